@@ -1,0 +1,62 @@
+package com.sellarel.cloud.base;
+
+import android.os.Message;
+
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.framework.fragment.BaseFragment;
+import com.sellarel.mcloud.data.bean.java.CloudDevice;
+
+public abstract class MeasureBaseFragment extends BaseFragment {
+
+	public abstract void init2();
+
+	public abstract void handleMessage2(Message msg);
+
+	public void onClear() {
+	}
+
+	/**
+	 * Each callback returns early while getContext() is null, so forwarding runs only while
+	 * attached. The host must then be a MeasureActivity, or the cast throws.
+	 */
+	protected void onDeviceConnected(CloudDevice device) {
+		if (saveToArguments()) {
+			return;
+		}
+		((MeasureActivity) getContext()).onDeviceConnected();
+	}
+
+	protected void onDeviceDisconnected(CloudDevice device) {
+		if (saveToArguments()) {
+			return;
+		}
+
+		((MeasureActivity) getContext()).onDeviceDisconnected();
+		((MeasureActivity) getContext()).refreshDeviceState();
+
+	}
+
+	protected void onMeasureStart() {
+		if (saveToArguments()) {
+			return;
+		}
+		((MeasureActivity) getContext()).onMeasureStart();
+	}
+
+	protected void onMeasureStop() {
+		if (saveToArguments()) {
+			return;
+		}
+		((MeasureActivity) getContext()).onMeasureStop();
+	}
+
+	// 未依附于Activity时不再转发回调
+	private boolean saveToArguments() {
+		if (getContext() == null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

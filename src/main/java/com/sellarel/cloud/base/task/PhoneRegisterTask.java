@@ -1,0 +1,41 @@
+package com.sellarel.cloud.base.task;
+
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.task.TaskResult;
+import com.sellarel.mcloud.net.UrlFormatter;
+
+import java.util.Date;
+
+public class PhoneRegisterTask extends BaseCloudTask {
+
+	private String phone;
+	private String tag;
+	private String password;
+	private String nickname;
+	private Boolean male;
+	private Date birthday;
+	private String location;
+
+	/**
+	 * account must be non-null. Its fields are copied here, so later edits to it are not sent.
+	 * Only the phone identifies the account.
+	 */
+	public PhoneRegisterTask(Account account) {
+		super(0);
+		this.phone = account.getPhone();
+		this.tag = account.getTag();
+		this.password = account.getPassword();
+		this.nickname = account.getNickname();
+		this.male = account.isMale();
+		this.birthday = account.getBirthday();
+		this.location = account.getLocation();
+
+	}
+
+	@Override
+	protected TaskResult compute(Void... params) {
+		TaskResult task = UrlFormatter.getInstance().registerByPhone(phone, tag, password, nickname, male, birthday, location);
+		return task;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.sellarel.cloud.base.task;
+
+import com.sellarel.framework.task.BaseTask;
+import com.sellarel.framework.task.TaskResult;
+import com.sellarel.mcloud.api.UrlFormatter;
+
+public class TypedIdRequestTask extends BaseTask {
+    private String accessToken;
+
+    private Integer typeId, count;
+
+    public TypedIdRequestTask(String accessToken, Integer typeId, Integer count) {
+        super(0);
+        this.accessToken = accessToken;
+        this.typeId = typeId;
+        this.count = count;
+    }
+
+    @Override
+    protected TaskResult compute(Void... card) {
+        return UrlFormatter.getInstance().typedIdRequest(accessToken, String.valueOf(typeId), count);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.sellarel.cloud.home.presenter;
+
+import com.sellarel.cloud.home.api.MessageApi;
+import com.sellarel.cloud.home.bean.ArticleMessage;
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.TaskResult;
+
+import i.d_2;
+
+import java.util.List;
+
+/**
+ * Unlike HomeModuleApi, each call here creates a fresh MessageApi instead of reusing a cached one.
+ */
+public class HomeListApi {
+
+	public static d_2<List<ArticleMessage>> fetchList(String serviceId, int userId, int page) {
+		return RetrofitManager.createApi(MessageApi.class)
+				.getCenterMessages(serviceId, userId, page)
+				.a(RetrofitManager.getInstance().applyHostSchedulers());
+	}
+
+	/**
+	 * The accept flag is sent as the string "Y" or "N", not as a boolean.
+	 */
+	public static d_2<TaskResult> fetchTaskWithFlag(String serviceId, Integer taskId, boolean isAccept) {
+		return RetrofitManager.createApi(MessageApi.class)
+				.handleInvite(serviceId, taskId, isAccept ? "Y" : "N")
+				.a(RetrofitManager.getInstance().applyHostSchedulers());
+	}
+}

@@ -1,0 +1,205 @@
+package com.sellarel.cloud.hospital.sheet;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sellarel.cloud.hospital.HospitalService;
+import com.sellarel.cloud.hospital.R;
+import com.sellarel.cloud.hospital.bean.HisJCSheetDetail;
+import com.sellarel.cloud.hospital.bean.HisSheetInfo;
+import com.sellarel.cloud.hospital.sheet.adapter.SheetItemAdapter;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.fragment.BaseFragment;
+import com.sellarel.mcloud.rx.ProgressSubScribe;
+
+import java.util.HashMap;
+
+/**
+ * Shows one check sheet: basic patient fields plus two opinion rows filled from the server. It
+ * must be hosted by HisSheetActivity.
+ */
+public class JCSheetDetailFragment extends BaseFragment implements View.OnClickListener {
+
+    private HisSheetActivity activity;
+
+    private Account account;
+    private HisSheetInfo sheetInfo;
+    private HisJCSheetDetail detail;
+
+    private TextView emptyHintText;
+    private ImageView emptyHintImage;
+    private RecyclerView recyclerView;
+    private SheetItemAdapter adapter;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The cast fails for any other host. Account and sheetInfo are read only here, so the
+        // activity must set sheetInfo before this fragment is attached.
+        activity = (HisSheetActivity) context;
+        account = activity.getAccount();
+        sheetInfo = activity.getSheetInfo();
+    }
+
+    /**
+     * Builds a custom action bar titled with the sheet class followed by 详情. It is called from
+     * onCreateView, so it runs every time the view is created.
+     */
+    @Override
+    protected void onVisible() {
+
+        ActionBar actionBar = activity.getSupportActionBar();
+        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        View actionBarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
+
+        ImageButton left = (ImageButton) actionBarView.findViewById(R.id.actionbar_left);
+        TextView center = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+        ImageButton right = (ImageButton) actionBarView.findViewById(R.id.actionbar_right);
+
+        left.setImageResource(R.drawable.public_ic_back);
+        right.setVisibility(View.GONE);
+        center.setTextColor(Color.WHITE);
+        center.setText(sheetInfo.sheetClass + "详情");
+        left.setOnClickListener(this);
+        // Both buttons share onClick, which always goes back. The right button is hidden in any
+        // case.
+        right.setOnClickListener(this);
+
+        actionBar.setCustomView(actionBarView, layout);
+        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.c(true);
+        if (actionBar.a() != null && actionBar.a().getParent() != null) {
+            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.activity_his_sheet_jc_detail, container, false);
+        // Runs before the list views exist. It needs only activity and sheetInfo, which onAttach
+        // sets.
+        onVisible();
+
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rlv_item_list);
+        emptyHintText = (TextView) view.findViewById(R.id.tv_empty_hint);
+        emptyHintImage = (ImageView) view.findViewById(R.id.img_empty_hint);
+        // The adapter must exist before loadDetail, because the response writes into it.
+        setUpList();
+
+        loadDetail();
+        return view;
+    }
+
+    /**
+     * Basic info comes from sheetInfo, which is already at hand. The opinion rows start out empty.
+     */
+    private void setUpList() {
+
+        adapter = new SheetItemAdapter(activity);
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+
+        HashMap<String, String> info = new HashMap<>();
+        info.put(SheetItemAdapter.BASIC_INFO_LABELS[0], sheetInfo.patientName);
+        info.put(SheetItemAdapter.BASIC_INFO_LABELS[1], sheetInfo.patientSex);
+        info.put(SheetItemAdapter.BASIC_INFO_LABELS[2], sheetInfo.checkTime);
+        info.put(SheetItemAdapter.BASIC_INFO_LABELS[3], sheetInfo.sheetClass);
+        adapter.setInfo(info);
+
+        HashMap<String, String> opinions = new HashMap<>();
+        // Empty placeholders keep both opinion rows on screen until the detail arrives. They
+        // remain if it never does.
+        opinions.put(SheetItemAdapter.CHECK_OPINION_LABELS[0], "");
+        opinions.put(SheetItemAdapter.CHECK_OPINION_LABELS[1], "");
+        adapter.setOpinions(opinions);
+
+        // Only the hint views are hidden here. The list's own visibility is left unchanged.
+        showEmptyHint(false);
+    }
+
+    private void showEmptyHint(boolean isShowEmpty) {
+        if (isShowEmpty) {
+            emptyHintText.setVisibility(View.VISIBLE);
+            emptyHintText.setText("没有此检查单的相关资料");
+            emptyHintImage.setVisibility(View.VISIBLE);
+        } else {
+            emptyHintText.setVisibility(View.GONE);
+            emptyHintImage.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Returns with no change when the response or its item is null, leaving the empty placeholders
+     * in place.
+     */
+    private void showDetail() {
+        if (detail == null) {
+            return;
+        }
+        HisJCSheetDetail.JCItem item = detail.getJCDetail();
+        if (item == null) {
+            return;
+        }
+        // A new map replaces the placeholders. Description and impression fill the labels in
+        // order.
+        HashMap<String, String> opinions = new HashMap<>();
+        opinions.put(SheetItemAdapter.CHECK_OPINION_LABELS[0], item.description);
+        opinions.put(SheetItemAdapter.CHECK_OPINION_LABELS[1], item.impression);
+        adapter.setOpinions(opinions);
+    }
+
+    private void loadDetail() {
+
+        // The request is made with the account phone and the sheet id. The response is kept in
+        // detail before it is shown.
+        addSubscription(HospitalService.getJCSheetDetail(account.getPhone(), sheetInfo.sheetId)
+                .b(new ProgressSubScribe<HisJCSheetDetail>(activity) {
+                    @Override
+                    public void a_(HisJCSheetDetail data) {
+                        super.a_(data);
+                        detail = data;
+                        showDetail();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        super.a(e);
+                    }
+                }));
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.goBack();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+    }
+}

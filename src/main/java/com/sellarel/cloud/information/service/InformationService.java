@@ -1,0 +1,80 @@
+package com.sellarel.cloud.information.service;
+
+import com.sellarel.cloud.information.api.InformationApi;
+import com.sellarel.cloud.information.bean.FavoriteInfo;
+import com.sellarel.cloud.information.response.CommentResponse;
+import com.sellarel.cloud.information.response.InformationDetailResponse;
+import com.sellarel.cloud.information.response.InformationListResponse;
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.BaseResponse;
+
+import i.d_2;
+
+import java.util.List;
+
+/**
+ * 时讯百科服务
+ */
+public class InformationService {
+
+    /**
+     * These are two proxies from different factories: listFavorites uses createApi, and every
+     * other call uses createQueryApi. Each is built once, on first use.
+     */
+    private static InformationApi api;
+    private static InformationApi authenticatedApi;
+
+    /**
+     * static synchronized locks the class, so concurrent first calls build only one proxy, and the
+     * two getters also wait on each other.
+     */
+    private static synchronized InformationApi getApi() {
+        if (api == null) {
+            api = RetrofitManager.createApi(InformationApi.class);
+        }
+        return api;
+    }
+
+    private static synchronized InformationApi getAuthenticatedApi() {
+        if (authenticatedApi == null) {
+            authenticatedApi = RetrofitManager.createQueryApi(InformationApi.class);
+        }
+        return authenticatedApi;
+    }
+
+    /**
+     * Only this call uses hostSchedulers, and it sends the token as an access_token form field
+     * instead of the Authorization header.
+     */
+    public static d_2<List<FavoriteInfo>> listFavorites(String accessToken) {
+        return getApi().listFavorites(accessToken).a(RetrofitManager.hostSchedulers());
+    }
+
+    /**
+     * The authorization value goes into the header exactly as passed; no prefix is added here.
+     */
+    public static d_2<InformationDetailResponse> getArticle(String authorization, Integer informationId, Integer page) {
+        return getAuthenticatedApi().getArticle(authorization, informationId, page).a(RetrofitManager.schedulers());
+    }
+
+    public static d_2<BaseResponse> voteArticle(String authorization, String type, String itemId, String rating) {
+        return getAuthenticatedApi().voteArticle(authorization, type, itemId, rating).a(RetrofitManager.schedulers());
+    }
+
+    public static d_2<BaseResponse> updateFavoriteTag(String authorization, String itemId, String type, String tag) {
+        return getAuthenticatedApi().updateFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
+    }
+
+    public static d_2<BaseResponse> deleteFavoriteTag(String authorization, String itemId, String type, String tag) {
+        return getAuthenticatedApi().deleteFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
+    }
+
+    public static d_2<InformationListResponse> getArticleComments(String authorization, Integer informationId, Integer page) {
+        return getAuthenticatedApi().getArticleComments(authorization, informationId, page).a(RetrofitManager.schedulers());
+    }
+
+    public static d_2<CommentResponse> saveComment(String authorization, Integer informationId, Integer commentId, String message, Integer atUid) {
+        return getAuthenticatedApi().saveComment(authorization, informationId, commentId, message, atUid).a(RetrofitManager.schedulers());
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.sellarel.cloud.karte.api;
+
+import com.sellarel.cloud.karte.bean.Karte;
+import com.sellarel.cloud.karte.bean.KarteModule;
+import com.sellarel.cloud.karte.service.KarteService;
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.TaskResult;
+
+import i.d_2;
+
+import java.util.List;
+
+/**
+ * Each method builds a fresh KarteService through RetrofitManager.createApi and passes
+ * RetrofitManager.hostSchedulers() to the returned request.
+ */
+public class KarteApi {
+
+    public static d_2<List<Karte>> getKartes(String version, int count) {
+        return RetrofitManager.createApi(KarteService.class)
+                .fetchKartes(version, count)
+                .a(RetrofitManager.hostSchedulers());
+    }
+
+    public static d_2<TaskResult> saveKarte(String content, String dateTime, int resType, String moduleCode, String category) {
+        return RetrofitManager.createApi(KarteService.class)
+                .addKarte(content, dateTime, resType, moduleCode, category)
+                .a(RetrofitManager.hostSchedulers());
+    }
+
+    /**
+     * onlyGet is sent as the string "Y" when true and "N" when false.
+     */
+    public static d_2<List<KarteModule>> getKarteModules(int resType, boolean onlyGet) {
+        return RetrofitManager.createApi(KarteService.class)
+                .fetchModules(resType, onlyGet ? "Y" : "N")
+                .a(RetrofitManager.hostSchedulers());
+    }
+}

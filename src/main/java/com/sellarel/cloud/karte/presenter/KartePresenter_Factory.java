@@ -1,0 +1,51 @@
+package com.sellarel.cloud.karte.presenter;
+
+import b.a.c_2;
+import com.sellarel.framework.network.service.FrameworkService;
+
+public final class KartePresenter_Factory implements b.a.b_2<KartePresenter> {
+  private static final boolean assertionsOff;
+
+  private final b.a_2<KartePresenter> membersInjector;
+
+  private final javax.a.a_2<FrameworkService> provider;
+
+  static {
+    // Fixed to true, so the constructor's null checks never run and null arguments are stored as
+    // given.
+    assertionsOff = true;
+  }
+
+  @Override
+  public KartePresenter b() {
+    return createPresenter();
+  }
+
+  public KartePresenter_Factory(
+      b.a_2<KartePresenter> membersInjector,
+      javax.a.a_2<FrameworkService> provider) {
+    if (!assertionsOff && membersInjector == null) {
+      throw new AssertionError();
+    }
+    this.membersInjector = membersInjector;
+    if (!assertionsOff && provider == null) {
+      throw new AssertionError();
+    }
+    this.provider = provider;
+  }
+
+  /**
+   * Each call builds a new presenter from the provider's repository at that moment, then passes it
+   * with membersInjector to c_2.a.
+   */
+  public KartePresenter createPresenter() {
+    return c_2.a(
+        membersInjector, new KartePresenter(provider.b()));
+  }
+
+  public static b.a.b_2<KartePresenter> create(
+      b.a_2<KartePresenter> membersInjector,
+      javax.a.a_2<FrameworkService> provider) {
+    return new KartePresenter_Factory(membersInjector, provider);
+  }
+}

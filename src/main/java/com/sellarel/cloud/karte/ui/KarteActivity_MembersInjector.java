@@ -1,0 +1,40 @@
+package com.sellarel.cloud.karte.ui;
+
+import com.sellarel.cloud.karte.presenter.KartePresenter;
+
+public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity> {
+    private static final boolean assertionsOff;
+
+    private final javax.a.a_2<KartePresenter> presenterProvider;
+
+    static {
+        // Fixed to true, so the constructor's null check never runs.
+        assertionsOff = true;
+    }
+
+    public KarteActivity_MembersInjector(
+            javax.a.a_2<KartePresenter> presenterProvider) {
+        if (!assertionsOff && presenterProvider == null) {
+            throw new AssertionError();
+        }
+        this.presenterProvider = presenterProvider;
+    }
+
+    public static b.a_2<KarteActivity> create(
+            javax.a.a_2<KartePresenter> presenterProvider) {
+        return new KarteActivity_MembersInjector(presenterProvider);
+    }
+
+    /**
+     * A null instance fails regardless of assertionsOff. The presenter is then set through
+     * BaseDIActivity_MembersInjector from presenterProvider.
+     */
+    @Override
+    public void a(KarteActivity instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        com.sellarel.cloud.di.BaseDIActivity_MembersInjector.injectPresenter(instance, presenterProvider);
+    }
+
+}

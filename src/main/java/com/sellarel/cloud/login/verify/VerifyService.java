@@ -1,0 +1,26 @@
+package com.sellarel.cloud.login.verify;
+
+import com.sellarel.cloud.login.api.VerifyApi;
+import com.sellarel.cloud.login.guide.ImgCode;
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.TaskResult;
+
+import i.d_2;
+
+/**
+ * 验证码
+ */
+public class VerifyService {
+
+    private static VerifyApi getApi() {
+        return RetrofitManager.createApi(VerifyApi.class);
+    }
+
+    public static d_2<ImgCode> getVerifyImage() {
+        return getApi().getVerifyImage().a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+
+    public static d_2<TaskResult> verify(String target, String verifyid, String verifycode, int template, String check_exist, String check_code) {
+        return getApi().verify(target, verifyid, verifycode, template, check_exist, check_code).a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+}

@@ -1,0 +1,82 @@
+package com.sellarel.cloud.measure.bloodoxygen.proxy;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.framework.fragment.BaseFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMainFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenTipsFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenHistoryFragment;
+import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
+
+/**
+ * Builds the blood oxygen fragments. Each create method passes its bundle unchanged as the
+ * fragment's arguments.
+ */
+public class BloodOxygenFragmentFactory extends MeasureProxy<BloodOxygen> {
+
+	public BloodOxygenFragmentFactory(DeviceType2 deviceType) {
+		super(deviceType);
+	}
+
+	@Override
+	public BaseFragment createMainFragment(Bundle bundle) {
+		BloodOxygenMainFragment mainFragment = new BloodOxygenMainFragment();
+		mainFragment.setArguments(bundle);
+		return mainFragment;
+	}
+
+	@Override
+	public BaseFragment createTipsFragment(Bundle bundle) {
+		BloodOxygenTipsFragment tipsFragment = new BloodOxygenTipsFragment();
+		tipsFragment.setArguments(bundle);
+		return tipsFragment;
+	}
+
+	@Override
+	public BaseFragment createHistoryFragment(Bundle bundle) {
+		BloodOxygenHistoryFragment historyFragment = new BloodOxygenHistoryFragment();
+		historyFragment.setArguments(bundle);
+		return historyFragment;
+	}
+
+	@Override
+	public BaseFragment createMeasureFragment(Bundle data) {
+		BloodOxygenMeasureFragment measureDataInputFragment = new BloodOxygenMeasureFragment();
+		measureDataInputFragment.setArguments(data);
+		return measureDataInputFragment;
+	}
+
+	@Override
+	public Fragment createFragment(Bundle bundle) {
+		// Returns null; this factory provides no generic fragment.
+		return null;
+	}
+
+	@Override
+	protected String getNameKey() {
+		return "血氧仪使用流程";
+	}
+
+	@Override
+	protected String getDescriptionKey() {
+		// The description and tip keys are paths under /knowledge/help/oxy/: index.html and
+		// video.html.
+		return "/knowledge/help/oxy/index.html";
+	}
+
+	@Override
+	protected String getTipKey() {
+		return "/knowledge/help/oxy/video.html";
+	}
+
+	@Override
+	public BaseFragment createDefaultFragment(Bundle bundle) {
+		// The default is the main fragment, built with the same bundle.
+		return createMainFragment(bundle);
+	}
+
+}

@@ -1,0 +1,233 @@
+package com.sellarel.cloud.measure.bloodpressure;
+
+import android.content.Context;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.a.a.b.a_2;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.base.other.TemporaryData;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.framework.util.SchedulerTransformer;
+import com.sellarel.mcloud.BaseActivity;
+import com.sellarel.mcloud.cache.CacheDataStore;
+import com.sellarel.mcloud.data.bean.dbtable.CacheData;
+import com.sellarel.mcloud.kidney.databinding.ActivityBloodPressureTypeSelectBinding;
+import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.rx.EmptySubscriber;
+
+import java.util.concurrent.TimeUnit;
+
+import i.c.b_2;
+
+/**
+ * Screen for choosing the blood pressure meter type. The choice is stored per account under the
+ * cache key "value_type" as "1" or "0". The screen then either closes with a result or opens
+ * MeasureActivity, depending on the launch flags.
+ */
+public class BloodPressureTypeSelectActivity extends BaseActivity {
+
+    ActivityBloodPressureTypeSelectBinding binding;
+
+    MeasureProxy proxy;
+    boolean isMeasure = false;
+    boolean isForResult = false;
+
+    /**
+     * Sets no "is_for_result" extra, so isForResult stays false. In non-measure mode a selection
+     * just closes the screen.
+     */
+    public static void start(Context context, MeasureProxy proxy, boolean isMeasure) {
+        Intent i = new Intent(context, BloodPressureTypeSelectActivity.class);
+        i.putExtra("proxy", proxy);
+        i.putExtra("is_measure", isMeasure);
+        context.startActivity(i);
+    }
+
+    /**
+     * The request code comes back to this fragment's onActivityResult with RESULT_OK and no data.
+     * The caller must read "value_type" from the cache itself.
+     */
+    public static void startForResult(Fragment fragment, MeasureProxy proxy, boolean isMeasure, int request) {
+        Intent i = new Intent(fragment.getContext(), BloodPressureTypeSelectActivity.class);
+        i.putExtra("proxy", proxy);
+        i.putExtra("is_measure", isMeasure);
+        i.putExtra("is_for_result", true);
+        fragment.startActivityForResult(i, request);
+    }
+
+    private void initView() {
+        binding.title.tvTitle.setText("血压计类型");
+        binding.title.ivLeft.setImageResource(R.drawable.public_ic_back);
+        addSubscription(a_2.a(binding.title.ivLeft)
+                .b(1, TimeUnit.SECONDS)
+                .c(new b_2<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                        finish();
+                    }
+                }));
+
+        // The text is empty outside measure mode, but the click listener below is still
+        // registered.
+        binding.title.tvRight.setText(isMeasure ? "手动输入" : "");
+        addSubscription(a_2.a(binding.title.tvRight)
+                .b(1, TimeUnit.SECONDS)
+                .c(new b_2<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                        // The extra is set on the shared proxy before it is handed to
+                        // MeasureActivity. This screen is not finished here, so it stays
+                        // underneath.
+                        TemporaryData.save("is_force_hidden_measure_btn", true);
+                        proxy.putExtra("key_measuretype", "input");
+                        MeasureActivity.startWithFlags(BloodPressureTypeSelectActivity.this, proxy, false, false, false);
+                    }
+                }));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_blood_pressure_type_select);
+        // Missing extras default to false. A missing "proxy" leaves proxy null, and the
+        // manual-input and measure paths use it.
+        isMeasure = getIntent().getBooleanExtra("is_measure", false);
+        isForResult = getIntent().getBooleanExtra("is_for_result", false);
+        proxy = (MeasureProxy) getIntent().getSerializableExtra("proxy");
+        initView();
+        initData();
+    }
+
+    private void initData() {
+        // The measure section appears only when launched for measuring.
+        binding.measureLayout.setVisibility(isMeasure ? View.VISIBLE : View.GONE);
+
+        // Highlight the option matching the stored "value_type"
+        addSubscription(CacheDataStore.query(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+                .a(SchedulerTransformer.schedulerTransformer())
+                .b(new EmptySubscriber() {
+                    @Override
+                    public void a_(Object o) {
+                        handleCacheData((CacheData) o);
+                    }
+
+                    public void handleCacheData(CacheData data) {
+                        super.a_(data);
+                        // A missing record, an empty string or any value other than "0" or "1"
+                        // clears both buttons. At most one button is ever selected.
+                        if (data != null && !TextUtils.isEmpty(data.getString())) {
+                            String value = data.getString();
+                            if (TextUtils.equals("0", value)) {
+                                binding.btnTypeOne.setSelected(false);
+                                binding.btnTypeZero.setSelected(true);
+
+                            } else if (TextUtils.equals("1", value)) {
+                                binding.btnTypeOne.setSelected(true);
+                                binding.btnTypeZero.setSelected(false);
+                            } else {
+                                binding.btnTypeOne.setSelected(false);
+                                binding.btnTypeZero.setSelected(false);
+                            }
+
+                        } else {
+                            binding.btnTypeOne.setSelected(false);
+                            binding.btnTypeZero.setSelected(false);
+                        }
+                    }
+                }));
+
+        binding.btnTypeOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The old value is removed first, and "1" is saved only after the removal emits.
+                // Saving is chained inside the removal callback to keep that order.
+                CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+                        .a(SchedulerTransformer.schedulerTransformer())
+                        .b(new EmptySubscriber() {
+                            @Override
+                            public void a_(Object o) {
+                                handleBoolean((Boolean) o);
+                            }
+
+                            public void handleBoolean(Boolean aBoolean) {
+                                super.a_(aBoolean);
+                                addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "1")
+                                        .a(SchedulerTransformer.schedulerTransformer())
+                                        .b(new EmptySubscriber() {
+                                            @Override
+                                            public void a_(Object o) {
+                                                handleBoolean((Boolean) o);
+                                            }
+
+                                            public void handleBoolean(Boolean aBoolean) {
+                                                super.a_(aBoolean);
+                                                // A result is set only when a caller may be waiting
+                                                // or there is nothing to measure. After start() in
+                                                // non-measure mode the result goes nowhere and the
+                                                // screen simply closes.
+                                                if (isForResult || !isMeasure) {
+                                                    setResult(RESULT_OK);
+                                                    finish();
+                                                } else {
+                                                    // Marks the proxy for device measurement, replacing
+                                                    // any "input" set by the manual-input button.
+                                                    proxy.putExtra("key_measuretype", "measure");
+                                                    MeasureActivity.start(BloodPressureTypeSelectActivity.this, proxy);
+                                                    // Finishing after starting MeasureActivity keeps
+                                                    // this screen off the back stack.
+                                                    finish();
+                                                }
+                                            }
+                                        }));
+                            }
+                        });
+            }
+        });
+
+        // Mirrors btnTypeOne, differing only in the stored value "0".
+        binding.btnTypeZero.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+                        .a(SchedulerTransformer.schedulerTransformer())
+                        .b(new EmptySubscriber() {
+                            @Override
+                            public void a_(Object o) {
+                                handleBoolean((Boolean) o);
+                            }
+
+                            public void handleBoolean(Boolean aBoolean) {
+                                super.a_(aBoolean);
+                                addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "0")
+                                        .a(SchedulerTransformer.schedulerTransformer())
+                                        .b(new EmptySubscriber() {
+                                            @Override
+                                            public void a_(Object o) {
+                                                handleBoolean((Boolean) o);
+                                            }
+
+                                            public void handleBoolean(Boolean aBoolean) {
+                                                super.a_(aBoolean);
+                                                if (isForResult || !isMeasure) {
+                                                    setResult(RESULT_OK);
+                                                    finish();
+                                                } else {
+                                                    proxy.putExtra("key_measuretype", "measure");
+                                                    MeasureActivity.start(BloodPressureTypeSelectActivity.this, proxy);
+                                                    finish();
+                                                }
+
+                                            }
+                                        }));
+                            }
+                        });
+            }
+        });
+    }
+}

@@ -1,0 +1,55 @@
+package com.sellarel.cloud.measure.electrocardiogram;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sellarel.cloud.base.MeasureBaseFragment;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureController;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
+
+/**
+ * 包含有Controller的Fragment基类
+ * 
+ * */
+public abstract class BaseEcgFragment extends MeasureBaseFragment {
+    protected EcgRecordController recordController;
+    protected EcgMeasureController ecgController;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Assumes the ECG module's cache controller is an EcgRecordController; any other type
+        // throws ClassCastException.
+        recordController = (EcgRecordController) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ECG).getCacheController();
+
+        ecgController = EcgMeasureController.getInstance();
+
+        // Must stay paired with removeListener2 in onDestroyView, or the singleton keeps a
+        // reference to the destroyed fragment.
+        ecgController.addListener2(this);
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        ecgController.removeListener2(this);
+        // Both controllers are null after this; any use before the next onCreateView throws
+        // NullPointerException.
+        ecgController = null;
+
+        recordController = null;
+    }
+
+    @Override
+    public void handleMessage2(Message msg) {
+
+    }
+}

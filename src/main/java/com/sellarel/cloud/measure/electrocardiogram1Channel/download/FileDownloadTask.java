@@ -1,0 +1,129 @@
+package com.sellarel.cloud.measure.electrocardiogram1Channel.download;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import com.b.a.a_2;
+import com.b.a.c_2;
+import com.b.a.f_2;
+import com.b.a.i_2;
+import com.sellarel.framework.util.IoUtil;
+
+import java.io.File;
+
+/**
+ * 该类仅作为文件下载，内部跟界面存在一定的耦合关系，仅作为可重用的工具类，只负责下载操作。
+ * 
+ */
+public class FileDownloadTask {
+
+	/**
+	 * state 0 carries the saved file path; -1 carries an empty string.
+	 */
+	public interface DownloadCallback {
+		void onResult(int state, String content);
+	}
+
+	/**
+	 * 正在进行的任务ID。
+	 */
+	private int taskId;
+
+	/**
+	 * 文件下载进度条，负责展示当前进度，同时负责监听用户操作。
+	 */
+	private ProgressDialog progressDialog;
+	private String savePath;
+
+	/**
+	 * 是否下载完成
+	 */
+	private boolean completed;
+
+	private DownloadCallback callback;
+
+	private i_2 downloader = new i_2();
+	private f_2 listener = new f_2() {
+
+		@Override
+		public void a(c_2 downloadRequest) {
+			System.out.println("ok...");
+		}
+
+		@Override
+		public void a(c_2 downloadRequest, int statusCode, String error) {
+			// Because completed is still false here, cancel() also dismisses the dialog and
+			// deletes the partial file at savePath.
+			callback.onResult(-1, "");
+			FileDownloadTask.this.cancel();
+		}
+
+		@Override
+		public void a(c_2 downloadRequest, long downloadedCount,
+				long totalCount, int progress) {
+			// Progress 100 counts only when downloadRequest.c() equals the stored taskId.
+			// completed is set before anything else, so a later cancel() keeps the finished file.
+			if (progress == 100 && taskId == downloadRequest.c()) {
+				completed = true;
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				notifyResult(downloadRequest.h().getPath());
+			}
+		}
+
+	};
+
+	private void notifyResult(String path) {
+		if (callback != null) {
+			callback.onResult(0, path);
+		}
+	}
+
+	public void download(ProgressDialog progressDialog, String url,
+			String targetPath, DownloadCallback callback) {
+		this.callback = callback;
+		this.savePath = targetPath;
+		this.progressDialog = progressDialog;
+		// Reset on every run so that cancelling this run deletes savePath, even if an earlier run
+		// finished.
+		this.completed = false;
+		File file = new File(targetPath);
+		file.mkdirs();
+		try {
+			c_2 downloadTask = new c_2(Uri.parse(url))
+					.a(Uri.parse(targetPath)).a("downloadFile")
+					.a(new a_2()).a(listener);
+			taskId = downloader.a(downloadTask);
+			if (progressDialog != null) {
+				progressDialog.setOnCancelListener(cancelListener);
+				progressDialog.show();
+			}
+		} catch (Exception e) {
+			com.google.a.a.a.a.a.a_2.a(e);
+		}
+
+	}
+
+	private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			cancel();
+		}
+	};
+
+	/**
+	 * After completion this only dismisses the dialog; the file is kept.
+	 */
+	private void cancel() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (!completed) {
+			downloader.cancel(taskId);
+			IoUtil.deleteFile(savePath);
+		}
+	}
+
+}

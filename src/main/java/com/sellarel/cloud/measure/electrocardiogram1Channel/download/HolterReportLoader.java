@@ -1,0 +1,162 @@
+package com.sellarel.cloud.measure.electrocardiogram1Channel.download;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import com.b.a.a_2;
+import com.b.a.c_2;
+import com.b.a.f_2;
+import com.b.a.i_2;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Downloads an XML report into sellarel/dcg on external storage and hands back the text of its
+ * first HolterReport/Stats/Conclusion element.
+ */
+public class HolterReportLoader {
+
+	private int taskId;
+	private ReportCallback callback;
+
+	private f_2 listener = new f_2() {
+
+		@Override
+		public void a(c_2 downloadRequest) {
+			System.out.println("ok...");
+		}
+
+		@Override
+		public void a(c_2 downloadRequest, int statusCode, String error) {
+			callback.onResult(-1, "");
+
+		}
+
+		@Override
+		public void a(c_2 downloadRequest, long fileSize, long fileOffset,
+				int progress) {
+
+			// Parsing happens only when progress equals 100; any other progress value is ignored.
+			if (progress == 100) {
+				deliverConclusion(downloadRequest.h().getPath());
+			}
+		}
+
+	};
+
+	/**
+	 * Code 0 always carries the parsed text, which is empty when the file is missing, cannot be
+	 * parsed or lacks the element.
+	 */
+	private void deliverConclusion(String path) {
+		String result = parseConclusion(path);
+		if (callback != null) {
+			callback.onResult(0, result);
+		}
+	}
+
+	/**
+	 * Static, so every loader instance shares this one i_2.
+	 */
+	private static i_2 downloader = new i_2();
+
+	public void downloadReport(String url, String name, ReportCallback callback) {
+		// The field is overwritten on each call, so results reach only the callback from the
+		// latest call.
+		this.callback = callback;
+		String foldPath = Environment.getExternalStorageDirectory()
+				+ File.separator + "sellarel" + File.separator + "dcg";
+		// The file name is name plus ".xml"; for example, name "r1" is saved as
+		// .../sellarel/dcg/r1.xml.
+		String filePath = foldPath + File.separator + name + ".xml";
+		File file = new File(filePath);
+		if (!file.exists() && !file.isDirectory()) {
+			file.delete();
+			file.mkdirs();
+		}
+		try {
+			c_2 downloadTask = new c_2(Uri.parse(url))
+					.a(Uri.parse(filePath)).a("downloadxml")
+					.a(new a_2()).a(listener);
+			taskId = downloader.a(downloadTask);
+		} catch (Exception e) {
+			com.google.a.a.a.a.a.a_2.a(e);
+		}
+
+	}
+
+	private String parseConclusion(String path) {
+		File f = new File(path);
+		if (!f.exists()) {
+			return "";
+		}
+		String result = "";
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				// 禁止DOCTYPE声明，避免解析外部实体
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) {
+				// 解析器不支持该特性时沿用默认配置
+			}
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc;
+
+			doc = db.parse(f);
+
+			// Merges adjacent text nodes so the conclusion comes back as one continuous string.
+			doc.getDocumentElement().normalize();
+
+			// getElementsByTagName searches all descendants, so Stats and Conclusion may sit at
+			// any depth; only the first match at each level is used.
+			NodeList vessel = doc.getElementsByTagName("HolterReport");
+
+			if (vessel.getLength() > 0) {
+				Node node = vessel.item(0);
+
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
+
+					Element element = (Element) node;
+					NodeList items = element.getElementsByTagName("Stats");
+					if (items.getLength() > 0) {
+						Node item = items.item(0);
+						if (item.getNodeType() == Node.ELEMENT_NODE) {
+							Element title = (Element) item;
+							NodeList conclusion = title
+									.getElementsByTagName("Conclusion");
+							if (conclusion.getLength() > 0) {
+								Node conclusionNode = conclusion.item(0);
+								if (conclusionNode.getNodeType() == Node.ELEMENT_NODE) {
+									result = conclusionNode.getTextContent();
+								}
+							}
+						}
+					}
+
+				}
+			}
+		} catch (ParserConfigurationException e) {
+			com.google.a.a.a.a.a.a_2.a(e);
+		} catch (SAXException e) {
+			com.google.a.a.a.a.a.a_2.a(e);
+		} catch (IOException e) {
+			com.google.a.a.a.a.a.a_2.a(e);
+		}
+
+		// An empty string means a missing file, a parse error or an absent element; callers cannot
+		// tell these apart.
+		return result;
+	}
+
+}

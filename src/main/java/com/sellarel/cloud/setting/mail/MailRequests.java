@@ -1,0 +1,18 @@
+package com.sellarel.cloud.setting.mail;
+
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.TaskResult;
+
+import i.d_2;
+
+public class MailRequests {
+	
+	public static d_2<TaskResult> createSendMailRequest(String token, String mails, String title, String content) {
+		// A new MailApi is created on every call. The request is returned with
+		// RetrofitManager.hostSchedulers() already passed to a(...).
+		final MailApi mailApi = RetrofitManager.createApi(MailApi.class);
+		return mailApi.sendMail(token, mails, title, content)
+				.a(RetrofitManager.hostSchedulers());
+	}
+	
+}

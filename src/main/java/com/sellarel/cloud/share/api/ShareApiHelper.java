@@ -1,0 +1,16 @@
+package com.sellarel.cloud.share.api;
+
+import com.sellarel.framework.network.RetrofitManager;
+
+import java.util.Map;
+
+public class ShareApiHelper {
+
+    /**
+     * Calls createApi on every request and passes RetrofitManager.hostSchedulers() to the returned
+     * call.
+     */
+    public static i.d_2<ShareBean> recordShare(Map<String, Object> params) {
+        return RetrofitManager.createApi(ShareApi.class).recordShare(params).a(RetrofitManager.hostSchedulers());
+    }
+}

@@ -1,0 +1,167 @@
+package com.sellarel.framework.fragment;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.sellarel.framework.FrameworkLog;
+import i.k;
+import i.i.b_2;
+
+/**
+ * Fragment基类
+ *
+ */
+public class BaseFragment extends Fragment {
+    private final static String TAG = "a";
+    private final static String KEY_BUNDLE = "com.sellarel.framework.fragment.bundle_internal";
+    private b_2 subscriptions;
+    private Bundle savedState = null;
+
+    public void onStart() {
+        super.onStart();
+        // onVisible() runs again in onResume(), so a normal start calls it twice. Subclasses
+        // should tolerate repeated calls.
+        onVisible();
+        // Any saved bundle is restored on every start, not only on creation.
+        onRecipeChanged();
+    }
+
+    @Override
+    public void onResume() {
+        onVisible();
+        super.onResume();
+    }
+
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden)
+            onVisible();
+    }
+
+    public void onViewShown() {
+        onVisible();
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        FrameworkLog.logInfo(FrameworkLog.coreTag, "BaseFragment$onConfigurationChanged");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // True when a saved bundle exists, either in the arguments or kept in savedState from an
+        // earlier save. Only otherwise is onFirstTimeLaunched() called.
+        boolean reconnected = onRecipeChanged();
+        if (!reconnected) {
+            onFirstTimeLaunched();
+        }
+    }
+
+    /**
+     * 订阅当前Fragment producter的变化。
+     */
+    public void addSubscription(k subscription) {
+        if (subscriptions == null || subscriptions.b()) {
+            subscriptions = new b_2();
+        }
+        subscriptions.a(subscription);
+    }
+
+    /**
+     * 取消对于addSubscription订阅的内容.<br>
+     * p.s.<br>
+     * 需要在{@link #onDestroyView()} 这里去调用该方法.
+     */
+    public void unsubscribe() {
+        if (subscriptions != null) subscriptions.e_();
+    }
+
+    protected void onFirstTimeLaunched() {
+        FrameworkLog.logDebug(TAG, ">onCloudFirstTimeLaunched()" + this.getClass().getSimpleName() + "\\hashcode" + hashCode());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The state is copied into the arguments, which stay with the fragment after its view is
+        // destroyed. With null arguments, it stays only in savedState.
+        saveToArguments();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The state is saved while getView() still returns the view, before subscriptions are
+        // released.
+        saveToArguments();
+        unsubscribe();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void saveToArguments() {
+        // With no view, the last captured state is kept rather than replaced by an empty one.
+        if (getView() != null) {
+            savedState = createState();
+        }
+
+        if (savedState != null) {
+            Bundle args = getArguments();
+            if (args != null) {
+                args.putBundle(KEY_BUNDLE, savedState);
+            }
+        }
+    }
+
+    /**
+     * 从arguments中恢复保存的状态
+     *
+     * @return 是否存在保存的状态
+     */
+    private boolean onRecipeChanged() {
+        Bundle arguments = getArguments();
+        // When the arguments lack the key, the earlier savedState is still used.
+        if (arguments != null && arguments.containsKey(KEY_BUNDLE)) {
+            savedState = arguments.getBundle(KEY_BUNDLE);
+        }
+        if (savedState != null) {
+            onDisconnected();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void onDisconnected() {
+        if (savedState != null) onRestoreState(savedState);
+    }
+
+    protected void onRestoreState(Bundle bundle) {
+        FrameworkLog.logDebug(TAG, ">onCloudRestoreState()" + this.getClass().getSimpleName() + "\\hashcode" + hashCode());
+    }
+
+    private Bundle createState() {
+        Bundle bundle = new Bundle();
+        onSaveState(bundle);
+        return bundle;
+    }
+
+    protected void onSaveState(Bundle outState) {
+        FrameworkLog.logDebug(TAG, ">onCloudSaveState()" + this.getClass().getSimpleName() + "\\hashcode" + hashCode());
+    }
+
+
+    protected void onVisible() {
+    }
+
+    public void onReady() {
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.sellarel.framework.network.config;
+
+import com.sellarel.framework.network.EnvironmentConfig;
+import com.sellarel.framework.network.converter.JsonConverterFactory;
+import com.sellarel.framework.network.converter.QueryConverterFactory;
+
+import h.a.a.e_2;
+import h.l;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class RetrofitFactory {
+
+    private static RetrofitFactory instance;
+    private static String userAgentSuffix = "     rafy/1.6.5.2";
+
+    public static RetrofitFactory getInstance() {
+        if (instance == null) {
+            synchronized (RetrofitFactory.class) {
+                if (instance == null) {
+                    instance = new RetrofitFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public OkHttpClient createHttpClient() {
+        return new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    String agent = System.getProperty("http.agent");
+                    Request originalRequest = chain.request();
+                    Request.Builder requestBuilder = originalRequest.newBuilder()
+                            .addHeader("http.protocol.version", "HTTP/1.1")
+                            .addHeader("User-Agent", agent + userAgentSuffix)
+                            .addHeader("Accept-Encoding", "UTF-8")
+                            .addHeader("Accept", "application/json");
+                    return chain.proceed(requestBuilder.build());
+                })
+                .build();
+    }
+
+    public l createApiRetrofit(OkHttpClient client) {
+        return new l.a_2()
+                .a(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "https://dev.api-host.example")
+                .a(JsonConverterFactory.create())
+                .a(e_2.a())
+                .a(client)
+                .a();
+    }
+
+    public l createQueryRetrofit(OkHttpClient client) {
+        return new l.a_2()
+                .a("http://query.api-host.example")
+                .a(QueryConverterFactory.create())
+                .a(e_2.a())
+                .a(client)
+                .a();
+    }
+}

@@ -1,0 +1,47 @@
+package com.sellarel.framework.presenter;
+
+import i.k;
+import i.i.b_2;
+
+public class SubscriptionPresenter<T extends BaseView> extends BasePresenter<T> {
+
+
+    protected T currentView;
+
+    protected b_2 subscriptions;
+
+    /**
+     * 取消对于addSubscription订阅的内容.<br>
+     * p.s.<br>
+     * 需要在{@link #detachView()} 这里去调用该方法.
+     */
+    protected void unsubscribe() {
+        // Does nothing when no subscription was ever added.
+        if (subscriptions != null) {
+            subscriptions.e_();
+        }
+    }
+
+    /**
+     * 当需要在相关页面退出时，取消该内容
+     */
+    protected void addSubscription(k subscription) {
+        // When subscriptions is null or b() returns true, a new b_2 takes its place before the
+        // add.
+        if (subscriptions == null || subscriptions.b()) {
+            subscriptions = new b_2();
+        }
+        subscriptions.a(subscription);
+    }
+
+    @Override
+    public void attachView(T view) {
+        this.currentView = view;
+    }
+
+    @Override
+    public void detachView() {
+        this.currentView = null;
+        unsubscribe();
+    }
+}

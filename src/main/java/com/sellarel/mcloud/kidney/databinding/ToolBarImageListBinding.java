@@ -1,0 +1,100 @@
+package com.sellarel.mcloud.kidney.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import com.sellarel.mcloud.kidney.R;
+import com.sellarel.widget.ResizeLinearLayout;
+
+/**
+ * Binding for a ResizeLinearLayout root with the included tool_bar_image toolbar and a
+ * RecyclerView with id rv_list. It binds no values of its own.
+ */
+public class ToolBarImageListBinding extends ViewDataBinding {
+    private static final IncludedLayouts INCLUDES;
+    private static final SparseIntArray VIEWS_WITH_IDS;
+    public final ToolbarAccountBinding toolBar;
+    public final RecyclerView list;
+    private long dirtyFlags = -1L;
+    private final ResizeLinearLayout rootLayout;
+
+    static {
+        // Slots: 0 is the root, 1 the tool_bar_image include, 2 the list. The count must match the
+        // one passed to mapBindings.
+        INCLUDES = new IncludedLayouts(3);
+        INCLUDES.setIncludes(0, new String[]{"tool_bar_image"}, new int[]{1}, new int[]{R.layout.tool_bar_image});
+        VIEWS_WITH_IDS = new SparseIntArray();
+        VIEWS_WITH_IDS.put(R.id.rv_list, 2);
+    }
+
+    public ToolBarImageListBinding(DataBindingComponent bindingComponent, View root) {
+        // One observed slot, local id 0, which is handled by onChangeToolBarImage.
+        super(bindingComponent, root, 1);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, INCLUDES, VIEWS_WITH_IDS);
+        this.toolBar = (ToolbarAccountBinding) bindings[1];
+        setContainedBinding(this.toolBar);
+        this.rootLayout = (ResizeLinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.list = (RecyclerView) bindings[2];
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 2 rebinds everything and bit 1 marks a toolbar change. Assigning replaces the -1
+            // start value.
+            this.dirtyFlags = 2;
+        }
+        // The toolbar is invalidated too, so both rebind in one pass.
+        this.toolBar.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (this.toolBar.hasPendingBindings()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeToolBarImage((ToolbarAccountBinding) object, fieldId);
+            default:
+                return false;
+        }
+    }
+
+    private boolean onChangeToolBarImage(ToolbarAccountBinding ToolBarImage, int fieldId) {
+        // Only field id 0 marks this binding dirty. Other ids return false.
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            long dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        // A pass only clears the flags and runs the toolbar's pending bindings.
+        executeBindingsOn(this.toolBar);
+    }
+}

@@ -1,0 +1,257 @@
+package com.sellarel.media.service;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.sellarel.media.aidl.MediaServiceConnect;
+import com.sellarel.media.bean.Media;
+import com.sellarel.media.listener.MediaPlaybackListener;
+
+import java.util.List;
+
+/**
+ * Client side of MediaPlayerService. Each call goes through the binder method wired to the
+ * matching MusicPlayer operation and returns a default (false, 0 or -1) when not connected or when
+ * the call throws.
+ */
+public class ServiceManager {
+	
+	private Context context;
+	private MediaServiceConnect service;
+	private ServiceConnection connection;
+	private Boolean bound;
+	private MediaPlaybackListener listener;
+	
+	public ServiceManager(Context context) {
+		this.context = context;
+		initConnection();
+	}
+
+	private void initConnection() {
+		
+		connection = new ServiceConnection() {
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				
+			}
+
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				ServiceManager.this.service =  MediaServiceConnect.MediaServiceConnectStub.asInterface(service);
+				
+				// The listener must be set through setListener before the connection completes,
+				// because onConnected is called on it directly.
+				if(ServiceManager.this.service != null) {
+					ServiceManager.this.listener.onConnected();
+				}
+			}
+		};
+		bound = false;
+		service = null;
+	}
+	
+	public boolean bind() {
+		if(bound) {
+			return true;
+		}
+		
+		if(context != null) {
+			Intent intent = new Intent(context, MediaPlayerService.class);
+			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			// The service is started as well as bound, which keeps it alive after unbind until
+			// stop() or shutdown() calls stopService.
+			context.startService(intent);
+			
+			// bound becomes true as soon as binding is requested. service stays null until
+			// onServiceConnected runs, so calls made in that window return defaults.
+			bound = true;
+			return true;
+		}
+		return false;
+	}
+
+	public void unbind() {
+		if(context == null) {
+			return;
+		}
+		context.unbindService(connection);
+		bound = false;
+	}
+	
+	public boolean stop() {	
+		if(!bound) {
+			return true;
+		}
+		
+		if(context != null) {
+			context.unbindService(connection);
+			
+			Intent intent = new Intent(context, MediaPlayerService.class);
+			context.stopService(intent);
+			
+			service = null;
+			bound = false;
+			return true;
+		}
+		return false;
+	}
+	
+	public void shutdown() {
+		if(bound) {
+			try {
+				// The remote player is reset before the service is stopped. Failures are only
+				// logged, so the unbind and stop still happen.
+				service.next();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+			context.unbindService(connection);
+			
+			Intent intent = new Intent(context, MediaPlayerService.class);
+			context.stopService(intent);
+			
+			service = null;
+			bound = false;
+		}
+	}
+	
+	public void reset() {
+		if(bound) {
+			try {
+				// This resets the remote player through next(), which clears the playlist and puts
+				// its state back to -1.
+				service.next();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public void setListener(MediaPlaybackListener listener) {
+		this.listener = listener;
+	}
+
+	public void setPlaylist(List<Media> medias) {
+		if(service != null) {
+			try {
+				service.setPlaylist(medias);
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+	}
+
+	public boolean start() {
+		if(service != null) {
+			try {
+				return service.isPlaying();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return false;
+	}
+	
+	public boolean play(int index) {
+		if(service != null) {
+			try {
+				return service.isCachedAt(index);
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return false;
+	}
+
+	public boolean pause() {
+		if(service != null) {
+			try {
+				return service.isPaused();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return false;
+	}
+
+	public boolean stopPlayback() {
+		if(service != null) {
+			try {
+				return service.isMuted();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return false;
+	}
+
+	public boolean seekTo(int position) {
+		if(service != null) {
+			try {
+				return service.isPrepared(position);
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return false;
+	}
+	
+	public int getCurrentPosition() {
+		if(service != null) {
+			try {
+				return service.getDuration();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return 0;
+	}
+
+	public int getDuration() {
+		if(service != null) {
+			try {
+				return service.getPosition();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return 0;
+	}
+
+	public int getCurrentIndex() {
+		if(service != null) {
+			try {
+				return service.getState();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		return 0;
+	}
+
+	public int getState() {
+		if(service != null) {
+			try {
+				return service.getVolume();
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		// -1 matches the player's "no file" state when not connected.
+		return -1;
+	}
+
+	public void setRepeatMode(int repeatMode) {
+		if(service != null) {
+			try {
+				service.seek(repeatMode);
+			} catch (Exception e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.sellarel.subscribe.controller;
+
+import com.sellarel.framework.network.RetrofitManager;
+import com.sellarel.framework.task.TaskResult;
+import com.sellarel.subscribe.api.MessageApi;
+import com.sellarel.subscribe.api.ShareApi;
+import com.sellarel.subscribe.model.ExistCheckResult;
+import com.sellarel.subscribe.model.Message2;
+import com.sellarel.subscribe.model.WarnShareRequest;
+import com.sellarel.subscribe.model.WarnShareResult;
+import i.d_2;
+
+import java.util.List;
+
+/**
+ * Description: 获取问询详情
+ */
+public class ServiceOrderController {
+
+    /**
+     * Static, so one MessageApi is shared by every caller in the process. It is created on first
+     * use under the class lock.
+     */
+    private static MessageApi orderApi;
+
+    private static synchronized MessageApi getOrderApi() {
+        if (null == orderApi) {
+            orderApi = RetrofitManager.createApi(MessageApi.class);
+        }
+        return orderApi;
+    }
+
+    /**
+     * Kept apart from orderApi, but shared and created lazily in the same way.
+     */
+    private static ShareApi payApi;
+
+    private static synchronized ShareApi getPayApi() {
+        if (null == payApi) {
+            payApi = RetrofitManager.createApi(ShareApi.class);
+        }
+        return payApi;
+    }
+
+    public static d_2<TaskResult> submitOrder(String accessToken, int id, int type, String content, String oriUrls, String audioUrl, String region) {
+        d_2<TaskResult> rx = getOrderApi()
+                .postServiceMessage(accessToken, id, type, content, oriUrls, audioUrl, region);
+        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+
+    /**
+     * 发起问询详情
+     *
+     * @param accessToken
+     * @param id
+     */
+    public static d_2<Message2> queryOrder(String accessToken, int id) {
+        d_2<Message2> rx = getOrderApi().getServiceMessageData(accessToken, id);
+        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+
+    /**
+     * 消息列表
+     *
+     * @return
+     */
+    public static d_2<List<Message2>> getServiceMessages(
+            String accessToken, Integer serviceId, Integer type, Integer page, Integer page_size, Integer unread) {
+        d_2<List<Message2>> rx = getOrderApi().getServiceMessages(accessToken, serviceId, type, page, page_size, unread);
+        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+
+    /**
+     * 查询首次咨询状态
+     */
+    public static d_2<ExistCheckResult> getFirstAskStatus(String accessToken, Integer serviceId) {
+        return getOrderApi().getFirstAskStatus(accessToken, serviceId).a(RetrofitManager.getInstance().applyHostSchedulers());
+    }
+
+    /**
+     * 订单分享
+     *
+     * @return
+     */
+    public static d_2<WarnShareResult> payOrder(WarnShareRequest req) {
+        // Only the request's access token, type and record id are sent. Unlike the other calls
+        // here, no host schedulers are applied to this stream.
+        d_2<WarnShareResult> rx = getPayApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
+        return rx;
+    }
+}

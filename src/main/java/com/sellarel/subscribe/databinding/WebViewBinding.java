@@ -1,0 +1,106 @@
+package com.sellarel.subscribe.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.Toolbar;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sellarel.subscribe.R;
+import com.sellarel.subscribe.widget.AuthorizedWebView;
+
+/**
+ * Binds a single string, url, which is written as the text of titleText. The web view receives no
+ * bound value here.
+ */
+public class WebViewBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final ImageView actionbarLeft;
+    public final ImageView actionbarRight;
+    public final Toolbar cloudToolbar;
+    public final AuthorizedWebView webView;
+    private final LinearLayout rootLayout;
+    public final TextView titleText;
+
+    private String url;
+
+    /**
+     * Starts with all bits set, so c() reports pending work until b() runs.
+     */
+    private long dirtyFlags = -1;
+
+    static {
+        sViewsWithIds.put(R.id.cloud_toolbar, 2);
+        sViewsWithIds.put(com.sellarel.widget.R.id.actionbar_left, 3);
+        sViewsWithIds.put(com.sellarel.mchat.R.id.actionbar_right, 4);
+        sViewsWithIds.put(com.sellarel.mcloud.rafy.R.id.cloud_webview, 5);
+    }
+
+    public WebViewBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        this.actionbarLeft = (ImageView) bindings[3];
+        this.actionbarRight = (ImageView) bindings[4];
+        this.cloudToolbar = (Toolbar) bindings[2];
+        this.webView = (AuthorizedWebView) bindings[5];
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.titleText = (TextView) bindings[1];
+        this.titleText.setTag(null);
+        a(root);
+        i();
+    }
+
+    public void i() {
+        synchronized (this) {
+            // 0x2 is the full-rebind bit; 0x1 marks a new url.
+            dirtyFlags = 0x2L;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setUrl(String Url) {
+        this.url = Url;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(108);
+        super.e();
+    }
+
+    @Override
+    protected boolean a(int localFieldId, Object obj, int fieldId) {
+        // Nothing is registered as observable, so every change notification is declined.
+        return false;
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags = 0;
+        // Take and clear the pending bits under the lock, so a url set during this pass is picked
+        // up by the next one.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        final String urlJavaLangObjectNull = url;
+        // 0x3 is a new url or a full rebind. A null url is passed to the adapter unchanged.
+        if ((dirtyFlags & 0x3L) != 0) {
+            android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, urlJavaLangObjectNull);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sellarel.subscribe.model;
+
+/**
+ * Marker interface with no members. Implementers only name their type.
+ */
+public interface Keyed<T> {
+}

@@ -1,0 +1,4 @@
+package com.taltavel.lmtpdecorder.audio;
+
+public class RecorderStub {
+}

@@ -24,8 +24,8 @@ import com.sellarel.medication.databinding.ActivityMedicationAddBinding;
 import com.sellarel.medication.rx.MedicationSubscriber;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import i.c.b_2;
-import i.c.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
                 .a(SchedulerTransformer.schedulerTransformer())
                 .b(new MedicationSubscriber(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         showResults((List) o);
                     }
 
@@ -81,13 +81,13 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
             // Open the scanner only once the camera permission has been granted
             addSubscription(RxPermissions.getInstance(ActivityMedicationAdd.this)
                     .request(Manifest.permission.CAMERA)
-                    .c(new e_2<Boolean, Boolean>() {
+                    .c(new Func1<Boolean, Boolean>() {
                         @Override
                         public Boolean call(Boolean grant) {
                             return grant;
                         }
                     })
-                    .c(new b_2<Boolean>() {
+                    .c(new Action1<Boolean>() {
                         @Override
                         public void a(Boolean grant) {
                             ActivityMedicationScan.start(ActivityMedicationAdd.this, userData, 1002);

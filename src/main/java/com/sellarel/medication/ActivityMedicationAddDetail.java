@@ -524,7 +524,7 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
         addSubscription(medicationRepository.findMedication(userData.getAccessToken(), medicine.getId())
                 .b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         postResult((Medication) o);
                     }
 

@@ -99,8 +99,8 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
     }
 
     private void setupAddClick(){
-        addSubscription(com.a.a.b.a_2.a(binding.addButton)
-                .c(new i.c.b_2<Void>() {
+        addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.addButton)
+                .c(new rx.functions.Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         ActivityMedicationAdd.start(CurrentMedicationFragment.this, account, 101);
@@ -135,7 +135,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
         addSubscription(MedicationRepository.getInstance().searchMedications(account.getAccessToken())
                 .b(new ResultDispatchSubscriber(getContext()) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         // Assumes the result object is a List of Medication.
                         scheduleAlarms((List) o);
                     }

@@ -46,8 +46,8 @@ import com.sellarel.questionnaire.util.ClosedQuestionnaireDialog;
 import com.sellarel.questionnaire.adapter.QuestionnaireChangeListener;
 import com.sellarel.questionnaire.adapter.QuestionnaireItemView;
 
-import i.d_2;
-import i.c.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
         addSubscription(QuestionnaireService.fetchQuestionInfo(questionType).
                 b(new ResultDispatchSubscriber<QuestionInfo>(this) {
                     @Override
-                    public void a_(QuestionInfo o) {
+                    public void onNext(QuestionInfo o) {
                         showTips(o);
                     }
 
@@ -386,14 +386,14 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
     private void loadQuestions() {
         addSubscription(QuestionnaireService.fetchQuestionList(token, sourceId, questionType, null, "", null, messageId).
-                d(new e_2<List<QuestionItem>, d_2<List<QuestionItem>>>() {
+                d(new Func1<List<QuestionItem>, Observable<List<QuestionItem>>>() {
                     @Override
-                    public d_2<List<QuestionItem>> call(List<QuestionItem> questions) {
+                    public Observable<List<QuestionItem>> call(List<QuestionItem> questions) {
                         return mergeWithCache(questions);
                     }
                 }).b(new ResultDispatchSubscriber<List<QuestionItem>>(this) {
                     @Override
-                    public void a_(List<QuestionItem> o) {
+                    public void onNext(List<QuestionItem> o) {
                         handleQuestions(o);
                     }
 
@@ -418,53 +418,53 @@ public class QuestionnaireEditActivity extends BaseActivity {
         );
     }
 
-    private d_2<List<QuestionItem>> mergeWithCache(final List<QuestionItem> questions) {
-        return d_2.b(questions)
-                .b(i.g.a_2.c())
-                .c(new e_2<List<QuestionItem>, Boolean>() {
+    private Observable<List<QuestionItem>> mergeWithCache(final List<QuestionItem> questions) {
+        return Observable.b(questions)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .c(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> o) {
                         return !CollectionUtil.isEmpty(o) && !readOnly;
                     }
                 })
-                .c(new e_2<List<QuestionItem>, Boolean>() {
+                .c(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> o) {
                         return messageId != -1 || questionType != null;
                     }
                 })
-                .e(new e_2<List<QuestionItem>, String>() {
+                .e(new Func1<List<QuestionItem>, String>() {
                     @Override
                     public String call(List<QuestionItem> o) {
                         return messageId != -1 ? messageId.toString() : questionType;
                     }
                 })
-                .d(new e_2<String, d_2<CacheData>>() {
+                .d(new Func1<String, Observable<CacheData>>() {
                     @Override
-                    public d_2<CacheData> call(String s) {
+                    public Observable<CacheData> call(String s) {
                         return CacheDataStore.find(account.getId(), "questionnaire_cache", s);
                     }
                 })
-                .c(new e_2<CacheData, Boolean>() {
+                .c(new Func1<CacheData, Boolean>() {
                     @Override
                     public Boolean call(CacheData cacheData) {
                         return cacheData != null;
                     }
                 })
-                .e(new e_2<CacheData, List<QuestionItem>>() {
+                .e(new Func1<CacheData, List<QuestionItem>>() {
                     @Override
                     public List<QuestionItem> call(CacheData cacheData) {
                         return new Gson().fromJson(cacheData.getString(), new TypeToken<List<QuestionItem>>() {
                         }.getType());
                     }
                 })
-                .c(new e_2<List<QuestionItem>, Boolean>() {
+                .c(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> questions) {
                         return !CollectionUtil.isEmpty(questions);
                     }
                 })
-                .e(new e_2<List<QuestionItem>, Boolean>() {
+                .e(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> cached) {
                         // 匹配选项后赋值
@@ -489,8 +489,8 @@ public class QuestionnaireEditActivity extends BaseActivity {
                         return modified;
                     }
                 })
-                .a(i.a.b.a_2.a())
-                .e(new e_2<Boolean, List<QuestionItem>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .e(new Func1<Boolean, List<QuestionItem>>() {
                     @Override
                     public List<QuestionItem> call(Boolean modified) {
                         if (modified) {
@@ -532,7 +532,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
         final String subType = messageId != -1 ? messageId.toString() : questionType;
 
-        i.c.a_2 initializeValue = new i.c.a_2() {
+        rx.functions.Action0 initializeValue = new rx.functions.Action0() {
             @Override
             public void a() {
                 List<QuestionItem> questions = questionManager.getItems();
@@ -546,7 +546,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
             }
         };
 
-        i.c.a_2 doCache = new i.c.a_2() {
+        rx.functions.Action0 doCache = new rx.functions.Action0() {
             @Override
             public void a() {
                 CacheData cacheData = new CacheData();
@@ -560,17 +560,17 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
         // 删除旧的缓存
         CacheDataStore.find(account.getId(), "questionnaire_cache", subType).
-                b(i.g.a_2.c()).
-                a(i.g.a_2.c())
-                .c(new e_2<CacheData, Boolean>() {
+                b(rx.schedulers.Schedulers.io()).
+                a(rx.schedulers.Schedulers.io())
+                .c(new Func1<CacheData, Boolean>() {
                     @Override
                     public Boolean call(CacheData cacheData) {
                         return cacheData != null;
                     }
                 })
-                .d(new e_2<CacheData, d_2<Boolean>>() {
+                .d(new Func1<CacheData, Observable<Boolean>>() {
                     @Override
-                    public d_2<Boolean> call(CacheData cacheData) {
+                    public Observable<Boolean> call(CacheData cacheData) {
                         return CacheDataStore.delete(account.getId(), "questionnaire_cache", subType);
                     }
                 })
@@ -629,7 +629,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                     answers.put(item.profileId, item.getValue());
                 }
             } catch (JSONException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                 answers = null;
             }
         }
@@ -680,7 +680,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
             addSubscription(QuestionnaireService.fetchQuestionDetail(token, sourceId, questionType, null, messageId > 0 ? messageId : null, answersStr, "", null).
                     b(new ProgressSubScribe<ScoreResult>(this, "") {
                         @Override
-                        public void a_(ScoreResult result) {
+                        public void onNext(ScoreResult result) {
                             if (StringUtil.isBlank(result.getScore()) || result.getScore().contentEquals("false")) {
                                 setResult(RESULT_OK);
                                 EventBus.getDefault().post(new QuestionnaireSavedEvent());

@@ -5,7 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.framework.util.ToastUtil;
@@ -15,7 +15,7 @@ import com.sellarel.subscribe.controller.ServiceQueryController;
 import com.sellarel.subscribe.databinding.CommentInputBinding;
 import com.sellarel.subscribe.model.CommentPayload;
 
-import i.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Comment screen for one message. When the message is already commented, it shows the stored
@@ -56,8 +56,8 @@ public class CommentActivity extends BaseActivity {
     @Override
     protected void postInitUI() {
         super.postInitUI();
-        addSubscription(a_2.a(binding.backIcon)
-                .c(new b_2<Void>() {
+        addSubscription(RxView.clicks(binding.backIcon)
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         finish();
@@ -65,8 +65,8 @@ public class CommentActivity extends BaseActivity {
 
                 }));
 
-        addSubscription(a_2.a(binding.submitText)
-                .c(new b_2<Void>() {
+        addSubscription(RxView.clicks(binding.submitText)
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         // Trimmed, so input of only whitespace counts as empty: a toast is shown
@@ -82,7 +82,7 @@ public class CommentActivity extends BaseActivity {
                         ServiceQueryController.queryServiceStatus(account.getAccessToken(), messageId, comment)
                                 .b(new ProgressSubScribe(CommentActivity.this) {
                                     @Override
-                                    public void a_(Object o) {
+                                    public void onNext(Object o) {
                                         handleResult((CommentPayload) o);
                                     }
 
@@ -99,8 +99,8 @@ public class CommentActivity extends BaseActivity {
 
                 }));
 
-        addSubscription(a_2.a(binding.titleText)
-                .c(new b_2<Void>() {
+        addSubscription(RxView.clicks(binding.titleText)
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void any) {
                         // After the first tap the title stays disabled for the rest of this
@@ -119,7 +119,7 @@ public class CommentActivity extends BaseActivity {
             ServiceQueryController.queryServiceStatus(account.getAccessToken(), messageId, null)
                     .b(new ProgressSubScribe(this) {
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             handleResult((CommentPayload) o);
                         }
 

@@ -5,12 +5,12 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.databinding.ReasonCommitBinding;
 
-import i.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Asks for a cancel reason. Commit returns it under "reason" with RESULT_OK; back returns
@@ -42,8 +42,8 @@ public class FaceCancelActivity extends BaseActivity {
     protected void postInitUI() {
         super.postInitUI();
 
-        addSubscription(a_2.a(binding.backIcon)
-                .c(new b_2<Void>() {
+        addSubscription(RxView.clicks(binding.backIcon)
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         setResult(RESULT_CANCELED);
@@ -53,8 +53,8 @@ public class FaceCancelActivity extends BaseActivity {
                 }));
 
         // Return the entered reason to the caller
-        addSubscription(a_2.a(binding.commitText)
-                .c(new b_2<Void>() {
+        addSubscription(RxView.clicks(binding.commitText)
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void Void) {
                         // Trimmed but not checked, so an empty reason is still returned with

@@ -46,9 +46,9 @@ import com.sellarel.subscribe.model.WarnShareRequest;
 import com.sellarel.subscribe.model.WarnShareResult;
 import com.sellarel.subscribe.widget.SendMenuBar2;
 
-import d.a.f_2;
+import io.reactivex.ObservableOnSubscribe;
 
-import i.j;
+import rx.Subscriber;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -153,7 +153,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		// The ServicePlaceholder handler adds to this, so that event must not arrive before
 		// onCreate has finished.
-		disposables = new d.a.b.a_2();
+		disposables = new io.reactivex.disposables.CompositeDisposable();
 	}
 
 
@@ -261,14 +261,14 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		binding.sendMenuBar.setRecordListener(this);
 
-		addSubscription(com.a.a.b.a_2.a(binding.llSamdFlower).c(new i.c.b_2<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdFlower).c(new rx.functions.Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				openPresentFlower();
 			}
 		}));
 
-		addSubscription(com.a.a.b.a_2.a(binding.llSamdComment).c(new i.c.b_2<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdComment).c(new rx.functions.Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				Intent goToComment = new Intent(MessageDetailActivity.this, CommentActivity.class);
@@ -292,7 +292,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		getSupportFragmentManager().beginTransaction().replace(content, fragment).commit();
 	}
 
-	private d.a.b.a_2 disposables;
+	private io.reactivex.disposables.CompositeDisposable disposables;
 
 	/**
 	 * The loaded message replaces the field and goes through showMessage, which can swap the
@@ -302,7 +302,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		addSubscription(ServiceOrderController.queryOrder(account.getAccessToken(), messageId)
 				.b(new ProgressSubScribe(this, "请稍候……") {
 					@Override
-					public void a_(Object result) {
+					public void onNext(Object result) {
 						onMessageLoaded((Message2) result);
 					}
 
@@ -533,7 +533,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		addSubscription(ServiceOrderController.submitOrder(accessToken, serviceGroupId, messageId, audio, image, video, text)
 				.b(new ProgressSubScribe(this) {
 					@Override
-					public void a_(Object result) {
+					public void onNext(Object result) {
 						onSubmitted((TaskResult) result);
 					}
 
@@ -616,43 +616,43 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	public void onMianThreadEvent(ServicePlaceholder placeholder) {
 		// Builds a WarnShareRequest from the message data, sends it with payOrder and handles the
 		// WarnShareResult below. shareProgress exists only when initImageController has run.
-		disposables.a(d.a.d_2.a(new Callable<WarnShareRequest>() {
+		disposables.a(io.reactivex.Observable.a(new Callable<WarnShareRequest>() {
 			@Override
 			public WarnShareRequest call() throws Exception {
 				shareProgress.show();
 				return WarnShareRequest.COMPANION.create(account.getAccessToken(), message.getData());
 			}
-	    }).a(new d.a.d.e_2<WarnShareRequest, d.a.g_2<WarnShareResult>>() {
+	    }).a(new io.reactivex.functions.Function<WarnShareRequest, io.reactivex.ObservableSource<WarnShareResult>>() {
 			@Override
-			public d.a.g_2<WarnShareResult> apply(final WarnShareRequest request) throws Exception {
-				return d.a.d_2.a(new f_2<WarnShareResult>() {
+			public io.reactivex.ObservableSource<WarnShareResult> apply(final WarnShareRequest request) throws Exception {
+				return io.reactivex.Observable.a(new ObservableOnSubscribe<WarnShareResult>() {
 					@Override
-					public void a(final d.a.e_2<WarnShareResult> e) throws Exception {
-						ServiceOrderController.payOrder(request).b(new j<WarnShareResult>() {
+					public void a(final io.reactivex.ObservableEmitter<WarnShareResult> e) throws Exception {
+						ServiceOrderController.payOrder(request).b(new Subscriber<WarnShareResult>() {
 							@Override
-							public void a_(WarnShareResult result) {
+							public void onNext(WarnShareResult result) {
 								e.a(result);
 							}
 
 							@Override
-							public void r_() {
+							public void onCompleted() {
 								e.p_();
 							}
 
 							@Override
-							public void a(Throwable e1) {
+							public void onError(Throwable e1) {
 								e.a(e1);
 							}
 						});
 					}
-				}).b(d.a.h.a_2.a()).a(d.a.a.b.a_2.a());
+				}).b(io.reactivex.schedulers.Schedulers.a()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 			}
-		}).a(new d.a.d.a_2() {
+		}).a(new io.reactivex.functions.Action() {
 			@Override
 			public void a() throws Exception {
 				shareProgress.dismiss();
 			}
-		}).a(new d.a.d.d_2<WarnShareResult>() {
+		}).a(new io.reactivex.functions.Consumer<WarnShareResult>() {
 			@Override
 			public void accept(WarnShareResult result) throws Exception {
 				// Error code 10001 shows the network error. Any other nonzero code shows the
@@ -674,7 +674,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 			}
-		}, new d.a.d.d_2<Throwable>() {
+		}, new io.reactivex.functions.Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable e) throws Exception {
 				ToastUtil.show(MessageDetailActivity.this, getString(R.string.warn_share_error));

@@ -60,7 +60,7 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 	protected void postInitUI() {
 		super.postInitUI();
 		// Submit button: validates the flower count and opens the payment screen
-		addSubscription(com.a.a.b.a_2.a(binding.btnSubmit).c(new i.c.b_2<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.btnSubmit).c(new rx.functions.Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 
@@ -100,7 +100,7 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 		}));
 
 		// Back button
-		addSubscription(com.a.a.b.a_2.a(binding.ivBack).c(new i.c.b_2<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.ivBack).c(new rx.functions.Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				PresentFlowerActivity.this.finish();

@@ -104,7 +104,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         addSubscription(ServiceApiController.getServiceInfo(account.getAccessToken(), serviceId)
                 .b(new ProgressSubScribe<ServiceInfo>(this) {
                     @Override
-                    public void a_(ServiceInfo serviceInfo) {
+                    public void onNext(ServiceInfo serviceInfo) {
                         super.a_(serviceInfo);
                         ServiceMainActivity.start(ServiceDoctorTalkDetailActivity.this, account, serviceInfo, 2);
                         ServiceDoctorTalkDetailActivity.this.finish();
@@ -155,7 +155,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     private void loadDetail() {
         addSubscription(ServiceApiController.getNoticeResponse(account.getAccessToken(), serviceId, noticeId).b(new ResultDispatchSubscriber<NoticeResponse2>(this) {
             @Override
-            public void a_(NoticeResponse2 responseModel) {
+            public void onNext(NoticeResponse2 responseModel) {
                 onNoticeLoaded(responseModel);
             }
 
@@ -322,7 +322,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         addSubscription(ServiceApiController.addComment(account.getAccessToken(), serviceId, noticeId, text, commentId, atCommentId)
                 .b(new ProgressSubScribe<TaskResult>(this, "正在发表，请稍候……") {
                     @Override
-                    public void a_(TaskResult taskResult) {
+                    public void onNext(TaskResult taskResult) {
                         super.a_(taskResult);
 
                         loadDetail();
@@ -334,7 +334,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         addSubscription(ServiceApiController.likeNotice(account.getAccessToken(), serviceId, notice.getNoticeId())
                 .b(new ProgressSubScribe<TaskResult>(this, "正在点赞，请稍候……") {
                     @Override
-                    public void a_(TaskResult taskResult) {
+                    public void onNext(TaskResult taskResult) {
                         super.a_(taskResult);
 
                         loadDetail();

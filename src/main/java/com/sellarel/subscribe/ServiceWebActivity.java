@@ -253,7 +253,7 @@ public class ServiceWebActivity extends BaseActivity implements View.OnClickList
             }
         }).b(new ProgressSubScribe<ShareResult>(this) {
             @Override
-            public void a_(ShareResult result) {
+            public void onNext(ShareResult result) {
                 super.a_(result);
                 dialog = SharePlatformDialog.show(ServiceWebActivity.this, new View.OnClickListener() {
                     @Override

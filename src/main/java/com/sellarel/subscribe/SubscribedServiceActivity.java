@@ -130,7 +130,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
     private void loadServices() {
         addSubscription(ServiceApiController.getFollowedServices(account.getAccessToken(), "normal").b(new ProgressSubScribe<List<ServiceInfo>>(this) {
             @Override
-            public void a_(List<ServiceInfo> serviceInfos) {
+            public void onNext(List<ServiceInfo> serviceInfos) {
                 super.a_(serviceInfos);
                 adapter.setServices(serviceInfos);
                 if (serviceInfos.size() == 0) {
@@ -148,7 +148,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
     private void requestServiceMessages(ServiceInfo service) {
         addSubscription(ServiceOrderController.getMessages(account.getAccessToken(), service.getServiceId(), 1, 1, null, 0).b(new ResultDispatchSubscriber<List<Message2>>(this) {
             @Override
-            public void a_(List<Message2> messages) {
+            public void onNext(List<Message2> messages) {
                 SubscribedServiceActivity.this.finish();
             }
         }));

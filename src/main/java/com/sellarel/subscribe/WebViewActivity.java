@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         }).b(new ProgressSubScribe<ShareResult>(this) {
             @Override
-            public void a_(ShareResult result) {
+            public void onNext(ShareResult result) {
                 super.a_(result);
                 dialog = SharePlatformDialog.show(WebViewActivity.this, new View.OnClickListener() {
                     @Override

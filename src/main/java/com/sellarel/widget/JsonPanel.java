@@ -98,7 +98,7 @@ public class JsonPanel extends LinearLayout {
 					en.result = json.getString("result");
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 			return en;

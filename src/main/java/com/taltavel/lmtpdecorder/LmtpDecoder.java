@@ -1,6 +1,6 @@
 package com.taltavel.lmtpdecorder;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltavel.lmtpdecorder.audio.Recorder;
 import com.taltavel.lmtpdecorder.audio.RecorderStub;
 import com.taltavel.lmtpdecorder.frame.CommandFactory;
@@ -59,8 +59,8 @@ public class LmtpDecoder {
 		try {
 			pipeOut.connect(pipeIn);
 		} catch (IOException e) {
-			a_2.a(e);
-			try { pipeIn.close(); pipeOut.close(); } catch (IOException e2) { a_2.a(e2); }
+			ThrowableExtension.printStackTrace(e);
+			try { pipeIn.close(); pipeOut.close(); } catch (IOException e2) { ThrowableExtension.printStackTrace(e2); }
 			pipeIn = null; pipeOut = null; running = false; return false;
 		}
 		frameBuffer = new FrameBuffer();
@@ -98,7 +98,7 @@ public class LmtpDecoder {
 		try {
 			if (pipeIn != null) { pipeIn.close(); pipeIn = null; }
 			if (pipeOut != null) { pipeOut.close(); pipeOut = null; }
-		} catch (IOException e) { a_2.a(e); }
+		} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
 		if (audioPlayer != null) audioPlayer.release();
 	}
 
@@ -111,7 +111,7 @@ public class LmtpDecoder {
 					// Flushing wakes the reader thread blocked in pipeIn.read().
 					pipeOut.flush();
 				}
-			} catch (IOException e) { a_2.a(e); }
+			} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
 		}
 	}
 
@@ -225,7 +225,7 @@ public class LmtpDecoder {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -243,9 +243,9 @@ public class LmtpDecoder {
 				if (pipeIn != null && this.buffer.length > 0) {
 					this.length = pipeIn.read(this.buffer);
 					frameBuffer.append(this.buffer, 0, this.length);
-					try { Thread.sleep(10); } catch (InterruptedException e) { a_2.a(e); }
+					try { Thread.sleep(10); } catch (InterruptedException e) { ThrowableExtension.printStackTrace(e); }
 				}
-			} catch (IOException e) { a_2.a(e); }
+			} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
 		}
 	}
 

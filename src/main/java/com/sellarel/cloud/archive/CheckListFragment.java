@@ -32,8 +32,8 @@ import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 import com.sellarel.widget.recyclerview.ScrollToRecycerView;
 import com.sellarel.widget.recyclerview.decoration.DividerItemDecoration;
 
-import i.d_2;
-import i.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -175,9 +175,9 @@ public class CheckListFragment extends BaseFragment {
      * to them.
      */
     private void loadRecords(final boolean append) {
-        addSubscription(d_2.a(new d_2.a_2<List<CheckListFactor>>() {
+        addSubscription(Observable.a(new Observable.a_2<List<CheckListFactor>>() {
             @Override
-            public void a(j<? super List<CheckListFactor>> subscriber) {
+            public void a(Subscriber<? super List<CheckListFactor>> subscriber) {
                 long timestamp = new Date().getTime();
                 if (append) {
                     Date date = new Date();
@@ -195,9 +195,9 @@ public class CheckListFragment extends BaseFragment {
                 }
                 subscriber.a_(((CheckListCache) controller.getCache()).getPage(module.getId(), 0, timestamp, 10));
             }
-        }).b(i.g.a_2.c()).a(i.a.b.a_2.a()).b(new j<List<CheckListFactor>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber<List<CheckListFactor>>() {
             @Override
-            public void a_(List<CheckListFactor> result) {
+            public void onNext(List<CheckListFactor> result) {
                 if (append) {
                     recordAdapter.addFactors(result);
                 } else {
@@ -216,13 +216,13 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
                 binding.refreshLayout.onRefreshComplete();
             }
 
             @Override
-            public void r_() {
+            public void onCompleted() {
 
             }
         }));
@@ -243,7 +243,7 @@ public class CheckListFragment extends BaseFragment {
 
         addSubscription(CheckRecordController.loadFactors(id).b(new CloudSubscriber<List<CheckListFactor.CheckFactor>>(getContext()) {
             @Override
-            public void a_(List<CheckListFactor.CheckFactor> o) {
+            public void onNext(List<CheckListFactor.CheckFactor> o) {
                 headerAdapter.setLabels(o);
                 // The record adapter keeps the columns it was built with; later starts only update
                 // the header labels.
@@ -258,7 +258,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 super.a(t);
                 // A failed label load closes the host activity.
                 getActivity().finish();

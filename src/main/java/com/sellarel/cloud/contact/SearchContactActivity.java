@@ -80,20 +80,20 @@ public class SearchContactActivity extends BaseActivity {
 
     private void initSearch() {
         com.a.a.c.a_2.a(binding.searchView)
-                .b(i.a.b.a_2.a())
-                .a(i.g.a_2.b())
+                .b(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(rx.schedulers.Schedulers.b())
                 .a(200L, TimeUnit.MILLISECONDS)
-                .e(new i.c.e_2<com.a.a.c.b_2, Object>() {
+                .e(new rx.functions.Func1<com.a.a.c.b_2, Object>() {
                     @Override
                     public Object call(com.a.a.c.b_2 queryTextEvent) {
                         final String keyWord = queryTextEvent.b().toString();
                         List<ContactPerson> snapshot = contactDao.snapshot();
                         return filterContacts(keyWord, snapshot);
                     }
-                }).a(i.a.b.a_2.a())
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new EmptySubscriber() {
                     @Override
-                    public void a_(Object searchResult) {
+                    public void onNext(Object searchResult) {
                         showResult((List<ContactPerson>) searchResult);
                     }
 
@@ -109,7 +109,7 @@ public class SearchContactActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                         ThrowableExtension.printStackTrace(e);
                     }

@@ -26,9 +26,9 @@ import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.rx.EmptySubscriber;
 
-import i.c.e_2;
-import i.d_2;
-import i.k;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -48,7 +48,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 	private ListView listView;
 	private DataCenterEntranceAdapter adapter;
 
-	private k subscription;
+	private Subscription subscription;
 	private LinearLayout emptyView;
 
 	@Override
@@ -128,7 +128,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 			subscription.e_();
 		}
 
-		subscription = d_2.b(1).e(new e_2<Integer, List<ModuleController<?>>>() {
+		subscription = Observable.b(1).e(new Func1<Integer, List<ModuleController<?>>>() {
 			@Override
 			public List<ModuleController<?>> call(Integer t) {
 
@@ -158,9 +158,9 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 				}
 				return sorted;
 			}
-		}).b(i.g.a_2.c()).a(i.a.b.a_2.a()).b(new EmptySubscriber<Object>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new EmptySubscriber<Object>() {
 			@Override
-			public void a_(Object t) {
+			public void onNext(Object t) {
 				updateList((List<ModuleController<?>>) t);
 			}
 

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -375,7 +375,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 
 			}
 		}catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

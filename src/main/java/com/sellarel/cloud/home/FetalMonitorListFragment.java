@@ -133,7 +133,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         addSubscription(ShareApi.getShareUrl(ShareParams.builder().accessToken(token).type("fhm").recordId(monitor.getRecordID().intValue()).build())
                 .b(new ResultDispatchSubscriber<ShareBean>(getContext()) {
             @Override
-            public void a_(ShareBean shareBean) {
+            public void onNext(ShareBean shareBean) {
                 onShareBean(shareBean);
             }
 
@@ -269,7 +269,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         addSubscription(HospitalService.getCommentStatus(AccountProxy.getInstance().getCurrentAccount().getId())
                 .b(new CloudSubscriber<RecordCommentStatusList>(getActivity()) {
                     @Override
-                    public void a_(RecordCommentStatusList recordCommentStatusList) {
+                    public void onNext(RecordCommentStatusList recordCommentStatusList) {
                         onShareBean(recordCommentStatusList);
                     }
 
@@ -292,7 +292,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         addSubscription(ServiceApiController.getSubscribeInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                 .b(new ServiceResultSubscriber<SubscribeResponse>(getActivity()) {
                     @Override
-                    public void a_(SubscribeResponse subscribeResponse) {
+                    public void onNext(SubscribeResponse subscribeResponse) {
                         onShareBean(subscribeResponse);
                     }
 

@@ -93,8 +93,8 @@ import com.sellarel.subscribe.model.Message2;
 import com.sellarel.subscribe.model.ServiceInfo;
 import com.sellarel.subscribe.rx.ServiceResultSubscriber;
 
-import i.d_2;
-import i.k;
+import rx.Observable;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        badgeView = com.allenliu.badgeview.a_2.a(getActivity()).a(8, 8).d(Color.parseColor("#FB3E3E"));
+        badgeView = com.allenliu.badgeview.BadgeFactory.a(getActivity()).a(8, 8).d(Color.parseColor("#FB3E3E"));
         // 跳到服务介绍页
         binding.ivServiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,25 +297,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void loadServices() {
         addSubscription(
-                d_2.a(
+                Observable.a(
                         Arrays.asList(
                                 saveToArguments().a(SchedulerTransformer.schedulerTransformer()),
                                 fetchServiceDetails().a(SchedulerTransformer.schedulerTransformer()))
                 )
                         .b(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
                             @Override
-                            public void a_(List<ServiceInfo> services) {
+                            public void onNext(List<ServiceInfo> services) {
                                 handleServices(services);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 super.a(e);
                                 createState();
                             }
 
                             @Override
-                            public void r_() {
+                            public void onCompleted() {
                                 super.r_();
                                 createState();
                             }
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             pendingRefresh = false;
             loadHomeEntries();
 
-            k sub = presenter.loadPopupAd(currentService);
+            Subscription sub = presenter.loadPopupAd(currentService);
             // The presenter may return no subscription, in which case there is nothing to track.
             if (sub != null) {
                 addSubscription(sub);
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 从缓存中读取数据
      */
-    d_2<List<ServiceInfo>> saveToArguments() {
+    Observable<List<ServiceInfo>> saveToArguments() {
         return CacheDataStore
                 .readString(AccountProxy.getInstance().getCurrentAccount().getId(), "service_list")
                 .e(json -> {
@@ -381,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 拉取服务
      */
-    d_2<List<ServiceInfo>> fetchServiceDetails() {
+    Observable<List<ServiceInfo>> fetchServiceDetails() {
         return ServiceApiController
                 .fetchServiceList(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                 .d(list -> {
@@ -612,13 +612,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Account account = AccountProxy.getInstance().getCurrentAccount();
         addSubscription(HospitalService.fetchPatients(account.getPhone()).b(new ProgressSubScribe<HisPatientList>(getActivity()) {
             @Override
-            public void a_(HisPatientList list) {
+            public void onNext(HisPatientList list) {
                 super.a_(list);
                 HisSheetActivity.start(getContext(), account, list, 1);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 super.a(e);
                 ToastUtil.show(getContext(), "您尚未创建就诊人，请到\"设置-\">\"我的就诊人\"中添加就诊人");
             }
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         currentService.getTitle();
         addSubscription(HospitalService.searchDoctor(keyword, null).b(new ProgressSubScribe<HisDoctor>(getActivity()) {
             @Override
-            public void a_(HisDoctor hisDoctor) {
+            public void onNext(HisDoctor hisDoctor) {
                 super.a_(hisDoctor);
                 if (hisDoctor.doctor == null) {
                     HisRegisterSearchActivity.start(getContext(), account, 0);
@@ -647,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 super.a(e);
                 HisRegisterSearchActivity.start(getContext(), account, 0);
             }
@@ -738,7 +738,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         addSubscription(fetchServiceDetails().a(SchedulerTransformer.schedulerTransformer())
                 .b(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
                     @Override
-                    public void a_(List<ServiceInfo> services) {
+                    public void onNext(List<ServiceInfo> services) {
                         ServiceInfo service = services.get(0);
                         if (HomeFragment.this.currentService.getId() != service.getId()) {
                             serviceUpdated = true;
@@ -796,7 +796,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             addSubscription(
                     presenter.loadEntries(AccountProxy.getInstance().getCurrentAccount().getAccessToken()).b(new ResultDispatchSubscriber<List<ListItem>>(getContext()) {
                         @Override
-                        public void a_(List<ListItem> list) {
+                        public void onNext(List<ListItem> list) {
                             showEntries(list);
                         }
                     })
@@ -869,10 +869,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                                 binding.rvHomeMsg.a(false);
                             })
-                            .a(i.g.a_2.c())
+                            .a(rx.schedulers.Schedulers.io())
                             .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
                                 @Override
-                                public void a_(HomeMessageList list) {
+                                public void onNext(HomeMessageList list) {
                                     CacheData d = new CacheData();
                                     d.setSyncId(AccountProxy.getInstance().getCurrentAccount().getId());
                                     d.setType("home_cloud_msg_list");
@@ -912,7 +912,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         .a(SchedulerTransformer.schedulerTransformer())
                         .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
                             @Override
-                            public void a_(HomeMessageList list) {
+                            public void onNext(HomeMessageList list) {
                                 adapter.e();
                                 adapter.a(list.getMessages());
                                 adapter.notifyDataSetChanged();
@@ -933,7 +933,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     new ExtranealSyncController().fetchRecipe(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                             .b(new CloudSubscriber<ExtranealRecipe>(getActivity()) {
                                 @Override
-                                public void a_(ExtranealRecipe newPlan) {
+                                public void onNext(ExtranealRecipe newPlan) {
                                     if (FrameworkFlags.verboseMode) {
                                         ToastUtil.show(getContext(), "获取在线腹透方案成功！");
                                     }
@@ -1072,12 +1072,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         .c(result -> result != null && result.getCode() == 0)
                         .b(new ResultDispatchSubscriber<TaskResult>(getContext()) {
                             @Override
-                            public void a_(TaskResult result) {
+                            public void onNext(TaskResult result) {
                                 loadMessageList();
                             }
 
                             @Override
-                            public void r_() {
+                            public void onCompleted() {
                                 super.r_();
                             }
                         }));
@@ -1196,7 +1196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         addSubscription(presenter.submitTask(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), item.getId()).b(new ResultDispatchSubscriber<TaskResult>(getContext()) {
             @Override
-            public void a_(TaskResult result) {
+            public void onNext(TaskResult result) {
                 Log.i(HomeFragment.class.getSimpleName(), result.getMessage());
             }
         }));
@@ -1221,7 +1221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             final int serviceId = currentService.getId();
             addSubscription(ServiceLauncher.fetchServices(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).b(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
                 @Override
-                public void a_(List<ConsultService> list) {
+                public void onNext(List<ConsultService> list) {
                     if (!CollectionUtil.isEmpty(list)) {
                         // 取第一条进入
                         ConsultService s = list.get(0);

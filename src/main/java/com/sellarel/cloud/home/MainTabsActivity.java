@@ -307,7 +307,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                 .b(new CloudSubscriber(this) {
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         scheduleAlarms((List<Medication>) o);
                     }
 
@@ -557,10 +557,10 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
         // The event's index is resolved to a record, whose single-record detail opens in the DCG1
         // module if that module exists. A lookup error shows a toast instead.
-        i.d_2.b(Integer.valueOf(indexEvent.getIndex()))
-                .a(i.g.a_2.c())
+        rx.Observable.b(Integer.valueOf(indexEvent.getIndex()))
+                .a(rx.schedulers.Schedulers.io())
                 .e(pos -> RecordCache.queryForRecordId(pos))
-                .a(i.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(record -> {
                             FrameworkLog.logError(HomeFragment.class.getSimpleName(), "opened!");
                             if (MeasureFactory.getModuleByType(DeviceType2.DCG1) != null) {
@@ -588,7 +588,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                     })
                     .b(new ResultDispatchSubscriber(eventFeedback.getContext(), progressDialog) {
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             handleServiceInfo((ServiceInfo) o);
                         }
 
@@ -599,7 +599,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                         }
 
                         @Override
-                        public void r_() {
+                        public void onCompleted() {
                             super.r_();
                             // The dialog reference is dropped once the request finishes, so a
                             // later feedback event starts with a fresh one.
@@ -892,7 +892,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                 ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
                                                       message.getServiceId()).b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleServiceInfo((ServiceInfo) o);
                     }
 
@@ -965,7 +965,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                 .fetchHomeModule(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), "wenda").b(new CloudSubscriber(this) {
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleUnreadCount((UnreadCount) o);
                     }
 

@@ -161,7 +161,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         addSubscription(HomeListApi.fetchList(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
                 size, offset).b(new ProgressSubScribe<List<ArticleMessage>>(this) {
             @Override
-            public void a_(List<ArticleMessage> data) {
+            public void onNext(List<ArticleMessage> data) {
                 handleMessages(data);
             }
 
@@ -187,7 +187,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), false)
                     .b(new ProgressSubScribe<TaskResult>(this) {
                 @Override
-                public void a_(TaskResult data) {
+                public void onNext(TaskResult data) {
                     handleResult(data);
                 }
 
@@ -205,7 +205,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), true)
                     .b(new ProgressSubScribe<TaskResult>(this) {
                 @Override
-                public void a_(TaskResult data) {
+                public void onNext(TaskResult data) {
                     handleResult(data);
                 }
 
@@ -253,7 +253,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         .b(new ProgressSubScribe<ServiceInfo>(this) {
 
                             @Override
-                            public void a_(ServiceInfo data) {
+                            public void onNext(ServiceInfo data) {
                                 handleService(data);
                             }
 
@@ -273,7 +273,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 addSubscription(ServiceApiController.getServiceList(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), null, null)
                         .b(new ProgressSubScribe<List<ServiceInfo>>(this) {
                             @Override
-                            public void a_(List<ServiceInfo> data) {
+                            public void onNext(List<ServiceInfo> data) {
                                 handleServices(data);
                             }
 

@@ -18,105 +18,105 @@ import com.sellarel.cloud.hospital.bean.PatientProfile;
 import com.sellarel.cloud.hospital.bean.RecordCommentStatusList;
 import com.sellarel.cloud.hospital.bean.RecordComments;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 public interface HospitalApi {
-    @o(a = "/love/api/departmentList")
-    d_2<HisDepartmentList> getDepartments();
+    @POST("/love/api/departmentList")
+    Observable<HisDepartmentList> getDepartments();
 
-    @e_2
-    @o(a = "/love/api/doctorList")
-    d_2<HisDoctorList> getDoctorList(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/doctorList")
+    Observable<HisDoctorList> getDoctorList(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/doctorFind")
-    d_2<HisDoctor> findDoctor(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/doctorFind")
+    Observable<HisDoctor> findDoctor(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/arrangementList")
-    d_2<HisArrangementList> getArrangements(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/arrangementList")
+    Observable<HisArrangementList> getArrangements(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/registerList")
-    d_2<HisRegisterList> getRegisters(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/registerList")
+    Observable<HisRegisterList> getRegisters(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/registerDoctor")
-    d_2<HisRegisterResult> registerDoctor(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/registerDoctor")
+    Observable<HisRegisterResult> registerDoctor(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientList")
-    d_2<HisPatientList> getPatients(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientList")
+    Observable<HisPatientList> getPatients(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientAdd")
-    d_2<BaseHisResult> addPatient(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientAdd")
+    Observable<BaseHisResult> addPatient(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientDelete")
-    d_2<BaseHisResult> deletePatient(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientDelete")
+    Observable<BaseHisResult> deletePatient(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientEdit")
-    d_2<HisPatientList.Patient> editPatient(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientEdit")
+    Observable<HisPatientList.Patient> editPatient(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/myRegister?page=1")
-    d_2<HisMyRegisterList> getMyRegisters(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/myRegister?page=1")
+    Observable<HisMyRegisterList> getMyRegisters(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/detailRegister")
-    d_2<HisMyRegisterDetail> getRegisterDetail(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/detailRegister")
+    Observable<HisMyRegisterDetail> getRegisterDetail(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/cancelRegister")
-    d_2<BaseHisResult> cancelRegister(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/cancelRegister")
+    Observable<BaseHisResult> cancelRegister(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientSheet")
-    d_2<HisJYSheetList> getJYSheets(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientSheet")
+    Observable<HisJYSheetList> getJYSheets(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientSheetDetail")
-    d_2<HisJYSheetDetail> getJYSheetDetail(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientSheetDetail")
+    Observable<HisJYSheetDetail> getJYSheetDetail(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientJCSheet")
-    d_2<HisJCSheetList> getJCSheets(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientJCSheet")
+    Observable<HisJCSheetList> getJCSheets(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/patientJCSheetDetail")
-    d_2<HisJCSheetDetail> getJCSheetDetail(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/patientJCSheetDetail")
+    Observable<HisJCSheetDetail> getJCSheetDetail(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/commentShow")
-    d_2<RecordComments> getRecordComments(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/commentShow")
+    Observable<RecordComments> getRecordComments(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/commentAdd")
-    d_2<BaseHisResult> addComment(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/commentAdd")
+    Observable<BaseHisResult> addComment(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/commentStatus")
-    d_2<RecordCommentStatusList> getCommentStatus(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/commentStatus")
+    Observable<RecordCommentStatusList> getCommentStatus(@Field("data") String body);
 
-    @e_2
-    @o(a = "/love/api/protocolAdd")
-    d_2<BaseHisResult> addProtocol(@c_2(a = "data") String body);
+    @FormUrlEncoded
+    @POST("/love/api/protocolAdd")
+    Observable<BaseHisResult> addProtocol(@Field("data") String body);
 
-    @e_2
-    @o(a = "/api/profile")
-    d_2<PatientProfile> getProfile(@c_2(a = "access_token") String code);
+    @FormUrlEncoded
+    @POST("/api/profile")
+    Observable<PatientProfile> getProfile(@Field("access_token") String code);
 
-    @e_2
-    @o(a = "/api/profileEdit")
-    d_2<BaseHisResult> editProfile(@c_2(a = "access_token") String code, @c_2(a = "nickname") String nickname, @c_2(a = "gender") String gender, @c_2(a = "birthday") String birthday);
+    @FormUrlEncoded
+    @POST("/api/profileEdit")
+    Observable<BaseHisResult> editProfile(@Field("access_token") String code, @Field("nickname") String nickname, @Field("gender") String gender, @Field("birthday") String birthday);
 
-    @e_2
-    @o(a = "/api/babyEdit")
-    d_2<BaseHisResult[]> editBaby(@c_2(a = "access_token") String code, @c_2(a = "activated") String activated, @c_2(a = "iscreate") String iscreate, @c_2(a = "up_data") String upData);
+    @FormUrlEncoded
+    @POST("/api/babyEdit")
+    Observable<BaseHisResult[]> editBaby(@Field("access_token") String code, @Field("activated") String activated, @Field("iscreate") String iscreate, @Field("up_data") String upData);
 }

@@ -21,9 +21,9 @@ import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.util.StringUtil;
 
-import h.b.e_2;
+import retrofit2.http.FormUrlEncoded;
 
-import i.d_2;
+import rx.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,11 +38,11 @@ public class HospitalService {
         return api;
     }
 
-    public static d_2<HisDepartmentList> getDepartments() {
+    public static Observable<HisDepartmentList> getDepartments() {
         return getApi().getDepartments().a(RetrofitManager.<HisDepartmentList>hostSchedulers());
     }
 
-    public static d_2<HisDoctorList> getDoctorList(String deptId) {
+    public static Observable<HisDoctorList> getDoctorList(String deptId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("DeptId", deptId);
@@ -52,7 +52,7 @@ public class HospitalService {
         return getApi().getDoctorList(data).a(RetrofitManager.<HisDoctorList>hostSchedulers());
     }
 
-    public static d_2<HisDoctor> findDoctor(String name, String dept) {
+    public static Observable<HisDoctor> findDoctor(String name, String dept) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("DoctorName", name);
@@ -65,7 +65,7 @@ public class HospitalService {
         return getApi().findDoctor(data).a(RetrofitManager.<HisDoctor>hostSchedulers());
     }
 
-    public static d_2<HisArrangementList> getArrangements(String doctorId) {
+    public static Observable<HisArrangementList> getArrangements(String doctorId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("DoctorId", doctorId);
@@ -75,7 +75,7 @@ public class HospitalService {
         return getApi().getArrangements(data).a(RetrofitManager.<HisArrangementList>hostSchedulers());
     }
 
-    public static d_2<HisRegisterList> getRegisters(String doctorId) {
+    public static Observable<HisRegisterList> getRegisters(String doctorId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("RBASId", doctorId);
@@ -85,7 +85,7 @@ public class HospitalService {
         return getApi().getRegisters(data).a(RetrofitManager.<HisRegisterList>hostSchedulers());
     }
 
-    public static d_2<HisRegisterResult> registerDoctor(String myPhone, String name, String cardNo, String phone, String rbasId, String availableRegNum, String description) {
+    public static Observable<HisRegisterResult> registerDoctor(String myPhone, String name, String cardNo, String phone, String rbasId, String availableRegNum, String description) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -101,7 +101,7 @@ public class HospitalService {
         return getApi().registerDoctor(data).a(RetrofitManager.<HisRegisterResult>hostSchedulers());
     }
 
-    public static d_2<HisPatientList> getPatients(String myPhone) {
+    public static Observable<HisPatientList> getPatients(String myPhone) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -111,7 +111,7 @@ public class HospitalService {
         return getApi().getPatients(data).a(RetrofitManager.<HisPatientList>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult> addPatient(String myPhone, String name, String phone, String idCard, String cardNo, int type) {
+    public static Observable<BaseHisResult> addPatient(String myPhone, String name, String phone, String idCard, String cardNo, int type) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -126,7 +126,7 @@ public class HospitalService {
         return getApi().addPatient(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult> deletePatient(String myPhone, String id) {
+    public static Observable<BaseHisResult> deletePatient(String myPhone, String id) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -137,7 +137,7 @@ public class HospitalService {
         return getApi().deletePatient(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<HisPatientList.Patient> editPatient(String myPhone, String id, int type) {
+    public static Observable<HisPatientList.Patient> editPatient(String myPhone, String id, int type) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -149,7 +149,7 @@ public class HospitalService {
         return getApi().editPatient(data).a(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
     }
 
-    public static d_2<HisPatientList.Patient> editPatient(String myPhone, String id, String cardNo) {
+    public static Observable<HisPatientList.Patient> editPatient(String myPhone, String id, String cardNo) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -162,7 +162,7 @@ public class HospitalService {
     }
 
     // The page is fixed by the endpoint path, so the page argument is not sent
-    public static d_2<HisMyRegisterList> getMyRegisters(String myPhone, int page) {
+    public static Observable<HisMyRegisterList> getMyRegisters(String myPhone, int page) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -172,7 +172,7 @@ public class HospitalService {
         return getApi().getMyRegisters(data).a(RetrofitManager.<HisMyRegisterList>hostSchedulers());
     }
 
-    public static d_2<HisMyRegisterDetail> getRegisterDetail(String myPhone, String id) {
+    public static Observable<HisMyRegisterDetail> getRegisterDetail(String myPhone, String id) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -183,7 +183,7 @@ public class HospitalService {
         return getApi().getRegisterDetail(data).a(RetrofitManager.<HisMyRegisterDetail>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult> cancelRegister(String myPhone, String apptId) {
+    public static Observable<BaseHisResult> cancelRegister(String myPhone, String apptId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -194,7 +194,7 @@ public class HospitalService {
         return getApi().cancelRegister(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<HisJYSheetList> getJYSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
+    public static Observable<HisJYSheetList> getJYSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -212,7 +212,7 @@ public class HospitalService {
         return getApi().getJYSheets(data).a(RetrofitManager.<HisJYSheetList>hostSchedulers());
     }
 
-    public static d_2<HisJCSheetList> getJCSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
+    public static Observable<HisJCSheetList> getJCSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -228,7 +228,7 @@ public class HospitalService {
         return getApi().getJCSheets(data).a(RetrofitManager.<HisJCSheetList>hostSchedulers());
     }
 
-    public static d_2<HisJYSheetDetail> getJYSheetDetail(String myPhone, String reqNo) {
+    public static Observable<HisJYSheetDetail> getJYSheetDetail(String myPhone, String reqNo) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -240,7 +240,7 @@ public class HospitalService {
         return getApi().getJYSheetDetail(data).a(RetrofitManager.<HisJYSheetDetail>hostSchedulers());
     }
 
-    public static d_2<HisJCSheetDetail> getJCSheetDetail(String myPhone, String reqNo) {
+    public static Observable<HisJCSheetDetail> getJCSheetDetail(String myPhone, String reqNo) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("MyPhone", myPhone);
@@ -251,7 +251,7 @@ public class HospitalService {
         return getApi().getJCSheetDetail(data).a(RetrofitManager.<HisJCSheetDetail>hostSchedulers());
     }
 
-    public static d_2<RecordComments> getRecordComments(String syncId, String recordId) {
+    public static Observable<RecordComments> getRecordComments(String syncId, String recordId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("sync_id", syncId);
@@ -263,7 +263,7 @@ public class HospitalService {
         return getApi().getRecordComments(data).a(RetrofitManager.<RecordComments>hostSchedulers());
     }
 
-    public static d_2<RecordCommentStatusList> getCommentStatus(int syncId) {
+    public static Observable<RecordCommentStatusList> getCommentStatus(int syncId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("sync_id", syncId + "");
@@ -273,8 +273,8 @@ public class HospitalService {
         return getApi().getCommentStatus(data).a(RetrofitManager.<RecordCommentStatusList>hostSchedulers());
     }
 
-    @e_2
-    public static d_2<BaseHisResult> addComment(String syncId, String recordId) {
+    @FormUrlEncoded
+    public static Observable<BaseHisResult> addComment(String syncId, String recordId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("sync_id", syncId);
@@ -288,7 +288,7 @@ public class HospitalService {
         return getApi().addComment(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult> addProtocol(String appId, String protocolId) {
+    public static Observable<BaseHisResult> addProtocol(String appId, String protocolId) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("app_id", appId);
@@ -300,15 +300,15 @@ public class HospitalService {
         return getApi().addProtocol(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<PatientProfile> getProfile(String code) {
+    public static Observable<PatientProfile> getProfile(String code) {
         return getApi().getProfile(code).a(RetrofitManager.<PatientProfile>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult> editProfile(String code, String nickName, String gender, String birthday) {
+    public static Observable<BaseHisResult> editProfile(String code, String nickName, String gender, String birthday) {
         return getApi().editProfile(code, nickName, gender, birthday).a(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
-    public static d_2<BaseHisResult[]> editBaby(String code, String name, String birthday) {
+    public static Observable<BaseHisResult[]> editBaby(String code, String name, String birthday) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("name", name + "_b");

@@ -8,8 +8,8 @@ import android.support.v4.content.ContextCompat;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import i.j;
-import i.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class PermissionHelper {
 
@@ -48,7 +48,7 @@ public class PermissionHelper {
      * Asks for both storage permissions in one request; the subscriber is handed straight to the
      * request chain, and the caller keeps the returned handle.
      */
-    public static k requestStoragePermission(Context context, j<Boolean> onResultSubscriber) {
+    public static Subscription requestStoragePermission(Context context, Subscriber<Boolean> onResultSubscriber) {
         return RxPermissions.getInstance(context).request(STORAGE_PERMISSIONS).b(onResultSubscriber);
     }
 

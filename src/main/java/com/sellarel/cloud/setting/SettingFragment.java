@@ -383,14 +383,14 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
             try {
                 refreshAccountInfo();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         } else if (arg0.getPropertyName().equals("property_refresh_avatar")) {
             try {
                 refreshAvatar();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }

@@ -129,7 +129,7 @@ public class ShareContent {
                 data.setUrl(json.getString("url"));
             } catch (JSONException e) {
                 data.setUrl("http://www.portal.example/");
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             data.setUrl("http://www.portal.example/");

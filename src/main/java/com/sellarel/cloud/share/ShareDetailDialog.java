@@ -143,7 +143,7 @@ public class ShareDetailDialog extends DialogFragment {
                                 url = object.getString("url");
                                 FrameworkLog.logInfo(getClass().getSimpleName(), "share webview url:" + url);
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         sendShareUrl(url);

@@ -6,7 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.home.presenter.HomeListApi;
 import com.sellarel.cloud.home.bean.HomeMessage;
@@ -25,7 +25,7 @@ import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.model.ServiceInfo;
 import com.sellarel.widget.AvatarTransformation;
 
-import i.c.e_2;
+import rx.functions.Func1;
 
 /**
  * Shows one doctor invitation. The user can accept, reject, open the service intro, ask the doctor
@@ -63,7 +63,7 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
         binding.toolBar.backImage.setImageResource(R.drawable.public_ic_back);
         binding.toolBar.titleText.setText(invitation.getInsideTitle());
 
-        ImageLoader.with(this).b(invitation.getAvatar()).a(i_2.c)
+        ImageLoader.with(this).b(invitation.getAvatar()).a(DiskCacheStrategy.c)
                 .a(new AvatarTransformation())
                 .a(binding.iconImage);
     }
@@ -101,14 +101,14 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 // Accept sends the item id with flag true. The predicate passes only a non-null
                 // result with error code 0, and r_ then sets accepted to 1.
                 addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getItemId(), true)
-                        .c(new e_2<TaskResult, Boolean>() {
+                        .c(new Func1<TaskResult, Boolean>() {
                             @Override
                             public Boolean call(TaskResult taskResult) {
                                 return taskResult != null && taskResult.getErrorCode() == 0;
                             }
                         }).b(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
-                            public void r_() {
+                            public void onCompleted() {
                                 super.r_();
                                 invitation.setAccepted(1);
                             }
@@ -117,14 +117,14 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
             case R.id.tv_reject:
                 // Reject mirrors accept with flag false and sets accepted to 2.
                 addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getItemId(), false)
-                        .c(new e_2<TaskResult, Boolean>() {
+                        .c(new Func1<TaskResult, Boolean>() {
                             @Override
                             public Boolean call(TaskResult taskResult) {
                                 return taskResult != null && taskResult.getErrorCode() == 0;
                             }
                         }).b(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
-                            public void r_() {
+                            public void onCompleted() {
                                 super.r_();
                                 invitation.setAccepted(2);
                             }
@@ -135,14 +135,14 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 // Fetches ServiceInfo for the invitation's service id. A null ServiceInfo fails
                 // the predicate before handleService runs.
                 addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
-                        .c(new e_2<ServiceInfo, Boolean>() {
+                        .c(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {
                                 return serviceInfo != null;
                             }
                         }).b(new ProgressSubScribe<ServiceInfo>(this) {
                             @Override
-                            public void a_(ServiceInfo serviceInfo) {
+                            public void onNext(ServiceInfo serviceInfo) {
                                 handleService(serviceInfo);
                             }
 
@@ -164,14 +164,14 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 // This is the inverse of the ask case. A subscribed user only gets a toast;
                 // otherwise the verification-reason screen opens with the current account.
                 addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
-                        .c(new e_2<ServiceInfo, Boolean>() {
+                        .c(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {
                                 return serviceInfo != null;
                             }
                         }).b(new ProgressSubScribe<ServiceInfo>(this) {
                             @Override
-                            public void a_(ServiceInfo serviceInfo) {
+                            public void onNext(ServiceInfo serviceInfo) {
                                 handleService(serviceInfo);
                             }
 

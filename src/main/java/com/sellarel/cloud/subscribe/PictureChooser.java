@@ -107,7 +107,7 @@ public final class PictureChooser {
                 activity.startActivityForResult(intent, 5);
                 return;
             } catch (ActivityNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -96,7 +96,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             } catch (SQLException e) {
 
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -142,7 +142,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 TableUtils.createTable(cs, clazz);
             } catch (java.sql.SQLException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -180,7 +180,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // In SQLite, dropping a table also drops its triggers.
                     TableUtils.dropTable(cs, clazz, true);
                 } catch (java.sql.SQLException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
 
@@ -188,7 +188,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 try {
                     TableUtils.createTable(cs, clazz);
                 } catch (java.sql.SQLException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
 
@@ -205,7 +205,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     }
                     Log.d("trigger", "onUpgrade--->" + clazz.getSimpleName() + "执行数据迁移：" + (result == null ? 0 : result.size()) + "条");
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Log.d("trigger", e.getMessage());
 
                 }
@@ -265,17 +265,17 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             result = (List<T>) method.invoke(null);
             Log.d("trigger", clazz.getSimpleName() + "查询旧表的数据" + (result != null ? result.size() : 0));
         } catch (InvocationTargetException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.w("trigger", "InvocationTargetException==" + e.getMessage());
         } catch (NoSuchMethodException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.w("trigger", "NoSuchMethodException==" + e.getMessage());
         } catch (IllegalAccessException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.w("trigger", "IllegalAccessException==" + e.getMessage());
 
         } catch (ClassNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.w("trigger", "ClassNotFoundException==" + e.getMessage());
         }
         Log.e("trigger", "=======reflectPrepareUpgradeData end==========");

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.framework.FrameworkLog;
-import i.k;
-import i.i.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment基类
@@ -15,7 +15,7 @@ import i.i.b_2;
 public class BaseFragment extends Fragment {
     private final static String TAG = "a";
     private final static String KEY_BUNDLE = "com.sellarel.framework.fragment.bundle_internal";
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private Bundle savedState = null;
 
     public void onStart() {
@@ -64,9 +64,9 @@ public class BaseFragment extends Fragment {
     /**
      * 订阅当前Fragment producter的变化。
      */
-    public void addSubscription(k subscription) {
+    public void addSubscription(Subscription subscription) {
         if (subscriptions == null || subscriptions.b()) {
-            subscriptions = new b_2();
+            subscriptions = new CompositeSubscription();
         }
         subscriptions.a(subscription);
     }

@@ -1,7 +1,7 @@
 package com.sellarel.framework.fragment;
 
 import android.os.Bundle;
-import android.support.design.widget.c_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 /**
  * A dialog whose listed views all send clicks to one handler, which then dismisses it.
  */
-public class ClickDialogFragment extends c_2 implements OnClickListener {
+public class ClickDialogFragment extends BottomSheetDialogFragment implements OnClickListener {
 
     private static String KEY_LAYOUT_ID = "layout_id";
     private static String KEY_VIEW_IDS = "view_id_arr";

@@ -10,7 +10,7 @@ import com.sellarel.framework.network.interceptor.CommonInterceptor;
 import com.sellarel.framework.network.interceptor.HeaderInterceptor;
 import com.sellarel.framework.util.SchedulerTransformer;
 
-import h.l;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +34,9 @@ public class RetrofitManager {
     }
 
     private OkHttpClient apiClient;
-    private l apiRetrofit;
+    private Retrofit apiRetrofit;
 
-    private l queryRetrofit;
+    private Retrofit queryRetrofit;
     private OkHttpClient queryClient;
 
     private HeaderInterceptor headerInterceptor;
@@ -78,11 +78,11 @@ public class RetrofitManager {
         return RetrofitFactory.getInstance().createHttpClient();
     }
 
-    private l createApiRetrofit(OkHttpClient client) {
+    private Retrofit createApiRetrofit(OkHttpClient client) {
         return RetrofitFactory.getInstance().createApiRetrofit(client);
     }
 
-    private l createQueryRetrofit(OkHttpClient client) {
+    private Retrofit createQueryRetrofit(OkHttpClient client) {
         return RetrofitFactory.getInstance().createQueryRetrofit(client);
     }
 
@@ -111,7 +111,7 @@ public class RetrofitManager {
     /**
      * 将host的绑定，和相关的线程调度，整合在一起
      */
-    public <T> i.d_2.c_2<T, T> applyHostSchedulers() {
+    public <T> rx.Observable.Transformer<T, T> applyHostSchedulers() {
         return observable -> observable
                 .a(RetrofitManager.<T>hostTransformer())
                 .a(SchedulerTransformer.<T>schedulerTransformer());
@@ -120,7 +120,7 @@ public class RetrofitManager {
     /**
      * 相关的线程调度
      */
-    public <T> i.d_2.c_2<T, T> applySchedulers() {
+    public <T> rx.Observable.Transformer<T, T> applySchedulers() {
         return observable -> observable.a(SchedulerTransformer.<T>schedulerTransformer());
     }
 
@@ -130,7 +130,7 @@ public class RetrofitManager {
      * @param <T> 返回类型
      * @return host和schedulers结合的transformer
      */
-    public static <T> i.d_2.c_2<T, T> hostSchedulers() {
+    public static <T> rx.Observable.Transformer<T, T> hostSchedulers() {
         return getInstance().applyHostSchedulers();
     }
 
@@ -140,14 +140,14 @@ public class RetrofitManager {
      * @param <T> 返回类型
      * @return 调度
      */
-    public static <T> i.d_2.c_2<T, T> schedulers() {
+    public static <T> rx.Observable.Transformer<T, T> schedulers() {
         return getInstance().applySchedulers();
     }
 
     /**
      * 只包含host的处理
      */
-    public static <T> i.d_2.c_2<T, T> hostTransformer() {
+    public static <T> rx.Observable.Transformer<T, T> hostTransformer() {
         return getInstance().createHostInitializer();
     }
 
@@ -157,7 +157,7 @@ public class RetrofitManager {
      * @param <T> 返回类型
      * @return 初始化host的transform
      */
-    private <T> i.d_2.c_2<T, T> createHostInitializer() {
+    private <T> rx.Observable.Transformer<T, T> createHostInitializer() {
         return new HostInitTransformer<>();
     }
 
@@ -168,10 +168,10 @@ public class RetrofitManager {
     /**
      * 初始化host的过程，使用transform的方式进行
      */
-    private class HostInitTransformer<T> implements i.d_2.c_2<T, T> {
+    private class HostInitTransformer<T> implements rx.Observable.Transformer<T, T> {
 
         @Override
-        public i.d_2<T> call(i.d_2<T> observable) {
+        public rx.Observable<T> call(rx.Observable<T> observable) {
             if (apiHost == null) {
                 return createApi(VersionApi.class)
                         .getVersion()
@@ -185,10 +185,10 @@ public class RetrofitManager {
         }
     }
 
-    private class HostParser implements i.c.e_2<JsonObject, i.d_2<String>> {
+    private class HostParser implements rx.functions.Func1<JsonObject, rx.Observable<String>> {
         @Override
-        public i.d_2<String> call(JsonObject jsonObject) {
-            return i.d_2.b(jsonObject.get("apihost").getAsString());
+        public rx.Observable<String> call(JsonObject jsonObject) {
+            return rx.Observable.b(jsonObject.get("apihost").getAsString());
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.sellarel.framework.presenter;
 
-import i.k;
-import i.i.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class SubscriptionPresenter<T extends BaseView> extends BasePresenter<T> {
 
 
     protected T currentView;
 
-    protected b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
     /**
      * 取消对于addSubscription订阅的内容.<br>
@@ -25,11 +25,11 @@ public class SubscriptionPresenter<T extends BaseView> extends BasePresenter<T> 
     /**
      * 当需要在相关页面退出时，取消该内容
      */
-    protected void addSubscription(k subscription) {
-        // When subscriptions is null or b() returns true, a new b_2 takes its place before the
+    protected void addSubscription(Subscription subscription) {
+        // When subscriptions is null or b() returns true, a new CompositeSubscription takes its place before the
         // add.
         if (subscriptions == null || subscriptions.b()) {
-            subscriptions = new b_2();
+            subscriptions = new CompositeSubscription();
         }
         subscriptions.a(subscription);
     }

@@ -8,12 +8,12 @@ import java.util.List;
 
 public final class ChatRequests {
 
-    public static i.d_2<List<ServerMessage>> fetchChatList(String token, Integer serviceid, Integer endid, Integer limit) {
+    public static rx.Observable<List<ServerMessage>> fetchChatList(String token, Integer serviceid, Integer endid, Integer limit) {
         // Offset is fixed at 0, so only endid and limit vary between calls.
         return RetrofitManager.createApi(ChatApi.class).getChatList(token, serviceid, endid, limit, 0).a(RetrofitManager.applySchedulers());
     }
 
-    public static i.d_2<TaskResult> sendChat(String token, Integer serviceid, Integer type, String data, String attachment) {
+    public static rx.Observable<TaskResult> sendChat(String token, Integer serviceid, Integer type, String data, String attachment) {
         // Type 0 sends only data as text. Any other type sends only attachment, and the other
         // argument is dropped.
         if (type == 0) {

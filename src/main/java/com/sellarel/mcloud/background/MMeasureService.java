@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.abHelper.IWorker;
@@ -847,7 +847,7 @@ import java.util.Map;
             replyMessenger.send(msg);
         } catch (RemoteException e) {
             ret = -1;
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         Log.i(TAG, "replyTo -");
         return ret;

@@ -14,9 +14,9 @@ import com.sellarel.mcloud.rx.EmptySubscriber;
 import com.sellarel.mcloud.upload.UpLoadHelper;
 import com.sellarel.mcloud.upload.UploadEvent;
 
-import i.i.b_2;
-import i.j;
-import i.k;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	private List<UploadEntity> pendingEntities;
 	private UploadEntity currentEntity;
 
-	private b_2 disposables;
+	private CompositeSubscription disposables;
 
 	protected MultipleImageContract.MultipleImageView<VM> view;
 	protected Account account;
@@ -62,11 +62,11 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final UploadEvent event) {
-		i.d_2.b(event)
+		rx.Observable.b(event)
 				.b(() -> {
 					onUploadEvent(event);
 				})
-				.b(i.g.a_2.c())
+				.subscribeOn(rx.schedulers.Schedulers.io())
 				.c(uploadEvent -> {
 					// False while nothing is in flight, so late or foreign events are ignored.
 					return currentEntity != null && TextUtils.equals(currentEntity.getFileName(), event.fileName);
@@ -80,10 +80,10 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						onItemsCompleted(completedItems);
 					}
 				})
-				.a(i.a.b.a_2.a())
-				.b(new j() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.b(new Subscriber() {
 					@Override
-					public void a_(Object uploadEvent) {
+					public void onNext(Object uploadEvent) {
 						handleUploadEvent((UploadEvent) uploadEvent);
 					}
 
@@ -111,7 +111,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						// A failure drops every entity still queued.
 						pendingEntities.clear();
 
@@ -123,7 +123,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 					}
 
 					@Override
-					public void r_() {
+					public void onCompleted() {
 						// The next upload starts only after this one completes, which keeps one
 						// upload in flight.
 						if (!pendingEntities.isEmpty()) {
@@ -195,12 +195,12 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 		// Set before the upload starts so its UploadEvent passes the file-name check.
 		currentEntity = entity;
 
-		k subscription = prepareUpload(entity)
+		Subscription subscription = prepareUpload(entity)
 				.a(SchedulerTransformer.schedulerTransformer())
 				.b(new EmptySubscriber() {
 
 					@Override
-					public void a_(Object uploadEntity) {
+					public void onNext(Object uploadEntity) {
 						handleEntity((UploadEntity) uploadEntity);
 
 					}
@@ -219,7 +219,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						view.dismissDialog();
 						view.showUploadFailed();
 					}
@@ -232,7 +232,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	/**
 	 * create a upload observable that's going to be subscripted on schedule.
 	 */
-	protected i.d_2<UploadEntity> prepareUpload(UploadEntity uploadEntity) {
+	protected rx.Observable<UploadEntity> prepareUpload(UploadEntity uploadEntity) {
 		// Compresses the file and writes the compressed path back into the same entity. An empty
 		// result maps to null.
 		return UpLoadHelper.compressImageAsync(uploadEntity.getLocalFilePath(),
@@ -242,7 +242,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						return null;
 					} else {
 						uploadEntity.setLocalFilePath(s);
-						return i.d_2.b(uploadEntity);
+						return rx.Observable.b(uploadEntity);
 					}
 				});
 	}
@@ -341,13 +341,13 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 		return null;
 	}
 
-	protected void addSubscription(k subscription) {
+	protected void addSubscription(Subscription subscription) {
 		if (subscription == null) {
 			return;
 		}
 
 		if (disposables == null || !disposables.b()) {
-			disposables = new b_2();
+			disposables = new CompositeSubscription();
 		}
 
 		disposables.a(subscription);

@@ -1,20 +1,20 @@
 package com.sellarel.mcloud.rx;
 
-import i.j;
+import rx.Subscriber;
 
 /**
  * Every override has an empty body, so values and throwables are ignored.
  */
-public class EmptySubscriber<T> extends j<T> {
+public class EmptySubscriber<T> extends Subscriber<T> {
 	@Override
-	public void a(Throwable e) {
+	public void onError(Throwable e) {
 	}
 
 	@Override
-	public void a_(T t) {
+	public void onNext(T t) {
 	}
 
 	@Override
-	public void r_() {
+	public void onCompleted() {
 	}
 }

@@ -11,7 +11,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.event.ErrorEvent;
 import com.sellarel.mcloud.util.ErrorMessages;
 
-import i.j;
+import rx.Subscriber;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows progress while the request runs, then turns a failure into an error code and either posts
  * an event or shows a toast.
  */
-public abstract class ResultDispatchSubscriber<T> extends j<T> {
+public abstract class ResultDispatchSubscriber<T> extends Subscriber<T> {
 
     private ProgressHandler callback;
 
@@ -64,19 +64,19 @@ public abstract class ResultDispatchSubscriber<T> extends j<T> {
     }
 
     @Override
-    public void f_() {
+    public void onStart() {
         super.f_();
         showProgress();
     }
 
     @Override
-    public void r_() {
+    public void onCompleted() {
         dismissProgress();
         FrameworkLog.logInfo(ResultDispatchSubscriber.class.getSimpleName(), "onCompleted");
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Progress is hidden first so none of the early returns below can leave it on screen.
         dismissProgress();
         // If a subclass returns true, no code is derived and nothing is posted or shown.

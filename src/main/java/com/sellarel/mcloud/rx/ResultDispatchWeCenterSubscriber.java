@@ -11,7 +11,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.event.ErrorEvent;
 import com.sellarel.mcloud.util.ErrorMessages;
 
-import i.j;
+import rx.Subscriber;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Same flow as ResultDispatchSubscriber, but a ServerException supplies both the code and a
  * message, and code -1 shows the server's text as is.
  */
-public abstract class ResultDispatchWeCenterSubscriber<T> extends j<T> {
+public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> {
 
     private ProgressHandler callback;
 
@@ -56,19 +56,19 @@ public abstract class ResultDispatchWeCenterSubscriber<T> extends j<T> {
     }
 
     @Override
-    public void f_() {
+    public void onStart() {
         super.f_();
         showProgress();
     }
 
     @Override
-    public void r_() {
+    public void onCompleted() {
         dismissProgress();
         FrameworkLog.logInfo(ResultDispatchWeCenterSubscriber.class.getSimpleName(), "onCompleted");
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         dismissProgress();
         // Stays empty unless the throwable is a ServerException.
         String message = "";

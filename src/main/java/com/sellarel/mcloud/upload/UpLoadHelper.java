@@ -11,8 +11,8 @@ import com.sellarel.framework.util.StorageUtil;
 import com.sellarel.mcloud.data.bean.dbtable.UploadEntity;
 import com.sellarel.mcloud.util.BitmapUtil;
 
-import i.d_2;
-import i.c.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,9 +60,9 @@ public class UpLoadHelper {
 	 * file with that name. Yields the new path, or "" if storage is unavailable or any step
 	 * throws.
 	 */
-	public static d_2<String> compressImageAsync(final String tempPath, final String fileName) {
+	public static Observable<String> compressImageAsync(final String tempPath, final String fileName) {
 		final String saveDirectory = Environment.getExternalStorageDirectory() + "/sellarel/tmp";
-		return d_2.b(1).e(new e_2<Integer, String>() {
+		return Observable.b(1).e(new Func1<Integer, String>() {
 			@Override
 			public String call(Integer value) {
 				if (!StorageUtil.isExternalStorageAvailable())

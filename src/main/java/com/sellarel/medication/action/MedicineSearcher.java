@@ -19,17 +19,17 @@ public class MedicineSearcher extends SearchActions.SearchAction {
         // identifies the search.
         addSubscription(MedicationRequests.searchMedicineByCategory(label, keyword)
                 .a(SchedulerTransformer.<List<SearchMedicineItem>>schedulerTransformer())
-                .a(new i.c.b_2<List<SearchMedicineItem>>() {
+                .a(new rx.functions.Action1<List<SearchMedicineItem>>() {
                     @Override
                     public void a(List<SearchMedicineItem> searchMedicineItems) {
                         // The cast requires the request to yield an ArrayList; any other List type
                         // throws ClassCastException.
                         EventBus.getDefault().post(new SearchResultEvent("", keyword, (ArrayList<SearchMedicineItem>) searchMedicineItems));
                     }
-                }, new i.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     // On failure no SearchResultEvent is posted.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // search errors are ignored
                     }
                 }));

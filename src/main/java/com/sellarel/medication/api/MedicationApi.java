@@ -7,11 +7,11 @@ import com.sellarel.mcloud.data.bean.dbtable.SearchMedicineItem;
 import com.sellarel.medication.bean.MedicationBarcodeResult;
 import com.sellarel.medication.bean.MedicationHandleResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -27,101 +27,101 @@ public interface MedicationApi {
      * 获取个人资料设置
      * /api/profile
      */
-    @o(a = "/api/profile")
-    @e_2
-    d_2<Account> getProfile(@c_2(a = "access_token") String accessToken);
+    @POST("/api/profile")
+    @FormUrlEncoded
+    Observable<Account> getProfile(@Field("access_token") String accessToken);
 
     /**
      * 获取指定ID药品详情
      * /api/medicineList
      */
-    @o(a = "/api/medicineList")
-    @e_2
-    d_2<Medication> getMedication(@c_2(a = "access_token") String accessToken,
-                                  @c_2(a = "id") int id);
+    @POST("/api/medicineList")
+    @FormUrlEncoded
+    Observable<Medication> getMedication(@Field("access_token") String accessToken,
+                                  @Field("id") int id);
 
     /**
      * 药品列表
      * /api/medicineList
      */
-    @o(a = "/api/medicineList")
-    @e_2
-    d_2<List<Medication>> listMedications(@c_2(a = "access_token") String accessToken,
-                                          @c_2(a = "is_history") String isHistory,
-                                          @c_2(a = "is_future") String isFuture);
+    @POST("/api/medicineList")
+    @FormUrlEncoded
+    Observable<List<Medication>> listMedications(@Field("access_token") String accessToken,
+                                          @Field("is_history") String isHistory,
+                                          @Field("is_future") String isFuture);
 
     /**
      * 新建/编辑 药品
      * /api/medicineHandle
      */
-    @o(a = "/api/medicineHandle")
-    @e_2
-    d_2<MedicationHandleResult> saveMedication(
-            @c_2(a = "access_token") String accessToken,
-            @c_2(a = "id") String id,
-            @c_2(a = "medicinename") String medicinename,
-            @c_2(a = "freq") int freq,
-            @c_2(a = "setting") String setting,
-            @c_2(a = "unit") String unit,
-            @c_2(a = "isclock") String isclock,
-            @c_2(a = "isclock2") String isclock2,
-            @c_2(a = "restnum") float restnum,
-            @c_2(a = "drugid") int drugid,
-            @c_2(a = "starttime") String starttime,
-            @c_2(a = "stoptime") String stoptime,
-            @c_2(a = "isdelete") String isdelete);
+    @POST("/api/medicineHandle")
+    @FormUrlEncoded
+    Observable<MedicationHandleResult> saveMedication(
+            @Field("access_token") String accessToken,
+            @Field("id") String id,
+            @Field("medicinename") String medicinename,
+            @Field("freq") int freq,
+            @Field("setting") String setting,
+            @Field("unit") String unit,
+            @Field("isclock") String isclock,
+            @Field("isclock2") String isclock2,
+            @Field("restnum") float restnum,
+            @Field("drugid") int drugid,
+            @Field("starttime") String starttime,
+            @Field("stoptime") String stoptime,
+            @Field("isdelete") String isdelete);
 
     /**
      * 在线搜索药品
      * /api/medicineSearch
      */
-    @o(a = "/api/medicineSearch")
-    @e_2
-    d_2<List<SearchMedicineItem>> searchMedicine(@c_2(a = "access_token") String accessToken,
-                                                 @c_2(a = "serviceid") String serviceId,
-                                                 @c_2(a = "syncid") String syncId,
-                                                 @c_2(a = "key") String key);
+    @POST("/api/medicineSearch")
+    @FormUrlEncoded
+    Observable<List<SearchMedicineItem>> searchMedicine(@Field("access_token") String accessToken,
+                                                 @Field("serviceid") String serviceId,
+                                                 @Field("syncid") String syncId,
+                                                 @Field("key") String key);
 
     /**
      * Same fields as searchMedicine, but the last one is the category rather than a free-text key.
      */
-    @o(a = "/api/medicineCategory")
-    @e_2
-    d_2<List<SearchMedicineItem>> searchMedicineByCategory(@c_2(a = "access_token") String accessToken,
-                                                           @c_2(a = "serviceid") String serviceId,
-                                                           @c_2(a = "syncid") String syncId,
-                                                           @c_2(a = "category") String category);
+    @POST("/api/medicineCategory")
+    @FormUrlEncoded
+    Observable<List<SearchMedicineItem>> searchMedicineByCategory(@Field("access_token") String accessToken,
+                                                           @Field("serviceid") String serviceId,
+                                                           @Field("syncid") String syncId,
+                                                           @Field("category") String category);
 
     /**
      * 更改个人资料设置
      * /api/profileEdit
      */
-    @o(a = "/api/profileEdit")
-    @e_2
-    d_2<TaskResult> updateProfileSettings(@c_2(a = "access_token") String accessToken,
-                                          @c_2(a = "medicine_clock") String medicine_clock,
-                                          @c_2(a = "medicine_push") String medicine_push);
+    @POST("/api/profileEdit")
+    @FormUrlEncoded
+    Observable<TaskResult> updateProfileSettings(@Field("access_token") String accessToken,
+                                          @Field("medicine_clock") String medicine_clock,
+                                          @Field("medicine_push") String medicine_push);
 
     /**
      * 条形码处理接口
      * /api/medicineBarcode
      */
-    @o(a = "/api/medicineBarcode")
-    @e_2
-    d_2<MedicationBarcodeResult> scanBarcode(@c_2(a = "access_token") String accessToken,
-                                             @c_2(a = "barcode") String barcode,
-                                             @c_2(a = "serviceid") String serviceId,
-                                             @c_2(a = "syncid") String syncId,
-                                             @c_2(a = "updata") String updata);
+    @POST("/api/medicineBarcode")
+    @FormUrlEncoded
+    Observable<MedicationBarcodeResult> scanBarcode(@Field("access_token") String accessToken,
+                                             @Field("barcode") String barcode,
+                                             @Field("serviceid") String serviceId,
+                                             @Field("syncid") String syncId,
+                                             @Field("updata") String updata);
 
     /**
      * Same path and parameters as listMedications, but the response is read as groups of
      * medications rather than one flat list.
      */
-    @o(a = "/api/medicineList")
-    @e_2
-    d_2<List<List<Medication>>> listMedicationGroups(@c_2(a = "access_token") String accessToken,
-                                                     @c_2(a = "is_history") String isHistory,
-                                                     @c_2(a = "is_future") String isFuture);
+    @POST("/api/medicineList")
+    @FormUrlEncoded
+    Observable<List<List<Medication>>> listMedicationGroups(@Field("access_token") String accessToken,
+                                                     @Field("is_history") String isHistory,
+                                                     @Field("is_future") String isFuture);
 
 }

@@ -10,8 +10,8 @@ import com.sellarel.medication.bean.MedicationBarcodeResult;
 import com.sellarel.medication.bean.MedicationHandleResult;
 import com.sellarel.medication.remote.MedicineSearchScraper;
 
-import i.c.e_2;
-import i.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public final class MedicationRequests {
     /**
      * serviceid and syncid are always sent as empty strings.
      */
-    public static d_2<List<SearchMedicineItem>> searchMedicine(String accessToken, String key){
+    public static Observable<List<SearchMedicineItem>> searchMedicine(String accessToken, String key){
         return RetrofitManager.createApi(MedicationApi.class)
                 .searchMedicine(accessToken, "", "", key)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<MedicationHandleResult> saveMedication(String accessToken, String id,
+    public static Observable<MedicationHandleResult> saveMedication(String accessToken, String id,
                                                              String medicinename, int freq,
                                                              String setting, String unit,
                                                              String isclock, String isclock2,
@@ -41,54 +41,54 @@ public final class MedicationRequests {
         return RetrofitManager.createApi(MedicationApi.class)
                 .saveMedication(accessToken, id, medicinename, freq, setting, unit,
                         isclock, isclock2, restnum, drugid, starttime, stoptime, isdelete)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * Booleans are sent as "Y" or "N", e.g. true, false gives "Y", "N".
      */
-    public static d_2<TaskResult> updateProfileSettings(String accessToken, boolean medicine_clock, boolean medicine_push){
+    public static Observable<TaskResult> updateProfileSettings(String accessToken, boolean medicine_clock, boolean medicine_push){
         return RetrofitManager.createApi(MedicationApi.class)
                 .updateProfileSettings(accessToken, medicine_clock ? "Y" : "N", medicine_push ? "Y" : "N")
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<Account> getProfile(String accessToken){
+    public static Observable<Account> getProfile(String accessToken){
         return RetrofitManager.createApi(MedicationApi.class)
                 .getProfile(accessToken)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * updata is null for a plain scan and carries looked-up JSON on a repeat scan.
      */
-    public static d_2<MedicationBarcodeResult> scanBarcode(String accessToken, String barcode, String updata){
+    public static Observable<MedicationBarcodeResult> scanBarcode(String accessToken, String barcode, String updata){
         return RetrofitManager.createApi(MedicationApi.class)
                 .scanBarcode(accessToken, barcode, "", "", updata)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<List<SearchMedicineItem>> searchMedicineByCategory(String accessToken, String category){
+    public static Observable<List<SearchMedicineItem>> searchMedicineByCategory(String accessToken, String category){
         return RetrofitManager.createApi(MedicationApi.class)
                 .searchMedicineByCategory(accessToken, "", "", category)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * Two-step lookup. First it scans without updata; on code 0 it fetches JSON for the barcode
      * and scans again with it.
      */
-    public static d_2<MedicationBarcodeResult> scanBarcodeWithCache(final String accessToken, final String barcode){
+    public static Observable<MedicationBarcodeResult> scanBarcodeWithCache(final String accessToken, final String barcode){
         return scanBarcode(accessToken, barcode, null)
-                .a(i.g.a_2.c())
-                .d(new e_2() {
+                .a(rx.schedulers.Schedulers.io())
+                .d(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Assumes the first response is a MedicationBarcodeResult.
                         return handleResult((MedicationBarcodeResult) o);
                     }
 
-                    public d_2<MedicationBarcodeResult> handleResult(MedicationBarcodeResult result) {
+                    public Observable<MedicationBarcodeResult> handleResult(MedicationBarcodeResult result) {
                         // Code 0: send the barcode again with the data looked up for it, or clear the list if there is none
                         if(result.getCode() == 0){
                             String json = MedicineSearchScraper.searchMedicineJson(barcode);
@@ -102,9 +102,9 @@ public final class MedicationRequests {
                             }
                         }
                         // Results with any nonzero code pass through unchanged.
-                        return d_2.b(result);
+                        return Observable.b(result);
                     }
                 })
-                .a(i.a.b.a_2.a());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

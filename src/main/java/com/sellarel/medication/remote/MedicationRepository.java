@@ -15,7 +15,7 @@ import com.sellarel.medication.api.MedicationApi;
 import com.sellarel.medication.task.AddMedicationTask;
 import com.sellarel.widget.CustomDialogProgressWithImage;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -102,17 +102,17 @@ public class MedicationRepository {
         return true;
     }
 
-    public d_2<List<Medication>> searchMedications(String keyword) {
+    public Observable<List<Medication>> searchMedications(String keyword) {
         return getApi().listMedications(keyword, "N", "Y").a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public d_2<List<List<Medication>>> searchGroupedMedications(String keyword) {
+    public Observable<List<List<Medication>>> searchGroupedMedications(String keyword) {
         // The two flag arguments are in the reverse order of searchMedications.
         return getApi().listMedicationGroups(keyword, "Y", "N").a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 
-    public d_2<Medication> findMedication(String token, int customMedicineID) {
+    public Observable<Medication> findMedication(String token, int customMedicineID) {
         return getApi().getMedication(token,customMedicineID).a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 

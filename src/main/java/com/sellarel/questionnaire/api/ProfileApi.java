@@ -4,11 +4,11 @@ import com.sellarel.questionnaire.model.QuestionInfo;
 import com.sellarel.questionnaire.model.QuestionItem;
 import com.sellarel.questionnaire.model.ScoreResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -18,46 +18,46 @@ import java.util.List;
  */
 public interface ProfileApi {
 
-    @e_2
-    @o(a = "/api/profileEx")
-    d_2<List<QuestionItem>> uploadProfileData(@c_2(a = "access_token") String token, @c_2(a = "type") String type,
-                                              @c_2(a = "messageid") Integer questionId, @c_2(a = "up_data") String data,
-                                              @c_2(a = "full") String fullData, @c_2(a = "prefix") String desc);
+    @FormUrlEncoded
+    @POST("/api/profileEx")
+    Observable<List<QuestionItem>> uploadProfileData(@Field("access_token") String token, @Field("type") String type,
+                                              @Field("messageid") Integer questionId, @Field("up_data") String data,
+                                              @Field("full") String fullData, @Field("prefix") String desc);
 
     /**
      * Like uploadProfileData, but also sends otherid. Each value is identified by its field name,
      * not by parameter order.
      */
-    @e_2
-    @o(a = "/api/profileEx")
-    d_2<List<QuestionItem>> uploadProfileItems(@c_2(a = "access_token") String token,
-                                               @c_2(a = "otherid") String otherId,
-                                               @c_2(a = "type") String type,
-                                               @c_2(a = "up_data") String items,
-                                               @c_2(a = "full") String full,
-                                               @c_2(a = "prefix") String prefix,
-                                               @c_2(a = "messageid") Integer questionId);
+    @FormUrlEncoded
+    @POST("/api/profileEx")
+    Observable<List<QuestionItem>> uploadProfileItems(@Field("access_token") String token,
+                                               @Field("otherid") String otherId,
+                                               @Field("type") String type,
+                                               @Field("up_data") String items,
+                                               @Field("full") String full,
+                                               @Field("prefix") String prefix,
+                                               @Field("messageid") Integer questionId);
 
     /**
      * Uses the same profileEx path but adds date, and expects a ScoreResult instead of a question
      * list.
      */
-    @e_2
-    @o(a = "/api/profileEx")
-    d_2<ScoreResult> queryProfileScore(@c_2(a = "access_token") String token,
-                                       @c_2(a = "otherid") String otherId,
-                                       @c_2(a = "type") String type,
-                                       @c_2(a = "date") String date,
-                                       @c_2(a = "messageid") Integer queryId,
-                                       @c_2(a = "up_data") String data,
-                                       @c_2(a = "full") String full,
-                                       @c_2(a = "prefix") String prefix);
+    @FormUrlEncoded
+    @POST("/api/profileEx")
+    Observable<ScoreResult> queryProfileScore(@Field("access_token") String token,
+                                       @Field("otherid") String otherId,
+                                       @Field("type") String type,
+                                       @Field("date") String date,
+                                       @Field("messageid") Integer queryId,
+                                       @Field("up_data") String data,
+                                       @Field("full") String full,
+                                       @Field("prefix") String prefix);
 
     /**
      * Sends only type, with no access_token.
      */
-    @e_2
-    @o(a = "/api/profileGreeting")
-    d_2<QuestionInfo> fetchGreeting(@c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("/api/profileGreeting")
+    Observable<QuestionInfo> fetchGreeting(@Field("type") String type);
 
 }

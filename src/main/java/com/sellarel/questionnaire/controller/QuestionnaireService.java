@@ -6,7 +6,7 @@ import com.sellarel.questionnaire.model.QuestionInfo;
 import com.sellarel.questionnaire.model.QuestionItem;
 import com.sellarel.questionnaire.model.ScoreResult;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -28,17 +28,17 @@ public class QuestionnaireService {
         return service;
     }
 
-    public static d_2<List<QuestionItem>> fetchQuestionList(String pregnancyId, String accountId,
+    public static Observable<List<QuestionItem>> fetchQuestionList(String pregnancyId, String accountId,
                                                             String type, String base, String appoitmentId,
                                                             String doctorRole, Integer tag) {
         return getService().uploadProfileItems(pregnancyId, accountId, type, base, appoitmentId, doctorRole, tag)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * scoreList travels as a single String, so the caller must join any list before calling.
      */
-    public static d_2<ScoreResult> fetchQuestionDetail(String pregnancyId,
+    public static Observable<ScoreResult> fetchQuestionDetail(String pregnancyId,
                                                        String groupTag,
                                                        String accountId,
                                                        String submitTime,
@@ -54,14 +54,14 @@ public class QuestionnaireService {
                 scoreList,
                 age,
                 appoitmentId)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * Argument order differs from the other calls: uploadGroupId comes first, and type is an
      * Integer here rather than a String.
      */
-    public static d_2<List<QuestionItem>> fetchFilteredQuestions(String uploadGroupId,
+    public static Observable<List<QuestionItem>> fetchFilteredQuestions(String uploadGroupId,
                                                                  String pregnancyId,
                                                                  Integer type,
                                                                  String baseProfileGroupTag,
@@ -73,12 +73,12 @@ public class QuestionnaireService {
                 baseProfileGroupTag,
                 appoitmentId,
                 doctorRole)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<QuestionInfo> fetchQuestionInfo(String pregnancyId) {
+    public static Observable<QuestionInfo> fetchQuestionInfo(String pregnancyId) {
         return getService().fetchGreeting(pregnancyId)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
 }

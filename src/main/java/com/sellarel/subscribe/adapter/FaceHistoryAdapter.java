@@ -1,7 +1,7 @@
 package com.sellarel.subscribe.adapter;
 
 import android.content.Context;
-import android.databinding.g_2;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ public class FaceHistoryAdapter extends RecyclerView.Adapter {
 
         public FaceHistoryViewHolder(View itemView) {
             super(itemView);
-            binding = (FaceHistoryItemBinding) g_2.a(itemView);
+            binding = (FaceHistoryItemBinding) DataBindingUtil.a(itemView);
         }
 
         public void bind(SubscribeRecord item) {

@@ -218,7 +218,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
             countText = (TextView) itemView.findViewById(R.id.tv_imgs_count);
             imageView = (ImageView) itemView.findViewById(R.id.iv_isic_img);
             // The badge is attached to the count text and stays hidden until images exist.
-            badgeView = com.allenliu.badgeview.a_2.b(itemView.getContext())
+            badgeView = com.allenliu.badgeview.BadgeFactory.b(itemView.getContext())
                     .c(-1)
                     .a(15, 15)
                     .d(Color.RED)

@@ -2,10 +2,10 @@ package com.sellarel.subscribe.api;
 
 import com.sellarel.subscribe.model.CouponInfo;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
-import i.d_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
 
 import java.util.List;
 
@@ -17,17 +17,17 @@ public interface CouponApi {
     /**
      * 获取某个咨询服务的优惠劵
      */
-    @e_2
-    @o(a = "/api/serviceCoupon")
-    d_2<List<CouponInfo>> getCouponsByService(@c_2(a = "access_token") String token,
-                                              @c_2(a = "serviceid") int serviceId,
-                                              @c_2(a = "is_history") String isHistory);
+    @FormUrlEncoded
+    @POST("/api/serviceCoupon")
+    Observable<List<CouponInfo>> getCouponsByService(@Field("access_token") String token,
+                                              @Field("serviceid") int serviceId,
+                                              @Field("is_history") String isHistory);
 
     /**
      * 获取优惠劵
      */
-    @e_2
-    @o(a = "/api/serviceCoupon")
-    d_2<List<CouponInfo>> getCoupons(@c_2(a = "access_token") String token,
-                                     @c_2(a = "is_history") String isHistory);
+    @FormUrlEncoded
+    @POST("/api/serviceCoupon")
+    Observable<List<CouponInfo>> getCoupons(@Field("access_token") String token,
+                                     @Field("is_history") String isHistory);
 }

@@ -7,10 +7,10 @@ import com.sellarel.subscribe.model.NoticeResponse2;
 import com.sellarel.subscribe.model.SubscribeInfo;
 import com.sellarel.subscribe.model.ServiceInfo;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
-import i.d_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
 
 import java.util.List;
 
@@ -28,114 +28,114 @@ public interface ServiceApi {
     /**
      * 获取咨询服务信息
      */
-    @e_2
-    @o(a = "/api/service2Data")
-    d_2<ServiceInfo> getServiceData(@c_2(a = "access_token") String token,
-                                    @c_2(a = "serviceid") int serviceId);
+    @FormUrlEncoded
+    @POST("/api/service2Data")
+    Observable<ServiceInfo> getServiceData(@Field("access_token") String token,
+                                    @Field("serviceid") int serviceId);
 
     /**
      * 执行关注/取关咨询服务
      */
-    @e_2
-    @o(a = "/api/service2AddDel")
-    d_2<TaskResult> addOrDeleteService(@c_2(a = "access_token") String token,
-                                       @c_2(a = "serviceid") int serviceId,
-                                       @c_2(a = "delete") String isDel,
-                                       @c_2(a = "reason") String reason);
+    @FormUrlEncoded
+    @POST("/api/service2AddDel")
+    Observable<TaskResult> addOrDeleteService(@Field("access_token") String token,
+                                       @Field("serviceid") int serviceId,
+                                       @Field("delete") String isDel,
+                                       @Field("reason") String reason);
 
     /**
      * 获取咨询服务功能按钮
      */
-    @e_2
-    @o(a = "/api/serviceMenu")
-    d_2<List<ConsultService>> getServiceMenu(@c_2(a = "access_token") String token,
-                                             @c_2(a = "serviceid") Integer serviceId);
+    @FormUrlEncoded
+    @POST("/api/serviceMenu")
+    Observable<List<ConsultService>> getServiceMenu(@Field("access_token") String token,
+                                             @Field("serviceid") Integer serviceId);
 
     /**
      * 获取指定咨询详细信息
      */
-    @e_2
-    @o(a = "/api/messageOpen")
-    d_2<SubscribeInfo> openMessage(@c_2(a = "access_token") String token,
-                                   @c_2(a = "serviceid") int serviceId,
-                                   @c_2(a = "type") String type,
-                                   @c_2(a = "dataid") String dataId);
+    @FormUrlEncoded
+    @POST("/api/messageOpen")
+    Observable<SubscribeInfo> openMessage(@Field("access_token") String token,
+                                   @Field("serviceid") int serviceId,
+                                   @Field("type") String type,
+                                   @Field("dataid") String dataId);
 
     /**
      * 点赞某个简讯
      */
-    @e_2
-    @o(a = "/api/publishNoticeLike")
-    d_2<TaskResult> publishNoticeLike(@c_2(a = "access_token") String token,
-                                      @c_2(a = "serviceid") Integer serviceId,
-                                      @c_2(a = "noticeid") Integer noticeId);
+    @FormUrlEncoded
+    @POST("/api/publishNoticeLike")
+    Observable<TaskResult> publishNoticeLike(@Field("access_token") String token,
+                                      @Field("serviceid") Integer serviceId,
+                                      @Field("noticeid") Integer noticeId);
 
     /**
      * 获取简讯详情
      */
-    @e_2
-    @o(a = "/api/serviceNoticeDetail")
-    d_2<NoticeResponse2> getServiceNoticeDetail(@c_2(a = "access_token") String token,
-                                                @c_2(a = "serviceid") Integer serviceId,
-                                                @c_2(a = "noticeid") Integer noticeID);
+    @FormUrlEncoded
+    @POST("/api/serviceNoticeDetail")
+    Observable<NoticeResponse2> getServiceNoticeDetail(@Field("access_token") String token,
+                                                @Field("serviceid") Integer serviceId,
+                                                @Field("noticeid") Integer noticeID);
 
     /**
      * 获取指定咨询服务简讯列表
      */
-    @e_2
-    @o(a = "/api/serviceNoticeList")
-    d_2<NoticeResponse> getServiceNotices(@c_2(a = "access_token") String token,
-                                          @c_2(a = "serviceid") Integer serviceId,
-                                          @c_2(a = "limit") Integer limit,
-                                          @c_2(a = "end_time") Integer endTime);
+    @FormUrlEncoded
+    @POST("/api/serviceNoticeList")
+    Observable<NoticeResponse> getServiceNotices(@Field("access_token") String token,
+                                          @Field("serviceid") Integer serviceId,
+                                          @Field("limit") Integer limit,
+                                          @Field("end_time") Integer endTime);
 
     /**
      * 发表评论
      */
-    @e_2
-    @o(a = "/api/publishComment")
-    d_2<TaskResult> publishComment(@c_2(a = "access_token") String token,
-                                   @c_2(a = "serviceid") Integer serviceId,
-                                   @c_2(a = "noticeid") Integer noticeId,
-                                   @c_2(a = "content") String content,
-                                   @c_2(a = "commentid") Integer commentId,
-                                   @c_2(a = "at_commentid") Integer atCommentId);
+    @FormUrlEncoded
+    @POST("/api/publishComment")
+    Observable<TaskResult> publishComment(@Field("access_token") String token,
+                                   @Field("serviceid") Integer serviceId,
+                                   @Field("noticeid") Integer noticeId,
+                                   @Field("content") String content,
+                                   @Field("commentid") Integer commentId,
+                                   @Field("at_commentid") Integer atCommentId);
 
     /**
      * 获取某种类型咨询功能按钮
      */
-    @e_2
-    @o(a = "/api/serviceMenu2")
-    d_2<List<ConsultService>> getServiceMenu(@c_2(a = "access_token") String token,
-                                             @c_2(a = "serviceid") Integer serviceId,
-                                             @c_2(a = "msgtype") String msgType,
-                                             @c_2(a = "custom_serviceid") Integer customServiceId);
+    @FormUrlEncoded
+    @POST("/api/serviceMenu2")
+    Observable<List<ConsultService>> getServiceMenu(@Field("access_token") String token,
+                                             @Field("serviceid") Integer serviceId,
+                                             @Field("msgtype") String msgType,
+                                             @Field("custom_serviceid") Integer customServiceId);
 
     /**
      * 获取咨询服务列表
      */
-    @e_2
-    @o(a = "/api/service2List")
-    d_2<List<ServiceInfo>> getServiceListByType(@c_2(a = "access_token") String token,
-                                                @c_2(a = "type") String type,
-                                                @c_2(a = "serviceType") String serviceType);
+    @FormUrlEncoded
+    @POST("/api/service2List")
+    Observable<List<ServiceInfo>> getServiceListByType(@Field("access_token") String token,
+                                                @Field("type") String type,
+                                                @Field("serviceType") String serviceType);
 
 
     /**
      * 接受/拒绝某个服务申请
      */
-    @e_2
-    @o(a = "/api/serviceAccept")
-    d_2<TaskResult> acceptService(@c_2(a = "access_token") String token,
-                                  @c_2(a = "serviceid") int serviceId,
-                                  @c_2(a = "isaccept") String isAccept);
+    @FormUrlEncoded
+    @POST("/api/serviceAccept")
+    Observable<TaskResult> acceptService(@Field("access_token") String token,
+                                  @Field("serviceid") int serviceId,
+                                  @Field("isaccept") String isAccept);
 
     /**
      * 执行关注/取关咨询服务
      */
-    @e_2
-    @o(a = "/api/service2AddDel")
-    d_2<TaskResult> deleteService(@c_2(a = "access_token") String token,
-                                  @c_2(a = "serviceid") int serviceId,
-                                  @c_2(a = "delete") String isDelete);
+    @FormUrlEncoded
+    @POST("/api/service2AddDel")
+    Observable<TaskResult> deleteService(@Field("access_token") String token,
+                                  @Field("serviceid") int serviceId,
+                                  @Field("delete") String isDelete);
 }

@@ -7,10 +7,10 @@ import com.sellarel.subscribe.model.SubscribeRecord;
 import com.sellarel.subscribe.model.SubscribeResponse;
 import com.sellarel.subscribe.model.ServiceInfo;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
-import i.d_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
 
 import java.util.List;
 
@@ -23,80 +23,80 @@ public interface ServiceListApi {
     /**
      * 获取咨询服务搜索轮播图
      */
-    @e_2
-    @o(a = "/api/serviceSearchBanner")
-    d_2<List<ServiceInfo>> getSearchBanners(@c_2(a = "access_token") String token,
-                                            @c_2(a = "location") int location);
+    @FormUrlEncoded
+    @POST("/api/serviceSearchBanner")
+    Observable<List<ServiceInfo>> getSearchBanners(@Field("access_token") String token,
+                                            @Field("location") int location);
 
     /**
      * 获取常用咨询服务
      */
-    @e_2
-    @o(a = "/api/commonService")
-    d_2<List<ServiceInfo>> getCommonServices(@c_2(a = "access_token") String token);
+    @FormUrlEncoded
+    @POST("/api/commonService")
+    Observable<List<ServiceInfo>> getCommonServices(@Field("access_token") String token);
 
     /**
      * 获取咨询服务列表
      */
-    @e_2
-    @o(a = "/api/service2List")
-    d_2<List<ServiceInfo>> getServiceList(@c_2(a = "access_token") String token,
-                                          @c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("/api/service2List")
+    Observable<List<ServiceInfo>> getServiceList(@Field("access_token") String token,
+                                          @Field("type") String type);
 
     /**
      * 咨询服务搜索
      */
-    @e_2
-    @o(a = "/api/service2Search")
-    d_2<List<ServiceInfo>> searchServices(@c_2(a = "access_token") String token,
-                                          @c_2(a = "keyword") String keyword,
-                                          @c_2(a = "department") String depart,
-                                          @c_2(a = "limit") Integer limit);
+    @FormUrlEncoded
+    @POST("/api/service2Search")
+    Observable<List<ServiceInfo>> searchServices(@Field("access_token") String token,
+                                          @Field("keyword") String keyword,
+                                          @Field("department") String depart,
+                                          @Field("limit") Integer limit);
 
     /**
      * Unlike every other call here, this one posts under /love/api rather than /api and sends no
      * access_token. All of its input travels in the single data string.
      */
-    @e_2
-    @o(a = "/love/api/serviceAppend")
-    d_2<SubscribeResponse> appendService(@c_2(a = "data") String data);
+    @FormUrlEncoded
+    @POST("/love/api/serviceAppend")
+    Observable<SubscribeResponse> appendService(@Field("data") String data);
     /**
      * 获取咨询服务菜单
      */
-    @e_2
-    @o(a = "/api/serviceMenu2")
-    d_2<List<ConsultService>> getServiceMenu2(@c_2(a = "access_token") String token,
-                                              @c_2(a = "serviceid") int serviceId);
+    @FormUrlEncoded
+    @POST("/api/serviceMenu2")
+    Observable<List<ConsultService>> getServiceMenu2(@Field("access_token") String token,
+                                              @Field("serviceid") int serviceId);
 
     /**
      * 获取咨询服务时间表
      */
-    @e_2
-    @o(a = "/api/serviceSchedule")
-    d_2<List<ConsultService.ConsultSchedule>> getServiceSchedule(@c_2(a = "access_token") String token,
-                                                                 @c_2(a = "serviceid") Integer serviceId);
+    @FormUrlEncoded
+    @POST("/api/serviceSchedule")
+    Observable<List<ConsultService.ConsultSchedule>> getServiceSchedule(@Field("access_token") String token,
+                                                                 @Field("serviceid") Integer serviceId);
 
     /**
      * 提交咨询服务申请
      */
-    @e_2
-    @o(a = "/api/applyService")
-    d_2<TaskResult> applyService(@c_2(a = "access_token") String token,
-                                 @c_2(a = "data") String data);
+    @FormUrlEncoded
+    @POST("/api/applyService")
+    Observable<TaskResult> applyService(@Field("access_token") String token,
+                                 @Field("data") String data);
 
     /**
      * 获取科室列表
      */
-    @e_2
-    @o(a = "/api/departmentList")
-    d_2<DepartmentInfo> getDepartmentList(@c_2(a = "access_token") String token);
+    @FormUrlEncoded
+    @POST("/api/departmentList")
+    Observable<DepartmentInfo> getDepartmentList(@Field("access_token") String token);
 
     /**
      * Fetches SubscribeRecord history for one serviceid. The list type matches what
      * FaceHistoryAdapter.setItems accepts.
      */
-    @e_2
-    @o(a = "/api/faceHistory")
-    d_2<List<SubscribeRecord>> getFaceHistory(@c_2(a = "access_token") String token,
-                                              @c_2(a = "serviceid") int serviceId);
+    @FormUrlEncoded
+    @POST("/api/faceHistory")
+    Observable<List<SubscribeRecord>> getFaceHistory(@Field("access_token") String token,
+                                              @Field("serviceid") int serviceId);
 }

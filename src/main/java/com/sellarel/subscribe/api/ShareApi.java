@@ -2,10 +2,10 @@ package com.sellarel.subscribe.api;
 
 import com.sellarel.subscribe.model.WarnShareResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
-import i.d_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
 
 /**
  * Requests a share URL for one measurement record, identified by type and recordid.
@@ -14,9 +14,9 @@ public interface ShareApi {
     /**
      * 测量记录同享
      */
-    @e_2
-    @o(a = "/api/recordShareUrl")
-    d_2<WarnShareResult> getRecordShareUrl(@c_2(a = "access_token") String token,
-                                           @c_2(a = "type") String type,
-                                           @c_2(a = "recordid") int recordId);
+    @FormUrlEncoded
+    @POST("/api/recordShareUrl")
+    Observable<WarnShareResult> getRecordShareUrl(@Field("access_token") String token,
+                                           @Field("type") String type,
+                                           @Field("recordid") int recordId);
 }

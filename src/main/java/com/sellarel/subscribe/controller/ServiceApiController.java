@@ -11,7 +11,7 @@ import com.sellarel.subscribe.model.NoticeResponse2;
 import com.sellarel.subscribe.model.ServiceInfo;
 import com.sellarel.subscribe.model.SubscribeRecord;
 import com.sellarel.subscribe.model.SubscribeResponse;
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -43,51 +43,51 @@ public class ServiceApiController {
      *
      * @return
      */
-    public static d_2<List<ServiceInfo>> getCommonServices(String access_token) {
-        d_2<List<ServiceInfo>> rx = getServiceApi().getCommonServices(access_token);
+    public static Observable<List<ServiceInfo>> getCommonServices(String access_token) {
+        Observable<List<ServiceInfo>> rx = getServiceApi().getCommonServices(access_token);
         // This class takes schedulers from three sources. They are
         // RetrofitManager.hostSchedulers(), getInstance().applyHostSchedulers() and
         // applyHostSchedulers() on a new RetrofitManager.
-        return rx.a(RetrofitManager.hostSchedulers());
+        return rx.compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<List<ServiceInfo>> getServiceList(String type, String access_token) {
-        d_2<List<ServiceInfo>> rx = getServiceApi().getServiceList(type, access_token);
-        return rx.a(RetrofitManager.hostSchedulers());
+    public static Observable<List<ServiceInfo>> getServiceList(String type, String access_token) {
+        Observable<List<ServiceInfo>> rx = getServiceApi().getServiceList(type, access_token);
+        return rx.compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<List<ServiceInfo>> getSearchBanners(String accessToken, int classId) {
-        d_2<List<ServiceInfo>> rx = getServiceApi().getSearchBanners(accessToken, classId);
-        return rx.a(RetrofitManager.hostSchedulers());
+    public static Observable<List<ServiceInfo>> getSearchBanners(String accessToken, int classId) {
+        Observable<List<ServiceInfo>> rx = getServiceApi().getSearchBanners(accessToken, classId);
+        return rx.compose(RetrofitManager.hostSchedulers());
     }
 
 
     /**
      * An instance method, although it uses only the static cached API.
      */
-    public d_2<List<ConsultService>> getServiceMenu2(String accessToken, int serviceId) {
-        d_2<List<ConsultService>> rx = getServiceApi().getServiceMenu2(accessToken, serviceId);
+    public Observable<List<ConsultService>> getServiceMenu2(String accessToken, int serviceId) {
+        Observable<List<ConsultService>> rx = getServiceApi().getServiceMenu2(accessToken, serviceId);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<List<SubscribeRecord>> getFaceHistory(String token, int id) {
-        d_2<List<SubscribeRecord>> rx = getServiceApi().getFaceHistory(token, id);
+    public static Observable<List<SubscribeRecord>> getFaceHistory(String token, int id) {
+        Observable<List<SubscribeRecord>> rx = getServiceApi().getFaceHistory(token, id);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<List<ServiceInfo>> searchServices(String accessToken, String keyword, String area, Integer page) {
-        d_2<List<ServiceInfo>> rx = getServiceApi().searchServices(accessToken, keyword, area, page);
+    public static Observable<List<ServiceInfo>> searchServices(String accessToken, String keyword, String area, Integer page) {
+        Observable<List<ServiceInfo>> rx = getServiceApi().searchServices(accessToken, keyword, area, page);
         // Takes its schedulers from a fresh RetrofitManager rather than getInstance().
         // getDepartmentList does the same.
         return rx.a(new RetrofitManager().applyHostSchedulers());
     }
 
-    public static d_2<DepartmentInfo> getDepartmentList(String access_token) {
-        d_2<DepartmentInfo> rx = getServiceApi().getDepartmentList(access_token);
+    public static Observable<DepartmentInfo> getDepartmentList(String access_token) {
+        Observable<DepartmentInfo> rx = getServiceApi().getDepartmentList(access_token);
         return rx.a(new RetrofitManager().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> acceptService(String accessToken, int serviceId, String code) {
+    public static Observable<TaskResult> acceptService(String accessToken, int serviceId, String code) {
         // ServiceApi is never cached: this call and those below create a new one through
         // RetrofitManager.createApi.
         return RetrofitManager.createApi(ServiceApi.class)
@@ -95,7 +95,7 @@ public class ServiceApiController {
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> deleteService(String accessToken, int serviceId, boolean delete) {
+    public static Observable<TaskResult> deleteService(String accessToken, int serviceId, boolean delete) {
         // The boolean is sent as "Y" for delete and "N" otherwise.
         String deleteFlag = delete ? "Y" : "N";
         return RetrofitManager.createApi(ServiceApi.class)
@@ -103,7 +103,7 @@ public class ServiceApiController {
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> addOrDeleteService(String accessToken, int serviceId, boolean delete, String serviceType) {
+    public static Observable<TaskResult> addOrDeleteService(String accessToken, int serviceId, boolean delete, String serviceType) {
         // Same Y/N encoding. serviceType is passed through unchanged.
         String deleteFlag = delete ? "Y" : "N";
         return RetrofitManager.createApi(ServiceApi.class)
@@ -111,13 +111,13 @@ public class ServiceApiController {
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<ServiceInfo> getServiceData(String accessToken, int serviceId) {
+    public static Observable<ServiceInfo> getServiceData(String accessToken, int serviceId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceData(accessToken, serviceId)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<List<ServiceInfo>> getServiceListByType(String accessToken, String classCode, String subclass) {
+    public static Observable<List<ServiceInfo>> getServiceListByType(String accessToken, String classCode, String subclass) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceListByType(accessToken, classCode, subclass)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
@@ -132,31 +132,31 @@ public class ServiceApiController {
      * @param page_size
      * @return
      */
-    public static d_2<NoticeResponse> getServiceNotices(String access_token, Integer service_id, Integer id, Integer page_size) {
+    public static Observable<NoticeResponse> getServiceNotices(String access_token, Integer service_id, Integer id, Integer page_size) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceNotices(access_token, service_id, id, page_size)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> publishComment(String access_token, Integer id, Integer noticeId, String content, Integer replyId, Integer flag) {
+    public static Observable<TaskResult> publishComment(String access_token, Integer id, Integer noticeId, String content, Integer replyId, Integer flag) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .publishComment(access_token, id, noticeId, content, replyId, flag)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> publishNoticeLike(String access_token, Integer id, Integer noticeId) {
+    public static Observable<TaskResult> publishNoticeLike(String access_token, Integer id, Integer noticeId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .publishNoticeLike(access_token, id, noticeId)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<NoticeResponse2> getServiceNoticeDetail(String access_token, Integer id, Integer noticeId) {
+    public static Observable<NoticeResponse2> getServiceNoticeDetail(String access_token, Integer id, Integer noticeId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceNoticeDetail(access_token, id, noticeId)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<List<ConsultService.ConsultSchedule>> getServiceSchedule(String access_token, Integer serviceId) {
+    public static Observable<List<ConsultService.ConsultSchedule>> getServiceSchedule(String access_token, Integer serviceId) {
         // Creates a new ServiceListApi instead of using the cached getServiceApi instance.
         // applyService does the same.
         return RetrofitManager.createApi(ServiceListApi.class)
@@ -164,7 +164,7 @@ public class ServiceApiController {
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> applyService(String access_token, String code) {
+    public static Observable<TaskResult> applyService(String access_token, String code) {
         return RetrofitManager.createApi(ServiceListApi.class)
                 .applyService(access_token, code)
                 .a(RetrofitManager.getInstance().applyHostSchedulers());
@@ -176,7 +176,7 @@ public class ServiceApiController {
      * @param access_token
      * @return
      */
-    public static d_2<SubscribeResponse> appendService(String access_token) {
+    public static Observable<SubscribeResponse> appendService(String access_token) {
         // Unlike the other calls, the token travels inside a JSON string rather than as its own
         // argument.
         JSONObject request = new JSONObject();
@@ -188,6 +188,6 @@ public class ServiceApiController {
             //Ignored
         }
         String str = request.toString();
-        return getServiceApi().appendService(str).a(RetrofitManager.hostSchedulers());
+        return getServiceApi().appendService(str).compose(RetrofitManager.hostSchedulers());
     }
 }

@@ -3,7 +3,7 @@ package com.sellarel.subscribe.controller;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.subscribe.api.CouponApi;
 import com.sellarel.subscribe.model.CouponInfo;
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class ServiceItemController {
      * @param serviceId   -1 不传 service_id
      * @return
      */
-    public d_2<List<CouponInfo>> listServiceItems(String accessToken, int serviceId, boolean availiable) {
+    public Observable<List<CouponInfo>> listServiceItems(String accessToken, int serviceId, boolean availiable) {
 
-        d_2<List<CouponInfo>> rx;
+        Observable<List<CouponInfo>> rx;
         // A negative serviceId calls the endpoint without service_id. The availability flag is
         // sent as "Y" or "N".
         if (serviceId < 0) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.mcloud.data.bean.java.Order;
@@ -18,7 +18,7 @@ import com.sellarel.subscribe.ServiceWebActivity;
 import com.sellarel.subscribe.api.ServiceApi;
 import com.sellarel.subscribe.model.ConsultService;
 import com.sellarel.subscribe.model.KeyValue;
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class ServiceLauncher {
      * @param type
      * @return
      */
-    public static d_2<List<ConsultService>> getServiceMenu(String accessToken, int type) {
-        d_2<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
+    public static Observable<List<ConsultService>> getServiceMenu(String accessToken, int type) {
+        Observable<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
                 .getServiceMenu(accessToken, type);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
@@ -47,8 +47,8 @@ public class ServiceLauncher {
      * @param type
      * @return
      */
-    public static d_2<List<ConsultService>> getServiceMenu2(String accessToken, int type, String accessUserTag, int serviceId) {
-        d_2<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
+    public static Observable<List<ConsultService>> getServiceMenu2(String accessToken, int type, String accessUserTag, int serviceId) {
+        Observable<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
                 .getServiceMenu2(accessToken, type, accessUserTag, serviceId);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
@@ -71,7 +71,7 @@ public class ServiceLauncher {
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return;

@@ -8,7 +8,7 @@ import com.sellarel.subscribe.model.ExistCheckResult;
 import com.sellarel.subscribe.model.Message2;
 import com.sellarel.subscribe.model.WarnShareRequest;
 import com.sellarel.subscribe.model.WarnShareResult;
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public class ServiceOrderController {
         return payApi;
     }
 
-    public static d_2<TaskResult> submitOrder(String accessToken, int id, int type, String content, String oriUrls, String audioUrl, String region) {
-        d_2<TaskResult> rx = getOrderApi()
+    public static Observable<TaskResult> submitOrder(String accessToken, int id, int type, String content, String oriUrls, String audioUrl, String region) {
+        Observable<TaskResult> rx = getOrderApi()
                 .postServiceMessage(accessToken, id, type, content, oriUrls, audioUrl, region);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
@@ -54,8 +54,8 @@ public class ServiceOrderController {
      * @param accessToken
      * @param id
      */
-    public static d_2<Message2> queryOrder(String accessToken, int id) {
-        d_2<Message2> rx = getOrderApi().getServiceMessageData(accessToken, id);
+    public static Observable<Message2> queryOrder(String accessToken, int id) {
+        Observable<Message2> rx = getOrderApi().getServiceMessageData(accessToken, id);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
@@ -64,16 +64,16 @@ public class ServiceOrderController {
      *
      * @return
      */
-    public static d_2<List<Message2>> getServiceMessages(
+    public static Observable<List<Message2>> getServiceMessages(
             String accessToken, Integer serviceId, Integer type, Integer page, Integer page_size, Integer unread) {
-        d_2<List<Message2>> rx = getOrderApi().getServiceMessages(accessToken, serviceId, type, page, page_size, unread);
+        Observable<List<Message2>> rx = getOrderApi().getServiceMessages(accessToken, serviceId, type, page, page_size, unread);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
      * 查询首次咨询状态
      */
-    public static d_2<ExistCheckResult> getFirstAskStatus(String accessToken, Integer serviceId) {
+    public static Observable<ExistCheckResult> getFirstAskStatus(String accessToken, Integer serviceId) {
         return getOrderApi().getFirstAskStatus(accessToken, serviceId).a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
@@ -82,10 +82,10 @@ public class ServiceOrderController {
      *
      * @return
      */
-    public static d_2<WarnShareResult> payOrder(WarnShareRequest req) {
+    public static Observable<WarnShareResult> payOrder(WarnShareRequest req) {
         // Only the request's access token, type and record id are sent. Unlike the other calls
         // here, no host schedulers are applied to this stream.
-        d_2<WarnShareResult> rx = getPayApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
+        Observable<WarnShareResult> rx = getPayApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
         return rx;
     }
 }

@@ -3,17 +3,17 @@ package com.sellarel.subscribe.controller;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.subscribe.api.CommentApi;
 import com.sellarel.subscribe.model.CommentPayload;
-import i.d_2;
+import rx.Observable;
 
 /**
  * describe:查询当前用户的可用服务请求API;<br />
  */
 public class ServiceQueryController {
 
-    public static d_2<CommentPayload> queryServiceStatus(String accessToken, int serviceId, String teamId) {
+    public static Observable<CommentPayload> queryServiceStatus(String accessToken, int serviceId, String teamId) {
         // A new CommentApi is created on every call. serviceId and teamId are passed through
         // unchanged.
-        d_2<CommentPayload> observable = RetrofitManager.createApi(CommentApi.class)
+        Observable<CommentPayload> observable = RetrofitManager.createApi(CommentApi.class)
                 .postServiceComment(accessToken, serviceId, teamId);
         return observable.a(RetrofitManager.getInstance().applyHostSchedulers());
     }

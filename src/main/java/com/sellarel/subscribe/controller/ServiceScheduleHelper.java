@@ -12,7 +12,7 @@ import com.sellarel.subscribe.api.ServiceApi;
 import com.sellarel.subscribe.fragment.FaceServiceDesFragment;
 import com.sellarel.subscribe.model.ConsultService;
 import com.sellarel.subscribe.model.SubscribeInfo;
-import i.d_2;
+import rx.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,9 +28,9 @@ import org.json.JSONObject;
  */
 public class ServiceScheduleHelper {
 
-    public d_2<SubscribeInfo> requestSchedule(String token, int msgId, String date, String time) {
+    public Observable<SubscribeInfo> requestSchedule(String token, int msgId, String date, String time) {
         // openMessage takes time before date, the reverse of this method's parameter order.
-        return RetrofitManager.createApi(ServiceApi.class).openMessage(token, msgId, time, date).a(RetrofitManager.hostSchedulers());
+        return RetrofitManager.createApi(ServiceApi.class).openMessage(token, msgId, time, date).compose(RetrofitManager.hostSchedulers());
     }
 
 

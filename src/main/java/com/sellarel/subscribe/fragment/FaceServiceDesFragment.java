@@ -189,7 +189,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      */
     private void createState() {
         addSubscription(ServiceApiController.queryDoctorSchedule(account.getAccessToken(), serviceMenu.getLocalIndex())
-                .c(new i.c.e_2() {
+                .c(new rx.functions.Func1() {
                     @Override
                     public Object call(Object serviceRecords) {
                         return serviceRecords != null;

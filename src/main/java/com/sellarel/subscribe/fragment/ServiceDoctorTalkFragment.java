@@ -208,7 +208,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         addSubscription(ServiceApiController.obtainNoticeList(accessToken, serviceId, null, page)
                 .b(new ResultDispatchSubscriber<NoticeResponse>(getContext()) {
             @Override
-            public void a_(NoticeResponse noticeResponse) {
+            public void onNext(NoticeResponse noticeResponse) {
                 if (page != null && page > 0) {
                     adapter.a(noticeResponse.getNotices());
                 } else {
@@ -222,7 +222,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 super.a(throwable);
                 binding.list.a(false);
             }
@@ -238,7 +238,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         addSubscription(ServiceApiController.postComment(accessToken, serviceId, padNoticeId, content, atCommentId, atUsername)
                 .b(new ProgressSubScribe<TaskResult>(getContext(), "正在发表，请稍候……") {
             @Override
-            public void a_(TaskResult taskResult) {
+            public void onNext(TaskResult taskResult) {
                 super.a_(taskResult);
 
                 // Only the commented notice is fetched again instead of reloading the whole list.
@@ -257,7 +257,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         addSubscription(ServiceApiController.likeNotice(accessToken, serviceId, noticeId)
                 .b(new ProgressSubScribe<TaskResult>(getContext(), "正在点赞，请稍候……") {
             @Override
-            public void a_(TaskResult taskResult) {
+            public void onNext(TaskResult taskResult) {
                 super.a_(taskResult);
                 loadSingleComment(serviceGroup.getServiceId(), noticeId);
             }
@@ -270,7 +270,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         addSubscription(ServiceApiController.obtainNotice(accessToken, serviceId, noticeId)
                 .b(new ResultDispatchSubscriber<NoticeResponse2>(getContext()) {
             @Override
-            public void a_(NoticeResponse2 response) {
+            public void onNext(NoticeResponse2 response) {
                 Notice notice = response.getNotice();
                 // A response without a notice changes nothing.
                 if (notice != null) {

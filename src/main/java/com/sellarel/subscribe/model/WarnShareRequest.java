@@ -28,8 +28,8 @@ public final class WarnShareRequest {
         if (this != o) {
             if (o instanceof WarnShareRequest) {
                 WarnShareRequest other = (WarnShareRequest) o;
-                if (f.c.b.c_2.a((Object) this.accessToken, (Object) other.accessToken)
-                        && f.c.b.c_2.a((Object) this.type, (Object) other.type)
+                if (kotlin.jvm.internal.Intrinsics.a((Object) this.accessToken, (Object) other.accessToken)
+                        && kotlin.jvm.internal.Intrinsics.a((Object) this.type, (Object) other.type)
                         && this.recordId == other.recordId) {
                     return true;
                 }
@@ -60,8 +60,8 @@ public final class WarnShareRequest {
     private final int recordId;
 
     public WarnShareRequest(String accessToken, String type, int recordId) {
-        f.c.b.c_2.b(accessToken, "accessToken");
-        f.c.b.c_2.b(type, "type");
+        kotlin.jvm.internal.Intrinsics.b(accessToken, "accessToken");
+        kotlin.jvm.internal.Intrinsics.b(type, "type");
         this.accessToken = accessToken;
         this.type = type;
         this.recordId = recordId;
@@ -74,8 +74,8 @@ public final class WarnShareRequest {
          * the data and returns null, as does input of any other shape.
          */
         public final WarnShareRequest parse(String token, Object data) {
-            f.c.b.c_2.b(token, "token");
-            f.c.b.c_2.b(data, "data");
+            kotlin.jvm.internal.Intrinsics.b(token, "token");
+            kotlin.jvm.internal.Intrinsics.b(data, "data");
             WarnShareRequest request = null;
             try {
                 if (data instanceof List && !((Collection)data).isEmpty()) {
@@ -87,7 +87,7 @@ public final class WarnShareRequest {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 FrameworkLog.logError("Warn Share", "Convert to warn share request was error.The data was " + data);
             }
             return request;
@@ -96,7 +96,7 @@ public final class WarnShareRequest {
         private WarnShareRequestCompanion() {
         }
 
-        public WarnShareRequestCompanion(f.c.b.a_2 marker) {
+        public WarnShareRequestCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

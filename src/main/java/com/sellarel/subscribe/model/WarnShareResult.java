@@ -39,11 +39,11 @@ public final class WarnShareResult {
         if (this != o) {
             if (o instanceof WarnShareResult) {
                 WarnShareResult other = (WarnShareResult) o;
-                if (errorCode == other.errorCode && f.c.b.c_2.a((Object) this.errorMsg, (Object) other.errorMsg)
-                        && f.c.b.c_2.a((Object) this.dataId, (Object) other.dataId)
-                        && f.c.b.c_2.a((Object) this.url, (Object) other.url)
-                        && f.c.b.c_2.a((Object) this.image, (Object) other.image)
-                        && f.c.b.c_2.a((Object) this.imageResource, (Object) other.imageResource)) {
+                if (errorCode == other.errorCode && kotlin.jvm.internal.Intrinsics.a((Object) this.errorMsg, (Object) other.errorMsg)
+                        && kotlin.jvm.internal.Intrinsics.a((Object) this.dataId, (Object) other.dataId)
+                        && kotlin.jvm.internal.Intrinsics.a((Object) this.url, (Object) other.url)
+                        && kotlin.jvm.internal.Intrinsics.a((Object) this.image, (Object) other.image)
+                        && kotlin.jvm.internal.Intrinsics.a((Object) this.imageResource, (Object) other.imageResource)) {
                     return true;
                 }
             }
@@ -98,8 +98,8 @@ public final class WarnShareResult {
          * Parcelable.
          */
         public final Bundle toBundle(Account account, WarnShareResult result) {
-            f.c.b.c_2.b(account, "account");
-            f.c.b.c_2.b(result, "result");
+            kotlin.jvm.internal.Intrinsics.b(account, "account");
+            kotlin.jvm.internal.Intrinsics.b(result, "result");
             Bundle bundle = new Bundle();
             bundle.putParcelable("Account:current_account", (Parcelable) account);
             bundle.putString("dataid", result.getDataId());
@@ -111,7 +111,7 @@ public final class WarnShareResult {
         private WarnShareResultCompanion() {
         }
 
-        public WarnShareResultCompanion(f.c.b.a_2 marker) {
+        public WarnShareResultCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

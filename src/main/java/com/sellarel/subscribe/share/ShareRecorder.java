@@ -1,21 +1,21 @@
 package com.sellarel.subscribe.share;
 
 import com.sellarel.framework.network.RetrofitManager;
-import i.d_2;
+import rx.Observable;
 
 public class ShareRecorder {
     /**
      * The caller supplies type here; the other two methods fix it to "custom_service" or
      * "invite_service".
      */
-    public static d_2<ShareResult> recordShare(String access_token, String type, Integer noticeid) {
+    public static Observable<ShareResult> recordShare(String access_token, String type, Integer noticeid) {
         // A new api instance is created on every call.
         return RetrofitManager.createApi(ShareApi.class)
                 .recordNoticeShare(access_token, type, noticeid)
                 .a(RetrofitManager.<ShareResult>hostSchedulers());
     }
 
-    public static d_2<ShareResult> recordCustomServiceShare(String access_token, Integer custom_serviceid) {
+    public static Observable<ShareResult> recordCustomServiceShare(String access_token, Integer custom_serviceid) {
         return RetrofitManager.createApi(ShareApi.class)
                 .recordCustomServiceShare(access_token, "custom_service", custom_serviceid)
                 .a(RetrofitManager.<ShareResult>hostSchedulers());
@@ -25,7 +25,7 @@ public class ShareRecorder {
     /**
      * Invite shares go through recordServiceShare, so the id is sent as serviceid.
      */
-    public static d_2<ShareResult> recordInviteServiceShare(String access_token, Integer serviceid) {
+    public static Observable<ShareResult> recordInviteServiceShare(String access_token, Integer serviceid) {
         return RetrofitManager.createApi(ShareApi.class)
                 .recordServiceShare(access_token, "invite_service", serviceid)
                 .a(RetrofitManager.<ShareResult>hostSchedulers());

@@ -3,7 +3,7 @@ package com.sellarel.subscribe.viewholder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.a.c_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.sellarel.mcloud.GlideApp;
 import com.sellarel.subscribe.databinding.ServiceItemBinding2;
 import com.sellarel.subscribe.event.StateEvent;
@@ -40,7 +40,7 @@ public class ServiceEventViewHolder extends DataBindingViewHolder<ConsultSetting
     public static void showPicture(ImageView imageView, String imageUrl) {
         GlideApp.with(imageView.getContext())
                 .load(imageUrl)
-                .a(new c_2(imageView));
+                .a(new DrawableImageViewTarget(imageView));
     }
 
 }

@@ -1,7 +1,7 @@
 package com.sellarel.subscribe.widget;
 
 import android.content.Context;
-import android.databinding.g_2;
+import android.databinding.DataBindingUtil;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class DoctorListView extends LinearLayout {
             View childView = LayoutInflater.from(getContext()).inflate(
                     ResourceUtil.getLayoutId(getContext(), "subscribe_list_item_doctor"), null);
             // Bind.
-            CollapsingHeaderBinding binding = g_2.a(childView);
+            CollapsingHeaderBinding binding = DataBindingUtil.a(childView);
             binding.setModel(items.get(i));
             // Add to list container.
             addView(childView);

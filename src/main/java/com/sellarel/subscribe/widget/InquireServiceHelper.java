@@ -221,7 +221,7 @@ public class InquireServiceHelper {
         activity.addSubscription(ServiceOrderController.queryOrder(account.getAccessToken(), askType)
                 .b(new ProgressSubScribe<ExistCheckResult>(activity) {
                     @Override
-                    public void a_(ExistCheckResult existCheckResult) {
+                    public void onNext(ExistCheckResult existCheckResult) {
                         super.a_(existCheckResult);
                         if (callback != null) {
                             callback.onComplete(0, null);
@@ -236,7 +236,7 @@ public class InquireServiceHelper {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                         if (callback != null) {
                             callback.onComplete(1, "网络请求错误");
@@ -459,7 +459,7 @@ public class InquireServiceHelper {
                     // account.
                     CacheDataDao.saveBytes(account.getId(), "played_voice", uploadEvent.url.getBytes("UTF-8"));
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // Lets playVoice use the local file for this url.
                 localPathMap.put(uploadEvent.url, uploadEvent.localPath);

@@ -2,7 +2,7 @@ package com.sellarel.widget.region;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -31,13 +31,13 @@ public final class City {
 
     /**
      * Two cities are equal when both the name and the area list match, each pair compared through
-     * c_2.a.
+     * Intrinsics.a.
      */
     public boolean equals(Object o) {
         if (this != o) {
             if (o instanceof City) {
                 City city = (City) o;
-                if (c_2.a((Object) this.name, (Object) city.name) && c_2.a(this.areas, city.areas)) {
+                if (Intrinsics.a((Object) this.name, (Object) city.name) && Intrinsics.a(this.areas, city.areas)) {
                     return true;
                 }
             }

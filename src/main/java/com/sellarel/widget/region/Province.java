@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.c.b.a_2;
-import f.c.b.c_2;
-import f.g.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
 /**
  * 描述：省级地址信息
  **/
-public final class Province implements com.contrarywind.b.a_2 {
+public final class Province implements com.contrarywind.interfaces.IPickerViewData {
 
     public static final Finder Companion = new Finder(null);
     @SerializedName("name")
@@ -66,7 +66,7 @@ public final class Province implements com.contrarywind.b.a_2 {
         if (this != o) {
             if (o instanceof Province) {
                 Province province = (Province) o;
-                if (c_2.a((Object) this.name, (Object) province.name) && c_2.a(this.cities, province.cities)) {
+                if (Intrinsics.a((Object) this.name, (Object) province.name) && Intrinsics.a(this.cities, province.cities)) {
                     return true;
                 }
             }
@@ -92,14 +92,14 @@ public final class Province implements com.contrarywind.b.a_2 {
         public final int[] findIndices(List<Province> provinces, String address) {
             // Returns the {province, city, area} positions. When address is empty or the '-' test
             // is false, all three stay 0.
-            c_2.b(provinces, "provinces");
+            Intrinsics.b(provinces, "provinces");
             int[] indices = new int[3];
             if (!TextUtils.isEmpty((CharSequence) address)) {
                 if (address == null) {
-                    c_2.a();
+                    Intrinsics.a();
                 }
-                if (e_2.a((CharSequence) address, (CharSequence) "-", false, 2, (Object) null)) {
-                    List<String> godList = e_2.a((CharSequence) address, new String[]{"-"}, false, 0, 6, (Object) null);
+                if (StringsKt.a((CharSequence) address, (CharSequence) "-", false, 2, (Object) null)) {
+                    List<String> godList = StringsKt.a((CharSequence) address, new String[]{"-"}, false, 0, 6, (Object) null);
                     // -1 marks a province or city that was not found, while the area defaults to 0
                     // instead.
                     int provincePosition = -1;
@@ -112,7 +112,7 @@ public final class Province implements com.contrarywind.b.a_2 {
                         // holds for cities and areas below.
                         for (Object item : provinces) {
                             int next = index + 1;
-                            if (c_2.a((Object) godList.get(0), (Object) ((Province) item).getName())) {
+                            if (Intrinsics.a((Object) godList.get(0), (Object) ((Province) item).getName())) {
                                 provincePosition = index;
                             }
                             index = next;
@@ -124,7 +124,7 @@ public final class Province implements com.contrarywind.b.a_2 {
                         int cityIndex = 0;
                         for (Object cityItem : provinces.get(provincePosition).getCities()) {
                             int nextCity = cityIndex + 1;
-                            if (c_2.a((Object) godList.get(1), (Object) ((City) cityItem).getName())) {
+                            if (Intrinsics.a((Object) godList.get(1), (Object) ((City) cityItem).getName())) {
                                 cityPosition = cityIndex;
                             }
                             cityIndex = nextCity;
@@ -137,7 +137,7 @@ public final class Province implements com.contrarywind.b.a_2 {
                             int areaIndex = 0;
                             for (Object areaItem : areas) {
                                 int nextArea = areaIndex + 1;
-                                if (c_2.a((Object) godList.get(2), (Object) areaItem)) {
+                                if (Intrinsics.a((Object) godList.get(2), (Object) areaItem)) {
                                     areaPosition = areaIndex;
                                 }
                                 areaIndex = nextArea;
@@ -157,8 +157,8 @@ public final class Province implements com.contrarywind.b.a_2 {
          * areaName may be null. The result is then "province-city" with no trailing '-'.
          */
         public final String join(String provinceName, String cityName, String areaName) {
-            c_2.b(provinceName, "provinceName");
-            c_2.b(cityName, "cityName");
+            Intrinsics.b(provinceName, "provinceName");
+            Intrinsics.b(cityName, "cityName");
             StringBuilder builder = new StringBuilder();
             builder.append(provinceName);
             builder.append('-');
@@ -170,7 +170,7 @@ public final class Province implements com.contrarywind.b.a_2 {
         /**
          * The argument is ignored, and this only forwards to the private constructor.
          */
-        public Finder(a_2 constructorMarker) {
+        public Finder(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

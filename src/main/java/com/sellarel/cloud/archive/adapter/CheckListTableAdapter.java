@@ -116,7 +116,7 @@ public class CheckListTableAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             // On a parse failure the time text is left unchanged, so a recycled row keeps its
             // earlier date.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         holder.binding.timeText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
             } catch (ParseException e) {
                 // On a parse failure the text is left unchanged, so a recycled view keeps its
                 // earlier date.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -25,8 +25,8 @@ import com.sellarel.framework.util.SchedulerTransformer;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.util.MeasureUidUtil;
 
-import i.c.e_2;
-import i.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -365,9 +365,9 @@ public class CheckListController extends BasePagingController {
 
 	
 	
-	public d_2<List<CheckListFactor>> loadRecent() {
-		return d_2.b(1)
-				.e(new e_2() {
+	public Observable<List<CheckListFactor>> loadRecent() {
+		return Observable.b(1)
+				.e(new Func1() {
 					@Override
 					public Object call(Object integer) {
 						// The upper bound is one millisecond before now, and at most 15 records
@@ -405,13 +405,13 @@ public class CheckListController extends BasePagingController {
 	/**
 	 * 分享一条检查项
 	 */
-	 public d_2<ShareBean> shareFactor(String recordId, int target) {
+	 public Observable<ShareBean> shareFactor(String recordId, int target) {
 		ShareRequestBuilder builder = ShareRequestBuilder//
 				.create()//
 				.setRecordId(recordId).setType("check")//
 				.setTarget(target)//
 				.build();
-		d_2<ShareBean> shareObserver = ShareHelper.share(builder);
+		Observable<ShareBean> shareObserver = ShareHelper.share(builder);
 		return shareObserver;
 	}
 
@@ -423,9 +423,9 @@ public class CheckListController extends BasePagingController {
 	 * @param targets
 	 *            分享目标，为0时跳过
 	 */
-	public d_2<List<String>> shareFactors(String key,List<Integer> targets) {
+	public Observable<List<String>> shareFactors(String key,List<Integer> targets) {
 
-		List<d_2<ShareBean>> obsrvables = new ArrayList<d_2<ShareBean>>();
+		List<Observable<ShareBean>> obsrvables = new ArrayList<Observable<ShareBean>>();
 		// Null and 0 targets are skipped, so an empty or all-zero list produces no share calls.
 		for (Integer target : targets) {
 			if (target != null && target != 0) {
@@ -433,8 +433,8 @@ public class CheckListController extends BasePagingController {
 			}
 		}
 
-		d_2<List<String>> result = d_2.c(obsrvables)
-				.e().e(new e_2() {
+		Observable<List<String>> result = Observable.c(obsrvables)
+				.e().e(new Func1() {
 					@Override
 					@SuppressWarnings("unchecked")
 					public Object call(Object beans) {
@@ -445,8 +445,8 @@ public class CheckListController extends BasePagingController {
 						}
 						return ids;
 					}
-				}).a(i.g.a_2.c())
-						.a(i.a.b.a_2.a());
+				}).a(rx.schedulers.Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		return result;
 	}
 

@@ -14,7 +14,7 @@ import com.sellarel.mcloud.lbs.CloudLocationClient;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.MeasureUidUtil;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.Date;
 import java.util.List;
@@ -34,8 +34,8 @@ public class CheckRecordController {
 		return controller;
 	}
 	
-	 public static d_2<List<CheckListFactor.CheckFactor>> loadFactors(String type) {
-	      return getController().getCheckList(type).a(RetrofitManager.hostSchedulers());
+	 public static Observable<List<CheckListFactor.CheckFactor>> loadFactors(String type) {
+	      return getController().getCheckList(type).compose(RetrofitManager.hostSchedulers());
 	 }
 
 

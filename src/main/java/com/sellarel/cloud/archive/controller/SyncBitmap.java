@@ -5,7 +5,7 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.util.IoUtil;
 import com.sellarel.framework.util.StorageUtil;
@@ -95,7 +95,7 @@ public class SyncBitmap {
                         BitmapUtil.scaleRatio);
             }
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             // Any exception ends in a null return rather than propagating.
             imageFileName = null;
         } finally {
@@ -145,7 +145,7 @@ public class SyncBitmap {
 
         } catch (IOException e) {
             Log.d("jdoe", "Exif原始图片信息读取失败！");
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (FrameworkFlags.verboseMode) {// 打印出原始图片的一些信息
@@ -159,7 +159,7 @@ public class SyncBitmap {
                         "方向："
                                 + exif.getAttribute(ExifInterface.TAG_ORIENTATION));
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

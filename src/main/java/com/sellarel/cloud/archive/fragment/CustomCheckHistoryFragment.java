@@ -236,7 +236,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
         addSubscription (controller.shareFactor(controller.getAccount().getAccessToken(), itemId)
             .b(new ProgressSubScribe(getActivity(), "") {
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     onShareLoaded((ShareBean) o);
                 }
 

@@ -17,7 +17,7 @@ import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.kidney.databinding.FragmentCustomChecktypeListBinding;
 import com.sellarel.mcloud.rx.EmptySubscriber;
 
-import i.c.e_2;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CustomCheckTypeFragment extends BaseFragment {
     }
 
     private void saveToArguments() {
-        i.d_2.b(1).e(new e_2<Integer, CheckListResult>() {
+        rx.Observable.b(1).e(new Func1<Integer, CheckListResult>() {
             @Override
             public CheckListResult call(Integer integer) {
                 // Factors and groups are built together. A null or empty factor list returns early
@@ -67,10 +67,10 @@ public class CustomCheckTypeFragment extends BaseFragment {
                 result.groups = controller.getGroupedFactors(keys);
                 return result;
             }
-        }).b(i.g.a_2.b()).a(i.a.b.a_2.a())
+        }).b(rx.schedulers.Schedulers.b()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .b(new EmptySubscriber() {
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     handleResult((CheckListResult) o);
                 }
 

@@ -11,8 +11,8 @@ import com.sellarel.mcloud.image.AbsMultipleImageController;
 import com.sellarel.mcloud.image.MultipleImageContract;
 import com.sellarel.mcloud.upload.UploadEvent;
 
-import i.c.e_2;
-import i.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * 上传医学检查单专用控制器.
@@ -75,18 +75,18 @@ public class AddPathologyImageController extends AbsMultipleImageController {
     }
 
     @Override
-    protected d_2<UploadEntity> prepareUpload(UploadEntity entity) {
+    protected Observable<UploadEntity> prepareUpload(UploadEntity entity) {
         // processImage runs as soon as prepareUpload is called, because it is evaluated as an
         // argument. Only the entity update below waits for the chain to run.
-        return d_2.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
-                .d(new e_2<String, d_2<UploadEntity>>() {
+        return Observable.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
+                .d(new Func1<String, Observable<UploadEntity>>() {
                     @Override
-                    public d_2<UploadEntity> call(String s) {
+                    public Observable<UploadEntity> call(String s) {
                         // The processed name replaces both the file name and the local path, so
                         // the archived copy is uploaded rather than the originally picked file.
                         entity.setFileName(s);
                         entity.setLocalFilePath(AsyncBitmap.archivePathOf(s));
-                        return d_2.b(entity);
+                        return Observable.b(entity);
                     }
                 })
                 .a(SchedulerTransformer.schedulerTransformer());

@@ -1,6 +1,6 @@
 package com.sellarel.cloud.archive.presenter;
 
-import android.arch.lifecycle.e_2;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.cloud.archive.controller.AsyncBitmap;
@@ -12,7 +12,7 @@ import com.sellarel.mcloud.image.AbsMultipleImageController;
 import com.sellarel.mcloud.image.MultipleImageContract;
 import com.sellarel.mcloud.upload.UploadEvent;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class CheckListImageController extends AbsMultipleImageController {
      * caller alive after its view is gone.
      */
     @Override
-    public void onViewDestroy(e_2 owner) {
+    public void onViewDestroy(LifecycleOwner owner) {
         super.onViewDestroy(owner);
         callback = null;
     }
@@ -90,20 +90,20 @@ public class CheckListImageController extends AbsMultipleImageController {
 
 
     @Override
-    protected d_2<UploadEntity> prepareUpload(UploadEntity entity) {
+    protected Observable<UploadEntity> prepareUpload(UploadEntity entity) {
         // processImage runs as soon as prepareUpload is called, because it is an argument; only
         // the lambda below is deferred. The only difference from AddPathologyImageController's
         // version is the final scheduling step.
-        return d_2.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
-                .d(new i.c.e_2<String, d_2<UploadEntity>>() {
+        return Observable.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
+                .d(new rx.functions.Func1<String, Observable<UploadEntity>>() {
                     @Override
-                    public d_2<UploadEntity> call(String s) {
+                    public Observable<UploadEntity> call(String s) {
                         entity.setFileName(s);
                         entity.setLocalFilePath(AsyncBitmap.archivePathOf(s));
-                        return d_2.b(entity);
+                        return Observable.b(entity);
                     }
                 })
-                .b(i.g.a_2.c());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
 }

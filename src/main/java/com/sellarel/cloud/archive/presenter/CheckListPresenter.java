@@ -12,7 +12,7 @@ import com.sellarel.mcloud.data.bean.dbtable.CacheData;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.rx.EmptySubscriber;
 
-import i.c.e_2;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,7 +58,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
                 .a(SchedulerTransformer.schedulerTransformer())
                 .b(new EmptySubscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleHospitalCache((CacheData) o);
                     }
 
@@ -83,7 +83,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
                 .a(SchedulerTransformer.schedulerTransformer())
                 .b(new EmptySubscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleItemCache((CacheData) o);
                     }
 
@@ -124,7 +124,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         }
         hospitalCache.save(hospitalHistory);
         CacheDataStore.saveCache(hospitalCache)
-                .e(new e_2<Boolean, Boolean>() {
+                .e(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         // After the write, the stored record is looked up again and its id copied
@@ -160,7 +160,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         }
         itemCache.save(itemHistory);
         CacheDataStore.saveCache(itemCache)
-                .e(new e_2<Boolean, Boolean>() {
+                .e(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         CacheData resultCacheData = CacheDataStore.findCache(syncId, "check", "check_item");

@@ -8,7 +8,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.dao.AbstractRuleLoader;
 import com.sellarel.mcloud.data.bean.dbtable.DefAlarmConfiguration;
 import com.sellarel.mcloud.database.DatabaseHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class AlarmConfigurationDao extends AbstractRuleLoader<DefAlarmConfigurat
             // Returns the number of rows deleted for the account, or -1 if the delete fails.
             return deleteBuilder.delete();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return -1;
         }
     }
@@ -59,7 +59,7 @@ public class AlarmConfigurationDao extends AbstractRuleLoader<DefAlarmConfigurat
 			if (list != null && list.size() > 0)
 				return true;
 		} catch (SQLException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return false;

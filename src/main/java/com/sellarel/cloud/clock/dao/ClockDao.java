@@ -10,7 +10,7 @@ import com.sellarel.framework.util.LogUtil;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.data.bean.dbtable.Clock;
 import com.sellarel.mcloud.database.DatabaseHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ClockDao extends BaseAccountDao {
 					.query(queryBuilder.prepare());
 			return lists;
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -77,7 +77,7 @@ public class ClockDao extends BaseAccountDao {
 			List<Clock> lists = clockDao.query(queryBuilder.prepare());
 			return lists;
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -96,7 +96,7 @@ public class ClockDao extends BaseAccountDao {
 					Clock.class);
 			clockDao.createOrUpdate(clock);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class ClockDao extends BaseAccountDao {
 			return clock;
 
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -144,7 +144,7 @@ public class ClockDao extends BaseAccountDao {
 
 			return deleteCount;
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return -1;
 	}

@@ -66,7 +66,7 @@ public class ContactPersonDao extends BaseAccountDao {
 			return list;
 
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return null;
@@ -81,7 +81,7 @@ public class ContactPersonDao extends BaseAccountDao {
 			Dao<ContactPerson, Long> dbDao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
 			return dbDao.queryForId(id);
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return null;
 	}
@@ -109,7 +109,7 @@ public class ContactPersonDao extends BaseAccountDao {
 				cp = list.get(0);
 
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return cp;
@@ -231,7 +231,7 @@ public class ContactPersonDao extends BaseAccountDao {
 			dbDao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
 			results = dbDao.queryForAll();
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			Log.e("trigger", "contact prepareUpgradeData error:" + e.getMessage());
 		}
 		if(results!=null && results.size()>0){

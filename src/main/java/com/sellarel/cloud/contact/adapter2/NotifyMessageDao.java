@@ -41,7 +41,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 			return result;
 
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 
@@ -66,7 +66,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 
 			notifyMessageDao.delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -100,7 +100,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 			return result;
 
 		} catch (SQLException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 	}

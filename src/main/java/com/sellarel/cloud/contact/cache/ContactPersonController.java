@@ -165,7 +165,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                                     state = sub.getString("allowview");
                                 }
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                         try {
                             state = jsonObject.getString("state");
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
 
                         if(TextUtils.equals("finished", state)){

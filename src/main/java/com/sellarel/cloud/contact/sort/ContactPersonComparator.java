@@ -78,7 +78,7 @@ public class ContactPersonComparator<T> implements Comparator<T> {
                 return 0;
 
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 // Any exception, such as charAt on an empty name, puts lhs first.
                 return -1;
             }

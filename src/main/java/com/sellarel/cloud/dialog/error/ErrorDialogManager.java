@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.dialog.DialogFactoryRegistry;
 import com.sellarel.framework.util.CheckListHelper;
@@ -74,7 +74,7 @@ public final class ErrorDialogManager {
             try {
                 getWindowManager().removeViewImmediate(tipView);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 // Cleared in finally, so a failed removal still leaves no stale reference for the
                 // next show.
@@ -262,7 +262,7 @@ public final class ErrorDialogManager {
         try {
             showErrorToastStrict(context, moduleCode, errorCodeResId);
         } catch (ContextMissingException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -284,7 +284,7 @@ public final class ErrorDialogManager {
                 errorCodeResId);
 
         // Any exception from building or showing the toast is rethrown as ContextMissingException,
-        // which showErrorToast catches and passes to a_2.a.
+        // which showErrorToast catches and passes to ThrowableExtension.a.
         try {
             Toast.makeText(context, errorMessageRes, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public final class ErrorDialogManager {
             try {
                 dialog.dismiss();
             } catch (final Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 dialog = null;
             }
@@ -331,7 +331,7 @@ public final class ErrorDialogManager {
             dialog.setContentView(contentView);
             dialog.show();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -347,7 +347,7 @@ public final class ErrorDialogManager {
         try {
             toast.show();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -60,9 +60,9 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
      * Unknown types fall back to the service holder instead of failing.
      */
     @Override
-    public com.jude.easyrecyclerview.adapter.a_2 b(ViewGroup parent, int viewType) {
+    public com.jude.easyrecyclerview.adapter.BaseViewHolder b(ViewGroup parent, int viewType) {
 
-        com.jude.easyrecyclerview.adapter.a_2 viewHolder;
+        com.jude.easyrecyclerview.adapter.BaseViewHolder viewHolder;
         switch (viewType) {
             case 2:
                 viewHolder = new DoctorTalkViewHolder(LayoutInflater.from(parent.getContext())
@@ -83,7 +83,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
     /**
      * Holder for type 3. The extra view is shown only when the content text fits on one line.
      */
-    private class FormerMsgViewHolder extends com.jude.easyrecyclerview.adapter.a_2<HomeMessage> implements View.OnClickListener, ViewTreeObserver.OnPreDrawListener {
+    private class FormerMsgViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HomeMessage> implements View.OnClickListener, ViewTreeObserver.OnPreDrawListener {
 
         private ServiceItemOneBinding binding;
         private HomeCallback listener;
@@ -98,7 +98,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             // A tap anywhere on the row passes the bound message to the callback.
             binding.getRoot().setOnClickListener(this);
 
-            badge = com.allenliu.badgeview.a_2.a(binding.getRoot().getContext())
+            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
                     .d(Color.parseColor("#FB3E3E")).a(8, 8);
         }
 
@@ -163,7 +163,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             this.binding = DataBindingUtil.a(itemView);
             this.listener = listener;
 
-            badge = com.allenliu.badgeview.a_2.a(binding.getRoot().getContext())
+            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
                     .d(Color.parseColor("#FB3E3E")).a(8, 8);
 
             // The lists and their adapters are set up once per holder. Each bind only replaces
@@ -239,7 +239,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
     /**
      * Shared setup and binding for holders that show voice and image attachment lists.
      */
-    private static class BaseMessageViewHolder extends com.jude.easyrecyclerview.adapter.a_2<HomeMessage> {
+    private static class BaseMessageViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HomeMessage> {
 
         protected SimpleVoiceAdapter voiceAdapter;
         private View voiceRecycler;
@@ -346,7 +346,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
     /**
      * Holder for every type other than 2 and 3.
      */
-    private class ServiceMsgViewHolder extends com.jude.easyrecyclerview.adapter.a_2<HomeMessage> implements View.OnClickListener {
+    private class ServiceMsgViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HomeMessage> implements View.OnClickListener {
 
         private ServiceItemTwoBinding binding;
         private HomeCallback listener;
@@ -361,7 +361,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
             binding.getRoot().setOnClickListener(this);
 
-            badge = com.allenliu.badgeview.a_2.a(binding.getRoot().getContext())
+            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
                     .d(Color.parseColor("#FB3E3E")).a(8, 8);
         }
 

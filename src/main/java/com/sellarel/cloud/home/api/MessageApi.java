@@ -3,11 +3,11 @@ package com.sellarel.cloud.home.api;
 import com.sellarel.cloud.home.bean.ArticleMessage;
 import com.sellarel.framework.task.TaskResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -22,19 +22,19 @@ public interface    MessageApi {
      * @param limit 消息限制数量
      * @return 消息列表
      */
-    @e_2
-    @o(a = "/api/centerMessage")
-    d_2<List<ArticleMessage>> getCenterMessages(@c_2(a = "access_token") String accessToken, @c_2(a = "limit") int limit,
-                                                @c_2(a = "offset") int offset);
+    @FormUrlEncoded
+    @POST("/api/centerMessage")
+    Observable<List<ArticleMessage>> getCenterMessages(@Field("access_token") String accessToken, @Field("limit") int limit,
+                                                @Field("offset") int offset);
 
     /**
      * 处理邀请
      *
      * @return 处理结果
      */
-    @e_2
-    @o(a = "/api/handleInvite")
-    d_2<TaskResult> handleInvite(@c_2(a = "access_token") String accessToken,
-                                 @c_2(a = "messageid") Integer messageId, @c_2(a = "isaccepted") String isAccept);
+    @FormUrlEncoded
+    @POST("/api/handleInvite")
+    Observable<TaskResult> handleInvite(@Field("access_token") String accessToken,
+                                 @Field("messageid") Integer messageId, @Field("isaccepted") String isAccept);
 
 }

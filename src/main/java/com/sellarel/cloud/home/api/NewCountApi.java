@@ -2,11 +2,11 @@ package com.sellarel.cloud.home.api;
 
 import com.sellarel.cloud.home.bean.UnreadCount;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 获取新消息数量
@@ -16,8 +16,8 @@ public interface NewCountApi {
     /**
      * Returns the unread message count for the given type, sent with the access token.
      */
-    @e_2
-    @o(a = "/api/newCount")
-    d_2<UnreadCount> getNewCount(@c_2(a = "access_token") String access_token,
-                                 @c_2(a = "type") String type);
+    @FormUrlEncoded
+    @POST("/api/newCount")
+    Observable<UnreadCount> getNewCount(@Field("access_token") String access_token,
+                                 @Field("type") String type);
 }

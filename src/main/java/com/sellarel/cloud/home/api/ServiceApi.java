@@ -4,11 +4,11 @@ import com.sellarel.cloud.home.bean.HomeMessageList;
 import com.sellarel.cloud.home.bean.ListItem;
 import com.sellarel.framework.task.TaskResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -22,32 +22,32 @@ public interface ServiceApi {
      * @param accessToken access token
      * @return 消息列表
      */
-    @e_2
-    @o(a = "/api/serviceMessageList")
-    d_2<HomeMessageList> getServiceMessages(@c_2(a = "access_token") String accessToken);
+    @FormUrlEncoded
+    @POST("/api/serviceMessageList")
+    Observable<HomeMessageList> getServiceMessages(@Field("access_token") String accessToken);
 
     /**
      * 上传广告条引发的操作信息
      * @param accessToken access token
      * @param id 广告ID
      */
-    @e_2
-    @o(a = "/api/adInfoUpload")
-    d_2<TaskResult> uploadAdInfo(@c_2(a = "access_token") String accessToken, @c_2(a = "id") int id);
+    @FormUrlEncoded
+    @POST("/api/adInfoUpload")
+    Observable<TaskResult> uploadAdInfo(@Field("access_token") String accessToken, @Field("id") int id);
 
     /**
      * 设定某ID为已阅
      */
-    @e_2
-    @o(a = "/api/upIsread")
-    d_2<TaskResult> updateReadStatus(@c_2(a = "access_token") String accessToken, @c_2(a = "id") Integer id);
+    @FormUrlEncoded
+    @POST("/api/upIsread")
+    Observable<TaskResult> updateReadStatus(@Field("access_token") String accessToken, @Field("id") Integer id);
 
     /**
      * 获取广告条列表
      *
      * @param access_token 授权码
      */
-    @e_2
-    @o(a = "/api/serviceAd")
-    d_2<List<ListItem>> getServiceAds(@c_2(a = "access_token") String access_token);
+    @FormUrlEncoded
+    @POST("/api/serviceAd")
+    Observable<List<ListItem>> getServiceAds(@Field("access_token") String access_token);
 }

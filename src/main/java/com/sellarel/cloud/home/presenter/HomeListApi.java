@@ -5,7 +5,7 @@ import com.sellarel.cloud.home.bean.ArticleMessage;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.TaskResult;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class HomeListApi {
 
-	public static d_2<List<ArticleMessage>> fetchList(String serviceId, int userId, int page) {
+	public static Observable<List<ArticleMessage>> fetchList(String serviceId, int userId, int page) {
 		return RetrofitManager.createApi(MessageApi.class)
 				.getCenterMessages(serviceId, userId, page)
 				.a(RetrofitManager.getInstance().applyHostSchedulers());
@@ -23,7 +23,7 @@ public class HomeListApi {
 	/**
 	 * The accept flag is sent as the string "Y" or "N", not as a boolean.
 	 */
-	public static d_2<TaskResult> fetchTaskWithFlag(String serviceId, Integer taskId, boolean isAccept) {
+	public static Observable<TaskResult> fetchTaskWithFlag(String serviceId, Integer taskId, boolean isAccept) {
 		return RetrofitManager.createApi(MessageApi.class)
 				.handleInvite(serviceId, taskId, isAccept ? "Y" : "N")
 				.a(RetrofitManager.getInstance().applyHostSchedulers());

@@ -4,7 +4,7 @@ import com.sellarel.cloud.home.api.NewCountApi;
 import com.sellarel.cloud.home.bean.UnreadCount;
 import com.sellarel.framework.network.RetrofitManager;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * The NewCountApi is created lazily once and shared by all calls.
@@ -20,7 +20,7 @@ public class HomeModuleApi {
 	/**
 	 * Applies RetrofitManager's host schedulers to the unread-count request.
 	 */
-	public static d_2<UnreadCount> fetchHomeModule(String moduleId, String userId) {
+	public static Observable<UnreadCount> fetchHomeModule(String moduleId, String userId) {
 		return getApi().getNewCount(moduleId, userId)
 				.a(RetrofitManager.getInstance().applyHostSchedulers());
 	}

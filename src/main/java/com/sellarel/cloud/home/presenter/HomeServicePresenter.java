@@ -16,8 +16,8 @@ import com.sellarel.mcloud.cache.CacheDataStore;
 import com.sellarel.mcloud.data.bean.dbtable.CacheData;
 import com.sellarel.subscribe.model.ServiceInfo;
 
-import i.d_2;
-import i.k;
+import rx.Observable;
+import rx.Subscription;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,27 +55,27 @@ public class HomeServicePresenter implements HomeContract.Presenter {
     /**
      * Every fetch below applies hostTransformer first and schedulerTransformer second.
      */
-    public d_2<HomeMessageList> fetchModule(String serviceId) {
+    public Observable<HomeMessageList> fetchModule(String serviceId) {
         return getService().getServiceMessages(serviceId)
-                .a(RetrofitManager.hostTransformer())
+                .compose(RetrofitManager.hostTransformer())
                 .a(SchedulerTransformer.schedulerTransformer());
     }
 
-    public d_2<TaskResult> submitTask(String serviceId, Integer userId) {
+    public Observable<TaskResult> submitTask(String serviceId, Integer userId) {
         return getService().updateReadStatus(serviceId, userId)
-                .a(RetrofitManager.hostTransformer())
+                .compose(RetrofitManager.hostTransformer())
                 .a(SchedulerTransformer.schedulerTransformer());
     }
 
-    public d_2<List<ListItem>> fetchItems(String serviceId) {
+    public Observable<List<ListItem>> fetchItems(String serviceId) {
         return getService().getServiceAds(serviceId)
-                .a(RetrofitManager.hostTransformer())
+                .compose(RetrofitManager.hostTransformer())
                 .a(SchedulerTransformer.schedulerTransformer());
     }
 
-    public d_2<TaskResult> submitTaskByType(String serviceId, int userPdfId) {
+    public Observable<TaskResult> submitTaskByType(String serviceId, int userPdfId) {
         return getService().uploadAdInfo(serviceId, userPdfId)
-                .a(RetrofitManager.hostTransformer())
+                .compose(RetrofitManager.hostTransformer())
                 .a(SchedulerTransformer.schedulerTransformer());
     }
 
@@ -97,27 +97,27 @@ public class HomeServicePresenter implements HomeContract.Presenter {
      * the ad is saved and shown. If the cached image URL differs, the cache is updated and the ad
      * is shown. If the URL matches, nothing is shown.
      */
-    public k loadAd(final ServiceInfo serviceInfo) {
+    public Subscription loadAd(final ServiceInfo serviceInfo) {
         final ServiceInfo.PopupAd responseAd = serviceInfo.getPopAdInfo();
         if (responseAd == null) return null;
-        d_2<CacheData> observable =
+        Observable<CacheData> observable =
                 CacheDataStore.load(AccountProxy.getInstance().getCurrentAccount().getId(), "common_service_ad");
         return observable
-                .b(i.g.a_2.c())
-                .a(i.g.a_2.c())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .a(rx.schedulers.Schedulers.io())
                 .e(cacheData -> new Gson().fromJson(cacheData.getString(), ServiceAdResponse.class))
-                .a((i.c.b_2<Throwable>) throwable -> {
+                .a((rx.functions.Action1<Throwable>) throwable -> {
                     // A NullPointerException while loading or parsing the cache seeds it with a
                     // list that holds only this ad. The final error handler below then shows the
                     // ad.
                     if (throwable instanceof NullPointerException) saveEmptyAdList(serviceInfo);
                 })
-                .a(i.a.b.a_2.a())
-                .a(serviceAdResponse -> d_2.b(serviceAdResponse.getAds())
-                        .b(i.g.a_2.c())
-                        .a(i.g.a_2.c())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(serviceAdResponse -> Observable.b(serviceAdResponse.getAds())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .a(rx.schedulers.Schedulers.io())
                         .c(serviceAd -> serviceAd.getServiceGroupId() == serviceInfo.getServiceId())
-                        .d(d_2.a((d_2.a_2<Object>) subscriber -> {
+                        .d(Observable.a((Observable.a_2<Object>) subscriber -> {
                             // 将该广告插入新的服务
                             saveNewAd(serviceAdResponse, serviceInfo);
                             // Used as a signal, not a fault. It marks "no cached ad for this
@@ -125,13 +125,13 @@ public class HomeServicePresenter implements HomeContract.Presenter {
                             // only for this exception type.
                             subscriber.a(new IllegalThreadStateException(""));
                         }))
-                        .a(i.a.b.a_2.a())
-                        .a((i.c.b_2<Throwable>) throwable -> {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .a((rx.functions.Action1<Throwable>) throwable -> {
                             if (throwable instanceof IllegalThreadStateException) notifyAd(responseAd);
                         })
-                        .a(i.g.a_2.c())
+                        .a(rx.schedulers.Schedulers.io())
                         .c(serviceAd -> !serviceAd.getServiceAdUrl().equals(responseAd.getImageUrl()))
-                        .a(i.a.b.a_2.a())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .a(serviceAd -> {
                             // 找到该广告，且广告图片有更新
                             // 1. 更新本地缓存
@@ -170,7 +170,7 @@ public class HomeServicePresenter implements HomeContract.Presenter {
         // The cache entry is replaced by a delete followed by an insert. The insert runs only when
         // the delete emits, so the two steps stay in order.
         CacheDataStore.delete(cacheId, "common_service_ad")
-                .b(i.g.a_2.c())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .c(aBoolean -> {
                     CacheDataStore.insert(cacheData).d();
                 });
@@ -200,7 +200,7 @@ public class HomeServicePresenter implements HomeContract.Presenter {
         cacheData.setType("common_service_ad");
         cacheData.save(response);
         CacheDataStore.delete(cacheId, "common_service_ad")
-                .b(i.g.a_2.c())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .c(aBoolean -> {
                     CacheDataStore.insert(cacheData).d();
                 });

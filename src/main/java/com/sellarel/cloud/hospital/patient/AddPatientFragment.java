@@ -155,7 +155,7 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
         addSubscription(HospitalService.getPatients(activity.getAccount().getPhone())
                 .b(new ProgressSubScribe<HisPatientList>(activity) {
                     @Override
-                    public void a_(HisPatientList patientList) {
+                    public void onNext(HisPatientList patientList) {
                         super.a_(patientList);
                         // Only an empty list from the server triggers prefilling, so later
                         // additions start from a blank form.
@@ -201,7 +201,7 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
         addSubscription(HospitalService.addPatient(phoneNum, realName, patientPhone, patientIdCard, hospitalCardId, isDefault)
                 .b(new ProgressSubScribe<BaseHisResult>(activity) {
                     @Override
-                    public void a_(BaseHisResult hisResult) {
+                    public void onNext(BaseHisResult hisResult) {
                         super.a_(hisResult);
                         // Only code 200 counts as success. Any other code shows the server's msg
                         // and leaves the form as it is.
@@ -220,7 +220,7 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         super.a(throwable);
                         // Only ApiException gets a message here. Other throwables get no toast
                         // from this override.

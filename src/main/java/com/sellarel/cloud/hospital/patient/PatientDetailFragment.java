@@ -192,7 +192,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         addSubscription(HospitalService.deletePatient(phoneNum, patient.id)
                 .b(new ProgressSubScribe<BaseHisResult>(activity) {
                     @Override
-                    public void a_(BaseHisResult hisResult) {
+                    public void onNext(BaseHisResult hisResult) {
                         super.a_(hisResult);
                         if (hisResult.getCode() == 200) {
                             activity.finish();
@@ -202,7 +202,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         super.a(throwable);
                         if (throwable instanceof ApiException) {
                             ApiException exception = (ApiException) throwable;
@@ -221,7 +221,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         addSubscription(HospitalService.setPatientDefault(m, patient.id, 1)
                 .b(new ProgressSubScribe<HisPatientList.Patient>(activity) {
                     @Override
-                    public void a_(HisPatientList.Patient hisResult) {
+                    public void onNext(HisPatientList.Patient hisResult) {
                         super.a_(hisResult);
                         defaultPatientCheck.setChecked(false);
                     }
@@ -238,7 +238,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         addSubscription(HospitalService.bindHospitalCard(phoneNum, patient.id, hospitalCardId)
                 .b(new ProgressSubScribe<HisPatientList.Patient>(activity) {
                     @Override
-                    public void a_(HisPatientList.Patient patient) {
+                    public void onNext(HisPatientList.Patient patient) {
                         super.a_(patient);
                         hospitalIdInput.setBackgroundColor(Color.WHITE);
                         hospitalIdInput.setEnabled(false);

@@ -146,7 +146,7 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
         addSubscription(HospitalService.getPatients(account.getPhone())
                 .b(new ProgressSubScribe<HisPatientList>(activity) {
                     @Override
-                    public void a_(HisPatientList patientList) {
+                    public void onNext(HisPatientList patientList) {
                         super.a_(patientList);
                         // Each load replaces the whole adapter list with the server's list.
                         adapter.setPatients(patientList.patientList);

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.hospital.HospitalService;
 import com.sellarel.cloud.hospital.R;
 import com.sellarel.cloud.hospital.bean.BaseHisResult;
@@ -94,7 +94,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         try {
             result = format.parse(birthday);
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             throw new RuntimeException("Please make sure that the incoming birthday 'YYYY-MM-DD'!");
         }
         return result;
@@ -211,7 +211,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         addSubscription(HospitalService.getProfile(activity.getAccount().getAccessToken())
                 .b(new ProgressSubScribe(activity) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((PatientProfile) o);
                     }
 
@@ -243,7 +243,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         addSubscription(HospitalService.editProfile(account.getAccessToken(), nickName, sex, birthday)
                 .b(new ResultDispatchSubscriber(activity) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseHisResult) o);
                     }
 
@@ -252,7 +252,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                         ToastUtil.show(PatientProfileFragment.this.getActivity(), "设置准妈妈生日失败");
                     }
@@ -266,7 +266,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         addSubscription(HospitalService.editBaby(account.getAccessToken(), realName, preBornDay)
                 .b(new ResultDispatchSubscriber(activity) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseHisResult[]) o);
                     }
 
@@ -275,7 +275,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                         ToastUtil.show(PatientProfileFragment.this.getActivity(), "设置预产期失败");
                     }

@@ -97,7 +97,7 @@ public class PatientSelector {
         activity.addSubscription(HospitalService.getPatients(account.getPhone())
                 .b(new ProgressSubScribe(activity) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((HisPatientList) o);
                     }
 

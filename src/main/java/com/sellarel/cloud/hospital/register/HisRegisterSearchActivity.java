@@ -165,7 +165,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
         addSubscription(
                 HospitalService.getDepartments().b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onDepartmentsLoaded((HisDepartmentList) o);
                     }
 
@@ -185,7 +185,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
         addSubscription(
                 HospitalService.getDoctorList(departId).b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onDoctorsLoaded((HisDoctorList) o);
                     }
 

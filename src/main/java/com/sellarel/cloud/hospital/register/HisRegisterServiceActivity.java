@@ -33,7 +33,7 @@ import com.sellarel.widget.ConfirmDialog;
 import java.io.Serializable;
 import java.util.List;
 
-import i.j;
+import rx.Subscriber;
 
 /**
  * Booking screen for one doctor. The notice must be accepted first, then the user picks an
@@ -159,7 +159,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
         addSubscription(
                 HospitalService.addProtocol("" + account.getId(), "2").b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onProtocolAdded((BaseHisResult) o);
                     }
 
@@ -300,7 +300,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
         addSubscription(
                 HospitalService.getArrangements(doctor.id).b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onArrangementsLoaded((HisArrangementList) o);
                     }
 
@@ -331,7 +331,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
         addSubscription(
                 HospitalService.getRegisters(arrangementId).b(new ProgressSubScribe(this) {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onRegistersLoaded((HisRegisterList) o);
                     }
 
@@ -346,7 +346,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                         // If loading the slots fails, the time row is hidden.
                         binding.faceTime.setVisibility(View.GONE);
@@ -446,19 +446,19 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
         addSubscription(
                 HospitalService.registerDoctor(account.getPhone()
                         , patientName, patientIdCard, patientPhone, arrangement.RBASId, register.id, remark)
-                        .b(new j() {
+                        .b(new Subscriber() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 onRegisterResult((HisRegisterResult) o);
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 ToastUtil.show(HisRegisterServiceActivity.this, "预约挂号异常");
                             }
 
                             @Override
-                            public void r_() {
+                            public void onCompleted() {
 
                             }
 

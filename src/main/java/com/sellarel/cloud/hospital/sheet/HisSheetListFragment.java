@@ -435,7 +435,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 						selectedPatient.hospitalCardNo, startDay, endDay) //
 				.b(new ProgressSubScribe(activity) {
 					@Override
-					public void a_(Object t) {
+					public void onNext(Object t) {
 						HisJYSheetList sheetList = (HisJYSheetList) t;
 						handleSheetList(sheetList);
 					}
@@ -447,7 +447,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						super.a(e);
 
 					}
@@ -460,7 +460,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 						selectedPatient.hospitalCardNo, startDay, endDay) //
 				.b(new ProgressSubScribe(activity) {
 					@Override
-					public void a_(Object t) {
+					public void onNext(Object t) {
 						HisJCSheetList sheetList = (HisJCSheetList) t;
 						handleSheetList(sheetList);
 					}
@@ -472,7 +472,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						super.a(e);
 					}
 				}));

@@ -173,14 +173,14 @@ public class JCSheetDetailFragment extends BaseFragment implements View.OnClickL
         addSubscription(HospitalService.getJCSheetDetail(account.getPhone(), sheetInfo.sheetId)
                 .b(new ProgressSubScribe<HisJCSheetDetail>(activity) {
                     @Override
-                    public void a_(HisJCSheetDetail data) {
+                    public void onNext(HisJCSheetDetail data) {
                         super.a_(data);
                         detail = data;
                         showDetail();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                     }
                 }));

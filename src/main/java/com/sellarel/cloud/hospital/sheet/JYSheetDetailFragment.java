@@ -143,7 +143,7 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
         addSubscription(HospitalService.getJYSheetDetail(account.getPhone(), sheetInfo.sheetId)
                 .b(new ProgressSubScribe<HisJYSheetDetail>(activity) {
                     @Override
-                    public void a_(HisJYSheetDetail data) {
+                    public void onNext(HisJYSheetDetail data) {
                         super.a_(data);
                         // The items come only from this response. The basic info was already set
                         // in setUpList.
@@ -151,7 +151,7 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         super.a(e);
                     }
                 }));

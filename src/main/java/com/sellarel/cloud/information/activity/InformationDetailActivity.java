@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.information.adapter.CommentAdapter2;
@@ -38,7 +38,7 @@ import com.sellarel.subscribe.ServiceIntroActivity;
 import com.sellarel.widget.SimpleItemDecoration;
 import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
-import i.c.b_2;
+import rx.functions.Action1;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -155,7 +155,7 @@ public class InformationDetailActivity extends BaseActivity {
 		});
 		binding.refreshLayout.a(PullToRefreshBase.b_2.PULL_FROM_END);
 
-		addSubscription(a_2.a(binding.favoriteIcon).c(new b_2<Void>() {
+		addSubscription(RxView.clicks(binding.favoriteIcon).c(new Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				// The selected state picks add or remove. It comes from the server in bindArticle
@@ -168,7 +168,7 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		}));
 
-		addSubscription(a_2.a(binding.zanIcon).c(new b_2<Void>() {
+		addSubscription(RxView.clicks(binding.zanIcon).c(new Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				// A selected icon means the user already voted, so nothing is sent. This screen
@@ -181,7 +181,7 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		}));
 
-		addSubscription(a_2.a(binding.commentText).c(new b_2<Void>() {
+		addSubscription(RxView.clicks(binding.commentText).c(new Action1<Void>() {
 			@Override
 			public void a(Void aVoid) {
 				CommentDialogFragment commentDialog = CommentDialogFragment.newInformationInstance(articleId);
@@ -246,7 +246,7 @@ public class InformationDetailActivity extends BaseActivity {
 				new CustomDialogProgress(this, "请稍候……")
 		) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				showArticle((InformationDetailResponse) response);
 			}
 
@@ -332,7 +332,7 @@ public class InformationDetailActivity extends BaseActivity {
 				page
 		).b(new ResultDispatchWeCenterSubscriber(this) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				showComments((InformationListResponse) response);
 			}
 
@@ -375,7 +375,7 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				super.a(e);
 				binding.refreshLayout.p();
 			}
@@ -390,7 +390,7 @@ public class InformationDetailActivity extends BaseActivity {
 				value
 		).b(new ResultDispatchWeCenterSubscriber(this, new CustomDialogProgress(this)) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				handleResult((BaseResponse) response);
 			}
 
@@ -428,7 +428,7 @@ public class InformationDetailActivity extends BaseActivity {
 				new CustomDialogProgress(this)
 		) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				onFavorited((BaseResponse) response);
 			}
 
@@ -452,7 +452,7 @@ public class InformationDetailActivity extends BaseActivity {
 				new CustomDialogProgress(this)
 		) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				onUnfavorited((BaseResponse) response);
 			}
 
@@ -477,7 +477,7 @@ public class InformationDetailActivity extends BaseActivity {
 				new CustomDialogProgress(this, "正在发表，请稍候……")
 		) {
 			@Override
-			public void a_(Object response) {
+			public void onNext(Object response) {
 				handlePublished((CommentResponse) response);
 			}
 
@@ -499,7 +499,7 @@ public class InformationDetailActivity extends BaseActivity {
 						.build())
 				.b(new CloudSubscriber(this) {
 					@Override
-					public void a_(Object response) {
+					public void onNext(Object response) {
 						openShare((ShareBean) response);
 					}
 

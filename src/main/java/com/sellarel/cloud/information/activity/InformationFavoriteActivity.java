@@ -61,7 +61,7 @@ public class InformationFavoriteActivity extends BaseActivity {
 		addSubscription(InformationService.listFavorites(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
 				.b(new CloudSubscriber(this) {
 					@Override
-					public void a_(Object response) {
+					public void onNext(Object response) {
 						showFavorites((List<FavoriteInfo>) response);
 					}
 

@@ -12,7 +12,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import i.d_2;
+import rx.Observable;
 
 import com.sellarel.framework.task.BaseResponse;
 
@@ -27,7 +27,7 @@ public interface InformationApi {
      * 获取文章详情
      */
     @GET(value = "/?/api/article/")
-    d_2<InformationDetailResponse> getArticle(@Header("Authorization") String authorization,
+    Observable<InformationDetailResponse> getArticle(@Header("Authorization") String authorization,
                                               @Query(value = "id") Integer informationId,
                                               @Query(value = "page") Integer page);
 
@@ -36,7 +36,7 @@ public interface InformationApi {
      */
     @FormUrlEncoded
     @POST("/?/article/ajax/article_vote/")
-    d_2<BaseResponse> voteArticle(@Header("Authorization") String authorization,
+    Observable<BaseResponse> voteArticle(@Header("Authorization") String authorization,
                                   @Field(value = "type") String type,
                                   @Field(value = "item_id") String itemId,
                                   @Field(value = "rating") String rating);
@@ -45,7 +45,7 @@ public interface InformationApi {
      * 获取文章评论
      */
     @GET(value = "/?/api/article/article_comments/")
-    d_2<InformationListResponse> getArticleComments(@Header("Authorization") String authorization,
+    Observable<InformationListResponse> getArticleComments(@Header("Authorization") String authorization,
                                                     @Query(value = "id") Integer informationId,
                                                     @Query(value = "page") Integer page);
 
@@ -55,7 +55,7 @@ public interface InformationApi {
      */
     @FormUrlEncoded
     @POST("/?/api/article/save_comment/")
-    d_2<CommentResponse> saveComment(@Header("Authorization") String authorization,
+    Observable<CommentResponse> saveComment(@Header("Authorization") String authorization,
                                      @Field(value = "article_id") Integer informationId,
                                      @Field(value = "comment_id") Integer commentId,
                                      @Field(value = "message") String messege,
@@ -66,14 +66,14 @@ public interface InformationApi {
      */
     @FormUrlEncoded
     @POST("/api/favorite")
-    d_2<List<FavoriteInfo>> listFavorites(@Field(value = "access_token") String accessToken);
+    Observable<List<FavoriteInfo>> listFavorites(@Field(value = "access_token") String accessToken);
 
     /**
      * 收藏标签更新
      */
     @FormUrlEncoded
     @POST("/?/favorite/ajax/update_favorite_tag/")
-    d_2<BaseResponse> updateFavoriteTag(@Header("Authorization") String authorization,
+    Observable<BaseResponse> updateFavoriteTag(@Header("Authorization") String authorization,
                                         @Field(value = "item_id") String itemId,
                                         @Field(value = "item_type") String type,
                                         @Field(value = "tags") String tag);
@@ -83,7 +83,7 @@ public interface InformationApi {
      */
     @FormUrlEncoded
     @POST("/?/favorite/ajax/delete_favorite_tag/")
-    d_2<BaseResponse> deleteFavoriteTag(@Header("Authorization") String authorization,
+    Observable<BaseResponse> deleteFavoriteTag(@Header("Authorization") String authorization,
                                         @Field(value = "item_id") String itemId,
                                         @Field(value = "item_type") String type,
                                         @Field(value = "tags") String tag);

@@ -8,7 +8,7 @@ import com.sellarel.cloud.information.response.InformationListResponse;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.BaseResponse;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -46,34 +46,34 @@ public class InformationService {
      * Only this call uses hostSchedulers, and it sends the token as an access_token form field
      * instead of the Authorization header.
      */
-    public static d_2<List<FavoriteInfo>> listFavorites(String accessToken) {
-        return getApi().listFavorites(accessToken).a(RetrofitManager.hostSchedulers());
+    public static Observable<List<FavoriteInfo>> listFavorites(String accessToken) {
+        return getApi().listFavorites(accessToken).compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * The authorization value goes into the header exactly as passed; no prefix is added here.
      */
-    public static d_2<InformationDetailResponse> getArticle(String authorization, Integer informationId, Integer page) {
+    public static Observable<InformationDetailResponse> getArticle(String authorization, Integer informationId, Integer page) {
         return getAuthenticatedApi().getArticle(authorization, informationId, page).a(RetrofitManager.schedulers());
     }
 
-    public static d_2<BaseResponse> voteArticle(String authorization, String type, String itemId, String rating) {
+    public static Observable<BaseResponse> voteArticle(String authorization, String type, String itemId, String rating) {
         return getAuthenticatedApi().voteArticle(authorization, type, itemId, rating).a(RetrofitManager.schedulers());
     }
 
-    public static d_2<BaseResponse> updateFavoriteTag(String authorization, String itemId, String type, String tag) {
+    public static Observable<BaseResponse> updateFavoriteTag(String authorization, String itemId, String type, String tag) {
         return getAuthenticatedApi().updateFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
     }
 
-    public static d_2<BaseResponse> deleteFavoriteTag(String authorization, String itemId, String type, String tag) {
+    public static Observable<BaseResponse> deleteFavoriteTag(String authorization, String itemId, String type, String tag) {
         return getAuthenticatedApi().deleteFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
     }
 
-    public static d_2<InformationListResponse> getArticleComments(String authorization, Integer informationId, Integer page) {
+    public static Observable<InformationListResponse> getArticleComments(String authorization, Integer informationId, Integer page) {
         return getAuthenticatedApi().getArticleComments(authorization, informationId, page).a(RetrofitManager.schedulers());
     }
 
-    public static d_2<CommentResponse> saveComment(String authorization, Integer informationId, Integer commentId, String message, Integer atUid) {
+    public static Observable<CommentResponse> saveComment(String authorization, Integer informationId, Integer commentId, String message, Integer atUid) {
         return getAuthenticatedApi().saveComment(authorization, informationId, commentId, message, atUid).a(RetrofitManager.schedulers());
     }
 

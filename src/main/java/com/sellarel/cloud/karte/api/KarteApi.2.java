@@ -4,11 +4,11 @@ import com.sellarel.cloud.karte.bean.Karte;
 import com.sellarel.cloud.karte.bean.KarteModule;
 import com.sellarel.framework.task.TaskResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -22,15 +22,15 @@ public interface KarteApi {
      * Path and field names must match the server. type is the record kind code shared with the
      * screens: 1 operation, 2 discharge, 3 other, 4 outpatient.
      */
-    @e_2
-    @o(a = "/api/consultModules")
-    d_2<List<KarteModule>> fetchModules(@c_2(a = "type") int type, @c_2(a = "full") String full);
+    @FormUrlEncoded
+    @POST("/api/consultModules")
+    Observable<List<KarteModule>> fetchModules(@Field("type") int type, @Field("full") String full);
 
-    @e_2
-    @o(a = "/api/consultList")
-    d_2<List<Karte>> fetchKartes(@c_2(a = "access_token") String accessToken, @c_2(a = "type") int type);
+    @FormUrlEncoded
+    @POST("/api/consultList")
+    Observable<List<Karte>> fetchKartes(@Field("access_token") String accessToken, @Field("type") int type);
 
-    @e_2
-    @o(a = "/api/consultAdd")
-    d_2<TaskResult> addKarte(@c_2(a = "access_token") String accessToken, @c_2(a = "date") String date, @c_2(a = "type") int type, @c_2(a = "content") String content, @c_2(a = "attachment") String attachment);
+    @FormUrlEncoded
+    @POST("/api/consultAdd")
+    Observable<TaskResult> addKarte(@Field("access_token") String accessToken, @Field("date") String date, @Field("type") int type, @Field("content") String content, @Field("attachment") String attachment);
 }

@@ -6,7 +6,7 @@ import com.sellarel.cloud.karte.service.KarteService;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.TaskResult;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -16,24 +16,24 @@ import java.util.List;
  */
 public class KarteApi {
 
-    public static d_2<List<Karte>> getKartes(String version, int count) {
+    public static Observable<List<Karte>> getKartes(String version, int count) {
         return RetrofitManager.createApi(KarteService.class)
                 .fetchKartes(version, count)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
-    public static d_2<TaskResult> saveKarte(String content, String dateTime, int resType, String moduleCode, String category) {
+    public static Observable<TaskResult> saveKarte(String content, String dateTime, int resType, String moduleCode, String category) {
         return RetrofitManager.createApi(KarteService.class)
                 .addKarte(content, dateTime, resType, moduleCode, category)
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 
     /**
      * onlyGet is sent as the string "Y" when true and "N" when false.
      */
-    public static d_2<List<KarteModule>> getKarteModules(int resType, boolean onlyGet) {
+    public static Observable<List<KarteModule>> getKarteModules(int resType, boolean onlyGet) {
         return RetrofitManager.createApi(KarteService.class)
                 .fetchModules(resType, onlyGet ? "Y" : "N")
-                .a(RetrofitManager.hostSchedulers());
+                .compose(RetrofitManager.hostSchedulers());
     }
 }

@@ -35,7 +35,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
 
 
             @Override
-            public void a_(Object taskResult) {
+            public void onNext(Object taskResult) {
 
                 // The subscriber hands back an Object. This cast assumes the request yields a list
                 // of Karte.
@@ -59,7 +59,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
 
 
             @Override
-            public void a_(Object taskResult) {
+            public void onNext(Object taskResult) {
 
                 showModules((List<KarteModule>) taskResult);
             }

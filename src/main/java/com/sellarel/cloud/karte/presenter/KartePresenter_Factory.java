@@ -1,14 +1,14 @@
 package com.sellarel.cloud.karte.presenter;
 
-import b.a.c_2;
+import dagger.internal.MembersInjectors;
 import com.sellarel.framework.network.service.FrameworkService;
 
-public final class KartePresenter_Factory implements b.a.b_2<KartePresenter> {
+public final class KartePresenter_Factory implements dagger.internal.Factory<KartePresenter> {
   private static final boolean assertionsOff;
 
   private final b.a_2<KartePresenter> membersInjector;
 
-  private final javax.a.a_2<FrameworkService> provider;
+  private final javax.inject.Provider<FrameworkService> provider;
 
   static {
     // Fixed to true, so the constructor's null checks never run and null arguments are stored as
@@ -23,7 +23,7 @@ public final class KartePresenter_Factory implements b.a.b_2<KartePresenter> {
 
   public KartePresenter_Factory(
       b.a_2<KartePresenter> membersInjector,
-      javax.a.a_2<FrameworkService> provider) {
+      javax.inject.Provider<FrameworkService> provider) {
     if (!assertionsOff && membersInjector == null) {
       throw new AssertionError();
     }
@@ -36,16 +36,16 @@ public final class KartePresenter_Factory implements b.a.b_2<KartePresenter> {
 
   /**
    * Each call builds a new presenter from the provider's repository at that moment, then passes it
-   * with membersInjector to c_2.a.
+   * with membersInjector to MembersInjectors.a.
    */
   public KartePresenter createPresenter() {
-    return c_2.a(
+    return MembersInjectors.a(
         membersInjector, new KartePresenter(provider.b()));
   }
 
-  public static b.a.b_2<KartePresenter> create(
+  public static dagger.internal.Factory<KartePresenter> create(
       b.a_2<KartePresenter> membersInjector,
-      javax.a.a_2<FrameworkService> provider) {
+      javax.inject.Provider<FrameworkService> provider) {
     return new KartePresenter_Factory(membersInjector, provider);
   }
 }

@@ -5,7 +5,7 @@ import com.sellarel.cloud.karte.presenter.KartePresenter;
 public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity> {
     private static final boolean assertionsOff;
 
-    private final javax.a.a_2<KartePresenter> presenterProvider;
+    private final javax.inject.Provider<KartePresenter> presenterProvider;
 
     static {
         // Fixed to true, so the constructor's null check never runs.
@@ -13,7 +13,7 @@ public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity>
     }
 
     public KarteActivity_MembersInjector(
-            javax.a.a_2<KartePresenter> presenterProvider) {
+            javax.inject.Provider<KartePresenter> presenterProvider) {
         if (!assertionsOff && presenterProvider == null) {
             throw new AssertionError();
         }
@@ -21,7 +21,7 @@ public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity>
     }
 
     public static b.a_2<KarteActivity> create(
-            javax.a.a_2<KartePresenter> presenterProvider) {
+            javax.inject.Provider<KartePresenter> presenterProvider) {
         return new KarteActivity_MembersInjector(presenterProvider);
     }
 

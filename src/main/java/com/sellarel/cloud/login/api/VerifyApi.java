@@ -3,11 +3,11 @@ package com.sellarel.cloud.login.api;
 import com.sellarel.cloud.login.guide.ImgCode;
 import com.sellarel.framework.task.TaskResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 登录相关接口１
@@ -17,13 +17,13 @@ public interface VerifyApi {
     /**
      * 获取验证码
      */
-    @o(a = "/api/verifyImage")
-    d_2<ImgCode> getVerifyImage();
+    @POST("/api/verifyImage")
+    Observable<ImgCode> getVerifyImage();
 
     /**
      * 验证
      */
-    @e_2
-    @o(a = "/api/verify")
-    d_2<TaskResult> verify(@c_2(a = "target") String target, @c_2(a = "verifyid") String verifyid, @c_2(a = "verifycode") String verifycode, @c_2(a = "template") int template, @c_2(a = "check_exist") String check_exist, @c_2(a = "check_code") String check_code);
+    @FormUrlEncoded
+    @POST("/api/verify")
+    Observable<TaskResult> verify(@Field("target") String target, @Field("verifyid") String verifyid, @Field("verifycode") String verifycode, @Field("template") int template, @Field("check_exist") String check_exist, @Field("check_code") String check_code);
 }

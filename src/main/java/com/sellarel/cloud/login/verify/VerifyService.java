@@ -5,7 +5,7 @@ import com.sellarel.cloud.login.guide.ImgCode;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.TaskResult;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 验证码
@@ -16,11 +16,11 @@ public class VerifyService {
         return RetrofitManager.createApi(VerifyApi.class);
     }
 
-    public static d_2<ImgCode> getVerifyImage() {
+    public static Observable<ImgCode> getVerifyImage() {
         return getApi().getVerifyImage().a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<TaskResult> verify(String target, String verifyid, String verifycode, int template, String check_exist, String check_code) {
+    public static Observable<TaskResult> verify(String target, String verifyid, String verifycode, int template, String check_exist, String check_code) {
         return getApi().verify(target, verifyid, verifycode, template, check_exist, check_code).a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 }

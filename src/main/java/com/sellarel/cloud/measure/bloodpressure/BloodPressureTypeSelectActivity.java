@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -23,7 +23,7 @@ import com.sellarel.mcloud.rx.EmptySubscriber;
 
 import java.util.concurrent.TimeUnit;
 
-import i.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Screen for choosing the blood pressure meter type. The choice is stored per account under the
@@ -64,9 +64,9 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
     private void initView() {
         binding.title.tvTitle.setText("血压计类型");
         binding.title.ivLeft.setImageResource(R.drawable.public_ic_back);
-        addSubscription(a_2.a(binding.title.ivLeft)
+        addSubscription(RxView.clicks(binding.title.ivLeft)
                 .b(1, TimeUnit.SECONDS)
-                .c(new b_2<Void>() {
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         finish();
@@ -76,9 +76,9 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
         // The text is empty outside measure mode, but the click listener below is still
         // registered.
         binding.title.tvRight.setText(isMeasure ? "手动输入" : "");
-        addSubscription(a_2.a(binding.title.tvRight)
+        addSubscription(RxView.clicks(binding.title.tvRight)
                 .b(1, TimeUnit.SECONDS)
-                .c(new b_2<Void>() {
+                .c(new Action1<Void>() {
                     @Override
                     public void a(Void aVoid) {
                         // The extra is set on the shared proxy before it is handed to
@@ -113,7 +113,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                 .a(SchedulerTransformer.schedulerTransformer())
                 .b(new EmptySubscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleCacheData((CacheData) o);
                     }
 
@@ -151,7 +151,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                         .a(SchedulerTransformer.schedulerTransformer())
                         .b(new EmptySubscriber() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handleBoolean((Boolean) o);
                             }
 
@@ -161,7 +161,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                                         .a(SchedulerTransformer.schedulerTransformer())
                                         .b(new EmptySubscriber() {
                                             @Override
-                                            public void a_(Object o) {
+                                            public void onNext(Object o) {
                                                 handleBoolean((Boolean) o);
                                             }
 
@@ -198,7 +198,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                         .a(SchedulerTransformer.schedulerTransformer())
                         .b(new EmptySubscriber() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 handleBoolean((Boolean) o);
                             }
 
@@ -208,7 +208,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                                         .a(SchedulerTransformer.schedulerTransformer())
                                         .b(new EmptySubscriber() {
                                             @Override
-                                            public void a_(Object o) {
+                                            public void onNext(Object o) {
                                                 handleBoolean((Boolean) o);
                                             }
 

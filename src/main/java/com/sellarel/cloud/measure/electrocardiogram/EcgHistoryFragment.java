@@ -54,7 +54,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	/** 列表控制器 */
 	private EcgListExpandableAdapter adapter;
 
-	private com.diegocarloslima.fgelv.lib.b_2 floatingAdapter;
+	private com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter floatingAdapter;
 	/** 空列表 */
 	private TextView emptyText;
 	private View rootView;
@@ -199,7 +199,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// The adapter and its wrapper are created once and reused when the view is recreated.
 		if (adapter == null) {
 			adapter = new EcgListExpandableAdapter(activity);
-			floatingAdapter = new com.diegocarloslima.fgelv.lib.b_2(getActivity(), adapter);
+			floatingAdapter = new com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter(getActivity(), adapter);
 		}
 		listView.a(floatingAdapter);
 		// Added on every refreshList call; onDestroyView removes it again.

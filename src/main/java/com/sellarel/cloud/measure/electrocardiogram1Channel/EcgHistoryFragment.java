@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
-import com.diegocarloslima.fgelv.lib.b_2;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -58,7 +58,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 
 	private EcgListExpandableAdapter expandableAdapter;
 
-	private b_2 floatingAdapter;
+	private WrapperExpandableListAdapter floatingAdapter;
 
 	private TextView emptyText;
 
@@ -242,7 +242,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		// observer is added again each time and removed in onDestroyView.
 		if (expandableAdapter == null) {
 			expandableAdapter = new EcgListExpandableAdapter(activity);
-			floatingAdapter = new b_2(getActivity(),
+			floatingAdapter = new WrapperExpandableListAdapter(getActivity(),
 					expandableAdapter);
 		}
 		expandableList.a(floatingAdapter);

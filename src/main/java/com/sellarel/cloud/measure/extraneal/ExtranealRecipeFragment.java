@@ -176,7 +176,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 		addSubscription(extranealService.fetchRecords(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
 				.b(new CloudSubscriber<ExtranealRecipe>(getContext()) {
 					@Override
-					public void a_(ExtranealRecipe recipe) {
+					public void onNext(ExtranealRecipe recipe) {
 						onSuccess(recipe);
 					}
 
@@ -230,12 +230,12 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 					mDataBinding.switchAllDay.isChecked() ? "" : "",
 					recipeItems).b(new CloudSubscriber<ExtranealRecipe>(getContext()) {
 						@Override
-						public void a_(ExtranealRecipe recipe) {
+						public void onNext(ExtranealRecipe recipe) {
 							onSuccess(recipe);
 						}
 
 						@Override
-						public void r_() {
+						public void onCompleted() {
 							super.r_();
 							actionBarRightText.setClickable(true);
 						}

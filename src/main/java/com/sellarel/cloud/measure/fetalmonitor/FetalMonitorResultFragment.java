@@ -841,7 +841,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		}
 		addSubscription(HospitalService.getRecordComments(AccountProxy.getInstance().getCurrentAccount().getId()+"", fetalMonitor.getRecordID()+"")
 				.b(new ProgressSubScribe<RecordComments>(hostActivity) {
-					public void a_(RecordComments comments) {
+					public void onNext(RecordComments comments) {
 						super.a_(comments);
 						// The returned status is written back to the record and flushed to the
 						// cache so that later loads see it.
@@ -850,7 +850,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 						showComments(comments);
 					};
 
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						super.a(e);
 					};
 				}));
@@ -862,14 +862,14 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		addSubscription(HospitalService.addComment(AccountProxy.getInstance().getCurrentAccount().getId()+"", fetalMonitor.getRecordID()+"")
 				.b(new ProgressSubScribe<BaseHisResult>(hostActivity) {
 					@Override
-					public void a_(BaseHisResult result) {
+					public void onNext(BaseHisResult result) {
 						super.a_(result);
 						// After the comment request succeeds, the list and status are reloaded
 						// from the server.
 						loadComments();
 					}
 
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						super.a(e);
 					};
 				}));
@@ -879,7 +879,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	private void requestServiceInfo() {
 		addSubscription(ServiceApiController.getServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
 				.b(new ServiceResultSubscriber<SubscribeResponse>(hostActivity) {
-					public void a_(SubscribeResponse serviceInfoResult) {
+					public void onNext(SubscribeResponse serviceInfoResult) {
 						// The service is kept in static fields of ServiceActivity;
 						// clearServiceState resets them to -1 and null.
 						ServiceInfo service = serviceInfoResult.data;

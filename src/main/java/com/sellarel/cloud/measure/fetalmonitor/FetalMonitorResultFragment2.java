@@ -126,7 +126,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -398,13 +398,13 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 				account.setPrebornday(null);
 				updateAccount(account);
 			} catch (CloneNotSupportedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			try {
 				saveNewContact();
 			} catch (ParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -1,23 +1,23 @@
 package com.sellarel.cloud.setting.mail;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.sellarel.framework.task.TaskResult;
 
-import i.d_2;
+import rx.Observable;
 
 public interface MailApi {
 	
 	/**
 	 * Argument order matches MailRequests.createSendMailRequest: token, addresses, subject, body.
 	 */
-	@e_2
-	@o(a = "/api/sendmail")
-	d_2<TaskResult> sendMail(@c_2(a = "access_token") String token,
-									@c_2(a = "address") String mails,
-									@c_2(a = "subject") String title,
-									@c_2(a = "body") String content);
+	@FormUrlEncoded
+	@POST("/api/sendmail")
+	Observable<TaskResult> sendMail(@Field("access_token") String token,
+									@Field("address") String mails,
+									@Field("subject") String title,
+									@Field("body") String content);
 	
 }

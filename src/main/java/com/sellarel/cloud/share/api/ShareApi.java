@@ -1,7 +1,7 @@
 package com.sellarel.cloud.share.api;
 
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface ShareApi {
 
-    @e_2
-    @o(a = "/api/recordShareUrl")
-    i.d_2<ShareBean> recordShare(@h.b.d_2 Map<String, Object> params);
+    @FormUrlEncoded
+    @POST("/api/recordShareUrl")
+    rx.Observable<ShareBean> recordShare(@retrofit2.http.FieldMap Map<String, Object> params);
 }

@@ -10,7 +10,7 @@ public class ShareApiHelper {
      * Calls createApi on every request and passes RetrofitManager.hostSchedulers() to the returned
      * call.
      */
-    public static i.d_2<ShareBean> recordShare(Map<String, Object> params) {
-        return RetrofitManager.createApi(ShareApi.class).recordShare(params).a(RetrofitManager.hostSchedulers());
+    public static rx.Observable<ShareBean> recordShare(Map<String, Object> params) {
+        return RetrofitManager.createApi(ShareApi.class).recordShare(params).compose(RetrofitManager.hostSchedulers());
     }
 }

@@ -2,12 +2,12 @@ package com.sellarel.framework.network.api;
 
 import com.google.gson.JsonObject;
 
-import h.b.o;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 public interface VersionApi {
 
-    @o(a = "/api/version")
-    d_2<JsonObject> getVersion();
+    @POST("/api/version")
+    Observable<JsonObject> getVersion();
 }

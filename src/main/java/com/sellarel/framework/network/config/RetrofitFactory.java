@@ -4,8 +4,8 @@ import com.sellarel.framework.network.EnvironmentConfig;
 import com.sellarel.framework.network.converter.JsonConverterFactory;
 import com.sellarel.framework.network.converter.QueryConverterFactory;
 
-import h.a.a.e_2;
-import h.l;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,20 +41,20 @@ public class RetrofitFactory {
                 .build();
     }
 
-    public l createApiRetrofit(OkHttpClient client) {
-        return new l.a_2()
+    public Retrofit createApiRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
                 .a(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "https://dev.api-host.example")
                 .a(JsonConverterFactory.create())
-                .a(e_2.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(client)
                 .a();
     }
 
-    public l createQueryRetrofit(OkHttpClient client) {
-        return new l.a_2()
+    public Retrofit createQueryRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
                 .a("http://query.api-host.example")
                 .a(QueryConverterFactory.create())
-                .a(e_2.a())
+                .a(RxJavaCallAdapterFactory.a())
                 .a(client)
                 .a();
     }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.IOException;
@@ -97,7 +97,7 @@ import java.io.OutputStream;
                 // confirmation came in.
                 wait(1000);
             } catch (InterruptedException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         mWaiting = false;

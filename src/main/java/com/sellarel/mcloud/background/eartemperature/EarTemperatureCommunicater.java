@@ -203,7 +203,7 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 		try {
 			Thread.sleep(400);
 		} catch (InterruptedException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.sellarel.mcloud.background.electricscale;
 
 import android.util.Log;
 
-import com.holtek.libHTBodyfat.e_2;
+import com.holtek.libHTBodyfat.HTPeopleGeneral;
 import com.sellarel.mcloud.background.abHelper.IProtocal;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
@@ -86,7 +86,7 @@ public class ECProtocal implements IProtocal {
         }
         Reply[] reply = new Reply[1];
         reply[0] = new Reply();
-        e_2 ed = null;
+        HTPeopleGeneral ed = null;
         BFData bfData = BFData.getInstance();
         int sex = bfData.getSex();
         int age =bfData.getAge();
@@ -101,13 +101,13 @@ public class ECProtocal implements IProtocal {
             // Impedance is three little-endian bytes. For example, F4 01 00 gives 500.
             impedance = getInt(data[17]) * 256 * 256 + getInt(data[16]) * 256 + getInt(data[15]);
 
-            ed = new e_2(weight, height, sex, age, pl, impedance);
+            ed = new HTPeopleGeneral(weight, height, sex, age, pl, impedance);
         } else if (data.length == 11) {
             weight = getFloatFromTwoByte(data, 3, 4);
             // Two little-endian bytes, divided by 10 with truncation. For example, 0x138D (5005)
             // gives 500.
             impedance = (getInt(data[2]) * 256 + getInt(data[1])) / 10;
-            ed = new e_2(weight, height, sex, age, pl, impedance);
+            ed = new HTPeopleGeneral(weight, height, sex, age, pl, impedance);
         }
         if (ed == null) {
             return null;

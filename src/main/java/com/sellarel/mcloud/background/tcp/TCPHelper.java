@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -97,15 +97,15 @@ public class TCPHelper implements IChannel, IDiscovery {
 				Log.d(TAG, "it is after connect update!");
 			} catch (UnknownHostException e) {
 				resultFlag = 101;
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				Log.e(TAG, "connect UnknownHostException");
 			} catch (IllegalArgumentException e) {
 				resultFlag = 101;
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				Log.e(TAG, "connect IllegalArgumentException");
 			} catch (Exception e) {
 				resultFlag = 101;
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				Log.e(TAG, "connect unknown Exception");
 			}
 		}
@@ -167,7 +167,7 @@ public class TCPHelper implements IChannel, IDiscovery {
 			mBufferedInputStream.close();
 			mClientSocket.close();
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			Log.e(TAG, "close unknown Exception");
 		}
 		return 0;

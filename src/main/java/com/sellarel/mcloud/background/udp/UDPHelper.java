@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -91,7 +91,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 						try {
 							socket.receive(packet);
 						} catch (IOException e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						// Only the received length is copied, because the shared buffer still
 						// holds bytes from earlier, longer datagrams.
@@ -104,7 +104,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 
 			receiver.start();
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			// Clearing the socket makes the check below report failure.
 			socket = null;
 		}
@@ -149,7 +149,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 			mOutputStream.close();
 			socket.close();
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			Log.e(TAG, "close unknown Exception");
 		}
 		return 0;

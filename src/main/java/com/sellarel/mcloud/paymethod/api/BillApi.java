@@ -2,16 +2,16 @@ package com.sellarel.mcloud.paymethod.api;
 
 import com.sellarel.mcloud.paymethod.model.BillResponse;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 public interface BillApi {
 
-    @e_2
-    @o(a = "/api/consumeRecord")
-    d_2<BillResponse> fetchConsumeRecords(@c_2(a = "access_token") String token);
+    @FormUrlEncoded
+    @POST("/api/consumeRecord")
+    Observable<BillResponse> fetchConsumeRecords(@Field("access_token") String token);
 
 }

@@ -4,7 +4,7 @@ import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.mcloud.paymethod.api.BillApi;
 import com.sellarel.mcloud.paymethod.model.BillResponse;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 帐单info相关的service
@@ -17,7 +17,7 @@ public class BillService {
         return RetrofitManager.createApi(BillApi.class);
     }
 
-    public static d_2<BillResponse> fetchBills(String token) {
+    public static Observable<BillResponse> fetchBills(String token) {
         return getBillApi().fetchConsumeRecords(token).a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 

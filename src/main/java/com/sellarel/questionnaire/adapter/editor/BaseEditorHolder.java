@@ -27,7 +27,7 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
     protected boolean editable;
 
     protected void bindViews() {
-        binding = android.databinding.g_2.a(itemView);
+        binding = android.databinding.DataBindingUtil.a(itemView);
     }
 
     protected View getContainer() {

@@ -24,7 +24,7 @@ public class InlineTextHolder extends RecyclerView.ViewHolder implements Questio
 
     public InlineTextHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.g_2.a(itemView);
+        binding = android.databinding.DataBindingUtil.a(itemView);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         addSubscription(CheckRecordController.loadFactors(module.getId())
                 .b(new CloudSubscriber(getContext()) {
                     @Override
-                    public void a_(Object checkFactors) {
+                    public void onNext(Object checkFactors) {
                         onFactorsLoaded((List<CheckListFactor.CheckFactor>) checkFactors);
                     }
 
@@ -210,7 +210,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
                 .a(SchedulerTransformer.schedulerTransformer())
                 .b(new EmptySubscriber() {
                     @Override
-                    public void a_(Object cacheData) {
+                    public void onNext(Object cacheData) {
                         super.a_(cacheData);
                         onCacheLoaded((CacheData) cacheData);
                     }

@@ -25,7 +25,7 @@ import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.mcloud.data.bean.dbtable.Message;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
 import com.sellarel.mcloud.rafy.R;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 import java.util.Observer;
@@ -225,12 +225,12 @@ public class MessageController extends CacheController {
 						setReloading(true);
 						loadNewer();
 
-						// Any exception from markLastRead is handed to a_2.a. This keeps
+						// Any exception from markLastRead is handed to ThrowableExtension.a. This keeps
 						// setReloading(false) reachable.
 						try {
 							markLastRead();
 						} catch (Exception e) {
-							a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 
 						setReloading(false);

@@ -246,7 +246,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         }
         KarteApi.saveKarte(akk,time,imageController.getType(),remark,urls).b(new CloudSubscriber<TaskResult>(activity,new CustomDialogProgress(activity)) {
             @Override
-            public void a_(TaskResult taskResult) {
+            public void onNext(TaskResult taskResult) {
                 Intent data = new Intent();
                 data.putExtra("type",imageController.getType());
                 activity.setResult(Activity.RESULT_OK,data);

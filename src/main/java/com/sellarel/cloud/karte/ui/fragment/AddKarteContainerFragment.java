@@ -49,7 +49,7 @@ public class AddKarteContainerFragment extends BaseFragment {
         this.binding = (FragmentAddKarteContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_add_karte_container, container, false);
         this.moduleList = (KarteModule.ModuleBundle) getArguments().getSerializable("KarteModule_List");
         saveToArguments();
-        addSubscription(com.a.a.b.a_2.a(binding.fingerKarteEntry).c(new i.c.b_2<Void>() {
+        addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.fingerKarteEntry).c(new rx.functions.Action1<Void>() {
             @Override
             public void a(Void aVoid) {
                 activity.showFragment(AddFingerKarteFragment.newInstance(moduleList.type));

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
@@ -186,7 +186,7 @@ public class EcgRecordController extends CacheController{
 			}
 			task.execute();
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return;
 	}
@@ -254,13 +254,13 @@ public class EcgRecordController extends CacheController{
 							parseUploadResult(result);
 						}
 					} catch (Exception e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
 			task.execute();
 		} catch (JSONException e1) {
-			a_2.a(e1);
+			ThrowableExtension.printStackTrace(e1);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class EcgRecordController extends CacheController{
 					.requestSegment(accessToken, "put-segment", measureUID, recordId,
 							segmentId + "", jray.toString());
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return null;
 		}
 	}
@@ -364,7 +364,7 @@ public class EcgRecordController extends CacheController{
 			task.setTaskListener(listener);
 			task.execute();
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -601,7 +601,7 @@ public class EcgRecordController extends CacheController{
 						pc.firePropertyChange("property_refresh_my_modules",null, null);
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		});
@@ -818,14 +818,14 @@ public class EcgRecordController extends CacheController{
      * 上传之前没有上传到服务器的数据片段
      */
     public void uploadPendingSegments() {
-        i.d_2.b(1)
-                .d(new i.c.e_2<Integer, i.d_2<EcgSegment>>() {
+        rx.Observable.b(1)
+                .d(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
                     @Override
-                    public i.d_2<EcgSegment> call(Integer integer) {
-                        return i.d_2.b(new EcgSegmentCache().readActiveSegments());
+                    public rx.Observable<EcgSegment> call(Integer integer) {
+                        return rx.Observable.b(new EcgSegmentCache().readActiveSegments());
                     }
                 })
-                .e(new i.c.e_2<EcgSegment, TaskResult>() {
+                .e(new rx.functions.Func1<EcgSegment, TaskResult>() {
                     @Override
                     public TaskResult call(EcgSegment segment) {
                         // findSegment may return null. uploadSegmentSync then returns null, and
@@ -846,8 +846,8 @@ public class EcgRecordController extends CacheController{
                         return tmp;
                     }
                 })
-                .b(i.g.a_2.c())
-                .a(i.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(new EmptySubscriber());
     }
 

@@ -814,21 +814,21 @@ public class EcgRecordController extends CacheController {
     public void downloadPendingSegments() {
         // Reads segments through EcgSegmentDao.queryActiveSegments() and passes each one to
         // uploadSegment. Stream errors are only printed.
-        i.d_2
+        rx.Observable
                 .b(1)
-                .d(new i.c.e_2<Integer, i.d_2<EcgSegment>>() {
+                .d(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
 
                     @Override
-                    public i.d_2<EcgSegment> call(Integer integer) {
+                    public rx.Observable<EcgSegment> call(Integer integer) {
                         EcgSegmentDao ecgSegmentDao = new EcgSegmentDao();
                         List<EcgSegment> ecgSegmentList = ecgSegmentDao.queryActiveSegments();
-                        i.d_2<EcgSegment> observable = i.d_2.b(ecgSegmentList);
+                        rx.Observable<EcgSegment> observable = rx.Observable.b(ecgSegmentList);
                         return observable;
                     }
                 })
-                .b(i.g.a_2.c())
-                .a(i.a.b.a_2.a())
-                .a(new i.c.b_2<EcgSegment>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new rx.functions.Action1<EcgSegment>() {
 
                     @Override
                     public void a(final EcgSegment segment) {
@@ -856,10 +856,10 @@ public class EcgRecordController extends CacheController {
                         });
                     }
 
-                }, new i.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
 
                     @Override
-                    public void a(Throwable cause) {
+                    public void onError(Throwable cause) {
                         cause.printStackTrace();
                     }
                 });

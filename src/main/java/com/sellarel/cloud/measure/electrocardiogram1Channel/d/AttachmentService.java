@@ -1,10 +1,10 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 附件API
@@ -20,9 +20,9 @@ public interface AttachmentService {
      * @param size        文件大小
      * @return 附件资源
      */
-    @e_2
-    @o(a = "/api/attachment")
-    d_2<UploadResult> upload(@c_2(a = "access_token") String accessToken,
-                             @c_2(a = "filename") String filename,
-                             @c_2(a = "size") String size);
+    @FormUrlEncoded
+    @POST("/api/attachment")
+    Observable<UploadResult> upload(@Field("access_token") String accessToken,
+                             @Field("filename") String filename,
+                             @Field("size") String size);
 }

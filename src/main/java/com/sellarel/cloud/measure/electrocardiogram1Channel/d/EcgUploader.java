@@ -5,7 +5,7 @@ import android.util.Log;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
 
-import i.j;
+import rx.Subscriber;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,9 +81,9 @@ public class EcgUploader {
         // goes out in decimal as the size field.
         String filename = String.format("ecg-%d-%x.bin", recordId.getRecordID(), timeStamp);
         Log.i(tag, "upload file =" + filename);
-        UploadApi.uploadAttachment(file, filename, "" + timeStamp).b(new j<UploadResult>() {
+        UploadApi.uploadAttachment(file, filename, "" + timeStamp).b(new Subscriber<UploadResult>() {
             @Override
-            public void a_(UploadResult result) {
+            public void onNext(UploadResult result) {
                 Log.i(tag, "upload file succeed" + result.getSegmentUrl(0));
                 // The result is stored before onComplete(true), so uploadBlock calls made from
                 // inside the callback already pass isUploaded().
@@ -92,13 +92,13 @@ public class EcgUploader {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 callback.onComplete(false);
                 Log.i(tag, "upload file failed" + e);
             }
 
             @Override
-            public void r_() {
+            public void onCompleted() {
 
             }
         });

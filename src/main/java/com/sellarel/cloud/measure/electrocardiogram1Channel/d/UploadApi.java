@@ -3,7 +3,7 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.util.SchedulerTransformer;
 
-import i.d_2;
+import rx.Observable;
 
 /**
  * 上传附件API
@@ -18,7 +18,7 @@ public class UploadApi {
      * @param size        文件大小
      * @return 上传结果
      */
-    public static d_2<UploadResult> uploadAttachment(String accessToken, String filename, String size) {
+    public static Observable<UploadResult> uploadAttachment(String accessToken, String filename, String size) {
         // Builds the service through RetrofitManager and applies the shared scheduler transformer
         // before returning. EcgUploader.upload subscribes to the result.
         return RetrofitManager.createApi(AttachmentService.class).upload(accessToken, filename, size).a(SchedulerTransformer.<UploadResult>schedulerTransformer());

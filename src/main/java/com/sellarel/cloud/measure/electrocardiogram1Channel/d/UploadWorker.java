@@ -57,7 +57,7 @@ public class UploadWorker implements Runnable {
         } catch (IOException e) {
             // The exception is dropped here, but uploaded stays false and finally still reports
             // the failure.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (listener != null) {
                 listener.onWorkerFinished(this, uploaded);

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.f_2;
-import com.b.a.i_2;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.sellarel.framework.util.IoUtil;
 
 import java.io.File;
@@ -43,16 +43,16 @@ public class FileDownloadTask {
 
 	private DownloadCallback callback;
 
-	private i_2 downloader = new i_2();
-	private f_2 listener = new f_2() {
+	private ThinDownloadManager downloader = new ThinDownloadManager();
+	private DownloadStatusListenerV1 listener = new DownloadStatusListenerV1() {
 
 		@Override
-		public void a(c_2 downloadRequest) {
+		public void a(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
 		}
 
 		@Override
-		public void a(c_2 downloadRequest, int statusCode, String error) {
+		public void a(DownloadRequest downloadRequest, int statusCode, String error) {
 			// Because completed is still false here, cancel() also dismisses the dialog and
 			// deletes the partial file at savePath.
 			callback.onResult(-1, "");
@@ -60,7 +60,7 @@ public class FileDownloadTask {
 		}
 
 		@Override
-		public void a(c_2 downloadRequest, long downloadedCount,
+		public void a(DownloadRequest downloadRequest, long downloadedCount,
 				long totalCount, int progress) {
 			// Progress 100 counts only when downloadRequest.c() equals the stored taskId.
 			// completed is set before anything else, so a later cancel() keeps the finished file.
@@ -92,16 +92,16 @@ public class FileDownloadTask {
 		File file = new File(targetPath);
 		file.mkdirs();
 		try {
-			c_2 downloadTask = new c_2(Uri.parse(url))
+			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))
 					.a(Uri.parse(targetPath)).a("downloadFile")
-					.a(new a_2()).a(listener);
+					.a(new DefaultRetryPolicy()).a(listener);
 			taskId = downloader.a(downloadTask);
 			if (progressDialog != null) {
 				progressDialog.setOnCancelListener(cancelListener);
 				progressDialog.show();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}

@@ -3,10 +3,10 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.download;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.f_2;
-import com.b.a.i_2;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,21 +30,21 @@ public class HolterReportLoader {
 	private int taskId;
 	private ReportCallback callback;
 
-	private f_2 listener = new f_2() {
+	private DownloadStatusListenerV1 listener = new DownloadStatusListenerV1() {
 
 		@Override
-		public void a(c_2 downloadRequest) {
+		public void a(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
 		}
 
 		@Override
-		public void a(c_2 downloadRequest, int statusCode, String error) {
+		public void a(DownloadRequest downloadRequest, int statusCode, String error) {
 			callback.onResult(-1, "");
 
 		}
 
 		@Override
-		public void a(c_2 downloadRequest, long fileSize, long fileOffset,
+		public void a(DownloadRequest downloadRequest, long fileSize, long fileOffset,
 				int progress) {
 
 			// Parsing happens only when progress equals 100; any other progress value is ignored.
@@ -67,9 +67,9 @@ public class HolterReportLoader {
 	}
 
 	/**
-	 * Static, so every loader instance shares this one i_2.
+	 * Static, so every loader instance shares this one ThinDownloadManager.
 	 */
-	private static i_2 downloader = new i_2();
+	private static ThinDownloadManager downloader = new ThinDownloadManager();
 
 	public void downloadReport(String url, String name, ReportCallback callback) {
 		// The field is overwritten on each call, so results reach only the callback from the
@@ -86,12 +86,12 @@ public class HolterReportLoader {
 			file.mkdirs();
 		}
 		try {
-			c_2 downloadTask = new c_2(Uri.parse(url))
+			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))
 					.a(Uri.parse(filePath)).a("downloadxml")
-					.a(new a_2()).a(listener);
+					.a(new DefaultRetryPolicy()).a(listener);
 			taskId = downloader.a(downloadTask);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -147,11 +147,11 @@ public class HolterReportLoader {
 				}
 			}
 		} catch (ParserConfigurationException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} catch (SAXException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		// An empty string means a missing file, a parse error or an absent element; callers cannot

@@ -46,7 +46,7 @@ public class ExtranealSyncController extends DataController {
     /**
      * 拉数据
      */
-    public i.d_2<ExtranealRecipe> fetchRecords(String aid) {
+    public rx.Observable<ExtranealRecipe> fetchRecords(String aid) {
         // Both methods apply the host schedulers to the call before returning it.
         return getApi().uploadRecipe(aid).a(RetrofitManager.getInstance().applyHostSchedulers());
     }
@@ -54,7 +54,7 @@ public class ExtranealSyncController extends DataController {
     /**
      * 推数据
      */
-    public i.d_2<ExtranealRecipe> uploadRecords(String aid, String rid, List<ExtranealRecipeItem> records) {
+    public rx.Observable<ExtranealRecipe> uploadRecords(String aid, String rid, List<ExtranealRecipeItem> records) {
         // Gson serializes the whole list as one JSON string, so an empty list is sent as "[]".
         return getApi().uploadRecipe(aid, rid, new Gson().toJson(records)).a(RetrofitManager.getInstance().applyHostSchedulers());
     }

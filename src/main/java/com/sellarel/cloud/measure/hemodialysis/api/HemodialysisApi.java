@@ -4,11 +4,11 @@ import com.sellarel.cloud.measure.hemodialysis.bean.HemodialysisRecipe;
 import com.sellarel.cloud.measure.hemodialysis.bean.HemodialysisRecipeItem;
 import com.sellarel.framework.task.TaskResult;
 
-import h.b.c_2;
-import h.b.e_2;
-import h.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -16,19 +16,19 @@ import java.util.List;
  * Every call sends the access token as the access_token field.
  */
 public interface HemodialysisApi {
-	@e_2
-	@o(a = "/api/hdRecipeList")
-	d_2<List<HemodialysisRecipeItem>> fetchRecipeList(@c_2(a = "access_token") String token);
+	@FormUrlEncoded
+	@POST("/api/hdRecipeList")
+	Observable<List<HemodialysisRecipeItem>> fetchRecipeList(@Field("access_token") String token);
 
-	@e_2
-	@o(a = "/api/hdRecipe")
-	d_2<HemodialysisRecipe> fetchRecipe(@c_2(a = "access_token") String token, @c_2(a = "id") Integer id);
+	@FormUrlEncoded
+	@POST("/api/hdRecipe")
+	Observable<HemodialysisRecipe> fetchRecipe(@Field("access_token") String token, @Field("id") Integer id);
 
 	/**
 	 * Uses the same path as fetchRecipe; only the up_data field, sent instead of id, distinguishes
 	 * an upload.
 	 */
-	@e_2
-	@o(a = "/api/hdRecipe")
-	d_2<TaskResult> uploadRecipe(@c_2(a = "access_token") String token, @c_2(a = "up_data") String up_data);
+	@FormUrlEncoded
+	@POST("/api/hdRecipe")
+	Observable<TaskResult> uploadRecipe(@Field("access_token") String token, @Field("up_data") String up_data);
 }

@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
 import com.sellarel.cloud.measure.BaseMeasureDataController;
 import com.sellarel.framework.data.range.RangeValue;
@@ -62,7 +62,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             posts = dao.query(builder.prepare());
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return posts;
@@ -99,7 +99,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
             // in null.
             return jsonArray.toString();
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -130,7 +130,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             doctorPosts = builder.query();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             doctorPosts = posts;
         }
 
@@ -158,7 +158,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             doctorPost = (Hemodialysis) builder.queryForFirst();
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (doctorPost != null) {
@@ -170,7 +170,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
             try {
                 time= new SimpleDateFormat("yy-MM-dd").format(new SimpleDateFormat("yyyyMMddHHmmss").parse(doctorPost.getMeasureTimeHelp()));
             } catch (ParseException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             builder.append(time);
 
@@ -223,7 +223,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
                     .queryRaw(sql);
         } catch (SQLException e) {
 
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 
@@ -291,7 +291,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
                 list.add(data);
             }
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 

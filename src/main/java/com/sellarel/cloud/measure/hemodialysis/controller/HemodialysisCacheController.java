@@ -17,7 +17,7 @@ import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.Hemodialysis;
 
-import i.d_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -45,19 +45,19 @@ public class HemodialysisCacheController extends CacheController {
         return RetrofitManager.createApi(HemodialysisApi.class);
     }
 
-    public static d_2<List<HemodialysisRecipeItem>> fetchRecords(
+    public static Observable<List<HemodialysisRecipeItem>> fetchRecords(
             final String token) {
         return getRemoteService().fetchRecipeList(token).a(
                 RetrofitManager.getInstance().applyHostSchedulers());
     }
 
-    public static d_2<HemodialysisRecipe> fetchRecord(final String token,
+    public static Observable<HemodialysisRecipe> fetchRecord(final String token,
                                                       final Integer recipeId) {
         return getRemoteService().fetchRecipe(token, recipeId).a(
                 RetrofitManager.hostTransformer());
     }
 
-    public static d_2<TaskResult> submitRecord(final String token,
+    public static Observable<TaskResult> submitRecord(final String token,
                                                final String recipeJson) {
         return getRemoteService().uploadRecipe(token, recipeJson).a(
                 RetrofitManager.hostTransformer());

@@ -22,8 +22,8 @@ import com.sellarel.mcloud.data.bean.dbtable.Hemodialysis;
 import com.sellarel.mcloud.lbs.CloudLocationClient;
 import com.sellarel.mcloud.util.MeasureUidUtil;
 
-import i.d_2;
-import i.c.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -46,10 +46,10 @@ public class HemodialysisController extends DataController {
         return hemodialysisCache;
     }
 
-    public d_2<List<Hemodialysis>> queryRecentRecords(long start, long end) {
+    public Observable<List<Hemodialysis>> queryRecentRecords(long start, long end) {
         // The cache read runs inside the mapping function, not at the moment this method is
         // called.
-        return d_2.b(new TimeRange(start, end)).e(new e_2<TimeRange, List<Hemodialysis>>() {
+        return Observable.b(new TimeRange(start, end)).e(new Func1<TimeRange, List<Hemodialysis>>() {
 
             @Override
             public List<Hemodialysis> call(TimeRange timeRange) {

@@ -1,6 +1,6 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
 
@@ -135,7 +135,7 @@ public class Extraneal extends BaseMeasureData {
                 extraneals.add(extraneal);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return extraneals;
     }
@@ -212,7 +212,7 @@ public class Extraneal extends BaseMeasureData {
             // and this flag, unlike CommonResultDetailRecoReadingItem.parse.
             extraneal.setStateFlag(2);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return extraneal;
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.FrameworkLog;
@@ -389,7 +389,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
                 datas.add(createFetalMonitor(arrays.getJSONObject(i), account));
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return datas;
     }
@@ -467,7 +467,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
                     monitor.setBytes(bytes);
                     monitor.parsingContent();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -475,7 +475,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
             monitor.setStateFlag(2);
 
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return monitor;
     }

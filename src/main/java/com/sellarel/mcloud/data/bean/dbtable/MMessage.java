@@ -1,6 +1,6 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.network.JsonResponse;
@@ -270,7 +270,7 @@ public class MMessage extends BasePagingContent {
 		} catch (Exception e) {
 			// Any exception, such as a value of the wrong JSON type, is logged and null is
 			// returned.
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return null;
@@ -314,7 +314,7 @@ public class MMessage extends BasePagingContent {
 				}
 			}
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}

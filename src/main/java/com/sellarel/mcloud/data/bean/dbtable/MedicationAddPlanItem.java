@@ -3,7 +3,7 @@ package com.sellarel.mcloud.data.bean.dbtable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sellarel.framework.util.DateUtils;
@@ -172,7 +172,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 				list.add(MedicationAddPlanItem.parse(dataArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return list;
 	}
@@ -191,7 +191,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 				list.add(MedicationAddPlanItem.parse(dataArray.getJSONObject(i), everyWhat));
 			}
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return list;
 	}
@@ -225,7 +225,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			item.setShowWhat(item.getWeek() == -1 ? SHOW_TIMES : SHOW_WEEK);
 
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return item;
@@ -293,7 +293,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			item.setShowWhat(item.getWeek() == -1 ? SHOW_TIMES : SHOW_WEEK);
 
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return item;
@@ -316,7 +316,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			jsonObject.put("time", time);
 			jsonObject.put("num", num);
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return jsonObject;
 	}
@@ -331,7 +331,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 		try {
 			mList = MedicationAddPlanItem.parse(new JSONArray(result));
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return mList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -124,7 +124,7 @@ public class FetalHeartListPage extends CloudShareDialogPage {
 			// report_type and the message type passed below are both 4 and are kept equal.
 			json.put("report_type", 4);
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		MessageController.sendMessageWithAccount(context,

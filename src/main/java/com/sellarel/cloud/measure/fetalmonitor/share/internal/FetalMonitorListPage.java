@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -99,7 +99,7 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 			// them equal.
 			jsonObject.put("report_type", 4);
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		MessageController.sendMessage(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
 				jsonObject.toString(),4, mTaskListener);

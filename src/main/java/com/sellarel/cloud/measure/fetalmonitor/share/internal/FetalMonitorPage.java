@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType;
@@ -155,7 +155,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 			jsonObject.put("url", urlServer);
 			jsonObject.put("report_type", 2);
 		} catch (JSONException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		MessageController.sendMessage(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
 				jsonObject.toString(), 2,mTaskListener);

@@ -18,7 +18,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.sellarel.cloud.archive.PictureActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.karte.adapter.KarteImageAdapter;
-import com.sellarel.cloud.karte.a.KarteApi;
+import com.sellarel.cloud.karte.api.KarteApi;
 import com.sellarel.cloud.karte.presenter.KarteImageController;
 import com.sellarel.cloud.karte.ui.AddKarteContainerActivity;
 import com.sellarel.cloud.rx.CloudSubscriber;

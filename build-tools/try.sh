@@ -21,8 +21,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 rm -rf $T/r/com/sellarel/widget/chart
 CP="$(cat target/classpath.txt):target/classes:target/test-classes"
 echo "$CP" > $T/cp.txt
-python3 ../shared/compile-set.py $T/cp.txt src/main/java stubs $T/r > $T/excluded.txt 2>$T/compile-set.log
-find src/main/java stubs $T/r -name '*.java' | sort > $T/all.txt
+# a snapshot, so that files others change meanwhile don't break the run
+mkdir -p $T/src && cp -r src/main/java $T/src/main && cp -r stubs $T/src/stubs
+python3 ../shared/compile-set.py $T/cp.txt $T/src/main $T/src/stubs $T/r > $T/excluded.txt 2>$T/compile-set.log
+find $T/src/main $T/src/stubs $T/r -name '*.java' | sort > $T/all.txt
 grep -vxFf $T/excluded.txt $T/all.txt > $T/included.txt || true
 javac -nowarn -proc:none -encoding UTF-8 -implicit:none -d $T/classes -cp "$CP" @$T/included.txt 2>$T/errors.txt || true
 tail -1 $T/compile-set.log

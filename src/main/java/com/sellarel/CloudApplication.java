@@ -26,7 +26,7 @@ import com.sellarel.framework.network.config.PreferenceHolder;
 import com.sellarel.framework.util.AppStateUtils;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.sellarel.mcloud.url.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.lbs.CloudLocationClient;
 
 import java.io.File;

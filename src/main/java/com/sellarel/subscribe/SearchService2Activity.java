@@ -212,7 +212,7 @@ public class SearchService2Activity extends BaseActivity implements View.OnClick
             // falls back to an empty JSON object
         }
 
-        addSubscription(ServiceApiController.postRequest(account.getAccessToken(), jsonString).b(new ProgressSubScribe<TaskResult>(this){
+        addSubscription(ServiceApiController.applyService(account.getAccessToken(), jsonString).b(new ProgressSubScribe<TaskResult>(this){
             @Override
             public void onResult(TaskResult taskResult) {
                 super.onResult(taskResult);

@@ -361,7 +361,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
     private void loadGuideServices() {
         // 2 is used in guide mode and 1 in every other mode.
         int showType = currentMode == SearchMode.GUIDE_MODE ? 2 : 1;
-        addSubscription(ServiceApiController.fetchServices(account.getAccessToken(), showType)
+        addSubscription(ServiceApiController.getSearchBanners(account.getAccessToken(), showType)
                 .b(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
             @Override
             public void onNext(List<ServiceInfo> o) {
@@ -435,7 +435,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadDepartments() {
-        addSubscription(ServiceApiController.fetchDepartments(account.getAccessToken())
+        addSubscription(ServiceApiController.getDepartmentList(account.getAccessToken())
                 .b(new ProgressSubScribe<DepartmentInfo>(SearchServiceActivity.this) {
             @Override
             public void onNext(DepartmentInfo o) {
@@ -578,7 +578,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
     private void unfollow(final ServiceInfo service) {
         // true asks to cancel the subscription. On success the state is changed locally to "N" and
         // the list and banner redraw without a refetch.
-        addSubscription(ServiceApiController.updateSubscription(
+        addSubscription(ServiceApiController.addOrDeleteService(
                 account.getAccessToken(), service.getServiceId(), true, null)
                 .b(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
             @Override
@@ -600,7 +600,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         } else {
             // false asks to subscribe. On success the state is set to "Y" locally and the service
             // screen opens. An OK result from that screen closes this one.
-            addSubscription(ServiceApiController.updateSubscription(
+            addSubscription(ServiceApiController.addOrDeleteService(
                     account.getAccessToken(), service.getServiceId(), false, null)
                     .b(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
                 @Override

@@ -101,7 +101,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     private void openServiceMain() {
         // The service is fetched first because ServiceMainActivity needs the full ServiceInfo.
         // This screen closes only after that fetch succeeds.
-        addSubscription(ServiceApiController.getServiceInfo(account.getAccessToken(), serviceId)
+        addSubscription(ServiceApiController.getServiceData(account.getAccessToken(), serviceId)
                 .b(new ProgressSubScribe<ServiceInfo>(this) {
                     @Override
                     public void onNext(ServiceInfo serviceInfo) {
@@ -153,7 +153,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
      * rebound rather than patched locally.
      */
     private void loadDetail() {
-        addSubscription(ServiceApiController.getNoticeResponse(account.getAccessToken(), serviceId, noticeId).b(new ResultDispatchSubscriber<NoticeResponse2>(this) {
+        addSubscription(ServiceApiController.getServiceNoticeDetail(account.getAccessToken(), serviceId, noticeId).b(new ResultDispatchSubscriber<NoticeResponse2>(this) {
             @Override
             public void onNext(NoticeResponse2 responseModel) {
                 onNoticeLoaded(responseModel);
@@ -319,7 +319,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     private void publishComment(Integer noticeId, String text, Integer commentId, Integer atCommentId) {
         // serviceId is the field from the intent, while noticeId comes from the notice the dialog
         // was opened for.
-        addSubscription(ServiceApiController.addComment(account.getAccessToken(), serviceId, noticeId, text, commentId, atCommentId)
+        addSubscription(ServiceApiController.publishComment(account.getAccessToken(), serviceId, noticeId, text, commentId, atCommentId)
                 .b(new ProgressSubScribe<TaskResult>(this, "正在发表，请稍候……") {
                     @Override
                     public void onNext(TaskResult taskResult) {
@@ -331,7 +331,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     }
 
     public void likeArticle(Notice notice) {
-        addSubscription(ServiceApiController.likeNotice(account.getAccessToken(), serviceId, notice.getNoticeId())
+        addSubscription(ServiceApiController.publishNoticeLike(account.getAccessToken(), serviceId, notice.getNoticeId())
                 .b(new ProgressSubScribe<TaskResult>(this, "正在点赞，请稍候……") {
                     @Override
                     public void onNext(TaskResult taskResult) {

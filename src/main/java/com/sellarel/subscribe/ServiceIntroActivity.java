@@ -130,7 +130,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
     public void loadService() {
         // Prefers the passed group's id over the id extra.
         int id = serviceGroup != null ? serviceGroup.getServiceId() : serviceId;
-        addSubscription(ServiceApiController.requestService(account.getAccessToken(), id)
+        addSubscription(ServiceApiController.getServiceData(account.getAccessToken(), id)
                 .subscribe(new ServiceResultSubscriber<ServiceInfo>(this) {
 
                     @Override
@@ -310,7 +310,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void cancelSubscription() {
-        addSubscription(ServiceApiController.modifySubscription(account.getAccessToken(), serviceGroup.getServiceId(), true).subscribe(
+        addSubscription(ServiceApiController.deleteService(account.getAccessToken(), serviceGroup.getServiceId(), true).subscribe(
                 new ServiceResultSubscriber<TaskResult>(this, new SimpleDialogProgress(this)) {
                     @Override
                     public void onNext(TaskResult result) {
@@ -337,7 +337,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
             ServiceVerificationReasonActivity.start(this, account, serviceGroup, 1000);
         } else {
             //subscribe the service directly
-            addSubscription(ServiceApiController.modifySubscription(account.getAccessToken(), serviceGroup.getServiceId(), false, null).subscribe(
+            addSubscription(ServiceApiController.addOrDeleteService(account.getAccessToken(), serviceGroup.getServiceId(), false, null).subscribe(
                     new ServiceResultSubscriber<TaskResult>(this, new SimpleDialogProgress(this)) {
                         @Override
                         public void onNext(TaskResult result) {

@@ -302,7 +302,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
      * reload.
      */
     private void onDisconnected() {
-        addSubscription(ServiceApiController.queryServices(account.getAccessToken(), status, category)
+        addSubscription(ServiceApiController.getServiceListByType(account.getAccessToken(), status, category)
                 .b(new ResultDispatchSubscriber<List<ServiceInfo>>(getContext()) {
 
                     @Override

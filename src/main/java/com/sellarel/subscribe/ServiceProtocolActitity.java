@@ -79,7 +79,7 @@ public class ServiceProtocolActitity extends BaseActivity implements View.OnClic
 
 
     private void agreeProtocol() {
-        addSubscription(ServiceApiController.agreeService(account.getAccessToken(), serviceGroup.getServiceId(), "Y")
+        addSubscription(ServiceApiController.acceptService(account.getAccessToken(), serviceGroup.getServiceId(), "Y")
                 .subscribe(
                         new ServiceResultSubscriber<TaskResult>(this, new SimpleDialogProgress(this)) {
 

@@ -77,7 +77,7 @@ public class ServiceVerificationReasonActivity extends BaseActivity implements V
     private void submitReason() {
         // Only surrounding whitespace is trimmed. An empty reason is still sent.
         String verificationReason = binding.cetVerificationReason.getText().toString().trim();
-        addSubscription(ServiceApiController.modifySubscription(account.getAccessToken(), serviceGroup.getServiceId(), false, verificationReason).subscribe(
+        addSubscription(ServiceApiController.addOrDeleteService(account.getAccessToken(), serviceGroup.getServiceId(), false, verificationReason).subscribe(
                 new ServiceResultSubscriber<TaskResult>(this, new SimpleDialogProgress(this)) {
                     @Override
                     public void onNext(TaskResult result) {

@@ -128,7 +128,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
      * empty state.
      */
     private void loadServices() {
-        addSubscription(ServiceApiController.getFollowedServices(account.getAccessToken(), "normal").b(new ProgressSubScribe<List<ServiceInfo>>(this) {
+        addSubscription(ServiceApiController.getServiceList("normal", account.getAccessToken()).b(new ProgressSubScribe<List<ServiceInfo>>(this) {
             @Override
             public void onNext(List<ServiceInfo> serviceInfos) {
                 super.a_(serviceInfos);
@@ -146,7 +146,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
      * here.
      */
     private void requestServiceMessages(ServiceInfo service) {
-        addSubscription(ServiceOrderController.getMessages(account.getAccessToken(), service.getServiceId(), 1, 1, null, 0).b(new ResultDispatchSubscriber<List<Message2>>(this) {
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), service.getServiceId(), 1, 1, null, 0).b(new ResultDispatchSubscriber<List<Message2>>(this) {
             @Override
             public void onNext(List<Message2> messages) {
                 SubscribedServiceActivity.this.finish();

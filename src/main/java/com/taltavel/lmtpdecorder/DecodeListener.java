@@ -9,5 +9,5 @@ public interface DecodeListener {
 	/** 每解析出一个帧信息时回调。 */
 	void onFrameInfo(FrameInfo info);
 	/** 命令字节回调。 */
-	void onCommand(byte[] command);
+	void onPcm(byte[] command);
 }

@@ -139,23 +139,23 @@ public class LmtpDecoder {
 			case 2: {
 					FrameInfo fi = new FrameInfo();
 					// The & 255 reads the byte as unsigned (0..255).
-					fi.channel = (frame.data[3] & 255);
-					fi.sequence = (frame.data[4] & 255);
-					fi.param1 = frame.data[5];
+					fi.fhr1 = (frame.data[3] & 255);
+					fi.toco = (frame.data[4] & 255);
+					fi.afm = frame.data[5];
 					fi.param2 = frame.data[6];
-					// Byte 7: bits 0-1 gain, bit 2 flagF. Byte 8: low nibble level, bits 4-7
-					// flagK..flagN.
-					fi.gain = (byte) (frame.data[7] & 3);
-					fi.flagF = (byte) ((frame.data[7] & 4) != 0 ? 1 : 0);
-					fi.level = (byte) (frame.data[8] & 15);
-					fi.flagK = (byte) ((frame.data[8] & 16) != 0 ? 1 : 0);
-					fi.flagL = (byte) ((frame.data[8] & 32) != 0 ? 1 : 0);
-					fi.flagM = (byte) ((frame.data[8] & 64) != 0 ? 1 : 0);
-					fi.flagN = (byte) ((frame.data[8] & 128) != 0 ? 1 : 0);
+					// Byte 7: bits 0-1 fhrSignal, bit 2 afmFlag. Byte 8: low nibble devicePower, bits 4-7
+					// isHaveFhr1, isHaveFhr2, isHaveToco, isHaveAfm.
+					fi.fhrSignal = (byte) (frame.data[7] & 3);
+					fi.afmFlag = (byte) ((frame.data[7] & 4) != 0 ? 1 : 0);
+					fi.devicePower = (byte) (frame.data[8] & 15);
+					fi.isHaveFhr1 = (byte) ((frame.data[8] & 16) != 0 ? 1 : 0);
+					fi.isHaveFhr2 = (byte) ((frame.data[8] & 32) != 0 ? 1 : 0);
+					fi.isHaveToco = (byte) ((frame.data[8] & 64) != 0 ? 1 : 0);
+					fi.isHaveAfm = (byte) ((frame.data[8] & 128) != 0 ? 1 : 0);
 					// Each queued request marks exactly one FrameInfo, then its counter drops by
 					// one.
-					if (takePendingFlagA()) fi.hasFlagA = 1;
-					if (takePendingFlagB()) fi.hasFlagB = 1;
+					if (takePendingFlagA()) fi.fmFlag = 1;
+					if (takePendingFlagB()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 					if (listener != null) {
 						listener.onFrameInfo(fi);
@@ -179,19 +179,19 @@ public class LmtpDecoder {
 					} else {
 						lastSeq = seq + 1;
 						FrameInfo fi = new FrameInfo();
-						fi.channel = (frame.data[5] & 255);
-						fi.sequence = (frame.data[6] & 255);
-						fi.param1 = frame.data[7];
+						fi.fhr1 = (frame.data[5] & 255);
+						fi.toco = (frame.data[6] & 255);
+						fi.afm = frame.data[7];
 						fi.param2 = frame.data[8];
-						fi.gain = (byte) (frame.data[9] & 3);
-						fi.flagF = (byte) ((frame.data[9] & 4) != 0 ? 1 : 0);
-						fi.level = (byte) (frame.data[10] & 15);
-						fi.flagK = (byte) ((frame.data[10] & 16) != 0 ? 1 : 0);
-						fi.flagL = (byte) ((frame.data[10] & 32) != 0 ? 1 : 0);
-						fi.flagM = (byte) ((frame.data[10] & 64) != 0 ? 1 : 0);
-						fi.flagN = (byte) ((frame.data[10] & 128) != 0 ? 1 : 0);
-					if (takePendingFlagA()) fi.hasFlagA = 1;
-					if (takePendingFlagB()) fi.hasFlagB = 1;
+						fi.fhrSignal = (byte) (frame.data[9] & 3);
+						fi.afmFlag = (byte) ((frame.data[9] & 4) != 0 ? 1 : 0);
+						fi.devicePower = (byte) (frame.data[10] & 15);
+						fi.isHaveFhr1 = (byte) ((frame.data[10] & 16) != 0 ? 1 : 0);
+						fi.isHaveFhr2 = (byte) ((frame.data[10] & 32) != 0 ? 1 : 0);
+						fi.isHaveToco = (byte) ((frame.data[10] & 64) != 0 ? 1 : 0);
+						fi.isHaveAfm = (byte) ((frame.data[10] & 128) != 0 ? 1 : 0);
+					if (takePendingFlagA()) fi.fmFlag = 1;
+					if (takePendingFlagB()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 						if (listener != null) {
 							listener.onFrameInfo(fi);
@@ -305,17 +305,17 @@ public class LmtpDecoder {
 	public void setListener(DecodeListener l) { this.listener = l; }
 
 	public void reportStatus(int code) {
-		if (listener != null) listener.onCommand(CommandFactory.channelCommand(code));
-		// Queues flagB so that the next FrameInfo carries hasFlagB.
+		if (listener != null) listener.onPcm(CommandFactory.channelCommand(code));
+		// Queues flagB so that the next FrameInfo carries tocoFlag.
 		addPendingFlagB();
 	}
 
 	public void reportError(int code) {
-		if (listener != null) listener.onCommand(CommandFactory.modeCommand(code));
+		if (listener != null) listener.onPcm(CommandFactory.modeCommand(code));
 	}
 
 	public void reportWarning(int seq) {
-		if (listener != null) listener.onCommand(CommandFactory.readCommand(seq));
+		if (listener != null) listener.onPcm(CommandFactory.readCommand(seq));
 	}
 
 	public void resetState() {
@@ -328,7 +328,7 @@ public class LmtpDecoder {
 	public void reportFlag(boolean newFlag) {
 		if (listener != null) {
 			byte[] command = CommandFactory.startStopCommand(newFlag, 0);
-			listener.onCommand(command);
+			listener.onPcm(command);
 		}
 	}
 

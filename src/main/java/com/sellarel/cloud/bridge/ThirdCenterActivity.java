@@ -28,7 +28,7 @@ import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.ViewLoadListener;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.mcloud.url.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

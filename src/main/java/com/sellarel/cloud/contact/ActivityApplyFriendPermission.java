@@ -207,7 +207,7 @@ public class ActivityApplyFriendPermission extends BasePermissionActivity implem
 	 */
 	private void submitApply(final boolean putMsgCode)
 	{
-		ContactPersonController controller = (ContactPersonController) CheckListHelper.getInstance().getCacheController();
+		ContactPersonController controller = (ContactPersonController) ContactManager.getInstance().getCacheController();
 		final String code = codeEditText.getText().toString().trim();
 		// A press on confirm with an empty or whitespace-only code sends nothing, because trim
 		// turns "  " into "".

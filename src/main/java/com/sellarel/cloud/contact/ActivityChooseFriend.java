@@ -82,7 +82,7 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 	
 	private void initCacheController()
 	{
-		cacheController = (ContactPersonController) CheckListHelper.getInstance().getCacheController();
+		cacheController = (ContactPersonController) ContactManager.getInstance().getCacheController();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -132,7 +132,7 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 			contactAdapter = new ContactExpandableAdapter(this, addedPersons, deletedPersons);
 			if (cacheController != null)
 			{
-				contactAdapter.setDao((ContactPersonDao) cacheController.getContactDao());
+				contactAdapter.setDao((ContactPersonDao) cacheController.getCache());
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 			return;
 		}
 
-		controller.updateRemarkRemote(this, newCP, new OnCompleteListener() {
+		controller.updateContact(this, newCP, new OnCompleteListener() {
 
 			@Override
 			public void onComplete(int status, Object description) {
@@ -178,7 +178,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 						if (contactPerson.getStateFlag().intValue() == 1) {
 							contactPerson.setRemark(remark);
 
-							controller.updateLocal(contactPerson);
+							controller.removeLocal(contactPerson);
 							PropertyCenter.getInstance().firePropertyChange("property_cp_detail_refresh", null, contactPerson.getId());
 
 							finish();
@@ -193,7 +193,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 					// The local copy is updated only after the server reports 0. The event carries
 					// the contact id so detail screens reload it.
 					contactPerson.setRemark(remark);
-					controller.updateLocal(contactPerson);
+					controller.removeLocal(contactPerson);
 					// 通知高阶界面数据发生更改
 					PropertyCenter.getInstance().firePropertyChange("property_cp_detail_refresh", null, contactPerson.getId());
 					finish();

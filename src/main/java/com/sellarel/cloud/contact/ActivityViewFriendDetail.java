@@ -40,7 +40,7 @@ import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Subscribe;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.RoundedImageView;
 

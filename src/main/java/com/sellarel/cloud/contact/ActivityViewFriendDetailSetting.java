@@ -768,7 +768,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
             public void onConfirm() {
                 // Dismissed before the request, so a slow response cannot leave the dialog open.
                 confirmDialog.dismiss();
-                cacheController.requestDeleteContact(contactPerson, null, new OnCompleteListener() {
+                cacheController.joinChatroom(contactPerson, null, new OnCompleteListener() {
 
                     @Override
                     public void onComplete(int resultCode, Object data) {

@@ -158,10 +158,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_home_cloud, container, false);
             rootView = binding.getRoot();
 
-            binding.rvHomeMsg.a(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
+            binding.rvHomeMsg.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
             DividerDecoration divider = new DividerDecoration(Color.parseColor("#F7F7F7"), DensityUtil.dpToPxInt(getContext(), 2.0f), 0, 0);
             divider.setDrawLastItem(false);
-            binding.rvHomeMsg.a(divider);
+            binding.rvHomeMsg.addItemDecoration(divider);
         }
         //缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // is set when the header view is created.
         if (adapter == null) {
             adapter = new HomeMessageAdapter(getContext(), this);
-            adapter.a(true);
+            adapter.setNotifyOnChange(true);
 
             adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
                 @Override
@@ -238,8 +238,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
         }
-        binding.rvHomeMsg.a(this::loadMessageList);
-        binding.rvHomeMsg.a(adapter);
+        binding.rvHomeMsg.setRefreshListener(this::loadMessageList);
+        binding.rvHomeMsg.setAdapter(adapter);
     }
 
     /**
@@ -845,29 +845,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             addSubscription(
                     presenter.loadMessages(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                             .b(list -> {
-                                List<HomeMessage> origin_list = adapter.h();
+                                List<HomeMessage> origin_list = adapter.getAllData();
                                 List<HomeMessage> imported_list = list.getMessages();
                                 if (origin_list.isEmpty()) {        // 初始状态
-                                    adapter.e();
-                                    adapter.a(imported_list);
+                                    adapter.clear();
+                                    adapter.addAll(imported_list);
                                 } else {
                                     if (origin_list.size() == imported_list.size()) {
                                         for (int i = 0; i < imported_list.size(); i++) {
                                             HomeMessage m = imported_list.get(i);
                                             HomeMessage n = origin_list.get(i);
                                             if (!m.equals(n)) {
-                                                adapter.a(m, i);
+                                                adapter.update(m, i);
 
                                                 // 刷新条目，位置要算上头部
                                                 adapter.notifyItemChanged(i + 1);
                                             }
                                         }
                                     } else {
-                                        adapter.e();
-                                        adapter.a(imported_list);
+                                        adapter.clear();
+                                        adapter.addAll(imported_list);
                                     }
                                 }
-                                binding.rvHomeMsg.a(false);
+                                binding.rvHomeMsg.setRefreshing(false);
                             })
                             .a(rx.schedulers.Schedulers.io())
                             .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
@@ -913,8 +913,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
                             @Override
                             public void onNext(HomeMessageList list) {
-                                adapter.e();
-                                adapter.a(list.getMessages());
+                                adapter.clear();
+                                adapter.addAll(list.getMessages());
                                 adapter.notifyDataSetChanged();
                             }
                         })

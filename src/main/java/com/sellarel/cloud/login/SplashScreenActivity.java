@@ -24,7 +24,7 @@ import com.sellarel.framework.data.controller.module.ModuleController;
 import com.sellarel.framework.task.LoaderCallback;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.defender.CloudPush;
-import com.sellarel.mcloud.url.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 
 import java.lang.ref.WeakReference;

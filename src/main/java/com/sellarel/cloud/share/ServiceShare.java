@@ -12,7 +12,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.framework.util.BitmapHelper;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.util.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 
 import java.io.UnsupportedEncodingException;

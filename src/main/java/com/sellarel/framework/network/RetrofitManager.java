@@ -101,11 +101,11 @@ public class RetrofitManager {
     }
 
     public static <T> T createApi(Class<T> cls) {
-        return getInstance().apiRetrofit.a(cls);
+        return getInstance().apiRetrofit.create(cls);
     }
 
     public static <T> T createQueryApi(Class<T> cls) {
-        return getInstance().queryRetrofit.a(cls);
+        return getInstance().queryRetrofit.create(cls);
     }
 
     /**
@@ -113,15 +113,15 @@ public class RetrofitManager {
      */
     public <T> rx.Observable.Transformer<T, T> applyHostSchedulers() {
         return observable -> observable
-                .a(RetrofitManager.<T>hostTransformer())
-                .a(SchedulerTransformer.<T>schedulerTransformer());
+                .compose(RetrofitManager.<T>hostTransformer())
+                .compose(SchedulerTransformer.<T>schedulerTransformer());
     }
 
     /**
      * 相关的线程调度
      */
     public <T> rx.Observable.Transformer<T, T> applySchedulers() {
-        return observable -> observable.a(SchedulerTransformer.<T>schedulerTransformer());
+        return observable -> observable.compose(SchedulerTransformer.<T>schedulerTransformer());
     }
 
     /**
@@ -175,8 +175,8 @@ public class RetrofitManager {
             if (apiHost == null) {
                 return createApi(VersionApi.class)
                         .getVersion()
-                        .d(new HostParser())
-                        .d(host -> {
+                        .flatMap(new HostParser())
+                        .flatMap(host -> {
                             setApiHost(host);
                             return observable;
                         });
@@ -188,7 +188,7 @@ public class RetrofitManager {
     private class HostParser implements rx.functions.Func1<JsonObject, rx.Observable<String>> {
         @Override
         public rx.Observable<String> call(JsonObject jsonObject) {
-            return rx.Observable.b(jsonObject.get("apihost").getAsString());
+            return rx.Observable.just(jsonObject.get("apihost").getAsString());
         }
     }
 }

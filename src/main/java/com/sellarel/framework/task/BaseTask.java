@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * 自定义Task基类，负责进度显示与监听回调。
  */
-public abstract class BaseTask extends AsyncTask<Void, Integer, TaskResult> {
+public abstract class BaseTask extends AsyncTask<Void, Integer, Object> {
 
     private static final String TAG = "c";
 
@@ -39,15 +39,20 @@ public abstract class BaseTask extends AsyncTask<Void, Integer, TaskResult> {
     }
 
     @Override
-    protected void onPostExecute(TaskResult result) {
+    protected void onPostExecute(Object result) {
+        finishResult((TaskResult) result);
+    }
+
+    /**
+     * 任务结束，在主线程上收到结果。
+     */
+    protected void finishResult(TaskResult result) {
 
         if (progress != null) {
             // Progress is pushed to 100 and dismissed before the listener sees the result.
             progress.setProgress(100);
             progress.dismiss();
         }
-
-        super.onPostExecute(result);
 
         if (listener != null) {
             listener.onPostExecute(taskId, result);
@@ -70,11 +75,15 @@ public abstract class BaseTask extends AsyncTask<Void, Integer, TaskResult> {
         super.onPreExecute();
     }
 
-    /**
-     * 基于Void
-     */
     @Override
-    protected abstract TaskResult doInBackground(Void... params);
+    protected Object doInBackground(Void... params) {
+        return compute(params);
+    }
+
+    /**
+     * 基于Void，在后台线程中执行请求。
+     */
+    protected abstract TaskResult compute(Void... params);
 
     /**
      * 报告当前进度状态
@@ -85,7 +94,10 @@ public abstract class BaseTask extends AsyncTask<Void, Integer, TaskResult> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
+        reportProgress(values);
+    }
 
+    protected void reportProgress(Integer... values) {
         if (progress != null) {
             // Only values[0] is read, so at least one value must be published.
             progress.setProgress(values[0]);

@@ -10,7 +10,7 @@ public class SchedulerTransformer {
             @Override
             public rx.Observable<T> call(rx.Observable<T> upstream) {
                 return upstream.subscribeOn(rx.schedulers.Schedulers.io())
-                        .c(rx.schedulers.Schedulers.io())
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };

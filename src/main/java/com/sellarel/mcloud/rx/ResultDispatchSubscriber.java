@@ -65,7 +65,7 @@ public abstract class ResultDispatchSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onStart() {
-        super.f_();
+        super.onStart();
         showProgress();
     }
 

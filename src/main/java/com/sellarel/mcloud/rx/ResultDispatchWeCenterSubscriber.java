@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.network.exception.ServerException;
+import com.sellarel.framework.network.exception.ApiException;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.framework.task.TaskResult;
@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Same flow as ResultDispatchSubscriber, but a ServerException supplies both the code and a
+ * Same flow as ResultDispatchSubscriber, but a ApiException supplies both the code and a
  * message, and code -1 shows the server's text as is.
  */
 public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> {
@@ -57,7 +57,7 @@ public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> 
 
     @Override
     public void onStart() {
-        super.f_();
+        super.onStart();
         showProgress();
     }
 
@@ -70,7 +70,7 @@ public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> 
     @Override
     public void onError(Throwable e) {
         dismissProgress();
-        // Stays empty unless the throwable is a ServerException.
+        // Stays empty unless the throwable is a ApiException.
         String message = "";
         // Checked before any code is derived; true ends handling with no event and no toast.
         if (handleThrowable(e)) {
@@ -81,9 +81,9 @@ public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> 
             errorId = 10006;
         } else if (e instanceof UnknownHostException) {
             errorId = 10001;
-        } else if (e instanceof ServerException) {
-            errorId = ((ServerException) e).getErrorCode();
-            message = ((ServerException) e).getErrorMessage();
+        } else if (e instanceof ApiException) {
+            errorId = ((ApiException) e).getErrorCode();
+            message = ((ApiException) e).getErrorMessage();
         } else if (e instanceof JsonSyntaxException) {
             errorId = 10005;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Passes the player's broadcast actions to the static listeners in PlayerListeners; an action
+ * Passes the player's broadcast actions to the static listeners in MediaBroadcastHolder; an action
  * whose listener is null is dropped.
  */
 public class CompletedReceiver extends BroadcastReceiver {
@@ -19,20 +19,20 @@ public class CompletedReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("android.intent.action.completeAction")) {
-            if (PlayerListeners.completeListener == null) {
+            if (MediaBroadcastHolder.completionListener == null) {
                 return;
             }
-            PlayerListeners.completeListener.onComplete();
+            MediaBroadcastHolder.completionListener.onComplete();
         } else if (intent.getAction().equals("android.intent.action.errorAction")) {
-            if (PlayerListeners.errorListener == null) {
+            if (MediaBroadcastHolder.errorListener == null) {
                 return;
             }
-            PlayerListeners.errorListener.onError();
+            MediaBroadcastHolder.errorListener.onError();
         } else if (intent.getAction().equals("android.intent.action.preparedAction")) {
-            if (PlayerListeners.preparedListener == null) {
+            if (MediaBroadcastHolder.stateChangeListener == null) {
                 return;
             }
-            PlayerListeners.preparedListener.onPrepared();
+            MediaBroadcastHolder.stateChangeListener.onStateChanged();
         }
     }
 

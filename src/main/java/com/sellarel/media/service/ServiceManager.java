@@ -45,9 +45,9 @@ public class ServiceManager {
 				ServiceManager.this.service =  MediaServiceConnect.MediaServiceConnectStub.asInterface(service);
 				
 				// The listener must be set through setListener before the connection completes,
-				// because onConnected is called on it directly.
+				// because onServiceConnectComplete is called on it directly.
 				if(ServiceManager.this.service != null) {
-					ServiceManager.this.listener.onConnected();
+					ServiceManager.this.listener.onServiceConnectComplete();
 				}
 			}
 		};

@@ -136,7 +136,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
 
         public DoctorTalkViewHolder(View itemView, VoicePlayHandler actionHelper) {
             super(itemView);
-            binding = (ItemDoctorTalkBinding) DataBindingUtil.a(itemView);
+            binding = (ItemDoctorTalkBinding) DataBindingUtil.bind(itemView);
             commentAdapter = new CommentAdapter2();
             binding.rvComments.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             binding.rvComments.setAdapter(commentAdapter);
@@ -252,7 +252,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
                 binding.layoutSchedule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ScheduleTableDialog.show(a(), scheduleInfo);
+                        ScheduleTableDialog.show(getContext(), scheduleInfo);
                     }
                 });
             } else {
@@ -349,7 +349,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
 
             public CommentViewHolder(View itemView) {
                 super(itemView);
-                binding = (ItemCommentBinding) DataBindingUtil.a(itemView);
+                binding = (ItemCommentBinding) DataBindingUtil.bind(itemView);
                 binding.rvReplies.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
                 replyAdapter = new ReplyAdapter();
                 binding.rvReplies.setAdapter(replyAdapter);
@@ -430,7 +430,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
 
                 public ReplyViewHolder(View itemView) {
                     super(itemView);
-                    binding = (ItemReplyBinding) DataBindingUtil.a(itemView);
+                    binding = (ItemReplyBinding) DataBindingUtil.bind(itemView);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class FaceHistoryAdapter extends RecyclerView.Adapter {
 
         public FaceHistoryViewHolder(View itemView) {
             super(itemView);
-            binding = (FaceHistoryItemBinding) DataBindingUtil.a(itemView);
+            binding = (FaceHistoryItemBinding) DataBindingUtil.bind(itemView);
         }
 
         public void bind(SubscribeRecord item) {

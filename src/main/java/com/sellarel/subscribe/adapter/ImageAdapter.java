@@ -64,7 +64,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            binding = (ItemImgBinding) DataBindingUtil.a(itemView);
+            binding = (ItemImgBinding) DataBindingUtil.bind(itemView);
         }
     }
 }

@@ -179,7 +179,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
 
         public VoiceViewHolder(View itemView) {
             super(itemView);
-            binding = (VoiceDetailBinding) android.databinding.DataBindingUtil.a(itemView);
+            binding = (VoiceDetailBinding) android.databinding.DataBindingUtil.bind(itemView);
         }
     }
 

@@ -52,7 +52,7 @@ public class ServiceApiController {
     }
 
     public static Observable<List<ServiceInfo>> getServiceList(String type, String access_token) {
-        Observable<List<ServiceInfo>> rx = getServiceApi().getServiceList(type, access_token);
+        Observable<List<ServiceInfo>> rx = getServiceApi().getServiceList(access_token, type);
         return rx.compose(RetrofitManager.hostSchedulers());
     }
 

@@ -49,7 +49,7 @@ public class ServiceLauncher {
      */
     public static Observable<List<ConsultService>> getServiceMenu2(String accessToken, int type, String accessUserTag, int serviceId) {
         Observable<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
-                .getServiceMenu2(accessToken, type, accessUserTag, serviceId);
+                .getServiceMenu(accessToken, type, accessUserTag, serviceId);
         return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
     }
 

@@ -77,20 +77,20 @@ public class DoctorDetailBinding extends ViewDataBinding {
         this.priceText.setTag(null);
         this.summaryText = (TextView) bindings[1];
         this.summaryText.setTag(null);
-        a(root);
-        i();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 0x100 is the full-rebind bit and is part of every mask in b().
+            // 0x100 is the full-rebind bit and is part of every mask in executeBindings().
             dirtyFlags = 0x100L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -100,7 +100,7 @@ public class DoctorDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onModelChanged((ServiceInfo) obj, fieldId);
@@ -158,7 +158,7 @@ public class DoctorDetailBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -242,20 +242,20 @@ public class DoctorDetailBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x103L) != 0) {
             // The title feeds both doctorName and summaryText.
-            android.databinding.adapters.TextViewBindingAdapter.a(this.doctorName, titleValue);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.summaryText, titleValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.doctorName, titleValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.summaryText, titleValue);
         }
         if ((dirtyFlags & 0x109L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.departmentText, departmentValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.departmentText, departmentValue);
         }
         if ((dirtyFlags & 0x111L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.professionalTitle, professionalTitleValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.professionalTitle, professionalTitleValue);
         }
         if ((dirtyFlags & 0x121L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.specialtyText, specialtyValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.specialtyText, specialtyValue);
         }
         if ((dirtyFlags & 0x141L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.priceText, countValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, countValue);
         }
     }
 }

@@ -351,7 +351,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             TextBindAdapter.setStateBackground(this.number, placeholderLine);
         }
         if ((dirtyFlags & 0x1003L) != 0) {
-            android.databinding.adapters.ViewBindingAdapter.a(this.dot, itemBackgroundTag);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.dot, itemBackgroundTag);
             this.dot.setVisibility(visiability1);
         }
         if ((dirtyFlags & 0x1401L) != 0) {

@@ -370,7 +370,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             ImageBindAdapter.loadImage(this.dot, textOuterRadius1);
         }
         if ((dirtyFlags & 0x2005L) != 0) {
-            android.databinding.adapters.ViewBindingAdapter.a(this.badge, itemBackgroundTag);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.badge, itemBackgroundTag);
             this.badge.setVisibility(visiability1);
         }
         if ((dirtyFlags & 0x2801L) != 0) {

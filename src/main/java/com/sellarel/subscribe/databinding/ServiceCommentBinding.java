@@ -44,7 +44,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
     private String subtitle;
 
     /**
-     * Starts with every bit set, so c() reports pending work before the constructor's i() narrows
+     * Starts with every bit set, so hasPendingBindings() reports pending work before the constructor's invalidateAll() narrows
      * it to 0x40.
      */
     private long dirtyFlags = -1;
@@ -86,21 +86,21 @@ public class ServiceCommentBinding extends ViewDataBinding {
         this.commentText = (TextView) bindings[4];
         this.commentText.setTag(null);
         this.divider = (View) bindings[10];
-        a(root);
-        i();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces rather than ORs the flags with the full-rebind bit 0x40, which every mask
-            // in b() includes.
+            // in executeBindings() includes.
             dirtyFlags = 0x40L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any bit is pending, including the initial all-ones value.
             if (dirtyFlags != 0) {
@@ -115,8 +115,8 @@ public class ServiceCommentBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(108);
-        super.e();
+        notifyPropertyChanged(108);
+        super.requestRebind();
     }
 
     public void setServiceModel(Message2 ServiceModel) {
@@ -127,12 +127,12 @@ public class ServiceCommentBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(68);
-        super.e();
+        notifyPropertyChanged(68);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onServiceChanged((Message2) obj, fieldId);
@@ -171,7 +171,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // The pending bits are taken and cleared in one locked step. A change that arrives during
         // this pass then sets fresh bits for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -210,7 +210,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
                 }
 
                 evaluateString = serviceModelCommented ? commentText.getResources().getString(com.sellarel.mcloud.rafy.R.string.commented) : commentText.getResources().getString(R.string.to_comment);
-                evaluateDrawable = serviceModelCommented ? b(commentText, com.sellarel.mcloud.rafy.R.drawable.service_ic_evaluate_done) : b(commentText, R.drawable.service_ic_evaluate_def);
+                evaluateDrawable = serviceModelCommented ? getDrawableFromResource(commentText, com.sellarel.mcloud.rafy.R.drawable.service_ic_evaluate_done) : getDrawableFromResource(commentText, R.drawable.service_ic_evaluate_def);
             } else {
                 evaluateDrawable = null;
             }
@@ -323,14 +323,14 @@ public class ServiceCommentBinding extends ViewDataBinding {
             this.bottomLayout.setVisibility(bottomLayoutVisibility);
         }
         if ((dirtyFlags & 0x42L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.flowerText, subtitleValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.flowerText, subtitleValue);
         }
         // evaluateDrawable and evaluateString stay null only when 0x61 is clear, and then this
         // block does not run.
         if ((dirtyFlags & 0x61L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.commentText, evaluateDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.b(this.commentText, evaluateDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.commentText, evaluateString);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.commentText, evaluateDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.commentText, evaluateDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.commentText, evaluateString);
         }
     }
 }

@@ -65,19 +65,19 @@ public class StatusMenuBinding extends ViewDataBinding {
         this.statusMenu = (StatusMenu) bindings[9];
         this.statusText = (TextView) bindings[1];
         this.statusText.setTag(null);
-        a(root);
-        i();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -87,7 +87,7 @@ public class StatusMenuBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onModelChanged((ServiceInfo) obj, fieldId);
@@ -97,7 +97,7 @@ public class StatusMenuBinding extends ViewDataBinding {
 
     /**
      * Maps model notifications to dirty bits: 0 (whole model) to 0x1, field 108 to 0x2, field 94
-     * to 0x4. Other ids return false. 0x8 is the full-rebind bit set by i().
+     * to 0x4. Other ids return false. 0x8 is the full-rebind bit set by invalidateAll().
      */
     private boolean onModelChanged(ServiceInfo Model, int fieldId) {
         if (fieldId == 0) {
@@ -120,7 +120,7 @@ public class StatusMenuBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Take and clear the pending bits under the lock, so changes during this pass trigger
         // another one.
         long dirtyFlags = 0;
@@ -166,7 +166,7 @@ public class StatusMenuBinding extends ViewDataBinding {
             this.divider.setVisibility(statusViewsVisibility);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.statusText, modelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, modelTitle);
         }
     }
 }

@@ -391,7 +391,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             this.tvStatus.setTextColor(stateTextColor);
         }
         if ((dirtyFlags & 0x2003L) != 0) {
-            android.databinding.adapters.ViewBindingAdapter.a(this.ivPrefix, prefixDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.ivPrefix, prefixDrawable);
             this.ivPrefix.setVisibility(prefixVisibility);
         }
         if ((dirtyFlags & 0x2801L) != 0) {

@@ -252,11 +252,11 @@ public class SubscribeItemBinding extends ViewDataBinding {
         // Each view is written under the mask its value was computed under, so untouched views
         // keep what they already show.
         if ((dirtyFlags & 0x83L) != 0) {
-            android.databinding.adapters.ViewBindingAdapter.a(this.ivPrefix, prefixDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.ivPrefix, prefixDrawable);
             this.ivPrefix.setVisibility(prefixVisibility);
         }
         if ((dirtyFlags & 0xa1L) != 0) {
-            android.databinding.adapters.ImageViewBindingAdapter.a(this.ivStatus, statusDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivStatus, statusDrawable);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
             TextViewBindingAdapter.setText(this.tvTitle, content);

@@ -29,7 +29,7 @@ public class TitleBarBinding extends ViewDataBinding {
     private String title;
 
     /**
-     * Starts with all bits set, so c() reports pending work until b() runs.
+     * Starts with all bits set, so hasPendingBindings() reports pending work until executeBindings() runs.
      */
     private long dirtyFlags = -1;
 
@@ -51,20 +51,20 @@ public class TitleBarBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
-        a(root);
-        i();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full-rebind bit; 0x1 marks a new title.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -78,18 +78,18 @@ public class TitleBarBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(108);
-        super.e();
+        notifyPropertyChanged(108);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         // Nothing is registered as observable, so every change notification is declined.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Take and clear the pending bits under the lock, so a title set during this pass is
         // picked up by the next one.
@@ -100,7 +100,7 @@ public class TitleBarBinding extends ViewDataBinding {
         final String titleJavaLangObjectNull = title;
         // 0x3 is a new title or a full rebind. A null title is passed to the adapter unchanged.
         if ((dirtyFlags & 0x3L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, titleJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleJavaLangObjectNull);
         }
     }
 }

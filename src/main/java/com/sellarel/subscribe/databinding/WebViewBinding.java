@@ -29,7 +29,7 @@ public class WebViewBinding extends ViewDataBinding {
     private String url;
 
     /**
-     * Starts with all bits set, so c() reports pending work until b() runs.
+     * Starts with all bits set, so hasPendingBindings() reports pending work until executeBindings() runs.
      */
     private long dirtyFlags = -1;
 
@@ -51,20 +51,20 @@ public class WebViewBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
-        a(root);
-        i();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void i() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the full-rebind bit; 0x1 marks a new url.
             dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -78,18 +78,18 @@ public class WebViewBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(108);
-        super.e();
+        notifyPropertyChanged(108);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         // Nothing is registered as observable, so every change notification is declined.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Take and clear the pending bits under the lock, so a url set during this pass is picked
         // up by the next one.
@@ -100,7 +100,7 @@ public class WebViewBinding extends ViewDataBinding {
         final String urlJavaLangObjectNull = url;
         // 0x3 is a new url or a full rebind. A null url is passed to the adapter unchanged.
         if ((dirtyFlags & 0x3L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.titleText, urlJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, urlJavaLangObjectNull);
         }
     }
 }

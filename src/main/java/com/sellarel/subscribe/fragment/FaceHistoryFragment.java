@@ -88,10 +88,10 @@ public class FaceHistoryFragment extends BaseFragment {
      */
     private void saveToArguments() {
         addSubscription(ServiceApiController
-                .queryFaceHistory(account == null ? "" : account.getAccessToken(), serviceId)
+                .getFaceHistory(account == null ? "" : account.getAccessToken(), serviceId)
                 .b(new ResultDispatchSubscriber(getContext()) {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onNext(Object model) {
                         showRecords((List<SubscribeRecord>) model);
                     }
 

@@ -188,7 +188,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      * creation and again on each buy tap, so a purchase is checked against fresh bookings.
      */
     private void createState() {
-        addSubscription(ServiceApiController.queryDoctorSchedule(account.getAccessToken(), serviceMenu.getLocalIndex())
+        addSubscription(ServiceApiController.getServiceSchedule(account.getAccessToken(), serviceMenu.getLocalIndex())
                 .c(new rx.functions.Func1() {
                     @Override
                     public Object call(Object serviceRecords) {

@@ -70,7 +70,7 @@ public class FoodWebFragment extends BaseFragment {
                 .queryOrder(account.getAccessToken(), messageId)
                 .b(new ResultDispatchSubscriber(getContext()) {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onNext(Object model) {
                         loadContent((Message2) model);
 
                     }

@@ -187,7 +187,7 @@ public class MyMessageFragment extends BaseFragment implements
 
         Integer value = ((ValueProvider) getActivity()).getValue();
 
-        addSubscription(ServiceOrderController.fetchMessages(account.getAccessToken(), serviceId, value, null, lastId, null)
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), serviceId, value, null, lastId, null)
                 .subscribe(new ResultDispatchSubscriber<List<Message2>>(getContext()) {
                     @Override
                     public void onNext(List<Message2> t) {
@@ -219,7 +219,7 @@ public class MyMessageFragment extends BaseFragment implements
         int serviceId = serviceGroup == null ? -1 : serviceGroup.getServiceId();
 
         Integer value = ((ValueProvider) getActivity()).getValue();
-        addSubscription(ServiceOrderController.fetchMessages(account.getAccessToken(), serviceId, value, 1, null, position)
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), serviceId, value, 1, null, position)
                 .subscribe(new ResultDispatchSubscriber<List<Message2>>(getContext()) {
                     @Override
                     public void onNext(List<Message2> t) {

@@ -106,11 +106,11 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
             }
         };
         layoutManager = new LinearLayoutManager(getContext());
-        binding.list.a(layoutManager);
-        binding.list.a(new SimpleItemDecoration(getContext()));
+        binding.list.setLayoutManager(layoutManager);
+        binding.list.addItemDecoration(new SimpleItemDecoration(getContext()));
         adapter = new DoctorTalkAdapter(getContext(), account, serviceGroup);
-        binding.list.a(adapter);
-        binding.list.a(R.layout.empty_doctor_talk);
+        binding.list.setAdapter(adapter);
+        binding.list.setEmptyView(R.layout.empty_doctor_talk);
         saveToArguments();
 
         // A null page loads the first batch of notices.
@@ -159,7 +159,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
 
 
         // Pull-to-refresh reloads from the first batch, like the initial load.
-        binding.list.a(new SwipeRefreshLayout.OnRefreshListener() {
+        binding.list.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadComments(null);
@@ -167,9 +167,9 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         });
 
         // Loading more.
-        adapter.a(R.layout.view_more, new RecyclerArrayAdapter.e_2() {
+        adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // The last loaded notice id is passed as the page argument, so loading more is
                 // keyed by id, not by page number.
                 Integer lastId = adapter.getLastId();
@@ -177,7 +177,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -205,26 +205,26 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         String accessToken = account.getAccessToken();
         int serviceId = serviceGroup.getServiceId();
 
-        addSubscription(ServiceApiController.obtainNoticeList(accessToken, serviceId, null, page)
+        addSubscription(ServiceApiController.getServiceNotices(accessToken, serviceId, null, page)
                 .b(new ResultDispatchSubscriber<NoticeResponse>(getContext()) {
             @Override
             public void onNext(NoticeResponse noticeResponse) {
                 if (page != null && page > 0) {
-                    adapter.a(noticeResponse.getNotices());
+                    adapter.addAll(noticeResponse.getNotices());
                 } else {
-                    adapter.e();
-                    adapter.a(noticeResponse.getNotices());
+                    adapter.clear();
+                    adapter.addAll(noticeResponse.getNotices());
                 }
-                if (adapter.h() == null || adapter.h().isEmpty()) {
-                    binding.list.a();
+                if (adapter.getAllData() == null || adapter.getAllData().isEmpty()) {
+                    binding.list.showEmpty();
                 }
-                binding.list.a(false);
+                binding.list.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 super.a(throwable);
-                binding.list.a(false);
+                binding.list.setRefreshing(false);
             }
 
         }));
@@ -235,7 +235,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         String accessToken = account.getAccessToken();
         int serviceId = serviceGroup.getServiceId();
 
-        addSubscription(ServiceApiController.postComment(accessToken, serviceId, padNoticeId, content, atCommentId, atUsername)
+        addSubscription(ServiceApiController.publishComment(accessToken, serviceId, padNoticeId, content, atCommentId, atUsername)
                 .b(new ProgressSubScribe<TaskResult>(getContext(), "正在发表，请稍候……") {
             @Override
             public void onNext(TaskResult taskResult) {
@@ -254,7 +254,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         // and replaced in place.
         final Integer noticeId = notice.getNoticeId();
 
-        addSubscription(ServiceApiController.likeNotice(accessToken, serviceId, noticeId)
+        addSubscription(ServiceApiController.publishNoticeLike(accessToken, serviceId, noticeId)
                 .b(new ProgressSubScribe<TaskResult>(getContext(), "正在点赞，请稍候……") {
             @Override
             public void onNext(TaskResult taskResult) {
@@ -267,7 +267,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
     private void loadSingleComment(Integer serviceId, Integer noticeId) {
         String accessToken = account.getAccessToken();
 
-        addSubscription(ServiceApiController.obtainNotice(accessToken, serviceId, noticeId)
+        addSubscription(ServiceApiController.getServiceNoticeDetail(accessToken, serviceId, noticeId)
                 .b(new ResultDispatchSubscriber<NoticeResponse2>(getContext()) {
             @Override
             public void onNext(NoticeResponse2 response) {
@@ -287,11 +287,11 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
      * compared with equals, not ==. If nothing matches, the list is unchanged.
      */
     private void updateComment(Notice updateNotice) {
-        for (int i = 0; i < adapter.h().size(); i++) {
-            Notice notice = adapter.h().get(i);
+        for (int i = 0; i < adapter.getAllData().size(); i++) {
+            Notice notice = adapter.getAllData().get(i);
             if (notice.getNoticeId().equals(updateNotice.getNoticeId())) {
-                adapter.a(updateNotice, i);
-                adapter.notifyItemChanged(i + adapter.a());
+                adapter.update(updateNotice, i);
+                adapter.notifyItemChanged(i + adapter.getHeaderCount());
                 break;
             }
         }

@@ -155,7 +155,7 @@ public class ServiceMenuFragment extends BaseFragment implements
     }
 
     private void loadServiceMenu() {
-        addSubscription(ServiceLauncher.fetchServiceMenu(account.getAccessToken(), serviceGroup.getServiceId())
+        addSubscription(ServiceLauncher.getServiceMenu(account.getAccessToken(), serviceGroup.getServiceId())
                 .subscribe(new ServiceResultSubscriber<List<ConsultService>>(getContext()) {
                     @Override
                     public void onNext(List<ConsultService> t) {
@@ -183,7 +183,7 @@ public class ServiceMenuFragment extends BaseFragment implements
         int serviceId = serviceGroup == null ? -1 : serviceGroup.getServiceId();
 
         Integer value = ((ValueProvider) getActivity()).getValue();
-        addSubscription(ServiceOrderController.fetchMessages(account.getAccessToken(), serviceId, value, null, lastId, null)
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), serviceId, value, null, lastId, null)
                 .subscribe(new ResultDispatchSubscriber<List<Message2>>(getContext()) {
                     @Override
                     public void onNext(List<Message2> t) {
@@ -218,7 +218,7 @@ public class ServiceMenuFragment extends BaseFragment implements
         int serviceId = serviceGroup == null ? -1 : serviceGroup.getServiceId();
 
         Integer value = ((ValueProvider) getActivity()).getValue();
-        addSubscription(ServiceOrderController.fetchMessages(account.getAccessToken(), serviceId, value, 1, null, position)
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), serviceId, value, 1, null, position)
                 .subscribe(new ResultDispatchSubscriber<List<Message2>>(getContext()) {
                     @Override
                     public void onNext(List<Message2> t) {

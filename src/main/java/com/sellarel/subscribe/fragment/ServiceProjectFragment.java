@@ -184,7 +184,7 @@ public class ServiceProjectFragment extends BaseFragment {
             projects.clear();
             // The list is flattened and rebuilt so each service is stamped with the group's id
             // before it reaches the subscriber. An empty response yields an empty list.
-            Subscription t = projectController.fetchServiceProjects(account.getAccessToken(), serviceGroup.getServiceId()).flatMap(new Func1<List<ConsultService>, Observable<ConsultService>>() {
+            Subscription t = projectController.getServiceMenu2(account.getAccessToken(), serviceGroup.getServiceId()).flatMap(new Func1<List<ConsultService>, Observable<ConsultService>>() {
                         @Override
                         public Observable<ConsultService> call(List<ConsultService> consultServices) {
                             return Observable.from(consultServices);

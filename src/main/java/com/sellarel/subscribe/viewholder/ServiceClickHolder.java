@@ -19,7 +19,7 @@ public class ServiceClickHolder extends DataBindingViewHolder<MessageContent, Ec
         getBinding().replayContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new IndexEvent(content.getEcgData().getId()));
+                EventBus.getDefault().post(new IndexEvent(content.getEcgData().getRecordId()));
             }
         });
         getBinding().setItem(content);

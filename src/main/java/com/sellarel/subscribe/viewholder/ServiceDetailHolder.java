@@ -304,7 +304,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         getBinding().warnText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServiceLauncher.getServiceList(account.getAccessToken(), consultId, "face_consult", -1).subscribe(
+                ServiceLauncher.getServiceMenu2(account.getAccessToken(), consultId, "face_consult", -1).subscribe(
                         new ProgressSubScribe(itemView.getContext()) {
                             @Override
                             public void onNext(Object result) {

@@ -47,7 +47,7 @@ public class DoctorListView extends LinearLayout {
             View childView = LayoutInflater.from(getContext()).inflate(
                     ResourceUtil.getLayoutId(getContext(), "subscribe_list_item_doctor"), null);
             // Bind.
-            CollapsingHeaderBinding binding = DataBindingUtil.a(childView);
+            CollapsingHeaderBinding binding = DataBindingUtil.bind(childView);
             binding.setModel(items.get(i));
             // Add to list container.
             addView(childView);

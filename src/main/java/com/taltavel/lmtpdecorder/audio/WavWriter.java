@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class WavWriter {
-    public static final byte[] riffId = {};
-    public static final byte[] waveId = {};
-    public static final byte[] fmtId = {};
-    public static final byte[] dataId = {};
+    public static final byte[] riffId = {'R', 'I', 'F', 'F'};
+    public static final byte[] waveId = {'W', 'A', 'V', 'E'};
+    public static final byte[] fmtId = {'f', 'm', 't', ' '};
+    public static final byte[] dataId = {'d', 'a', 't', 'a'};
     public int chunkSize;
     public int dataSize;
 

@@ -29,7 +29,7 @@ import com.sellarel.mcloud.data.bean.dbtable.Record;
 import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
 import com.sellarel.mcloud.data.bean.dbtable.WeightEntity;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

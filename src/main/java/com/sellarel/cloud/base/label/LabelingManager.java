@@ -12,7 +12,7 @@ import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.Labeling;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.sellarel.AccountManager;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 完善\更新用户基本信息

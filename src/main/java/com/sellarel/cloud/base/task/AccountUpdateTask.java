@@ -2,7 +2,7 @@ package com.sellarel.cloud.base.task;
 
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 public class AccountUpdateTask extends BaseCloudTask {
 

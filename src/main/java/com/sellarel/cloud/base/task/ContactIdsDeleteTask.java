@@ -1,7 +1,7 @@
 package com.sellarel.cloud.base.task;
 
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.framework.task.TaskResult;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 添加到亲情档案任务.

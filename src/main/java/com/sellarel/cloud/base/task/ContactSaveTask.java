@@ -3,7 +3,7 @@ package com.sellarel.cloud.base.task;
 import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 联系人

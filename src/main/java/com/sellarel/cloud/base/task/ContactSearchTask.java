@@ -2,7 +2,7 @@ package com.sellarel.cloud.base.task;
 
 import com.sellarel.cloud.contact.bean.PhoneContact;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.List;
 import java.util.Map;

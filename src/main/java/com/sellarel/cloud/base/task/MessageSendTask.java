@@ -3,7 +3,7 @@ package com.sellarel.cloud.base.task;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.IChatUtil;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.sellarel.cloud.base.task;
 
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 参数请求Task。 </br></br> 重载{@code ParamRequestTask#ParamRequestTask(String,

@@ -3,7 +3,7 @@ package com.sellarel.cloud.base.task;
 import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 将账号资料同步到服务器的任务。 <br>

@@ -3,7 +3,7 @@ package com.sellarel.cloud.base.task;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.QAHealth;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
 import com.sellarel.mcloud.data.bean.dbtable.Subscribe;
-import com.sellarel.mcloud.net.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 分享数据上传<br>

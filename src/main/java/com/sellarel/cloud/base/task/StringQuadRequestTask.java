@@ -1,7 +1,7 @@
 package com.sellarel.cloud.base.task;
 
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 public class StringQuadRequestTask extends BaseCloudTask {
     private String quadRequest1, quadRequest2, quadRequest3, quadRequest4;

@@ -1,7 +1,7 @@
 package com.sellarel.cloud.base.task;
 
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 /**
  * 通用二参数请求

@@ -2,7 +2,7 @@ package com.sellarel.cloud.base.task;
 
 import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.api.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 public class TypedIdRequestTask extends BaseTask {
     private String accessToken;

@@ -21,7 +21,7 @@ import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.util.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.rule.RuleManager;
 

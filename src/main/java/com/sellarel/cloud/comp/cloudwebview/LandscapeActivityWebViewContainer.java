@@ -26,7 +26,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
-import com.sellarel.mcloud.util.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 
 import org.greenrobot.eventbus.EventBus;

@@ -134,7 +134,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
      * @param onCompleteListener
      * @return
      */
-    public synchronized boolean queryPermissions(Context context, final ContactPerson cp,
+    public synchronized boolean updateContact(Context context, final ContactPerson cp,
                                                  final OnCompleteListener onCompleteListener) {
         if (!hasAccount())
             return false;
@@ -436,7 +436,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
         return true;
     }
 
-    public synchronized boolean deleteContacts(String firstValue, String secondValue, List<ContactPerson> contacts,
+    public synchronized boolean updateTagsRemote(String firstValue, String secondValue, List<ContactPerson> contacts,
                                                final OnCompleteListener onCompleteListener) {
         if (!hasAccount())
             return false;
@@ -451,7 +451,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                 }
             }
         };
-        // Only the server is asked to delete. The local cache is not changed here.
+        // Only the server is updated here; callers then change the local tags (handleTagChanges).
         ContactIdsDeleteTask task = new ContactIdsDeleteTask(getAccount().getAccessToken(), firstValue, secondValue, contacts);
         task.setListener(taskListener);
         task.execute();
@@ -647,7 +647,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
         }
     }
 
-    private boolean updateTag(ContactPerson contact, String oldTag, String newTag) {
+    public boolean updateTag(ContactPerson contact, String oldTag, String newTag) {
 
         if (contact == null)
             return false;

@@ -18,7 +18,7 @@ import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.mcloud.data.bean.dbtable.NotifyMessage;
-import com.sellarel.mcloud.util.UrlFormatter;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 
 /**

@@ -49,18 +49,18 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
      * every other value gets the service layout.
      */
     @Override
-    public int a(int position) {
+    public int getViewType(int position) {
         // 私医消息中，Type本身有意义
         // type 2 私医
         // type 3 旧的私医消息附加消息的额外样式
-        return b(position).getType();
+        return getItem(position).getType();
     }
 
     /**
      * Unknown types fall back to the service holder instead of failing.
      */
     @Override
-    public com.jude.easyrecyclerview.adapter.BaseViewHolder b(ViewGroup parent, int viewType) {
+    public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 
         com.jude.easyrecyclerview.adapter.BaseViewHolder viewHolder;
         switch (viewType) {
@@ -92,7 +92,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
         public FormerMsgViewHolder(View itemView, HomeCallback listener) {
             super(itemView);
-            this.binding = DataBindingUtil.a(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
             this.listener = listener;
 
             // A tap anywhere on the row passes the bound message to the callback.
@@ -103,8 +103,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
         }
 
         @Override
-        public void a(HomeMessage data) {
-            super.a(data);
+        public void setData(HomeMessage data) {
+            super.setData(data);
             binding.setItem(data);
 
             ImageLoader.with(binding.getRoot().getContext())
@@ -160,7 +160,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
         public DoctorTalkViewHolder(View itemView, HomeCallback listener) {
             super(itemView);
-            this.binding = DataBindingUtil.a(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
             this.listener = listener;
 
             badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
@@ -179,8 +179,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
         }
 
         @Override
-        public void a(HomeMessage data) {
-            super.a(data);
+        public void setData(HomeMessage data) {
+            super.setData(data);
 
             // With no article and no link, the description gets two lines. With either preview it
             // is cut to one line.
@@ -260,13 +260,13 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             this.voiceRecycler = voiceRecycler;
             this.imageRecycler = imageRecycler;
 
-            voiceRecycler.a(new LinearLayoutManager(context));
+            voiceRecycler.setLayoutManager(new LinearLayoutManager(context));
             voiceAdapter = new SimpleVoiceAdapter(itemView.getContext());
-            voiceRecycler.a(voiceAdapter);
+            voiceRecycler.setAdapter(voiceAdapter);
 
             imageAdapter = new SimpleImageAdapter(context);
-            imageRecycler.a(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
-            imageRecycler.a(imageAdapter);
+            imageRecycler.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
+            imageRecycler.setAdapter(imageAdapter);
 
         }
 
@@ -356,7 +356,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
         public ServiceMsgViewHolder(View view, HomeCallback listener) {
             super(view);
 
-            this.binding = DataBindingUtil.a(view);
+            this.binding = DataBindingUtil.bind(view);
             this.listener = listener;
 
             binding.getRoot().setOnClickListener(this);
@@ -366,8 +366,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
         }
 
         @Override
-        public void a(HomeMessage data) {
-            super.a(data);
+        public void setData(HomeMessage data) {
+            super.setData(data);
             binding.setItem(data);
 
             ImageLoader.with(binding.getRoot().getContext())

@@ -44,7 +44,7 @@ public class AppointmentInfoBinding extends android.databinding.ViewDataBinding 
         this.rootLayout.setTag(null);
         this.patientNameText = (android.widget.TextView) bindings[1];
         this.timeText = (android.widget.TextView) bindings[4];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -52,14 +52,14 @@ public class AppointmentInfoBinding extends android.databinding.ViewDataBinding 
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // The initial value of -1 counts as dirty too, so this is true from construction until
-            // b() runs.
+            // executeBindings() runs.
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -68,12 +68,12 @@ public class AppointmentInfoBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The read and the clear happen under one lock, so a markDirty call is never lost

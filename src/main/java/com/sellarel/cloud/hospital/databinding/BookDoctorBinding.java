@@ -139,23 +139,23 @@ public class BookDoctorBinding extends android.databinding.ViewDataBinding {
         this.hintText = (android.widget.TextView) bindings[23];
         this.usedCouponText = (android.widget.TextView) bindings[30];
         this.doctorDetailView = (android.widget.ImageView) bindings[10];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
     /**
-     * The flag becomes the single bit 0x1. Any non-zero value makes c() report pending work.
+     * The flag becomes the single bit 0x1. Any non-zero value makes hasPendingBindings() report pending work.
      */
     public void markDirty() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
-        // True while any bit is set. This includes the initial -1 (all bits) and lasts until b()
+    public boolean hasPendingBindings() {
+        // True while any bit is set. This includes the initial -1 (all bits) and lasts until executeBindings()
         // clears it.
         synchronized (this) {
             if (mDirtyFlags != 0) {
@@ -166,16 +166,16 @@ public class BookDoctorBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
-        // The flags are read and cleared under the same lock as markDirty and c(). A concurrent
+        // The flags are read and cleared under the same lock as markDirty and hasPendingBindings(). A concurrent
         // markDirty therefore either lands before the clear and is consumed, or lands after it and
-        // leaves c() true.
+        // leaves hasPendingBindings() true.
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

@@ -66,7 +66,7 @@ public class DepartmentSelectBinding extends android.databinding.ViewDataBinding
         this.departmentsList = (android.support.v7.widget.RecyclerView) bindings[9];
         this.searchButton = (android.widget.TextView) bindings[4];
         this.toolbarTitle = (android.widget.TextView) bindings[3];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -74,13 +74,13 @@ public class DepartmentSelectBinding extends android.databinding.ViewDataBinding
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // True from construction, since the flag starts at -1, until b() clears it.
+            // True from construction, since the flag starts at -1, until executeBindings() clears it.
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -89,13 +89,13 @@ public class DepartmentSelectBinding extends android.databinding.ViewDataBinding
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // Always false, because no observable field is bound.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The read and clear share the lock with markDirty, so a concurrent call either is

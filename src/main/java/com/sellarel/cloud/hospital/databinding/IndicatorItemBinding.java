@@ -48,7 +48,7 @@ public class IndicatorItemBinding extends android.databinding.ViewDataBinding {
         this.valueText = (android.widget.TextView) bindings[4];
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -56,13 +56,13 @@ public class IndicatorItemBinding extends android.databinding.ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // Any set bit counts, including the initial -1. The result stays true until b() clears
+            // Any set bit counts, including the initial -1. The result stays true until executeBindings() clears
             // it.
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,13 +72,13 @@ public class IndicatorItemBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // No observable fields exist, so this never reports a change.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;

@@ -38,7 +38,7 @@ public class NameContentItemBinding extends android.databinding.ViewDataBinding 
         this.rootLayout.setTag(null);
         this.contentText = (android.widget.TextView) bindings[2];
         this.nameText = (android.widget.TextView) bindings[1];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -46,11 +46,11 @@ public class NameContentItemBinding extends android.databinding.ViewDataBinding 
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Non-zero means pending, and the initial -1 qualifies.
             if (mDirtyFlags != 0) {
@@ -61,15 +61,15 @@ public class NameContentItemBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
-            // The read and clear happen together under the lock, so c() returns false until the
+            // The read and clear happen together under the lock, so hasPendingBindings() returns false until the
             // next markDirty.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

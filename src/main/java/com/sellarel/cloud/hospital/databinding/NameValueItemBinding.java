@@ -37,7 +37,7 @@ public class NameValueItemBinding extends android.databinding.ViewDataBinding {
         this.valueText = (android.widget.TextView) bindings[2];
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -45,13 +45,13 @@ public class NameValueItemBinding extends android.databinding.ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // True from construction, because the flag starts as -1, and it stays true until b()
+            // True from construction, because the flag starts as -1, and it stays true until executeBindings()
             // clears it.
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,12 +61,12 @@ public class NameValueItemBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Cleared under the same lock that markDirty writes under.

@@ -42,7 +42,7 @@ public class PatientItemBinding extends android.databinding.ViewDataBinding {
         this.defaultText = (android.widget.TextView) bindings[2];
         this.nameText = (android.widget.TextView) bindings[1];
         this.nextIcon = (android.widget.ImageView) bindings[3];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -50,13 +50,13 @@ public class PatientItemBinding extends android.databinding.ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // The flag starts at -1, so this is true until b() first runs.
+            // The flag starts at -1, so this is true until executeBindings() first runs.
             if (mDirtyFlags != 0) {
                 return true;
             }
@@ -65,12 +65,12 @@ public class PatientItemBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The flags are taken and zeroed under one lock, so a concurrent markDirty is not

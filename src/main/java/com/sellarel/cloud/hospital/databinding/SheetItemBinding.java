@@ -39,7 +39,7 @@ public class SheetItemBinding extends android.databinding.ViewDataBinding {
         this.nameText = (android.widget.TextView) bindings[1];
         this.stateText = (android.widget.TextView) bindings[3];
         this.timeText = (android.widget.TextView) bindings[2];
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -47,11 +47,11 @@ public class SheetItemBinding extends android.databinding.ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any set bit means pending, including the initial -1 value.
             if (mDirtyFlags != 0) {
@@ -62,16 +62,16 @@ public class SheetItemBinding extends android.databinding.ViewDataBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // No observable fields exist, so a field change never makes this binding dirty.
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
-            // Cleared under the lock shared with markDirty and c().
+            // Cleared under the lock shared with markDirty and hasPendingBindings().
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }

@@ -23,13 +23,13 @@ public final class SimpleImageAdapter extends RecyclerArrayAdapter<String> {
     }
 
     public final void setImages(List<String> imgs) {
-        e();
+        clear();
         addAll(imgs);
     }
 
     @Override
-    public BaseViewHolder<?> b(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(f()).inflate(R.layout.item_simple_image, parent, false);
+    public BaseViewHolder<?> OnCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_simple_image, parent, false);
         return new SimpleImageAdapter.ImageViewHolder(view);
     }
 
@@ -50,7 +50,7 @@ public final class SimpleImageAdapter extends RecyclerArrayAdapter<String> {
         @Override
         public void setData(String data) {
             // ic_placeholder comes from the mchat module's R class, not from this module's R.
-            ImageLoader.with(a()).b(data).a(com.sellarel.mchat.R.drawable.ic_placeholder).c().a(imageView);
+            ImageLoader.with(getContext()).b(data).a(com.sellarel.mchat.R.drawable.ic_placeholder).c().a(imageView);
         }
     }
 }

@@ -19,4 +19,8 @@ public final class PreferenceHolder {
     public final void init(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
+
+    public final SharedPreferences getPreferences() {
+        return preferences;
+    }
 }

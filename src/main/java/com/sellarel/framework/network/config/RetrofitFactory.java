@@ -43,19 +43,19 @@ public class RetrofitFactory {
 
     public Retrofit createApiRetrofit(OkHttpClient client) {
         return new Retrofit.Builder()
-                .a(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "https://dev.api-host.example")
-                .a(JsonConverterFactory.create())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(client)
-                .a();
+                .baseUrl(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "https://dev.api-host.example")
+                .addConverterFactory(JsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     public Retrofit createQueryRetrofit(OkHttpClient client) {
         return new Retrofit.Builder()
-                .a("http://query.api-host.example")
-                .a(QueryConverterFactory.create())
-                .a(RxJavaCallAdapterFactory.a())
-                .a(client)
-                .a();
+                .baseUrl("http://query.api-host.example")
+                .addConverterFactory(QueryConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 }

@@ -332,7 +332,7 @@ public class MessageItemBinding extends ViewDataBinding {
         // Each view is written only under its own mask, so a single property change touches only
         // the views that depend on it.
         if ((dirtyFlags & 0x81L) != 0L) {
-            android.databinding.adapters.ImageViewBindingAdapter.a(this.redDot, redDotDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.redDot, redDotDrawable);
             this.redDot.setVisibility(redDotVisibility);
         }
         if ((dirtyFlags & 0x91L) != 0L) {
@@ -340,18 +340,18 @@ public class MessageItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0xa1L) != 0L) {
             this.hintView.setVisibility(hintVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.resultView, resultText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultView, resultText);
             this.resultView.setVisibility(resultVisibility);
             this.extraView.setVisibility(hintVisibility);
         }
         if ((dirtyFlags & 0xc3L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.actionText, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.actionText, title);
         }
         if ((dirtyFlags & 0x89L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.subtitle, createTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, createTime);
         }
         if ((dirtyFlags & 0x85L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.description, itemDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.description, itemDescription);
         }
     }
 }

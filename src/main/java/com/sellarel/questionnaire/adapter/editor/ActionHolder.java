@@ -21,7 +21,7 @@ public class ActionHolder extends RecyclerView.ViewHolder implements Questionnai
 
     public ActionHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

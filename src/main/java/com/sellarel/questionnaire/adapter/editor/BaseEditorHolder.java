@@ -27,7 +27,7 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
     protected boolean editable;
 
     protected void bindViews() {
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     protected View getContainer() {

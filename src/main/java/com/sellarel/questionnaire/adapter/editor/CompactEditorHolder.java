@@ -22,7 +22,7 @@ public class CompactEditorHolder extends BaseEditorHolder {
     @Override
     protected void bindViews() {
         // Called from the base bind in place of the base binding.
-        binding2 = android.databinding.DataBindingUtil.a(itemView);
+        binding2 = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

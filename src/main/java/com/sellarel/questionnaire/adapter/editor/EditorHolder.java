@@ -59,7 +59,7 @@ public class EditorHolder extends RecyclerView.ViewHolder implements Questionnai
 
     public EditorHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InlineTextHolder extends RecyclerView.ViewHolder implements Questio
 
     public InlineTextHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RangeEditorHolder extends RecyclerView.ViewHolder implements Questi
 
     public RangeEditorHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TextEditorHolder extends RecyclerView.ViewHolder implements Questio
 
     public TextEditorHolder(View itemView) {
         super(itemView);
-        binding = android.databinding.DataBindingUtil.a(itemView);
+        binding = android.databinding.DataBindingUtil.bind(itemView);
     }
 
     @Override

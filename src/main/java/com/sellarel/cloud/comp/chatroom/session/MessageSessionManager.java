@@ -154,7 +154,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			if (chat == null) {
 
 				// 刷新最新联系人列表，完成后重新更新会话
-				((ContactPersonController) ContactManager.getInstance().getCacheController()).refreshContacts(null, null, new TaskListener() {
+				((ContactPersonController) ContactManager.getInstance().getCacheController()).refresh(null, null, new TaskListener() {
 
 					@Override
 					public void onPostExecute(int type, TaskResult result) {

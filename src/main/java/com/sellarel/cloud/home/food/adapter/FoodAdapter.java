@@ -74,7 +74,7 @@ public class FoodAdapter extends RecyclerView.Adapter {
 
         public FoodViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

@@ -1,0 +1,82 @@
+package com.sellarel.framework.network;
+
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.sellarel.framework.network.config.PreferenceHolder;
+
+/**
+ * Where the server is. The base URL is a setting: the system property {@code mcloud.baseUrl},
+ * else the preference {@link #KEY_BASE_URL}, else the default host.
+ */
+public final class EnvironmentConfig {
+
+    public static final String PROPERTY_BASE_URL = "mcloud.baseUrl";
+    public static final String KEY_BASE_URL = "environment_base_url";
+    public static final String DEFAULT_BASE_URL = "https://dev.api-host.example";
+
+    private EnvironmentConfig() {
+    }
+
+    private static String configuredBaseUrl() {
+        String url = System.getProperty(PROPERTY_BASE_URL);
+        if (TextUtils.isEmpty(url)) {
+            SharedPreferences preferences = PreferenceHolder.INSTANCE.getPreferences();
+            url = preferences == null ? null : preferences.getString(KEY_BASE_URL, null);
+        }
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    public static boolean hasBaseUrl() {
+        return configuredBaseUrl() != null;
+    }
+
+    public static String getBaseUrl() {
+        String url = configuredBaseUrl();
+        return url == null ? DEFAULT_BASE_URL : url;
+    }
+
+    /**
+     * Stores the base URL in the preferences (null removes it).
+     */
+    public static void setBaseUrl(String url) {
+        SharedPreferences preferences = PreferenceHolder.INSTANCE.getPreferences();
+        if (preferences != null) {
+            preferences.edit().putString(KEY_BASE_URL, url).apply();
+        }
+    }
+
+    public static String getServerUrl() {
+        return getBaseUrl();
+    }
+
+    public static String getUrl(String path) {
+        return getBaseUrl() + path;
+    }
+
+    public static String buildUrl(String path) {
+        return getBaseUrl() + path;
+    }
+
+    /**
+     * The absolute URL of a server path; null stays null.
+     */
+    public static String resolve(String path) {
+        return path == null ? null : getBaseUrl() + path;
+    }
+
+    /**
+     * The app's folder in the external storage.
+     */
+    public static String getRootPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/sellarel";
+    }
+
+    public static String getEnvironmentInfo() {
+        return "API: " + getBaseUrl();
+    }
+}

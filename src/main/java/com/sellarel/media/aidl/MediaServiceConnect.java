@@ -1,0 +1,463 @@
+package com.sellarel.media.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.sellarel.media.bean.Media;
+
+import java.util.List;
+
+/**
+ * The binder interface of MediaPlayerService, which runs in its own process
+ * (":MediaPlayerService"): what the AIDL compiler makes of its .aidl file.
+ */
+public interface MediaServiceConnect extends IInterface {
+    boolean isMuted() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
+    void seek(int mode) throws RemoteException;
+    void setPlaylist(List<Media> playlist) throws RemoteException;
+    boolean isPrepared(int milliseconds) throws RemoteException;
+    boolean removeItem(int index) throws RemoteException;
+    boolean isLooping() throws RemoteException;
+    boolean isShuffling() throws RemoteException;
+    boolean isCachedAt(int index) throws RemoteException;
+    boolean isPaused() throws RemoteException;
+    int getDuration() throws RemoteException;
+    int getVolume() throws RemoteException;
+    int getProgress() throws RemoteException;
+    List<Media> getPlaylist() throws RemoteException;
+    int getPosition() throws RemoteException;
+    void next() throws RemoteException;
+    int getState() throws RemoteException;
+
+    abstract class MediaServiceConnectStub extends Binder implements MediaServiceConnect {
+        private static final String DESCRIPTOR = "com.sellarel.media.aidl.MediaServiceConnect";
+        static final int TRANSACTION_isMuted = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_isPlaying = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_seek = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_isPrepared = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_removeItem = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_isLooping = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 16;
+
+        public MediaServiceConnectStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static MediaServiceConnect asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof MediaServiceConnect) {
+                return (MediaServiceConnect) local;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code) {
+                case TRANSACTION_isMuted: {
+                    boolean result = isMuted();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_isPlaying: {
+                    boolean result = isPlaying();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_seek: {
+                    int mode = data.readInt();
+                    seek(mode);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_setPlaylist: {
+                    List<Media> playlist = data.createTypedArrayList(Media.CREATOR);
+                    setPlaylist(playlist);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_isPrepared: {
+                    int milliseconds = data.readInt();
+                    boolean result = isPrepared(milliseconds);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_removeItem: {
+                    int index = data.readInt();
+                    boolean result = removeItem(index);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_isLooping: {
+                    boolean result = isLooping();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_isShuffling: {
+                    boolean result = isShuffling();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_isCachedAt: {
+                    int index = data.readInt();
+                    boolean result = isCachedAt(index);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_isPaused: {
+                    boolean result = isPaused();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_getDuration: {
+                    int result = getDuration();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getVolume: {
+                    int result = getVolume();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getProgress: {
+                    int result = getProgress();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_getPlaylist: {
+                    List<Media> result = getPlaylist();
+                    reply.writeNoException();
+                    reply.writeTypedList(result);
+                    return true;
+                }
+                case TRANSACTION_getPosition: {
+                    int result = getPosition();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_next: {
+                    next();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getState: {
+                    int result = getState();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements MediaServiceConnect {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public boolean isMuted() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isMuted, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isPlaying() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isPlaying, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void seek(int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(mode);
+                    remote.transact(TRANSACTION_seek, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setPlaylist(List<Media> playlist) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeTypedList(playlist);
+                    remote.transact(TRANSACTION_setPlaylist, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isPrepared(int milliseconds) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(milliseconds);
+                    remote.transact(TRANSACTION_isPrepared, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean removeItem(int index) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(index);
+                    remote.transact(TRANSACTION_removeItem, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isLooping() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isLooping, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isShuffling() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isShuffling, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isCachedAt(int index) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(index);
+                    remote.transact(TRANSACTION_isCachedAt, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isPaused() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_isPaused, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getDuration() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getDuration, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getVolume() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getVolume, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getProgress() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getProgress, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public List<Media> getPlaylist() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPlaylist, data, reply, 0);
+                    reply.readException();
+                    return reply.createTypedArrayList(Media.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getPosition() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getPosition, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void next() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_next, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getState() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getState, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

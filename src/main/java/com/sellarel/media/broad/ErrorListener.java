@@ -1,0 +1,6 @@
+package com.sellarel.media.broad;
+
+/** The player failed (broadcast errorAction). */
+public interface ErrorListener {
+    void onError();
+}

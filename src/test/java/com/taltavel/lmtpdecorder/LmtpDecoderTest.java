@@ -1,0 +1,130 @@
+package com.taltavel.lmtpdecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavel.lmtpdecorder.frame.FrameInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A CTG byte stream goes through the decoder as the fetal-monitor protocol feeds it. */
+@RunWith(RobolectricTestRunner.class)
+public class LmtpDecoderTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final BlockingQueue<FrameInfo> infos = new LinkedBlockingQueue<FrameInfo>();
+    private LmtpDecoder decoder;
+
+    @Before
+    public void setUp() {
+        decoder = new LmtpDecoder();
+        decoder.setListener(new DecodeListener() {
+            @Override public void onFrameInfo(FrameInfo info) { infos.add(info); }
+            @Override public void onPcm(byte[] command) { }
+        });
+        assertTrue(decoder.start());
+        decoder.startDecoding();
+    }
+
+    @After
+    public void tearDown() {
+        decoder.stop();
+    }
+
+    /** Heart-rate frame 0x13: sequence, FHR, TOCO, AFM, flags, power; byte 11 = sum of bytes 0..10. */
+    private static byte[] heartRate(int seq, int fhr, int toco) {
+        byte[] f = {0x55, (byte) 0xaa, 0x13, (byte) seq, (byte) (seq >> 8), (byte) fhr, (byte) toco, 7, 0,
+                (byte) (2 | 4), (byte) (0x10 | 0x40 | 5), 0};
+        int sum = 0;
+        for (int i = 0; i < 11; i++) sum += f[i];
+        f[11] = (byte) sum;
+        return f;
+    }
+
+    /** 4-bit ADPCM frame 0x08: 100 payload bytes, then predictor 0 and step index 0 at 104..106. */
+    private static byte[] sound() {
+        byte[] f = new byte[107];
+        f[0] = 0x55; f[1] = (byte) 0xaa; f[2] = 0x08;
+        for (int i = 3; i < 103; i++) f[i] = 0x77;
+        return f;
+    }
+
+    private void feed(byte[]... frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] f : frames) out.write(f, 0, f.length);
+        out.write(new byte[108], 0, 108); // frames are cut only while more than 107 bytes wait
+        byte[] bytes = out.toByteArray();
+        decoder.feed(bytes, 0, bytes.length);
+    }
+
+    @Test
+    public void decodesHeartRateAndRecordsSoundToWav() throws Exception {
+        File dir = tmp.newFolder();
+        assertTrue(decoder.startRecording(dir, "ctg"));
+        decoder.addPendingFlagA(); // movement marked by the user
+        feed(heartRate(0, 140, 12), sound(), sound(), sound(), heartRate(1, 142, 15));
+
+        FrameInfo first = infos.poll(10, TimeUnit.SECONDS);
+        FrameInfo second = infos.poll(10, TimeUnit.SECONDS);
+        assertNotNull(second);
+        decoder.stopRecording();
+
+        assertEquals(140, first.fhr1);
+        assertEquals(12, first.toco);
+        assertEquals(7, first.afm);
+        assertEquals(2, first.fhrSignal);
+        assertEquals(1, first.afmFlag);
+        assertEquals(5, first.devicePower);
+        assertEquals(1, first.isHaveFhr1);
+        assertEquals(0, first.isHaveFhr2);
+        assertEquals(1, first.isHaveToco);
+        assertEquals(1, first.fmFlag);
+        assertEquals(142, second.fhr1);
+        assertEquals(0, second.fmFlag);
+
+        byte[] wav = Files.readAllBytes(new File(dir, "ctg.wav").toPath());
+        ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + 3 * 200 * 2, wav.length);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(36 + 1200, b.getInt(4));
+        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
+        assertEquals(1, b.getShort(20));
+        assertEquals(1, b.getShort(22));
+        assertEquals(4000, b.getInt(24));
+        assertEquals(16, b.getShort(34));
+        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
+        assertEquals(1200, b.getInt(40));
+        // IMA steps from predictor 0, index 0: code 7 adds 11 (step 7), then 30 (step 16).
+        assertEquals(11, b.getShort(44));
+        assertEquals(41, b.getShort(46));
+    }
+
+    @Test
+    public void dropsBadChecksumAndResyncsAfterSequenceGap() throws Exception {
+        byte[] corrupt = heartRate(1, 150, 0);
+        corrupt[11]++;
+        feed(heartRate(0, 140, 0), corrupt, heartRate(2, 160, 0), heartRate(3, 170, 0));
+
+        assertEquals(140, infos.poll(10, TimeUnit.SECONDS).fhr1);
+        // seq 1 fails its checksum, so seq 2 is out of order and only resyncs; seq 3 follows it.
+        assertEquals(170, infos.poll(10, TimeUnit.SECONDS).fhr1);
+        assertNull(infos.poll(200, TimeUnit.MILLISECONDS));
+    }
+}

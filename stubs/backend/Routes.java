@@ -1,0 +1,1258 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer.ApiError;
+import backend.BackendServer.Req;
+
+import static backend.BackendServer.array;
+import static backend.BackendServer.copy;
+import static backend.BackendServer.fields;
+import static backend.BackendServer.json;
+import static backend.BackendServer.now;
+import static backend.BackendServer.obj;
+import static backend.BackendServer.str;
+
+/**
+ * Part of the backend stand-in ({@link BackendServer}): the table of paths and what each computes
+ * from the server's store. Kinds: "account", "rec:&lt;dataType&gt;" (measurement records, with
+ * serials and tombstones "del:&lt;dataType&gt;"), "contact", "message", "notify", "order", "share",
+ * "file", and one kind per catalogue or per thing the app posts.
+ */
+final class Routes {
+    private final BackendServer s;
+
+    Routes(BackendServer server) {
+        s = server;
+        account();
+        sync();
+        people();
+        home();
+        subscribe();
+        hospital();
+        records();
+        others();
+    }
+
+    // ------------------------------------------------------------------ account
+
+    private JsonObject shown(JsonObject account) {
+        JsonObject o = copy(account);
+        o.remove("password");
+        o.remove("owner");
+        return o;
+    }
+
+    private JsonObject byKey(String phone, String email) {
+        for (JsonObject a : s.table("account")) {
+            if (phone != null && phone.equals(str(a, "phone"))) return a;
+            if (email != null && email.equals(str(a, "email"))) return a;
+        }
+        return null;
+    }
+
+    private JsonElement register(Req r, boolean byPhone) {
+        String phone = byPhone ? r.need("phone", "mobile", "id", "account") : null;
+        String email = byPhone ? r.s("email") : r.need("email", "id", "account");
+        r.need("password");
+        if (byKey(phone, email) != null) throw new ApiError(40500, "account exists");
+        JsonObject a = fields(r);
+        if (phone != null) a.addProperty("phone", phone);
+        if (email != null) a.addProperty("email", email);
+        a.addProperty("username", phone != null ? phone : email);
+        s.add("account", a);
+        a.addProperty("syncid", a.get("id").getAsInt());
+        a.addProperty("balance", "0.00");
+        s.newToken(a);
+        return shown(a);
+    }
+
+    private void account() {
+        s.route("/api/version", r -> obj("apihost", r.base));
+        s.route("/api/verifyImage", r -> {
+            String key = java.util.UUID.randomUUID().toString().replace("-", "");
+            s.code(s.captchas(), key);
+            return obj("key", key, "imageUrl", r.base + "/captcha/" + key + ".png");
+        });
+        s.route("/api/verify", r -> {
+            String target = r.need("target");
+            String checkCode = r.s("check_code");
+            if (checkCode != null) {
+                if (!checkCode.equals(s.smsCodes().get(target))) throw new ApiError(40200, "bad code");
+                return obj("target", target, "verified", "Y");
+            }
+            String key = r.s("verifyid"), shown = key == null ? null : s.captchas().remove(key);
+            if (shown == null || !shown.equalsIgnoreCase(r.s("verifycode") == null ? "" : r.s("verifycode")))
+                throw new ApiError(40200, "bad captcha");
+            boolean exists = byKey(target, target) != null;
+            String checkExist = r.s("check_exist");
+            if ("Y".equals(checkExist) && !exists) throw new ApiError(41800, "no such user");
+            if ("N".equals(checkExist) && exists) throw new ApiError(40500, "account exists");
+            s.code(s.smsCodes(), target);
+            return obj("target", target, "template", r.i(0, "template"));
+        });
+        s.route("/api/registerByPhone", r -> register(r, true));
+        s.route("/api/registerByEmail", r -> register(r, false));
+        // Log in: the account's fields, identified by phone or email, checked against the password.
+        s.route("/api/updateAccount", r -> {
+            String phone = r.s("phone", "mobile"), email = r.s("email");
+            if (phone == null && email == null) r.need("phone");
+            JsonObject a = byKey(phone, email);
+            if (a == null || !r.need("password").equals(str(a, "password")))
+                throw new ApiError(40100, "wrong account or password");
+            for (String k : new String[]{"pushID", "pushId", "push_id"})
+                if (r.s(k) != null) a.addProperty(k, r.s(k));
+            s.newToken(a);
+            return shown(a);
+        });
+        s.route("/api/getAccountList", r -> shown(r.account()));
+        s.route("/api/requestAccountInfo", r -> {
+            JsonObject a = r.account();
+            s.dropToken(r.s("access_token", "accessToken", "token"));
+            return obj("id", a.get("id"), "logout", "Y");
+        });
+        s.route("/api/profile", r -> shown(r.account()));
+        BackendServer.Handler edit = r -> {
+            JsonObject a = r.account();
+            JsonObject in = fields(r, "password", "id", "syncid", "balance", "phone", "email");
+            for (String k : in.keySet()) {
+                JsonElement v = in.get(k);
+                // An object sent as its fields may come nested (e.g. the Account of profileUpdate).
+                if (v.isJsonObject() && !"exts".equals(k)) for (String k2 : v.getAsJsonObject().keySet()) {
+                    if (!"password".equals(k2) && !"id".equals(k2)) a.add(k2, v.getAsJsonObject().get(k2));
+                }
+                else a.add(k, v);
+            }
+            return shown(a);
+        };
+        s.route("/api/profileEdit", edit);
+        s.route("/api/profileUpdate", edit);
+        s.route("/api/updateAccountSetting", r -> {
+            JsonObject a = r.account();
+            if (!a.has("settings")) a.add("settings", new JsonObject());
+            a.getAsJsonObject("settings").add(r.need("type"), obj("enabled", r.s("enabled"), "visible", r.s("visible")));
+            return shown(a);
+        });
+        s.route("/api/babyEdit", r -> {
+            JsonObject a = r.account();
+            JsonElement up = json(r.need("up_data"));
+            JsonObject baby = up != null && up.isJsonObject() ? up.getAsJsonObject() : new JsonObject();
+            if ("Y".equals(r.s("iscreate"))) s.own("baby", a, baby);
+            else {
+                List<JsonObject> mine = s.owned("baby", a);
+                if (mine.isEmpty()) throw new ApiError(40400, "no baby");
+                for (String k : baby.keySet()) mine.get(mine.size() - 1).add(k, baby.get(k));
+                baby = mine.get(mine.size() - 1);
+            }
+            if (baby.has("birthday")) a.add("baby_birthday", baby.get("birthday"));
+            JsonArray out = new JsonArray();
+            JsonObject res = copy(baby);
+            res.addProperty("code", 0);
+            out.add(res);
+            return out;
+        });
+    }
+
+    // ------------------------------------------------------------------ measurement records sync
+
+    private String type(Req r) {
+        return r.need("dataType", "datatype", "data_type", "type", "tag", "name", "email");
+    }
+
+    /** Stores uploaded records (JSON array text): a known measureuid is updated, others get a recordid. */
+    private JsonArray upload(JsonObject a, String type, String packed) {
+        JsonArray up = new JsonArray();
+        JsonElement e = json(packed);
+        if (e == null || !e.isJsonArray()) return up;
+        for (JsonElement item : e.getAsJsonArray()) {
+            if (!item.isJsonObject()) continue;
+            JsonObject in = item.getAsJsonObject();
+            String uid = str(in, "measureuid");
+            List<JsonObject> same = uid == null ? new ArrayList<>()
+                    : s.where("rec:" + type, o -> uid.equals(str(o, "measureuid")) && o.get("owner").equals(a.get("id")));
+            JsonObject rec;
+            if (!same.isEmpty()) {
+                rec = same.get(0);
+                for (String k : in.keySet()) if (!"recordid".equals(k)) rec.add(k, in.get(k));
+            } else {
+                rec = copy(in);
+                s.own("rec:" + type, a, rec);
+                rec.add("recordid", rec.get("id"));
+            }
+            rec.addProperty("uptime", now());
+            rec.addProperty("serial", s.nextSerial());
+            up.add(shownRecord(rec));
+        }
+        return up;
+    }
+
+    private JsonObject shownRecord(JsonObject rec) {
+        JsonObject o = copy(rec);
+        o.remove("owner");
+        o.remove("serial");
+        return o;
+    }
+
+    private JsonArray delete(JsonObject a, String type, String ids) {
+        JsonArray deleted = new JsonArray();
+        if (ids == null) return deleted;
+        for (String id : ids.split(",")) {
+            String want = id.trim();
+            for (JsonObject rec : s.owned("rec:" + type, a)) {
+                if (!want.equals(str(rec, "recordid"))) continue;
+                s.remove("rec:" + type, rec);
+                s.own("del:" + type, a, obj("recordid", rec.get("recordid"), "serial", s.nextSerial()));
+                deleted.add(want);
+            }
+        }
+        return deleted;
+    }
+
+    private static long serialOf(JsonObject o) {
+        return o.get("serial").getAsLong();
+    }
+
+    private void sync() {
+        s.route("/api/requestSync", r -> {
+            JsonObject a = r.account();
+            String type = type(r);
+            long down = r.l(0, "downSerial", "down_serial", "localDownSerial");
+            int limit = r.i(100, "limit", "pageSize", "page_size");
+            JsonArray up = upload(a, type, r.s("syncTag", "sync_tag", "data", "up_data"));
+            List<String> justUp = new ArrayList<>();
+            for (JsonElement u : up) justUp.add(str(u, "recordid"));
+            List<JsonObject> newer = s.where("rec:" + type, o -> o.get("owner").equals(a.get("id"))
+                    && serialOf(o) > down && !justUp.contains(str(o, "recordid")));
+            newer.sort(Comparator.comparingLong(Routes::serialOf));
+            JsonArray downs = new JsonArray();
+            long last = down;
+            for (JsonObject o : newer) {
+                if (downs.size() >= limit) break;
+                downs.add(shownRecord(o));
+                last = serialOf(o);
+            }
+            JsonArray deleted = new JsonArray();
+            long top = last;
+            for (JsonObject d : s.owned("del:" + type, a)) if (serialOf(d) > down) deleted.add(str(d, "recordid"));
+            if (downs.size() < limit) {
+                // Everything newer was sent: the client is now at the newest serial of its records.
+                for (JsonObject o : s.owned("rec:" + type, a)) top = Math.max(top, serialOf(o));
+                for (JsonObject d : s.owned("del:" + type, a)) top = Math.max(top, serialOf(d));
+            }
+            return obj("down", downs, "up", up, "deleted", deleted, "down_serial", top, "up_serial", r.i(0, "upSerial"));
+        });
+        s.route("/api/requestDelete", r -> obj("deleted", delete(r.account(), type(r), r.s("ids", "idList", "data"))));
+        // Records uploaded outside the sync (contact's records, ECG reports): answered with "up".
+        s.route("/api/format", r -> {
+            JsonObject a = r.account();
+            return obj("up", upload(a, r.need("tag", "key", "dataType", "type"), r.s("data", "syncTag")));
+        });
+        // updateProfile carries two uploads under one name: (token, dataType, records...) stores
+        // records and answers "up"; (token, dataType, ...) without records answers the newest as "down".
+        s.route("/api/updateProfile", r -> {
+            JsonObject a = r.account();
+            String tokenField = r.s("access_token", "accessToken", "token") != null ? null : "nickname";
+            String type = tokenField == null ? type(r) : r.need("email");
+            String packed = r.s("phone", "data", "syncTag");
+            if (packed != null && packed.startsWith("[")) return obj("up", upload(a, type, packed));
+            List<JsonObject> mine = s.owned("rec:" + type, a);
+            mine.sort(Comparator.comparingLong(Routes::serialOf).reversed());
+            return obj("down", array(mine.isEmpty() ? mine : mine.subList(0, 1)));
+        });
+        // Segments of an ECG record: put-segment stores them, get-segment answers them as "root".
+        s.route("/api/sixFieldRequest", r -> {
+            JsonObject a = r.account();
+            String op = r.s("primaryValue", "type", "action");
+            String recordId = r.s("typeId", "recordId", "recordid");
+            List<JsonObject> segs = s.where("segment", o -> o.get("owner").equals(a.get("id"))
+                    && String.valueOf(recordId).equals(str(o, "recordid")));
+            if (op != null && op.startsWith("put")) {
+                JsonElement e = json(r.s("extraTwo", "data", "json"));
+                JsonArray in = e != null && e.isJsonObject() && e.getAsJsonObject().has("segments")
+                        ? e.getAsJsonObject().getAsJsonArray("segments") : new JsonArray();
+                for (JsonElement seg : in) {
+                    JsonObject o = copy(seg.getAsJsonObject());
+                    o.addProperty("recordid", recordId);
+                    s.own("segment", a, o);
+                }
+                return obj("count", in.size());
+            }
+            JsonArray root = new JsonArray();
+            String segId = r.s("extraOne", "segmentId", "segmentid");
+            for (JsonObject o : segs)
+                if (segId == null || segId.equals(str(o, "segmentid"))) root.add(shownRecord(o));
+            return obj("root", root);
+        });
+    }
+
+    // ------------------------------------------------------------------ contacts, messages, sessions
+
+    private JsonObject userCard(JsonObject a) {
+        return obj("syncid", a.get("id"), "username", str(a, "username"), "nickname", str(a, "nickname"),
+                "phone", str(a, "phone"), "email", str(a, "email"), "birthday", str(a, "birthday"),
+                "weight", str(a, "weight"), "imagefile", str(a, "headPortRait"));
+    }
+
+    private JsonObject contact(Req r, JsonObject a) {
+        return s.findOwned("contact", a, "contactid", r.s("contactId", "contactid", "id", "cp", "contactPersonId"));
+    }
+
+    private JsonObject list(List<JsonObject> items, int offset, int limit) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, offset); i < items.size() && (limit <= 0 || out.size() < limit); i++)
+            out.add(shownRecord(items.get(i)));
+        return obj("list", out, "count", items.size());
+    }
+
+    private void people() {
+        s.route("/api/saveContact", r -> {
+            JsonObject a = r.account();
+            JsonObject c = fields(r);
+            String phone = r.s("phone");
+            JsonObject user = phone == null ? null : byKey(phone, phone);
+            if (user != null) c.addProperty("userid", user.get("id").getAsInt());
+            s.own("contact", a, c);
+            c.add("contactid", c.get("id"));
+            c.addProperty("serverid", c.get("id").getAsInt());
+            return shownRecord(c);
+        });
+        s.route("/api/getContactPersonList", r -> {
+            List<JsonObject> mine = s.owned("contact", r.account());
+            return list(mine, r.i(0, "offset", "startId"), r.i(0, "limit", "endId"));
+        });
+        s.route("/api/contactPersonUpdate", r -> {
+            JsonObject c = contact(r, r.account());
+            JsonObject in = fields(r, "contactId", "contactid", "id");
+            for (String k : in.keySet()) c.add(k, in.get(k));
+            return shownRecord(c);
+        });
+        s.route("/api/contactPersonRequest", r -> {
+            JsonObject a = r.account();
+            JsonObject c = contact(r, a);
+            String permission = r.need("permission");
+            c.addProperty(permission, r.s("value"));
+            // A permission that concerns a registered user is asked of that user as a notification.
+            if (c.has("userid")) s.own("notify", s.find("account", "id", str(c, "userid")),
+                    obj("from", userCard(a), "permission", permission, "value", r.s("value"), "contactid", c.get("id")));
+            return obj("state", "finished", "permission", permission, "value", r.s("value"));
+        });
+        s.route("/api/deleteContactIds", r -> {
+            JsonObject a = r.account();
+            JsonArray deleted = new JsonArray();
+            String ids = r.need("contactIds", "ids");
+            JsonElement e = json(ids);
+            List<String> want = new ArrayList<>();
+            if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) want.add(x.getAsString());
+            else for (String x : ids.split(",")) want.add(x.trim());
+            for (String id : want)
+                for (JsonObject c : s.owned("contact", a))
+                    if (id.equals(str(c, "id"))) {
+                        s.remove("contact", c);
+                        deleted.add(id);
+                    }
+            if (deleted.size() == 0) throw new ApiError(41200, "unknown contact");
+            return obj("deleted", deleted);
+        });
+        BackendServer.Handler search = r -> {
+            r.account();
+            String key = r.need("keyword", "phone", "name", "key");
+            JsonObject user = byKey(key, key);
+            if (user == null) throw new ApiError(41800, "no such user");
+            return userCard(user);
+        };
+        s.route("/api/contactSearch", search);
+        s.route("/api/queryName", search);
+        s.route("/api/sendMessage", r -> {
+            JsonObject a = r.account();
+            String to = r.need("interlocutorId", "foreignId", "to", "receiverid");
+            JsonObject peer = s.find("account", "id", to);
+            JsonObject m = obj("sender", userCard(a), "from", a.get("id"), "to", peer.get("id"),
+                    "foreignid", r.s("foreignId"), "type", r.s("type"), "content", r.s("content"));
+            s.add("message", m);
+            m.add("messageid", m.get("id"));
+            return m;
+        });
+        s.route("/api/getMessageList", r -> {
+            JsonObject a = r.account();
+            String peer = r.s("targetId2", "interlocutorId", "targetId1");
+            long before = r.l(Long.MAX_VALUE, "beforeId"), after = r.l(0, "afterId");
+            List<JsonObject> msgs = s.where("message", m -> involves(m, a, peer)
+                    && m.get("id").getAsLong() < before && m.get("id").getAsLong() > after);
+            return list(msgs, 0, r.i(0, "messageCursor", "limit"));
+        });
+        s.route("/api/requestSessionList", r -> {
+            JsonObject a = r.account();
+            Map<String, JsonObject> latest = new LinkedHashMap<>();
+            long start = r.l(0, "startId"), end = r.l(Long.MAX_VALUE, "endId");
+            for (JsonObject m : s.where("message", m -> involves(m, a, null))) {
+                long id = m.get("id").getAsLong();
+                if (id < start || id > end) continue;
+                String peer = str(m, "from").equals(str(a, "id")) ? str(m, "to") : str(m, "from");
+                latest.put(peer, obj("sessionid", Integer.parseInt(peer), "interlocutor",
+                        userCard(s.find("account", "id", peer)), "last", m));
+            }
+            return obj("list", array(new ArrayList<>(latest.values())), "count", latest.size());
+        });
+        s.route("/api/getNotifyMessageList", r -> {
+            List<JsonObject> mine = s.owned("notify", r.account());
+            int max = r.i(0, "maxCount", "max", "limit");
+            return list(mine.subList(Math.max(0, max > 0 ? mine.size() - max : 0), mine.size()), 0, 0);
+        });
+        // Answer to a notification (Y/N); the asker's contact gets the answer.
+        s.route("/api/requestKeyValue", r -> {
+            JsonObject a = r.account();
+            JsonObject n = s.findOwned("notify", a, "id", r.need("type", "messageId", "id"));
+            n.addProperty("answer", r.need("value"));
+            return shownRecord(n);
+        });
+        s.route("/api/typedIdRequest", r -> {
+            JsonObject a = r.account();
+            JsonObject room = s.own("chatroom", a, obj("typeid", r.need("typeId", "type"), "count", r.s("count")));
+            return shownRecord(room);
+        });
+    }
+
+    private boolean involves(JsonObject m, JsonObject a, String peer) {
+        String me = str(a, "id"), from = str(m, "from"), to = str(m, "to");
+        boolean mine = me.equals(from) || me.equals(to);
+        return mine && (peer == null || peer.equals(from) || peer.equals(to));
+    }
+
+    // ------------------------------------------------------------------ home page, messages centre, food, mail
+
+    private void home() {
+        s.route("/api/centerMessage", r -> {
+            List<JsonObject> mine = s.owned("centerMessage", r.account());
+            return list(mine, r.i(0, "offset"), r.i(0, "limit")).get("list");
+        });
+        s.route("/api/handleInvite", r -> {
+            JsonObject m = s.findOwned("centerMessage", r.account(), "messageid", r.need("messageid"));
+            m.addProperty("isaccepted", r.need("isaccepted"));
+            return shownRecord(m);
+        });
+        s.route("/api/newCount", r -> {
+            String t = r.need("type");
+            int n = 0;
+            for (JsonObject m : s.owned("homeMessage", r.account()))
+                if (t.equals(str(m, "type")) && !"Y".equals(str(m, "isread"))) n++;
+            return obj("q_unread", n);
+        });
+        s.route("/api/serviceMessageList", r -> obj("list", array(s.owned("homeMessage", r.account()))));
+        s.route("/api/upIsread", r -> {
+            JsonObject m = s.findOwned("homeMessage", r.account(), "id", r.need("id"));
+            m.addProperty("isread", "Y");
+            return shownRecord(m);
+        });
+        s.route("/api/serviceAd", r -> {
+            r.account();
+            return array(s.table("ad"));
+        });
+        s.route("/api/adInfoUpload", r -> {
+            r.account();
+            JsonObject ad = s.find("ad", "id", r.need("id"));
+            ad.addProperty("clicks", ad.has("clicks") ? ad.get("clicks").getAsInt() + 1 : 1);
+            return ad;
+        });
+        s.route("/api/foodList", r -> {
+            r.account();
+            String cat = r.s("categoryid");
+            if (cat == null) return array(s.table("foodCategory"));
+            s.find("foodCategory", "id", cat);
+            List<JsonObject> foods = s.where("food", o -> cat.equals(str(o, "categoryid")));
+            return list(foods, r.i(0, "offset"), r.i(0, "limit")).get("list");
+        });
+        s.route("/api/foodSearch", r -> {
+            r.account();
+            String k = r.need("keyword");
+            return array(s.where("food", o -> String.valueOf(str(o, "name")).contains(k)));
+        });
+        BackendServer.Handler mail = r -> {
+            JsonObject a = r.account();
+            JsonObject m = s.own("mail", a, fields(r));
+            return shownRecord(m);
+        };
+        s.route("/api/sendmail", mail);
+        s.route("/api/quadRequest", mail);
+        s.route("/api/consumeRecord", r -> {
+            JsonObject a = r.account();
+            JsonArray bills = new JsonArray();
+            for (JsonObject o : s.owned("order", a))
+                if ("Y".equals(str(o, "paid"))) bills.add(shownRecord(o));
+            return obj("balance", str(a, "balance"), "list", bills);
+        });
+        // Orders of every pay method are kept unpaid; only BackendServer.markPaid pays one.
+        s.route("/api/requestPay", r -> {
+            JsonObject a = r.account();
+            JsonObject o = fields(r);
+            s.own("order", a, o);
+            o.addProperty("orderid", "T" + o.get("id").getAsInt());
+            o.addProperty("tradeno", "T" + o.get("id").getAsInt());
+            o.addProperty("paid", "N");
+            o.addProperty("state", 0);
+            return shownRecord(o);
+        });
+    }
+
+    // ------------------------------------------------------------------ doctor services (subscribe)
+
+    private JsonObject service(Req r, JsonObject a) {
+        JsonObject sv = copy(s.find("service", "serviceid", r.need("serviceid", "serviceId", "id")));
+        boolean sub = !s.where("follow", o -> o.get("owner").equals(a.get("id"))
+                && str(sv, "id").equals(str(o, "serviceid"))).isEmpty();
+        sv.addProperty("subscribed", sub ? "Y" : "N");
+        if (!sv.has("serviceid")) sv.add("serviceid", sv.get("id"));
+        return sv;
+    }
+
+    private JsonArray services(JsonObject a, java.util.function.Predicate<JsonObject> p) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : s.table("service")) {
+            if (!p.test(o)) continue;
+            JsonObject sv = copy(o);
+            if (!sv.has("serviceid")) sv.add("serviceid", sv.get("id"));
+            boolean sub = !s.where("follow", f -> f.get("owner").equals(a.get("id"))
+                    && str(o, "id").equals(str(f, "serviceid"))).isEmpty();
+            sv.addProperty("subscribed", sub ? "Y" : "N");
+            out.add(sv);
+        }
+        return out;
+    }
+
+    private JsonObject notice(Req r) {
+        return s.find("notice", "noticeid", r.need("noticeid"));
+    }
+
+    private JsonObject share(Req r, JsonObject a, String title) {
+        JsonObject sh = fields(r);
+        s.own("share", a, sh);
+        String id = str(sh, "id");
+        sh.addProperty("url", r.base + "/share/" + id);
+        sh.addProperty("dataid", id);
+        sh.addProperty("title", title);
+        sh.addProperty("description", title);
+        sh.addProperty("errcode", 0);
+        sh.addProperty("code", 0);
+        return shownRecord(sh);
+    }
+
+    private void subscribe() {
+        s.route("/api/service2Data", r -> service(r, r.account()));
+        s.route("/api/service2AddDel", r -> {
+            JsonObject a = r.account();
+            JsonObject sv = service(r, a);
+            List<JsonObject> f = s.where("follow", o -> o.get("owner").equals(a.get("id"))
+                    && str(sv, "id").equals(str(o, "serviceid")));
+            if ("Y".equals(r.s("delete"))) for (JsonObject o : f) s.remove("follow", o);
+            else if (f.isEmpty()) s.own("follow", a, obj("serviceid", sv.get("id"), "reason", r.s("reason")));
+            return service(r, a);
+        });
+        BackendServer.Handler menu = r -> {
+            r.account();
+            String sid = r.need("serviceid");
+            String msgtype = r.s("msgtype"), custom = r.s("custom_serviceid");
+            return array(s.where("serviceMenu", o -> sid.equals(str(o, "serviceid"))
+                    && (msgtype == null || msgtype.equals(str(o, "type")))
+                    && (custom == null || custom.equals(str(o, "custom_service_id")))));
+        };
+        s.route("/api/serviceMenu", menu);
+        s.route("/api/serviceMenu2", menu);
+        s.route("/api/serviceSchedule", r -> {
+            service(r, r.account());
+            String sid = r.need("serviceid");
+            return array(s.where("schedule", o -> sid.equals(str(o, "serviceid"))));
+        });
+        s.route("/api/messageOpen", r -> {
+            JsonObject a = r.account();
+            service(r, a);
+            JsonObject m = s.findOwned("serviceMessage", a, "messageid", r.need("dataid"));
+            return obj("dataid", m.get("id"), "data", m, "basic", r.s("type"));
+        });
+        s.route("/api/publishNoticeLike", r -> {
+            r.account();
+            JsonObject n = notice(r);
+            n.addProperty("likes", (n.has("likes") ? n.get("likes").getAsInt() : 0) + 1);
+            n.addProperty("is_like", "Y");
+            return n;
+        });
+        s.route("/api/serviceNoticeDetail", r -> {
+            r.account();
+            JsonObject n = notice(r);
+            n.addProperty("views", (n.has("views") ? n.get("views").getAsInt() : 0) + 1);
+            return obj("notice", n);
+        });
+        s.route("/api/serviceNoticeList", r -> {
+            r.account();
+            String sid = r.need("serviceid");
+            long end = r.l(Long.MAX_VALUE, "end_time");
+            List<JsonObject> ns = s.where("notice", o -> sid.equals(str(o, "serviceid")) && o.get("createtime").getAsLong() < end);
+            return obj("notices", list(ns, 0, r.i(0, "limit")).get("list"));
+        });
+        s.route("/api/publishComment", r -> {
+            JsonObject a = r.account();
+            JsonObject n = notice(r);
+            if (!n.has("comments")) n.add("comments", new JsonArray());
+            JsonObject c = obj("commentid", n.getAsJsonArray("comments").size() + 1, "username", str(a, "nickname"),
+                    "content", r.need("content"), "at_commentid", r.s("at_commentid"));
+            n.getAsJsonArray("comments").add(c);
+            return c;
+        });
+        BackendServer.Handler list = r -> {
+            JsonObject a = r.account();
+            String type = r.s("type"), sub = r.s("serviceType");
+            boolean mine = "my".equals(type) || "subscribe".equals(type) || "followed".equals(type);
+            return services(a, o -> (type == null || mine || type.equals(str(o, "type")) || type.equals(str(o, "category")))
+                    && (sub == null || sub.equals(str(o, "serviceType")))
+                    && (!mine || !s.where("follow", f -> f.get("owner").equals(a.get("id"))
+                    && str(o, "id").equals(str(f, "serviceid"))).isEmpty()));
+        };
+        s.route("/api/service2List", list);
+        s.route("/api/getSubscribeList", r -> obj("list", services(r.account(), o -> true)));
+        s.route("/api/serviceAccept", r -> {
+            JsonObject a = r.account();
+            JsonObject sv = service(r, a);
+            s.own("accept", a, obj("serviceid", sv.get("id"), "isaccept", r.need("isaccept")));
+            return sv;
+        });
+        s.route("/api/serviceSearchBanner", r -> services(r.account(), o -> o.has("bannerImage")
+                && String.valueOf(r.i(0, "location")).equals(String.valueOf(o.has("location") ? o.get("location").getAsInt() : 0))));
+        s.route("/api/commonService", r -> services(r.account(), o -> "Y".equals(str(o, "is_common"))));
+        s.route("/api/service2Search", r -> {
+            JsonObject a = r.account();
+            String k = r.s("keyword"), dep = r.s("department");
+            JsonArray all = services(a, o -> (k == null || String.valueOf(str(o, "title")).contains(k)
+                    || String.valueOf(str(o, "description")).contains(k))
+                    && (dep == null || dep.equals(str(o, "department"))));
+            int limit = r.i(0, "limit");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : all) if (limit <= 0 || out.size() < limit) out.add(e);
+            return out;
+        });
+        s.route("/love/api/serviceAppend", r -> {
+            JsonObject a = r.account();
+            List<JsonObject> f = s.owned("follow", a);
+            if (f.isEmpty()) throw new ApiError(40400, "no service followed");
+            r.f.put("serviceid", str(f.get(f.size() - 1), "serviceid"));
+            return obj("code", 0, "data", service(r, a));
+        });
+        s.route("/api/applyService", r -> {
+            JsonObject a = r.account();
+            return shownRecord(s.own("application", a, fields(r)));
+        });
+        s.route("/api/departmentList", r -> {
+            r.account();
+            JsonArray deps = new JsonArray();
+            for (JsonObject o : s.table("service")) {
+                String d = str(o, "department");
+                if (d != null && !deps.contains(new com.google.gson.JsonPrimitive(d))) deps.add(d);
+            }
+            return obj("departmentLists", deps);
+        });
+        s.route("/api/faceHistory", r -> {
+            JsonObject a = r.account();
+            String sid = r.need("serviceid");
+            JsonArray out = new JsonArray();
+            for (JsonObject o : s.owned("order", a)) {
+                if (!String.valueOf(o).contains("\"serviceid\":\"" + sid + "\"") && !sid.equals(str(o, "serviceid")))
+                    continue;
+                out.add(obj("date", o.get("createtime"), "price", str(o, "price"), "content", str(o, "desc"),
+                        "state", "Y".equals(str(o, "paid")) ? 1 : 0));
+            }
+            return out;
+        });
+        s.route("/api/hasFirstAsk", r -> {
+            JsonObject a = r.account();
+            String sid = r.need("serviceid");
+            List<JsonObject> m = s.where("serviceMessage", o -> o.get("owner").equals(a.get("id")) && sid.equals(str(o, "serviceid")));
+            return obj("is_exist", m.isEmpty() ? "N" : "Y", "messageid", m.isEmpty() ? null : m.get(m.size() - 1).get("id"));
+        });
+        s.route("/api/service2MessagePost", r -> {
+            JsonObject a = r.account();
+            service(r, a);
+            int reply = r.i(0, "messageid");
+            if (reply > 0) {
+                JsonObject m = s.findOwned("serviceMessage", a, "messageid", String.valueOf(reply));
+                if (!m.has("reply")) m.add("reply", new JsonArray());
+                m.getAsJsonArray("reply").add(obj("username", str(a, "nickname"), "content", r.s("description"),
+                        "images", r.s("attachment"), "createtime", now()));
+                m.addProperty("replytime", now());
+                return shownRecord(m);
+            }
+            JsonObject m = fields(r);
+            s.own("serviceMessage", a, m);
+            m.add("messageid", m.get("id"));
+            m.addProperty("content", r.s("description"));
+            m.addProperty("username", str(a, "nickname"));
+            m.addProperty("state", 0);
+            return shownRecord(m);
+        });
+        s.route("/api/service2Message", r -> {
+            JsonObject a = r.account();
+            String sid = r.s("serviceid"), type = r.s("msgtype");
+            long end = r.l(Long.MAX_VALUE, "end_time");
+            List<JsonObject> m = s.where("serviceMessage", o -> o.get("owner").equals(a.get("id"))
+                    && (sid == null || sid.equals(str(o, "serviceid"))) && (type == null || type.equals(str(o, "msgtype")))
+                    && o.get("createtime").getAsLong() < end);
+            return list(m, r.i(0, "offset"), r.i(0, "limit")).get("list");
+        });
+        s.route("/api/service2MessageData", r -> shownRecord(s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"))));
+        s.route("/api/serviceComment", r -> {
+            JsonObject m = s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"));
+            if (r.s("comment") != null) {
+                m.addProperty("comment", r.s("comment"));
+                m.addProperty("iscommented", "Y");
+            }
+            return obj("comment", m.get("comment"));
+        });
+        s.route("/api/serviceCoupon", r -> {
+            JsonObject a = r.account();
+            String sid = r.s("serviceid"), hist = r.s("is_history");
+            long t = now();
+            return array(s.where("coupon", o -> (!o.has("owner") || o.get("owner").equals(a.get("id")))
+                    && (sid == null || sid.equals(str(o, "serviceid")))
+                    && (hist == null || ("Y".equals(hist) == (o.has("expire") && o.get("expire").getAsLong() < t)))));
+        });
+        BackendServer.Handler shareUrl = r -> {
+            JsonObject a = r.account();
+            String type = r.need("type");
+            String recordid = r.s("recordid");
+            if (recordid != null && !s.table("rec:" + type).isEmpty())
+                s.findOwned("rec:" + type, a, "recordid", recordid);
+            if (r.s("noticeid") != null) notice(r);
+            if (r.s("serviceid") != null) service(r, a);
+            return share(r, a, type);
+        };
+        s.route("/api/recordShareUrl", shareUrl);
+        s.route("/api/share", r -> share(r, r.account(), r.s("shareSummary", "summary", "title", "shareType")));
+        s.route("/api/inviteService", r -> {
+            JsonObject a = r.account();
+            s.find("service", "serviceid", r.need("serviceTypeId", "serviceid", "id"));
+            return share(r, a, r.s("shareType"));
+        });
+    }
+
+    // ------------------------------------------------------------------ hospital ("/love/api", form field data)
+
+    private JsonObject his(Object data) {
+        return obj("code", 0, "ResultCode", 0, "msg", "", "data", data);
+    }
+
+    private List<JsonObject> patients(String phone) {
+        return s.where("patient", o -> phone.equals(str(o, "MyPhone")));
+    }
+
+    private void hospital() {
+        s.route("/love/api/departmentList", r -> his(array(s.table("hisDepartment"))));
+        s.route("/love/api/doctorList", r -> {
+            String dept = str(r.data(), "DeptId");
+            return his(array(s.where("hisDoctor", o -> dept == null || dept.equals(str(o, "DeptId")))));
+        });
+        s.route("/love/api/doctorFind", r -> {
+            String name = str(r.data(), "DoctorName");
+            if (name == null) throw new ApiError(40300, "missing field DoctorName");
+            return his(array(s.where("hisDoctor", o -> String.valueOf(str(o, "DoctorName")).contains(name))));
+        });
+        s.route("/love/api/arrangementList", r -> {
+            String doc = str(r.data(), "DoctorId");
+            s.find("hisDoctor", "DoctorId", doc);
+            return his(array(s.where("arrangement", o -> doc.equals(str(o, "DoctorId")))));
+        });
+        s.route("/love/api/registerList", r -> {
+            JsonObject rbas = s.find("arrangement", "RBASId", str(r.data(), "RBASId"));
+            JsonObject out = his(null);
+            out.add("RBAS", rbas);
+            out.add("AvailableReg", rbas.get("Remain"));
+            return out;
+        });
+        s.route("/love/api/registerDoctor", r -> {
+            JsonObject d = r.data();
+            JsonObject rbas = s.find("arrangement", "RBASId", str(d, "RBASId"));
+            int remain = rbas.has("Remain") ? rbas.get("Remain").getAsInt() : 0;
+            if (remain <= 0) throw new ApiError(40400, "no place left");
+            rbas.addProperty("Remain", remain - 1);
+            JsonObject appt = copy(d);
+            s.add("appointment", appt);
+            appt.add("ApptId", appt.get("id"));
+            appt.add("HDate", rbas.get("RBASDate"));
+            appt.add("DeptName", rbas.get("DeptName"));
+            appt.add("DoctorName", rbas.get("DoctorName"));
+            appt.addProperty("SeqCode", rbas.has("ResNo") ? rbas.get("ResNo").getAsInt() - remain + 1 : 1);
+            appt.addProperty("State", "booked");
+            JsonObject out = copy(appt);
+            out.addProperty("ResultCode", 0);
+            out.addProperty("code", 0);
+            return out;
+        });
+        s.route("/love/api/patientList", r -> his(array(patients(need(r.data(), "MyPhone")))));
+        s.route("/love/api/patientAdd", r -> {
+            JsonObject p = copy(r.data());
+            need(p, "MyPhone");
+            need(p, "Name");
+            s.add("patient", p);
+            return his(p);
+        });
+        s.route("/love/api/patientDelete", r -> {
+            JsonObject d = r.data();
+            JsonObject p = patient(d);
+            s.remove("patient", p);
+            return his(p);
+        });
+        s.route("/love/api/patientEdit", r -> {
+            JsonObject d = r.data();
+            JsonObject p = patient(d);
+            if (d.has("type")) for (JsonObject o : patients(str(d, "MyPhone"))) o.addProperty("type", 0);
+            for (String k : d.keySet()) if (!"id".equals(k)) p.add(k, d.get(k));
+            JsonObject out = copy(p);
+            out.addProperty("code", 0);
+            return out;
+        });
+        s.route("/love/api/myRegister", r -> {
+            String phone = need(r.data(), "MyPhone");
+            List<JsonObject> mine = s.where("appointment", o -> phone.equals(str(o, "MyPhone")));
+            int page = Math.max(1, r.i(1, "page")), per = 15;
+            JsonObject out = his(list(mine, (page - 1) * per, per).get("list"));
+            out.addProperty("current_page", page);
+            out.addProperty("per_page", per);
+            out.addProperty("total", mine.size());
+            out.addProperty("last_page", Math.max(1, (mine.size() + per - 1) / per));
+            out.add("next_page_url", null);
+            return out;
+        });
+        s.route("/love/api/detailRegister", r -> his(appointment(r.data(), "Id")));
+        s.route("/love/api/cancelRegister", r -> {
+            JsonObject appt = appointment(r.data(), "ApptId");
+            appt.addProperty("State", "cancelled");
+            for (JsonObject rbas : s.where("arrangement", o -> String.valueOf(str(o, "RBASId")).equals(str(appt, "RBASId"))))
+                rbas.addProperty("Remain", rbas.get("Remain").getAsInt() + 1);
+            return his(appt);
+        });
+        s.route("/love/api/patientSheet", r -> sheets(r, "JYSheets", "jySheet"));
+        s.route("/love/api/patientJCSheet", r -> sheets(r, "JCSheets", "jcSheet"));
+        s.route("/love/api/patientSheetDetail", r -> {
+            JsonObject sh = s.find("jySheet", "ReqNo", need(r.data(), "ReqNo"));
+            JsonObject out = his(null);
+            out.add("JYSheetDetails", sh.has("details") ? sh.get("details") : new JsonArray());
+            return out;
+        });
+        s.route("/love/api/patientJCSheetDetail", r -> {
+            JsonObject sh = s.find("jcSheet", "ReqNo", need(r.data(), "ReqNo"));
+            JsonObject out = his(null);
+            out.add("Description", sh.get("Description"));
+            out.add("Impression", sh.get("Impression"));
+            return out;
+        });
+        s.route("/love/api/commentShow", r -> {
+            String rec = need(r.data(), "record_id");
+            List<JsonObject> cs = s.where("recordComment", o -> rec.equals(str(o, "record_id")));
+            List<JsonObject> asked = s.where("commentAsk", o -> rec.equals(str(o, "record_id")));
+            int status = !cs.isEmpty() ? 2 : asked.isEmpty() ? 0 : 1;
+            return his(obj("status", status, "comment", array(cs)));
+        });
+        // "1" as comment_content asks a doctor to read the record; other content is the doctor's reading.
+        s.route("/love/api/commentAdd", r -> {
+            JsonObject d = copy(r.data());
+            need(d, "record_id");
+            if ("1".equals(str(d, "comment_content"))) s.add("commentAsk", d);
+            else {
+                d.addProperty("comment_time", now());
+                s.add("recordComment", d);
+            }
+            return his(d);
+        });
+        s.route("/love/api/commentStatus", r -> {
+            JsonElement ids = r.data().get("record_id");
+            JsonArray out = new JsonArray();
+            List<String> want = new ArrayList<>();
+            if (ids != null && ids.isJsonArray()) for (JsonElement e : ids.getAsJsonArray()) want.add(e.getAsString());
+            else if (ids != null) for (String x : ids.getAsString().split(",")) want.add(x.trim());
+            for (String id : want) {
+                boolean done = !s.where("recordComment", o -> id.equals(str(o, "record_id"))).isEmpty();
+                boolean asked = !s.where("commentAsk", o -> id.equals(str(o, "record_id"))).isEmpty();
+                out.add(obj("recordid", id, "comment_status", done ? 2 : asked ? 1 : 0));
+            }
+            return his(out);
+        });
+        s.route("/love/api/protocolAdd", r -> {
+            JsonObject d = copy(r.data());
+            need(d, "protocol_id");
+            return his(s.add("protocol", d));
+        });
+    }
+
+    private String need(JsonObject d, String key) {
+        String v = str(d, key);
+        if (v == null) throw new ApiError(40300, "missing field " + key);
+        return v;
+    }
+
+    private JsonObject patient(JsonObject d) {
+        String phone = need(d, "MyPhone"), id = need(d, "id");
+        for (JsonObject p : patients(phone)) if (id.equals(str(p, "id"))) return p;
+        throw new ApiError(40400, "unknown patient " + id);
+    }
+
+    private JsonObject appointment(JsonObject d, String key) {
+        String phone = need(d, "MyPhone"), id = need(d, key);
+        for (JsonObject o : s.where("appointment", o -> phone.equals(str(o, "MyPhone"))))
+            if (id.equals(str(o, "ApptId"))) return o;
+        throw new ApiError(40400, "unknown appointment " + id);
+    }
+
+    private JsonObject sheets(Req r, String key, String kind) {
+        JsonObject d = r.data();
+        String card = str(d, "IDCard"), name = str(d, "PatName");
+        if (card == null && name == null) throw new ApiError(40300, "missing field IDCard");
+        List<JsonObject> mine = s.where(kind, o -> (card != null && card.equals(str(o, "IDCard")))
+                || (card == null && name.equals(str(o, "PatName"))));
+        JsonObject out = his(null);
+        out.add(key, obj("PatName", name, "PatientId", card, key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine)));
+        return out;
+    }
+
+    // ------------------------------------------------------------------ records the app posts and reads back
+
+    private void records() {
+        s.route("/api/consultModules", r -> {
+            String type = r.need("type");
+            return array(s.where("karteModule", o -> type.equals(str(o, "type"))));
+        });
+        s.route("/api/consultList", r -> {
+            JsonObject a = r.account();
+            String type = r.need("type");
+            return array(s.where("karte", o -> o.get("owner").equals(a.get("id")) && type.equals(str(o, "type"))));
+        });
+        s.route("/api/consultAdd", r -> {
+            JsonObject a = r.account();
+            r.need("type");
+            JsonObject k = fields(r, "attachment");
+            JsonElement att = json(r.s("attachment"));
+            JsonArray list = new JsonArray();
+            if (att != null && att.isJsonArray()) list = att.getAsJsonArray();
+            else if (r.s("attachment") != null) for (String x : r.s("attachment").split(",")) list.add(x.trim());
+            k.add("attachment", list);
+            return shownRecord(s.own("karte", a, k));
+        });
+        s.route("/api/chatList", r -> {
+            JsonObject a = r.account();
+            String sid = r.need("serviceid");
+            long end = r.l(Long.MAX_VALUE, "end_id");
+            List<JsonObject> m = s.where("chat", o -> o.get("owner").equals(a.get("id")) && sid.equals(str(o, "serviceid"))
+                    && o.get("id").getAsLong() < end);
+            int limit = r.i(0, "limit");
+            List<JsonObject> page = limit > 0 && m.size() > limit ? m.subList(m.size() - limit, m.size()) : m;
+            return list(page, r.i(0, "offset"), 0).get("list");
+        });
+        s.route("/api/chatPost", r -> {
+            JsonObject a = r.account();
+            JsonObject m = fields(r);
+            r.need("serviceid");
+            m.add("sender", obj("nickname", str(a, "nickname"), "imagefile", str(a, "headPortRait")));
+            s.own("chat", a, m);
+            m.add("messageid", m.get("id"));
+            return shownRecord(m);
+        });
+        s.route("/api/favorite", r -> array(s.owned("favorite", r.account())));
+        s.route("/?/favorite/ajax/update_favorite_tag/", r -> {
+            JsonObject a = r.account();
+            String item = r.need("item_id"), type = r.need("item_type");
+            List<JsonObject> f = s.where("favorite", o -> o.get("owner").equals(a.get("id"))
+                    && item.equals(str(o, "item_id")) && type.equals(str(o, "item_type")));
+            JsonObject fav = f.isEmpty() ? s.own("favorite", a, obj("item_id", item, "item_type", type)) : f.get(0);
+            fav.addProperty("tags", r.s("tags"));
+            fav.addProperty("favorite_time", now());
+            JsonObject art = s.where("article", o -> item.equals(str(o, "id"))).stream().findFirst().orElse(null);
+            if (art != null) fav.add("title", art.get("title"));
+            return shownRecord(fav);
+        });
+        s.route("/?/favorite/ajax/delete_favorite_tag/", r -> {
+            JsonObject a = r.account();
+            String item = r.need("item_id");
+            List<JsonObject> f = s.where("favorite", o -> o.get("owner").equals(a.get("id")) && item.equals(str(o, "item_id")));
+            if (f.isEmpty()) throw new ApiError(40400, "unknown favorite " + item);
+            for (JsonObject o : f) s.remove("favorite", o);
+            return obj("item_id", item);
+        });
+        s.route("/?/api/article/", r -> {
+            JsonObject art = s.find("article", "id", r.need("id"));
+            art.addProperty("views", (art.has("views") ? art.get("views").getAsInt() : 0) + 1);
+            String id = str(art, "id");
+            return obj("article_info", art, "article_topics", new JsonArray(),
+                    "comments", array(s.where("articleComment", o -> id.equals(str(o, "article_id")))));
+        });
+        s.route("/?/api/article/article_comments/", r -> {
+            String id = str(s.find("article", "id", r.need("id")), "id");
+            List<JsonObject> cs = s.where("articleComment", o -> id.equals(str(o, "article_id")));
+            int page = Math.max(1, r.i(1, "page"));
+            return obj("total_rows", cs.size(), "rows", list(cs, (page - 1) * 10, 10).get("list"));
+        });
+        s.route("/?/article/ajax/article_vote/", r -> {
+            JsonObject a = r.account();
+            JsonObject art = s.find("article", "id", r.need("item_id"));
+            int rating = r.i(0, "rating");
+            s.own("vote", a, obj("item_id", art.get("id"), "rating", rating));
+            String key = rating > 0 ? "agree_count" : "against_count";
+            art.addProperty(key, (art.has(key) ? art.get(key).getAsInt() : 0) + 1);
+            return art;
+        });
+        s.route("/?/api/article/save_comment/", r -> {
+            JsonObject a = r.account();
+            JsonObject art = s.find("article", "id", r.need("article_id"));
+            JsonObject c = obj("article_id", art.get("id"), "message", r.need("message"), "at_uid", r.s("at_uid"),
+                    "user_name", str(a, "nickname"), "uid", a.get("id"));
+            s.add("articleComment", c);
+            c.add("comment_id", c.get("id"));
+            return obj("comment_id", c.get("id"));
+        });
+        s.route("/api/checkList", r -> {
+            String t = r.s("value_type");
+            return array(s.where("checkFactor", o -> t == null || t.equals(str(o, "value_type"))));
+        });
+        s.route("/api/hdRecipeList", r -> array(s.owned("hdRecipe", r.account())));
+        s.route("/api/hdRecipe", r -> {
+            JsonObject a = r.account();
+            String up = r.s("up_data");
+            if (up != null) {
+                JsonElement e = json(up);
+                JsonObject rec = e != null && e.isJsonObject() ? e.getAsJsonObject() : obj("content", up);
+                return shownRecord(s.own("hdRecipe", a, rec));
+            }
+            return shownRecord(s.findOwned("hdRecipe", a, "id", r.need("id")));
+        });
+        s.route("/api/pdRecipe", r -> {
+            JsonObject a = r.account();
+            List<JsonObject> mine = s.owned("pdRecipe", a);
+            if (r.s("values") != null) {
+                JsonElement v = json(r.s("values"));
+                JsonObject rec = obj("is_retention", r.s("is_retention"), "mode", r.s("is_retention"),
+                        "items", v != null && v.isJsonArray() ? v : new JsonArray());
+                for (JsonObject o : mine) s.remove("pdRecipe", o);
+                return shownRecord(s.own("pdRecipe", a, rec));
+            }
+            return mine.isEmpty() ? obj("items", new JsonArray()) : shownRecord(mine.get(0));
+        });
+        s.route("/api/attachment", r -> {
+            JsonObject a = r.account();
+            JsonObject f = s.own("file", a, obj("filename", r.need("filename"), "size", r.s("size")));
+            f.addProperty("url", r.base + "/files/" + str(f, "id") + "/" + r.need("filename"));
+            return shownRecord(f);
+        });
+        // Any multipart or form upload: the file parts are kept and served back under /files/.
+        BackendServer.Handler upload = r -> {
+            JsonObject a = r.account();
+            if (r.files.isEmpty()) throw new ApiError(40300, "missing file");
+            JsonArray out = new JsonArray();
+            for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
+                JsonObject f = s.own("file", a, obj("filename", e.getKey(), "size", e.getValue().length));
+                String url = r.base + "/files/" + str(f, "id") + "/" + e.getKey();
+                f.addProperty("url", url);
+                s.files().put(str(f, "id"), e.getValue());
+                out.add(shownRecord(f));
+            }
+            JsonObject first = out.get(0).getAsJsonObject();
+            return obj("url", first.get("url"), "id", first.get("id"), "files", out);
+        };
+        s.route("/api/upload", upload);
+        s.route("/api/putAttachment", upload);
+        s.route("/api/uploadLog", upload);
+    }
+
+    // ------------------------------------------------------------------ questionnaire, medication, tags, modules, the rest
+
+    private void others() {
+        s.route("/api/profileEx", r -> {
+            JsonObject a = r.account();
+            String type = r.need("type");
+            String up = r.s("up_data");
+            if (up != null) s.own("answer", a, obj("type", type, "otherid", r.s("otherid"), "messageid", r.s("messageid"),
+                    "date", r.s("date"), "up_data", json(up), "full", r.s("full")));
+            if (r.s("date") != null) {
+                double score = 0;
+                for (JsonObject ans : s.where("answer", o -> o.get("owner").equals(a.get("id")) && type.equals(str(o, "type"))
+                        && r.s("date").equals(str(o, "date"))))
+                    score += sum(ans.get("up_data"));
+                return obj("score", String.valueOf(score == Math.rint(score) ? (long) score : score));
+            }
+            return array(s.where("question", o -> type.equals(str(o, "type"))));
+        });
+        s.route("/api/profileGreeting", r -> s.find("greeting", "type", r.need("type")));
+        s.route("/api/qaHealthSubmit", r -> shownRecord(s.own("qaHealth", r.account(), fields(r))));
+        s.route("/api/medicineList", r -> {
+            JsonObject a = r.account();
+            if (r.s("id") != null) return shownRecord(s.findOwned("medicine", a, "id", r.s("id")));
+            long t = now();
+            boolean hist = "Y".equals(r.s("is_history")), future = "Y".equals(r.s("is_future"));
+            List<JsonObject> mine = s.where("medicine", o -> o.get("owner").equals(a.get("id"))
+                    && !"Y".equals(str(o, "isdelete")) && (!hist || stop(o) < t) && (hist || stop(o) >= t || future));
+            if (!hist) return array(mine);
+            // History comes in groups of the same stop day.
+            Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+            for (JsonObject o : mine) groups.computeIfAbsent(String.valueOf(str(o, "stoptime")), k -> new ArrayList<>()).add(o);
+            JsonArray out = new JsonArray();
+            for (List<JsonObject> g : groups.values()) out.add(array(g));
+            return out;
+        });
+        s.route("/api/medicineHandle", r -> {
+            JsonObject a = r.account();
+            String id = r.s("id");
+            JsonObject m = id == null || "0".equals(id) || "-1".equals(id) ? s.own("medicine", a, new JsonObject())
+                    : s.findOwned("medicine", a, "id", id);
+            JsonObject in = fields(r, "id");
+            for (String k : in.keySet()) m.add(k, in.get(k));
+            if ("Y".equals(r.s("isdelete"))) s.remove("medicine", m);
+            return obj("code", 0, "id", m.get("id"), "up", obj("id", m.get("id")));
+        });
+        s.route("/api/formatAddMedicationUrl", r -> {
+            JsonObject a = r.account();
+            JsonObject m = s.own("medicine", a, fields(r));
+            return obj("up", obj("id", m.get("id")));
+        });
+        s.route("/api/medicineSearch", r -> {
+            r.account();
+            String k = r.need("key");
+            return array(s.where("medicineCatalog", o -> String.valueOf(str(o, "name")).contains(k)));
+        });
+        s.route("/api/medicineCategory", r -> {
+            r.account();
+            String c = r.need("category");
+            return array(s.where("medicineCatalog", o -> c.equals(str(o, "category"))));
+        });
+        s.route("/api/medicineBarcode", r -> {
+            r.account();
+            String code = r.need("barcode");
+            String up = r.s("updata");
+            if (up != null) {
+                JsonElement e = json(up);
+                s.add("barcode", obj("barcode", code, "item", e));
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject o : s.where("barcode", o -> code.equals(str(o, "barcode")))) items.add(o.get("item"));
+            return obj("code", items.size() == 0 ? 1 : 0, "items", items);
+        });
+        // Tags of the result screens: a catalogue whose version is its size.
+        s.route("/api/requestTagVersion", r -> obj("tagversion", String.valueOf(s.table("tag").size())));
+        s.route("/api/requestTagList", r -> obj("tagversion", String.valueOf(s.table("tag").size()),
+                "list", array(s.table("tag"))));
+        // The account's chosen measuring modules: a list sent replaces them, none sent reads them.
+        s.route("/api/postModules", r -> {
+            JsonObject a = r.account();
+            JsonElement e = json(r.s("modules", "list"));
+            if (e != null && e.isJsonArray()) a.add("modules", e);
+            return obj("list", a.has("modules") ? a.get("modules") : new JsonArray());
+        });
+        // Generic record calls of the task layer: each keeps what it is sent, and lists or counts it.
+        for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent", "requestToken",
+                "requestUserKey", "idRequest", "booleanRequest", "twoFieldRequest", "requestWithTimestamp",
+                "requestNameVersion", "requestByName", "typedCountRequest"}) {
+            s.route("/api/" + name, r -> {
+                JsonObject rec = fields(r);
+                String t = r.s("access_token", "accessToken", "token");
+                JsonObject a = t == null ? null : r.account();
+                return shownRecord(a == null ? s.add(name, rec) : s.own(name, a, rec));
+            });
+        }
+        s.route("/api/checkExistence", r -> {
+            JsonObject a = r.account();
+            String name = r.need("name"), key = r.need("key");
+            boolean exists = byKey(key, key) != null
+                    || !s.where(name, o -> o.toString().contains("\"" + key + "\"") && a.get("id").equals(o.get("owner"))).isEmpty();
+            return obj("is_exist", exists ? "Y" : "N");
+        });
+        s.route("/api/countByName", r -> obj("count", s.table(r.need("name")).size()));
+        s.route("/api/filteredQuery", r -> {
+            String name = r.need("name");
+            long start = r.l(0, "start"), end = r.l(Long.MAX_VALUE, "end");
+            return obj("list", array(s.where(name, o -> o.get("createtime").getAsLong() >= start
+                    && o.get("createtime").getAsLong() <= end)));
+        });
+    }
+
+    private long stop(JsonObject o) {
+        String v = str(o, "stoptime");
+        try {
+            return v == null ? Long.MAX_VALUE : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return java.time.LocalDate.parse(v.substring(0, 10)).atStartOfDay().toEpochSecond(java.time.ZoneOffset.UTC) + 86400;
+        }
+    }
+
+    private double sum(JsonElement e) {
+        if (e == null || e.isJsonNull()) return 0;
+        if (e.isJsonPrimitive()) {
+            try {
+                return e.getAsJsonPrimitive().isNumber() ? e.getAsDouble() : 0;
+            } catch (NumberFormatException x) {
+                return 0;
+            }
+        }
+        double t = 0;
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) t += sum(x);
+        else for (String k : e.getAsJsonObject().keySet()) t += sum(e.getAsJsonObject().get(k));
+        return t;
+    }
+
+    // ------------------------------------------------------------------ files, captcha pictures, share pages
+
+    byte[] download(Req r) {
+        BackendServer server = s;
+        String[] parts = r.path.split("/");
+        if (r.path.startsWith("/captcha/")) {
+            String code = server.captchaCode(parts[2].replace(".png", ""));
+            return code == null ? null : picture(code);
+        }
+        if (r.path.startsWith("/share/")) {
+            for (JsonObject sh : server.table("share"))
+                if (parts.length > 2 && parts[2].equals(str(sh, "id")))
+                    return ("<html><body><h1>" + escape(str(sh, "title")) + "</h1><pre>" + escape(shownRecord(sh).toString())
+                            + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+            return null;
+        }
+        return parts.length > 2 ? server.files().get(parts[2]) : null;
+    }
+
+    /** PUT <file url minus its name>/<start>,<count>: appends a chunk to the attachment. */
+    void putChunk(Req r) {
+        BackendServer server = s;
+        String id = r.path.split("/")[2];
+        server.find("file", "id", id);
+        byte[] old = server.files().getOrDefault(id, new byte[0]);
+        byte[] all = java.util.Arrays.copyOf(old, old.length + r.body.length);
+        System.arraycopy(r.body, 0, all, old.length, r.body.length);
+        server.files().put(id, all);
+    }
+
+    private String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;");
+    }
+
+    private byte[] picture(String code) {
+        BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.BLACK);
+        g.drawString(code, 20, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            return null;
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (old libammsdk.jar, package com.tencent.mm.sdk; not served by any
+ * registry). No WeChat app is reached: requests are recorded and answered on this device.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+    public String extInfo;
+    public String filePath;
+
+    @Override
+    public int type() {
+        return TYPE_APPDATA;
+    }
+}

@@ -120,7 +120,7 @@ public class BackendServer {
         }
     }
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private final Random random = new Random();
     private final Map<String, Handler> routes = new HashMap<>();
     /** kind → records; every record has "id". */

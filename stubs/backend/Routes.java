@@ -261,14 +261,16 @@ final class Routes {
         // Records uploaded outside the sync (contact's records, ECG reports): answered with "up".
         s.route("/api/format", r -> {
             JsonObject a = r.account();
-            return obj("up", upload(a, r.need("tag", "key", "dataType", "type"), r.s("data", "syncTag")));
+            return obj("up", upload(a, r.need("identityKey", "tag", "dataType"), r.s("data", "syncTag")));
         });
         // updateProfile carries two uploads under one name: (token, dataType, records...) stores
         // records and answers "up"; (token, dataType, ...) without records answers the newest as "down".
         s.route("/api/updateProfile", r -> {
+            // The ten-field form carries the token as "nickname" and the data type as "email".
+            boolean tenFields = r.s("accessToken") == null;
+            if (tenFields) r.f.put("accessToken", r.need("nickname"));
             JsonObject a = r.account();
-            String tokenField = r.s("access_token", "accessToken", "token") != null ? null : "nickname";
-            String type = tokenField == null ? type(r) : r.need("email");
+            String type = tenFields ? r.need("email") : r.need("name");
             String packed = r.s("phone", "data", "syncTag");
             if (packed != null && packed.startsWith("[")) return obj("up", upload(a, type, packed));
             List<JsonObject> mine = s.owned("rec:" + type, a);
@@ -345,12 +347,13 @@ final class Routes {
         s.route("/api/contactPersonRequest", r -> {
             JsonObject a = r.account();
             JsonObject c = contact(r, a);
-            String permission = r.need("permission");
-            c.addProperty(permission, r.s("value"));
+            String permission = r.need("relation", "permission");
+            String value = r.s("remark", "value");
+            c.addProperty(permission, value);
             // A permission that concerns a registered user is asked of that user as a notification.
             if (c.has("userid")) s.own("notify", s.find("account", "id", str(c, "userid")),
-                    obj("from", userCard(a), "permission", permission, "value", r.s("value"), "contactid", c.get("id")));
-            return obj("state", "finished", "permission", permission, "value", r.s("value"));
+                    obj("from", userCard(a), "permission", permission, "value", value, "contactid", c.get("id")));
+            return obj("state", "finished", "permission", permission, "value", value);
         });
         s.route("/api/deleteContactIds", r -> {
             JsonObject a = r.account();
@@ -483,6 +486,8 @@ final class Routes {
             return array(s.where("food", o -> String.valueOf(str(o, "name")).contains(k)));
         });
         BackendServer.Handler mail = r -> {
+            // quadRequest(token, receiver, subject, body) names its fields quadRequest1..4.
+            if (r.s("quadRequest1") != null) r.f.put("accessToken", r.s("quadRequest1"));
             JsonObject a = r.account();
             JsonObject m = s.own("mail", a, fields(r));
             return shownRecord(m);
@@ -497,14 +502,25 @@ final class Routes {
             return obj("balance", str(a, "balance"), "list", bills);
         });
         // Orders of every pay method are kept unpaid; only BackendServer.markPaid pays one.
+        // A balance payment (payType 0) is refused unless the account's balance covers it.
         s.route("/api/requestPay", r -> {
-            JsonObject a = r.account();
+            JsonObject a = r.s("access_token", "accessToken", "token") == null ? null : r.account();
+            if (r.i(0, "payType") == 0) {
+                double balance = a == null ? 0 : Double.parseDouble(str(a, "balance"));
+                double price = Double.parseDouble(r.need("price"));
+                if (balance < price) throw new ApiError(40600, "balance too low");
+                a.addProperty("balance", String.format(java.util.Locale.ROOT, "%.2f", balance - price));
+            }
             JsonObject o = fields(r);
-            s.own("order", a, o);
-            o.addProperty("orderid", "T" + o.get("id").getAsInt());
-            o.addProperty("tradeno", "T" + o.get("id").getAsInt());
-            o.addProperty("paid", "N");
-            o.addProperty("state", 0);
+            if (a == null) s.add("order", o);
+            else s.own("order", a, o);
+            String id = "T" + o.get("id").getAsInt();
+            o.addProperty("orderid", id);
+            o.addProperty("tradeId", id);
+            o.addProperty("dataid", id);
+            o.addProperty("signData", "orderid=" + id + "&price=" + r.s("price") + "&payType=" + r.s("payType"));
+            o.addProperty("paid", r.i(0, "payType") == 0 ? "Y" : "N");
+            o.addProperty("state", r.i(0, "payType") == 0 ? 1 : 0);
             return shownRecord(o);
         });
     }
@@ -622,7 +638,20 @@ final class Routes {
                     && str(o, "id").equals(str(f, "serviceid"))).isEmpty()));
         };
         s.route("/api/service2List", list);
-        s.route("/api/getSubscribeList", r -> obj("list", services(r.account(), o -> true)));
+        s.route("/api/getSubscribeList", r -> {
+            JsonObject a = r.account();
+            return obj("list", services(a, o -> !s.where("follow", f -> f.get("owner").equals(a.get("id"))
+                    && str(o, "id").equals(str(f, "serviceid"))).isEmpty()));
+        });
+        // Ends a subscription (resourceId = the service).
+        s.route("/api/twoFieldRequest", r -> {
+            JsonObject a = r.account();
+            String id = r.need("resourceId");
+            List<JsonObject> f = s.where("follow", o -> o.get("owner").equals(a.get("id")) && id.equals(str(o, "serviceid")));
+            if (f.isEmpty()) throw new ApiError(40400, "not subscribed to " + id);
+            for (JsonObject o : f) s.remove("follow", o);
+            return obj("serviceid", id, "deleted", "Y");
+        });
         s.route("/api/serviceAccept", r -> {
             JsonObject a = r.account();
             JsonObject sv = service(r, a);
@@ -718,6 +747,11 @@ final class Routes {
                 m.addProperty("iscommented", "Y");
             }
             return obj("comment", m.get("comment"));
+        });
+        s.flat("/api/serviceComment");
+        s.flat("/api/profileEx");
+        s.route("/api/dummy", r -> {
+            return null;
         });
         s.route("/api/serviceCoupon", r -> {
             JsonObject a = r.account();
@@ -1156,7 +1190,7 @@ final class Routes {
         });
         // Generic record calls of the task layer: each keeps what it is sent, and lists or counts it.
         for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent", "requestToken",
-                "requestUserKey", "idRequest", "booleanRequest", "twoFieldRequest", "requestWithTimestamp",
+                "requestUserKey", "idRequest", "booleanRequest", "requestWithTimestamp",
                 "requestNameVersion", "requestByName", "typedCountRequest"}) {
             s.route("/api/" + name, r -> {
                 JsonObject rec = fields(r);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.picture.adapter.PictureAdapter;
+import com.sellarel.subscribe.adapter.ServiceTabPagerAdapter;
 import com.sellarel.profile.R;
 import com.sellarel.widget.viewpager.PhotoViewPager;
 
@@ -19,7 +19,7 @@ public class PictureActivity extends BaseActivity {
 
     private PhotoViewPager viewPager;
 
-    PictureAdapter adapter;
+    ServiceTabPagerAdapter adapter;
 
     private List<String> imgUrls;
 
@@ -45,7 +45,7 @@ public class PictureActivity extends BaseActivity {
             imgUrls = new ArrayList<String>();
             imgUrls.add(url);
         }
-        adapter = new PictureAdapter(getSupportFragmentManager());
+        adapter = new ServiceTabPagerAdapter(getSupportFragmentManager());
         adapter.setData(imgUrls, canDelete);
         viewPager.setAdapter(adapter);
         int index = 0;

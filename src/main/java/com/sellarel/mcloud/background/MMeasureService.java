@@ -884,6 +884,18 @@ import java.util.Map;
         Log.i(TAG, "releaseWakeLock -");
     }
 
+    /**
+     * Connection state of one parent device type: the parent and the child being opened, the
+     * state, the address opened and the filter (address or name tag) the client asked for.
+     */
+    static class DeviceInfo {
+        DeviceType mDeviceTypeParent;
+        DeviceType mDeviceTypeChild;
+        State mDeviceState;
+        String mDeviceAddr;
+        String mDeviceFilter;
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification() {
     }

@@ -117,7 +117,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ConsultService.ServiceDetail serviceDetail = serviceMenu.getServiceDetail();
+        ConsultService.ServiceDetail serviceDetail = serviceMenu.getExtension();
         // The server time is shifted by the time spent since entering the page. Example: chrono
         // parses to 10:00:00, enterTime is 5,000 ms and elapsedRealtime is now 8,000 ms, so
         // startTime becomes 10:00:03. syncBaseTime marks this sync point.
@@ -136,7 +136,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
             binding.couponText.setVisibility(View.GONE);
             binding.buyIcon.setVisibility(View.VISIBLE);
             binding.buyNoteText.setVisibility(View.VISIBLE);
-            String tip = serviceMenu.getServiceDetail().tipCustomServiceInner;
+            String tip = serviceMenu.getExtension().tipCustomServiceInner;
             binding.buyNoteText.setText(tip);
         } else if (serviceDetail.couponNum > 0) {
             binding.buyIcon.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
         calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         calendar.setTime(startTime);
-        timeAdapter = new FaceTimeAdapter(getContext(), calendar, serviceMenu.getServiceDetail().schedule);
+        timeAdapter = new FaceTimeAdapter(getContext(), calendar, serviceMenu.getExtension().schedule);
         binding.timeSelectList.setLayoutManager(new FullyLinearLayoutManager(getContext()));
         binding.timeSelectList.setAdapter(timeAdapter);
     }
@@ -205,7 +205,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
                         super.onSuccess(slots);
                         // The slots are stored so that a later refreshTimeTable builds from the
                         // newest schedule.
-                        serviceMenu.getServiceDetail().schedule = slots;
+                        serviceMenu.getExtension().schedule = slots;
                         if (timeAdapter != null) {
                             timeAdapter.refreshSlots(slots);
                         }
@@ -381,8 +381,8 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
         Order order = new Order();
         order.setServiceId(serviceId);
         order.setSyncId(this.account.getId());
-        String chargeMark = this.serviceMenu.getServiceDetail().charge;
-        String price = this.serviceMenu.getServiceDetail().basic;
+        String chargeMark = this.serviceMenu.getExtension().charge;
+        String price = this.serviceMenu.getExtension().basic;
         // The price text must parse as a float. For example, "99.00" gives 99.0.
         order.setPrice(Float.valueOf(TextUtils.isEmpty(chargeMark) ? price : chargeMark));
         order.setMessageType(9);

@@ -72,7 +72,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         menu = (ConsultService) getArguments().getSerializable("ServiceMenu");
         account = (Account) getArguments().getSerializable(Account.TAG);
 
-        menuItem = menu.getServiceDetail();
+        menuItem = menu.getExtension();
 
         //初始化周期选项
         weekItems = new String[menuItem.select.size()];
@@ -113,7 +113,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         // time, button state, tip, description, fee, coupon and buy label are then not set, and
         // selectedWeek is not assigned.
         if (menu.hasTipCustomService()) {
-            String permit = menu.getServiceDetail().permit;
+            String permit = menu.getExtension().tipCustomServiceInner;
             binding.buyNoteText.setText(permit);
             binding.buyNoteText.setVisibility(View.VISIBLE);
             binding.buyIcon.setVisibility(View.VISIBLE);

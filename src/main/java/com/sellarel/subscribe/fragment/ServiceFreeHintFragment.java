@@ -50,7 +50,7 @@ public class ServiceFreeHintFragment extends BaseFragment {
         // Arguments are read without null checks, so the fragment must be created through
         // newInstance.
         menu = (ConsultService) getArguments().getSerializable("ServiceMenu");
-        menuItem = menu.getServiceDetail();
+        menuItem = menu.getExtension();
         account = (Account) getArguments().getSerializable(Account.TAG);
 
         saveToArguments();

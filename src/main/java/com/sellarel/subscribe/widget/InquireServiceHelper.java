@@ -201,7 +201,12 @@ public class InquireServiceHelper {
                 public void onComplete(int code, Object o) {
                     dismissLoading();
                     if (code == 0) {
-                        EventBus.getDefault().post(new OrderTypeEvent());
+                        OrderTypeEvent event = new OrderTypeEvent();
+                        for (Order.OrderType orderType : Order.OrderType.values()) {
+                            if (orderType.getOrigin() == order.getType())
+                                event.setOrderType(orderType);
+                        }
+                        EventBus.getDefault().post(event);
                     } else if (callback != null) {
                         callback.onComplete(code, o);
                     } else {
@@ -218,11 +223,11 @@ public class InquireServiceHelper {
      * payment step, and may then get a second call from payOrder.
      */
     public void checkOrderStatus(final BaseActivity activity, final Account account, final int askType, final Order order, final OnCompleteListener callback) {
-        activity.addSubscription(ServiceOrderController.queryOrder(account.getAccessToken(), askType)
-                .b(new ProgressSubScribe<ExistCheckResult>(activity) {
+        activity.addSubscription(ServiceOrderController.getFirstAskStatus(account.getAccessToken(), askType)
+                .subscribe(new ProgressSubScribe<ExistCheckResult>(activity) {
                     @Override
                     public void onNext(ExistCheckResult existCheckResult) {
-                        super.a_(existCheckResult);
+                        super.onNext(existCheckResult);
                         if (callback != null) {
                             callback.onComplete(0, null);
                         }
@@ -237,7 +242,7 @@ public class InquireServiceHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                         if (callback != null) {
                             callback.onComplete(1, "网络请求错误");
                         }

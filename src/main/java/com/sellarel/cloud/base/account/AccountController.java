@@ -85,7 +85,7 @@ final class AccountController extends BaseCacheController {
 					perfectProfile(response, getAttached());// 完善部分信息
 					Account account = getAttached();
 
-					AccountPreferences.getInstance().saveAccount(account);
+					AccountPreferences.getInstance().setAccount(account);
 					// The account is saved to preferences before its flag is read back from them.
 					account.setFlag(AccountPreferences.getInstance().getAccountFlag());
 					account.invalidate();
@@ -223,7 +223,7 @@ final class AccountController extends BaseCacheController {
 
 			// 状态位：
 			AccountProxy.getState().reset();
-			AccountProxy.getState().setLoginSuccess(true);
+			AccountProxy.getState().setLoggedIn(true);
 
 			Log.i(TAG, "launchComponent> 标记为登陆成功.");
 			Log.d(TAG, "launchComponent> -");
@@ -265,7 +265,7 @@ final class AccountController extends BaseCacheController {
 
 					// 退出登陆
 					AccountProxy.getState().reset();
-					AccountProxy.getState().setLogoutRequired(true);
+					AccountProxy.getState().setKickedOff(true);
 					AccountProxy.getInstance().logout(CloudApplication.getInstance().getApplicationContext(), true);
 					break;
 				}
@@ -326,7 +326,7 @@ final class AccountController extends BaseCacheController {
 		ArchiveManager.getInstance().release();
 		Log.d(TAG, "unlaunchComponent> 底层控制器管理中心释放");
 
-		AccountProxy.getState().setLoginSuccess(false);
+		AccountProxy.getState().setLoggedIn(false);
 		Log.d(TAG, "unlaunchComponent> setLoginSuccess false");
 
 		Log.d(TAG, "unlaunchComponent> - ");

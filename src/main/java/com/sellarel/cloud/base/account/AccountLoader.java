@@ -5,7 +5,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.loader.AbstractRuleLoader;
 
 import java.sql.SQLException;

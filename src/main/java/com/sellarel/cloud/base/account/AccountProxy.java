@@ -162,7 +162,7 @@ public class AccountProxy {
 		synchronized (controller) {
 			// An id of -1 means no account is attached. Only then is the cached account read and
 			// offline login tried, so later calls return without touching storage.
-			if (controller.getAccountAttached().getId() == -1) {// 当前是否有账号登陆
+			if (controller.getAttached().getId() == -1) {// 当前是否有账号登陆
 				FrameworkLog.logInfo(TAG, "getCacheController>  +");
 				Account account = AccountManager.getInstance().readAccount();
 				if (account != null) {// 是否有缓存账号信息
@@ -175,7 +175,7 @@ public class AccountProxy {
 						FrameworkLog.logInfo(TAG, "getCacheController>  离线登陆后的最新账号信息：id:" + account.getId() + ",email" + account.getEmail()
 								+ ",nickname:" + account.getNickname() + ",image:" + account.getHeadPortRait() + ",tall:" + account.getTall() + ",weight:" + account.getWeight());
 					}
-					controller.setAccountAttached(account);
+					controller.setAttached(account);
 					Account acount = getCurrentAccount();
 					FrameworkLog.logInfo(TAG, "getCacheController>  离线登陆后补充当前账号信息：id:" + acount.getId() + ",email" + acount.getEmail()
 							+ ",nickname:" + acount.getNickname() + ",image:" + acount.getHeadPortRait() + ",tall:" + acount.getTall() + ",weight:" + acount.getWeight());
@@ -256,7 +256,7 @@ public class AccountProxy {
 	 */
 
 	public synchronized Account getCurrentAccount() {
-		return getController().getAccountAttached();
+		return getController().getAttached();
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class AccountProxy {
 	 */
 	public Account copyCurrentAccount() throws CloneNotSupportedException {
 		// Returns a clone rather than the attached instance itself.
-		return (Account) getController().getAccountAttached().clone();
+		return (Account) getController().getAttached().clone();
 	}
 
 	/**
@@ -374,7 +374,6 @@ public class AccountProxy {
 		// 用户合法性过滤
 		if (doCredentialCheck(account)) {
 			getController().loginItemFromServer(account, callback);
-			getController().loginItemFromServer(account, callback);
 		} else {
 			FrameworkLog.logDebug(TAG, "doNewLogin() find credential illegal.");
 		}
@@ -413,7 +412,7 @@ public class AccountProxy {
 		FrameworkLog.logDebug(TAG, "logout> +");
 
 		FrameworkLog.logDebug(TAG, "logout> unLaunchComponent +");
-		getController().unLaunchComponent();
+		getController().unlaunchComponent();
 		FrameworkLog.logDebug(TAG, "logout> unLaunchComponent -");
 
 		// 当前处于前台时才响应
@@ -430,7 +429,7 @@ public class AccountProxy {
 				getState().setLogoutDone(true);
 
 				FrameworkLog.logDebug(TAG, "logout> setAccountAttached null +");
-				getController().setAccountAttached(null);
+				getController().setAttached(null);
 				FrameworkLog.logDebug(TAG, "logout> setAccountAttached null -");
 
 				// 跳转到登录界面

@@ -36,9 +36,9 @@ public class BpmResultPrefs extends PreferenceStore {
 	}
 
 	public void setVersion(int version){
-		HashMap<String, Object> map = newValueMap();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("version", version);
-		putValues(map);
+		write(map);
 	}
 	
 	/**
@@ -49,9 +49,9 @@ public class BpmResultPrefs extends PreferenceStore {
 	}
 	
 	public void setShowCounts(int count){
-		HashMap<String, Object> map = newValueMap();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("show_counts", count);
-		putValues(map);
+		write(map);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class BpmResultPrefs extends PreferenceStore {
 	
 	
 	@Override
-	protected String getPreferenceName() {
+	protected String getConfigKey() {
 		return "bpm_result_page";
 	}
 }

@@ -95,7 +95,7 @@ public abstract class BaseCloudTask extends BaseTask {
 
                     cancel(true);
 
-                    AccountProxy.getState().setAccountDeleted(true);
+                    AccountProxy.getState().setKickedOff(true);
                     AccountProxy.getInstance().logout(context, true);
                     break;
 

@@ -9,7 +9,7 @@ import com.sellarel.framework.data.bean.BaseDatabaseObject;
 import com.sellarel.framework.util.LogUtil;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.data.bean.dbtable.Clock;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;

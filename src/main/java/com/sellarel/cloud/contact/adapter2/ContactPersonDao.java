@@ -17,7 +17,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BaseDatabaseObject;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.Where;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.dao.source.SourceProvider;
 import com.sellarel.mcloud.data.bean.dbtable.NotifyMessage;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -10,6 +10,7 @@ import com.sellarel.mcloud.background.abHelper.BTCommunicator;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
+import com.sellarel.mcloud.background.bloodoxygenall.BOAllProtocal;
 
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ public class BOWorker extends BTCommunicator {
 
 	private Handler mHandler = null;
 
-	private BOProtocal mBOProtocal = new BOProtocal();
+	private BOAllProtocal mBOProtocal = new BOAllProtocal();
 
 	public BOWorker(Handler handler, IChannel channel) {
 		super(handler, channel);

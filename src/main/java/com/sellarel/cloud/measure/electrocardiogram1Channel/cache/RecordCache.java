@@ -19,7 +19,7 @@ import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.EcgSegment;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
-import com.sellarel.mcloud.database.DatabaseHelper;
+import com.sellarel.mcloud.db.DatabaseHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.sql.SQLException;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Android-PickerView (com.contrarywind:Android-PickerView, not served by any
+ * registry).
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface CustomListener {
+    void customLayout(View v);
+}

@@ -41,8 +41,9 @@ import java.util.function.Predicate;
  * answer from that; catalogues the app only reads (services, foods, doctors...) start empty and are
  * filled by {@link #seed}. Answers come in the app's envelope {@code {"errno":0,"err":"","data":..}}.
  * Error codes: 40001 unknown token, 40100 wrong account or password, 40200 bad captcha/SMS code,
- * 40300 missing field, 40400 unknown id, 40500 account exists, 41200 unknown contact, 41800 no such
- * user. Payment orders stay unpaid unless a test calls {@link #markPaid}.
+ * 40300 missing field, 40400 unknown id or path, 40500 account exists, 40600 balance too low,
+ * 41200 unknown contact, 41800 no such user. Lists of the task layer come as {"root":[...]}.
+ * Payment orders (Alipay, WeChat Pay) stay unpaid unless a test calls {@link #markPaid}.
  * <p>
  * Start: {@code java -cp <classes>:<gson.jar> backend.BackendServer [port]} (default 8765).
  */
@@ -123,6 +124,7 @@ public class BackendServer {
     private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private final Random random = new Random();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final java.util.Set<String> flat = new java.util.HashSet<>();
     /** kind → records; every record has "id". */
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
@@ -273,6 +275,11 @@ public class BackendServer {
         routes.put(path, h);
     }
 
+    /** The path's data object is also spread into the envelope (answers read as a TaskResult). */
+    void flat(String path) {
+        flat.add(path);
+    }
+
     // ---------------------------------------------------------------- JSON helpers
 
     static long now() {
@@ -295,9 +302,15 @@ public class BackendServer {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** The records as answered: copies without the store's own "owner" and "serial". */
     static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : list) a.add(o);
+        for (JsonObject o : list) {
+            JsonObject c = o.deepCopy();
+            c.remove("owner");
+            c.remove("serial");
+            a.add(c);
+        }
         return a;
     }
 
@@ -315,16 +328,14 @@ public class BackendServer {
         return o;
     }
 
-    /** The request's fields as a record (token fields left out), values parsed where they are JSON. */
+    /** The request's fields as a record (token fields left out), each value kept as the text sent. */
     static JsonObject fields(Req r, String... skip) {
         JsonObject o = new JsonObject();
         List<String> s = new ArrayList<>(java.util.Arrays.asList(skip));
         Collections.addAll(s, "access_token", "accessToken", "token");
         for (Map.Entry<String, String> e : r.f.entrySet()) {
             if (s.contains(e.getKey()) || e.getValue() == null) continue;
-            String v = e.getValue();
-            JsonElement j = (v.startsWith("{") || v.startsWith("[")) ? json(v) : new JsonPrimitive(v);
-            o.add(e.getKey(), j);
+            o.addProperty(e.getKey(), e.getValue());
         }
         return o;
     }
@@ -366,6 +377,9 @@ public class BackendServer {
                         data = h.handle(r);
                     }
                     out = obj("errno", 0, "err", "", "data", data == null ? new JsonObject() : data);
+                    if (flat.contains(r.path) && data != null && data.isJsonObject())
+                        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet())
+                            if (!out.has(e.getKey())) out.add(e.getKey(), e.getValue());
                 } catch (ApiError e) {
                     out = obj("errno", e.code, "err", e.getMessage(), "data", null);
                 }

@@ -59,6 +59,32 @@ final class Routes {
         return o;
     }
 
+    /** Client field names (the Account's, sent as its fields) → the names the answers carry. */
+    private static final String[][] ACCOUNT_NAMES = {{"headPortRait", "image"}, {"avatarUrl", "image"},
+            {"realName", "realname"}, {"IDCard", "idcode"}, {"athleteType", "athletetype"}, {"pushID", "pushid"},
+            {"medicine_clock", "medicationClock"}, {"medicine_push", "medicationPush"}};
+
+    /** Takes an account's fields as the app sends them into the stored account. */
+    private static void takeAccountFields(JsonObject a, JsonObject in) {
+        for (String k : new String[]{"id", "accessToken", "password", "flag", "balance", "coupon", "syncid",
+                "username", "deprecateUncodePw"})
+            in.remove(k);
+        for (String[] n : ACCOUNT_NAMES) if (in.has(n[0])) in.add(n[1], in.get(n[0]));
+        for (String[] n : ACCOUNT_NAMES) if (!n[0].startsWith("medicine")) in.remove(n[0]);
+        if (in.has("male")) in.addProperty("gender", Boolean.parseBoolean(str(in, "male")) ? "男" : "女");
+        in.remove("male");
+        String birthday = str(in, "birthday");
+        if (birthday != null && birthday.matches("-?\\d+"))
+            in.addProperty("birthday", java.time.Instant.ofEpochMilli(Long.parseLong(birthday))
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString());
+        if (in.has("extsJSON")) {
+            JsonElement e = json(str(in, "extsJSON"));
+            if (e != null && e.isJsonObject()) in.add("exts", e);
+            in.remove("extsJSON");
+        }
+        for (String k : in.keySet()) a.add(k, in.get(k));
+    }
+
     private JsonObject byKey(String phone, String email) {
         for (JsonObject a : s.table("account")) {
             if (phone != null && phone.equals(str(a, "phone"))) return a;
@@ -72,13 +98,16 @@ final class Routes {
         String email = byPhone ? r.s("email") : r.need("email", "id", "account");
         r.need("password");
         if (byKey(phone, email) != null) throw new ApiError(40500, "account exists");
-        JsonObject a = fields(r);
+        JsonObject a = new JsonObject();
+        takeAccountFields(a, fields(r));
+        a.addProperty("password", r.need("password"));
         if (phone != null) a.addProperty("phone", phone);
         if (email != null) a.addProperty("email", email);
         a.addProperty("username", phone != null ? phone : email);
         s.add("account", a);
         a.addProperty("syncid", a.get("id").getAsInt());
-        a.addProperty("balance", "0.00");
+        a.addProperty("balance", 0.0);
+        a.addProperty("coupon", 0);
         s.newToken(a);
         return shown(a);
     }
@@ -116,8 +145,7 @@ final class Routes {
             JsonObject a = byKey(phone, email);
             if (a == null || !r.need("password").equals(str(a, "password")))
                 throw new ApiError(40100, "wrong account or password");
-            for (String k : new String[]{"pushID", "pushId", "push_id"})
-                if (r.s(k) != null) a.addProperty(k, r.s(k));
+            if (r.s("pushID") != null) a.addProperty("pushid", r.s("pushID"));
             s.newToken(a);
             return shown(a);
         });
@@ -130,15 +158,7 @@ final class Routes {
         s.route("/api/profile", r -> shown(r.account()));
         BackendServer.Handler edit = r -> {
             JsonObject a = r.account();
-            JsonObject in = fields(r, "password", "id", "syncid", "balance", "phone", "email");
-            for (String k : in.keySet()) {
-                JsonElement v = in.get(k);
-                // An object sent as its fields may come nested (e.g. the Account of profileUpdate).
-                if (v.isJsonObject() && !"exts".equals(k)) for (String k2 : v.getAsJsonObject().keySet()) {
-                    if (!"password".equals(k2) && !"id".equals(k2)) a.add(k2, v.getAsJsonObject().get(k2));
-                }
-                else a.add(k, v);
-            }
+            takeAccountFields(a, fields(r, "phone", "email", "requestType", "extras"));
             return shown(a);
         };
         s.route("/api/profileEdit", edit);
@@ -305,136 +325,186 @@ final class Routes {
 
     // ------------------------------------------------------------------ contacts, messages, sessions
 
+    /** A registered user as a contact or a sender is shown (syncid = the account's id). */
     private JsonObject userCard(JsonObject a) {
         return obj("syncid", a.get("id"), "username", str(a, "username"), "nickname", str(a, "nickname"),
                 "phone", str(a, "phone"), "email", str(a, "email"), "birthday", str(a, "birthday"),
-                "weight", str(a, "weight"), "imagefile", str(a, "headPortRait"));
+                "gender", str(a, "gender"), "idcode", str(a, "idcode"), "tall", str(a, "tall"),
+                "weight", str(a, "weight"), "imagefile", str(a, "image"));
     }
 
-    private JsonObject contact(Req r, JsonObject a) {
-        return s.findOwned("contact", a, "contactid", r.s("contactId", "contactid", "id", "cp", "contactPersonId"));
+    private JsonObject contact(JsonObject a, String id) {
+        try {
+            return s.findOwned("contact", a, "syncid", id);
+        } catch (ApiError e) {
+            throw new ApiError(41200, e.getMessage());
+        }
     }
 
+    /** The answer of a list: {"root": [...], "count": n}, from offset on, at most limit (0 = all). */
     private JsonObject list(List<JsonObject> items, int offset, int limit) {
         JsonArray out = new JsonArray();
         for (int i = Math.max(0, offset); i < items.size() && (limit <= 0 || out.size() < limit); i++)
             out.add(shownRecord(items.get(i)));
-        return obj("list", out, "count", items.size());
+        return obj("root", out, "count", items.size());
+    }
+
+    /** Client field names of a contact (saveContact, contactPersonUpdate) → the names answered. */
+    private static final String[][] CONTACT_NAMES = {{"idCard", "idcode"}, {"headPortraits", "imagefile"},
+            {"careFlag", "iscare"}, {"editFlag", "allowedit"}, {"gaugeFlag", "allowtest"}, {"chatFlag", "allowchat"},
+            {"pushFlag", "allowpush"}, {"viewTypeFlag", "allowview"}, {"subsType", "substype"}};
+
+    private static void takeContactFields(JsonObject c, JsonObject in) {
+        in.remove("contactPersonId");
+        for (String[] n : CONTACT_NAMES)
+            if (in.has(n[0])) {
+                in.add(n[1], in.get(n[0]));
+                in.remove(n[0]);
+            }
+        String gender = str(in, "gender");
+        if ("true".equals(gender) || "false".equals(gender)) in.addProperty("gender", "true".equals(gender) ? "男" : "女");
+        for (String k : in.keySet()) c.add(k, in.get(k));
+    }
+
+    /** A message as answered: {messageid, type, data, chrono, sender{...}}. */
+    private JsonObject message(JsonObject m) {
+        JsonObject sender = userCard(s.find("account", "id", str(m, "from")));
+        return obj("messageid", m.get("id"), "type", m.get("type"), "data", m.get("data"), "chrono", m.get("createtime"),
+                "sender", sender);
+    }
+
+    /** Messages between the account and one contact of its (or the user behind it). */
+    private List<JsonObject> conversation(JsonObject a, JsonObject c) {
+        String me = str(a, "id"), peer = str(c, "userid"), cid = str(c, "id");
+        return s.where("message", m -> (me.equals(str(m, "from")) && cid.equals(str(m, "contact")))
+                || (peer != null && peer.equals(str(m, "from")) && me.equals(str(m, "to"))));
+    }
+
+    /** The account's contact for the user of id, made when the user first writes to it. */
+    private JsonObject contactFor(JsonObject a, String userId) {
+        for (JsonObject c : s.owned("contact", a)) if (userId.equals(str(c, "userid"))) return c;
+        JsonObject c = userCard(s.find("account", "id", userId));
+        c.remove("syncid");
+        c.addProperty("userid", userId);
+        s.own("contact", a, c);
+        c.add("syncid", c.get("id"));
+        return c;
     }
 
     private void people() {
         s.route("/api/saveContact", r -> {
             JsonObject a = r.account();
-            JsonObject c = fields(r);
+            JsonObject c = new JsonObject();
+            takeContactFields(c, fields(r));
             String phone = r.s("phone");
             JsonObject user = phone == null ? null : byKey(phone, phone);
-            if (user != null) c.addProperty("userid", user.get("id").getAsInt());
+            if (user != null) {
+                c.addProperty("userid", user.get("id").getAsInt());
+                c.addProperty("username", str(user, "username"));
+                c.addProperty("nickname", str(user, "nickname"));
+                c.addProperty("active", "Y");
+            }
             s.own("contact", a, c);
-            c.add("contactid", c.get("id"));
-            c.addProperty("serverid", c.get("id").getAsInt());
+            c.add("syncid", c.get("id"));
             return shownRecord(c);
         });
-        s.route("/api/getContactPersonList", r -> {
-            List<JsonObject> mine = s.owned("contact", r.account());
-            return list(mine, r.i(0, "offset", "startId"), r.i(0, "limit", "endId"));
-        });
+        s.route("/api/getContactPersonList", r -> list(s.owned("contact", r.account()), r.i(0, "offset"), r.i(0, "limit")));
         s.route("/api/contactPersonUpdate", r -> {
-            JsonObject c = contact(r, r.account());
-            JsonObject in = fields(r, "contactId", "contactid", "id");
-            for (String k : in.keySet()) c.add(k, in.get(k));
+            JsonObject c = contact(r.account(), r.need("contactPersonId"));
+            takeContactFields(c, fields(r));
             return shownRecord(c);
         });
+        // Asks the user behind a contact for a permission: granted at once for a contact that is
+        // no user, else pending until that user answers the notification (requestKeyValue).
         s.route("/api/contactPersonRequest", r -> {
             JsonObject a = r.account();
-            JsonObject c = contact(r, a);
-            String permission = r.need("relation", "permission");
-            String value = r.s("remark", "value");
-            c.addProperty(permission, value);
-            // A permission that concerns a registered user is asked of that user as a notification.
-            if (c.has("userid")) s.own("notify", s.find("account", "id", str(c, "userid")),
-                    obj("from", userCard(a), "permission", permission, "value", value, "contactid", c.get("id")));
-            return obj("state", "finished", "permission", permission, "value", value);
+            JsonObject c = contact(a, r.need("contactPersonId"));
+            String perm = r.need("relation"), value = r.s("remark") == null ? "Y" : r.s("remark");
+            if (!c.has("userid")) {
+                c.addProperty(perm + "_fm", value);
+                return obj("state", "finished", "perm", perm);
+            }
+            JsonObject n = s.own("notify", s.find("account", "id", str(c, "userid")), obj("type", 1, "perm", perm,
+                    "value", value, "contact", c.get("id"), "from", a.get("id"), "sender", userCard(a)));
+            n.add("messageid", n.get("id"));
+            return obj("state", "pending", "perm", perm, "messageid", n.get("id"));
+        });
+        s.route("/api/getNotifyMessageList", r -> {
+            List<JsonObject> mine = s.owned("notify", r.account());
+            int max = r.i(0, "maxCount");
+            return list(mine, max > 0 ? Math.max(0, mine.size() - max) : 0, 0);
+        });
+        // The answer (Y/N) to a notification; a granted permission reaches the asker's contact.
+        s.route("/api/requestKeyValue", r -> {
+            JsonObject n = s.findOwned("notify", r.account(), "messageid", r.need("type"));
+            String answer = r.need("value");
+            n.addProperty("accept", answer);
+            JsonObject c = s.find("contact", "id", str(n, "contact"));
+            if ("Y".equalsIgnoreCase(answer)) c.addProperty(str(n, "perm") + "_fm", str(n, "value"));
+            return shownRecord(n);
         });
         s.route("/api/deleteContactIds", r -> {
             JsonObject a = r.account();
             JsonArray deleted = new JsonArray();
-            String ids = r.need("contactIds", "ids");
-            JsonElement e = json(ids);
-            List<String> want = new ArrayList<>();
-            if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) want.add(x.getAsString());
-            else for (String x : ids.split(",")) want.add(x.trim());
-            for (String id : want)
+            for (String id : r.need("contactIds").split(","))
                 for (JsonObject c : s.owned("contact", a))
-                    if (id.equals(str(c, "id"))) {
+                    if (id.trim().equals(str(c, "id"))) {
                         s.remove("contact", c);
-                        deleted.add(id);
+                        deleted.add(id.trim());
                     }
             if (deleted.size() == 0) throw new ApiError(41200, "unknown contact");
             return obj("deleted", deleted);
         });
         BackendServer.Handler search = r -> {
-            r.account();
-            String key = r.need("keyword", "phone", "name", "key");
+            String key = r.need("keyword", "name");
             JsonObject user = byKey(key, key);
             if (user == null) throw new ApiError(41800, "no such user");
             return userCard(user);
         };
         s.route("/api/contactSearch", search);
         s.route("/api/queryName", search);
+        // foreignId = the contact written to; its user (if any) gets the message.
         s.route("/api/sendMessage", r -> {
             JsonObject a = r.account();
-            String to = r.need("interlocutorId", "foreignId", "to", "receiverid");
-            JsonObject peer = s.find("account", "id", to);
-            JsonObject m = obj("sender", userCard(a), "from", a.get("id"), "to", peer.get("id"),
-                    "foreignid", r.s("foreignId"), "type", r.s("type"), "content", r.s("content"));
-            s.add("message", m);
-            m.add("messageid", m.get("id"));
-            return m;
+            JsonObject c = contact(a, r.need("foreignId"));
+            JsonObject m = s.add("message", obj("from", a.get("id"), "contact", c.get("id"), "to", c.get("userid"),
+                    "type", r.i(0, "type"), "data", r.s("content")));
+            if (c.has("userid")) contactFor(s.find("account", "id", str(c, "userid")), str(a, "id"));
+            return message(m);
         });
         s.route("/api/getMessageList", r -> {
             JsonObject a = r.account();
-            String peer = r.s("targetId2", "interlocutorId", "targetId1");
+            JsonObject c = contact(a, r.need("targetId1"));
             long before = r.l(Long.MAX_VALUE, "beforeId"), after = r.l(0, "afterId");
-            List<JsonObject> msgs = s.where("message", m -> involves(m, a, peer)
-                    && m.get("id").getAsLong() < before && m.get("id").getAsLong() > after);
-            return list(msgs, 0, r.i(0, "messageCursor", "limit"));
+            List<JsonObject> msgs = new ArrayList<>();
+            for (JsonObject m : conversation(a, c)) {
+                long id = m.get("id").getAsLong();
+                if (id > before || id < after) continue;
+                if (str(a, "id").equals(str(m, "to"))) m.addProperty("read", true);
+                msgs.add(message(m));
+            }
+            int limit = r.i(0, "messageCursor");
+            return list(limit > 0 && msgs.size() > limit ? msgs.subList(msgs.size() - limit, msgs.size()) : msgs, 0, 0);
         });
         s.route("/api/requestSessionList", r -> {
             JsonObject a = r.account();
-            Map<String, JsonObject> latest = new LinkedHashMap<>();
-            long start = r.l(0, "startId"), end = r.l(Long.MAX_VALUE, "endId");
-            for (JsonObject m : s.where("message", m -> involves(m, a, null))) {
-                long id = m.get("id").getAsLong();
-                if (id < start || id > end) continue;
-                String peer = str(m, "from").equals(str(a, "id")) ? str(m, "to") : str(m, "from");
-                latest.put(peer, obj("sessionid", Integer.parseInt(peer), "interlocutor",
-                        userCard(s.find("account", "id", peer)), "last", m));
+            List<JsonObject> sessions = new ArrayList<>();
+            for (JsonObject c : s.owned("contact", a)) {
+                List<JsonObject> msgs = conversation(a, c);
+                if (msgs.isEmpty()) continue;
+                JsonObject last = msgs.get(msgs.size() - 1);
+                int unread = 0;
+                for (JsonObject m : msgs) if (!str(a, "id").equals(str(m, "from")) && !m.has("read")) unread++;
+                sessions.add(obj("contact", shownRecord(c), "lastmessage", str(last, "data"),
+                        "lasttime", last.get("createtime"), "newcount", unread));
             }
-            return obj("list", array(new ArrayList<>(latest.values())), "count", latest.size());
-        });
-        s.route("/api/getNotifyMessageList", r -> {
-            List<JsonObject> mine = s.owned("notify", r.account());
-            int max = r.i(0, "maxCount", "max", "limit");
-            return list(mine.subList(Math.max(0, max > 0 ? mine.size() - max : 0), mine.size()), 0, 0);
-        });
-        // Answer to a notification (Y/N); the asker's contact gets the answer.
-        s.route("/api/requestKeyValue", r -> {
-            JsonObject a = r.account();
-            JsonObject n = s.findOwned("notify", a, "id", r.need("type", "messageId", "id"));
-            n.addProperty("answer", r.need("value"));
-            return shownRecord(n);
+            return list(sessions, 0, 0);
         });
         s.route("/api/typedIdRequest", r -> {
             JsonObject a = r.account();
-            JsonObject room = s.own("chatroom", a, obj("typeid", r.need("typeId", "type"), "count", r.s("count")));
+            JsonObject room = s.own("chatroom", a, obj("typeid", r.need("typeId"), "count", r.s("count")));
             return shownRecord(room);
         });
-    }
-
-    private boolean involves(JsonObject m, JsonObject a, String peer) {
-        String me = str(a, "id"), from = str(m, "from"), to = str(m, "to");
-        boolean mine = me.equals(from) || me.equals(to);
-        return mine && (peer == null || peer.equals(from) || peer.equals(to));
     }
 
     // ------------------------------------------------------------------ home page, messages centre, food, mail
@@ -442,7 +512,7 @@ final class Routes {
     private void home() {
         s.route("/api/centerMessage", r -> {
             List<JsonObject> mine = s.owned("centerMessage", r.account());
-            return list(mine, r.i(0, "offset"), r.i(0, "limit")).get("list");
+            return list(mine, r.i(0, "offset"), r.i(0, "limit")).get("root");
         });
         s.route("/api/handleInvite", r -> {
             JsonObject m = s.findOwned("centerMessage", r.account(), "messageid", r.need("messageid"));
@@ -478,7 +548,7 @@ final class Routes {
             if (cat == null) return array(s.table("foodCategory"));
             s.find("foodCategory", "id", cat);
             List<JsonObject> foods = s.where("food", o -> cat.equals(str(o, "categoryid")));
-            return list(foods, r.i(0, "offset"), r.i(0, "limit")).get("list");
+            return list(foods, r.i(0, "offset"), r.i(0, "limit")).get("root");
         });
         s.route("/api/foodSearch", r -> {
             r.account();
@@ -489,7 +559,7 @@ final class Routes {
             // quadRequest(token, receiver, subject, body) names its fields quadRequest1..4.
             if (r.s("quadRequest1") != null) r.f.put("accessToken", r.s("quadRequest1"));
             JsonObject a = r.account();
-            JsonObject m = s.own("mail", a, fields(r));
+            JsonObject m = s.own("mail", a, fields(r, "quadRequest1"));
             return shownRecord(m);
         };
         s.route("/api/sendmail", mail);
@@ -499,17 +569,17 @@ final class Routes {
             JsonArray bills = new JsonArray();
             for (JsonObject o : s.owned("order", a))
                 if ("Y".equals(str(o, "paid"))) bills.add(shownRecord(o));
-            return obj("balance", str(a, "balance"), "list", bills);
+            return obj("balance", String.format(java.util.Locale.ROOT, "%.2f", a.get("balance").getAsDouble()), "list", bills);
         });
         // Orders of every pay method are kept unpaid; only BackendServer.markPaid pays one.
         // A balance payment (payType 0) is refused unless the account's balance covers it.
         s.route("/api/requestPay", r -> {
             JsonObject a = r.s("access_token", "accessToken", "token") == null ? null : r.account();
             if (r.i(0, "payType") == 0) {
-                double balance = a == null ? 0 : Double.parseDouble(str(a, "balance"));
+                double balance = a == null ? 0 : a.get("balance").getAsDouble();
                 double price = Double.parseDouble(r.need("price"));
                 if (balance < price) throw new ApiError(40600, "balance too low");
-                a.addProperty("balance", String.format(java.util.Locale.ROOT, "%.2f", balance - price));
+                if (a != null) a.addProperty("balance", balance - price);
             }
             JsonObject o = fields(r);
             if (a == null) s.add("order", o);
@@ -553,6 +623,10 @@ final class Routes {
     private JsonObject notice(Req r) {
         return s.find("notice", "noticeid", r.need("noticeid"));
     }
+
+    /** The data types of the measurement records (those of SynchronizationCacheTask). */
+    private static final List<String> SYNC_TYPES = java.util.Arrays.asList("bp", "oxy", "oxyl", "et", "bs", "fh",
+            "fm", "weight", "ua", "check", "up", "ecg", "df", "hd", "fhm");
 
     private JsonObject share(Req r, JsonObject a, String title) {
         JsonObject sh = fields(r);
@@ -617,7 +691,7 @@ final class Routes {
             String sid = r.need("serviceid");
             long end = r.l(Long.MAX_VALUE, "end_time");
             List<JsonObject> ns = s.where("notice", o -> sid.equals(str(o, "serviceid")) && o.get("createtime").getAsLong() < end);
-            return obj("notices", list(ns, 0, r.i(0, "limit")).get("list"));
+            return obj("notices", list(ns, 0, r.i(0, "limit")).get("root"));
         });
         s.route("/api/publishComment", r -> {
             JsonObject a = r.account();
@@ -640,7 +714,7 @@ final class Routes {
         s.route("/api/service2List", list);
         s.route("/api/getSubscribeList", r -> {
             JsonObject a = r.account();
-            return obj("list", services(a, o -> !s.where("follow", f -> f.get("owner").equals(a.get("id"))
+            return obj("root", services(a, o -> !s.where("follow", f -> f.get("owner").equals(a.get("id"))
                     && str(o, "id").equals(str(f, "serviceid"))).isEmpty()));
         });
         // Ends a subscription (resourceId = the service).
@@ -697,8 +771,8 @@ final class Routes {
             String sid = r.need("serviceid");
             JsonArray out = new JsonArray();
             for (JsonObject o : s.owned("order", a)) {
-                if (!String.valueOf(o).contains("\"serviceid\":\"" + sid + "\"") && !sid.equals(str(o, "serviceid")))
-                    continue;
+                // An order's service is in its data (JSON text), as the pay screens pack it.
+                if (!sid.equals(str(json(str(o, "data")), "serviceid")) && !sid.equals(str(o, "serviceid"))) continue;
                 out.add(obj("date", o.get("createtime"), "price", str(o, "price"), "content", str(o, "desc"),
                         "state", "Y".equals(str(o, "paid")) ? 1 : 0));
             }
@@ -737,7 +811,7 @@ final class Routes {
             List<JsonObject> m = s.where("serviceMessage", o -> o.get("owner").equals(a.get("id"))
                     && (sid == null || sid.equals(str(o, "serviceid"))) && (type == null || type.equals(str(o, "msgtype")))
                     && o.get("createtime").getAsLong() < end);
-            return list(m, r.i(0, "offset"), r.i(0, "limit")).get("list");
+            return list(m, r.i(0, "offset"), r.i(0, "limit")).get("root");
         });
         s.route("/api/service2MessageData", r -> shownRecord(s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"))));
         s.route("/api/serviceComment", r -> {
@@ -748,11 +822,9 @@ final class Routes {
             }
             return obj("comment", m.get("comment"));
         });
+        // CommentPayload and ScoreResult are TaskResults: they are read from the envelope itself.
         s.flat("/api/serviceComment");
         s.flat("/api/profileEx");
-        s.route("/api/dummy", r -> {
-            return null;
-        });
         s.route("/api/serviceCoupon", r -> {
             JsonObject a = r.account();
             String sid = r.s("serviceid"), hist = r.s("is_history");
@@ -765,8 +837,7 @@ final class Routes {
             JsonObject a = r.account();
             String type = r.need("type");
             String recordid = r.s("recordid");
-            if (recordid != null && !s.table("rec:" + type).isEmpty())
-                s.findOwned("rec:" + type, a, "recordid", recordid);
+            if (recordid != null && SYNC_TYPES.contains(type)) s.findOwned("rec:" + type, a, "recordid", recordid);
             if (r.s("noticeid") != null) notice(r);
             if (r.s("serviceid") != null) service(r, a);
             return share(r, a, type);
@@ -859,7 +930,7 @@ final class Routes {
             String phone = need(r.data(), "MyPhone");
             List<JsonObject> mine = s.where("appointment", o -> phone.equals(str(o, "MyPhone")));
             int page = Math.max(1, r.i(1, "page")), per = 15;
-            JsonObject out = his(list(mine, (page - 1) * per, per).get("list"));
+            JsonObject out = his(list(mine, (page - 1) * per, per).get("root"));
             out.addProperty("current_page", page);
             out.addProperty("per_page", per);
             out.addProperty("total", mine.size());
@@ -973,13 +1044,7 @@ final class Routes {
         s.route("/api/consultAdd", r -> {
             JsonObject a = r.account();
             r.need("type");
-            JsonObject k = fields(r, "attachment");
-            JsonElement att = json(r.s("attachment"));
-            JsonArray list = new JsonArray();
-            if (att != null && att.isJsonArray()) list = att.getAsJsonArray();
-            else if (r.s("attachment") != null) for (String x : r.s("attachment").split(",")) list.add(x.trim());
-            k.add("attachment", list);
-            return shownRecord(s.own("karte", a, k));
+            return shownRecord(s.own("karte", a, fields(r)));
         });
         s.route("/api/chatList", r -> {
             JsonObject a = r.account();
@@ -989,13 +1054,13 @@ final class Routes {
                     && o.get("id").getAsLong() < end);
             int limit = r.i(0, "limit");
             List<JsonObject> page = limit > 0 && m.size() > limit ? m.subList(m.size() - limit, m.size()) : m;
-            return list(page, r.i(0, "offset"), 0).get("list");
+            return list(page, r.i(0, "offset"), 0).get("root");
         });
         s.route("/api/chatPost", r -> {
             JsonObject a = r.account();
             JsonObject m = fields(r);
             r.need("serviceid");
-            m.add("sender", obj("nickname", str(a, "nickname"), "imagefile", str(a, "headPortRait")));
+            m.add("sender", obj("nickname", str(a, "nickname"), "imagefile", str(a, "image")));
             s.own("chat", a, m);
             m.add("messageid", m.get("id"));
             return shownRecord(m);
@@ -1032,7 +1097,7 @@ final class Routes {
             String id = str(s.find("article", "id", r.need("id")), "id");
             List<JsonObject> cs = s.where("articleComment", o -> id.equals(str(o, "article_id")));
             int page = Math.max(1, r.i(1, "page"));
-            return obj("total_rows", cs.size(), "rows", list(cs, (page - 1) * 10, 10).get("list"));
+            return obj("total_rows", cs.size(), "rows", list(cs, (page - 1) * 10, 10).get("root"));
         });
         s.route("/?/article/ajax/article_vote/", r -> {
             JsonObject a = r.account();
@@ -1119,7 +1184,7 @@ final class Routes {
                 for (JsonObject ans : s.where("answer", o -> o.get("owner").equals(a.get("id")) && type.equals(str(o, "type"))
                         && r.s("date").equals(str(o, "date"))))
                     score += sum(ans.get("up_data"));
-                return obj("score", String.valueOf(score == Math.rint(score) ? (long) score : score));
+                return obj("score", score == Math.rint(score) ? String.valueOf((long) score) : String.valueOf(score));
             }
             return array(s.where("question", o -> type.equals(str(o, "type"))));
         });
@@ -1180,13 +1245,13 @@ final class Routes {
         // Tags of the result screens: a catalogue whose version is its size.
         s.route("/api/requestTagVersion", r -> obj("tagversion", String.valueOf(s.table("tag").size())));
         s.route("/api/requestTagList", r -> obj("tagversion", String.valueOf(s.table("tag").size()),
-                "list", array(s.table("tag"))));
+                "root", array(s.table("tag"))));
         // The account's chosen measuring modules: a list sent replaces them, none sent reads them.
         s.route("/api/postModules", r -> {
             JsonObject a = r.account();
             JsonElement e = json(r.s("modules", "list"));
             if (e != null && e.isJsonArray()) a.add("modules", e);
-            return obj("list", a.has("modules") ? a.get("modules") : new JsonArray());
+            return obj("root", a.has("modules") ? a.get("modules") : new JsonArray());
         });
         // Generic record calls of the task layer: each keeps what it is sent, and lists or counts it.
         for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent", "requestToken",
@@ -1210,7 +1275,7 @@ final class Routes {
         s.route("/api/filteredQuery", r -> {
             String name = r.need("name");
             long start = r.l(0, "start"), end = r.l(Long.MAX_VALUE, "end");
-            return obj("list", array(s.where(name, o -> o.get("createtime").getAsLong() >= start
+            return obj("root", array(s.where(name, o -> o.get("createtime").getAsLong() >= start
                     && o.get("createtime").getAsLong() <= end)));
         });
     }

@@ -52,21 +52,21 @@ public class PacketAnalyzer
         }
 
         result.command = data.get(front + 1);
-        result.level = 1;
+        result.function = 1;
         if (len >= 2) {
             result.status = data.get(front + 2);
-            result.level = 2;
+            result.function = 2;
             if (len >= 3) {
                 result.value = data.get(front + 3);
                 // Bytes past command, status and value form the payload. For example, len 6 gives
-                // 3 payload bytes at front+4..front+6 and level 3.
+                // 3 payload bytes at front+4..front+6 and function 3.
                 if (len >= 4) {
                     len = (short) (len - 3);
                     result.allocatePayload(len);
                     for (int i = 0; i < len; i++) {
-                        result.payload[i] = data.get(front + 3 + 1 + i);
+                        result.data[i] = data.get(front + 3 + 1 + i);
                     }
-                    result.level = 3;
+                    result.function = 3;
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import com.dalravik.common.AudioUtils;
+import com.dalravik.core.DebugLog;
 
 /**
  * Receives broadcasts carrying an int "state" extra. 0 marks the device removed and 1 marks it
@@ -49,12 +49,12 @@ public class LocalAudioManager extends BroadcastReceiver
 			if( intent.getIntExtra("state", 0) == 0 )
 			{
 				setDeviceInserted(false);
-				AudioUtils.sendMessage("LocalAudioManager", handler, 70, 0, 0, "请插入设备");
+				DebugLog.sendMessage("LocalAudioManager", handler, 70, 0, 0, "请插入设备");
 			}
 			else if ( intent.getIntExtra("state", 0) == 1 )
 			{
 				setDeviceInserted(true);
-				AudioUtils.sendMessage("LocalAudioManager", handler, 70, 1, 0, "设备已插入");
+				DebugLog.sendMessage("LocalAudioManager", handler, 70, 1, 0, "设备已插入");
 				raiseVolume();
 			}
 		}
@@ -99,7 +99,7 @@ public class LocalAudioManager extends BroadcastReceiver
 				audioManager.setSpeakerphoneOn(false);
 			}
 		} else {
-			AudioUtils.logError("LocalAudioManager", "setMicrophoneOn() failed: audioManager==null");
+			DebugLog.logError("LocalAudioManager", "setMicrophoneOn() failed: audioManager==null");
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalravik.communicate;
 
-import com.dalravik.common.AudioConfig;
-import com.dalravik.common.AudioUtils;
+import com.dalravik.core.AudioConfig;
+import com.dalravik.core.DebugLog;
 import com.dalravik.common.CommandTable;
 import com.dalravik.common.IndexRange;
 
@@ -95,7 +95,7 @@ public class OutputBufferMaker
 	 * nothing.
 	 */
 	private void buildBuffers() {
-		AudioUtils.logInfo("OutputBufferMaker", "measure type changed and make new cmd buffer: " + measureType);
+		DebugLog.log("OutputBufferMaker", "measure type changed and make new cmd buffer: " + measureType);
 		
 		if (measureType.equals("EarTemperatureMachine")) {
 			setBuffer1( encodeSignal( CommandTable.commands.get(measureType).get(1) ) );
@@ -130,7 +130,7 @@ public class OutputBufferMaker
 		 int outputBufLength = ( cmd.length * 9 * rate / frqDiv + 1 ) * frqDiv;
 		 short[] outputBuf = new short[outputBufLength];
 		 short data;
-		 IndexRange stuffRange = AudioUtils.findStuffingRange(cmd);
+		 IndexRange stuffRange = DebugLog.findStuffingRange(cmd);
 		 
 		 int tmp = 0;
 		 // count is not reset between bytes, so a run of ones that crosses a byte boundary is
@@ -141,6 +141,7 @@ public class OutputBufferMaker
 		 
 		 for( i = 0; i < cmd.length; i++ )
 		 {
+			 bitCount = 8;
 			 // Ten slots hold the eight data bits, right-aligned in the first eight, with room
 			 // left for inserted zeros.
 			 char[] latency = {'0', '0', '0', '0', '0', '0', '0', '0', '0', '0'};
@@ -232,7 +233,7 @@ public class OutputBufferMaker
 			 tmp += bitCount * rate;
 		 }
 		
-		AudioUtils.logDebug("OutputBufferMaker", "setOutputBuf(int[] cmd) executed");
+		DebugLog.log("OutputBufferMaker", "setOutputBuf(int[] cmd) executed");
 
 		
 		// Averages are taken from the unsmoothed outputBuf, so no sample is smoothed twice.

@@ -36,9 +36,9 @@ public class AudioDataSaver {
         if (enabled) {
             // machineSuffix is static, so every instance shares the value set by the last enabled
             // constructor. Other machine types leave it unchanged.
-            if(AudioConfig.getMachineType() == "EarTemperatureMachine") {
+            if(AudioConfig.getMeasureType() == "EarTemperatureMachine") {
                 machineSuffix = "_ETM";
-            }else if(AudioConfig.getMachineType() == "BloodSugarMachine") {
+            }else if(AudioConfig.getMeasureType() == "BloodSugarMachine") {
                 machineSuffix = "_BSM";
             }
             openOutputFile();

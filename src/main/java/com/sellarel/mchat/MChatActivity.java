@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -28,7 +29,8 @@ import com.sellarel.mchat.controller.ChatImageController;
 import com.sellarel.mchat.controller.ChatMessageCallback;
 import com.sellarel.mchat.controller.ChatMessageController;
 import com.sellarel.mchat.view.MessageAdapter;
-import com.sellarel.mchat.view.PullToRefreshRecyclerView;
+import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
+import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.data.bean.dbtable.MMessage;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
@@ -120,12 +122,12 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
         leftImageBtn.setOnClickListener(this);
 
         actionBar.setCustomView(customActionBarView, lp);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -173,11 +175,11 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
 
     private void initViews() {
         recyclerView = (PullToRefreshRecyclerView) findViewById(R.id.session);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setOnRefreshListener(new PullToRefreshRecyclerView.OnRefreshListener() {
+        recyclerView.getRefreshableView().setAdapter(adapter);
+        recyclerView.getRefreshableView().setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 loadMore();
 
                 // The indicator closes right after the request. onMessagesLoaded closes it again
@@ -285,7 +287,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
             adapter.notifyDataSetChanged();
 
             int pos = chatController.findPositionByMessageId(lastMessageId);
-            recyclerView.scrollToPosition(pos);
+            recyclerView.getRefreshableView().scrollToPosition(pos);
         }
     }
 

@@ -81,15 +81,15 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
             // Open the scanner only once the camera permission has been granted
             addSubscription(RxPermissions.getInstance(ActivityMedicationAdd.this)
                     .request(Manifest.permission.CAMERA)
-                    .c(new Func1<Boolean, Boolean>() {
+                    .filter(new Func1<Boolean, Boolean>() {
                         @Override
                         public Boolean call(Boolean grant) {
                             return grant;
                         }
                     })
-                    .c(new Action1<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void a(Boolean grant) {
+                        public void call(Boolean grant) {
                             ActivityMedicationScan.start(ActivityMedicationAdd.this, userData, 1002);
                         }
                     }));

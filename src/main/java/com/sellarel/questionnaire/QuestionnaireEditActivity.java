@@ -214,12 +214,12 @@ public class QuestionnaireEditActivity extends BaseActivity {
             binding.titleBar.rightButton.setVisibility(View.INVISIBLE);
         }
 
-        binding.questionList.a(new LinearLayoutManager(this));
+        binding.questionList.setLayoutManager(new LinearLayoutManager(this));
         binding.listIndicator.a(binding.questionList);
 
         tipsAdapter = new TipAdapter();
-        binding.tipsList.a(new LinearLayoutManager(this));
-        binding.tipsList.a(tipsAdapter);
+        binding.tipsList.setLayoutManager(new LinearLayoutManager(this));
+        binding.tipsList.setAdapter(tipsAdapter);
         tipsAdapter.setTips(tips);
 
         questionManager = new QuestionnaireItemList();
@@ -256,18 +256,18 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
         questionnaireAdapter.resolveVisibility();
 
-        binding.questionList.a(questionnaireAdapter);
+        binding.questionList.setAdapter(questionnaireAdapter);
         questionnaireAdapter.setReadOnly(readOnly);
         questionnaireAdapter.setAccount(account);
 
         //linearlayout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayout.VERTICAL);
-        binding.questionList.a(layoutManager);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        binding.questionList.setLayoutManager(layoutManager);
     }
 
     private boolean tryRefresh() {
-        if (questionnaireAdapter.isBinding() || binding.questionList.r()) {
+        if (questionnaireAdapter.isBinding() || binding.questionList.isComputingLayout()) {
             return false;
         }
         questionnaireAdapter.resolveVisibility();
@@ -289,13 +289,13 @@ public class QuestionnaireEditActivity extends BaseActivity {
     private void setupListeners() {
         //监听点击
         if (readOnly) {
-            binding.questionList.a(new RecyclerView.l() {
+            binding.questionList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 private long downTime = System.currentTimeMillis();
                 private float downX, downY;
 
                 // 拦截触摸：短按时提示问卷已关闭
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     switch (e.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             downTime = System.currentTimeMillis();
@@ -320,18 +320,18 @@ public class QuestionnaireEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
                 }
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
             });
         }
 
-        binding.questionList.a(scrollListener);
+        binding.questionList.addOnScrollListener(scrollListener);
 
         binding.getRoot().getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -366,7 +366,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
     private void loadTips() {
         addSubscription(QuestionnaireService.fetchQuestionInfo(questionType).
-                b(new ResultDispatchSubscriber<QuestionInfo>(this) {
+                subscribe(new ResultDispatchSubscriber<QuestionInfo>(this) {
                     @Override
                     public void onNext(QuestionInfo o) {
                         showTips(o);
@@ -386,12 +386,12 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
     private void loadQuestions() {
         addSubscription(QuestionnaireService.fetchQuestionList(token, sourceId, questionType, null, "", null, messageId).
-                d(new Func1<List<QuestionItem>, Observable<List<QuestionItem>>>() {
+                flatMap(new Func1<List<QuestionItem>, Observable<List<QuestionItem>>>() {
                     @Override
                     public Observable<List<QuestionItem>> call(List<QuestionItem> questions) {
                         return mergeWithCache(questions);
                     }
-                }).b(new ResultDispatchSubscriber<List<QuestionItem>>(this) {
+                }).subscribe(new ResultDispatchSubscriber<List<QuestionItem>>(this) {
                     @Override
                     public void onNext(List<QuestionItem> o) {
                         handleQuestions(o);
@@ -419,52 +419,52 @@ public class QuestionnaireEditActivity extends BaseActivity {
     }
 
     private Observable<List<QuestionItem>> mergeWithCache(final List<QuestionItem> questions) {
-        return Observable.b(questions)
+        return Observable.just(questions)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .c(new Func1<List<QuestionItem>, Boolean>() {
+                .filter(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> o) {
                         return !CollectionUtil.isEmpty(o) && !readOnly;
                     }
                 })
-                .c(new Func1<List<QuestionItem>, Boolean>() {
+                .filter(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> o) {
                         return messageId != -1 || questionType != null;
                     }
                 })
-                .e(new Func1<List<QuestionItem>, String>() {
+                .map(new Func1<List<QuestionItem>, String>() {
                     @Override
                     public String call(List<QuestionItem> o) {
                         return messageId != -1 ? messageId.toString() : questionType;
                     }
                 })
-                .d(new Func1<String, Observable<CacheData>>() {
+                .flatMap(new Func1<String, Observable<CacheData>>() {
                     @Override
                     public Observable<CacheData> call(String s) {
                         return CacheDataStore.find(account.getId(), "questionnaire_cache", s);
                     }
                 })
-                .c(new Func1<CacheData, Boolean>() {
+                .filter(new Func1<CacheData, Boolean>() {
                     @Override
                     public Boolean call(CacheData cacheData) {
                         return cacheData != null;
                     }
                 })
-                .e(new Func1<CacheData, List<QuestionItem>>() {
+                .map(new Func1<CacheData, List<QuestionItem>>() {
                     @Override
                     public List<QuestionItem> call(CacheData cacheData) {
                         return new Gson().fromJson(cacheData.getString(), new TypeToken<List<QuestionItem>>() {
                         }.getType());
                     }
                 })
-                .c(new Func1<List<QuestionItem>, Boolean>() {
+                .filter(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> questions) {
                         return !CollectionUtil.isEmpty(questions);
                     }
                 })
-                .e(new Func1<List<QuestionItem>, Boolean>() {
+                .map(new Func1<List<QuestionItem>, Boolean>() {
                     @Override
                     public Boolean call(List<QuestionItem> cached) {
                         // 匹配选项后赋值
@@ -490,7 +490,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .e(new Func1<Boolean, List<QuestionItem>>() {
+                .map(new Func1<Boolean, List<QuestionItem>>() {
                     @Override
                     public List<QuestionItem> call(Boolean modified) {
                         if (modified) {
@@ -509,7 +509,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                         return questions;
                     }
                 })
-                .c(questions);
+                .defaultIfEmpty(questions);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
         rx.functions.Action0 initializeValue = new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 List<QuestionItem> questions = questionManager.getItems();
                 if (!CollectionUtil.isEmpty(questions)) {
                     for (QuestionItem item : questions) {
@@ -548,35 +548,35 @@ public class QuestionnaireEditActivity extends BaseActivity {
 
         rx.functions.Action0 doCache = new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 CacheData cacheData = new CacheData();
                 cacheData.setSyncId(account.getId());
                 cacheData.setType("questionnaire_cache");
                 cacheData.setSubType(subType);
                 cacheData.save(questionManager.getItems());
-                CacheDataStore.save(cacheData).d();
+                CacheDataStore.save(cacheData).subscribe();
             }
         };
 
         // 删除旧的缓存
         CacheDataStore.find(account.getId(), "questionnaire_cache", subType).
-                b(rx.schedulers.Schedulers.io()).
-                a(rx.schedulers.Schedulers.io())
-                .c(new Func1<CacheData, Boolean>() {
+                subscribeOn(rx.schedulers.Schedulers.io()).
+                observeOn(rx.schedulers.Schedulers.io())
+                .filter(new Func1<CacheData, Boolean>() {
                     @Override
                     public Boolean call(CacheData cacheData) {
                         return cacheData != null;
                     }
                 })
-                .d(new Func1<CacheData, Observable<Boolean>>() {
+                .flatMap(new Func1<CacheData, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(CacheData cacheData) {
                         return CacheDataStore.delete(account.getId(), "questionnaire_cache", subType);
                     }
                 })
-                .a(initializeValue)
-                .a(doCache)
-                .d();
+                .doOnCompleted(initializeValue)
+                .doOnCompleted(doCache)
+                .subscribe();
     }
 
     /**
@@ -648,20 +648,20 @@ public class QuestionnaireEditActivity extends BaseActivity {
         } else {
             final JSONObject finalAnswers = answers;
             new AlertDialog.Builder(this)
-                    .b("本问卷一经保存，您将不可修改，仅医生可编辑，是否确认保存")
-                    .a("", new DialogInterface.OnClickListener() {
+                    .setMessage("本问卷一经保存，您将不可修改，仅医生可编辑，是否确认保存")
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             submitAnswers(finalAnswers);
                         }
                     })
-                    .b("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -678,7 +678,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
             FrameworkLog.logVerbose("questionaire", "type=" + questionType + ",params =" + answersStr);
             // send answers to server.
             addSubscription(QuestionnaireService.fetchQuestionDetail(token, sourceId, questionType, null, messageId > 0 ? messageId : null, answersStr, "", null).
-                    b(new ProgressSubScribe<ScoreResult>(this, "") {
+                    subscribe(new ProgressSubScribe<ScoreResult>(this, "") {
                         @Override
                         public void onNext(ScoreResult result) {
                             if (StringUtil.isBlank(result.getScore()) || result.getScore().contentEquals("false")) {
@@ -687,8 +687,8 @@ public class QuestionnaireEditActivity extends BaseActivity {
                                 QuestionnaireEditActivity.this.finish();
                             } else {
                                 AlertDialog dialog = new AlertDialog.Builder(QuestionnaireEditActivity.this)
-                                        .b(result.getScore())
-                                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                        .setMessage(result.getScore())
+                                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dlg, int i) {
                                                 setResult(RESULT_OK);
@@ -696,7 +696,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                                                 EventBus.getDefault().post(new QuestionnaireSavedEvent());
                                                 QuestionnaireEditActivity.this.finish();
                                             }
-                                        }).b();
+                                        }).create();
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                             }
@@ -715,8 +715,8 @@ public class QuestionnaireEditActivity extends BaseActivity {
     private boolean scrollToQuestion(int position) {
         BaseQuestion question = questionManager.findRule(position);
         int viewId = questionManager.getRules().indexOf(question);
-        binding.questionList.b(viewId);
-        QuestionnaireItemView itemView = (QuestionnaireItemView) binding.questionList.e(viewId);
+        binding.questionList.scrollToPosition(viewId);
+        QuestionnaireItemView itemView = (QuestionnaireItemView) binding.questionList.findViewHolderForAdapterPosition(viewId);
         if (itemView != null) {
             itemView.setHighlighted(true);
             return true;
@@ -734,9 +734,9 @@ public class QuestionnaireEditActivity extends BaseActivity {
                 // 用完就置false
                 scrollPending = false;
 
-                LinearLayoutManager layoutManager = (LinearLayoutManager) binding.questionList.e();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) binding.questionList.getLayoutManager();
 
-                int index = scrollPosition - layoutManager.o();
+                int index = scrollPosition - layoutManager.findFirstVisibleItemPosition();
                 if (index >= 0 && index < binding.questionList.getChildCount()) {
                     View view = binding.questionList.getChildAt(index);
                     int offsetY = view.getTop();

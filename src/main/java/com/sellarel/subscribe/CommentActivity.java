@@ -57,18 +57,18 @@ public class CommentActivity extends BaseActivity {
     protected void postInitUI() {
         super.postInitUI();
         addSubscription(RxView.clicks(binding.backIcon)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         finish();
                     }
 
                 }));
 
         addSubscription(RxView.clicks(binding.submitText)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         // Trimmed, so input of only whitespace counts as empty: a toast is shown
                         // and nothing is sent.
                         String comment = binding.inputEdit.getText().toString().trim();
@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity {
                         // The same query serves both submitting and loading; here the comment text
                         // is passed, while onStart passes null.
                         ServiceQueryController.queryServiceStatus(account.getAccessToken(), messageId, comment)
-                                .b(new ProgressSubScribe(CommentActivity.this) {
+                                .subscribe(new ProgressSubScribe(CommentActivity.this) {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResult((CommentPayload) o);
@@ -100,9 +100,9 @@ public class CommentActivity extends BaseActivity {
                 }));
 
         addSubscription(RxView.clicks(binding.titleText)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void any) {
+                    public void call(Void any) {
                         // After the first tap the title stays disabled for the rest of this
                         // screen's life.
                         binding.titleText.setEnabled(false);
@@ -117,7 +117,7 @@ public class CommentActivity extends BaseActivity {
         if (commented) {
             // onStart runs on every return to the foreground, so this request repeats each time.
             ServiceQueryController.queryServiceStatus(account.getAccessToken(), messageId, null)
-                    .b(new ProgressSubScribe(this) {
+                    .subscribe(new ProgressSubScribe(this) {
                         @Override
                         public void onNext(Object o) {
                             handleResult((CommentPayload) o);

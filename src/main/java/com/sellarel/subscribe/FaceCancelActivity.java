@@ -43,9 +43,9 @@ public class FaceCancelActivity extends BaseActivity {
         super.postInitUI();
 
         addSubscription(RxView.clicks(binding.backIcon)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
@@ -54,9 +54,9 @@ public class FaceCancelActivity extends BaseActivity {
 
         // Return the entered reason to the caller
         addSubscription(RxView.clicks(binding.commitText)
-                .c(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void Void) {
+                    public void call(Void Void) {
                         // Trimmed but not checked, so an empty reason is still returned with
                         // RESULT_OK.
                         String reason = binding.reasonEdit.getText().toString().trim();

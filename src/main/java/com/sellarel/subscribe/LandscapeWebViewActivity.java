@@ -47,7 +47,7 @@ public class LandscapeWebViewActivity extends BaseActivity implements View.OnCli
         binding.actionbarRight.setOnClickListener(this);
         // The action bar text starts as the menu title, or empty without a menu, and the page may
         // replace it through the setTitle handler.
-        binding.setUrl(menu == null ? "" : menu.getTitle());
+        binding.setUrl(menu == null ? "" : menu.getKey());
         // Without an intent the web view gets a null account.
         Account account=getIntent()==null?null: (Account) getIntent().getSerializableExtra("Account:current_account");
         binding.webView.setAccount(account);
@@ -65,7 +65,7 @@ public class LandscapeWebViewActivity extends BaseActivity implements View.OnCli
         super.onStart();
         // Loading in onStart reloads the page each time the screen returns to the foreground.
         // Without a menu a fixed fallback address is used.
-        String url = menu == null ? "http://www.healthportal.example" : menu.getUrl();
+        String url = menu == null ? "http://www.healthportal.example" : menu.getValue();
         binding.webView.loadUrl(url);
     }
 

@@ -125,16 +125,16 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         binding = DataBindingUtil.setContentView(this, R.layout.subscribe_activity_consult);
         ImageLoader.register(this);
         account = getCurrentAccount();
-        binding.rvPicture.setLayoutManager(new GridLayoutManager(getBaseContext(), 5));
+        binding.attachmentList.setLayoutManager(new GridLayoutManager(getBaseContext(), 5));
         // setFlags replaces all paint flags, so anti-aliasing is passed together with the
         // strikethrough.
-        binding.tvOriginalPrice.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-        binding.actionbarLeft.setOnClickListener(this);
-        binding.llPic.setOnClickListener(this);
-        binding.llChecklist.setOnClickListener(this);
-        binding.llVoice.setOnClickListener(this);
-        binding.ivCallHelp.setOnClickListener(this);
-        binding.actionbarLeft.setImageResource(ResourceUtil.getDrawableId(getBaseContext(),
+        binding.beforeDiscountText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
+        binding.backButton.setOnClickListener(this);
+        binding.picLayout.setOnClickListener(this);
+        binding.checklistLayout.setOnClickListener(this);
+        binding.voiceLayout.setOnClickListener(this);
+        binding.callHelpButton.setOnClickListener(this);
+        binding.backButton.setImageResource(ResourceUtil.getDrawableId(getBaseContext(),
                 "public_ic_back"));
         // Slot 0 of each list must exist before onTextChanged and refreshPriceView call set(0,
         // ...), which throws on an empty list. The 300 here is the same cap onTextChanged clamps
@@ -144,7 +144,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         enableFlags.add(0, false);
         binding.setUrlList(limitValues);
         binding.setAttachmentList(enableFlags);
-        binding.etContent.addTextChangedListener(this);
+        binding.inputEdit.addTextChangedListener(this);
         // The seed image from the order's imgUrl gets duration 0, so launchInquire includes it in
         // the sent urls.
         if (imageAdapter == null) {
@@ -163,7 +163,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             }
             imageAdapter.setAttachItems(images);
         }
-        binding.rvPicture.setAdapter(imageAdapter);
+        binding.attachmentList.setAdapter(imageAdapter);
         initPatientSelector();
         initUrlList();
         initVoiceList();
@@ -176,7 +176,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             @Override
             public void onPatientChanged(HisPatientList.Patient currentPatient) {
                 patient = currentPatient;
-                binding.tvPatientName.setText(currentPatient.name);
+                binding.patientText.setText(currentPatient.name);
             }
 
             @Override
@@ -197,8 +197,8 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
                 patientSelector.showPatientPicker();
             }
         };
-        binding.tvPatientName.setOnClickListener(onClickListener);
-        binding.ivPatientSelect.setOnClickListener(onClickListener);
+        binding.patientText.setOnClickListener(onClickListener);
+        binding.patientLabel.setOnClickListener(onClickListener);
     }
 
     private void initImageController() {
@@ -222,8 +222,8 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
     private void initUrlList() {
         urlAdapter = new UrlAdapter();
-        binding.rvUrl.setLayoutManager(new FullyLinearLayoutManager(this));
-        binding.rvUrl.setAdapter(urlAdapter);
+        binding.urlList2.setLayoutManager(new FullyLinearLayoutManager(this));
+        binding.urlList2.setAdapter(urlAdapter);
         urlAdapter.addClickListeners(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
@@ -234,7 +234,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
                     if (LaunchInquireActivity.this.order != null && TextUtils.equals("segment", order.getSubType())) {
                         LandscapeWebViewActivity.launch(v.getContext(), account, new StatusMenu.StatusMenuBuilder().setUrl(item.getUrl()).setTitle(item.getTitle()));
                     } else {
-                        WebViewActivity.launch(v.getContext(), account, new StatusMenu.StatusMenuBuilder().setUrl(item.getUrl()).setTitle(item.getTitle()));
+                        WebViewActivity.start(v.getContext(), account, new StatusMenu.StatusMenuBuilder().setUrl(item.getUrl()).setTitle(item.getTitle()));
                     }
                 }
             }
@@ -244,8 +244,8 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
     private void initVoiceList() {
         voiceAdapter = new VoiceAdapter(this, account, true);
-        binding.rvVoice.setLayoutManager(new FullyLinearLayoutManager(this));
-        binding.rvVoice.setAdapter(voiceAdapter);
+        binding.voiceList.setLayoutManager(new FullyLinearLayoutManager(this));
+        binding.voiceList.setAdapter(voiceAdapter);
     }
 
     private void showVoiceDialog() {
@@ -293,7 +293,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             return;
         }
         if (!TextUtils.isEmpty(order.getDesc())) {
-            binding.tvDesc.setText(order.getDesc());
+            binding.descText.setText(order.getDesc());
         }
     }
 
@@ -412,40 +412,40 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
         // The unit falls back to a per-time label when dialogTime is empty; otherwise dialogTime
         // is appended after the basic price.
-        binding.tvOriginalPrice.setText(consultInfo.getBasicPrice() + "元/" + (TextUtils.isEmpty(consultInfo.getDialogTime()) ? "次" : consultInfo.getDialogTime()));
+        binding.beforeDiscountText.setText(consultInfo.getBasicPrice() + "元/" + (TextUtils.isEmpty(consultInfo.getDialogTime()) ? "次" : consultInfo.getDialogTime()));
 
         // Precedence: a custom-service tip hides all price labels, then a coupon replaces the
         // original price. Otherwise the struck-through original shows only when the discount
         // differs from the basic price.
         if (consultInfo.hasTipCustomService()) {
-            binding.tvOriginalLabel.setVisibility(View.GONE);
-            binding.tvOriginalPrice.setVisibility(View.GONE);
-            binding.tvCouponUsed.setVisibility(View.GONE);
-            binding.layoutTip.setVisibility(View.VISIBLE);
-            binding.tvTip.setVisibility(View.VISIBLE);
+            binding.beforeDiscountLabel.setVisibility(View.GONE);
+            binding.beforeDiscountText.setVisibility(View.GONE);
+            binding.couponText.setVisibility(View.GONE);
+            binding.buyIcon.setVisibility(View.VISIBLE);
+            binding.hintText.setVisibility(View.VISIBLE);
             String text = consultInfo.getTipCustomService();
-            binding.tvTip.setText(text);
+            binding.hintText.setText(text);
         } else if (consultInfo.getCouponNum() > 0) {
-            binding.tvOriginalPrice.setVisibility(View.GONE);
-            binding.tvOriginalLabel.setVisibility(View.GONE);
-            binding.layoutTip.setVisibility(View.VISIBLE);
-            binding.tvTip.setVisibility(View.VISIBLE);
-            binding.tvTip.setText(String.format(getResources().getString(R.string.used_coupon_hint), consultInfo.getLeftCouponNum()));
-            binding.tvCouponUsed.setVisibility(View.VISIBLE);
+            binding.beforeDiscountText.setVisibility(View.GONE);
+            binding.beforeDiscountLabel.setVisibility(View.GONE);
+            binding.buyIcon.setVisibility(View.VISIBLE);
+            binding.hintText.setVisibility(View.VISIBLE);
+            binding.hintText.setText(String.format(getResources().getString(R.string.used_coupon_hint), consultInfo.getLeftCouponNum()));
+            binding.couponText.setVisibility(View.VISIBLE);
         } else {
-            binding.tvCouponUsed.setVisibility(View.GONE);
+            binding.couponText.setVisibility(View.GONE);
             if (consultInfo.getDiscount() != consultInfo.getBasicPrice()) {
-                binding.tvOriginalPrice.setVisibility(View.VISIBLE);
-                binding.tvOriginalLabel.setVisibility(View.VISIBLE);
+                binding.beforeDiscountText.setVisibility(View.VISIBLE);
+                binding.beforeDiscountLabel.setVisibility(View.VISIBLE);
             } else {
-                binding.tvOriginalPrice.setVisibility(View.GONE);
-                binding.tvOriginalLabel.setVisibility(View.GONE);
+                binding.beforeDiscountText.setVisibility(View.GONE);
+                binding.beforeDiscountLabel.setVisibility(View.GONE);
             }
         }
 
-        binding.tvPriceUnit.setText("元/" + (TextUtils.isEmpty(consultInfo.getDialogTime()) ? "次" : consultInfo.getDialogTime()));
-        binding.tvPrice.setText("" + consultInfo.getDiscount());
-        binding.etContent.setHint((refreshHint()));
+        binding.afterDiscountUnitText.setText("元/" + (TextUtils.isEmpty(consultInfo.getDialogTime()) ? "次" : consultInfo.getDialogTime()));
+        binding.afterDiscountText.setText("" + consultInfo.getDiscount());
+        binding.inputEdit.setHint((refreshHint()));
 
         String dialogContent = "";
         if (consultInfo.getData() != null) {
@@ -478,7 +478,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             s = getString(R.string.consult_ins_hint);
             s = String.format(s, consultInfo.getDialogTime(), consultInfo.getDialogTime());
         }
-        binding.tvConsultHint.setText(s);
+        binding.hintLabel.setText(s);
 
         return getString(R.string.consult_hint);
 
@@ -705,16 +705,16 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
     public void launchInquire(View v) {
         // The button is disabled first, and every early return below re-enables it, so a failed
         // validation never leaves it stuck.
-        binding.btnSend.setEnabled(false);
+        binding.sendButton.setEnabled(false);
 
         if (consultInfo == null) {
-            binding.btnSend.setEnabled(true);
+            binding.sendButton.setEnabled(true);
             ToastUtil.show(getBaseContext(), "价格获取失败，请重试");
             return;
         }
 
-        String patientName = binding.tvPatientName.getText().toString();
-        String content = binding.etContent.getText() == null ? "" : binding.etContent.getText().toString();
+        String patientName = binding.patientText.getText().toString();
+        String content = binding.inputEdit.getText() == null ? "" : binding.inputEdit.getText().toString();
 
         String imgUrl = "";
         // Attachments whose duration is -1 are left out. The rest are joined with commas, e.g.
@@ -732,20 +732,20 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         // Punctuation and spaces are stripped before the emptiness test, so text such as "?! ."
         // counts as empty unless at least one voice message is attached.
         if (TextUtils.isEmpty(content.replaceAll("\\p{P}", "").replaceAll(" ", "")) && voiceAdapter.getItemCount() <= 0) {
-            binding.btnSend.setEnabled(true);
+            binding.sendButton.setEnabled(true);
             Snackbar.make(v, getString(R.string.launch_inquire_content_can_not_empty), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
         if (patient == null || TextUtils.isEmpty(patientName.trim())
                 ) {
-            binding.btnSend.setEnabled(true);
+            binding.sendButton.setEnabled(true);
             Snackbar.make(v, getString(R.string.launch_inquire_patient_can_not_empty), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
         if (TextUtils.isEmpty(content.replaceAll("\\p{P}", "").replaceAll(" ", "")) && voiceAdapter.getItemCount() <= 0) {
-            binding.btnSend.setEnabled(true);
+            binding.sendButton.setEnabled(true);
             Snackbar.make(v, getString(R.string.launch_inquire_content_can_not_empty), Snackbar.LENGTH_SHORT).show();
             return;
         }
@@ -773,7 +773,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         payHelper.checkOrderStatus(this, getCurrentAccount(), order.getServiceId(), order, new OnCompleteListener() {
             @Override
             public void onComplete(int i, Object o) {
-                binding.btnSend.setClickable(true);
+                binding.sendButton.setClickable(true);
                 if (i != 0) {
                     showPayError(i, o);
                 }

@@ -261,16 +261,16 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		binding.sendMenuBar.setRecordListener(this);
 
-		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdFlower).c(new rx.functions.Action1<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdFlower).subscribe(new rx.functions.Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				openPresentFlower();
 			}
 		}));
 
-		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdComment).c(new rx.functions.Action1<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.llSamdComment).subscribe(new rx.functions.Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				Intent goToComment = new Intent(MessageDetailActivity.this, CommentActivity.class);
 				goToComment.putExtra("Account:current_account", (Serializable) account);
 				// The comment screen returns under request code 3, which marks the message as
@@ -300,7 +300,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void loadMessage(int messageId) {
 		addSubscription(ServiceOrderController.queryOrder(account.getAccessToken(), messageId)
-				.b(new ProgressSubScribe(this, "请稍候……") {
+				.subscribe(new ProgressSubScribe(this, "请稍候……") {
 					@Override
 					public void onNext(Object result) {
 						onMessageLoaded((Message2) result);
@@ -359,7 +359,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 		// onCreate may finish before the disposables are created
 		if (disposables != null) {
-			disposables.c();
+			disposables.dispose();
 		}
 		EventBus.getDefault().unregister(this);
 	}
@@ -494,7 +494,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				// 添加图片
 				ConsultSettings image = new ConsultSettings();
 				image.setUrl(url);
-				binding.sendMenuBar.appendImage(image);
+				binding.sendMenuBar.addImage(image);
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -531,7 +531,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 							 String video, String text) {
 
 		addSubscription(ServiceOrderController.submitOrder(accessToken, serviceGroupId, messageId, audio, image, video, text)
-				.b(new ProgressSubScribe(this) {
+				.subscribe(new ProgressSubScribe(this) {
 					@Override
 					public void onNext(Object result) {
 						onSubmitted((TaskResult) result);
@@ -540,7 +540,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 					// On success the attached images are cleared and the fragment saves its state
 					// to its arguments.
 					public void onSubmitted(TaskResult taskResult) {
-						super.a_(taskResult);
+						super.onNext(taskResult);
 						binding.sendMenuBar.clearImages();
 						refreshMessageFragment();
 					}
@@ -616,43 +616,43 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	public void onMianThreadEvent(ServicePlaceholder placeholder) {
 		// Builds a WarnShareRequest from the message data, sends it with payOrder and handles the
 		// WarnShareResult below. shareProgress exists only when initImageController has run.
-		disposables.a(io.reactivex.Observable.a(new Callable<WarnShareRequest>() {
+		disposables.add(io.reactivex.Observable.fromCallable(new Callable<WarnShareRequest>() {
 			@Override
 			public WarnShareRequest call() throws Exception {
 				shareProgress.show();
-				return WarnShareRequest.COMPANION.create(account.getAccessToken(), message.getData());
+				return WarnShareRequest.COMPANION.parse(account.getAccessToken(), message.getData());
 			}
-	    }).a(new io.reactivex.functions.Function<WarnShareRequest, io.reactivex.ObservableSource<WarnShareResult>>() {
+	    }).flatMap(new io.reactivex.functions.Function<WarnShareRequest, io.reactivex.ObservableSource<WarnShareResult>>() {
 			@Override
 			public io.reactivex.ObservableSource<WarnShareResult> apply(final WarnShareRequest request) throws Exception {
-				return io.reactivex.Observable.a(new ObservableOnSubscribe<WarnShareResult>() {
+				return io.reactivex.Observable.create(new ObservableOnSubscribe<WarnShareResult>() {
 					@Override
-					public void a(final io.reactivex.ObservableEmitter<WarnShareResult> e) throws Exception {
-						ServiceOrderController.payOrder(request).b(new Subscriber<WarnShareResult>() {
+					public void subscribe(final io.reactivex.ObservableEmitter<WarnShareResult> e) throws Exception {
+						ServiceOrderController.payOrder(request).subscribe(new Subscriber<WarnShareResult>() {
 							@Override
 							public void onNext(WarnShareResult result) {
-								e.a(result);
+								e.onNext(result);
 							}
 
 							@Override
 							public void onCompleted() {
-								e.p_();
+								e.onComplete();
 							}
 
 							@Override
 							public void onError(Throwable e1) {
-								e.a(e1);
+								e.onError(e1);
 							}
 						});
 					}
-				}).b(io.reactivex.schedulers.Schedulers.a()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 			}
-		}).a(new io.reactivex.functions.Action() {
+		}).doFinally(new io.reactivex.functions.Action() {
 			@Override
-			public void a() throws Exception {
+			public void run() throws Exception {
 				shareProgress.dismiss();
 			}
-		}).a(new io.reactivex.functions.Consumer<WarnShareResult>() {
+		}).subscribe(new io.reactivex.functions.Consumer<WarnShareResult>() {
 			@Override
 			public void accept(WarnShareResult result) throws Exception {
 				// Error code 10001 shows the network error. Any other nonzero code shows the

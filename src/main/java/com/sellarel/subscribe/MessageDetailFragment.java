@@ -123,7 +123,7 @@ public class MessageDetailFragment extends BaseFragment {
         binding = DataBindingUtil.bind(view);
         binding.refreshView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getActivity()));
         binding.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        binding.refreshView.getRefreshableView().a(false);
+        binding.refreshView.getRefreshableView().setHasFixedSize(false);
 
         binding.refreshView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<RecyclerView>() {
 
@@ -199,7 +199,7 @@ public class MessageDetailFragment extends BaseFragment {
         int orderId = message == null ? -1 : message.getMessageId();
         final String icon = message.getIcon();
         final String typeName = message.getTypeName();
-        ServiceOrderController.queryOrder(account.getAccessToken(), orderId).b(new ResultDispatchSubscriber<Message2>(getContext()) {
+        ServiceOrderController.queryOrder(account.getAccessToken(), orderId).subscribe(new ResultDispatchSubscriber<Message2>(getContext()) {
 
             @Override
             public void onNext(Message2 message) {
@@ -219,7 +219,7 @@ public class MessageDetailFragment extends BaseFragment {
                 message.setState(msg.getState());
 
                 updateActivityTitle();
-                binding.refreshView.getRefreshableView().d(adapter.getItemCount());
+                binding.refreshView.getRefreshableView().scrollToPosition(adapter.getItemCount());
 
                 EventBus.getDefault().post(new ExitEvent());
 
@@ -270,8 +270,8 @@ public class MessageDetailFragment extends BaseFragment {
         // opens in MsgWebActivity. The suffix match is case sensitive.
         if (info.url == null || info.url.endsWith(".pdf")) {
             ProgressDialog progressDialog = new ProgressDialog(getContext());
-            final FileDownloader fileDownloader = new FileDownloader(progressDialog, info.url, info.name);
-            fileDownloader.download("文件下载中...");
+            final FileDownloader fileDownloader = new FileDownloader(progressDialog, info.name, info.url);
+            fileDownloader.start("文件下载中...");
         } else {
             Account account = getArguments() == null ? null : (Account) getArguments().getSerializable("Account:current_account");
             MsgWebActivity.start(getContext(), account, info.url, info.name);

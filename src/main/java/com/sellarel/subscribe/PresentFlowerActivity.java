@@ -60,9 +60,9 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 	protected void postInitUI() {
 		super.postInitUI();
 		// Submit button: validates the flower count and opens the payment screen
-		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.btnSubmit).c(new rx.functions.Action1<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.btnSubmit).subscribe(new rx.functions.Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 
 				String countString = binding.edtCount.getText().toString().trim();
 				if(StringUtil.isEmpty(countString)) {
@@ -100,9 +100,9 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 		}));
 
 		// Back button
-		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.ivBack).c(new rx.functions.Action1<Void>() {
+		addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.ivBack).subscribe(new rx.functions.Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				PresentFlowerActivity.this.finish();
 			}
 		}));

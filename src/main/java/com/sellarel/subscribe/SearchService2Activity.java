@@ -60,8 +60,8 @@ public class SearchService2Activity extends BaseActivity implements View.OnClick
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(false);
-			getSupportActionBar().a(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
 		}
 
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_service_request);
@@ -212,7 +212,7 @@ public class SearchService2Activity extends BaseActivity implements View.OnClick
             // falls back to an empty JSON object
         }
 
-        addSubscription(ServiceApiController.applyService(account.getAccessToken(), jsonString).b(new ProgressSubScribe<TaskResult>(this){
+        addSubscription(ServiceApiController.applyService(account.getAccessToken(), jsonString).subscribe(new ProgressSubScribe<TaskResult>(this){
             @Override
             public void onResult(TaskResult taskResult) {
                 super.onResult(taskResult);

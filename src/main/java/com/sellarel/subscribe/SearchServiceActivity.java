@@ -101,8 +101,8 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         fromHomepage = getIntent().getBooleanExtra("is_from_homepage_search", false);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         // The check keeps a second register call from being rejected by EventBus. onDestroy
@@ -362,7 +362,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         // 2 is used in guide mode and 1 in every other mode.
         int showType = currentMode == SearchMode.GUIDE_MODE ? 2 : 1;
         addSubscription(ServiceApiController.getSearchBanners(account.getAccessToken(), showType)
-                .b(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
+                .subscribe(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
             @Override
             public void onNext(List<ServiceInfo> o) {
                 super.onNext(o);
@@ -387,7 +387,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
     private void loadByDepartment(String department) {
         // Searches by department only, with the keyword null.
         addSubscription(ServiceApiController.searchServices(account.getAccessToken(), null, department, null)
-                .b(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
+                .subscribe(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
             @Override
             public void onNext(List<ServiceInfo> o) {
                 super.onNext(o);
@@ -413,7 +413,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
 
     private void searchServices(String keyword) {
         addSubscription(ServiceApiController.searchServices(account.getAccessToken(), keyword, null, null)
-                .b(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
+                .subscribe(new ProgressSubScribe<List<ServiceInfo>>(SearchServiceActivity.this) {
             @Override
             public void onNext(List<ServiceInfo> o) {
                 super.onNext(o);
@@ -436,7 +436,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
 
     private void loadDepartments() {
         addSubscription(ServiceApiController.getDepartmentList(account.getAccessToken())
-                .b(new ProgressSubScribe<DepartmentInfo>(SearchServiceActivity.this) {
+                .subscribe(new ProgressSubScribe<DepartmentInfo>(SearchServiceActivity.this) {
             @Override
             public void onNext(DepartmentInfo o) {
                 super.onNext(o);
@@ -483,7 +483,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
                 return new IntroHolder();
             }
         }, params)
-                .a(true)
+                .setPointViewVisible(true)
                 .setPageIndicator(new int[]{R.drawable.introduce_normal, R.drawable.introduce_select})
                 .startTurning(3000L)
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
@@ -493,7 +493,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
                 ServiceInfo service = introServices.get(position);
                 ServiceIntroActivity.start(SearchServiceActivity.this, account, service);
             }
-        }).b(true);
+        }).setCanLoop(true);
     }
 
     /**
@@ -530,7 +530,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
 
                     if (!service.refreshSubscribed()) {
                         onServiceClick(service);
-                        binding.introBanner.a();
+                        binding.introBanner.notifyDataSetChanged();
                     }
 
                 }
@@ -580,12 +580,12 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         // the list and banner redraw without a refetch.
         addSubscription(ServiceApiController.addOrDeleteService(
                 account.getAccessToken(), service.getServiceId(), true, null)
-                .b(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
+                .subscribe(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
             @Override
             public void onNext(TaskResult o) {
                 service.setSubscribed("N");
                 serviceAdapter.notifyDataSetChanged();
-                binding.introBanner.a();
+                binding.introBanner.notifyDataSetChanged();
                 binding.introBanner.invalidate();
                 binding.introBanner.requestLayout();
             }
@@ -602,12 +602,12 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
             // screen opens. An OK result from that screen closes this one.
             addSubscription(ServiceApiController.addOrDeleteService(
                     account.getAccessToken(), service.getServiceId(), false, null)
-                    .b(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
+                    .subscribe(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
                 @Override
                 public void onNext(TaskResult o) {
                     service.setSubscribed("Y");
                     serviceAdapter.notifyDataSetChanged();
-                    binding.introBanner.a();
+                    binding.introBanner.notifyDataSetChanged();
                     binding.introBanner.invalidate();
                     binding.introBanner.requestLayout();
 

@@ -102,10 +102,10 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         // The service is fetched first because ServiceMainActivity needs the full ServiceInfo.
         // This screen closes only after that fetch succeeds.
         addSubscription(ServiceApiController.getServiceData(account.getAccessToken(), serviceId)
-                .b(new ProgressSubScribe<ServiceInfo>(this) {
+                .subscribe(new ProgressSubScribe<ServiceInfo>(this) {
                     @Override
                     public void onNext(ServiceInfo serviceInfo) {
-                        super.a_(serviceInfo);
+                        super.onNext(serviceInfo);
                         ServiceMainActivity.start(ServiceDoctorTalkDetailActivity.this, account, serviceInfo, 2);
                         ServiceDoctorTalkDetailActivity.this.finish();
                     }
@@ -153,7 +153,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
      * rebound rather than patched locally.
      */
     private void loadDetail() {
-        addSubscription(ServiceApiController.getServiceNoticeDetail(account.getAccessToken(), serviceId, noticeId).b(new ResultDispatchSubscriber<NoticeResponse2>(this) {
+        addSubscription(ServiceApiController.getServiceNoticeDetail(account.getAccessToken(), serviceId, noticeId).subscribe(new ResultDispatchSubscriber<NoticeResponse2>(this) {
             @Override
             public void onNext(NoticeResponse2 responseModel) {
                 onNoticeLoaded(responseModel);
@@ -320,10 +320,10 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         // serviceId is the field from the intent, while noticeId comes from the notice the dialog
         // was opened for.
         addSubscription(ServiceApiController.publishComment(account.getAccessToken(), serviceId, noticeId, text, commentId, atCommentId)
-                .b(new ProgressSubScribe<TaskResult>(this, "正在发表，请稍候……") {
+                .subscribe(new ProgressSubScribe<TaskResult>(this, "正在发表，请稍候……") {
                     @Override
                     public void onNext(TaskResult taskResult) {
-                        super.a_(taskResult);
+                        super.onNext(taskResult);
 
                         loadDetail();
                     }
@@ -332,10 +332,10 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
 
     public void likeArticle(Notice notice) {
         addSubscription(ServiceApiController.publishNoticeLike(account.getAccessToken(), serviceId, notice.getNoticeId())
-                .b(new ProgressSubScribe<TaskResult>(this, "正在点赞，请稍候……") {
+                .subscribe(new ProgressSubScribe<TaskResult>(this, "正在点赞，请稍候……") {
                     @Override
                     public void onNext(TaskResult taskResult) {
-                        super.a_(taskResult);
+                        super.onNext(taskResult);
 
                         loadDetail();
                     }

@@ -38,13 +38,13 @@ public class ServiceFaceActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		binding.toolBarImg.ivBackLeft.setImageResource(ResourceHelper
+		binding.toolBarImg.leftButton.setImageResource(ResourceHelper
 				.getDrawableId(getBaseContext(), "public_ic_back"));
 		// The title is left unset when no service was passed.
 		if (serviceMenu != null) {
-			binding.toolBarImg.flFragment.setText(serviceMenu.getName());
+			binding.toolBarImg.titleText.setText(serviceMenu.getName());
 		}
-		binding.toolBarImg.ivBackLeft.setOnClickListener(this);
+		binding.toolBarImg.leftButton.setOnClickListener(this);
 	}
 
 	@Override

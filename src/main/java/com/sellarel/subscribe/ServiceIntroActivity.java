@@ -358,7 +358,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
                             public Boolean call(ShareResult shareResult) {
                                 // The share dialog opens only for a non-null result with code 0.
                                 // Other results are dropped without a message.
-                                return (shareResult != null && shareResult.getResult() == 0);
+                                return (shareResult != null && shareResult.getCode() == 0);
                             }
                         })
                         .subscribe(

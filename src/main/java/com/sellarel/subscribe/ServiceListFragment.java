@@ -164,7 +164,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        binding.serviceList.a(new LinearLayoutManager(getActivity()));
+        binding.serviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The adapter survives view recreation, so the click listener is set once.
         if (adapter == null) {
@@ -212,7 +212,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
             adapter.setAllowEdit(false);
         }
 
-        binding.serviceList.a(adapter);
+        binding.serviceList.setAdapter(adapter);
     }
 
 
@@ -303,7 +303,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
      */
     private void onDisconnected() {
         addSubscription(ServiceApiController.getServiceListByType(account.getAccessToken(), status, category)
-                .b(new ResultDispatchSubscriber<List<ServiceInfo>>(getContext()) {
+                .subscribe(new ResultDispatchSubscriber<List<ServiceInfo>>(getContext()) {
 
                     @Override
                     public void onNext(List<ServiceInfo> list) {

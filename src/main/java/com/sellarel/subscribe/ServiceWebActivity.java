@@ -133,12 +133,12 @@ public class ServiceWebActivity extends BaseActivity implements View.OnClickList
             binding.actionbarRight.setVisibility(View.VISIBLE);
         }
 
-        Log.e("devuser", "menu" + (menu == null ? "" : menu.getTitle()));
+        Log.e("devuser", "menu" + (menu == null ? "" : menu.getKey()));
 
         binding.actionbarRight.setOnClickListener(this);
         // The bound "url" is the title text shown in the bar. It is empty until a menu title or
         // page title arrives.
-        binding.setUrl(menu == null ? "" : menu.getTitle());
+        binding.setUrl(menu == null ? "" : menu.getKey());
         // The account may be null when the extra is missing, and it is handed to the web view as
         // is.
         account = (getIntent() == null) ? null : (Account) getIntent().getSerializableExtra("Account:current_account");
@@ -192,7 +192,7 @@ public class ServiceWebActivity extends BaseActivity implements View.OnClickList
         // outerBrowse has to be read before it is passed to the web view on the next line.
         binding.webView.setActivity(this, outerBrowse);
         // Without a menu a fixed fallback page is loaded.
-        binding.webView.loadUrl(menu == null ? "http://www.healthsite.example" : menu.getUrl());
+        binding.webView.loadUrl(menu == null ? "http://www.healthsite.example" : menu.getValue());
     }
 
     private boolean outerBrowse;
@@ -246,15 +246,15 @@ public class ServiceWebActivity extends BaseActivity implements View.OnClickList
      * result with code 0, and that same result is handed to the chosen platform.
      */
     private void shareNotice() {
-        addSubscription(ShareRecorder.recordShare(account.getAccessToken(), "notice", noticeId).c(new Func1<ShareResult, Boolean>() {
+        addSubscription(ShareRecorder.recordShare(account.getAccessToken(), "notice", noticeId).filter(new Func1<ShareResult, Boolean>() {
             @Override
             public Boolean call(ShareResult shareResult) {
                 return shareResult != null && shareResult.getCode() == 0;
             }
-        }).b(new ProgressSubScribe<ShareResult>(this) {
+        }).subscribe(new ProgressSubScribe<ShareResult>(this) {
             @Override
             public void onNext(ShareResult result) {
-                super.a_(result);
+                super.onNext(result);
                 dialog = SharePlatformDialog.show(ServiceWebActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -53,8 +53,8 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
         setContentView(R.layout.subscribe_fragment_service);
         findViewById(R.id.actionbar_left).setOnClickListener(this);
@@ -93,7 +93,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_followed_service);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ServiceFollowedViewAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -128,10 +128,10 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
      * empty state.
      */
     private void loadServices() {
-        addSubscription(ServiceApiController.getServiceList("normal", account.getAccessToken()).b(new ProgressSubScribe<List<ServiceInfo>>(this) {
+        addSubscription(ServiceApiController.getServiceList("normal", account.getAccessToken()).subscribe(new ProgressSubScribe<List<ServiceInfo>>(this) {
             @Override
             public void onNext(List<ServiceInfo> serviceInfos) {
-                super.a_(serviceInfos);
+                super.onNext(serviceInfos);
                 adapter.setServices(serviceInfos);
                 if (serviceInfos.size() == 0) {
                     showEmptyState();
@@ -146,7 +146,7 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
      * here.
      */
     private void requestServiceMessages(ServiceInfo service) {
-        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), service.getServiceId(), 1, 1, null, 0).b(new ResultDispatchSubscriber<List<Message2>>(this) {
+        addSubscription(ServiceOrderController.getServiceMessages(account.getAccessToken(), service.getServiceId(), 1, 1, null, 0).subscribe(new ResultDispatchSubscriber<List<Message2>>(this) {
             @Override
             public void onNext(List<Message2> messages) {
                 SubscribedServiceActivity.this.finish();

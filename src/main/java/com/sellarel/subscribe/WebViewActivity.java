@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         binding.actionbarRight.setOnClickListener(this);
-        binding.setUrl(menu == null ? "" : menu.getTitle());
+        binding.setUrl(menu == null ? "" : menu.getKey());
         // The account may be null when the extra is missing, and it is passed to the web view as
         // is.
         account = (getIntent() == null) ? null : (Account) getIntent().getSerializableExtra("Account:current_account");
@@ -154,7 +154,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         outerBrowse = (getIntent() != null) ? getIntent().getBooleanExtra("key:outer_browse", false) : false;
         binding.webView.setActivity(this, outerBrowse);
         // Without a menu a fixed fallback page is loaded.
-        binding.webView.loadUrl(menu == null ? "http://www.healthsite.example" : menu.getUrl());
+        binding.webView.loadUrl(menu == null ? "http://www.healthsite.example" : menu.getValue());
     }
 
     private boolean outerBrowse;
@@ -198,15 +198,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      * code 0, and the same result goes to either platform.
      */
     private void shareNotice() {
-        addSubscription(ShareRecorder.recordShare(account.getAccessToken(), "notice", noticeId).c(new Func1<ShareResult, Boolean>() {
+        addSubscription(ShareRecorder.recordShare(account.getAccessToken(), "notice", noticeId).filter(new Func1<ShareResult, Boolean>() {
             @Override
             public Boolean call(ShareResult shareResult) {
                 return shareResult != null && shareResult.getCode() == 0;
             }
-        }).b(new ProgressSubScribe<ShareResult>(this) {
+        }).subscribe(new ProgressSubScribe<ShareResult>(this) {
             @Override
             public void onNext(ShareResult result) {
-                super.a_(result);
+                super.onNext(result);
                 dialog = SharePlatformDialog.show(WebViewActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.taltavel.lmtpdecorder.frame.FrameInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -23,9 +25,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A CTG byte stream goes through the decoder as the fetal-monitor protocol feeds it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LmtpDecoderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

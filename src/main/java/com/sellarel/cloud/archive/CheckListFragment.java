@@ -193,9 +193,9 @@ public class CheckListFragment extends BaseFragment {
                     // 1000.
                     timestamp = date.getTime() - 1000;
                 }
-                subscriber.a_(((CheckListCache) controller.getCache()).getPage(module.getId(), 0, timestamp, 10));
+                subscriber.onNext(((CheckListCache) controller.getCache()).getPage(module.getId(), 0, timestamp, 10));
             }
-        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber<List<CheckListFactor>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CheckListFactor>>() {
             @Override
             public void onNext(List<CheckListFactor> result) {
                 if (append) {
@@ -241,7 +241,7 @@ public class CheckListFragment extends BaseFragment {
             getActivity().finish();
         }
 
-        addSubscription(CheckRecordController.loadFactors(id).b(new CloudSubscriber<List<CheckListFactor.CheckFactor>>(getContext()) {
+        addSubscription(CheckRecordController.loadFactors(id).subscribe(new CloudSubscriber<List<CheckListFactor.CheckFactor>>(getContext()) {
             @Override
             public void onNext(List<CheckListFactor.CheckFactor> o) {
                 headerAdapter.setLabels(o);
@@ -259,7 +259,7 @@ public class CheckListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable t) {
-                super.a(t);
+                super.onError(t);
                 // A failed label load closes the host activity.
                 getActivity().finish();
             }

@@ -74,12 +74,12 @@ public class AlarmListActivity extends BasePermissionActivity implements View.On
 		btnActionBarRight.setImageResource(com.sellarel.mcloud.rafy.R.drawable.serviceview_ic_add);
 		btnActionBarRight.setOnClickListener(this);
 		actionBar.setCustomView(contentView, layoutParams);
-		actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		//设置toolbar距离左侧为0
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

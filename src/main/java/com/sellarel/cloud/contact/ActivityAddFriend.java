@@ -96,12 +96,12 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
         actionbarLeft.setImageResource(R.drawable.public_ic_back);
         actionbarLeft.setOnClickListener(this);
         actionbar.setCustomView(actionbarview, layoutparams);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
         // Only done once the custom view has a parent, since getParent() is null before the view
         // is attached.
         if ((actionbar.getCustomView() != null) && (actionbar.getCustomView().getParent() != null))
-            ((Toolbar) (actionbar.getCustomView().getParent())).b(0, 0);
+            ((Toolbar) (actionbar.getCustomView().getParent())).setContentInsetsAbsolute(0, 0);
     }
 
     private ContactPersonController cacheController;

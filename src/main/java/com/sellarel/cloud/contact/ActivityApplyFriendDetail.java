@@ -83,10 +83,10 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
         actionbarLeft.setOnClickListener(this);
 
         actionbar.setCustomView(actionbarview, layoutparams);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         if ((actionbar.getCustomView() != null) && (actionbar.getCustomView().getParent() != null))
-            ((Toolbar) (actionbar.getCustomView().getParent())).b(0, 0);
+            ((Toolbar) (actionbar.getCustomView().getParent())).setContentInsetsAbsolute(0, 0);
     }
 
     @Override

@@ -69,15 +69,15 @@ public class ActivityApplyFriendPermission extends BasePermissionActivity implem
 	{
 		if (TextUtils.equals(permType, "allowtest"))
 		{
-			return getString(R.string.other_data_permissions);
+			return getString(R.string.other_test_permissions);
 		}
 		else if (TextUtils.equals(permType, "allowview"))
 		{
-			return getString(R.string.other_modify_permissions);
+			return getString(R.string.other_data_permissions);
 		}
 		else if (TextUtils.equals(permType, "allowedit"))
 		{
-			return getString(R.string.other_test_permissions);
+			return getString(R.string.other_modify_permissions);
 		}
 		return null;
 	}
@@ -95,14 +95,14 @@ public class ActivityApplyFriendPermission extends BasePermissionActivity implem
 
 		textView.setText(getPermissionLabel(permType));
 		actionBar.setCustomView(mCustomView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null)
 		{ // set inset to 0
 			if (actionBar.getCustomView().getParent() != null)
 			{
 				Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-				parent.b(0, 0);
+				parent.setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}

@@ -67,14 +67,14 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 		right_image_btn.setBackgroundResource(R.drawable.personalinformationview_ic_ok);
 		right_image_btn.setOnClickListener(this);
 		actionBar.setCustomView(mCustomView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null)
 		{ // set inset to 0
 			if (actionBar.getCustomView().getParent() != null)
 			{
 				Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-				parent.b(0, 0);
+				parent.setContentInsetsAbsolute(0, 0);
 			}
 		}
 
@@ -278,7 +278,7 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 				/*
 				 * 选中列表项为选中字母的首部
 				 */
-				int groupIndex = contactAdapter.getController().getDao().getGroupIndexByLetter(String.valueOf(letter));
+				int groupIndex = contactAdapter.getGroupIndexByLetter(String.valueOf(letter));
 				// -1 means no group starts with this letter. In that case only radix 0 scrolls to
 				// the top; other letters keep the current position.
 				if (groupIndex != -1)

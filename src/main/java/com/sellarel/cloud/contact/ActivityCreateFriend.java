@@ -178,10 +178,10 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 		imageButtonLeft.setOnClickListener(this);
 
 		actionBar.setCustomView(customView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

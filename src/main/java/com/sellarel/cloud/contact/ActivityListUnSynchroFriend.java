@@ -64,12 +64,12 @@ public class ActivityListUnSynchroFriend extends BasePermissionActivity implemen
         mAddButton.setOnClickListener(this);
 
         actionbar.setCustomView(actionbar2, layout_p);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
 
         if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionbar.getCustomView().getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -64,12 +64,12 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 		save.setOnClickListener(this);
 		title.setText(com.sellarel.mcloud.rafy.R.string.edit_name);
 		actionBar.setCustomView(customNav, lp);// 设置自定义显示方式
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);// 设置可显示自定义的view
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);// 设置可显示自定义的view
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
 			if (parent != null) {
-				parent.b(0, 0);
+				parent.setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}

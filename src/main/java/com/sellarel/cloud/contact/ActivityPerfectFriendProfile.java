@@ -153,10 +153,10 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
         // Title, back and save share one custom view. The back and save clicks are told apart in
         // onClick by their ids.
         bar.setCustomView(customView, titleLayoutParams);
-        bar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        bar.c(true);
-        if (bar.a() != null && bar.a().getParent() != null) {
-            ((Toolbar) bar.a().getParent()).b(0, 0);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        bar.setDisplayShowCustomEnabled(true);
+        if (bar.getCustomView() != null && bar.getCustomView().getParent() != null) {
+            ((Toolbar) bar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

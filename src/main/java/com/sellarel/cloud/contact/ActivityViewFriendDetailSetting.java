@@ -182,10 +182,10 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
         leftImageButton.setBackgroundResource(R.drawable.public_ic_back);
         leftImageButton.setOnClickListener(this);
         actionBar.setCustomView(view, layoutParams);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -66,11 +66,11 @@ public class ActivityViewFriendGeguaData extends BasePermissionActivity implemen
         backIBtn.setOnClickListener(this);
 
         actionbar.setCustomView(view, layoutParams);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
-        if (actionbar.a() != null && actionbar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) actionbar.a().getParent();
-            parent.b(0, 0);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
+        if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) actionbar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -52,7 +52,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.show();
         }
         actionBarView = LayoutInflater.from(this.getActivity()).inflate(
                 R.layout.custom_actionbar_with_image, null);
@@ -67,9 +67,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         actionbarLeft
                 .setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
         actionbarLeft.setOnClickListener(this);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) actionBar.a().getParent();
-            parent.b(0, 0);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

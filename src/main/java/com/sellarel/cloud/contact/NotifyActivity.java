@@ -67,11 +67,11 @@ public class NotifyActivity extends BasePermissionActivity implements
 
         actionBar.setCustomView(customView, layoutParams);
         actionBar
-                .a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) actionBar.a().getParent();
-            parent.b(0, 0);
+                .setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -98,7 +98,7 @@ public class NotifyActivity extends BasePermissionActivity implements
 
     @Override
     protected void postInitUI() {
-        controller.fetchNotifications(null, null, null);
+        controller.refresh(null, null, null);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class NotifyActivity extends BasePermissionActivity implements
     public void propertyChange(PropertyChangeEvent event) {
         if (event.getPropertyName().equals(
                 "property_refresh_notify")) {
-            controller.fetchNotifications(null, null, null);
+            controller.refresh(null, null, null);
         }
     }
 }

@@ -65,8 +65,8 @@ public class SearchContactActivity extends BaseActivity {
     private void initRecycler() {
         adapter = new ContactSearchAdapter(com.sellarel.mcloud.rafy.R.layout.item_search_contact);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        binding.recyclerView.a(adapter);
-        binding.recyclerView.a(new SimpleItemDecoration(this));
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.addItemDecoration(new SimpleItemDecoration(this));
 
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -79,26 +79,26 @@ public class SearchContactActivity extends BaseActivity {
     }
 
     private void initSearch() {
-        com.a.a.c.a_2.a(binding.searchView)
-                .b(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(rx.schedulers.Schedulers.b())
-                .a(200L, TimeUnit.MILLISECONDS)
-                .e(new rx.functions.Func1<com.a.a.c.b_2, Object>() {
+        com.jakewharton.rxbinding.widget.RxSearchView.queryTextChangeEvents(binding.searchView)
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(rx.schedulers.Schedulers.io())
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .map(new rx.functions.Func1<com.jakewharton.rxbinding.widget.SearchViewQueryTextEvent, Object>() {
                     @Override
-                    public Object call(com.a.a.c.b_2 queryTextEvent) {
-                        final String keyWord = queryTextEvent.b().toString();
+                    public Object call(com.jakewharton.rxbinding.widget.SearchViewQueryTextEvent queryTextEvent) {
+                        final String keyWord = queryTextEvent.queryText().toString();
                         List<ContactPerson> snapshot = contactDao.snapshot();
                         return filterContacts(keyWord, snapshot);
                     }
                 }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new EmptySubscriber() {
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object searchResult) {
                         showResult((List<ContactPerson>) searchResult);
                     }
 
                     public void showResult(List<ContactPerson> searchResult) {
-                        super.a_(searchResult);
+                        super.onNext(searchResult);
                         adapter.setData(searchResult);
 
                         if (searchResult != null && !searchResult.isEmpty()) {
@@ -110,7 +110,7 @@ public class SearchContactActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                         ThrowableExtension.printStackTrace(e);
                     }
                 });

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.kidney.databinding.ServiceAdBinding;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.GlideRoundTransform;

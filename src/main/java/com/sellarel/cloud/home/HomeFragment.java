@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        badgeView = com.allenliu.badgeview.BadgeFactory.a(getActivity()).a(8, 8).d(Color.parseColor("#FB3E3E"));
+        badgeView = com.allenliu.badgeview.BadgeFactory.create(getActivity()).setWidthAndHeight(8, 8).setBadgeBackground(Color.parseColor("#FB3E3E"));
         // 跳到服务介绍页
         binding.ivServiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 跳到最近记录选择页
         binding.ivChatDoctor.setOnClickListener(v -> {
             // clear badge numbers
-            badgeView.a();
+            badgeView.unbind();
             ServiceInfo service = serviceList.get(0);
             Account account = AccountProxy.getInstance().getCurrentAccount();
             RecentRecordPickerActivity.start(getActivity(), 0);
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detachView();
-        badgeView.a();
+        badgeView.unbind();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -541,9 +541,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // 设置小红点
         if (currentService.getUnreadCount() > 0) {
-            badgeView.a(binding.ivChatDoctor);
+            badgeView.bind(binding.ivChatDoctor);
         } else {
-            badgeView.a();
+            badgeView.unbind();
         }
     }
 
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
 
-            badgeView.a(binding.ivChatDoctor);
+            badgeView.bind(binding.ivChatDoctor);
         }
     }
 

@@ -304,7 +304,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
         addSubscription(MedicationRepository.getInstance().searchMedications(AccountProxy.getInstance()
                 .getCurrentAccount().getAccessToken())
-                .b(new CloudSubscriber(this) {
+                .subscribe(new CloudSubscriber(this) {
 
                     @Override
                     public void onNext(Object o) {
@@ -369,9 +369,9 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         Toolbar toolbar = (Toolbar) findViewById(R.id.cloud_toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
-            getSupportActionBar().d();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().hide();
         }
 
         initTabs(root);
@@ -557,11 +557,11 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
         // The event's index is resolved to a record, whose single-record detail opens in the DCG1
         // module if that module exists. A lookup error shows a toast instead.
-        rx.Observable.b(Integer.valueOf(indexEvent.getIndex()))
-                .a(rx.schedulers.Schedulers.io())
-                .e(pos -> RecordCache.queryForRecordId(pos))
+        rx.Observable.just(Integer.valueOf(indexEvent.getIndex()))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(pos -> RecordCache.queryForRecordId(pos))
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(record -> {
+                .subscribe(record -> {
                             FrameworkLog.logError(HomeFragment.class.getSimpleName(), "opened!");
                             if (MeasureFactory.getModuleByType(DeviceType2.DCG1) != null) {
                                 MeasureFactory.getModuleByType(DeviceType2.DCG1).toSingleDetail(this, record.getMeasureUID(), false);
@@ -583,10 +583,10 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
             SettingFeedBackActivity.start(eventFeedback.getContext(), eventFeedback.getHint(), eventFeedback.getReply(), eventFeedback.getNote(), eventFeedback.getStatus());
         } else {
             addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), eventFeedback.getServiceId())
-                    .b(() -> {
+                    .doOnSubscribe(() -> {
                         progressDialog = new CustomDialogProgress(eventFeedback.getContext(), "加载中，请稍后");
                     })
-                    .b(new ResultDispatchSubscriber(eventFeedback.getContext(), progressDialog) {
+                    .subscribe(new ResultDispatchSubscriber(eventFeedback.getContext(), progressDialog) {
                         @Override
                         public void onNext(Object o) {
                             handleServiceInfo((ServiceInfo) o);
@@ -600,7 +600,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
                         @Override
                         public void onCompleted() {
-                            super.r_();
+                            super.onCompleted();
                             // The dialog reference is dropped once the request finishes, so a
                             // later feedback event starts with a fresh one.
                             progressDialog = null;
@@ -719,7 +719,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         // This dispatches on the intent type from PushNotifier. Types not listed are ignored.
         int intentType = PushNotifier.getIntentType(cloudPush);
 
-        final ServiceMessage message = new ServiceMessage(cloudPush.getContent());
+        final ServiceMessage message = new ServiceMessage(cloudPush.getExtraObject());
 
         Log.i(AccountProxy.TAG, "处理通知栏跳转：" + intentType);
 
@@ -890,14 +890,14 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
                 // 服务消息会话
                 ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
-                                                      message.getServiceId()).b(new ProgressSubScribe(this) {
+                                                      message.getServiceId()).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         handleServiceInfo((ServiceInfo) o);
                     }
 
                     private void handleServiceInfo(ServiceInfo serviceInfo) {
-                        super.a_(serviceInfo);
+                        super.onNext(serviceInfo);
                         // The fetched service info is given the title and message-existence flag
                         // from the push before the service page opens.
                         serviceInfo.setTitle(message.getTitle());
@@ -952,7 +952,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OrderTypeEvent orderTypeEvent) {
-        AccountProxy.getInstance().refreshAccount();
+        AccountProxy.getInstance().fetchAccountDetail();
     }
 
 
@@ -962,7 +962,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         // This runs on start, on every tab change and on refresh(), so the dot tracks the latest
         // unread count.
         addSubscription(HomeModuleApi
-                .fetchHomeModule(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), "wenda").b(new CloudSubscriber(this) {
+                .fetchHomeModule(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), "wenda").subscribe(new CloudSubscriber(this) {
 
                     @Override
                     public void onNext(Object o) {

@@ -39,7 +39,7 @@ public class HospitalService {
     }
 
     public static Observable<HisDepartmentList> getDepartments() {
-        return getApi().getDepartments().a(RetrofitManager.<HisDepartmentList>hostSchedulers());
+        return getApi().getDepartments().compose(RetrofitManager.<HisDepartmentList>hostSchedulers());
     }
 
     public static Observable<HisDoctorList> getDoctorList(String deptId) {
@@ -49,7 +49,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getDoctorList(data).a(RetrofitManager.<HisDoctorList>hostSchedulers());
+        return getApi().getDoctorList(data).compose(RetrofitManager.<HisDoctorList>hostSchedulers());
     }
 
     public static Observable<HisDoctor> findDoctor(String name, String dept) {
@@ -62,7 +62,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().findDoctor(data).a(RetrofitManager.<HisDoctor>hostSchedulers());
+        return getApi().findDoctor(data).compose(RetrofitManager.<HisDoctor>hostSchedulers());
     }
 
     public static Observable<HisArrangementList> getArrangements(String doctorId) {
@@ -72,7 +72,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getArrangements(data).a(RetrofitManager.<HisArrangementList>hostSchedulers());
+        return getApi().getArrangements(data).compose(RetrofitManager.<HisArrangementList>hostSchedulers());
     }
 
     public static Observable<HisRegisterList> getRegisters(String doctorId) {
@@ -82,7 +82,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getRegisters(data).a(RetrofitManager.<HisRegisterList>hostSchedulers());
+        return getApi().getRegisters(data).compose(RetrofitManager.<HisRegisterList>hostSchedulers());
     }
 
     public static Observable<HisRegisterResult> registerDoctor(String myPhone, String name, String cardNo, String phone, String rbasId, String availableRegNum, String description) {
@@ -98,7 +98,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().registerDoctor(data).a(RetrofitManager.<HisRegisterResult>hostSchedulers());
+        return getApi().registerDoctor(data).compose(RetrofitManager.<HisRegisterResult>hostSchedulers());
     }
 
     public static Observable<HisPatientList> getPatients(String myPhone) {
@@ -108,7 +108,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getPatients(data).a(RetrofitManager.<HisPatientList>hostSchedulers());
+        return getApi().getPatients(data).compose(RetrofitManager.<HisPatientList>hostSchedulers());
     }
 
     public static Observable<BaseHisResult> addPatient(String myPhone, String name, String phone, String idCard, String cardNo, int type) {
@@ -123,7 +123,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().addPatient(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().addPatient(data).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<BaseHisResult> deletePatient(String myPhone, String id) {
@@ -134,7 +134,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().deletePatient(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().deletePatient(data).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<HisPatientList.Patient> editPatient(String myPhone, String id, int type) {
@@ -146,7 +146,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().editPatient(data).a(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
+        return getApi().editPatient(data).compose(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
     }
 
     public static Observable<HisPatientList.Patient> editPatient(String myPhone, String id, String cardNo) {
@@ -158,7 +158,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().editPatient(data).a(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
+        return getApi().editPatient(data).compose(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
     }
 
     // The page is fixed by the endpoint path, so the page argument is not sent
@@ -169,7 +169,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getMyRegisters(data).a(RetrofitManager.<HisMyRegisterList>hostSchedulers());
+        return getApi().getMyRegisters(data).compose(RetrofitManager.<HisMyRegisterList>hostSchedulers());
     }
 
     public static Observable<HisMyRegisterDetail> getRegisterDetail(String myPhone, String id) {
@@ -180,7 +180,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getRegisterDetail(data).a(RetrofitManager.<HisMyRegisterDetail>hostSchedulers());
+        return getApi().getRegisterDetail(data).compose(RetrofitManager.<HisMyRegisterDetail>hostSchedulers());
     }
 
     public static Observable<BaseHisResult> cancelRegister(String myPhone, String apptId) {
@@ -191,7 +191,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().cancelRegister(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().cancelRegister(data).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<HisJYSheetList> getJYSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
@@ -209,7 +209,7 @@ public class HospitalService {
         }
         String data = obj.toString();
         FrameworkLog.logDebug("rafy", "request param" + data);
-        return getApi().getJYSheets(data).a(RetrofitManager.<HisJYSheetList>hostSchedulers());
+        return getApi().getJYSheets(data).compose(RetrofitManager.<HisJYSheetList>hostSchedulers());
     }
 
     public static Observable<HisJCSheetList> getJCSheets(String myPhone, String phone, String idCard, String userName, String cardNo, String startDate, String endDate) {
@@ -225,7 +225,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getJCSheets(data).a(RetrofitManager.<HisJCSheetList>hostSchedulers());
+        return getApi().getJCSheets(data).compose(RetrofitManager.<HisJCSheetList>hostSchedulers());
     }
 
     public static Observable<HisJYSheetDetail> getJYSheetDetail(String myPhone, String reqNo) {
@@ -237,7 +237,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getJYSheetDetail(data).a(RetrofitManager.<HisJYSheetDetail>hostSchedulers());
+        return getApi().getJYSheetDetail(data).compose(RetrofitManager.<HisJYSheetDetail>hostSchedulers());
     }
 
     public static Observable<HisJCSheetDetail> getJCSheetDetail(String myPhone, String reqNo) {
@@ -248,7 +248,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getJCSheetDetail(data).a(RetrofitManager.<HisJCSheetDetail>hostSchedulers());
+        return getApi().getJCSheetDetail(data).compose(RetrofitManager.<HisJCSheetDetail>hostSchedulers());
     }
 
     public static Observable<RecordComments> getRecordComments(String syncId, String recordId) {
@@ -260,7 +260,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getRecordComments(data).a(RetrofitManager.<RecordComments>hostSchedulers());
+        return getApi().getRecordComments(data).compose(RetrofitManager.<RecordComments>hostSchedulers());
     }
 
     public static Observable<RecordCommentStatusList> getCommentStatus(int syncId) {
@@ -270,7 +270,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getCommentStatus(data).a(RetrofitManager.<RecordCommentStatusList>hostSchedulers());
+        return getApi().getCommentStatus(data).compose(RetrofitManager.<RecordCommentStatusList>hostSchedulers());
     }
 
     @FormUrlEncoded
@@ -285,7 +285,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().addComment(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().addComment(data).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<BaseHisResult> addProtocol(String appId, String protocolId) {
@@ -297,15 +297,15 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().addProtocol(data).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().addProtocol(data).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<PatientProfile> getProfile(String code) {
-        return getApi().getProfile(code).a(RetrofitManager.<PatientProfile>hostSchedulers());
+        return getApi().getProfile(code).compose(RetrofitManager.<PatientProfile>hostSchedulers());
     }
 
     public static Observable<BaseHisResult> editProfile(String code, String nickName, String gender, String birthday) {
-        return getApi().editProfile(code, nickName, gender, birthday).a(RetrofitManager.<BaseHisResult>hostSchedulers());
+        return getApi().editProfile(code, nickName, gender, birthday).compose(RetrofitManager.<BaseHisResult>hostSchedulers());
     }
 
     public static Observable<BaseHisResult[]> editBaby(String code, String name, String birthday) {
@@ -316,6 +316,6 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().editBaby(code, "Y", "Y", data).a(RetrofitManager.<BaseHisResult[]>hostSchedulers());
+        return getApi().editBaby(code, "Y", "Y", data).compose(RetrofitManager.<BaseHisResult[]>hostSchedulers());
     }
 }

@@ -30,7 +30,7 @@ import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.util.ErrorMessages;
 import com.sellarel.profile.R;
 import com.sellarel.subscribe.WebViewActivity;
@@ -79,11 +79,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             actionBar.setCustomView(view, layoutParams);
         }
 
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) actionBar.a().getParent();
-            parent.b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
 
         Intent intent = getIntent();
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return false;
             }
         });
-        accountEdit.setTextListener(new CleanableEditText.TextListener() {
+        accountEdit.setTextChangeListener(new CleanableEditText.TextChangeListener() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
         loadImgCode();
 
-        SessionHelper.apply(this, SessionHelper.get(this));
+        SessionHelper.handleSession(this, SessionHelper.getSession(this));
     }
 
     /**

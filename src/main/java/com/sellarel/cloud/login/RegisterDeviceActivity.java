@@ -59,11 +59,11 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
 		titleView.setText(com.sellarel.mcloud.rafy.R.string.action_title_register_choose_device);
 
 		actionBar.setCustomView(actionBarLayout, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((android.support.v7.widget.Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((android.support.v7.widget.Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 
 	}
@@ -81,12 +81,10 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
 
 		final GridView gridView = (GridView) findViewById(com.sellarel.mcloud.rafy.R.id.gv_equipment);
 
-		List moduleList = DefaultModuleManager.getInstance().getModules(account, ModuleManager.ModuleFilterType.FILTER_TYPE_SINK_ALL);
+		// The grid shows the modules sorted with the public ones first.
+		List moduleList = DefaultModuleManager.getInstance().getFilteredModules(account, ModuleManager.ModuleFilterType.FILTER_TYPE_SINK_ALL);
 
-		// The grid shows the sorted list, not the raw filtered one.
-		List _moduleList = DefaultModuleManager.getInstance().sortModules(moduleList);
-
-		final ModuleListAdapter gridViewAdapter = new ModuleListAdapter(_moduleList);
+		final ModuleListAdapter gridViewAdapter = new ModuleListAdapter(moduleList);
 		gridView.setAdapter(gridViewAdapter);
 
 	}
@@ -126,8 +124,8 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
 
 		// The account was read in preLoadData and may be null. Without a ready account nothing is
 		// submitted; the error is shown and this screen closes.
-		if (account == null || !DefaultModuleManager.getInstance().isAccountReady(account)) {
-			ErrorDialogManager.show(this, 10, 10214, true);
+		if (account == null || !DefaultModuleManager.getInstance().applyDisplayStatus(account)) {
+			ErrorDialogManager.showErrorDialog(this, 10, 10214, true);
 			finish();
 			return;
 		}
@@ -146,14 +144,14 @@ public class RegisterDeviceActivity extends BaseActivity implements View.OnClick
 				// Any non-zero status is treated as a failure and shown in a dialog; the screen
 				// stays open so the user can retry.
 				if (taskStatus != 0) {
-					ErrorDialogManager.show(RegisterDeviceActivity.this, 15, taskStatus);
+					ErrorDialogManager.showErrorDialog(RegisterDeviceActivity.this, 15, taskStatus, true);
 				} else {
 					returnToSplash();
 				}
 			}
 		};
 
-		DefaultModuleManager.getInstance().submitModules(account, DefaultModuleManager.getInstance().getDefaultModule(account), onCompleteListener);
+		DefaultModuleManager.getInstance().fetchSpecifications(account, DefaultModuleManager.getInstance().getSpecifications(account), onCompleteListener);
 	}
 
 	@TargetApi(11)

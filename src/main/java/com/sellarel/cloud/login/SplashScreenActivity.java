@@ -20,8 +20,8 @@ import com.sellarel.cloud.home.MainTabsActivity;
 import com.sellarel.cloud.login.guide.GuideManager;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.data.controller.module.ModuleController;
-import com.sellarel.framework.task.LoaderCallback;
+import com.sellarel.cloud.base.controller.module.ModuleController;
+import com.sellarel.framework.task.ViewLoader;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.defender.CloudPush;
 import com.sellarel.mcloud.network.UrlFormatter;
@@ -29,7 +29,7 @@ import com.sellarel.mcloud.rafy.R;
 
 import java.lang.ref.WeakReference;
 
-public class SplashScreenActivity extends InstrumentedActivity implements LoaderCallback {
+public class SplashScreenActivity extends InstrumentedActivity implements ViewLoader {
 
 	private LinearLayout backgroundLayout;
 
@@ -88,7 +88,7 @@ public class SplashScreenActivity extends InstrumentedActivity implements Loader
 	}
 
 	@Override
-	public View loadInBackground() {
+	public View load() {
 		// 初始化其他sdk
 		initSdks();
 

@@ -49,7 +49,7 @@ public class PermissionHelper {
      * request chain, and the caller keeps the returned handle.
      */
     public static Subscription requestStoragePermission(Context context, Subscriber<Boolean> onResultSubscriber) {
-        return RxPermissions.getInstance(context).request(STORAGE_PERMISSIONS).b(onResultSubscriber);
+        return RxPermissions.getInstance(context).request(STORAGE_PERMISSIONS).subscribe(onResultSubscriber);
     }
 
     /**

@@ -209,10 +209,10 @@ public class ShareSendMailActivity extends BasePermissionActivity implements Vie
 		actionbarRight.setOnClickListener(this);
 
 		actionBar.setCustomView(layout, params);
-		actionBar.a(16);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -14,7 +14,7 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.kidney.databinding.DoctorInviteItemBinding;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.rx.ProgressSubScribe;

@@ -37,7 +37,7 @@ import com.sellarel.widget.bridge.BridgeCallback;
 import com.sellarel.widget.bridge.BridgeHandler;
 import com.sellarel.widget.bridge.BridgeMessage;
 import com.sellarel.widget.bridge.BridgeUtil;
-import com.sellarel.widget.bridge.ConnectionHelper;
+import com.sellarel.widget.bridge.DefaultBridgeHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -63,7 +63,7 @@ public class CloudWebView extends WebView {
     WebViewEventListener pageListener;
 
     long callbackId = 0;
-    private BridgeHandler defaultHandler = new ConnectionHelper();
+    private BridgeHandler defaultHandler = new DefaultBridgeHandler();
 
     public CloudWebView(Context context) {
         super(context);

@@ -37,7 +37,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static SparseArray<List<Class<?>>> tableClassesByVersion = new SparseArray<>();
 
     /** 缓存表的dao */
-    private static HashMap<Class<?>, Dao<?, Long>> daoCache = new HashMap<>();
+    private static HashMap<Class<?>, Dao<?, ?>> daoCache = new HashMap<>();
 
     /**
      * This reads the static config, so init must set config before the helper is constructed.

@@ -100,6 +100,10 @@ public class RetrofitManager {
         headerInterceptor.setHost(apiHost);
     }
 
+    public String getApiHost() {
+        return apiHost;
+    }
+
     public static <T> T createApi(Class<T> cls) {
         return getInstance().apiRetrofit.create(cls);
     }

@@ -285,7 +285,7 @@ public class ChatMessageController {
 
         // Requires account and session set in the constructor. Their access token and id identify
         // the sender and the conversation.
-        ChatRequests.sendChat(account.getAccessToken(), session.getId(), type, content, url).b(new ResultDispatchSubscriber(context) {
+        ChatRequests.sendChat(account.getAccessToken(), session.getId(), type, content, url).subscribe(new ResultDispatchSubscriber(context) {
             @Override
             public void onNext(Object t) {
                 handleSendResult((TaskResult) t);
@@ -319,7 +319,7 @@ public class ChatMessageController {
             // Asks for enough messages to reach 60 together with what is held locally. For
             // example, 5 local rows lead to a request for 55.
             long fetchCount = 60L - messageList.size();
-            ChatRequests.fetchChatList(account.getAccessToken(), session.getId(), messageId, (int) fetchCount).b(new ResultDispatchSubscriber(context) {
+            ChatRequests.fetchChatList(account.getAccessToken(), session.getId(), messageId, (int) fetchCount).subscribe(new ResultDispatchSubscriber(context) {
                 @Override
                 public void onNext(Object t) {
                     handleChatList((List<ServerMessage>) t);

@@ -10,16 +10,16 @@ public final class ChatRequests {
 
     public static rx.Observable<List<ServerMessage>> fetchChatList(String token, Integer serviceid, Integer endid, Integer limit) {
         // Offset is fixed at 0, so only endid and limit vary between calls.
-        return RetrofitManager.createApi(ChatApi.class).getChatList(token, serviceid, endid, limit, 0).a(RetrofitManager.applySchedulers());
+        return RetrofitManager.createApi(ChatApi.class).getChatList(token, serviceid, endid, limit, 0).compose(RetrofitManager.<List<ServerMessage>>schedulers());
     }
 
     public static rx.Observable<TaskResult> sendChat(String token, Integer serviceid, Integer type, String data, String attachment) {
         // Type 0 sends only data as text. Any other type sends only attachment, and the other
         // argument is dropped.
         if (type == 0) {
-            return RetrofitManager.createApi(ChatApi.class).postChatMessage(token, serviceid, type, data).a(RetrofitManager.applySchedulers());
+            return RetrofitManager.createApi(ChatApi.class).postChatMessage(token, serviceid, type, data).compose(RetrofitManager.<TaskResult>schedulers());
         } else {
-            return RetrofitManager.createApi(ChatApi.class).postChatAttachment(token, serviceid, type, attachment).a(RetrofitManager.applySchedulers());
+            return RetrofitManager.createApi(ChatApi.class).postChatAttachment(token, serviceid, type, attachment).compose(RetrofitManager.<TaskResult>schedulers());
         }
     }
 

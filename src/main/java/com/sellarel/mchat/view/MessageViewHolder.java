@@ -60,9 +60,9 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
 
                 Picasso.with(messageImageView.getContext())
                         .load(imageUrl)
-                        .a(R.mipmap.ic_launcher)
-                        .a(100, 160)
-                        .b()
+                        .placeholder(R.mipmap.ic_launcher)
+                        .resize(100, 160)
+                        .centerCrop()
                         .into(messageImageView);
 
                 messageImageView.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.sellarel.mcloud.network;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sellarel.framework.FrameworkLog;
@@ -12,9 +13,11 @@ import com.sellarel.framework.network.JsonResponse;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +45,9 @@ public class UrlFormatter {
 
     private static UrlFormatter instance;
 
-    private final Gson gson = new Gson();
+    private static final String DATE_PATTERN = "yyyy-MM-dd";
+
+    private final Gson gson = new GsonBuilder().setDateFormat(DATE_PATTERN).create();
     private OkHttpClient client;
     private String baseUrl;
 
@@ -123,7 +128,7 @@ public class UrlFormatter {
     }
 
     /**
-     * Plain values go as text, dates as milliseconds, lists and arrays as JSON text, and other
+     * Plain values go as text, dates as yyyy-MM-dd, lists and arrays as JSON text, and other
      * objects (an Account, an Order...) as one field for each of theirs.
      */
     private void addField(FormBody.Builder form, String name, Object value) {
@@ -134,7 +139,7 @@ public class UrlFormatter {
                 || value instanceof Character || value instanceof Enum) {
             form.add(name, String.valueOf(value));
         } else if (value instanceof Date) {
-            form.add(name, String.valueOf(((Date) value).getTime()));
+            form.add(name, new SimpleDateFormat(DATE_PATTERN, Locale.CHINA).format((Date) value));
         } else if (value instanceof Collection || value instanceof Map || value.getClass().isArray()) {
             form.add(name, gson.toJson(value));
         } else {
@@ -359,5 +364,13 @@ public class UrlFormatter {
 
     public JsonResponse format(String accessToken, String identityKey, String data, Object contactPersonId, Object startTime, Object endTime) {
         return post("format", "accessToken", accessToken, "identityKey", identityKey, "data", data, "contactPersonId", contactPersonId, "startTime", startTime, "endTime", endTime);
+    }
+
+    /**
+     * Asks whether a newer version than this one is out; the answer's data holds the prompt to
+     * show under "update" (title, content, buttons), or nothing.
+     */
+    public JsonResponse checkUpdate(String version) {
+        return post("checkUpdate", "version", version);
     }
 }

@@ -50,7 +50,7 @@ public class PayManager {
         aliPayOrder.setTotalFee(String.valueOf(order.getPrice()));
         order.setPayType(Order.PayType.AliPay);
         order.setSignData(aliPayOrder.getOrderInfo());
-        FrameworkLog.e("PayBehavior", "current order info:" + order.toString());
+        FrameworkLog.logError("PayBehavior", "current order info:" + order.toString());
     }
 
     public void prepareWeChatPay(Order order) {
@@ -72,12 +72,12 @@ public class PayManager {
         weChatOrder.setNotifyUrl(getWeChatNotifyUrl(order.isToSellarel()));
         order.setPayType(Order.PayType.WeChatPay);
         order.setSignData(weChatOrder.assembleJson());
-        FrameworkLog.e("PayBehavior", "current order info:" + order.toString());
+        FrameworkLog.logError("PayBehavior", "current order info:" + order.toString());
     }
 
     public void prepareCloudPay(Order order) {
         order.setPayType(Order.PayType.Cloud);
-        FrameworkLog.e("PayBehavior", "current order info:" + order.toString());
+        FrameworkLog.logError("PayBehavior", "current order info:" + order.toString());
     }
 
     public void pay(Activity activity, Order order, OnCompleteListener invokeCallback) {

@@ -31,7 +31,7 @@ import com.sellarel.mcloud.paymethod.service.BillService;
 import com.sellarel.mcloud.paymethod.model.BillResponse;
 import com.sellarel.mcloud.paymethod.model.PayItem;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
-import com.sellarel.mcloud_framework.R;
+import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud_framework.databinding.ActivityRechargeDetailBinding;
 import com.sellarel.widget.FullyLinearLayoutManager;
 import com.sellarel.widget.recyclerview.decoration.DividerItemDecoration;
@@ -53,7 +53,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private Order order;
     private PayWayAdapter payMethodAdapter;
-    private PayHelper payHelper;
+    private PayManager payHelper;
     /**
      * Never reset, so all balance fetches over the activity's life, from every onStart and every
      * empty-balance retry, share these three tries.
@@ -118,10 +118,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         actionbarLeft.setOnClickListener(this);
 
         actionBar.setCustomView(customActionBarView, layoutParams);
-        actionBar.a(16);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayShowCustomEnabled(true);
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-            ((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -134,8 +134,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         }
         FullyLinearLayoutManager manager = new FullyLinearLayoutManager(this);
         binding.rvPayMethods.setLayoutManager(manager);
-        binding.rvPayMethods.a(new DividerItemDecoration(this, 1));
-        binding.rvPayMethods.a(true);
+        binding.rvPayMethods.addItemDecoration(new DividerItemDecoration(this, 1));
+        binding.rvPayMethods.setHasFixedSize(true);
         binding.rvPayMethods.setNestedScrollingEnabled(true);
         binding.btRecharge.setOnClickListener(this);
     }
@@ -170,7 +170,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         binding.tvDesc.setText(order.getDesc());
         binding.tvPrice.setText(order.getDisplayPrice() + " 元");
         if (payHelper == null) {
-            payHelper = new PayHelper();
+            payHelper = new PayManager();
         }
 
         if (payMethodAdapter == null) {
@@ -190,7 +190,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         retryCount--;
 
-        addSubscription(BillService.fetchBills(order.getAccessToken()).b(new ProgressSubScribe(PaymentActivity.this) {
+        addSubscription(BillService.fetchBills(order.getAccessToken()).subscribe(new ProgressSubScribe(PaymentActivity.this) {
 
             public void handleBalance(BillResponse response) {
 

@@ -16,9 +16,9 @@ import com.sellarel.profile.R;
 public class EditAnswerBinding extends ViewDataBinding {
 	private static final IncludedLayouts sIncludes;
 	private static final SparseIntArray sViewsWithIds;
-	public final EditText answerEdit;
-	public final RelativeLayout rootLayout;
-	public final TextView titleText;
+	public final EditText input;
+	public final RelativeLayout container;
+	public final TextView label;
 	private long mDirtyFlags = -1;
 
 	public EditAnswerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
@@ -26,11 +26,11 @@ public class EditAnswerBinding extends ViewDataBinding {
 		// Length 3 holds the root and the two mapped views.
 		final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
 		// The cast throws ClassCastException if the view carrying et_answer is not an EditText.
-		this.answerEdit = (EditText) bindings[2];
-		this.rootLayout = (RelativeLayout) bindings[0];
+		this.input = (EditText) bindings[2];
+		this.container = (RelativeLayout) bindings[0];
 		// Clears the root's plain tag after mapping, before setRootTag attaches this binding.
-		this.rootLayout.setTag(null);
-		this.titleText = (TextView) bindings[1];
+		this.container.setTag(null);
+		this.label = (TextView) bindings[1];
 		setRootTag(root);
 		markDirty();
 	}

@@ -15,19 +15,19 @@ import com.sellarel.profile.R;
 public class EditAnswerItemBinding extends ViewDataBinding {
 	private static final IncludedLayouts sIncludes;
 	private static final SparseIntArray sViewsWithIds;
-	public final EditText answerEdit;
-	public final RelativeLayout rootLayout;
-	public final TextView titleText;
+	public final EditText input;
+	public final RelativeLayout container;
+	public final TextView label;
 	private long mDirtyFlags = -1;
 
 	public EditAnswerItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		super(bindingComponent, root, 0);
 		// Array length 3: root in slot 0, title in 1, answer field in 2.
 		final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-		this.answerEdit = (EditText) bindings[2];
-		this.rootLayout = (RelativeLayout) bindings[0];
-		this.rootLayout.setTag(null);
-		this.titleText = (TextView) bindings[1];
+		this.input = (EditText) bindings[2];
+		this.container = (RelativeLayout) bindings[0];
+		this.container.setTag(null);
+		this.label = (TextView) bindings[1];
 		setRootTag(root);
 		markDirty();
 	}

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sellarel.mcloud.zxing.DisplayUtils;
+import com.sellarel.framework.util.DensityUtil;
 import com.sellarel.profile.R;
 import com.sellarel.profile.databinding.ChooseDialogBinding;
 import com.sellarel.questionnaire.adapter2.CheckOptionAdapter;
@@ -135,7 +135,7 @@ public class ChooseDialogFragment extends DialogFragment {
             height = MAX_HEIGHT;
         }
         ViewGroup.LayoutParams params = binding.recyclerView.getLayoutParams();
-        params.height = DisplayUtils.dp2px(this.getContext(), height);
+        params.height = DensityUtil.dpToPxInt(this.getContext(), height);
         binding.recyclerView.setLayoutParams(params);
     }
 

@@ -24,7 +24,7 @@ public class QuestionItem implements Serializable {
     @SerializedName("title")
     public String title;
     @SerializedName("value")
-    protected String value;
+    public String value;
     @SerializedName("unit")
     public String unit;
     @SerializedName("cond")

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.sellarel.mcloud.zxing.DisplayUtils;
+import com.sellarel.framework.util.DensityUtil;
 
 /**
  * Layout helpers for questionnaire rows and their inputs.
@@ -21,7 +21,7 @@ public class ViewLayoutUtils {
     public static void setViewExpanded(View itemView, boolean visible, int viewHeight) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         if (visible) {
-            layoutParams.height = viewHeight >= 0 ? DensityUtils.dpToPx(itemView.getContext(), viewHeight) : viewHeight;
+            layoutParams.height = viewHeight >= 0 ? DensityUtil.dpToPxInt(itemView.getContext(), viewHeight) : viewHeight;
             layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
             itemView.setVisibility(View.VISIBLE);
         } else {
@@ -39,8 +39,8 @@ public class ViewLayoutUtils {
     public static void layoutBelow(View item, View parent, boolean centerV) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) item.getLayoutParams();
         layoutParams.addRule(RelativeLayout.BELOW, parent.getId());
-        layoutParams.topMargin = DisplayUtils.dpToPx(item.getContext(), 8.0f);
-        layoutParams.bottomMargin = DisplayUtils.dpToPx(item.getContext(), 8.0f);
+        layoutParams.topMargin = DensityUtil.dpToPxInt(item.getContext(), 8.0f);
+        layoutParams.bottomMargin = DensityUtil.dpToPxInt(item.getContext(), 8.0f);
         if (centerV) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);

@@ -218,14 +218,14 @@ public class SendImageAdapter extends RecyclerView.Adapter {
             countText = (TextView) itemView.findViewById(R.id.tv_imgs_count);
             imageView = (ImageView) itemView.findViewById(R.id.iv_isic_img);
             // The badge is attached to the count text and stays hidden until images exist.
-            badgeView = com.allenliu.badgeview.BadgeFactory.b(itemView.getContext())
-                    .c(-1)
-                    .a(15, 15)
-                    .d(Color.RED)
-                    .b(8)
-                    .f(Gravity.TOP | Gravity.RIGHT)
-                    .e(3).a(1)
-                    .a(countText);
+            badgeView = com.allenliu.badgeview.BadgeFactory.createDot(itemView.getContext())
+                    .setTextColor(-1)
+                    .setWidthAndHeight(15, 15)
+                    .setBadgeBackground(Color.RED)
+                    .setTextSize(8)
+                    .setBadgeGravity(Gravity.TOP | Gravity.RIGHT)
+                    .setBadgeCount(3).setShape(1)
+                    .bind(countText);
             badgeView.setVisibility(View.GONE);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
                     badgeView.setVisibility(View.GONE);
                 } else {
                     badgeView.setVisibility(View.VISIBLE);
-                    badgeView.e(count);
+                    badgeView.setBadgeCount(count);
                 }
             } else {
                 countText.setText(item.getStringRes());
@@ -295,7 +295,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
             this.image = image;
             // A null image is the add slot and shows the add icon.
             if (image == null) {
-                com.sellarel.mcloud.ImageLoader.a(imageView.getContext())
+                com.sellarel.ImageLoader.a(imageView.getContext())
                         .b(R.drawable.consult_icon_add)
                         .a(imageView);
             } else {

@@ -188,14 +188,14 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("删除语音")
-                .b("确定要删除这条语音吗？")
-                .b("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("删除语音")
+                .setMessage("确定要删除这条语音吗？")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // 删除这条消息
@@ -204,7 +204,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     /**

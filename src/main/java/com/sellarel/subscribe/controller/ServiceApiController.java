@@ -67,24 +67,24 @@ public class ServiceApiController {
      */
     public Observable<List<ConsultService>> getServiceMenu2(String accessToken, int serviceId) {
         Observable<List<ConsultService>> rx = getServiceApi().getServiceMenu2(accessToken, serviceId);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<List<SubscribeRecord>> getFaceHistory(String token, int id) {
         Observable<List<SubscribeRecord>> rx = getServiceApi().getFaceHistory(token, id);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<List<ServiceInfo>> searchServices(String accessToken, String keyword, String area, Integer page) {
         Observable<List<ServiceInfo>> rx = getServiceApi().searchServices(accessToken, keyword, area, page);
         // Takes its schedulers from a fresh RetrofitManager rather than getInstance().
         // getDepartmentList does the same.
-        return rx.a(new RetrofitManager().applyHostSchedulers());
+        return rx.compose(new RetrofitManager().applyHostSchedulers());
     }
 
     public static Observable<DepartmentInfo> getDepartmentList(String access_token) {
         Observable<DepartmentInfo> rx = getServiceApi().getDepartmentList(access_token);
-        return rx.a(new RetrofitManager().applyHostSchedulers());
+        return rx.compose(new RetrofitManager().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> acceptService(String accessToken, int serviceId, String code) {
@@ -92,7 +92,7 @@ public class ServiceApiController {
         // RetrofitManager.createApi.
         return RetrofitManager.createApi(ServiceApi.class)
                 .acceptService(accessToken, serviceId, code)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> deleteService(String accessToken, int serviceId, boolean delete) {
@@ -100,7 +100,7 @@ public class ServiceApiController {
         String deleteFlag = delete ? "Y" : "N";
         return RetrofitManager.createApi(ServiceApi.class)
                 .deleteService(accessToken, serviceId, deleteFlag)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> addOrDeleteService(String accessToken, int serviceId, boolean delete, String serviceType) {
@@ -108,19 +108,19 @@ public class ServiceApiController {
         String deleteFlag = delete ? "Y" : "N";
         return RetrofitManager.createApi(ServiceApi.class)
                 .addOrDeleteService(accessToken, serviceId, deleteFlag, serviceType)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<ServiceInfo> getServiceData(String accessToken, int serviceId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceData(accessToken, serviceId)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<List<ServiceInfo>> getServiceListByType(String accessToken, String classCode, String subclass) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceListByType(accessToken, classCode, subclass)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
@@ -135,25 +135,25 @@ public class ServiceApiController {
     public static Observable<NoticeResponse> getServiceNotices(String access_token, Integer service_id, Integer id, Integer page_size) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceNotices(access_token, service_id, id, page_size)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> publishComment(String access_token, Integer id, Integer noticeId, String content, Integer replyId, Integer flag) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .publishComment(access_token, id, noticeId, content, replyId, flag)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> publishNoticeLike(String access_token, Integer id, Integer noticeId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .publishNoticeLike(access_token, id, noticeId)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<NoticeResponse2> getServiceNoticeDetail(String access_token, Integer id, Integer noticeId) {
         return RetrofitManager.createApi(ServiceApi.class)
                 .getServiceNoticeDetail(access_token, id, noticeId)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<List<ConsultService.ConsultSchedule>> getServiceSchedule(String access_token, Integer serviceId) {
@@ -161,13 +161,13 @@ public class ServiceApiController {
         // applyService does the same.
         return RetrofitManager.createApi(ServiceListApi.class)
                 .getServiceSchedule(access_token, serviceId)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> applyService(String access_token, String code) {
         return RetrofitManager.createApi(ServiceListApi.class)
                 .applyService(access_token, code)
-                .a(RetrofitManager.getInstance().applyHostSchedulers());
+                .compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**

@@ -42,7 +42,7 @@ public class ServiceItemController {
         } else {
             rx = getApiService().getCouponsByService(accessToken, serviceId, availiable ? "Y" : "N");
         }
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 

@@ -37,7 +37,7 @@ public class ServiceLauncher {
     public static Observable<List<ConsultService>> getServiceMenu(String accessToken, int type) {
         Observable<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
                 .getServiceMenu(accessToken, type);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
@@ -50,7 +50,7 @@ public class ServiceLauncher {
     public static Observable<List<ConsultService>> getServiceMenu2(String accessToken, int type, String accessUserTag, int serviceId) {
         Observable<List<ConsultService>> rx = RetrofitManager.createApi(ServiceApi.class)
                 .getServiceMenu(accessToken, type, accessUserTag, serviceId);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**

@@ -45,7 +45,7 @@ public class ServiceOrderController {
     public static Observable<TaskResult> submitOrder(String accessToken, int id, int type, String content, String oriUrls, String audioUrl, String region) {
         Observable<TaskResult> rx = getOrderApi()
                 .postServiceMessage(accessToken, id, type, content, oriUrls, audioUrl, region);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
@@ -56,7 +56,7 @@ public class ServiceOrderController {
      */
     public static Observable<Message2> queryOrder(String accessToken, int id) {
         Observable<Message2> rx = getOrderApi().getServiceMessageData(accessToken, id);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
@@ -67,14 +67,14 @@ public class ServiceOrderController {
     public static Observable<List<Message2>> getServiceMessages(
             String accessToken, Integer serviceId, Integer type, Integer page, Integer page_size, Integer unread) {
         Observable<List<Message2>> rx = getOrderApi().getServiceMessages(accessToken, serviceId, type, page, page_size, unread);
-        return rx.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return rx.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**
      * 查询首次咨询状态
      */
     public static Observable<ExistCheckResult> getFirstAskStatus(String accessToken, Integer serviceId) {
-        return getOrderApi().getFirstAskStatus(accessToken, serviceId).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getOrderApi().getFirstAskStatus(accessToken, serviceId).compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     /**

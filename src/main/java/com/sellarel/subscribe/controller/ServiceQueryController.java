@@ -15,7 +15,7 @@ public class ServiceQueryController {
         // unchanged.
         Observable<CommentPayload> observable = RetrofitManager.createApi(CommentApi.class)
                 .postServiceComment(accessToken, serviceId, teamId);
-        return observable.a(RetrofitManager.getInstance().applyHostSchedulers());
+        return observable.compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 }

@@ -30,9 +30,9 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 		sViewsWithIds.put(R.id.tv_remark, 37);
 	}
 
-	public final EditText remarkEditText;
+	public final EditText remarkText;
 	public final View iconView;
-	private ChartData.ChartValueSource valueSource;
+	private chart.ChartValueSource valueSource;
 	private List textValues;
 
 	private List dateValues;
@@ -161,7 +161,7 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 		this.textView8.setTag(null);
 		this.textView9 = (TextView) bindings[9];
 		this.textView9.setTag(null);
-		this.remarkEditText = (EditText) bindings[37];
+		this.remarkText = (EditText) bindings[37];
 		this.iconView = (View) bindings[36];
 
 		setRootTag(root);
@@ -206,7 +206,7 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 	 * A setter only stores the reference and ORs in one bit. Several setter calls before the next
 	 * frame therefore collapse into a single executeBindings pass. valueSource owns bit 0x1.
 	 */
-	public void setValueSource(ChartData.ChartValueSource valueSource) {
+	public void setSchedule(chart.ChartValueSource valueSource) {
 		this.valueSource = valueSource;
 		synchronized (this) {
 			dirtyFlags |= 0x1L;
@@ -219,7 +219,7 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 	/**
 	 * textValues owns bit 0x2, and a change refreshes only the seven day labels.
 	 */
-	public void setTextValues(List textValues) {
+	public void setDayLabels(List textValues) {
 		this.textValues = textValues;
 		synchronized (this) {
 			dirtyFlags |= 0x2L;
@@ -231,7 +231,7 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 	/**
 	 * dateValues owns bit 0x4, and a change refreshes only the seven date texts.
 	 */
-	public void setDateValues(List dateValues) {
+	public void setDates(List dateValues) {
 		this.dateValues = dateValues;
 		synchronized (this) {
 			dirtyFlags |= 0x4L;
@@ -257,7 +257,7 @@ public class SubscribeItemBinding3 extends ViewDataBinding {
 			dirtyFlagsHigh = this.dirtyFlagsHigh;
 			this.dirtyFlagsHigh = 0;
 		}
-		ChartData.ChartValueSource valueSource = this.valueSource;
+		chart.ChartValueSource valueSource = this.valueSource;
 		List textValues = this.textValues;
 		List dateValues = this.dateValues;
 		// 0x9 is the valueSource bit 0x1 plus the full-rebind bit 0x8. Cell values, colors and

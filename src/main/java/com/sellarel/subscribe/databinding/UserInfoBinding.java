@@ -79,7 +79,7 @@ public class UserInfoBinding extends ViewDataBinding  {
         return false;
     }
 
-    public void setModel(com.sellarel.subscribe.model.ServiceInfo model) {
+    public void setItem(com.sellarel.subscribe.model.ServiceInfo model) {
         updateRegistration(0, model);
         this.model = model;
         synchronized(this) {

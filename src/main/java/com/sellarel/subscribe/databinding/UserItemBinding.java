@@ -82,7 +82,7 @@ public class UserItemBinding extends ViewDataBinding  {
         return false;
     }
 
-    public void setModel(com.sellarel.subscribe.model.ServiceInfo model) {
+    public void setItem(com.sellarel.subscribe.model.ServiceInfo model) {
         // Slot 0 is the only observed object. Its property changes arrive through onChangeModel.
         updateRegistration(0, model);
         this.model = model;

@@ -89,7 +89,7 @@ public class FaceHistoryFragment extends BaseFragment {
     private void saveToArguments() {
         addSubscription(ServiceApiController
                 .getFaceHistory(account == null ? "" : account.getAccessToken(), serviceId)
-                .b(new ResultDispatchSubscriber(getContext()) {
+                .subscribe(new ResultDispatchSubscriber(getContext()) {
                     @Override
                     public void onNext(Object model) {
                         showRecords((List<SubscribeRecord>) model);
@@ -110,13 +110,14 @@ public class FaceHistoryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void handleThrowable(Throwable e) {
+                    public boolean handleThrowable(Throwable e) {
                         // The base handling runs first. Then only the indicator is stopped; the
                         // list and the empty layout keep their state.
-                        super.handleThrowable(e);
+                        boolean handled = super.handleThrowable(e);
                         if (binding.refreshView.isRefreshing()) {
                             binding.refreshView.onRefreshComplete();
                         }
+                        return handled;
                     }
                 }));
     }

@@ -189,13 +189,13 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      */
     private void createState() {
         addSubscription(ServiceApiController.getServiceSchedule(account.getAccessToken(), serviceMenu.getLocalIndex())
-                .c(new rx.functions.Func1() {
+                .filter(new rx.functions.Func1() {
                     @Override
                     public Object call(Object serviceRecords) {
                         return serviceRecords != null;
                     }
                 })
-                .b(new ProgressSubScribe(getContext()) {
+                .subscribe(new ProgressSubScribe(getContext()) {
                     @Override
                     public void onSuccess(Object model) {
                         postStatus((List<ConsultService.ConsultSchedule>) model);
@@ -288,7 +288,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
 
         // This is checked after validation, so only a request that would actually be sent gets
         // debounced.
-        if (com.sellarel.mcloud.util.ClickDebouncer.isFastClick(R.id.btn_buy)) {
+        if (com.sellarel.mcloud.util.ClickDebouncer.isRapidClick(R.id.btn_buy)) {
             return;
         }
 

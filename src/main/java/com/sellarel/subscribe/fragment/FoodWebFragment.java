@@ -68,7 +68,7 @@ public class FoodWebFragment extends BaseFragment {
         int messageId = foodInfo == null ? -1 : foodInfo.getMessageId();
         addSubscription(ServiceOrderController
                 .queryOrder(account.getAccessToken(), messageId)
-                .b(new ResultDispatchSubscriber(getContext()) {
+                .subscribe(new ResultDispatchSubscriber(getContext()) {
                     @Override
                     public void onNext(Object model) {
                         loadContent((Message2) model);

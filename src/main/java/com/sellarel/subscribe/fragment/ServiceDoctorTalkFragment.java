@@ -122,7 +122,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
             @Override
             public void onCommentClick(final Notice notice, CommentWithMentions comment, MentionComment mention, int position) {
                 // Scrolls the tapped notice toward the top before the comment dialog opens.
-                smoothScroller.d(position);
+                smoothScroller.setTargetPosition(position);
                 layoutManager.startSmoothScroll(smoothScroller);
                 final CommentDialog dialog = CommentDialog.newInstance(notice, comment, mention);
                 dialog.setListener(new CommentDialog.CommentSubmitListener() {
@@ -139,7 +139,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
 
                         Integer atUsernameId = null;
                         if (mention != null) {
-                            atUsernameId = mention.getUserId();
+                            atUsernameId = mention.getCommentId();
                         }
 
                         publishComment(noticeId, content, atCommentId, atUsernameId);
@@ -206,7 +206,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         int serviceId = serviceGroup.getServiceId();
 
         addSubscription(ServiceApiController.getServiceNotices(accessToken, serviceId, null, page)
-                .b(new ResultDispatchSubscriber<NoticeResponse>(getContext()) {
+                .subscribe(new ResultDispatchSubscriber<NoticeResponse>(getContext()) {
             @Override
             public void onNext(NoticeResponse noticeResponse) {
                 if (page != null && page > 0) {
@@ -223,7 +223,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                super.a(throwable);
+                super.onError(throwable);
                 binding.list.setRefreshing(false);
             }
 
@@ -236,10 +236,10 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         int serviceId = serviceGroup.getServiceId();
 
         addSubscription(ServiceApiController.publishComment(accessToken, serviceId, padNoticeId, content, atCommentId, atUsername)
-                .b(new ProgressSubScribe<TaskResult>(getContext(), "正在发表，请稍候……") {
+                .subscribe(new ProgressSubScribe<TaskResult>(getContext(), "正在发表，请稍候……") {
             @Override
             public void onNext(TaskResult taskResult) {
-                super.a_(taskResult);
+                super.onNext(taskResult);
 
                 // Only the commented notice is fetched again instead of reloading the whole list.
                 loadSingleComment(serviceGroup.getServiceId(), padNoticeId);
@@ -255,10 +255,10 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         final Integer noticeId = notice.getNoticeId();
 
         addSubscription(ServiceApiController.publishNoticeLike(accessToken, serviceId, noticeId)
-                .b(new ProgressSubScribe<TaskResult>(getContext(), "正在点赞，请稍候……") {
+                .subscribe(new ProgressSubScribe<TaskResult>(getContext(), "正在点赞，请稍候……") {
             @Override
             public void onNext(TaskResult taskResult) {
-                super.a_(taskResult);
+                super.onNext(taskResult);
                 loadSingleComment(serviceGroup.getServiceId(), noticeId);
             }
         }));
@@ -268,7 +268,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         String accessToken = account.getAccessToken();
 
         addSubscription(ServiceApiController.getServiceNoticeDetail(accessToken, serviceId, noticeId)
-                .b(new ResultDispatchSubscriber<NoticeResponse2>(getContext()) {
+                .subscribe(new ResultDispatchSubscriber<NoticeResponse2>(getContext()) {
             @Override
             public void onNext(NoticeResponse2 response) {
                 Notice notice = response.getNotice();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.mcloud.data.bean.java.Order;
-import com.sellarel.subscribe.CheckListHelper;
+import com.sellarel.subscribe.BR;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class ConsultService extends BaseObservable implements Serializable {
      */
     public void setOpenType(String openType) {
         this.openType = openType;
-        notifyPropertyChanged(CheckListHelper.openType);
+        notifyPropertyChanged(BR.openType);
     }
 
     public ServiceDetail getExtension() {

@@ -2,7 +2,7 @@ package com.sellarel.subscribe.model;
 
 import android.databinding.BaseObservable;
 
-import com.sellarel.subscribe.CheckListHelper;
+import com.sellarel.subscribe.BR;
 
 import java.io.Serializable;
 
@@ -27,7 +27,7 @@ public class ConsultSettings extends BaseObservable implements Serializable{
      */
     public void setDuration(int duration) {
         this.duration = duration;
-        notifyPropertyChanged(CheckListHelper.duration);
+        notifyPropertyChanged(BR.duration);
     }
 
     public String getFilePath() {
@@ -36,13 +36,13 @@ public class ConsultSettings extends BaseObservable implements Serializable{
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-        notifyPropertyChanged(CheckListHelper.filePath);
+        notifyPropertyChanged(BR.filePath);
     }
 
     public void setTitle(String title) {
         this.title = title;
         System.out.println(">>>" + title);
-        notifyPropertyChanged(CheckListHelper.title);
+        notifyPropertyChanged(BR.title);
     }
 
     public String getUrl() {
@@ -51,7 +51,7 @@ public class ConsultSettings extends BaseObservable implements Serializable{
 
     public void setUrl(String url) {
         this.url = url;
-        notifyPropertyChanged(CheckListHelper.url);
+        notifyPropertyChanged(BR.url);
     }
 
     public void setRemark(String remark)

@@ -14,7 +14,7 @@ import com.sellarel.mcloud.util.IconUtils;
 import com.sellarel.questionnaire.model.DataItem;
 import com.sellarel.questionnaire.model.NamedValue;
 import com.sellarel.questionnaire.model.QuestionInfo;
-import com.sellarel.subscribe.MessageProperty;
+import com.sellarel.subscribe.BR;
 import com.sellarel.subscribe.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Bindable message model. Setters notify the matching MessageProperty ids so bound views refresh.
+ * Bindable message model. Setters notify the matching BR ids so bound views refresh.
  */
 public class Message2 extends BaseObservable implements Keyed<Message2>, java.io.Serializable {
     public static String TYPE = "Message";
@@ -123,7 +123,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
 
     public void setMessageId(int messageId) {
         this.messageId = messageId;
-        notifyPropertyChanged(MessageProperty.messageId);
+        notifyPropertyChanged(BR.messageId);
     }
 
     public int getMsgType() {
@@ -132,7 +132,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
 
     public void setMsgType(int msgType) {
         this.msgType = msgType;
-        notifyPropertyChanged(MessageProperty.msgType);
+        notifyPropertyChanged(BR.msgType);
     }
 
     public Integer getSubType() {
@@ -154,7 +154,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
 
     public void setTypeName(String typeName) {
         this.typeName = typeName;
-        notifyPropertyChanged(MessageProperty.typeName);
+        notifyPropertyChanged(BR.typeName);
     }
 
     public boolean isClosed() {
@@ -170,7 +170,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
             closed = "Y";
         else
             closed = "N";
-        notifyPropertyChanged(MessageProperty.closed);
+        notifyPropertyChanged(BR.closed);
     }
 
     public boolean isCommented() {
@@ -182,7 +182,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
             commented = "Y";
         else
             commented = "N";
-        notifyPropertyChanged(MessageProperty.commented);
+        notifyPropertyChanged(BR.commented);
     }
 
     public boolean isTreated() {
@@ -214,9 +214,9 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
      */
     public void setState(int state) {
         this.state = state;
-        notifyPropertyChanged(MessageProperty.state);
-        notifyPropertyChanged(MessageProperty.stateIcon);
-        notifyPropertyChanged(MessageProperty.stateText);
+        notifyPropertyChanged(BR.state);
+        notifyPropertyChanged(BR.stateIcon);
+        notifyPropertyChanged(BR.stateText);
     }
 
     /**
@@ -289,8 +289,8 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
      */
     public Message2 setLeftTime(int lefttime) {
         this.leftTime = lefttime;
-        notifyPropertyChanged(MessageProperty.leftTime);
-        notifyPropertyChanged(MessageProperty.leftTimeText);
+        notifyPropertyChanged(BR.leftTime);
+        notifyPropertyChanged(BR.leftTimeText);
         return this;
     }
 
@@ -441,7 +441,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
 
     public void setResolvedIcon(String resolvedIcon) {
         this.resolvedIcon = resolvedIcon;
-        notifyPropertyChanged(MessageProperty.resolvedIcon);
+        notifyPropertyChanged(BR.resolvedIcon);
     }
 
     public String getUpTime() {
@@ -450,7 +450,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
 
     public void setUpTime(String upTime) {
         this.upTime = upTime;
-        notifyPropertyChanged(MessageProperty.upTime);
+        notifyPropertyChanged(BR.upTime);
     }
 
     public String getUrl() {
@@ -466,7 +466,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
             this.read = "Y";
         else
             this.read = "N";
-        notifyPropertyChanged(MessageProperty.read);
+        notifyPropertyChanged(BR.read);
     }
 
     /**

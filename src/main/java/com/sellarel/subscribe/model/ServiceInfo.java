@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.sellarel.framework.util.StringUtil;
-import com.sellarel.subscribe.MessageProperty;
+import com.sellarel.subscribe.BR;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Service model mapped by Gson and observable for data binding. Setters that change bound values
- * call notifyPropertyChanged with MessageProperty ids.
+ * call notifyPropertyChanged with BR ids.
  */
 public class ServiceInfo extends BaseObservable implements Serializable, Cloneable {
     @SerializedName("serviceid")
@@ -226,7 +226,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
 
     public void setMessageExist(String messageExist) {
         this.messageExist = messageExist;
-        notifyPropertyChanged(MessageProperty.messageExist);
+        notifyPropertyChanged(BR.messageExist);
     }
 
     public int getAssistantUnread() {
@@ -280,7 +280,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
      */
     public ServiceInfo setServiceId(int serviceId) {
         this.serviceId = serviceId;
-        notifyPropertyChanged(MessageProperty.serviceId);
+        notifyPropertyChanged(BR.serviceId);
         return this;
     }
 
@@ -301,7 +301,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
 
     public void setTitle(String title) {
         this.title = title;
-        notifyPropertyChanged(MessageProperty.title);
+        notifyPropertyChanged(BR.title);
     }
 
     public String getHospital() {
@@ -378,7 +378,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
     public void setSubscribed(String subscribedFlag) {
         this.subscribedFlag = subscribedFlag;
         subscribed = TextUtils.equals(subscribedFlag, "Y");
-        notifyPropertyChanged(MessageProperty.subscribed);
+        notifyPropertyChanged(BR.subscribed);
     }
 
     public int getUnread() {

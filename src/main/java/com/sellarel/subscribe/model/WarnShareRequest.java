@@ -28,8 +28,8 @@ public final class WarnShareRequest {
         if (this != o) {
             if (o instanceof WarnShareRequest) {
                 WarnShareRequest other = (WarnShareRequest) o;
-                if (kotlin.jvm.internal.Intrinsics.a((Object) this.accessToken, (Object) other.accessToken)
-                        && kotlin.jvm.internal.Intrinsics.a((Object) this.type, (Object) other.type)
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) this.accessToken, (Object) other.accessToken)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.type, (Object) other.type)
                         && this.recordId == other.recordId) {
                     return true;
                 }
@@ -60,8 +60,8 @@ public final class WarnShareRequest {
     private final int recordId;
 
     public WarnShareRequest(String accessToken, String type, int recordId) {
-        kotlin.jvm.internal.Intrinsics.b(accessToken, "accessToken");
-        kotlin.jvm.internal.Intrinsics.b(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accessToken, "accessToken");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
         this.accessToken = accessToken;
         this.type = type;
         this.recordId = recordId;
@@ -74,8 +74,8 @@ public final class WarnShareRequest {
          * the data and returns null, as does input of any other shape.
          */
         public final WarnShareRequest parse(String token, Object data) {
-            kotlin.jvm.internal.Intrinsics.b(token, "token");
-            kotlin.jvm.internal.Intrinsics.b(data, "data");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(token, "token");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(data, "data");
             WarnShareRequest request = null;
             try {
                 if (data instanceof List && !((Collection)data).isEmpty()) {

@@ -39,11 +39,11 @@ public final class WarnShareResult {
         if (this != o) {
             if (o instanceof WarnShareResult) {
                 WarnShareResult other = (WarnShareResult) o;
-                if (errorCode == other.errorCode && kotlin.jvm.internal.Intrinsics.a((Object) this.errorMsg, (Object) other.errorMsg)
-                        && kotlin.jvm.internal.Intrinsics.a((Object) this.dataId, (Object) other.dataId)
-                        && kotlin.jvm.internal.Intrinsics.a((Object) this.url, (Object) other.url)
-                        && kotlin.jvm.internal.Intrinsics.a((Object) this.image, (Object) other.image)
-                        && kotlin.jvm.internal.Intrinsics.a((Object) this.imageResource, (Object) other.imageResource)) {
+                if (errorCode == other.errorCode && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.errorMsg, (Object) other.errorMsg)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.dataId, (Object) other.dataId)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.url, (Object) other.url)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.image, (Object) other.image)
+                        && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.imageResource, (Object) other.imageResource)) {
                     return true;
                 }
             }
@@ -98,8 +98,8 @@ public final class WarnShareResult {
          * Parcelable.
          */
         public final Bundle toBundle(Account account, WarnShareResult result) {
-            kotlin.jvm.internal.Intrinsics.b(account, "account");
-            kotlin.jvm.internal.Intrinsics.b(result, "result");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(result, "result");
             Bundle bundle = new Bundle();
             bundle.putParcelable("Account:current_account", (Parcelable) account);
             bundle.putString("dataid", result.getDataId());

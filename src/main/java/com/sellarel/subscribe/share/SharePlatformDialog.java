@@ -26,9 +26,9 @@ public class SharePlatformDialog {
         View cancel = contentView.findViewById(R.id.cancel_btn);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.b(contentView);
+        builder.setView(contentView);
 
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
         // Cancel is wired after create because it needs the final dialog reference.
         cancel.setOnClickListener(new View.OnClickListener() {

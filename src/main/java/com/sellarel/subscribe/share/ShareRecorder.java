@@ -12,13 +12,13 @@ public class ShareRecorder {
         // A new api instance is created on every call.
         return RetrofitManager.createApi(ShareApi.class)
                 .recordNoticeShare(access_token, type, noticeid)
-                .a(RetrofitManager.<ShareResult>hostSchedulers());
+                .compose(RetrofitManager.<ShareResult>hostSchedulers());
     }
 
     public static Observable<ShareResult> recordCustomServiceShare(String access_token, Integer custom_serviceid) {
         return RetrofitManager.createApi(ShareApi.class)
                 .recordCustomServiceShare(access_token, "custom_service", custom_serviceid)
-                .a(RetrofitManager.<ShareResult>hostSchedulers());
+                .compose(RetrofitManager.<ShareResult>hostSchedulers());
     }
 
 
@@ -28,6 +28,6 @@ public class ShareRecorder {
     public static Observable<ShareResult> recordInviteServiceShare(String access_token, Integer serviceid) {
         return RetrofitManager.createApi(ShareApi.class)
                 .recordServiceShare(access_token, "invite_service", serviceid)
-                .a(RetrofitManager.<ShareResult>hostSchedulers());
+                .compose(RetrofitManager.<ShareResult>hostSchedulers());
     }
 }

@@ -220,9 +220,9 @@ public final class ScheduleTableDialog {
 
         SubscribeItemBinding3 binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.dialog_doctor_schedule_table, null, false);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(binding.getRoot());
-        builder.a(true);
-        final AlertDialog dialog = builder.b();
+        builder.setView(binding.getRoot());
+        builder.setCancelable(true);
+        final AlertDialog dialog = builder.create();
         // Tapping outside, on the content or on the remark all close the dialog.
         dialog.setCanceledOnTouchOutside(true);
 

@@ -12,7 +12,7 @@ import com.sellarel.subscribe.model.ConsultSettings;
 import com.sellarel.subscribe.model.MessageContent;
 import com.sellarel.subscribe.model.VoiceMessage;
 import com.sellarel.subscribe.databinding.VoiceDetailBinding2;
-import com.sellarel.subscribe.widget.Attachment.FileInfo;
+import com.sellarel.subscribe.widget.FileDownloader.FileInfo;
 import com.sellarel.subscribe.widget.VoicePlayHandler;
 import com.sellarel.widget.ImageGallery;
 

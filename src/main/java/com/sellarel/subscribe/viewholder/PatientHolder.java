@@ -16,7 +16,7 @@ public class PatientHolder extends DataBindingViewHolder<MessageContent, RilIcon
     @Override
     public void bind(MessageContent model) {
         getBinding().setModel(model);
-        com.sellarel.mcloud.ImageLoader.with(itemView.getContext()).load(model.getLikeUrl())
+        com.sellarel.ImageLoader.with(itemView.getContext()).load(model.getLikeUrl())
                 .placeholder(R.drawable.patient_complement)
                 .error(R.drawable.patient_complement)
                 .into(getBinding().icon);

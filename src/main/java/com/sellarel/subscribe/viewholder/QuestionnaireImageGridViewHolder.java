@@ -32,7 +32,7 @@ public class QuestionnaireImageGridViewHolder extends BaseQuestionViewHolder imp
         adapter.addClickListeners(this);
 
         binding = DataBindingUtil.bind(itemView);
-        binding.imageList.a(true);
+        binding.imageList.setHasFixedSize(true);
         // Four columns, attached once here rather than on each bind.
         binding.imageList.setLayoutManager(new FullyGridLayoutManager(itemView.getContext(), 4));
         binding.imageList.setAdapter(adapter);

@@ -40,7 +40,7 @@ public class ServiceEventViewHolder extends DataBindingViewHolder<ConsultSetting
     public static void showPicture(ImageView imageView, String imageUrl) {
         GlideApp.with(imageView.getContext())
                 .load(imageUrl)
-                .a(new DrawableImageViewTarget(imageView));
+                .into(new DrawableImageViewTarget(imageView));
     }
 
 }

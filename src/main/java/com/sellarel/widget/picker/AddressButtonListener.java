@@ -30,7 +30,7 @@ final class AddressButtonListener implements CustomListener {
                 // is built, hence the null check.
                 OptionsPickerView<String> pvOptions = pvOptionsRef.element;
                 if (pvOptions != null) {
-                    pvOptions.f();
+                    pvOptions.dismiss();
                 }
             }
         });
@@ -41,8 +41,8 @@ final class AddressButtonListener implements CustomListener {
                 listenerAdapter.onConfirm(view);
                 OptionsPickerView<String> pvOptions = pvOptionsRef.element;
                 if (pvOptions != null) {
-                    pvOptions.k();
-                    pvOptions.f();
+                    pvOptions.returnData();
+                    pvOptions.dismiss();
                 }
             }
         });

@@ -36,8 +36,8 @@ public final class PickerFactory {
 
         //初始化选择器
         TimePickerBuilder builder = new TimePickerBuilder(context, listenerAdapter.getSelectListener())
-                .a(20)
-                .a(false)
+                .setContentTextSize(20)
+                .isDialog(false)
                 .setLayoutRes(R.layout.picker_custom_time_picker,
                         new TimeButtonListener(listenerAdapter, pickerRef));
         //选择范围，未指定时使用默认值
@@ -59,7 +59,7 @@ public final class PickerFactory {
 
         builder.setRangDate(startCalendar, endCalendar);
 
-        pickerRef.element = builder.a();
+        pickerRef.element = builder.build();
 
         if (selectedDate != null) {
             Calendar calendar = Calendar.getInstance();
@@ -119,16 +119,16 @@ public final class PickerFactory {
 
         //创建选择器
         pickerRef.element = new OptionsPickerBuilder(context, new AddressSelectListener(listenerAdapter, options1Items))
-                .d(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
                 .setLayoutRes(R.layout.picker_custom_address_picker, new AddressButtonListener(listenerAdapter, pickerRef))
                 .setOptionsSelectChangeListener(new AddressChangeListener(listenerAdapter, options1Items))
-                .a(false)
-                .b(Color.parseColor("#999999"))
-                .a(Color.parseColor("#0D9DF0"))
-                .c(20)
-                .a();
+                .isDialog(false)
+                .setTextColorOut(Color.parseColor("#999999"))
+                .setDividerColor(Color.parseColor("#0D9DF0"))
+                .setContentTextSize(20)
+                .build();
         //三级显示
-        pickerRef.element.a(options1ItemsName, options2Items, options3Items);
+        pickerRef.element.setPicker(options1ItemsName, options2Items, options3Items);
 
         // Preselect only when both province and city are found; the area index is passed as
         // returned.

@@ -29,7 +29,7 @@ final class TimeButtonListener implements CustomListener {
                 // listener exists, hence the null check.
                 TimePickerView pickerView = pickerViewRef.element;
                 if (pickerView != null) {
-                    pickerView.f();
+                    pickerView.dismiss();
                 }
             }
         });
@@ -42,8 +42,8 @@ final class TimeButtonListener implements CustomListener {
                 listenerAdapter.onConfirm(it);
                 TimePickerView pickerView = pickerViewRef.element;
                 if (pickerView != null) {
-                    pickerView.k();
-                    pickerView.f();
+                    pickerView.returnData();
+                    pickerView.dismiss();
                 }
             }
         });

@@ -30,7 +30,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
     }
 
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return name;
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.sellarel.mcloud.rafy.R;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.sellarel.cloud.archive.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 

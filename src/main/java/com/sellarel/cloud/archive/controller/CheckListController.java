@@ -377,7 +377,7 @@ public class CheckListController extends BasePagingController {
 								.queryRange(null, 0, time-1, 15);
 						return callQuery;
 					}
-				}).a(SchedulerTransformer.schedulerTransformer());
+				}).compose(SchedulerTransformer.schedulerTransformer());
 
 	}
 	

@@ -234,14 +234,14 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
         }
         // Registered through addSubscription so it is tied to this fragment.
         addSubscription (controller.shareFactor(controller.getAccount().getAccessToken(), itemId)
-            .b(new ProgressSubScribe(getActivity(), "") {
+            .subscribe(new ProgressSubScribe(getActivity(), "") {
                 @Override
                 public void onNext(Object o) {
                     onShareLoaded((ShareBean) o);
                 }
 
                 public void onShareLoaded(ShareBean shareBean) {
-                    super.a_(shareBean);
+                    super.onNext(shareBean);
                     Bundle args = AccountProxy.getInstance().buildBundle();
                     args.putString("url", shareBean.url);
                     args.putString("dataid", shareBean.dataId);

@@ -68,14 +68,14 @@ public class CustomCheckTypeFragment extends BaseFragment {
                 return result;
             }
         }).b(rx.schedulers.Schedulers.b()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-            .b(new EmptySubscriber() {
+            .subscribe(new EmptySubscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((CheckListResult) o);
                 }
 
                 public void handleResult(CheckListResult result){
-                    super.a_(result);
+                    super.onNext(result);
                     // Each result ends in exactly one of two states: the empty view, or the filled
                     // adapter.
                     if (result.factors == null || result.factors.isEmpty()){

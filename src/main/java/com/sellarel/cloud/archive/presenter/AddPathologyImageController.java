@@ -89,7 +89,7 @@ public class AddPathologyImageController extends AbsMultipleImageController {
                         return Observable.b(entity);
                     }
                 })
-                .a(SchedulerTransformer.schedulerTransformer());
+                .compose(SchedulerTransformer.schedulerTransformer());
     }
 
 }

@@ -55,15 +55,15 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
 
     private void loadHospitalHistory() {
         CacheDataStore.loadCache(syncId, "check", "check_hospt")
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber() {
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleHospitalCache((CacheData) o);
                     }
 
                     public void handleHospitalCache(CacheData cacheData) {
-                        super.a_(cacheData);
+                        super.onNext(cacheData);
                         hospitalCache = cacheData;
                         // A missing or empty cache gives null here. Loaded entries are appended to
                         // the in-memory list rather than replacing it.
@@ -80,15 +80,15 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
 
     private void loadItemHistory() {
         CacheDataStore.loadCache(syncId, "check", "check_item")
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber() {
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleItemCache((CacheData) o);
                     }
 
                     public void handleItemCache(CacheData cacheData) {
-                        super.a_(cacheData);
+                        super.onNext(cacheData);
                         itemCache = cacheData;
                         List<String> tempHistory = (List<String>) CacheData.convert(itemCache);
                         if (tempHistory != null) {
@@ -136,8 +136,8 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
                         return aBoolean;
                     }
                 })
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber());
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber());
     }
 
     private void saveItemHistory(String item) {
@@ -170,7 +170,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
                         return aBoolean;
                     }
                 })
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber());
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber());
     }
 }

@@ -270,7 +270,7 @@ final class AccountController extends BaseCacheController {
 					break;
 				}
 				if (listener != null) {
-					listener.onComplete(result.getErrorCode(), null);
+					listener.onComplete(result.getErrorCode(), result);
 				}
 				Log.d(TAG, "loginItemFromServer> - ");
 			}

@@ -8,12 +8,12 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.ListRequestTask;
-import com.sellarel.framework.Logger;
+import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.sync.SyncStore;
+import com.sellarel.mcloud.cache.DataStore;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygenLong;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
@@ -46,13 +46,13 @@ import org.json.JSONObject;
  */
 public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends ListRequestTask<T> {
     protected String accessToken, dataType, syncTag, pendingDeleteIds;
-    protected SyncStore dataStore;
+    protected DataStore<T> dataStore;
     protected Integer upSerial;
     protected Long localDownSerial;
     protected Integer pageSize;
     protected Integer syncType;
 
-    public SynchronizationCacheTask(Context context, String accessToken, SyncStore dataStore, String myDataType,
+    public SynchronizationCacheTask(Context context, String accessToken, DataStore<T> dataStore, String myDataType,
                                     String syncTag, String pendingDeleteIds, Integer upSerial,
                                     Integer pageSize, Integer SyncType) {
         this.dataStore = dataStore;
@@ -79,7 +79,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
     }
 
     private TaskResult doUploadAndDownloadBackground() {
-        Logger.debug("SynchronizationCacheTask", "sync:+++++++doUploadAndDownloadBackground+++++++");
+        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:+++++++doUploadAndDownloadBackground+++++++");
 
         long currentLocalDownSerial = dataStore.getDownSerial();
 
@@ -90,7 +90,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
             JsonResponse jsonResponse = new JsonResponse();
             jsonResponse.setMessage("sync:检测到downSerial < localDownSerial，取消本地同步操作");
             jsonResponse.setCode(-2);
-            Logger.error("SynchronizationCacheTask", this.dataType + "sync:>>>检测到downSerial < localDownSerial，取消本地同步操作");
+            FrameworkLog.logError("SynchronizationCacheTask", this.dataType + "sync:>>>检测到downSerial < localDownSerial，取消本地同步操作");
             return jsonResponse;
         }
 
@@ -99,7 +99,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
         JsonResponse result = (JsonResponse) UrlFormatter.getInstance().requestSync(accessToken, dataType, syncTag, upSerial, localDownSerial, pageSize);
 
         if (result == null) {
-            Logger.error("SynchronizationCacheTask", "sync: doUploadAndDownloadBackground==>result is null");
+            FrameworkLog.logError("SynchronizationCacheTask", "sync: doUploadAndDownloadBackground==>result is null");
             return null;
         }
 
@@ -108,13 +108,13 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
 
             JSONObject jsobject = result.getData();
 
-            Logger.debug("SynchronizationCacheTask", "sync:process background array " + jsobject.toString());
+            FrameworkLog.logDebug("SynchronizationCacheTask", "sync:process background array " + jsobject.toString());
 
             try {
 
                 //下载
                 if (jsobject.has("down") && (!jsobject.isNull("down"))) {
-                    Logger.debug("SynchronizationCacheTask", "sync:prepared process DOWN array");
+                    FrameworkLog.logDebug("SynchronizationCacheTask", "sync:prepared process DOWN array");
                     List<T> beans = parseBeans(jsobject.getJSONArray("down"));
                     // The flag is reset only when the response has this key, so it reflects the
                     // latest response that contained a down array.
@@ -122,43 +122,43 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
                     // A null list means parseBeans did not recognise the data type, so nothing is
                     // saved.
                     if (beans != null && beans.size() > 0) {
-                        Logger.debug("SynchronizationCacheTask", "sync:downSerial:" + localDownSerial + ":>>>" + dataType + "下载：" + beans.size() + "条");
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:downSerial:" + localDownSerial + ":>>>" + dataType + "下载：" + beans.size() + "条");
                         downloadChanged = true;
-                        downloadedItems = dataStore.saveDownloaded(beans, syncMode);
+                        downloadedItems = dataStore.syncDownload(beans, syncMode);
                     }
                 }
 
                 //上传
                 if (jsobject.has("up") && (!jsobject.isNull("up"))) {
-                    Logger.debug("SynchronizationCacheTask", "sync: prepared process UP array");
+                    FrameworkLog.logDebug("SynchronizationCacheTask", "sync: prepared process UP array");
                     List<T> beans = parseBeans(jsobject.getJSONArray("up"));
                     // Same rule as the download flag: reset only when an up array is present.
                     uploadChanged = false;
                     if (beans != null && beans.size() > 0) {
                         uploadChanged = true;
-                        Logger.debug("SynchronizationCacheTask", "sync: upSerial:" + localDownSerial + ":>>>" + syncMode + "上传：" + beans.size() + "条");
-                        uploadedItems = dataStore.saveUploaded(beans, syncMode);
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "sync: upSerial:" + localDownSerial + ":>>>" + syncMode + "上传：" + beans.size() + "条");
+                        uploadedItems = dataStore.syncUpload(beans, syncMode);
                     }
                 }
 
                 //删除的idstr
                 if (jsobject.has("deleted") && (!jsobject.isNull("deleted"))) {
-                    Logger.debug("SynchronizationCacheTask", "sync: prepared process DELETE array");
+                    FrameworkLog.logDebug("SynchronizationCacheTask", "sync: prepared process DELETE array");
                     jsonArray = jsobject.getJSONArray("deleted");
-                    Logger.debug("SynchronizationCacheTask", "sync:prepared process " + jsonArray.toString());
+                    FrameworkLog.logDebug("SynchronizationCacheTask", "sync:prepared process " + jsonArray.toString());
                     List<String> delIDs = new ArrayList<String>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         delIDs.add(jsonArray.getString(i));
                     }
-                    Logger.debug("SynchronizationCacheTask", "sync:DELETE delIDs " + Arrays.toString(delIDs.toArray()));
+                    FrameworkLog.logDebug("SynchronizationCacheTask", "sync:DELETE delIDs " + Arrays.toString(delIDs.toArray()));
 
                     // An empty deleted array leaves the delete flag and deletedItems as they were.
                     if (delIDs.size() > 0) {
                         deleteChanged = true;
-                        deletedItems = dataStore.deleteByIds(delIDs, syncMode);
-                        Logger.debug("SynchronizationCacheTask", "同步删除：" + deletedItems.size());
+                        deletedItems = dataStore.syncDelete(delIDs, syncMode);
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "同步删除：" + deletedItems.size());
                     } else {
-                        Logger.debug("SynchronizationCacheTask", "DELETE delIDs size is 0");
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "DELETE delIDs size is 0");
                     }
 
                 }
@@ -178,7 +178,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
 
         }
 
-        Logger.debug("SynchronizationCacheTask", "-------doUploadAndDownloadBackground-------");
+        FrameworkLog.logDebug("SynchronizationCacheTask", "-------doUploadAndDownloadBackground-------");
 
         return result;
     }
@@ -222,20 +222,20 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
         // down its failure path.
         if (TextUtils.isEmpty(accessToken) || isCancelled()) {
 
-            Logger.warn("SynchronizationCacheTask", "--->忽略没有提供授权参数的同步请求OR主动取消的请求");
+            FrameworkLog.logWarn("SynchronizationCacheTask", "--->忽略没有提供授权参数的同步请求OR主动取消的请求");
             TaskResult result = new TaskResult();
             result.setCode(-2);
             return result;
         }
 
-        Logger.debug("SynchronizationCacheTask", "sync:prepared to readDataInBackground DELETE array " + pendingDeleteIds);
+        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:prepared to readDataInBackground DELETE array " + pendingDeleteIds);
         // 先同步待删除的数据
         if (!TextUtils.isEmpty(pendingDeleteIds)) {
             TaskResult result = postFetchRequest(pendingDeleteIds);
             if (result.getCode() != 0) {
-                Logger.debug("SynchronizationCacheTask", "sync:待删除的数据，同步失败");
+                FrameworkLog.logDebug("SynchronizationCacheTask", "sync:待删除的数据，同步失败");
             } else {
-                Logger.debug("SynchronizationCacheTask", "待删除的数据，同步成功");
+                FrameworkLog.logDebug("SynchronizationCacheTask", "待删除的数据，同步成功");
                 // A zero code is taken to mean a JsonResponse carrying a data object.
                 JsonResponse jsonResult = (JsonResponse) result;
                 JSONArray jsonArray;
@@ -243,21 +243,21 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
                     // Only ids the server lists as deleted are removed locally, not every id that
                     // was sent.
                     if (jsonResult.getData().has("deleted") && (!jsonResult.getData().isNull("deleted"))) {
-                        Logger.debug("SynchronizationCacheTask", "sync:prepared process DELETE array");
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:prepared process DELETE array");
                         jsonArray = jsonResult.getData().getJSONArray("deleted");
-                        Logger.debug("SynchronizationCacheTask", "sync:prepared process " + jsonArray.toString());
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:prepared process " + jsonArray.toString());
                         List<String> delIDs = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             delIDs.add(jsonArray.getString(i));
                         }
-                        Logger.debug("SynchronizationCacheTask", "sync:DELETE delIDs " + Arrays.toString(delIDs.toArray()));
+                        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:DELETE delIDs " + Arrays.toString(delIDs.toArray()));
 
                         if (delIDs.size() > 0) {
                             deleteChanged = true;
-                            deletedItems = dataStore.deleteByIds(delIDs, syncMode);
-                            Logger.debug("SynchronizationCacheTask", "sync:同步删除：" + deletedItems.size());
+                            deletedItems = dataStore.syncDelete(delIDs, syncMode);
+                            FrameworkLog.logDebug("SynchronizationCacheTask", "sync:同步删除：" + deletedItems.size());
                         } else {
-                            Logger.debug("SynchronizationCacheTask", "sync:DELETE delIDs size is 0");
+                            FrameworkLog.logDebug("SynchronizationCacheTask", "sync:DELETE delIDs size is 0");
                         }
                     }
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
             }
 
         } else {
-            Logger.debug("SynchronizationCacheTask", "readDataInBackground DELETE  没有待删除的数据");
+            FrameworkLog.logDebug("SynchronizationCacheTask", "readDataInBackground DELETE  没有待删除的数据");
         }
 
         //再请求同步操作
@@ -276,33 +276,33 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
     @Override
     protected void finishResult(TaskResult result) {
         super.finishResult(result);
-        Logger.debug("SynchronizationCacheTask", "sync:onPostExecute");
+        FrameworkLog.logDebug("SynchronizationCacheTask", "sync:onPostExecute");
         // The parent's finishResult has already run, but a cancelled task sends no change
         // notifications and does not fall back to the local cache.
         if (isCancelled()) {
-            Logger.debug("SynchronizationCacheTask", "onPostExecute=>the task has been canceled");
+            FrameworkLog.logDebug("SynchronizationCacheTask", "onPostExecute=>the task has been canceled");
             return;
         }
 
         // A null result returns before the local-cache fallback, so a request that produced no
         // response reads and writes nothing locally.
         if (result == null) {
-            Logger.error("SynchronizationCacheTask", "onPostExecute result  null");
+            FrameworkLog.logError("SynchronizationCacheTask", "onPostExecute result  null");
             return;
         }
 
         if (result.getCode() == 0) {
             // success
             if (downloadedItems != null && downloadedItems.size() > 0) {
-                this.dataStore.notifyChanged(dataType, downloadedItems, syncType.intValue());
+                this.dataStore.syncInMemory(dataType, downloadedItems, syncType.intValue());
             }
 
             if (uploadedItems != null && uploadedItems.size() > 0) {
-                this.dataStore.notifyChanged(dataType, uploadedItems, syncType.intValue());
+                this.dataStore.syncInMemory(dataType, uploadedItems, syncType.intValue());
             }
 
             if (deletedItems != null && deletedItems.size() > 0) {
-                this.dataStore.notifyChanged(dataType, deletedItems, syncType.intValue());
+                this.dataStore.syncInMemory(dataType, deletedItems, syncType.intValue());
             }
 
             // 数据有变化时通知刷新历史数据
@@ -337,7 +337,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
                     break;
             }
 
-            Logger.error("SynchronizationCacheTask", "检测到API获取失败：当前本地读取是否成功？" + currentLocalAction);
+            FrameworkLog.logError("SynchronizationCacheTask", "检测到API获取失败：当前本地读取是否成功？" + currentLocalAction);
         }
     }
 
@@ -355,7 +355,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
         if (TextUtils.equals(this.accessToken, tempAccessToken)) {
             super.handleAuthError(result);
         } else {
-            Logger.error("SynchronizationCacheTask", "--->检测到新登录的账号后，执行了上一个账号的回调事件#绕过了顶号检查");
+            FrameworkLog.logError("SynchronizationCacheTask", "--->检测到新登录的账号后，执行了上一个账号的回调事件#绕过了顶号检查");
         }
     }
 

@@ -488,10 +488,10 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
         mTextView.setOnClickListener(this);
 
         mBar.setCustomView(mTitleBar, mParam);
-        mBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mBar.c(true);
-        if (mBar.a() != null && mBar.a().getParent() != null) {
-            ((Toolbar) mBar.a().getParent()).b(0, 0);
+        mBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mBar.setDisplayShowCustomEnabled(true);
+        if (mBar.getCustomView() != null && mBar.getCustomView().getParent() != null) {
+            ((Toolbar) mBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
 
         // Only subscription sessions get the settings button. This matches the actionbar_right

@@ -92,11 +92,11 @@ public class MessageSessionActivity extends BasePermissionActivity implements Vi
 		btn.setOnClickListener(this);
 
 		mBar.setCustomView(v, lp);
-		mBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mBar.c(true);
+		mBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mBar.setDisplayShowCustomEnabled(true);
 
-		if (mBar.a() != null && mBar.a().getParent() != null) {
-			((Toolbar) mBar.a().getParent()).b(0, 0);
+		if (mBar.getCustomView() != null && mBar.getCustomView().getParent() != null) {
+			((Toolbar) mBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 
 	}

@@ -114,12 +114,12 @@ public class ActivityWebViewContainer extends BaseActivity implements
 
 		actionBar.setCustomView(contentView, params);// 这里可以定制化你自己的布局
 
-		actionBar.a(16);
-		View layout = actionBar.a();
+		actionBar.setDisplayOptions(16);
+		View layout = actionBar.getCustomView();
 
 		if (layout != null && layout.getParent() != null) {
 			Toolbar parent = (Toolbar) layout.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

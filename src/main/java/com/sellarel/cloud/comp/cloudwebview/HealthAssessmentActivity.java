@@ -75,12 +75,12 @@ public class HealthAssessmentActivity extends BasePermissionActivity implements
 
 		actionBar.setCustomView(contentView, params);// 这里可以定制化你自己的布局
 
-		actionBar.a(16);
-		actionBar.c(true);
-		View layout = actionBar.a();
+		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayShowCustomEnabled(true);
+		View layout = actionBar.getCustomView();
 		if (layout != null && layout.getParent() != null) {
 			Toolbar parent = (Toolbar) layout.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

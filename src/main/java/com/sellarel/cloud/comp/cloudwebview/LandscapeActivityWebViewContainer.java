@@ -116,9 +116,9 @@ public class LandscapeActivityWebViewContainer extends BaseActivity implements V
         right.setOnClickListener(this);
 
         actionBar.setCustomView(view, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        if (actionBar.a() != null && actionBar.a().getParent() != null)
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null)
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.sellarel.cloud.home.bean.ListItem;
 import com.sellarel.framework.util.DensityUtil;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.rafy.R;
 
 import java.util.List;

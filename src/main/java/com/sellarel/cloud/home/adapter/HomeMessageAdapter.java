@@ -21,7 +21,7 @@ import com.sellarel.cloud.home.contract.HomeCallback;
 import com.sellarel.cloud.karte.adapter.SimpleImageAdapter;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.util.CollectionUtil;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.kidney.databinding.ServiceDetailBinding;
 import com.sellarel.mcloud.kidney.databinding.ServiceItemOneBinding;
 import com.sellarel.mcloud.kidney.databinding.ServiceItemTwoBinding;
@@ -98,8 +98,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             // A tap anywhere on the row passes the bound message to the callback.
             binding.getRoot().setOnClickListener(this);
 
-            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
-                    .d(Color.parseColor("#FB3E3E")).a(8, 8);
+            badge = com.allenliu.badgeview.BadgeFactory.create(binding.getRoot().getContext())
+                    .setBadgeBackground(Color.parseColor("#FB3E3E")).setWidthAndHeight(8, 8);
         }
 
         @Override
@@ -113,9 +113,9 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
             // Read state is checked on every bind, because holders are reused for other messages.
             if (!data.isRead()) {
-                badge.a(binding.avatarIcon);
+                badge.bind(binding.avatarIcon);
             } else {
-                badge.a();
+                badge.unbind();
             }
         }
 
@@ -163,8 +163,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             this.binding = DataBindingUtil.bind(itemView);
             this.listener = listener;
 
-            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
-                    .d(Color.parseColor("#FB3E3E")).a(8, 8);
+            badge = com.allenliu.badgeview.BadgeFactory.create(binding.getRoot().getContext())
+                    .setBadgeBackground(Color.parseColor("#FB3E3E")).setWidthAndHeight(8, 8);
 
             // The lists and their adapters are set up once per holder. Each bind only replaces
             // their data.
@@ -212,9 +212,9 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
                     .diskCacheStrategy(DiskCacheStrategy.c).into(binding.avatarIcon);
 
             if (!data.isRead()) {
-                badge.a(binding.avatarIcon);
+                badge.bind(binding.avatarIcon);
             } else {
-                badge.a();
+                badge.unbind();
             }
 
         }
@@ -361,8 +361,8 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
             binding.getRoot().setOnClickListener(this);
 
-            badge = com.allenliu.badgeview.BadgeFactory.a(binding.getRoot().getContext())
-                    .d(Color.parseColor("#FB3E3E")).a(8, 8);
+            badge = com.allenliu.badgeview.BadgeFactory.create(binding.getRoot().getContext())
+                    .setBadgeBackground(Color.parseColor("#FB3E3E")).setWidthAndHeight(8, 8);
         }
 
         @Override
@@ -377,9 +377,9 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
                     .into(binding.avatarIcon);
 
             if (!data.isRead()) {
-                badge.a(binding.avatarIcon);
+                badge.bind(binding.avatarIcon);
             } else {
-                badge.a();
+                badge.unbind();
             }
         }
 

@@ -1,7 +1,7 @@
 package com.sellarel.cloud.home.adapter;
 
 import com.sellarel.cloud.home.bean.ArticleMessage;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.kidney.databinding.MessageItemBinding;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.recyclerview.ListBindingAdapter;

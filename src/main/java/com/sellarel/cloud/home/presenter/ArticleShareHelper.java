@@ -35,7 +35,7 @@ public class ArticleShareHelper {
 
     public static void shareArticle(Context context, ArticleShare.ArticleData articleData) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ErrorDialogManager.show(context, 13, 18100, true);
+            ErrorDialogManager.showErrorDialog(context, 13, 18100, true);
             return;
         }
         // The data is stored under the ArticleData class name before ArticleShare is created and

@@ -117,11 +117,11 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         mActionBar.setCustomView(customActionBarView, layout);
-        mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.c(true);
-        if (mActionBar.a() != null && mActionBar.a().getParent() != null) {
-            Toolbar toolbar = (Toolbar) mActionBar.a().getParent();
-            toolbar.b(0, 0);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
+            Toolbar toolbar = (Toolbar) mActionBar.getCustomView().getParent();
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -153,10 +153,10 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
     private void checkExistingPatients() {
         // getPhone() is called directly here, so the account must be non-null.
         addSubscription(HospitalService.getPatients(activity.getAccount().getPhone())
-                .b(new ProgressSubScribe<HisPatientList>(activity) {
+                .subscribe(new ProgressSubScribe<HisPatientList>(activity) {
                     @Override
                     public void onNext(HisPatientList patientList) {
-                        super.a_(patientList);
+                        super.onNext(patientList);
                         // Only an empty list from the server triggers prefilling, so later
                         // additions start from a blank form.
                         if (patientList.isEmpty()) {
@@ -199,10 +199,10 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
         }
 
         addSubscription(HospitalService.addPatient(phoneNum, realName, patientPhone, patientIdCard, hospitalCardId, isDefault)
-                .b(new ProgressSubScribe<BaseHisResult>(activity) {
+                .subscribe(new ProgressSubScribe<BaseHisResult>(activity) {
                     @Override
                     public void onNext(BaseHisResult hisResult) {
-                        super.a_(hisResult);
+                        super.onNext(hisResult);
                         // Only code 200 counts as success. Any other code shows the server's msg
                         // and leaves the form as it is.
                         if (hisResult.getCode() == 200) {
@@ -221,7 +221,7 @@ public class AddPatientFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Throwable throwable) {
-                        super.a(throwable);
+                        super.onError(throwable);
                         // Only ApiException gets a message here. Other throwables get no toast
                         // from this override.
                         if (throwable instanceof ApiException) {

@@ -143,8 +143,8 @@ public class HisPatientActivity extends BaseActivity {
     protected void initUI() {
         setContentView(R.layout.activity_setting);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         // These must be read before any fragment is shown, because the fragments call getAccount()

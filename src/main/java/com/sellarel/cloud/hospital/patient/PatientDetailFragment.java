@@ -148,11 +148,11 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         left.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         mActionBar.setCustomView(customActionBarView, layout);
-        mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.c(true);
-        if (mActionBar.a() != null && mActionBar.a().getParent() != null) {
-            Toolbar toolbar = (Toolbar) mActionBar.a().getParent();
-            toolbar.b(0, 0);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
+            Toolbar toolbar = (Toolbar) mActionBar.getCustomView().getParent();
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -190,10 +190,10 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         // This is only reachable when patient is non-null, since fillViews attaches the delete
         // listener only then. Success closes the activity.
         addSubscription(HospitalService.deletePatient(phoneNum, patient.id)
-                .b(new ProgressSubScribe<BaseHisResult>(activity) {
+                .subscribe(new ProgressSubScribe<BaseHisResult>(activity) {
                     @Override
                     public void onNext(BaseHisResult hisResult) {
-                        super.a_(hisResult);
+                        super.onNext(hisResult);
                         if (hisResult.getCode() == 200) {
                             activity.finish();
                         } else {
@@ -203,7 +203,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onError(Throwable throwable) {
-                        super.a(throwable);
+                        super.onError(throwable);
                         if (throwable instanceof ApiException) {
                             ApiException exception = (ApiException) throwable;
                             ToastUtil.show(activity, "无法删除就诊人, 原因: " + exception.getErrorMessage());
@@ -218,11 +218,11 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
     private void setDefaultPatient() {
         String m = activity.getAccount().getPhone();
         // The third argument, 1, asks the server to make this patient the default.
-        addSubscription(HospitalService.setPatientDefault(m, patient.id, 1)
-                .b(new ProgressSubScribe<HisPatientList.Patient>(activity) {
+        addSubscription(HospitalService.editPatient(m, patient.id, 1)
+                .subscribe(new ProgressSubScribe<HisPatientList.Patient>(activity) {
                     @Override
                     public void onNext(HisPatientList.Patient hisResult) {
-                        super.a_(hisResult);
+                        super.onNext(hisResult);
                         defaultPatientCheck.setChecked(false);
                     }
                 }));
@@ -235,11 +235,11 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
         String phoneNum = activity.getAccount().getPhone();
         String hospitalCardId = hospitalIdInput.getText().toString();
         // The card number is sent as typed; the 8-digit hint is not checked here.
-        addSubscription(HospitalService.bindHospitalCard(phoneNum, patient.id, hospitalCardId)
-                .b(new ProgressSubScribe<HisPatientList.Patient>(activity) {
+        addSubscription(HospitalService.editPatient(phoneNum, patient.id, hospitalCardId)
+                .subscribe(new ProgressSubScribe<HisPatientList.Patient>(activity) {
                     @Override
                     public void onNext(HisPatientList.Patient patient) {
-                        super.a_(patient);
+                        super.onNext(patient);
                         hospitalIdInput.setBackgroundColor(Color.WHITE);
                         hospitalIdInput.setEnabled(false);
                         hospitalIdInput.setHint("");

@@ -88,11 +88,11 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         mActionBar.setCustomView(customActionBarView, layout);
-        mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.c(true);
-        if (mActionBar.a() != null && mActionBar.a().getParent() != null) {
-            Toolbar toolbar = (Toolbar) mActionBar.a().getParent();
-            toolbar.b(0, 0);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setDisplayShowCustomEnabled(true);
+        if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
+            Toolbar toolbar = (Toolbar) mActionBar.getCustomView().getParent();
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -144,10 +144,10 @@ public class PatientListFragment extends BaseFragment implements View.OnClickLis
 
     private void loadPatients() {
         addSubscription(HospitalService.getPatients(account.getPhone())
-                .b(new ProgressSubScribe<HisPatientList>(activity) {
+                .subscribe(new ProgressSubScribe<HisPatientList>(activity) {
                     @Override
                     public void onNext(HisPatientList patientList) {
-                        super.a_(patientList);
+                        super.onNext(patientList);
                         // Each load replaces the whole adapter list with the server's list.
                         adapter.setPatients(patientList.patientList);
                     }

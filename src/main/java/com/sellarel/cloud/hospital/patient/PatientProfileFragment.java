@@ -173,13 +173,13 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         actionBar.setCustomView(customActionBarView, layoutParams);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // Remove the toolbar's content insets around the custom view
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -209,7 +209,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
 
     private void onRecipeChanged() {
         addSubscription(HospitalService.getProfile(activity.getAccount().getAccessToken())
-                .b(new ProgressSubScribe(activity) {
+                .subscribe(new ProgressSubScribe(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleResult((PatientProfile) o);
@@ -218,7 +218,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                     // A null profile keeps the values set earlier and never initializes either
                     // picker.
                     public void handleResult(PatientProfile patientProfile) {
-                        super.a_(patientProfile);
+                        super.onNext(patientProfile);
                         if (patientProfile != null) {
                             String name = patientProfile.nickName != null ? patientProfile.nickName : patientProfile.name;
                             nameInput.setText(name);
@@ -241,7 +241,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         String sex = "女";
         String birthday = birthdayView.getText().toString();
         addSubscription(HospitalService.editProfile(account.getAccessToken(), nickName, sex, birthday)
-                .b(new ResultDispatchSubscriber(activity) {
+                .subscribe(new ResultDispatchSubscriber(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseHisResult) o);
@@ -253,7 +253,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                         ToastUtil.show(PatientProfileFragment.this.getActivity(), "设置准妈妈生日失败");
                     }
                 }));
@@ -264,7 +264,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         String realName = nameInput.getText().toString();
         String preBornDay = prebornView.getText().toString();
         addSubscription(HospitalService.editBaby(account.getAccessToken(), realName, preBornDay)
-                .b(new ResultDispatchSubscriber(activity) {
+                .subscribe(new ResultDispatchSubscriber(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseHisResult[]) o);
@@ -276,7 +276,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                         ToastUtil.show(PatientProfileFragment.this.getActivity(), "设置预产期失败");
                     }
                 }));

@@ -95,7 +95,7 @@ public class PatientSelector {
 
     private void fetchPatients() {
         activity.addSubscription(HospitalService.getPatients(account.getPhone())
-                .b(new ProgressSubScribe(activity) {
+                .subscribe(new ProgressSubScribe(activity) {
                     @Override
                     public void onNext(Object o) {
                         handleResult((HisPatientList) o);
@@ -105,7 +105,7 @@ public class PatientSelector {
                     // onPatientChanged. Only when nothing is chosen yet does the default entry go
                     // to onPatientSelected.
                     public void handleResult(HisPatientList hisPatientList) {
-                        super.a_(hisPatientList);
+                        super.onNext(hisPatientList);
                         PatientSelector.this.hisPatientList = hisPatientList;
                         for (HisPatientList.Patient bean : PatientSelector.this.hisPatientList.patientList) {
                             if (selectedPatient != null && selectedPatient.id.equals(bean.id)) {

@@ -78,8 +78,8 @@ public class HisRegisterActivity extends BaseActivity {
     protected void initUI() {
         setContentView(R.layout.activity_setting);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
         account = (Account) getIntent().getSerializableExtra("ACCOUNT");
         registerInfo = getIntent().getStringExtra("HIS_REGISTER_INFO");

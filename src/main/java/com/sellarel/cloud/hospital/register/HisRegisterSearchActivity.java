@@ -78,8 +78,8 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
             finish();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         binding = DataBindingUtil.setContentView(this, R.layout.subscribe_fragment_search_rafy);
@@ -144,7 +144,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
     private void setupDepartmentList() {
         // The departments are shown in a two-column grid.
         GridLayoutManager manager = new GridLayoutManager(this, 2);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.departmentList.setLayoutManager(manager);
         departmentAdapter = new DepartmentAdapter(this, departments);
         binding.departmentList.setAdapter(departmentAdapter);
@@ -163,14 +163,14 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
 
     private void loadDepartments() {
         addSubscription(
-                HospitalService.getDepartments().b(new ProgressSubScribe(this) {
+                HospitalService.getDepartments().subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         onDepartmentsLoaded((HisDepartmentList) o);
                     }
 
                     public void onDepartmentsLoaded(HisDepartmentList hisDepartmentList) {
-                        super.a_(hisDepartmentList);
+                        super.onNext(hisDepartmentList);
                         // Replaces the list reference. The adapter still holds the one it got at
                         // construction, so it must be handed the new list.
                         departments = hisDepartmentList.departmentList;
@@ -183,14 +183,14 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
 
     private void loadDoctors(String departId) {
         addSubscription(
-                HospitalService.getDoctorList(departId).b(new ProgressSubScribe(this) {
+                HospitalService.getDoctorList(departId).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         onDoctorsLoaded((HisDoctorList) o);
                     }
 
                     public void onDoctorsLoaded(HisDoctorList hisDoctorList) {
-                        super.a_(hisDoctorList);
+                        super.onNext(hisDoctorList);
                         // doctors must be assigned before setupDoctorList, which passes the field
                         // to a new adapter. showDoctorMode titles the screen with the
                         // departmentName stored on click.
@@ -219,7 +219,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
      */
     private void setupDoctorList() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.serviceList.setLayoutManager(manager);
         doctorAdapter = new DoctorAdapter(this);
         doctorAdapter.setDoctors(doctors);

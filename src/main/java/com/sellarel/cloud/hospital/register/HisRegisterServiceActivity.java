@@ -25,7 +25,7 @@ import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.widget.ChoiceDialog;
 import com.sellarel.widget.ConfirmDialog;
@@ -157,14 +157,14 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
      */
     private void submitNotice() {
         addSubscription(
-                HospitalService.addProtocol("" + account.getId(), "2").b(new ProgressSubScribe(this) {
+                HospitalService.addProtocol("" + account.getId(), "2").subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         onProtocolAdded((BaseHisResult) o);
                     }
 
                     public void onProtocolAdded(BaseHisResult result) {
-                        super.a_(result);
+                        super.onNext(result);
                         registered = true;
                         updateRegisterState();
                     }
@@ -274,7 +274,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
             arrangementAdapter.setArrangements(arrangements);
         }
         binding.faceTimeList.setAdapter(arrangementAdapter);
-        arrangementAdapter.setOnArrangementSelectedListener(new ArrangementAdapter.OnArrangementSelectedListener() {
+        arrangementAdapter.setListener(new ArrangementAdapter.OnArrangementSelectedListener() {
             @Override
             public void onArrangementSelected(HisArrangementList.Arrangement arrangement) {
                 HisRegisterServiceActivity.this.arrangement = arrangement;
@@ -298,14 +298,14 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
      */
     private void loadArrangements() {
         addSubscription(
-                HospitalService.getArrangements(doctor.id).b(new ProgressSubScribe(this) {
+                HospitalService.getArrangements(doctor.id).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         onArrangementsLoaded((HisArrangementList) o);
                     }
 
                     public void onArrangementsLoaded(HisArrangementList hisArrangementList) {
-                        super.a_(hisArrangementList);
+                        super.onNext(hisArrangementList);
                         arrangements = hisArrangementList;
                         // A 500 code whose message contains "31" closes the screen with a "busy,
                         // retry later" toast. An empty schedule sends the user back to the doctor
@@ -329,14 +329,14 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
 
     private void loadRegisters(String arrangementId) {
         addSubscription(
-                HospitalService.getRegisters(arrangementId).b(new ProgressSubScribe(this) {
+                HospitalService.getRegisters(arrangementId).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         onRegistersLoaded((HisRegisterList) o);
                     }
 
                     public void onRegistersLoaded(HisRegisterList hisRegisterList) {
-                        super.a_(hisRegisterList);
+                        super.onNext(hisRegisterList);
                         registerList = hisRegisterList;
                         // Each new slot list starts at its first entry.
                         selectedRegisterIndex = 0;
@@ -347,7 +347,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                         // If loading the slots fails, the time row is hidden.
                         binding.faceTime.setVisibility(View.GONE);
                     }
@@ -446,7 +446,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
         addSubscription(
                 HospitalService.registerDoctor(account.getPhone()
                         , patientName, patientIdCard, patientPhone, arrangement.RBASId, register.id, remark)
-                        .b(new Subscriber() {
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onRegisterResult((HisRegisterResult) o);

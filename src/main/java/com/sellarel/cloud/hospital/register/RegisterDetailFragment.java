@@ -21,7 +21,7 @@ import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.widget.ChoiceDialog;
 
@@ -89,11 +89,11 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         actionBar.setCustomView(custom, param);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        if (actionBar.a() != null && ((Toolbar) actionBar.a().getParent()) != null)
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        if (actionBar.getCustomView() != null && ((Toolbar) actionBar.getCustomView().getParent()) != null)
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 
         backButton.setOnClickListener(this);
     }
@@ -104,7 +104,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
      */
     private void saveToArguments() {
         addSubscription(HospitalService.getRegisterDetail(account.getPhone(), activity.getRegisterInfo())
-                .b(new ProgressSubScribe(activity) {
+                .subscribe(new ProgressSubScribe(activity) {
                     @Override
                     public void onNext(Object o) {
                         showDetail((HisMyRegisterDetail) o);
@@ -160,7 +160,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
      */
     private void onRecipeChanged() {
         addSubscription(HospitalService.cancelRegister(account.getPhone(), registerInfo.apptId)
-                .b(new ProgressSubScribe(activity) {
+                .subscribe(new ProgressSubScribe(activity) {
                     @Override
                     public void onNext(Object baseHisResult) {
                         handleResult((BaseHisResult) baseHisResult);

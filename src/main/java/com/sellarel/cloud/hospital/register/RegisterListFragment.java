@@ -74,11 +74,11 @@ public class RegisterListFragment extends BaseFragment implements View.OnClickLi
         backButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         actionBar.setCustomView(custom, param);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        if (actionBar.a() != null && ((Toolbar) actionBar.a().getParent()) != null)
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        if (actionBar.getCustomView() != null && ((Toolbar) actionBar.getCustomView().getParent()) != null)
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
     }
 
     private void saveToArguments() {
@@ -116,7 +116,7 @@ public class RegisterListFragment extends BaseFragment implements View.OnClickLi
         // One request per created view, always with argument 1. Nothing more is loaded while
         // scrolling.
         addSubscription(HospitalService.getMyRegisters(account.getPhone(), 1)
-                .b(new ProgressSubScribe(activity) {
+                .subscribe(new ProgressSubScribe(activity) {
                     @Override
                     public void onNext(Object o) {
                         showList((HisMyRegisterList) o);

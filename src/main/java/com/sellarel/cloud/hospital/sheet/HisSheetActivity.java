@@ -69,8 +69,8 @@ public class HisSheetActivity extends BaseActivity {
     protected void initUI() {
         setContentView(R.layout.activity_setting);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         account = (Account) getIntent().getSerializableExtra("ACCOUNT");

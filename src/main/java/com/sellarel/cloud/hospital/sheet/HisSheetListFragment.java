@@ -132,11 +132,11 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 
 		actionBar.setCustomView(customActionBarView, layoutParams);
 
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 
 	}
@@ -433,7 +433,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 						selectedPatient.phone, //
 						selectedPatient.IDCard, selectedPatient.name, //
 						selectedPatient.hospitalCardNo, startDay, endDay) //
-				.b(new ProgressSubScribe(activity) {
+				.subscribe(new ProgressSubScribe(activity) {
 					@Override
 					public void onNext(Object t) {
 						HisJYSheetList sheetList = (HisJYSheetList) t;
@@ -441,14 +441,14 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					}
 
 					public void handleSheetList(HisJYSheetList sheetList) {
-						super.a_(sheetList);
+						super.onNext(sheetList);
 						List<HisSheetInfo> sheetInfos = sheetList.getSheetInfoList();
 						onSheetsLoaded(sheetInfos);
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						super.a(e);
+						super.onError(e);
 
 					}
 				}));
@@ -458,7 +458,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 						selectedPatient.phone, //
 						selectedPatient.IDCard, selectedPatient.name, //
 						selectedPatient.hospitalCardNo, startDay, endDay) //
-				.b(new ProgressSubScribe(activity) {
+				.subscribe(new ProgressSubScribe(activity) {
 					@Override
 					public void onNext(Object t) {
 						HisJCSheetList sheetList = (HisJCSheetList) t;
@@ -466,14 +466,14 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					}
 
 					public void handleSheetList(HisJCSheetList sheetList) {
-						super.a_(sheetList);
+						super.onNext(sheetList);
 						List<HisSheetInfo> sheetInfos = sheetList.getSheetInfoList();
 						onSheetsLoaded(sheetInfos);
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						super.a(e);
+						super.onError(e);
 					}
 				}));
 	}

@@ -80,10 +80,10 @@ public class JCSheetDetailFragment extends BaseFragment implements View.OnClickL
         right.setOnClickListener(this);
 
         actionBar.setCustomView(actionBarView, layout);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -171,17 +171,17 @@ public class JCSheetDetailFragment extends BaseFragment implements View.OnClickL
         // The request is made with the account phone and the sheet id. The response is kept in
         // detail before it is shown.
         addSubscription(HospitalService.getJCSheetDetail(account.getPhone(), sheetInfo.sheetId)
-                .b(new ProgressSubScribe<HisJCSheetDetail>(activity) {
+                .subscribe(new ProgressSubScribe<HisJCSheetDetail>(activity) {
                     @Override
                     public void onNext(HisJCSheetDetail data) {
-                        super.a_(data);
+                        super.onNext(data);
                         detail = data;
                         showDetail();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                     }
                 }));
     }

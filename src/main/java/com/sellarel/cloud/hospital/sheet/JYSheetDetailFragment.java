@@ -95,10 +95,10 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
         right.setOnClickListener(this);
 
         actionBar.setCustomView(actionBarView, layout);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -141,10 +141,10 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
 
         // The request is made with the account phone and the sheet id.
         addSubscription(HospitalService.getJYSheetDetail(account.getPhone(), sheetInfo.sheetId)
-                .b(new ProgressSubScribe<HisJYSheetDetail>(activity) {
+                .subscribe(new ProgressSubScribe<HisJYSheetDetail>(activity) {
                     @Override
                     public void onNext(HisJYSheetDetail data) {
-                        super.a_(data);
+                        super.onNext(data);
                         // The items come only from this response. The basic info was already set
                         // in setUpList.
                         adapter.setItems(data.getItemList());
@@ -152,7 +152,7 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-                        super.a(e);
+                        super.onError(e);
                     }
                 }));
     }

@@ -241,7 +241,7 @@ public class InformationDetailActivity extends BaseActivity {
 				"mCloud " + AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
 				articleId,
 				page
-		).b(new ResultDispatchWeCenterSubscriber(
+		).subscribe(new ResultDispatchWeCenterSubscriber(
 				this,
 				new CustomDialogProgress(this, "请稍候……")
 		) {
@@ -330,7 +330,7 @@ public class InformationDetailActivity extends BaseActivity {
 				"mCloud " + AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
 				articleId,
 				page
-		).b(new ResultDispatchWeCenterSubscriber(this) {
+		).subscribe(new ResultDispatchWeCenterSubscriber(this) {
 			@Override
 			public void onNext(Object response) {
 				showComments((InformationListResponse) response);
@@ -376,7 +376,7 @@ public class InformationDetailActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable e) {
-				super.a(e);
+				super.onError(e);
 				binding.refreshLayout.p();
 			}
 		}));
@@ -388,7 +388,7 @@ public class InformationDetailActivity extends BaseActivity {
 				type,
 				"" + itemId,
 				value
-		).b(new ResultDispatchWeCenterSubscriber(this, new CustomDialogProgress(this)) {
+		).subscribe(new ResultDispatchWeCenterSubscriber(this, new CustomDialogProgress(this)) {
 			@Override
 			public void onNext(Object response) {
 				handleResult((BaseResponse) response);
@@ -423,7 +423,7 @@ public class InformationDetailActivity extends BaseActivity {
 				"" + articleId,
 				"article",
 				null
-		).b(new ResultDispatchWeCenterSubscriber(
+		).subscribe(new ResultDispatchWeCenterSubscriber(
 				this,
 				new CustomDialogProgress(this)
 		) {
@@ -447,7 +447,7 @@ public class InformationDetailActivity extends BaseActivity {
 				"" + articleId,
 				"article",
 				null
-		).b(new ResultDispatchWeCenterSubscriber(
+		).subscribe(new ResultDispatchWeCenterSubscriber(
 				this,
 				new CustomDialogProgress(this)
 		) {
@@ -472,7 +472,7 @@ public class InformationDetailActivity extends BaseActivity {
 				replyId,
 				content,
 				atUid
-		).b(new ResultDispatchWeCenterSubscriber(
+		).subscribe(new ResultDispatchWeCenterSubscriber(
 				this,
 				new CustomDialogProgress(this, "正在发表，请稍候……")
 		) {
@@ -497,7 +497,7 @@ public class InformationDetailActivity extends BaseActivity {
 						.type("article")
 						.itemId(articleId)
 						.build())
-				.b(new CloudSubscriber(this) {
+				.subscribe(new CloudSubscriber(this) {
 					@Override
 					public void onNext(Object response) {
 						openShare((ShareBean) response);

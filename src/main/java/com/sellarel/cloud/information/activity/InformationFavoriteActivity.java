@@ -59,7 +59,7 @@ public class InformationFavoriteActivity extends BaseActivity {
 		// Passes the bare access token, unlike the detail screen's InformationService calls, which
 		// add the "mCloud " prefix.
 		addSubscription(InformationService.listFavorites(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-				.b(new CloudSubscriber(this) {
+				.subscribe(new CloudSubscriber(this) {
 					@Override
 					public void onNext(Object response) {
 						showFavorites((List<FavoriteInfo>) response);

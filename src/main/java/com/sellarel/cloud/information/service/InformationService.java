@@ -54,27 +54,27 @@ public class InformationService {
      * The authorization value goes into the header exactly as passed; no prefix is added here.
      */
     public static Observable<InformationDetailResponse> getArticle(String authorization, Integer informationId, Integer page) {
-        return getAuthenticatedApi().getArticle(authorization, informationId, page).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().getArticle(authorization, informationId, page).compose(RetrofitManager.schedulers());
     }
 
     public static Observable<BaseResponse> voteArticle(String authorization, String type, String itemId, String rating) {
-        return getAuthenticatedApi().voteArticle(authorization, type, itemId, rating).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().voteArticle(authorization, type, itemId, rating).compose(RetrofitManager.schedulers());
     }
 
     public static Observable<BaseResponse> updateFavoriteTag(String authorization, String itemId, String type, String tag) {
-        return getAuthenticatedApi().updateFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().updateFavoriteTag(authorization, itemId, type, tag).compose(RetrofitManager.schedulers());
     }
 
     public static Observable<BaseResponse> deleteFavoriteTag(String authorization, String itemId, String type, String tag) {
-        return getAuthenticatedApi().deleteFavoriteTag(authorization, itemId, type, tag).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().deleteFavoriteTag(authorization, itemId, type, tag).compose(RetrofitManager.schedulers());
     }
 
     public static Observable<InformationListResponse> getArticleComments(String authorization, Integer informationId, Integer page) {
-        return getAuthenticatedApi().getArticleComments(authorization, informationId, page).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().getArticleComments(authorization, informationId, page).compose(RetrofitManager.schedulers());
     }
 
     public static Observable<CommentResponse> saveComment(String authorization, Integer informationId, Integer commentId, String message, Integer atUid) {
-        return getAuthenticatedApi().saveComment(authorization, informationId, commentId, message, atUid).a(RetrofitManager.schedulers());
+        return getAuthenticatedApi().saveComment(authorization, informationId, commentId, message, atUid).compose(RetrofitManager.schedulers());
     }
 
 }

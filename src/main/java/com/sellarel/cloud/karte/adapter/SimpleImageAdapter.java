@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.sellarel.mcloud.ImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.rafy.R;
 
 import java.util.List;

@@ -31,7 +31,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
 
         // A dialog progress shows while loading. The requested type is passed back with the list,
         // and the activity takes it as its current filter.
-        addSubscription(KarteApi.getKartes(repository.accessToken, type).b(new CloudSubscriber(context, new CustomDialogProgress(context)) {
+        addSubscription(KarteApi.getKartes(repository.accessToken, type).subscribe(new CloudSubscriber(context, new CustomDialogProgress(context)) {
 
 
             @Override
@@ -55,7 +55,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
 
         // Always asks for the full module set. The view opens the add screen with whatever comes
         // back, even an empty list.
-        addSubscription(KarteApi.getKarteModules(type, true).b(new CloudSubscriber(context, new CustomDialogProgress(context)) {
+        addSubscription(KarteApi.getKarteModules(type, true).subscribe(new CloudSubscriber(context, new CustomDialogProgress(context)) {
 
 
             @Override

@@ -139,8 +139,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
      * Must run before onVisible, which reads contactPerson for the title.
      */
     private void saveToArguments() {
-        measureActivity.getMeasureController().init();
-        contactPerson = measureActivity.getMeasureController().getContactPerson();
+        contactPerson = measureActivity.getContactPerson();
     }
 
     @Override
@@ -158,7 +157,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         ImageView listView = (ImageView) customView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
         // Defaults to true when the argument is absent; only then does the title get the
         // switch-user icon and a click listener.
-        Boolean isSelfEnter = measureActivity.getMeasureController().getArgument("key_is_self_enter", true);
+        Boolean isSelfEnter = measureActivity.getMeasureProxy().getExtra("key_is_self_enter", true);
         if (isSelfEnter) {
             listView.setImageResource(R.drawable.guideview_ic_cutoveruser);
             ll_title.setOnClickListener(this);
@@ -337,17 +336,16 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                 init2();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:// 右侧输入事件
-                measureActivity.getMeasureController().putArgument("key_measure_entry_to_result_detail", false);
-                measureActivity.setEntryType("input");
+                measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
                 measureActivity.showInputFragment((Bundle) null);
                 break;
 
             case R.id.iv_user_guide_picture:
-                measureActivity.getMeasureController().showPictureGuide(getActivity());
+                measureActivity.getMeasureProxy().openPictureGuide(getActivity());
                 break;
 
             case R.id.iv_user_guide_video:
-                measureActivity.getMeasureController().showVideoGuide(getActivity());
+                measureActivity.getMeasureProxy().openVideoGuide(getActivity());
                 break;
 
             case com.sellarel.mchat.R.id.ll_action_title:
@@ -357,7 +355,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
             case R.id.oxygen_connect_start_btn:
                 // Measurement starts only in state 2; in any other state the button click does
                 // nothing.
-                if (measureActivity.connectState == 2) {
+                if (measureActivity.bluetoothState == 2) {
                     measureActivity.showMeasureFragment((Bundle) null);
                 }
                 break;
@@ -368,12 +366,12 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         // State 0 only restarts the animations. States -1, 4 and 5 also replay the open-device
         // animation and clear errorShown, and they never reach dispatchConnectState, so no error
         // dialog opens here. All other states are drawn by dispatchConnectState.
-        if (measureActivity.connectState == 0) {
+        if (measureActivity.bluetoothState == 0) {
             startStateTimer();
             startRefreshTimer();
-        } else if (measureActivity.connectState == -1 ||
-                measureActivity.connectState == 4 ||
-                measureActivity.connectState == 5) {
+        } else if (measureActivity.bluetoothState == -1 ||
+                measureActivity.bluetoothState == 4 ||
+                measureActivity.bluetoothState == 5) {
             playOpenDeviceAnimation(measureActivity.getAnimationView());
             startStateTimer();
             startRefreshTimer();
@@ -389,7 +387,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     private void dispatchConnectState() {
         // State codes: -1 failed, 2 connected, 3 connecting, 4 disconnected, 5 no device found, 6
         // not supported.
-        switch (measureActivity.connectState) {
+        switch (measureActivity.bluetoothState) {
             case -1:
                 showConnectFailed();
                 break;
@@ -449,7 +447,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     private void startMeasureIfReady() {
         // Unlike the start button, which needs exactly 2, any state of 2 or higher opens the
         // measure screen.
-        if (measureActivity.connectState >= 2) {
+        if (measureActivity.bluetoothState >= 2) {
             measureActivity.showMeasureFragment((Bundle) null);
         }
     }
@@ -470,8 +468,8 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         connectInLayout.setVisibility(View.VISIBLE);
         startButton.setEnabled(false);
         // No disconnect dialog while the state is idle (0) or connecting (3).
-        if (measureActivity.connectState != 0 &&
-                measureActivity.connectState != 3 &&
+        if (measureActivity.bluetoothState != 0 &&
+                measureActivity.bluetoothState != 3 &&
                 !errorShown) {
             showErrorDialog(getString(R.string.bluetooth_connection_error), getString(R.string.bluetooth_disconnect));
         }

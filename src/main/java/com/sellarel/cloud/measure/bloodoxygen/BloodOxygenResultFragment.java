@@ -131,7 +131,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 
 		// This must run before onActivityCreated and setupActionBar, because both compare
 		// measureType without a null check.
-		measureType = measureActivity.getMeasureConfig().getString("key_measuretype", "measure");
+		measureType = measureActivity.getMeasureProxy().getExtra("key_measuretype", "measure");
 		View v = inflater.inflate(R.layout.fragment_oxygen_result, container, false);
 
 		setupActionBar();
@@ -253,10 +253,10 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 				break;
 			case R.id.measure_bottom_againLL:
 
-				if (measureActivity.getMeasureConfig().isInputMode()) {
-					measureActivity.reenterInput(null);
+				if (!measureActivity.getMeasureProxy().isMeasure()) {
+					measureActivity.showInputFragment(null);
 				} else {
-					measureActivity.remeasure(null);
+					measureActivity.restartMeasure(null);
 				}
 
 				break;
@@ -379,7 +379,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		// The contact person is stored before the detail screen opens, because this activity
 		// finishes right afterwards.
 		TemporaryData.save("key_cp", contactPerson);
-		DefaultModuleManager.getInstance().getModule(DeviceType2.OXY).toSingleDetail(getActivity(), measuerUid, false);
+		DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXY).toSingleDetail(getActivity(), measuerUid, false);
 		measureActivity.finish();
 	}
 
@@ -397,7 +397,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		bloodOxygen.setAbnormal(abnormalState);
 
 		ImageLoader.init();
-		ImageLoader.displayImage(MeasureFactory.getModule(DeviceType2.OXY).getRecordStateResourceUri(bloodOxygen.getAbnormal()), flagView,
+		ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.OXY).getRecordStateResourceUri(bloodOxygen.getAbnormal()), flagView,
 				ImageLoader.options);
 		if (readmeInput.hasFocus()) {
 			flagView.setVisibility(View.GONE);

@@ -118,8 +118,8 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         // onCreateView, so device and the alert flag are read again whenever the view is rebuilt.
         device = ((MeasureActivity) getActivity()).getDevice();
         // A missing OXY_ALERT setting counts as alert off.
-        oxyAlertEnabled = MeasureFactory.getSetting(SettingItem.OXY_ALERT) == null ? false
-                : (Boolean) MeasureFactory.getSetting(SettingItem.OXY_ALERT);
+        oxyAlertEnabled = MeasureFactory.getSettingValue(SettingItem.OXY_ALERT) == null ? false
+                : (Boolean) MeasureFactory.getSettingValue(SettingItem.OXY_ALERT);
     }
 
     public OxygenMeasureFragment() {
@@ -386,8 +386,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         bundle.putString("oxygen", oxygenValue);
         bundle.putString("rate", rateValue);
         bundle.putString("device_id", deviceId);
-        measureActivity.setMeasureResult(bundle);
-        measureActivity.showResultPage();
+        measureActivity.showResult(bundle);
     }
 
     /**
@@ -722,6 +721,6 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
      */
     @Override
     public void init2() {
-        measureActivity.exitMeasure();
+        measureActivity.finishMeasure();
     }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.util.DateUtils;
+import com.sellarel.framework.util.DateUtils;
 import com.sellarel.cloud.base.util.ViewAnimator;
 import com.sellarel.cloud.comp.detect.adapter.ShowDeviceAdapter;
 import com.sellarel.cloud.measure.MeasureActivity;

@@ -27,7 +27,7 @@ import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.TemporaryData;
-import com.sellarel.cloud.base.util.DateUtils;
+import com.sellarel.framework.util.DateUtils;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.weight.controller.WeightEntityFactory;

@@ -6,6 +6,11 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "UseLog")
 public class UseLog extends BasePagingContent {
 
+	public final static String NAME_FIELD_TIME = "time";
+	public final static String NAME_FIELD_TYPE = "type";
+	public final static String NAME_FIELD_AGENT = "agent";
+	public final static String NAME_FIELD_DATA = "data";
+
 	@DatabaseField(columnName = NAME_FIELD_TIME, defaultValue = "0")
 	private Long time;
 	@DatabaseField(columnName = NAME_FIELD_TYPE)

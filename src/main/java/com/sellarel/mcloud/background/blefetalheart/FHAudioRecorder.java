@@ -3,7 +3,7 @@ package com.sellarel.mcloud.background.blefetalheart;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.buihha.audiorecorder.EcgDataCenterFragment;
+import com.buihha.audiorecorder.StorageUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.util.IOUtils;
 
@@ -88,7 +88,7 @@ public class FHAudioRecorder {
     @SuppressLint("SimpleDateFormat")
     private String generateFilePath() {
         // 创建目录
-        String root = EcgDataCenterFragment.getStoragePath() + "/sellarel/media";
+        String root = StorageUtil.getStoragePath() + "/sellarel/media";
         File rootDir = new File(root);
         if (!rootDir.exists()) {
             rootDir.mkdirs();

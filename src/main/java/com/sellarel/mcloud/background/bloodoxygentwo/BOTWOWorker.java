@@ -10,6 +10,7 @@ import com.sellarel.mcloud.background.abHelper.BTCommunicator;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
+import com.sellarel.mcloud.background.bloodoxygenall.BOAllProtocal;
 
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ import java.util.HashMap;
  */
 public class BOTWOWorker extends BTCommunicator {
 
-	private BOTWOProtocal mBOProtocal;
+	private BOAllProtocal mBOProtocal;
 	
 	private Handler mHandler = null;
 
@@ -45,7 +46,7 @@ public class BOTWOWorker extends BTCommunicator {
 	 */
 	public BOTWOWorker(Handler handler, IChannel channel) {
 		super(handler, channel);
-		mBOProtocal = new BOTWOProtocal();
+		mBOProtocal = new BOAllProtocal();
 		mHandler = handler;
 	}
 

@@ -114,16 +114,16 @@ public class ECProtocal2 implements IProtocal {
         }
         // Both branches report status 0 with eight ':'-separated fields, weight first. On failure,
         // fields 2–4 and 6–8 are "0".
-        if (ed.a() == 0) {
+        if (ed.getBodyfatParameters() == 0) {
             // 计算成功，返回体脂信息
             String waterRate = String.format("%.1f", weight);// 体重
-            String fatRate = String.format("%.1f", ed.e);
-            String musc = String.format("%.1f", ed.g);
-            String boon = String.format("%.1f", ed.f);
-            String skinFat = String.format("%.1f", ed.a);
-            String fatGrade = String.format("%d", ed.b);
-            String basicEnergy = String.format("%.1f", ed.d);
-            String bodyAge = String.format("%d", ed.c);
+            String fatRate = String.format("%.1f", ed.htBodyfatPercentage);
+            String musc = String.format("%.1f", ed.htMuscleKg);
+            String boon = String.format("%.1f", ed.htWaterPercentage);
+            String skinFat = String.format("%.1f", ed.htBMI);
+            String fatGrade = String.format("%d", ed.htBMR);
+            String basicEnergy = String.format("%.1f", ed.htBoneKg);
+            String bodyAge = String.format("%d", ed.htVFAL);
             reply[0].command = 2;
             // String.format uses the default locale, so the decimal mark may be a comma. The ':'
             // separator still keeps the fields apart.
@@ -134,7 +134,7 @@ public class ECProtocal2 implements IProtocal {
         } else {
             // 返回计算失败信息
             String waterRate = String.format("%.1f", weight);// 体重
-            String skinFat = String.format("%.1f", ed.a);
+            String skinFat = String.format("%.1f", ed.htBMI);
             reply[0].command = 2; // 计算失败的指令
             reply[0].detail = (waterRate + ":" + "0" + ":" + "0" + ":" + "0" + ":" + skinFat + ":" + "0" + ":" + "0" + ":" + "0").getBytes(); // 组装错误信息
             reply[0].status = 0;

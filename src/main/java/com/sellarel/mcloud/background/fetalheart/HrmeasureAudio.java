@@ -9,9 +9,9 @@ import android.os.Message;
 import android.util.Log;
 
 import com.buihha.audiorecorder.SimpleLame;
-import com.buihha.audiorecorder.a_2;
-import com.buihha.audiorecorder.b_2;
-import com.buihha.audiorecorder.c_2;
+import com.buihha.audiorecorder.DataEncodeThread;
+import com.buihha.audiorecorder.RingBuffer;
+import com.buihha.audiorecorder.StorageUtil;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 
@@ -48,8 +48,8 @@ public class HrmeasureAudio {
 	private static volatile boolean isRecording;
 	private static String TAG = "MedAudio";
 	private AudioRecord audioRecord;
-	private b_2 ringBuffer;
-	private a_2 encodeThread;
+	private RingBuffer ringBuffer;
+	private DataEncodeThread encodeThread;
 
 	private byte listNums = 20; // 最多缓存的数据段数
 	private ArrayList<short[]> list = new ArrayList<short[]>(listNums);
@@ -296,7 +296,7 @@ public class HrmeasureAudio {
 				}
 
 				if (this.targetOutType == FILE_MP3) {
-					this.ringBuffer.a(buffer, bufferReadResult);
+					this.ringBuffer.write(buffer, bufferReadResult);
 				}
 			}
 			
@@ -421,7 +421,7 @@ public class HrmeasureAudio {
 	}
 
 	public String generateFilePath() {
-		String path = c_2.a() + "/sellarel/media";
+		String path = StorageUtil.getStoragePath() + "/sellarel/media";
 
 		File file = new File(path);
 		if (!file.exists()) {
@@ -507,13 +507,13 @@ public class HrmeasureAudio {
 	private void initMp3Recorder(int frequencyInHZ, int perFragmentBufferSize) {
 
 		// The ring buffer holds 20 blocks, each 4 times the minimum AudioRecord buffer.
-		this.ringBuffer = new b_2(20 * perFragmentBufferSize);
+		this.ringBuffer = new RingBuffer(20 * perFragmentBufferSize);
 
-		SimpleLame.a(frequencyInHZ, 1, frequencyInHZ, 32);
+		SimpleLame.init(frequencyInHZ, 1, frequencyInHZ, 32);
 
-		this.encodeThread = new a_2(this.ringBuffer, this.mFileOutputStream, perFragmentBufferSize);
+		this.encodeThread = new DataEncodeThread(this.ringBuffer, this.mFileOutputStream, perFragmentBufferSize);
 		this.encodeThread.start();
-		this.audioRecord.setRecordPositionUpdateListener(this.encodeThread, this.encodeThread.a());
+		this.audioRecord.setRecordPositionUpdateListener(this.encodeThread, this.encodeThread.getHandler());
 		// The recorder fires its position listener every 160 frames.
 		this.audioRecord.setPositionNotificationPeriod(FRAME_COUNT);
 
@@ -529,7 +529,7 @@ public class HrmeasureAudio {
 			if (this.targetOutType == 3) {
 				// The message is sent and the thread joined before the finally block closes the
 				// stream handed to the encoder thread.
-				Message.obtain(this.encodeThread.a(), 1).sendToTarget();
+				Message.obtain(this.encodeThread.getHandler(), 1).sendToTarget();
 				Log.d(TAG, "waiting for encoding thread");
 
 				this.encodeThread.join();

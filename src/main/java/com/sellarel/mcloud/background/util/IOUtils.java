@@ -20,6 +20,17 @@ public class IOUtils {
 		return sb.toString().trim();
 	}
 
+	public static String bytesToHexString(int[] src) {
+		if (src == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int b : src) {
+			sb.append(String.format("%02X ", b & 0xff));
+		}
+		return sb.toString().trim();
+	}
+
 	/** The first len bytes as hex. */
 	public static String cmdToString(byte[] src, int len) {
 		if (src == null) {
@@ -68,8 +79,8 @@ public class IOUtils {
 		return (short) (((b[pos + 1] & 0xff) << 8) | (b[pos] & 0xff));
 	}
 
-	public static int signedConvertToUnsigned(byte b) {
-		return b & 0xff;
+	public static short signedConvertToUnsigned(byte b) {
+		return (short) (b & 0xff);
 	}
 
 	public static int byteToUnsignInt(byte b) {
@@ -89,6 +100,26 @@ public class IOUtils {
 			return a;
 		}
 		byte[] out = new byte[a.length + b.length];
+		System.arraycopy(a, 0, out, 0, a.length);
+		System.arraycopy(b, 0, out, a.length, b.length);
+		return out;
+	}
+
+	/** a followed by len bytes of b from pos. */
+	public static byte[] concat(byte[] a, byte[] b, int pos, int len) {
+		byte[] part = new byte[len];
+		System.arraycopy(b, pos, part, 0, len);
+		return concat(a, part);
+	}
+
+	public static double[] concat(double[] a, double[] b) {
+		if (a == null) {
+			return b;
+		}
+		if (b == null) {
+			return a;
+		}
+		double[] out = new double[a.length + b.length];
 		System.arraycopy(a, 0, out, 0, a.length);
 		System.arraycopy(b, 0, out, a.length, b.length);
 		return out;

@@ -28,22 +28,22 @@ public class AddRecordBinding extends ViewDataBinding {
     }
 
     public final TextView addRecordText;
-    public final LinearLayout addRecordContainer;
+    public final LinearLayout llAddRecord;
     public final FrameLayout fragmentContainer;
     private long dirtyFlags = -1L;
     private final ResizeLinearLayout rootLayout;
-    public final ToolbarAccountBinding toolBar;
+    public final ToolbarAccountBinding actionBar;
 
     public AddRecordBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.fragmentContainer = (FrameLayout) bindings[2];
         this.addRecordText = (TextView) bindings[4];
-        this.addRecordContainer = (LinearLayout) bindings[3];
+        this.llAddRecord = (LinearLayout) bindings[3];
         this.rootLayout = (ResizeLinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.toolBar = (ToolbarAccountBinding) bindings[1];
-        setContainedBinding(this.toolBar);
+        this.actionBar = (ToolbarAccountBinding) bindings[1];
+        setContainedBinding(this.actionBar);
         setRootTag(root);
         invalidateAllBindings();
     }
@@ -52,7 +52,7 @@ public class AddRecordBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.markAllDirty();
+        actionBar.markAllDirty();
         requestRebind();
     }
 
@@ -63,7 +63,7 @@ public class AddRecordBinding extends ViewDataBinding {
                 return true;
             }
         }
-        if (toolBar.hasPendingBindings()) {
+        if (actionBar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -96,6 +96,6 @@ public class AddRecordBinding extends ViewDataBinding {
             dirty = dirtyFlags;
             dirtyFlags = 0;
         }
-        executeBindingsOn(toolBar);
+        executeBindingsOn(actionBar);
     }
 }

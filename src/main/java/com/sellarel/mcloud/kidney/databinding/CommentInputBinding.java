@@ -23,10 +23,10 @@ public class CommentInputBinding extends ViewDataBinding {
      * was put in, or the cast fails or picks the wrong view.
      */
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
-    public final EditText etContent;
+    public final EditText etComment;
     public final TextView tvCancel;
     public final TextView tvCommit;
-    public final TextView tvCount;
+    public final TextView tvWordCount;
     private final RelativeLayout rlRoot;
     private long dirtyFlags = -1L;
 
@@ -42,12 +42,12 @@ public class CommentInputBinding extends ViewDataBinding {
         // 5 = four id slots plus root slot 0.
         final Object[] bindings = mapBindings(bindingComponent, root, 5, includes, viewsWithIds);
         // Cast to EditText, so the view with et_content in the layout must be an EditText.
-        this.etContent = (EditText) bindings[4];
+        this.etComment = (EditText) bindings[4];
         this.rlRoot = (RelativeLayout) bindings[0];
         this.rlRoot.setTag(null);
         this.tvCancel = (TextView) bindings[1];
         this.tvCommit = (TextView) bindings[2];
-        this.tvCount = (TextView) bindings[3];
+        this.tvWordCount = (TextView) bindings[3];
         setRootTag(root);
         // Flags start at -1 and are then set to 0x1. Either way a first pass is pending until
         // executeBindings clears them.

@@ -18,12 +18,12 @@ public class DateRecordListBinding extends ViewDataBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
-     * rlv takes slot 1, tv_no_date takes slot 2, and the root takes slot 0.
+     * karteList takes slot 1, tv_no_date takes slot 2, and the root takes slot 0.
      */
     private static final SparseIntArray viewsWithIds = new SparseIntArray();
     private final LinearLayout llRoot;
-    public final RecyclerView rlv;
-    public final TextView tvNoDate;
+    public final RecyclerView karteList;
+    public final TextView emptyView;
     private long dirtyFlags = -1L;
 
     static {
@@ -37,8 +37,8 @@ public class DateRecordListBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 3, includes, viewsWithIds);
         this.llRoot = (LinearLayout) bindings[0];
         this.llRoot.setTag(null);
-        this.rlv = (RecyclerView) bindings[1];
-        this.tvNoDate = (TextView) bindings[2];
+        this.karteList = (RecyclerView) bindings[1];
+        this.emptyView = (TextView) bindings[2];
         setRootTag(root);
         // Schedules one executeBindings pass. That pass only clears the flags.
         markDirty();

@@ -29,7 +29,7 @@ public class ToolbarBinding extends ViewDataBinding {
 
     public final ImageButton actionbarLeft;
     public final TextView actionbarTitle;
-    public final TextView actionbarRightText;
+    public final TextView actionbarRight;
     public final Toolbar cloudToolbar;
     private final LinearLayout rootLayout;
     private long mDirtyFlags = -1;
@@ -40,7 +40,7 @@ public class ToolbarBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         this.actionbarLeft = (ImageButton) bindings[2];
         this.actionbarTitle = (TextView) bindings[3];
-        this.actionbarRightText = (TextView) bindings[4];
+        this.actionbarRight = (TextView) bindings[4];
         this.cloudToolbar = (Toolbar) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.paymethod.model.PayItem;
-import com.sellarel.mcloud_framework.R;
+import com.sellarel.mcloud.rafy.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

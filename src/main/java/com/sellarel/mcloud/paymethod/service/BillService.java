@@ -18,7 +18,7 @@ public class BillService {
     }
 
     public static Observable<BillResponse> fetchBills(String token) {
-        return getBillApi().fetchConsumeRecords(token).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getBillApi().fetchConsumeRecords(token).compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 }

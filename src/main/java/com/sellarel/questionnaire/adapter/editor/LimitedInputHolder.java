@@ -11,7 +11,7 @@ import com.sellarel.framework.util.StringUtil;
 import com.sellarel.profile.R;
 import com.sellarel.questionnaire.model2.BaseQuestion;
 import com.sellarel.questionnaire.model2.RangeQuestion;
-import com.sellarel.questionnaire.util.DensityUtils;
+import com.sellarel.framework.util.DensityUtil;
 import com.sellarel.questionnaire.util.KeyboardUtils;
 import com.sellarel.questionnaire.util.ViewLayoutUtils;
 
@@ -48,11 +48,11 @@ public class LimitedInputHolder extends EditorHolder {
             Float[] range = ((RangeQuestion) question).getRange();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) binding.inputFrame.getLayoutParams();
             if (range[1] < 10f) {
-                lp.width = DensityUtils.dpToPx(itemView.getContext(), 60f);
+                lp.width = DensityUtil.dpToPxInt(itemView.getContext(), 60f);
             } else if (range[1] < 100f) {
-                lp.width = DensityUtils.dpToPx(itemView.getContext(), 70f);
+                lp.width = DensityUtil.dpToPxInt(itemView.getContext(), 70f);
             } else if (range[1] < 1000f) {
-                lp.width = DensityUtils.dpToPx(itemView.getContext(), 80f);
+                lp.width = DensityUtil.dpToPxInt(itemView.getContext(), 80f);
             }
             binding.inputFrame.setLayoutParams(lp);
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.sellarel.questionnaire.model2.BaseQuestion;
-import com.sellarel.questionnaire.util.DensityUtils;
+import com.sellarel.framework.util.DensityUtil;
 import com.sellarel.questionnaire.util.ViewLayoutUtils;
 import com.sellarel.widget.picker.PickerFactory;
 import com.sellarel.widget.picker.PickerListenerAdapter;
@@ -26,7 +26,7 @@ public class AddressQuestionHolder extends BaseQuestionHolder {
     public void bind(BaseQuestion question, int index) {
         super.bind(question, index);
         ViewLayoutUtils.layoutBelow(binding.answerText, binding.titleText, false);
-        binding.answerText.setMaxWidth(DensityUtils.dpToPx(itemView.getContext(), 720));
+        binding.answerText.setMaxWidth(DensityUtil.dpToPxInt(itemView.getContext(), 720));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.sellarel.profile.databinding.TextAnswerBinding;
 import com.sellarel.questionnaire.adapter.QuestionnaireChangeListener;
 import com.sellarel.questionnaire.adapter.QuestionnaireItemView;
 import com.sellarel.questionnaire.model2.BaseQuestion;
-import com.sellarel.questionnaire.util.DensityUtils;
+import com.sellarel.framework.util.DensityUtil;
 import com.sellarel.questionnaire.util.ViewLayoutUtils;
 
 /**
@@ -70,9 +70,9 @@ public abstract class BaseQuestionHolder extends RecyclerView.ViewHolder impleme
         // Short answers under 8 characters get a 180dp minimum width. The else branch resets it,
         // because holders are recycled.
         if (!TextUtils.isEmpty(question.getValue()) && question.getValue().length() < 8) {
-            binding.answerText.setMinWidth(DensityUtils.dpToPx(itemView.getContext(), 180));
+            binding.answerText.setMinWidth(DensityUtil.dpToPxInt(itemView.getContext(), 180));
         } else {
-            binding.answerText.setMinWidth(DensityUtils.dpToPx(itemView.getContext(), 0));
+            binding.answerText.setMinWidth(DensityUtil.dpToPxInt(itemView.getContext(), 0));
         }
 
         ViewLayoutUtils.setViewExpanded(itemView, question.visible, cellWidth);

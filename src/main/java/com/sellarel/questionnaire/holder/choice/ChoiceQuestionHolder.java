@@ -13,7 +13,7 @@ import com.sellarel.questionnaire.dialog.ChooseDialogFragment;
 import com.sellarel.questionnaire.model2.BaseQuestion;
 import com.sellarel.questionnaire.model2.EnumQuestion;
 import com.sellarel.questionnaire.option.LabeledValue;
-import com.sellarel.questionnaire.util.DensityUtils;
+import com.sellarel.framework.util.DensityUtil;
 import com.sellarel.questionnaire.util.ViewLayoutUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ChoiceQuestionHolder extends BaseQuestionHolder {
         if (question.title.length() >= 8 || value.length() >= 8) {
             cellWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             ViewLayoutUtils.layoutBelow(binding.answerText, binding.titleText, false);
-            binding.answerText.setMaxWidth(DensityUtils.dpToPx(itemView.getContext(), 720));
+            binding.answerText.setMaxWidth(DensityUtil.dpToPxInt(itemView.getContext(), 720));
             ViewLayoutUtils.setViewExpanded(itemView, question.visible, cellWidth);
 
         }

@@ -189,7 +189,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
     private void loadRuleItems() {
         // The loaded factors feed both the image controller and the input list.
         addSubscription(CheckRecordController.loadFactors(module.getId())
-                .b(new CloudSubscriber(getContext()) {
+                .subscribe(new CloudSubscriber(getContext()) {
                     @Override
                     public void onNext(Object checkFactors) {
                         onFactorsLoaded((List<CheckListFactor.CheckFactor>) checkFactors);
@@ -207,11 +207,11 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         // "check_hospt"; saveRecentName writes the same keys.
         CacheDataStore.queryAsync(AccountProxy.getInstance().getCurrentAccount().getId(), "check",
                 "check_hospt")
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber() {
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object cacheData) {
-                        super.a_(cacheData);
+                        super.onNext(cacheData);
                         onCacheLoaded((CacheData) cacheData);
                     }
 
@@ -425,7 +425,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
                 }
                 return aBoolean;
             }
-        }).a(SchedulerTransformer.schedulerTransformer()).b(new EmptySubscriber());
+        }).compose(SchedulerTransformer.schedulerTransformer()).subscribe(new EmptySubscriber());
     }
 
     private void showDateTimePicker() {

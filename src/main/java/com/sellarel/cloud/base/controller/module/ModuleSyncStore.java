@@ -28,8 +28,6 @@ public final class ModuleSyncStore extends PreferenceStore {
 
     public void setAccount(Account account) {
         this.account = account;
-        // The cache is reset because the config key depends on this account.
-        resetCache();
     }
 
     private ModuleSyncStore() {
@@ -46,9 +44,9 @@ public final class ModuleSyncStore extends PreferenceStore {
     }
 
     public void saveModuleValue(DeviceType2 module, long value) {
-        HashMap<String, Object> map = getValues();
+        HashMap<String, Object> map = readAll();
         map.put(module.getKey(), value);
-        saveValues(map);
+        write(map);
     }
 
     public long getModuleValue(DeviceType2 module) {

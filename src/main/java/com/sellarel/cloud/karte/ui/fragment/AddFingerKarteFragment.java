@@ -244,7 +244,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         if(urls.endsWith(",")){
             urls = urls.substring(0,urls.length()-1);
         }
-        KarteApi.saveKarte(akk,time,imageController.getType(),remark,urls).b(new CloudSubscriber<TaskResult>(activity,new CustomDialogProgress(activity)) {
+        KarteApi.saveKarte(akk,time,imageController.getType(),remark,urls).subscribe(new CloudSubscriber<TaskResult>(activity,new CustomDialogProgress(activity)) {
             @Override
             public void onNext(TaskResult taskResult) {
                 Intent data = new Intent();

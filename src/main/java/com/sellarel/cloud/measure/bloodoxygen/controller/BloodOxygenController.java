@@ -81,7 +81,7 @@ public class BloodOxygenController extends DataController {
 		BloodOxygenModule module = (BloodOxygenModule) DefaultModuleManager.getInstance().createModule(mCurrentAccount,
 				BloodOxygenModule.class.getCanonicalName(), true);
 		BloodOxygenHistoryController ctrl = (BloodOxygenHistoryController) module.getCacheController();
-		ctrl.uploadRecords(null, null, new TaskListener() {
+		ctrl.synchronize(null, null, new TaskListener() {
 			@Override
 			public void onPostExecute(int taskToken, TaskResult result) {
 				if (FrameworkFlags.verboseMode) {

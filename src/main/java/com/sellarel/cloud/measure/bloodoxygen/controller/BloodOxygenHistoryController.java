@@ -34,13 +34,13 @@ public class BloodOxygenHistoryController extends CacheController {
      * Records are paged by measurement time.
      */
     @Override
-    protected PagingItem convertContent(BasePagingContent pagingData) {
+    protected PagingItem createPagingItem(BasePagingContent pagingData) {
         BloodOxygen pagingContent = (BloodOxygen) pagingData;
         return buildPagingContent(pagingContent);
     }
 
     @Override
-    protected DataCache createCache() {
+    protected DataCache createModel() {
         return newCache();
     }
 
@@ -61,7 +61,7 @@ public class BloodOxygenHistoryController extends CacheController {
     }
 
     @Override
-    protected ListRequestTask<BloodOxygen> createRequest(Object... params) {
+    protected ListRequestTask<BloodOxygen> createRequestTask(Object... params) {
 
         // params must hold at least two entries; params[1] is an optional Integer measure time,
         // and any other type throws ClassCastException.

@@ -26,7 +26,7 @@ import com.sellarel.mcloud.util.MeasureUidUtil;
 public class BloodOxygenRecordController extends DataController {
 
     @Override
-    protected DataCache createCache() {
+    protected DataCache createModel() {
         return ensureFragmentMap();
     }
 
@@ -143,8 +143,8 @@ public class BloodOxygenRecordController extends DataController {
         oxygen.setDataCreateID(account.getId());
         oxygen.setTestCreateData(false);
         oxygen.invalidate();
-        ((BloodOxygenCache) getCache()).flush(oxygen);
-        notifyDataChanged();
+        ((BloodOxygenCache) getModel()).flush(oxygen);
+        notifyChanged();
 
         if (listener != null) {
             listener.onComplete(11611, null);
@@ -164,7 +164,7 @@ public class BloodOxygenRecordController extends DataController {
         oxygen.setTestCreateData(true);
         oxygen.setBelongAccount(account);
         oxygen.invalidate();
-        ((BloodOxygenCache) getCache()).flush(oxygen);
+        ((BloodOxygenCache) getModel()).flush(oxygen);
 
         // Only contacts with a server ID are rescanned.
         GeguaDataController.getInstance().scanGaguePersons(person);
@@ -182,6 +182,6 @@ public class BloodOxygenRecordController extends DataController {
         oxygen.setTestCreateData(true);
         oxygen.setBelongAccount(account);
         oxygen.invalidate();
-        ((BloodOxygenCache) getCache()).flush(oxygen);
+        ((BloodOxygenCache) getModel()).flush(oxygen);
     }
 }

@@ -3,12 +3,14 @@ package com.sellarel.cloud.measure.bloodoxygen.proxy;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.framework.fragment.BaseFragment;
-import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMainFragment;
-import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureFragment;
-import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenTipsFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenConnectFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenInputFragment;
+import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenResultFragment;
+import com.sellarel.cloud.measure.bloodoxygen.OxygenMeasureFragment;
 import com.sellarel.cloud.measure.bloodoxygen.BloodOxygenHistoryFragment;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 
@@ -23,20 +25,26 @@ public class BloodOxygenFragmentFactory extends MeasureProxy<BloodOxygen> {
 	}
 
 	@Override
-	public BaseFragment createMainFragment(Bundle bundle) {
-		BloodOxygenMainFragment mainFragment = new BloodOxygenMainFragment();
+	public MeasureBaseFragment createConnectFragment(Bundle bundle) {
+		BloodOxygenConnectFragment mainFragment = new BloodOxygenConnectFragment();
 		mainFragment.setArguments(bundle);
 		return mainFragment;
 	}
 
 	@Override
-	public BaseFragment createTipsFragment(Bundle bundle) {
-		BloodOxygenTipsFragment tipsFragment = new BloodOxygenTipsFragment();
-		tipsFragment.setArguments(bundle);
-		return tipsFragment;
+	public MeasureBaseFragment createInputFragment(Bundle bundle) {
+		BloodOxygenInputFragment inputFragment = new BloodOxygenInputFragment();
+		inputFragment.setArguments(bundle);
+		return inputFragment;
 	}
 
 	@Override
+	public Fragment createResultFragment(Bundle bundle) {
+		BloodOxygenResultFragment resultFragment = new BloodOxygenResultFragment();
+		resultFragment.setArguments(bundle);
+		return resultFragment;
+	}
+
 	public BaseFragment createHistoryFragment(Bundle bundle) {
 		BloodOxygenHistoryFragment historyFragment = new BloodOxygenHistoryFragment();
 		historyFragment.setArguments(bundle);
@@ -44,8 +52,8 @@ public class BloodOxygenFragmentFactory extends MeasureProxy<BloodOxygen> {
 	}
 
 	@Override
-	public BaseFragment createMeasureFragment(Bundle data) {
-		BloodOxygenMeasureFragment measureDataInputFragment = new BloodOxygenMeasureFragment();
+	public MeasureBaseFragment createMeasureFragment(Bundle data) {
+		OxygenMeasureFragment measureDataInputFragment = new OxygenMeasureFragment();
 		measureDataInputFragment.setArguments(data);
 		return measureDataInputFragment;
 	}
@@ -74,9 +82,9 @@ public class BloodOxygenFragmentFactory extends MeasureProxy<BloodOxygen> {
 	}
 
 	@Override
-	public BaseFragment createDefaultFragment(Bundle bundle) {
-		// The default is the main fragment, built with the same bundle.
-		return createMainFragment(bundle);
+	public MeasureBaseFragment createDefaultFragment(Bundle bundle) {
+		// The default is the connect fragment, built with the same bundle.
+		return createConnectFragment(bundle);
 	}
 
 }

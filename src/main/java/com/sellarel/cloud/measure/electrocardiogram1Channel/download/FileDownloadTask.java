@@ -47,12 +47,12 @@ public class FileDownloadTask {
 	private DownloadStatusListenerV1 listener = new DownloadStatusListenerV1() {
 
 		@Override
-		public void a(DownloadRequest downloadRequest) {
+		public void onDownloadComplete(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
 		}
 
 		@Override
-		public void a(DownloadRequest downloadRequest, int statusCode, String error) {
+		public void onDownloadFailed(DownloadRequest downloadRequest, int statusCode, String error) {
 			// Because completed is still false here, cancel() also dismisses the dialog and
 			// deletes the partial file at savePath.
 			callback.onResult(-1, "");
@@ -60,16 +60,16 @@ public class FileDownloadTask {
 		}
 
 		@Override
-		public void a(DownloadRequest downloadRequest, long downloadedCount,
+		public void onProgress(DownloadRequest downloadRequest, long downloadedCount,
 				long totalCount, int progress) {
-			// Progress 100 counts only when downloadRequest.c() equals the stored taskId.
+			// Progress 100 counts only when downloadRequest.getDownloadId() equals the stored taskId.
 			// completed is set before anything else, so a later cancel() keeps the finished file.
-			if (progress == 100 && taskId == downloadRequest.c()) {
+			if (progress == 100 && taskId == downloadRequest.getDownloadId()) {
 				completed = true;
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				notifyResult(downloadRequest.h().getPath());
+				notifyResult(downloadRequest.getDestinationURI().getPath());
 			}
 		}
 
@@ -93,9 +93,9 @@ public class FileDownloadTask {
 		file.mkdirs();
 		try {
 			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))
-					.a(Uri.parse(targetPath)).a("downloadFile")
-					.a(new DefaultRetryPolicy()).a(listener);
-			taskId = downloader.a(downloadTask);
+					.setDestinationURI(Uri.parse(targetPath)).setDownloadContext("downloadFile")
+					.setRetryPolicy(new DefaultRetryPolicy()).setStatusListener(listener);
+			taskId = downloader.add(downloadTask);
 			if (progressDialog != null) {
 				progressDialog.setOnCancelListener(cancelListener);
 				progressDialog.show();

@@ -33,23 +33,23 @@ public class HolterReportLoader {
 	private DownloadStatusListenerV1 listener = new DownloadStatusListenerV1() {
 
 		@Override
-		public void a(DownloadRequest downloadRequest) {
+		public void onDownloadComplete(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
 		}
 
 		@Override
-		public void a(DownloadRequest downloadRequest, int statusCode, String error) {
+		public void onDownloadFailed(DownloadRequest downloadRequest, int statusCode, String error) {
 			callback.onResult(-1, "");
 
 		}
 
 		@Override
-		public void a(DownloadRequest downloadRequest, long fileSize, long fileOffset,
+		public void onProgress(DownloadRequest downloadRequest, long fileSize, long fileOffset,
 				int progress) {
 
 			// Parsing happens only when progress equals 100; any other progress value is ignored.
 			if (progress == 100) {
-				deliverConclusion(downloadRequest.h().getPath());
+				deliverConclusion(downloadRequest.getDestinationURI().getPath());
 			}
 		}
 
@@ -87,9 +87,9 @@ public class HolterReportLoader {
 		}
 		try {
 			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))
-					.a(Uri.parse(filePath)).a("downloadxml")
-					.a(new DefaultRetryPolicy()).a(listener);
-			taskId = downloader.a(downloadTask);
+					.setDestinationURI(Uri.parse(filePath)).setDownloadContext("downloadxml")
+					.setRetryPolicy(new DefaultRetryPolicy()).setStatusListener(listener);
+			taskId = downloader.add(downloadTask);
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}

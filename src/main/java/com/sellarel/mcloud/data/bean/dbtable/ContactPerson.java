@@ -105,6 +105,8 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 	private transient String tag;
 	private transient boolean choosed;
 	private transient List<String> tagsList;
+	/** The service group this contact administers, in a group's notice sessions. */
+	private transient IChat attachedGroup;
 
 	public ContactPerson() {
 	}
@@ -449,6 +451,10 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 		this.choosed = choosed;
 	}
 
+	public void attach(IChat group) {
+		this.attachedGroup = group;
+	}
+
 	// ~ ------------------------------------------------------------ IChat
 
 	/** Local: "0,&lt;local id&gt;". */
@@ -510,8 +516,8 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 			return cp;
 		}
 		try {
-			if (has(json, "syncid"))
-				cp.contactPersonID = json.getInt("syncid");
+			if (number(json, "syncid") != null)
+				cp.contactPersonID = number(json, "syncid");
 			if (has(json, "username"))
 				cp.username = json.getString("username");
 			if (has(json, "nickname"))
@@ -532,14 +538,14 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 				cp.gender = "男".equals(json.getString("gender"));
 			if (has(json, "birthday"))
 				cp.birthday = json.getString("birthday");
-			if (has(json, "age"))
-				cp.age = json.getInt("age");
+			if (number(json, "age") != null)
+				cp.age = number(json, "age");
 			if (has(json, "tall"))
 				cp.height = json.getString("tall");
 			if (has(json, "weight"))
 				cp.weight = json.getString("weight");
-			if (has(json, "athletetype"))
-				cp.athleteType = json.getInt("athletetype");
+			if (number(json, "athletetype") != null)
+				cp.athleteType = number(json, "athletetype");
 			if (has(json, "active"))
 				cp.active = flag(json, "active");
 			if (has(json, "iscare"))
@@ -552,8 +558,8 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 				cp.allowchat = flag(json, "allowchat");
 			if (has(json, "allowpush"))
 				cp.allowpush = flag(json, "allowpush");
-			if (has(json, "allowview"))
-				cp.allowViewType = json.getInt("allowview");
+			if (number(json, "allowview") != null)
+				cp.allowViewType = number(json, "allowview");
 			if (has(json, "allowedit_fm"))
 				cp.alloweditFM = flag(json, "allowedit_fm");
 			if (has(json, "allowtest_fm"))
@@ -562,10 +568,10 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 				cp.allowchatFM = flag(json, "allowchat_fm");
 			if (has(json, "allowpush_fm"))
 				cp.allowpushFM = flag(json, "allowpush_fm");
-			if (has(json, "allowview_fm"))
-				cp.allowViewTypeFM = json.getInt("allowview_fm");
-			if (has(json, "substype"))
-				cp.subsType = json.getInt("substype");
+			if (number(json, "allowview_fm") != null)
+				cp.allowViewTypeFM = number(json, "allowview_fm");
+			if (number(json, "substype") != null)
+				cp.subsType = number(json, "substype");
 			if (has(json, "tags")) {
 				List<String> tagList = new ArrayList<String>();
 				for (String t : json.getString("tags").split(",")) {
@@ -585,6 +591,20 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 
 	private static boolean has(JSONObject json, String key) {
 		return json.has(key) && !json.isNull(key);
+	}
+
+	/** A whole number sent as a number or as text; null when absent or not a number. */
+	private static Integer number(JSONObject json, String key) {
+		if (!has(json, key)) {
+			return null;
+		}
+		try {
+			return Integer.valueOf(json.getString(key).trim());
+		} catch (NumberFormatException e) {
+			return null;
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	/** A flag sent as true/false, 1/0 or "Y"/"N". */

@@ -1,0 +1,393 @@
+package com.sellarel.cloud.measure;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.sellarel.cloud.base.MeasureBaseFragment;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.contact.cache.ContactPersonController;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.BaseActivity;
+import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.java.CloudDevice;
+import com.sellarel.mcloud.rafy.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The measuring host. It is started with a module's MeasureProxy, which supplies the steps of the
+ * flow (connect, measure, input, result). It keeps the device state, talks to MMeasureService
+ * through MeasureServiceManager, and turns the service's replies into the messages the steps read
+ * in handleMessage2:
+ * <ul>
+ * <li>256/257/258: the device picker opens, refreshes, closes (names in getDeviceNames)</li>
+ * <li>512, arg1 = link event: 1002 searching, 1006 not found, 1007/1014 disconnected, 1012
+ * connected, 1013 failed, 1008 unsupported</li>
+ * <li>513: connecting</li>
+ * <li>514, arg1 = command, arg2 = status, obj = the reply's detail (a String)</li>
+ * </ul>
+ */
+public class MeasureActivity extends BaseActivity implements MeasureServiceManager.MessageListener {
+
+	public static final String KEY_MEASURE_PROXY = "key_measure_proxy";
+
+	public static final String KEY_DEVICE_ADDRESS = "key_device_address";
+
+	/**
+	 * Link state of a Bluetooth device: 0 idle, 2 connected, 3 connecting, -1 failed, 4
+	 * disconnected, 5 not found, 6 unsupported.
+	 */
+	public int bluetoothState = 0;
+
+	/** Headset jack: 1 inserted, 2 removed, 3 connecting, 4 connected. */
+	public int audioState = 0;
+
+	/** Same codes as audioState, for meters on the jack. */
+	public int deviceState = 0;
+
+	/** Doppler plugged (1) or not (0). */
+	public int recipeState = 0;
+
+	/** True between onResume and onPause. */
+	public boolean isActive = false;
+
+	/** The dialog a measuring step shows over the flow; dismissed when the result is taken. */
+	public Dialog measureDialog;
+
+	private MeasureProxy<?> measureProxy;
+
+	private CloudDevice device;
+
+	private String deviceAddress;
+
+	private MeasureBaseFragment currentFragment;
+
+	private final List<String> deviceNames = new ArrayList<String>();
+
+	private final List<Map<String, Object>> foundDevices = new ArrayList<Map<String, Object>>();
+
+	public static void start(Context context, MeasureProxy<?> proxy) {
+		start(context, proxy, null);
+	}
+
+	/**
+	 * Opens the flow of the proxy; a known device address skips the search.
+	 */
+	public static void start(Context context, MeasureProxy<?> proxy, String address) {
+		context.startActivity(createIntent(context, proxy, address, 0));
+	}
+
+	public static void launch(Context context, MeasureProxy<?> proxy) {
+		start(context, proxy, null);
+	}
+
+	public static void launch(Context context, MeasureProxy<?> proxy, int flags) {
+		context.startActivity(createIntent(context, proxy, null, flags));
+	}
+
+	public static Intent createIntent(Context context, MeasureProxy<?> proxy, String address, int flags) {
+		Intent intent = new Intent(context, MeasureActivity.class);
+		intent.putExtra(KEY_MEASURE_PROXY, proxy);
+		if (address != null) {
+			intent.putExtra(KEY_DEVICE_ADDRESS, address);
+		}
+		if (!(context instanceof android.app.Activity)) {
+			flags |= Intent.FLAG_ACTIVITY_NEW_TASK;
+		}
+		intent.addFlags(flags);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_measure);
+		measureProxy = (MeasureProxy<?>) getIntent().getSerializableExtra(KEY_MEASURE_PROXY);
+		deviceAddress = getIntent().getStringExtra(KEY_DEVICE_ADDRESS);
+		if (measureProxy == null) {
+			finish();
+			return;
+		}
+		device = measureProxy.getCloudDevice();
+		MeasureServiceManager.getInstance().addListener(this);
+		if (savedInstanceState == null) {
+			if (measureProxy.isMeasure()) {
+				showFragment(measureProxy.getFragment(null));
+				if (TextUtils.equals(device.getDeviceCommWay(), "bluetooth_device")) {
+					connectDevice();
+				}
+			} else {
+				showInputFragment(null);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
+	}
+
+	@Override
+	protected void onPause() {
+		isActive = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MeasureServiceManager.getInstance().removeListener(this);
+		disconnect();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		handleBack();
+	}
+
+	public MeasureProxy<?> getMeasureProxy() {
+		return measureProxy;
+	}
+
+	public CloudDevice getDevice() {
+		return device;
+	}
+
+	/** The person measured: the proxy's contact, else the account holder. */
+	public ContactPerson getContactPerson() {
+		ContactPerson contact = measureProxy == null ? null : measureProxy.getContact();
+		if (contact == null) {
+			contact = ContactPersonController.createSelfContact();
+			if (measureProxy != null) {
+				measureProxy.setContact(contact);
+			}
+		}
+		return contact;
+	}
+
+	public Account getMeasureAccount() {
+		return AccountProxy.getInstance().getCurrentAccount();
+	}
+
+	/** Names of the devices the last search found ("name|address"). */
+	public String[] getDeviceNames() {
+		return deviceNames.toArray(new String[0]);
+	}
+
+	public List<Map<String, Object>> getFoundDevices() {
+		return foundDevices;
+	}
+
+	public ImageView getAnimationView() {
+		return (ImageView) findViewById(R.id.measure_animation);
+	}
+
+	public boolean isMeasureEnabled() {
+		return measureProxy != null && measureProxy.isMeasure();
+	}
+
+	// ---- steps ----
+
+	/** Replaces the current step. */
+	public void showFragment(Fragment fragment) {
+		if (fragment == null || isFinishing()) {
+			return;
+		}
+		currentFragment = fragment instanceof MeasureBaseFragment ? (MeasureBaseFragment) fragment : null;
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.measure_container, fragment);
+		ft.commitAllowingStateLoss();
+	}
+
+	/** Back to the connect step and opens the device again. */
+	public void startConnect(Bundle args) {
+		showFragment(measureProxy.createConnectFragment(args));
+	}
+
+	public void showMeasureFragment(Bundle args) {
+		showFragment(measureProxy.createMeasureFragment(args));
+	}
+
+	public void showInputFragment(Bundle args) {
+		measureProxy.putExtra("key_measuretype", "input");
+		showFragment(measureProxy.createInputFragment(args));
+	}
+
+	/** The result step, with the values the measure or input step took. */
+	public void showResult(Bundle result) {
+		Bundle args = result == null ? new Bundle() : result;
+		if (!args.containsKey("measureTime")) {
+			args.putLong("measureTime", System.currentTimeMillis());
+		}
+		showFragment(measureProxy.createResultFragment(args));
+	}
+
+	/** Measure again: the measure step when a device is connected, else the flow's first step. */
+	public void restartMeasure(Bundle args) {
+		if (bluetoothState == 2) {
+			showMeasureFragment(args);
+		} else {
+			showFragment(measureProxy.getFragment(args));
+		}
+	}
+
+	public void goBack() {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
+		} else {
+			finishMeasure();
+		}
+	}
+
+	public void handleBack() {
+		if (currentFragment != null) {
+			currentFragment.init2();
+		} else {
+			finishMeasure();
+		}
+	}
+
+	/** Ends the flow: stops the device and closes the screen. */
+	public void finishMeasure() {
+		stopMeasure();
+		finish();
+	}
+
+	// ---- device ----
+
+	/** Opens the device: the known address, else a search by the device's name tag. */
+	public void connectDevice() {
+		bluetoothState = 3;
+		String filter = TextUtils.isEmpty(deviceAddress) ? device.getDeviceTag() : deviceAddress;
+		MeasureServiceManager.getInstance().sendWithTag(device, filter);
+	}
+
+	public void startMeasure() {
+		MeasureServiceManager.getInstance().sendStartCommand(device);
+	}
+
+	public void stopMeasure() {
+		if (device != null && bluetoothState == 2) {
+			MeasureServiceManager.getInstance().sendStopCommand(device);
+		}
+	}
+
+	public void disconnect() {
+		if (device != null && bluetoothState != 0) {
+			MeasureServiceManager.getInstance().sendPowerOffCommand(device);
+		}
+		bluetoothState = 0;
+	}
+
+	public void onDeviceConnected() {
+		bluetoothState = 2;
+	}
+
+	public void onDeviceDisconnected() {
+		bluetoothState = 4;
+	}
+
+	/** Asks the service for the link state; the answer comes back as a 512 message. */
+	public void refreshDeviceState() {
+		MeasureServiceManager.getInstance().sendMessage(device, 4, 0, null);
+	}
+
+	public void onMeasureStart() {
+		startMeasure();
+	}
+
+	public void onMeasureStop() {
+		stopMeasure();
+	}
+
+	// ---- service replies ----
+
+	@Override
+	public void onMessage(Message msg) {
+		switch (msg.what) {
+			case 100:
+				onLinkEvent(msg.arg2, msg.obj);
+				break;
+			case 200:
+			case 300: {
+				Map<?, ?> map = msg.obj instanceof Map ? (Map<?, ?>) msg.obj : new HashMap<String, Object>();
+				Object status = map.get("status");
+				dispatch(msg.what == 200 ? 514 : 515, msg.arg2,
+						status instanceof Integer ? (Integer) status : 0, map.get("detail"));
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void onLinkEvent(int event, Object obj) {
+		switch (event) {
+			case 1002:
+				deviceNames.clear();
+				foundDevices.clear();
+				break;
+			case 1003:
+				if (obj instanceof Map) {
+					Map<String, Object> found = (Map<String, Object>) obj;
+					foundDevices.add(found);
+					deviceNames.add(String.valueOf(found.get("detail")));
+					dispatch(deviceNames.size() == 1 ? 256 : 257, 0, 0, null);
+				}
+				return;
+			case 1011:
+				bluetoothState = 3;
+				dispatch(513, 0, 0, obj);
+				return;
+			case 1012:
+				bluetoothState = 2;
+				if (obj instanceof String && !TextUtils.isEmpty((String) obj)) {
+					deviceAddress = (String) obj;
+				}
+				dispatch(258, 0, 0, null);
+				break;
+			case 1006:
+				bluetoothState = 5;
+				break;
+			case 1008:
+				bluetoothState = 6;
+				break;
+			case 1013:
+				bluetoothState = -1;
+				break;
+			case 1007:
+			case 1014:
+				bluetoothState = 4;
+				event = 1014;
+				break;
+			default:
+				break;
+		}
+		dispatch(512, event, 0, obj);
+	}
+
+	private void dispatch(int what, int arg1, int arg2, Object obj) {
+		if (currentFragment == null) {
+			return;
+		}
+		Message msg = Message.obtain();
+		msg.what = what;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
+		msg.obj = obj;
+		currentFragment.handleMessage2(msg);
+	}
+}

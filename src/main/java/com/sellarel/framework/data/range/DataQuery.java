@@ -1,0 +1,46 @@
+package com.sellarel.framework.data.range;
+
+/**
+ * A page request: items between two marks (either may be open), at most limit of them.
+ */
+public class DataQuery<R> {
+
+	private R lower;
+
+	private R upper;
+
+	private int limit = 20;
+
+	public DataQuery() {
+	}
+
+	public DataQuery(R lower, R upper, int limit) {
+		this.lower = lower;
+		this.upper = upper;
+		this.limit = limit;
+	}
+
+	public R lower() {
+		return lower;
+	}
+
+	public R upper() {
+		return upper;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public void setLower(R lower) {
+		this.lower = lower;
+	}
+
+	public void setUpper(R upper) {
+		this.upper = upper;
+	}
+}

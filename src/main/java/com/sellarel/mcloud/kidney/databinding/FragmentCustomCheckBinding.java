@@ -1,0 +1,80 @@
+package com.sellarel.mcloud.kidney.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sellarel.mcloud.rafy.R;
+import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
+
+/**
+ * Binding of the fragment_custom_check layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ */
+public class FragmentCustomCheckBinding extends ViewDataBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.btn_add_check, 1);
+        sViewsWithIds.put(R.id.btn_check_type, 2);
+        sViewsWithIds.put(R.id.empty_view, 3);
+        sViewsWithIds.put(R.id.refresh_view, 4);
+    }
+
+    public final TextView btnAddCheck;
+    public final TextView btnCheckType;
+    public final View emptyView;
+    public final PullToRefreshRecyclerView refreshView;
+    private final LinearLayout rootLayout;
+    private long dirtyFlags = -1L;
+
+    public FragmentCustomCheckBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        this.btnAddCheck = (TextView) bindings[1];
+        this.btnCheckType = (TextView) bindings[2];
+        this.emptyView = (View) bindings[3];
+        this.refreshView = (PullToRefreshRecyclerView) bindings[4];
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+    }
+}

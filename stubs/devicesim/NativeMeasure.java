@@ -1,0 +1,86 @@
+package devicesim;
+
+import com.sellarel.mcloud.background.abHelper.Reply;
+import com.sellarel.mcloud.background.util.BluetoothUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the frame decoder of the native library "measure" (Decode.decode), which is not in
+ * the tree. Decode keeps its native declarations; under Robolectric a shadow of Decode (in the
+ * tests) hands decode() to this class. It decodes the frames the simulated devices of
+ * DeviceSimulator send, in the layout BluetoothUtils gives the command frames:
+ * head (8 bytes), length (bytes from command to check), command, status, serial number, payload,
+ * check (0xFF XOR command, status, number and payload), end 0x7E.
+ */
+public final class NativeMeasure {
+
+	private NativeMeasure() {
+	}
+
+	/** Every complete frame in data; frames that fail the check are dropped. */
+	public static Reply[] decode(byte[] data, int length, int packetType) {
+		List<Reply> replies = new ArrayList<Reply>();
+		int head = BluetoothUtils.FRAME_HEAD.length;
+		int i = 0;
+		while (i + head + 2 <= length) {
+			if (!isHead(data, i)) {
+				i++;
+				continue;
+			}
+			int len = data[i + head] & 0xff;
+			int start = i + head + 1;
+			int end = start + len;
+			if (len < 4 || end >= length) {
+				break;
+			}
+			int check = 0xFF;
+			for (int k = start; k < end - 1; k++) {
+				check ^= data[k] & 0xff;
+			}
+			if ((check & 0xff) == (data[end - 1] & 0xff) && (data[end] & 0xff) == BluetoothUtils.FRAME_END) {
+				Reply r = new Reply();
+				r.command = data[start] & 0xff;
+				r.status = data[start + 1] & 0xff;
+				r.number = data[start + 2] & 0xff;
+				r.length = len - 4;
+				r.detail = new byte[r.length];
+				System.arraycopy(data, start + 3, r.detail, 0, r.length);
+				replies.add(r);
+			}
+			i = end + 1;
+		}
+		return replies.toArray(new Reply[0]);
+	}
+
+	/** A frame as a device sends it. */
+	public static byte[] encode(int command, int status, int number, byte[] payload) {
+		int head = BluetoothUtils.FRAME_HEAD.length;
+		byte[] f = new byte[head + 1 + 4 + payload.length + 1];
+		for (int k = 0; k < head; k++) {
+			f[k] = (byte) BluetoothUtils.FRAME_HEAD[k];
+		}
+		f[head] = (byte) (4 + payload.length);
+		f[head + 1] = (byte) command;
+		f[head + 2] = (byte) status;
+		f[head + 3] = (byte) number;
+		System.arraycopy(payload, 0, f, head + 4, payload.length);
+		int check = 0xFF;
+		for (int k = head + 1; k < head + 4 + payload.length; k++) {
+			check ^= f[k] & 0xff;
+		}
+		f[head + 4 + payload.length] = (byte) check;
+		f[f.length - 1] = (byte) BluetoothUtils.FRAME_END;
+		return f;
+	}
+
+	private static boolean isHead(byte[] data, int pos) {
+		for (int k = 0; k < BluetoothUtils.FRAME_HEAD.length; k++) {
+			if ((data[pos + k] & 0xff) != BluetoothUtils.FRAME_HEAD[k]) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -206,6 +206,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.item_text_long_questionnaire, "item_text_long_questionnaire", "com.sellarel.profile.databinding.EditAnswerItemBinding");
         add(R.layout.item_select_questionnaire, "item_select_questionnaire", "com.sellarel.profile.databinding.TextAnswerBinding");
         add(R.layout.item_select_mbox_questionnaire, "item_select_mbox_questionnaire", "com.sellarel.profile.databinding.TagAnswerBinding");
+        add(R.layout.follow_up_report_data_item, "follow_up_report_data_item", "com.sellarel.subscribe.databinding.FollowUpReportDataItemBinding");
+        add(R.layout.follow_up_warn_data_item, "follow_up_warn_data_item", "com.sellarel.subscribe.databinding.FollowUpWarnDataItemBinding");
+        add(R.layout.item_appointment, "item_appointment", "com.sellarel.cloud.hospital.databinding.AppointmentInfoBinding");
+        add(R.layout.item_sheet, "item_sheet", "com.sellarel.cloud.hospital.databinding.SheetItemBinding");
+        add(R.layout.item_patient_brief, "item_patient_brief", "com.sellarel.cloud.hospital.databinding.PatientItemBinding");
+        add(R.layout.item_detail_sheet_info, "item_detail_sheet_info", "com.sellarel.cloud.hospital.databinding.NameValueItemBinding");
+        add(R.layout.item_detail_sheet_jc, "item_detail_sheet_jc", "com.sellarel.cloud.hospital.databinding.NameContentItemBinding");
+        add(R.layout.item_detail_sheet, "item_detail_sheet", "com.sellarel.cloud.hospital.databinding.IndicatorItemBinding");
     }
 
     private static void add(int layoutId, String layoutName, String bindingClass) {

@@ -1,6 +1,7 @@
 package android.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,43 +9,161 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
+import com.sellarel.cloud.hospital.databinding.AppointmentInfoBinding;
+import com.sellarel.cloud.hospital.register.adapter.RegisterAdapter;
+import com.sellarel.cloud.information.dialog.CommentDialogFragment;
+import com.sellarel.mcloud.kidney.databinding.CommentInputBinding;
+import com.sellarel.profile.databinding.QuestionLimitBinding;
+import com.sellarel.questionnaire.adapter.editor.EditorHolder;
+import com.sellarel.questionnaire.model2.BaseQuestion;
 import com.sellarel.subscribe.FaceCancelActivity;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.databinding.ReasonCommitBinding;
+import com.sellarel.subscribe.databinding.RilIconItemBinding;
+import com.sellarel.subscribe.model.MessageContent;
+import com.sellarel.subscribe.viewholder.PatientHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Data binding through the app's own screens and rows: the layout's root tag leads the runtime to
  * the binding class of the app's mapping, the binding finds the layout's views, and what the
- * screen sets on the binding reaches the views and the handlers.
+ * screen sets through the binding reaches the views and the handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataBindingTest {
 
     @Test
-    public void subscribeScreenBindsItsLayout() {
-        ActivityController<FaceCancelActivity> controller = Robolectric.buildActivity(FaceCancelActivity.class,
-                new Intent()).setup();
-        FaceCancelActivity activity = controller.get();
+    public void subscribeScreen() {
+        FaceCancelActivity activity = Robolectric.buildActivity(FaceCancelActivity.class, new Intent()).setup().get();
         ReasonCommitBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.et_asc_reason));
 
         assertSame(activity.findViewById(R.id.tv_asc_commit), binding.commitText);
-        ((EditText) binding.reasonEdit).setText("  too late  ");
+        binding.reasonEdit.setText("  too late  ");
         binding.commitText.performClick();
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("too late", shadow.getResultIntent().getStringExtra("reason"));
+    }
+
+    @Test
+    public void subscribeRowShowsItsVariable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        // Made as the message detail adapter makes its like rows.
+        PatientHolder holder = new PatientHolder(LayoutInflater.from(activity)
+                .inflate(R.layout.message_detail_reply_like_item, list, false));
+        MessageContent like = new Gson().fromJson("{\"content1\":\"Thanks\",\"content2\":\"for the answer\"}",
+                MessageContent.class);
+        holder.bind(like);
+
+        RilIconItemBinding binding = holder.getBinding();
+        assertTrue(binding.hasPendingBindings());
+        binding.executePendingBindings();
+        assertEquals("Thanks", binding.titleText.getText().toString());
+        assertEquals("for the answer", binding.subtitleText.getText().toString());
+    }
+
+    @Test
+    public void kidneyDialog() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CommentDialogFragment dialog = CommentDialogFragment.newInformationInstance(7);
+        dialog.show(activity.getSupportFragmentManager(), "comment");
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentInputBinding binding = DataBindingUtil.getBinding(dialog.getView());
+
+        binding.etComment.setText("hello");
+        assertEquals("5/200", binding.tvWordCount.getText().toString());
+        binding.tvCancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("comment"));
+    }
+
+    @Test
+    public void profileRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final BaseQuestion question = new BaseQuestion();
+        question.name = "Weight";
+        question.unit = "kg";
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        // One row, made as the questionnaire adapter makes its numeric rows.
+        list.setAdapter(new RecyclerView.Adapter<EditorHolder>() {
+            @Override
+            public EditorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new EditorHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(com.sellarel.profile.R.layout.item_number_questionnaire, parent, false));
+            }
+
+            @Override
+            public void onBindViewHolder(EditorHolder holder, int position) {
+                holder.setEditable(true);
+                holder.bind(question, position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QuestionLimitBinding binding = DataBindingUtil.getBinding(list.getChildAt(0));
+        assertEquals("kg", binding.unit.getText().toString());
+        binding.inputFrame.performClick();
+        assertTrue(binding.input.hasFocus());
+    }
+
+    @Test
+    public void hospitalRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RegisterAdapter adapter = new RegisterAdapter(activity);
+        final List<HisMyRegisterList.MyRegisterInfo> clicked = new ArrayList<>();
+        adapter.setAppointmentListener(new RegisterAdapter.AppointmentClickListener() {
+            @Override
+            public void onAppointmentClick(HisMyRegisterList.MyRegisterInfo info) {
+                clicked.add(info);
+            }
+        });
+        HisMyRegisterList.MyRegisterInfo record = new Gson().fromJson("{\"PatientName\":\"Li Lei\",\"AdmitRange\":\"09:00\","
+                + "\"RBASData\":{\"RBASDate\":\"2026-12-20\",\"DoctorName\":\"Wang\",\"DoctorTitle\":\"Chief\","
+                + "\"RBASSessionCode\":\"AM\",\"AdmitAddress\":\"Room 3\"}}", HisMyRegisterList.MyRegisterInfo.class);
+        adapter.setRecords(Collections.singletonList(record));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = list.getChildAt(0);
+        AppointmentInfoBinding binding = DataBindingUtil.bind(row);
+        assertTrue(binding.patientNameText.getText().toString().endsWith("Li Lei"));
+        assertTrue(binding.addressText.getText().toString().endsWith("Room 3"));
+        row.performClick();
+        assertEquals(Collections.singletonList(record), clicked);
     }
 }

@@ -13,7 +13,7 @@ import com.sellarel.api.WorkshopService;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.task.progress.SimpleDialogProgress;
 import com.sellarel.framework.util.NetworkUtils;
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.util.ErrorMessages;
@@ -21,7 +21,7 @@ import com.sellarel.profile.ProfileActivity;
 import com.sellarel.profile.R;
 import com.sellarel.profile.adapter.WorkshopAdapter;
 import com.sellarel.profile.base.WorkshopItem;
-import com.sellarel.profile.event.ProfileFinishEvent;
+import com.sellarel.profile.model.ProfileFinishEvent;
 import com.sellarel.profile.rx.QaSubscribe;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
         title.setText("添加工作室");
         btnLeft.setOnClickListener(this);
         btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setImageResource(ResourceUtils.getDrawableId(this, "public_ic_back"));
+        btnLeft.setImageResource(ResourceUtil.getDrawableId(this, "public_ic_back"));
 
         btnRight.setText("下一步");
         btnRight.setOnClickListener(this);

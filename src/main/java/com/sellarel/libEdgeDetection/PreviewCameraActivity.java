@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.sellarel.mcloud.rafy.R;
+
 /**
  * 使用 Camera1 实现的拍照页面
  */
@@ -350,6 +352,13 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        //检测预览帧中纸张的四个角点，并画出其轮廓
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int[] points = EdgeDetector.detectCorners(data, size.width, size.height);
+        if (points != null) {
+            cornerPoints = points;
+            drawView.drawCorners(points, size.width, size.height);
+        }
     }
 
     @Override

@@ -299,7 +299,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
         }
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:
-                imageController.onImagesSelected(PictureSelector.obtainMultipleResult(data));
+                imageController.upload(PictureSelector.obtainMultipleResult(data));
                 break;
             default:
                 break;
@@ -353,7 +353,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
                 // imageController is assigned only after this object is built, hence the null
                 // check.
                 if (imageController != null) {
-                    imageController.cancel();
+                    imageController.reset();
                 }
             }
 

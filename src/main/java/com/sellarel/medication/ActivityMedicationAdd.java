@@ -56,8 +56,8 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
         // An empty category string is sent, and every item in the reply becomes one tab in
         // setupPager.
         MedicationRequests.searchMedicineByCategory(userData.getAccessToken(), "")
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new MedicationSubscriber(this) {
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new MedicationSubscriber(this) {
                     @Override
                     public void onNext(Object o) {
                         showResults((List) o);
@@ -110,7 +110,7 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
     @Override
     protected void initViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_medication_add);
-        binding.viewPager.a(true);
+        binding.viewPager.setPagingEnabled(true);
         binding.searchButton.setOnClickListener(this);
         binding.scanButton.setOnClickListener(this);
     }
@@ -148,8 +148,8 @@ public class ActivityMedicationAdd extends BaseMedicationActivity implements Vie
             adapter.setFragments(fragments);
         }
         binding.viewPager.setAdapter(adapter);
-        binding.tabLayout.a(binding.viewPager);
-        binding.tabLayout.a();
+        binding.tabLayout.setViewPager(binding.viewPager);
+        binding.tabLayout.notifyDataSetChanged();
     }
 
     @Override

@@ -291,11 +291,11 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View root = LayoutInflater.from(this).inflate(R.layout.medicine_unit_select_dialog, null);
         final WheelView wheelView = (WheelView) root.findViewById(R.id.wv_musd_medicine_unit);
-        wheelView.setVisibleItems(2);
+        wheelView.setOffset(2);
         frequencyValues = getResources().getIntArray(R.array.ia_medication_add_frequency);
         frequencyNames = getResources().getStringArray(R.array.sa_medication_add_frequency);
         wheelView.setItems(Arrays.asList(frequencyNames));
-        wheelView.setCurrentItem(0);
+        wheelView.setSelection(0);
         builder.setPositiveButton(getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -305,7 +305,7 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
                 planText.setText(wheelView.getSelectedItem());
                 // The wheel lists frequencyNames in order, so its position indexes frequencyValues
                 // directly.
-                int index = wheelView.getCurrentPosition();
+                int index = wheelView.getSelectedIndex();
                 frequency = frequencyValues[index];
                 setupPlan(frequency);
                 planAdapter.setPlanItems(planItems, unit);
@@ -522,7 +522,7 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
         // Loads the existing entry by the medicine's id. The result reaches onEventMainThread
         // through EventBus, which hands it back to the caller.
         addSubscription(medicationRepository.findMedication(userData.getAccessToken(), medicine.getId())
-                .b(new ProgressSubScribe(this) {
+                .subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
                         postResult((Medication) o);

@@ -38,7 +38,7 @@ import com.sellarel.medication.rx.MedicationSubscriber;
 import com.sellarel.widget.CustomDialogProgressWithImage;
 import com.sellarel.widget.FullyLinearLayoutManager;
 import com.sellarel.widget.WheelView;
-import com.sellarel.widget.recyclerview.decoration.DividerDecoration;
+import com.sellarel.widget.recyclerview.decoration.DividerItemDecoration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class ActivityMedicationDetail extends BaseMedicationActivity implements 
         planLayout = (RelativeLayout) binding.getRoot().findViewById(R.id.rl_medication_plan);
 
         planRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
-        planRecycler.addItemDecoration(new DividerDecoration(this, 1));
+        planRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
         planRecycler.setHasFixedSize(true);
         planRecycler.setNestedScrollingEnabled(true);
 

@@ -64,7 +64,7 @@ public class ActivityMedicationMain extends BaseMedicationActivity implements Vi
     @Override
     protected void initViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_medication_main);
-        binding.viewPager.setScrollEnabled(true);
+        binding.viewPager.setPagingEnabled(true);
         initPager();
     }
 

@@ -61,13 +61,13 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home_current_medication, container, false);
 
-        binding.recyclerView.a(new LinearLayoutManager(getActivity()));
-        binding.recyclerView.a(true);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setNestedScrollingEnabled(true);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
         itemDecoration.setDivider(getResources().getDrawable(R.drawable.recycler_div));
-        binding.recyclerView.a(itemDecoration);
+        binding.recyclerView.addItemDecoration(itemDecoration);
 
         return binding.getRoot();
     }
@@ -83,9 +83,9 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
         if(adapter == null){
             adapter = new CurrentMedicationRecyclerViewAdapter(getActivity());
             adapter.setClickListener(this);
-            binding.recyclerView.a(adapter);
+            binding.recyclerView.setAdapter(adapter);
         } else {
-            binding.recyclerView.a(adapter);
+            binding.recyclerView.setAdapter(adapter);
         }
 
         // The first load passes "N"; results come back through onEventMainThread.
@@ -100,10 +100,10 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
 
     private void setupAddClick(){
         addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.addButton)
-                .c(new rx.functions.Action1<Void>() {
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
-                        ActivityMedicationAdd.start(CurrentMedicationFragment.this, account, 101);
+                    public void call(Void aVoid) {
+                        ActivityMedicationAdd.startFromFragment(CurrentMedicationFragment.this, account, 101);
                     }
                 }));
     }
@@ -133,7 +133,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
      */
     private void refreshMedications(){
         addSubscription(MedicationRepository.getInstance().searchMedications(account.getAccessToken())
-                .b(new ResultDispatchSubscriber(getContext()) {
+                .subscribe(new ResultDispatchSubscriber(getContext()) {
                     @Override
                     public void onNext(Object o) {
                         // Assumes the result object is a List of Medication.
@@ -154,7 +154,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
 
     @Override
     public void onMedicationClick(Medication medication) {
-        ActivityMedicationDetail.start(this, account, medication, 102);
+        ActivityMedicationDetail.startFromFragment(this, account, medication, 102);
     }
 
     @Override

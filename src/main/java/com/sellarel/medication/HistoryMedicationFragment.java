@@ -48,13 +48,13 @@ public class HistoryMedicationFragment extends BaseFragment {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_home_history_medication, container, false);
 
-        binding.recyclerView.a(true);
+        binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setNestedScrollingEnabled(true);
-        binding.recyclerView.a(new LinearLayoutManager(getActivity()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
         itemDecoration.setDivider(getResources().getDrawable(R.drawable.recycler_div));
-        binding.recyclerView.a(itemDecoration);
+        binding.recyclerView.addItemDecoration(itemDecoration);
 
         return binding.getRoot();
     }
@@ -68,7 +68,7 @@ public class HistoryMedicationFragment extends BaseFragment {
         if(adapter == null){
             adapter = new HistoryMedicationRecyclerViewAdapter(getActivity());
         }
-        binding.recyclerView.a(adapter);
+        binding.recyclerView.setAdapter(adapter);
 
         // Loads with "Y"; groups arrive through onEventMainThread.
         presenter.fetch(getActivity(), account, "Y");

@@ -68,12 +68,12 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
         super.onCreateView(inflater, container, savedInstanceState);
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_medication_add_common, container, false);
 
-        binding.recyclerView.a(new LinearLayoutManager(getActivity()));
-        binding.recyclerView.a(false);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setNestedScrollingEnabled(true);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-        binding.recyclerView.a(itemDecoration);
+        binding.recyclerView.addItemDecoration(itemDecoration);
 
         return binding.getRoot();
     }
@@ -86,7 +86,7 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
             adapter = new SearchMedicineAdapter(getActivity(), 1001);
             adapter.setClickListener(this);
         }
-        binding.recyclerView.a(adapter);
+        binding.recyclerView.setAdapter(adapter);
 
         // Results come back as SearchResultEvent, matched to this fragment by keyword.
         presenter.search(account.getAccessToken(), category);
@@ -123,7 +123,7 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
     @Override
     public void onItemClick(SearchMedicineItem medicineItem) {
         // The result returns to onActivityResult under 103.
-        ActivityMedicationAddDetail.start(this, medicineItem, account, 103);
+        ActivityMedicationAddDetail.startFromFragment(this, medicineItem, account, 103);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
                 if (data != null && TextUtils.equals("adjust", data.getStringExtra("type"))) {
                     // With type "adjust", the "medicine" extra must be a Medication.
                     Medication medication = (Medication) data.getSerializableExtra("medicine");
-                    ActivityMedicationDetail.start(this, account, medication, 104);
+                    ActivityMedicationDetail.startFromFragment(this, account, medication, 104);
                 } else {
                     // Any other OK result, including one with no data, ends the screen.
                     getActivity().setResult(Activity.RESULT_OK);

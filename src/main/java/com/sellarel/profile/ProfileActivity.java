@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.profile.model.ProfileModel;
 import com.sellarel.profile.model.ProfileSaveEvent;
@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity {
 		setContentView(R.layout.profile_activity_main);
 
 		ImageView action_left = (ImageView) findViewById(R.id.action_left);
-		action_left.setImageResource(ResourceUtils.getDrawableId(this, "public_ic_back"));
+		action_left.setImageResource(ResourceUtil.getDrawableId(this, "public_ic_back"));
 		final TextView save = ((TextView) findViewById(R.id.toolbar_right));
 		// The model extra is required; every later use dereferences it.
 		model = (ProfileModel) getIntent().getSerializableExtra(ProfileFragment.ARG_PROFILE);

@@ -43,8 +43,8 @@ public class ProfileController {
 		}
 		SaveTask task = new SaveTask(model.getAccountId(), model.getScheme(), null, null,
 				true, null);
-		task.setProgress(new CustomDialogProgress(view.getContext(),"loading"));
-		task.setTaskListener(new TaskListener() {
+		task.setProgressHandler(new CustomDialogProgress(view.getContext(),"loading"));
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int id, TaskResult result) {
 				super.onPostExecute(id, result);
@@ -90,9 +90,9 @@ public class ProfileController {
 		}
 		SaveTask task = new SaveTask(model.getAccountId(), model.getScheme(), adapter, null,
 				true, null);
-		task.setProgress(new CustomDialogProgress(context,"loading"));
+		task.setProgressHandler(new CustomDialogProgress(context,"loading"));
 		final Context appContext = context.getApplicationContext();
-		task.setTaskListener(new TaskListener() {
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int id, TaskResult result) {
 				super.onPostExecute(id, result);
@@ -192,8 +192,8 @@ public class ProfileController {
 		}
 		SaveTask task = new SaveTask(accountId, subType, null, null,
 				true, null);
-		task.setProgress(new CustomDialogProgress(view.getContext(),"loading"));
-		task.setTaskListener(new TaskListener() {
+		task.setProgressHandler(new CustomDialogProgress(view.getContext(),"loading"));
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int id, TaskResult result) {
 				super.onPostExecute(id, result);

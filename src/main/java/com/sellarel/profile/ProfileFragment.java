@@ -266,7 +266,7 @@ public class ProfileFragment extends Fragment implements ToolbarTitleAware {
 		if (profile == null)
 			return;
 		DescriptionTask task = new DescriptionTask(profile.getAccountId(), tId, null, null);
-		task.setTaskListener(new TaskListener() {
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int id, TaskResult result) {
 				super.onPostExecute(id, result);
@@ -299,7 +299,7 @@ public class ProfileFragment extends Fragment implements ToolbarTitleAware {
 		if (profile == null)
 			return;
 		AssignmentTask task = new AssignmentTask(profile.getAccountId());
-		task.setTaskListener(new TaskListener() {
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int id, TaskResult result) {
 				super.onPostExecute(id, result);
@@ -321,7 +321,7 @@ public class ProfileFragment extends Fragment implements ToolbarTitleAware {
 							setTitle(titleView);
 						}
 						if (recyclerView != null)
-							recyclerView.b(0);
+							recyclerView.scrollToPosition(0);
 					}
 				}
 			}

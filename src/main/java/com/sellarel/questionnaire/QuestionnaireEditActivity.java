@@ -215,7 +215,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
         }
 
         binding.questionList.setLayoutManager(new LinearLayoutManager(this));
-        binding.listIndicator.a(binding.questionList);
+        binding.listIndicator.attachToRecyclerView(binding.questionList);
 
         tipsAdapter = new TipAdapter();
         binding.tipsList.setLayoutManager(new LinearLayoutManager(this));

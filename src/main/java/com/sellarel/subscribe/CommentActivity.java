@@ -89,7 +89,7 @@ public class CommentActivity extends BaseActivity {
                                     public void handleResult(CommentPayload payload) {
                                         // Only status 0 reports RESULT_OK and closes; any other
                                         // status leaves the screen open with the typed text.
-                                        if (payload.getStatus() == 0) {
+                                        if (payload.getCode() == 0) {
                                             setResult(RESULT_OK);
                                             finish();
                                         }

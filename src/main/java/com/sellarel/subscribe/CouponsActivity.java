@@ -76,7 +76,7 @@ public class CouponsActivity extends BaseActivity {
         super.postInitUI();
         adapter = new ServicePagerAdapter(this, getSupportFragmentManager(), account, serviceId);
         binding.viewPager.setAdapter(adapter);
-        binding.tabLayout.a(binding.viewPager);
+        binding.tabLayout.setupWithViewPager(binding.viewPager);
         // The tabs stay wired to the pager for count updates but are not shown.
         binding.tabLayout.setVisibility(View.GONE);
     }
@@ -98,7 +98,7 @@ public class CouponsActivity extends BaseActivity {
             adapter.setUsedCount(event.getCount());
         else
             adapter.setUnusedCount(event.getCount());
-        binding.tabLayout.a();
+        binding.tabLayout.setupWithViewPager(binding.viewPager);
     }
 
 }

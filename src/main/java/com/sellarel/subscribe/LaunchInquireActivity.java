@@ -123,7 +123,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.subscribe_activity_consult);
-        ImageLoader.register(this);
+        ImageLoader.init(this);
         account = getCurrentAccount();
         binding.attachmentList.setLayoutManager(new GridLayoutManager(getBaseContext(), 5));
         // setFlags replaces all paint flags, so anti-aliasing is passed together with the
@@ -372,7 +372,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         dismissDialog();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        ImageLoader.register(LaunchInquireActivity.this);
+        ImageLoader.init(LaunchInquireActivity.this);
         if (voiceAdapter != null) {
             voiceAdapter.stop();
         }

@@ -58,7 +58,7 @@ public class MsgWebActivity extends BaseActivity implements View.OnClickListener
         webView.setAccount(currentAccount);
 
         webView.loadUrl(getIntent().getStringExtra("type_url"));
-        webView.addHandler("setTitle", new BridgeHandler() {
+        webView.registerHandler("setTitle", new BridgeHandler() {
             @Override
             public void handle(String data, BridgeCallback callback) {
                 if (titleView != null) {

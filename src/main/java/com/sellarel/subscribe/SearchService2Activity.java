@@ -15,7 +15,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.BaseActivity;
+import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.databinding.EditTeamInfoBinding;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Collects hospital location, department and an optional remark, posts them as a service request,
  * then switches to a result view.
  */
-public class SearchService2Activity extends BaseActivity implements View.OnClickListener,
+public class SearchService2Activity extends BasePermissionActivity implements View.OnClickListener,
 		TextView.OnEditorActionListener {
 
     private enum ViewMode {

@@ -28,7 +28,7 @@ import com.sellarel.framework.util.CollectionUtil;
 import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.framework.util.SnackbarUtil;
 import com.sellarel.framework.util.StringUtil;
-import com.sellarel.mcloud.BaseActivity;
+import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.subscribe.adapter.DepartmentViewAdapter;
 import com.sellarel.subscribe.adapter.ServiceViewAdapter;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 搜索工作室与医生
  */
-public class SearchServiceActivity extends BaseActivity implements View.OnClickListener,
+public class SearchServiceActivity extends BasePermissionActivity implements View.OnClickListener,
         TextView.OnEditorActionListener, CleanableEditText.TextChangeListener {
     private SubscribeSearchBinding binding;
     private Account account;
@@ -256,7 +256,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
 
         // The follow button toggles the subscription. A tap elsewhere on the row opens the intro
         // screen.
-        serviceAdapter.setFollowClickListener(new OnItemClickListener() {
+        serviceAdapter.setFollowListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
                 onServiceClick(serviceAdapter.getService(position));
@@ -440,7 +440,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onNext(DepartmentInfo o) {
                 super.onNext(o);
-                departments = o.getDepartments();
+                departments = o.getDepartmentLists();
                 // Inserted at index 0, so every department from the server is shifted by one and
                 // selectedDepartment counts this entry.
                 departments.add(0, "热门推荐");
@@ -657,7 +657,7 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onTextCleared() {
+    public void onClear() {
         // Clearing the text also clears the results.
         binding.searchInput.setText(null);
         serviceAdapter.clear();

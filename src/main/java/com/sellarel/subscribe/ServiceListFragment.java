@@ -262,7 +262,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
             order.setAssistantName(selectedService.getAssistantName());
             order.setImgUrl(imgUrl);
             order.setSubType(subType);
-            order.setSellarel(selectedService.getReceiverType());
+            order.setSellarel("1".equals(selectedService.getReceiverType()) ? 1 : 0);
             LaunchInquireActivity.start(getActivity(), account, order);
         } else {
             if (TextUtils.isEmpty(url)) {
@@ -273,7 +273,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                 order.setDesc("咨询");
                 order.setType(Order.OrderType.TimeLimit);
                 order.setAssistantName(selectedService.getAssistantName());
-                order.setSellarel(selectedService.getReceiverType());
+                order.setSellarel("1".equals(selectedService.getReceiverType()) ? 1 : 0);
                 LaunchInquireActivity.start(getActivity(), account, order);
             }
         }

@@ -36,9 +36,9 @@ public class ServiceProtocolActitity extends BaseActivity implements View.OnClic
 
     private void setupToolbar() {
 
-        binding.includedToolbar.tvTitle.setText("服务协议");
-        binding.includedToolbar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
-        binding.includedToolbar.actionbarLeft.setOnClickListener(this);
+        binding.includedToolbar.titleText.setText("服务协议");
+        binding.includedToolbar.leftButton.setImageResource(R.drawable.public_ic_back);
+        binding.includedToolbar.leftButton.setOnClickListener(this);
     }
 
     @Override

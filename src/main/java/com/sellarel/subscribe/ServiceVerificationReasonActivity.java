@@ -67,11 +67,11 @@ public class ServiceVerificationReasonActivity extends BaseActivity implements V
      * init toolbar
      */
     private void setupToolbar() {
-        binding.includedToolbar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
-        binding.includedToolbar.actionbarLeft.setOnClickListener(this);
-        binding.includedToolbar.tvTitle.setText(R.string.verification_title);
-        binding.includedToolbar.actionbarRightTxt.setText(R.string.verification_title_send);
-        binding.includedToolbar.actionbarRightTxt.setOnClickListener(this);
+        binding.includedToolbar.leftButton.setImageResource(R.drawable.public_ic_back);
+        binding.includedToolbar.leftButton.setOnClickListener(this);
+        binding.includedToolbar.titleText.setText(R.string.verification_title);
+        binding.includedToolbar.rightTextButton.setText(R.string.verification_title_send);
+        binding.includedToolbar.rightTextButton.setOnClickListener(this);
     }
 
     private void submitReason() {

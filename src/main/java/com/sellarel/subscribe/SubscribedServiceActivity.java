@@ -97,25 +97,25 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ServiceFollowedViewAdapter(this);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.v holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 ServiceInfo service = adapter.getService(position);
                 requestServiceMessages(service);
             }
         });
 
-        adapter.setOnActionClickListener(new OnItemClickListener() {
+        adapter.setAskListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.v holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 ServiceInfo service = adapter.getService(position);
                 requestServiceMessages(service);
             }
         });
 
-        adapter.setOnScheduleClickListener(new OnItemClickListener() {
+        adapter.setScheduleListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.v holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 ServiceInfo service = adapter.getService(position);
                 // The dialog gets the service's schedule exactly as the list returned it.
                 ScheduleTableDialog.show(SubscribedServiceActivity.this, service.getSchedule());

@@ -1,35 +1,23 @@
 package com.sellarel.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.AppCompatEditText;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 /**
- * A text field with a clear button at its end, shown while it has focus and text.
+ * An EditText with a clear mark at its right end while it has focus and text; a tap on the mark
+ * empties it and tells the {@link TextChangeListener} through onClear.
  */
-public class CleanableEditText extends AppCompatEditText {
-
-    /**
-     * Told of every change of the text, and when the clear button empties it.
-     */
-    public interface TextChangeListener {
-
-        void beforeTextChanged(CharSequence s, int start, int count, int after);
-
-        void onTextChanged(CharSequence s, int start, int before, int count);
-
-        void afterTextChanged(Editable s);
-
-        default void onClear() {
-        }
-    }
+public class CleanableEditText extends EditText {
 
     private Drawable clearDrawable;
-    private TextChangeListener listener;
+    private TextChangeListener textChangeListener;
 
     public CleanableEditText(Context context) {
         super(context);
@@ -47,63 +35,89 @@ public class CleanableEditText extends AppCompatEditText {
     }
 
     private void init() {
-        clearDrawable = getResources().getDrawable(R.drawable.personalinformationview_ic_cancel);
-        clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+        Drawable right = getCompoundDrawables()[2];
+        if (right == null) {
+            GradientDrawable mark = new GradientDrawable();
+            mark.setShape(GradientDrawable.OVAL);
+            mark.setColor(Color.LTGRAY);
+            int size = Math.round(16 * getResources().getDisplayMetrics().density);
+            mark.setSize(size, size);
+            right = mark;
+        }
+        right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
+        clearDrawable = right;
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (listener != null) {
-                    listener.beforeTextChanged(s, start, count, after);
+                if (textChangeListener != null) {
+                    textChangeListener.beforeTextChanged(s, start, count, after);
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateClearButton();
-                if (listener != null) {
-                    listener.onTextChanged(s, start, before, count);
+                updateClearMark();
+                if (textChangeListener != null) {
+                    textChangeListener.onTextChanged(s, start, before, count);
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (listener != null) {
-                    listener.afterTextChanged(s);
+                if (textChangeListener != null) {
+                    textChangeListener.afterTextChanged(s);
                 }
             }
         });
-        updateClearButton();
+        updateClearMark();
     }
 
     public void setTextChangeListener(TextChangeListener listener) {
-        this.listener = listener;
+        this.textChangeListener = listener;
+    }
+
+    private void updateClearMark() {
+        if (clearDrawable == null) {
+            return;
+        }
+        Drawable[] d = getCompoundDrawables();
+        boolean show = hasFocus() && length() > 0;
+        Drawable wanted = show ? clearDrawable : null;
+        if (d[2] != wanted) {
+            super.setCompoundDrawables(d[0], d[1], wanted, d[3]);
+        }
+    }
+
+    @Override
+    public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        if (right != null) {
+            clearDrawable = right;
+        }
+        super.setCompoundDrawables(left, top, right, bottom);
     }
 
     @Override
     protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        updateClearButton();
-    }
-
-    private void updateClearButton() {
-        if (clearDrawable == null) {
-            return;
-        }
-        Drawable[] drawables = getCompoundDrawables();
-        boolean show = hasFocus() && length() > 0;
-        setCompoundDrawables(drawables[0], drawables[1], show ? clearDrawable : null, drawables[3]);
+        updateClearMark();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == clearDrawable
-                && event.getX() >= getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
+        Drawable right = getCompoundDrawables()[2];
+        if (right != null && event.getAction() == MotionEvent.ACTION_UP
+                && event.getX() > getWidth() - getPaddingRight() - right.getBounds().width()) {
             setText("");
-            if (listener != null) {
-                listener.onClear();
+            if (textChangeListener != null) {
+                textChangeListener.onClear();
             }
             return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** The text watcher of the field, told also when the clear mark empties it. */
+    public interface TextChangeListener extends TextWatcher {
+        void onClear();
     }
 }

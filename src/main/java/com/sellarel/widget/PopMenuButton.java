@@ -67,7 +67,7 @@ public class PopMenuButton extends CheckBox implements CompoundButton.OnCheckedC
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         RecyclerView rv = new RecyclerView(getContext());
         rv.setBackgroundResource(R.drawable.rect_service_white);
-        rv.setLayoutManager(new WrapperLinearLayoutManager(getContext()));
+        rv.setLayoutManager(new FullyLinearLayoutManager(getContext()));
         rv.addItemDecoration(new SimpleItemDecoration(getContext()));
         rv.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 

@@ -136,7 +136,7 @@ public class CheckListFragment extends BaseFragment {
         // Only pulling from the end is enabled, and it appends older records; the pull-down
         // callback does nothing.
         binding.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        binding.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 loadRecords(true);

@@ -10,7 +10,7 @@ import com.sellarel.ImageLoader;
 import com.sellarel.cloud.archive.adapter.FactorSelectAdapter;
 import com.sellarel.cloud.archive.controller.CheckRecordController;
 import com.sellarel.cloud.archive.factor.CheckFactorManager;
-import com.sellarel.cloud.archive.factor.bean.CheckFactor;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor.CheckFactor;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.framework.util.ToastUtil;

@@ -83,7 +83,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
         }
 
         // 取用户模块资料
-        this.bloodPressureModule = (BloodPressureModule) MeasureFactory.getModuleByKey(DeviceType2.BP);
+        this.bloodPressureModule = (BloodPressureModule) MeasureFactory.getModuleByKey(DeviceType2.BP.getKey());
         // Starts an asynchronous refresh of the assignment. The two calls below render cached data
         // right away, and the task's callback renders again once the refresh returns.
         onDisconnected();
@@ -138,11 +138,11 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
         if (this.assignment == null)
             return;
 
-        this.progressMonitor.setTotal(assignment.getProgressTotal());
+        this.progressMonitor.setMax(assignment.getProgressTotal());
         this.progressMonitor.setProgress(assignment.getProgress());
         // INVISIBLE rather than GONE keeps the icon's space in the layout whether or not the task
         // is complete.
-        this.completeIcon.setVisibility(this.progressMonitor.isCompleted() ? View.VISIBLE : View.INVISIBLE);
+        this.completeIcon.setVisibility(this.progressMonitor.isComplete() ? View.VISIBLE : View.INVISIBLE);
 
         this.measureNumText.setText(String.valueOf(assignment.getProgressTotal()));
         if (this.latestRecord == null) {

@@ -67,7 +67,7 @@ public class BloodSugarAssignmentFragment extends BaseFragment implements View.O
 			assignment = (Assignment) getArguments().getSerializable("key_assignment");
 		}
 
-		module = (BloodSugarModule) MeasureFactory.getModuleByKey(DeviceType2.BS);
+		module = (BloodSugarModule) MeasureFactory.getModuleByKey(DeviceType2.BS.getKey());
 		// The server request runs asynchronously. The view is drawn now from the current
 		// assignment and cache, and drawn again when the response arrives.
 		updateAssignment();

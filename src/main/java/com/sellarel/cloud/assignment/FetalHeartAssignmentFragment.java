@@ -66,7 +66,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 		// replaced by the argument here.
 		assignment = (Assignment) getArguments().getSerializable("key_assignment");
 
-		module = (FetalHeartModule) MeasureFactory.getModuleByKey(DeviceType2.FH);
+		module = (FetalHeartModule) MeasureFactory.getModuleByKey(DeviceType2.FH.getKey());
 		// The server request runs asynchronously. The view is drawn now from the current
 		// assignment and cache, and drawn again when the response arrives.
 		updateAssignment();

@@ -90,7 +90,7 @@ public class FetalMovementAssignmentFragment extends BaseFragment implements Vie
 		// replaced by the argument here.
 		assignment = (Assignment) getArguments().getSerializable("key_assignment");
 
-		module = (FetalMovementModule) MeasureFactory.getModuleByKey(DeviceType2.FM);
+		module = (FetalMovementModule) MeasureFactory.getModuleByKey(DeviceType2.FM.getKey());
 		// The server request runs asynchronously. The view is drawn now from the current
 		// assignment and cache, and drawn again when the response arrives.
 		updateAssignment();

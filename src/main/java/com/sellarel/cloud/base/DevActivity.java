@@ -147,10 +147,10 @@ public class DevActivity extends AppCompatActivity {
                 ti = System.nanoTime();
                 // The averages come from the lists read back from the stored record, not from the
                 // generated lists.
-                int oAverage = (int) MeasureUidUtil.calculateAverage((longL.getOxygenLongList()));
+                int oAverage = (int) MeasureUidUtil.average((longL.getOxygenLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算oxygen 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                int rAverage = (int) MeasureUidUtil.calculateAverage((longL.getRateLongList()));
+                int rAverage = (int) MeasureUidUtil.average((longL.getRateLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算rate 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 longL.setOxygenAverage(oAverage);
                 longL.setPeriod(2);
@@ -207,10 +207,10 @@ public class DevActivity extends AppCompatActivity {
                 BloodOxygenLong longL = cache.addNewMeasureData(oB, rB);
                 FrameworkLog.logDebug("OxygenLong", ">>>插入数据库 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                int oAverage = (int) MeasureUidUtil.calculateAverage((longL.getOxygenLongList()));
+                int oAverage = (int) MeasureUidUtil.average((longL.getOxygenLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算oxygen 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                int rAverage = (int) MeasureUidUtil.calculateAverage((longL.getRateLongList()));
+                int rAverage = (int) MeasureUidUtil.average((longL.getRateLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算rate 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 longL.setOxygenAverage(oAverage);
                 longL.setPeriod(2);
@@ -251,10 +251,10 @@ public class DevActivity extends AppCompatActivity {
                 BloodOxygenLong longL = cache.addNewMeasureData(oB, rB);
                 FrameworkLog.logDebug("OxygenLong", ">>>插入数据库 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                int oAverage = (int) MeasureUidUtil.calculateAverage((longL.getOxygenLongList()));
+                int oAverage = (int) MeasureUidUtil.average((longL.getOxygenLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算oxygen 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                int rAverage = (int) MeasureUidUtil.calculateAverage((longL.getRateLongList()));
+                int rAverage = (int) MeasureUidUtil.average((longL.getRateLongList()));
                 FrameworkLog.logDebug("OxygenLong", ">>>计算rate 平均值 消耗的时间:" + (System.nanoTime() - ti));
                 longL.setOxygenAverage(oAverage);
                 longL.setPeriod(2);

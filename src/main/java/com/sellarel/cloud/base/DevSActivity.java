@@ -48,7 +48,7 @@ public class DevSActivity extends AppCompatActivity {
 		for (String tag : sampleTags) {
 			tagView.addTag(new TagItem(0, tag));
 		}
-		tagView.setOnTagClickListener(new TagListener() {
+		tagView.setTagListener(new TagListener() {
 			@Override
 			public boolean onTagClick(TagItem tagItem, int position) {
 				// Returning true marks the click as handled. The item flips its own selected
@@ -123,7 +123,7 @@ public class DevSActivity extends AppCompatActivity {
 						}
 					});
 				}
-				pullView.z();
+				pullView.onRefreshComplete();
 			}
 		});
 	}

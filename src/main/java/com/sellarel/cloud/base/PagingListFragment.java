@@ -268,7 +268,7 @@ public abstract class PagingListFragment<T extends BasePagingContent, S extends 
 
                 refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(buildUpdateTime());
                 if (clear) {
-                    refreshListView.a(true, true);
+                    refreshListView.setRefreshing(true, true);
                 }
                 cacheController.getNewItems(null, refreshListView, getLoadCallback());
             } else {

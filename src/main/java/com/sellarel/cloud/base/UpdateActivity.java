@@ -52,7 +52,7 @@ public class UpdateActivity extends BaseActivity {
         // A missing or unparsable payload makes showUpdateInfo finish the activity at once.
         showUpdateInfo(readPayload());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -133,7 +133,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 		String remark = remarkInput.getText().toString();
 		final int code = AccountUtils.checkRemarkFormat(remark);// 验证
 		if (code != 0) {
-			ErrorDialogManager.show(getApplicationContext(), 16, code);
+			ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, code, true);
 			return;
 		}
 		ContactPerson newCP = null;
@@ -152,7 +152,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 		// The content check runs only after the format check has passed.
 		int filterResult = AccountUtils.checkRemarkContent(remark);
 		if (filterResult != 0) {
-			ErrorDialogManager.show(this, 16, code, true);
+			ErrorDialogManager.showErrorDialog(this, 16, code, true);
 			return;
 		}
 		newCP.setRemark(remark);
@@ -187,7 +187,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 							}
 						}
 					} else {
-						ErrorDialogManager.show(getApplicationContext(), 16, status);
+						ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, status, true);
 					}
 				} else {
 					// The local copy is updated only after the server reports 0. The event carries

@@ -191,16 +191,16 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 			@Override
 			public void onComplete(int status, Object description) {
 				if (status != 0) {
-					ErrorDialogManager.show(getApplicationContext(), 16, status);
+					ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, status, true);
 				} else {
 					if (contactsToDelete != null)
-						FrameworkLog.info(logTag, "希望删除分组：(" + oldTag + ")，对应数量：" + contactsToDelete.size());
+						FrameworkLog.logInfo(logTag, "希望删除分组：(" + oldTag + ")，对应数量：" + contactsToDelete.size());
 					// Removals are applied before updates: dropped contacts lose oldTag, then kept
 					// contacts have oldTag replaced by newTag.
 					cacheController.handleTagChanges(contactsToDelete, oldTag, null);
 
 					if (contactsToUpdate != null)
-						FrameworkLog.info(logTag, "希望更新或者添加分组：(" + newTag + ")，对应数量：" + contactsToUpdate.size());
+						FrameworkLog.logInfo(logTag, "希望更新或者添加分组：(" + newTag + ")，对应数量：" + contactsToUpdate.size());
 					cacheController.handleTagChanges(contactsToUpdate, oldTag, newTag);
 					finish();
 				}
@@ -237,8 +237,8 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 			List<ContactPerson> del = getTagFragment().getDeletedContacts();
 
 			if (FrameworkFlags.verboseMode) {
-				FrameworkLog.debug(logTag, "提交时：add:" + add.size());
-				FrameworkLog.debug(logTag, "提交时：del:" + del.size());
+				FrameworkLog.logDebug(logTag, "提交时：add:" + add.size());
+				FrameworkLog.logDebug(logTag, "提交时：del:" + del.size());
 			}
 
 			// A tag needs at least one contact. The count in the message is always 0 here.
@@ -302,7 +302,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 					@Override
 					public void onComplete(int status, Object description) {
 						if (status != 0) {
-							FrameworkLog.info(logTag, "批量删除分组失败:" + status);
+							FrameworkLog.logInfo(logTag, "批量删除分组失败:" + status);
 						} else {
 							cacheController.handleTagChanges(containedByRemove, tag, null);
 

@@ -294,8 +294,8 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                         return;
                     }
                     if (statusCode != 0) {
-                        ErrorDialogManager.show(
-                                getApplicationContext(), 16, statusCode);
+                        ErrorDialogManager.showErrorDialog(
+                                getApplicationContext(), 16, statusCode, true);
                     } else {
                         if (((ContactPerson) data).getActionFlag().intValue() != 1500) {
                             initActionBar();
@@ -328,7 +328,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                     // The contact no longer exists: drop it from the cache and close the page
                     if (statusCode == 41200) {
                         contactPerson.invalidate();
-                        ((ContactPersonDao) cacheController.getDao()).update(contactPerson);
+                        ((ContactPersonDao) cacheController.getDao()).flush(contactPerson);
                         List<ContactPerson> mSnapshot = ((ContactPersonDao) cacheController
                                 .getDao()).snapshot();
                         // getId must be non-null here, because it is unboxed for the comparison.
@@ -346,7 +346,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                             if (index >= 0) {
                                 try {
                                     ((ContactPersonDao) cacheController
-                                            .getDao()).remove(index);
+                                            .getDao()).remove(mSnapshot.get(index));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -354,8 +354,8 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                         cacheController.updateTag(null, null, null);
                         finish();
                     }
-                    ErrorDialogManager.show(
-                            getApplicationContext(), 16, statusCode);
+                    ErrorDialogManager.showErrorDialog(
+                            getApplicationContext(), 16, statusCode, true);
                 } else {
                     if (isFinishing()) {
                         return;
@@ -533,7 +533,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                     // of this page's life. The id check in propertyChange then uses the new value.
                     contactPerson.setId(contactPerson.getContactPersonID());
                     contactPerson.attach(subscribe);
-                    ChatRoomActivity.start(this, MessageSessionManager.createConversation(cAccount,
+                    ChatRoomActivity.start(this, MessageSessionManager.findOrCreateSession(cAccount,
                             contactPerson, 4098));
                 } else {
                     ChatRoomActivity.start(this, contactPerson);

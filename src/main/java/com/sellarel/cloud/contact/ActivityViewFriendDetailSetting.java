@@ -471,7 +471,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                             }
                             // 16 is passed unchanged as the first code to the error dialog, the
                             // same way as in every other failure branch.
-                            ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                            ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                             initUI();
                         }
                     }
@@ -542,7 +542,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                     initUI();
                                     break;
                                 default:
-                                    ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                                    ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                                     initUI();
                                     break;
                             }
@@ -585,7 +585,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                     initUI();
                                     break;
                                 default:
-                                    ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                                    ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                                     initUI();
                                     break;
                             }
@@ -630,7 +630,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                     initUI();
                                     break;
                                 default:
-                                    ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                                    ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                                     initUI();
                                     break;
                             }
@@ -672,7 +672,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                     initUI();
                                     break;
                                 default:
-                                    ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                                    ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                                     initUI();
                                     break;
                             }
@@ -714,7 +714,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                                     initUI();
                                     break;
                                 default:
-                                    ErrorDialogManager.show(getApplicationContext(), 16, resultCode);
+                                    ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, resultCode, true);
                                     initUI();
                                     break;
                             }

@@ -105,7 +105,7 @@ public class ActivityViewFriendGeguaData extends BasePermissionActivity implemen
      * title, so titles stay aligned with fragments index for index.
      */
     private void loadModules() {
-        List<ModuleController<?>> moduleControllers = DefaultModuleManager.getInstance().getModuleControllers();
+        List<ModuleController<?>> moduleControllers = DefaultModuleManager.getInstance().getAllModules();
 
         fragments.clear();
         titles.clear();

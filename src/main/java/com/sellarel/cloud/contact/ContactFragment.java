@@ -131,7 +131,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         }
         PropertyCenter.getInstance().addPropertyChangeListener(this);
 
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -193,8 +193,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 isChoosed = !isChoosed;
                 friend.setChoosed(isChoosed);
                 if (friend.isCare()) {
-                    int position = adapter.getOtherGroupPosition(friend, groupPosition);
-                    int postion = adapter.getChildPosition(friend, position);
+                    int position = adapter.getGroupIndex(friend, groupPosition);
+                    int postion = adapter.indexInGroup(friend, position);
                     ((ContactPerson) adapter.getChild(position, postion)).setChoosed(isChoosed);
                 }
                 adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onLetterChanged(String letter, int position,
                                                 char key) {
-                        int index = adapter.getAssort().getGroups()
+                        int index = adapter.getGroups().getGroupMap()
                                 .indexOfKey(String.valueOf(key));
                         if (index != -1) {
                             listView.setSelectedGroup(index);

@@ -18,9 +18,9 @@ import com.sellarel.mcloud.rafy.R;
 public class GlobalDialogActivity extends Activity {
 
     @Deprecated
-    private String title = CloudApplication.getString2(R.string.alert_title);
+    private String title = CloudApplication.getResString(R.string.alert_title);
     @Deprecated
-    private String content = CloudApplication.getString2(R.string.login_other);
+    private String content = CloudApplication.getResString(R.string.login_other);
 
     private GlobalDialogUtil.onGlobalClickListener positiveClickListener;// 只处理了一个按钮负责情况
 

@@ -221,14 +221,14 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         actionbar_right.setOnClickListener(this);
 
         actionBar.setCustomView(view, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionBar.getCustomView()
                     .getParent();
 
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -353,7 +353,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                 public void run() {
                                     onRecipeChanged();
 
-                                    FetalMonitorListFragment.this.refreshView.onLoadMoreComplete();
+                                    FetalMonitorListFragment.this.refreshView.onRefreshComplete();
                                 }
                             });
                 }

@@ -44,7 +44,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
      */
     private static boolean visible;
     /**
-     * The last instance whose view was created. saveToArguments returns null before any
+     * The last instance whose view was created. getInstance returns null before any
      * onCreateView.
      */
     private static HomeForumFragment instance;
@@ -80,7 +80,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
     public HomeForumFragment() {
     }
 
-    public static HomeForumFragment saveToArguments() {
+    public static HomeForumFragment getInstance() {
         return instance;
     }
 

@@ -63,7 +63,6 @@ import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.framework.util.SchedulerTransformer;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.ImageRequests;
 import com.sellarel.mcloud.cache.CacheDataDao;
 import com.sellarel.mcloud.cache.CacheDataStore;
 import com.sellarel.mcloud.data.bean.dbtable.CacheData;
@@ -297,12 +296,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void loadServices() {
         addSubscription(
-                Observable.a(
+                Observable.concat(
                         Arrays.asList(
-                                saveToArguments().a(SchedulerTransformer.schedulerTransformer()),
-                                fetchServiceDetails().a(SchedulerTransformer.schedulerTransformer()))
+                                saveToArguments().compose(SchedulerTransformer.schedulerTransformer()),
+                                fetchServiceDetails().compose(SchedulerTransformer.schedulerTransformer()))
                 )
-                        .b(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
+                        .subscribe(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
                             @Override
                             public void onNext(List<ServiceInfo> services) {
                                 handleServices(services);
@@ -310,13 +309,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                             @Override
                             public void onError(Throwable e) {
-                                super.a(e);
+                                super.onError(e);
                                 createState();
                             }
 
                             @Override
                             public void onCompleted() {
-                                super.r_();
+                                super.onCompleted();
                                 createState();
                             }
                         })
@@ -334,7 +333,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             pendingRefresh = false;
             loadHomeEntries();
 
-            Subscription sub = presenter.loadPopupAd(currentService);
+            Subscription sub = presenter.loadAd(currentService);
             // The presenter may return no subscription, in which case there is nothing to track.
             if (sub != null) {
                 addSubscription(sub);
@@ -350,7 +349,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     Observable<List<ServiceInfo>> saveToArguments() {
         return CacheDataStore
                 .readString(AccountProxy.getInstance().getCurrentAccount().getId(), "service_list")
-                .e(json -> {
+                .map(json -> {
                     Log.i("service_list", "thread=" + Thread.currentThread().getName());
                     List<ServiceInfo> list = new ArrayList<ServiceInfo>();
                     // When serviceUpdated is set (by EmptyEvent or refreshServiceChanged), the
@@ -384,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     Observable<List<ServiceInfo>> fetchServiceDetails() {
         return ServiceApiController
                 .fetchServiceList(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-                .d(list -> {
+                .flatMap(list -> {
                     // serviceList keeps the raw fetched list and is read by the later stages
                     // through serviceList.get(0).
                     serviceList = list;
@@ -400,7 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return apiController.fetchConsultServices(AccountProxy.getInstance().getCurrentAccount()
                             .getAccessToken(), list.get(0).getId());
                 })
-                .e(newList -> {
+                .map(newList -> {
                     if (null != newList && newList.size() != 0) {
                         // 筛选服务图标
                         ServiceInfo service = serviceList.get(0);
@@ -451,7 +450,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     service.setEnabledCategories(Collections.emptyList());
                     return serviceList;
                 })
-                .e(newList -> {
+                .map(newList -> {
                     // Only the first service is cached. The old record is deleted before writing
                     // so one record per account stays under "service_list".
                     if (null != newList && newList.size() != 0) {
@@ -597,10 +596,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             // 显示图片
-            ImageRequests.with(this)
-                    .b(flag ? sc.getIcon() : sc.getDisabledIcon())
-                    .a(flag ? activeIcons[index] : inactiveIcons[index])
-                    .a(iviews[i]);
+            ImageLoader.with(getContext())
+                    .load(flag ? sc.getIcon() : sc.getDisabledIcon())
+                    .placeholder(flag ? activeIcons[index] : inactiveIcons[index])
+                    .into(iviews[i]);
         }
     }
 
@@ -610,16 +609,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openHisSheet() {
         Account account = AccountProxy.getInstance().getCurrentAccount();
-        addSubscription(HospitalService.fetchPatients(account.getPhone()).b(new ProgressSubScribe<HisPatientList>(getActivity()) {
+        addSubscription(HospitalService.fetchPatients(account.getPhone()).subscribe(new ProgressSubScribe<HisPatientList>(getActivity()) {
             @Override
             public void onNext(HisPatientList list) {
-                super.a_(list);
+                super.onNext(list);
                 HisSheetActivity.start(getContext(), account, list, 1);
             }
 
             @Override
             public void onError(Throwable e) {
-                super.a(e);
+                super.onError(e);
                 ToastUtil.show(getContext(), "您尚未创建就诊人，请到\"设置-\">\"我的就诊人\"中添加就诊人");
             }
         }));
@@ -634,10 +633,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Account account = AccountProxy.getInstance().getCurrentAccount();
         String keyword = currentService.getAssistantName().replace("医助", "");
         currentService.getTitle();
-        addSubscription(HospitalService.searchDoctor(keyword, null).b(new ProgressSubScribe<HisDoctor>(getActivity()) {
+        addSubscription(HospitalService.searchDoctor(keyword, null).subscribe(new ProgressSubScribe<HisDoctor>(getActivity()) {
             @Override
             public void onNext(HisDoctor hisDoctor) {
-                super.a_(hisDoctor);
+                super.onNext(hisDoctor);
                 if (hisDoctor.doctor == null) {
                     HisRegisterSearchActivity.start(getContext(), account, 0);
                 } else {    // 进入预约医生界面
@@ -648,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onError(Throwable e) {
-                super.a(e);
+                super.onError(e);
                 HisRegisterSearchActivity.start(getContext(), account, 0);
             }
         }));
@@ -735,8 +734,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 重新拉取服务并打开第一个服务的主页
      */
     private void refreshServiceChanged() {
-        addSubscription(fetchServiceDetails().a(SchedulerTransformer.schedulerTransformer())
-                .b(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
+        addSubscription(fetchServiceDetails().compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
                     @Override
                     public void onNext(List<ServiceInfo> services) {
                         ServiceInfo service = services.get(0);
@@ -794,7 +793,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadHomeEntries() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             addSubscription(
-                    presenter.loadEntries(AccountProxy.getInstance().getCurrentAccount().getAccessToken()).b(new ResultDispatchSubscriber<List<ListItem>>(getContext()) {
+                    presenter.fetchItems(AccountProxy.getInstance().getCurrentAccount().getAccessToken()).subscribe(new ResultDispatchSubscriber<List<ListItem>>(getContext()) {
                         @Override
                         public void onNext(List<ListItem> list) {
                             showEntries(list);
@@ -843,8 +842,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadMessageList() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             addSubscription(
-                    presenter.loadMessages(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-                            .b(list -> {
+                    presenter.fetchModule(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+                            .doOnNext(list -> {
                                 List<HomeMessage> origin_list = adapter.getAllData();
                                 List<HomeMessage> imported_list = list.getMessages();
                                 if (origin_list.isEmpty()) {        // 初始状态
@@ -869,8 +868,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                                 binding.rvHomeMsg.setRefreshing(false);
                             })
-                            .a(rx.schedulers.Schedulers.io())
-                            .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
                                 @Override
                                 public void onNext(HomeMessageList list) {
                                     CacheData d = new CacheData();
@@ -879,8 +878,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     d.save(list);
                                     // The old record is deleted before saving, so one cached
                                     // message list stays per account.
-                                    CacheDataStore.delete(AccountProxy.getInstance().getCurrentAccount().getId(), "home_cloud_msg_list").d();
-                                    CacheDataStore.save(d).d();
+                                    CacheDataStore.delete(AccountProxy.getInstance().getCurrentAccount().getId(), "home_cloud_msg_list").subscribe();
+                                    CacheDataStore.save(d).subscribe();
                                 }
 
                                 @Override
@@ -907,10 +906,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 读取缓存的消息
         addSubscription(
                 CacheDataStore.read(AccountProxy.getInstance().getCurrentAccount().getId(), "home_cloud_msg_list")
-                        .c(data -> data != null)
-                        .e(data -> new Gson().fromJson(data.getString(), HomeMessageList.class))
-                        .a(SchedulerTransformer.schedulerTransformer())
-                        .b(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
+                        .filter(data -> data != null)
+                        .map(data -> new Gson().fromJson(data.getString(), HomeMessageList.class))
+                        .compose(SchedulerTransformer.schedulerTransformer())
+                        .subscribe(new ResultDispatchSubscriber<HomeMessageList>(getContext()) {
                             @Override
                             public void onNext(HomeMessageList list) {
                                 adapter.clear();
@@ -931,7 +930,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (plan == null) {
             addSubscription(
                     new ExtranealSyncController().fetchRecipe(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-                            .b(new CloudSubscriber<ExtranealRecipe>(getActivity()) {
+                            .subscribe(new CloudSubscriber<ExtranealRecipe>(getActivity()) {
                                 @Override
                                 public void onNext(ExtranealRecipe newPlan) {
                                     if (FrameworkFlags.verboseMode) {
@@ -1069,8 +1068,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case 3:
                 // 提交任务，成功后刷新消息列表
                 addSubscription(presenter.submitTask(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), msg.getItemId())
-                        .c(result -> result != null && result.getCode() == 0)
-                        .b(new ResultDispatchSubscriber<TaskResult>(getContext()) {
+                        .filter(result -> result != null && result.getCode() == 0)
+                        .subscribe(new ResultDispatchSubscriber<TaskResult>(getContext()) {
                             @Override
                             public void onNext(TaskResult result) {
                                 loadMessageList();
@@ -1078,7 +1077,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                             @Override
                             public void onCompleted() {
-                                super.r_();
+                                super.onCompleted();
                             }
                         }));
                 // 视情况跳转内嵌页面
@@ -1170,8 +1169,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showEntryGrid(List<ListItem> items) {
         if (entryAdapter == null) {
             entryAdapter = new AdvertisementAdapter(getContext(), items);
-            binding.rvEntries.a(new GridLayoutManager(getContext(), 2));
-            binding.rvEntries.a(entryAdapter);
+            binding.rvEntries.setLayoutManager(new GridLayoutManager(getContext(), 2));
+            binding.rvEntries.setAdapter(entryAdapter);
             entryAdapter.setOnAdClickListener(this::onListItemClick);
         } else {
             entryAdapter.setAds(items);
@@ -1194,7 +1193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             openSubscribeService(item.getAction(), item.getType());
         }
-        addSubscription(presenter.submitTask(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), item.getId()).b(new ResultDispatchSubscriber<TaskResult>(getContext()) {
+        addSubscription(presenter.submitTask(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), item.getId()).subscribe(new ResultDispatchSubscriber<TaskResult>(getContext()) {
             @Override
             public void onNext(TaskResult result) {
                 Log.i(HomeFragment.class.getSimpleName(), result.getMessage());
@@ -1219,7 +1218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void openSubscribeService(String targetAction, int serviceType) {
         if (currentService != null) {
             final int serviceId = currentService.getId();
-            addSubscription(ServiceLauncher.fetchServices(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).b(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
+            addSubscription(ServiceLauncher.fetchServices(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).subscribe(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
                 @Override
                 public void onNext(List<ConsultService> list) {
                     if (!CollectionUtil.isEmpty(list)) {

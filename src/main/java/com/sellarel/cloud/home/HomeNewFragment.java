@@ -149,7 +149,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                         @Override
                         public void run() {
                             onRecipeChanged();
-                            HomeNewFragment.this.refreshView.p();
+                            HomeNewFragment.this.refreshView.onRefreshComplete();
                         }
                     });
                 }
@@ -157,7 +157,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                 // Runs on every pull state change, not only at reset.
                 dataManager.notifyObservers();
 
-                refreshView.z();
+                refreshView.onRefreshComplete();
             }
         });
     }
@@ -217,12 +217,12 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
         if (isAdded()) {
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(getLastUpdatedText());
             if (doRefresh)
-                refreshView.a(true, true);
+                refreshView.setRefreshing(true, true);
             dataManager.loadRemote();
-            refreshView.z();
+            refreshView.onRefreshComplete();
         } else {
             dataManager.loadRemote();
-            refreshView.z();
+            refreshView.onRefreshComplete();
         }
 
     }
@@ -230,7 +230,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
     protected void onRecipeChanged() {
         if (dataManager != null) {
             dataManager.loadLocal();
-            refreshView.z();
+            refreshView.onRefreshComplete();
         }
     }
 

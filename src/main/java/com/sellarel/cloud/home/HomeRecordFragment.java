@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.sellarel.ImageDisplayer;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.a.RecordDataModel;
 import com.sellarel.cloud.a.UseLogList;
 import com.sellarel.cloud.archive.ArchiveActivity;
@@ -249,13 +249,13 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         for (int i = 1; i < ls.length; i++) {
             if (modules[i] != null) {
                 labels[i].setText(modules[i].getName());
-                ImageDisplayer.display(modules[i].getDisplayDrawableId(),icons[i],true);
+                ImageLoader.displayImage(modules[i].getDisplayDrawableId(),icons[i],true);
             }
             // Only entries 1 and 2 react to count. For example, count 1 hides both, while count 2
             // hides only the third.
             ls[i].setVisibility(i < count ? View.VISIBLE : View.GONE);
         }
-        ImageDisplayer.display(R.drawable.record_ic_more,binding.ivMore,true);
+        ImageLoader.displayImage(R.drawable.record_ic_more,binding.ivMore,true);
         binding.tvMore.setText("其他");
         binding.llSchemeF.setVisibility(TextUtils.equals("F", mode) ? View.VISIBLE : View.GONE);
         binding.llSchemeG.setVisibility(TextUtils.equals("G", mode) ? View.VISIBLE : View.GONE);

@@ -75,7 +75,7 @@ import com.sellarel.mcloud.data.bean.dbtable.Medication;
 import com.sellarel.mcloud.defender.CloudPush;
 import com.sellarel.mcloud.event.EventFeedback;
 import com.sellarel.mcloud.event.OrderTypeEvent;
-import com.sellarel.mcloud.event.RefreshEvent;
+import com.sellarel.subscribe.event.RefreshEvent;
 import com.sellarel.mcloud.event.ServiceMessage;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
@@ -579,8 +579,8 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
     public void onEventMainThread(EventFeedback eventFeedback) {
         // With a status already present, feedback opens directly. Otherwise the service info is
         // fetched first, and its title is formatted into the status.
-        if (eventFeedback.getStatus() != null) {
-            SettingFeedBackActivity.start(eventFeedback.getContext(), eventFeedback.getHint(), eventFeedback.getReply(), eventFeedback.getNote(), eventFeedback.getStatus());
+        if (eventFeedback.getRemark() != null) {
+            SettingFeedBackActivity.start(eventFeedback.getContext(), eventFeedback.getHint(), eventFeedback.getReply(), eventFeedback.getNote(), eventFeedback.getRemark());
         } else {
             addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), eventFeedback.getServiceId())
                     .doOnSubscribe(() -> {

@@ -106,7 +106,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupRefresh() {
-        binding.messageList.setOnRefreshListener(new PullToRefreshBase.OnPullEventListener<RecyclerView>() {
+        binding.messageList.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<RecyclerView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<RecyclerView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(getLastUpdatedText());
@@ -117,7 +117,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             loadMore();
-                            binding.messageList.completeRefresh();
+                            binding.messageList.onRefreshComplete();
                         }
                     });
                 }
@@ -159,14 +159,14 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     private void requestMessages(int size, int offset, boolean isMore) {
 
         addSubscription(HomeListApi.fetchList(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
-                size, offset).b(new ProgressSubScribe<List<ArticleMessage>>(this) {
+                size, offset).subscribe(new ProgressSubScribe<List<ArticleMessage>>(this) {
             @Override
             public void onNext(List<ArticleMessage> data) {
                 handleMessages(data);
             }
 
             public void handleMessages(List<ArticleMessage> data) {
-                super.a_(data);
+                super.onNext(data);
                 if (isMore) {
                     messageAdapter.addItems(data);
                 } else {
@@ -194,7 +194,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 // Reloads as many items as are shown, from offset 0, so every visible row picks up
                 // the changed status while the length stays the same.
                 public void handleResult(TaskResult data) {
-                    super.a_(data);
+                    super.onNext(data);
                     //status 改变后通知
                     requestMessages(messageAdapter.getItemCount(), 0, false);
                 }
@@ -210,7 +210,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 }
 
                 public void handleResult(TaskResult data) {
-                    super.a_(data);
+                    super.onNext(data);
                     //status 改变后通知
                     requestMessages(messageAdapter.getItemCount(), 0, false);
                 }
@@ -258,7 +258,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             }
 
                             public void handleService(ServiceInfo data) {
-                                super.a_(data);
+                                super.onNext(data);
                                 ServiceIntroActivity.start(MessageCenterActivity.this, AccountProxy.getInstance().getCurrentAccount(), data);
                             }
 
@@ -278,7 +278,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             }
 
                             public void handleServices(List<ServiceInfo> data) {
-                                super.a_(data);
+                                super.onNext(data);
                                 ServiceInfo currentService = null;
                                 boolean isExistService = false;
                                 // Stops at the first matching id. An empty list shows the

@@ -98,8 +98,8 @@ public class WebViewActivity extends BasePermissionActivity implements View.OnCl
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setCustomView(view, layout);
-        actionBar.a(16);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayShowCustomEnabled(true);
 
     }
 

@@ -79,7 +79,7 @@ public class GeguaDataController {
 
 		public void bindPersons(String accessToken, int dataCreateId, List<ContactPerson> persons) {
 
-			FrameworkLog.e(logTag, "bindContactPerson()");
+			FrameworkLog.logError(logTag, "bindContactPerson()");
 			this.accessToken = accessToken;
 			this.dataCreateId = dataCreateId;
 			this.persons = persons;
@@ -92,7 +92,7 @@ public class GeguaDataController {
 		 */
 		private void reset2() {
 
-			FrameworkLog.e(logTag, "reset()");
+			FrameworkLog.logError(logTag, "reset()");
 			running = false;
 			this.persons = null;
 			// Message 0 after delayMillis, 60000 ms by default, drives the polling loop; the
@@ -102,15 +102,15 @@ public class GeguaDataController {
 
 		@Override
 		public void run() {
-			FrameworkLog.e(logTag, "+run()");
+			FrameworkLog.logError(logTag, "+run()");
 
 			if (dataCreateId == -1) {
-				FrameworkLog.e(logTag, "run()#dataCreateID is invalid.");
+				FrameworkLog.logError(logTag, "run()#dataCreateID is invalid.");
 				return;
 			}
 
 			if (persons == null || persons.size() == 0) {
-				FrameworkLog.e(logTag, "run()#geguaPersons is invalid.");
+				FrameworkLog.logError(logTag, "run()#geguaPersons is invalid.");
 				return;
 			}
 
@@ -124,7 +124,7 @@ public class GeguaDataController {
 			}
 
 			reset2();
-			FrameworkLog.e(logTag, "-run()");
+			FrameworkLog.logError(logTag, "-run()");
 
 		}
 
@@ -157,10 +157,10 @@ public class GeguaDataController {
 
 				m.invoke(null, measureuids, recordlocalids);
 
-				FrameworkLog.e(logTag, "reflectMarkGeguaRecordUploadComplete()#" + clz.getSimpleName() + ":已更新本地数据条目："
+				FrameworkLog.logError(logTag, "reflectMarkGeguaRecordUploadComplete()#" + clz.getSimpleName() + ":已更新本地数据条目："
 						+ measureuids.length);
 			} catch (Exception e) {
-				FrameworkLog.d(logTag, "reflectMarkGeguaRecordUploadComplete()#" + clz.getSimpleName()
+				FrameworkLog.logDebug(logTag, "reflectMarkGeguaRecordUploadComplete()#" + clz.getSimpleName()
 						+ ":ERROR:更新本地数据条目：" + measureuids.length);
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -171,7 +171,7 @@ public class GeguaDataController {
 			final String identityKey = mTagMap.get(clz);
 
 			if (data != null) {
-				FrameworkLog.e(logTag,
+				FrameworkLog.logError(logTag,
 						String.format("+%s的%s测量数据待上传：%s", p.getDisplayName(), identityKey, data));
 
 				UrlFormatter formatter = UrlFormatter.getInstance();
@@ -179,7 +179,7 @@ public class GeguaDataController {
 						null);
 
 				if (result.getResultCode() != 0) {
-					FrameworkLog.d(logTag, String.format("+%s的%s测量数据待上传：%s的结果：%s", p.getDisplayName(),
+					FrameworkLog.logDebug(logTag, String.format("+%s的%s测量数据待上传：%s的结果：%s", p.getDisplayName(),
 							identityKey, data, result.getResultCode()));
 				} else {
 
@@ -209,7 +209,7 @@ public class GeguaDataController {
 							}
 							markUploadComplete(clz, measureuids, ids);
 
-							FrameworkLog.d(logTag,
+							FrameworkLog.logDebug(logTag,
 									String.format("+%s的%s测量数据待上传：%s的结果：%s", p.getDisplayName(),
 											identityKey, data, result.getResultCode()));
 						}
@@ -320,12 +320,12 @@ public class GeguaDataController {
 			setAutoScanable(false);
 			handler.removeCallbacks(runnable);
 		}
-		FrameworkLog.e(tag, "(cancelScanGaguePersons)手动移除自动扫描代测数据上传操作.");
+		FrameworkLog.logError(tag, "(cancelScanGaguePersons)手动移除自动扫描代测数据上传操作.");
 	}
 
 	/** 扫描所有联系人是否有数据变更。 */
 	public void scanGaguePersons() {
-		FrameworkLog.e(tag, "(scanGaguePersons)扫描所有联系人是否有数据变更，若有则执行代测数据上传。");
+		FrameworkLog.logError(tag, "(scanGaguePersons)扫描所有联系人是否有数据变更，若有则执行代测数据上传。");
 		// One scan runs immediately; the flag set afterwards only governs later ticks.
 		scanGaguePersons(null, false);
 		//允许自动扫描
@@ -379,7 +379,7 @@ public class GeguaDataController {
 		Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 		// Without a successful login, polling is cancelled instead of rescheduled.
 		if (!currentAccount.isLoginSuccess()) {
-			FrameworkLog.e(tag, "检测到账号已经异常退出了.");
+			FrameworkLog.logError(tag, "检测到账号已经异常退出了.");
 			cancelScanGaguePersons();
 			return;
 		}
@@ -405,7 +405,7 @@ public class GeguaDataController {
 		}
 
 		if (geguaPersons.size() <= 0) {
-			FrameworkLog.e(tag, "，未发现有授权您代测的人，无需后台同步代测数据");
+			FrameworkLog.logError(tag, "，未发现有授权您代测的人，无需后台同步代测数据");
 			handler.sendEmptyMessageDelayed(0, delayMillis);
 			return;
 		}
@@ -434,7 +434,7 @@ public class GeguaDataController {
 	public void unInit() {
 
 		cancelScanGaguePersons();
-		FrameworkLog.e(tag, "unInit");
+		FrameworkLog.logError(tag, "unInit");
 	}
 
 }

@@ -104,7 +104,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 					// sixth tap, reading 0 steps left. With only the network flag set, it is
 					// skipped on that tap.
 					if (FrameworkFlags.verboseMode || FrameworkFlags.networkEnabled && (devTapCount != 6)) {
-						Snackbar.make(view, String.format("还有%s步进入开发者窗口", 6 - devTapCount), Snackbar.LENGTH_SHORT).a();
+						Snackbar.make(view, String.format("还有%s步进入开发者窗口", 6 - devTapCount), Snackbar.LENGTH_SHORT).show();
 					}
 
 					// Six taps within ten seconds of the first one open the developer screen. Taps
@@ -116,7 +116,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 						// 重置事件序列
 						resetTapState();
 
-						Snackbar.make(view, "成功进入开发者窗口", Snackbar.LENGTH_SHORT).a();
+						Snackbar.make(view, "成功进入开发者窗口", Snackbar.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -127,10 +127,10 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 		actionLeft.setOnClickListener(this);
 
 		actionBar.setCustomView(v, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -29,8 +29,8 @@ public class SettingActivity extends BasePermissionActivity {
         addFragment(new SettingFragment());
         // The action bar calls run only when the activity has a support action bar.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 

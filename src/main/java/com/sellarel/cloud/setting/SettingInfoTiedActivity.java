@@ -81,15 +81,15 @@ public class SettingInfoTiedActivity extends BasePermissionActivity implements
 		mImageButton.setOnClickListener(this);
 		// 设置自定义的layout;
 		actionBar.setCustomView(actionbarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		// actionBar去掉padding
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
 			// Assumes the custom view sits directly inside a Toolbar. Any other parent type would
 			// throw here.
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 
 	}

@@ -56,8 +56,8 @@ public class SettingIntroduceActivity extends BasePermissionActivity implements 
 
 		// 设置自定义的layout;
 		actionBar.setCustomView(actionbarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		// actionBar去掉padding
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null)
@@ -65,7 +65,7 @@ public class SettingIntroduceActivity extends BasePermissionActivity implements 
 			// Assumes the custom view's direct parent is a Toolbar. Any other parent type would
 			// throw.
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

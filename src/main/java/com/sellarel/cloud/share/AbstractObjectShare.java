@@ -148,7 +148,7 @@ public abstract class AbstractObjectShare implements ShareAction {
 
 		
 		/* 设置数据 */
-		csdp.setTaskListener(
+		csdp.onTaskResult(
 				new TaskListener() {
 
 					@Override

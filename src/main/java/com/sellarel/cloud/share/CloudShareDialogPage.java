@@ -23,7 +23,7 @@ public abstract class CloudShareDialogPage extends DialogPage implements TaskCal
 	 * @param chat
 	 * @param text
 	 */
-	public  void setShareData(TaskListener callback,IChat chat,String text){
+	public  void setShareCallback(TaskListener callback,IChat chat,String text){
 		
 	}
 	

@@ -150,7 +150,7 @@ public class ShareDetailDialog extends DialogFragment {
                     }
                 }
             };
-            page.submit(listener);
+            page.onTaskResult(listener);
         }
     }
 

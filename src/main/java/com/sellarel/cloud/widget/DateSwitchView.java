@@ -223,7 +223,7 @@ public class DateSwitchView extends LinearLayout {
 
     public static class DateFormatUtils {
 
-        private static final String FORMAT_PATTERN = CloudApplication.getString2(com.sellarel.mcloud.rafy.R.string.format_data);
+        private static final String FORMAT_PATTERN = CloudApplication.getResString(com.sellarel.mcloud.rafy.R.string.format_data);
 
         /**
          * 将长整型时间转化为日期格式

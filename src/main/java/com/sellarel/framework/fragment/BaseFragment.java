@@ -65,10 +65,10 @@ public class BaseFragment extends Fragment {
      * 订阅当前Fragment producter的变化。
      */
     public void addSubscription(Subscription subscription) {
-        if (subscriptions == null || subscriptions.b()) {
+        if (subscriptions == null || subscriptions.isUnsubscribed()) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment {
      * 需要在{@link #onDestroyView()} 这里去调用该方法.
      */
     public void unsubscribe() {
-        if (subscriptions != null) subscriptions.e_();
+        if (subscriptions != null) subscriptions.unsubscribe();
     }
 
     protected void onFirstTimeLaunched() {

@@ -18,7 +18,7 @@ public class SubscriptionPresenter<T extends BaseView> extends BasePresenter<T> 
     protected void unsubscribe() {
         // Does nothing when no subscription was ever added.
         if (subscriptions != null) {
-            subscriptions.e_();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -26,12 +26,12 @@ public class SubscriptionPresenter<T extends BaseView> extends BasePresenter<T> 
      * 当需要在相关页面退出时，取消该内容
      */
     protected void addSubscription(Subscription subscription) {
-        // When subscriptions is null or b() returns true, a new CompositeSubscription takes its place before the
+        // When subscriptions is null or already unsubscribed, a new CompositeSubscription takes its place before the
         // add.
-        if (subscriptions == null || subscriptions.b()) {
+        if (subscriptions == null || subscriptions.isUnsubscribed()) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SnackbarUtil {
     public static void showSnackbar(View v, CharSequence message, int duration) {
         // Snackbar.make searches upward from v for a parent to attach to, and throws if it finds
         // none.
-        Snackbar.make(v, message, duration).a();
+        Snackbar.make(v, message, duration).show();
     }
 
     /**

@@ -21,7 +21,7 @@ public class ChatImageController extends AbsMultipleImageController {
     }
 
     @Override
-    protected void attachMedia(UploadEntity entity, Object o) {
+    protected void fillEntity(UploadEntity entity, Object o) {
         setLocalMedia(entity, (LocalMedia) o);
     }
 

@@ -292,7 +292,7 @@ public class ChatMessageController {
             }
 
             public void handleSendResult(TaskResult base) {
-                Log.v("test", "post message base = " + base.getResult() + ", err = " + base.getError());
+                Log.v("test", "post message base = " + base.getCode() + ", err = " + base.getMessage());
 
                 // After any reply to the send, the newest messages are reloaded from
                 // Integer.MAX_VALUE. The result and error are only logged.
@@ -346,12 +346,13 @@ public class ChatMessageController {
                 }
 
                 @Override
-                public void handleThrowable(Throwable base) {
-                    super.handleThrowable(base);
+                public boolean handleThrowable(Throwable base) {
+                    boolean handled = super.handleThrowable(base);
 
                     // On a failed fetch the listener still gets the local rows, but they are not
                     // merged into messages.
                     listener.onMessagesLoaded(messageList);
+                    return handled;
                 }
             });
         }

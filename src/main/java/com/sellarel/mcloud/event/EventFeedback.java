@@ -20,6 +20,8 @@ public class EventFeedback {
 	private String contact;
 	
 	private String service;
+
+	private int serviceId;
 	
 	private int priority;
 	
@@ -60,5 +62,9 @@ public class EventFeedback {
 
 	public String getNote() {
 		return note;
+	}
+
+	public int getServiceId() {
+		return serviceId;
 	}
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sellarel.framework.task.OnCompleteListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ServiceMessage {
@@ -101,6 +102,13 @@ public class ServiceMessage {
 	
 	public boolean isChat(){
 		return TextUtils.equals("chat", type);
+	}
+
+	/**
+	 * Hands the message to the screens that handle it.
+	 */
+	public void process() {
+		EventBus.getDefault().post(this);
 	}
 
 	public void setCallback(OnCompleteListener callback) {

@@ -62,7 +62,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final UploadEvent event) {
-		rx.Observable.b(event)
+		rx.Observable.just(event)
 				.b(() -> {
 					onUploadEvent(event);
 				})
@@ -153,7 +153,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	protected abstract VM createItem(UploadEvent event, UploadEntity currentEntity);
 
 	public void observeLifecycle(LifecycleOwner owner) {
-		owner.getLifecycle().a(this);
+		owner.getLifecycle().addObserver(this);
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -196,7 +196,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 		currentEntity = entity;
 
 		Subscription subscription = prepareUpload(entity)
-				.a(SchedulerTransformer.schedulerTransformer())
+				.compose(SchedulerTransformer.schedulerTransformer())
 				.b(new EmptySubscriber() {
 
 					@Override
@@ -206,7 +206,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 					}
 
 					public void handleEntity(UploadEntity uploadEntity) {
-						super.a_(uploadEntity);
+						super.onNext(uploadEntity);
 
 						String localFilePath = uploadEntity.getLocalFilePath();
 						if (!TextUtils.isEmpty(localFilePath)) {
@@ -242,7 +242,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						return null;
 					} else {
 						uploadEntity.setLocalFilePath(s);
-						return rx.Observable.b(uploadEntity);
+						return rx.Observable.just(uploadEntity);
 					}
 				});
 	}
@@ -285,8 +285,8 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 		completedItems.clear();
 
 		if (disposables != null) {
-			if (!disposables.b()) {
-				disposables.e_();
+			if (!disposables.isUnsubscribed()) {
+				disposables.unsubscribe();
 			}
 
 			disposables.c();
@@ -346,7 +346,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 			return;
 		}
 
-		if (disposables == null || !disposables.b()) {
+		if (disposables == null || !disposables.isUnsubscribed()) {
 			disposables = new CompositeSubscription();
 		}
 

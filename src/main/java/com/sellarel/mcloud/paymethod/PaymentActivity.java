@@ -234,7 +234,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             // -1 means nothing is selected. Methods are matched by display name, so these strings
             // must equal those in buildPayMethods; any other item, the balance one, goes through
             // the confirm dialog.
-            if (payMethodAdapter.selectedIndex == -1) {
+            if (payMethodAdapter.selectedPosition == -1) {
                 ToastUtil.showToast(PaymentActivity.this, "请选择支付方式");
             } else if (payMethodAdapter.getSelectedItem().getName().equals("支付宝")) {
                 payByAlipay();

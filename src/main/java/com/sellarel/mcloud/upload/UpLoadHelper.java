@@ -62,7 +62,7 @@ public class UpLoadHelper {
 	 */
 	public static Observable<String> compressImageAsync(final String tempPath, final String fileName) {
 		final String saveDirectory = Environment.getExternalStorageDirectory() + "/sellarel/tmp";
-		return Observable.b(1).e(new Func1<Integer, String>() {
+		return Observable.just(1).map(new Func1<Integer, String>() {
 			@Override
 			public String call(Integer value) {
 				if (!StorageUtil.isExternalStorageAvailable())
@@ -82,7 +82,7 @@ public class UpLoadHelper {
 					fos = new FileOutputStream(saveDirectory + "/" + fileName);
 					bos = new BufferedOutputStream(fos);
 					File oldFile = new File(tempPath);
-					b = BitmapUtil.loadBitmap(oldFile);
+					b = BitmapUtil.decode(oldFile);
 					baos = new ByteArrayOutputStream();
 					b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					bos.write(baos.toByteArray());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 
 public class ErrorMessages {
@@ -21,7 +21,7 @@ public class ErrorMessages {
         try {
             // Messages are string resources named error_code_<code>. A code with no such resource
             // shows no toast.
-            int s_id_error_code = ResourceUtils.getStringId(
+            int s_id_error_code = ResourceUtil.getStringId(
                     context.getApplicationContext(), "error_code_" + errorCode);
             if (s_id_error_code > 0) {
                 Toast.makeText(context, s_id_error_code, Toast.LENGTH_SHORT)
@@ -49,7 +49,7 @@ public class ErrorMessages {
     }
 
     public static String getErrorMessage(Context context, int errorCode) {
-        int resId = ResourceUtils.getStringId(context.getApplicationContext(), "error_code_" + errorCode);
+        int resId = ResourceUtil.getStringId(context.getApplicationContext(), "error_code_" + errorCode);
         // An unknown code gives an empty string, not null. Unlike showErrorToast, a null context
         // throws here.
         if (resId <= 0) return "";

@@ -22,7 +22,7 @@ public class MedicationFetcher extends FetchActions.FetchAction {
         if (groupValue != null && groupValue.equalsIgnoreCase("Y")) {
             // account must be non-null, since its access token is read before the request starts.
             addSubscription(MedicationRepository.getInstance().searchGroupedMedications(account.getAccessToken())
-                    .b(new ProgressSubScribe<List<List<Medication>>>(context) {
+                    .subscribe(new ProgressSubScribe<List<List<Medication>>>(context) {
                         @Override
                         public void onResult(List<List<Medication>> groupedMedications) {
                             // Grouped and flat results use different event types, so subscribers
@@ -32,7 +32,7 @@ public class MedicationFetcher extends FetchActions.FetchAction {
                     }));
         } else {
             addSubscription(MedicationRepository.getInstance().searchMedications(account.getAccessToken())
-                    .b(new ProgressSubScribe<List<Medication>>(context) {
+                    .subscribe(new ProgressSubScribe<List<Medication>>(context) {
                         @Override
                         public void onResult(List<Medication> medications) {
                             EventBus.getDefault().post(new MedicationListEvent(medications));

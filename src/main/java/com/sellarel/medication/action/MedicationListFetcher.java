@@ -23,7 +23,7 @@ public class MedicationListFetcher extends SyncActions.SyncAction {
 		if(groupValue != null && groupValue.equalsIgnoreCase("Y")) {
 			// account must be non-null; its access token goes with the request.
 			addSubscription(MedicationRepository.getInstance().searchGroupedMedications(account.getAccessToken())
-					.b(new ProgressSubScribe<List<List<Medication>>>(context) {
+					.subscribe(new ProgressSubScribe<List<List<Medication>>>(context) {
 						@Override
 						public void onResult(List<List<Medication>> groupedMedications) {
 							EventBus.getDefault().post(new MedicationGroupsEvent(groupedMedications));
@@ -31,7 +31,7 @@ public class MedicationListFetcher extends SyncActions.SyncAction {
 					}));
 		} else {
 			addSubscription(MedicationRepository.getInstance().searchMedications(account.getAccessToken())
-					.b(new ProgressSubScribe<List<Medication>>(context) {
+					.subscribe(new ProgressSubScribe<List<Medication>>(context) {
 						@Override
 						public void onResult(List<Medication> medications) {
 							EventBus.getDefault().post(new MedicationListEvent(medications));

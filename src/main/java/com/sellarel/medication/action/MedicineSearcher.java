@@ -18,10 +18,10 @@ public class MedicineSearcher extends SearchActions.SearchAction {
         // Results are posted, not returned; the event's label is always empty, so only the keyword
         // identifies the search.
         addSubscription(MedicationRequests.searchMedicineByCategory(label, keyword)
-                .a(SchedulerTransformer.<List<SearchMedicineItem>>schedulerTransformer())
-                .a(new rx.functions.Action1<List<SearchMedicineItem>>() {
+                .compose(SchedulerTransformer.<List<SearchMedicineItem>>schedulerTransformer())
+                .subscribe(new rx.functions.Action1<List<SearchMedicineItem>>() {
                     @Override
-                    public void a(List<SearchMedicineItem> searchMedicineItems) {
+                    public void call(List<SearchMedicineItem> searchMedicineItems) {
                         // The cast requires the request to yield an ArrayList; any other List type
                         // throws ClassCastException.
                         EventBus.getDefault().post(new SearchResultEvent("", keyword, (ArrayList<SearchMedicineItem>) searchMedicineItems));
@@ -29,7 +29,7 @@ public class MedicineSearcher extends SearchActions.SearchAction {
                 }, new rx.functions.Action1<Throwable>() {
                     // On failure no SearchResultEvent is posted.
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // search errors are ignored
                     }
                 }));

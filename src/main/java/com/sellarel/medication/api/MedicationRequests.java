@@ -80,8 +80,8 @@ public final class MedicationRequests {
      */
     public static Observable<MedicationBarcodeResult> scanBarcodeWithCache(final String accessToken, final String barcode){
         return scanBarcode(accessToken, barcode, null)
-                .a(rx.schedulers.Schedulers.io())
-                .d(new Func1() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         // Assumes the first response is a MedicationBarcodeResult.
@@ -102,7 +102,7 @@ public final class MedicationRequests {
                             }
                         }
                         // Results with any nonzero code pass through unchanged.
-                        return Observable.b(result);
+                        return Observable.just(result);
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());

@@ -120,7 +120,7 @@ public class MedicationAlarmHelper {
         entity.setPeriod(medication.getFrequency());
         // The alarm switch comes from the account's medication-clock setting, not from the
         // medication.
-        entity.setOnOff(owner.isMedicationClock());
+        entity.setOnOff("Y".equals(owner.getMedicationClock()));
 
         List<MedicationAddPlanItem> setting = medication.getSetting();
         // Without plan items the time, week and hint fields stay unset.

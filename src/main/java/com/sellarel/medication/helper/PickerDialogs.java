@@ -33,8 +33,8 @@ public class PickerDialogs {
                 calendar.get(Calendar.MINUTE),
                 true);
         picker.setTitle("设置时间");
-        // values and defaultTime go to the custom dialog as given, null included.
-        picker.setValues(values, defaultTime);
+        // values (the date the time belongs to) goes to the custom dialog as given, null included.
+        picker.setDate(values);
         picker.setCanceledOnTouchOutside(true);
         picker.show();
     }

@@ -103,17 +103,17 @@ public class MedicationRepository {
     }
 
     public Observable<List<Medication>> searchMedications(String keyword) {
-        return getApi().listMedications(keyword, "N", "Y").a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().listMedications(keyword, "N", "Y").compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public Observable<List<List<Medication>>> searchGroupedMedications(String keyword) {
         // The two flag arguments are in the reverse order of searchMedications.
-        return getApi().listMedicationGroups(keyword, "Y", "N").a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().listMedicationGroups(keyword, "Y", "N").compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 
     public Observable<Medication> findMedication(String token, int customMedicineID) {
-        return getApi().getMedication(token,customMedicineID).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().getMedication(token,customMedicineID).compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
 

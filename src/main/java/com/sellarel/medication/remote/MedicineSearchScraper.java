@@ -1,5 +1,6 @@
 package com.sellarel.medication.remote;
 
+import com.sellarel.framework.network.EnvironmentConfig;
 import com.sellarel.mcloud.network.HtmlClient;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class MedicineSearchScraper {
         try {
             Map<String, String> vo = new HashMap<>();
             Document doc = HtmlClient.getInstance().
-                    connect("http://search.anccnet.com/searchResult2.aspx")
+                    connect(EnvironmentConfig.getUrl("/searchResult2.aspx"))
                     .data("keyword", keyword)
                     .get();
 

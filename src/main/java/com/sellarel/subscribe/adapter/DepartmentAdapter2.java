@@ -26,39 +26,39 @@ public class DepartmentAdapter2 extends ListBindingAdapter<ConsultService, IspIt
         // anti-alias explicitly. A custom-service tip strikes through the custom price, and a
         // positive discount strikes through the base price. getExtension() must not return null.
         if (item.hasTipCustomService()) {
-            binding.tvPrice.setText("" + item.getExtension().customPrice);
-            binding.tvCurrency.getPaint().setStrikeThruText(true);
-            binding.tvCurrency.getPaint().setAntiAlias(true);
-            binding.tvPrice.getPaint().setStrikeThruText(true);
-            binding.tvPrice.getPaint().setAntiAlias(true);
-            binding.tvTip.setText(item.tipCustomService);
+            binding.priceHideText.setText("" + item.getExtension().customPrice);
+            binding.priceIntegerHideText.getPaint().setStrikeThruText(true);
+            binding.priceIntegerHideText.getPaint().setAntiAlias(true);
+            binding.priceHideText.getPaint().setStrikeThruText(true);
+            binding.priceHideText.getPaint().setAntiAlias(true);
+            binding.priceHintText.setText(item.tipCustomService);
         } else if (item.getExtension().discount > 0) {
-            binding.tvPrice.setText("" + item.getExtension().price);
-            binding.tvCurrency.getPaint().setStrikeThruText(true);
-            binding.tvCurrency.getPaint().setAntiAlias(true);
-            binding.tvPrice.getPaint().setStrikeThruText(true);
-            binding.tvPrice.getPaint().setAntiAlias(true);
+            binding.priceHideText.setText("" + item.getExtension().price);
+            binding.priceIntegerHideText.getPaint().setStrikeThruText(true);
+            binding.priceIntegerHideText.getPaint().setAntiAlias(true);
+            binding.priceHideText.getPaint().setStrikeThruText(true);
+            binding.priceHideText.getPaint().setAntiAlias(true);
         } else {
-            binding.tvPrice.setText("" + item.getExtension().price);
-            binding.tvCurrency.getPaint().setStrikeThruText(false);
-            binding.tvCurrency.getPaint().setAntiAlias(false);
-            binding.tvPrice.getPaint().setStrikeThruText(false);
-            binding.tvPrice.getPaint().setAntiAlias(false);
+            binding.priceHideText.setText("" + item.getExtension().price);
+            binding.priceIntegerHideText.getPaint().setStrikeThruText(false);
+            binding.priceIntegerHideText.getPaint().setAntiAlias(false);
+            binding.priceHideText.getPaint().setStrikeThruText(false);
+            binding.priceHideText.getPaint().setAntiAlias(false);
         }
-        binding.tvName.setText(item.getName());
+        binding.titleText.setText(item.getName());
         // The view's width is 0 until layout, so wrapping waits for the first global layout. The
         // listener then unregisters itself and runs once per bind.
-        binding.tvName.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        binding.titleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16 on; older versions only have the
                 // older name.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    binding.tvName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    binding.titleText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    binding.tvName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    binding.titleText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                setWrappedText(item.getName(), binding.tvName);
+                setWrappedText(item.getName(), binding.titleText);
             }
         });
     }

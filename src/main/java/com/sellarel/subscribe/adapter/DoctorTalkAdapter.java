@@ -218,7 +218,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             // with a fixed icon. Both use the same layout and open their URL in a WebView.
             if (talk.getType() == 2 && articleInfo != null) {
                 binding.layoutArticle.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(articleInfo.getImageUrl(), binding.ivArticle);
+                ImageLoader.displayImage(articleInfo.getImageUrl(), binding.ivArticle);
                 binding.tvArticleTitle.setText(articleInfo.getTitle());
                 binding.layoutArticle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -247,7 +247,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             // time.
             if (talk.getType() == 4 && scheduleInfo != null) {
                 binding.layoutSchedule.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageResource(R.drawable.doctalk_calendar, binding.ivSchedule);
+                ImageLoader.displayResource(R.drawable.doctalk_calendar, binding.ivSchedule);
                 binding.tvSchedule.setText("日程表");
                 binding.layoutSchedule.setOnClickListener(new View.OnClickListener() {
                     @Override

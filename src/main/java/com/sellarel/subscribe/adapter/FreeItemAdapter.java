@@ -57,8 +57,8 @@ public class FreeItemAdapter extends BaseServiceAdapter {
 
         @Override
         public void bind(ServiceInfo.FreeItem d) {
-            getBinding().tvTitle.setText(d.title);
-            getBinding().tvContent.setText(d.content);
+            getBinding().tvTitle.setText(d.name);
+            getBinding().tvContent.setText(d.tip);
         }
     }
 }

@@ -43,7 +43,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImage(final ImageViewHolder holder, int position) {
-        ImageLoader.loadImage(imageUrls.get(position), holder.binding.ivImage);
+        ImageLoader.displayImage(imageUrls.get(position), holder.binding.ivImage);
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class MembershipServiceAdapter extends BaseServiceAdapter {
         } else {
             recyclerViewHolder = new ComboServiceViewHolder(LayoutInflater.from(context).inflate(R.layout.combo_service_item, null));
         }
-        // itemActionListener is handed over only when a holder is created, not on each bind.
-        recyclerViewHolder.setListener(itemActionListener);
+        // The listener is handed over only when a holder is created, not on each bind.
+        recyclerViewHolder.setListener(listener);
         return recyclerViewHolder;
     }
 
@@ -80,7 +80,7 @@ public class MembershipServiceAdapter extends BaseServiceAdapter {
                 return;
             }
             getBinding().setItem(serviceTip);
-            // Enabled tips get no click handler here. Only disabled tips report onItemAction when
+            // Enabled tips get no click handler here. Only disabled tips report a click when
             // tapped.
             if (serviceTip.isEnabled()) {
                 return;
@@ -90,7 +90,7 @@ public class MembershipServiceAdapter extends BaseServiceAdapter {
                 @Override
                 public void onClick(View v) {
                     if (MembershipViewHolder.this.listener != null) {
-                        MembershipViewHolder.this.listener.onItemAction(serviceTip);
+                        MembershipViewHolder.this.listener.onItemClick(serviceTip);
                     }
                 }
             });

@@ -256,9 +256,9 @@ public class MessageDetailAdapter extends BaseServiceAdapter {
             if (cnt.getEcgData() != null) {
                 return 290;
             }
-            if (TextUtils.equals("gift_flower", cnt.getType())) {
+            if (TextUtils.equals("gift_flower", cnt.getReplyType())) {
                 return 288;
-            } else if (TextUtils.equals("like", cnt.getType())) {
+            } else if (TextUtils.equals("like", cnt.getReplyType())) {
                 return 289;
             }
         }

@@ -299,7 +299,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
                         .b(R.drawable.consult_icon_add)
                         .a(imageView);
             } else {
-                com.sellarel.ImageLoader.b(image.getUrl(), imageView);
+                com.sellarel.ImageLoader.displayImage(image.getUrl(), imageView);
             }
         }
     }

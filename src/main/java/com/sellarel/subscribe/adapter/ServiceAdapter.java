@@ -124,7 +124,7 @@ public class ServiceAdapter extends BaseServiceAdapter {
 
     public void bindItem(MessageViewHolder<ServiceInfo> holder, int position) {
         if (holder != null) {
-            holder.bindData(items.get(position));
+            holder.bind(items.get(position));
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class ServiceItemAdapter extends RecyclerView.Adapter {
     private List<ServicePrice> items;
     private Context context;
-    private MessageViewHolder.OnItemActionListener listener;
+    private MessageViewHolder.OnItemClickListener listener;
 
     public ServiceItemAdapter(Context context) {
         this.context = context;
@@ -53,7 +53,7 @@ public class ServiceItemAdapter extends RecyclerView.Adapter {
         viewHolder.bind(this.items.get(position));
     }
 
-    public void setListener(MessageViewHolder.OnItemActionListener listener) {
+    public void setListener(MessageViewHolder.OnItemClickListener listener) {
         this.listener = listener;
     }
 

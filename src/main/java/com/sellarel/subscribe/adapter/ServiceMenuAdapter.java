@@ -18,10 +18,10 @@ import java.util.List;
 public class ServiceMenuAdapter extends RecyclerView.Adapter {
   private Context context;
   private List<ConsultService> items;
-  private MessageViewHolder.ItemListener listener;
+  private MessageViewHolder.OnItemClickListener listener;
 
   public void setListener(
-      MessageViewHolder.ItemListener listener) {
+      MessageViewHolder.OnItemClickListener listener) {
     this.listener = listener;
   }
 

@@ -129,9 +129,9 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
         }
 
         if(player.isCurrent(voice.getUrl())){
-            ImageLoader.showImage(R.drawable.patient_voice, holder.binding.voiceIcon);
+            ImageLoader.displayResource(R.drawable.patient_voice, holder.binding.voiceIcon);
         } else {
-            ImageLoader.showImageFallback(R.drawable.patient_voice3, holder.binding.voiceIcon);
+            ImageLoader.displayResource(R.drawable.patient_voice3, holder.binding.voiceIcon);
         }
 
         // Shows whole seconds with integer division. For example, a length of 12500 displays as

@@ -83,7 +83,7 @@ public class ServiceLauncher {
         // is the measured user's id.
         Order order = new Order().setServiceId(bean.getLocalIndex()).setSyncId(measureUser.getId());
         order.setAccessToken(measureUser.getAccessToken());
-        order.setSellarel(bean.getReceiverType());
+        order.setSellarel("1".equals(bean.getReceiverType()) ? 1 : 0);
         // 快速问询
         if (TextUtils.equals(type, ConsultService.INSTANT_CONSULT)) {
             // Instant and normal consults differ only in the order type passed along.

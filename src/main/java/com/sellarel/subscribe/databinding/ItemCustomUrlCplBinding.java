@@ -4,6 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,17 +20,20 @@ public class ItemCustomUrlCplBinding extends ViewDataBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.url_text, 1);
+        sViewsWithIds.put(R.id.icon, 1);
+        sViewsWithIds.put(R.id.url_text, 2);
     }
 
+    public final ImageView icon;
     public final TextView urlText;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
 
     public ItemCustomUrlCplBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
-        this.urlText = (TextView) bindings[1];
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        this.icon = (ImageView) bindings[1];
+        this.urlText = (TextView) bindings[2];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);

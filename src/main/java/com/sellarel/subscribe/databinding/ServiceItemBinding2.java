@@ -51,7 +51,7 @@ public class ServiceItemBinding2 extends ViewDataBinding  {
         return false;
     }
 
-    public void setModel(com.sellarel.subscribe.model.ConsultSettings model) {
+    public void setItem(com.sellarel.subscribe.model.ConsultSettings model) {
         // Slot 0 is the only observed object (the super constructor was given 1), so later model
         // changes arrive in onFieldChange with localFieldId 0.
         updateRegistration(0, model);

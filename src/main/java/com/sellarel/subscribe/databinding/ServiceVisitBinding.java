@@ -28,7 +28,7 @@ public class ServiceVisitBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.et_description, 5);
         sViewsWithIds.put(R.id.et_name, 6);
         sViewsWithIds.put(R.id.iv_call_help, 7);
-        sViewsWithIds.put(R.id.ll_time, 8);
+        sViewsWithIds.put(R.id.rl_time, 8);
         sViewsWithIds.put(R.id.tv_content, 9);
         sViewsWithIds.put(R.id.tv_date, 10);
         sViewsWithIds.put(R.id.tv_hint, 11);

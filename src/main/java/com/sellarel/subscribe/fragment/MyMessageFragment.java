@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * EventBus events while attached.
  */
 public class MyMessageFragment extends BaseFragment implements
-        PullToRefreshBase.OnRefreshListener<ScrollView> {
+        PullToRefreshBase.OnRefreshListener2<ScrollView> {
 
     private MessageListAdapter messageAdapter;
     private Account account;
@@ -111,7 +111,7 @@ public class MyMessageFragment extends BaseFragment implements
         reload(true);
         // The indicator is finished right away; the load result closes it again only if it is
         // still refreshing.
-        refreshView.finishRefreshing();
+        refreshView.onRefreshComplete();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MyMessageFragment extends BaseFragment implements
             }
         });
         reload(false);
-        refreshView.finishRefreshing();
+        refreshView.onRefreshComplete();
     }
 
     /**
@@ -261,7 +261,7 @@ public class MyMessageFragment extends BaseFragment implements
         if (null == messageAdapter) {
             messageAdapter = new MessageListAdapter();
         }
-        messageAdapter.setOnItemClickListener(new MessageViewHolder.ItemClickListener() {
+        messageAdapter.setOnItemClickListener(new MessageViewHolder.OnItemClickListener() {
 
             @Override
             public void onItemClick(Object obj) {

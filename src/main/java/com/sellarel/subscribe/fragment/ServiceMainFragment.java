@@ -108,7 +108,7 @@ public class ServiceMainFragment extends BaseFragment {
         // INVISIBLE keeps the hint's space. It is hidden for good once the doctor-talk tab is
         // selected.
         doctorTalkHint.setVisibility(serviceGroup.isNoticeUnread() ? View.VISIBLE : View.INVISIBLE);
-        pager.setPageEnabled(true);
+        pager.setPagingEnabled(true);
     }
 
     @Override

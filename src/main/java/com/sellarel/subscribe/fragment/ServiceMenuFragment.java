@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * end, and EventBus events refresh single rows or the whole list.
  */
 public class ServiceMenuFragment extends BaseFragment implements
-        PullToRefreshBase.OnRefreshListener<ScrollView> {
+        PullToRefreshBase.OnRefreshListener2<ScrollView> {
 
     private MessageMenuBinding binding;
     private MessageListAdapter messageAdapter;
@@ -139,7 +139,7 @@ public class ServiceMenuFragment extends BaseFragment implements
         binding.rlvMenu.setAdapter(menuAdapter);
         binding.rlvMenu.setHasFixedSize(true);
 
-        menuAdapter.setListener(new MessageViewHolder.ItemClickListener() {
+        menuAdapter.setListener(new MessageViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(Object obj) {
                 if (obj == null) {
@@ -249,7 +249,7 @@ public class ServiceMenuFragment extends BaseFragment implements
         // only on first setup.
         if (null == messageAdapter) {
             messageAdapter = new MessageListAdapter();
-            messageAdapter.setOnItemClickListener(new MessageViewHolder.ItemClickListener() {
+            messageAdapter.setOnItemClickListener(new MessageViewHolder.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(Object obj) {
@@ -273,7 +273,7 @@ public class ServiceMenuFragment extends BaseFragment implements
         // indicator is finished right away; the load result closes it again only if it is still
         // open.
         reload(true);
-        refreshView.finishRefreshing();
+        refreshView.onRefreshComplete();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ServiceMenuFragment extends BaseFragment implements
             }
         });
         reload(false);
-        refreshView.finishRefreshing();
+        refreshView.onRefreshComplete();
     }
 
     /**

@@ -32,7 +32,7 @@ import com.sellarel.subscribe.event.RefreshEvent;
 import com.sellarel.subscribe.model.ConsultService;
 import com.sellarel.subscribe.util.NameValidator;
 import com.sellarel.subscribe.widget.InquireServiceHelper;
-import com.sellarel.widget.ConnectionHelper;
+import com.sellarel.widget.CustomDatePickerDialog;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 日期选择器
      */
-    ConnectionHelper datePicker;
+    CustomDatePickerDialog datePicker;
     /**
      * 当前用户对象
      */
@@ -181,7 +181,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
      */
     private void onRecipeChanged() {
         Calendar calendar = Calendar.getInstance();
-        datePicker = new ConnectionHelper(getContext(), new DatePickerDialog.OnDateSetListener() {
+        datePicker = new CustomDatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 // The picker reports months from 0, so month 2 becomes "03". Months and days are
                 // zero-padded to match the yyyy-MM-dd default.

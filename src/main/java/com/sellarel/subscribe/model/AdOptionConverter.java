@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton that turns loosely typed parsed data into an AdOption.ServiceEntry. The input can be a
+ * Singleton that turns loosely typed parsed data into an ServiceInfo.PopupAd. The input can be a
  * map, or a list whose first element is a map.
  */
 public final class AdOptionConverter {
@@ -22,7 +22,7 @@ public final class AdOptionConverter {
      * Returns null in these cases: null input, an empty list, a list whose first item is not a
      * map, any other type (logged), or any exception during conversion (logged).
      */
-    public final AdOption.ServiceEntry convert(Object any) {
+    public final ServiceInfo.PopupAd convert(Object any) {
         if (any == null) {
             return null;
         } else {
@@ -56,8 +56,8 @@ public final class AdOptionConverter {
      * first, so 3, 3.0 and "3.0" all work. The int cast truncates, so 2.9 becomes 2. A value that
      * is not a number throws, and convert catches it.
      */
-    private final AdOption.ServiceEntry convertMap(Map<?, ?> map) {
-        AdOption.ServiceEntry entry = new AdOption.ServiceEntry();
+    private final ServiceInfo.PopupAd convertMap(Map<?, ?> map) {
+        ServiceInfo.PopupAd entry = new ServiceInfo.PopupAd();
         Object value = map.get("type");
         if (value != null) {
             entry.setType((int)Double.parseDouble(value.toString()));

@@ -206,6 +206,12 @@ public class ConsultService extends BaseObservable implements Serializable {
         @SerializedName("basic")
         public String basic;
 
+        @SerializedName("custom_price")
+        public String customPrice;
+
+        @SerializedName("discount")
+        public double discount;
+
         @SerializedName("unit")
         public String unit;
 

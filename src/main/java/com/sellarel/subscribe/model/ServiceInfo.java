@@ -276,6 +276,13 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
     }
 
     /**
+     * The blank item that stands in the header row of a service list.
+     */
+    public static ServiceInfo createHeader() {
+        return new ServiceInfo();
+    }
+
+    /**
      * Returns this so calls can be chained.
      */
     public ServiceInfo setServiceId(int serviceId) {

@@ -95,14 +95,10 @@ public final class WarnShareRequest {
 
         private WarnShareRequestCompanion() {
         }
-
-        public WarnShareRequestCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     /**
      * Shared instance used to call parse.
      */
-    public static final WarnShareRequestCompanion COMPANION = new WarnShareRequestCompanion(null);
+    public static final WarnShareRequestCompanion COMPANION = new WarnShareRequestCompanion();
 }

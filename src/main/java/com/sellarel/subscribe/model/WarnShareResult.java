@@ -110,11 +110,7 @@ public final class WarnShareResult {
 
         private WarnShareResultCompanion() {
         }
-
-        public WarnShareResultCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
-    public static final WarnShareResultCompanion COMPANION = new WarnShareResultCompanion(null);
+    public static final WarnShareResultCompanion COMPANION = new WarnShareResultCompanion();
 }

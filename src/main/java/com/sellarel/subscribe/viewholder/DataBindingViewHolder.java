@@ -5,7 +5,7 @@ import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sellarel.AppImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.widget.MessageViewHolder;
 
 /**
@@ -31,7 +31,7 @@ public abstract class DataBindingViewHolder<T, V extends ViewDataBinding>
      */
     public static void loadImage(ImageView imageView, String src) {
         try {
-            AppImageLoader.display(src, imageView);
+            ImageLoader.displayImage(src, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,12 +13,12 @@ import com.sellarel.questionnaire.model.QuestionItem;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.databinding.QuestionnaireImageGridBinding;
 import com.sellarel.widget.recyclerview.FullyGridLayoutManager;
-import com.sellarel.widget.recyclerview.RecyclerClickSupport;
+import com.sellarel.widget.recyclerview.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class QuestionnaireImageGridViewHolder extends BaseQuestionViewHolder implements RecyclerClickSupport.OnItemClickListener {
+public class QuestionnaireImageGridViewHolder extends BaseQuestionViewHolder implements OnItemClickListener {
 
     private QuestionnaireImageGridBinding binding;
     private PhotoListAdapter adapter;

@@ -16,14 +16,14 @@ import com.sellarel.questionnaire.form.ExamForm;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.databinding.QuestionnaireImageBinding;
 import com.sellarel.widget.recyclerview.FullyGridLayoutManager;
-import com.sellarel.widget.recyclerview.RecyclerClickSupport;
+import com.sellarel.widget.recyclerview.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class QuestionnaireImageViewHolder extends BaseQuestionViewHolder implements RecyclerClickSupport.OnItemClickListener {
+public class QuestionnaireImageViewHolder extends BaseQuestionViewHolder implements OnItemClickListener {
 
     private QuestionnaireImageBinding binding;
     private PhotoListAdapter adapter;

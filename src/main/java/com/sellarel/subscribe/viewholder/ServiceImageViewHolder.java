@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sellarel.AppImageLoader;
+import com.sellarel.ImageLoader;
 import com.sellarel.subscribe.databinding.DiscountItemBinding;
 import com.sellarel.subscribe.model.ServicePrice;
 
@@ -39,7 +39,7 @@ public class ServiceImageViewHolder extends DataBindingViewHolder<ServicePrice, 
      */
     public static void showImage(ImageView imageView, String src) {
         try {
-            AppImageLoader.show(src, imageView);
+            ImageLoader.displayImage(src, imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

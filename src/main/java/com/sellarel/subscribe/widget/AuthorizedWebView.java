@@ -232,7 +232,7 @@ public class AuthorizedWebView extends WebView {
                         }
 
                         String returnResult = json.toString();
-                        callback.onResult(returnResult);
+                        callback.onCallback(returnResult);
                     }
                 }).refreshAndShow(true);
             }
@@ -336,7 +336,7 @@ public class AuthorizedWebView extends WebView {
         BridgeCallback f = this.callbacks.get(functionName);
         String data = BridgeUtil.extractPayload(url);
         if (f != null) {
-            f.onResult(data);
+            f.onCallback(data);
             this.callbacks.remove(functionName);
         }
     }
@@ -425,7 +425,7 @@ public class AuthorizedWebView extends WebView {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             loadPage("javascript:mCloudJSBridge._fetchQueue();", new BridgeCallback() {
                 @Override
-                public void onResult(String data) {
+                public void onCallback(String data) {
                     // 先反序列化消息响应，这个在本地是消息任务队列。
                     List<BridgeMessage> list;
                     try {
@@ -446,7 +446,7 @@ public class AuthorizedWebView extends WebView {
                         if (!TextUtils.isEmpty(responseId)) {
                             BridgeCallback function = callbacks.get(responseId);
                             String responseData = m.getResponseData();
-                            function.onResult(responseData);
+                            function.onCallback(responseData);
                             callbacks.remove(responseId);
                         } else {
                             // 定义响应，回写H5执行的结果。
@@ -456,7 +456,7 @@ public class AuthorizedWebView extends WebView {
                             if (!TextUtils.isEmpty(callbackId)) {
                                 responseFunction = new BridgeCallback() {
                                     @Override
-                                    public void onResult(String data) {
+                                    public void onCallback(String data) {
                                         BridgeMessage responseMsg = new BridgeMessage();
                                         responseMsg.setResponseId(callbackId);
                                         responseMsg.setResponseData(data);
@@ -467,7 +467,7 @@ public class AuthorizedWebView extends WebView {
                                 // 放置空响应。
                                 responseFunction = new BridgeCallback() {
                                     @Override
-                                    public void onResult(String data) {
+                                    public void onCallback(String data) {
                                         // do nothing
                                     }
                                 };

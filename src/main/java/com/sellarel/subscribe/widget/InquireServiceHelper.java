@@ -135,7 +135,7 @@ public class InquireServiceHelper {
                     // next setDataSource is accepted.
                     PlayDoneBody body = new PlayDoneBody();
                     Gson gson = new Gson();
-                    playCallback.onResult(gson.toJson(body));
+                    playCallback.onCallback(gson.toJson(body));
                     mediaPlayer.reset();
                 }
             });
@@ -392,7 +392,7 @@ public class InquireServiceHelper {
                 body.imageUrls = body2.substring(0, body2.length() - 1);
                 Gson gson = new Gson();
                 String json = gson.toJson(body);
-                imageCallback.onResult(json);
+                imageCallback.onCallback(json);
                 if (imageMode == 2) {
                     // Only attachment picks count toward uploadedImageCount.
                     uploadedImageCount += list.size();
@@ -481,7 +481,7 @@ public class InquireServiceHelper {
             message.duration = voiceLength;
 
             Gson gson = new Gson();
-            voiceCallback.onResult(gson.toJson(message));
+            voiceCallback.onCallback(gson.toJson(message));
 
         }
     }
@@ -518,7 +518,7 @@ public class InquireServiceHelper {
                 }
                 String body = json.toString();
 
-                recordCallback.onResult(body);
+                recordCallback.onCallback(body);
         }
     }
 

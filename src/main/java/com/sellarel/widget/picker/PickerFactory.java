@@ -133,7 +133,7 @@ public final class PickerFactory {
         // Preselect only when both province and city are found; the area index is passed as
         // returned.
         if (selectedLocation != null) {
-            int[] indexes = Province.Companion.getAddressIndexes(options1Items, selectedLocation);
+            int[] indexes = Province.Companion.findIndices(options1Items, selectedLocation);
             if (indexes[0] != -1 && indexes[1] != -1) {
                 pickerRef.element.setSelectOptions(indexes[0], indexes[1], indexes[2]);
             }

@@ -37,7 +37,7 @@ public final class City {
         if (this != o) {
             if (o instanceof City) {
                 City city = (City) o;
-                if (Intrinsics.a((Object) this.name, (Object) city.name) && Intrinsics.a(this.areas, city.areas)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) city.name) && Intrinsics.areEqual(this.areas, city.areas)) {
                     return true;
                 }
             }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -15,7 +14,7 @@ import java.util.List;
  **/
 public final class Province implements com.contrarywind.interfaces.IPickerViewData {
 
-    public static final Finder Companion = new Finder(null);
+    public static final Finder Companion = new Finder();
     @SerializedName("name")
     private String name;
     @SerializedName("city")
@@ -66,7 +65,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
         if (this != o) {
             if (o instanceof Province) {
                 Province province = (Province) o;
-                if (Intrinsics.a((Object) this.name, (Object) province.name) && Intrinsics.a(this.cities, province.cities)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) province.name) && Intrinsics.areEqual(this.cities, province.cities)) {
                     return true;
                 }
             }
@@ -92,14 +91,14 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
         public final int[] findIndices(List<Province> provinces, String address) {
             // Returns the {province, city, area} positions. When address is empty or the '-' test
             // is false, all three stay 0.
-            Intrinsics.b(provinces, "provinces");
+            Intrinsics.checkParameterIsNotNull(provinces, "provinces");
             int[] indices = new int[3];
             if (!TextUtils.isEmpty((CharSequence) address)) {
                 if (address == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
-                if (StringsKt.a((CharSequence) address, (CharSequence) "-", false, 2, (Object) null)) {
-                    List<String> godList = StringsKt.a((CharSequence) address, new String[]{"-"}, false, 0, 6, (Object) null);
+                if (StringsKt.contains((CharSequence) address, (CharSequence) "-", false)) {
+                    List<String> godList = StringsKt.split((CharSequence) address, new String[]{"-"}, false, 0);
                     // -1 marks a province or city that was not found, while the area defaults to 0
                     // instead.
                     int provincePosition = -1;
@@ -112,7 +111,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                         // holds for cities and areas below.
                         for (Object item : provinces) {
                             int next = index + 1;
-                            if (Intrinsics.a((Object) godList.get(0), (Object) ((Province) item).getName())) {
+                            if (Intrinsics.areEqual((Object) godList.get(0), (Object) ((Province) item).getName())) {
                                 provincePosition = index;
                             }
                             index = next;
@@ -124,7 +123,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                         int cityIndex = 0;
                         for (Object cityItem : provinces.get(provincePosition).getCities()) {
                             int nextCity = cityIndex + 1;
-                            if (Intrinsics.a((Object) godList.get(1), (Object) ((City) cityItem).getName())) {
+                            if (Intrinsics.areEqual((Object) godList.get(1), (Object) ((City) cityItem).getName())) {
                                 cityPosition = cityIndex;
                             }
                             cityIndex = nextCity;
@@ -137,7 +136,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                             int areaIndex = 0;
                             for (Object areaItem : areas) {
                                 int nextArea = areaIndex + 1;
-                                if (Intrinsics.a((Object) godList.get(2), (Object) areaItem)) {
+                                if (Intrinsics.areEqual((Object) godList.get(2), (Object) areaItem)) {
                                     areaPosition = areaIndex;
                                 }
                                 areaIndex = nextArea;
@@ -157,21 +156,14 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
          * areaName may be null. The result is then "province-city" with no trailing '-'.
          */
         public final String join(String provinceName, String cityName, String areaName) {
-            Intrinsics.b(provinceName, "provinceName");
-            Intrinsics.b(cityName, "cityName");
+            Intrinsics.checkParameterIsNotNull(provinceName, "provinceName");
+            Intrinsics.checkParameterIsNotNull(cityName, "cityName");
             StringBuilder builder = new StringBuilder();
             builder.append(provinceName);
             builder.append('-');
             builder.append(cityName);
             builder.append(areaName != null ? "-" + areaName : "");
             return builder.toString();
-        }
-
-        /**
-         * The argument is ignored, and this only forwards to the private constructor.
-         */
-        public Finder(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
     }

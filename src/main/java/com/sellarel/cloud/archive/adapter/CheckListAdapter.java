@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.archive.ArchiveManager;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.factor.CheckListModule;
-import com.sellarel.cloud.archive.factor.item.CheckFactor;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor.CheckFactor;
 import com.sellarel.mcloud.rafy.R;
 
 import java.text.SimpleDateFormat;

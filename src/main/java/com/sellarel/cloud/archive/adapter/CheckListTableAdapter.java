@@ -93,7 +93,7 @@ public class CheckListTableAdapter extends RecyclerView.Adapter {
             }
         });
         // Keep the horizontal offset of all rows in sync
-        holder.binding.recyclerView.setScrollListener(new ScrollToRecycerView.OnScrollChangedListener() {
+        holder.binding.recyclerView.setOnScrollChangedListener(new ScrollToRecycerView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int l, int t) {
                 // Ends the echo, because syncScroll scrolls other rows, which report the same

@@ -50,11 +50,11 @@ public class CustomCheckAdapter extends ListBindingAdapter<CheckListFactor, Imag
         // position indexes the same itemType list that getItemCount counts, so both must use one
         // itemType.
         CheckListFactor factor = dataSource.factorsOf(itemType).get(position);
-        bindItemView(holder, binding, factor);
+        convert(holder, binding, factor);
     }
 
     @Override
-    public void bindItemView(DataBindingViewHolder<ImageLabelItemBinding> holder, ImageLabelItemBinding itemBindingView, CheckListFactor data) {
+    public void convert(DataBindingViewHolder<ImageLabelItemBinding> holder, ImageLabelItemBinding itemBindingView, CheckListFactor data) {
         itemBindingView.dateText.setText(formatDate(data.getValueDate()));
         itemBindingView.itemLabelText.setText(data.getItemLabel());
     }

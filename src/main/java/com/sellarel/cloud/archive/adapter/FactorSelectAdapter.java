@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sellarel.cloud.archive.factor.model.CheckFactor;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor.CheckFactor;
 import com.sellarel.mcloud.rafy.R;
 
 import java.util.List;

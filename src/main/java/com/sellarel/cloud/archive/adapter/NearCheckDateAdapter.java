@@ -70,7 +70,7 @@ public class NearCheckDateAdapter extends ListBindingAdapter<CheckListFactor, Ne
     }
 
     @Override
-    public void bindItemView(DataBindingViewHolder<NearCheckDateItemBinding> holder, NearCheckDateItemBinding itemBindingView, CheckListFactor data) {
+    public void convert(DataBindingViewHolder<NearCheckDateItemBinding> holder, NearCheckDateItemBinding itemBindingView, CheckListFactor data) {
         int position = holder.getAdapterPosition();
         if (selectedPositions.contains(position)) {
             itemBindingView.radioButton.setChecked(true);

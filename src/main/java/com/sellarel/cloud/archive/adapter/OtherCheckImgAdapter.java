@@ -96,7 +96,7 @@ public class OtherCheckImgAdapter extends DataBindingAdapter {
     }
 
     @Override
-    public int getItemViewType2(int viewType) {
+    public int getLayoutId(int viewType) {
         // TYPE_IMAGE gets the image layout; any other type gets the add layout.
         if (viewType == TYPE_IMAGE) return R.layout.item_add_othercheck_img;
 

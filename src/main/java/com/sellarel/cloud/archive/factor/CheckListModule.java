@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.database.CheckListCache;
-import com.sellarel.cloud.archive.factor.model.CheckFactor;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor.CheckFactor;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.archive.AbstractInterfaceCheckListFactoryModule;
 import com.sellarel.cloud.base.controller.BaseCacheController;

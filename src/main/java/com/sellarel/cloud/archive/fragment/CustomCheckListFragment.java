@@ -93,14 +93,14 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
     private void onDisconnected(){
         binding.btnCheckType.setOnClickListener(this);
         binding.btnAddCheck.setOnClickListener(this);
-        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
+        binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 saveToArguments();
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 loadMore();
             }
         });
@@ -148,7 +148,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
     protected void loadMore() {
         if (null != controller) {
             controller.loadMore(customType);
-            binding.refreshView.onLoadMoreComplete();
+            binding.refreshView.onRefreshComplete();
         }
 
         binding.refreshView.onRefreshComplete();

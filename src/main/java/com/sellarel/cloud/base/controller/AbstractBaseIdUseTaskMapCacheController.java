@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
-import com.sellarel.mcloud.cache.BaseIdDao;
+import com.sellarel.mcloud.dao.BaseIdDao;
 import com.sellarel.mcloud.cache.DataStore;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.Rule;

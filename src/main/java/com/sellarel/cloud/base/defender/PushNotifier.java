@@ -523,19 +523,19 @@ public final class PushNotifier {
 
         // Plain is checked before notice, and both are posted without the listener, so their
         // callback never runs. An event that matches none of the checks is not posted at all.
-        if (msg.isPlainEvent()) {
+        if (msg.isChat()) {
             EventBus.getDefault().post(msg);
             return;
         }
 
-        if (msg.isNoticeEvent()) {
+        if (msg.isServiceMsg()) {
             EventBus.getDefault().post(msg);
             return;
         }
 
-        if (msg.isReplyEvent() || msg.isMessageEvent()) {
+        if (msg.isServiceReply() || msg.isUserMessage()) {
             // 其他均需要回调
-            msg.setOnCompleteListener(listener);
+            msg.setCallback(listener);
             EventBus.getDefault().post(msg);
         }
 

@@ -44,7 +44,7 @@ abstract public class ListRequestTask<Item extends BaseDatabaseObject> extends B
     protected void reportProgress(Integer... progress) {
         super.reportProgress(progress);
         if (refreshView != null)
-            refreshView.q();
+            refreshView.setRefreshing();
     }
 
 
@@ -104,14 +104,14 @@ abstract public class ListRequestTask<Item extends BaseDatabaseObject> extends B
             taskListener.onPostExecute(taskId, result);
 
         if (refreshView != null)
-            refreshView.p();
+            refreshView.onRefreshComplete();
 
     }
 
     @Override
     protected void onCancelled() {
         if (refreshView != null)
-            refreshView.p();
+            refreshView.onRefreshComplete();
         super.onCancelled();
     }
 

@@ -28,12 +28,12 @@ import java.util.List;
  * Clock controller over a ClockDao model for the current account. Every change notifies observers
  * and then asks AlarmService to refresh with "action_refresh_alarm".
  */
-public class ClockController extends DataController implements AlarmConfig {
+public class ClockController extends DataController<ClockDao> implements AlarmConfig {
 	private Context context = CloudApplication.getInstance();
 	private static AlarmConfigurationDao configDao = new AlarmConfigurationDao();
 
 	@Override
-	protected DataCache createModel() {
+	protected ClockDao createModel() {
 		return ensureFragmentMap();
 	}
 
@@ -186,7 +186,7 @@ public class ClockController extends DataController implements AlarmConfig {
 	}
 
 	public void deleteAll() {
-		boolean res = ((ClockDao) getModel()).deleteAll();// 删除闹钟配置文件
+		int res = ((ClockDao) getModel()).deleteAll();// 删除闹钟配置文件
 		FrameworkLog.logWarn("health_clock", "delete result:" + res);
 	}
 

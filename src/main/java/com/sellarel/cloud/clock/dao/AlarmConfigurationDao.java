@@ -5,7 +5,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.dao.AbstractRuleLoader;
+import com.sellarel.mcloud.loader.AbstractRuleLoader;
 import com.sellarel.mcloud.data.bean.dbtable.DefAlarmConfiguration;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;

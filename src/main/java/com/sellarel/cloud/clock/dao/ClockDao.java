@@ -18,11 +18,11 @@ import java.util.List;
  * Reads and writes Clock rows for the attached account. Queries return null when no account is
  * valid or the query fails.
  */
-public class ClockDao extends BaseAccountDao {
+public class ClockDao extends BaseAccountDao<Clock> {
 
 	@Override
 	@Deprecated
-	public void addOrUpdate(BaseDatabaseObject object) {
+	public void addOrUpdate(Clock object) {
 		// Any object that is not a Clock throws ClassCastException here.
 		save((Clock) object);
 	}

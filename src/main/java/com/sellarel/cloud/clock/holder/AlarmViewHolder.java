@@ -67,7 +67,7 @@ public class AlarmViewHolder extends BaseViewHolder {
 				// The change is saved only if the adapter implements AlarmConfig. Otherwise the
 				// new state exists only in memory.
 				if (adapter != null && adapter instanceof AlarmConfig) {
-					((AlarmConfig) adapter).updateClock(clock,new AlarmErrorCallback() {
+					((AlarmConfig) adapter).addOrUpdateClock(clock,new AlarmErrorCallback() {
 						
 						@Override
 						public void onError(String amsg) {

@@ -44,7 +44,7 @@ public class ClockUtil {
 	 * @Description:检测当前账号是否存在
 	 */
 	public static boolean isLoggedIn() {
-		return AccountManager.getInstance().getCurrentAccount() != null;
+		return AccountManager.getInstance().getAccount() != null;
 	}
 
 	/**

@@ -36,7 +36,7 @@ import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.AppStateUtils;
-import com.sellarel.framework.util.DebugUtil;
+import com.sellarel.framework.util.DebugUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.dao.BaseMessageDao;
 import com.sellarel.mcloud.data.bean.IChatUtil;
@@ -104,7 +104,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
                     subscribe, 4097);
         } else {
             if (FrameworkFlags.verboseMode) {
-                DebugUtil.assertTrue(false, CloudApplication.getString2(R.string.err_chat_type));
+                DebugUtils.assertTrue(false, CloudApplication.getResString(R.string.err_chat_type));
             }
         }
         // The action flag is set on whatever session is now held, including one left from an

@@ -57,7 +57,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
      * This is the default title. preLoadData replaces it when "webview_title" is present, the same
      * key the WebView container reads.
      */
-    private String title = CloudApplication.getString2(R.string.health_assessment);
+    private String title = CloudApplication.getResString(R.string.health_assessment);
     private List<QAHealth> qaList;
     private String qaType;
     private Integer qaOtherId;

@@ -38,7 +38,7 @@ public class CentreDetectionActivity extends BaseActivity {
 	/** Opens the centre for a friend. */
 	public static void start(Context context, ContactPerson person) {
 		Intent intent = new Intent(context, CentreDetectionActivity.class);
-		intent.putExtra(KEY_PERSON, person);
+		intent.putExtra(KEY_PERSON, (android.os.Parcelable) person);
 		context.startActivity(intent);
 	}
 

@@ -23,7 +23,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactPersonDao extends BaseAccountDao {
+public class ContactPersonDao extends BaseAccountDao<ContactPerson> {
 
 	@Override
 	public synchronized void flush() {
@@ -35,8 +35,8 @@ public class ContactPersonDao extends BaseAccountDao {
 	 * too. A non-ContactPerson argument throws ClassCastException.
 	 */
 	@Override
-	public int delete(BaseDatabaseObject object) {
-		return removeContact((ContactPerson) object);
+	public int delete(ContactPerson object) {
+		return removeContact(object);
 	}
 
 	@Override

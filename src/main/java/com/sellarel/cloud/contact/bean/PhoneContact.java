@@ -10,7 +10,9 @@ import java.util.Map;
 
 public class PhoneContact extends ContactPerson {
 
-	public int contactId;
+	public String contactId;
+
+	public int hasPhoneNumber;
 
 	public String lookupKey;
 

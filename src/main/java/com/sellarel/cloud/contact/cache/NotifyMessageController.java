@@ -128,7 +128,7 @@ public class NotifyMessageController extends BaseMeasureCacheController {
                         notifyMessage.invalidate();
                     }
 
-                    saveNotifications(dataSet);
+                    ((NotifyMessageDao) getCache()).flush(dataSet);
 
                     //保存到控制器
                     ((NotifyMessageDao) getCache()).clear();

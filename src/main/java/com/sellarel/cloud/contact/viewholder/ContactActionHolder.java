@@ -49,7 +49,7 @@ public class ContactActionHolder extends BaseViewHolder {
 		messageText.setText(person.getDiscriptionMessage());
 
 		ImageLoader.getInstance();
-		ImageLoader.displayHeadPortrait(person.getDisplayHeadPortraits(), headImage);
+		ImageLoader.displayImage(person.getDisplayHeadPortraits(), headImage);
 
 		// Both listeners are set again on every bind so a recycled row acts on its current person.
 		// The button starts detection; a tap elsewhere on the row opens the friend detail.

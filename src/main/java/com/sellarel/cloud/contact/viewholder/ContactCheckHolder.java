@@ -40,7 +40,7 @@ public class ContactCheckHolder extends BaseViewHolder {
 		// The item must be a ContactPerson; any other type throws ClassCastException.
 		ContactPerson person = (ContactPerson) item;
 		ImageLoader.getInstance();
-		ImageLoader.displayHeadPortrait(person.getDisplayHeadPortraits(), headImage);
+		ImageLoader.displayImage(person.getDisplayHeadPortraits(), headImage);
 		nameText.setText(person.getDisplayName());
 		messageText.setText(person.getDiscriptionMessage());
 		checkBox.setChecked(person.isChoosed());

@@ -48,7 +48,7 @@ public class ContactSyncHolder extends BaseViewHolder {
 		super.fillFromItem(item);
 		final ContactPerson person = (ContactPerson) item;
 		ImageLoader.getInstance();
-		ImageLoader.displayHeadPortrait(person.getDisplayHeadPortraits(), headImage);
+		ImageLoader.displayImage(person.getDisplayHeadPortraits(), headImage);
 
 		nameText.setText(person.getDisplayName());
 		messageText.setText(person.getDiscriptionMessage());

@@ -38,7 +38,7 @@ public class ContactTagHolder extends BaseViewHolder{
 	}
 
 	@Override
-	public void fillFromItem(Object item, final BaseAdapter adapter) {
+	public void fillFromItem(Object item, final Object adapter) {
 		ContactPerson person = (ContactPerson) item;
 		final AdapterModifyTagWidget widget = (AdapterModifyTagWidget) adapter;
 		if (TextUtils.equals(person.getTag(), "addFake")) {
@@ -49,7 +49,7 @@ public class ContactTagHolder extends BaseViewHolder{
 			nameText.setText(null);
 		} else {
 			ImageLoader.getInstance();
-			ImageLoader.displayHeadPortrait(person.getDisplayHeadPortraits(), headImage);
+			ImageLoader.displayImage(person.getDisplayHeadPortraits(), headImage);
 			// Verbose mode shows the person's id in place of the display name.
 			if (FrameworkFlags.verboseMode) {
 				nameText.setText("(id=" + person.getId() + ")");
@@ -60,10 +60,10 @@ public class ContactTagHolder extends BaseViewHolder{
 		// INIT shows every cell with delete icons hidden. DEL shows delete icons and hides both
 		// placeholder cells; INVISIBLE keeps their grid space. Any other state leaves the
 		// visibility set by an earlier bind.
-		if (widget.getEditState() == ModifyTagFragment.EditState.INIT) {
+		if (widget.getState() == ModifyTagFragment.EditState.INIT) {
 			deleteIcon.setVisibility(View.INVISIBLE);
 			rootView.setVisibility(View.VISIBLE);
-		} else if (widget.getEditState() == ModifyTagFragment.EditState.DEL) {
+		} else if (widget.getState() == ModifyTagFragment.EditState.DEL) {
 			deleteIcon.setVisibility(View.VISIBLE);
 			if (TextUtils.equals(person.getTag(), "addFake")) {
 				headImage.setImageResource(R.drawable.selector_contact_tag_add_item);

@@ -44,7 +44,7 @@ public class ContactViewHolder extends BaseViewHolder {
 	public void fillFromItem(Object data) {
 		super.fillFromItem(data);
 		final ContactPerson item = (ContactPerson) data;
-		ImageLoader.getInstance().displayHeadImage(item.getDisplayHeadPortraits(), headImage);
+		ImageLoader.getInstance().displayImage(item.getDisplayHeadPortraits(), headImage);
 		nameText.setText(item.getDisplayName());
 		messageText.setText(item.getDiscriptionMessage());
 		// The check state is read from the item on every bind, so a recycled row never keeps the

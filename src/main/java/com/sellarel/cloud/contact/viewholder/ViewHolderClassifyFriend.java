@@ -13,8 +13,8 @@ import com.sellarel.mcloud.rafy.R;
  */
 public class ViewHolderClassifyFriend extends BaseViewHolder {
 
-	public static final String TAG_DESCRIPTION_CARE = CloudApplication.getAppString(R.string.contact_special_interest);
-	public static final String TAG_DESCRIPTION_UNSYNCHROED = CloudApplication.getAppString(R.string.contact_unsynchronized);
+	public static final String TAG_DESCRIPTION_CARE = CloudApplication.getResString(R.string.contact_special_interest);
+	public static final String TAG_DESCRIPTION_UNSYNCHROED = CloudApplication.getResString(R.string.contact_unsynchronized);
 
 	private TextView nameView;
 

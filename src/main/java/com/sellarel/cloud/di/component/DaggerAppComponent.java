@@ -28,7 +28,7 @@ public final class DaggerAppComponent implements AppComponent {
   
   private void initialize(final AppComponentBuilder builder) {
   
-    this.baseApplicationProvider = dagger.internal.DoubleCheck.a(BaseApplicationFactory.create(builder.appModule));
+    this.baseApplicationProvider = dagger.internal.DoubleCheck.provider(BaseApplicationFactory.create(builder.appModule));
   }
   
   public static final class AppComponentBuilder {

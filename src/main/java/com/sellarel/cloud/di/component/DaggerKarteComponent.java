@@ -43,7 +43,7 @@ public final class DaggerKarteComponent implements KarteComponent {
    */
   private void initialize(final KarteComponentBuilder builder) {
   
-    this.activityProvider = dagger.internal.DoubleCheck.a(BaseActivityFactory.create(builder.karteModule));
+    this.activityProvider = dagger.internal.DoubleCheck.provider(BaseActivityFactory.create(builder.karteModule));
   
     // Not cached, so every presenter request calls the module's frameworkService() again.
     this.frameworkProvider = FrameworkServiceFactory.create(builder.karteModule);

@@ -16,7 +16,7 @@ public class NumberPickDialogs {
 		// The factory registered under 30 must return a CloudNumberPickDialogPage, or this cast
 		// throws ClassCastException.
 		final CloudNumberPickDialogPage page = (CloudNumberPickDialogPage) DialogFactoryRegistry.get(30)
-				.create(context, DialogFactory.normalType);
+				.createPage(context, DialogFactory.normalType);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// Sets the range, initial value and side text before the dialog is built, so the picker

@@ -108,7 +108,7 @@ public class AdvertisementAdapter extends RecyclerView.Adapter {
 
             Context context = this.imageView.getContext();
 
-            ImageLoader.with(context).load(item.getImageUrl())
+            ImageLoader.with(context).load(item.getImage())
                     .placeholder(placeholders[position % placeholders.length])
                     .dontAnimate().into(this.imageView);
 

@@ -58,7 +58,7 @@ public class BloodOxygenViewHolder extends BaseViewHolder<UseLog> {
         BloodOxygen oxy = (BloodOxygen) useLog.getEntity();
         ImageLoader.display(module.getRecordStateResourceUri(oxy.getAbnormal()), stateIcon);
         setText(timeView, TimeFormatter.formatHourMinute(oxy.getMeasureTime()));
-        setText(typeView, CloudApplication.getAppString(R.string.blood_oxygen));
+        setText(typeView, CloudApplication.getResString(R.string.blood_oxygen));
         setText(valueView, oxy.getOxygen() + "");
         setText(unitOneView, getContext().getString(R.string.unit_per_cent));
         setText(rateView, oxy.getRate() + "");

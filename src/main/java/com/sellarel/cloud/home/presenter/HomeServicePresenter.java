@@ -58,25 +58,25 @@ public class HomeServicePresenter implements HomeContract.Presenter {
     public Observable<HomeMessageList> fetchModule(String serviceId) {
         return getService().getServiceMessages(serviceId)
                 .compose(RetrofitManager.hostTransformer())
-                .a(SchedulerTransformer.schedulerTransformer());
+                .compose(SchedulerTransformer.schedulerTransformer());
     }
 
     public Observable<TaskResult> submitTask(String serviceId, Integer userId) {
         return getService().updateReadStatus(serviceId, userId)
                 .compose(RetrofitManager.hostTransformer())
-                .a(SchedulerTransformer.schedulerTransformer());
+                .compose(SchedulerTransformer.schedulerTransformer());
     }
 
     public Observable<List<ListItem>> fetchItems(String serviceId) {
         return getService().getServiceAds(serviceId)
                 .compose(RetrofitManager.hostTransformer())
-                .a(SchedulerTransformer.schedulerTransformer());
+                .compose(SchedulerTransformer.schedulerTransformer());
     }
 
     public Observable<TaskResult> submitTaskByType(String serviceId, int userPdfId) {
         return getService().uploadAdInfo(serviceId, userPdfId)
                 .compose(RetrofitManager.hostTransformer())
-                .a(SchedulerTransformer.schedulerTransformer());
+                .compose(SchedulerTransformer.schedulerTransformer());
     }
 
     public void setView(HomeContract.View2 view2) {
@@ -104,41 +104,41 @@ public class HomeServicePresenter implements HomeContract.Presenter {
                 CacheDataStore.load(AccountProxy.getInstance().getCurrentAccount().getId(), "common_service_ad");
         return observable
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .a(rx.schedulers.Schedulers.io())
-                .e(cacheData -> new Gson().fromJson(cacheData.getString(), ServiceAdResponse.class))
-                .a((rx.functions.Action1<Throwable>) throwable -> {
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .map(cacheData -> new Gson().fromJson(cacheData.getString(), ServiceAdResponse.class))
+                .doOnError((rx.functions.Action1<Throwable>) throwable -> {
                     // A NullPointerException while loading or parsing the cache seeds it with a
                     // list that holds only this ad. The final error handler below then shows the
                     // ad.
                     if (throwable instanceof NullPointerException) saveEmptyAdList(serviceInfo);
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(serviceAdResponse -> Observable.b(serviceAdResponse.getAds())
+                .subscribe(serviceAdResponse -> Observable.from(serviceAdResponse.getAds())
                         .subscribeOn(rx.schedulers.Schedulers.io())
-                        .a(rx.schedulers.Schedulers.io())
-                        .c(serviceAd -> serviceAd.getServiceGroupId() == serviceInfo.getServiceId())
-                        .d(Observable.a((Observable.a_2<Object>) subscriber -> {
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .filter(serviceAd -> serviceAd.getServiceGroupId() == serviceInfo.getServiceId())
+                        .switchIfEmpty(Observable.create((Observable.OnSubscribe<ServiceAdResponse.ServiceAd>) subscriber -> {
                             // 将该广告插入新的服务
                             saveNewAd(serviceAdResponse, serviceInfo);
                             // Used as a signal, not a fault. It marks "no cached ad for this
                             // service" after saveNewAd has run, and the handler below shows the ad
                             // only for this exception type.
-                            subscriber.a(new IllegalThreadStateException(""));
+                            subscriber.onError(new IllegalThreadStateException(""));
                         }))
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a((rx.functions.Action1<Throwable>) throwable -> {
+                        .doOnError((rx.functions.Action1<Throwable>) throwable -> {
                             if (throwable instanceof IllegalThreadStateException) notifyAd(responseAd);
                         })
-                        .a(rx.schedulers.Schedulers.io())
-                        .c(serviceAd -> !serviceAd.getServiceAdUrl().equals(responseAd.getImageUrl()))
+                        .unsubscribeOn(rx.schedulers.Schedulers.io())
+                        .filter(serviceAd -> !serviceAd.getServiceAdUrl().equals(responseAd.getImageUrl()))
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(serviceAd -> {
+                        .subscribe(serviceAd -> {
                             // 找到该广告，且广告图片有更新
                             // 1. 更新本地缓存
                             markAdSynced(serviceAdResponse, serviceInfo);
                             // 2. 更新页面
                             notifyAd(responseAd);
-                        }, throwable -> FrameworkLog.log(HomeServicePresenter.class.getSimpleName(), throwable.getMessage())), throwable -> {
+                        }, throwable -> FrameworkLog.logDebug(HomeServicePresenter.class.getSimpleName(), throwable.getMessage())), throwable -> {
                     // 读取缓存出现空指针时，直接显示广告
                     if (throwable instanceof NullPointerException) notifyAd(responseAd);
                 });
@@ -171,8 +171,8 @@ public class HomeServicePresenter implements HomeContract.Presenter {
         // the delete emits, so the two steps stay in order.
         CacheDataStore.delete(cacheId, "common_service_ad")
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .c(aBoolean -> {
-                    CacheDataStore.insert(cacheData).d();
+                .subscribe(aBoolean -> {
+                    CacheDataStore.insert(cacheData).subscribe();
                 });
     }
 
@@ -201,8 +201,8 @@ public class HomeServicePresenter implements HomeContract.Presenter {
         cacheData.save(response);
         CacheDataStore.delete(cacheId, "common_service_ad")
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .c(aBoolean -> {
-                    CacheDataStore.insert(cacheData).d();
+                .subscribe(aBoolean -> {
+                    CacheDataStore.insert(cacheData).subscribe();
                 });
     }
 

@@ -76,7 +76,7 @@ public class PatientSelector {
             values[i++] = activity.getResources().getString(R.string.patient_add_patient);
         }
         choiceDialog.setItems(values, defaultSelected);
-        choiceDialog.setChoiceDialogListener(new ChoiceDialog.ChoiceDialogListener() {
+        choiceDialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
             @Override
             public void onChoiceSelected(int which) {
                 // The count is read again at click time, so any index past the current list,

@@ -224,7 +224,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
         doctorAdapter = new DoctorAdapter(this);
         doctorAdapter.setDoctors(doctors);
         binding.serviceList.setAdapter(doctorAdapter);
-        doctorAdapter.setOnItemClickListener(new OnItemClickListener() {
+        doctorAdapter.setItemListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 HisDoctorList.Doctor doctor = doctors.get(position);

@@ -253,7 +253,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 	private void createState(){
 		ChoiceDialog dialog=new ChoiceDialog(activity,0,0,"选择类型","确定","取消");
 		dialog.setItems(sheetTypes.toArray(new String[sheetTypes.size()]),indexOfSelectedType());
-		dialog.setOnChoiceListener(new ChoiceDialog.ChoiceDialogListener() {
+		dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
 			@Override
 			public void onChoiceSelected(int pos) {
 

@@ -23,9 +23,9 @@ import com.sellarel.cloud.information.response.InformationDetailResponse;
 import com.sellarel.cloud.information.response.InformationListResponse;
 import com.sellarel.cloud.information.share.InformationShare;
 import com.sellarel.cloud.rx.CloudSubscriber;
-import com.sellarel.cloud.share.api.ShareApi;
-import com.sellarel.cloud.share.a.ShareBean;
-import com.sellarel.cloud.share.api.ShareRequest;
+import com.sellarel.cloud.share.api.ShareApiHelper;
+import com.sellarel.cloud.share.api.ShareBean;
+import com.sellarel.cloud.share.api.ShareParamsBuilder;
 import com.sellarel.framework.task.BaseResponse;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.framework.util.NetworkUtils;
@@ -140,24 +140,24 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		});
 
-		binding.refreshLayout.a(new PullToRefreshBase.g_2<ScrollView>() {
+		binding.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
-				refreshView.p();
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				refreshView.onRefreshComplete();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Asks for the page after the last one loaded. For example, with page 1 shown,
 				// page 2 is requested.
 				loadComments(page + 1);
 			}
 		});
-		binding.refreshLayout.a(PullToRefreshBase.b_2.PULL_FROM_END);
+		binding.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-		addSubscription(RxView.clicks(binding.favoriteIcon).c(new Action1<Void>() {
+		addSubscription(RxView.clicks(binding.favoriteIcon).subscribe(new Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				// The selected state picks add or remove. It comes from the server in bindArticle
 				// and is updated after each favorite call.
 				if (binding.favoriteIcon.isSelected()) {
@@ -168,9 +168,9 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		}));
 
-		addSubscription(RxView.clicks(binding.zanIcon).c(new Action1<Void>() {
+		addSubscription(RxView.clicks(binding.zanIcon).subscribe(new Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				// A selected icon means the user already voted, so nothing is sent. This screen
 				// only ever sends "1".
 				if (binding.zanIcon.isSelected()) {
@@ -181,9 +181,9 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		}));
 
-		addSubscription(RxView.clicks(binding.commentText).c(new Action1<Void>() {
+		addSubscription(RxView.clicks(binding.commentText).subscribe(new Action1<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void call(Void aVoid) {
 				CommentDialogFragment commentDialog = CommentDialogFragment.newInformationInstance(articleId);
 				commentDialog.setOnCommentListener(new CommentDialogFragment.OnCommentSubmitListener() {
 					@Override
@@ -270,7 +270,7 @@ public class InformationDetailActivity extends BaseActivity {
 
 	private void bindArticle(final InformationDetailResponse response) {
 
-		final ArticleInfo article = response.getRsm().getArticle();
+		final ArticleInfo article = response.getRsm().getArticleInfo();
 
 		binding.titleText.setText(article.getTitle());
 		binding.webView.loadUrl(article.getUrl());
@@ -290,7 +290,7 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		});
 
-		commentCount = response.getRsm().getArticle().getViews();
+		commentCount = response.getRsm().getArticleInfo().getViews();
 
 		binding.favoriteIcon.setSelected(article.getIsFavorite() > 0);
 		if (article.getIsFavorite() > 0) {
@@ -338,7 +338,7 @@ public class InformationDetailActivity extends BaseActivity {
 
 			public void showComments(InformationListResponse response) {
 				if (response.getRsm() != null) {
-					List<CommentInfo> comments = response.getRsm().getComments();
+					List<CommentInfo> comments = response.getRsm().getRows();
 					// An empty page leaves the field unchanged, so the next pull asks for the same
 					// page again. On page 1 the empty view is shown; on later pages the loaded
 					// list stays.
@@ -351,7 +351,7 @@ public class InformationDetailActivity extends BaseActivity {
 							binding.commentList.setVisibility(View.VISIBLE);
 							binding.commentEmptyText.setVisibility(View.GONE);
 						}
-						binding.refreshLayout.p();
+						binding.refreshLayout.onRefreshComplete();
 					} else {
 						binding.commentList.setVisibility(View.VISIBLE);
 						binding.commentEmptyText.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class InformationDetailActivity extends BaseActivity {
 							commentAdapter.addComments(comments);
 						}
 						InformationDetailActivity.this.page++;
-						binding.refreshLayout.p();
+						binding.refreshLayout.onRefreshComplete();
 					}
 				} else {
 					// A missing rsm counts as no comments at all and hides the list, whatever page
@@ -370,14 +370,14 @@ public class InformationDetailActivity extends BaseActivity {
 					ToastUtil.show(InformationDetailActivity.this, "无更多评论");
 					binding.commentList.setVisibility(View.GONE);
 					binding.commentEmptyText.setVisibility(View.VISIBLE);
-					binding.refreshLayout.p();
+					binding.refreshLayout.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				binding.refreshLayout.p();
+				binding.refreshLayout.onRefreshComplete();
 			}
 		}));
 	}
@@ -491,11 +491,11 @@ public class InformationDetailActivity extends BaseActivity {
 
 	private void shareArticle() {
 		// The share endpoint gets the bare token, without the "mCloud " prefix.
-		addSubscription(ShareApi
-				.getShareInfo(ShareRequest.builder()
-						.accessToken(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-						.type("article")
-						.itemId(articleId)
+		addSubscription(ShareApiHelper
+				.recordShare(ShareParamsBuilder.create()
+						.setAccessToken(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+						.setType("article")
+						.setArticleId(articleId)
 						.build())
 				.subscribe(new CloudSubscriber(this) {
 					@Override

@@ -67,12 +67,12 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
 
     public void bindComment(final CommentHolder holder, int position) {
         final CommentInfo comment = comments.get(position);
-        if (comment.getUserInfo() != null && comment.getUserInfo().getAvatar() != null) {
-            ImageLoader.loadAvatar(comment.getUserInfo().getAvatar(), holder.binding.ivAvatar);
-            String name = comment.getUserInfo().getNickname();
+        if (comment.getUserInfo() != null && comment.getUserInfo().getAvatarFile() != null) {
+            ImageLoader.displayImage(comment.getUserInfo().getAvatarFile(), holder.binding.ivAvatar);
+            String name = comment.getUserInfo().getUserName();
             holder.binding.tvName.setText(name);
         } else {
-            ImageLoader.loadResource(R.drawable.profileicon, holder.binding.ivAvatar);
+            ImageLoader.displayResource(R.drawable.profileicon, holder.binding.ivAvatar);
             holder.binding.tvName.setText("\u6e38\u5ba2");
         }
         holder.binding.tvVotes.setText(comment.getVotes() + "");
@@ -83,8 +83,8 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         }
         holder.binding.tvTime.setText(dateFormat.format(new Date(comment.getAddTime() * 1000)));
 
-        if (comment.getAtUserInfo() != null && comment.getAtUserInfo().getNickname() != null) {
-            String replySec = "\u56de\u590d " + comment.getAtUserInfo().getNickname() + "\uff1a";
+        if (comment.getAtUserInfo() != null && comment.getAtUserInfo().getUserName() != null) {
+            String replySec = "\u56de\u590d " + comment.getAtUserInfo().getUserName() + "\uff1a";
             SpannableStringBuilder ssb = new SpannableStringBuilder(replySec + comment.getMessage());
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#777777")), 0, replySec.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(new AbsoluteSizeSpan(14, true), 0, replySec.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -95,7 +95,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(comment.getAtMessage())) {
             holder.binding.tvAtMessage.setVisibility(View.VISIBLE);
             if (comment.getAtUserInfo() != null) {
-                String atName = comment.getAtUserInfo().getNickname();
+                String atName = comment.getAtUserInfo().getUserName();
                 holder.binding.tvAtMessage.setText(atName + "\uff1a" + comment.getAtMessage());
             } else {
                 holder.binding.tvAtMessage.setText("\u6e38\u5ba2\uff1a" + comment.getAtMessage());

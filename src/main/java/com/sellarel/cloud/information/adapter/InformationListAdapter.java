@@ -47,7 +47,7 @@ public class InformationListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final InformationHolder holder, int position) {
         final FavoriteInfo favorite = items.get(position);
-        ImageLoader.loadImage(favorite.getCover(), holder.binding.ivCover);
+        ImageLoader.displayImage(favorite.getCover(), holder.binding.ivCover);
         holder.binding.extraInfo.setVisibility(View.GONE);
         holder.binding.extraBadge.setVisibility(View.GONE);
         holder.binding.tvTime.setVisibility(View.VISIBLE);

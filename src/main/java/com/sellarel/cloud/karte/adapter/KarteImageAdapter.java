@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sellarel.ImageHelper;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.archive.PictureActivity;
 import com.sellarel.mcloud.rafy.R;
 
@@ -61,7 +61,7 @@ public class KarteImageAdapter extends RecyclerView.Adapter {
         if (holder instanceof ImageViewHolder) {
             ImageViewHolder imgHolder = (ImageViewHolder) holder;
             imgHolder.path = this.imagePaths.get(position);
-            ImageHelper.displayImage(this.imagePaths.get(position), imgHolder.imageView);
+            ImageLoader.displayImage(this.imagePaths.get(position), imgHolder.imageView);
         }
     }
 

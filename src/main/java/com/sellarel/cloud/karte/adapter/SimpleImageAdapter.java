@@ -50,7 +50,7 @@ public final class SimpleImageAdapter extends RecyclerArrayAdapter<String> {
         @Override
         public void setData(String data) {
             // ic_placeholder comes from the mchat module's R class, not from this module's R.
-            ImageLoader.with(getContext()).b(data).a(com.sellarel.mchat.R.drawable.ic_placeholder).c().a(imageView);
+            ImageLoader.with(getContext()).load(data).placeholder(com.sellarel.mchat.R.drawable.ic_placeholder).centerCrop().into(imageView);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.sellarel.framework.network.service.FrameworkService;
 public final class KartePresenter_Factory implements dagger.internal.Factory<KartePresenter> {
   private static final boolean assertionsOff;
 
-  private final b.a_2<KartePresenter> membersInjector;
+  private final dagger.MembersInjector<KartePresenter> membersInjector;
 
   private final javax.inject.Provider<FrameworkService> provider;
 
@@ -17,12 +17,12 @@ public final class KartePresenter_Factory implements dagger.internal.Factory<Kar
   }
 
   @Override
-  public KartePresenter b() {
+  public KartePresenter get() {
     return createPresenter();
   }
 
   public KartePresenter_Factory(
-      b.a_2<KartePresenter> membersInjector,
+      dagger.MembersInjector<KartePresenter> membersInjector,
       javax.inject.Provider<FrameworkService> provider) {
     if (!assertionsOff && membersInjector == null) {
       throw new AssertionError();
@@ -36,15 +36,15 @@ public final class KartePresenter_Factory implements dagger.internal.Factory<Kar
 
   /**
    * Each call builds a new presenter from the provider's repository at that moment, then passes it
-   * with membersInjector to MembersInjectors.a.
+   * with membersInjector to MembersInjectors.injectMembers.
    */
   public KartePresenter createPresenter() {
-    return MembersInjectors.a(
-        membersInjector, new KartePresenter(provider.b()));
+    return MembersInjectors.injectMembers(
+        membersInjector, new KartePresenter(provider.get()));
   }
 
   public static dagger.internal.Factory<KartePresenter> create(
-      b.a_2<KartePresenter> membersInjector,
+      dagger.MembersInjector<KartePresenter> membersInjector,
       javax.inject.Provider<FrameworkService> provider) {
     return new KartePresenter_Factory(membersInjector, provider);
   }

@@ -57,7 +57,7 @@ public class AddKarteContainerActivity extends BaseActivity {
     }
 
     public void showFragment(BaseFragment fragment) {
-        FragmentUtils.beginSwitch(getSupportFragmentManager(), fragment).setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_left_in, R.anim.push_left_out).switchTo(R.id.fragment);
+        FragmentUtils.beginSwitch(getSupportFragmentManager(), fragment).setAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_left_in, R.anim.push_left_out).addWithBackStack(R.id.fragment);
     }
 
     /**

@@ -52,7 +52,7 @@ public class KarteActivity extends BaseDIActivity<KartePresenter> implements Vie
         listFragment = KarteListFragment.newInstance();
         FragmentUtils.replaceFragment(getSupportFragmentManager(), listFragment, R.id.fragment);
 
-        getComponent().attachView(this);
+        getComponent().inject(this);
         initPresenter();
         // First load uses filterType 0, which is the "all" filter.
         presenter.loadKartes(this,filterType);

@@ -2,7 +2,7 @@ package com.sellarel.cloud.karte.ui;
 
 import com.sellarel.cloud.karte.presenter.KartePresenter;
 
-public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity> {
+public final class KarteActivity_MembersInjector implements dagger.MembersInjector<KarteActivity> {
     private static final boolean assertionsOff;
 
     private final javax.inject.Provider<KartePresenter> presenterProvider;
@@ -20,7 +20,7 @@ public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity>
         this.presenterProvider = presenterProvider;
     }
 
-    public static b.a_2<KarteActivity> create(
+    public static dagger.MembersInjector<KarteActivity> create(
             javax.inject.Provider<KartePresenter> presenterProvider) {
         return new KarteActivity_MembersInjector(presenterProvider);
     }
@@ -30,7 +30,7 @@ public final class KarteActivity_MembersInjector implements b.a_2<KarteActivity>
      * BaseDIActivity_MembersInjector from presenterProvider.
      */
     @Override
-    public void a(KarteActivity instance) {
+    public void injectMembers(KarteActivity instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }

@@ -17,10 +17,10 @@ public class VerifyService {
     }
 
     public static Observable<ImgCode> getVerifyImage() {
-        return getApi().getVerifyImage().a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().getVerifyImage().compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<TaskResult> verify(String target, String verifyid, String verifycode, int template, String check_exist, String check_code) {
-        return getApi().verify(target, verifyid, verifycode, template, check_exist, check_code).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().verify(target, verifyid, verifycode, template, check_exist, check_code).compose(RetrofitManager.getInstance().applyHostSchedulers());
     }
 }

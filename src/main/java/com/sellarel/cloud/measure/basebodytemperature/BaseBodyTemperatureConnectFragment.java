@@ -297,13 +297,13 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			ConfirmDialogListener dialogListener = new ConfirmDialogListener() {
 
 				@Override
-				public void onNegativeClick() {
+				public void onCancel() {
 					statusDialog.dismiss();
 					measureActivity.finish();
 				}
 
 				@Override
-				public void onPositiveClick() {
+				public void onConfirm() {
 					statusDialog.dismiss();
 					deviceDialog = null;
 					// This restores the initial frame values and re-enables error dialogs before
@@ -540,12 +540,12 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		// ends the measurement.
 		ConfirmDialogListener dialogListener = new ConfirmDialogListener() {
 			@Override
-			public void onNegativeClick() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onPositiveClick() {
+			public void onConfirm() {
 				statusDialog.dismiss();
 				measureActivity.finish();
 			}

@@ -252,7 +252,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
             ConfirmDialog.ConfirmDialogListener dialogLister = new ConfirmDialog.ConfirmDialogListener() {
 
                 @Override
-                public void onPositiveClick() {
+                public void onConfirm() {
                     // Resets the indices and errorShown to their starting values so the hand
                     // slides again and a new failure can raise this dialog again.
                     dialog.dismiss();
@@ -277,7 +277,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onCancel() {
                     dialog.dismiss();
                     // Choosing exit closes the measurement screen.
                     init2();
@@ -489,13 +489,13 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         // measurement screen.
         ConfirmDialog.ConfirmDialogListener dialogLister = new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 dialog.dismiss();
                 init2();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
 
             }
         };

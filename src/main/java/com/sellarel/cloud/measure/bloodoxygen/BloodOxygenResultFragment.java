@@ -174,7 +174,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		completeLayout.setOnClickListener(this);
 		againLayout.setOnClickListener(this);
 
-		containerLayout.setOnScrollChangedListener(new ScrollListener());
+		containerLayout.setOnResizeListener(new ScrollListener());
 		// Bundle.getLong gives 0 when "measureTime" is missing. The resulting UID is used both as
 		// the record's measure UID and as the key for openDetail.
 		measureTime = MeasureUidUtil.createMeasureUid(Long.valueOf(getArguments().getLong("measureTime")));
@@ -445,10 +445,10 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		}
 	}
 
-	private class ScrollListener implements CustomLinearLayout.OnScrollChangedListener {
+	private class ScrollListener implements CustomLinearLayout.OnResizeListener {
 
 		@Override
-		public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+		public void onResize(int left, int top, int oldLeft, int oldTop) {
 			// A previous top of 0 is skipped. Scrolling from oldTop 120 to top 80 gives an offset
 			// of 40, which hides the flag. An offset of 0 or less shows it.
 			if (oldTop != 0) {
@@ -477,7 +477,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 	@Override
 	public boolean onTagClick(TagItem item, int pos) {
 		// Returning true marks the click as handled after the selection is flipped.
-		item.toggleSelected();
+		item.toggle();
 		return true;
 	}
 

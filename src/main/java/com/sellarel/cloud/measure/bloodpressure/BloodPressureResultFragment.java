@@ -329,7 +329,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
             tagView.addTags(readmes, false);
         } else {
             TagItem item = new TagItem(0, readmeStr);
-            item.removable = false;
+            item.editable = false;
             tagView.addTag(item);
         }
     }

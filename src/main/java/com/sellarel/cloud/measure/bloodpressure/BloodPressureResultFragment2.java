@@ -370,7 +370,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	private void saveMeasureResult() {
 
 		StringBuilder tagString = new StringBuilder();
-		for (TagItem t : tagView.getTags()) {
+		for (TagItem t : tagView.getSelectedTags()) {
 			// Each tag is followed by a space. Tags "A", "B" and the note " x " give "A B x".
 			tagString.append(t.text + " ");
 		}

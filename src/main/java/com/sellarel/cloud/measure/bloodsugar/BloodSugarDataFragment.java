@@ -144,7 +144,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
         viewPager = (PageEnableViewPager) rootView.findViewById(R.id.viewpager);
 
         // Swiping is disabled, so pages change only through the tab indicator.
-        viewPager.setPageEnabled(false);
+        viewPager.setPagingEnabled(false);
 
         // Registers the listener that keeps currentPage in sync. It must run after tabIndicator is
         // assigned above.

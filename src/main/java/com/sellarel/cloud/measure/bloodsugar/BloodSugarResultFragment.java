@@ -211,7 +211,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 			tagView.addTags(readme.split(" "), false);
 		} else {
 			TagItem item = new TagItem(0, readme);
-			item.removable = false;
+			item.editable = false;
 			tagView.addTag(item);
 		}
 	}

@@ -371,7 +371,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		String readmeString = "";
 		String readmeTmp = readmeEditText.getText().toString().trim();
 		// 构造添加的标签
-		Iterator iterator = tagView.getTags().iterator();
+		Iterator iterator = tagView.getSelectedTags().iterator();
 		while (iterator.hasNext()) {
 			readmeString = readmeString + ((TagItem) iterator.next()).text + " ";
 		}
@@ -499,7 +499,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		// The retry/re-input row is hidden, so its text set in refreshViews is not seen.
 		bottomAgainLayout.setVisibility(View.GONE);
 
-		container.setScrollListener(new ScrollListener());
+		container.setOnResizeListener(new ScrollListener());
 
 		this.tagView.setTagListener(this);
 	}
@@ -517,13 +517,13 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
 	}
 
-	private class ScrollListener implements CustomLinearLayout.OnScrollListener {
+	private class ScrollListener implements CustomLinearLayout.OnResizeListener {
 
 		/**
 		 * No message is sent while oldY is 0. Message 1 is sent when y decreased, and 2 otherwise.
 		 */
 		@Override
-		public void onScrollChanged(int x, int y, int oldX, int oldY) {
+		public void onResize(int x, int y, int oldX, int oldY) {
 			if (oldY == 0) {
 
 			} else {

@@ -521,7 +521,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
             {
 
                 @Override
-                public void onReconnect()
+                public void onConfirm()
                 {
                     dialog.dismiss();
                     openDeviceLayout.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 }
 
                 @Override
-                public void onExit()
+                public void onCancel()
                 {
                     dialog.dismiss();
                     measureActivity.finish();

@@ -275,7 +275,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         // detail screen.
         String readme = readmeEditText.getText().toString().trim();
         String tagContent = "";
-        List<TagItem> tagitemList = tagView.getCheckedTags();
+        List<TagItem> tagitemList = tagView.getSelectedTags();
         for (TagItem tagItem : tagitemList) {
             tagContent += tagItem.text + " ";
         }
@@ -416,7 +416,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
     private void bindListeners() {
         completeLayout.setOnClickListener(this);
         againLayout.setOnClickListener(this);
-        container.setLayoutListener(new LayoutChangeListener());
+        container.setOnResizeListener(new LayoutChangeListener());
     }
 
     @Deprecated
@@ -431,10 +431,10 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         return ruleItem.getState();
     }
 
-    private class LayoutChangeListener implements CustomLinearLayout.LayoutListener {
+    private class LayoutChangeListener implements CustomLinearLayout.OnResizeListener {
 
         @Override
-        public void onLayoutChanged(int l, int t, int r, int b) {
+        public void onResize(int l, int t, int r, int b) {
 
         }
 

@@ -821,7 +821,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     if (errorDialog == null) {
       ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
         @Override
-        public void onPositive() {
+        public void onConfirm() {
           errorDialog.dismiss();
           connectErrorShown = false;
           restartConnection();
@@ -831,7 +831,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
         }
 
         @Override
-        public void onNegative() {
+        public void onCancel() {
           errorDialog.dismiss();
           measureActivity.finish();
         }
@@ -861,13 +861,13 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   private void showNotSupportedDialog() {
     ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
       @Override
-      public void onPositive() {
+      public void onConfirm() {
         errorDialog.dismiss();
         measureActivity.finish();
       }
 
       @Override
-      public void onNegative() {
+      public void onCancel() {
       }
     };
     errorDialog = new ConfirmDialog(measureActivity, 0, listener, getString(R.string.device_not_support),
@@ -880,14 +880,14 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 
       @Override
-      public void onPositive() {
+      public void onConfirm() {
         errorDialog.dismiss();
         measureActivity.finish();
 
       }
 
       @Override
-      public void onNegative() {
+      public void onCancel() {
       }
     };
     String summary = "";

@@ -134,7 +134,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         binding.tvRecipe.setOnClickListener(this);
         binding.llDetails.setOnClickListener(this);
         binding.rlInputDrainageRoot.setOnClickListener(this);
-        binding.tagGroup.setOnTagClickListener(this);
+        binding.tagGroup.setTagListener(this);
         binding.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeight = 0;
 

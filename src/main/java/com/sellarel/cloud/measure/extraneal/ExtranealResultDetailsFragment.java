@@ -105,10 +105,10 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 		}
 		boolean isLimit = false;
 		if (readme.contains(" ")) {
-			resultBinding.tagReadme.setTags(readme.split(" "), isLimit);
+			resultBinding.tagReadme.addTags(readme.split(" "), isLimit);
 		} else {
 			TagItem item = new TagItem(0, readme);
-			item.removable = false;
+			item.editable = false;
 			resultBinding.tagReadme.addTag(item);
 		}
 

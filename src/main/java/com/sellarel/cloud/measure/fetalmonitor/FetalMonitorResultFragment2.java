@@ -573,7 +573,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     }
 
     @Override
-    public boolean onTagClicked(TagItem item, int orderOnScreen) {
+    public boolean onTagClick(TagItem item, int orderOnScreen) {
         // The selection state stays on the item, and saveMeasurement reads the selected tags from
         // it.
         item.toggle();

@@ -378,7 +378,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
             // The result screen saves tag texts each followed by one space, so "a b " gives tags
             // "a" and "b". String.split drops trailing empty strings but keeps inner ones, so "a
             // b" also yields an empty tag.
-            tagView.setTags(readme.split(" "), false);
+            tagView.addTags(readme.split(" "), false);
         } else {
             // Text without a space becomes a single read-only tag.
             TagItem tagItem = new TagItem(0, readme);

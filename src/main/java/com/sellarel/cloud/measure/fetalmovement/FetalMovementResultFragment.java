@@ -194,7 +194,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
                 List tags = (List) result;
 
                 TagConverter converter = new TagConverter();
-                tagView.setTagItems(converter.obtainTags(tags));
+                tagView.setTags(converter.obtainTags(tags));
             }
         });
     }
@@ -264,7 +264,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
         // and "b" with text " c " give "a b c". Tags alone leave a trailing space, giving "a b ".
         // The detail screen splits this back on spaces.
         String readme = "";
-        Iterator iterator = tagView.getTagItems().iterator();
+        Iterator iterator = tagView.getSelectedTags().iterator();
         while (iterator.hasNext()) {
             readme += ((TagItem) iterator.next()).text + " ";
         }
@@ -343,9 +343,9 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    public boolean onTagSelected(TagItem tagItem, int position) {
+    public boolean onTagClick(TagItem tagItem, int position) {
         // Each tap toggles the selection, and returning true reports it as handled.
-        tagItem.toggleSelected();
+        tagItem.toggle();
         return true;
     }
 }

@@ -116,7 +116,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
         binding = DataBindingUtil.inflate(inflater,
                 com.sellarel.mcloud.rafy.R.layout.fragment_hemodialysis_result_details, container, false);
 
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Pages hemodialysis records into a list. Only pulling from the end loads more.
  */
 public class HemodialysisTableFragment extends BaseFragment implements
-        PullToRefreshBase.OnRefreshListener<RecyclerView> {
+        PullToRefreshBase.OnRefreshListener2<RecyclerView> {
 
     HemodialysisTableBinding binding;
 
@@ -61,7 +61,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
         EventBus.getDefault().register(this);
         binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_hemodialysis_table, container, false);
-        return binding.d();
+        return binding.getRoot();
     }
 
     @Override

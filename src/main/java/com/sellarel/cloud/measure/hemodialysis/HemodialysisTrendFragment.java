@@ -71,7 +71,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
             binding.bloodPressureLayout.setVisibility(View.INVISIBLE);
         }
 
-        return binding.d();
+        return binding.getRoot();
     }
 
     private void onRecipeChanged() {

@@ -125,7 +125,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 				null);
 		indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.subscribe.R.id.indicator);
 		viewPager = (PageEnableViewPager) view.findViewById(com.sellarel.subscribe.R.id.viewpager);
-		viewPager.setPageEnabled(false);
+		viewPager.setPagingEnabled(false);
 		// Despite its name, this installs the page-change listener that tracks currentPage. It
 		// uses indicator, so it must come after the lookup above.
 		onDisconnected();

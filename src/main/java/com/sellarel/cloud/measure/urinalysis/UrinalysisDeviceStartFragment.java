@@ -251,7 +251,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 		if (exitDialog == null) {
 			final ConfirmDialog.ConfirmDialogListener clickListener = new ConfirmDialog.ConfirmDialogListener() {
 				@Override
-				public void onPositiveClick() {
+				public void onConfirm() {
 					exitDialog.dismiss();
 					// Both branches open the searcher. When not disconnected, the timer also
 					// restarts and the flags are cleared so later errors can open a dialog again.
@@ -268,7 +268,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 				}
 
 				@Override
-				public void onNegativeClick() {
+				public void onCancel() {
 					exitDialog.dismiss();
 					measureActivity.finish();
 				}
@@ -300,13 +300,13 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 			final ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 
 				@Override
-				public void onPositiveClick() {
+				public void onConfirm() {
 					errorDialog.dismiss();
 					measureActivity.finish();
 				}
 
 				@Override
-				public void onNegativeClick() {
+				public void onCancel() {
 					errorDialog.dismiss();
 					measureActivity.finish();
 				}

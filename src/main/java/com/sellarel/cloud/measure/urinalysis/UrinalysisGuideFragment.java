@@ -231,13 +231,13 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 			final ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 
 				@Override
-				public void onPositiveClick() {
+				public void onConfirm() {
 					unsupportedDialog.dismiss();
 					measureActivity.finish();
 				}
 
 				@Override
-				public void onNegativeClick() {
+				public void onCancel() {
 					unsupportedDialog.dismiss();
 					measureActivity.finish();
 				}

@@ -242,10 +242,10 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		// 提交数据但是不关闭，保持场景到数据返回
 		String readmeText = "";
 		// 标签
-		Iterator<TagItem> tagIterator = tagView.getTags().iterator();
+		Iterator<TagItem> tagIterator = tagView.getSelectedTags().iterator();
 		while (tagIterator.hasNext()) {
 			TagItem next = tagIterator.next();
-			readmeText += next.title + " ";
+			readmeText += next.text + " ";
 		}
 		if (!TextUtils.isEmpty(readmeEdit.getText().toString().trim())) {
 			readmeText = readmeText + readmeEdit.getText().toString().trim();
@@ -402,7 +402,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		};
 	};
 	@Override
-	public boolean onTagItemClick(TagItem tag, int position) {
+	public boolean onTagClick(TagItem tag, int position) {
 		tag.toggle();
 		return true;
 	}

@@ -156,10 +156,10 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         }
         if (readMe.contains(" ")) {
             String[] tagItem = readMe.split(" ");
-            tagView.setTags(tagItem, false);
+            tagView.addTags(tagItem, false);
         } else {
             TagItem tagItem = new TagItem(0, readMe);
-            tagItem.checkable = false;
+            tagItem.editable = false;
             tagView.addTag(tagItem);
         }
     }

@@ -124,7 +124,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
                     return;
                 }
                 List mvList = (List) result;
-                tagView.setAvailableTags(new TagConverter().obtainTags(mvList));
+                tagView.setTags(new TagConverter().obtainTags(mvList));
             }
         });
     }
@@ -190,7 +190,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
 
         String extra = readmeInput.getText().toString().trim();
         String onlyCustomText = "";
-        List<TagItem> tagItems = tagView.getCheckedTags();
+        List<TagItem> tagItems = tagView.getSelectedTags();
         // Each checked tag text is followed by a space, then the note is appended. Tags "a" and
         // "b" with note "x" give "a b x"; tags alone give "a b " and are trimmed to "a b". The
         // detail screen splits on these spaces.
@@ -259,9 +259,9 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
     }
 
     @Override
-    public boolean onTagChanged(TagItem tagItem, int i) {
+    public boolean onTagClick(TagItem tagItem, int i) {
         // A tap only flips the tag's checked state. saveResult later reads the checked tags.
-        tagItem.toggleChecked();
+        tagItem.toggle();
         return true;
     }
 

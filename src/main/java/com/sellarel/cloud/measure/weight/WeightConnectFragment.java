@@ -343,13 +343,13 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 
 			@Override
-			public void onPositive() {
+			public void onConfirm() {
 				failureDialog.dismiss();
 				init2();
 			}
 
 			@Override
-			public void onNegative() {
+			public void onCancel() {
 			}
 		};
 
@@ -367,7 +367,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		if(failureDialog==null){
 			ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 				@Override
-				public void onPositive() {
+				public void onConfirm() {
 					dismissDeviceDialog();
 					failureDialog.dismiss();
 					connectState = 0;
@@ -380,7 +380,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 				}
 
 				@Override
-				public void onNegative() {
+				public void onCancel() {
 					failureDialog.dismiss();
 					init2();
 				}

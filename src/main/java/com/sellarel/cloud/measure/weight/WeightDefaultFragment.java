@@ -599,7 +599,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 			readmeTags.addTags(readmes, false);
 		} else {
 			TagItem tagItem = new TagItem(0, readme);
-			tagItem.isDeletable = false;
+			tagItem.editable = false;
 			readmeTags.addTag(tagItem);
 		}
 	}

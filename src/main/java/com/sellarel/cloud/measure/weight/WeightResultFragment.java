@@ -197,7 +197,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
                 List beans = (List) result;
 
                 TagConverter converter = new TagConverter();
-                tagView.a(converter.obtainTags(beans));
+                tagView.setTags(converter.obtainTags(beans));
             }
 
         });
@@ -206,7 +206,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     private void bindListeners() {
         completeButtonLayout.setOnClickListener(this);
         againButtonLayout.setOnClickListener(this);
-        tagView.a(this);
+        tagView.setTagListener(this);
     }
 
     private float[] buildPersonParams() {
@@ -482,7 +482,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         // Tags are joined with a trailing space each, then the note is appended. Tags "a" and "b"
         // with note "c" give "a b c". With no note, the result is "a b ", which is trimmed before
         // storing.
-        Iterator iterator = tagView.c().iterator();
+        Iterator iterator = tagView.getSelectedTags().iterator();
         while (iterator.hasNext()) {
             tagStr = new StringBuilder(tagStr).append(((TagItem) iterator.next()).text).append(" ").toString();
         }
@@ -570,9 +570,9 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     }
 
     @Override
-    public boolean onTagRemoved(TagItem item, int position) {
-        item.a();
-        // Returning true accepts every removal.
+    public boolean onTagClick(TagItem item, int position) {
+        item.toggle();
+        // Returning true marks the tap as handled.
         return true;
     }
 

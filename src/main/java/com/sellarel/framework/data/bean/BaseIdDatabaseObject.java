@@ -21,4 +21,9 @@ public class BaseIdDatabaseObject<K> extends BaseDatabaseObject {
 	public void setId(Integer id) {
 		this.id = id;
 	}
+
+	/** The key a keyed cache files the row under (BaseIdDao); rows of other caches have none. */
+	public K obtainKey() {
+		return null;
+	}
 }

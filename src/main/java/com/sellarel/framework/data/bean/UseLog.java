@@ -49,11 +49,6 @@ public class UseLog extends BasePagingContent {
 	public final static int TYPE_RECORD_DF = 63;
     public final static int TYPE_RECORD_HD = 64;
 
-	public final static String NAME_FIELD_TIME = "time";
-	public final static String NAME_FIELD_TYPE = "type";
-	public final static String NAME_FIELD_AGENT = "agent";
-	public final static String NAME_FIELD_DATA = "data";
-
 	private static final long serialVersionUID = -4438383949459788412L;
 
 	public UseLog() {

@@ -44,8 +44,29 @@ import java.util.Set;
 
 public class BFactory {
 
+
+	/**
+	 * Picks both the discovery helper built in createDiscovery and the constructor signature that
+	 * getWorker looks up on the worker class.
+	 */
+	public enum ChannelType {
+		BT_2, BLE, AUDIO,
+	}
+	
+	private static boolean hadSearchByBLE = true ;
+	
+	private static boolean isSecondsearch  = false ;  //BT or BLE 的二次搜索
+	
+	private static boolean isSupportBle = true; //默认支持ble
+
+	private static HashMap<Integer, Integer> childs = new HashMap<Integer, Integer>();
+
+	private static HashMap<Integer, DeviceType> mDeviceIds = new HashMap<Integer, DeviceType>();
+	private static HashMap<DeviceType, MeasureDevice> mDevices = new HashMap<DeviceType, MeasureDevice>();
+
 	static {
-		// Runs once, when BFactory is first initialized, touching each worker class in turn.
+		// Runs once, when BFactory is first initialized, touching each worker class in turn. It
+		// comes after the device maps, which registering fills.
 		BPWorker.loadclass();
 
 		BFWorker.loadclass();
@@ -90,25 +111,6 @@ public class BFactory {
 		
 		BleFetalMonitor.loadclass();
 	}
-
-	/**
-	 * Picks both the discovery helper built in createDiscovery and the constructor signature that
-	 * getWorker looks up on the worker class.
-	 */
-	public enum ChannelType {
-		BT_2, BLE, AUDIO,
-	}
-	
-	private static boolean hadSearchByBLE = true ;
-	
-	private static boolean isSecondsearch  = false ;  //BT or BLE 的二次搜索
-	
-	private static boolean isSupportBle = true; //默认支持ble
-
-	private static HashMap<Integer, Integer> childs = new HashMap<Integer, Integer>();
-
-	private static HashMap<Integer, DeviceType> mDeviceIds = new HashMap<Integer, DeviceType>();
-	private static HashMap<DeviceType, MeasureDevice> mDevices = new HashMap<DeviceType, MeasureDevice>();
 
 	/**
 	 * Indexed both ways. Registering another device of the same type replaces it in mDevices, but

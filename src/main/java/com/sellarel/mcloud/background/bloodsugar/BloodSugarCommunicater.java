@@ -76,7 +76,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
         // Saves the user's music volume here so that stop() can restore it after start() raises
         // it.
         mLastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        AudioConfig.configure(map);
+        AudioConfig.apply(map);
         DebugLog.log(TAG, "configure() execute");
 	}
 
@@ -137,7 +137,6 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 		return 0;
 	}
 	
-	@Override
 	public boolean getHeadsetPlugState() {
 		// Reports mbReceived. This class never writes it.
 		return mbReceived;
@@ -195,7 +194,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 				status = frame.status;
 				// Splits status into its low and high nibble. The high nibble is not shifted, e.g.
 				// 0x35 gives 0x05 and 0x30.
-				detail = ResultFormatter.formatStatus((short)(frame.status & 0x0f), (short)(frame.status&0xf0));
+				detail = ResultFormatter.format((short)(frame.status & 0x0f), (short)(frame.status&0xf0));
 				break;
 			case 3:
 				StringBuffer sb = new StringBuffer();
@@ -211,13 +210,13 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 						// 0x00010001.
 						cmd = frame.command | frame.command << 16; 
 						status = frame.status;
-						detail = ResultFormatter.formatStatus((short)(frame.status & 0x0f), (short)(frame.status&0xf0)) + ";" + sb.toString();
+						detail = ResultFormatter.format((short)(frame.status & 0x0f), (short)(frame.status&0xf0)) + ";" + sb.toString();
 					}
 					else {
 						message = 1013;
 						cmd = frame.command | frame.command << 16; 
 						status = frame.status;
-						detail = ResultFormatter.formatStatus((short)(frame.status & 0x0f), (short)(frame.status&0xf0)) + ";" + sb.toString();
+						detail = ResultFormatter.format((short)(frame.status & 0x0f), (short)(frame.status&0xf0)) + ";" + sb.toString();
 					}
 					Log.v("bloodsugar", "blood sugar result=" + detail);
 				}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.dalravik.common.DebugLog;
+import com.dalravik.core.DebugLog;
 import com.dalravik.communicate.AudioCommunicater;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.MeasureDevice;

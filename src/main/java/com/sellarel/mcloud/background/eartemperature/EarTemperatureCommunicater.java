@@ -5,10 +5,10 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dalravik.common.AudioConfig;
-import com.dalravik.common.AudioFrame;
-import com.dalravik.common.DebugLog;
-import com.dalravik.common.ResultFormatter;
+import com.dalravik.core.AudioConfig;
+import com.dalravik.core.AudioFrame;
+import com.dalravik.core.DebugLog;
+import com.dalravik.core.ResultFormatter;
 import com.dalravik.communicate.AudioCommunicater;
 import com.dalravik.communicate.AudioDataListener;
 import com.dalravik.communicate.LocalAudioManager;
@@ -50,41 +50,41 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 			int arg2 = 0;
 			int bp = 0;
 			String detail = null;
-			Log.v(TAG, "audio recv pack info=" + frame.type + ", function = " + (frame.function & 0x0F));
+			Log.v(TAG, "audio recv pack info=" + frame.function + ", command = " + (frame.command & 0x0F));
 
-			switch (frame.type) {
+			switch (frame.function) {
 			case 1:
 				cmd = 200;
 				detail = "rebound";
 				break;
 			case 2:
-				arg2 = frame.function;
-				bp = frame.param;
-				// Status is formatted from the low nibble and the unshifted high nibble of param.
-				detail = ResultFormatter.format((short) (frame.param & 0x0F), (short) (frame.param & 0xF0));
+				arg2 = frame.command;
+				bp = frame.status;
+				// Status is formatted from the low nibble and the unshifted high nibble of status.
+				detail = ResultFormatter.format((short) (frame.status & 0x0F), (short) (frame.status & 0xF0));
 				cmd = 200;
 				break;
 			case 3: {
 				StringBuffer sb = new StringBuffer();
 
-				switch (frame.function & 0x0F) {
+				switch (frame.command & 0x0F) {
 				case 0x01:
 					sb.append(BluetoothUtils.translateDeviceId(frame.data));
 
 					// Low nibble 4 gives 1012, which is forwarded as a reply; any other value
-					// gives 1013. Both append the device id after ";", and arg2 repeats function
+					// gives 1013. Both append the device id after ";", and arg2 repeats command
 					// in both 16-bit halves.
-					if ((frame.param & 0x0F) == 4) {
+					if ((frame.status & 0x0F) == 4) {
 						cmd = 1012;
-						arg2 = frame.function | (frame.function << 16);
-						bp = frame.param;
-						detail = new StringBuilder(String.valueOf(ResultFormatter.format((short) (frame.param & 0x0F), (short) (frame.param & 0xF0)))).append(";")
+						arg2 = frame.command | (frame.command << 16);
+						bp = frame.status;
+						detail = new StringBuilder(String.valueOf(ResultFormatter.format((short) (frame.status & 0x0F), (short) (frame.status & 0xF0)))).append(";")
 								.append(sb.toString()).toString();
 					} else {
 						cmd = 1013;
-						arg2 = frame.function | (frame.function << 16);
-						bp = frame.param;
-						detail = new StringBuilder(String.valueOf(ResultFormatter.format((short) (frame.param & 0x0F), (short) (frame.param & 0xF0)))).append(";")
+						arg2 = frame.command | (frame.command << 16);
+						bp = frame.status;
+						detail = new StringBuilder(String.valueOf(ResultFormatter.format((short) (frame.status & 0x0F), (short) (frame.status & 0xF0)))).append(";")
 								.append(sb.toString()).toString();
 					}
 					break;
@@ -98,8 +98,8 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 					// After a temperature arrives, switch to call mode and restore the volume
 					// saved in configure.
 					mInstance.setAudioSpeaker();
-					arg2 = frame.function & 0x0F;
-					bp = frame.param;
+					arg2 = frame.command & 0x0F;
+					bp = frame.status;
 					detail = sb.toString();
 					cmd = 200;
 					break;

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.background.util;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -155,11 +154,8 @@ public class IOUtils {
 		}
 	}
 
-	/** Four bytes: year since 2000, month, day, hour... as the recorders store them (yy MM dd HH). */
+	/** A device time stamp (four bytes, seconds since 2000-01-01) as a date. */
 	public static Date bytesToDate(byte[] b, int pos) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2000 + (b[pos] & 0xff), (b[pos + 1] & 0xff) - 1, b[pos + 2] & 0xff, b[pos + 3] & 0xff, 0, 0);
-		return c.getTime();
+		return new Date(MyTimeStamp.getGapByTimeStamp(byteArrayToInt(b, pos)));
 	}
 }

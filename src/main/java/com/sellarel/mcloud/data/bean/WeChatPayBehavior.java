@@ -9,7 +9,7 @@ import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.data.bean.java.Order;
 import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.util.ErrorMessages;
-import com.sellarel.mcloud_framework.R;
+import com.sellarel.mcloud.rafy.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sellarel.mcloud.rafy.R;
 
@@ -27,7 +26,7 @@ public class ActivityFoodSearchBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.food_list, 3);
         sViewsWithIds.put(R.id.no_result_view, 4);
         sViewsWithIds.put(R.id.result_layout, 5);
-        sViewsWithIds.put(R.id.search_button, 6);
+        sViewsWithIds.put(R.id.iv_icon_search, 6);
         sViewsWithIds.put(R.id.search_edit, 7);
     }
 
@@ -36,7 +35,7 @@ public class ActivityFoodSearchBinding extends ViewDataBinding {
     public final RecyclerView foodList;
     public final View noResultView;
     public final LinearLayout resultLayout;
-    public final TextView searchButton;
+    public final ImageView searchButton;
     public final EditText searchEdit;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
@@ -49,7 +48,7 @@ public class ActivityFoodSearchBinding extends ViewDataBinding {
         this.foodList = (RecyclerView) bindings[3];
         this.noResultView = (View) bindings[4];
         this.resultLayout = (LinearLayout) bindings[5];
-        this.searchButton = (TextView) bindings[6];
+        this.searchButton = (ImageView) bindings[6];
         this.searchEdit = (EditText) bindings[7];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -25,11 +25,11 @@ public class HemodialysisTrendBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.blood_pressure_layout, 1);
         sViewsWithIds.put(R.id.btn_show_data, 2);
         sViewsWithIds.put(R.id.chart_container, 3);
-        sViewsWithIds.put(R.id.rb_blood_flow_volume, 4);
-        sViewsWithIds.put(R.id.rb_blood_pressure, 5);
-        sViewsWithIds.put(R.id.rb_dehydration, 6);
-        sViewsWithIds.put(R.id.rb_venous_pressure, 7);
-        sViewsWithIds.put(R.id.rb_weight, 8);
+        sViewsWithIds.put(R.id.rb_blood_flow_volume_item, 4);
+        sViewsWithIds.put(R.id.rb_blood_pressure_item, 5);
+        sViewsWithIds.put(R.id.rb_dehydration_item, 6);
+        sViewsWithIds.put(R.id.rb_venous_pressure_item, 7);
+        sViewsWithIds.put(R.id.rb_weight_item, 8);
         sViewsWithIds.put(R.id.rg_items, 9);
         sViewsWithIds.put(R.id.tv_record_time, 10);
         sViewsWithIds.put(R.id.tv_unit, 11);

@@ -35,7 +35,7 @@ public class MessageItemBinding extends ViewDataBinding {
 
     private final RelativeLayout container;
     private final ImageView redDot;
-    public final RoundedImageView avatar;
+    public final RoundedImageView iconImage;
     public final RelativeLayout actionLayout;
     public final RelativeLayout imageLayout;
     public final TextView hintView;
@@ -63,7 +63,7 @@ public class MessageItemBinding extends ViewDataBinding {
         this.container.setTag(null);
         this.redDot = (ImageView) bindings[1];
         this.redDot.setTag(null);
-        this.avatar = (RoundedImageView) bindings[10];
+        this.iconImage = (RoundedImageView) bindings[10];
         this.actionLayout = (RelativeLayout) bindings[5];
         this.actionLayout.setTag(null);
         this.imageLayout = (RelativeLayout) bindings[9];

@@ -22,7 +22,7 @@ public class NearCheckDateItemBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.date_text, 1);
         sViewsWithIds.put(R.id.item_label_text, 2);
-        sViewsWithIds.put(R.id.radio_button, 3);
+        sViewsWithIds.put(R.id.rb, 3);
     }
 
     public final TextView dateText;

@@ -55,7 +55,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
                     int tem = selectedPosition;
                     selectedPosition = getAdapterPosition();
                     // the balance item cannot be selected while locked
-                    if (items.get(selectedPosition).getName().equals("瑞安妇幼余额") && balanceLocked) {
+                    if (items.get(selectedPosition).getName().equals("示例医院余额") && balanceLocked) {
                         selectedPosition = tem;
                     }
                     notifyItemRangeChanged(0, items.size());
@@ -97,7 +97,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
     public void bindHolder(PayWayViewHolder holder, int position) {
         holder.itemView.setClickable(true);
         if (balanceLocked) {
-            if (items.get(position).getName().equals("瑞安妇幼余额")) {
+            if (items.get(position).getName().equals("示例医院余额")) {
                 holder.itemView.setClickable(false);
                 holder.itemView.setEnabled(false);
                 holder.insufficientView.setEnabled(false);
@@ -126,7 +126,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
 
     public int findPreferredIndex(double balance) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getName().equals("瑞安妇幼余额") && balance >= balanceThreshold) {
+            if (items.get(i).getName().equals("示例医院余额") && balance >= balanceThreshold) {
                 return i;
             } else if (items.get(i).getName().equals("支付宝")) {
                 balanceLocked = true;
@@ -141,7 +141,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
         selectedPosition = findPreferredIndex(balance);
         for (int i = 0; i < (items == null ? 0 : items.size()); i++) {
             PayItem p = items.get(i);
-            if (p.getName() != null && p.getName().equals("瑞安妇幼余额")) {
+            if (p.getName() != null && p.getName().equals("示例医院余额")) {
                 DecimalFormat df = new DecimalFormat();
                 df.setMinimumFractionDigits(2);
                 df.setMaximumFractionDigits(2);

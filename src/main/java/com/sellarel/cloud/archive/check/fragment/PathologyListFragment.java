@@ -128,7 +128,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
 
         // Work starts only for the RESET state. Start direction refreshes and end direction calls
         // loadMore. onRefreshComplete runs for every event.
-        refreshView.setOnRefreshListener(new OnPullEventListener<RecyclerView>() {
+        refreshView.setOnPullEventListener(new OnPullEventListener<RecyclerView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<RecyclerView> refreshView, State state, Mode direction) {
 

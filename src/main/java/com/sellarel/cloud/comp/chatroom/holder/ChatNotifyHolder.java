@@ -31,11 +31,11 @@ public class ChatNotifyHolder extends BaseViewHolder {
         String notifiedStr = message.parseChatNotify().notifiedName;
         // For any other notifiedType, the name is shown with no suffix.
         if("join".equals(message.parseChatNotify().notifiedType)){
-            notifiedStr = notifiedStr + CloudApplication.getAppString(R.string.join_group);
+            notifiedStr = notifiedStr + CloudApplication.getResString(R.string.join_group);
         }else if("quit".equals(message.parseChatNotify().notifiedType)){
-            notifiedStr = notifiedStr + CloudApplication.getAppString(R.string.out_group);
+            notifiedStr = notifiedStr + CloudApplication.getResString(R.string.out_group);
         }else if("kicked".equals(message.parseChatNotify().notifiedType)){
-            notifiedStr = notifiedStr + CloudApplication.getAppString(R.string.benefit_group);
+            notifiedStr = notifiedStr + CloudApplication.getResString(R.string.benefit_group);
         }
         notifyText.setText(notifiedStr);
     }

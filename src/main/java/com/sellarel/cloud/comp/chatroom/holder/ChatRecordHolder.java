@@ -228,20 +228,20 @@ public class ChatRecordHolder extends ChatMessageHolder {
             if (TextUtils.equals(message.parseChatRecord().recordType,
                     "oxy")) {
                 title = CloudApplication
-                        .getString2(R.string.SpO2_single_result_details);
+                        .getResString(R.string.SpO2_single_result_details);
             } else if (TextUtils.equals(message.parseChatRecord().recordType,
                     "bp")) {
                 title = CloudApplication
-                        .getString2(R.string.BP_single_result_details);
+                        .getResString(R.string.BP_single_result_details);
             } else if (TextUtils.equals(message.parseChatRecord().recordType,
                     "ecg")) {
                 // Same test as in showEcg: an empty second value selects the segment title, a
                 // non-empty one the report title.
                 title = TextUtils.isEmpty(message.parseChatRecord().recordValue2) ? CloudApplication
-                        .getString2(R.string.ecg_segemnt_details) : CloudApplication
-                        .getString2(R.string.ecg_details);
+                        .getResString(R.string.ecg_segemnt_details) : CloudApplication
+                        .getResString(R.string.ecg_details);
             } else {
-                title = CloudApplication.getString2(R.string.check_share);
+                title = CloudApplication.getResString(R.string.check_share);
             }
         } else {
             title = message.parseChatLink().linkTitle;

@@ -120,12 +120,12 @@ public class ChatResultHolder extends ChatMessageHolder {
     private String getWebViewTitle(Message message) {
         if (TextUtils.isEmpty(message.parseChatLink().linkTitle)) {
             if (TextUtils.equals(message.parseChatRecord().recordType, "oxy")) {
-                return CloudApplication.getAppString(R.string.SpO2_single_result_details);
+                return CloudApplication.getResString(R.string.SpO2_single_result_details);
             }
             if (TextUtils.equals(message.parseChatRecord().recordType, "bp")) {
-                return CloudApplication.getAppString(R.string.BP_single_result_details);
+                return CloudApplication.getResString(R.string.BP_single_result_details);
             }
-            return CloudApplication.getAppString(R.string.check_share);
+            return CloudApplication.getResString(R.string.check_share);
         } else {
             return message.parseChatLink().linkTitle;
         }

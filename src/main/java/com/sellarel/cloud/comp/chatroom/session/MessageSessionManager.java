@@ -159,7 +159,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 					@Override
 					public void onPostExecute(int type, TaskResult result) {
 						super.onPostExecute(type, result);
-						if (result.getStatus() == 0) {
+						if (result.getErrorCode() == 0) {
 							updateSessionByJpush(account, interlocutorId, interlocutorServerId);
 						}
 					}
@@ -482,16 +482,16 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			sessionContent = message.parseChatLink().linkTitle;
 			break;
 		case 2:
-			sessionContent = message.getSenderNickname() + CloudApplication.getString2(R.string.shared_hisdata);
+			sessionContent = message.getSenderNickname() + CloudApplication.getResString(R.string.shared_hisdata);
 			break;
 		case 3:
 			sessionContent = message.parseChatNotify().notifiedName;
 			break;
 		case 4:
-			sessionContent = message.getSenderNickname() + CloudApplication.getString2(R.string.shared_pic);
+			sessionContent = message.getSenderNickname() + CloudApplication.getResString(R.string.shared_pic);
 			break;
 		case 5:
-			sessionContent = message.getSenderNickname() + CloudApplication.getString2(R.string.shared_music);
+			sessionContent = message.getSenderNickname() + CloudApplication.getResString(R.string.shared_music);
 			break;
 		}
 		if (sessionContent != null) {

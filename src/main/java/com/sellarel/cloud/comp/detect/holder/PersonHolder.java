@@ -35,7 +35,7 @@ public class PersonHolder extends BaseViewHolder {
 		super.fillFromItem(o);
 		ContactPerson item = (ContactPerson) o;
 
-		ImageLoader.init();
+		ImageLoader.getInstance();
 		ImageLoader.load(item.getDisplayHeadPortraits(), avatar);
 		// The current account must be non-null here.
 		int currentId = AccountProxy.getInstance().getCurrentAccount().getId();

@@ -18,15 +18,15 @@ public class FoodService {
     }
 
     public static Observable<List<FoodCategory>> getFoodCategories(String code) {
-        return getApi().getFoodCategories(code).a(RetrofitManager.<List<FoodCategory>>hostSchedulers());
+        return getApi().getFoodCategories(code).compose(RetrofitManager.<List<FoodCategory>>hostSchedulers());
     }
 
     public static Observable<List<Food>> getFoodList(String token, Integer categoryId, Integer limit, Integer offset) {
-        return getApi().getFoodList(token, categoryId, limit, offset).a(RetrofitManager.<List<Food>>hostSchedulers());
+        return getApi().getFoodList(token, categoryId, limit, offset).compose(RetrofitManager.<List<Food>>hostSchedulers());
     }
 
     public static Observable<List<Food>> searchFood(@Field("access_token") String code, @Field("keyword") String keyword) {
-        return getApi().searchFood(code, keyword).a(RetrofitManager.<List<Food>>hostSchedulers());
+        return getApi().searchFood(code, keyword).compose(RetrofitManager.<List<Food>>hostSchedulers());
 
     }
 }

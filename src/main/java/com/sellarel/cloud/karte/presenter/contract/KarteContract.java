@@ -23,6 +23,6 @@ public class KarteContract {
         void showModules(int type,List<KarteModule> modules);
     }
 
-    public interface KarteActions extends Presenter {
+    public interface KarteActions extends Presenter<KarteView> {
     }
 }

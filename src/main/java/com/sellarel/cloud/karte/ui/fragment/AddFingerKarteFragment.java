@@ -133,7 +133,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
 
 
         }, this.account);
-        this.imageController.setFragment(this);
+        this.imageController.observeLifecycle(this);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
     private void onDisconnected() {
 
         imageAdapter = new KarteImageAdapter(true);
-        binding.imageList.a(new GridLayoutManager(activity, 5));
-        binding.imageList.a(imageAdapter);
+        binding.imageList.setLayoutManager(new GridLayoutManager(activity, 5));
+        binding.imageList.setAdapter(imageAdapter);
         imageAdapter.setOnAddClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,10 +206,10 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         final WheelView w = (WheelView) view.findViewById(R.id.wv_musd_medicine_unit);
         w.setItems(titles);
         w.setSelection(imageController.getType() % titles.size());
-        builder.a(getString(com.sellarel.subscribe.R.string.public_submit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(com.sellarel.subscribe.R.string.public_submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String typeStr = w.getSelectedText();
+                String typeStr = w.getSelectedItem();
 
                 imageController.setType(w.getSelectedIndex() == 0 ? 4 : w.getSelectedIndex());
 
@@ -217,9 +217,9 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
             }
 
         });
-        builder.b(view).a(R.string.face_time_hint);
-        builder.b(getString(R.string.cancel), null);
-        builder.b().show();
+        builder.setView(view).setTitle(R.string.face_time_hint);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.create().show();
     }
 
     @Override

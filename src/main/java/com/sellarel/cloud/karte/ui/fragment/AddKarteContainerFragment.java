@@ -49,9 +49,9 @@ public class AddKarteContainerFragment extends BaseFragment {
         this.binding = (FragmentAddKarteContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_add_karte_container, container, false);
         this.moduleList = (KarteModule.ModuleBundle) getArguments().getSerializable("KarteModule_List");
         saveToArguments();
-        addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.fingerKarteEntry).c(new rx.functions.Action1<Void>() {
+        addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.fingerKarteEntry).subscribe(new rx.functions.Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 activity.showFragment(AddFingerKarteFragment.newInstance(moduleList.type));
             }
         }));
@@ -73,9 +73,9 @@ public class AddKarteContainerFragment extends BaseFragment {
     private void saveToArguments() {
         this.adapter = new KarteModuleAdapter();
         this.adapter.setModules(moduleList.modules);
-        binding.moduleRecycler.a(new LinearLayoutManager(getContext()));
-        binding.moduleRecycler.a(new SimpleItemDecoration(activity));
-        binding.moduleRecycler.a(adapter);
+        binding.moduleRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.moduleRecycler.addItemDecoration(new SimpleItemDecoration(activity));
+        binding.moduleRecycler.setAdapter(adapter);
 
         this.adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override

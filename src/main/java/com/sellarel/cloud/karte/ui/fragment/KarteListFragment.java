@@ -24,7 +24,7 @@ public class KarteListFragment extends BaseFragment {
     public KarteListFragment() {
     }
 
-    public static KarteListFragment saveToArguments() {
+    public static KarteListFragment newInstance() {
         KarteListFragment fragment = new KarteListFragment();
         return fragment;
     }
@@ -38,8 +38,8 @@ public class KarteListFragment extends BaseFragment {
 
     private void onRecipeChanged() {
         this.adapter = new KarteAdapter();
-        binding.karteList.a(new LinearLayoutManager(getContext()));
-        binding.karteList.a(adapter);
+        binding.karteList.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.karteList.setAdapter(adapter);
     }
 
     public void showKarteList(List<Karte> data) {

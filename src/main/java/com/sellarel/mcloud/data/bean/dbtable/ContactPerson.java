@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * the friend, the ...FM flags what the friend grants this account (test, view, edit, chat, push).
  */
 @DatabaseTable(tableName = "ContactPerson")
-public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements IChat, Parcelable {
+public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements IChat, Parcelable, Cloneable {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -455,6 +455,15 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 		this.attachedGroup = group;
 	}
 
+	/** A copy to edit before the server has taken the change (the tag list is copied too). */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		ContactPerson copy = (ContactPerson) super.clone();
+		copy.tags = tags == null ? null : tags.clone();
+		copy.tagsList = null;
+		return copy;
+	}
+
 	// ~ ------------------------------------------------------------ IChat
 
 	/** Local: "0,&lt;local id&gt;". */
@@ -463,10 +472,10 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 		return "0," + getId();
 	}
 
-	/** Server: "0,&lt;contactPersonID&gt;" (no group, the friend). */
+	/** Server: the contactPersonID, which the message requests carry as the contact written to. */
 	@Override
 	public String getIChatInterlocutorIdServer() {
-		return "0," + contactPersonID;
+		return String.valueOf(contactPersonID);
 	}
 
 	@Override

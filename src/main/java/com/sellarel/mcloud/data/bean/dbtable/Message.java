@@ -50,6 +50,9 @@ public class Message extends BasePagingContent {
 	protected String senderUsername;
 	@DatabaseField(columnName = "postTime")
 	protected Long postTime;
+	/** Marks a row that stands for a gap in the paged history rather than for a message. */
+	@DatabaseField
+	protected Boolean divider;
 
 	private transient ChatNormal chatNormal;
 	private transient ChatLink chatLink;
@@ -145,6 +148,10 @@ public class Message extends BasePagingContent {
 
 	public Long getPostTime() {
 		return postTime;
+	}
+
+	public boolean isDivider() {
+		return divider != null && divider;
 	}
 
 	/** True when the account the message belongs to sent it. */

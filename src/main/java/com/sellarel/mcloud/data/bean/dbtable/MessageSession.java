@@ -1,5 +1,8 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -21,7 +24,7 @@ import org.json.JSONObject;
  * the message requests carry.
  */
 @DatabaseTable(tableName = "MessageSession")
-public class MessageSession extends BaseIdSyncDatabaseObject<Integer> {
+public class MessageSession extends BaseIdSyncDatabaseObject<Integer> implements Parcelable {
 
 	@DatabaseField(foreign = true, columnName = "master_account_id")
 	protected Account belongAccount;
@@ -174,4 +177,64 @@ public class MessageSession extends BaseIdSyncDatabaseObject<Integer> {
 		}
 		return sessions;
 	}
+
+	public MessageSession() {
+	}
+
+	// ~ ------------------------------------------------------------ Parcelable (a contact chat object goes along)
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeValue(getId());
+		dest.writeSerializable(belongAccount);
+		dest.writeValue(sessionType);
+		dest.writeString(foreignLocalId);
+		dest.writeString(foreignServerId);
+		dest.writeString(sessionTitle);
+		dest.writeString(sessionLogo);
+		dest.writeString(sessionLastMsgContent);
+		dest.writeValue(sessionLastMsgTime);
+		dest.writeValue(sessionCreateTime);
+		dest.writeValue(hasNewMsg);
+		dest.writeValue(newMsgCount);
+		dest.writeValue(getStateFlag());
+		dest.writeValue(getActionFlag());
+		dest.writeParcelable(iChatObject instanceof ContactPerson ? (ContactPerson) iChatObject : null, flags);
+	}
+
+	protected MessageSession(Parcel in) {
+		ClassLoader cl = getClass().getClassLoader();
+		setId((Integer) in.readValue(cl));
+		belongAccount = (Account) in.readSerializable();
+		sessionType = (Integer) in.readValue(cl);
+		foreignLocalId = in.readString();
+		foreignServerId = in.readString();
+		sessionTitle = in.readString();
+		sessionLogo = in.readString();
+		sessionLastMsgContent = in.readString();
+		sessionLastMsgTime = (Long) in.readValue(cl);
+		sessionCreateTime = (Long) in.readValue(cl);
+		hasNewMsg = (Boolean) in.readValue(cl);
+		newMsgCount = (Integer) in.readValue(cl);
+		setStateFlag((Integer) in.readValue(cl));
+		setActionFlag((Integer) in.readValue(cl));
+		iChatObject = in.readParcelable(ContactPerson.class.getClassLoader());
+	}
+
+	public static final Creator<MessageSession> CREATOR = new Creator<MessageSession>() {
+		@Override
+		public MessageSession createFromParcel(Parcel in) {
+			return new MessageSession(in);
+		}
+
+		@Override
+		public MessageSession[] newArray(int size) {
+			return new MessageSession[size];
+		}
+	};
 }

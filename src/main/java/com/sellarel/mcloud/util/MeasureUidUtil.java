@@ -1,0 +1,74 @@
+package com.sellarel.mcloud.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * The unique ids of measurements (their time as yyyyMMddHHmmssSSS followed by four random
+ * digits, so the first 14 characters are the time), and the sums made of their samples.
+ */
+public final class MeasureUidUtil {
+
+    private static final Random RANDOM = new Random();
+
+    private MeasureUidUtil() {
+    }
+
+    /**
+     * The id of a measurement taken at the given milliseconds.
+     */
+    public static String createMeasureUID(long millis) {
+        String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date(millis));
+        return time + String.format(Locale.CHINA, "%04d", RANDOM.nextInt(10000));
+    }
+
+    /**
+     * The id of a measurement taken now.
+     */
+    public static String createMeasureUID() {
+        return createMeasureUID(System.currentTimeMillis());
+    }
+
+    /**
+     * A unique id, e.g. of a file name part.
+     */
+    public static String createUid() {
+        return createMeasureUID();
+    }
+
+    /**
+     * The average of the samples; 0 for none.
+     */
+    public static long average(List<? extends Number> samples) {
+        if (samples == null || samples.isEmpty()) {
+            return 0;
+        }
+        long sum = 0;
+        for (Number sample : samples) {
+            sum += sample.longValue();
+        }
+        return sum / samples.size();
+    }
+
+    /**
+     * The bytes packed with gzip.
+     */
+    public static byte[] compress(byte[] data) {
+        if (data == null || data.length == 0) {
+            return new byte[0];
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}

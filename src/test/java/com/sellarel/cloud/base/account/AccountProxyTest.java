@@ -1,0 +1,64 @@
+package com.sellarel.cloud.base.account;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sellarel.AccountManager;
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.login.LoginActivity;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.task.TaskResult;
+import com.sellarel.mcloud.event.ErrorEvent;
+import com.sellarel.mcloud.network.UrlFormatter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: a server answer 40001 (token no longer valid) signs the account out and opens the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountProxyTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    @Test
+    public void tokenInvalidLogsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UrlFormatter.getInstance().load();
+        Account account = new Account();
+        account.setPhone("13900000404");
+        account.setPasswordUnEncoded("out-pw");
+        assertEquals(0, UrlFormatter.getInstance().registerByPhone(account.getPhone(), null,
+                account.getPassword(), "Leaver", true, null, null).getCode());
+        final int[] state = {-1};
+        AccountProxy.getInstance();
+        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
+        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
+        assertEquals(0, state[0]);
+        assertTrue(AccountProxy.getState().isLoggedIn());
+        shadowOf(app).clearNextStartedActivities();
+
+        EventBus.getDefault().post(new ErrorEvent().setContext(app).setTaskResult(new TaskResult(40001, "token expired")));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AccountProxy.getState().isTokenInvalid());
+        assertFalse(AccountProxy.getState().isLoggedIn());
+        assertNull(AccountManager.getInstance().readAccount());
+        assertEquals(-1, AccountProxy.getInstance().getCurrentAccount().getId());
+    }
+}

@@ -1,0 +1,82 @@
+package com.sellarel.cloud.login;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.login.guide.ImgCode;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3: a new user answers the image captcha, gets the SMS code, fills in the person info and
+ * picks the devices, and the app starts again signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        final Intent[] next = {null};
+        assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return next[0];
+    }
+
+    @Test
+    public void newUserRegistersAndPicksDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = TestBackend.get();
+        String phone = "13900000303";
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> ReflectionHelpers.getField(register, "imgCodeInfo") != null));
+        ImgCode captcha = ReflectionHelpers.getField(register, "imgCodeInfo");
+        ((EditText) register.findViewById(R.id.ce_edit_account)).setText(phone);
+        ((EditText) register.findViewById(R.id.ce_edit_img_code)).setText(server.captchaCode(captcha.key));
+        register.findViewById(R.id.tv_send_code).performClick();
+        assertTrue(TestBackend.waitFor(() -> server.sentCode(phone) != null));
+
+        ((EditText) register.findViewById(R.id.ce_edit_code)).setText(server.sentCode(phone));
+        ((EditText) register.findViewById(R.id.ce_edit_password)).setText("reg-pw-1");
+        assertTrue(TestBackend.waitFor(() -> register.findViewById(R.id.button_register).isEnabled()));
+        register.findViewById(R.id.button_register).performClick();
+        Intent personInfo = nextStarted(app);
+        assertEquals(RegisterPersonInfoActivity.class.getName(), personInfo.getComponent().getClassName());
+
+        RegisterPersonInfoActivity info = Robolectric.buildActivity(RegisterPersonInfoActivity.class, personInfo).setup().get();
+        ((EditText) info.findViewById(R.id.et_person_nickname)).setText("Newcomer");
+        ((EditText) info.findViewById(R.id.et_person_birthday)).setText("1990-05-04");
+        info.findViewById(R.id.btn_person_submit).performClick();
+        Intent devices = nextStarted(app);
+        assertEquals(RegisterDeviceActivity.class.getName(), devices.getComponent().getClassName());
+        assertEquals(phone, AccountProxy.getInstance().getCurrentAccount().getPhone());
+        assertEquals("Newcomer", AccountProxy.getInstance().getCurrentAccount().getNickname());
+
+        RegisterDeviceActivity device = Robolectric.buildActivity(RegisterDeviceActivity.class, devices).setup().get();
+        device.findViewById(R.id.btn_complete).performClick();
+        Intent restart = nextStarted(app);
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertNotNull(server.records("account").stream()
+                .filter(a -> phone.equals(a.get("phone").getAsString()) && a.has("modules")).findFirst().orElse(null));
+    }
+}

@@ -1,0 +1,70 @@
+package com.sellarel.subscribe;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sellarel.TestBackend;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.subscribe.adapter.DepartmentAdapter2;
+import com.sellarel.subscribe.model.ServiceInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 41: a followed service's home opens on its items, which come from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceMainActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    private static RecyclerView findList(View view, Class<?> adapterClass) {
+        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsTheServiceItems() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004101");
+        int serviceId = server.seed("service", "{\"title\":\"Eye team\"}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\",\"ext\":{\"price\":\"10.00\"}}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"name\":\"Monthly\",\"permit\":\"Y\",\"ext\":{\"price\":\"30.00\"}}");
+
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceMainActivity.start(app, account, new ServiceInfo().setServiceId(serviceId));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ServiceMainActivity activity = Robolectric.buildActivity(ServiceMainActivity.class, intent).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> {
+            RecyclerView items = findList(activity.getWindow().getDecorView(), DepartmentAdapter2.class);
+            return items != null && items.getAdapter().getItemCount() == 2;
+        }));
+    }
+}

@@ -214,6 +214,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.item_detail_sheet_info, "item_detail_sheet_info", "com.sellarel.cloud.hospital.databinding.NameValueItemBinding");
         add(R.layout.item_detail_sheet_jc, "item_detail_sheet_jc", "com.sellarel.cloud.hospital.databinding.NameContentItemBinding");
         add(R.layout.item_detail_sheet, "item_detail_sheet", "com.sellarel.cloud.hospital.databinding.IndicatorItemBinding");
+        add(R.layout.recycler_item_message_center, "recycler_item_message_center", "com.sellarel.mcloud.kidney.databinding.MessageItemBinding");
+        add(R.layout.item_checklist_detail, "item_checklist_detail", "com.sellarel.mcloud.kidney.databinding.IndicatorResultBinding");
+        add(R.layout.item_check_custom, "item_check_custom", "com.sellarel.mcloud.kidney.databinding.ImageLabelItemBinding");
+        add(R.layout.view_holder_home_cloud_former_msg, "view_holder_home_cloud_former_msg", "com.sellarel.mcloud.kidney.databinding.ServiceItemOneBinding");
+        add(R.layout.view_holder_home_cloud_doctor_talk_msg, "view_holder_home_cloud_doctor_talk_msg", "com.sellarel.mcloud.kidney.databinding.ServiceDetailBinding");
+        add(R.layout.view_holder_home_cloud_service_msg, "view_holder_home_cloud_service_msg", "com.sellarel.mcloud.kidney.databinding.ServiceItemTwoBinding");
     }
 
     private static void add(int layoutId, String layoutName, String bindingClass) {

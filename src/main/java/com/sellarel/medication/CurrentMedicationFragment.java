@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the account's current medications. List contents arrive as MedicationListEvent, not from
- * the fetch call. setPresenter must run before onActivityCreated, or the fetch there dereferences
+ * the fetch call. setFetcher must run before onActivityCreated, or the fetch there dereferences
  * null.
  */
 public class CurrentMedicationFragment extends BaseFragment implements CurrentMedicationRecyclerViewAdapter.MedicationClickListener {
@@ -148,7 +148,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
                 }));
     }
 
-    public void setPresenter(FetchActions.FetchAction fetchAction) {
+    public void setFetcher(FetchActions.FetchAction fetchAction) {
         this.presenter = fetchAction;
     }
 

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows past medication groups delivered as MedicationGroupsEvent. setPresenter must run before
+ * Shows past medication groups delivered as MedicationGroupsEvent. setFetcher must run before
  * onActivityCreated.
  */
 public class HistoryMedicationFragment extends BaseFragment {
@@ -93,7 +93,7 @@ public class HistoryMedicationFragment extends BaseFragment {
         }
     }
 
-    public void setPresenter(SyncActions.SyncAction syncAction) {
+    public void setFetcher(SyncActions.SyncAction syncAction) {
         this.presenter = syncAction;
     }
 

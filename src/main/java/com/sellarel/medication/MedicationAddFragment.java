@@ -92,7 +92,7 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
         presenter.search(account.getAccessToken(), category);
     }
 
-    public void setPresenter(SearchActions.SearchAction addAction) {
+    public void setSearcher(SearchActions.SearchAction addAction) {
         this.presenter = addAction;
     }
 

@@ -638,7 +638,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
         addSubscription(inquireController.requestSchedule(account.getAccessToken(), order.getServiceId(), order.getDataId(), "normal_consult").subscribe(new ServiceResultSubscriber(this) {
             @Override
-            public void onSuccess(Object o) {
+            public void onNext(Object o) {
                 SubscribeInfo consultInfo = (SubscribeInfo) o;
                 onConsultInfoLoaded(consultInfo);
             }

@@ -19,7 +19,7 @@ import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.framework.util.NetworkUtils;
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.cache.CacheDataDao;
@@ -127,7 +127,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 		binding = DataBindingUtil.setContentView(this, R.layout.subscribe_activity_message_detail);
 		binding.actionbarLeft.setOnClickListener(this);
-		binding.actionbarLeft.setImageResource(ResourceUtils.getDrawableId(getBaseContext(), "public_ic_back"));
+		binding.actionbarLeft.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "public_ic_back"));
 		binding.actionbarRight.setOnClickListener(this);
 
 		// On a fresh instance message is still null, so the intent extra is tried first. The id
@@ -165,7 +165,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 			webBinding = DataBindingUtil.setContentView(this, R.layout.subscribe_activity_message_detail_only_web);
 			webBinding.setTitle(message == null ? "" : message.getTypeName());
 			webBinding.actionbarLeft.setOnClickListener(this);
-			webBinding.actionbarLeft.setImageResource(ResourceUtils.getDrawableId(getBaseContext(), "public_ic_back"));
+			webBinding.actionbarLeft.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "public_ic_back"));
 			showWebMessage();
 		} else {
 			initMenuBar();
@@ -345,7 +345,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		// The id is looked up by name. On the web-only layout currentFragment is set, so back is
 		// passed to the fragment's onReady instead of closing the screen.
-		if (v.getId() == ResourceUtils.getId(getBaseContext(), "actionbar_left")) {
+		if (v.getId() == ResourceUtil.getId(getBaseContext(), "actionbar_left")) {
 			if (currentFragment != null) {
 				currentFragment.onReady();
 			} else {

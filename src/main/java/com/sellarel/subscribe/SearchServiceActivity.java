@@ -580,7 +580,7 @@ public class SearchServiceActivity extends BasePermissionActivity implements Vie
         // the list and banner redraw without a refetch.
         addSubscription(ServiceApiController.addOrDeleteService(
                 account.getAccessToken(), service.getServiceId(), true, null)
-                .subscribe(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
+                .subscribe(new ServiceResultSubscriber<TaskResult>(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
             @Override
             public void onNext(TaskResult o) {
                 service.setSubscribed("N");
@@ -602,7 +602,7 @@ public class SearchServiceActivity extends BasePermissionActivity implements Vie
             // screen opens. An OK result from that screen closes this one.
             addSubscription(ServiceApiController.addOrDeleteService(
                     account.getAccessToken(), service.getServiceId(), false, null)
-                    .subscribe(new ServiceResultSubscriber(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
+                    .subscribe(new ServiceResultSubscriber<TaskResult>(SearchServiceActivity.this, new SimpleDialogProgress(SearchServiceActivity.this)) {
                 @Override
                 public void onNext(TaskResult o) {
                     service.setSubscribed("Y");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.util.ResourceHelper;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.databinding.ServiceFragmentBinding;
 import com.sellarel.subscribe.fragment.ServiceBuyFragment;
@@ -43,7 +43,7 @@ public class ServiceBuyActivity extends BaseActivity implements View.OnClickList
         Account account = (Account) getIntent().getSerializableExtra(Account.TAG);
         ConsultService serviceMenu = (ConsultService) getIntent().getSerializableExtra("ServiceMenu");
 
-        binding.toolBarImg.leftButton.setImageResource(ResourceHelper.getDrawableId(getBaseContext(), "public_ic_back"));
+        binding.toolBarImg.leftButton.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "public_ic_back"));
         binding.toolBarImg.leftButton.setOnClickListener(this);
         binding.toolBarImg.titleText.setText(serviceMenu.getName());
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.util.ResourceHelper;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.databinding.ServiceFragmentBinding;
 import com.sellarel.subscribe.fragment.ServiceTabsFragment;
@@ -38,7 +38,7 @@ public class ServiceFaceActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		binding.toolBarImg.leftButton.setImageResource(ResourceHelper
+		binding.toolBarImg.leftButton.setImageResource(ResourceUtil
 				.getDrawableId(getBaseContext(), "public_ic_back"));
 		// The title is left unset when no service was passed.
 		if (serviceMenu != null) {

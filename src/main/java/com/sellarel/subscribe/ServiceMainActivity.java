@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.util.ResourceHelper;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.databinding.ActivityServiceMenuBinding;
 import com.sellarel.subscribe.event.EmptyEvent;
@@ -75,8 +75,8 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
 
 
     private void setupToolbar(){
-        binding.actionbarLeft.setImageResource(ResourceHelper.getResourceId(getBaseContext(), "public_ic_back"));
-        binding.ivRightImage.setImageResource(ResourceHelper.getResourceId(getBaseContext(), "studio_introduction"));
+        binding.actionbarLeft.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "public_ic_back"));
+        binding.ivRightImage.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "studio_introduction"));
         binding.actionbarLeft.setOnClickListener(this);
         binding.actionbarRight.setOnClickListener(this);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.util.ResourceHelper;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.ImageLoader;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.subscribe.databinding.ActivityServiceMenuBinding;
@@ -26,8 +26,8 @@ public class ServiceMenuActivity extends BaseActivity implements View.OnClickLis
     private ServiceInfo serviceGroup;
 
     private void setupToolbar(){
-        binding.actionbarLeft.setImageResource(ResourceHelper.getResourceId(getBaseContext(), "public_ic_back"));
-        binding.ivRightImage.setImageResource(ResourceHelper.getResourceId(getBaseContext(), "nav_ic_teamintroduction"));
+        binding.actionbarLeft.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "public_ic_back"));
+        binding.ivRightImage.setImageResource(ResourceUtil.getDrawableId(getBaseContext(), "nav_ic_teamintroduction"));
         binding.tvRightText.setText("工作室介绍");
         binding.actionbarLeft.setOnClickListener(this);
         binding.actionbarRight.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class JsonPanel extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 	}
 
-	public void showJson(String json) {
+	public void setJson(String json) {
 		try {
 			// The string is parsed before the old rows are removed, so text that is not a JSON
 			// array leaves the current rows in place.

@@ -165,7 +165,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
         pagerAdapter = new FactorImagePagerAdapter(getSupportFragmentManager());
         pagerAdapter.appendFactor(currentFactor);
         // Swiping is off, so pages change only through the previous and next buttons.
-        binding.viewPager.setScrollable(false);// 无法滚动
+        binding.viewPager.setPagingEnabled(false);// 无法滚动
         binding.viewPager.setAdapter(pagerAdapter);
         addPageListener();
     }

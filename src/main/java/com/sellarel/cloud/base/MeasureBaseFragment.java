@@ -32,7 +32,7 @@ public abstract class MeasureBaseFragment extends BaseFragment {
 		}
 
 		((MeasureActivity) getContext()).onDeviceDisconnected();
-		((MeasureActivity) getContext()).refreshDeviceState();
+		((MeasureActivity) getContext()).syncBluetoothState();
 
 	}
 

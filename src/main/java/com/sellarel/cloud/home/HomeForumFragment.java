@@ -354,7 +354,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
     private void requestShareInfo() {
         webView.sendMessageTo("getShareInfo", null, new BridgeCallback() {
             @Override
-            public void onResult(String jsonString) {
+            public void onCallback(String jsonString) {
                 // Blank replies are ignored.
                 if (StringUtil.isBlank(jsonString))
                     return;

@@ -170,7 +170,7 @@ public class WebViewActivity extends BasePermissionActivity implements View.OnCl
     private void registerShareBridge() {
         webView.sendMessageTo("getShareInfo", null, new BridgeCallback() {
             @Override
-            public void onResult(String data) {
+            public void onCallback(String data) {
                 // A blank reply leaves shareInfo unchanged.
                 if (StringUtil.isBlank(data))
                     return;

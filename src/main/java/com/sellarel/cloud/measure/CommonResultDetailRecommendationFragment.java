@@ -220,7 +220,7 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 	}
 
 	private void onRecipeChanged() {
-		String url = MeasureFactory.getModuleByType(measureType).getMeasureFragmentProxy().getReferenceUrl();
+		String url = MeasureFactory.getModuleByType(measureType).getMeasureFragmentProxy().getKnowledgeUrl();
 		// A blank reference URL makes the click do nothing.
 		if (StringUtil.isBlank(url)) {
 			return;

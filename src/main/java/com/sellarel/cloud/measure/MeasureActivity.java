@@ -1,8 +1,11 @@
 package com.sellarel.cloud.measure;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -10,12 +13,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.java.CloudDevice;
 import com.sellarel.mcloud.rafy.R;
@@ -38,7 +41,7 @@ import java.util.Map;
  * <li>514, arg1 = command, arg2 = status, obj = the reply's detail (a String)</li>
  * </ul>
  */
-public class MeasureActivity extends BaseActivity implements MeasureServiceManager.MessageListener {
+public class MeasureActivity extends BasePermissionActivity implements MeasureServiceManager.MessageListener {
 
 	public static final String KEY_MEASURE_PROXY = "key_measure_proxy";
 
@@ -75,7 +78,16 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 
 	private final List<String> deviceNames = new ArrayList<String>();
 
-	private final List<Map<String, Object>> foundDevices = new ArrayList<Map<String, Object>>();
+	private ProgressDialog progressDialog;
+
+	/** Keeps audioState (and deviceState) with the headset jack: 1 inserted, 2 removed. */
+	private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			audioState = intent.getIntExtra("state", 0) == 1 ? 1 : 2;
+			deviceState = audioState;
+		}
+	};
 
 	public static void start(Context context, MeasureProxy<?> proxy) {
 		start(context, proxy, null);
@@ -121,6 +133,7 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 		}
 		device = measureProxy.getCloudDevice();
 		MeasureServiceManager.getInstance().addListener(this);
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		if (savedInstanceState == null) {
 			if (measureProxy.isMeasure()) {
 				showFragment(measureProxy.getFragment(null));
@@ -147,6 +160,10 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
+		if (measureProxy != null) {
+			unregisterReceiver(headsetReceiver);
+		}
 		MeasureServiceManager.getInstance().removeListener(this);
 		disconnect();
 		super.onDestroy();
@@ -186,12 +203,34 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 		return deviceNames.toArray(new String[0]);
 	}
 
-	public List<Map<String, Object>> getFoundDevices() {
-		return foundDevices;
-	}
-
 	public ImageView getAnimationView() {
 		return (ImageView) findViewById(R.id.measure_animation);
+	}
+
+	/** A headset-jack meter is plugged in. */
+	public boolean isHeadsetInserted() {
+		return audioState == 1;
+	}
+
+	/** Hides the soft keyboard (the input steps call it). */
+	@Override
+	public void keyBoardCancel() {
+		super.keyBoardCancel();
+	}
+
+	/** A progress dialog over the step, until the next step or the end of the flow. */
+	public void showProgress() {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCancelable(false);
+		}
+		progressDialog.show();
+	}
+
+	private void dismissProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public boolean isMeasureEnabled() {
@@ -205,6 +244,7 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 		if (fragment == null || isFinishing()) {
 			return;
 		}
+		dismissProgress();
 		currentFragment = fragment instanceof MeasureBaseFragment ? (MeasureBaseFragment) fragment : null;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.measure_container, fragment);
@@ -274,6 +314,19 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 		MeasureServiceManager.getInstance().sendWithTag(device, filter);
 	}
 
+	/** Opens the device at this address. */
+	public void connectDevice(String address) {
+		deviceAddress = address;
+		connectDevice();
+	}
+
+	/** Opens the device at this address as the given child device (BFactory.getChildType). */
+	public void connectDevice(String address, int childDevice) {
+		deviceAddress = address;
+		bluetoothState = 3;
+		MeasureServiceManager.getInstance().sendCommandWithValue(device, address, childDevice);
+	}
+
 	public void startMeasure() {
 		MeasureServiceManager.getInstance().sendStartCommand(device);
 	}
@@ -300,7 +353,7 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 	}
 
 	/** Asks the service for the link state; the answer comes back as a 512 message. */
-	public void refreshDeviceState() {
+	public void syncBluetoothState() {
 		MeasureServiceManager.getInstance().sendMessage(device, 4, 0, null);
 	}
 
@@ -333,18 +386,14 @@ public class MeasureActivity extends BaseActivity implements MeasureServiceManag
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void onLinkEvent(int event, Object obj) {
 		switch (event) {
 			case 1002:
 				deviceNames.clear();
-				foundDevices.clear();
 				break;
 			case 1003:
 				if (obj instanceof Map) {
-					Map<String, Object> found = (Map<String, Object>) obj;
-					foundDevices.add(found);
-					deviceNames.add(String.valueOf(found.get("detail")));
+					deviceNames.add(String.valueOf(((Map<?, ?>) obj).get("detail")));
 					dispatch(deviceNames.size() == 1 ? 256 : 257, 0, 0, null);
 				}
 				return;

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.sellarel.cloud.base.controller.module.proxy.MeasureGuideProxy;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.util.NetworkUtils;
@@ -43,7 +42,7 @@ public class MeasureGuideActivity extends AppCompatActivity implements View.OnCl
 	 * The proxy travels as a Serializable extra and is read back in onCreate as a MeasureProxy, so
 	 * these extra keys must match the keys read there.
 	 */
-	public static void start(Context context, MeasureGuideProxy guideProxy, String mediaType) {
+	public static void start(Context context, MeasureProxy<?> guideProxy, String mediaType) {
 		Intent intent = new Intent(context, MeasureGuideActivity.class);
 		intent.putExtra("key_guide_proxy", guideProxy);
 		intent.putExtra("guide_media", mediaType);
@@ -64,10 +63,10 @@ public class MeasureGuideActivity extends AppCompatActivity implements View.OnCl
 		mBackImageButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
 		mBackImageButton.setOnClickListener(this);
 		mActionBar.setCustomView(mTitleView, lp);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
-		if (mActionBar.a() != null && mActionBar.a().getParent() != null)
-			((Toolbar) mActionBar.a().getParent()).b(0, 0);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
+		if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null)
+			((Toolbar) mActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 	}
 
 	@Override

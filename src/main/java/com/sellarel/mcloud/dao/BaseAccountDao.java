@@ -1,13 +1,9 @@
 package com.sellarel.mcloud.dao;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.sellarel.CloudApplication;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BaseDatabaseObject;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
@@ -35,6 +31,8 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 	private Account accountAttached;
 
 	private ContactPerson proxyPerson;
+
+	private long downSeries;
 
 	@SuppressWarnings("unchecked")
 	public BaseAccountDao() {
@@ -212,21 +210,16 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 		return new ArrayList<T>(items);
 	}
 
-	/** The down serial the server gave the last sync of this table, for the account. */
+	/**
+	 * The down serial the server gave this cache's last sync (module caches keep theirs in
+	 * ModuleSyncStore instead, see CacheController).
+	 */
 	public long getDownSeries() {
-		return preferences().getLong(seriesKey(), 0L);
+		return downSeries;
 	}
 
 	public void setDownSeries(long downSeries) {
-		preferences().edit().putLong(seriesKey(), downSeries).apply();
-	}
-
-	private SharedPreferences preferences() {
-		return CloudApplication.getInstance().getSharedPreferences("down_series", Context.MODE_PRIVATE);
-	}
-
-	private String seriesKey() {
-		return getClass().getName() + "." + (accountAttached == null ? -1 : accountAttached.getId());
+		this.downSeries = downSeries;
 	}
 
 	private int indexOfId(T item) {

@@ -12,7 +12,8 @@ import com.sellarel.mcloud.data.bean.java.Order;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the activity_recharge_detail layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the activity_recharge_detail layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class ActivityRechargeDetailBinding extends ViewDataBinding {
 

@@ -11,7 +11,8 @@ import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.PagerSlidingTabStrip;
 
 /**
- * Binding of the activity_medication_main layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the activity_medication_main layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class ActivityMedicationMainBinding extends ViewDataBinding {
 

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the fragment_medication_add_common layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_medication_add_common layout: finds its views by id. It has no
+ * variables, so a bind pass only clears the dirty flag.
  */
 public class MedicationAddBinding extends ViewDataBinding {
 

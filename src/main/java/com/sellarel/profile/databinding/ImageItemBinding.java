@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the item_add_othercheck_img_questionnaire layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the item_add_othercheck_img_questionnaire layout: finds its views by id. It has no
+ * variables, so a bind pass only clears the dirty flag.
  */
 public class ImageItemBinding extends ViewDataBinding {
 

@@ -13,7 +13,8 @@ import com.sellarel.subscribe.databinding.CloudToolbarBinding;
 import com.sellarel.widget.recyclerview.RecyclerViewIndicator;
 
 /**
- * Binding of the activity_questionnaire_edit layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the activity_questionnaire_edit layout: finds its views by id. It has no variables,
+ * so a bind pass only clears the dirty flag.
  */
 public class QuestionnaireEditBinding extends ViewDataBinding {
 

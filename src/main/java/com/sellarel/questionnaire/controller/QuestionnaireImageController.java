@@ -27,14 +27,14 @@ public class QuestionnaireImageController extends AbsMultipleImageController {
     }
 
     @Override
-    protected String toFileName(Object o) {
+    protected String getFileName(Object o) {
         // Items must be LocalMedia; any other type throws ClassCastException here and in
-        // applyLocalPath.
+        // fillEntity.
         return createFileName((LocalMedia) o);
     }
 
     @Override
-    protected void applyLocalPath(UploadEntity entity, Object o) {
+    protected void fillEntity(UploadEntity entity, Object o) {
         setLocalPath(entity, (LocalMedia) o);
     }
 

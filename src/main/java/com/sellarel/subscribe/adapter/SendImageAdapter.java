@@ -295,9 +295,9 @@ public class SendImageAdapter extends RecyclerView.Adapter {
             this.image = image;
             // A null image is the add slot and shows the add icon.
             if (image == null) {
-                com.sellarel.ImageLoader.a(imageView.getContext())
-                        .b(R.drawable.consult_icon_add)
-                        .a(imageView);
+                com.sellarel.ImageLoader.with(imageView.getContext())
+                        .load(R.drawable.consult_icon_add)
+                        .into(imageView);
             } else {
                 com.sellarel.ImageLoader.displayImage(image.getUrl(), imageView);
             }

@@ -139,7 +139,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
         holder.binding.voiceLengthText.setText(voice.getLength() / 1000 + "\"");
         // The row width grows with the clip length. The height is fixed at 38 dp, and both are
         // converted to pixels here.
-        int dpwidth = VoiceLengthUtil.calcWidth(voice.getLength());
+        int dpwidth = VoiceLengthUtil.getWidth(voice.getLength());
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(DensityUtil.dpToPxInt(context, dpwidth), DensityUtil.dpToPxInt(context, 38));
         holder.binding.voiceDetailLayout.setLayoutParams(param);
 

@@ -10,8 +10,8 @@ import com.sellarel.subscribe.R;
 import com.sellarel.widget.CleanableEditText;
 
 /**
- * Same shape as ProtocolAgreementBinding: one looked-up edit text plus the included toolbar, whose
- * work is forwarded.
+ * Same shape as ActivityServiceProtocolBinding: one looked-up edit text plus the included
+ * toolbar, whose work is forwarded.
  */
 public class ActivityServiceVerificationReasonBinding extends ViewDataBinding {
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the face_time_title_item layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the face_time_title_item layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class CalendarBinding extends ViewDataBinding {
 

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the item_doctor_talk layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the item_doctor_talk layout: finds its views by id. It has no variables, so a bind
+ * pass only clears the dirty flag.
  */
 public class ItemDoctorTalkBinding extends ViewDataBinding {
 

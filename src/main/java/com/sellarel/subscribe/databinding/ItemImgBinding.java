@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the item_doctor_talk_img layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the item_doctor_talk_img layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class ItemImgBinding extends ViewDataBinding {
 

@@ -10,7 +10,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 /**
- * Binding of the message_process layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the message_process layout: finds its views by id. It has no variables, so a bind
+ * pass only clears the dirty flag.
  */
 public class MessageProcessBinding extends ViewDataBinding {
 

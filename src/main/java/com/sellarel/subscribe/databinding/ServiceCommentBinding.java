@@ -44,8 +44,8 @@ public class ServiceCommentBinding extends ViewDataBinding {
     private String subtitle;
 
     /**
-     * Starts with every bit set, so hasPendingBindings() reports pending work before the constructor's invalidateAll() narrows
-     * it to 0x40.
+     * Starts with every bit set, so hasPendingBindings() reports pending work before the
+     * constructor's invalidateAll() narrows it to 0x40.
      */
     private long dirtyFlags = -1;
 

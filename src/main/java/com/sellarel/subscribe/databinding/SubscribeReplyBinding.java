@@ -12,8 +12,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.subscribe.model.Message2;
 
 /**
- * Binds a Message2 row: its title, the displayed content and the creation time. Any property change
- * of the observed message rebinds all three.
+ * Binds a Message2 row: its title, the displayed content and the creation time. Any property
+ * change of the observed message rebinds all three.
  */
 public class SubscribeReplyBinding extends ViewDataBinding {
 

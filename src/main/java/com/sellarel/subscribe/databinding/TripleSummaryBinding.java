@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the follow_up_report_questionnaire_item_text_item layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the follow_up_report_questionnaire_item_text_item layout: finds its views by id. It
+ * has no variables, so a bind pass only clears the dirty flag.
  */
 public class TripleSummaryBinding extends ViewDataBinding {
 

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the fragment_voice_dialog layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_voice_dialog layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class VoiceDialogBinding extends ViewDataBinding {
 

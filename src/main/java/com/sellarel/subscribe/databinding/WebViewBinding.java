@@ -29,7 +29,8 @@ public class WebViewBinding extends ViewDataBinding {
     private String url;
 
     /**
-     * Starts with all bits set, so hasPendingBindings() reports pending work until executeBindings() runs.
+     * Starts with all bits set, so hasPendingBindings() reports pending work until
+     * executeBindings() runs.
      */
     private long dirtyFlags = -1;
 

@@ -197,12 +197,12 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
                 })
                 .subscribe(new ProgressSubScribe(getContext()) {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onNext(Object model) {
                         postStatus((List<ConsultService.ConsultSchedule>) model);
                     }
 
                     public void postStatus(List<ConsultService.ConsultSchedule> slots) {
-                        super.onSuccess(slots);
+                        super.onNext(slots);
                         // The slots are stored so that a later refreshTimeTable builds from the
                         // newest schedule.
                         serviceMenu.getExtension().schedule = slots;

@@ -12,7 +12,7 @@ import com.sellarel.event.QuestionnaireSavedEvent;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.DateUtils;
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.subscribe.MessageDetailActivity;
 import com.sellarel.subscribe.R;
@@ -170,7 +170,7 @@ public class MyMessageFragment extends BaseFragment implements
     private String getLastUpdatedText() {
         String t = DateUtils.format(System.currentTimeMillis(), DateUtils.TIME_PATTERN);
         return String.format(getResources().getString(
-                ResourceUtils.getStringId(getActivity(), "last_updated")), t);
+                ResourceUtil.getStringId(getActivity(), "last_updated")), t);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.DateUtils;
-import com.sellarel.framework.util.ResourceUtils;
+import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.event.OrderTypeEvent;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.subscribe.MessageDetailActivity;
@@ -297,7 +297,7 @@ public class ServiceMenuFragment extends BaseFragment implements
     private String getLastUpdatedText() {
         String t = DateUtils.format(System.currentTimeMillis(), DateUtils.TIME_PATTERN);
         return String.format(getResources().getString(
-                ResourceUtils.getStringId(getActivity(), "last_updated")), t);
+                ResourceUtil.getStringId(getActivity(), "last_updated")), t);
     }
 
     @Override

@@ -227,11 +227,11 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         itemAdapter.setUrlList(model.shareData);
         getBinding().warnList.setAdapter(itemAdapter);
         getBinding().warnList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-        itemAdapter.setClickListener(new OnItemClickListener() {
+        itemAdapter.addClickListeners(new com.sellarel.widget.recyclerview.listener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int index) {
-                final SubscribeItem item = itemAdapter.getUrlList().get(index);
+                final SubscribeItem item = itemAdapter.getItems().get(index);
                 String url = item.getUrl();
 
                 if (isShareUrl(url)) {

@@ -86,6 +86,11 @@ public class SendMenuBar2 extends LinearLayout {
         });
     }
 
+    public void setSendEnabled(boolean enabled) {
+        inputEdit.setEnabled(enabled);
+        findViewById(R.id.tv_smb_send).setEnabled(enabled);
+    }
+
     public void setReplyListener(ReplyListener replyListener) {
         this.replyListener = replyListener;
     }

@@ -2,6 +2,8 @@ package com.sellarel.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /** Pull-to-refresh around a ListView. */
@@ -20,6 +22,18 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
         return listView;
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        getRefreshableView().setOnScrollListener(listener);
+    }
+
+    public void setSelection(int position) {
+        getRefreshableView().setSelection(position);
     }
 
     @Override

@@ -310,7 +310,7 @@ final class AccountController extends BaseCacheController {
 		GeguaDataController.getInstance().unInit();
 		Log.d(TAG, "unlaunchComponent> 代测功能模块释放 ");
 		// 测量功能模块
-		DefaultModuleManager.getInstance().release(account);
+		DefaultModuleManager.getInstance().clearModules(account);
 		Log.d(TAG, "unlaunchComponent> 测量模块功能释放");
 		// 联系人模块
 		ContactManager.getInstance().unInit();

@@ -419,7 +419,7 @@ public class AccountProxy {
 		if (AppStateUtils.isAppRunning(context) && AppStateUtils.isAppOnForeground(context)) {
 
 			FrameworkLog.logDebug(TAG, "logout> clearCache +");
-			getController().reloadAccount();
+			getController().clearModel();
 			FrameworkLog.logDebug(TAG, "logout> clearCache -");
 
 			CloudApplication.getInstance().exitApp(false);

@@ -705,7 +705,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
         selfContact.setNickname(account.getNickname());
         selfContact.setHeadPortraits(account.getHeadPortRait());
         selfContact.setPhone(account.getPhone());
-        selfContact.setPhone(account.getEmail());
+        selfContact.setEmail(account.getEmail());
         selfContact.setGender(((boolean) account.isMale()));
         // Birthday is set only when the account has one, formatted as yyyy-MM-dd.
         if (account.getBirthday() != null)

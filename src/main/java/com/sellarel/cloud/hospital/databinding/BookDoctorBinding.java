@@ -144,7 +144,8 @@ public class BookDoctorBinding extends android.databinding.ViewDataBinding {
     }
 
     /**
-     * The flag becomes the single bit 0x1. Any non-zero value makes hasPendingBindings() report pending work.
+     * The flag becomes the single bit 0x1. Any non-zero value makes hasPendingBindings() report
+     * pending work.
      */
     public void markDirty() {
         synchronized (this) {
@@ -155,8 +156,8 @@ public class BookDoctorBinding extends android.databinding.ViewDataBinding {
 
     @Override
     public boolean hasPendingBindings() {
-        // True while any bit is set. This includes the initial -1 (all bits) and lasts until executeBindings()
-        // clears it.
+        // True while any bit is set. This includes the initial -1 (all bits) and lasts until
+        // executeBindings() clears it.
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -173,9 +174,9 @@ public class BookDoctorBinding extends android.databinding.ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        // The flags are read and cleared under the same lock as markDirty and hasPendingBindings(). A concurrent
-        // markDirty therefore either lands before the clear and is consumed, or lands after it and
-        // leaves hasPendingBindings() true.
+        // The flags are read and cleared under the same lock as markDirty and hasPendingBindings().
+        // A concurrent markDirty therefore either lands before the clear and is consumed, or lands
+        // after it and leaves hasPendingBindings() true.
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

@@ -80,7 +80,8 @@ public class DepartmentSelectBinding extends android.databinding.ViewDataBinding
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // True from construction, since the flag starts at -1, until executeBindings() clears it.
+            // True from construction, since the flag starts at -1, until executeBindings() clears
+            // it.
             if (mDirtyFlags != 0) {
                 return true;
             }

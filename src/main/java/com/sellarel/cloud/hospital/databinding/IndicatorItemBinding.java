@@ -39,8 +39,7 @@ public class IndicatorItemBinding extends android.databinding.ViewDataBinding {
         // Six slots, with the root at 0 and indices 1 to 5 from sViewsWithIds. A view missing from
         // the layout leaves its slot and field null.
         final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
-        // Each cast must match the view type in the layout, or a ClassCastException is thrown
-        // here.
+        // Each cast must match the view type in the layout, or a ClassCastException is thrown here.
         this.indicatorText = (android.widget.TextView) bindings[2];
         this.nameText = (android.widget.TextView) bindings[1];
         this.rangeText = (android.widget.TextView) bindings[5];
@@ -62,8 +61,8 @@ public class IndicatorItemBinding extends android.databinding.ViewDataBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // Any set bit counts, including the initial -1. The result stays true until executeBindings() clears
-            // it.
+            // Any set bit counts, including the initial -1. The result stays true until
+            // executeBindings() clears it.
             if (mDirtyFlags != 0) {
                 return true;
             }

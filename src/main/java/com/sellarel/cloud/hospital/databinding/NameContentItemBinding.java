@@ -69,8 +69,8 @@ public class NameContentItemBinding extends android.databinding.ViewDataBinding 
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
-            // The read and clear happen together under the lock, so hasPendingBindings() returns false until the
-            // next markDirty.
+            // The read and clear happen together under the lock, so hasPendingBindings() returns
+            // false until the next markDirty.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }

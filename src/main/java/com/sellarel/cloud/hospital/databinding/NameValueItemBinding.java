@@ -51,8 +51,8 @@ public class NameValueItemBinding extends android.databinding.ViewDataBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // True from construction, because the flag starts as -1, and it stays true until executeBindings()
-            // clears it.
+            // True from construction, because the flag starts as -1, and it stays true until
+            // executeBindings() clears it.
             if (mDirtyFlags != 0) {
                 return true;
             }

@@ -98,7 +98,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		ViewAnimator.playFrameAnimationOnce(animImage,
 				R.drawable.guideview_pic_base_body_temperature_connecting);
 		WakeLockHelper.acquireWakeLock();
-		createDeviceDialog(measureActivity.getFoundDevices());
+		createDeviceDialog(measureActivity.getDeviceNames());
 		super.onStart();
 	}
 
@@ -138,20 +138,20 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		// Status 0 starts the waiting animation. Statuses -1, 4 and 5 rebuild the picker and
 		// restart the timers with errors shown again. Every other status goes through
 		// handleStatus.
-		if (measureActivity.connectStatus == 0) {
+		if (measureActivity.bluetoothState == 0) {
 
 			startStateTimer();
 			startBlinkTimer();
 
-		} else if (measureActivity.connectStatus != -1
-				&& measureActivity.connectStatus != 4
-				&& measureActivity.connectStatus != 5) {
+		} else if (measureActivity.bluetoothState != -1
+				&& measureActivity.bluetoothState != 4
+				&& measureActivity.bluetoothState != 5) {
 
 			handleStatus();
 
 		} else {
 			//初始化一次搜索到的设备也要构造展示
-			createDeviceDialog(measureActivity.getFoundDevices());
+			createDeviceDialog(measureActivity.getDeviceNames());
 			startStateTimer();
 			startBlinkTimer();
 			errorsSuppressed = false;
@@ -315,7 +315,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 					errorsSuppressed = false;
 					reinitConnection();
 					if (getActivity() != null) {
-						createDeviceDialog(measureActivity.getFoundDevices());
+						createDeviceDialog(measureActivity.getDeviceNames());
 					}
 					startStateTimer();
 					startBlinkTimer();
@@ -362,7 +362,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			measureActivity.showInputFragment(null);
 			break;
 		case com.sellarel.mchat.R.id.ll_action_title:
-			measureActivity.switchMeasureUser();
+			measureActivity.switchUser();
 			break;
 		case R.id.tv_user_guide:
 			measureActivity.getMeasureProxy().openUserGuide(getActivity());
@@ -457,7 +457,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	private void restartMeasure() {
 
 		// The measure fragment opens only when connectStatus is 2 or higher.
-		if (measureActivity.connectStatus >= 2) {
+		if (measureActivity.bluetoothState >= 2) {
 			measureActivity.showMeasureFragment(null);
 		}
 
@@ -522,8 +522,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 
 	private void showDisconnectError() {
 		// No dialog appears while connectStatus is 0 or 3.
-		if (measureActivity.connectStatus != 0
-				&& measureActivity.connectStatus != 3
+		if (measureActivity.bluetoothState != 0
+				&& measureActivity.bluetoothState != 3
 				&& !errorsSuppressed) {
 			showErrorDialog(getString(R.string.bluetooth_connection_error), getString(R.string.bluetooth_disconnect));
 		}
@@ -557,8 +557,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	}
 
 	private void handleStatus() {
-		FrameworkLog.logWarn("dev", "获取的状态------->" + measureActivity.connectStatus);
-		switch (measureActivity.connectStatus) {
+		FrameworkLog.logWarn("dev", "获取的状态------->" + measureActivity.bluetoothState);
+		switch (measureActivity.bluetoothState) {
 		case -1:
 			showConnectFailure();
 			break;
@@ -592,7 +592,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	// 重新连接
 	private void reconnect() {
 		cancelTimers();
-		measureActivity.retryConnect();
+		measureActivity.startConnect(null);
 	}
 
 	// 动画绘制线程

@@ -130,7 +130,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
         }
 
         // 测量/补测判断
-        supplementMode = measureActivity.getMeasureParams().getBoolean("key_current_supplement", false);
+        supplementMode = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 
         etTemperatureInput.setHint(R.string.body_temperature);
         if (FrameworkFlags.DEBUG) {
@@ -148,9 +148,9 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
             ll_bbt_start_measure_temperature.setVisibility(View.GONE);
         }
 
-        if (measureActivity.getMeasureParams().getBoolean("key_is_self_enter", true)) {
+        if (measureActivity.getMeasureProxy().getExtra("key_is_self_enter", true)) {
             //style:单次
-            if (measureActivity.getMeasureParams().getBoolean("key_display_single_temperature_start_button", false)) {
+            if (measureActivity.getMeasureProxy().getExtra("key_display_single_temperature_start_button", false)) {
                 ll_temperature_device.setVisibility(View.GONE);
                 ll_start_measure.setVisibility(View.GONE);
                 ll_bbt_start_measure_temperature.setVisibility(View.GONE);
@@ -169,14 +169,14 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
             ll_temperature_device.setVisibility(View.GONE);
         }
 
-        if (measureActivity.getMeasureParams().getBoolean("key_neither_two_entry_nor_single_entry", false)) {//既不需要两个入口，也不需要singleEntry
+        if (measureActivity.getMeasureProxy().getExtra("key_neither_two_entry_nor_single_entry", false)) {//既不需要两个入口，也不需要singleEntry
             ll_temperature_device.setVisibility(View.GONE);
             ll_start_measure.setVisibility(View.GONE);
             ll_bbt_start_measure_temperature.setVisibility(View.GONE);
             cv_common_start_measure.setVisibility(View.GONE);
         }
 
-        if (measureActivity.getMeasureParams().getBoolean("bbt_is_show_section_selector", false)) {
+        if (measureActivity.getMeasureProxy().getExtra("bbt_is_show_section_selector", false)) {
             // 显示体温测量位置选择器
             ll_ftif_footer.setVisibility(View.VISIBLE);
         }
@@ -226,8 +226,8 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
         if (supplementMode) {
             tvTitle.setText(R.string.measure_surface_actionbar_title);// 补测标题
-        } else if (measureActivity.getMeasureParams().getContactPerson() != null) {
-            tvTitle.setText(measureActivity.getMeasureParams().getContactPerson().getDisplayName());
+        } else if (measureActivity.getContactPerson() != null) {
+            tvTitle.setText(measureActivity.getContactPerson().getDisplayName());
         }
 
         ImageButton iBtnBack = (ImageButton) mActionBarContainer.findViewById(com.sellarel.widget.R.id.actionbar_left);
@@ -306,11 +306,11 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
         //2.risk value
         NewRuleCache mRuleCache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
         RuleItem item = mRuleCache.matchRule(earTemperature, AccountProxy.getInstance().getCurrentAccount(),
-                measureActivity.getMeasureParams().getContactPerson());
+                measureActivity.getContactPerson());
         earTemperature.setAbnormal(item.getState());
 
         // 3.创建体温记录
-        earTemperatureController.saveRecord(measureActivity.getCurrentContact(), earTemperature, new OnCompleteListener() {
+        earTemperatureController.saveRecord(measureActivity.getContactPerson(), earTemperature, new OnCompleteListener() {
 
             @Override
             public void onComplete(int arg0, Object arg1) {
@@ -319,7 +319,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                     return;
                 }
 
-                boolean isEntryToResultDetail = measureActivity.getMeasureParams().getBoolean("key_measure_entry_to_result_detail", false);
+                boolean isEntryToResultDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
                 switch (arg0) {
                     case 11612:
                         ErrorDialogManager.showErrorToast(measureActivity, 13, 11450);
@@ -352,7 +352,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
     }
 
     private void openSingleDetail(String measureUid) {
-        TemporaryData.save("key_cp", measureActivity.getMeasureParams().getContactPerson());
+        TemporaryData.save("key_cp", measureActivity.getContactPerson());
         ((EarTemperatureModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ET)).toSingleDetail(getActivity(), measureUid, false);
         getActivity().finish();
     }
@@ -371,8 +371,8 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
             case R.id.tv_bbt_temperature_save:
-                boolean isEntryToResultDetail = measureActivity.getMeasureParams().getBoolean("key_measure_entry_to_result_detail", false);
-                if (measureActivity.getMeasureParams().getBoolean("need_to_record", true) && !isEntryToResultDetail) {
+                boolean isEntryToResultDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
+                if (measureActivity.getMeasureProxy().getExtra("need_to_record", true) && !isEntryToResultDetail) {
                     saveToArguments();
                 } else {
                     ActionDispatcher.dispatch("rightButton", new ActionDispatcher.ActionCallback() {
@@ -470,7 +470,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
     }
 
     private void saveAndStartMeasure(String measureUid) {
-        TemporaryData.save("key_cp", measureActivity.getCurrentContact());
+        TemporaryData.save("key_cp", measureActivity.getContactPerson());
         init2();
     }
 

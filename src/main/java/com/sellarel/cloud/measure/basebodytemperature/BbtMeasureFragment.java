@@ -183,8 +183,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		TextView title = (TextView) actionBarView
 				.findViewById(com.sellarel.profile.R.id.actionbar_title);
 
-		if (activity.getController().getContactPerson() != null)
-			title.setText(activity.getController().getContactPerson().getDisplayName());
+		if (activity.getContactPerson() != null)
+			title.setText(activity.getContactPerson().getDisplayName());
 
 		ImageButton actionbar_left = (ImageButton) actionBarView
 				.findViewById(com.sellarel.widget.R.id.actionbar_left);
@@ -223,7 +223,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		loadTextView.setOnClickListener(this);
 
 		// 非本人测量时隐藏历史记录导入
-		boolean isContactSelf = activity.getController().getContactPerson().isContactSelf(
+		boolean isContactSelf = activity.getContactPerson().isContactSelf(
 				AccountProxy.getInstance().getCurrentAccount());
 
 		if (!isContactSelf) {

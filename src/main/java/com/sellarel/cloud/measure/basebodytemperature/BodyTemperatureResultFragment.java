@@ -90,8 +90,8 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
         TextView tv = (TextView) view.findViewById(R.id.actionbar_title);
         // With no contact person the title keeps the text from the layout.
-        if (measureActivity.getMeasureSession().getContactPerson() != null) {
-            tv.setText(measureActivity.getMeasureSession().getContactPerson().getDisplayName());
+        if (measureActivity.getContactPerson() != null) {
+            tv.setText(measureActivity.getContactPerson().getDisplayName());
         }
         ImageButton ib = (ImageButton) view.findViewById(com.sellarel.widget.R.id.actionbar_left);
         ib.setImageResource(com.sellarel.mcloud.rafy.R.drawable.selector_personalinformationview_ic_cancel);
@@ -164,7 +164,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         temperature.setTemperatureType(measureSection.getValue());
         // The abnormal state comes from the rule matched against the record, the current account
         // and the measuring device.
-        RuleItem ruleItem = ((NewRuleCache) RuleDataController.getInstance().getModel()).findRule(temperature, AccountProxy.getInstance().getCurrentAccount(), measureActivity.getMeasureDevice());
+        RuleItem ruleItem = ((NewRuleCache) RuleDataController.getInstance().getModel()).findRule(temperature, AccountProxy.getInstance().getCurrentAccount(), measureActivity.getDevice());
         temperature.setAbnormal(ruleItem.getState());
         // Views were bound in onCreateView, which runs before this method, so they can be filled
         // and wired here.
@@ -201,7 +201,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         String text = readmeEdit.getText().toString().trim();
         temperature.setReadme(text);
 
-        saveController.saveTemperature(measureActivity.getMeasureSession().getContactPerson(), temperature,
+        saveController.saveTemperature(measureActivity.getContactPerson(), temperature,
                 new OnCompleteListener() {
 
                     @Override
@@ -245,7 +245,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     private void openDetail(String measureUID) {
         // The contact person is put into TemporaryData under "key_cp" before the detail screen
         // starts.
-        TemporaryData.save("key_cp", measureActivity.getMeasureSession().getContactPerson());
+        TemporaryData.save("key_cp", measureActivity.getContactPerson());
         // The ET module is cast to EarTemperatureModule; another module type under this key would
         // throw.
         EarTemperatureModule module = (EarTemperatureModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ET);

@@ -174,11 +174,11 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         btn_right.setOnClickListener(this);
 
         mSherlock.setCustomView(customView, params);
-        mSherlock.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mSherlock.c(true);
+        mSherlock.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mSherlock.setDisplayShowCustomEnabled(true);
         if (mSherlock.getCustomView() != null && mSherlock.getCustomView().getParent() != null) {
             Toolbar toolbar = (Toolbar) mSherlock.getCustomView().getParent();
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
     }
 

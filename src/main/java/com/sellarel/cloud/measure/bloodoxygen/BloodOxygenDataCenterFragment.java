@@ -116,12 +116,12 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
         // 设置标题。
         titleView.setText(com.sellarel.mcloud.rafy.R.string.module_bloodoxygen);
         mSherlock.setCustomView(actionBarView, params);
-        mSherlock.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mSherlock.c(true);
+        mSherlock.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mSherlock.setDisplayShowCustomEnabled(true);
 
         if (mSherlock.getCustomView() != null && mSherlock.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar)mSherlock.getCustomView().getParent();
-            parent.b(0, 0);// 这里将Bar的左右Padding设置为0
+            parent.setContentInsetsAbsolute(0, 0);// 这里将Bar的左右Padding设置为0
         }
     }
 

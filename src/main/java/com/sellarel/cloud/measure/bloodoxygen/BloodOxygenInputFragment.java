@@ -124,7 +124,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		}	
 		
 		// 补录时显示测量入口
-		if (measureActivity.getMeasureArguments().getBoolean("key_current_supplement", false))
+		if (measureActivity.getMeasureProxy().getExtra("key_current_supplement", false))
 		{
 			startMeasureTextView.setVisibility(View.VISIBLE);
 			measureHintTextView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		TextView contentTextView = (TextView) actionbarCustomView
 				.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		// 根据当前是否为补录
-		if (measureActivity.getMeasureArguments().getBoolean("key_current_supplement", false))
+		if (measureActivity.getMeasureProxy().getExtra("key_current_supplement", false))
 		{
 			contentTextView.setText(measureActivity.getResources().getString(R.string.measure_surface_actionbar_title));
 		}
@@ -299,14 +299,14 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		// onClick handles both.
 		imageButton2.setVisibility(View.GONE);
 		actionBar.setCustomView(actionbarCustomView, paramsReal);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (null != actionBar.getCustomView()
 				&& null != actionBar.getCustomView().getParent())
 		{
 			Toolbar parent = (Toolbar) actionBar.getCustomView()
 					.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 				showTimePicker();
 				break;
 			case R.id.tv_start_measure:
-				measureActivity.showMeasure(null);
+				measureActivity.showMeasureFragment(null);
 				break;
 			default:
 				break;
@@ -483,7 +483,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 							{
 								return;
 							}
-							boolean done = measureActivity.getMeasureArguments().getBoolean(
+							boolean done = measureActivity.getMeasureProxy().getExtra(
 									"key_measure_entry_to_result_detail",
 									false);
 							// 11612 shows an error and closes the activity. 11613 and 11614 show
@@ -586,13 +586,13 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	{
 		// In supplement mode, cancel closes the activity. Otherwise it returns to the measure
 		// screen.
-		if (measureActivity.getMeasureArguments().getBoolean(
+		if (measureActivity.getMeasureProxy().getExtra(
 				"key_current_supplement", false))
 		{
 			measureActivity.finish();
 		} else
 		{
-			measureActivity.showMeasure(null);
+			measureActivity.showMeasureFragment(null);
 		}
 	}
 

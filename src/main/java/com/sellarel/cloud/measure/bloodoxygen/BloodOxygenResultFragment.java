@@ -196,7 +196,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 				}
 				List labels = (List) data;
 				TagConverter tagConverter = new TagConverter();
-				List<TagItem> tagItems = tagConverter.obtainTags(labels);
+				TagItem[] tagItems = tagConverter.obtainTags(labels);
 				tagView.setTags(tagItems);
 			}
 		});
@@ -231,12 +231,12 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		}
 
 		mActionBar.setCustomView(v, lp);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
 
 		if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) mActionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

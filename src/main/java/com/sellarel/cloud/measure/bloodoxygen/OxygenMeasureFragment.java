@@ -170,11 +170,11 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         ImageButton left = (ImageButton) v.findViewById(com.sellarel.widget.R.id.actionbar_left);
         left.setImageResource(R.drawable.personalinformationview_ic_cancel);
         left.setOnClickListener(this);
-        actionbar.a(v, params);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
-        if (actionbar.a() != null && actionbar.a().getParent() != null) {
-            ((Toolbar) actionbar.a().getParent()).b(0, 0);
+        actionbar.setCustomView(v, params);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
+        if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
+            ((Toolbar) actionbar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
 
     }

@@ -143,12 +143,12 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         }
         TextView title = (TextView) v.findViewById(com.sellarel.profile.R.id.actionbar_title);
         title.setText(getString(R.string.result_details_title));
-        actionbar.a(v, params);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setCustomView(v, params);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
 
-        if (actionbar.a() != null && actionbar.a().getParent() != null) {
-            ((Toolbar) actionbar.a().getParent()).b(0, 0);
+        if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
+            ((Toolbar) actionbar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
 
     }
@@ -264,7 +264,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
             bpTagView.addTags(readme.split(" "), false);
         } else {
             TagItem item = new TagItem(0, readme);
-            item.deletable = false;
+            item.editable = false;
             bpTagView.addTag(item);
         }
     }

@@ -137,7 +137,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     private void saveToArguments() {
-        contactPerson = measureActivity.getController().getContactPerson();
+        contactPerson = measureActivity.getContactPerson();
     }
 
     @Override
@@ -265,25 +265,25 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
 
                 measureActivity.setMeasureMode("input");
 
-                measureActivity.showInput(null);
+                measureActivity.showInputFragment(null);
                 break;
             }
             // 开始测量
             case R.id.oxygen_connect_start_btn: {
                 // Only exactly 2, the state dispatchDeviceState handles with showConnectSuccess,
                 // opens the measure screen.
-                if (measureActivity.connectState == 2) {
+                if (measureActivity.bluetoothState == 2) {
                     measureActivity.showMeasureFragment(null);
                 }
                 break;
             }
 
             case R.id.iv_user_guide_picture: {
-                measureActivity.getController().showPictureGuide(getActivity());
+                measureActivity.getMeasureProxy().openPictureGuide(getActivity());
                 break;
             }
             case R.id.iv_user_guide_video: {
-                measureActivity.getController().showVideoGuide(getActivity());
+                measureActivity.getMeasureProxy().openVideoGuide(getActivity());
                 break;
             }
 
@@ -299,13 +299,13 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     private void onDisconnected() {
         // States 0, -1, 4 and 5 restart the waiting animations here. Because of that, the -1, 4
         // and 5 branches of dispatchDeviceState are never reached through this method.
-        if (measureActivity.connectState == 0) {
+        if (measureActivity.bluetoothState == 0) {
             setGuideVisible(measureActivity.isGuideEnabled());
             startHandAnimation();
             startFlagAnimation();
-        } else if (measureActivity.connectState == -1
-                || measureActivity.connectState == 4
-                || measureActivity.connectState == 5) {
+        } else if (measureActivity.bluetoothState == -1
+                || measureActivity.bluetoothState == 4
+                || measureActivity.bluetoothState == 5) {
 
             setGuideVisible(measureActivity.isGuideEnabled());
             startHandAnimation();
@@ -317,7 +317,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     private void dispatchDeviceState() {
-        switch (measureActivity.connectState) {
+        switch (measureActivity.bluetoothState) {
             case -1:
                 showConnectFailure();
                 break;
@@ -365,7 +365,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
 
     private void gotoMeasureIfReady() {
         // Any state of 2 or more proceeds, unlike the start button, which requires exactly 2.
-        if (measureActivity.connectState < 2) {
+        if (measureActivity.bluetoothState < 2) {
             return;
         } else {
             measureActivity.showMeasureFragment(null);
@@ -387,8 +387,8 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         connectingLayout.setVisibility(View.VISIBLE);
         startButton.setEnabled(false);
         // No dialog is shown while connectState is 0 or 3.
-        if (measureActivity.connectState != 0
-                && measureActivity.connectState != 3 && !stopped) {
+        if (measureActivity.bluetoothState != 0
+                && measureActivity.bluetoothState != 3 && !stopped) {
             showErrorDialog(getString(R.string.bluetooth_connection_error),
                     getString(R.string.bluetooth_disconnect));
         }

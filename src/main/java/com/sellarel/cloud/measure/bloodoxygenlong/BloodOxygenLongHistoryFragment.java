@@ -326,7 +326,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 		};
 
 		deleteDialog = new ConfirmDialog(measureActivity, 1, listener, title,
-				content, positive, negative).createDialog();
+				content, positive, negative).create();
 	}
 
 	private void deleteRecord(int groupPosition, int childPosition) {

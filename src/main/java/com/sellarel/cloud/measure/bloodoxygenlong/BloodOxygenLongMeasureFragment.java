@@ -138,7 +138,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	 * 初始化设备、缓存及报警设置。
 	 */
 	private void onRecipeChanged() {
-		device = ((MeasureActivity) getActivity()).getCloudDevice();
+		device = ((MeasureActivity) getActivity()).getDevice();
 		// 准备数据
 		oxygenCache = saveToArguments();
 		// The setting is checked for null before unboxing, since a missing setting would throw.

@@ -356,7 +356,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 					activity.repeat(null);
 				}
 				else{
-					activity.restart(null);
+					activity.restartMeasure(null);
 				}
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// Calls onDisconnected, the same call resumePlayback makes when speaking is enabled.

@@ -69,7 +69,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         textViewTemp = (TextView) view.findViewById(R.id.actionbar_title);
         textViewTemp.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
 
-        textViewTemp.setText(measureActivity.getMeasureUser().getDisplayName());
+        textViewTemp.setText(measureActivity.getContactPerson().getDisplayName());
 
         imageViewTemp = (ImageView) view.findViewById(R.id.actionbar_iv);
 
@@ -213,7 +213,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
                 measureActivity.getMeasureProxy().showVideoGuide(getActivity());
                 break;
             case R.id.ll_action_title:
-                measureActivity.switchMeasureUser();
+                measureActivity.switchUser();
                 break;
             case R.id.actionbar_left:
                 exitMeasure();

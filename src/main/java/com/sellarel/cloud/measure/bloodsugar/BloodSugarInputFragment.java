@@ -136,7 +136,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 				}
 			}
 		}
-		boolean showStartBtn = measureActivity.getMeasureContext().getBoolean("key_current_supplement", false);
+		boolean showStartBtn = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 		if (showStartBtn) {
 			startMeasureText.setVisibility(View.VISIBLE);
 			measureHintText.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 				timeValues[0], timeValues[1], timeValues[2]);
 		params.putLong("measureTime",
 				calendar.getTimeInMillis());
-		measureActivity.toResult(params);
+		measureActivity.showResult(params);
 	}
 
 	/**
@@ -290,8 +290,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
-                    boolean flag = measureActivity.getMeasureContext()
-                            .getBoolean("key_measure_entry_to_result_detail", false);
+                    boolean flag = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
 					switch (retCode) {
 						case 11612:
                             ErrorDialogManager.showErrorToast(measureActivity, 13, 11450);
@@ -358,7 +357,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 			showTimePicker();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_start_measure:
-			measureActivity.toMeasure((Bundle) null);
+			measureActivity.showMeasureFragment((Bundle) null);
 			break;
 		default:
 			break;
@@ -376,13 +375,12 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 		View view = LayoutInflater.from(getActivity())
 				.inflate(R.layout.custom_actionbar_with_image, null);
 		TextView title = (TextView) view.findViewById(R.id.actionbar_title);
-		if (measureActivity.getMeasureContext().getBoolean("key_current_supplement",
+		if (measureActivity.getMeasureProxy().getExtra("key_current_supplement",
 				false)) {
 			title.setText(measureActivity.getResources().getString(
 					com.sellarel.mcloud.rafy.R.string.measure_surface_actionbar_title));
 		} else {
-			title.setText(measureActivity.getMeasureContext().getMeasurePerson() == null ? "" : measureActivity
-					.getMeasureContext().getMeasurePerson().getNickname());
+			title.setText(measureActivity.getContactPerson() == null ? "" : measureActivity.getContactPerson().getNickname());
 		}
 		ImageButton left = (ImageButton) view.findViewById(com.sellarel.widget.R.id.actionbar_left);
 		left.setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
@@ -488,11 +486,11 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void goBack() {
-		boolean showStartBtn = measureActivity.getMeasureContext().getBoolean("key_current_supplement", false);
+		boolean showStartBtn = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 		if (showStartBtn) {
 			measureActivity.finish();
 		} else {
-			measureActivity.toMeasure((Bundle) null);
+			measureActivity.showMeasureFragment((Bundle) null);
 		}
 	}
 

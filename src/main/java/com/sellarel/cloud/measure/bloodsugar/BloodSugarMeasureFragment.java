@@ -121,7 +121,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case com.sellarel.mchat.R.id.actionbar_right:
-                measureActivity.showManualInput(null);
+                measureActivity.showInputFragment(null);
                 break;
             case com.sellarel.widget.R.id.actionbar_left:
                 init2();
@@ -370,7 +370,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
             // The dialog state is cleared before reconnecting, so the same connection error can
             // raise a dialog again.
             onRecipeChanged();
-            measureActivity.reconnect(null);
+            measureActivity.startConnect(null);
         }
 
         @Override
@@ -455,6 +455,6 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
 
     @Override
     public void init2() {
-        measureActivity.cancelMeasure();
+        measureActivity.finishMeasure();
     }
 }

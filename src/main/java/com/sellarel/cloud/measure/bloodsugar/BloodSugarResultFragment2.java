@@ -283,9 +283,9 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 			onDisconnected();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
 			if (measureActivity.getMeasureOptions().isRemeasure()) {
-				measureActivity.remeasure(null);
+				measureActivity.restartMeasure(null);
 			} else {
-				measureActivity.reinput(null);
+				measureActivity.showInputFragment(null);
 			}
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL) {
 			// The save is run through ActionDispatcher under this key rather than called directly.
@@ -587,11 +587,11 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	}
 
 	/**
-	 * Clicking a tag removes it, so it is left out of the readme on submit.
+	 * Clicking a tag selects it (or clears it), and the selected tags make the readme on submit.
 	 */
 	@Override
 	public boolean onTagClick(TagItem tag, int position) {
-		tag.remove();
+		tag.toggle();
 		return true;
 	}
 

@@ -477,7 +477,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         ImageView mUserIndicator = (ImageView) customActionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
         // The switch-user icon and its click are added only when key_is_self_enter is true, which
         // is the default when the key is absent.
-        if (measureActivity.getController().getBoolean("key_is_self_enter", true))
+        if (measureActivity.getMeasureProxy().getExtra("key_is_self_enter", true))
         {
             mUserIndicator.setImageResource(R.drawable.guideview_ic_cutoveruser);
             ll.setOnClickListener(this);
@@ -581,10 +581,10 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
                 // These flags are written before startInput so that the input screen reads them.
-                measureActivity.getController().putBoolean("key_measure_entry_to_result_detail", false);
-                measureActivity.getController().putBoolean("key_neither_two_entry_nor_single_entry", true);
-                measureActivity.getController().putBoolean("need_to_record", true);
-                measureActivity.startInput(null);
+                measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
+                measureActivity.getMeasureProxy().putExtra("key_neither_two_entry_nor_single_entry", true);
+                measureActivity.getMeasureProxy().putExtra("need_to_record", true);
+                measureActivity.showInputFragment(null);
                 break;
             case R.id.audio_connect_startBtn:
                 // The start button acts only in state 4, whatever its enabled state.
@@ -594,10 +594,10 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 }
                 break;
             case R.id.iv_user_guide_picture:
-                measureActivity.getController().showPictureGuide(getActivity());
+                measureActivity.getMeasureProxy().openPictureGuide(getActivity());
                 break;
             case R.id.iv_user_guide_video:
-                measureActivity.getController().showVideoGuide(getActivity());
+                measureActivity.getMeasureProxy().openVideoGuide(getActivity());
                 break;
             case com.sellarel.mchat.R.id.ll_action_title:
                 measureActivity.switchUser();

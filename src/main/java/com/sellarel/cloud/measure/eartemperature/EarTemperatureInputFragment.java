@@ -355,7 +355,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		data.putInt("value_type", getValueType());
 		// This key spelling matches the bundle built in EarTemperatureMeasureFragment.
 		data.putString("temperatue", temperatureText);
-		measureActivity.toResult(data);
+		measureActivity.showResult(data);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 			break;
 		case R.id.ll_start_measure:
 		case R.id.tv_common_start_measure:
-			measureActivity.toMeasure((Bundle) null);
+			measureActivity.showMeasureFragment((Bundle) null);
 			break;
 		case R.id.ll_start_measure_temperature:
 			MeasureProxy proxy = MeasureFactory.getModuleByType(DeviceType2.BBT)
@@ -552,7 +552,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		// A normal entry goes back to the measure screen; a supplementary one closes the activity.
 		if (Boolean.FALSE.equals(measureActivity.getMeasureProxy().getBooleanExtra(
 				"key_current_supplement", false))) {
-			measureActivity.toMeasure((Bundle) null);
+			measureActivity.showMeasureFragment((Bundle) null);
 		} else {
 			getActivity().finish();
 		}

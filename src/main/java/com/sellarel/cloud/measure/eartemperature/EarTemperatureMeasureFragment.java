@@ -130,7 +130,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 		data.putString("temperatue", temperatureValue);
 		data.putString("device_id", measureActivity.getDevice()
 				.getDeviceID());
-		measureActivity.toResult(data);
+		measureActivity.showResult(data);
 		// The result is handed over before the measurement is stopped.
 		measureActivity.stopMeasure();
 		measureDone = true;
@@ -313,7 +313,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 
 		@Override
 		public void onConfirm() {
-			measureActivity.toMeasure((Bundle) null);
+			measureActivity.showMeasureFragment((Bundle) null);
 		}
 
 		@Override
@@ -325,6 +325,6 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 
 	@Override
 	public void onBack() {
-		measureActivity.exitMeasure();
+		measureActivity.finishMeasure();
 	}
 }

@@ -134,7 +134,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         if (FrameworkFlags.verboseMode) {
             rightButton.setVisibility(View.VISIBLE);
         } else {
-            if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+            if (measureActivity.getMeasureProxy().isMeasure()) {
                 rightButton.setVisibility(View.VISIBLE);
             } else {
                 rightButton.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         bindListeners();
 
         // 设备测量时启动延迟播放线程
-        if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+        if (measureActivity.getMeasureProxy().isMeasure()) {
             synchronized (this) {
                 new DelayedPlayThread().start();
             }
@@ -242,7 +242,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
             case com.sellarel.mchat.R.id.actionbar_right:
                 // The voice button only plays for device measurements, matching when it is made
                 // visible.
-                if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+                if (measureActivity.getMeasureProxy().isMeasure()) {
                     playVoice();
                 }
                 break;
@@ -256,7 +256,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
                 break;
             case com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL:
-                if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+                if (measureActivity.getMeasureProxy().isMeasure()) {
                     // A device measurement restarts the measurement. Manual input shows a fresh
                     // input fragment instead.
                     measureActivity.restartMeasure((Bundle) null);
@@ -396,7 +396,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
      * 刷新界面显示
      */
     private void refreshView() {
-        if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+        if (measureActivity.getMeasureProxy().isMeasure()) {
             againTV.setText(getString(com.sellarel.mcloud.rafy.R.string.remeasure));
         } else {
             againTV.setText(getString(com.sellarel.mcloud.rafy.R.string.reinput));
@@ -425,7 +425,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         RuleItem ruleItem = ((NewRuleCache) RuleDataController
                 .getInstance().getRuleCache()).matchRuleItem(
                 datum, null, null);
-        if (measureActivity.getMeasureMode().isDeviceMeasure()) {
+        if (measureActivity.getMeasureProxy().isMeasure()) {
             new DelayedPlayThread().start();
         }
         return ruleItem.getState();
@@ -454,7 +454,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
         boolean enevt = FlagHelper.getSetValueInFlag(current.getFlag(),
                 0);
-        boolean fromMeasure = !measureActivity.getMeasureMode().isDeviceMeasure();
+        boolean fromMeasure = !measureActivity.getMeasureProxy().isMeasure();
 
         if (enevt) {
             if (!fromMeasure) {

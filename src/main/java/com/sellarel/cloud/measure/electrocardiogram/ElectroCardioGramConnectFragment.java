@@ -173,7 +173,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     ImageView icon = (ImageView) v.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
 
     TextView textTitle = (TextView) v.findViewById(com.sellarel.profile.R.id.actionbar_title);
-    String title = measureActivity.getMeasurePerson().getDisplayName();
+    String title = measureActivity.getContactPerson().getDisplayName();
     textTitle.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
     // A person without a display name gets an empty title.
     if (title == null) {
@@ -236,7 +236,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    EcgMeasureContext.setMeasurePerson(measureActivity.getMeasurePerson());
+    EcgMeasureContext.setMeasurePerson(measureActivity.getContactPerson());
     ecgParams = EcgPacketBuilder.getInstance();
 
     System.out.println("<<>>#onCreateView");
@@ -302,7 +302,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   }
 
   private void applyAgeSettings() {
-    ContactPerson user = measureActivity.getMeasurePerson();
+    ContactPerson user = measureActivity.getContactPerson();
     if (user == null) {
       EcgMeasureController.getInstance().setFilterMode(1);
     } else {
@@ -509,7 +509,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
 
   private void syncUserInfo() {
     EcgPacketBuilder ecgParams = this.ecgParams;
-    ContactPerson user = measureActivity.getMeasurePerson();
+    ContactPerson user = measureActivity.getContactPerson();
     String nickname = null;
     int age = 0;
     Float height = 0.0f;
@@ -702,7 +702,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       refreshDeviceList();
       deviceDialog.show();
     } else {
-      deviceNames = measureActivity.getFoundDevices();
+      deviceNames = measureActivity.getDeviceNames();
       deviceDialog = createDeviceDialog(deviceNames);
     }
   }
@@ -711,7 +711,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
    * 刷新设备列表
    */
   private void refreshDeviceList() {
-    deviceNames = measureActivity.getFoundDevices();
+    deviceNames = measureActivity.getDeviceNames();
     deviceAdapter.devices.clear();
     deviceAdapter.devices.addAll(Arrays.asList(deviceNames));
     deviceList.setAdapter(deviceAdapter);

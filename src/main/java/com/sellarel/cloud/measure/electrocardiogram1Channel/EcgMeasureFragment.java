@@ -545,7 +545,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
     }
 
     private void updateConnectionState(int timeStamp) {
-        if (activity.connectionState != 2) {
+        if (activity.bluetoothState != 2) {
             if (heartRateText != null) {
                 heartRateText.setText("--");
             }

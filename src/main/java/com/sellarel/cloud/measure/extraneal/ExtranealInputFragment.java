@@ -510,7 +510,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
             //停止可能正在进行的测量
             onMeasureStop();
             //显示滚轮,提示保存数据.
-            measureActivity.showLoading();
+            measureActivity.showProgress();
 
             extranealModel.saveMeasure(contactPerson, extraneal, new OnCompleteListener() {
                 @Override

@@ -234,10 +234,10 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 			}
 			break;
 		case R.id.iv_user_guide_picture:
-			measureActivity.getGuideHelper().openPictureGuide(getActivity());
+			measureActivity.getMeasureProxy().openPictureGuide(getActivity());
 			break;
 		case R.id.iv_user_guide_video:
-			measureActivity.getGuideHelper().openVideoGuide(getActivity());
+			measureActivity.getMeasureProxy().openVideoGuide(getActivity());
 			break;
 		default:
 			break;

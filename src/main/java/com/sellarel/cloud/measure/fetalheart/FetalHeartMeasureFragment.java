@@ -525,7 +525,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
                             public void onConfirm() {
                                 errorDialog.dismiss();
                                 isDisconnect = false;
-                                measureActivity.reconnect((Bundle) null);
+                                measureActivity.startConnect((Bundle) null);
                                 onClear();
                             }
 

@@ -198,7 +198,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         // connecting, 2 connected.
         if (measureActivity.bluetoothState != 0) {
             if (measureActivity.bluetoothState == -1) {
-                setAnimationState(measureActivity.getBluetoothStatus());
+                setAnimationState(measureActivity.bluetoothState);
             } else {
                 saveToArguments();
             }
@@ -347,10 +347,10 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                 init2();
                 break;
             case R.id.iv_user_guide_picture://指导图片
-                measureActivity.getGuideHelper().showGuidePicture(getActivity());
+                measureActivity.getMeasureProxy().openPictureGuide(getActivity());
                 break;
             case R.id.iv_user_guide_video://指导视频
-                measureActivity.getGuideHelper().showGuideVideo(getActivity());
+                measureActivity.getMeasureProxy().openVideoGuide(getActivity());
                 break;
             default:
                 break;

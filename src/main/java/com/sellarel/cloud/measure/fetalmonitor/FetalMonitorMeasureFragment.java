@@ -261,7 +261,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
                                 dialog.dismiss();
                                 // Reconnect also clears this fragment's measure state through
                                 // onClear.
-                                activity.reconnect(null);
+                                activity.startConnect(null);
                                 FetalMonitorMeasureFragment.this.onClear();
                             }
 

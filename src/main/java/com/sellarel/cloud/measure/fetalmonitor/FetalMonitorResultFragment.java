@@ -684,13 +684,13 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 			return;
 		}
 		// A remark with spaces is split into one tag per word; a remark without spaces becomes a
-		// single tag with popup disabled.
+		// single tag that taps don't change.
 		if (tag.contains(" ")) {
 			fetalTagView
-					.setTags(tag.split(" "), false);
+					.addTags(tag.split(" "), false);
 		} else {
 			TagItem item = new TagItem(0, tag);
-			item.popup = false;
+			item.editable = false;
 			fetalTagView.addTag(item);
 		}
 	}

@@ -353,7 +353,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
                 List serverTags = (List) result;
 
                 TagConverter converter = new TagConverter();
-                List<TagItem> items = converter.obtainTags(serverTags);
+                TagItem[] items = converter.obtainTags(serverTags);
 
                 tagView.setTags(items);
             }

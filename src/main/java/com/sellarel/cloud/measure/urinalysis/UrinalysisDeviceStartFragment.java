@@ -469,7 +469,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 
 	@Override
 	public void init2() {
-		measureActivity.exitMeasure();
+		measureActivity.finishMeasure();
 	}
 
 	public void showHardwareError() {

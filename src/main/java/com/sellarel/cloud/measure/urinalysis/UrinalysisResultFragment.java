@@ -257,7 +257,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		}
 		urinalysis.setReadme(readmeText.trim());
 		stopPlayback();
-		mActivity.showLoading();
+		mActivity.showProgress();
 		if (mController == null) {
 			mController = new UrinalysisCreateController();
 			mController.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());

@@ -235,7 +235,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
         // are not set and keep the value from Calendar.getInstance().
         calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1], timeParts[2]);
         bundle.putLong("measureTime", calendar.getTimeInMillis());
-        measureActivity.toResult(bundle);
+        measureActivity.showResult(bundle);
     }
 
 

@@ -163,7 +163,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
             // Reset returns to the measuring screen with no arguments, and the record built here
             // is discarded.
-            activity.toMeasure(null);
+            activity.showMeasureFragment(null);
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL) {
             ActionDispatcher.dispatch("bs_measure_bottom_completeLL", new ActionDispatcher.ActionCallback() {
                 @Override

@@ -112,7 +112,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		LinearLayout ll = (LinearLayout) actionBarView.findViewById(com.sellarel.mchat.R.id.ll_action_title);
 		TextView actionBarContent = (TextView) actionBarView.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		actionBarContent.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
-		actionBarContent.setText(measureActivity.getMeasureOwner().getDisplayName());
+		actionBarContent.setText(measureActivity.getContactPerson().getDisplayName());
 		ImageView iv = (ImageView) actionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
 
 		RelativeLayout actionbar_left = (RelativeLayout)actionBarView.findViewById(com.sellarel.widget.R.id.actionbar_left);
@@ -527,7 +527,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 			bundle.putString("conn", "conn");
 			// This extra is cleared before the manual input screen is opened.
 			measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
-			measureActivity.showInput(bundle);
+			measureActivity.showInputFragment(bundle);
 			break;
 		case R.id.iv_user_guide_picture:
 			//跳转图文使用指南
@@ -549,7 +549,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 			bundle1.putString(WeightConnectFragment.class.getName(), WeightConnectFragment.class.getName());
 			MeasureBaseFragment mFragment = new WeightInfoFragment();
 			mFragment.setArguments(bundle1);
-			measureActivity.replaceFragment(mFragment);
+			measureActivity.showFragment(mFragment);
 			break;
 		default:
 			break;

@@ -300,7 +300,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			onRecipeChanged();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_start_measure:
-			measureActivity.showMeasure(null);
+			measureActivity.showMeasureFragment(null);
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_weight:
 			showWeightPicker(weightEdit);
@@ -534,7 +534,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	public void init2() {
 		Bundle argument = getArguments();
 		if (argument != null && argument.containsKey("conn")) {
-			measureActivity.showMeasure(null);
+			measureActivity.showMeasureFragment(null);
 		} else {
 			getActivity().finish();
 		}

@@ -3,9 +3,10 @@ package com.sellarel.framework.data.bean;
 import com.j256.ormlite.field.DatabaseField;
 
 /**
- * A row of a paged list that belongs to an account.
+ * A row of a paged list that belongs to an account, with the sync state it shares with the
+ * server (BaseIdSyncDatabaseObject).
  */
-public class BasePagingContent extends BaseIdDatabaseObject<Integer> {
+public class BasePagingContent extends BaseIdSyncDatabaseObject<Integer> {
 
 	public final static String NAME_FIELD_ACCOUNT = "master_account_id";
 

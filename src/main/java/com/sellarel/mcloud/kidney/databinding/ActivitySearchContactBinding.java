@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the activity_search_contact layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the activity_search_contact layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class ActivitySearchContactBinding extends ViewDataBinding {
 

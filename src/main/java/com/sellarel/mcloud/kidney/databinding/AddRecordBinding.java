@@ -52,7 +52,7 @@ public class AddRecordBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        actionBar.markAllDirty();
+        actionBar.invalidateAll();
         requestRebind();
     }
 

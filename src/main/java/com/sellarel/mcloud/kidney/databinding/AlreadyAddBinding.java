@@ -48,7 +48,7 @@ public class AlreadyAddBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.markAllDirty();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sellarel.cloud.measure.extraneal.widget.CallbackScrollView;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.widget.pulltorefresh.PullToRefreshScrollView;
+import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
+import com.sellarel.widget.recyclerview.ScrollToRecycerView;
 
 /**
- * Binding of the fragment_checklist_table layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_checklist_table layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class CheckListTableBinding extends ViewDataBinding {
 
@@ -29,8 +30,8 @@ public class CheckListTableBinding extends ViewDataBinding {
 
     public final ImageView addButton;
     public final View emptyView;
-    public final CallbackScrollView recyclerView;
-    public final PullToRefreshScrollView refreshLayout;
+    public final ScrollToRecycerView recyclerView;
+    public final PullToRefreshRecyclerView refreshLayout;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
 
@@ -39,8 +40,8 @@ public class CheckListTableBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.addButton = (ImageView) bindings[1];
         this.emptyView = (View) bindings[2];
-        this.recyclerView = (CallbackScrollView) bindings[3];
-        this.refreshLayout = (PullToRefreshScrollView) bindings[4];
+        this.recyclerView = (ScrollToRecycerView) bindings[3];
+        this.refreshLayout = (PullToRefreshRecyclerView) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);

@@ -13,7 +13,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.TagView;
 
 /**
- * Binding of the fragment_extraneal_input layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_extraneal_input layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class ExtranealInputBinding extends ViewDataBinding {
 

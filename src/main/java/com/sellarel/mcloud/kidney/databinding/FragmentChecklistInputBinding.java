@@ -14,7 +14,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 /**
- * Binding of the fragment_checklist_input layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_checklist_input layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class FragmentChecklistInputBinding extends ViewDataBinding {
 

@@ -13,7 +13,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 /**
- * Binding of the fragment_custom_check_add layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_custom_check_add layout: finds its views by id. It has no variables, so
+ * a bind pass only clears the dirty flag.
  */
 public class FragmentCustomCheckAddBinding extends ViewDataBinding {
 

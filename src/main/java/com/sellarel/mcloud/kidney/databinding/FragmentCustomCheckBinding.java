@@ -11,7 +11,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 /**
- * Binding of the fragment_custom_check layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_custom_check layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class FragmentCustomCheckBinding extends ViewDataBinding {
 

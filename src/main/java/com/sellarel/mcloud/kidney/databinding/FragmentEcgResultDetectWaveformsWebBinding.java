@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the fragment_ecg_result_detect_waveforms_web layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_ecg_result_detect_waveforms_web layout: finds its views by id. It has no
+ * variables, so a bind pass only clears the dirty flag.
  */
 public class FragmentEcgResultDetectWaveformsWebBinding extends ViewDataBinding {
 

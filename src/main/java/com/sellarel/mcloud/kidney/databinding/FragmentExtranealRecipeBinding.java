@@ -13,7 +13,8 @@ import com.sellarel.cloud.measure.extraneal.widget.InterceptTouchRecyclerView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the fragment_extraneal_recipe layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_extraneal_recipe layout: finds its views by id. It has no variables, so
+ * a bind pass only clears the dirty flag.
  */
 public class FragmentExtranealRecipeBinding extends ViewDataBinding {
 

@@ -12,7 +12,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.TagView;
 
 /**
- * Binding of the fragment_extraneal_result_details layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_extraneal_result_details layout: finds its views by id. It has no
+ * variables, so a bind pass only clears the dirty flag.
  */
 public class FragmentExtranealResultDetailsBinding extends ViewDataBinding {
 

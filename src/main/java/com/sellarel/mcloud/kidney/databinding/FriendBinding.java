@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the activity_friend layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the activity_friend layout: finds its views by id. It has no variables, so a bind
+ * pass only clears the dirty flag.
  */
 public class FriendBinding extends ViewDataBinding {
 

@@ -58,7 +58,7 @@ public class GuidePagerBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.markAllDirty();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

@@ -11,7 +11,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 /**
- * Binding of the fragment_hemodialysis_table layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_hemodialysis_table layout: finds its views by id. It has no variables,
+ * so a bind pass only clears the dirty flag.
  */
 public class HemodialysisTableBinding extends ViewDataBinding {
 

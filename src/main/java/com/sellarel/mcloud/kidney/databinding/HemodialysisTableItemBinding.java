@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellarel.cloud.measure.extraneal.widget.CallbackScrollView;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.widget.CustomHorizalScrollView;
 
 /**
- * Binding of the item_list_hemodialysis_table layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the item_list_hemodialysis_table layout: finds its views by id. It has no variables,
+ * so a bind pass only clears the dirty flag.
  */
 public class HemodialysisTableItemBinding extends ViewDataBinding {
 
@@ -38,7 +39,7 @@ public class HemodialysisTableItemBinding extends ViewDataBinding {
     public final TextView durationText;
     public final TextView readmeText;
     public final LinearLayout rowContainer;
-    public final CustomHorizalScrollView scrollView;
+    public final CallbackScrollView scrollView;
     public final TextView timeText;
     public final TextView value1Text;
     public final TextView value2Text;
@@ -55,7 +56,7 @@ public class HemodialysisTableItemBinding extends ViewDataBinding {
         this.durationText = (TextView) bindings[3];
         this.readmeText = (TextView) bindings[4];
         this.rowContainer = (LinearLayout) bindings[5];
-        this.scrollView = (CustomHorizalScrollView) bindings[6];
+        this.scrollView = (CallbackScrollView) bindings[6];
         this.timeText = (TextView) bindings[7];
         this.value1Text = (TextView) bindings[8];
         this.value2Text = (TextView) bindings[9];

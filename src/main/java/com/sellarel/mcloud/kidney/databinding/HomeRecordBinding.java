@@ -12,7 +12,8 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the fragment_home_record layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the fragment_home_record layout: finds its views by id. It has no variables, so a
+ * bind pass only clears the dirty flag.
  */
 public class HomeRecordBinding extends ViewDataBinding {
 

@@ -49,7 +49,7 @@ public class MeasureListBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.markAllDirty();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

@@ -228,7 +228,7 @@ public class MessageItemBinding extends ViewDataBinding {
 
             // 0x85 = 0x80 | 0x4 | 0x1. A null item gives null text.
             if ((dirtyFlags & 0x85L) != 0L && item != null) {
-                itemDescription = item.getDescription();
+                itemDescription = item.getTitle();
             } else {
                 itemDescription = null;
             }

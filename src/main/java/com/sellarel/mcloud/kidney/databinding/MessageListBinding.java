@@ -45,7 +45,7 @@ public class MessageListBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.refreshBindings();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

@@ -94,7 +94,7 @@ public class NewsDetailBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        toolBar.markAllDirty();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

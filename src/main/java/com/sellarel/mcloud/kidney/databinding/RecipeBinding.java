@@ -54,7 +54,7 @@ public class RecipeBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        toolBar.markAllDirty();
+        toolBar.invalidateAll();
         requestRebind();
     }
 

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import com.sellarel.mcloud.rafy.R;
 
 /**
- * Binding of the service_ad layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the service_ad layout: finds its views by id. It has no variables, so a bind pass
+ * only clears the dirty flag.
  */
 public class ServiceAdBinding extends ViewDataBinding {
 

@@ -14,7 +14,7 @@ import com.sellarel.cloud.home.bean.HomeMessage;
 import com.sellarel.mcloud.kidney.R;
 
 /**
- * Binds one HomeMessage to a list row: nameText shows the tip, subtitleText the title, priceText
+ * Binds one HomeMessage to a list row: nameText shows the tip, contentText the title, extraView
  * the diffTime. Bits: 0x1 is the item, 0x2 field 108, 0x4 field 107, 0x8 field 39, 0x10 full
  * invalidation.
  */
@@ -29,8 +29,8 @@ public class ServiceItemOneBinding extends ViewDataBinding {
 
     public final ImageView avatarIcon;
     public final TextView nameText;
-    public final TextView subtitleText;
-    public final TextView priceText;
+    public final TextView contentText;
+    public final TextView extraView;
     private final ConstraintLayout rootLayout;
     private HomeMessage mItem;
     private long mDirtyFlags = -1;
@@ -44,10 +44,10 @@ public class ServiceItemOneBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.nameText = (TextView) bindings[2];
         this.nameText.setTag(null);
-        this.subtitleText = (TextView) bindings[1];
-        this.subtitleText.setTag(null);
-        this.priceText = (TextView) bindings[3];
-        this.priceText.setTag(null);
+        this.contentText = (TextView) bindings[1];
+        this.contentText.setTag(null);
+        this.extraView = (TextView) bindings[3];
+        this.extraView.setTag(null);
         setRootTag(view);
         invalidateAll();
     }
@@ -196,10 +196,10 @@ public class ServiceItemOneBinding extends ViewDataBinding {
             this.nameText.setVisibility(itemTipGoneVISIBLE);
         }
         if ((dirtyFlags & 0x13L) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleText, itemTitle);
+            TextViewBindingAdapter.setText(this.contentText, itemTitle);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextViewBindingAdapter.setText(this.priceText, itemDiffTime);
+            TextViewBindingAdapter.setText(this.extraView, itemDiffTime);
         }
     }
 }

@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellarel.cloud.archive.widget.ObservableRecyclerView;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.widget.recyclerview.ScrollToRecycerView;
 
 /**
- * Binding of the item_item_checklist_table layout: finds its views by id. It has no variables, so a bind pass only clears the dirty flag.
+ * Binding of the item_item_checklist_table layout: finds its views by id. It has no variables, so
+ * a bind pass only clears the dirty flag.
  */
 public class TableCellBinding extends ViewDataBinding {
 
@@ -25,7 +26,7 @@ public class TableCellBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.time_text, 3);
     }
 
-    public final ObservableRecyclerView recyclerView;
+    public final ScrollToRecycerView recyclerView;
     public final TextView textView;
     public final TextView timeText;
     private final LinearLayout rootLayout;
@@ -34,7 +35,7 @@ public class TableCellBinding extends ViewDataBinding {
     public TableCellBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
-        this.recyclerView = (ObservableRecyclerView) bindings[1];
+        this.recyclerView = (ScrollToRecycerView) bindings[1];
         this.textView = (TextView) bindings[2];
         this.timeText = (TextView) bindings[3];
         this.rootLayout = (LinearLayout) bindings[0];

@@ -53,7 +53,7 @@ public class TextQuestionHolder extends RecyclerView.ViewHolder implements Quest
         // ClassCastException.
         this.question = (UnknownProfileQuestion)question;
 
-        binding.titleText.setText(this.question.dialogTitle);
+        binding.titleText.setText(this.question.title);
         // An empty click listener makes the title clickable, so taps stop here instead of reaching
         // a parent.
         binding.titleText.setFocusable(false);

@@ -118,9 +118,9 @@ public class MultiChoiceQuestionHolder extends RecyclerView.ViewHolder implement
 
         // 根据配置的样式进行渲染
         if (question.style == 0 && !question.hasUrlTemplate()) {
-            showMultiChoiceDialog(question.dialogTitle, allItems, preCheckedIndices);
+            showMultiChoiceDialog(question.title, allItems, preCheckedIndices);
         } else {
-            showChoiceDialog(question.dialogTitle, allItems, allPlaceholders, preCheckedIndices);
+            showChoiceDialog(question.title, allItems, allPlaceholders, preCheckedIndices);
         }
     }
 

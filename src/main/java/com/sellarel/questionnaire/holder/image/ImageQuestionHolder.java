@@ -105,7 +105,7 @@ public class ImageQuestionHolder extends RecyclerView.ViewHolder implements Ques
         // A new adapter each bind, so nothing from a previously bound question stays in a recycled
         // row.
         imageAdapter = new PhotoListAdapter();
-        List<String> imageLists = new ArrayList<>();
+        ArrayList<String> imageLists = new ArrayList<>();
         // A blank value leaves the grid empty. split drops trailing empty entries, so "a,b," gives
         // two images.
         if (!StringUtil.isBlank(this.question.getValue())) {
@@ -152,7 +152,7 @@ public class ImageQuestionHolder extends RecyclerView.ViewHolder implements Ques
             public String create(LocalMedia media) {
                 // Each uploaded file is named from the account id and the question key, so account
                 // must not be null here.
-                return FileNameUtils.buildFileName(account.getId(), ImageQuestionHolder.this.question.key, "jpg");
+                return FileNameUtils.buildFileName(account.getId(), ImageQuestionHolder.this.question.profileId, "jpg");
             }
         });
 
@@ -193,7 +193,7 @@ public class ImageQuestionHolder extends RecyclerView.ViewHolder implements Ques
             }
 
             @Override
-            public void showTaskImages(List<String> paths, String taskName) {
+            public void addImage(List<String> paths, String taskName) {
             }
 
 

@@ -90,7 +90,7 @@ public class GeguaPersonsChoosedAdapter extends BaseAdapter {
 		contactPerson.setNickname(account.getNickname());
 		contactPerson.setHeadPortraits(account.getHeadPortRait());
 		contactPerson.setPhone(account.getPhone());
-		contactPerson.setPhone(account.getEmail());
+		contactPerson.setEmail(account.getEmail());
 		contactPerson.setGender(account.isMale());
 		if (account.getBirthday() != null) {
 			// The birthday is kept as a "yyyy-MM-dd" string and is left unset when the account has

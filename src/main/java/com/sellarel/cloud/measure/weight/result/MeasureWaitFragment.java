@@ -185,7 +185,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 			activity.stopMeasure();
 			bundle.putString("weight", ff[1]);
 			fragment.setArguments(bundle);
-			activity.replaceFragment(fragment);
+			activity.showFragment(fragment);
 		}
 	}
 

@@ -46,13 +46,13 @@ public abstract class BaseMeasureData extends BasePagingContent {
 	private String readme;
 
 	@DatabaseField(columnName = "x")
-	private double x;
+	private Double x;
 
 	@DatabaseField(columnName = "y")
-	private double y;
+	private Double y;
 
 	@DatabaseField(columnName = "z")
-	private double z;
+	private Double z;
 
 	@DatabaseField(columnName = "abnormal")
 	private Integer abnormal;
@@ -68,15 +68,6 @@ public abstract class BaseMeasureData extends BasePagingContent {
 
 	@DatabaseField(columnName = "divider")
 	private boolean divider;
-
-	@DatabaseField(columnName = "uptime")
-	private Long uptime;
-
-	@DatabaseField(columnName = "stateFlag")
-	private Integer stateFlag;
-
-	@DatabaseField(columnName = "actionFlag")
-	private Integer actionFlag;
 
 	/** The data type the record syncs under ("oxy", "bp", ...). */
 	private transient String tag;
@@ -137,7 +128,7 @@ public abstract class BaseMeasureData extends BasePagingContent {
 		this.readme = readme;
 	}
 
-	public double getX() {
+	public Double getX() {
 		return x;
 	}
 
@@ -145,7 +136,7 @@ public abstract class BaseMeasureData extends BasePagingContent {
 		this.x = x;
 	}
 
-	public double getY() {
+	public Double getY() {
 		return y;
 	}
 
@@ -153,7 +144,7 @@ public abstract class BaseMeasureData extends BasePagingContent {
 		this.y = y;
 	}
 
-	public double getZ() {
+	public Double getZ() {
 		return z;
 	}
 
@@ -161,7 +152,10 @@ public abstract class BaseMeasureData extends BasePagingContent {
 		this.z = z;
 	}
 
-	/** A position "latitude,longitude" (CloudLocationClient): y is the latitude, x the longitude. */
+	/**
+	 * A position "latitude,longitude" (CloudLocationClient): y is the latitude, x the longitude;
+	 * null keeps none.
+	 */
 	public void setLocation(String location) {
 		if (location == null) {
 			return;
@@ -217,30 +211,6 @@ public abstract class BaseMeasureData extends BasePagingContent {
 
 	public void setDivider(boolean divider) {
 		this.divider = divider;
-	}
-
-	public Long getUptime() {
-		return uptime;
-	}
-
-	public void setUptime(long uptime) {
-		this.uptime = uptime;
-	}
-
-	public Integer getStateFlag() {
-		return stateFlag;
-	}
-
-	public void setStateFlag(Integer stateFlag) {
-		this.stateFlag = stateFlag;
-	}
-
-	public Integer getActionFlag() {
-		return actionFlag;
-	}
-
-	public void setActionFlag(Integer actionFlag) {
-		this.actionFlag = actionFlag;
 	}
 
 	public String getTag() {

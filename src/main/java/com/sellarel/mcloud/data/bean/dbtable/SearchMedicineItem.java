@@ -47,7 +47,7 @@ public class SearchMedicineItem implements Parcelable {
     private boolean taking;
 
     @SerializedName("categoryid")
-    private String category;
+    private int category;
 
     @SerializedName("categoryname")
     private String categoryName;
@@ -67,7 +67,7 @@ public class SearchMedicineItem implements Parcelable {
         url = in.readString();
         drugid = in.readInt();
         taking = in.readByte() != 0;
-        category = in.readString();
+        category = in.readInt();
         categoryName = in.readString();
     }
 
@@ -84,7 +84,7 @@ public class SearchMedicineItem implements Parcelable {
         dest.writeString(url);
         dest.writeInt(drugid);
         dest.writeByte((byte) (taking ? 1 : 0));
-        dest.writeString(category);
+        dest.writeInt(category);
         dest.writeString(categoryName);
     }
 
@@ -153,7 +153,7 @@ public class SearchMedicineItem implements Parcelable {
         return taking;
     }
 
-    public String getCategory() {
+    public int getCategory() {
         return category;
     }
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A module's device as the measuring flow sees it: its kind (category) and name tag, from which
  * the CloudDevice sent to the measuring service is made.
  */
-public abstract class DeviceBase<D> implements Serializable {
+public abstract class DeviceBase<D extends DeviceType2> implements Serializable {
 
 	protected D device;
 

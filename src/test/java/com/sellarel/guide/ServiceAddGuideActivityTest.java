@@ -1,0 +1,65 @@
+package com.sellarel.guide;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.sellarel.OtherPartsFixture;
+import com.sellarel.TestBackend;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.profile.ProfileActivity;
+import com.sellarel.profile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The guide step lists the workshops, refuses to go on before one is followed, follows the one
+ * tapped and then opens the disease questions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ServiceAddGuideActivityTest {
+
+    @Test
+    public void followsAWorkshopBeforeGoingOn() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = OtherPartsFixture.register("13900004801");
+        server.seed("service", "{\"serviceid\":\"9101\",\"name\":\"Kidney workshop\"}");
+        server.seed("service", "{\"serviceid\":\"9102\",\"name\":\"Heart workshop\"}");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceAddGuideActivity.class);
+        intent.putExtra("token", account.getAccessToken());
+        ServiceAddGuideActivity activity = Robolectric.buildActivity(ServiceAddGuideActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.rlv);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() >= 2));
+
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        assertTrue(TestBackend.waitFor(() -> !server.records("follow").isEmpty()));
+        List<JsonObject> follows = server.records("follow");
+        assertEquals(1, follows.size());
+
+        activity.findViewById(R.id.btn_ok).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,61 @@
+package com.sellarel.libEdgeDetection;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 50: the camera page finds the corners of a sheet in the preview (a stand-in frame: a light
+ * sheet on a dark table) and returns them with the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PreviewCameraActivityTest {
+
+    @Test
+    public void returnsTheCornersOfTheSheetInThePreview() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/photo.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
+        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
+        intent.putExtra("check", true);
+        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(320, 240);
+        parameters.setPictureSize(640, 480);
+        camera.setParameters(parameters);
+
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                frame[y * 320 + x] = (byte) (x >= 80 && x < 240 && y >= 60 && y < 180 ? 220 : 30);
+            }
+        }
+        activity.onPreviewFrame(frame, camera);
+        activity.takePhoto();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(photo.exists());
+        int[] corners = shadow.getResultIntent().getIntArrayExtra("cornerPoints");
+        assertArrayEquals(new int[]{160, 120, 476, 120, 476, 356, 160, 356}, corners);
+    }
+}

@@ -17,7 +17,7 @@ import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.controller.CheckRecordController;
 import com.sellarel.cloud.archive.database.CheckListCache;
 import com.sellarel.cloud.archive.factor.CheckListModule;
-import com.sellarel.cloud.base.archive.CheckListAction;
+import com.sellarel.cloud.base.archive.CheckListMode;
 import com.sellarel.cloud.rx.CloudSubscriber;
 import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -65,7 +65,7 @@ public class CheckListFragment extends BaseFragment {
         super.onAttach(activity);
         // The host must be a CheckListContainerActivity; any other activity makes this cast throw.
         container = (CheckListContainerActivity) activity;
-        module = ArchiveManager.getInstance().getModule();
+        module = ArchiveManager.getInstance().getCheckListModule();
         // The module's cache controller is cast to CheckListController, so the module must supply
         // that type.
         controller = (CheckListController) module.getCacheControllerImpl();
@@ -116,7 +116,7 @@ public class CheckListFragment extends BaseFragment {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckListContainerActivity.start(getContext(), module.getId(), CheckListAction.Add);
+                CheckListContainerActivity.start(getContext(), module.getId(), CheckListMode.Add);
             }
         });
     }
@@ -147,7 +147,7 @@ public class CheckListFragment extends BaseFragment {
             }
         });
 
-        binding.addButton.setOnClickListener(view -> CheckListContainerActivity.start(getContext(), module.getId(), CheckListAction.Add));
+        binding.addButton.setOnClickListener(view -> CheckListContainerActivity.start(getContext(), module.getId(), CheckListMode.Add));
     }
 
     private void onRecipeChanged() {
@@ -175,9 +175,9 @@ public class CheckListFragment extends BaseFragment {
      * to them.
      */
     private void loadRecords(final boolean append) {
-        addSubscription(Observable.a(new Observable.a_2<List<CheckListFactor>>() {
+        addSubscription(Observable.create(new Observable.OnSubscribe<List<CheckListFactor>>() {
             @Override
-            public void a(Subscriber<? super List<CheckListFactor>> subscriber) {
+            public void call(Subscriber<? super List<CheckListFactor>> subscriber) {
                 long timestamp = new Date().getTime();
                 if (append) {
                     Date date = new Date();

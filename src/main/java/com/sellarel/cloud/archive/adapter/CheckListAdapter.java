@@ -107,7 +107,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// The tapped factor is written into the shared module from ArchiveManager
 					// before the history screen opens.
-					CheckListModule module = ArchiveManager.getInstance().getModule();
+					CheckListModule module = ArchiveManager.getInstance().getCheckListModule();
 					module.setCheckItemInfo(factor);
 					module.toHistory(context);
 				}

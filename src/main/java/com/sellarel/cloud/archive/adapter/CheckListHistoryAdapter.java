@@ -85,7 +85,7 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 
 				// Emptiness is counted for the current module id from ArchiveManager, not for
 				// ownerKey. With no controller the empty view keeps its current state.
-				if (cacheController.getCache() != null && ((CheckListCache) cacheController.getCache()).getCount(ArchiveManager.getInstance().getModule().getId()) != 0) {
+				if (cacheController.getCache() != null && ((CheckListCache) cacheController.getCache()).getCount(ArchiveManager.getInstance().getCheckListModule().getId()) != 0) {
 					emptyView.setVisibility(View.GONE);
 				} else {
 					emptyView.setVisibility(View.VISIBLE);

@@ -366,8 +366,8 @@ public class CheckListController extends BasePagingController {
 	
 	
 	public Observable<List<CheckListFactor>> loadRecent() {
-		return Observable.b(1)
-				.e(new Func1() {
+		return Observable.just(1)
+				.map(new Func1() {
 					@Override
 					public Object call(Object integer) {
 						// The upper bound is one millisecond before now, and at most 15 records
@@ -433,8 +433,8 @@ public class CheckListController extends BasePagingController {
 			}
 		}
 
-		Observable<List<String>> result = Observable.c(obsrvables)
-				.e().e(new Func1() {
+		Observable<List<String>> result = Observable.merge(obsrvables)
+				.toList().map(new Func1() {
 					@Override
 					@SuppressWarnings("unchecked")
 					public Object call(Object beans) {
@@ -445,7 +445,7 @@ public class CheckListController extends BasePagingController {
 						}
 						return ids;
 					}
-				}).a(rx.schedulers.Schedulers.io())
+				}).subscribeOn(rx.schedulers.Schedulers.io())
 						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 		return result;
 	}

@@ -50,7 +50,7 @@ public class CustomCheckTypeFragment extends BaseFragment {
     }
 
     private void saveToArguments() {
-        rx.Observable.b(1).e(new Func1<Integer, CheckListResult>() {
+        rx.Observable.just(1).map(new Func1<Integer, CheckListResult>() {
             @Override
             public CheckListResult call(Integer integer) {
                 // Factors and groups are built together. A null or empty factor list returns early
@@ -67,7 +67,7 @@ public class CustomCheckTypeFragment extends BaseFragment {
                 result.groups = controller.getGroupedFactors(keys);
                 return result;
             }
-        }).b(rx.schedulers.Schedulers.b()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new EmptySubscriber() {
                 @Override
                 public void onNext(Object o) {

@@ -78,15 +78,15 @@ public class AddPathologyImageController extends AbsMultipleImageController {
     protected Observable<UploadEntity> prepareUpload(UploadEntity entity) {
         // processImage runs as soon as prepareUpload is called, because it is evaluated as an
         // argument. Only the entity update below waits for the chain to run.
-        return Observable.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
-                .d(new Func1<String, Observable<UploadEntity>>() {
+        return Observable.just(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
+                .flatMap(new Func1<String, Observable<UploadEntity>>() {
                     @Override
                     public Observable<UploadEntity> call(String s) {
                         // The processed name replaces both the file name and the local path, so
                         // the archived copy is uploaded rather than the originally picked file.
                         entity.setFileName(s);
                         entity.setLocalFilePath(AsyncBitmap.archivePathOf(s));
-                        return Observable.b(entity);
+                        return Observable.just(entity);
                     }
                 })
                 .compose(SchedulerTransformer.schedulerTransformer());

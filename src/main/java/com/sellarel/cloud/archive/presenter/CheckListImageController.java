@@ -94,13 +94,13 @@ public class CheckListImageController extends AbsMultipleImageController {
         // processImage runs as soon as prepareUpload is called, because it is an argument; only
         // the lambda below is deferred. The only difference from AddPathologyImageController's
         // version is the final scheduling step.
-        return Observable.b(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
-                .d(new rx.functions.Func1<String, Observable<UploadEntity>>() {
+        return Observable.just(new SyncBitmap(checkType).processImage(entity.getLocalFilePath()))
+                .flatMap(new rx.functions.Func1<String, Observable<UploadEntity>>() {
                     @Override
                     public Observable<UploadEntity> call(String s) {
                         entity.setFileName(s);
                         entity.setLocalFilePath(AsyncBitmap.archivePathOf(s));
-                        return Observable.b(entity);
+                        return Observable.just(entity);
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io());

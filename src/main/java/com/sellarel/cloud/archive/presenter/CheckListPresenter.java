@@ -49,7 +49,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         saveHospitalHistory(hospital);
         saveItemHistory(item);
         CheckListFactor factor = CheckRecordController.createCustomFactor(hospital, item, value, unit, date);
-        ArchiveManager.getInstance().getModule().getCacheControllerImpl().refresh(null, null, null);
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().refresh(null, null, null);
         return factor;
     }
 
@@ -124,7 +124,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         }
         hospitalCache.save(hospitalHistory);
         CacheDataStore.saveCache(hospitalCache)
-                .e(new Func1<Boolean, Boolean>() {
+                .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         // After the write, the stored record is looked up again and its id copied
@@ -160,7 +160,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         }
         itemCache.save(itemHistory);
         CacheDataStore.saveCache(itemCache)
-                .e(new Func1<Boolean, Boolean>() {
+                .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         CacheData resultCacheData = CacheDataStore.findCache(syncId, "check", "check_item");

@@ -101,9 +101,9 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
         for (int i = 0; i < list.size(); i++) {
             T t = list.get(i);
             if (t instanceof BaseMeasureData) {
-                // When a stored row exists, only the record and measure UIDs are taken from the
-                // upload and every other field keeps the stored value. Items that are not
-                // BaseMeasureData are neither stored nor returned.
+                // When a stored row exists, the record and measure UIDs are taken from the upload
+                // and the row is marked synced; every other field keeps the stored value. Items
+                // that are not BaseMeasureData are neither stored nor returned.
                 T rs = mergeWithExisting(t);
                 rs.invalidate();
                 getCache().flush(rs);
@@ -149,6 +149,9 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
             BaseMeasureData newMeasureData = (BaseMeasureData) t;
             oldMeasureData.setRecordID(newMeasureData.getRecordID());
             oldMeasureData.setMeasureUID(newMeasureData.getMeasureUID());
+            // The server now holds the row, as a downloaded row is marked in prepareMeasure.
+            oldMeasureData.setStateFlag(2);
+            oldMeasureData.setActionFlag(1000);
             return rs;
         }
 

@@ -24,6 +24,14 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 
 	private static final int PAGE_SIZE = 20;
 
+	/**
+	 * The sync kind of a request (its second parameter): 1 reads the local rows when the server
+	 * fails, 2 writes the held rows locally. A sync after a local change is of kind 2.
+	 */
+	private static final int SYNC_READ_LOCAL = 1;
+
+	private static final int SYNC_WRITE_LOCAL = 2;
+
 	private boolean publicCache;
 
 	/** The sync request; params are the two arguments given to synchronize. */
@@ -36,13 +44,13 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 
 	/**
 	 * Sends the records not yet on the server and takes the server's changes; the listener hears
-	 * the result.
+	 * the result. Without a sync kind (second), the sync is of kind 2.
 	 */
 	public void synchronize(Object first, Object second, TaskListener listener) {
 		if (!hasAccount()) {
 			return;
 		}
-		ListRequestTask<T> task = createRequestTask(first, second);
+		ListRequestTask<T> task = createRequestTask(first, second == null ? Integer.valueOf(SYNC_WRITE_LOCAL) : second);
 		if (task == null) {
 			return;
 		}
@@ -88,7 +96,7 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 	/** Syncs with the server, then shows the newest page. */
 	public void getNewItems(Object anchor, Object refreshView, final TaskListener listener) {
 		readLocal();
-		synchronize(anchor, null, new TaskListener() {
+		synchronize(anchor, SYNC_READ_LOCAL, new TaskListener() {
 			@Override
 			public void onPostExecute(int taskId, TaskResult result) {
 				readLocal();

@@ -420,9 +420,9 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	private void updateAbnormalState()
 	{
 		NewRuleCache rpc = (NewRuleCache) RuleDataController
-				.ensureFragmentMap().getRuleCache();
+				.ensureFragmentMap().getModel();
 		// 调用规则引擎传入参数，返回对应的异常状态。
-		RuleItem ruleItem = rpc.matchRule(bloodOxygen, null, null);
+		RuleItem ruleItem = rpc.matchRuleItem(bloodOxygen, null, null);
 		bloodOxygen.setAbnormal(ruleItem.getState());
 	}
 

@@ -242,7 +242,7 @@ public class BloodOxygenModule extends ModuleController<BloodOxygenHistoryContro
 	
 	@Override
 	public String getRecordStateResourceUri(int abnormal) {
-		NewRuleCache cache = (NewRuleCache) RuleDataController.getInstance().getRuleCache();
+		NewRuleCache cache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
 		return cache.findImageUrl("oxy", Integer.valueOf(abnormal));
 	}
 	

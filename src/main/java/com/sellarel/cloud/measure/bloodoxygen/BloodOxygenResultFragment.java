@@ -393,7 +393,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		bloodOxygen.setOxygen(Integer.valueOf(oxygen));
 		bloodOxygen.setRate(Integer.valueOf(rate));
 
-		abnormalState = ((NewRuleCache) RuleDataController.getInstance().getRule()).evaluate(bloodOxygen, null, null).getState();
+		abnormalState = ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(bloodOxygen, null, null).getState();
 		bloodOxygen.setAbnormal(abnormalState);
 
 		ImageLoader.init();

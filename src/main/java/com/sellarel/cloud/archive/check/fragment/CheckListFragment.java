@@ -35,7 +35,7 @@ public class CheckListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         return view;
     }
 

@@ -251,7 +251,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         binding.rvFactors.addItemDecoration(new SimpleItemDecoration(getContext()));
         // Nested scrolling is turned off so the list moves with the enclosing page.
         binding.rvFactors.setNestedScrollingEnabled(false);
-        binding.rvFactors.a(false);
+        binding.rvFactors.setHasFixedSize(false);
         binding.rvFactors.setAdapter(addAdapter);
 
         if (module == null) return;
@@ -415,7 +415,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
 
         cacheData.save(recentNames);
         // After saving, reads the entry back so cacheData carries its stored id.
-        CacheDataStore.saveAsync(cacheData).e(new Func1<Boolean, Boolean>() {
+        CacheDataStore.saveAsync(cacheData).map(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean aBoolean) {
                 CacheData newCacheData = CacheDataStore.query(AccountProxy.getInstance().getCurrentAccount().getId(), "check",

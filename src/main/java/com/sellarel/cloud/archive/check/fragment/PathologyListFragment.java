@@ -233,7 +233,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
 
     private void createState() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         adapter = new PathologyAdapter(getContext());
         recyclerView.setAdapter(adapter);
     }

@@ -670,7 +670,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         // expected only after a recording has started one. State 2 adds the voice and -1 resets
         // the duration.
         progressDialog.dismiss();
-        if (event.state == 2) {
+        if (event.status == 2) {
             // A zero or negative recorded duration drops the uploaded clip without adding it to
             // the list.
             if (voiceDuration <= 0) {
@@ -684,7 +684,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             VoiceMessage voiceMessage = new VoiceMessage(event.url,
                     voiceDuration);
             voiceAdapter.addVoice(voiceMessage);
-        } else if (event.state == -1) {
+        } else if (event.status == -1) {
             voiceDuration = 0;
             ToastUtil.show(this, "语音上传失败");
         }

@@ -50,6 +50,8 @@ public class PreviewCameraActivityTest {
         }
         activity.onPreviewFrame(frame, camera);
         activity.takePhoto();
+        // the camera delivers the photo taken
+        activity.onPictureTaken(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9}, camera);
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());

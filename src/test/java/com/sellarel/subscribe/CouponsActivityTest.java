@@ -1,6 +1,6 @@
 package com.sellarel.subscribe;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -39,9 +38,9 @@ public class CouponsActivityTest {
         server.seed("coupon", "{\"owner\":" + account.getId() + ",\"type\":9,\"title\":\"Call once\",\"subtitle\":\"10 minutes\"}");
         server.seed("coupon", "{\"owner\":" + (account.getId() + 1000) + ",\"type\":1,\"title\":\"Not mine\"}");
 
-        Application app = RuntimeEnvironment.getApplication();
-        CouponsActivity.launch(app, account);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = SubscribeTests.host();
+        CouponsActivity.launch(host, account);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         CouponsActivity activity = Robolectric.buildActivity(CouponsActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.rv_coupons);

@@ -1,6 +1,6 @@
 package com.sellarel.subscribe;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -58,10 +57,10 @@ public class LaunchInquireActivityTest {
                 + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
         int messagesBefore = server.records("serviceMessage").size();
 
-        Application app = RuntimeEnvironment.getApplication();
-        LaunchInquireActivity.start(app, account,
+        Activity host = SubscribeTests.host();
+        LaunchInquireActivity.start(host, account,
                 new Order().setServiceId(serviceId).setType(Order.OrderType.TimeLimit).setDesc("Ask"));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class, intent).setup().get();
         TextView price = activity.findViewById(R.id.tv_after_discount);
         assertTrue(TestBackend.waitFor(() -> price.getText().length() > 0));
@@ -73,6 +72,6 @@ public class LaunchInquireActivityTest {
         assertTrue(send.isEnabled());
         assertFalse(activity.isFinishing());
         assertTrue(server.records("serviceMessage").size() == messagesBefore);
-        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 }

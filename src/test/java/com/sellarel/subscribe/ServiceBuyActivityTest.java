@@ -1,5 +1,6 @@
 package com.sellarel.subscribe;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -54,9 +55,9 @@ public class ServiceBuyActivityTest {
     }
 
     private static ServiceBuyActivityHolder open(Account account, ConsultService item) {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceBuyActivity.start(app, item, account);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = SubscribeTests.host();
+        ServiceBuyActivity.start(host, item, account);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ServiceBuyActivity.class.getName(), intent.getComponent().getClassName());
         return new ServiceBuyActivityHolder(Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get());
     }

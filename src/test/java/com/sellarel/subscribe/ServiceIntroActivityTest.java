@@ -1,6 +1,6 @@
 package com.sellarel.subscribe;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -39,9 +38,9 @@ public class ServiceIntroActivityTest {
         Account account = SubscribeTests.register("13900004001");
         int serviceId = server.seed("service", "{\"title\":\"Heart team\",\"hospital\":\"City hospital\"}");
 
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceIntroActivity.start(app, account, serviceId, false);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = SubscribeTests.host();
+        ServiceIntroActivity.start(host, account, serviceId, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         ServiceIntroActivity activity = Robolectric.buildActivity(ServiceIntroActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.tv_team_name);
         assertTrue(TestBackend.waitFor(() -> "Heart team".contentEquals(name.getText())));

@@ -1,6 +1,6 @@
 package com.sellarel.subscribe;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -57,9 +56,9 @@ public class ServiceMainActivityTest {
         server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\",\"ext\":{\"price\":\"10.00\"}}");
         server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"name\":\"Monthly\",\"permit\":\"Y\",\"ext\":{\"price\":\"30.00\"}}");
 
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceMainActivity.start(app, account, new ServiceInfo().setServiceId(serviceId));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity host = SubscribeTests.host();
+        ServiceMainActivity.start(host, account, new ServiceInfo().setServiceId(serviceId));
+        Intent intent = shadowOf(host).getNextStartedActivity();
         ServiceMainActivity activity = Robolectric.buildActivity(ServiceMainActivity.class, intent).setup().get();
 
         assertTrue(TestBackend.waitFor(() -> {

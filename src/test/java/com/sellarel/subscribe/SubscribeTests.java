@@ -1,8 +1,12 @@
 package com.sellarel.subscribe;
 
+import android.app.Activity;
+
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.mcloud.network.UrlFormatter;
+
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,6 +16,13 @@ import static org.junit.Assert.assertEquals;
 final class SubscribeTests {
 
     private SubscribeTests() {
+    }
+
+    /**
+     * A screen to start the app's screens from, as the app starts them from its own screens.
+     */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     static Account register(String phone) throws Exception {

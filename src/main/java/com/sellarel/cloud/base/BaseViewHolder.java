@@ -34,4 +34,10 @@ public class BaseViewHolder {
     public void fillFromItem(Object item, Object extra) {
         fillFromItem(item);
     }
+
+    /**
+     * Lets go of what the row holds (pictures, listeners) when the list puts it aside.
+     */
+    public void recycle() {
+    }
 }

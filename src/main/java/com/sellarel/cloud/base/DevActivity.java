@@ -385,8 +385,8 @@ public class DevActivity extends AppCompatActivity {
         }
         contentView.append("\nfileName==>" + e.fileName);
         contentView.append("\nfilePath==>" + e.filePath);
-        contentView.append("\nupload state==>" + e.state);
-        contentView.append("\nremote path==>" + e.remotePath);
+        contentView.append("\nupload state==>" + e.status);
+        contentView.append("\nremote path==>" + e.url);
 
     }
 

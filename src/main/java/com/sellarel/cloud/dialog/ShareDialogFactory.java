@@ -3,7 +3,7 @@ package com.sellarel.cloud.dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sellarel.cloud.base.controller.module.controller.ModuleController;
+import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.measure.electrocardiogram.share.internal.EcgWaveSinglePage;
 import com.sellarel.cloud.share.CloudShareDialogPage;

@@ -12,7 +12,7 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.medication.widget.CloudWebView;
+import com.sellarel.cloud.widget.CloudWebView;
 
 /**
  * [查看更多文章]

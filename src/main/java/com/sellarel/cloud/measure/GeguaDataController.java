@@ -235,7 +235,7 @@ public class GeguaDataController {
 					// Clearing pending ticks ends the loop until scanGaguePersons() is called
 					// again.
 					handler.removeMessages(0);
-					FrameworkLog.log(tag, "检测到不允许自动扫描上传代测数据，关闭循环。");
+					FrameworkLog.logDebug(tag, "检测到不允许自动扫描上传代测数据，关闭循环。");
 				}
 				
 			}
@@ -422,7 +422,7 @@ public class GeguaDataController {
 				// A busy upload drops this request without rescheduling; the running upload's
 				// reset2 schedules the next tick.
 				if (runnable.isRunning()) {
-					FrameworkLog.log(tag, "代测数据同步线程正在执行数据同步……忽略本次的同步请求");
+					FrameworkLog.logDebug(tag, "代测数据同步线程正在执行数据同步……忽略本次的同步请求");
 				} else {
 					runnable.bindPersons(accessToken, accountId, geguaPersons);
 					pool.execute(runnable);

@@ -1,9 +1,11 @@
 package com.sellarel.cloud.measure;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -13,16 +15,21 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.j256.ormlite.dao.Dao;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.java.CloudDevice;
+import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.rafy.R;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,10 +109,6 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	public static void launch(Context context, MeasureProxy<?> proxy) {
 		start(context, proxy, null);
-	}
-
-	public static void launch(Context context, MeasureProxy<?> proxy, int flags) {
-		context.startActivity(createIntent(context, proxy, null, flags));
 	}
 
 	public static Intent createIntent(Context context, MeasureProxy<?> proxy, String address, int flags) {
@@ -231,6 +234,35 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+	}
+
+	/**
+	 * Lets the user pick who is measured: the account holder or one of the account's contacts.
+	 * The flow starts again for the person picked.
+	 */
+	public void switchUser() {
+		final List<ContactPerson> persons = new ArrayList<ContactPerson>();
+		persons.add(ContactPersonController.createSelfContact());
+		Account account = getMeasureAccount();
+		if (account != null) {
+			try {
+				Dao<ContactPerson, Integer> dao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
+				persons.addAll(dao.queryForEq("master_account_id", account.getId()));
+			} catch (SQLException e) {
+				ThrowableExtension.printStackTrace(e);
+			}
+		}
+		String[] names = new String[persons.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = persons.get(i).getDisplayName();
+		}
+		new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				measureProxy.selectContact(persons.get(which));
+				showFragment(measureProxy.getFragment(null));
+			}
+		}).show();
 	}
 
 	public boolean isMeasureEnabled() {
@@ -367,8 +399,17 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	// ---- service replies ----
 
+	/**
+	 * Replies of the service for other devices are left alone: arg1 carries the device number
+	 * (the child's for 1012) in its low bits.
+	 */
 	@Override
 	public void onMessage(Message msg) {
+		int type = msg.arg1 & 0xffff;
+		int parent = device == null ? -1 : device.getParentTypeIntValue();
+		if (type != parent && BFactory.getParentType(type) != parent) {
+			return;
+		}
 		switch (msg.what) {
 			case 100:
 				onLinkEvent(msg.arg2, msg.obj);

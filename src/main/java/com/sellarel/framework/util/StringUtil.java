@@ -1,5 +1,7 @@
 package com.sellarel.framework.util;
 
+import android.text.TextUtils;
+
 import java.io.UnsupportedEncodingException;
 
 public class StringUtil {
@@ -36,7 +38,7 @@ public class StringUtil {
 
     public static boolean equals(String a, String b) {
 
-        return StringEquals.isEqual(a, b);
+        return TextUtils.equals(a, b);
     }
 
     /**

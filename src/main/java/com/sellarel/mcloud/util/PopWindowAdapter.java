@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sellarel.mcloud_framework.R;
+import com.sellarel.mcloud.rafy.R;
 
 /**
  * Adapter for the pop window's option list. Each row shows an item's text and reports its position
@@ -42,7 +42,7 @@ class PopWindowAdapter extends RecyclerView.Adapter<PopWindowAdapter.ItemHolder>
 
         public TextView textView;
 
-        public PopWindow.OnPopItemClickListener listener;
+        public PopMenu.OnPopItemClickListener listener;
 
         public int position;
 
@@ -69,7 +69,7 @@ class PopWindowAdapter extends RecyclerView.Adapter<PopWindowAdapter.ItemHolder>
      * Null until setItems is called; getItemCount then reports zero rows.
      */
     private PopItem[] items;
-    private PopWindow.OnPopItemClickListener listener;
+    private PopMenu.OnPopItemClickListener listener;
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
@@ -81,7 +81,7 @@ class PopWindowAdapter extends RecyclerView.Adapter<PopWindowAdapter.ItemHolder>
         return newHolder(parent, viewType);
     }
 
-    public void setListener(PopWindow.OnPopItemClickListener listener) {
+    public void setListener(PopMenu.OnPopItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ import com.sellarel.subscribe.model.ConsultSettings;
  * Description:服务图片
  *
  */
-public abstract class AbsServiceImageController extends AbsMultipleImageController {
+public abstract class AbsServiceImageController extends AbsMultipleImageController<ConsultSettings, LocalMedia> {
 
     /**
      * Protected so a subclass can record more than the local path on the upload entity.
@@ -22,25 +22,24 @@ public abstract class AbsServiceImageController extends AbsMultipleImageControll
     }
 
     @Override
-    protected void fillEntity(UploadEntity entity, Object object) {
-        // The object must be a LocalMedia; any other type fails here with ClassCastException.
-        applyMediaPath(entity, (LocalMedia) object);
+    protected void fillEntity(UploadEntity entity, LocalMedia object) {
+        applyMediaPath(entity, object);
     }
 
     @Override
-    protected Object createItem(UploadEvent event, UploadEntity entity) {
+    protected ConsultSettings createItem(UploadEvent event, UploadEntity entity) {
         // Runs after the upload, so this bean carries the server URL from the event; duration is
         // always 0.
         return buildServiceBean(event, entity);
     }
 
     @Override
-    public Object convert(Object object) {
+    public ConsultSettings convert(LocalMedia object) {
         // Runs before any upload: the bean gets a title and local path but no URL.
-        return toServiceBean((LocalMedia) object);
+        return toServiceBean(object);
     }
 
-    public AbsServiceImageController(MultipleImageContract.MultipleImageView view, Account account) {
+    public AbsServiceImageController(MultipleImageContract.MultipleImageView<ConsultSettings> view, Account account) {
         super(view, account);
     }
 

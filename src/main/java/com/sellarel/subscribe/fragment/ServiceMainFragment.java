@@ -129,7 +129,7 @@ public class ServiceMainFragment extends BaseFragment {
         // fragments is built on every call.
         pages = new Fragment[]{
                 ServiceProjectFragment.newInstance(account, serviceGroup, category),
-                MyMessageFragment.newInstance(account, serviceGroup),
+                MyMessageFragment.getInstance(account, serviceGroup),
                 ServiceDoctorTalkFragment.newInstance(account, serviceGroup),
         };
         pagerAdapter.setFragments(pages);

@@ -133,7 +133,7 @@ public class ServiceProjectFragment extends BaseFragment {
         departmentAdapter = new DepartmentViewAdapter(getContext());
         binding.rvDescription.setAdapter(departmentAdapter);
         binding.rvDescription.setVisibility(View.GONE);
-        departmentAdapter.setOnItemClickListener(new OnItemClickListener() {
+        departmentAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
                 // The local list below shadows the projects field, hence the qualified

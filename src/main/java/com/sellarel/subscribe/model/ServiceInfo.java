@@ -269,7 +269,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
      * Derived from subscribedFlag. It changes only through refreshSubscribed or setSubscribed, so
      * call refreshSubscribed after the flag is set any other way.
      */
-    private boolean subscribed = true;
+    private boolean subscribedState = true;
 
     public int getServiceId() {
         return serviceId;
@@ -370,13 +370,13 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
     }
 
     public boolean isSubscribed() {
-        return subscribed;
+        return subscribedState;
     }
 
     public boolean refreshSubscribed() {
         // A null or any non-"Y" flag makes the service unsubscribed.
-        subscribed = TextUtils.equals(subscribedFlag, "Y");
-        return subscribed;
+        subscribedState = TextUtils.equals(subscribedFlag, "Y");
+        return subscribedState;
     }
 
     /**
@@ -384,7 +384,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
      */
     public void setSubscribed(String subscribedFlag) {
         this.subscribedFlag = subscribedFlag;
-        subscribed = TextUtils.equals(subscribedFlag, "Y");
+        subscribedState = TextUtils.equals(subscribedFlag, "Y");
         notifyPropertyChanged(BR.subscribed);
     }
 

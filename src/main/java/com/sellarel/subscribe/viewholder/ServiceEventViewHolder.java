@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.sellarel.mcloud.GlideApp;
+import com.sellarel.ImageLoader;
 import com.sellarel.subscribe.databinding.ServiceItemBinding2;
 import com.sellarel.subscribe.event.StateEvent;
 import com.sellarel.subscribe.model.ConsultSettings;
@@ -35,10 +35,10 @@ public class ServiceEventViewHolder extends DataBindingViewHolder<ConsultSetting
     }
 
     /**
-     * Loads imageUrl into imageView through GlideApp, using the view's context.
+     * Loads imageUrl into imageView through Glide, using the view's context.
      */
     public static void showPicture(ImageView imageView, String imageUrl) {
-        GlideApp.with(imageView.getContext())
+        ImageLoader.with(imageView.getContext())
                 .load(imageUrl)
                 .into(new DrawableImageViewTarget(imageView));
     }

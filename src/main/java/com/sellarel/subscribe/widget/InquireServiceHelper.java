@@ -293,7 +293,7 @@ public class InquireServiceHelper {
                 uploadProgress = new CustomDialogProgress(activity);
                 uploadProgress.show();
 
-                UpLoadHelper.upload(account, path, fileName);
+                UpLoadHelper.queueUpload(account, path, fileName);
             }
         });
         recordDialog.show(activity.getSupportFragmentManager(), "VoiceDialogFragment");
@@ -341,7 +341,7 @@ public class InquireServiceHelper {
         } else {
             imageCallback = callback;
             initImageController();
-            ImageSelector.select(activity, 0, Math.max(limitCount, 0), true);
+            ImageSelector.startMultipleSelector(activity, 0, Math.max(limitCount, 0), true);
         }
 
     }
@@ -361,7 +361,7 @@ public class InquireServiceHelper {
         }
         imageCallback = callback;
         initImageController();
-        ImageSelector.select(activity, 0, limitCount, true);
+        ImageSelector.startMultipleSelector(activity, 0, limitCount, true);
     }
 
     /**

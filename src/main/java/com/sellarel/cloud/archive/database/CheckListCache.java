@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * ORMLite cache of CheckListFactor rows for the current account. Most queries return null when
  * there is no account or a SQL error occurs, so callers must handle null as well as an empty list.
  */
-public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, String> {
+public class CheckListCache extends KeyedMeasureDataController<String, CheckListFactor, RangeValue> {
 
     @Override
     public Object packAdd(List added) {
@@ -100,7 +100,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
 
     @Override
     public List<CheckListFactor> getSource(Integer... unique) {
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -110,7 +110,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             // returned.
             queryBuilder.orderBy("measureTime", false);
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.eq("stateFlag", 1);
             where.and();
@@ -146,12 +146,12 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
      * type如果为一般类型，则为正常样式，否则为自定义类型，则采用not in 排除所有正常样式
      */
     @Override
-    public List<CheckListFactor> query(String type, DataQuery<RangeValue> range) {
+    public List<CheckListFactor> read(String type, DataQuery<RangeValue> range) {
         // A missing range or a negative limit returns null.
         if (range == null || range.getLimit() < 0) {
             return null;
         }
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -163,7 +163,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             queryBuilder.limit(Long.valueOf(range.getLimit()));
             Where<CheckListFactor, Integer> where = queryBuilder.where();
             //账号id相同
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             //日期范围
             where.between("value_date", DateUtils.formatMillis(RangeValue.upperBoundOf(range), "yyyyMMddHHmmss"), DateUtils.formatMillis(RangeValue.lowerBoundOf(range), "yyyyMMddHHmmss"));
@@ -192,6 +192,17 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
     }
 
     /**
+     * A page of the reports of every type in the range, newest first.
+     */
+    @Override
+    public List<CheckListFactor> read(DataQuery<RangeValue> selections) {
+        if (selections == null || selections.getLimit() < 0) {
+            return null;
+        }
+        return queryRange(null, RangeValue.upperBoundOf(selections), RangeValue.lowerBoundOf(selections), selections.getLimit());
+    }
+
+    /**
      * 查找最接近的下一个时间的指标，并根据requireSame标识，只查找相同的类型，
      * 或者指定类型的范围中的指标项
      * 如果type为一般类型，则为正常样式，否则为自定义类型，则采用not in 排除所有正常样式
@@ -199,14 +210,14 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
      * @return 返回指标项，空则搜索结束
      */
     public CheckListFactor findNext(String type, CheckListFactor now, boolean requireSame) {
-        // getAccount() must be non-null here; unlike the range queries there is no check.
+        // getAccountAttached() must be non-null here; unlike the range queries there is no check.
         try {
             Dao<CheckListFactor, Integer> dao = DatabaseHelper.getInstance().getDao(CheckListFactor.class);
             QueryBuilder<CheckListFactor, Integer> queryBuilder = dao.queryBuilder();
             //找到接近的最小值
             queryBuilder.limit(Long.valueOf(1));
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.gt("value_date", now.getValueDate());
             where.and();
@@ -253,7 +264,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             queryBuilder.orderBy("value_date", false);
             queryBuilder.limit(Long.valueOf(1));
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.lt("value_date", now.getValueDate());
             where.and();
@@ -287,7 +298,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
     public List<CheckListFactor> queryRange(String type, long start, long end, long limit) {
         // A null or empty type skips the type filter. start and end are converted to the stored
         // text format before comparing.
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -298,7 +309,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             // limit caps the newest rows returned.
             queryBuilder.limit(limit);
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.between("value_date", DateUtils.formatMillis(start, "yyyyMMddHHmmss"), DateUtils.formatMillis(end, "yyyyMMddHHmmss"));
             where.and();
@@ -327,7 +338,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
      * 查找指定类型最新一条数据的时间（毫秒），没有则返回空。
      */
     public Long latestTime(String type) {
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -336,7 +347,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             queryBuilder.orderBy("value_date", false);
             queryBuilder.limit(Long.valueOf(1));
             Where<CheckListFactor, Integer> builder_time_forTime = queryBuilder.where();
-            builder_time_forTime.eq("master_account_id", getAccount().getId());
+            builder_time_forTime.eq("master_account_id", getAccountAttached().getId());
             builder_time_forTime.and();
             builder_time_forTime.eq("isTestCreateData", false);
             builder_time_forTime.and();
@@ -365,7 +376,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
     }
 
     public List<CheckListFactor> queryLabelGroups() {
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -376,7 +387,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             //按item_label分组
             queryBuilder.groupBy("item_label");
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.eq("isTestCreateData", false);
             where.and();
@@ -410,7 +421,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
     }
 
     public List<CheckListFactor> queryByLabel(String label) {
-        if (getAccount() == null) {
+        if (getAccountAttached() == null) {
             return null;
         }
         try {
@@ -419,7 +430,7 @@ public class CheckListCache extends KeyedMeasureDataController<CheckListFactor, 
             //最新的数据放在第一个
             queryBuilder.orderBy("value_date", false);
             Where<CheckListFactor, Integer> where = queryBuilder.where();
-            where.eq("master_account_id", getAccount().getId());
+            where.eq("master_account_id", getAccountAttached().getId());
             where.and();
             where.eq("isTestCreateData", false);
             where.and();

@@ -13,6 +13,7 @@ import com.sellarel.cloud.base.controller.BaseCacheController;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.share.CloudShareDialogPage;
 import com.sellarel.framework.data.controller.module.ModuleSpecification;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.rafy.R;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * Check-list module. Name, id and icon come from the CheckFactor given to setCheckItemInfo.
  */
-public class CheckListModule extends AbstractInterfaceCheckListFactoryModule {
+public class CheckListModule extends AbstractInterfaceCheckListFactoryModule<CheckListController> {
     private String upFileName = null;
     private String mOcrResult = null;
 
@@ -101,22 +102,22 @@ public class CheckListModule extends AbstractInterfaceCheckListFactoryModule {
      ****************************/
 
     @Override
-    public Object createStatPage(Context activity) {
+    public CloudShareDialogPage createStatPage(Context activity) {
         return null;
     }
 
     @Override
-    public Object createTablePage(Context activity) {
+    public CloudShareDialogPage createTablePage(Context activity) {
         return null;
     }
 
     @Override
-    public Object createListPage(Context activity) {
+    public CloudShareDialogPage createListPage(Context activity) {
         return null;
     }
 
     @Override
-    public Object createDataDetailPage(Context activity) {
+    public CloudShareDialogPage createDataDetailPage(Context activity) {
         return null;
     }
 
@@ -210,17 +211,17 @@ public class CheckListModule extends AbstractInterfaceCheckListFactoryModule {
     }
 
     @Override
-    public Object createMonthlyDetailPage(Context activity) {
+    public CloudShareDialogPage createMonthlyDetailPage(Context activity) {
         return null;
     }
 
     @Override
-    public Object createRecentlyDetailPage(Context activity) {
+    public CloudShareDialogPage createRecentlyDetailPage(Context activity) {
         return null;
     }
 
     @Override
-    public Object createSingleDetailPage(Context activity) {
+    public CloudShareDialogPage createSingleDetailPage(Context activity) {
         return null;
     }
 }

@@ -56,7 +56,7 @@ public class BloodOxygenLongViewHolder extends BaseViewHolder<UseLog> {
                 // The duration is divided by 1000 and truncated before formatting. For example,
                 // 90500 becomes 90.
                 long duration = oxyLong.getDuration(0.0, 100.0);
-                durationView.setText(TimeFormatter.formatDuration((int) (duration / 1000)));
+                durationView.setText(TimeFormatter.format((int) (duration / 1000)));
                 // value_section receives the minimum first and the maximum second, for both rate
                 // and oxygen.
                 rateView.setText(getContext().getString(R.string.value_section,

@@ -125,7 +125,7 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 		// The view and its parent must both exist, and the parent must be a Toolbar or the cast
 		// throws.
 		if (miActionBar.a() != null && miActionBar.a().getParent() != null) {
-			((Toolbar) miActionBar.a().getParent()).b(0, 0);
+			((Toolbar) miActionBar.a().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

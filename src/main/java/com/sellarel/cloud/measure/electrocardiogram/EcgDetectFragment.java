@@ -66,11 +66,11 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 		mTitle.setText("检测设置");
 		mLeftButton.setOnClickListener(this);
 		actionBar.setCustomView(view, actionBarLayout);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -118,10 +118,10 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		mRightButton.setOnClickListener(this);
 		configure.setVisibility(View.VISIBLE);
 		actionBar.setCustomView(view, actionBarLayout);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -187,7 +187,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         supportActionBar.a(16);
         supportActionBar.c(true);
         if (supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null) {
-            ((Toolbar) supportActionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

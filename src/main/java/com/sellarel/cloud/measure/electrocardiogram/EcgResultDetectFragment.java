@@ -185,8 +185,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
                 "lastest_measureuid"))
             shareButton.setVisibility(View.GONE);
         actionBar.setCustomView(actionbarLayout, lp);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // 去除Toolbar左右边距
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {

@@ -119,12 +119,12 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		right.setOnClickListener(this);
 
 		actionBar.setCustomView(customActionBarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 
 	}

@@ -196,12 +196,12 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
 
     @Override
     public void toDataCenter(final Context context) {
-        MeasureDataActivity.startMeasureDataActivity(context, 536870913, this);
+        MeasureDataActivity.start(context, 536870913, this);
     }
 
     @Override
     public void toSingleDetail(Context context, String uid, boolean isEdit) {
-        MeasureDataActivity.startSingleDetailActivity(context, 268435457, uid, this);
+        MeasureDataActivity.start(context, 268435457, uid, this);
     }
 
     @Override

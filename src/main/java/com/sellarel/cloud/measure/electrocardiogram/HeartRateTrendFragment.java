@@ -88,11 +88,11 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
         leftView.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         leftView.setOnClickListener(this);
         actionBar.setCustomView(view, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
         final View v = actionBar.getCustomView();
         if (v != null && v.getParent() != null) {
-            ((Toolbar) v.getParent()).b(0, 0);
+            ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

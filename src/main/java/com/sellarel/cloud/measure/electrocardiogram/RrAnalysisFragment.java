@@ -91,11 +91,11 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
         leftView.setOnClickListener(this);
         rightView.setOnClickListener(this);
         actionBar.setCustomView(rootView, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
         final View v = actionBar.getCustomView();
         if (v != null && v.getParent() != null) {
-            ((Toolbar) v.getParent()).b(0, 0);
+            ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
         }
 
     }

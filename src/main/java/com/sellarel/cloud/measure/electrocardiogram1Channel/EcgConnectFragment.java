@@ -165,7 +165,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		abar.c(true);
 
 		if (abar.getCustomView() != null && abar.getCustomView().getParent() != null) {
-			((Toolbar) abar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) abar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		actionBar.setCustomView(view, layoutPrams);
 		// 16: DISPLAY_SHOW_CUSTOM
 		actionBar.a(16);
-		actionBar.c(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null
 				&& actionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();

@@ -139,7 +139,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		actionBar.setCustomView(view, layoutPrams);
 		// 16: DISPLAY_SHOW_CUSTOM
 		actionBar.a(16);
-		actionBar.c(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 		// Insets are cleared only when the custom view is already attached, and its parent is
 		// assumed to be a Toolbar.
 		if (actionBar.getCustomView() != null

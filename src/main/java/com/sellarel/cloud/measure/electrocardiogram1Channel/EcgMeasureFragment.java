@@ -173,15 +173,15 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         backBtn.setOnClickListener(this);
         actionBar.setCustomView(myView, actionBarParams);
 
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         if (actionBar.getCustomView() != null
                 && actionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
 
             // remove default left and right padding
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -250,11 +250,11 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		}
 
 		actionbar.setCustomView(view, layoutParams);
-		actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionbar.c(true);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayShowCustomEnabled(true);
 		if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionbar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -115,10 +115,10 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         share.setOnClickListener(this);
         share.setVisibility(View.VISIBLE);
         actionBar.setCustomView(mLayout, lp);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null) { // 去掉ActionBar左侧的空隙，否则中间的标题不能居中
-            ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) { // 去掉ActionBar左侧的空隙，否则中间的标题不能居中
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -95,13 +95,13 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		rightButton.setOnClickListener(this);
 		rightButton.setVisibility(View.VISIBLE);
 		actionBar.setCustomView(contentView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 		// Remove the toolbar's content insets around the custom view
-		if (actionBar.a() != null) {
-			if (actionBar.a().getParent() != null) {
-				Toolbar t = (Toolbar) actionBar.a().getParent();
+		if (actionBar.getCustomView() != null) {
+			if (actionBar.getCustomView().getParent() != null) {
+				Toolbar t = (Toolbar) actionBar.getCustomView().getParent();
 				t.b(0, 0);
 			}
 		}

@@ -123,10 +123,10 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
 
         // 设置actionbar
         actionBar.setCustomView(customActionBarView, actionBarParams);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
         if (null != actionBar.getCustomView() && actionBar.getCustomView().getParent() != null) {
-            ((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -83,11 +83,10 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 
 		mActionBar.setCustomView(mTitleView, p1);
 		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
-		if (null != mActionBar.a()
-				&& null != mActionBar.a().getParent()) {
-			((Toolbar) mActionBar.a().getParent())
-					.b(0, 0);
+		mActionBar.setDisplayShowCustomEnabled(true);
+		if (null != mActionBar.getCustomView()
+				&& null != mActionBar.getCustomView().getParent()) {
+			((Toolbar) mActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 
 	}

@@ -95,14 +95,13 @@ public class HemodialysisDataFragment extends BaseFragment implements
         title.setText("血透历史");
 
         actionbar.setCustomView(customNav, layoutParams);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        actionbar.c(true);
+        actionbar.setDisplayShowCustomEnabled(true);
         // The custom view's parent is cast to Toolbar, so both are checked for null first.
         if (actionbar.getCustomView() != null
                 && actionbar.getCustomView().getParent() != null) {
-            ((Toolbar) actionbar.getCustomView().getParent()).b(
-                    0, 0);
+            ((Toolbar) actionbar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -158,8 +157,7 @@ public class HemodialysisDataFragment extends BaseFragment implements
             case R.id.actionbar_right_input:
                 //当右上角手动输入图标被点击时,启动数据录入流程
                 MeasureActivity.launch(activity,
-                        MeasureFactory.getModule(DeviceType2.HD).getMeasureFragmentProxy(),
-                        true, false, false);
+                        MeasureFactory.getModuleByType(DeviceType2.HD).getMeasureFragmentProxy());
                 break;
         }
     }

@@ -59,7 +59,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        module = (HemodialysisModule) DefaultModuleManager.getInstance().getModule(DeviceType2.HD);
+        module = (HemodialysisModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.HD);
         manager = new HemodialysisController();
         // The record is loaded in onAttach so it exists before onViewCreated fills the view from
         // it.
@@ -99,12 +99,12 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
                 .findViewById(R.id.actionbar_title);
         actionTitle.setText("血透记录");
         actionBar.setCustomView(actionBarView, layoutParams);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null) {
-            if (actionBar.a().getParent() != null) {
-                Toolbar parent = (Toolbar) actionBar.a().getParent();
-                parent.b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null) {
+            if (actionBar.getCustomView().getParent() != null) {
+                Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+                parent.setContentInsetsAbsolute(0, 0);
             }
         }
     }

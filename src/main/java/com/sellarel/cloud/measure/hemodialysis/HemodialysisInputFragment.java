@@ -93,12 +93,11 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
         customNav.findViewById(R.id.actionbar_right).setOnClickListener(this);
 
         actionbar.setCustomView(customNav, layoutParams);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
         if (actionbar.getCustomView() != null
                 && actionbar.getCustomView().getParent() != null) {
-            ((Toolbar) actionbar.getCustomView().getParent()).b(
-                    0, 0);
+            ((Toolbar) actionbar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -106,7 +105,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_hemodialysis_input, container, false);
-        DateTimePickers.initDateTime(
+        DateTimePickers.fillCurrentDateTime(
                 binding.tvDate,
                 binding.tvTime,
                 date, time);
@@ -270,7 +269,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
         }
 
         //设置当前账号
-        controller.setAccount(AccountProxy.getInstance().getAccount());
+        controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
 
         onMeasureStop();
         activity.showProgress();
@@ -291,17 +290,17 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
                 // finish() has been called.
                 switch (resultCode) {
                     case 11612:
-                        ErrorDialogManager.show(activity, 13, 11450);
+                        ErrorDialogManager.showErrorDialog(activity, 13, 11450, true);
 
                         activity.finish();
                         break;
 
                     case 11613:
-                        ErrorDialogManager.show(activity, 13, 11451);
+                        ErrorDialogManager.showErrorDialog(activity, 13, 11451, true);
                         break;
 
                     case 11614:
-                        ErrorDialogManager.show(activity, 13, 11451);
+                        ErrorDialogManager.showErrorDialog(activity, 13, 11451, true);
                         break;
 
                     case 11615:
@@ -315,7 +314,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
                         DefaultModuleManager.getInstance()
                                 .getModuleByType(DeviceType2.HD).toDataCenter(getContext());
                         activity.finish();
-                        ErrorDialogManager.show(activity, 13, 11450);
+                        ErrorDialogManager.showErrorDialog(activity, 13, 11450, true);
                         break;
                 }
             }

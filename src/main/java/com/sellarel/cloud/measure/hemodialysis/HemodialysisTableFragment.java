@@ -83,7 +83,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
         binding.refreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         binding.refreshRecyclerView.getRefreshableView().setLayoutManager(
                 new LinearLayoutManager(getContext()));
-        binding.refreshRecyclerView.getRefreshableView().a(new SimpleItemDecoration(getContext()));
+        binding.refreshRecyclerView.getRefreshableView().addItemDecoration(new SimpleItemDecoration(getContext()));
         binding.refreshRecyclerView.getRefreshableView().setAdapter(adapter);
         binding.refreshRecyclerView
                 .setOnRefreshListener(this);
@@ -116,7 +116,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
 
     private void loadPage(final long pageSize, long position) {
         rx.Observable observable = manager.queryRecentRecords(pageSize, position);
-        addRecordsLoader(observable.b(new CloudSubscriber(getContext()) {
+        addRecordsLoader(observable.subscribe(new CloudSubscriber(getContext()) {
 
             @SuppressWarnings("unchecked")
             @Override

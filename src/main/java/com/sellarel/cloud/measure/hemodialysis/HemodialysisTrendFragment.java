@@ -92,7 +92,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
 
     private void openDetail(String measureUid) {
         DefaultModuleManager.getInstance().
-                getModule(DeviceType2.HD).
+                getModuleByType(DeviceType2.HD).
                 toSingleDetail(getActivity(), measureUid, true);
         TemporaryData.save("data_center_trend", true);
     }

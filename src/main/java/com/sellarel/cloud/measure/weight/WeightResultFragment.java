@@ -338,7 +338,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
             // The body type is a grid of the BMI class (1, 2, or 3 and 5) and the body-fat class
             // (1, 2, or 3 to 5). Any other value from either classifier matches no case, so the
             // text and the ring are left unchanged.
-            int typeBmi = WeightEvaluator.getBodyType(weightEntity.getBMI(), TextUtils.equals("男", weightEntity.getGender()));
+            int typeBmi = WeightEvaluator.classifyBmi(weightEntity.getBMI(), TextUtils.equals("男", weightEntity.getGender()));
             int typeBfr = WeightEvaluator.classifyByAge(weightEntity.getBodyFat(), weightEntity.getAge(), TextUtils.equals("男", weightEntity.getGender()));
             switch (typeBmi) {
                 case 1:

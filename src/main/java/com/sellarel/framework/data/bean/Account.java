@@ -68,7 +68,7 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 	@DatabaseField
 	private String pushID;
 	@DatabaseField
-	private int flag;
+	private Integer flag;
 	@DatabaseField
 	private Double balance;
 	@DatabaseField
@@ -380,11 +380,11 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		this.pushID = pushID;
 	}
 
-	public int getFlag() {
+	public Integer getFlag() {
 		return flag;
 	}
 
-	public void setFlag(int flag) {
+	public void setFlag(Integer flag) {
 		this.flag = flag;
 	}
 

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The medicine reminders of an account: resetAlarms replaces the stored reminders with the given
- * ones and sets a daily alarm for each time of each reminder that is on.
+ * ones and sets an alarm for each time of each reminder that is on (times as hour * 100 + minute,
+ * daily, or weekly on the week day 1-7 given for the time).
  */
 public class MedicineAlarmManager {
 
@@ -52,22 +53,27 @@ public class MedicineAlarmManager {
 
     private void schedule(Context context, AlarmManager alarmManager, AlarmClockEntity clock) {
         String[] times = split(clock.getHourMinutes());
+        String[] weeks = split(clock.getPeriodTimes());
         String[] hints = split(clock.getAlarmHint());
         for (int i = 0; i < times.length; i++) {
-            String[] hm = times[i].split(":");
-            if (hm.length < 2) {
-                continue;
-            }
+            int time = Integer.parseInt(times[i].trim());
+            int week = i < weeks.length ? Integer.parseInt(weeks[i].trim()) : -1;
             Calendar at = Calendar.getInstance();
-            at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0].trim()));
-            at.set(Calendar.MINUTE, Integer.parseInt(hm[1].trim()));
+            at.set(Calendar.HOUR_OF_DAY, time / 100);
+            at.set(Calendar.MINUTE, time % 100);
             at.set(Calendar.SECOND, 0);
             at.set(Calendar.MILLISECOND, 0);
-            if (at.getTimeInMillis() <= System.currentTimeMillis()) {
-                at.add(Calendar.DAY_OF_MONTH, 1);
+            long interval = AlarmManager.INTERVAL_DAY;
+            if (week >= 1 && week <= 7) {
+                // week 1 is Monday ... 7 is Sunday
+                at.set(Calendar.DAY_OF_WEEK, week % 7 + 1);
+                interval = AlarmManager.INTERVAL_DAY * 7;
+            }
+            while (at.getTimeInMillis() <= System.currentTimeMillis()) {
+                at.setTimeInMillis(at.getTimeInMillis() + interval);
             }
             PendingIntent operation = operation(context, clock, i, i < hints.length ? hints[i] : null);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), AlarmManager.INTERVAL_DAY, operation);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), interval, operation);
         }
     }
 

@@ -33,14 +33,14 @@ public class LabelListBinding extends ViewDataBinding {
     }
 
     private final LinearLayout container;
-    public final TextView countLabel;
-    public final TextView drainageLabel;
-    public final TextView extranealLabel;
-    public final TextView injectLabel;
-    public final TextView persistenceLabel;
-    public final TextView timeLabel;
-    public final TextView ultraFiltrationLabel;
-    public final TextView titleLabel;
+    public final TextView indexText;
+    public final TextView drainageText;
+    public final TextView fluidText;
+    public final TextView injectText;
+    public final TextView storeTimeText;
+    public final TextView inTimeText;
+    public final TextView ultrafiltrationText;
+    public final TextView remarkText;
     /**
      * All bits are set at start, so a rebind is reported pending before markDirty runs.
      */
@@ -52,15 +52,15 @@ public class LabelListBinding extends ViewDataBinding {
                 mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
-        this.countLabel = (TextView) bindings[1];
-        this.drainageLabel = (TextView) bindings[6];
-        this.extranealLabel = (TextView) bindings[3];
-        this.injectLabel = (TextView) bindings[4];
+        this.indexText = (TextView) bindings[1];
+        this.drainageText = (TextView) bindings[6];
+        this.fluidText = (TextView) bindings[3];
+        this.injectText = (TextView) bindings[4];
         // The title label takes slot 8, the last one, even though it is assigned mid-list.
-        this.titleLabel = (TextView) bindings[8];
-        this.persistenceLabel = (TextView) bindings[5];
-        this.timeLabel = (TextView) bindings[2];
-        this.ultraFiltrationLabel = (TextView) bindings[7];
+        this.remarkText = (TextView) bindings[8];
+        this.storeTimeText = (TextView) bindings[5];
+        this.inTimeText = (TextView) bindings[2];
+        this.ultrafiltrationText = (TextView) bindings[7];
         setRootTag(root);
         markDirty();
     }

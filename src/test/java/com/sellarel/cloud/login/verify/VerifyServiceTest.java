@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import rx.Observable;
+import rx.Subscriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The registration's first step through the app's Retrofit client: the server's envelope gives
@@ -32,22 +34,40 @@ public class VerifyServiceTest {
         TestBackend.get();
     }
 
-    @Test
-    public void captchaGuardsTheSmsCode() {
-        BackendServer server = TestBackend.get();
-        ImgCode captcha = VerifyService.getVerifyImage().toBlocking().first();
-        assertNotNull(captcha.key);
-        try {
-            VerifyService.verify("13900000505", captcha.key, "wrong", 1, "", null).toBlocking().first();
-            fail("a wrong captcha was accepted");
-        } catch (ApiException e) {
-            assertEquals(40200, e.getErrorCode());
-            assertEquals("bad captcha", e.getErrorMessage());
-        }
+    /** The answer (or failure) of a request, delivered on the main thread as in the app. */
+    private static Object answer(Observable<?> request) throws InterruptedException {
+        final Object[] result = {null};
+        request.subscribe(new Subscriber<Object>() {
+            @Override
+            public void onNext(Object o) {
+                result[0] = o;
+            }
 
-        ImgCode next = VerifyService.getVerifyImage().toBlocking().first();
-        TaskResult sent = VerifyService.verify("13900000505", next.key, server.captchaCode(next.key), 1, "", null)
-                .toBlocking().first();
+            @Override
+            public void onError(Throwable e) {
+                result[0] = e;
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        });
+        assertTrue(TestBackend.waitFor(() -> result[0] != null));
+        return result[0];
+    }
+
+    @Test
+    public void captchaGuardsTheSmsCode() throws Exception {
+        BackendServer server = TestBackend.get();
+        ImgCode captcha = (ImgCode) answer(VerifyService.getVerifyImage());
+        assertNotNull(captcha.key);
+        Object refused = answer(VerifyService.verify("13900000505", captcha.key, "wrong", 1, "", null));
+        assertEquals(40200, ((ApiException) refused).getErrorCode());
+        assertEquals("bad captcha", ((ApiException) refused).getErrorMessage());
+
+        ImgCode next = (ImgCode) answer(VerifyService.getVerifyImage());
+        TaskResult sent = (TaskResult) answer(VerifyService.verify("13900000505", next.key,
+                server.captchaCode(next.key), 1, "", null));
         assertEquals(0, sent.getCode());
         assertNotNull(server.sentCode("13900000505"));
     }

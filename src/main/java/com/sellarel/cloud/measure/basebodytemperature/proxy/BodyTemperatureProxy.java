@@ -30,36 +30,31 @@ public class BodyTemperatureProxy extends MeasureProxy<BloodOxygen> {
 	}
 
 	/**
-	 * The history slot is filled by the connect fragment, and createDefaultFragment reuses this
-	 * method.
+	 * The connect step; createDefaultFragment reuses this method.
 	 */
 	@Override
-	public MeasureBaseFragment createHistoryFragment(Bundle args) {
+	public MeasureBaseFragment createConnectFragment(Bundle args) {
 		BaseBodyTemperatureConnectFragment baseBodyTemperatureConnectFragment=new BaseBodyTemperatureConnectFragment();
 		baseBodyTemperatureConnectFragment.setArguments(args);
 		return baseBodyTemperatureConnectFragment;
 	}
 
-	/**
-	 * Slot names and fragment classes differ here: curve gives the measure fragment, stat gives
-	 * the result fragment, and list gives the input fragment.
-	 */
 	@Override
-	public MeasureBaseFragment createCurveFragment(Bundle args) {
+	public MeasureBaseFragment createMeasureFragment(Bundle args) {
 		BbtMeasureFragment inputBloodOxygenFragment=new BbtMeasureFragment();
 		inputBloodOxygenFragment.setArguments(args);
 		return inputBloodOxygenFragment;
 	}
 
 	@Override
-	public MeasureBaseFragment createStatFragment(Bundle args) {
+	public MeasureBaseFragment createResultFragment(Bundle args) {
 		BodyTemperatureResultFragment bloodOxygenStatFragment=new BodyTemperatureResultFragment();
 		bloodOxygenStatFragment.setArguments(args);
 		return bloodOxygenStatFragment;
 	}
 
 	@Override
-	public MeasureBaseFragment createListFragment(Bundle args) {
+	public MeasureBaseFragment createInputFragment(Bundle args) {
 		BaseBodyTemperatureInputFragment bloodOxygenListFragment= new BaseBodyTemperatureInputFragment();
 		bloodOxygenListFragment.setArguments(args);
 		return bloodOxygenListFragment;
@@ -67,7 +62,7 @@ public class BodyTemperatureProxy extends MeasureProxy<BloodOxygen> {
 
 	@Override
 	public MeasureBaseFragment createDefaultFragment(Bundle args) {
-		return this.createHistoryFragment(args);
+		return this.createConnectFragment(args);
 	}
 
 	@Override

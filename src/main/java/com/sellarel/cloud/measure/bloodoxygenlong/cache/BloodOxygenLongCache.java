@@ -38,7 +38,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 	public BloodOxygenLong addNewMeasureData(byte[] oxygenLongBytes, byte[] rateLongBytes) {
 		BloodOxygenLong bol = new BloodOxygenLong();
 		MeasureUidUtil.generateLongUID().longValue();
-		bol.setMeasureUID(MeasureUidUtil.generateUID());
+		bol.setMeasureUID(MeasureUidUtil.createMeasureUID());
 		bol.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 		bol.setActionFlag(1002);
 		bol.setStateFlag(1);

@@ -70,7 +70,7 @@ public class BloodPressureRecordController extends CacheController {
      * ArrayIndexOutOfBoundsException.
      */
     @Override
-    protected ListRequestTask<BloodPressure> createRequest(Object... params) {
+    protected ListRequestTask<BloodPressure> createRequestTask(Object... params) {
         Integer actionFlag = null;
         if (params[1] != null) {
             actionFlag = (Integer) params[1];
@@ -231,7 +231,7 @@ public class BloodPressureRecordController extends CacheController {
     }
 
     @Override
-    protected PagingItem createEntry(BasePagingContent content) {
+    protected PagingItem createPagingItem(BasePagingContent content) {
         return createEntry((BloodPressure) content);
     }
 

@@ -136,7 +136,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 		GenericRawResults<String[]> queryRaw = null;
 		try {
 			Dao<BloodSugar, Integer> bloodSugarDao = DatabaseHelper.getInstance().getDao(BloodSugar.class);
-			FrameworkLog.error("robert", querySql);
+			FrameworkLog.logError("robert", querySql);
 			queryRaw = bloodSugarDao.queryRaw(querySql);
 			List<String[]> queryRaws = queryRaw.getResults();
 			for (int i = 0; i < queryRaws.size(); i++) {
@@ -869,7 +869,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			ws.eq("isTestCreateData", true);
 			
 			PreparedQuery<BloodSugar> query = qb.prepare();
-			FrameworkLog.error(GeguaDataController.class.getSimpleName(), String.format("查询%s的代测数据：%s", person.getDisplayName(), query.getStatement()));
+			FrameworkLog.logError(GeguaDataController.class.getSimpleName(), String.format("查询%s的代测数据：%s", person.getDisplayName(), query.getStatement()));
 			return dao.query(query);
 		} catch (SQLException e) {
 			ThrowableExtension.printStackTrace(e);

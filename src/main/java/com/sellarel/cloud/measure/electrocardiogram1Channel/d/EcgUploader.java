@@ -2,6 +2,7 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
 
 import android.util.Log;
 
+import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
 
@@ -81,7 +82,8 @@ public class EcgUploader {
         // goes out in decimal as the size field.
         String filename = String.format("ecg-%d-%x.bin", recordId.getRecordID(), timeStamp);
         Log.i(tag, "upload file =" + filename);
-        UploadApi.uploadAttachment(file, filename, "" + timeStamp).b(new Subscriber<UploadResult>() {
+        UploadApi.uploadAttachment(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), filename, "" + timeStamp)
+                .subscribe(new Subscriber<UploadResult>() {
             @Override
             public void onNext(UploadResult result) {
                 Log.i(tag, "upload file succeed" + result.getSegmentUrl(0));

@@ -21,6 +21,6 @@ public class UploadApi {
     public static Observable<UploadResult> uploadAttachment(String accessToken, String filename, String size) {
         // Builds the service through RetrofitManager and applies the shared scheduler transformer
         // before returning. EcgUploader.upload subscribes to the result.
-        return RetrofitManager.createApi(AttachmentService.class).upload(accessToken, filename, size).a(SchedulerTransformer.<UploadResult>schedulerTransformer());
+        return RetrofitManager.createApi(AttachmentService.class).upload(accessToken, filename, size).compose(SchedulerTransformer.<UploadResult>schedulerTransformer());
     }
 }

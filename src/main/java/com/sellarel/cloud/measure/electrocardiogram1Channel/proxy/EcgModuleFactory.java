@@ -36,7 +36,7 @@ public class EcgModuleFactory extends MeasureProxy<ElectroCardioGram> {
     }
 
     @Override
-    public MeasureBaseFragment createReportFragment(Bundle bundle) {
+    public MeasureBaseFragment createResultFragment(Bundle bundle) {
         MeasureBaseFragment measureBaseFragment = new EcgReportFragment();
         measureBaseFragment.setArguments(bundle);
         return measureBaseFragment;
@@ -44,12 +44,11 @@ public class EcgModuleFactory extends MeasureProxy<ElectroCardioGram> {
 
     // The entry screen is the connect screen
     @Override
-    public MeasureBaseFragment createEntryFragment(Bundle bundle) {
+    public MeasureBaseFragment createDefaultFragment(Bundle bundle) {
         // The entry screen is always a new connect fragment built from the same bundle.
         return createConnectFragment(bundle);
     }
 
-    @Override
     public MeasureBaseFragment createExtraFragment(Bundle bundle) {
         // There is no extra screen, so callers must handle a null result.
         return null;

@@ -14,6 +14,9 @@ public class RouterConfigurator {
 
     private static final String LOG_TAG = "NetConfigure";
 
+    /** The box's address on its own access point; the setting "mcloud.erouter.host" points elsewhere. */
+    private static final String ER_HOST = System.getProperty("mcloud.erouter.host", "192.168.33.33");
+
     private Context         context;
     private Handler         handler;
 
@@ -121,7 +124,7 @@ public class RouterConfigurator {
                     try {
                         res = HttpUtil
                                 .sendPost(
-                                        "http://192.168.33.33:8200/ctl/ContentDir",
+                                        "http://" + ER_HOST + ":8200/ctl/ContentDir",
                                         param,
                                         "urn:schemas-upnp-org:service:ContentDirectory:1#WifiSsidAndKey");
                         if (res != null && res.contains("ReceivedFlag")) {

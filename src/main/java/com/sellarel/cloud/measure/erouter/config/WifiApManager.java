@@ -66,6 +66,12 @@ public class WifiApManager {
 		context.unregisterReceiver(wifiReceiver);
 	}
 
+	/** Drops the handler and the context: no message goes out after this. */
+	public void release() {
+		handler = null;
+		context = null;
+	}
+
 	public boolean isWifiConnected() {
 		NetworkInfo networkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

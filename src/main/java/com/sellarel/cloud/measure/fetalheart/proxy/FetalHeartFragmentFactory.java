@@ -28,38 +28,37 @@ public class FetalHeartFragmentFactory extends MeasureProxy<FetalHeart> {
 	}
 
 	@Override
-	public MeasureBaseFragment getConnectFragment(Bundle extra) {
+	public MeasureBaseFragment createConnectFragment(Bundle extra) {
 		MeasureBaseFragment fragment = new FetalHeartConnectFragment();
 		fragment.setArguments(extra);
 		return fragment;
 	}
 
 	@Override
-	public MeasureBaseFragment getMeasureFragment(Bundle extra) {
+	public MeasureBaseFragment createMeasureFragment(Bundle extra) {
 		MeasureBaseFragment fragment = new FetalHeartMeasureFragment();
 		fragment.setArguments(extra);
 		return fragment;
 	}
 
 	@Override
-	public MeasureBaseFragment getReportFragment(Bundle extra) {
+	public MeasureBaseFragment createResultFragment(Bundle extra) {
 		MeasureBaseFragment fragment = new FetalHeartReportFragment();
 		fragment.setArguments(extra);
 		return fragment;
 	}
 
-	@Override
 	public MeasureBaseFragment getGuideFragment(Bundle extra) {
-		// The guide step shows the same connect fragment as getConnectFragment.
+		// The guide step shows the same connect fragment as createConnectFragment.
 		MeasureBaseFragment fragment = new FetalHeartConnectFragment();
 		fragment.setArguments(extra);
 		return fragment;
 	}
 
 	@Override
-	public MeasureBaseFragment getDefaultFragment(Bundle extra) {
+	public MeasureBaseFragment createDefaultFragment(Bundle extra) {
 		// The default entry point is the connect step.
-		return getConnectFragment(extra);
+		return createConnectFragment(extra);
 	}
 
 	@Override
@@ -79,7 +78,6 @@ public class FetalHeartFragmentFactory extends MeasureProxy<FetalHeart> {
 		return "/knowledge/help/fh/video.html";
 	}
 
-	@Override
 	public Fragment getAssignmentFragment(Bundle extra) {
 		FetalHeartAssignmentFragment fragment = new FetalHeartAssignmentFragment();
 		fragment.setArguments(extra);

@@ -149,13 +149,13 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 		holder.binding.detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MeasureFactory.getModule(DeviceType2.HD).toSingleDetail(context, item.getMeasureUID(), true);
+				MeasureFactory.getModuleByType(DeviceType2.HD).toSingleDetail(context, item.getMeasureUID(), true);
 			}
 		});
 		holder.binding.rowContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MeasureFactory.getModule(DeviceType2.HD).toSingleDetail(context, item.getMeasureUID(), true);
+				MeasureFactory.getModuleByType(DeviceType2.HD).toSingleDetail(context, item.getMeasureUID(), true);
 			}
 		});
 	}

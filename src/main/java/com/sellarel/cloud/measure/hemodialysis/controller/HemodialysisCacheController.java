@@ -28,13 +28,13 @@ import java.util.List;
 public class HemodialysisCacheController extends CacheController {
 
     @Override
-    protected PagingItem toEntry(BasePagingContent basePagingContent) {
+    protected PagingItem createPagingItem(BasePagingContent basePagingContent) {
         // Every paging item handled here must be a Hemodialysis, or the cast throws.
         return toEntry((Hemodialysis) basePagingContent);
     }
 
     @Override
-    protected DataCache createDefaultCache() {
+    protected DataCache createModel() {
         return createCache();
     }
 
@@ -47,19 +47,19 @@ public class HemodialysisCacheController extends CacheController {
 
     public static Observable<List<HemodialysisRecipeItem>> fetchRecords(
             final String token) {
-        return getRemoteService().fetchRecipeList(token).a(
+        return getRemoteService().fetchRecipeList(token).compose(
                 RetrofitManager.getInstance().applyHostSchedulers());
     }
 
     public static Observable<HemodialysisRecipe> fetchRecord(final String token,
                                                       final Integer recipeId) {
-        return getRemoteService().fetchRecipe(token, recipeId).a(
+        return getRemoteService().fetchRecipe(token, recipeId).compose(
                 RetrofitManager.hostTransformer());
     }
 
     public static Observable<TaskResult> submitRecord(final String token,
                                                final String recipeJson) {
-        return getRemoteService().uploadRecipe(token, recipeJson).a(
+        return getRemoteService().uploadRecipe(token, recipeJson).compose(
                 RetrofitManager.hostTransformer());
     }
 
@@ -71,7 +71,7 @@ public class HemodialysisCacheController extends CacheController {
     }
 
     @Override
-    protected ListRequestTask<Hemodialysis> createRequest(Object... param) {
+    protected ListRequestTask<Hemodialysis> createRequestTask(Object... param) {
         // The caller must pass at least two arguments. The second, if not null, must be an
         // Integer; it is forwarded as the last task argument.
         Integer value1 = null;

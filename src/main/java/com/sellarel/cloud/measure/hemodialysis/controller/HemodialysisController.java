@@ -6,7 +6,7 @@ import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.measure.GeguaDataController;
 import com.sellarel.cloud.measure.hemodialysis.HemodialysisModule;
-import com.sellarel.cloud.measure.hemodialysis.bean.HemodialysisChangedEvent;
+import com.sellarel.cloud.measure.hemodialysis.event.HemodialysisChangedEvent;
 import com.sellarel.cloud.measure.hemodialysis.cache.HemodialysisCache;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.cache.DataCache;
@@ -49,7 +49,7 @@ public class HemodialysisController extends DataController {
     public Observable<List<Hemodialysis>> queryRecentRecords(long start, long end) {
         // The cache read runs inside the mapping function, not at the moment this method is
         // called.
-        return Observable.b(new TimeRange(start, end)).e(new Func1<TimeRange, List<Hemodialysis>>() {
+        return Observable.just(new TimeRange(start, end)).map(new Func1<TimeRange, List<Hemodialysis>>() {
 
             @Override
             public List<Hemodialysis> call(TimeRange timeRange) {
@@ -59,7 +59,7 @@ public class HemodialysisController extends DataController {
             public List<Hemodialysis> queryLast(TimeRange timeRange) {
                 return ((HemodialysisCache) getModel()).queryHemodialysesLast(timeRange.getStart(), timeRange.getEnd());
             }
-        }).a(SchedulerTransformer.schedulerTransformer());
+        }).compose(SchedulerTransformer.schedulerTransformer());
     }
 
     /**

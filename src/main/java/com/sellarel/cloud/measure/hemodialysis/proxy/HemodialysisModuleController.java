@@ -10,7 +10,8 @@ import com.sellarel.cloud.measure.hemodialysis.HemodialysisFragments;
 import com.sellarel.mcloud.data.bean.dbtable.Hemodialysis;
 
 /**
- * Only the initial and refresh views are provided; every other hook returns null.
+ * Only the initial (first step) and refresh (manual entry) views are provided; every other hook
+ * returns null.
  */
 public class HemodialysisModuleController extends MeasureProxy<Hemodialysis> {
 
@@ -19,7 +20,7 @@ public class HemodialysisModuleController extends MeasureProxy<Hemodialysis> {
     }
 
     @Override
-    public MeasureBaseFragment getInitialData(Bundle bundle) {
+    public MeasureBaseFragment createDefaultFragment(Bundle bundle) {
         // A fresh bundle gets is_init true. A bundle supplied by the caller is passed on
         // unchanged, without is_init being set.
         if (bundle == null) {
@@ -30,8 +31,8 @@ public class HemodialysisModuleController extends MeasureProxy<Hemodialysis> {
     }
 
     @Override
-    public MeasureBaseFragment getRefreshData(Bundle bundle) {
-        // Same as getInitialData, but a fresh bundle gets is_init false.
+    public MeasureBaseFragment createInputFragment(Bundle bundle) {
+        // Same as createDefaultFragment, but a fresh bundle gets is_init false.
         if (bundle == null) {
             bundle = new Bundle();
             bundle.putBoolean("is_init", false);
@@ -39,17 +40,14 @@ public class HemodialysisModuleController extends MeasureProxy<Hemodialysis> {
         return HemodialysisFragments.buildFragment(bundle);
     }
 
-    @Override
     public MeasureBaseFragment getHeaderData(Bundle bundle) {
         return null;
     }
 
-    @Override
     public MeasureBaseFragment getFooterData(Bundle bundle) {
         return null;
     }
 
-    @Override
     public MeasureBaseFragment getExtraData(Bundle bundle) {
         return null;
     }

@@ -70,7 +70,7 @@ public class AntiFreezingHelper {
                                 if (dialog != null)
                                     dialog.dismiss();
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(true);
             }
@@ -118,7 +118,7 @@ public class AntiFreezingHelper {
                                     dialog.dismiss();
                                 }
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 dialog.setCanceledOnTouchOutside(true);
             }

@@ -88,8 +88,8 @@ public class WeightEntityFactory extends DataController {
 		weightEntity.setWeight(Float.valueOf(measureValue[0]));
 
 		// Slots 0 to 6 take measureValue[1] to measureValue[7], so measureValue needs at least
-		// eight entries. Slot 7 holds the computed health index. Below, slot 0 is read as fat, 1
-		// as visceral fat, 2 as muscle water, 3 as BMI, 5 as bone and 6 as BMR.
+		// eight entries. Slot 7 holds the computed health index. The slots follow the scales'
+		// reply: 0 fat, 1 muscle, 2 water, 3 BMI, 4 BMR, 5 bone, 6 visceral-fat grade.
 		float[] value = new float[8];// 7个指标、健康指数
 
 		for (int i = 1; i < value.length; i++) {
@@ -135,7 +135,7 @@ public class WeightEntityFactory extends DataController {
 			// cm gives 70 / 1.75² = 22.857, stored as 22.9.
 			value[3] = (float) (Math.round(kg / Math.pow(profile[1] / 100, 2) * 10)) / 10;
 		}
-		int bmiWarnLevel = WeightEvaluator.getBmiLevel(value[3], isMale);
+		int bmiWarnLevel = WeightEvaluator.classifyBmi(value[3], isMale);
 
 		float healthyIndicatorValue = 100;// 最初满分100
 
@@ -168,7 +168,7 @@ public class WeightEntityFactory extends DataController {
 
 			if (profile[0] < 40) {
 				// 成年人脂肪标准
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -196,7 +196,7 @@ public class WeightEntityFactory extends DataController {
 
 			} else if (profile[0] < 60) {
 
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -219,7 +219,7 @@ public class WeightEntityFactory extends DataController {
 				}
 			} else {
 				// 老年人脂肪标准
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -244,7 +244,7 @@ public class WeightEntityFactory extends DataController {
 		} else {
 			if (profile[0] < 40) {
 				// 成年人脂肪标准
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -269,7 +269,7 @@ public class WeightEntityFactory extends DataController {
 
 			} else if (profile[0] < 60) {
 
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -292,7 +292,7 @@ public class WeightEntityFactory extends DataController {
 				}
 			} else {
 				// 老年人脂肪标准
-				switch (WeightEvaluator.getFatLevel(value[0], (int) profile[0], isMale)) {
+				switch (WeightEvaluator.classifyByAge(value[0], (int) profile[0], isMale)) {
 				case 2: {
 					healthyIndicatorValue -= 0;
 					break;
@@ -318,7 +318,7 @@ public class WeightEntityFactory extends DataController {
 
 		// 5.肌肉孕水指数判断
 
-		switch (WeightEvaluator.getMuscleWaterLevel(value[2], isMale)) {
+		switch (WeightEvaluator.classifyByBodyWeight(value[2], isMale)) {
 		case 1: {
 			healthyIndicatorValue -= 1;
 			break;
@@ -337,7 +337,7 @@ public class WeightEntityFactory extends DataController {
 
 		// 6.BMR基础代谢判断
 
-		int mBmrType = WeightEvaluator.getBmrLevel(value[6], isMale);
+		int mBmrType = WeightEvaluator.classifyByFatLevel(value[6], isMale);
 		switch (mBmrType) {
 		case 2: {
 			healthyIndicatorValue -= 0;
@@ -356,7 +356,7 @@ public class WeightEntityFactory extends DataController {
 		}
 
 		// 7.内脏脂肪判断
-		switch (WeightEvaluator.getVisceralFatLevel(value[1], (double) profile[1], isMale)) {
+		switch (WeightEvaluator.classifyByHeightRange(value[1], (double) profile[1], isMale)) {
 		case 1: {
 			healthyIndicatorValue -= 2;
 			break;
@@ -374,7 +374,7 @@ public class WeightEntityFactory extends DataController {
 		}
 
 		// 8.骨量判断
-		switch (WeightEvaluator.getBoneLevel(value[5], weightEntity.getWeight().floatValue(), isMale)) {
+		switch (WeightEvaluator.classifyByRatio(value[5], weightEntity.getWeight().floatValue(), isMale)) {
 		case 1: {
 			healthyIndicatorValue -= 1;
 			break;
@@ -399,9 +399,9 @@ public class WeightEntityFactory extends DataController {
 			value[7] = 0;
 		}
 
-		int[] warnLevel = WeightEvaluator.getWarnLevels(value, new float[] { profile[0], profile[1], weightEntity.getWeight().floatValue(), mAge }, isMale);
+		int[] warnLevel = WeightEvaluator.evaluateAll(value, new float[] { profile[0], profile[1], weightEntity.getWeight().floatValue(), mAge }, isMale);
 
-		int abnormalFlag = WeightEvaluator.getAbnormalFlag(Float.valueOf(measureValue[0]).floatValue(), isMale, mAge, mAgeType, value[3]);
+		int abnormalFlag = WeightEvaluator.classifyWeightIndex(Float.valueOf(measureValue[0]).floatValue(), isMale, mAge, mAgeType, value[3]);
 
 		weightEntity.setValues(value, warnLevel);
 		weightEntity.setAbnormal(abnormalFlag);
@@ -445,7 +445,7 @@ public class WeightEntityFactory extends DataController {
 		// 同步Cache
 		WeightModule module = (WeightModule) DefaultModuleManager.getInstance().createModule(account, WeightModule.class.getCanonicalName(), true);
 
-		((WeightRecordController) module.getCacheController()).synchronizeData(null, null, new TaskListener() {
+		((WeightRecordController) module.getCacheController()).synchronize(null, null, new TaskListener() {
 
 			@Override
 			public void onPostExecute(int taskCode, TaskResult result) {

@@ -65,7 +65,7 @@ public class WeightRecordController extends CacheController {
 	 * Otherwise indexing or the cast throws before any task is built.
 	 */
 	@Override
-	protected ListRequestTask<WeightEntity> createSyncTask(Object... params) {
+	protected ListRequestTask<WeightEntity> createRequestTask(Object... params) {
 		Integer gegua_drug = params[1] != null ? ((Integer) params[1]) : null;
 
 		Account account = AccountProxy.getInstance().getCurrentAccount();
@@ -82,7 +82,7 @@ public class WeightRecordController extends CacheController {
 	}
 
 	@Override
-	protected PagingItem createListItem(BasePagingContent t) {
+	protected PagingItem createPagingItem(BasePagingContent t) {
 		return createTimeItem((WeightEntity) t);
 	}
 

@@ -72,7 +72,7 @@ public class WeightShareController extends DataController {
                 listener.onComplete(18101, null);
 
                 ((CacheController) DefaultModuleManager.getInstance().getModuleByType(getAccount(), DeviceType2.WEIGHT).getCacheController())
-                        .synchronizeData(null, null, new TaskListener() {
+                        .synchronize(null, null, new TaskListener() {
                         });
 
             } else {

@@ -27,13 +27,13 @@ public class WeightFlowModule extends MeasureProxy<WeightEntity> {
 	}
 
 	@Override
-	protected String getFlowTitle() {
+	protected String getNameKey() {
 
 		return "体脂秤使用流程";
 	}
 
 	@Override
-	public MeasureBaseFragment createEntryFragment(Bundle data) {
+	public MeasureBaseFragment createDefaultFragment(Bundle data) {
 		return createConnectFragment(data);
 	}
 
@@ -138,18 +138,17 @@ public class WeightFlowModule extends MeasureProxy<WeightEntity> {
 	}
 
 	@Override
-	protected String getVideoUrl() {
+	protected String getTipKey() {
 
 		return "/knowledge/help/weight/video.html";
 	}
 
 	@Override
-	protected String getHelpUrl() {
+	protected String getDescriptionKey() {
 
 		return "/knowledge/help/weight/index.html";
 	}
 
-	@Override
 	public Fragment createExtraFragment(Bundle mBundle) {
 		// This flow has no extra fragment.
 		return null;

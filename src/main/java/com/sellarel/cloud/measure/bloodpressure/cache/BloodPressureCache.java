@@ -1,0 +1,206 @@
+package com.sellarel.cloud.measure.bloodpressure.cache;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.sellarel.cloud.datacenter.statistics.EntitySource;
+import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
+import com.sellarel.cloud.measure.BaseMeasureDataController;
+import com.sellarel.framework.data.range.RangeValue;
+import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
+import com.sellarel.mcloud.db.DatabaseHelper;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The account holder's blood-pressure records (or the proxy contact's): pages, the rows to
+ * sync, and the month and window summaries of the history and statistics pages. Records deleted
+ * but not yet synced (action flag 1201) are left out of every summary.
+ */
+public class BloodPressureCache extends BaseMeasureDataController<BloodPressure, RangeValue>
+		implements StatisticsSource, EntitySource<BloodPressure> {
+
+	/** The new records as the sync request uploads them, or null without any. */
+	@Override
+	public String packAdd(List<BloodPressure> list) {
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
+		JSONArray array = new JSONArray();
+		try {
+			for (BloodPressure item : list) {
+				array.put(item.toJson());
+			}
+		} catch (JSONException e) {
+			ThrowableExtension.printStackTrace(e);
+			return null;
+		}
+		return array.toString();
+	}
+
+	/** The time (seconds) of the first record, or null without records. */
+	public Long readFirstMeasureTime() {
+		List<BloodPressure> rows = query(null, null, true, 1);
+		return rows == null || rows.isEmpty() ? null : rows.get(0).getMeasureTime();
+	}
+
+	/**
+	 * One row per month of the year that has records: "month" (1-12), "all_count" and
+	 * "exception_count" (records whose level is not normal).
+	 */
+	public List<HashMap<String, String>> readStatListByYear(Integer year) {
+		Calendar from = Calendar.getInstance();
+		from.clear();
+		from.set(year, Calendar.JANUARY, 1);
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.YEAR, 1);
+		List<BloodPressure> rows = query(from.getTimeInMillis() / 1000L, to.getTimeInMillis() / 1000L - 1, false, -1);
+		if (rows == null) {
+			return null;
+		}
+		TreeMap<Integer, int[]> months = new TreeMap<Integer, int[]>();
+		Calendar c = Calendar.getInstance();
+		for (BloodPressure item : rows) {
+			c.setTimeInMillis(item.getMeasureTime() * 1000L);
+			int month = c.get(Calendar.MONTH) + 1;
+			int[] counts = months.get(month);
+			if (counts == null) {
+				counts = new int[2];
+				months.put(month, counts);
+			}
+			counts[0]++;
+			if (!item.isHealthState()) {
+				counts[1]++;
+			}
+		}
+		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+		for (Map.Entry<Integer, int[]> e : months.descendingMap().entrySet()) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("month", String.valueOf(e.getKey()));
+			row.put("all_count", String.valueOf(e.getValue()[0]));
+			row.put("exception_count", String.valueOf(e.getValue()[1]));
+			result.add(row);
+		}
+		return result;
+	}
+
+	/** The records between two times (seconds, both included), newest first. */
+	public List<BloodPressure> retrieveData(long from, long to) {
+		return query(from, to, false, -1);
+	}
+
+	@Override
+	public List<HashMap<String, String>> readStatistical(long end, long span, int type) {
+		List<BloodPressure> rows = query(end - span, end, false, -1);
+		if (rows == null) {
+			return null;
+		}
+		TreeMap<Integer, Integer> levels = new TreeMap<Integer, Integer>();
+		for (BloodPressure item : rows) {
+			int level = item.getAbnormal() == null ? 0 : item.getAbnormal();
+			Integer n = levels.get(level);
+			levels.put(level, n == null ? 1 : n + 1);
+		}
+		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+		for (Map.Entry<Integer, Integer> e : levels.entrySet()) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("abnormal", String.valueOf(e.getKey()));
+			row.put("count", String.valueOf(e.getValue()));
+			result.add(row);
+		}
+		return result;
+	}
+
+	/** The record with the highest systolic pressure in the window, or null. */
+	@Override
+	public BloodPressure queryMax(long end, long span) {
+		return extreme(end, span, true);
+	}
+
+	/** The record with the lowest systolic pressure in the window, or null. */
+	@Override
+	public BloodPressure queryMin(long end, long span) {
+		return extreme(end, span, false);
+	}
+
+	/** The latest record as "systolic/diastolic  pulse", or null. */
+	@Override
+	public String nearVal() {
+		List<BloodPressure> rows = query(null, null, false, 1);
+		if (rows == null || rows.isEmpty()) {
+			return null;
+		}
+		BloodPressure latest = rows.get(0);
+		return latest.getHigh() + "/" + latest.getLow() + "  " + latest.getRate();
+	}
+
+	private BloodPressure extreme(long end, long span, boolean max) {
+		List<BloodPressure> rows = query(end - span, end, false, -1);
+		if (rows == null) {
+			return null;
+		}
+		BloodPressure best = null;
+		for (BloodPressure item : rows) {
+			if (item.getHigh() == null) {
+				continue;
+			}
+			if (best == null || (max ? item.getHigh() > best.getHigh() : item.getHigh() < best.getHigh())) {
+				best = item;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * The account holder's (or proxy contact's) records between two times (seconds, both
+	 * included, null for open), by measure time; limit -1 for all.
+	 */
+	private List<BloodPressure> query(Long from, Long to, boolean ascending, long limit) {
+		if (!isValid()) {
+			return null;
+		}
+		try {
+			Dao<BloodPressure, Integer> dao = DatabaseHelper.getInstance().getDao(BloodPressure.class);
+			QueryBuilder<BloodPressure, Integer> qb = dao.queryBuilder();
+			qb.orderBy("measureTime", ascending);
+			if (limit > 0) {
+				qb.limit(limit);
+			}
+			Where<BloodPressure, Integer> where = qb.where();
+			where.eq("master_account_id", getAccountAttached().getId());
+			where.and();
+			where.ne("actionFlag", 1201);
+			if (from != null) {
+				where.and();
+				where.ge("measureTime", from);
+			}
+			if (to != null) {
+				where.and();
+				where.le("measureTime", to);
+			}
+			if (getProxyPerson() != null) {
+				where.and();
+				where.eq("isTestCreateData", true);
+				where.and();
+				where.eq("master_contact_person_id", getProxyPerson().getId());
+			} else {
+				where.and();
+				where.eq("isTestCreateData", false);
+			}
+			return qb.query();
+		} catch (SQLException e) {
+			ThrowableExtension.printStackTrace(e);
+			return null;
+		}
+	}
+}

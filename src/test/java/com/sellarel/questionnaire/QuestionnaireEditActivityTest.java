@@ -1,0 +1,73 @@
+package com.sellarel.questionnaire;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.sellarel.OtherPartsFixture;
+import com.sellarel.TestBackend;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 45: the disease questionnaire, opened as the settings page opens it, loads its questions,
+ * refuses to submit while a required answer is empty, and submits the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QuestionnaireEditActivityTest {
+
+    @Test
+    public void refusesAnEmptyRequiredAnswerAndSubmitsTheAnswers() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        BackendServer server = TestBackend.get();
+        Account account = OtherPartsFixture.register("13900004501");
+        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"age\",\"title\":\"Age\",\"validator\":\"num\",\"required\":\"Y\"}");
+        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"smoke\",\"title\":\"Smoking\",\"validator\":\"text\"}");
+
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
+                "_dynamic", "Survey", null, account);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class, intent).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
+                && activity.questionManager.getItems().size() == 2));
+
+        activity.onSubmitClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您还有未完成的题目", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.records("answer").isEmpty());
+
+        activity.questionManager.getItems().get(0).setValue("42");
+        activity.onSubmitClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(TestBackend.waitFor(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<JsonObject> answers = server.records("answer");
+        assertEquals(1, answers.size());
+        assertEquals("42", answers.get(0).getAsJsonObject("up_data").get("age").getAsString());
+    }
+}

@@ -8,7 +8,7 @@ mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 RES_ARGS=()
 PKGS=(com.sellarel.subscribe com.sellarel.profile com.sellarel.mcloud.kidney com.sellarel.cloud.hospital
-      com.sellarel.mchat com.sellarel.medication com.sellarel.widget)
+      com.sellarel.mchat com.sellarel.medication com.sellarel.widget com.sellarel.mcloud_framework)
 for f in $AAR/*.aar; do
   d=${f%.aar}
   [ -d "$d" ] && [ "$d" -nt "$f" ] || { rm -rf "$d"; unzip -qo "$f" -d "$d"; }

@@ -9,7 +9,7 @@ NAME=$1; shift
 T=target/try-$NAME
 rm -rf $T; mkdir -p $T/r $T/classes $T/test-classes $T/res/com/android/tools
 RES_ARGS=(); PKGS=(com.sellarel.subscribe com.sellarel.profile com.sellarel.mcloud.kidney com.sellarel.cloud.hospital
-      com.sellarel.mchat com.sellarel.medication com.sellarel.widget)
+      com.sellarel.mchat com.sellarel.medication com.sellarel.widget com.sellarel.mcloud_framework)
 for d in target/aar/*/; do
   case "$(basename $d)" in androidx.test.*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

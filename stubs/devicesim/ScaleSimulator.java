@@ -9,6 +9,7 @@ import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
+import com.sellarel.mcloud.background.bodyfat.BFWorker;
 import com.sellarel.mcloud.background.electricscale.ECWorker;
 
 import java.io.IOException;
@@ -57,6 +58,17 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 		device.workerClass = ECWorker.class;
 		device.discovery = sim;
 		BFactory.registerMeasureDevice(device);
+		// the body-fat scale family (device 9, BFWorker) whose child the scale is: found through
+		// the simulator too, so that the app opens the scale by its address without a search
+		MeasureDevice family = new MeasureDevice();
+		family.type = DeviceType.BODAY_FAT;
+		family.deviceId = 0x09;
+		family.childDeviceIds = new int[] { 0x09, DEVICE };
+		family.channelType = BFactory.ChannelType.BLE;
+		family.isAutoOpen = true;
+		family.workerClass = BFWorker.class;
+		family.discovery = sim;
+		BFactory.registerMeasureDevice(family);
 		return sim;
 	}
 

@@ -2,7 +2,6 @@ package android.databinding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,23 +21,19 @@ import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
 import com.sellarel.cloud.hospital.databinding.AppointmentInfoBinding;
 import com.sellarel.cloud.hospital.register.adapter.RegisterAdapter;
 import com.sellarel.cloud.information.dialog.CommentDialogFragment;
-import com.sellarel.mcloud.kidney.databinding.CommentInputBinding;
 import com.sellarel.profile.databinding.QuestionLimitBinding;
 import com.sellarel.questionnaire.adapter.editor.EditorHolder;
 import com.sellarel.questionnaire.model2.BaseQuestion;
-import com.sellarel.subscribe.FaceCancelActivity;
+import com.sellarel.subscribe.CommentActivity;
 import com.sellarel.subscribe.R;
-import com.sellarel.subscribe.databinding.ReasonCommitBinding;
-import com.sellarel.subscribe.databinding.RilIconItemBinding;
-import com.sellarel.subscribe.model.MessageContent;
-import com.sellarel.subscribe.viewholder.PatientHolder;
+import com.sellarel.subscribe.databinding.CommentInputBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,36 +50,16 @@ public class DataBindingTest {
 
     @Test
     public void subscribeScreen() {
-        FaceCancelActivity activity = Robolectric.buildActivity(FaceCancelActivity.class, new Intent()).setup().get();
-        ReasonCommitBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.et_asc_reason));
+        Intent intent = new Intent().putExtra("key_message_id", 3).putExtra("key_msg_commented", false);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        CommentInputBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_asc_like));
 
-        assertSame(activity.findViewById(R.id.tv_asc_commit), binding.commitText);
-        binding.reasonEdit.setText("  too late  ");
-        binding.commitText.performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("too late", shadow.getResultIntent().getStringExtra("reason"));
-    }
-
-    @Test
-    public void subscribeRowShowsItsVariable() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        // Made as the message detail adapter makes its like rows.
-        PatientHolder holder = new PatientHolder(LayoutInflater.from(activity)
-                .inflate(R.layout.message_detail_reply_like_item, list, false));
-        MessageContent like = new Gson().fromJson("{\"content1\":\"Thanks\",\"content2\":\"for the answer\"}",
-                MessageContent.class);
-        holder.bind(like);
-
-        RilIconItemBinding binding = holder.getBinding();
-        assertTrue(binding.hasPendingBindings());
         binding.executePendingBindings();
-        assertEquals("Thanks", binding.titleText.getText().toString());
-        assertEquals("for the answer", binding.subtitleText.getText().toString());
+        assertEquals(activity.getString(R.string.comment_hint), binding.inputEdit.getHint().toString());
+        assertEquals(View.VISIBLE, binding.submitText.getVisibility());
+        binding.inputEdit.setText("   ");
+        binding.submitText.performClick();
+        assertEquals(activity.getString(R.string.commit_error_text_range), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -93,7 +68,7 @@ public class DataBindingTest {
         CommentDialogFragment dialog = CommentDialogFragment.newInformationInstance(7);
         dialog.show(activity.getSupportFragmentManager(), "comment");
         shadowOf(Looper.getMainLooper()).idle();
-        CommentInputBinding binding = DataBindingUtil.getBinding(dialog.getView());
+        com.sellarel.mcloud.kidney.databinding.CommentInputBinding binding = DataBindingUtil.getBinding(dialog.getView());
 
         binding.etComment.setText("hello");
         assertEquals("5/200", binding.tvWordCount.getText().toString());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.data.bean.java.Order;
+import com.sellarel.subscribe.controller.ServiceLauncher;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,8 +58,7 @@ public class LaunchInquireActivityTest {
         int messagesBefore = server.records("serviceMessage").size();
 
         Activity host = SubscribeTests.host();
-        LaunchInquireActivity.start(host, account,
-                new Order().setServiceId(serviceId).setType(Order.OrderType.TimeLimit).setDesc("Ask"));
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, serviceId));
         Intent intent = shadowOf(host).getNextStartedActivity();
         LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class, intent).setup().get();
         TextView price = activity.findViewById(R.id.tv_after_discount);

@@ -11,7 +11,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
-import com.sellarel.subscribe.controller.ServiceApiController;
+import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.model.ConsultService;
 
 import org.junit.BeforeClass;
@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -43,33 +41,15 @@ public class ServiceBuyActivityTest {
         TestBackend.get();
     }
 
-    private static ConsultService fetchItem(Account account, int serviceId) throws Exception {
-        final List<ConsultService>[] items = new List[1];
-        new ServiceApiController().getServiceMenu2(account.getAccessToken(), serviceId)
-                .subscribe(list -> items[0] = list);
-        assertTrue(TestBackend.waitFor(() -> items[0] != null));
-        assertEquals(1, items[0].size());
-        ConsultService item = items[0].get(0);
-        item.setLocalIndex(serviceId);
-        return item;
-    }
-
-    private static ServiceBuyActivityHolder open(Account account, ConsultService item) {
+    /**
+     * Opens the item's buy screen as the service's item list does; gives its buy button.
+     */
+    private static TextView openBuyButton(Account account, ConsultService item) {
         Activity host = SubscribeTests.host();
-        ServiceBuyActivity.start(host, item, account);
+        ServiceLauncher.launchService(account, host, item);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ServiceBuyActivity.class.getName(), intent.getComponent().getClassName());
-        return new ServiceBuyActivityHolder(Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get());
-    }
-
-    private static final class ServiceBuyActivityHolder {
-        final ServiceBuyActivity activity;
-        final TextView buyButton;
-
-        ServiceBuyActivityHolder(ServiceBuyActivity activity) {
-            this.activity = activity;
-            this.buyButton = activity.findViewById(R.id.bt_buy);
-        }
+        return Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get().findViewById(R.id.bt_buy);
     }
 
     @Test
@@ -81,9 +61,9 @@ public class ServiceBuyActivityTest {
                 + "\"permit\":\"Y\",\"ext\":{\"name\":\"Monthly care\",\"price\":\"30.00\",\"unit\":\"month\",\"hasbuy\":\"N\","
                 + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"30.00\"}]}}");
 
-        ServiceBuyActivityHolder buy = open(account, fetchItem(account, serviceId));
-        assertEquals("立即购买", buy.buyButton.getText().toString());
-        buy.buyButton.performClick();
+        TextView buyButton = openBuyButton(account, SubscribeTests.fetchItem(account, serviceId));
+        assertEquals("立即购买", buyButton.getText().toString());
+        buyButton.performClick();
 
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] next = {null};
@@ -100,9 +80,9 @@ public class ServiceBuyActivityTest {
         JsonObject order = server.records("order").get(server.records("order").size() - 1);
         assertEquals("N", order.get("paid").getAsString());
         assertFalse(payment.isFinishing());
-        assertEquals("立即购买", open(account, fetchItem(account, serviceId)).buyButton.getText().toString());
+        assertEquals("立即购买", openBuyButton(account, SubscribeTests.fetchItem(account, serviceId)).getText().toString());
 
         server.markPaid(order.get("orderid").getAsString());
-        assertEquals("续费", open(account, fetchItem(account, serviceId)).buyButton.getText().toString());
+        assertEquals("续费", openBuyButton(account, SubscribeTests.fetchItem(account, serviceId)).getText().toString());
     }
 }

@@ -2,16 +2,23 @@ package com.sellarel.subscribe;
 
 import android.app.Activity;
 
+import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.mcloud.network.UrlFormatter;
+import com.sellarel.subscribe.controller.ServiceApiController;
+import com.sellarel.subscribe.model.ConsultService;
 
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * What the doctor-service tests share: a signed-up account of the stand-in server.
+ * What the doctor-service tests share: an account signed up at the stand-in server, a screen to
+ * start from, and a service's item as the app reads it.
  */
 final class SubscribeTests {
 
@@ -34,5 +41,19 @@ final class SubscribeTests {
         account.setId(response.getData().getInt("id"));
         account.setAccessToken(response.getData().getString("access_token"));
         return account;
+    }
+
+    /**
+     * The service's one item, as the service's item list reads it.
+     */
+    static ConsultService fetchItem(Account account, int serviceId) throws Exception {
+        final List<ConsultService>[] items = new List[1];
+        new ServiceApiController().getServiceMenu2(account.getAccessToken(), serviceId)
+                .subscribe(list -> items[0] = list);
+        assertTrue(TestBackend.waitFor(() -> items[0] != null));
+        assertEquals(1, items[0].size());
+        ConsultService item = items[0].get(0);
+        item.setLocalIndex(serviceId);
+        return item;
     }
 }

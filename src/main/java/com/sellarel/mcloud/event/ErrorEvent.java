@@ -22,10 +22,6 @@ public class ErrorEvent {
         return this;
     }
 
-    public ErrorEvent setActivity(Context activity) {
-        return setContext(activity);
-    }
-
     public TaskResult getError() {
         return error;
     }
@@ -33,9 +29,5 @@ public class ErrorEvent {
     public ErrorEvent setTaskResult(TaskResult result) {
         this.error = result;
         return this;
-    }
-
-    public ErrorEvent setResponse(TaskResult response) {
-        return setTaskResult(response);
     }
 }

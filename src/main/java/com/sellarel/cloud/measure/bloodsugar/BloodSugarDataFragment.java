@@ -96,7 +96,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onPostExecute(int action, TaskResult result) {
                             super.onPostExecute(action, result);
-                            Log.d(BloodSugarCurveFragment.class.getSimpleName(),
+                            Log.d(BloodSugarHistoryFragment2.class.getSimpleName(),
                                     "请求服务端数据 >>" + "code:" + result.getCode() + "msg:" + result.getMessage());
                         }
 
@@ -135,7 +135,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
         fragments = new ArrayList<Fragment>();
         fragments.add(fragment_tableHistory);
-        fragments.add(new BloodSugarCurveFragment());
+        fragments.add(new BloodSugarHistoryFragment2());
         fragments.add(new BloodSugarStatisticsFragment());
         fragments.add(fragment_default);
 

@@ -43,7 +43,7 @@ import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureControl
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgTimeLabel;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
-import com.sellarel.cloud.measure.electrocardiogram.record.RecordButton;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.record.RecordButton;
 import com.sellarel.cloud.measure.electrocardiogram.widget.BatteryCustomClipLoading;
 import com.sellarel.cloud.measure.electrocardiogram.widget.EventAnimList;
 import com.sellarel.cloud.measure.electrocardiogram.widget.EventSegmentAnimList;
@@ -625,7 +625,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     private void hideLoading() {
         // Hidden only when it is showing.
         if (mLoading != null && mLoading.isLoadingShowing())
-            mLoading.hideLoading();
+            mLoading.dismissLoading();
     }
 
     private void createReconnectDialog(String title, String message) {

@@ -41,7 +41,7 @@ import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureControl
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgResultController;
-import com.sellarel.cloud.measure.electrocardiogram.share.external.EcgMonitorReportShare;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
 import com.sellarel.cloud.measure.electrocardiogram.graph.AgeRecognizer;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartDataProvider;

@@ -34,7 +34,7 @@ import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.cache.RecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureController;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
-import com.sellarel.cloud.measure.electrocardiogram.share.external.EcgWaveSingleShare;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgWaveSingleShare;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram.widget.DiagramView;
 import com.sellarel.cloud.measure.electrocardiogram.widget.WaveDiagramView;

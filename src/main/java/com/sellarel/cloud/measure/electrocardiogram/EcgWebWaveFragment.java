@@ -29,7 +29,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgSegmentCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
-import com.sellarel.cloud.measure.electrocardiogram.share.external.EcgWaveSingleShare;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgWaveSingleShare;
 import com.sellarel.cloud.share.a.ShareBean;
 import com.sellarel.cloud.share.api.ShareRequestBuilder;
 import com.sellarel.cloud.share.api.ShareUrlApi;

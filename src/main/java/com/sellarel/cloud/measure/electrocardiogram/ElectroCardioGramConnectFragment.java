@@ -41,7 +41,7 @@ import com.sellarel.cloud.comp.detect.adapter.ShowDeviceAdapter;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureController;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgPacketBuilder;
-import com.sellarel.cloud.measure.electrocardiogram.widget.SampleDialog;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.SampleDialog;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.BitmapHelper;

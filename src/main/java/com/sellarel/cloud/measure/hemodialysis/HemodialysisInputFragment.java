@@ -180,7 +180,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_left:
-                goBack();
+                init2();
                 break;
 
             case R.id.actionbar_right:
@@ -425,7 +425,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void goBack() {
+    public void init2() {
         activity.finish();
     }
 
@@ -509,7 +509,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
 
     }
 }

@@ -116,7 +116,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
 
     private void loadPage(final long pageSize, long position) {
         rx.Observable observable = manager.queryRecentRecords(pageSize, position);
-        addRecordsLoader(observable.subscribe(new CloudSubscriber(getContext()) {
+        addSubscription(observable.subscribe(new CloudSubscriber(getContext()) {
 
             @SuppressWarnings("unchecked")
             @Override

@@ -37,7 +37,7 @@ public class CloudPayBehavior implements PayBehavior {
                 if (response.getErrorCode() == 40504 ||
                         response.getErrorCode() == 40002 ||
                         response.getErrorCode() == 40001) {
-                    EventBus.getDefault().post(new ErrorEvent().setActivity(activity).setResponse(response));
+                    EventBus.getDefault().post(new ErrorEvent().setContext(activity).setTaskResult(response));
                     return;
                 }
 

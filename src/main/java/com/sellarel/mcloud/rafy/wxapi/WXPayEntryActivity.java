@@ -68,21 +68,21 @@ public class WXPayEntryActivity extends Activity {
             switch (resp.errCode){
                 case 0: {
                     //成功
-                    EventBus.getDefault().post(new PayResultEvent().setResultCode(resp.errCode).setResultMsg("支付成功"));
+                    EventBus.getDefault().post(new PayResultEvent().setCode(resp.errCode).setMessage("支付成功"));
                     break;
                 }
                 case -1: {
                     //错误
-                    EventBus.getDefault().post(new PayResultEvent().setResultCode(resp.errCode).setResultMsg("支付失败"));
+                    EventBus.getDefault().post(new PayResultEvent().setCode(resp.errCode).setMessage("支付失败"));
                     break;
                 }
                 case -2: {
                     //取消
-                    EventBus.getDefault().post(new PayResultEvent().setResultCode(resp.errCode).setResultMsg("支付取消"));
+                    EventBus.getDefault().post(new PayResultEvent().setCode(resp.errCode).setMessage("支付取消"));
                     break;
                 }
                 default:
-                    EventBus.getDefault().post(new PayResultEvent().setResultCode(BaseResp.ErrCode.ERR_COMM).setResultMsg("支付失败"));
+                    EventBus.getDefault().post(new PayResultEvent().setCode(BaseResp.ErrCode.ERR_COMM).setMessage("支付失败"));
                     break;
             }
             finish();

@@ -78,6 +78,14 @@ public class RecordButton extends Button {
 	private void resetVolumeLevel() {
 		volumeLevel = -1;
 	}
+
+	/**
+	 * Ready for the next note: a new file, so the note of the event just marked is kept, and no
+	 * level yet.
+	 */
+	public void reset() {
+		init();
+	}
 	
 	private final String recordErrorText = "记录\n异常";
 	private final String speakPromptText = "请说话\r\n";

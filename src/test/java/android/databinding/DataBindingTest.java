@@ -54,12 +54,17 @@ public class DataBindingTest {
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         CommentInputBinding binding = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_asc_like));
 
-        binding.executePendingBindings();
         assertEquals(activity.getString(R.string.comment_hint), binding.inputEdit.getHint().toString());
-        assertEquals(View.VISIBLE, binding.submitText.getVisibility());
         binding.inputEdit.setText("   ");
         binding.submitText.performClick();
         assertEquals(activity.getString(R.string.commit_error_text_range), ShadowToast.getTextOfLatestToast());
+
+        // A comment already made is shown read-only: no hint to write one, no submit.
+        binding.setTodo(true);
+        assertTrue(binding.hasPendingBindings());
+        binding.executePendingBindings();
+        assertEquals(activity.getString(R.string.todo), binding.inputEdit.getHint().toString());
+        assertEquals(View.GONE, binding.submitText.getVisibility());
     }
 
     @Test

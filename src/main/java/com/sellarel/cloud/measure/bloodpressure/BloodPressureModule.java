@@ -11,7 +11,7 @@ import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureRecordController;
-import com.sellarel.cloud.measure.bloodpressure.proxy.CheckListHelper;
+import com.sellarel.cloud.measure.bloodpressure.proxy.BloodPressureFragmentFactory;
 import com.sellarel.cloud.measure.bloodpressure.share.internal.BloodPressueCurvePage;
 import com.sellarel.cloud.measure.bloodpressure.share.internal.BloodPressureListPage;
 import com.sellarel.cloud.measure.bloodpressure.share.internal.BloodPressureMonthlyPage;
@@ -176,7 +176,7 @@ public class BloodPressureModule extends
 
     @Override
     protected MeasureProxy<?> setupMeasureFragmentProxy() {
-        return new CheckListHelper(device);
+        return new BloodPressureFragmentFactory(device);
     }
 
     @Override

@@ -28,6 +28,16 @@ public class DataQuery<R> {
 		return upper;
 	}
 
+	/** The upper mark (the newest item wanted), or null. */
+	public R getMax() {
+		return upper;
+	}
+
+	/** The lower mark, or null. */
+	public R getMin() {
+		return lower;
+	}
+
 	public int getLimit() {
 		return limit;
 	}

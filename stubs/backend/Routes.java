@@ -112,8 +112,29 @@ final class Routes {
         return shown(a);
     }
 
+    /** Whether dotted version a is after b ("1.10" after "1.9"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\."), y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
     private void account() {
         s.route("/api/version", r -> obj("apihost", r.base));
+        s.route("/api/checkUpdate", r -> {
+            String version = r.need("version");
+            JsonObject newest = null;
+            for (JsonObject u : s.table("update"))
+                if (newer(str(u, "version"), newest == null ? version : str(newest, "version"))) newest = u;
+            JsonObject out = obj("version", newest == null ? version : str(newest, "version"));
+            if (newest != null) out.add("update", obj("title", newest.get("title"), "content", newest.get("content"),
+                    "buttons", newest.has("buttons") ? newest.get("buttons") : new JsonArray()));
+            return out;
+        });
         s.route("/api/verifyImage", r -> {
             String key = java.util.UUID.randomUUID().toString().replace("-", "");
             s.code(s.captchas(), key);
@@ -857,6 +878,29 @@ final class Routes {
         return obj("code", 0, "ResultCode", 0, "msg", "", "data", data);
     }
 
+    /** The numbers of an arrangement still free: the last Remain of its ResNo until one is booked. */
+    private static List<Integer> freeNumbers(JsonObject rbas) {
+        List<Integer> free = new ArrayList<>();
+        if (rbas.has("Free")) {
+            for (JsonElement e : rbas.getAsJsonArray("Free")) free.add(e.getAsInt());
+        } else {
+            int total = rbas.has("ResNo") ? rbas.get("ResNo").getAsInt() : 0;
+            int remain = rbas.has("Remain") ? rbas.get("Remain").getAsInt() : 0;
+            for (int n = Math.max(1, total - remain + 1); n <= total; n++) free.add(n);
+        }
+        return free;
+    }
+
+    /** The time of a number: the session's start (StartTime, else 08:00 mornings, 14:00 afternoons) plus Interval minutes (10) a number. */
+    private static String slotTime(JsonObject rbas, int number) {
+        String start = str(rbas, "StartTime");
+        if (start == null) start = "下午".equals(str(rbas, "RBASSessionCode")) ? "14:00" : "08:00";
+        int interval = rbas.has("Interval") ? rbas.get("Interval").getAsInt() : 10;
+        String[] hm = start.split(":");
+        int minutes = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + (number - 1) * interval;
+        return String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
+    }
+
     private List<JsonObject> patients(String phone) {
         return s.where("patient", o -> phone.equals(str(o, "MyPhone")));
     }
@@ -879,29 +923,42 @@ final class Routes {
         });
         s.route("/love/api/registerList", r -> {
             JsonObject rbas = s.find("arrangement", "RBASId", str(r.data(), "RBASId"));
-            JsonObject out = his(null);
-            out.add("RBAS", rbas);
-            out.add("AvailableReg", rbas.get("Remain"));
-            return out;
+            List<Integer> free = freeNumbers(rbas);
+            StringBuilder nums = new StringBuilder(), times = new StringBuilder();
+            for (int n : free) {
+                if (nums.length() > 0) { nums.append(','); times.append(','); }
+                nums.append(n);
+                times.append(slotTime(rbas, n));
+            }
+            JsonObject rec = obj("RBASId", str(rbas, "RBASId"), "AvailableReg", nums.toString(),
+                    "AvailableRegTimes", times.toString());
+            return his(obj("ResultCode", 0, "RBAS", obj("RBASRec", rec)));
         });
         s.route("/love/api/registerDoctor", r -> {
             JsonObject d = r.data();
             JsonObject rbas = s.find("arrangement", "RBASId", str(d, "RBASId"));
-            int remain = rbas.has("Remain") ? rbas.get("Remain").getAsInt() : 0;
-            if (remain <= 0) throw new ApiError(40400, "no place left");
-            rbas.addProperty("Remain", remain - 1);
+            List<Integer> free = freeNumbers(rbas);
+            if (free.isEmpty()) throw new ApiError(40400, "no place left");
+            String wanted = str(d, "AvailableRegNum");
+            Integer number = wanted != null && wanted.matches("\\d+") && free.contains(Integer.valueOf(wanted))
+                    ? Integer.valueOf(wanted) : free.get(0);
+            free.remove(number);
+            JsonArray left = new JsonArray();
+            for (int n : free) left.add(n);
+            rbas.add("Free", left);
+            rbas.addProperty("Remain", free.size());
             JsonObject appt = copy(d);
             s.add("appointment", appt);
             appt.add("ApptId", appt.get("id"));
             appt.add("HDate", rbas.get("RBASDate"));
             appt.add("DeptName", rbas.get("DeptName"));
             appt.add("DoctorName", rbas.get("DoctorName"));
-            appt.addProperty("SeqCode", rbas.has("ResNo") ? rbas.get("ResNo").getAsInt() - remain + 1 : 1);
+            appt.addProperty("SeqCode", number);
+            appt.addProperty("AdmitRange", slotTime(rbas, number));
             appt.addProperty("State", "booked");
             JsonObject out = copy(appt);
-            out.addProperty("ResultCode", 0);
-            out.addProperty("code", 0);
-            return out;
+            out.addProperty("ResultCode", "0");
+            return his(out);
         });
         s.route("/love/api/patientList", r -> his(array(patients(need(r.data(), "MyPhone")))));
         s.route("/love/api/patientAdd", r -> {
@@ -943,7 +1000,16 @@ final class Routes {
             JsonObject appt = appointment(r.data(), "ApptId");
             appt.addProperty("State", "cancelled");
             for (JsonObject rbas : s.where("arrangement", o -> String.valueOf(str(o, "RBASId")).equals(str(appt, "RBASId"))))
-                rbas.addProperty("Remain", rbas.get("Remain").getAsInt() + 1);
+            {
+                List<Integer> free = freeNumbers(rbas);
+                String seq = str(appt, "SeqCode");
+                if (seq != null && seq.matches("\\d+") && !free.contains(Integer.valueOf(seq))) free.add(Integer.valueOf(seq));
+                free.sort(null);
+                JsonArray left = new JsonArray();
+                for (int n : free) left.add(n);
+                rbas.add("Free", left);
+                rbas.addProperty("Remain", free.size());
+            }
             return his(appt);
         });
         s.route("/love/api/patientSheet", r -> sheets(r, "JYSheets", "jySheet"));
@@ -1039,7 +1105,7 @@ final class Routes {
         s.route("/api/consultList", r -> {
             JsonObject a = r.account();
             String type = r.need("type");
-            return array(s.where("karte", o -> o.get("owner").equals(a.get("id")) && type.equals(str(o, "type"))));
+            return array(s.where("karte", o -> o.get("owner").equals(a.get("id")) && ("0".equals(type) || type.equals(str(o, "type")))));
         });
         s.route("/api/consultAdd", r -> {
             JsonObject a = r.account();
@@ -1246,6 +1312,11 @@ final class Routes {
         s.route("/api/requestTagVersion", r -> obj("tagversion", String.valueOf(s.table("tag").size())));
         s.route("/api/requestTagList", r -> obj("tagversion", String.valueOf(s.table("tag").size()),
                 "root", array(s.table("tag"))));
+        // A named catalogue the app downloads whole (the rule library "rule"): its version is its size.
+        s.route("/api/requestNameVersion", r -> {
+            String name = r.need("name");
+            return obj("version", s.table(name).size(), "root", array(s.table(name)));
+        });
         // The account's chosen measuring modules: a list sent replaces them, none sent reads them.
         s.route("/api/postModules", r -> {
             JsonObject a = r.account();
@@ -1256,7 +1327,7 @@ final class Routes {
         // Generic record calls of the task layer: each keeps what it is sent, and lists or counts it.
         for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent", "requestToken",
                 "requestUserKey", "idRequest", "booleanRequest", "requestWithTimestamp",
-                "requestNameVersion", "requestByName", "typedCountRequest"}) {
+                "requestByName", "typedCountRequest"}) {
             s.route("/api/" + name, r -> {
                 JsonObject rec = fields(r);
                 String t = r.s("access_token", "accessToken", "token");

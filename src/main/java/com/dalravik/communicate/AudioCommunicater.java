@@ -98,6 +98,11 @@ public abstract class AudioCommunicater {
 		}
 	}
 
+	/** 耳机口是否插着设备（由 LocalAudioManager 按 ACTION_HEADSET_PLUG 记下）。 */
+	public boolean getHeadsetPlugState() {
+		return LocalAudioManager.isDeviceInserted();
+	}
+
 	public void release() {
 		stop();
 		appContext.unregisterReceiver(localAudioManager);

@@ -3,6 +3,11 @@ package com.sellarel.mcloud;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.sellarel.mcloud.annotation.BindView;
+import com.sellarel.mcloud.annotation.Layout;
+
+import java.lang.reflect.Field;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -19,6 +24,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         preLoadData(savedInstanceState);
         preInitUI();
+        applyAnnotations();
         initUI();
         postInitUI();
     }
@@ -33,6 +39,30 @@ public class BaseActivity extends AppCompatActivity {
      * Sets the content view.
      */
     protected void preInitUI() {
+    }
+
+    /**
+     * Sets the content view named by the screen's {@link Layout} and fills its {@link BindView} fields.
+     */
+    private void applyAnnotations() {
+        Layout layout = getClass().getAnnotation(Layout.class);
+        if (layout == null) {
+            return;
+        }
+        setContentView(layout.layout());
+        for (Class<?> c = getClass(); c != BaseActivity.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                BindView bind = field.getAnnotation(BindView.class);
+                if (bind != null) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(this, findViewById(bind.id()));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 
     /**

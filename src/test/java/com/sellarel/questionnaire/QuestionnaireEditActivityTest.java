@@ -42,8 +42,8 @@ public class QuestionnaireEditActivityTest {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
         BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004501");
-        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"age\",\"title\":\"Age\",\"validator\":\"num\",\"required\":\"Y\"}");
-        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"smoke\",\"title\":\"Smoking\",\"validator\":\"text\"}");
+        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"age\",\"title\":\"Age\",\"validator\":\"num\",\"required\":\"Y\",\"style\":0}");
+        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"smoke\",\"title\":\"Smoking\",\"validator\":\"text\",\"style\":0}");
 
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),

@@ -135,7 +135,7 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
         consultSettings.setType(0);
         consultSettings.setName(event.name);
         consultSettings.setUrl(event.url);
-        consultSettings.setFilePath(event.path);
+        consultSettings.setFilePath(event.filePath);
         // The result uses the same "Attachment" key the screen was started with, now filled from
         // the upload event.
         Intent intent = new Intent();

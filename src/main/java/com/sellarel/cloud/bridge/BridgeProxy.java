@@ -12,7 +12,7 @@ import com.sellarel.cloud.base.task.UserKeyRequestTask;
 import com.sellarel.cloud.bridge.exception.BridgeArgumentException;
 import com.sellarel.cloud.bridge.exception.EmptyEventArgsException;
 import com.sellarel.cloud.bridge.model.BridgeData;
-import com.sellarel.cloud.bridge.model.BridgeEvent;
+import com.sellarel.cloud.bridge.event.BridgeEvent;
 import com.sellarel.cloud.bridge.model.BridgeResultEvent;
 import com.sellarel.cloud.bridge.model.BridgeStateEvent;
 import com.sellarel.cloud.bridge.oauth.AuthorizedParam;
@@ -240,7 +240,7 @@ public class BridgeProxy implements BridgeService {
         if (model == null) {
             notifyResult(new BridgeResultEvent(2001, "can not find deviceor " + getData().getValue("module")));
         } else {
-            MeasureActivity.start(context, MeasureFactory.getModule(model).getMeasureFragmentProxy());
+            MeasureActivity.start(context, MeasureFactory.getModuleByType(model).getMeasureFragmentProxy());
             getData().putValue("key_permission", "");
             if (isClose) {
                 EventBus.getDefault().post(new BridgeEvent());

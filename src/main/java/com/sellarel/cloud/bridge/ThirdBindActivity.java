@@ -24,7 +24,7 @@ import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.cloud.base.task.TaskLauncher;
 import com.sellarel.cloud.base.task.TokenRequestTask;
 import com.sellarel.cloud.bridge.model.BridgeData;
-import com.sellarel.cloud.bridge.model.BridgeEvent;
+import com.sellarel.cloud.bridge.event.BridgeEvent;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.network.JsonResponse;

@@ -24,7 +24,7 @@ import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.cloud.base.task.ProfileUpdateTask2;
 import com.sellarel.cloud.bridge.model.BridgeData;
-import com.sellarel.cloud.bridge.model.BridgeEvent;
+import com.sellarel.cloud.bridge.event.BridgeEvent;
 import com.sellarel.cloud.bridge.model.BridgeResultEvent;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.framework.data.bean.Account;

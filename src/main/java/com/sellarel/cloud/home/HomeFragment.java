@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openHisSheet() {
         Account account = AccountProxy.getInstance().getCurrentAccount();
-        addSubscription(HospitalService.fetchPatients(account.getPhone()).subscribe(new ProgressSubScribe<HisPatientList>(getActivity()) {
+        addSubscription(HospitalService.getPatients(account.getPhone()).subscribe(new ProgressSubScribe<HisPatientList>(getActivity()) {
             @Override
             public void onNext(HisPatientList list) {
                 super.onNext(list);
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Account account = AccountProxy.getInstance().getCurrentAccount();
         String keyword = currentService.getAssistantName().replace("医助", "");
         currentService.getTitle();
-        addSubscription(HospitalService.searchDoctor(keyword, null).subscribe(new ProgressSubScribe<HisDoctor>(getActivity()) {
+        addSubscription(HospitalService.findDoctor(keyword, null).subscribe(new ProgressSubScribe<HisDoctor>(getActivity()) {
             @Override
             public void onNext(HisDoctor hisDoctor) {
                 super.onNext(hisDoctor);
@@ -961,7 +961,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             startActivityForResult(it, 577);
         } else {
             MeasureActivity.start(getContext(), MeasureFactory
-                    .getModuleByKey(DeviceType2.DF)
+                    .getModuleByType(DeviceType2.DF)
                     .getMeasureFragmentProxy());
         }
     }
@@ -972,7 +972,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 577 must match the request code used in openExtranealMeasure.
         if (requestCode == 577 && resultCode == Activity.RESULT_OK) {
             MeasureActivity.start(getContext(), MeasureFactory
-                    .getModuleByKey(DeviceType2.DF)
+                    .getModuleByType(DeviceType2.DF)
                     .getMeasureFragmentProxy());
         }
     }
@@ -1112,27 +1112,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             break;
                         case 20:    // 自测血压
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.BP)
+                                    .getModuleByType(DeviceType2.BP)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 21:    // 自测血糖
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.BS)
+                                    .getModuleByType(DeviceType2.BS)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 22:    // 自测体重
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.WEIGHT)
+                                    .getModuleByType(DeviceType2.WEIGHT)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 23:    // 基础体温
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.BBT)
+                                    .getModuleByType(DeviceType2.BBT)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 24:    // 尿常规
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.UP)
+                                    .getModuleByType(DeviceType2.UP)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 25:    // 腹透记录
@@ -1142,12 +1142,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // self-measurements above.
                         case 26:    // 血透记录
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.HD)
+                                    .getModuleByType(DeviceType2.HD)
                                     .getMeasureFragmentProxy(), false, false, false);
                             break;
                         case 27:    // 上传心电
                             MeasureActivity.start(getContext(), MeasureFactory
-                                    .getModuleByKey(DeviceType2.ECG)
+                                    .getModuleByType(DeviceType2.ECG)
                                     .getMeasureFragmentProxy());
                             break;
                         default:

@@ -26,7 +26,7 @@ import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.other.PropertyCenter;
-import com.sellarel.cloud.comp.detect.NewCentreDetectionActivity;
+import com.sellarel.cloud.comp.detect.CentreDetectionActivity;
 import com.sellarel.cloud.home.adapter.HomeRecordAdapter;
 import com.sellarel.cloud.home.presenter.HomeServicePresenter;
 import com.sellarel.cloud.home.model.HomeScheme;
@@ -128,7 +128,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                 startMeasure(2);
                 break;
             case R.id.iv_hemodialysis:
-                MeasureActivity.start(getContext(), MeasureFactory.getModule(DeviceType2.HD).getMeasureFragmentProxy(), false, false, false);
+                MeasureActivity.start(getContext(), MeasureFactory.getModuleByType(DeviceType2.HD).getMeasureFragmentProxy(), false, false, false);
                 break;
             case R.id.iv_extraneal:
                 onDisconnected();
@@ -144,7 +144,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                 KarteActivity.start(getContext());
                 break;
             case R.id.iv_more:
-                NewCentreDetectionActivity.start(getContext());
+                CentreDetectionActivity.start(getContext());
                 break;
             case R.id.tv_all_archive:
                 startActivity(new Intent(getContext(), ArchiveActivity.class));
@@ -192,7 +192,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
             startActivityForResult(intent, REQUEST_CONFIRM_RECIPE);
         } else {
             MeasureActivity.start(getContext(), MeasureFactory
-                    .getModule(DeviceType2.DF).getMeasureFragmentProxy());
+                    .getModuleByType(DeviceType2.DF).getMeasureFragmentProxy());
         }
     }
 
@@ -220,15 +220,15 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CONFIRM_RECIPE && resultCode == Activity.RESULT_OK) {
             MeasureActivity.start(getContext(), MeasureFactory
-                    .getModule(DeviceType2.DF).getMeasureFragmentProxy());
+                    .getModuleByType(DeviceType2.DF).getMeasureFragmentProxy());
         }
     }
 
     private void createState() {
         modules = new ModuleController<?>[]{
-                MeasureFactory.getModule(DeviceType2.BP),
-                MeasureFactory.getModule(DeviceType2.WEIGHT),
-                MeasureFactory.getModule(DeviceType2.FHM)
+                MeasureFactory.getModuleByType(DeviceType2.BP),
+                MeasureFactory.getModuleByType(DeviceType2.WEIGHT),
+                MeasureFactory.getModuleByType(DeviceType2.FHM)
         };
     }
 

@@ -40,7 +40,7 @@ import com.sellarel.cloud.base.util.UpdateChecker;
 import com.sellarel.cloud.bridge.event.BridgeEvent;
 import com.sellarel.cloud.comp.chatroom.ChatRoomActivity;
 import com.sellarel.cloud.comp.chatroom.MessageSessionActivity;
-import com.sellarel.cloud.comp.detect.NewCentreDetectionActivity;
+import com.sellarel.cloud.comp.detect.CentreDetectionActivity;
 import com.sellarel.cloud.contact.ActivityFriend;
 import com.sellarel.cloud.contact.ContactManager;
 import com.sellarel.cloud.contact.NotifyActivity;
@@ -69,7 +69,7 @@ import com.sellarel.framework.util.AppStateUtils;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mchat.R;
-import com.sellarel.mcloud.alarm.scheduler.AlarmScheduler;
+import com.sellarel.mcloud.alarm.manager.MedicineAlarmManager;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Medication;
 import com.sellarel.mcloud.defender.CloudPush;
@@ -243,7 +243,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         ContactPersonController controller = (ContactPersonController) ContactManager.getInstance().getCacheController();
         controller.load(null, null, null);
 
-        ArchiveManager.getInstance().getController().getCacheControllerImpl().load(null, null, null);
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().load(null, null, null);
 
         // 重置检查更新的状态。
         UpdateChecker.checking = false;
@@ -314,7 +314,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                     // Alarms are set under the current account's id and built from the full list
                     // of medications returned.
                     public void scheduleAlarms(List<Medication> medications) {
-                        AlarmScheduler.getInstance().setAlarms(getApplicationContext(),
+                        MedicineAlarmManager.getInstance().resetAlarms(getApplicationContext(),
                                 AccountProxy.getInstance().getCurrentAccount().getId(),
                                 MedicationAlarmHelper.buildAlarmClocks(getApplicationContext(), medications,
                                         AccountProxy.getInstance().getCurrentAccount()));
@@ -432,7 +432,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                     // and the detection screen opens on top of it.
                     tabHost.setCurrentTab(previousTab);
 
-                    NewCentreDetectionActivity.start(MainTabsActivity.this);
+                    CentreDetectionActivity.start(MainTabsActivity.this);
 
                 } else {
                     Log.i(null, "tabId:" + lastTab);
@@ -582,7 +582,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         if (eventFeedback.getRemark() != null) {
             SettingFeedBackActivity.start(eventFeedback.getContext(), eventFeedback.getHint(), eventFeedback.getReply(), eventFeedback.getNote(), eventFeedback.getRemark());
         } else {
-            addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), eventFeedback.getServiceId())
+            addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), eventFeedback.getServiceId())
                     .doOnSubscribe(() -> {
                         progressDialog = new CustomDialogProgress(eventFeedback.getContext(), "加载中，请稍后");
                     })
@@ -889,7 +889,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
             case 263:
 
                 // 服务消息会话
-                ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
+                ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
                                                       message.getServiceId()).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {

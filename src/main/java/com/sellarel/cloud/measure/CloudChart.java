@@ -7,7 +7,7 @@ import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.framework.data.controller.ControllerManager;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.ChartView;
-import com.sellarel.mcloud.chart.ChartRenderer;
+import com.sellarel.mcloud.renderer.ChartRenderer;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.util.ChartUtils;
 import com.sellarel.mcloud.util.ChartUtils.Period;
@@ -50,7 +50,7 @@ public abstract class CloudChart<T extends BaseMeasureData> {
     public void release() {
 
         if (controller != null) {
-            ControllerManager.getInstance().releaseController(controller);
+            ControllerManager.getInstance().remove(controller);
             controller = null;
         }
 

@@ -28,6 +28,7 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.java.CloudDevice;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.rule.RuleDataController;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -135,6 +136,8 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 			return;
 		}
 		device = measureProxy.getCloudDevice();
+		// the result steps judge readings by the rule library: fetch the current one
+		RuleDataController.ensureFragmentMap().syncRules();
 		MeasureServiceManager.getInstance().addListener(this);
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		if (savedInstanceState == null) {

@@ -29,8 +29,8 @@ public class RecentExceptionViewHolder extends BaseViewHolder {
      * holders. A missing setting means non-kPa.
      */
     private boolean isKpaUnit = (MeasureFactory
-            .getModuleByKey(SettingItem.BP_UNIT_SWITCH) != null)
-            && (Boolean) MeasureFactory.getModuleByKey(SettingItem.BP_UNIT_SWITCH);
+            .getSettingValue(SettingItem.BP_UNIT_SWITCH) != null)
+            && (Boolean) MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH);
 
     public RecentExceptionViewHolder(View view) {
         super(view);

@@ -62,7 +62,7 @@ public class AppShare extends AbstractCloudShare {
 
             // Grid mode with the four channels below, so execute opens the chooser.
             shareData.setPlatform(268435456);
-			shareData.setImage(BitmapHelper.compressResource(context, R.drawable.share_mcloud_appicon, 30));
+			shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.share_mcloud_appicon, 30));
 			
 			List<Integer> channels = new ArrayList<Integer>();
 			

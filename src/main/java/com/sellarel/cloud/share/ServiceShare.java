@@ -125,7 +125,7 @@ public class ServiceShare extends AbstractCloudShare {
 			shareData.setUrl(url);
 			shareData.setPlatform(268435456);
 			// 这里先使用app的图标占位
-			byte[] iconBytes = BitmapHelper.loadIconBytes(context, com.sellarel.mchat.R.drawable.ic_launcher, 30.0F);
+			byte[] iconBytes = BitmapHelper.loadBitmap(context, com.sellarel.mchat.R.drawable.ic_launcher, 30.0F);
 			shareData.setImage(iconBytes);
 			List<Integer> channels = new ArrayList<Integer>();
 			channels.add(268435458);

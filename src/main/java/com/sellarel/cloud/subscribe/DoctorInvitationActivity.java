@@ -134,7 +134,7 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
             case R.id.tv_ask_doctor:
                 // Fetches ServiceInfo for the invitation's service id. A null ServiceInfo fails
                 // the predicate before handleService runs.
-                addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
+                addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
                         .c(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {
@@ -163,7 +163,7 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
             case R.id.tv_subscribe_again:
                 // This is the inverse of the ask case. A subscribed user only gets a toast;
                 // otherwise the verification-reason screen opens with the current account.
-                addSubscription(ServiceApiController.fetchServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
+                addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
                         .c(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {

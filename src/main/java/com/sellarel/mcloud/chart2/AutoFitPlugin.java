@@ -4,7 +4,7 @@ import com.sellarel.mcloud.chart.Series;
 import com.sellarel.mcloud.graph.Chart;
 import com.sellarel.mcloud.graph.LabelChart;
 import com.sellarel.mcloud.graph.SeriesChart;
-import com.sellarel.mcloud.series.LabelSeries;
+import com.sellarel.mcloud.renderer.LabelSeries;
 
 public class AutoFitPlugin extends ChartPlugin {
 
@@ -34,7 +34,7 @@ public class AutoFitPlugin extends ChartPlugin {
 					}
 				}
 			} else {
-				Series[] allSeries = zoomChart.getSeriesData().getSeries();
+				Series[] allSeries = zoomChart.getSeriesData().toArray();
 				int numSeries = allSeries.length;
 				if (numSeries > 0) {
 					for (int i = 0; i < seriesNum; i++) {

@@ -3,7 +3,7 @@ package com.sellarel.mcloud.chart2;
 import com.sellarel.mcloud.graph.Chart;
 import com.sellarel.mcloud.graph.LabelChart;
 import com.sellarel.mcloud.graph.SeriesChart;
-import com.sellarel.mcloud.series.LabelSeries;
+import com.sellarel.mcloud.renderer.LabelSeries;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -120,6 +120,32 @@ public class UrlFormatter {
         return result;
     }
 
+    /**
+     * Sends an attachment (a recording, a photo) as a multipart upload under its upload name; the
+     * answer carries the file's url.
+     */
+    public JsonResponse putAttachment(String accessToken, String fileName, java.io.File file) {
+        if (client == null || baseUrl == null) {
+            load();
+        }
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
+                .setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("access_token", accessToken == null ? "" : accessToken)
+                .addFormDataPart("filename", fileName)
+                .addFormDataPart("file", fileName,
+                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file))
+                .build();
+        Request request = new Request.Builder().url(baseUrl + "/api/putAttachment").post(body).build();
+        try (Response response = client.newCall(request).execute()) {
+            ResponseBody answer = response.body();
+            return JsonResponse.parse(answer == null ? "" : answer.string());
+        } catch (SocketTimeoutException e) {
+            return failure(CODE_TIMEOUT, e);
+        } catch (IOException e) {
+            return failure(CODE_NETWORK, e);
+        }
+    }
+
     private static JsonResponse failure(int code, Exception e) {
         JsonResponse result = new JsonResponse();
         result.setCode(code);

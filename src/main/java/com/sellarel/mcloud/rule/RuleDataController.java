@@ -1,7 +1,20 @@
 package com.sellarel.mcloud.rule;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.j256.ormlite.dao.Dao;
+import com.sellarel.cloud.base.task.NameVersionTask;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
+import com.sellarel.framework.network.JsonResponse;
+import com.sellarel.framework.task.TaskListener;
+import com.sellarel.framework.task.TaskResult;
+import com.sellarel.mcloud.data.bean.dbtable.RuleItem;
+import com.sellarel.mcloud.db.DatabaseHelper;
+
+import org.json.JSONArray;
+
+import java.sql.SQLException;
 
 /**
  * Process-wide holder whose data model is a NewRuleCache.
@@ -37,6 +50,43 @@ public class RuleDataController extends DataController{
 		}
 		return instance;
 	}	
+
+	/**
+	 * Downloads the rule library (the server's named catalogue "rule") and puts it in place of the
+	 * RuleItem rows held; the cache reads the new rows on its next use. A failed request keeps the
+	 * rows held.
+	 */
+	public void syncRules() {
+		NameVersionTask task = new NameVersionTask("rule", null);
+		task.setListener(new TaskListener() {
+			@Override
+			public void onPostExecute(int taskId, TaskResult result) {
+				super.onPostExecute(taskId, result);
+				if (!(result instanceof JsonResponse) || result.getCode() != 0
+						|| ((JsonResponse) result).getJson() == null) {
+					return;
+				}
+				JSONArray root = ((JsonResponse) result).getJson().optJSONArray("root");
+				if (root == null) {
+					return;
+				}
+				RuleItem[] items = new Gson().fromJson(root.toString(), RuleItem[].class);
+				try {
+					Dao<RuleItem, Integer> dao = DatabaseHelper.getInstance().getDao(RuleItem.class);
+					dao.deleteBuilder().delete();
+					for (RuleItem item : items) {
+						item.setId(null);
+						dao.create(item);
+					}
+				} catch (SQLException e) {
+					ThrowableExtension.printStackTrace(e);
+					return;
+				}
+				clearModel();
+			}
+		});
+		task.execute();
+	}
 
 	protected NewRuleCache createDataSource() {
 		// Each call builds a fresh cache.

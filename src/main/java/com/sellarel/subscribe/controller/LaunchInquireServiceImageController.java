@@ -4,7 +4,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.image.MultipleImageContract;
 import com.sellarel.mcloud.util.FileNameUtils;
-import com.sellarel.mcloud.util.PathUtils;
+import com.sellarel.mcloud.util.FileUploadNames;
 import com.sellarel.subscribe.model.ConsultSettings;
 
 /**
@@ -20,6 +20,6 @@ public class LaunchInquireServiceImageController extends AbsServiceImageControll
     protected String getFileName(LocalMedia item) {
         // The name combines the account id, the "service" and "inquire" segments, and the file
         // name taken from the picked path.
-        return FileNameUtils.buildFileName(account.getId(), "service", "inquire", PathUtils.toFileName(item.getPath()));
+        return FileNameUtils.buildFileName(account.getId(), "service", "inquire", FileUploadNames.fileSuffix(item.getPath()));
     }
 }

@@ -7,7 +7,7 @@ import com.sellarel.mcloud.image.AbsMultipleImageController;
 import com.sellarel.mcloud.image.MultipleImageContract;
 import com.sellarel.mcloud.upload.UploadEvent;
 import com.sellarel.mcloud.util.FileNameUtils;
-import com.sellarel.mcloud.util.PathUtils;
+import com.sellarel.mcloud.util.FileUploadNames;
 import com.sellarel.subscribe.model.ConsultSettings;
 
 /**
@@ -42,7 +42,7 @@ public class MessageDetailImageController extends AbsMultipleImageController {
 
     protected String buildImagePath(LocalMedia media) {
         // Uses the same segments as launch-inquiry images ("service", "inquire").
-        return FileNameUtils.buildFileName(account.getId(), "service", "inquire", PathUtils.toFileName(media.getPath()));
+        return FileNameUtils.buildFileName(account.getId(), "service", "inquire", FileUploadNames.fileSuffix(media.getPath()));
     }
 
     /**

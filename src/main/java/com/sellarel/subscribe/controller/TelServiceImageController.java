@@ -4,7 +4,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.image.MultipleImageContract;
 import com.sellarel.mcloud.util.FileNameUtils;
-import com.sellarel.mcloud.util.PathUtils;
+import com.sellarel.mcloud.util.FileUploadNames;
 import com.sellarel.subscribe.model.ConsultSettings;
 
 /**
@@ -19,6 +19,6 @@ public class TelServiceImageController extends AbsServiceImageController {
     @Override
     protected String getFileName(LocalMedia item) {
         // Same naming scheme as launch-inquiry images, with "msg" in place of "inquire".
-        return FileNameUtils.buildFileName(account.getId(), "service", "msg", PathUtils.toFileName(item.getPath()));
+        return FileNameUtils.buildFileName(account.getId(), "service", "msg", FileUploadNames.fileSuffix(item.getPath()));
     }
 }

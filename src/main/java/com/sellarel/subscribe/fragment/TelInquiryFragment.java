@@ -365,7 +365,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
     public void onEventMainThread(UploadEvent event) {
         // Take the text after the last '.', e.g. "service-message-5-1700.aac" gives "aac". With no
         // '.' the whole path is compared.
-        String extension = event.path.substring(event.path.lastIndexOf('.') + 1);
+        String extension = event.filePath.substring(event.filePath.lastIndexOf('.') + 1);
         if (TextUtils.equals("aac", extension)) {
             progressDialog.dismiss();
             // On status 2 the upload succeeded; on -1 it failed. Any other status only closes the

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.sellarel.CloudApplication;
-import com.sellarel.cloud.measure.extraneal.data.ExtranealRecipe;
+import com.sellarel.cloud.measure.extraneal.model.ExtranealRecipe;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.QAHealth;
 import com.sellarel.mcloud.preference.PreferenceStore;

@@ -97,4 +97,16 @@ public final class AccountUtils {
     public static boolean isLocalPath(String path) {
         return path != null && (path.startsWith("/") || path.startsWith("file:"));
     }
+
+    private static final Pattern TAG = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9]+$");
+
+    /** The length of a tag (a label the user gives, e.g. an alarm's). */
+    public static int getTagLength(String tag) {
+        return tag == null ? 0 : tag.length();
+    }
+
+    /** A tag holds only Chinese characters, letters and digits. */
+    public static boolean isTagValid(String tag) {
+        return tag != null && TAG.matcher(tag).matches();
+    }
 }

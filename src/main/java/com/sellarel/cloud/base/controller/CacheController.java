@@ -8,6 +8,7 @@ import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.dao.BaseMessageDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,11 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 	private static final int SYNC_WRITE_LOCAL = 2;
 
 	private boolean publicCache;
+
+	/** Where a chart paging back through the stored records goes on; null: at the newest. */
+	private S chartMark;
+
+	private boolean chartDone;
 
 	/** The sync request; params are the two arguments given to synchronize. */
 	protected abstract ListRequestTask<T> createRequestTask(Object... params);
@@ -124,6 +130,33 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 		if (listener != null) {
 			listener.onPostExecute(0, result);
 		}
+	}
+
+	/**
+	 * The next page of stored records, newest first, for a chart that pages back through time;
+	 * fromStart begins again at the newest. Empty when no older records are left.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<T> loadRecords(boolean fromStart) {
+		if (fromStart) {
+			chartMark = null;
+			chartDone = false;
+		}
+		if (chartDone || getCache() == null || !getCache().isValid()) {
+			return new ArrayList<T>();
+		}
+		List<T> page = getCache().read(new DataQuery<S>(chartMark, null, PAGE_SIZE));
+		if (page == null || page.isEmpty()) {
+			chartDone = true;
+			return new ArrayList<T>();
+		}
+		PagingItem last = createPagingItem(page.get(page.size() - 1));
+		if (last == null) {
+			chartDone = true;
+		} else {
+			chartMark = (S) last.previous();
+		}
+		return page;
 	}
 
 	/** Public modules' caches are kept when the account's modules are cleared. */

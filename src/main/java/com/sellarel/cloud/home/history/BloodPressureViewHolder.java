@@ -53,8 +53,8 @@ public class BloodPressureViewHolder extends BaseViewHolder<UseLog> {
         BloodPressure bp = (BloodPressure) useLog.getEntity();
         // A missing setting counts as false. Any other value is unboxed as a Boolean, so a
         // non-Boolean setting throws ClassCastException.
-        boolean unitout = (boolean) (MeasureFactory.getSetting(SettingItem.BP_UNIT_SWITCH) == null ? false :
-                MeasureFactory.getSetting(SettingItem.BP_UNIT_SWITCH));
+        boolean unitout = (boolean) (MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH) == null ? false :
+                MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH));
         ImageLoader.display(module.getRecordStateResourceUri(bp.getAbnormal()), stateIcon);
         setText(timeView, TimeFormatter.formatHourMinute(bp.getMeasureTime()));
         setText(typeView, module.getName());

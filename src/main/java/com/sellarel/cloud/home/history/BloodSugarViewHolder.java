@@ -50,8 +50,8 @@ public class BloodSugarViewHolder extends BaseViewHolder<UseLog> {
         if (module == null) module = MeasureFactory.getModuleByKey("bs");
         // A missing setting counts as false. Here true means mmol display. Any non-Boolean value
         // throws ClassCastException when unboxed.
-        boolean unitout = (boolean) (MeasureFactory.getSetting(SettingItem.BS_UNIT_SWITCH) == null ? false :
-                MeasureFactory.getSetting(SettingItem.BS_UNIT_SWITCH));
+        boolean unitout = (boolean) (MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH) == null ? false :
+                MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH));
         BloodSugar bloodSugar = (BloodSugar) useLog.getEntity();
         ImageLoader.display(module.getRecordStateResourceUri(bloodSugar.getAbnormal()), stateIcon);
         setText(timeView, TimeFormatter.formatHourMinute(bloodSugar.getMeasureTime()));

@@ -193,7 +193,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 		super.onDestroy();
 		// After this, onDisconnected returns false.
 		if (recordController != null) {
-			ControllerManager.getInstance().removeController(recordController);
+			ControllerManager.getInstance().remove(recordController);
 			recordController = null;
 		}
 	}

@@ -54,6 +54,6 @@ public class EarTemperatureListFragment
     @Override
     protected ModuleController<?> createModule() {
         // This list uses the module registered for the BBT device type.
-        return MeasureFactory.getModule(DeviceType2.BBT);
+        return MeasureFactory.getModuleByType(DeviceType2.BBT);
     }
 }

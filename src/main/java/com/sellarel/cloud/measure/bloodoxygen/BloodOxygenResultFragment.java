@@ -177,7 +177,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		containerLayout.setOnResizeListener(new ScrollListener());
 		// Bundle.getLong gives 0 when "measureTime" is missing. The resulting UID is used both as
 		// the record's measure UID and as the key for openDetail.
-		measureTime = MeasureUidUtil.createMeasureUid(Long.valueOf(getArguments().getLong("measureTime")));
+		measureTime = MeasureUidUtil.createMeasureUID(Long.valueOf(getArguments().getLong("measureTime")));
 		submitter = new BloodOxygenController();
 
 		initData();

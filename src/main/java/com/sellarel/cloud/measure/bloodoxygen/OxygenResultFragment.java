@@ -360,7 +360,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         // Unregistering and nulling the controller makes any later onDisconnected call return
         // false.
         if (controller != null) {
-            ControllerManager.getInstance().removeController(controller);
+            ControllerManager.getInstance().remove(controller);
             controller = null;
         }
         if (adviceWebView != null) {

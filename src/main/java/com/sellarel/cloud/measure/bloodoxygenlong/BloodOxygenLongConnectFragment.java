@@ -159,11 +159,11 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         ((RelativeLayout) homeCustomView.findViewById(R.id.actionbar_left))
                 .setOnClickListener(this);
         actionBar.setCustomView(homeCustomView, layoutParms);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null){
-            ((Toolbar)actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar)actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -242,7 +242,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 			// about changes after this point.
 			dataModel.deleteObserver(adapter);
 
-			ControllerManager.getInstance().release(dataModel);
+			ControllerManager.getInstance().remove(dataModel);
 			dataModel = null;
 		}
 		PropertyCenter.getInstance().removePropertyChangeListener(this);
@@ -348,7 +348,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 							return;
 						}
 
-						ErrorDialogManager.show(measureActivity, 13, error);
+						ErrorDialogManager.showErrorDialog(measureActivity, 13, error, true);
 
 						// Only error code 11403 refreshes the empty view.
 						if (error == 11403) {
@@ -567,7 +567,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 		@Override
 		public void onLimitReached(Enum<?> limitType) {
 			if (limitType == DateSwitchView.LimitType.REACHER_MINIMUM) {
-				ErrorDialogManager.show(measureActivity, 13, 11401);
+				ErrorDialogManager.showErrorDialog(measureActivity, 13, 11401, true);
 			}
 		}
 	}

@@ -187,14 +187,14 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		ImageButton acbarSubmit = (ImageButton) acbarView.findViewById(com.sellarel.widget.R.id.actionbar_left);
 		acbarSubmit.setImageResource(R.drawable.personalinformationview_ic_cancel);
 		acbarSubmit.setOnClickListener(this);
-		actionbar.a(acbarView, params);
-		actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionbar.c(true);
+		actionbar.setCustomView(acbarView, params);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayShowCustomEnabled(true);
 
-		if (actionbar.a() != null && actionbar.a().getParent() != null) {
-			ViewParent parent = actionbar.a().getParent();
+		if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
+			ViewParent parent = actionbar.getCustomView().getParent();
 			Toolbar toolbar = (Toolbar) parent;
-			toolbar.b(0, 0);
+			toolbar.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
     @Override
     public void toSingleDetail(Context context, String protocolId, boolean autoExpand) {
         // open the detail page of a single measurement
-        MeasureDataActivity.startSingle(context, 268435457, protocolId, this);
+        MeasureDataActivity.start(context, 268435457, protocolId, this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
 
     @Override
     public Fragment obtainDataCenter() {
-        BloodOxygenLongDataCenterFragment fragment = new BloodOxygenLongDataCenterFragment();
+        BloodOxygenLongHistoryFragment fragment = new BloodOxygenLongHistoryFragment();
         // The fragment instance is kept across configuration changes instead of being recreated.
         fragment.setRetainInstance(true);
         return fragment;
@@ -219,7 +219,7 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
     public String getRecordStateResourceUri(int protocolAbnormal) {
         // The cast fails with ClassCastException unless the rule cache is a NewRuleCache. The
         // "oxyl" key matches makeDataProviderTag.
-        NewRuleCache fragmentMap = (NewRuleCache) RuleDataController.getInstance().getRuleCache();
+        NewRuleCache fragmentMap = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
         return fragmentMap.findImageUrl("oxyl", protocolAbnormal);
     }
 

@@ -53,11 +53,11 @@ public class BloodPressureContainerFragment extends BaseFragment implements
 		mImgbtnBack.setOnClickListener(this);
 
 		actionBar.setCustomView(view, lp);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null
 				&& actionBar.getCustomView().getParent() != null)
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 	}
 
 	@Override

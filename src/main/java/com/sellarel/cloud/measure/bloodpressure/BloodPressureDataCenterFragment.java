@@ -94,8 +94,8 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 		// The custom view is replaced on every call, so the buttons always call back into this
 		// fragment instance.
 		actionBar.setCustomView(view, lp);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		// The parent is cast to Toolbar only when the custom view is attached, so a detached view
 		// is skipped.
 		if (actionBar.getCustomView() != null

@@ -85,7 +85,7 @@ public class BloodPressureInputFragment extends MeasureBaseFragment implements V
 		int rate = valueOf(rateInput);
 		int result = BloodPressureModule.numericalValidation(high, low, rate);
 		if (result != 0) {
-			ErrorDialogManager.showErrorDialog(measureActivity, 13, result);
+			ErrorDialogManager.showErrorToast(measureActivity, 13, result);
 			return;
 		}
 		Calendar calendar = Calendar.getInstance();

@@ -29,7 +29,7 @@ import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.controller.ControllerManager;
 import com.sellarel.framework.task.OnCompleteListener;
-import com.sellarel.framework.util.ArgumentChecker;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.framework.util.AssertUtil;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
@@ -94,7 +94,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         leftButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         leftButton.setOnClickListener(this);
 
-        ArgumentChecker.checkNotNull(mdActivity, "mdActivity");
+        CheckListHelper.checkNotNull(mdActivity, "mdActivity");
         // The share button gets its icon and listener only when sharing is enabled; otherwise it
         // stays as inflated.
         if (!mdActivity.isShareDisabled()) {
@@ -107,14 +107,14 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         title.setText(getString(com.sellarel.mcloud.rafy.R.string.result_details_title));
 
         actionBar.setCustomView(customView, layout);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         Toolbar toolbar;
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             toolbar = (Toolbar) actionBar.getCustomView().getParent();
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
         }
 
     }
@@ -125,8 +125,8 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 		FrameworkLog.logDebug(getClass().getSimpleName(), "--->onAttach");
         // A missing setting counts as false, so mmHg is the default. The unit is read only on
         // attach, so a change to the setting shows after the fragment is attached again.
-        Boolean isKpaUseForAlert = MeasureFactory.getSetting(SettingItem.BP_UNIT_SWITCH) != null
-				&& (Boolean) MeasureFactory.getSetting(SettingItem.BP_UNIT_SWITCH);
+        Boolean isKpaUseForAlert = MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH) != null
+				&& (Boolean) MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH);
 		useKpaUnit = isKpaUseForAlert;
         // The controller is kept across re-attachment and is released only in onDestroy.
         if (controller == null) {
@@ -227,7 +227,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
             rootView.findViewById(com.sellarel.mcloud.rafy.R.id.more_data_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MeasureFactory.getModule(DeviceType2.BP).toDataCenter(getActivity());
+                    MeasureFactory.getModuleByType(DeviceType2.BP).toDataCenter(getActivity());
                 }
             });
 		}
@@ -310,7 +310,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 
 		// 测量结果状态
 		if (bloodPressure.getAbnormal() != null) {
-			ImageHelper.getInstance().displayImage(MeasureFactory.getModule(DeviceType2.BP)
+			ImageHelper.getInstance().displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
 					.getRecordStateResourceUri(
 							bloodPressure.getAbnormal()), flagImage,
 					ImageHelper.defaultOptions);
@@ -435,7 +435,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         // The controller is removed from the shared manager and cleared, so a later
         // onDisconnected() call returns false.
         if (controller != null) {
-            ControllerManager.getInstance().removeController(controller);
+            ControllerManager.getInstance().remove(controller);
             controller = null;
         }
 

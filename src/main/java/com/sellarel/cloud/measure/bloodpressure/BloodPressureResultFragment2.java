@@ -320,7 +320,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		int state = obtainResultState();
 		bloodPressure.setAbnormal(state);
 		ImageDisplayHelper.getInstance();
-		ImageDisplayHelper.displayImage(MeasureFactory.getModule(DeviceType2.BP)
+		ImageDisplayHelper.displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
 				.getRecordStateResourceUri(bloodPressure.getAbnormal().intValue()), flagImage,
 				ImageDisplayHelper.defaultOptions);
 
@@ -331,7 +331,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	 * Expects the rule cache to return a match for the current account. A null result would throw.
 	 */
 	private int obtainResultState() {
-		RuleItem ruleItem = ((NewRuleCache)RuleDataController.ensureFragmentMap().getCache()).matchRuleItem(bloodPressure,
+		RuleItem ruleItem = ((NewRuleCache)RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(bloodPressure,
 				AccountProxy.getInstance().getCurrentAccount(), null);
 		return ruleItem.getState();
 	}
@@ -586,11 +586,11 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
         }
 
 		bar.setCustomView(view, p);
-		bar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		bar.c(true);
-		if (bar.a() != null && bar.a().getParent() != null) {
-			Toolbar parent = (Toolbar) bar.a().getParent();
-			parent.b(0, 0);
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		bar.setDisplayShowCustomEnabled(true);
+		if (bar.getCustomView() != null && bar.getCustomView().getParent() != null) {
+			Toolbar parent = (Toolbar) bar.getCustomView().getParent();
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 
 	}

@@ -65,10 +65,10 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
         binding.title.tvTitle.setText("血压计类型");
         binding.title.ivLeft.setImageResource(R.drawable.public_ic_back);
         addSubscription(RxView.clicks(binding.title.ivLeft)
-                .b(1, TimeUnit.SECONDS)
-                .c(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         finish();
                     }
                 }));
@@ -77,10 +77,10 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
         // registered.
         binding.title.tvRight.setText(isMeasure ? "手动输入" : "");
         addSubscription(RxView.clicks(binding.title.tvRight)
-                .b(1, TimeUnit.SECONDS)
-                .c(new Action1<Void>() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         // The extra is set on the shared proxy before it is handed to
                         // MeasureActivity. This screen is not finished here, so it stays
                         // underneath.
@@ -110,15 +110,15 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
 
         // Highlight the option matching the stored "value_type"
         addSubscription(CacheDataStore.query(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
-                .a(SchedulerTransformer.schedulerTransformer())
-                .b(new EmptySubscriber() {
+                .compose(SchedulerTransformer.schedulerTransformer())
+                .subscribe(new EmptySubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleCacheData((CacheData) o);
                     }
 
                     public void handleCacheData(CacheData data) {
-                        super.a_(data);
+                        super.onNext(data);
                         // A missing record, an empty string or any value other than "0" or "1"
                         // clears both buttons. At most one button is ever selected.
                         if (data != null && !TextUtils.isEmpty(data.getString())) {
@@ -148,25 +148,25 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                 // The old value is removed first, and "1" is saved only after the removal emits.
                 // Saving is chained inside the removal callback to keep that order.
                 CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
-                        .a(SchedulerTransformer.schedulerTransformer())
-                        .b(new EmptySubscriber() {
+                        .compose(SchedulerTransformer.schedulerTransformer())
+                        .subscribe(new EmptySubscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleBoolean((Boolean) o);
                             }
 
                             public void handleBoolean(Boolean aBoolean) {
-                                super.a_(aBoolean);
+                                super.onNext(aBoolean);
                                 addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "1")
-                                        .a(SchedulerTransformer.schedulerTransformer())
-                                        .b(new EmptySubscriber() {
+                                        .compose(SchedulerTransformer.schedulerTransformer())
+                                        .subscribe(new EmptySubscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleBoolean((Boolean) o);
                                             }
 
                                             public void handleBoolean(Boolean aBoolean) {
-                                                super.a_(aBoolean);
+                                                super.onNext(aBoolean);
                                                 // A result is set only when a caller may be waiting
                                                 // or there is nothing to measure. After start() in
                                                 // non-measure mode the result goes nowhere and the
@@ -195,25 +195,25 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
-                        .a(SchedulerTransformer.schedulerTransformer())
-                        .b(new EmptySubscriber() {
+                        .compose(SchedulerTransformer.schedulerTransformer())
+                        .subscribe(new EmptySubscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleBoolean((Boolean) o);
                             }
 
                             public void handleBoolean(Boolean aBoolean) {
-                                super.a_(aBoolean);
+                                super.onNext(aBoolean);
                                 addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "0")
-                                        .a(SchedulerTransformer.schedulerTransformer())
-                                        .b(new EmptySubscriber() {
+                                        .compose(SchedulerTransformer.schedulerTransformer())
+                                        .subscribe(new EmptySubscriber() {
                                             @Override
                                             public void onNext(Object o) {
                                                 handleBoolean((Boolean) o);
                                             }
 
                                             public void handleBoolean(Boolean aBoolean) {
-                                                super.a_(aBoolean);
+                                                super.onNext(aBoolean);
                                                 if (isForResult || !isMeasure) {
                                                     setResult(RESULT_OK);
                                                     finish();

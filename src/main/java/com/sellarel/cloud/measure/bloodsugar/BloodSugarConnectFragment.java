@@ -89,12 +89,12 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         RelativeLayout rightView = (RelativeLayout) view.findViewById(R.id.actionbar_right);
         rightView.setOnClickListener(this);
         supportActionBar.setCustomView(view, actionbarLayoutParams);
-        supportActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        supportActionBar.c(true);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        supportActionBar.setDisplayShowCustomEnabled(true);
 
         if (supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) supportActionBar.getCustomView().getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -109,12 +109,12 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
         middleButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         supportActionBar.setCustomView(view, actionbarLayoutParams);
-        supportActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        supportActionBar.c(true);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        supportActionBar.setDisplayShowCustomEnabled(true);
 
         if (supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) supportActionBar.getCustomView().getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -153,12 +153,12 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 		lef.setImageResource(R.drawable.public_ic_back);
 		lef.setOnClickListener(this);
 		mActionBar.setCustomView(custom_actionbar, layoutParams);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
 		View v = mActionBar.getCustomView();
 		if (v != null && v.getParent() != null) {
 			Toolbar parent = (Toolbar) v.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -394,12 +394,12 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 
 		ab.setCustomView(view, abLayoutParam);
 		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		ab.c(true);
+		ab.setDisplayShowCustomEnabled(true);
 
 		if (ab.getCustomView() != null) {
 			if (ab.getCustomView().getParent() != null) {
 				Toolbar v = (Toolbar) ab.getCustomView().getParent();
-				v.b(0, 0);
+				v.setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}

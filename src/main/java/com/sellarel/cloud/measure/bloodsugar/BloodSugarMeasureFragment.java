@@ -77,13 +77,13 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         view.findViewById(com.sellarel.mchat.R.id.actionbar_right).setOnClickListener(this);
 
         actionBar.setCustomView(view, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         /** 获取自定义视图所在的Toolbar，并设置其边距 */
             if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             final Toolbar mTitleToolbar = (Toolbar) actionBar.getCustomView().getParent();
-                mTitleToolbar.b(0, 0);
+                mTitleToolbar.setContentInsetsAbsolute(0, 0);
             }
     }
 

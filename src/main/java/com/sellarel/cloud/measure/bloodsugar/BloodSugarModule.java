@@ -307,7 +307,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	@Override
 	public String getRecordStateResourceUri(int state){
-		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getRuleCache()).findImageUrl("bs", state);
+		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findImageUrl("bs", state);
 	}
 	
 	/**

@@ -114,12 +114,12 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		titleTextView.setText(getString(com.sellarel.mcloud.rafy.R.string.result_details_title));
 
 		actionBar.setCustomView(view, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		// The cast assumes the custom view's parent is a Toolbar.
 		if (null != actionBar.getCustomView() && actionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		// The controller is nulled after unregistering, so a later onDisconnected call returns
 		// false.
 		if (controller != null) {
-			ControllerManager.getInstance().unregister(controller);
+			ControllerManager.getInstance().remove(controller);
 			controller = null;
 		}
 		if (webView != null) {

@@ -199,10 +199,10 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		}
 
 		actionBar.setCustomView(title, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null  && actionBar.a().getParent() != null) {
-            ((Toolbar)actionBar.a().getParent()).b(0, 0);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null  && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar)actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
 	}
 

@@ -119,10 +119,10 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		titleBarTitle.setText(getString(R.string.bloodsugar_trend_monthly_report));
 
 		actionBar.setCustomView(customView, mLayoutParams);
-		actionBar.a(16);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null)
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 
 	}
 

@@ -296,7 +296,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		// The controller is released and set to null, so a later onDisconnected returns false
 		// instead of querying through it.
 		if (controller != null) {
-			ControllerManager.getInstance().release(controller);
+			ControllerManager.getInstance().remove(controller);
 			controller = null;
 		}
 

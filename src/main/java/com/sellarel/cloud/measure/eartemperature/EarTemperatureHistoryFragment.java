@@ -25,7 +25,7 @@ import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.base.util.TimeFormatter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
-import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureCacheController;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureController;
 import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
 import com.sellarel.cloud.measure.eartemperature.adapter.EartemperatureExpandableListAdapter;
 import com.sellarel.cloud.share.ShareAction;
@@ -70,7 +70,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 	private int childTime;
 
 	private MeasureDataActivity activity;
-	private EarTemperatureCacheController cacheController;
+	private BodyTemperatureController cacheController;
 	private EarTemperature singleTemperature;
 	private EarTemperatureModule module;
 

@@ -9,7 +9,7 @@ import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
-import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureCacheController;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureController;
 import com.sellarel.cloud.measure.eartemperature.proxy.EarTemperatureMeasureProxy;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureCurvePage;
 import com.sellarel.cloud.measure.eartemperature.share.internal.EarTemperatureListPage;
@@ -29,7 +29,7 @@ import com.sellarel.mcloud.rule.RuleDataController;
  * Module controller for the ear thermometer. The constructor is private, so no code outside this
  * class creates instances with new.
  */
-public class EarTemperatureModule extends ModuleController<EarTemperatureCacheController>
+public class EarTemperatureModule extends ModuleController<BodyTemperatureController>
 {
     private EarTemperatureModule()
     {
@@ -44,9 +44,9 @@ public class EarTemperatureModule extends ModuleController<EarTemperatureCacheCo
     public static final int ORDER_IN_CATEGORY = 6;
 
     @Override
-    protected EarTemperatureCacheController createCacheController()
+    protected BodyTemperatureController createCacheController()
     {
-        EarTemperatureCacheController cacheController = new EarTemperatureCacheController();
+        BodyTemperatureController cacheController = new BodyTemperatureController();
         cacheController.setModule(this);
         return cacheController;
     }
@@ -129,7 +129,7 @@ public class EarTemperatureModule extends ModuleController<EarTemperatureCacheCo
     @Override
     public Fragment obtainDataCenter()
     {
-        Fragment fragment = new LibraryInitializer();
+        Fragment fragment = new EarTemperatureHistoryFragment();
         // A retained fragment keeps its instance across configuration changes of the host
         // activity.
         fragment.setRetainInstance(true);
@@ -234,7 +234,7 @@ public class EarTemperatureModule extends ModuleController<EarTemperatureCacheCo
     {
         // The "et" tag matches makeDataProviderTag. The cast throws ClassCastException if the rule
         // cache is not a NewRuleCache.
-        return ((NewRuleCache) RuleDataController.getInstance().getRuleCache()).getStateResourceUri("et", state);
+        return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).getStateResourceUri("et", state);
     }
 
     @Override

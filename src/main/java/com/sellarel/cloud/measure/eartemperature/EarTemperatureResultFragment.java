@@ -360,7 +360,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         String deviceName = deviceId;
         // The measure UID is derived from the measurement time passed in, not from the current
         // time.
-        String measureUid = MeasureUidUtil.generate(measureTime);
+        String measureUid = MeasureUidUtil.createMeasureUID(measureTime);
 
         earTemperature.setTemperature(Float.valueOf(temperature));
         // The readme stays null until saveResult fills it from the tags and text.
@@ -423,7 +423,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
     private int getAbnormalState(EarTemperature datum) {
         // A matching rule item is required here, because its state is read without a null check.
         RuleItem ruleItem = ((NewRuleCache) RuleDataController
-                .getInstance().getRuleCache()).matchRuleItem(
+                .ensureFragmentMap().getModel()).matchRuleItem(
                 datum, null, null);
         if (measureActivity.getMeasureProxy().isMeasure()) {
             new DelayedPlayThread().start();

@@ -11,7 +11,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.test.LogFile;
+import com.sellarel.mcloud.background.util.LogFile;
 
 /**
  * Reopens the saved device like AlarmReceiver. It also passes the address to MeasureActivity and

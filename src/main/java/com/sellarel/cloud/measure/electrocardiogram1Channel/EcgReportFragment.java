@@ -621,7 +621,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			ErrorDialogManager.show(getActivity(), 13, 18100, true);
+			ErrorDialogManager.showErrorDialog(getActivity(), 13, 18100, true);
 			return;
 		}
 		// The record is read again by its UID, so the latest stored copy is what gets passed on.
@@ -646,7 +646,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			ErrorDialogManager.show(getActivity(), 13, 18100, true);
+			ErrorDialogManager.showErrorDialog(getActivity(), 13, 18100, true);
 			return;
 		}
 		// Same handover as shareReport, but it ends in askDoctor instead of execute.

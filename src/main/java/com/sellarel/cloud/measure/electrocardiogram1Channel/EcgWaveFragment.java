@@ -443,7 +443,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         // getMeasureTime is in seconds and decodeTime gives milliseconds. Their sum is the
         // absolute time used for the segment UID.
         long timeStamp = record.getMeasureTime() * 1000L + TimeFormat.decodeTime(event.timeStamp);
-        String measureUID = MeasureUidUtil.fromTime(timeStamp);
+        String measureUID = MeasureUidUtil.createMeasureUID(timeStamp);
         EcgSegment segment = new EcgSegment();
         segment.setEventType(event.type);
         segment.setFeelType(event.feel);

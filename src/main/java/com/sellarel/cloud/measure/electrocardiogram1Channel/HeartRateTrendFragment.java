@@ -325,7 +325,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 			return;
 		}
 
-		((CacheController) MeasureFactory.getModule(
+		((CacheController) MeasureFactory.getModuleByType(
 				DeviceType2.DCG1).getCacheController()).syncCache(null, null, null);
 		
 		TemporaryData.save("full_ecg_data", 1);
@@ -348,7 +348,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 			return;
 		}
 		
-		((CacheController) MeasureFactory.getModule(
+		((CacheController) MeasureFactory.getModuleByType(
 				DeviceType2.DCG1).getCacheController()).syncCache(null, null, null);
 			
 		TemporaryData.save("full_ecg_data", 1);

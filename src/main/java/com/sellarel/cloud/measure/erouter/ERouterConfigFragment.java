@@ -451,8 +451,12 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     /**
      * This screen ignores these callbacks.
      */
-    @Override
     public void onMessage(Message message) {
+
+    }
+
+    @Override
+    public void onFileRemoved() {
 
     }
 
@@ -481,7 +485,6 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
 
     }
 
-    @Override
     public void onConnected() {
 
     }

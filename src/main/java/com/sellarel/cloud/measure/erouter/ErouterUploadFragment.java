@@ -62,7 +62,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	private long retryTimestamp = 0;
 
 	@Override
-	protected void initActionBar() {
+	protected void onVisible() {
 
 		// Uses activity, which onAttach sets, so this must run after attach.
 		ActionBar mActionBar = activity.getSupportActionBar();
@@ -82,7 +82,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 		mBtnRight.setVisibility(View.GONE);
 
 		mActionBar.setCustomView(mTitleView, p1);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		mActionBar.setDisplayShowCustomEnabled(true);
 		if (null != mActionBar.getCustomView()
 				&& null != mActionBar.getCustomView().getParent()) {

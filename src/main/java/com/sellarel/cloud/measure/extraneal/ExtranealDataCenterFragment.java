@@ -18,7 +18,7 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.extraneal.adapter.SectionPagerAdapter;
 import com.sellarel.framework.fragment.BaseFragment;
-import com.sellarel.framework.util.ArgumentChecker;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.TabPageRecordIndicator;
@@ -66,7 +66,7 @@ public class ExtranealDataCenterFragment extends BaseFragment implements View.On
         ImageButton left = (ImageButton) view.findViewById(com.sellarel.widget.R.id.actionbar_left);
         TextView right = (TextView) view.findViewById(com.sellarel.mchat.R.id.actionbar_right);
         ImageView rightInput = (ImageView) view.findViewById(R.id.actionbar_right_input);
-        ArgumentChecker.checkNotNull(activity, "mdActivity");
+        CheckListHelper.checkNotNull(activity, "mdActivity");
         left.setImageResource(R.drawable.public_ic_back);
         left.setOnClickListener(this);
 

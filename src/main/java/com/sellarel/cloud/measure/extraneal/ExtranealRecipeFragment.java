@@ -219,7 +219,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 					return;
 				}
 				// 确保每一项的时效在0.5-24h之间
-				double d = item.getHours();
+				double d = item.getStoreTime();
 				if (d < 0.5 || d > 24) {
 					ToastUtil.show(getContext(), "");
 					return;

@@ -750,7 +750,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		// the polling thread.
 		EventBus.getDefault().unregister(this);
 		if (fetalMonitorController != null) {
-			ControllerManager.getInstance().unregisterController(fetalMonitorController);
+			ControllerManager.getInstance().remove(fetalMonitorController);
 			fetalMonitorController = null;
 		}
 		playbackThread.interrupt();

@@ -473,7 +473,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
                 }
                 switch (taskCode) {
                     case 11613:
-                        ErrorDialogManager.show(measureActivity, 13, 11451);
+                        ErrorDialogManager.showErrorDialog(measureActivity, 13, 11451, true);
                         break;
                     case 11615:
                         openDetail(fetalMonitor.getMeasureUID());

@@ -293,7 +293,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 		}
 
 		if (discarded == false) {
-			FrameworkLog.e("espresso", "onDestory时选择保存数据");
+			FrameworkLog.logError("espresso", "onDestory时选择保存数据");
 			if (movement == null) {
 				FrameworkLog.error("espresso", "立刻检查此处代码!");
 			} else {
@@ -325,10 +325,10 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	 */
 	@Override
 	public void onClear() {
-		FrameworkLog.e("espresso", ">>>#用户舍弃本次胎动数据");
+		FrameworkLog.logError("espresso", ">>>#用户舍弃本次胎动数据");
 		this.discarded = true;
 		if (movement == null) {
-			FrameworkLog.e("espresso", "删除失败");
+			FrameworkLog.logError("espresso", "删除失败");
 			return;
 		}
 		recordManager.deleteMovement(movement);
@@ -450,7 +450,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 
 			movement = recordManager.appendMovementData(movement,
 					System.currentTimeMillis(), clickCount, clickTimes, true);
-			FrameworkLog.e("espresso", ">>>#data:" + clickTimes);
+			FrameworkLog.logError("espresso", ">>>#data:" + clickTimes);
 		}
 	}
 

@@ -202,7 +202,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 	private void onRecipeChanged() {
 		// Opens a new measurement using the urinalysis module's measure proxy.
 		MeasureActivity.start(activity, MeasureFactory
-				.getModuleByKey(DeviceType2.URINE).getMeasureFragmentProxy());
+				.getModuleByType(DeviceType2.URINE).getMeasureFragmentProxy());
 	}
 
 	private void shareCurrentPage() {

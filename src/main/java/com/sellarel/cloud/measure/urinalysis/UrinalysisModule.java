@@ -38,7 +38,7 @@ public class UrinalysisModule extends ModuleController<UrinalysisDataController>
 	public static ModuleSpecification defaultSpec;
 
 	public static final String			NAME			= CloudApplication
-																.getString2(R.string.urinalysis);
+																.getResString(R.string.urinalysis);
 	public static final int				CATEGORY		= 0;
 	public static final String			TYPE			= "ua";
 	public static final DeviceType2		DEVICE			= DeviceType2.URINE;
@@ -290,7 +290,7 @@ public class UrinalysisModule extends ModuleController<UrinalysisDataController>
 		// The image URL is looked up in the rule cache by TYPE "ua" and the state. The cast
 		// requires that cache to be a NewRuleCache.
 		return ((NewRuleCache) RuleDataController.ensureFragmentMap()
-				.getCache()).findImageUrl(TYPE, mState);
+				.getModel()).findImageUrl(TYPE, mState);
 	}
 
 	@Override

@@ -128,12 +128,12 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 
 		supportActionBar.setCustomView(actionBarView, layoutParams);
 		// 隐藏LOGO
-		supportActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+		supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		supportActionBar.c(true);
+		supportActionBar.setDisplayShowCustomEnabled(true);
 
-		if(supportActionBar.a() != null && supportActionBar.a().getParent() != null){
-			((Toolbar)supportActionBar.a().getParent()).b(0, 0);
+		if(supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null){
+			((Toolbar)supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 	@Override
@@ -306,7 +306,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		// Mom-baby mode stays in this activity. Any other mode passes moduleType under the key
 		// "moudle", which the reader must spell the same way.
 		if(moduleType == 2){
-			measureActivity.replaceFragment(new MeasureWaitFragment());
+			measureActivity.showFragment(new MeasureWaitFragment());
 		}else{
 			Bundle bundle = new Bundle();
 			bundle.putInt("moudle", moduleType);

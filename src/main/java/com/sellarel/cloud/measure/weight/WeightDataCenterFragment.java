@@ -91,12 +91,12 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 
 		supportActionBar.setCustomView(actionBarView, layoutParams);
 		// 隐藏LOGO
-		supportActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+		supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		supportActionBar.c(true);
-		if(supportActionBar.a() != null
-				&& supportActionBar.a().getParent() != null){
-			((Toolbar)supportActionBar.a().getParent()).b(0, 0);
+		supportActionBar.setDisplayShowCustomEnabled(true);
+		if(supportActionBar.getCustomView() != null
+				&& supportActionBar.getCustomView().getParent() != null){
+			((Toolbar)supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 	@Override
@@ -160,7 +160,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 	
 	private void onRecipeChanged(){
 		WeightFlowModule weightFlowModule = (WeightFlowModule) MeasureFactory
-				.getModule(DeviceType2.WEIGHT).getMeasureFragmentProxy();
+				.getModuleByType(DeviceType2.WEIGHT).getMeasureFragmentProxy();
 		weightFlowModule.selectContact(ContactPersonController.createSelfContact());
 		// Starts a new measurement for the user's own contact.
 		MeasureActivity.launch(dataActivity, weightFlowModule, false, false, false);

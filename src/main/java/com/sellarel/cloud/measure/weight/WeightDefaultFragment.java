@@ -278,11 +278,11 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		TextView title = (TextView) view.findViewById(R.id.actionbar_title);
 		title.setText(getString(R.string.result_details_title));
 		actionBar.setCustomView(view, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -119,10 +119,10 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 		// navigates back.
 		rightLayout.setVisibility(View.GONE);
 		supportActionBar.setCustomView(view, params);
-		supportActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		supportActionBar.c(true);
+		supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		supportActionBar.setDisplayShowCustomEnabled(true);
 		if(!(supportActionBar.getCustomView()==null)) {
-			if(supportActionBar.getCustomView().getParent()!=null) ((Toolbar)supportActionBar.getCustomView().getParent()).b(0, 0);
+			if(supportActionBar.getCustomView().getParent()!=null) ((Toolbar)supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

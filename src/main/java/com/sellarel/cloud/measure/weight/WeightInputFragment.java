@@ -111,10 +111,10 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		mImageButton.setOnClickListener(this);
 		mImageButton.setVisibility(View.GONE);
 		ab.setCustomView(mView, rl2);
-		ab.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		ab.c(true);
-		if (ab.a() != null && ab.a().getParent() != null) {
-			((Toolbar) ab.a().getParent()).b(0, 0);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		ab.setDisplayShowCustomEnabled(true);
+		if (ab.getCustomView() != null && ab.getCustomView().getParent() != null) {
+			((Toolbar) ab.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 
 	}

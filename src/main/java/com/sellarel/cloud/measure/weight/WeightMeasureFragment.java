@@ -110,12 +110,12 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 		mInputLayout.setVisibility(View.GONE);
 
 		actionBar.setCustomView(customView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null
-				&& actionBar.a().getParent() != null) {
-			Toolbar parent = (Toolbar) actionBar.a().getParent();
-			parent.b(0, 0);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent() != null) {
+			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class WeightModule extends
 
             WeightEntity entity = new WeightEntity();
             entity.setBelongAccount(account);
-            entity.setMeasureUID(MeasureUidUtil.generate());
+            entity.setMeasureUID(MeasureUidUtil.createMeasureUID());
             // Weight is drawn by RandomUtil.randomInRange between 5 and 250.
             entity.setWeight((float) RandomUtil.randomInRange(5, 250));
             entity.setSource("devData_ByRobert");

@@ -113,7 +113,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View titleView = inflater.inflate(R.layout.custom_actionbar_with_image, null);
         TextView textView = (TextView) titleView.findViewById(com.sellarel.profile.R.id.actionbar_title);
-        textView.setText(measureActivity.d().getDisplayName());
+        textView.setText(measureActivity.getContactPerson().getDisplayName());
         textView.setOnClickListener(this);
         final ImageButton ib_left = (ImageButton) titleView.findViewById(com.sellarel.widget.R.id.actionbar_left);
         ib_left.setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
@@ -125,16 +125,16 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         record.setOnClickListener(this);
         // The voice button has a listener but stays hidden.
         record.setVisibility(View.GONE);
-        actionBar.a(titleView, layoutParams);
+        actionBar.setCustomView(titleView, layoutParams);
 
         actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        actionBar.c(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // 去掉Toolbar左右两侧的留白
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) actionBar.a().getParent();
-            parent.b(0, 0);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -212,7 +212,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     private float[] buildPersonParams() {
         // Slot 0 holds the age and slot 1 the height. Slot 2 is never written and stays 0.0f.
         float alias[] = new float[3];
-        ContactPerson contactPerson = measureActivity.d();
+        ContactPerson contactPerson = measureActivity.getContactPerson();
         // A missing or negative age falls back to 25. Height falls back to 160 when it is missing
         // or parses to zero or less.
         int age = contactPerson.getAge() == null || contactPerson.getAge() < 0 ? 25 : contactPerson.getAge();
@@ -236,7 +236,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     // 显示测量的各项结果指标
     private void showResult() {
         // 获取测量结果链表
-        ContactPerson measurePerson = measureActivity.d();
+        ContactPerson measurePerson = measureActivity.getContactPerson();
         Bundle args = getArguments();
         String[] receiverData = args.getStringArray("result");
 
@@ -501,7 +501,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         if (!TextUtils.isEmpty(tagStr)) {
             weightEntity.setReadme(tagStr.trim());
         }
-        weightManager.saveEntityForPerson(measureActivity.d(), weightEntity, new OnCompleteListener() {
+        weightManager.saveEntityForPerson(measureActivity.getContactPerson(), weightEntity, new OnCompleteListener() {
             @Override
             public void onComplete(int flag, Object result) {
                 // The save finishes asynchronously, so the host may already be gone or finishing.
@@ -539,7 +539,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     }
 
     private void openDetail(String id) {
-        ContactPerson cp = measureActivity.d();
+        ContactPerson cp = measureActivity.getContactPerson();
         // The measured person is stored under "key_cp" before the detail screen is opened, so it
         // must be saved first.
         TemporaryData.save("key_cp", cp);

@@ -379,7 +379,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	public void execute() {
 		// Checked before anything is saved for sharing.
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			ErrorDialogManager.show(getActivity(), 13, 18100, true);
+			ErrorDialogManager.showErrorDialog(getActivity(), 13, 18100, true);
 			return;
 		}
 		ReportEntity reportEntity = new ReportEntity();
@@ -408,7 +408,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		TemporaryData.save("share_type", 3);
 
 		if (reportEntity.totalCounts == 0) {
-			ErrorDialogManager.show(getActivity(), 13, 19104, true);
+			ErrorDialogManager.showErrorDialog(getActivity(), 13, 19104, true);
 			return;
 		}
 

@@ -31,6 +31,7 @@ import com.sellarel.mcloud.background.electricscale2.ECWorker2;
 import com.sellarel.mcloud.background.fetalheart.HrmeasureAudioThread;
 import com.sellarel.mcloud.background.idcard.IDCardOperation;
 import com.sellarel.mcloud.background.oxygenring.ORWorker;
+import com.sellarel.mcloud.background.pedometer.PWorker;
 import com.sellarel.mcloud.background.temperature.TWorker;
 import com.sellarel.mcloud.background.urine.UrineWorker;
 import com.sellarel.mcloud.background.welfarecard.WelfareWorker;
@@ -110,6 +111,7 @@ public class BFactory {
 		BleGlucose.loadclass();
 		
 		BleFetalMonitor.loadclass();
+		PWorker.loadclass();
 	}
 
 	/**
@@ -499,6 +501,10 @@ public class BFactory {
 			
 		case 22:
 			temp = "I can't be search";
+			break;
+
+		case 201:
+			temp = "SJM";
 			break;
 
 		default:

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dalravik.communicate.CheckListController;
+import com.dalravik.communicate.AudioCommunicater;
 import com.dalravik.communicate.DataAnalyzer;
 import com.dalravik.core.AudioConfig;
 import com.dalravik.core.AudioFrame;
@@ -15,11 +15,12 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IWorker;
+import com.sellarel.mcloud.background.util.BluetoothUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchAudioWork extends CheckListController implements IWorker
+public class SearchAudioWork extends AudioCommunicater implements IWorker
 {
 	private static final String TAG = "SearchAudioWork";
 
@@ -60,21 +61,21 @@ public class SearchAudioWork extends CheckListController implements IWorker
 				case 2:
 					cmd = 0xC8;
 					code = frame.status;
-					reply = frame.model;
+					reply = frame.command;
 					detail = ResultFormatter.format((short) (frame.status & 0x0F),
 							(short) (frame.status & 0xF0));
 					break;
 				case 3:
 					StringBuffer sb = new StringBuffer();
 					
-					Log.v(TAG, "model function=" + frame.model + ",status=" + frame.status);
-					if ((frame.model & 0x0F) == 1)
+					Log.v(TAG, "model function=" + frame.command + ",status=" + frame.status);
+					if ((frame.command & 0x0F) == 1)
 					{
-						sb.append(DebugLog.toDeviceId(frame.data));
+						sb.append(BluetoothUtils.translateDeviceId(frame.data));
 
 						Log.v("bloodsugar", "dev id="+sb.toString()+"device ="+(frame.status & 0x0F));
 						cmd = 1012;
-						reply = frame.model | (frame.model << 16);
+						reply = frame.command | (frame.command << 16);
 						code = frame.status;
 						detail = (ResultFormatter.format((short) (frame.status & 0x0F),
 								(short) (frame.status & 0xF0))) + sb.toString();
@@ -89,7 +90,7 @@ public class SearchAudioWork extends CheckListController implements IWorker
 				HashMap<String, Object> dm = new HashMap<String, Object>();
 				dm.put("status", code);
 				dm.put("detail", detail);
-				DebugLog.reportResult(TAG, mHandler, cmd, type, reply, dm);
+				DebugLog.sendMessage(TAG, mHandler, cmd, type, reply, dm);
 			}
 		}
 	};

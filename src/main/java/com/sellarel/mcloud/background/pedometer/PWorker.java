@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sellarel.mcloud.background.DeviceType;
+import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.BTCommunicator;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -18,6 +19,17 @@ public class PWorker extends BTCommunicator {
 	 */
 	private PProtocal mPProtocal = new PProtocal();
 	private Handler mHandler = null;
+
+	public static void loadclass() {
+		MeasureDevice device = new MeasureDevice();
+		device.type = DeviceType.SJM;
+		device.deviceId = 201;
+		device.childDeviceIds = new int[] { 201 };
+		device.channelType = BFactory.ChannelType.BLE;
+		device.isAutoOpen = true;
+		device.workerClass = PWorker.class;
+		BFactory.registerMeasureDevice(device);
+	}
 
 	public PWorker(Handler handler, IChannel channel) {
 		super(handler, channel);

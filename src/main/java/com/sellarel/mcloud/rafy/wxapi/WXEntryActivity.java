@@ -58,7 +58,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 
 	@Override
 	public void onResp(BaseResp resp) {
-		FrameworkLog.e(TAG, ">>>#WXResponse---" + "errorCode" + resp.errCode + "--errorMsg:" + resp.errStr);
+		FrameworkLog.logError(TAG, ">>>#WXResponse---" + "errorCode" + resp.errCode + "--errorMsg:" + resp.errStr);
 		if (Build.VERSION.SDK_INT < 11)
 			finish();
 		else
@@ -106,6 +106,6 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		msg.append("filePath: ");
 		msg.append(obj.filePath);
 
-		FrameworkLog.e(TAG, msg.toString());
+		FrameworkLog.logError(TAG, msg.toString());
 	}
 }

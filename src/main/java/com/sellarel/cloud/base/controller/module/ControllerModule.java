@@ -25,6 +25,15 @@ public abstract class ControllerModule<T extends BaseCacheController<?,?>> exten
 
 	}
 
+	/** Undoes init: the controller lets go of the account and its rows and is dropped. */
+	public void unInit() {
+		if (controller != null) {
+			controller.setAttached(null);
+			controller = null;
+		}
+		account = null;
+	}
+
 	public T getCacheController() {
 		return controller;
 	}

@@ -42,6 +42,13 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 	private boolean isPublic;
 	private boolean allowGegua;
 
+	/** The application's context, for modules not yet bound to one (set once as the app starts). */
+	private static Context appContext;
+
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+	}
+
 	public void init(Context context, Account account, ModuleSpecification specification) {
 		this.moduleSpecification = specification;
 		init(context, account);
@@ -59,7 +66,8 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 
 	/** The module's display name. */
 	public String getName() {
-		return context == null || name == 0 ? null : context.getString(name);
+		Context c = context != null ? context : appContext;
+		return c == null || name == 0 ? null : c.getString(name);
 	}
 
 	public int getNameResId() {

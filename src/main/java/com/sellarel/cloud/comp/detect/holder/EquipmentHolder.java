@@ -12,7 +12,7 @@ import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.setting.SettingManagerDeviceActivity;
-import com.sellarel.framework.util.ClickGuard;
+import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.rafy.R;
@@ -53,7 +53,7 @@ public class EquipmentHolder extends BaseViewHolder {
 			public void onClick(View v) {
 				
 				// Repeated fast taps are ignored, so a double tap cannot open two screens.
-				if(ClickGuard.isFastClick()){
+				if(ClickDebouncer.isRapidClick(v.getId())){
 					return;
 				}
 				

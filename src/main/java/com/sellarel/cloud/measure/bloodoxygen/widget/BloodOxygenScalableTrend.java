@@ -129,7 +129,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 	 */
 	private boolean loadData(boolean operateOnClear) {
 		
-		List<BloodOxygen> list = controller.loadFromLocal(operateOnClear);
+		List<BloodOxygen> list = controller.loadRecords(operateOnClear);
 		int len = list == null ? 0 : list.size();
 		for (int i = 0; i < len; i++) {
 			BloodOxygen temp = list.get(i);
@@ -168,7 +168,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 			BloodOxygen entity = allData.get(oxygenSeries.getMaxX());
 			if (null == entity) {
 				if (null != iConvertDataListener) {
-					iConvertDataListener.onConvert(null);
+					iConvertDataListener.onMeasureDataChanged(null);
 				}
 				return;
 			}
@@ -186,7 +186,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 			}
 
 			if (null != iConvertDataListener) {
-				iConvertDataListener.onConvert(entity);
+				iConvertDataListener.onMeasureDataChanged(entity);
 			}
 		}
 
@@ -325,7 +325,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 					}
 
 					if (null != iConvertDataListener) {
-						iConvertDataListener.onConvert(entity);
+						iConvertDataListener.onMeasureDataChanged(entity);
 					}
 				}
 				

@@ -160,7 +160,7 @@ public class BloodPressureDataController extends DataController {
         pressure.setLow(low);
         pressure.setDivider(false);
         pressure.setSource(mac);
-        pressure.setMeasureUID(MeasureUidUtil.generate(cause));
+        pressure.setMeasureUID(MeasureUidUtil.createMeasureUID(cause));
         pressure.setRate(ride);
         pressure
                 .setStateFlag(1);

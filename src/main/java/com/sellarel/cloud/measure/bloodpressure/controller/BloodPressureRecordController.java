@@ -43,7 +43,7 @@ public class BloodPressureRecordController extends CacheController {
      * record with the same measure UID.
      */
     protected BloodPressure mergeRecord(BloodPressure record) {
-        super.prepareObject(record);
+        super.mergeWithExisting(record);
 
         String code = record.getMeasureUID();
         int tempId = record.getRecordID();
@@ -55,7 +55,7 @@ public class BloodPressureRecordController extends CacheController {
         // A stored abnormal value of 0 is treated like a missing one, so it is recomputed from the
         // matching rule.
         if (abnormal == null || abnormal == 0) {
-            record.setAbnormal(RuleManager.getInstance().findMatchingRule(record).getState());
+            record.setAbnormal(RuleManager.ensureFragmentMap().findMatchingRule(record).getState());
         }
 
         record.setStateFlag(2);
@@ -128,7 +128,7 @@ public class BloodPressureRecordController extends CacheController {
     @Override
     protected void onAccountChanged(Account value) {
         super.onAccountChanged(value);
-        reload();
+        reloadData();
     }
 
     protected BloodPressureCache newBloodPressureCache() {
@@ -254,7 +254,7 @@ public class BloodPressureRecordController extends CacheController {
     }
 
     @Override
-    protected BaseIdDatabaseObject prepareObject(BaseIdDatabaseObject record) {
+    protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject record) {
         return mergeRecord((BloodPressure) record);
     }
 

@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.bloodpressure.proxy;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -37,7 +38,7 @@ public class BloodPressureFragmentFactory extends MeasureProxy<BloodPressure> {
 	}
 
 	@Override
-	public MeasureBaseFragment createResultFragment(Bundle args) {
+	public Fragment createResultFragment(Bundle args) {
 		BloodPressureResultFragment2 fragment = new BloodPressureResultFragment2();
 		fragment.setArguments(args);
 		return fragment;
@@ -57,6 +58,12 @@ public class BloodPressureFragmentFactory extends MeasureProxy<BloodPressure> {
 			return createInputFragment(args);
 		}
 		return createConnectFragment(args);
+	}
+
+	/** No step besides those above. */
+	@Override
+	public Fragment createFragment(Bundle bundle) {
+		return null;
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class BloodSugarController extends DataController {
         // 构造测量数据
         int state = BloodSugarEvaluator.toTimeCategory(measureState);
         BloodSugar bloodsugar = new BloodSugar();
-        String sampleNo = MeasureUidUtil.generateMeasureUid(time);
+        String sampleNo = MeasureUidUtil.createMeasureUID(time);
         if (BloodSugarModule.isNumString(sugarValue)) {
             if (isMmol) {
                 bloodsugar.setSugar(Float.valueOf(sugarValue));
@@ -199,7 +199,7 @@ public class BloodSugarController extends DataController {
         // 构造测量数据
         int state = BloodSugarEvaluator.toTimeCategory(measureState);
         BloodSugar bloodsugar = new BloodSugar();
-        String sampleNo = MeasureUidUtil.generateMeasureUid(time);
+        String sampleNo = MeasureUidUtil.createMeasureUID(time);
 
         if (BloodSugarModule.isNumString(sugarValue)) {
             if (isMmol) {

@@ -43,7 +43,7 @@ public class HistoryViewHolder extends BaseViewHolder {
         String measureSumTimes = statistical.getMeasureSumTimes();
         sumTimesText.setText(DateUtils.formatCount(measureSumTimes));
         monthText.setText(statistical.getMeasureMonth());
-        monthStartText.setText(TimeFormatter.formatRange(statistical.getMeasureMonthStart(), statistical.getMeasureMonthEnd()));
+        monthStartText.setText(TimeFormatter.formatDayRange(statistical.getMeasureMonthStart(), statistical.getMeasureMonthEnd()));
         // Both branches set the icon, so a reused view never keeps the previous row's arrow; true
         // shows pull-up, false pull-down.
         if (orientation) {

@@ -486,7 +486,7 @@ public class EcgRecordCache {
         int timeStamp = TimeUtil.encodeTimeCode( capturing );
         Event event = events.get(timeStamp);
         EcgSegment entity = new EcgSegment();
-        entity.setMeasureUID(MeasureUidUtil.buildMeasureUid(recordStartTime+capturing));// 设置系统的UID
+        entity.setMeasureUID(MeasureUidUtil.createMeasureUID(recordStartTime+capturing));// 设置系统的UID
         entity.setEcgMeasureUID( openRecordUid );
         entity.setSegmentId(segmentId); // 第N个片段
         entity.setStateFlag(1);// 新建时状态标志

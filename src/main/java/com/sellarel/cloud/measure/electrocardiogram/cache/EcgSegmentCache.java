@@ -96,7 +96,7 @@ public class EcgSegmentCache {
         segment.setEcgMeasureUID(measureUID);
         segment.setSegmentId(segmentId);
         // 每个分段相隔30秒
-        segment.setMeasureUID(MeasureUidUtil.create(time + segmentId * 30 * 1000));
+        segment.setMeasureUID(MeasureUidUtil.createMeasureUID(time + segmentId * 30 * 1000));
         return segment;
     }
 

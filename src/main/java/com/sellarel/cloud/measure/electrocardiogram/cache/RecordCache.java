@@ -14,7 +14,7 @@ import com.sellarel.cloud.measure.BaseMeasureDataController;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.util.DateUtils;
-import com.sellarel.framework.util.ParamChecker;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.EcgSegment;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
@@ -248,7 +248,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
      * is skipped without error.
      */
     public void flush(EcgSegment item) {
-        ParamChecker.checkNotNull(item, "item");
+        CheckListHelper.checkNotNull(item, "item");
         try {
             Dao<EcgSegment, String> dao = DatabaseHelper.getHelper().getDao(EcgSegment.class);
             if (item.isInvalidate())
@@ -263,7 +263,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
         synchronized (RecordCache.class) {
             // A null snapshot throws here, before any write happens. Only records marked
             // invalidate are written back.
-            ParamChecker.checkNotNull(snapshot(), "snapshot");
+            CheckListHelper.checkNotNull(snapshot(), "snapshot");
             try {
                 Dao<Record, String> dao = DatabaseHelper.getHelper()
                         .getDao(parameterizedClazz);
@@ -282,7 +282,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
     @Override
     public void flush(List<Record> list) {
         synchronized (RecordCache.class) {
-            ParamChecker.checkNotNull(list, "list");
+            CheckListHelper.checkNotNull(list, "list");
             try {
                 Dao<Record, String> dao = DatabaseHelper.getHelper().getDao(parameterizedClazz);
                 // The loop runs over a shallow copy, so changes made to the caller's list during

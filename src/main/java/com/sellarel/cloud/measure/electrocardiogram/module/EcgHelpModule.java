@@ -23,13 +23,13 @@ public class EcgHelpModule extends MeasureProxy<ElectroCardioGram> {
 	}
 
 	@Override
-	public Fragment getFragment(Bundle bundle) {
+	public Fragment createFragment(Bundle bundle) {
 		return null;
 	}
 
 	@Override
-	public MeasureBaseFragment createHistoryFragment(Bundle bundle) {
-		// The history slot hands out the connect fragment, with the bundle set unchanged as its
+	public MeasureBaseFragment createConnectFragment(Bundle bundle) {
+		// The connect slot hands out the connect fragment, with the bundle set unchanged as its
 		// arguments.
 		MeasureBaseFragment fragment = new ElectroCardioGramConnectFragment();
 		fragment.setArguments(bundle);
@@ -37,32 +37,31 @@ public class EcgHelpModule extends MeasureProxy<ElectroCardioGram> {
 	}
 
 	@Override
-	public MeasureBaseFragment createReportFragment(Bundle bundle) {
+	public MeasureBaseFragment createMeasureFragment(Bundle bundle) {
 		MeasureBaseFragment reportFragment = new EcgMeasureFragment();
 		reportFragment.setArguments(bundle);
 		return reportFragment;
 	}
 
 	@Override
-	public MeasureBaseFragment createEventFragment(Bundle bundle) {
+	public MeasureBaseFragment createResultFragment(Bundle bundle) {
 		MeasureBaseFragment eventFragment = new EcgResultDetectFragment();
 		eventFragment.setArguments(bundle);
 		return eventFragment;
 	}
 
-	@Override
 	public MeasureBaseFragment createDetailFragment(Bundle bundle) {
 		return null;
 	}
 
 	@Override
-	public MeasureBaseFragment createFragment3(Bundle bundle) {
-		// Only state code 3 opens the report (measure) fragment. Every other state falls back to
+	public MeasureBaseFragment createDefaultFragment(Bundle bundle) {
+		// Only state code 3 opens the measure fragment. Every other state falls back to
 		// the connect fragment. The same bundle is passed through in both cases.
 		if (EcgMeasureController.getInstance().getStateCode() == 3)
-			return createReportFragment(bundle);
+			return createMeasureFragment(bundle);
 		else
-			return createHistoryFragment(bundle);
+			return createConnectFragment(bundle);
 	}
 
 	@Override

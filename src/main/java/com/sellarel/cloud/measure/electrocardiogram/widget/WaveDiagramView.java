@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.electrocardiogram.EcgSettings;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
-import com.sellarel.cloud.measure.electrocardiogram.graph.EcgCoordinateMapper;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.e.CoordinateMapper;
 import com.sellarel.mcloud.data.bean.java.EcgSlice;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 	protected Paint majorGridPaint, minorGridPaint;
 	private float scale = 0;
 
-	private EcgCoordinateMapper waveMapper, gridMapper;
+	private CoordinateMapper waveMapper, gridMapper;
 	private WaveRenderer renderer;
 	private int mode = 1;		// 1. 单通道, 3. 三通道
     private int position = 0;
@@ -109,9 +109,9 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 		int pt = (int) (250 * scale / 2.54);
 
 		// The wave area height is split evenly between channels, so mode must be 1 or 3 here.
-		waveMapper = new EcgCoordinateMapper(0, -1, 0, canvasWidth, scale * 3, 0, 3495, 0, canvasHeight / mode, pt);
+		waveMapper = new CoordinateMapper(0, -1, 0, canvasWidth, scale * 3, 0, 3495, 0, canvasHeight / mode, pt);
 
-		gridMapper = new EcgCoordinateMapper(0, -1, 0, canvasWidth, scale, 0, 3495, 0, (int) (canvasHeight * 0.25f), pt);
+		gridMapper = new CoordinateMapper(0, -1, 0, canvasWidth, scale, 0, 3495, 0, (int) (canvasHeight * 0.25f), pt);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 	public class MultiChannelRenderer implements WaveRenderer {
 		public int channelCount = 3;
 
-		private EcgCoordinateMapper.CoordinatePoint lastPoints[] = new EcgCoordinateMapper.CoordinatePoint[3];
+		private CoordinateMapper.Point2 lastPoints[] = new CoordinateMapper.Point2[3];
 
 		private boolean channelInfoKnown = false;
 		
@@ -367,16 +367,16 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 				canvasWidth = canvas.getWidth();
 
 				int pt = (int) (250 * scale * 10 / 25.4);
-				gridMapper = new EcgCoordinateMapper(0, -1, 0, canvasWidth, scale, 0, 3495, 0,(int) (canvasHeight * 0.25f), pt);
+				gridMapper = new CoordinateMapper(0, -1, 0, canvasWidth, scale, 0, 3495, 0,(int) (canvasHeight * 0.25f), pt);
 			}
 
 			if (lastPoints[0] == null) {
-				lastPoints[0] = gridMapper.map(0, 0);
-				lastPoints[1] = gridMapper.map(0, 0);
-				lastPoints[2] = gridMapper.map(0, 0);
+				lastPoints[0] = gridMapper.toPoint(0, 0);
+				lastPoints[1] = gridMapper.toPoint(0, 0);
+				lastPoints[2] = gridMapper.toPoint(0, 0);
 			}
 
-			EcgCoordinateMapper.CoordinatePoint point;
+			CoordinateMapper.Point2 point;
 			float scale = WaveDiagramView.this.scale;
 			int offsetY = (int) (canvasHeight * 0.3);
 			try {
@@ -400,8 +400,8 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 					}
 				}
 
-				EcgCoordinateMapper.CoordinatePoint p0 = gridMapper.map(0, 0);
-				EcgCoordinateMapper.CoordinatePoint p1 = gridMapper.map(0, 3495);
+				CoordinateMapper.Point2 p0 = gridMapper.toPoint(0, 0);
+				CoordinateMapper.Point2 p1 = gridMapper.toPoint(0, 3495);
 				Rect rect = new Rect(p0.x, p0.y, (int) (p0.x + 8 * scale), p1.y);
 				canvas.drawRect(rect, majorGridPaint);
 				canvas.drawLine(position, rect.top, canvasWidth + position, rect.top, majorGridPaint);
@@ -423,7 +423,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 					for (int j = 0; j < channelCount; j++) {
 						// Sample i of channel j sits at channelCount*i+j. Each channel is drawn
 						// j*offsetY lower, with offsetY at 30% of the canvas height.
-						point = gridMapper.map(ii, orgData[channelCount * i + j]);
+						point = gridMapper.toPoint(ii, orgData[channelCount * i + j]);
 
 						// Wrap or jumps above 100 px restart the segment at x=0, so no line is
 						// drawn across the screen when the position jumps.
@@ -485,7 +485,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 	}
 
 	class SingleChannelRenderer implements WaveRenderer {
-		private EcgCoordinateMapper.CoordinatePoint lastPoint = null;
+		private CoordinateMapper.Point2 lastPoint = null;
 
 		@Override
 		public int prepare(int position) {
@@ -560,7 +560,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 
 			int motuDiff = 1;
 			if (lastPoint == null)
-				lastPoint = waveMapper.map(0, 0);
+				lastPoint = waveMapper.toPoint(0, 0);
 
 			short[] dataMotu = new short[data.length / motuDiff];
 			for (int i = 0, j = 0; i < dataMotu.length;) {
@@ -571,7 +571,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 			}
 
 			float cellSize = (float) (scale * 125 / 2.54);
-			EcgCoordinateMapper.CoordinatePoint point;
+			CoordinateMapper.Point2 point;
 			if (clearWhenRepeat) {
                 // Clear the canvas if we need to wrap the wave
                 canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -599,7 +599,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 			for (int i = 0; i < dataMotu.length;) {
 				int ii = position + i * 1;
 
-				point = waveMapper.map(ii, dataMotu[i++]);
+				point = waveMapper.toPoint(ii, dataMotu[i++]);
 
 				// Shifts the wave so the bottom of the canvas sits at calibrationOffset. When
 				// centered, the distance from the bottom is halved.
@@ -834,8 +834,8 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 					float scale = WaveDiagramView.this.scale;
 					int offsetY = (int) (canvasHeight * 0.3);
 
-					EcgCoordinateMapper.CoordinatePoint p0 = gridMapper.map(0, 0);
-					EcgCoordinateMapper.CoordinatePoint p1 = gridMapper.map(0, 3495);
+					CoordinateMapper.Point2 p0 = gridMapper.toPoint(0, 0);
+					CoordinateMapper.Point2 p1 = gridMapper.toPoint(0, 3495);
 					Rect rect = new Rect(p0.x, p0.y, (int) (p0.x + 8 * scale), p1.y);
 					canvas.drawRect(rect, majorGridPaint);
 					canvas.drawLine(0, rect.top, canvasWidth, rect.top, majorGridPaint);

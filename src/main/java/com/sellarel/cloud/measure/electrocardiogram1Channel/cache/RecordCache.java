@@ -11,7 +11,7 @@ import com.j256.ormlite.stmt.Where;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
 import com.sellarel.cloud.measure.BaseMeasureDataController;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.test.LogFile;
+import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.util.CheckListHelper;

@@ -7,7 +7,7 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.d.BlockUploadListener;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.d.EcgUploader;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.test.LogFile;
+import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 import com.sellarel.mcloud.background.ecgAnalysis.EcgAnalysis;

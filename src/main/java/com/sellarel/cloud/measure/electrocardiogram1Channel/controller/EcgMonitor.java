@@ -17,7 +17,7 @@ import com.sellarel.cloud.measure.electrocardiogram.graph.ByteUtil;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.EcgHistoryMap;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.test.LogFile;
+import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.mcloud.background.abHelper.Decode;
 import com.sellarel.mcloud.background.ecg.EcgLogReporter;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;

@@ -15,7 +15,7 @@ import com.sellarel.cloud.base.task.SixFieldRequestTask;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.EcgSegmentDao;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.test.LogFile;
+import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.cache.DataCache;

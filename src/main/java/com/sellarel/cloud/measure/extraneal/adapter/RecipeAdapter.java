@@ -59,10 +59,10 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
     public void onBindViewHolder(RecipeViewHolder holder, int position) {
         ExtranealRecipeItem item = items.get(position);
         holder.binding.indexText.setText(String.valueOf(item.getIndex()));
-        holder.binding.fluidText.setText(FluidNames.getFluidName(item.getFluidType()));
+        holder.binding.fluidText.setText(FluidNames.getFluidName(item.getExtranealType()));
         // The listener captures the bind-time position. A rebind installs a new one.
         holder.binding.fluidLayout.setOnClickListener(new UnitClickListener(position));
-        holder.binding.injectEdit.setText(String.valueOf(item.getInjectVolume()));
+        holder.binding.injectEdit.setText(String.valueOf(item.getInject()));
         double hours = 0;
         try {
             hours = item.getStoreTime();
@@ -97,12 +97,12 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
             wheelView.setSelection(0);
             // Fluid types are 1-based and wheel indexes 0-based, so type 1 selects the first
             // entry. The submit handler adds 1 back.
-            wheelView.setSelection(items.get(position).getFluidType() - 1);
+            wheelView.setSelection(items.get(position).getExtranealType() - 1);
 
             builder.setPositiveButton(view.getContext().getString(com.sellarel.subscribe.R.string.public_submit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    items.get(position).setFluidType(FluidNames.getFluidType(wheelView.getSelectedItem()) + 1);
+                    items.get(position).setExtranealType(FluidNames.getFluidType(wheelView.getSelectedItem()) + 1);
                     notifyItemChanged(position);
                 }
             });
@@ -168,7 +168,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
                         } else {
                             binding.injectEdit.setText(String.valueOf(vol));
                         }
-                        items.get(getAdapterPosition()).setInjectVolume(vol);
+                        items.get(getAdapterPosition()).setInject(vol);
                         notifyListener();
                     }
                 }

@@ -5,7 +5,7 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.extraneal.api.PdRecipeApi;
 import com.sellarel.cloud.measure.extraneal.bean.ExtranealRecipeItem;
 import com.sellarel.cloud.measure.extraneal.cache.ExtranealCache;
-import com.sellarel.cloud.measure.extraneal.response.ExtranealRecipe;
+import com.sellarel.cloud.measure.extraneal.model.ExtranealRecipe;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;

@@ -57,7 +57,7 @@ public class FetalHeartController extends CacheController {
 		if (list != null && list.size() > 0) {
 			FrameworkLog.logDebug(getClass().getSimpleName(), "发现可上传文件" + list.size() + "个");
 			for (int i = 0; i < list.size(); i++) {
-				UploadManager.upload(list.get(i));
+				UploadManager.addUploadTask(list.get(i));
 			}
 		} else {
 			FrameworkLog.logInfo(getClass().getSimpleName(), "--->" + "未发现需要上传的文件");

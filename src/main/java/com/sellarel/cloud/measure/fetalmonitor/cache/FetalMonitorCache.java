@@ -14,7 +14,7 @@ import com.sellarel.cloud.datacenter.statistics.StatisticsProvider;
 import com.sellarel.cloud.measure.BaseMeasureCache;
 import com.sellarel.framework.data.query.DateCondition;
 import com.sellarel.framework.data.query.QueryCondition;
-import com.sellarel.framework.util.TimeUtils;
+import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
 import com.sellarel.mcloud.db.DatabaseHelper;
 
@@ -97,8 +97,8 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 		int masterId = getAccountAttached().getId();
 
 		String[] months = null;
-		if (year == TimeUtils.getCurrentYear()) {
-			months = new String[TimeUtils.getCurrentMonth() + 1];
+		if (year == DateUtils.getCurrentYear()) {
+			months = new String[DateUtils.getCurrentMonth() + 1];
 		} else {
 			months = new String[12];
 		}

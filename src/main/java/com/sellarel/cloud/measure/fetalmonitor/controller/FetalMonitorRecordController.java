@@ -85,12 +85,12 @@ public class FetalMonitorRecordController extends CacheController {
     private void checkUnuploadedAttachments() {
         FrameworkLog.logInfo(getClass().getSimpleName(), "--->\u521d\u59cb\u5316\u80ce\u5fc3\u63a7\u5236\u5668\uff0c\u68c0\u67e5\u672a\u4e0a\u4f20\u5b8c\u6210\u7684\u9644\u4ef6");
         Account account = AccountProxy.getInstance().getCurrentAccount();
-        List<UploadEntity> unFinished = UploadCache.queryUploadEntities(account, 0, 1);
+        List<UploadEntity> unFinished = UploadCache.queryList(account, 0, 1);
         // A null result and an empty list are handled the same way: the method only logs.
         if (unFinished != null && unFinished.size() > 0) {
             FrameworkLog.logDebug(getClass().getSimpleName(), "\u53d1\u73b0\u53ef\u4e0a\u4f20\u6587\u4ef6" + unFinished.size() + "\u4e2a");
             for (int i = 0; i < unFinished.size(); i++) {
-                UploadManager.upload(unFinished.get(i));
+                UploadManager.addUploadTask(unFinished.get(i));
             }
         } else {
             FrameworkLog.logInfo(getClass().getSimpleName(), "--->\u672a\u53d1\u73b0\u9700\u8981\u4e0a\u4f20\u7684\u6587\u4ef6");

@@ -47,7 +47,7 @@ public class FetalMonitorRecorder extends DataController {
      */
     public FetalMonitor createRecord(long recordBeginTime) {
         FetalMonitor mMeasureDataObject = new FetalMonitor();
-        mMeasureDataObject.setMeasureUID(MeasureUidUtil.generate());
+        mMeasureDataObject.setMeasureUID(MeasureUidUtil.createMeasureUID());
         mMeasureDataObject.setDivider(false);
 
         mMeasureDataObject.setBelongAccount(getAccount());

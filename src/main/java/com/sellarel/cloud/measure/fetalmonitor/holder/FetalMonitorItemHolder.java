@@ -56,7 +56,7 @@ public class FetalMonitorItemHolder extends BaseViewHolder {
         toco.setText("宫缩" + "\t\t" + bean.getTocoMax());
         move.setText("胎动" + "\t\t" + bean.getMoveManual());
         // The tv_gest_day view shows the measurement duration.
-        gestDay.setText(TimeFormatter.formatDuration(bean.getMeasureDuration()));
+        gestDay.setText(TimeFormatter.format(bean.getMeasureDuration()));
         AccountProxy.getInstance().getCurrentAccount().getPrebornday();
     }
 }

@@ -161,7 +161,7 @@ public class UrinalysisCreateController extends DataController {
 		urinalysis.setAbnormal(classifiedValues[1][0]);
 		urinalysis.setDivider(false);
 		urinalysis.setSource(source);
-		urinalysis.setMeasureUID(MeasureUidUtil.generate());
+		urinalysis.setMeasureUID(MeasureUidUtil.createMeasureUID());
 		urinalysis.setStateFlag(1);
 		urinalysis.setActionFlag(1001);
 

@@ -159,7 +159,7 @@ public class UrinaryProductionUploadController extends DataController {
         UrinaryProduction data = new UrinaryProduction();
 
         // The measure UID is derived from the measure time.
-        String measureUID = MeasureUidUtil.generate(time);
+        String measureUID = MeasureUidUtil.createMeasureUID(time);
 
         // cp must be an integer string, or Integer.valueOf throws NumberFormatException.
         data.setUrinaryProduction(Integer.valueOf(cp));

@@ -82,12 +82,12 @@ public class WeightDetailFragment extends BaseFragment implements
 		TextView menu = (TextView) customView.findViewById(R.id.actionbar_title);
 		menu.setText(getString(com.sellarel.mcloud.rafy.R.string.result_details_title));
 
-		actionBar.a(customView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null
-				&& actionBar.a().getParent()  != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		actionBar.setCustomView(customView, layoutParams);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent()  != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -97,12 +97,12 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 		// The voice button is wired but hidden.
 		editTV.setVisibility(View.GONE);
 
-		actionBar.a(customView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null
-				&& actionBar.a().getParent()  != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		actionBar.setCustomView(customView, layoutParams);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent()  != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

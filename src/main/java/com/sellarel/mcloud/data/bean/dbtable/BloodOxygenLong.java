@@ -142,6 +142,24 @@ public class BloodOxygenLong extends BaseMeasureData {
 		return n * (period == null ? 0 : period) * 1000L;
 	}
 
+	/**
+	 * The share (0-1) of the SpO2 samples from one value up to, not including, another: of the
+	 * samples given, or of this record's when null. 0 without samples.
+	 */
+	public float getScopeRate(int from, int to, List<Integer> samples) {
+		List<Integer> list = samples != null ? samples : getOxygenLongList();
+		if (list.isEmpty()) {
+			return 0f;
+		}
+		int n = 0;
+		for (Integer v : list) {
+			if (v != null && v >= from && v < to) {
+				n++;
+			}
+		}
+		return n / (float) list.size();
+	}
+
 	private static List<Integer> toList(byte[] samples) {
 		List<Integer> list = new ArrayList<Integer>();
 		if (samples != null) {

@@ -48,6 +48,11 @@ public class Event {
 		return list;
 	}
 
+	/** Whether the wearer marked feeling it. */
+	public boolean hasFeel() {
+		return feel != 0;
+	}
+
 	@Override
 	public String toString() {
 		return "timestamp " + timeStamp + " type " + type + " duration " + duration + " feel " + feel;

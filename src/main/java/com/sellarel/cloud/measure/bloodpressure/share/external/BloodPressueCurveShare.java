@@ -44,7 +44,7 @@ public class BloodPressueCurveShare extends AbstractCloudShare {
 			shareData = new ShareContent();
 			shareData.setTitle(context.getString(R.string.share_title, context.getString(R.string.curve_bp)));
 			// 分享的图标
-			shareData.setImage(BitmapHelper.createThumbnail(context, R.drawable.measure_data_tendency, 30.0F));
+			shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.measure_data_tendency, 30.0F));
 			// 起始时间 + 测量次数与异常次数
 			shareData.setDescription(dismissProgressDialog() + context.getString(R.string.trend_hint, report.recentDay, context.getString(R.string.blood_pressure), report.totalCounts, report.abnormalCounts));
 

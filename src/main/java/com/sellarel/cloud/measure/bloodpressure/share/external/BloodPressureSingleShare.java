@@ -47,7 +47,7 @@ public class BloodPressureSingleShare extends AbstractCloudShare {
 					bloodPressure.getLow().intValue()), "" + bloodPressure.getRate().intValue()));
 
 			// 根据血压的指标显示不同的血压图片
-			shareData.setImage(BitmapHelper.createThumbnail(context, BloodPressureModule.resourcesMatch2Share(bloodPressure.getAbnormal()), 30.0F));
+			shareData.setImage(BitmapHelper.loadBitmap(context, BloodPressureModule.resourcesMatch2Share(bloodPressure.getAbnormal()), 30.0F));
 			shareData.setSecondaryTitle(context.getString(R.string.share_single_email_subject, context.getString(R.string.blood_pressure)));
 			shareData.setIconUrl(context.getString(R.string.share_single_email_foot_title, account.getNickname(), context.getString(R.string.blood_pressure)));
 			shareData.setSecondaryContent(context.getString(R.string.share_email_contenet));

@@ -47,7 +47,7 @@ public class BloodPressureStatisticsShare extends AbstractCloudShare {
 			shareData.setDescription(logShareData());
 
 			// 分享的饼状图
-			shareData.setImage(BitmapHelper.createThumbnail(context, R.drawable.group_chat_graph_stat_pie, 30.0F));
+			shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.group_chat_graph_stat_pie, 30.0F));
 
 			shareData.setSecondaryTitle(context.getString(R.string.share_email_subject, dismissProgressDialog()));
 

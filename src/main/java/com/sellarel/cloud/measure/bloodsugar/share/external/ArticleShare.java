@@ -46,7 +46,7 @@ public class ArticleShare extends AbstractCloudShare {
             // With no article image the launcher icon is used. Both paths pass 30.0F to their
             // bitmap helper.
             if (data.image == null) {
-                shareData.setImage(BitmapHelper.decodeResource(context, R.drawable.ic_launcher, 30.0F));
+                shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.ic_launcher, 30.0F));
             } else {
                 shareData.setImage(BitmapUtils.compressBitmap(data.image, true, 30.0F));
             }

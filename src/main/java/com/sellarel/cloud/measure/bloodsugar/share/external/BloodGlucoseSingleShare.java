@@ -40,7 +40,7 @@ public class BloodGlucoseSingleShare extends AbstractCloudShare {
 
             // The share image is chosen per reading by BloodSugarModule.resourcesMatch2Share, then
             // decoded with 30.0F like the other shares.
-            shareData.setImage(BitmapHelper.decodeResource(context, BloodSugarModule.resourcesMatch2Share(sugar), 30.0F));
+            shareData.setImage(BitmapHelper.loadBitmap(context, BloodSugarModule.resourcesMatch2Share(sugar), 30.0F));
 
             //邮件
             shareData.setSecondaryTitle(context.getString(R.string.share_single_email_subject, context.getString(R.string.blood_sugar)));

@@ -32,7 +32,7 @@ public class BloodGlucoseTableShare extends AbstractCloudShare {
             shareData = new ShareContent();
             shareData.setTitle(dismissProgressDialog());
             shareData.setDescription(logShareData());
-            shareData.setImage(BitmapHelper.decodeResource(context, R.drawable.blood_sugar_table_group_chat, 30.0F));
+            shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.blood_sugar_table_group_chat, 30.0F));
 
             shareData.setSecondaryTitle(context.getString(R.string.share_email_subject, dismissProgressDialog()));
             shareData.setIconUrl(context.getString(R.string.share_email_foot_title, account.getNickname(), dismissProgressDialog()));

@@ -42,7 +42,7 @@ public class FetalHeartShare extends AbstractCloudShare {
 			String fetal_heart_type = context.getString(R.string.fetal_heart);
 			shareData.setTitle(context.getString(R.string.share_title,
 					fetal_heart_type));
-			shareData.setImage(BitmapHelper.getBitmap(context,
+			shareData.setImage(BitmapHelper.loadBitmap(context,
 					R.drawable.fetal_heart, 30.0F));// 设置图标
 			shareData.setDescription(buildDescription());
 

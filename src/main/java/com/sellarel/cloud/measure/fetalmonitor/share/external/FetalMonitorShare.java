@@ -54,7 +54,7 @@ public class FetalMonitorShare extends AbstractCloudShare {
         TemporaryData.save(FetalMonitor.class.getName(), fetalMonitor);
 
         shareData = new ShareContent();
-        shareData.setImage(BitmapHelper.getBitmap(context, R.drawable.fetal_heart_movement, 30.0F));
+        shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.fetal_heart_movement, 30.0F));
         shareData.setTitle(context.getString(R.string.share_title, context.getString(R.string.fetal_moven)));
         shareData.setDescription(dismissProgressDialog());
         shareData.setSecondaryTitle(context.getString(R.string.share_single_email_subject, context

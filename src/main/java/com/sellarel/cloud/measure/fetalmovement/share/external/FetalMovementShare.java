@@ -38,7 +38,7 @@ public class FetalMovementShare extends AbstractCloudShare {
 			TemporaryData.save(FetalMovement.class.getName(), fetalMovement);
 
 			shareData = new ShareContent();
-			shareData.setImage(BitmapHelper.getBitmap(context, R.drawable.fetal_heart_movement, 30));
+			shareData.setImage(BitmapHelper.loadBitmap(context, R.drawable.fetal_heart_movement, 30));
 			shareData.setTitle(context.getString(R.string.share_title,
 					context.getString(R.string.fetal_moven)));
 			shareData.setDescription(buildDescription());

@@ -1,0 +1,21 @@
+package com.sellarel.mcloud;
+
+import android.content.Context;
+
+import com.sellarel.mcloud.chart.SeriesList;
+import com.sellarel.mcloud.graph.SeriesChart;
+import com.sellarel.mcloud.renderer.ChartRenderer;
+
+/**
+ * Builds chart views.
+ */
+public final class ChartFactory {
+
+	private ChartFactory() {
+	}
+
+	/** A line chart of the series over time; X labels in the given pattern (e.g. "HH:mm"). */
+	public static ChartView getTimeChartView(Context context, SeriesList data, ChartRenderer renderer, String format) {
+		return new ChartView(context, new SeriesChart(data, renderer, format));
+	}
+}

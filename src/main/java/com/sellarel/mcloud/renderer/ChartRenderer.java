@@ -1,0 +1,394 @@
+package com.sellarel.mcloud.renderer;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * How a series chart is drawn and moved: the series renderers (one per series, by position), the
+ * visible range of the axes, the pan and zoom limits, labels, grid and colours. All series share
+ * one scale, so the per-scale members take an index that is not used.
+ */
+public class ChartRenderer {
+
+	public enum Orientation {
+		HORIZONTAL, VERTICAL
+	}
+
+	private final List<SeriesRenderer> seriesRenderers = new ArrayList<SeriesRenderer>();
+	private Orientation orientation = Orientation.HORIZONTAL;
+
+	private double xAxisMin = Double.NaN;
+	private double xAxisMax = Double.NaN;
+	private double yAxisMin = Double.NaN;
+	private double yAxisMax = Double.NaN;
+	private double yLimitMin = -Double.MAX_VALUE;
+	private double yLimitMax = Double.MAX_VALUE;
+	private double[] panLimits;
+	private double[] zoomLimits;
+	private boolean xPanEnabled = true;
+	private boolean yPanEnabled = true;
+	private boolean xZoomEnabled = true;
+	private boolean yZoomEnabled = true;
+	private boolean autoFit;
+
+	private double xStep;
+	private double xInterval;
+	private int yLabels = 5;
+	private final Map<Double, String> yTextLabels = new TreeMap<Double, String>();
+	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
+	private float labelsPadding;
+	private float labelsTextSize = 10;
+	private float axisTitleTextSize = 12;
+	private float chartTitleTextSize = 15;
+	private double referenceMax;
+	private double referenceMin;
+
+	private int[] margins = new int[] { 20, 30, 10, 20 };
+	private int backgroundColor = Color.BLACK;
+	private int marginsColor = Color.TRANSPARENT;
+	private boolean applyBackgroundColor;
+	private int accentColor = Color.RED;
+	private int labelsColor = Color.LTGRAY;
+	private int axesColor = Color.LTGRAY;
+	private int gridColor = Color.argb(75, 200, 200, 200);
+	private boolean showAxes = true;
+	private boolean showLabels = true;
+	private boolean showGrid;
+	private boolean showLegend = true;
+	private float pointSize = 3;
+	private float selectableBuffer = 15;
+
+	// ------------------------------------------------------------------ series renderers
+
+	public void addSeriesRenderer(SeriesRenderer renderer) {
+		seriesRenderers.add(renderer);
+	}
+
+	public int getSeriesRendererCount() {
+		return seriesRenderers.size();
+	}
+
+	public SeriesBase getSeriesRendererAt(int index) {
+		return seriesRenderers.get(index);
+	}
+
+	// ------------------------------------------------------------------ ranges
+
+	public double getXAxisMin() {
+		return xAxisMin;
+	}
+
+	public void setXAxisMin(double min) {
+		xAxisMin = min;
+	}
+
+	public double getXAxisMax() {
+		return xAxisMax;
+	}
+
+	public void setXAxisMax(double max) {
+		xAxisMax = max;
+	}
+
+	public double getYAxisMin() {
+		return yAxisMin;
+	}
+
+	/** The lowest value of the Y axis, kept within the Y limits. */
+	public void setYAxisMin(double min) {
+		yAxisMin = Math.max(min, yLimitMin);
+	}
+
+	public double getYAxisMax() {
+		return yAxisMax;
+	}
+
+	public void setYAxisMax(double max) {
+		yAxisMax = Math.min(max, yLimitMax);
+	}
+
+	/** The Y axis never goes below this. */
+	public void setYLimitMin(double min) {
+		yLimitMin = min;
+	}
+
+	/** The Y axis never goes above this. */
+	public void setYLimitMax(double max) {
+		yLimitMax = max;
+	}
+
+	/** The visible range minX, maxX, minY, maxY of the (only) scale; NaN where none is set. */
+	public double[] getSeriesBounds(int scale) {
+		return new double[] { xAxisMin, xAxisMax, yAxisMin, yAxisMax };
+	}
+
+	public void setSeriesBounds(double[] bounds, int scale) {
+		setXAxisMin(bounds[0]);
+		setXAxisMax(bounds[1]);
+		setYAxisMin(bounds[2]);
+		setYAxisMax(bounds[3]);
+	}
+
+	public int getSeriesCount() {
+		return 1;
+	}
+
+	public boolean isSeriesVisible(int scale) {
+		return true;
+	}
+
+	public boolean isAutoFit() {
+		return autoFit;
+	}
+
+	/** Pan limits minX, maxX, minY, maxY: the visible range may not be panned beyond them. */
+	public void setPanLimits(double[] panLimits) {
+		this.panLimits = panLimits;
+	}
+
+	public double[] getLimits() {
+		return panLimits;
+	}
+
+	public double[] getZoomLimits() {
+		return zoomLimits;
+	}
+
+	public void setPanEnabled(boolean x, boolean y) {
+		xPanEnabled = x;
+		yPanEnabled = y;
+	}
+
+	public boolean isXPanEnabled() {
+		return xPanEnabled;
+	}
+
+	public boolean isYPanEnabled() {
+		return yPanEnabled;
+	}
+
+	public void setZoomEnabled(boolean x, boolean y) {
+		xZoomEnabled = x;
+		yZoomEnabled = y;
+	}
+
+	public boolean isXZoomEnabled() {
+		return xZoomEnabled;
+	}
+
+	public boolean isYZoomEnabled() {
+		return yZoomEnabled;
+	}
+
+	public boolean isPanEnabled() {
+		return xPanEnabled || yPanEnabled;
+	}
+
+	public Orientation getOrientation() {
+		return orientation;
+	}
+
+	public void setOrientation(Orientation orientation) {
+		this.orientation = orientation;
+	}
+
+	// ------------------------------------------------------------------ labels
+
+	/** The distance between two X labels and grid lines (0: a fifth of the visible range). */
+	public double getXStep() {
+		return xStep > 0 ? xStep : (xAxisMax - xAxisMin) / 5;
+	}
+
+	public void setXStep(double xStep) {
+		this.xStep = xStep;
+	}
+
+	/** The length of the time range the chart shows. */
+	public double getXInterval() {
+		return xInterval;
+	}
+
+	public void setXInterval(Double xInterval) {
+		this.xInterval = xInterval == null ? 0 : xInterval;
+	}
+
+	public int getYLabels() {
+		return yLabels;
+	}
+
+	public void setYLabels(int yLabels) {
+		this.yLabels = yLabels;
+	}
+
+	public void addYTextLabel(double y, String text) {
+		yTextLabels.put(y, text);
+	}
+
+	public Map<Double, String> getYTextLabels() {
+		return yTextLabels;
+	}
+
+	public Paint.Align getYLabelsAlign() {
+		return yLabelsAlign;
+	}
+
+	public void setYLabelsAlign(Paint.Align align, int scale) {
+		yLabelsAlign = align;
+	}
+
+	public float getLabelsPadding() {
+		return labelsPadding;
+	}
+
+	public void setLabelsPadding(float labelsPadding) {
+		this.labelsPadding = labelsPadding;
+	}
+
+	public float getLabelsTextSize() {
+		return labelsTextSize;
+	}
+
+	public void setLabelsTextSize(float labelsTextSize) {
+		this.labelsTextSize = labelsTextSize;
+	}
+
+	public float getAxisTitleTextSize() {
+		return axisTitleTextSize;
+	}
+
+	public void setAxisTitleTextSize(float axisTitleTextSize) {
+		this.axisTitleTextSize = axisTitleTextSize;
+	}
+
+	public float getChartTitleTextSize() {
+		return chartTitleTextSize;
+	}
+
+	public void setChartTitleTextSize(float chartTitleTextSize) {
+		this.chartTitleTextSize = chartTitleTextSize;
+	}
+
+	/** The range of the readings the Y labels stand for (max, min). */
+	public void setReferenceRange(double max, double min) {
+		referenceMax = max;
+		referenceMin = min;
+	}
+
+	public double getReferenceMax() {
+		return referenceMax;
+	}
+
+	public double getReferenceMin() {
+		return referenceMin;
+	}
+
+	// ------------------------------------------------------------------ look
+
+	/** Margins top, left, bottom, right in pixels. */
+	public int[] getMargins() {
+		return margins;
+	}
+
+	public void setMargins(int[] margins) {
+		this.margins = margins;
+	}
+
+	public int getBackgroundColor() {
+		return backgroundColor;
+	}
+
+	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
+
+	public int getMarginsColor() {
+		return marginsColor;
+	}
+
+	public void setMarginsColor(int marginsColor) {
+		this.marginsColor = marginsColor;
+	}
+
+	public boolean isApplyBackgroundColor() {
+		return applyBackgroundColor;
+	}
+
+	public void setApplyBackgroundColor(boolean apply) {
+		applyBackgroundColor = apply;
+	}
+
+	/** The colour of the selection marker. */
+	public int getAccentColor() {
+		return accentColor;
+	}
+
+	public void setAccentColor(int accentColor) {
+		this.accentColor = accentColor;
+	}
+
+	public int getLabelsColor() {
+		return labelsColor;
+	}
+
+	public int getAxesColor() {
+		return axesColor;
+	}
+
+	public int getGridColor() {
+		return gridColor;
+	}
+
+	public boolean isShowAxes() {
+		return showAxes;
+	}
+
+	public void setShowAxes(boolean showAxes) {
+		this.showAxes = showAxes;
+	}
+
+	public boolean isShowLabels() {
+		return showLabels;
+	}
+
+	public void setShowLabels(boolean showLabels) {
+		this.showLabels = showLabels;
+	}
+
+	public boolean isShowGrid() {
+		return showGrid;
+	}
+
+	public void setShowGrid(boolean showGrid) {
+		this.showGrid = showGrid;
+	}
+
+	public boolean isShowLegend() {
+		return showLegend;
+	}
+
+	public void setShowLegend(boolean showLegend) {
+		this.showLegend = showLegend;
+	}
+
+	public float getPointSize() {
+		return pointSize;
+	}
+
+	public void setPointSize(float pointSize) {
+		this.pointSize = pointSize;
+	}
+
+	/** How far (pixels) from a point a tap may land and still select it. */
+	public float getSelectableBuffer() {
+		return selectableBuffer;
+	}
+
+	public void setSelectableBuffer(float selectableBuffer) {
+		this.selectableBuffer = selectableBuffer;
+	}
+}

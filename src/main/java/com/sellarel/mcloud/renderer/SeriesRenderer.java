@@ -1,0 +1,43 @@
+package com.sellarel.mcloud.renderer;
+
+import com.sellarel.mcloud.style.PointShape;
+
+/**
+ * How one series is drawn: line width, point marker, and whether the area under the line is
+ * filled.
+ */
+public class SeriesRenderer extends SeriesBase {
+
+	private float lineWidth = 1;
+	private boolean filled;
+	private PointShape pointStyle = PointShape.POINT;
+
+	public float getLineWidth() {
+		return lineWidth;
+	}
+
+	public void setLineWidth(float lineWidth) {
+		this.lineWidth = lineWidth;
+	}
+
+	public boolean isFilled() {
+		return filled;
+	}
+
+	public void setFilled(boolean filled) {
+		this.filled = filled;
+	}
+
+	/** The fill under the line: the line's colour at a quarter of its opacity. */
+	public int getFillColor() {
+		return (getColor() & 0x00ffffff) | (((getColor() >>> 24) / 4) << 24);
+	}
+
+	public PointShape getPointShape() {
+		return pointStyle;
+	}
+
+	public void setPointStyle(PointShape pointStyle) {
+		this.pointStyle = pointStyle;
+	}
+}

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.cache.CacheDataDao;
 import com.sellarel.mcloud.db.DatabaseHelper;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,5 +71,39 @@ public class QuestionnaireEditActivityTest {
         List<JsonObject> answers = server.records("answer");
         assertEquals(1, answers.size());
         assertEquals("42", answers.get(0).getAsJsonObject("up_data").get("age").getAsString());
+    }
+
+    /**
+     * Answers given before the screen is left are kept as a draft and filled in when the same
+     * questionnaire is opened again.
+     */
+    @Test
+    public void keepsUnsubmittedAnswersAsADraft() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        BackendServer server = TestBackend.get();
+        Account account = OtherPartsFixture.register("13900004502");
+        server.seed("question", "{\"type\":\"_draft\",\"profileid\":\"weight\",\"title\":\"Weight\",\"validator\":\"num\",\"style\":0}");
+        server.seed("question", "{\"type\":\"_draft\",\"profileid\":\"note\",\"title\":\"Note\",\"validator\":\"text\",\"style\":0}");
+
+        ActivityController<QuestionnaireEditActivity> first = open(account, "_draft");
+        first.get().questionManager.getItems().get(0).setValue("61");
+        first.pause().stop();
+        assertTrue(TestBackend.waitFor(() -> CacheDataDao.find(account.getId(), "questionnaire_cache", "_draft") != null));
+
+        QuestionnaireEditActivity again = open(account, "_draft").get();
+        assertEquals("61", again.questionManager.getItems().get(0).getValue());
+        assertEquals("", again.questionManager.getItems().get(1).getValue());
+    }
+
+    private static ActivityController<QuestionnaireEditActivity> open(Account account, String type) throws Exception {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
+                type, "Survey", null, account);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<QuestionnaireEditActivity> controller = Robolectric.buildActivity(QuestionnaireEditActivity.class, intent).setup();
+        QuestionnaireEditActivity activity = controller.get();
+        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
+                && activity.questionManager.getItems().size() == 2));
+        return controller;
     }
 }

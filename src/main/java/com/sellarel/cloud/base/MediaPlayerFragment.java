@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkLog;
+import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.media.bean.Media;
 import com.sellarel.media.broad.CompletionListener;
 import com.sellarel.media.broad.ErrorListener;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * 在各类Fragment中进行语音播放的处理, 必须在Fragment中保存ServiceManager函数.
  */
-public abstract class MediaPlayerFragment extends BaseCloudFragment implements
+public abstract class MediaPlayerFragment extends BaseFragment implements
         MediaPlaybackListener, CompletionListener, ErrorListener,
         StateChangeListener {
 

@@ -1,16 +1,16 @@
 package com.sellarel.mcloud.rule;
 
+import android.os.AsyncTask;
+
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
-import com.sellarel.cloud.base.task.NameVersionTask;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
 import com.sellarel.framework.network.JsonResponse;
-import com.sellarel.framework.task.TaskListener;
-import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.RuleItem;
 import com.sellarel.mcloud.db.DatabaseHelper;
+import com.sellarel.mcloud.network.UrlFormatter;
 
 import org.json.JSONArray;
 
@@ -57,16 +57,18 @@ public class RuleDataController extends DataController{
 	 * rows held.
 	 */
 	public void syncRules() {
-		NameVersionTask task = new NameVersionTask("rule", null);
-		task.setListener(new TaskListener() {
+		new AsyncTask<Void, Void, JsonResponse>() {
 			@Override
-			public void onPostExecute(int taskId, TaskResult result) {
-				super.onPostExecute(taskId, result);
-				if (!(result instanceof JsonResponse) || result.getCode() != 0
-						|| ((JsonResponse) result).getJson() == null) {
+			protected JsonResponse doInBackground(Void... params) {
+				return UrlFormatter.getInstance().requestNameVersion("rule", null);
+			}
+
+			@Override
+			protected void onPostExecute(JsonResponse result) {
+				if (result == null || result.getCode() != 0 || result.getJson() == null) {
 					return;
 				}
-				JSONArray root = ((JsonResponse) result).getJson().optJSONArray("root");
+				JSONArray root = result.getJson().optJSONArray("root");
 				if (root == null) {
 					return;
 				}
@@ -84,8 +86,7 @@ public class RuleDataController extends DataController{
 				}
 				clearModel();
 			}
-		});
-		task.execute();
+		}.execute();
 	}
 
 	protected NewRuleCache createDataSource() {

@@ -66,6 +66,13 @@ public class AudioWorkerTest {
 
 	@Test
 	public void measureCommandBringsTemperature() throws Exception {
+		worker = new AudioWorker(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		});
+		// The mic hears the command's own tones (echo), then the thermometer's answer.
 		short[] command = new OutputBufferMaker(32, 2).getBuffer(2);
 		final short[] mic = new short[20000];
 		System.arraycopy(command, 0, mic, 500, command.length);
@@ -88,12 +95,6 @@ public class AudioWorkerTest {
 			}
 		});
 
-		worker = new AudioWorker(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				replies.add(Message.obtain(msg));
-			}
-		});
 		worker.sendTo(2, null);
 
 		Message reading = null;

@@ -28,7 +28,7 @@ for f in $AAR/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES_ARGS[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$EXTRA"
 # com.sellarel.widget.chart.R is written in the tree with pinned ids (res/values/public.xml)
 rm -rf $T/generated-sources/r/com/sellarel/widget/chart

@@ -69,6 +69,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.subscribe_list_item_service_department, "subscribe_list_item_service_department", "com.sellarel.subscribe.databinding.UserItemBinding");
         add(R.layout.subscribe_list_item_service, "subscribe_list_item_service", "com.sellarel.subscribe.databinding.UserInfoBinding");
         add(R.layout.service_menu_item, "service_menu_item", "com.sellarel.subscribe.databinding.ServiceItemBinding");
+        add(R.layout.subscribe_attach_normal, "subscribe_attach_normal", "com.sellarel.subscribe.databinding.ServiceItemBinding2");
+        add(R.layout.combo_service_item, "combo_service_item", "com.sellarel.subscribe.databinding.ServiceItemBinding3");
         add(R.layout.service_item_item, "service_item_item", "com.sellarel.subscribe.databinding.DiscountItemBinding");
         add(R.layout.item_service_project, "item_service_project", "com.sellarel.subscribe.databinding.IspItemBinding");
         add(R.layout.activity_membership_service_item, "activity_membership_service_item", "com.sellarel.subscribe.databinding.CardItemBinding");

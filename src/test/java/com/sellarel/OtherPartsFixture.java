@@ -4,6 +4,13 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.mcloud.network.UrlFormatter;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -13,6 +20,19 @@ import static org.junit.Assert.assertEquals;
 public final class OtherPartsFixture {
 
     private OtherPartsFixture() {
+    }
+
+    /**
+     * The records of this kind on the server that belong to the account.
+     */
+    public static List<JsonObject> owned(BackendServer server, String kind, Account account) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject o : server.records(kind)) {
+            if (o.has("owner") && o.get("owner").getAsInt() == account.getId()) {
+                mine.add(o);
+            }
+        }
+        return mine;
     }
 
     public static Account register(String phone) throws Exception {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalravik.database.DatabaseOperator;
-import com.dalravik.util.DebugLog;
+import com.dalravik.core.DebugLog;
 import com.sellarel.mcloud.background.abHelper.BPData;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 import com.sellarel.mcloud.background.util.IOUtils;
@@ -38,7 +38,7 @@ import java.util.Random;
 
 public class BPArmActivity extends BaseActivity {
 	//设备对象
-	private MeasureHelper device = new MeasureHelper(BPArmActivity.this);
+	private BluetoothSearcher device = new BluetoothSearcher(BPArmActivity.this);
 	private int pendingCount = 0;
 	private int errorCount = 0;
 	//退出Activity时强制关闭进程标志
@@ -78,7 +78,7 @@ public class BPArmActivity extends BaseActivity {
 	private boolean tempPolling = false;
 	private int mode = 0;
 
-	private ThreeButtonDialog.ThreeButtonCallback measureCallback = new ThreeButtonDialog.ThreeButtonCallback() {
+	private ThreeButtonDialog.ButtonCallback measureCallback = new ThreeButtonDialog.ButtonCallback() {
 		@Override
 		public void onPositive() {
 			// 清除弹窗中的文本
@@ -165,7 +165,7 @@ public class BPArmActivity extends BaseActivity {
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		setContentView(R.array.avatar_setting_values);
+		setContentView(R.layout.bench_bp_arm);
 		this.context = this;
 		//设置内存中保存地址的上下文对象为当前上下文
 		DevAddressStore.setContext(BPArmActivity.this);
@@ -196,7 +196,7 @@ public class BPArmActivity extends BaseActivity {
 		settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		settingsDialog.show();
 		LinearLayout layout = (LinearLayout) factorys.inflate(
-				com.sellarel.profile.R.array.check_list_dbyx_rules_questionnaire, null);		
+				R.layout.bench_bp_arm_settings, null);		
 		settingsDialog.getWindow().setContentView(layout);
 
 		RadioGroup bs_result_details_tvGroup = (RadioGroup) layout
@@ -310,7 +310,7 @@ public class BPArmActivity extends BaseActivity {
 			return;
 		}
 		mSubscribePopupWindow.setText(msg);
-		mSubscribePopupWindow.showAtLocation(findViewById(pos), Gravity.CENTER, 0, 0);
+		mSubscribePopupWindow.showAtLocation((View) findViewById(pos), Gravity.CENTER, 0, 0);
 		mSubscribePopupWindow.setFocusable(true);
 	}
 	

@@ -141,6 +141,19 @@ public class BluetoothSearcher {
         System.exit(0);
     }
 
+    /**
+     * Unbinds from the service and keeps the process, so that the screen started next binds it
+     * for its own device.
+     */
+    public void disconnect() {
+        if (connection == null) {
+            return;
+        }
+        activity.unbindService(connection);
+        sendMessenger = null;
+        connection = null;
+    }
+
     public String getMeasureType() {
         return measureType;
     }
@@ -313,6 +326,25 @@ public class BluetoothSearcher {
 
     public void sendCommandType8b() {
         sendMessageWithCode(2, 8);
+    }
+
+    public void sendCommandType20() {
+        sendMessageWithCode(2, 20);
+    }
+
+    public void sendCommandType31() {
+        sendMessageWithCode(2, 31);
+    }
+
+    public void sendCommandType60() {
+        sendMessageWithCode(2, 60);
+    }
+
+    /**
+     * The fetal monitor's bytes are queued in its protocol; this asks the service to send them.
+     */
+    public void notifyFetalData() {
+        sendMessageWithCode(2, 1);
     }
 
     public void sendCommand(int code) {

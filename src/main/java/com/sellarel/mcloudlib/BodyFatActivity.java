@@ -36,7 +36,7 @@ public class BodyFatActivity extends BaseActivity {
 	 */
 	private BluetoothSearcher searcher = new BluetoothSearcher(this);
 	private boolean exitOnFinish = false;
-	private ConnectionHelper connection = new ConnectionHelper(this, searcher);
+	private DeviceListDialog connection = new DeviceListDialog(this, searcher);
 	/**
 	 * Holds every result line shown in resultView; it grows with each 514 message until
 	 * clearFields empties it.
@@ -119,9 +119,9 @@ public class BodyFatActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.blood_oxygen_label_array);
+		setContentView(R.layout.bench_body_fat);
 		connection.setSelectOnly(true);
-		LibraryInitializer.initialize();
+		LibraryInitializer.getInstance();
 		context = this;
 		// 设备启动时连接近的蓝牙
 		searcher.connect();
@@ -161,7 +161,7 @@ public class BodyFatActivity extends BaseActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.show();
 		LinearLayout dialogView = (LinearLayout) layoutInflater.inflate(
-				com.sellarel.profile.R.array.check_list_fr_rules_blood_questionnaire, null);
+				R.layout.bench_body_fat_unit, null);
 		dialog.getWindow().setContentView(dialogView);
 		RadioGroup rgType = (RadioGroup) dialogView
 				.findViewById(R.id.bs_measure_state);
@@ -209,7 +209,7 @@ public class BodyFatActivity extends BaseActivity {
 		// set after show.
 		if (dialogId == this.dialogId) {
 			LinearLayout dialogView = (LinearLayout) layoutInflater.inflate(
-					R.array.check_list_fr_rules_blood, null);
+					R.layout.bench_body_fat_settings, null);
 			dialog.getWindow().setContentView(dialogView);
 			bindDialogFields(dialogView, dialog);
 		}

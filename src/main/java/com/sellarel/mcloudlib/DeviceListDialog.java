@@ -20,7 +20,7 @@ import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.profile.R;
 
 /**
- * Lists devices from MeasureHelper. data and rssi are read together, and the adapter indexes both
+ * Lists devices from BluetoothSearcher. data and rssi are read together, and the adapter indexes both
  * by the same position.
  */
 public class DeviceListDialog {
@@ -34,14 +34,15 @@ public class DeviceListDialog {
 	private Integer[] rssi = null;
 	private DeviceListAdapter adapter;
 	private boolean prompt = false;
-	private MeasureHelper manager;
+	private BluetoothSearcher manager;
 	private boolean selectOnly = false;
+	private boolean scanning = false;
 
 	public void setSelectOnly(boolean value) {
 		selectOnly = value;
 	}
 
-	DeviceListDialog(BaseActivity activity, MeasureHelper manager) {
+	DeviceListDialog(BaseActivity activity, BluetoothSearcher manager) {
 		this.activity = activity;
 		this.manager = manager;
 	}
@@ -50,7 +51,7 @@ public class DeviceListDialog {
 		Log.v(TAG, "showDeviceList");
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.array.check_list_checked_questionnaire, null);
+		view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.bench_device_list, null);
 		listView = (ListView) view
 				.findViewById(com.sellarel.mcloud.rafy.R.id.bp_trend_chart_mothly_report);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,6 +117,30 @@ public class DeviceListDialog {
 		}
 	}
 
+	/**
+	 * The service is bound and searching; the list follows what it finds.
+	 */
+	public void onServiceReady() {
+		scanning = true;
+	}
+
+	public void onServiceClosed() {
+		scanning = false;
+		dismissDialog();
+	}
+
+	public void onDeviceDiscovered() {
+		refresh();
+	}
+
+	public boolean isScanning() {
+		return scanning;
+	}
+
+	public void checkBluetooth() {
+		refresh();
+	}
+
 	public boolean isDialogShowing() {
 		return dialog.isShowing();
 	}
@@ -163,7 +188,7 @@ public class DeviceListDialog {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = activity.getLayoutInflater().inflate(
-						R.array.check_list_bt_rules_abo_questionnaire, null);
+						com.sellarel.mcloud.rafy.R.layout.bench_device_item, null);
 			TextView v = (TextView) convertView;
 			v.setTextSize(24);
 			// Row text is the entry, then the RSSI, e.g. "Dev|00:11:22:33:44:55 -60".

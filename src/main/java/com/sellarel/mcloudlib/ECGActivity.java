@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sellarel.mcloud.background.ecg.data.EcgSlice;
-import com.sellarel.mcloud.background.ecg.data.Event;
-import com.sellarel.mcloud.background.ecg.data.HeartRate;
-import com.sellarel.mcloud.background.ecg.data.MachineState;
+import com.sellarel.mcloud.data.bean.java.EcgSlice;
+import com.sellarel.mcloud.data.bean.java.Event;
+import com.sellarel.mcloud.data.bean.java.HeartRate;
+import com.sellarel.mcloud.data.bean.java.MachineState;
 import com.sellarel.mcloud.background.ecg.data.Record;
-import com.sellarel.mcloud.background.ecg.data.VRG;
+import com.sellarel.mcloud.data.bean.java.VRG;
 import com.sellarel.mcloud.background.util.IOUtils;
 import com.sellarel.mcloud.background.util.MyTimeStamp;
 import com.sellarel.mcloudlib.ecg.FrameHeader;
@@ -139,7 +139,7 @@ public class ECGActivity extends BaseActivity {
      */
     private BluetoothSearcher device;
 
-    private ConnectionHelper  dispatcher;
+    private DeviceListDialog  dispatcher;
 
     /**
      * 用于保存接收到的数据
@@ -163,7 +163,7 @@ public class ECGActivity extends BaseActivity {
         // The device and dispatcher are created in the constructor with a reference to this
         // activity, before onCreate runs.
         device = new BluetoothSearcher(this);
-        dispatcher = new ConnectionHelper(this, device);
+        dispatcher = new DeviceListDialog(this, device);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ECGActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Views and listeners are bound before the device is connected because onMessage writes to
         // these views.
-        setContentView(com.sellarel.mcloud.rafy.R.array.blood_pressure_label_array);
+        setContentView(com.sellarel.mcloud.rafy.R.layout.bench_ecg);
         /**
          * 控件的初始化
          */
@@ -193,7 +193,7 @@ public class ECGActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Measuring is stopped before the service is shut down.
-        device.stopMeasure();
+        device.sendCommand3();
 
         device.shutdownService();
     }
@@ -419,7 +419,7 @@ public class ECGActivity extends BaseActivity {
                 byte[] params = new byte[4];
                 // The int 0 gives four zero bytes in any byte order. Setting the last byte makes
                 // the payload [0, 0, 0, 0x3c].
-                IOUtils.intToByteArray(0, params, 0);
+                System.arraycopy(IOUtils.intToByteArray(0), 0, params, 0, 4);
                 params[3] = 0x3c;
                 device.sendData(57, params);
                 break;
@@ -443,7 +443,7 @@ public class ECGActivity extends BaseActivity {
                 logBuffer = "";
                 byte[] data = new byte[3];
                 // The payload is three bytes: a zero short followed by a zero byte.
-                IOUtils.shortToByteArray((short) 0, data, 0);
+                System.arraycopy(IOUtils.shortToByteArray(0), 0, data, 0, 2);
                 data[2] = 0;
                 device.sendData(60, data);
                 break;
@@ -582,7 +582,7 @@ public class ECGActivity extends BaseActivity {
                 Log.v("ECGActivity", "connect succeed...");
                 // Once connected, measuring is stopped only when deviceLinked is set.
                 if (deviceLinked) {
-                    device.stopMeasure();
+                    device.sendCommand3();
                 }
                 break;
             case 1013:
@@ -854,7 +854,7 @@ public class ECGActivity extends BaseActivity {
         dialog1.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog1.show();
         // The content is set on the window after show().
-        LinearLayout linearLayout = (LinearLayout) inflater.inflate(com.sellarel.mcloud.rafy.R.array.check_list_fr_rules_color, null);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(com.sellarel.mcloud.rafy.R.layout.bench_ecg_settings, null);
         dialog1.getWindow().setContentView(linearLayout);
         bindSettingsDialog(linearLayout, (Dialog) dialog1);
     }

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.sellarel.mcloud.background.ecg.data.EcgSlice;
-import com.sellarel.mcloud.background.ecg.data.Event;
-import com.sellarel.mcloud.background.ecg.data.MachineState;
-import com.sellarel.mcloud.background.ecg.data.VRG;
+import com.sellarel.mcloud.data.bean.java.EcgSlice;
+import com.sellarel.mcloud.data.bean.java.Event;
+import com.sellarel.mcloud.data.bean.java.MachineState;
+import com.sellarel.mcloud.data.bean.java.VRG;
 import com.sellarel.mcloud.background.util.IOUtils;
 import com.sellarel.mcloud.background.util.MyTimeStamp;
 import com.sellarel.mcloud.rafy.R;
@@ -130,7 +130,7 @@ public class EcgBackgroundActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.array.body_fat_label_array);
+        setContentView(R.layout.bench_ecg_background);
         bindViews();
 
         connection.connect();

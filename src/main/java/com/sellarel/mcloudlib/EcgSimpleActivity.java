@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
-import com.sellarel.mcloud.background.ecg.data.Event;
-import com.sellarel.mcloud.background.ecg.data.HeartRate;
+import com.sellarel.mcloud.data.bean.java.Event;
+import com.sellarel.mcloud.data.bean.java.HeartRate;
 import com.sellarel.mcloud.background.ecg2.EcgProtocal2;
 import com.sellarel.mcloud.background.util.IOUtils;
 import com.sellarel.mcloud.rafy.R;
@@ -27,7 +27,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     private EcgWaveManager waveStore = EcgWaveManager.getInstance();
 
     private BluetoothSearcher connection = new BluetoothSearcher(this);
-    private ConnectionHelper dataHandler = new ConnectionHelper(this, connection);
+    private DeviceListDialog dataHandler = new DeviceListDialog(this, connection);
 
     private TextView startLabel = null;
     private TextView successLabel = null;
@@ -50,7 +50,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.array.body_fat_label_array);
+        setContentView(R.layout.bench_ecg_simple);
         bindViews();
         connection.connect();
 
@@ -241,7 +241,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     private void sendAutoFocus() {
         // Three-byte payload: a short 0 in bytes 0–1, then 1 in byte 2.
         byte[] data = new byte[3];
-        IOUtils.shortToByteArray((short) 0, data, 0);
+        System.arraycopy(IOUtils.shortToByteArray(0), 0, data, 0, 2);
         data[2] = 1;
         connection.sendData(60, data);
     }

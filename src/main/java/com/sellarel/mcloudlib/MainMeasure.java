@@ -25,7 +25,7 @@ import biz.source_code.dsp.filter.IirFilterCoefficients;
 import biz.source_code.dsp.filter.IirFilterDesignExstrom;
 
 import com.dalravik.database.DatabaseOperator;
-import com.dalravik.util.DebugLog;
+import com.dalravik.core.DebugLog;
 import com.taltavel.lmtpdecorder.DecodeListener;
 import com.taltavel.lmtpdecorder.frame.FrameInfo;
 import com.sellarel.mcloud.background.blefetalheart.FHDecoderH;
@@ -74,7 +74,7 @@ public class MainMeasure extends BaseActivity {
 	private ScrollView symbolScroll;
 
 	private Context context;
-	private MeasureHelper measureController = new MeasureHelper(this);
+	private BluetoothSearcher measureController = new BluetoothSearcher(this);
 	private DeviceListDialog dataParser = new DeviceListDialog(this, measureController);
 
 	private int sampleCount = 0;
@@ -122,9 +122,9 @@ public class MainMeasure extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.sellarel.profile.R.array.check_list_ppdkt_rules_questionnaire);
+		setContentView(R.layout.bench_main_measure);
 
-		EcgDataWriter.getInstance();
+		LibraryInitializer.getInstance();
 		String logPath = Environment.getExternalStorageDirectory().getPath();
 		logFile.openFile(logPath + "/mdmeasure.txt");
 		context = this;
@@ -143,7 +143,7 @@ public class MainMeasure extends BaseActivity {
 	private void checkAudioData() {
 		int[] list = new int[] {};
 
-		Arrays.sort(list, 0, 4);
+		Arrays.sort(list, 0, Math.min(4, list.length));
 
 		for (int i = 0; i < list.length; i++)
 			Log.i("test", "audioData [" + i + "]=" + list[i]);
@@ -347,18 +347,18 @@ public class MainMeasure extends BaseActivity {
 		if (resultPopup == null) {
 			resultPopupListener = new SubscribePopupWindow.SubscribeCallback() {
 				@Override
-				public void onClose() {
+				public void onAttention() {
 					resultPopup.dismiss();
 				}
 
 				@Override
-				public void onSave() {
+				public void onCancel() {
 					resultPopup.dismiss();
-					databaseOperator.save();
+					databaseOperator.save(resultPopup.getText());
 				}
 
 				@Override
-				public void onMore() {
+				public void onLongClick2() {
 					if (measureDialog == null)
 						measureDialog = new ThreeButtonDialog(context,
 								dialogListener);
@@ -367,9 +367,9 @@ public class MainMeasure extends BaseActivity {
 				}
 
 				@Override
-				public void onDetail() {
+				public void onBuy() {
 					String auxInfo = "";
-					auxInfo += DebugLog.getAppVersion();
+					auxInfo += DebugLog.getAppInfo(context);
 					auxInfo += DebugLog.getDeviceInfo(context);
 					showResultPopup(auxInfo, R.id.SHIFT);
 				}
@@ -385,26 +385,26 @@ public class MainMeasure extends BaseActivity {
 		}
 
 		resultPopup.setText(msg);
-		resultPopup.showAtLocation(MainMeasure.this.findViewById(viewId),
+		resultPopup.showAtLocation((View) MainMeasure.this.findViewById(viewId),
 				Gravity.CENTER, 0, 0);
 		resultPopup.setFocusable(true);
 	}
 
 	private ThreeButtonDialog.ButtonCallback dialogListener = new ThreeButtonDialog.ButtonCallback() {
 		@Override
-		public void onFirstButton() {
+		public void onPositive() {
 			if (resultPopup != null)
-				resultPopup.reset();
+				resultPopup.clearText();
 		}
 
 		@Override
-		public void onSecondButton() {
+		public void onNegative() {
 			if (resultPopup != null)
 				resultPopup.dismiss();
 		}
 
 		@Override
-		public void onThirdButton() {
+		public void onNeutral() {
 			if (resultPopup != null) {
 				String toSave = resultPopup.getText();
 				saveRecord(toSave);
@@ -414,7 +414,7 @@ public class MainMeasure extends BaseActivity {
 
 	private void showToast(String str) {
 		View toastRoot = LayoutInflater.from(MainMeasure.this).inflate(
-				com.sellarel.profile.R.array.check_list_ifxkt_rules_questionnaire, null);
+				R.layout.bench_toast, null);
 
 		((TextView) toastRoot.findViewById(com.sellarel.mchat.R.id.btnCancel)).setText(str);
 
@@ -477,7 +477,7 @@ public class MainMeasure extends BaseActivity {
 							measureController.startMeasure();
 							return;
 						}
-						measureController.shutdownService();
+						measureController.disconnect();
 						MainMeasure.this.startActivity(intent);
 					}
 				})
@@ -552,7 +552,7 @@ public class MainMeasure extends BaseActivity {
 			// write info
 			String record = "";
 			record += DebugLog.getDeviceModel() + " " + DebugLog.getOsVersion() + "\n";
-			record += DebugLog.getAppVersion();
+			record += DebugLog.getAppInfo(context);
 			record += DebugLog.getDeviceInfo(context);
 			record += "";
 			fout.write(record.getBytes());
@@ -588,7 +588,7 @@ public class MainMeasure extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.drawable.$avd_hide_password__0, menu);
+		getMenuInflater().inflate(R.menu.bench_main_measure, menu);
 
 		return true;
 	}
@@ -607,7 +607,7 @@ public class MainMeasure extends BaseActivity {
 		case R.id.btn_complete:
 
 			auxInfo = "";
-			auxInfo += DebugLog.getAppVersion();
+			auxInfo += DebugLog.getAppInfo(context);
 			showResultPopup(auxInfo, R.id.SHIFT);
 
 			return true;
@@ -623,13 +623,13 @@ public class MainMeasure extends BaseActivity {
 	public void onMessage(Message message) {
 		switch (message.what) {
 		case 258:
-			dataParser.onScanStopped();
+			dataParser.onServiceClosed();
 			break;
 		case 256:
-			dataParser.onScanStarted();
+			dataParser.onServiceReady();
 			break;
 		case 513:
-			dataParser.onDeviceFound();
+			dataParser.onDeviceDiscovered();
 			statusText.setText("detected " + message.obj);
 			break;
 		case 514:

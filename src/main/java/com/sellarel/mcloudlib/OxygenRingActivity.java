@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sellarel.mcloud.background.oxygenring.ORData;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 import com.sellarel.mcloud.background.util.IOUtils;
-import com.sellarel.mcloud.background.util.LogDataSave;
+import com.sellarel.mcloud.background.pedometer.LogDataSave;
 import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.mcloud.rafy.R;
 
@@ -34,7 +34,7 @@ import java.util.List;
 public class OxygenRingActivity extends BaseActivity {
 	private BluetoothSearcher ringController = new BluetoothSearcher(this);
 	private boolean killOnDestroy = false;
-	private ConnectionHelper connector = new ConnectionHelper(this,
+	private DeviceListDialog connector = new DeviceListDialog(this,
 			ringController);
 	private Context activityContext;
 	private TextView hexView;
@@ -198,12 +198,12 @@ public class OxygenRingActivity extends BaseActivity {
 		dialog.show();
 		if (dialogId == questionnaireDialogId) {
 			final LinearLayout layout = (LinearLayout) inflater.inflate(
-					com.sellarel.profile.R.array.check_list_fr_rules_ob_questionnaire, null);
+					R.layout.bench_oxygen_ring_user, null);
 			dialog.getWindow().setContentView(layout);
 			setupUserInfoDialog(layout, dialog);
 		} else if (dialogId == userInfoDialogId) {
 			final LinearLayout layout = (LinearLayout) inflater.inflate(
-					R.array.check_list_fr_rules_ob, null);
+					R.layout.bench_oxygen_ring_black_time, null);
 			dialog.getWindow().setContentView(layout);
 
 			setupHistoryDialog(layout, dialog);
@@ -337,9 +337,9 @@ public class OxygenRingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.bp_state);
+		setContentView(R.layout.bench_oxygen_ring);
 		connector.setSelectOnly(true);
-		LibraryInitializer.init();
+		LibraryInitializer.getInstance();
 		activityContext = OxygenRingActivity.this;
 		ringController.connect();
 		ringController.setMeasureType("mCloud-O");

@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class PedometerActivity extends BaseActivity {
 	private BluetoothSearcher commander = new BluetoothSearcher(this);
-	private ConnectionHelper connector = new ConnectionHelper(this, commander);
+	private DeviceListDialog connector = new DeviceListDialog(this, commander);
 	private TextView stepCountView;
 	private TextView logView;
 	private TextView statusView;
@@ -35,7 +35,7 @@ public class PedometerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.bp_state_color);
+		setContentView(R.layout.bench_pedometer);
 		initViews();
 		commander.connect();
 		commander.setMeasureType("SJM");

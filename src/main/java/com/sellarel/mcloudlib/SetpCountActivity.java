@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.background.abHelper.Decode;
-import com.sellarel.mcloud.background.util.LogDataSave;
+import com.sellarel.mcloud.background.pedometer.LogDataSave;
 import com.sellarel.mcloud.rafy.R;
 
 /**
@@ -38,7 +38,7 @@ public class SetpCountActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.bs_state);
+		setContentView(R.layout.bench_step_count);
 		stepText = (TextView)findViewById(com.sellarel.mchat.R.id.beginning);
 		
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

@@ -47,10 +47,10 @@ public class SubscribePopupWindow extends PopupWindow {
 
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(com.sellarel.mcloud.rafy.R.array.check_list_ppdps_rules, null);
+        contentView = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.bench_subscribe_popup, null);
         setContentView(contentView);
         LinearLayout content = (LinearLayout) contentView.findViewById(com.sellarel.mcloud.rafy.R.id.btn_add_contact);
-        content.setBackgroundDrawable(context.getResources().getDrawable(com.sellarel.mcloud.rafy.R.animator.fragment_pop_top_exit));
+        content.setBackgroundDrawable(context.getResources().getDrawable(com.sellarel.mcloud.rafy.R.drawable.bench_popup_bg));
 
         atLabel = (TextView) contentView.findViewById(com.sellarel.mchat.R.id.btn_at);
         attentionButton = (Button) contentView.findViewById(R.id.btn_attention);

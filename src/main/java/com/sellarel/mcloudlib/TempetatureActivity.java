@@ -26,7 +26,7 @@ public class TempetatureActivity extends BaseActivity {
     private BluetoothSearcher bluetoothClient = null;
     private boolean exitRequested = false;
 
-    private ConnectionHelper sessionController;
+    private DeviceListDialog sessionController;
 
     /** display 1 */
     private TextView commandText;
@@ -108,12 +108,12 @@ public class TempetatureActivity extends BaseActivity {
     }
 
     /**
-     * The Bluetooth client is built in the constructor and shared with the ConnectionHelper, so it
+     * The Bluetooth client is built in the constructor and shared with the DeviceListDialog, so it
      * exists before onCreate calls connect on it.
      */
     public TempetatureActivity(){
         bluetoothClient = new BluetoothSearcher(this);
-        sessionController = new ConnectionHelper(this, bluetoothClient);
+        sessionController = new DeviceListDialog(this, bluetoothClient);
 
         disconnected = false;
 
@@ -129,7 +129,7 @@ public class TempetatureActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.array.bs_state_color);
+        setContentView(R.layout.bench_temperature);
         LibraryInitializer.getInstance();
         // Kept so the disconnect AlertDialog can be built from inside the message switch.
         context = TempetatureActivity.this;

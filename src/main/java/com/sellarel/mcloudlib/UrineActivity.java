@@ -24,7 +24,7 @@ import java.util.Date;
 public class UrineActivity extends BaseActivity {
 
 	private Context context;
-	private MeasureHelper device = new MeasureHelper(this);
+	private BluetoothSearcher device = new BluetoothSearcher(this);
 	private TextView reportText;
 	private TextView logText;
 	private TextView statusText;
@@ -99,10 +99,10 @@ public class UrineActivity extends BaseActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.chattag);
+		setContentView(R.layout.bench_urine);
 
 		// Called only for its side effect; the returned instance is not kept.
-		EcgDataWriter.getInstance();
+		LibraryInitializer.getInstance();
 		context = this;
 
 		device.connect();

@@ -211,7 +211,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
             if (tips != null) {
                 tips.clear();
             }
-            binding.titleBar.rightButton.setVisibility(View.INVISIBLE);
+            binding.titleBar.rightTextButton.setVisibility(View.INVISIBLE);
         }
 
         binding.questionList.setLayoutManager(new LinearLayoutManager(this));
@@ -235,8 +235,8 @@ public class QuestionnaireEditActivity extends BaseActivity {
                     onSubmitClick();
                 }
             };
-            binding.titleBar.rightButton.setText("");
-            binding.titleBar.rightButton.setOnClickListener(submitClickListener);
+            binding.titleBar.rightTextButton.setText("");
+            binding.titleBar.rightTextButton.setOnClickListener(submitClickListener);
             questionManager.buildRules(data);
             initQuestionnaireAdapter();
         }
@@ -404,14 +404,14 @@ public class QuestionnaireEditActivity extends BaseActivity {
                             ToastUtil.show(QuestionnaireEditActivity.this, "");
                             finish();
                         } else {
-                            binding.titleBar.rightButton.setText("");
-                            binding.titleBar.rightButton.setOnClickListener(new View.OnClickListener() {
+                            binding.titleBar.rightTextButton.setText("");
+                            binding.titleBar.rightTextButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     onSubmitClick();
                                 }
                             });
-                            binding.titleBar.rightButton.setVisibility(readOnly ? View.GONE : View.VISIBLE);
+                            binding.titleBar.rightTextButton.setVisibility(readOnly ? View.GONE : View.VISIBLE);
                         }
                     }
                 })

@@ -54,8 +54,8 @@ public class ServiceAddGuideActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
-        assertTrue(TestBackend.waitFor(() -> !server.records("follow").isEmpty()));
-        List<JsonObject> follows = server.records("follow");
+        assertTrue(TestBackend.waitFor(() -> !OtherPartsFixture.owned(server, "follow", account).isEmpty()));
+        List<JsonObject> follows = OtherPartsFixture.owned(server, "follow", account);
         assertEquals(1, follows.size());
 
         activity.findViewById(R.id.btn_ok).performClick();

@@ -60,7 +60,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.toolbar_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertTrue(server.records("answer").isEmpty());
+        assertTrue(OtherPartsFixture.owned(server, "answer", account).isEmpty());
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -69,7 +69,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.toolbar_right).performClick();
         assertTrue(TestBackend.waitFor(() -> activity.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<JsonObject> answers = server.records("answer");
+        List<JsonObject> answers = OtherPartsFixture.owned(server, "answer", account);
         assertEquals(1, answers.size());
         assertEquals("172", answers.get(0).getAsJsonObject("up_data").get("height").getAsString());
     }

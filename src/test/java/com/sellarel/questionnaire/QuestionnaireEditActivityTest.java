@@ -47,19 +47,12 @@ public class QuestionnaireEditActivityTest {
         server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"age\",\"title\":\"Age\",\"validator\":\"num\",\"required\":\"Y\",\"style\":0}");
         server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"smoke\",\"title\":\"Smoking\",\"validator\":\"text\",\"style\":0}");
 
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
-                "_dynamic", "Survey", null, account);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class, intent).setup().get();
-
-        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
-                && activity.questionManager.getItems().size() == 2));
+        QuestionnaireEditActivity activity = open(account, "_dynamic").get();
 
         activity.onSubmitClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您还有未完成的题目", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.records("answer").isEmpty());
+        assertTrue(OtherPartsFixture.owned(server, "answer", account).isEmpty());
 
         activity.questionManager.getItems().get(0).setValue("42");
         activity.onSubmitClick();
@@ -68,7 +61,7 @@ public class QuestionnaireEditActivityTest {
 
         assertTrue(TestBackend.waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        List<JsonObject> answers = server.records("answer");
+        List<JsonObject> answers = OtherPartsFixture.owned(server, "answer", account);
         assertEquals(1, answers.size());
         assertEquals("42", answers.get(0).getAsJsonObject("up_data").get("age").getAsString());
     }

@@ -54,8 +54,8 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
         binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
         binding.toolBar.actionbarLeft.setOnClickListener(this);
 
-        binding.toolBar.actionbarRightTxt.setText("完成");
-        binding.toolBar.actionbarRightTxt.setOnClickListener(this);
+        binding.toolBar.actionbarRightText.setText("完成");
+        binding.toolBar.actionbarRightText.setOnClickListener(this);
 
         binding.toolBar.actionbarRight.setVisibility(View.GONE);
     }

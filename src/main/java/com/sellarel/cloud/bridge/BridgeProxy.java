@@ -13,8 +13,8 @@ import com.sellarel.cloud.bridge.exception.BridgeArgumentException;
 import com.sellarel.cloud.bridge.exception.EmptyEventArgsException;
 import com.sellarel.cloud.bridge.model.BridgeData;
 import com.sellarel.cloud.bridge.event.BridgeEvent;
-import com.sellarel.cloud.bridge.model.BridgeResultEvent;
-import com.sellarel.cloud.bridge.model.BridgeStateEvent;
+import com.sellarel.cloud.bridge.event.BridgeResultEvent;
+import com.sellarel.cloud.bridge.event.BridgeStateEvent;
 import com.sellarel.cloud.bridge.oauth.AuthorizedParam;
 import com.sellarel.cloud.bridge.oauth.AuthorizedState;
 import com.sellarel.cloud.measure.MeasureActivity;
@@ -80,13 +80,13 @@ public class BridgeProxy implements BridgeService {
     @Override
     public void notifyState(BridgeStateEvent state) {
         if (callback != null)
-            callback.onBridgeState(state);
+            callback.onStateEvent(state);
     }
 
     @Override
     public void notifyResult(BridgeResultEvent result) {
         if (callback != null)
-            callback.onBridgeResult(result);
+            callback.onResultEvent(result);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class BridgeProxy implements BridgeService {
                 FrameworkLog.logDebug("BridgeProxy", "示例医院当前处于未登录状态");
             }
             if (myData.isReady()) {
-                UserKeyRequestTask requestTask = new UserKeyRequestTask(myData.partnerData, myData.accessToken);
+                UserKeyRequestTask requestTask = new UserKeyRequestTask(myData.accessToken, myData.partnerData);
                 requestTask.setListener(new TaskListener() {
                     @Override
                     public void onPostExecute(int taskid, TaskResult result) {
@@ -190,7 +190,7 @@ public class BridgeProxy implements BridgeService {
         }
     }
 
-    public void prefillUserInfo(final OnCompleteListener listener) {
+    public void login(final OnCompleteListener listener) {
         FrameworkLog.logDebug("BridgeProxy", "预先进行完善用户信息");
         AccountTokenTask accountTokenTask = new AccountTokenTask(getData().getValue("access_token"), null);
         accountTokenTask.setListener(new TaskListener() {

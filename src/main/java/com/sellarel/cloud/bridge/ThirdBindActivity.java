@@ -80,12 +80,12 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
         leftView.setOnClickListener(this);
         title.setText(com.sellarel.mcloud.rafy.R.string.bind_account);
         bar.setCustomView(customView, layout);
-        bar.a(0x10);
-        bar.c(true);
+        bar.setDisplayOptions(0x10);
+        bar.setDisplayShowCustomEnabled(true);
 
-        if (bar.a() != null && bar.a().getParent() != null) {
-            Toolbar parent = (Toolbar) bar.a().getParent();
-            parent.b(0, 0);
+        if (bar.getCustomView() != null && bar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar) bar.getCustomView().getParent();
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

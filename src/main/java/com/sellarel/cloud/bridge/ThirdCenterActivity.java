@@ -18,15 +18,15 @@ import com.sellarel.cloud.base.task.ViewLoaderTask;
 import com.sellarel.cloud.bridge.exception.BridgeException;
 import com.sellarel.cloud.bridge.model.BridgeData;
 import com.sellarel.cloud.bridge.event.BridgeEvent;
-import com.sellarel.cloud.bridge.model.BridgeResultEvent;
-import com.sellarel.cloud.bridge.model.BridgeStateEvent;
+import com.sellarel.cloud.bridge.event.BridgeResultEvent;
+import com.sellarel.cloud.bridge.event.BridgeStateEvent;
 import com.sellarel.cloud.login.guide.GuideManager;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.task.OnCompleteListener;
-import com.sellarel.framework.task.ViewLoadListener;
+import com.sellarel.framework.task.ViewLoader;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.network.UrlFormatter;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ThirdCenterActivity extends AppCompatActivity implements ViewLoadListener {
+public class ThirdCenterActivity extends AppCompatActivity implements ViewLoader {
     private static final String TAG = "BridgeProxy";
     private ViewLoaderTask loadTask;
     private LinearLayout backgroundLayout;
@@ -89,9 +89,9 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoadLi
     }
 
     @Override
-    public View onLoadView() {
+    public View load() {
         initModules();
-        UrlFormatter.getInstance().init();
+        UrlFormatter.getInstance().init(getApplicationContext());
         return null;
     }
 
@@ -135,7 +135,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoadLi
 
         try {
 
-            BridgeManager.getInstance().connect(this, new BridgeCallback() {
+            BridgeManager.getInstance().init(this, new BridgeCallback() {
                 @Override
                 public void onBridgeData(BridgeData data) {
                     FrameworkLog.logDebug(TAG, "认证情况 >>> isOnlyAllowRegister:" + data.isOnlyAllowRegister());
@@ -177,7 +177,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoadLi
 
             BridgeData data = new BridgeData(getIntent().getDataString());
 
-            BridgeManager.getInstance().start(data);
+            BridgeManager.getInstance().authorize(data);
         } catch (BridgeException e) {
             ThrowableExtension.printStackTrace(e);
         }

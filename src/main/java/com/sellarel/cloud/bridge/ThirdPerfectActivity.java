@@ -25,7 +25,7 @@ import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.cloud.base.task.ProfileUpdateTask2;
 import com.sellarel.cloud.bridge.model.BridgeData;
 import com.sellarel.cloud.bridge.event.BridgeEvent;
-import com.sellarel.cloud.bridge.model.BridgeResultEvent;
+import com.sellarel.cloud.bridge.event.BridgeResultEvent;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.Gender;
@@ -87,14 +87,14 @@ public class ThirdPerfectActivity extends BaseActivity implements
         leftView.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         leftView.setOnClickListener(this);
 
-        actionbar.a(customview, layout);
+        actionbar.setCustomView(customview, layout);
 
-        actionbar.a(Gravity.CENTER_VERTICAL);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(Gravity.CENTER_VERTICAL);
+        actionbar.setDisplayShowCustomEnabled(true);
 
-        if (actionbar.a() != null && actionbar.a().getParent() != null) {
-            Toolbar pauonParent = (Toolbar) actionbar.a().getParent();
-            pauonParent.b(0, 0);
+        if (actionbar.getCustomView() != null && actionbar.getCustomView().getParent() != null) {
+            Toolbar pauonParent = (Toolbar) actionbar.getCustomView().getParent();
+            pauonParent.setContentInsetsAbsolute(0, 0);
         }
     }
 

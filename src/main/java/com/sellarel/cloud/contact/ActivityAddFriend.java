@@ -268,7 +268,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                 ContactPerson findPerson = null;
                 // Linear scan over a snapshot of the DAO with an exact phone match; the first hit
                 // wins.
-                for (ContactPerson person : ((ContactPersonDao) cacheController.getDao()).snapshot()) {
+                for (ContactPerson person : ((ContactPersonDao) cacheController.getCache()).snapshot()) {
                     if (TextUtils.equals(person.getPhone(), phone)) {
                         findPerson = person;
                         break;

@@ -56,7 +56,7 @@ public class ActivityListGeguaFriend extends BasePermissionActivity implements V
 		if (adapter == null) {
 			adapter = new AdapterListGeguaFriend(this);
 			if (cacheController != null) {
-				adapter.setCache((ContactPersonDao) cacheController.getDao());
+				adapter.setCache((ContactPersonDao) cacheController.getCache());
 			}
 		}
 	}

@@ -294,7 +294,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 
 				// Members are read from the local store before the request so the same list can be
 				// cleared after success.
-				List<ContactPerson> containedByRemove = ((ContactPersonDao) cacheController.getDao()).findByTag(tag);
+				List<ContactPerson> containedByRemove = ((ContactPersonDao) cacheController.getCache()).findByTag(tag);
 
 				// A null new tag and a null list ask the server to delete the tag. A failure is
 				// only logged, and the dialog is already gone.

@@ -328,9 +328,9 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                     // The contact no longer exists: drop it from the cache and close the page
                     if (statusCode == 41200) {
                         contactPerson.invalidate();
-                        ((ContactPersonDao) cacheController.getDao()).flush(contactPerson);
+                        ((ContactPersonDao) cacheController.getCache()).flush(contactPerson);
                         List<ContactPerson> mSnapshot = ((ContactPersonDao) cacheController
-                                .getDao()).snapshot();
+                                .getCache()).snapshot();
                         // getId must be non-null here, because it is unboxed for the comparison.
                         final int id = contactPerson.getId();
                         int index = -1;
@@ -346,7 +346,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                             if (index >= 0) {
                                 try {
                                     ((ContactPersonDao) cacheController
-                                            .getDao()).remove(mSnapshot.get(index));
+                                            .getCache()).remove(mSnapshot.get(index));
                                 } catch (Exception ignored) {
                                 }
                             }

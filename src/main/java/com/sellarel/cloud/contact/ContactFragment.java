@@ -92,7 +92,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         if (adapter == null) {
             adapter = new AdapterChooseShareFriend(getActivity());
             if (controller != null) {
-                adapter.setCache(((ContactPersonDao) controller.getDao()));
+                adapter.setCache(((ContactPersonDao) controller.getCache()));
             }
         }
     }

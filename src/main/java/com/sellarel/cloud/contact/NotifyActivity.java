@@ -82,7 +82,7 @@ public class NotifyActivity extends BasePermissionActivity implements
         controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
 
         adapter = new NotifyMessageAdapter(this);
-        NotifyMessageDao dao = (NotifyMessageDao) controller.getDao();
+        NotifyMessageDao dao = (NotifyMessageDao) controller.getCache();
         adapter.setCache(dao);
     }
 
@@ -104,7 +104,7 @@ public class NotifyActivity extends BasePermissionActivity implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                NotifyMessageDao dao = (NotifyMessageDao) controller.getDao();
+                NotifyMessageDao dao = (NotifyMessageDao) controller.getCache();
                 showDeleteConfirm(dao.get(position));
                 return false;
             }

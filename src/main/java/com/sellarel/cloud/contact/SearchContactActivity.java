@@ -44,7 +44,7 @@ public class SearchContactActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, com.sellarel.mcloud.rafy.R.layout.activity_search_contact);
 
         ContactManager contactManager = ContactManager.getInstance();
-        contactDao = (ContactPersonDao) contactManager.getController().getDao();
+        contactDao = (ContactPersonDao) contactManager.getController().getCache();
 
         initTitleBar();
         initRecycler();

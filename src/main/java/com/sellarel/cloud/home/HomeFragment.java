@@ -264,11 +264,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         binding.ivServiceIcon.setLayoutParams(iconParams);
 
         // 背景与服务内容顶部对齐，上边距为图标的一半
-        RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) binding.vServiceBackground.getLayoutParams();
+        RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) binding.ivCombinedShape.getLayoutParams();
         backgroundParams.addRule(RelativeLayout.ALIGN_TOP, R.id.ll_service_content);
         backgroundParams.height = (int) (DensityUtil.getDisplayMetrics2(getContext()).widthPixels * 0.221f);
-        binding.vServiceBackground.setPadding(0, iconSize >> 1, 0, 0);
-        binding.vServiceBackground.setLayoutParams(backgroundParams);
+        binding.ivCombinedShape.setPadding(0, iconSize >> 1, 0, 0);
+        binding.ivCombinedShape.setLayoutParams(backgroundParams);
 
         RelativeLayout.LayoutParams wrapParams = (RelativeLayout.LayoutParams) binding.vWrapShape.getLayoutParams();
         wrapParams.height = (int) (DensityUtil.getDisplayMetrics2(getContext()).widthPixels * 0.11f);
@@ -523,8 +523,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         updateIconSizes();
 
         // 计算淡入淡出透明度
-        float hideInAlpha = Math.abs(binding.appBar.getY())
-                / ((binding.collapsingLayout.getMeasuredHeight() - binding.toolbar.getMeasuredHeight()) * 1.0f);
+        float hideInAlpha = Math.abs(binding.ablAppBarLayout.getY())
+                / ((binding.ctlBannerContainer.getMeasuredHeight() - binding.tlCloudToolbar.getMeasuredHeight()) * 1.0f);
         hideInAlpha = Math.min(hideInAlpha, 1.0f);
 
         binding.tvHideServiceName.setAlpha(hideInAlpha);
@@ -660,15 +660,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int isVisible_int = isVisible ? View.VISIBLE : View.GONE;
         int isVisible_int2 = isVisible ? View.INVISIBLE : View.VISIBLE;
 
-        binding.serviceHeader.setVisibility(isVisible_int);
-        binding.vServiceBackground.setVisibility(isVisible_int);
+        binding.llServiceContent.setVisibility(isVisible_int);
+        binding.ivCombinedShape.setVisibility(isVisible_int);
         binding.tvHospitalName.setVisibility(isVisible_int);
         binding.vWrapShape.setVisibility(isVisible_int);
         binding.llServiceListContainer.setVisibility(isVisible_int);
-        binding.vEntrySpacer.setVisibility(isVisible_int);
+        binding.vOnlineServiceBottomSplitLine.setVisibility(isVisible_int);
 
         binding.ivServiceEmpty.setVisibility(isVisible_int2);
-        binding.tvServiceEmpty.setVisibility(isVisible_int2);
+        binding.ivServiceEmpty.setVisibility(isVisible_int2);
         binding.ivServiceEmpty.setVisibility(isVisible_int2);
     }
 
@@ -816,7 +816,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void hideEntries() {
-        binding.llEntryContainer.setVisibility(View.GONE);
+        binding.llAdvertisingItemContainer.setVisibility(View.GONE);
         // 根据有无加载广告计算另个区域的显示高度
         setEntryHeight(4);
     }
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * dp, so 4 dp at density 3 becomes 12 px.
      */
     private void setEntryHeight(float offset) {
-        View secondEntry = binding.vEntrySpacer;
+        View secondEntry = binding.vOnlineServiceBottomSplitLine;
         if (secondEntry.getVisibility() == View.VISIBLE) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) secondEntry.getLayoutParams();
             lp.height = (int) DensityUtil.dpToPx(getContext(), offset);
@@ -1169,8 +1169,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showEntryGrid(List<ListItem> items) {
         if (entryAdapter == null) {
             entryAdapter = new AdvertisementAdapter(getContext(), items);
-            binding.rvEntries.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            binding.rvEntries.setAdapter(entryAdapter);
+            binding.rvAdvertisingList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+            binding.rvAdvertisingList.setAdapter(entryAdapter);
             entryAdapter.setOnAdClickListener(this::onListItemClick);
         } else {
             entryAdapter.setAds(items);
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 根据有无加载广告计算另个区域的显示高度
         setEntryHeight(8);
 
-        binding.llEntryContainer.setVisibility(View.VISIBLE);
+        binding.llAdvertisingItemContainer.setVisibility(View.VISIBLE);
     }
 
     /**

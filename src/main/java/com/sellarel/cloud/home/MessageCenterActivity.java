@@ -100,9 +100,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindActionBar() {
-        binding.toolBar.backButton.setImageResource(R.drawable.public_ic_back);
-        binding.toolBar.backButton.setOnClickListener(this);
-        binding.toolBar.title.setText(R.string.message_center);
+        binding.toolBar.leftButton.setImageResource(R.drawable.public_ic_back);
+        binding.toolBar.leftButton.setOnClickListener(this);
+        binding.toolBar.titleText.setText(R.string.message_center);
     }
 
     private void setupRefresh() {

@@ -60,8 +60,8 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
         super.initUI();
         binding = DataBindingUtil.setContentView(this, R.layout.activity_doctor_invitation);
 
-        binding.toolBar.backImage.setImageResource(R.drawable.public_ic_back);
-        binding.toolBar.titleText.setText(invitation.getInsideTitle());
+        binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
+        binding.toolBar.actionbarTitle.setText(invitation.getInsideTitle());
 
         ImageLoader.with(this).b(invitation.getAvatar()).a(DiskCacheStrategy.c)
                 .a(new AvatarTransformation())
@@ -73,7 +73,7 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
         super.postInitUI();
         // Must run after initUI, which creates the binding; all click listeners are attached here.
         binding.setInvite(invitation);
-        binding.toolBar.backImage.setOnClickListener(this);
+        binding.toolBar.actionbarLeft.setOnClickListener(this);
         binding.rejectText.setOnClickListener(this);
         binding.agreeText.setOnClickListener(this);
         binding.actionText.setOnClickListener(this);

@@ -2,7 +2,6 @@ package com.sellarel.medication.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.widget.viewpager.PageEnableViewPager;
+import com.sellarel.widget.viewpager.TabPageIndicator;
 
 /**
  * Binding of the activity_medication_add layout: finds its views by id. It has no variables, so a
@@ -30,8 +31,8 @@ public class ActivityMedicationAddBinding extends ViewDataBinding {
 
     public final ImageView scanButton;
     public final TextView searchButton;
-    public final LinearLayout tabLayout;
-    public final ViewPager viewPager;
+    public final TabPageIndicator tabLayout;
+    public final PageEnableViewPager viewPager;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
 
@@ -40,8 +41,8 @@ public class ActivityMedicationAddBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.scanButton = (ImageView) bindings[1];
         this.searchButton = (TextView) bindings[2];
-        this.tabLayout = (LinearLayout) bindings[3];
-        this.viewPager = (ViewPager) bindings[4];
+        this.tabLayout = (TabPageIndicator) bindings[3];
+        this.viewPager = (PageEnableViewPager) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);

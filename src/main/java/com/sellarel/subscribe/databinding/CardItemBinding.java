@@ -190,7 +190,7 @@ public class CardItemBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x43L) != 0) {
                 boolean disabled;
                 if (Item != null) {
-                    disabled = Item.isDisabled();
+                    disabled = !Item.isEnabled();
                 } else {
                     disabled = false;
                 }

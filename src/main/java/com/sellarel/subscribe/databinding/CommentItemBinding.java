@@ -233,7 +233,7 @@ public class CommentItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x1fffL) != 0) {
             if ((dirtyFlags & 0x1401L) != 0) {
                 if (model != null) {
-                    viewModelSubContent = model.getSubContent();
+                    viewModelSubContent = model.getReplyTime();
                 }
                 boolean viewModelSubContentEmpty = TextUtils.isEmpty(viewModelSubContent);
 
@@ -253,7 +253,7 @@ public class CommentItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1009L) != 0) {
                 if (model != null) {
-                    viewModelSubtitle = model.getSubtitle();
+                    viewModelSubtitle = model.getHeadTitle();
                 }
             }
             if ((dirtyFlags & 0x1003L) != 0) {
@@ -278,24 +278,24 @@ public class CommentItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1005L) != 0) {
                 if (model != null) {
-                    viewModelFooter = model.getFooter();
+                    viewModelFooter = model.getTip();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0) {
                 if (model != null) {
-                    viewModelCountBackground = model.getCountBackground();
+                    viewModelCountBackground = model.getStateIcon();
                 }
             }
             if ((dirtyFlags & 0x1081L) != 0) {
                 if (model != null) {
-                    viewModelCountTextColor = model.getCountTextColor();
+                    viewModelCountTextColor = model.getStateColor();
                 }
             }
             // Bit 0x20 (field id 113) has no getter of its own but shares this mask. It refreshes
             // actionText through the same status check, while statusText itself uses 0x1011.
             if ((dirtyFlags & 0x1031L) != 0) {
                 if (model != null) {
-                    viewModelStatus = model.getStatusText();
+                    viewModelStatus = model.getTypeName();
                 }
                 viewModelStatusNull = viewModelStatus == null;
 
@@ -309,24 +309,24 @@ public class CommentItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1801L) != 0) {
                 if (model != null) {
-                    viewModelThumbnailUrl = model.getThumbnailUrl();
+                    viewModelThumbnailUrl = model.getResolvedIcon();
                 }
             }
             if ((dirtyFlags & 0x1201L) != 0) {
                 if (model != null) {
-                    viewModelContent = model.getContent();
+                    viewModelContent = model.getContentSpanned();
                 }
             }
             if ((dirtyFlags & 0x1041L) != 0) {
                 if (model != null) {
-                    viewModelCountTextRes = model.getCountTextRes();
+                    viewModelCountTextRes = model.getStateText();
                 }
             }
         }
         String viewModelActionText = null;
         if ((dirtyFlags & 0x8000L) != 0) {
             if (model != null) {
-                viewModelActionText = model.getActionText();
+                viewModelActionText = model.getTypeName();
             }
         }
         String actionTextValue = null;

@@ -2,6 +2,7 @@ package com.sellarel.subscribe.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -27,7 +28,7 @@ public class CouponsBinding extends ViewDataBinding {
     }
 
     public final ImageView backIcon;
-    public final LinearLayout tabLayout;
+    public final TabLayout tabLayout;
     public final ViewPager viewPager;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
@@ -36,7 +37,7 @@ public class CouponsBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.backIcon = (ImageView) bindings[1];
-        this.tabLayout = (LinearLayout) bindings[2];
+        this.tabLayout = (TabLayout) bindings[2];
         this.viewPager = (ViewPager) bindings[3];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -180,7 +180,7 @@ public class DoctorDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x105L) != 0) {
                 boolean iconShown;
                 if (modelValue != null) {
-                    iconShown = modelValue.isStatusIconShown();
+                    iconShown = modelValue.isSubscribed();
                 } else {
                     iconShown = false;
                 }
@@ -204,7 +204,7 @@ public class DoctorDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x141L) != 0) {
                 // The count is wrapped in parentheses, so 12 becomes "(12)"; a null model gives
                 // "(0)". The result is shown in priceText.
-                countValue = "(" + (modelValue != null ? modelValue.getCount() : 0) + ")";
+                countValue = "(" + (modelValue != null ? modelValue.getCommentNum() : 0) + ")";
             } else {
                 countValue = null;
             }
@@ -215,10 +215,10 @@ public class DoctorDetailBinding extends ViewDataBinding {
             titleValue = (dirtyFlags & 0x103L) != 0 && modelValue != null ? modelValue.getTitle() : null;
             // imageUrl has no field bit of its own, so the avatar reloads only on a whole-model
             // change or a full rebind.
-            imageUrl = (dirtyFlags & 0x101L) != 0 && modelValue != null ? modelValue.getImageUrl() : null;
+            imageUrl = (dirtyFlags & 0x101L) != 0 && modelValue != null ? modelValue.getAvatar() : null;
             departmentValue = (dirtyFlags & 0x109L) != 0 && modelValue != null ? modelValue.getDepartment() : null;
             specialtyValue = (dirtyFlags & 0x121L) != 0 && modelValue != null ? modelValue.getSpecialty() : null;
-            professionalTitleValue = (dirtyFlags & 0x111L) != 0 && modelValue != null ? modelValue.getProfessionalTitle() : null;
+            professionalTitleValue = (dirtyFlags & 0x111L) != 0 && modelValue != null ? modelValue.getSpecialty() : null;
         } else {
             statusIconVisibility = 0;
             hospitalTextVisibility = 0;
@@ -238,7 +238,7 @@ public class DoctorDetailBinding extends ViewDataBinding {
             ServiceMenuActivity.loadImage(this.avatar, imageUrl);
         }
         if ((dirtyFlags & 0x181L) != 0) {
-            this.doctorList.setDoctors(doctors);
+            this.doctorList.setItems(doctors);
         }
         if ((dirtyFlags & 0x103L) != 0) {
             // The title feeds both doctorName and summaryText.

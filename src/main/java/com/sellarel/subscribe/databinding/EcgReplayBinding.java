@@ -104,10 +104,10 @@ public class EcgReplayBinding extends ViewDataBinding  {
 
                 if (Item != null) {
                     // read Item.time
-                    ItemTime = Item.getTime();
+                    ItemTime = Item.getCreateTime();
 
                     // read Item.name
-                    ItemName = Item.getName();
+                    ItemName = Item.getUsername();
 
                     // read Item.ecgData
                     ItemEcgData = Item.getEcgData();

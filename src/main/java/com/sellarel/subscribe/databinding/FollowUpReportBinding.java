@@ -20,7 +20,7 @@ import com.sellarel.framework.util.StringUtil;
 import com.sellarel.subscribe.BR;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.model.Message2;
-import com.sellarel.subscribe.util.ImageBindingUtils;
+import com.sellarel.subscribe.binding.ImageBinding;
 import com.sellarel.subscribe.widget.AuthorizedWebView;
 import com.sellarel.widget.ImageGallery;
 import com.sellarel.widget.JsonPanel;
@@ -362,19 +362,19 @@ public class FollowUpReportBinding extends ViewDataBinding {
         // always recomputes every value.
         if ((dirtyFlags & 0x7fff9L) != 0L) {
             if ((dirtyFlags & 0x44001L) != 0L && item != null) {
-                reportNameText = item.getReportName();
+                reportNameText = item.getTitle();
             } else {
                 reportNameText = null;
             }
             if ((dirtyFlags & 0x60001L) != 0L && item != null) {
-                jsonContent = item.getJsonContent();
+                jsonContent = item.getDataText();
             } else {
                 jsonContent = null;
             }
             long imageUrlsFlags = dirtyFlags & 0x50001L;
             if (imageUrlsFlags != 0L) {
                 if (item != null) {
-                    imageUrls = item.getImageUrls();
+                    imageUrls = item.getImages();
                 } else {
                     imageUrls = null;
                 }
@@ -394,14 +394,14 @@ public class FollowUpReportBinding extends ViewDataBinding {
                 galleryVisibility = 0;
             }
             if ((dirtyFlags & 0x42001L) != 0L && item != null) {
-                imageUrl = item.getImageUrl();
+                imageUrl = item.getImage();
             } else {
                 imageUrl = null;
             }
             long contentTypeFlags = dirtyFlags & 0x40011L;
             if (contentTypeFlags != 0L) {
                 if (item != null) {
-                    contentTypeCode = item.getContentTypeCode();
+                    contentTypeCode = item.getSubType();
                 } else {
                     contentTypeCode = null;
                 }
@@ -423,12 +423,12 @@ public class FollowUpReportBinding extends ViewDataBinding {
                 isContentType3 = false;
             }
             if ((dirtyFlags & 0x41001L) != 0L && item != null) {
-                valueTextValue = item.getValueText();
+                valueTextValue = item.getTipText();
             } else {
                 valueTextValue = null;
             }
             if ((dirtyFlags & 0x40401L) != 0L && item != null) {
-                unitTextValue = item.getUnitText();
+                unitTextValue = item.getAskType();
             } else {
                 unitTextValue = null;
             }
@@ -453,17 +453,17 @@ public class FollowUpReportBinding extends ViewDataBinding {
                 redDotVisibility = 0;
             }
             if ((dirtyFlags & 0x40041L) != 0L && item != null) {
-                avatarUrl = item.getAvatarUrl();
+                avatarUrl = item.getResolvedIcon();
             } else {
                 avatarUrl = null;
             }
             if ((dirtyFlags & 0x40021L) != 0L && item != null) {
-                descriptionText = item.getDescription();
+                descriptionText = item.getContentSpanned();
             } else {
                 descriptionText = null;
             }
             if ((dirtyFlags & 0x48001L) != 0L && item != null) {
-                warnTitleText = item.getWarnTitle();
+                warnTitleText = item.getHeadTitle();
             } else {
                 warnTitleText = null;
             }
@@ -596,13 +596,13 @@ public class FollowUpReportBinding extends ViewDataBinding {
         } else {
             // Only the getter for the chosen branch runs: getResult when msgType is not 6 (marker
             // 0x8000), getResultLabel when it is (marker 0x10000).
-            resultValue = (dirtyFlags2 & 0x8000L) != 0L && item != null ? item.getResult() : null;
+            resultValue = (dirtyFlags2 & 0x8000L) != 0L && item != null ? item.getQuestionContent() : null;
             if (formContentFlags == 0L && (dirtyFlags2 & 0x4000L) == 0L) {
                 isContentType1 = false;
                 isContentType5 = false;
                 isContentType4 = false;
             } else {
-                contentType = safeUnbox(item != null ? item.getContentTypeCode() : contentTypeCode);
+                contentType = safeUnbox(item != null ? item.getSubType() : contentTypeCode);
                 // isContentType5 here, and isContentType4 below, can be true only with msgType 17,
                 // because their markers come from the msgType 17 branch.
                 isContentType5 = (dirtyFlags2 & 0x4000L) != 0L && contentType == 5;
@@ -615,11 +615,11 @@ public class FollowUpReportBinding extends ViewDataBinding {
                 isContentType4 = (dirtyFlags & 0x400000000L) != 0L && contentType == 4;
                 isContentType1 = (dirtyFlags & 0x20000000L) != 0L && contentType == 1;
             }
-            resultLabelValue = (dirtyFlags2 & 0x10000L) != 0L && item != null ? item.getResultLabel() : null;
+            resultLabelValue = (dirtyFlags2 & 0x10000L) != 0L && item != null ? item.getAskTitle() : null;
             // For msgType 17 the time comes from getFormTime, otherwise from getReportTime. Each
             // is fetched only when its branch was marked.
-            formTimeValue = (dirtyFlags2 & 0x40000000L) != 0L && item != null ? item.getFormTime() : null;
-            reportTimeValue = (dirtyFlags2 & 0x20000000L) != 0L && item != null ? item.getReportTime() : null;
+            formTimeValue = (dirtyFlags2 & 0x40000000L) != 0L && item != null ? item.getCreateTime() : null;
+            reportTimeValue = (dirtyFlags2 & 0x20000000L) != 0L && item != null ? item.getUpTime() : null;
             if ((dirtyFlags2 & 0x2L) != 0L) {
                 msgType = item != null ? item.getMsgType() : msgType;
                 isMsgType10 = msgType == 10;
@@ -703,7 +703,7 @@ public class FollowUpReportBinding extends ViewDataBinding {
         // getAttachment is read only when msgType is 2 or 10. The web view shows only for those
         // types with a non-null attachment.
         boolean hasAttachment = (dirtyFlags2 & 0x4000000L) != 0L
-                && (item != null ? item.getAttachment() : null) != null;
+                && (item != null ? item.getUrl() : null) != null;
         long combinedTypeFlags = dirtyFlags & 0x40009L;
         boolean isMsgType2Or10Or17;
         boolean isMsgType1To3;
@@ -783,7 +783,7 @@ public class FollowUpReportBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x80000L) != 0L) {
             CharSequence itemValueText;
             if (item != null) {
-                itemValueText = item.getValueText();
+                itemValueText = item.getTipText();
             } else {
                 itemValueText = null;
             }
@@ -931,10 +931,10 @@ public class FollowUpReportBinding extends ViewDataBinding {
             gallery.setImageUrls(imageUrls);
         }
         if ((dirtyFlags & 0x40041L) != 0L) {
-            ImageBindingUtils.loadImage(imageIcon, avatarUrl);
+            ImageBinding.loadImage(imageIcon, avatarUrl);
         }
         if ((dirtyFlags & 0x42001L) != 0L) {
-            ImageBindingUtils.loadImage(imageArrow, imageUrl);
+            ImageBinding.loadImage(imageArrow, imageUrl);
         }
         if ((dirtyFlags & 0x60001L) != 0L) {
             jsonPanel.setJson(jsonContent);

@@ -87,8 +87,8 @@ public class MdrfiBinding extends ViewDataBinding  {
         if ((dirtyFlags & 0x3) != 0) {
 
                 if (Item != null) {
-                    // read Item.getSpannedContent()
-                    itemSpannedContent = Item.getSpannedContent();
+                    // read Item.getContentSpanned()
+                    itemSpannedContent = Item.getContentSpanned();
                 }
         }
         if ((dirtyFlags & 0x3) != 0) {

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.mchat.R;
-import com.sellarel.subscribe.binding.ImageBindAdapter;
-import com.sellarel.subscribe.binding.TextBindAdapter;
+import com.sellarel.subscribe.binding.ImageBinding;
+import com.sellarel.subscribe.binding.TextViewBinding;
 import com.sellarel.subscribe.model.Message2;
 
 /**
@@ -237,7 +237,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             // 0x1401 is the rebind-all bit, field 108's bit 0x400 and the item bit.
             if ((dirtyFlags & 0x1401L) != 0) {
                 if (item != null) {
-                    itemButtonTag = item.getReply();
+                    itemButtonTag = item.getReplyTime();
                 }
                 boolean coreListSubtitle = TextUtils.isEmpty(itemButtonTag);
                 if ((dirtyFlags & 0x1401L) != 0) {
@@ -256,7 +256,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1009L) != 0) {
                 if (item != null) {
-                    itemImageString = item.getName();
+                    itemImageString = item.getUsername();
                 }
             }
             if ((dirtyFlags & 0x1003L) != 0) {
@@ -281,22 +281,22 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1005L) != 0) {
                 if (item != null) {
-                    itemImageLoader = item.getLabel();
+                    itemImageLoader = item.getTypeName();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0) {
                 if (item != null) {
-                    placeholderLine = item.getStateBackground();
+                    placeholderLine = item.getStateIcon();
                 }
             }
             if ((dirtyFlags & 0x1081L) != 0) {
                 if (item != null) {
-                    placeholderInt = item.getStateTextColor();
+                    placeholderInt = item.getStateColor();
                 }
             }
             if ((dirtyFlags & 0x1031L) != 0) {
                 if (item != null) {
-                    itemType = item.getStatus();
+                    itemType = item.getTypeName();
                 }
                 coreViewUserName = (itemType == null);
                 if ((dirtyFlags & 0x1031L) != 0) {
@@ -316,7 +316,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1201L) != 0) {
                 if (item != null) {
-                    itemText = item.getContent();
+                    itemText = item.getContentSpanned();
                 }
             }
             if ((dirtyFlags & 0x1041L) != 0) {
@@ -329,7 +329,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
         String coreListAssistIdentity = null;
         if ((dirtyFlags & 0x8000L) != 0) {
             if (item != null) {
-                coreListAssistIdentity = item.getTime();
+                coreListAssistIdentity = item.getCreateTime();
             }
         }
         String itemTextSubtitle1 = null;
@@ -348,7 +348,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             this.number.setTextColor(placeholderInt);
         }
         if ((dirtyFlags & 0x1101L) != 0) {
-            TextBindAdapter.setStateBackground(this.number, placeholderLine);
+            TextViewBinding.setStateBackground(this.number, placeholderLine);
         }
         if ((dirtyFlags & 0x1003L) != 0) {
             android.databinding.adapters.ViewBindingAdapter.setBackground(this.dot, itemBackgroundTag);
@@ -360,7 +360,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.subtitle, itemButtonTag);
         }
         if ((dirtyFlags & 0x1801L) != 0) {
-            ImageBindAdapter.loadImage(this.avatarBadge, textOuterRadius1);
+            ImageBinding.loadImage(this.avatarBadge, textOuterRadius1);
         }
         if ((dirtyFlags & 0x1201L) != 0) {
             TextViewBindingAdapter.setText(this.text, itemText);

@@ -261,7 +261,7 @@ public class ReplyItemBinding extends ViewDataBinding {
             // 0x1401 combines the full refresh bit 0x1000, property bit 0x400 and item bit 0x1.
             if ((dirtyFlags & 0x1401L) != 0L) {
                 if (item != null) {
-                    itemTitle = item.getLinkText();
+                    itemTitle = item.getLinkUrl();
                 }
                 titleEmpty = TextUtils.isEmpty(itemTitle);
                 if ((dirtyFlags & 0x1401L) != 0L) {
@@ -281,7 +281,7 @@ public class ReplyItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1009L) != 0L) {
                 if (item != null) {
-                    itemSummary = item.getSummary();
+                    itemSummary = item.getTip();
                 }
             }
             if ((dirtyFlags & 0x1003L) != 0L) {
@@ -305,17 +305,17 @@ public class ReplyItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1005L) != 0L) {
                 if (item != null) {
-                    itemCategory = item.getTime();
+                    itemCategory = item.getCreateTime();
                 }
             }
             if ((dirtyFlags & 0x1081L) != 0L) {
                 if (item != null) {
-                    categoryTechnology = item.getTagType();
+                    categoryTechnology = item.getMsgType();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0L) {
                 if (item != null) {
-                    categoryTechnologyResColor = item.getTagColor();
+                    categoryTechnologyResColor = item.getStateColor();
                 }
             }
             if ((dirtyFlags & 0x1031L) != 0L) {
@@ -338,17 +338,17 @@ public class ReplyItemBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x1801L) != 0L) {
                 if (item != null) {
-                    itemImage = item.getImageUrl();
+                    itemImage = item.getImage();
                 }
             }
             if ((dirtyFlags & 0x1201L) != 0L) {
                 if (item != null) {
-                    itemSubtitle = item.getSubtitle();
+                    itemSubtitle = item.getContentSpanned();
                 }
             }
             if ((dirtyFlags & 0x1041L) != 0L) {
                 if (item != null) {
-                    itemState = item.getStateTextRes();
+                    itemState = item.getStateText();
                 }
             }
         }
@@ -357,7 +357,7 @@ public class ReplyItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x8000L) != 0L) {
 
             if (item != null) {
-                itemDoctor = item.getStatusText();
+                itemDoctor = item.getTypeName();
             }
         }
         // 0x1031 combines full refresh, the item, and properties 0x10 and 0x20.

@@ -15,9 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.mchat.R;
-import com.sellarel.subscribe.binding.ImageBindAdapter;
-import com.sellarel.subscribe.binding.RecyclerViewBindAdapter;
-import com.sellarel.subscribe.binding.TextBindAdapter;
+import com.sellarel.subscribe.binding.ImageBinding;
+import com.sellarel.subscribe.binding.TextViewBinding;
 import com.sellarel.subscribe.model.Message2;
 
 /**
@@ -245,7 +244,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             // 0x2801 is the rebind-all bit, field 108's bit 0x800 and the item bit.
             if ((dirtyFlags & 0x2801L) != 0) {
                 if (item != null) {
-                    itemButtonTag = item.getReply();
+                    itemButtonTag = item.getReplyTime();
                 }
                 boolean coreListSubtitle = TextUtils.isEmpty(itemButtonTag);
                 if ((dirtyFlags & 0x2801L) != 0) {
@@ -264,12 +263,12 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2003L) != 0) {
                 if (item != null) {
-                    placeholder = item.getAvatar();
+                    placeholder = item.getResolvedIcon();
                 }
             }
             if ((dirtyFlags & 0x2011L) != 0) {
                 if (item != null) {
-                    itemImageString = item.getName();
+                    itemImageString = item.getUsername();
                 }
             }
             if ((dirtyFlags & 0x2005L) != 0) {
@@ -294,22 +293,22 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2009L) != 0) {
                 if (item != null) {
-                    itemImageLoader = item.getLabel();
+                    itemImageLoader = item.getTypeName();
                 }
             }
             if ((dirtyFlags & 0x2101L) != 0) {
                 if (item != null) {
-                    placeholderLine = item.getStateBackground();
+                    placeholderLine = item.getStateIcon();
                 }
             }
             if ((dirtyFlags & 0x2201L) != 0) {
                 if (item != null) {
-                    placeholderInt = item.getStateTextColor();
+                    placeholderInt = item.getStateColor();
                 }
             }
             if ((dirtyFlags & 0x2061L) != 0) {
                 if (item != null) {
-                    itemType = item.getStatus();
+                    itemType = item.getTypeName();
                 }
                 coreViewUserName = (itemType == null);
                 if ((dirtyFlags & 0x2061L) != 0) {
@@ -329,7 +328,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2401L) != 0) {
                 if (item != null) {
-                    itemText = item.getContent();
+                    itemText = item.getContentSpanned();
                 }
             }
             if ((dirtyFlags & 0x2081L) != 0) {
@@ -342,7 +341,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
         String coreListAssistIdentity = null;
         if ((dirtyFlags & 0x10000L) != 0) {
             if (item != null) {
-                coreListAssistIdentity = item.getTime();
+                coreListAssistIdentity = item.getCreateTime();
             }
         }
         String itemTextSubtitle1 = null;
@@ -352,7 +351,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             itemTextSubtitle1 = (coreViewUserName) ? this.time.getResources().getString(com.sellarel.subscribe.R.string.todo) : coreListAssistIdentity;
         }
         if ((dirtyFlags & 0x2003L) != 0) {
-            RecyclerViewBindAdapter.loadImage(this.avatar, placeholder);
+            ImageBinding.loadImage(this.avatar, placeholder);
         }
         if ((dirtyFlags & 0x2081L) != 0) {
             // setText(int) treats the value as a string resource id, so getStateText must return
@@ -360,14 +359,14 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             this.number.setText(itemColor);
         }
         if ((dirtyFlags & 0x2101L) != 0) {
-            TextBindAdapter.setStateBackground(this.number, placeholderLine);
+            TextViewBinding.setStateBackground(this.number, placeholderLine);
         }
         if ((dirtyFlags & 0x2201L) != 0) {
             // Unlike the number text, this int is a color value, not a resource id.
             this.number.setTextColor(placeholderInt);
         }
         if ((dirtyFlags & 0x3001L) != 0) {
-            ImageBindAdapter.loadImage(this.dot, textOuterRadius1);
+            ImageBinding.loadImage(this.dot, textOuterRadius1);
         }
         if ((dirtyFlags & 0x2005L) != 0) {
             android.databinding.adapters.ViewBindingAdapter.setBackground(this.badge, itemBackgroundTag);

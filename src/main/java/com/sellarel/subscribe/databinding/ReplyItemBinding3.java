@@ -245,7 +245,7 @@ public class ReplyItemBinding3 extends ViewDataBinding {
             // 5121 = 4096 + 1024 + 1: a full refresh, field id 108, or a new item.
             if ((5121 & localFieldId) != 0) {
                 if (mItem != null) {
-                    itemTagText = mItem.getTagText();
+                    itemTagText = mItem.getTypeName();
                 } else {
                     itemTagText = null;
                 }
@@ -310,17 +310,17 @@ public class ReplyItemBinding3 extends ViewDataBinding {
                 dotVisibility = 0;
             }
             if ((4101 & localFieldId) != 0 && mItem != null) {
-                itemSubtitle = mItem.getSubtitle();
+                itemSubtitle = mItem.getHeadTitle();
             } else {
                 itemSubtitle = null;
             }
             if ((4225 & localFieldId) != 0 && mItem != null) {
-                itemStatusBackground = mItem.getStatusBackground();
+                itemStatusBackground = mItem.getStateIcon();
             } else {
                 itemStatusBackground = 0;
             }
             if ((4353 & localFieldId) != 0 && mItem != null) {
-                itemStatusTextColor = mItem.getStatusTextColor();
+                itemStatusTextColor = mItem.getStateColor();
             } else {
                 itemStatusTextColor = 0;
             }
@@ -328,7 +328,7 @@ public class ReplyItemBinding3 extends ViewDataBinding {
             // this one, and it decides the tvAction text.
             if ((4145 & localFieldId) != 0) {
                 if (mItem != null) {
-                    itemReply = mItem.getReply();
+                    itemReply = mItem.getReplyTime();
                 } else {
                     itemReply = null;
                 }
@@ -349,18 +349,18 @@ public class ReplyItemBinding3 extends ViewDataBinding {
             }
             // 6145 = 4096 + 2048 + 1, where 2048 is field id 57.
             if ((6145 & localFieldId) != 0 && mItem != null) {
-                itemIconUrl = mItem.getIconUrl();
+                itemIconUrl = mItem.getResolvedIcon();
             } else {
                 itemIconUrl = null;
             }
             if ((4609 & localFieldId) != 0 && mItem != null) {
-                itemContentText = mItem.getContent();
+                itemContentText = mItem.getContentSpanned();
             } else {
                 itemContentText = null;
             }
             if ((4161 & localFieldId) != 0 && mItem != null) {
                 // This is a string resource id, not text. It is 0 when the item is null.
-                itemStatusText = mItem.getStatusTextResId();
+                itemStatusText = mItem.getStateText();
             } else {
                 itemStatusText = 0;
             }
@@ -384,7 +384,7 @@ public class ReplyItemBinding3 extends ViewDataBinding {
         // This must come after the block above, because bit 32768 exists only if this pass found a
         // non-null reply. The time is therefore fetched only when tvAction will show it.
         if ((32768 & localFieldId) != 0 && mItem != null) {
-            itemLastRepliedTime = mItem.getLastRepliedTime();
+            itemLastRepliedTime = mItem.getReplyTime();
         } else {
             itemLastRepliedTime = null;
         }

@@ -252,7 +252,7 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
             // 0x1401 = 0x1000 | 0x400 | 0x1: a full refresh, field id 108, or a new item.
             if ((dirtyFlags & 0x1401L) != 0) {
                 if (mItem != null) {
-                    itemTagText = mItem.getTagText();
+                    itemTagText = mItem.getTypeName();
                 }
                 // A null item leaves the tag null, which counts as empty.
                 isShowOpt = TextUtils.isEmpty(itemTagText);
@@ -300,24 +300,24 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1005L) != 0) {
                 if (mItem != null) {
-                    itemSubtitle = mItem.getSubtitle();
+                    itemSubtitle = mItem.getHeadTitle();
                 }
             }
             if ((dirtyFlags & 0x1081L) != 0) {
                 if (mItem != null) {
-                    itemStatusBackground = mItem.getStatusBackground();
+                    itemStatusBackground = mItem.getStateIcon();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0) {
                 if (mItem != null) {
-                    itemStatusTextColor = mItem.getStatusTextColor();
+                    itemStatusTextColor = mItem.getStateColor();
                 }
             }
             // 0x1031 = 0x1000 | 0x20 | 0x10 | 0x1. tvStatus uses the narrower 0x1011, which this
             // block also covers, so itemReply is always loaded when tvStatus is written.
             if ((dirtyFlags & 0x1031L) != 0) {
                     if(mItem != null) {
-                        itemReply = mItem.getReply();
+                        itemReply = mItem.getReplyTime();
                     }
 
                     // without a reply the action shows the to-do text
@@ -335,17 +335,17 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1801L) != 0) {
                 if (mItem != null) {
-                    itemIconUrl = mItem.getIconUrl();
+                    itemIconUrl = mItem.getResolvedIcon();
                 }
             }
             if ((dirtyFlags & 0x1201L) != 0) {
                     if(mItem != null) {
-                        itemContentText = mItem.getContent();
+                        itemContentText = mItem.getContentSpanned();
                     }
             }
             if ((dirtyFlags & 0x1041L) != 0) {
                 if (mItem != null) {
-                    itemStatusText = mItem.getStatusTextResId();
+                    itemStatusText = mItem.getStateText();
                 }
             }
 
@@ -355,7 +355,7 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
         if ((dirtyFlags & 0x8000L) != 0) {
 
                 if (mItem != null) {
-                    itemLastRepliedTime = mItem.getLastRepliedTime();
+                    itemLastRepliedTime = mItem.getReplyTime();
                 }
         }
         if ((dirtyFlags & 0x1031L) != 0) {

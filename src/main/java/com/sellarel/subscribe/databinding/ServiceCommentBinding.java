@@ -218,7 +218,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
             // visibility depends on.
             if (((dirtyFlags & 0x59L) != 0)) {
                 if (model != null) {
-                    serviceModelStatus = model.getStatus();
+                    serviceModelStatus = model.getState();
                 } else {
                     serviceModelStatus = 0;
                 }
@@ -293,7 +293,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
         // Commentability is read only when the status is none of 3, 6 or 7 (branch bit 0x80). A
         // null model counts as not commentable. So with no model the status reads 0 and the bottom
         // layout is hidden.
-        boolean notCommentable = ((dirtyFlags & 0x80L) != 0) && (model != null ? !model.isCommentable() : true);
+        boolean notCommentable = ((dirtyFlags & 0x80L) != 0) && (model != null ? model.isCommented() : true);
         // Sending is enabled unless the status is 3 or 6. Status 7 hides the bottom layout but
         // leaves sending enabled. A null model reads as status 0, so sending stays enabled.
         boolean sendEnabled = ((dirtyFlags & 0x49L) != 0) ? !(isRateType6 || isRateType3) : false;

@@ -264,7 +264,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             // example, a null or empty message hides headerLayout and shows tvTitle.
             if (((dirtyFlags & 0x2801L) != 0)) {
                 if (item != null) {
-                    message = item.getMessage();
+                    message = item.getTitle();
                 }
 
                 boolean messageEmpty = TextUtils.isEmpty(message);
@@ -283,7 +283,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             }
             if (((dirtyFlags & 0x2009L) != 0)) {
                 if (item != null) {
-                    subtitle = item.getSubtitle();
+                    subtitle = item.getHeadTitle();
                 }
             }
             if (((dirtyFlags & 0x2003L) != 0)) {
@@ -307,22 +307,22 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             }
             if (((dirtyFlags & 0x2005L) != 0)) {
                 if (item != null) {
-                    tagText = item.getTagText();
+                    tagText = item.getTypeName();
                 }
             }
             if (((dirtyFlags & 0x2081L) != 0)) {
                 if (item != null) {
-                    stateBackground = item.getStateBackground();
+                    stateBackground = item.getStateIcon();
                 }
             }
             if (((dirtyFlags & 0x2101L) != 0)) {
                 if (item != null) {
-                    stateTextColor = item.getStateTextColor();
+                    stateTextColor = item.getStateColor();
                 }
             }
             if (((dirtyFlags & 0x2031L) != 0)) {
                 if (item != null) {
-                    patientName = item.getPatientName();
+                    patientName = item.getUsername();
                 }
 
                 // Only null counts as missing. An empty name still shows the description.
@@ -339,7 +339,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             }
             if (((dirtyFlags & 0x3001L) != 0)) {
                 if (item != null) {
-                    iconUrl = item.getIconUrl();
+                    iconUrl = item.getResolvedIcon();
                 }
             }
             if (((dirtyFlags & 0x2401L) != 0)) {
@@ -358,7 +358,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             }
             if (((dirtyFlags & 0x2201L) != 0)) {
                 if (item != null) {
-                    content = item.getContent();
+                    content = item.getContentSpanned();
                 }
             }
             if (((dirtyFlags & 0x2041L) != 0)) {
@@ -372,7 +372,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
         // result, the description is fetched only when a patient name exists.
         if (((dirtyFlags & 0x40000L) != 0)) {
             if (item != null) {
-                description = item.getDescription();
+                description = item.getDataText();
             }
         }
         if (((dirtyFlags & 0x2031L) != 0)) {

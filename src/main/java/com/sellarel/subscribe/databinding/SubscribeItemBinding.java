@@ -193,7 +193,7 @@ public class SubscribeItemBinding extends ViewDataBinding {
             // there.
             if (((dirtyFlags & 0x89L) != 0)) {
                 if (item != null) {
-                    description = item.getDescription();
+                    description = item.getDataText();
                 }
             }
             if (((dirtyFlags & 0x83L) != 0)) {
@@ -218,7 +218,7 @@ public class SubscribeItemBinding extends ViewDataBinding {
 
             if (((dirtyFlags & 0x85L) != 0)) {
                 if (item != null) {
-                    tagText = item.getTagText();
+                    tagText = item.getTypeName();
                 }
             }
             if (((dirtyFlags & 0xa1L) != 0)) {
@@ -239,12 +239,12 @@ public class SubscribeItemBinding extends ViewDataBinding {
 
             if (((dirtyFlags & 0x91L) != 0)) {
                 if (item != null) {
-                    patientName = item.getPatientName();
+                    patientName = item.getUsername();
                 }
             }
             if (((dirtyFlags & 0xc1L) != 0)) {
                 if (item != null) {
-                    content = item.getContent();
+                    content = item.getContentSpanned();
                 }
             }
         }

@@ -223,7 +223,7 @@ public class SubscribeItemBinding2 extends ViewDataBinding {
     boolean usernameNull;
     if ((dirtyFlags & 0x1fffL) != 0L) {
         if ((dirtyFlags & 0x1401L) != 0L) {
-            desc = item != null ? item.getDesc() : null;
+            desc = item != null ? item.getDataText() : null;
             boolean descEmpty = TextUtils.isEmpty(desc);
             if (descEmpty) {
                 dirtyFlags |= 0x4000L | 0x100000L;

@@ -207,7 +207,7 @@ public class UserInfoBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x31L) != 0) {
                 if (model != null) {
                     // read model.name
-                    modelName = model.getName();
+                    modelName = model.getTitle();
                 }
             }
             if ((dirtyFlags & 0x21L) != 0) {

@@ -169,7 +169,7 @@ public class UserItemBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x25L) != 0) {
                 if (model != null) {
                     // read model.name
-                    modelName = model.getName();
+                    modelName = model.getTitle();
                 }
             }
             // The introduction and avatar are read together, so both are refreshed whenever either

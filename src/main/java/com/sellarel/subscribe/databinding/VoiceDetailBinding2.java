@@ -122,13 +122,13 @@ public class VoiceDetailBinding2 extends ViewDataBinding {
         MessageContent model = this.model;
         if ((dirtyFlags & 0x3L) != 0) {
             if (model != null) {
-                viewModelName = model.getName();
-                viewModelImageUrls = model.getImageUrls();
+                viewModelName = model.getUsername();
+                viewModelImageUrls = model.getImages();
                 viewModelCreateTime = model.getCreateTime();
-                viewModelImageUrl = model.getImageUrl();
-                viewModelInfo = model.getInfo();
-                viewModelSubTitle = model.getSubtitle();
-                viewModelTitle = model.getTitle();
+                viewModelImageUrl = model.getAttachImage();
+                viewModelInfo = model.getSummary();
+                viewModelSubTitle = model.getContentSpanned();
+                viewModelTitle = model.getUnderlinedTitle();
             }
             // TextUtils.isEmpty treats null as empty. A null model therefore hides the gallery,
             // the info layout and the title, and sets the other texts to null.

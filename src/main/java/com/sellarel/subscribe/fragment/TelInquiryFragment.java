@@ -45,7 +45,7 @@ import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.adapter.SubscribeAttachAdapter;
 import com.sellarel.subscribe.adapter.VoiceAdapter;
 import com.sellarel.subscribe.controller.TelServiceImageController;
-import com.sellarel.subscribe.databinding.ServiceBuyBinding;
+import com.sellarel.subscribe.databinding.ServiceBuyBinding2;
 import com.sellarel.subscribe.event.ExitEvent;
 import com.sellarel.subscribe.event.RefreshEvent;
 import com.sellarel.subscribe.event.StateEvent;
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 电话咨询服务
  */
 public class TelInquiryFragment extends BaseFragment implements View.OnClickListener {
-    ServiceBuyBinding binding;
+    ServiceBuyBinding2 binding;
     Account account;
     ConsultService serviceMenu;
     Dialog dialog;

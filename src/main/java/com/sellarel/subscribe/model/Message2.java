@@ -317,6 +317,10 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
         return Html.fromHtml(msgType == 9 ? text.replace("\n", "<br/>") : text);
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public String getCreateTime() {
         return createTime;
     }

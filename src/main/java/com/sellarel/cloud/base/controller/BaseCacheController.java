@@ -1,9 +1,9 @@
 package com.sellarel.cloud.base.controller;
 
-import com.sellarel.cloud.base.task.ListRequestTask;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
+import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 
@@ -49,13 +49,13 @@ public abstract class BaseCacheController<T, C extends DataCache<T>> extends Dat
 	}
 
 	/** The controller's server request for the given arguments; null when it has none. */
-	protected ListRequestTask<?> createRequestTask(Object... args) {
+	protected BaseTask createRequestTask(Object... args) {
 		return null;
 	}
 
 	/** Sends the controller's request; the listener hears its result. */
 	public void fetchFromServer(Object first, Object second, TaskListener listener) {
-		ListRequestTask<?> task = createRequestTask(first, second);
+		BaseTask task = createRequestTask(first, second);
 		if (task == null) {
 			return;
 		}

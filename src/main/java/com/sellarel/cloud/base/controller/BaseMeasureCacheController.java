@@ -1,19 +1,26 @@
 package com.sellarel.cloud.base.controller;
 
+import android.os.AsyncTask;
 import android.util.SparseArray;
+
+import com.sellarel.cloud.base.task.ListRequestTask;
 
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
+import com.sellarel.framework.task.ProgressHandler;
+import com.sellarel.framework.task.TaskListener;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.cache.DataStore;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Rule;
 import com.sellarel.mcloud.rule.RuleManager;
+import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * 测量数据缓存控制器：将下载、上传、删除的记录同步到数据库与内存列表。
@@ -28,8 +35,72 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
 
     protected HashMap<String, String> keyMap = new HashMap<String, String>();
 
+    /** The refresh request now running, if any. */
+    protected ListRequestTask refreshTask;
+
+    /** Runs the controller's other requests one after another. */
+    protected Executor executor = AsyncTask.SERIAL_EXECUTOR;
+
     protected final boolean hasModule() {
         return this.module != null;
+    }
+
+    /** Whether a new request may start: the last one is over. */
+    protected boolean canExecute(AsyncTask<?, ?, ?> task) {
+        return task == null || task.isCancelled() || task.getStatus() == AsyncTask.Status.FINISHED;
+    }
+
+    /** Fills the cache with the account's stored rows. */
+    protected boolean loadFromLocal() {
+        C cache = getCache();
+        if (cache == null || !cache.isValid()) {
+            return false;
+        }
+        List<T> rows = cache.read();
+        cache.clear();
+        if (rows != null) {
+            cache.addAll(rows);
+        }
+        notifyDataChanged();
+        return true;
+    }
+
+    /** Writes the row and tells the observers. */
+    protected void saveItem(T item) {
+        getCache().flush(item);
+        notifyDataChanged();
+    }
+
+    /** Deletes the row (stored and held) and tells the observers. */
+    protected void deleteItem(T item) {
+        getCache().delete(item);
+        notifyDataChanged();
+    }
+
+    /** Forgets the rows held in memory. */
+    public void clearData() {
+        clearModel();
+    }
+
+    /** Empties the rows held in memory. */
+    protected void clearCache() {
+        clearModel();
+    }
+
+    /** Brings the rows up to date from the server unless a refresh is running; false then. */
+    public synchronized boolean refresh(ProgressHandler pd, PullToRefreshBase pv, TaskListener listener) {
+        if (!canExecute(refreshTask)) {
+            return false;
+        }
+        refreshTask = (ListRequestTask) createRequestTask();
+        if (refreshTask == null) {
+            return false;
+        }
+        refreshTask.setProgressHandler(pd);
+        refreshTask.setRefreshView(pv);
+        refreshTask.setTaskListener(listener);
+        refreshTask.execute();
+        return true;
     }
 
     /**

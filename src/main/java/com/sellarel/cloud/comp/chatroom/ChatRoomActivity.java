@@ -467,7 +467,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
             if (adapter == null) {
                 adapter = new MessageAdapter(this);
             }
-            adapter.setDao((BaseMessageDao) chatController.getDao());
+            adapter.setDao((BaseMessageDao) chatController.getCache());
             // The adapter observes the controller so new messages refresh the list.
             chatController.addObserver(adapter);
         }

@@ -397,7 +397,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                     JsonResponse response = (JsonResponse) result;
                     cp.setTag(null);
                     cp.setActionFlag(1000);
-                    if(!TextUtils.equals(response.getStatus(), "ok")){
+                    if(!TextUtils.equals(response.getJsonObject().optString("status"), "ok")){
                         ContactPerson.createOrUpdateContactPerson(response.getJsonObject(), getAccount(), cp);
                         // This callback runs after addContact has returned, so the controller lock
                         // is taken again before changing local data.
@@ -467,8 +467,8 @@ public class ContactPersonController extends BaseMeasureCacheController {
     private void deleteGeguaRecord(final int accountId, final int cpId) {
 
         // The removal is queued on the shared work queue, which is then started so the job runs.
-        getWorkQueue().add(this, GeguaDataController.getInstance().applyDelGeguaRunnable(accountId, cpId));
-        getWorkQueue().start();
+        getScheduler().postAction(this, GeguaDataController.getInstance().applyDelGeguaRunnable(accountId, cpId));
+        getScheduler().flush();
     }
 
     /**

@@ -122,18 +122,18 @@ public class InformationDetailActivity extends BaseActivity {
 	}
 
 	private void setupViews() {
-		binding.toolBar.title.setText("文章详情");
+		binding.toolBar.actionbarTitle.setText("文章详情");
 
-		binding.toolBar.backIcon.setImageResource(R.drawable.public_ic_back);
-		binding.toolBar.backIcon.setOnClickListener(new View.OnClickListener() {
+		binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
+		binding.toolBar.actionbarLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		binding.toolBar.shareIcon.setImageResource(R.drawable.detailsoftheresultsview_ic_share);
-		binding.toolBar.shareIcon.setOnClickListener(new View.OnClickListener() {
+		binding.toolBar.actionbarRight.setImageResource(R.drawable.detailsoftheresultsview_ic_share);
+		binding.toolBar.actionbarRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareArticle();

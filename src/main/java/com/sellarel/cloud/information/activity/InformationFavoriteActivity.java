@@ -30,10 +30,10 @@ public class InformationFavoriteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		binding = DataBindingUtil.setContentView(this, R.layout.activity_favorite_information);
 
-		binding.toolBar.title.setText("我的收藏");
+		binding.toolBar.actionbarTitle.setText("我的收藏");
 
-		binding.toolBar.backIcon.setImageResource(R.drawable.public_ic_back);
-		binding.toolBar.backIcon.setOnClickListener(new View.OnClickListener() {
+		binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
+		binding.toolBar.actionbarLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

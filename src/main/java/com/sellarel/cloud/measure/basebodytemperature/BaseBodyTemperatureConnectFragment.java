@@ -273,8 +273,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		rightBtn.setOnClickListener(this);
 
 		ab.setCustomView(customNav, layoutParams);
-		ab.a(16);
-		ab.c(true);
+		ab.setDisplayOptions(16);
+		ab.setDisplayShowCustomEnabled(true);
 	}
 
 	@Override

@@ -241,8 +241,8 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
         ab.setCustomView(mActionBarContainer, lpBack);
 
-        ab.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.c(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setDisplayShowCustomEnabled(true);
     }
 
     /**

@@ -192,8 +192,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		actionbar_left.setOnClickListener(this);
 
 		actionBar.setCustomView(actionBarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.dialog_bbt_load, null);
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-				.b(dialogView).b();
+				.setView(dialogView).create();
 		dialogView.findViewById(com.sellarel.mchat.R.id.tv_cancel)
 				.setOnClickListener(new View.OnClickListener() {
 

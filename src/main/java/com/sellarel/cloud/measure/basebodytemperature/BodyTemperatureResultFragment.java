@@ -26,7 +26,7 @@ import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.eartemperature.EarTemperatureModule;
 import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureRecorder;
-import com.sellarel.cloud.measure.eartemperature.util.EarTemperatureTypes;
+import com.sellarel.cloud.measure.eartemperature.type.EarTemperatureTypes;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
@@ -112,8 +112,8 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         ib.setVisibility(View.GONE);
         actionBar.setCustomView(view, params);
         // 16: 显示自定义视图
-        actionBar.a(16);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         } else {
             measureSection = MeasureSection.OralCavity;
         }
-        temperature = saveController.createTemperature(null, temperatue, measureTime, MeasureSection.OralCavity.getValue());
+        temperature = saveController.createRecord(null, temperatue, measureTime, MeasureSection.OralCavity.getValue());
         // The real section must be set before the rule lookup below, because the rule is matched
         // against this record.
         temperature.setTemperatureType(measureSection.getValue());
@@ -201,7 +201,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         String text = readmeEdit.getText().toString().trim();
         temperature.setReadme(text);
 
-        saveController.saveTemperature(measureActivity.getContactPerson(), temperature,
+        saveController.saveRecord(measureActivity.getContactPerson(), temperature,
                 new OnCompleteListener() {
 
                     @Override

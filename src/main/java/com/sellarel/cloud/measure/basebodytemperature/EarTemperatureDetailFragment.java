@@ -169,8 +169,8 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 		TextView title = (TextView) actionBarView.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		title.setText(getString(R.string.result_details_title));
 		actionBar.setCustomView(actionBarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 	}
 

@@ -114,8 +114,8 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 		tvTitle.setText(R.string.list_body_temperature);
 		bLeft.setOnClickListener(this);
 		actionBar.setCustomView(view, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
 	}
 
@@ -130,7 +130,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 		recyclerView = (RecyclerView) view.findViewById(R.id.rcv_temperature_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-		recyclerView.a(true);
+		recyclerView.setHasFixedSize(true);
 		recyclerView.setNestedScrollingEnabled(true);
 		return view;
 	}

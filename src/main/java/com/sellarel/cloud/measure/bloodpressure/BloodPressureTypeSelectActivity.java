@@ -62,9 +62,9 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
     }
 
     private void initView() {
-        binding.title.tvTitle.setText("血压计类型");
-        binding.title.ivLeft.setImageResource(R.drawable.public_ic_back);
-        addSubscription(RxView.clicks(binding.title.ivLeft)
+        binding.title.actionbarTitle.setText("血压计类型");
+        binding.title.actionbarLeft.setImageResource(R.drawable.public_ic_back);
+        addSubscription(RxView.clicks(binding.title.actionbarLeft)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -75,8 +75,8 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
 
         // The text is empty outside measure mode, but the click listener below is still
         // registered.
-        binding.title.tvRight.setText(isMeasure ? "手动输入" : "");
-        addSubscription(RxView.clicks(binding.title.tvRight)
+        binding.title.actionbarRight.setText(isMeasure ? "手动输入" : "");
+        addSubscription(RxView.clicks(binding.title.actionbarRight)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override

@@ -490,11 +490,11 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         RelativeLayout actionbar_right = (RelativeLayout) customActionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_right);
         actionbar_right.setOnClickListener(this);
         actionBar.setCustomView(customActionBarView, layoutParams);
-        actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if (actionBar.a() != null && actionBar.a().getParent() != null)
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null)
         {
-            ((Toolbar) (actionBar.a().getParent())).b(0, 0);
+            ((Toolbar) (actionBar.getCustomView().getParent())).setContentInsetsAbsolute(0, 0);
         }
     }
 

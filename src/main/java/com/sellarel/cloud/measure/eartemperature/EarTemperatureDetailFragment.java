@@ -26,7 +26,7 @@ import com.sellarel.cloud.comp.cloudwebview.QAHealthActivity;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.BaseMeasureFragment;
-import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureShareController;
 import com.sellarel.cloud.measure.eartemperature.type.EarTemperatureTypes;
 import com.sellarel.cloud.widget.CloudWebView;
 import com.sellarel.framework.FrameworkLog;
@@ -66,7 +66,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 	private TextView unreachableTV;
 	private CloudWebView webView;
 	private TagView tagView;
-	private EarTemperatureController controller;
+	private BodyTemperatureShareController controller;
 
 	private EarTemperature earTemperature;
 
@@ -87,8 +87,8 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		super.onAttach(activity);
 		// The controller and record are loaded here, before onCreateView, because onCreateView
 		// reads the record's ID and so needs a non-null record by then.
-		controller = new EarTemperatureController();
-		earTemperature = controller.queryByMeasureUid(measureUid);
+		controller = new BodyTemperatureShareController();
+		earTemperature = controller.getByMeasureUID(measureUid);
 		// The loaded record is also kept in TemporaryData under SINGLE_ET, where other screens can
 		// read it.
 		TemporaryData.save(TemporaryData.SINGLE_ET, earTemperature);
@@ -269,13 +269,13 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 				.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		title.setText(getString(com.sellarel.mcloud.rafy.R.string.result_details_title));
 		actionBar.setCustomView(actionbarView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
-		if (actionBar.a() != null
-				&& actionBar.a().getParent() != null) {
-			((Toolbar) actionBar.a().getParent())
-					.b(0, 0);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent() != null) {
+			((Toolbar) actionBar.getCustomView().getParent())
+					.setContentInsetsAbsolute(0, 0);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		HashMap<String, EarTemperature> map = new HashMap<String, EarTemperature>();
 		// The controller's share step receives the record keyed by the EarTemperature class name.
 		map.put(EarTemperature.class.getName(), earTemperature);
-		controller.share(getActivity(), map, new OnCompleteListener() {
+		controller.shareMeasure(getActivity(), map, new OnCompleteListener() {
 
 			@Override
 			public void onComplete(int code, Object result) {
@@ -417,7 +417,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		}
 
 		// This also replaces the cached record with a fresh copy from storage.
-		earTemperature = controller.queryByMeasureUid(measureUid);
+		earTemperature = controller.getByMeasureUID(measureUid);
 		if (earTemperature == null) {
 			FrameworkLog.logDebug("accelerate", "\u6570\u636e\u5df2\u88ab\u5220\u9664");
 			return false;

@@ -26,7 +26,7 @@ import com.sellarel.cloud.base.util.TimeFormatter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureController;
-import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureShareController;
 import com.sellarel.cloud.measure.eartemperature.adapter.EartemperatureExpandableListAdapter;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.cloud.widget.DateSwitchView;
@@ -151,10 +151,10 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 		btnLeft.setImageResource(R.drawable.public_ic_back);
 		btnLeft.setOnClickListener(this);
 		actionBar.setCustomView(actionBarView, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-			((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 			// Indexes come straight from the click and address the controller's month records.
 			String measureUID = cacheController.getMonthRecords().get(groupPosition).get(childPosition).getMeasureUID();
 			activity.setHideHistoryEntry(true);
-			new EarTemperatureController().setAccount(AccountProxy.getInstance().getCurrentAccount());
+			new BodyTemperatureShareController().setAccount(AccountProxy.getInstance().getCurrentAccount());
 			activity.showFragment(module.obtainSingleDetail(measureUID));
 			return true;
 		}

@@ -319,11 +319,11 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		rightBtn.setVisibility(View.GONE);
 
 		mActionBar.setCustomView(v, lp);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
 
 		if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
-			((Toolbar) mActionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) mActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -72,11 +72,11 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 		leftBtn.setOnClickListener(this);
 
 		mActionBar.setCustomView(v, lp);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
 
 		if (mActionBar.getCustomView() != null && mActionBar.getCustomView().getParent() != null) {
-			((Toolbar) mActionBar.getCustomView().getParent()).b(0, 0);
+			((Toolbar) mActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

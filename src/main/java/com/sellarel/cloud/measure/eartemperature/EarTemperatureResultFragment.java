@@ -141,12 +141,12 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
             }
         }
         actionBar.setCustomView(actionbarView, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        if (actionBar.a() != null && actionBar.a().getParent() != null) {
-            ((Toolbar) actionBar.a().getParent())
-                    .b(0, 0);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar) actionBar.getCustomView().getParent())
+                    .setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -294,7 +294,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         stopPlayback();
 
         measureActivity.markSaving();
-        recorder.save(contactPerson, earTemperature, new OnCompleteListener() {
+        recorder.saveRecord(contactPerson, earTemperature, new OnCompleteListener() {
 
             @Override
             public void onComplete(int code, Object result) {

@@ -161,7 +161,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 		mDataBinding.rvRecipe.addItemDecoration(new SimpleItemDecoration(getContext()));
 		mDataBinding.rvRecipe.setItemAnimator(new DefaultItemAnimator());
 
-		mDataBinding.rvRecipe.a(true);
+		mDataBinding.rvRecipe.setHasFixedSize(true);
 		mAdapter = new RecipeAdapter(recipeItems,
 				this);
 		mDataBinding.rvRecipe.setAdapter(mAdapter);
@@ -174,7 +174,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 	private void loadRecipeFromServer() {
 		// 同步服务器上的在线腹透方案
 		addSubscription(extranealService.fetchRecords(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-				.b(new CloudSubscriber<ExtranealRecipe>(getContext()) {
+				.subscribe(new CloudSubscriber<ExtranealRecipe>(getContext()) {
 					@Override
 					public void onNext(ExtranealRecipe recipe) {
 						onSuccess(recipe);
@@ -228,7 +228,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 			actionBarRightText.setClickable(false);
 			extranealService.uploadRecords(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
 					mDataBinding.switchAllDay.isChecked() ? "" : "",
-					recipeItems).b(new CloudSubscriber<ExtranealRecipe>(getContext()) {
+					recipeItems).subscribe(new CloudSubscriber<ExtranealRecipe>(getContext()) {
 						@Override
 						public void onNext(ExtranealRecipe recipe) {
 							onSuccess(recipe);
@@ -236,7 +236,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 
 						@Override
 						public void onCompleted() {
-							super.r_();
+							super.onCompleted();
 							actionBarRightText.setClickable(true);
 						}
 

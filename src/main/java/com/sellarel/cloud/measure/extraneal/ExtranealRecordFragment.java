@@ -82,12 +82,12 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		mLeftButton.setOnClickListener(this);
 
 		mActionBar.setCustomView(mView, params);
-		mActionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.c(true);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		mActionBar.setDisplayShowCustomEnabled(true);
 		if (mActionBar.getCustomView() != null) {
 			if (mActionBar.getCustomView().getParent() != null) {
 				Toolbar parent = (Toolbar) mActionBar.getCustomView().getParent();
-				parent.b(0, 0);
+				parent.setContentInsetsAbsolute(0, 0);
 			}
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -120,7 +120,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		recordBinding.rvRecords.addItemDecoration(new SimpleItemDecoration(getContext()));
 		recordBinding.rvRecords.setItemAnimator(new DefaultItemAnimator());
 
-		recordBinding.rvRecords.a(true);
+		recordBinding.rvRecords.setHasFixedSize(true);
 	}
 
 	private void onRecipeChanged() {

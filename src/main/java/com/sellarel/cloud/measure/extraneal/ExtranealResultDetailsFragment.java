@@ -57,7 +57,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 	protected void onVisible() {
 		super.onVisible();
 		MeasureDataActivity activity = (MeasureDataActivity) getActivity();
-		activity.getSupportActionBar().d();
+		activity.getSupportActionBar().hide();
 	}
 
 	@Override

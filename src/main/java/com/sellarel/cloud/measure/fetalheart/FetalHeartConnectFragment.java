@@ -65,11 +65,11 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		// The left action bar area is routed to onClick, which closes the measuring activity.
 		leftLayout.setOnClickListener(this);
 		((ImageView) mCustomView.findViewById(R.id.actionbar_left_img)).setImageResource(R.drawable.personalinformationview_ic_cancel);
-		actionBar.a(mCustomView, params);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		actionBar.setCustomView(mCustomView, params);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

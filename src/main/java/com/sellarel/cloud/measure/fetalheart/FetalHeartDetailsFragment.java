@@ -186,15 +186,15 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 		title.setOnClickListener(this);
 
 		parentActionBar.setCustomView(actionBar, layoutParams);
-		parentActionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		parentActionBar.c(true);
+		parentActionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		parentActionBar.setDisplayShowCustomEnabled(true);
 
 		// Both the custom view and its parent must exist before the parent is cast to Toolbar.
-		if (parentActionBar.a() != null
-				&& (parentActionBar.a().getParent() != null)) {
+		if (parentActionBar.getCustomView() != null
+				&& (parentActionBar.getCustomView().getParent() != null)) {
 			// actionbar的父控件
-			Toolbar toolbar = (Toolbar) parentActionBar.a().getParent();
-			toolbar.b(0, 0);
+			Toolbar toolbar = (Toolbar) parentActionBar.getCustomView().getParent();
+			toolbar.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -106,13 +106,13 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		right.setOnClickListener(this);
 
 		actionBar.setCustomView(customView, lp);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		
-		actionBar.c(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 		
-		if(actionBar.a()!=null){
-			if(actionBar.a().getParent()!=null){
-				((Toolbar) actionBar.a().getParent()).b(0, 0);
+		if(actionBar.getCustomView()!=null){
+			if(actionBar.getCustomView().getParent()!=null){
+				((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}

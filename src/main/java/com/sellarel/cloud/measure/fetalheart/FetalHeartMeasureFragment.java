@@ -158,10 +158,10 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
         imageButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
         imageButton.setOnClickListener(this);
         actionBar.setCustomView(v, layout);
-        actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if(actionBar.a() != null && actionBar.a().getParent() != null) {
-            ((Toolbar)actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if(actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            ((Toolbar)actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

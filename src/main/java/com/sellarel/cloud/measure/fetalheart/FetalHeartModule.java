@@ -80,14 +80,14 @@ public class FetalHeartModule extends ModuleController<FetalHeartController> {
 		mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
 		mDefaultSpecification.setCategory(CATEGORY);
 		mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-		mDefaultSpecification.setModuleClassName(FetalHeartModule.class.getSimpleName());
+		mDefaultSpecification.setModuleName(FetalHeartModule.class.getSimpleName());
 		mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
 		mDefaultSpecification.setType(ModuleSpecificationType.HIDDEN);
 		mDefaultSpecification.setVersion(("1"));
 		// Extras are stored as the strings "true", not booleans, so readers must compare text.
-		mDefaultSpecification.putExtra("default_install", "true");
-		mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-		mDefaultSpecification.putExtra("is_uninstallable", "true");
+		mDefaultSpecification.putProperty("default_install", "true");
+		mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+		mDefaultSpecification.putProperty("is_uninstallable", "true");
 		return mDefaultSpecification;
 	}
 

@@ -84,11 +84,11 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         ((ImageView) view.findViewById(R.id.actionbar_left_img))
                 .setImageResource(R.drawable.personalinformationview_ic_cancel);
         actionBar.setCustomView(view, params);
-        actionBar.a(16);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayShowCustomEnabled(true);
         // 去掉自定义标题栏两侧的留白
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-            ((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

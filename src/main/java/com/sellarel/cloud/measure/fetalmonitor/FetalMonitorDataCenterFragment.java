@@ -147,12 +147,12 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
         imB_right.setOnClickListener(this);
 
         actionBar.setCustomView(contentView, layoutParams);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         // 去掉Toolbar内置的内容边距。
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-            ((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -104,15 +104,15 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         backIcon.setImageResource(R.drawable.personalinformationview_ic_cancel);
 
         actionBar.setCustomView(customNav, layout);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM); // 显示自定义视图
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // 显示自定义视图
+        actionBar.setDisplayShowCustomEnabled(true);
 
         if (actionBar.getCustomView() != null
                 && actionBar.getCustomView().getParent() != null) {
 
             Toolbar parent = (Toolbar) actionBar.getCustomView()
                     .getParent();
-            parent.b(0, 0);
+            parent.setContentInsetsAbsolute(0, 0);
         }
     }
 

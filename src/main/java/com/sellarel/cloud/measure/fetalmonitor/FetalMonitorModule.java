@@ -80,13 +80,13 @@ public class FetalMonitorModule extends ModuleController<FetalMonitorRecordContr
         mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
         mDefaultSpecification.setCategory(CATEGORY);
         mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-        mDefaultSpecification.setClassName(FetalMonitorModule.class.getSimpleName());
+        mDefaultSpecification.setModuleName(FetalMonitorModule.class.getSimpleName());
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
         mDefaultSpecification.setVersion("1");
-        mDefaultSpecification.putAttribute("default_install", "true");
-        mDefaultSpecification.putAttribute("default_show_in_homepage", "true");
-        mDefaultSpecification.putAttribute("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

@@ -238,11 +238,11 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 
 		actionBar.setCustomView(customView, actionBarLayoutParams);
 
-		actionBar.a(16);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null) {
 			if (actionBar.getCustomView().getParent() != null) {
-				((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+				((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}
@@ -840,9 +840,9 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 			return;
 		}
 		addSubscription(HospitalService.getRecordComments(AccountProxy.getInstance().getCurrentAccount().getId()+"", fetalMonitor.getRecordID()+"")
-				.b(new ProgressSubScribe<RecordComments>(hostActivity) {
+				.subscribe(new ProgressSubScribe<RecordComments>(hostActivity) {
 					public void onNext(RecordComments comments) {
-						super.a_(comments);
+						super.onNext(comments);
 						// The returned status is written back to the record and flushed to the
 						// cache so that later loads see it.
 						fetalMonitor.setCommentStatus(comments.getStatus());
@@ -851,7 +851,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 					};
 
 					public void onError(Throwable e) {
-						super.a(e);
+						super.onError(e);
 					};
 				}));
 		
@@ -860,17 +860,17 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	private void requestHisResult() {
 		refreshMonitor();
 		addSubscription(HospitalService.addComment(AccountProxy.getInstance().getCurrentAccount().getId()+"", fetalMonitor.getRecordID()+"")
-				.b(new ProgressSubScribe<BaseHisResult>(hostActivity) {
+				.subscribe(new ProgressSubScribe<BaseHisResult>(hostActivity) {
 					@Override
 					public void onNext(BaseHisResult result) {
-						super.a_(result);
+						super.onNext(result);
 						// After the comment request succeeds, the list and status are reloaded
 						// from the server.
 						loadComments();
 					}
 
 					public void onError(Throwable e) {
-						super.a(e);
+						super.onError(e);
 					};
 				}));
 		
@@ -878,7 +878,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 
 	private void requestServiceInfo() {
 		addSubscription(ServiceApiController.getServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-				.b(new ServiceResultSubscriber<SubscribeResponse>(hostActivity) {
+				.subscribe(new ServiceResultSubscriber<SubscribeResponse>(hostActivity) {
 					public void onNext(SubscribeResponse serviceInfoResult) {
 						// The service is kept in static fields of ServiceActivity;
 						// clearServiceState resets them to -1 and null.

@@ -156,11 +156,11 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         btn_back.setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
         btn_back.setOnClickListener(this);
         actionBar.setCustomView(view, params);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
-        if(actionBar.a()!=null) {
-            if(((Toolbar)actionBar.a().getParent()) != null) {
-                ((Toolbar) actionBar.a().getParent()).b(0, 0);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if(actionBar.getCustomView()!=null) {
+            if(((Toolbar)actionBar.getCustomView().getParent()) != null) {
+                ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
             }
         }
     }

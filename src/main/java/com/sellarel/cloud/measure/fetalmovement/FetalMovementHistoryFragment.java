@@ -105,13 +105,13 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         rightReportView.setOnClickListener(this);
         rightShareView.setOnClickListener(this);
 
-        actionBar.a(actionBarView, actionbarParams);
-        actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.c(true);
+        actionBar.setCustomView(actionBarView, actionbarParams);
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        if (null != actionBar.a() && null != actionBar.a().getParent()) {
-            Toolbar mToolbar = (Toolbar) actionBar.a().getParent();
-            mToolbar.b(0, 0);
+        if (null != actionBar.getCustomView() && null != actionBar.getCustomView().getParent()) {
+            Toolbar mToolbar = (Toolbar) actionBar.getCustomView().getParent();
+            mToolbar.setContentInsetsAbsolute(0, 0);
 
         }
     }

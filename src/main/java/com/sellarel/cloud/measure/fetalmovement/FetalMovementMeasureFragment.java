@@ -33,7 +33,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.RefuseMeausreFetalDialogActivity;
 import com.sellarel.cloud.measure.fetalmovement.controller.FetalMovementMeasureController;
 import com.sellarel.cloud.measure.fetalmovement.controller.FetalMovementResultController;
-import com.sellarel.cloud.measure.fetalmovement.widget.FetalMovementDynamicChart;
+import com.sellarel.cloud.measure.fetalmonitor.widget.FetalMovementDynamicChart;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
@@ -141,13 +141,13 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 		
 		// 这里要认真对待从Xml中加载进来的各个属性。
 		actionBar.setCustomView(customActionBar, layoutParams);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null
-				&& actionBar.a().getParent() != null) {
-			Toolbar toolbar = ((Toolbar) actionBar.a()
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent() != null) {
+			Toolbar toolbar = ((Toolbar) actionBar.getCustomView()
 					.getParent());
-			toolbar.b(0, 0);
+			toolbar.setContentInsetsAbsolute(0, 0);
 		}
 
 	}

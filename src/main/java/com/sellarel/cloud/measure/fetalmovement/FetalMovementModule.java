@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.controller.module.ModuleController;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.fetalmovement.controller.FetalMovementRecordController;
@@ -29,7 +29,7 @@ public class FetalMovementModule extends ModuleController<FetalMovementRecordCon
 
     public static final int CATEGORY = 0;
     public static final int ORDER_IN_CATEGORY = 5;
-    public static final DeviceType DEVICE = DeviceType.FM;
+    public static final DeviceType2 DEVICE = DeviceType2.FM;
     public static final String DOWNLOAD_LINK = "www.download.example";
 
     @Override
@@ -64,13 +64,13 @@ public class FetalMovementModule extends ModuleController<FetalMovementRecordCon
         mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
         mDefaultSpecification.setCategory(CATEGORY);
         mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-        mDefaultSpecification.setClassName(FetalMovementModule.class.getSimpleName());
+        mDefaultSpecification.setModuleName(FetalMovementModule.class.getSimpleName());
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         mDefaultSpecification.setType(ModuleSpecificationType.HIDDEN);
         mDefaultSpecification.setVersion("1");
-        mDefaultSpecification.setProperty("default_install", "true");
-        mDefaultSpecification.setProperty("default_show_in_homepage", "true");
-        mDefaultSpecification.setProperty("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

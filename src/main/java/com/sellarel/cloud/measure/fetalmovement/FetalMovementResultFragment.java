@@ -140,10 +140,10 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
         imageButton.setOnClickListener(this);
 
         ab.setCustomView(view, params);
-        ab.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.c(true);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setDisplayShowCustomEnabled(true);
         if (ab.getCustomView() != null && ab.getCustomView().getParent() != null) {
-            ((Toolbar) ab.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) ab.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 

@@ -88,12 +88,12 @@ public class UrinaItemActivity extends BasePermissionActivity implements
 
 		actionBar.setCustomView(view, layoutParams);
 
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 
-		if (actionBar.a() != null
-				&& actionBar.a().getParent() != null) {
-			((Toolbar) actionBar.a().getParent()).b(0, 0);
+		if (actionBar.getCustomView() != null
+				&& actionBar.getCustomView().getParent() != null) {
+			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -175,12 +175,12 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         // is discarded.
         if (actionBar != null) {
             actionBar.setCustomView(contentView, params);
-            actionBar.a(16);
-            actionBar.c(true);
+            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayShowCustomEnabled(true);
             inputLayout.setVisibility(View.GONE);
-            if (actionBar.a() != null && actionBar.a().getParent() != null) {
-                Toolbar toolbar = (Toolbar) actionBar.a().getParent();
-                toolbar.b(0, 0);
+            if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+                Toolbar toolbar = (Toolbar) actionBar.getCustomView().getParent();
+                toolbar.setContentInsetsAbsolute(0, 0);
             }
         }
     }

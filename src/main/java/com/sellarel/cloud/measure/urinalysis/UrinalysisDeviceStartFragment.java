@@ -97,11 +97,11 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 		rightTxv.setText(getResources().getString(R.string.input_title));
 		mCustomView.findViewById(com.sellarel.mchat.R.id.actionbar_right).setOnClickListener(this);
 		actionBar.setCustomView(mCustomView, layoutParams);
-		actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		mCustomView.findViewById(com.sellarel.mchat.R.id.actionbar_right).setVisibility(View.GONE);
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
-			((Toolbar) (actionBar.a().getParent())).b(0, 0);
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+			((Toolbar) (actionBar.getCustomView().getParent())).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 	 * Index 2 is the last page. The touch listener (currentPage != 2) and the event handler (page
 	 * 3 means past the end) both rely on there being exactly three pages.
 	 */
-	private Fragment[] pages = new Fragment[] { new UrinaPrepareFragment(), new UrinaSecondStepFragment(), new UrinaDryFragment() };
+	private Fragment[] pages = new Fragment[] { new UrinaPrepareFragment(), new UrinalysisGuideView(), new UrinaDryFragment() };
 	private int currentPage = 0;
 	private float touchDownX = 0;
 	private int viewWidth = 0;
@@ -77,11 +77,11 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 		TextView rightTxv = (TextView) mCustomView.findViewById(R.id.actionbar_right_text);
 		rightTxv.setText(getResources().getString(R.string.input_title));
 		actionBar.setCustomView(mCustomView, layoutParams);
-		actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		mCustomView.findViewById(com.sellarel.mchat.R.id.actionbar_right).setVisibility(View.GONE);
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
-			((Toolbar) (actionBar.a().getParent())).b(0, 0);
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+			((Toolbar) (actionBar.getCustomView().getParent())).setContentInsetsAbsolute(0, 0);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 		viewPager.post(new Runnable() {
 			@Override
 			public void run() {
-				((UrinaGuidePage) pages[0]).onPageShown(userDragged);
+				((UrinalysisGuideAnimation) pages[0]).startAnimation(userDragged);
 			}
 		});
 	}
@@ -136,11 +136,11 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 				// unsupported dialog from onActivityCreated is shown instead.
 				if (isBluetoothLeSupported()) {
 					UrinaStateEvent state = new UrinaStateEvent();
-					state.page = position;
+					state.state = position;
 					// This fragment also receives this event. If the user has not dragged, it
 					// calls setCurrentItem with the page that is already current.
 					EventBus.getDefault().post(state);
-					((UrinaGuidePage) pages[position]).onPageShown(userDragged);
+					((UrinalysisGuideAnimation) pages[position]).startAnimation(userDragged);
 				}
 			}
 
@@ -281,8 +281,8 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 			return;
 
 		// Page 3 is one past the last page, so it ends the guide instead of paging.
-		if (state.page != 3)
-			viewPager.setCurrentItem(state.page);
+		if (state.state != 3)
+			viewPager.setCurrentItem(state.state);
 		else
 			measureActivity.onGuideFinished(null);
 	}

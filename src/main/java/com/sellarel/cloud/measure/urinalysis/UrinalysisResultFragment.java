@@ -112,12 +112,12 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		}
 		rightActionButton.setVisibility(View.GONE);
 		actionBar.setCustomView(customNav, customLayoutParams);
-		actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
-		if (actionBar.a() != null) {
-			if (actionBar.a().getParent() != null) {
-				Toolbar parent = (Toolbar) actionBar.a().getParent();
-				parent.b(0, 0);
+		actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
+		if (actionBar.getCustomView() != null) {
+			if (actionBar.getCustomView().getParent() != null) {
+				Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+				parent.setContentInsetsAbsolute(0, 0);
 			}
 		}
 

@@ -124,13 +124,13 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 		recipe.setOnClickListener(this);
 		share.setOnClickListener(this);
 		actionBar.setCustomView(view, lp);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		// 改变两侧间距
-		if (actionBar.a() != null && actionBar.a().getParent() != null) {
+		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
 			// This cast assumes the custom view's parent is a Toolbar.
-			Toolbar parent = (Toolbar) actionBar.a().getParent();
-			parent.b(0, 0);
+			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+			parent.setContentInsetsAbsolute(0, 0);
 		}
 	}
 

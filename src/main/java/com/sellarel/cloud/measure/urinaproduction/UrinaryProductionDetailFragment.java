@@ -78,12 +78,12 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         textView.setText(getString(com.sellarel.mcloud.rafy.R.string.result_details_title));
 
         actionbar.setCustomView(view, layout);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
         if (actionbar.getCustomView() != null) {
             ViewParent mView = actionbar.getCustomView().getParent();
             if (mView != null) {
-                ((Toolbar) mView).b(0, 0);
+                ((Toolbar) mView).setContentInsetsAbsolute(0, 0);
             }
         }
     }

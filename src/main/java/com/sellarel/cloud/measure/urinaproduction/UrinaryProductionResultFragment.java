@@ -85,13 +85,13 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         actionBarRight.setVisibility(View.GONE);
 
         actionbar.setCustomView(view, layout);
-        actionbar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.c(true);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayShowCustomEnabled(true);
 
         if (actionbar.getCustomView() != null) {
             ViewParent mView = actionbar.getCustomView().getParent();
             if (mView != null) {
-                ((Toolbar) mView).b(0, 0);
+                ((Toolbar) mView).setContentInsetsAbsolute(0, 0);
             }
         }
     }

@@ -10,7 +10,7 @@ package com.sellarel.framework.data.range;
  * </p>
  * 
  */
-public class RangeValue implements PagingItem {
+public class RangeValue implements PagingItem<RangeValue> {
 
 	private Long value;
 
@@ -36,12 +36,12 @@ public class RangeValue implements PagingItem {
 	}
 
 	@Override
-	public Object previous() {
+	public RangeValue previous() {
 		return previousValue();
 	}
 
 	@Override
-	public Object next() {
+	public RangeValue next() {
 		return nextValue();
 	}
 

@@ -15,10 +15,13 @@ import com.sellarel.mcloud.rafy.R;
  */
 public class ActivityBloodPressureTypeSelectBinding extends ViewDataBinding {
 
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
+        // The toolbar included in the root takes slot 4.
+        sIncludes = new ViewDataBinding.IncludedLayouts(5);
+        sIncludes.setIncludes(0, new String[]{"tool_bar_img_txt"}, new int[]{4}, new int[]{R.layout.tool_bar_img_txt});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.btn_type_one, 1);
         sViewsWithIds.put(R.id.btn_type_zero, 2);
@@ -28,15 +31,18 @@ public class ActivityBloodPressureTypeSelectBinding extends ViewDataBinding {
     public final TextView btnTypeOne;
     public final TextView btnTypeZero;
     public final LinearLayout measureLayout;
+    public final ToolbarBinding title;
     private final LinearLayout rootLayout;
     private long dirtyFlags = -1L;
 
     public ActivityBloodPressureTypeSelectBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.btnTypeOne = (TextView) bindings[1];
         this.btnTypeZero = (TextView) bindings[2];
         this.measureLayout = (LinearLayout) bindings[3];
+        this.title = (ToolbarBinding) bindings[4];
+        setContainedBinding(this.title);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -48,6 +54,7 @@ public class ActivityBloodPressureTypeSelectBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
+        title.invalidateAll();
         requestRebind();
     }
 
@@ -58,7 +65,7 @@ public class ActivityBloodPressureTypeSelectBinding extends ViewDataBinding {
                 return true;
             }
         }
-        return false;
+        return title.hasPendingBindings();
     }
 
     @Override
@@ -73,5 +80,6 @@ public class ActivityBloodPressureTypeSelectBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
+        executeBindingsOn(title);
     }
 }

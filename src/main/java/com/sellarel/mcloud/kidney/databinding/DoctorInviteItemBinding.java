@@ -209,16 +209,16 @@ public class DoctorInviteItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0xfeL) != 0) {
             // 0x92 is 0x80, 0x10 and 0x02: rebind-all, field id 36, or a new invite. A null invite
             // gives a null title.
-            inviteTitle = (dirtyFlags & 0x92L) != 0 && Invite != null ? Invite.getInviteTitle() : null;
+            inviteTitle = (dirtyFlags & 0x92L) != 0 && Invite != null ? Invite.getTitle() : null;
             // 0x8a covers bit 8, set by field id 26, plus bits 2 and 128.
             if ((dirtyFlags & 0x8aL) != 0 && Invite != null) {
-                inviteTime = Invite.getInviteTime();
+                inviteTime = Invite.getDiffTime();
             } else {
                 inviteTime = null;
             }
             // 0x86 covers bit 4, set by field id 108, plus bits 2 and 128.
             if ((dirtyFlags & 0x86L) != 0 && Invite != null) {
-                acceptTime = Invite.getAcceptTime();
+                acceptTime = Invite.getDiffTime();
             } else {
                 acceptTime = null;
             }
@@ -226,7 +226,7 @@ public class DoctorInviteItemBinding extends ViewDataBinding {
             // status-derived views.
             if ((dirtyFlags & 0xe2L) != 0) {
                 // Status 1 shows the success state, 2 the rejected one, 0 hides the state row.
-                int status = safeUnbox(Invite != null ? Invite.getInviteStatus() : null);
+                int status = safeUnbox(Invite != null ? Invite.getAccepted() : null);
                 // safeUnbox reads a null invite or a null status as 0, which lands in the
                 // hidden-state case.
                 isAccept = status == 1;
@@ -310,7 +310,7 @@ public class DoctorInviteItemBinding extends ViewDataBinding {
         // 0x1000 is set when the invite is not accepted and 0x200000 when it is rejected. Only
         // then is the invite type read, and type 5 picks the alternate reject text.
         if ((dirtyFlags & 0x201000L) != 0) {
-            boolean isDoubleAction = safeUnbox(Invite != null ? Invite.getInviteType() : null) == 5;
+            boolean isDoubleAction = safeUnbox(Invite != null ? Invite.getSubtype() : null) == 5;
             if ((dirtyFlags & 0x1000L) != 0) {
                 if (isDoubleAction) {
                     dirtyFlags |= 0x8000L;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.kidney.R;
-import com.sellarel.medication.widget.CloudWebView;
+import com.sellarel.subscribe.widget.AuthorizedWebView;
 import com.sellarel.widget.ResizeLinearLayout;
 import com.sellarel.widget.pulltorefresh.PullToRefreshScrollViewApi21;
 import com.sellarel.widget.recyclerview.FullRecyclerView;
@@ -59,7 +59,7 @@ public class NewsDetailBinding extends ViewDataBinding {
     public final ToolbarAccountBinding toolBar;
     public final TextView timeText;
     public final TextView titleText;
-    public final CloudWebView webView;
+    public final AuthorizedWebView webView;
     public final TextView zanCountText;
     public final ImageView zanIcon;
 
@@ -83,7 +83,7 @@ public class NewsDetailBinding extends ViewDataBinding {
         this.titleText = (TextView) bindings[4];
         this.toolBar = (ToolbarAccountBinding) bindings[1];
         setContainedBinding(this.toolBar);
-        this.webView = (CloudWebView) bindings[7];
+        this.webView = (AuthorizedWebView) bindings[7];
         this.zanCountText = (TextView) bindings[9];
         this.zanIcon = (ImageView) bindings[8];
         setRootTag(root);

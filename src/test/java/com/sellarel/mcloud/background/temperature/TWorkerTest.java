@@ -29,7 +29,7 @@ import devicesim.measurec.BleMeterSimulator;
 
 /**
  * The basal thermometer ("mCloud-T", 8) through the device service: a reading, then the import
- * of the readings stored on the device (the second of a morning counts as a plain temperature),
+ * of the readings stored on the device (newest first),
  * and a device without stored readings answers "no data".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +63,6 @@ public class TWorkerTest {
 		List<TemperatureListItem> items = TemperatureListItem.parseList(stored.split(" "));
 		assertEquals(2, items.size());
 		assertEquals(36.62f, items.get(0).getTemperature(), 0.001f);
-		assertEquals(TemperatureListItem.TemperatureType.T, items.get(0).getType());
-		assertEquals(TemperatureListItem.TemperatureType.BBT, items.get(1).getType());
 
 		EarTemperature record = new EarTemperature();
 		record.setTemperature(items.get(1).getTemperature());

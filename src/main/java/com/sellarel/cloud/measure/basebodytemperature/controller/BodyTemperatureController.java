@@ -16,10 +16,19 @@ import com.sellarel.framework.data.range.PagingItem;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.rule.RuleManager;
+import com.sellarel.cloud.base.other.PropertyCenter;
+import com.sellarel.framework.task.OnCompleteListener;
+import com.sellarel.framework.util.DateUtils;
+import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Cache controller for ear temperature records: builds the list fragment, the cache, paging keys
- * and sync tasks, and merges server records.
+ * and sync tasks, merges server records, and holds the month groups of the history page.
  */
 public class BodyTemperatureController extends CacheController {
 
@@ -67,7 +76,7 @@ public class BodyTemperatureController extends CacheController {
     }
 
     @Override
-    protected BaseIdDatabaseObject mergeItem(BaseIdDatabaseObject object) {
+    protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject object) {
         return mergeMeasure((EarTemperature) object);
     }
 
@@ -101,7 +110,7 @@ public class BodyTemperatureController extends CacheController {
         super.onAccountChanged(account);
         // Refresh runs after the base class has switched the account, so it loads data for the new
         // one.
-        refresh();
+        reloadData();
     }
 
     /**
@@ -110,7 +119,7 @@ public class BodyTemperatureController extends CacheController {
     protected EarTemperature mergeMeasure(EarTemperature temperature) {
         // The base merge runs first; the record is then re-read from the cache by measure UID and
         // given the incoming record ID.
-        super.mergeItem((BaseIdDatabaseObject) temperature);
+        super.mergeWithExisting((BaseIdDatabaseObject) temperature);
         String uuid = temperature.getMeasureUID();
         int recordID = temperature.getRecordID();
         EarTemperature temperatureNew = ((EarTemperatureCache) getModel()).queryForMeasureUID(uuid);
@@ -125,5 +134,86 @@ public class BodyTemperatureController extends CacheController {
         temperatureNew.setStateFlag(2);
         temperatureNew.setActionFlag(1000);
         return temperatureNew;
+    }
+
+    /** The month statistics of the history, newest month first. */
+    public List<MeasureStatistical> getMonthStatistics() {
+        return ((EarTemperatureCache) getModel()).getGroupData();
+    }
+
+    /** The records of each month of getMonthStatistics, in the same order. */
+    public List<List<EarTemperature>> getMonthRecords() {
+        return ((EarTemperatureCache) getModel()).getChildData();
+    }
+
+    /** The time (seconds) of the first record, or null without records. */
+    public Long getMinMeasureTime() {
+        return ((EarTemperatureCache) getModel()).readFirstMeasureTime();
+    }
+
+    /**
+     * Fills the month groups of the year of the time (milliseconds): from its month (or December
+     * of a past year) down to the month of the first record (or January), then tells the observers.
+     */
+    public void loadByTime(long timeInMillis) {
+        EarTemperatureCache cache = (EarTemperatureCache) getModel();
+        cache.clearChildData();
+        cache.clearGroupData();
+        Calendar measureCal = Calendar.getInstance();
+        measureCal.setTimeInMillis(timeInMillis);
+        int year = measureCal.get(Calendar.YEAR);
+        Long first = getMinMeasureTime();
+        List<HashMap<String, String>> stats = first == null ? null : cache.readStatListByYear(year);
+        if (stats == null || stats.isEmpty()) {
+            notifyChanged();
+            return;
+        }
+        Calendar firstCal = Calendar.getInstance();
+        firstCal.setTimeInMillis(first * 1000L);
+        int beginMonth = firstCal.get(Calendar.YEAR) == year ? firstCal.get(Calendar.MONTH) + 1 : 1;
+        int endMonth = Calendar.getInstance().get(Calendar.YEAR) > year ? 12 : measureCal.get(Calendar.MONTH) + 1;
+        for (int month = endMonth; month >= beginMonth; month--) {
+            MeasureStatistical statistical = new MeasureStatistical();
+            statistical.setMeasureMonth(DateUtils.toMonthString(month));
+            statistical.setMeasureMonthStart(DateUtils.getMonthStart(year + "-" + month));
+            statistical.setMeasureMonthEnd(DateUtils.getMonthEnd(year + "-" + month));
+            for (HashMap<String, String> row : stats) {
+                if (Integer.valueOf(row.get("month")) == month) {
+                    statistical.setMeasureSumTimes(row.get("all_count"));
+                    statistical.setMeasureExceptionTimes(row.get("exception_count"));
+                }
+            }
+            cache.addGroupDataItem(statistical);
+            List<EarTemperature> records = cache.readMonthlyAllData(year, month);
+            cache.addChildDataItem(records == null ? new ArrayList<EarTemperature>() : records);
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Deletes a record: one on the server is marked deleted (1201) for the next sync, one never
+     * uploaded is removed; then the month groups of the time shown are rebuilt and the listener
+     * hears 11403.
+     */
+    public void delete(EarTemperature temperature, long timeInMillis, OnCompleteListener listener) {
+        if (temperature == null) {
+            return;
+        }
+        EarTemperatureCache cache = (EarTemperatureCache) getModel();
+        temperature.setBelongAccount(getAccount());
+        if (temperature.getRecordID() != null) {
+            temperature.setStateFlag(1);
+            temperature.setActionFlag(1201);
+            cache.flush(temperature);
+        } else {
+            cache.delete(temperature);
+        }
+        cache.remove(temperature);
+        loadByTime(timeInMillis);
+        PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
+        synchronize(null, null, null);
+        if (listener != null) {
+            listener.onComplete(11403, null);
+        }
     }
 }

@@ -85,7 +85,7 @@ public class BodyTemperatureShareController extends DataController {
             // With no record ID the listener gets 18101 and a BBT cache sync is started; the share
             // then starts right away without waiting for that sync.
             listener.onComplete(18101, null);
-            moduleController = MeasureFactory.getModuleController(DeviceType2.BBT);
+            moduleController = MeasureFactory.getModuleByType(DeviceType2.BBT);
             CacheController cacheController = (CacheController) moduleController.getCacheController();
             cacheController.synchronize(null, null, new TaskListener() {
             });

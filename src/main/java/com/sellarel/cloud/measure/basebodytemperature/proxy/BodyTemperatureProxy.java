@@ -10,12 +10,12 @@ import com.sellarel.cloud.measure.basebodytemperature.BaseBodyTemperatureConnect
 import com.sellarel.cloud.measure.basebodytemperature.BaseBodyTemperatureInputFragment;
 import com.sellarel.cloud.measure.basebodytemperature.BbtMeasureFragment;
 import com.sellarel.cloud.measure.basebodytemperature.BodyTemperatureResultFragment;
-import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
+import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 
 /**
  * 体温计界面工厂
  */
-public class BodyTemperatureProxy extends MeasureProxy<BloodOxygen> {
+public class BodyTemperatureProxy extends MeasureProxy<EarTemperature> {
 
 	public BodyTemperatureProxy(DeviceType2 device) {
 		super(device);

@@ -28,7 +28,7 @@ import java.util.List;
  * 血氧记录管理Controller
  *
  */
-public class BloodOxygenHistoryController extends CacheController {
+public class BloodOxygenHistoryController extends CacheController<BloodOxygen, RangeValue, BloodOxygenCache> {
 
     /**
      * Records are paged by measurement time.
@@ -40,7 +40,7 @@ public class BloodOxygenHistoryController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected BloodOxygenCache createModel() {
         return newCache();
     }
 

@@ -58,7 +58,7 @@ public class BloodOxygenRecordController extends DataController {
         record.setReadme(readme);
         record.setDivider(divider);
         record.setSource(source);
-        record.setMeasureUID(MeasureUidUtil.createMeasureUID(measureUid));
+        record.setMeasureUID((measureUid == null ? MeasureUidUtil.createMeasureUID() : MeasureUidUtil.createMeasureUID(measureUid)));
         record.setOxygen(oxygen);
         record.setRate(rate);
         record.setStateFlag(1);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.CloudChart;
-import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureController;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureController;
 import com.sellarel.mcloud.ChartFactory;
 import com.sellarel.mcloud.ChartView;
 import com.sellarel.mcloud.chart.SeriesList;
@@ -62,7 +62,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 
 	@Override
 	protected void initController() {
-		controller = new EarTemperatureController();
+		controller = new BodyTemperatureController();
 		controller.setAccount(AccountProxy.getInstance().getCurrentAccount());		
 	}
 
@@ -87,7 +87,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 	 * ends the loading loop in uploadDataIfNecessary.
 	 */
 	private boolean loadData(boolean isCache) {
-		List<EarTemperature> results = controller.loadLocalData(isCache);
+		List<EarTemperature> results = controller.loadRecords(isCache);
 		for (int i = 0; i < (results == null ? 0 : results.size()); i++) {
 			EarTemperature item = results.get(i);
 			double x = item.getMeasureTime() * 1000l;

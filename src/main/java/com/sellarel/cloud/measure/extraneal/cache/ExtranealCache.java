@@ -93,7 +93,6 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 		return null;
 	}
 
-	@Override
 	public Extraneal readYearMonthMin(int year, int month) {
 		return null;
 	}

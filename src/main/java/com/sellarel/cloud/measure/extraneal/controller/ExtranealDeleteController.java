@@ -42,7 +42,7 @@ public class ExtranealDeleteController extends DataController {
             if (getAccount() == null) {
                 return;
             }
-            ExtranealModule module = (ExtranealModule) DefaultModuleManager.getInstance().getModule(getAccount(), ExtranealModule.class.getCanonicalName(), true);
+            ExtranealModule module = (ExtranealModule) DefaultModuleManager.getInstance().createModule(getAccount(), ExtranealModule.class.getCanonicalName(), true);
             if (module == null) {
                 return;
             }

@@ -48,7 +48,7 @@ public class ExtranealSyncController extends DataController {
      */
     public rx.Observable<ExtranealRecipe> fetchRecords(String aid) {
         // Both methods apply the host schedulers to the call before returning it.
-        return getApi().uploadRecipe(aid).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().uploadRecipe(aid).compose(RetrofitManager.getInstance().<ExtranealRecipe>applyHostSchedulers());
     }
 
     /**
@@ -56,7 +56,7 @@ public class ExtranealSyncController extends DataController {
      */
     public rx.Observable<ExtranealRecipe> uploadRecords(String aid, String rid, List<ExtranealRecipeItem> records) {
         // Gson serializes the whole list as one JSON string, so an empty list is sent as "[]".
-        return getApi().uploadRecipe(aid, rid, new Gson().toJson(records)).a(RetrofitManager.getInstance().applyHostSchedulers());
+        return getApi().uploadRecipe(aid, rid, new Gson().toJson(records)).compose(RetrofitManager.getInstance().<ExtranealRecipe>applyHostSchedulers());
     }
 
 }

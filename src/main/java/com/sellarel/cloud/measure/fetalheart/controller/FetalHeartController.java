@@ -105,7 +105,7 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected boolean refreshFetalHeart(int requestStrategy, ProgressHandler progressHandler, PullToRefreshBase pullRefreshView,
+	protected boolean refresh(int requestStrategy, ProgressHandler progressHandler, PullToRefreshBase pullRefreshView,
 			TaskListener listener, DataQuery dataQuery, BasePagingContent lastContent) {
 		return refreshFetalHeart(requestStrategy, progressHandler, pullRefreshView, listener, dataQuery, (FetalHeart) lastContent);
 	}
@@ -117,7 +117,7 @@ public class FetalHeartController extends CacheController {
 		if (!CloudApplication.sTestEnabled) {
 			checkUnfinishedRecords();
 		}
-		return super.refreshFetalHeart(requestStrategy, mProgressHandler, pullRefreshView, listener, dataQuery, lastContent);
+		return super.refresh(requestStrategy, mProgressHandler, pullRefreshView, listener, dataQuery, lastContent);
 	}
 
 	/**

@@ -330,11 +330,11 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 					Log.e("espresso", "--->胎动数据空白");
 				}
 
-				String valueRate = fm.packRateInfo();
+				int valueRate = fm.packRateInfo();
 				root.put("value2", valueRate);
-				String valueToco = fm.packTocoInfo();
+				int valueToco = fm.packTocoInfo();
 				root.put("value3", valueToco);
-				String valueMove = fm.packMoveInfo();
+				int valueMove = fm.packMoveInfo();
 				root.put("value4", valueMove);
 
 				jsonArray.put(root);

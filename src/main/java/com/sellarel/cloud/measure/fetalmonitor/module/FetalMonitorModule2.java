@@ -4,44 +4,44 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sellarel.cloud.assignment.AssignmentFragment;
-import com.sellarel.framework.fragment.BaseFragment;
-import com.sellarel.cloud.base.controller.module.device.ModuleSpecification;
-import com.sellarel.cloud.base.controller.module.measure.MeasureModule;
-import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorDetailFragment;
-import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorMainFragment;
+import com.sellarel.cloud.base.MeasureBaseFragment;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorConnectFragment;
+import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorMeasureFragment;
 import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorResultFragment;
-import com.sellarel.framework.network.UrlBuilder;
+import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 
 /**
  * @功能:胎动模块
  */
-public class FetalMonitorModule2 extends MeasureModule<BloodOxygen> {
+public class FetalMonitorModule2 extends MeasureProxy<BloodOxygen> {
 
     /**
      * Module for the fetal monitor measurement; every fragment factory passes its bundle through
      * as fragment arguments, except the default fragment.
      */
-    public FetalMonitorModule2(ModuleSpecification type) {
-        super(type);
+    public FetalMonitorModule2(DeviceType2 device) {
+        super(device);
     }
 
     @Override
-    public BaseFragment createMainFragment(Bundle bundle) {
-        FetalMonitorMainFragment f = new FetalMonitorMainFragment();
+    public MeasureBaseFragment createConnectFragment(Bundle bundle) {
+        FetalMonitorConnectFragment f = new FetalMonitorConnectFragment();
         f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public BaseFragment createDetailFragment(Bundle bundle) {
-        FetalMonitorDetailFragment f = new FetalMonitorDetailFragment();
+    public MeasureBaseFragment createMeasureFragment(Bundle bundle) {
+        FetalMonitorMeasureFragment f = new FetalMonitorMeasureFragment();
         f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public BaseFragment createResultFragment(Bundle bundle) {
+    public Fragment createResultFragment(Bundle bundle) {
         FetalMonitorResultFragment f = new FetalMonitorResultFragment();
         f.setArguments(bundle);
         return f;
@@ -51,23 +51,21 @@ public class FetalMonitorModule2 extends MeasureModule<BloodOxygen> {
 
 
     /**
-     * The incoming bundle is ignored, so the default view is always a main fragment with no
+     * The incoming bundle is ignored, so the default view is always a connect fragment with no
      * arguments.
      */
     @Override
-    public BaseFragment createDefaultFragment(Bundle bundle) {
-        return createMainFragment(null);
+    public MeasureBaseFragment createDefaultFragment(Bundle bundle) {
+        return createConnectFragment(null);
     }
 
     /**
-     * Queries reuse the main fragment and pass the bundle through unchanged.
+     * Queries reuse the connect fragment and pass the bundle through unchanged.
      */
-    @Override
-    public BaseFragment createQueryFragment(Bundle bundle) {
-        return createMainFragment(bundle);
+    public MeasureBaseFragment createQueryFragment(Bundle bundle) {
+        return createConnectFragment(bundle);
     }
 
-    @Override
     public Fragment createAssignmentFragment(Bundle bundle) {
         AssignmentFragment assignmentFragment = new AssignmentFragment();
         assignmentFragment.setArguments(bundle);
@@ -75,26 +73,26 @@ public class FetalMonitorModule2 extends MeasureModule<BloodOxygen> {
     }
 
     /**
-     * Only the knowledge URL goes through UrlBuilder.format; the video and help paths below are
+     * Only the knowledge URL goes through UrlFormatter.format; the video and help paths below are
      * returned as bare relative paths.
      */
     @Override
     public String getKnowledgeUrl() {
-        return UrlBuilder.format("/knowledge/fh.html");
+        return UrlFormatter.format("/knowledge/fh.html");
     }
 
     @Override
-    protected String getHelpTitle() {
+    protected String getNameKey() {
         return "胎动仪使用流程";
     }
 
     @Override
-    protected String getVideoUrl() {
+    protected String getTipKey() {
         return "/knowledge/help/fh/video.html";
     }
 
     @Override
-    protected String getHelpUrl() {
+    protected String getDescriptionKey() {
         return "/knowledge/help/fhm/index.html";
     }
 }

@@ -1,15 +1,21 @@
 package com.sellarel.cloud.measure.fetalmonitor.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
+import com.sellarel.mcloud.ChartFactory;
+import com.sellarel.mcloud.chart.SeriesList;
 import com.sellarel.mcloud.chart.TimeSeries;
 import com.sellarel.mcloud.ChartView;
 import com.sellarel.mcloud.renderer.ChartRenderer;
+import com.sellarel.mcloud.renderer.SeriesRenderer;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 胎动实时
@@ -33,6 +39,49 @@ public class FetalMovementDynamicChart {
 
 	public FetalMovementDynamicChart(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * The chart, ten minutes wide from now; once a movement is marked it moves on each second.
+	 */
+	public View getView() {
+		if (view == null) {
+			long now = System.currentTimeMillis();
+			timeAxis.setXAxisMin(now);
+			timeAxis.setXAxisMax(now + 60 * 10 * 1000L);
+			timeAxis.setYAxisMin(0);
+			timeAxis.setYAxisMax(60);
+			SeriesRenderer marks = new SeriesRenderer();
+			marks.setColor(Color.rgb(0xE9, 0x1E, 0x63));
+			timeAxis.addSeriesRenderer(marks);
+			SeriesList data = new SeriesList();
+			data.add(series);
+			view = ChartFactory.getTimeChartView(context, data, timeAxis, "HH:mm");
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					refreshHandler.sendEmptyMessage(0);
+				}
+			}, 1000, 1000);
+		}
+		return view;
+	}
+
+	/**
+	 * 添加一次胎动, at the given time (ms); the marks take their heights from SAMPLE_VALUES in turn.
+	 */
+	public void addPoint(long millis) {
+		series.addPoint(millis, SAMPLE_VALUES[series.size() % SAMPLE_VALUES.length]);
+		if (view != null) {
+			view.invalidate();
+		}
+	}
+
+	/**
+	 * The recording reached its time limit: the chart stops moving.
+	 */
+	public void onTimeout() {
+		timer.cancel();
 	}
 
 	/**

@@ -15,8 +15,8 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.datacenter.statistics.EntitySource;
 import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
 import com.sellarel.cloud.measure.BaseMeasureDataController;
+import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.data.query.BaseQuery;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Most reads skip rows with actionFlag 1201 and test-created rows. SQLException is printed and
  * swallowed, and the method returns null, 0 or a partial list instead.
  */
-public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, BaseQuery> implements StatisticsSource, EntitySource<Urinalysis> {
+public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, RangeValue> implements StatisticsSource, EntitySource<Urinalysis> {
 
     /**
      * This -1 is returned when there is no valid account, and by convertToInt for null or
@@ -70,7 +70,6 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, BaseQ
     /**
      * This always returns null.
      */
-    @Override
     public Urinalysis readYearMonthMin(int year, int month) {
         return null;
     }

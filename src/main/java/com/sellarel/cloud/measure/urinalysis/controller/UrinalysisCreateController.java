@@ -85,7 +85,7 @@ public class UrinalysisCreateController extends DataController {
 		UrinalysisDataController dataController = (UrinalysisDataController) ((UrinalysisModule) DefaultModuleManager
 				.getInstance().createModule(ac, UrinalysisModule.class.getCanonicalName(), true))
 				.getCacheController();
-		dataController.startSynchronization(null, null, new TaskListener() {
+		dataController.synchronize(null, null, new TaskListener() {
 
 			@Override
 			public void onPostExecute(int flag, TaskResult result) {

@@ -57,24 +57,24 @@ public class UrinalysisDataController extends CacheController {
 	}
 
 	@Override
-	protected PagingItem createPagingContent(BasePagingContent object) {
+	protected PagingItem createPagingItem(BasePagingContent object) {
 		Urinalysis f = (Urinalysis) object;
 		return createRangeValue(f);
 	}
 
 	protected RangeValue createRangeValue(Urinalysis f) {
 		// Paging position is the record's measure time, so a record without one cannot be paged.
-		return new RangeValue(f.getMeasureTime().longValue());
+		return new RangeValue(f.getMeasureTime());
 	}
 
 	@Override
-	protected BaseIdDatabaseObject prepareObject(BaseIdDatabaseObject object) {
+	protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject object) {
 		Urinalysis f = (Urinalysis) object;
 		return markUploaded(f);
 	}
 
 	@Override
-	protected ListRequestTask<Urinalysis> createRequest(Object... params) {
+	protected ListRequestTask<Urinalysis> createRequestTask(Object... params) {
 		// params must hold at least two entries; the second is the paging start, and null means no
 		// start.
 		Integer begin = (params[1] != null) ? (Integer) params[1] : null;
@@ -94,7 +94,7 @@ public class UrinalysisDataController extends CacheController {
 	protected void onAccountChanged(Account account) {
 		super.onAccountChanged(account);
 		// Clear the cache so the previous account's records are not shown.
-		resetCache();
+		clearCache();
 	}
 
 	/**************************************************** 页面渲染数据提供 *****************************************************/
@@ -231,7 +231,7 @@ public class UrinalysisDataController extends CacheController {
 	protected Urinalysis markUploaded(Urinalysis response) {
 		// Copies the server record ID onto the cached record with the same measureUID and returns
 		// that cached object, not the response. The record must already be in the cache.
-		super.prepareObject(response);
+		super.mergeWithExisting(response);
 		String measureUID = response.getMeasureUID();
 		int recordid = response.getRecordID();
 		Urinalysis urinalysis = ((UrinalysisCache) getModel()).queryForMeasureUID(measureUID);
@@ -241,7 +241,7 @@ public class UrinalysisDataController extends CacheController {
 		// An abnormal state that is already set is kept; only a missing or zero state is taken
 		// from the matching rule.
 		if (abnormal == null || abnormal == 0) {
-			urinalysis.setAbnormal(RuleManager.getInstance().findMatchingRule(urinalysis).getState());
+			urinalysis.setAbnormal(RuleManager.ensureFragmentMap().findMatchingRule(urinalysis).getState());
 		}
 		urinalysis.setStateFlag(2);
 		urinalysis.setActionFlag(1000);

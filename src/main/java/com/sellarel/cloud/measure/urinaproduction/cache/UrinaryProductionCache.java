@@ -15,6 +15,7 @@ import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
+import com.sellarel.framework.data.CoreDatabaseHelper;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -182,7 +183,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			return null;
 		}
 		try {
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 			QueryBuilder<UrinaryProduction, Integer> builder = dao
@@ -390,7 +391,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 
 		try {
 
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 
@@ -453,7 +454,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 		List<UrinaryProduction> data = new ArrayList<UrinaryProduction>();
 		try {
 
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 
@@ -532,7 +533,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 	public static List<UrinaryProduction> getGeguaSource(int dataCreateId,
 	        ContactPerson contactPerson, int source) {
 		try {
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 			QueryBuilder<UrinaryProduction, Integer> builder = dao
@@ -579,7 +580,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 
 		for (int i = 0; i < measureUIDs.length; i++) {
 			try {
-				DatabaseHelper db = DatabaseHelper.getInstance();
+				CoreDatabaseHelper db = DatabaseHelper.getInstance();
 				Dao<UrinaryProduction, Integer> dao = db
 				        .getDao(UrinaryProduction.class);
 				QueryBuilder<UrinaryProduction, Integer> builder = dao
@@ -626,7 +627,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 	public static void delGeguaRecordComplete(int accountId,
 	        int contactPersonId) {
 		try {
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 			DeleteBuilder<UrinaryProduction, Integer> builder = dao
@@ -698,7 +699,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 		List<UrinaryProduction> datas = null;
 		try {
 
-			DatabaseHelper db = DatabaseHelper.getInstance();
+			CoreDatabaseHelper db = DatabaseHelper.getInstance();
 			Dao<UrinaryProduction, Integer> dao = db
 			        .getDao(UrinaryProduction.class);
 			// Includes all accounts and test-created rows; returns null on failure.

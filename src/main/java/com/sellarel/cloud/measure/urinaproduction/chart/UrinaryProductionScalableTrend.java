@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.CloudChart;
-import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionController;
+import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionListController;
 import com.sellarel.mcloud.ChartFactory;
 import com.sellarel.mcloud.ChartView;
 import com.sellarel.mcloud.chart.SeriesList;
@@ -49,7 +49,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
 
     @Override
     protected void initController() {
-        controller = new UrinaryProductionController();
+        controller = new UrinaryProductionListController();
         controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
@@ -87,9 +87,9 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
     private boolean loadData(boolean isFirst) {
         List<UrinaryProduction> newData;
         if (isFirst) {
-            newData = ((UrinaryProductionController) controller).readProductions(0, Long.MAX_VALUE);
+            newData = ((UrinaryProductionListController) controller).readProductions(0, Long.MAX_VALUE);
         } else {
-            newData = ((UrinaryProductionController) controller).readProductions(getQueryStart(), getFirstMeasureTime());
+            newData = ((UrinaryProductionListController) controller).readProductions(getQueryStart(), getFirstMeasureTime());
         }
         for (int i = 0, size = (newData == null) ? 0 : newData.size(); i < size; ++i) {
             UrinaryProduction bloodGlu = newData.get(i);

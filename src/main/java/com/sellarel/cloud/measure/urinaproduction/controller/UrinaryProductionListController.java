@@ -93,8 +93,8 @@ public class UrinaryProductionListController extends CacheController {
     }
 
     @Override
-    protected void onAccountAttached(Account account) {
-        super.onAccountAttached(account);
+    protected void onAccountChanged(Account account) {
+        super.onAccountChanged(account);
     }
 
     /**

@@ -88,7 +88,7 @@ public class UrinaryProductionUploadController extends DataController {
         UrinaryProductionListController listController = (UrinaryProductionListController) module.getCacheController();
         // Starts a sync that uploads the flagged records. The success toast appears only in
         // verbose mode.
-        listController.startSyncTask(null, null, new TaskListener() {
+        listController.synchronize(null, null, new TaskListener() {
             @Override
             public void onPostExecute(final int resultCode, final TaskResult taskResult) {
                 if (FrameworkFlags.verboseMode) {

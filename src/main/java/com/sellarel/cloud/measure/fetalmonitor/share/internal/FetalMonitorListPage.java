@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
@@ -78,7 +78,7 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 		// The year-month string identifies the shared report, so the record ID argument is passed
 		// as null.
 		String qrCode = report.curYearMonth;
-		DeviceType type = DeviceType.FHM;
+		DeviceType2 type = DeviceType2.FHM;
 		
 		GroupHelper.doShareUrlRecordTask(context, token, type.getKey(), null,
 				null, qrCode, taskListener);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
@@ -127,7 +127,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 	public void requestShareUrl(TaskListener taskListener) {
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 		String qrCode = this.monitor.getMeasureUID();
-		DeviceType type = DeviceType.FHM;
+		DeviceType2 type = DeviceType2.FHM;
 
 		FetalMonitorModule module = (FetalMonitorModule) DefaultModuleManager
 				.getInstance().createModule(

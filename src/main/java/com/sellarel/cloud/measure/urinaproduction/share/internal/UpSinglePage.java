@@ -88,7 +88,7 @@ public class UpSinglePage extends CloudShareDialogPage {
         String type = DeviceType2.UP.getKey();
         String measureUid = urinaryProduction.getMeasureUID();
         UrinaryProductionModule temperatureModuleProxy = (UrinaryProductionModule) DefaultModuleManager
-                .getInstance().obtainModule(AccountProxy
+                .getInstance().createModule(AccountProxy
                         .getInstance().getCurrentAccount(), UrinaryProductionModule.class.getCanonicalName(), true);
         // The record ID is looked up in the module's cache by measure UID. The lookup result is
         // dereferenced directly, so the record must already be in that cache.

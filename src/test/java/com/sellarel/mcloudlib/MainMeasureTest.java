@@ -1,0 +1,99 @@
+package com.sellarel.mcloudlib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import devicesim.ScaleSimulator;
+import devicesim.ShadowDecode;
+import devicesim.measurec.BleMeterSimulator;
+
+/**
+ * The device test bench (job 51): MainMeasure starts under MlibApp, its device chooser opens the
+ * body-fat and the thermometer screens, and each shows the readings its device sends; a screen
+ * whose device is not there says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MlibApp.class, shadows = ShadowDecode.class,
+		instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
+public class MainMeasureTest {
+
+	@Test
+	public void benchScreensShowTheDeviceReadings() throws Exception {
+		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
+		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
+
+		// no oxygen ring around: the radio's search ends empty, and the screen says so
+		Activity ring = choose(main, service, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		awaitText(ring, com.sellarel.mchat.R.id.action_bar_title, "search error");
+
+		ScaleSimulator scale = ScaleSimulator.scale();
+		Activity bodyFat = choose(main, service, 9);
+		awaitText(bodyFat, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		scale.send(70.5f, 500);
+		awaitText(bodyFat, R.id.SHIFT, "70.5:");
+
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
+		Activity temperature = choose(main, service, 8);
+		awaitText(temperature, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		thermometer.send(2, 0, new byte[] { 36, 50, 36, 48, 36, 45, 0, 0 });
+		awaitText(temperature, R.id.SHIFT, "36.50℃;36.48℃;36.45℃;0");
+	}
+
+	/** Picks a device in MainMeasure's chooser and opens the screen it starts. */
+	private static Activity choose(MainMeasure main, MMeasureService service, int index) throws ClassNotFoundException {
+		main.findViewById(com.sellarel.mchat.R.id.action_container).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the bench has let go of the service: Android unbinds it, as its last client left
+		if (shadowOf(main.getApplication()).getBoundServiceConnections().isEmpty()) {
+			service.onUnbind(new Intent());
+		}
+		Intent next = shadowOf(main).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Waits until the view's text holds the expected part. */
+	private static String awaitText(Activity activity, int viewId, String expected) throws InterruptedException {
+		TextView view = activity.findViewById(viewId);
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (view.getText().toString().contains(expected)) {
+				return view.getText().toString();
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("\"" + expected + "\" not in \"" + view.getText() + "\"");
+	}
+}

@@ -154,7 +154,7 @@ public class DeviceListDialog {
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		final AlertDialog dlg = new AlertDialog.Builder(activity)
-				.setTitle(com.sellarel.mchat.R.color.abc_hint_foreground_material_dark)
+				.setTitle(com.sellarel.mcloud.rafy.R.string.bench_device_list)
 				.setView(view).create();
 		// Touching outside cancels the dialog, and the cancel listener dismisses it.
 		dlg.setCanceledOnTouchOutside(true);

@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openServiceIntro(ServiceInfo service) {
         if (service != null) {
-            ServiceIntroActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), service.getId(), true);
+            ServiceIntroActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), service.getServiceId(), true);
         }
     }
 
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ServiceInfo service = services.get(0);
         service.setStatus("N");
 
-        ImageLoader.displayImage(service.getIcon(), binding.ivServiceIcon);
+        ImageLoader.displayImage(service.getAvatar(), binding.ivServiceIcon);
         // Visibility is set before resizing, and the hospital name check below runs after it.
         // Otherwise setServiceVisibility(true) would re-show an empty hospital name.
         setServiceVisibility(true);
@@ -528,18 +528,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         hideInAlpha = Math.min(hideInAlpha, 1.0f);
 
         binding.tvHideServiceName.setAlpha(hideInAlpha);
-        binding.tvHideServiceName.setText(service.getName());
-        binding.tvServiceName.setText(service.getName());
-        if (!TextUtils.isEmpty(service.getHospitalName())) {
-            binding.tvHospitalName.setText(service.getHospitalName());
+        binding.tvHideServiceName.setText(service.getTitle());
+        binding.tvServiceName.setText(service.getTitle());
+        if (!TextUtils.isEmpty(service.getHospital())) {
+            binding.tvHospitalName.setText(service.getHospital());
         } else {
             binding.tvHospitalName.setVisibility(View.GONE);
         }
 
-        showQuickServices(service.getCategories(), service.getEnabledCategories());
+        showQuickServices(service.getCategories(), service.getEnableCategories());
 
         // 设置小红点
-        if (currentService.getUnreadCount() > 0) {
+        if (currentService.getUnread() > 0) {
             badgeView.bind(binding.ivChatDoctor);
         } else {
             badgeView.unbind();
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (currentService == null) return;
             int serviceId = event.getServiceId();
 
-            if (currentService.getId() != serviceId) {
+            if (currentService.getServiceId() != serviceId) {
                 return;
             }
 
@@ -739,7 +739,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onNext(List<ServiceInfo> services) {
                         ServiceInfo service = services.get(0);
-                        if (HomeFragment.this.currentService.getId() != service.getId()) {
+                        if (HomeFragment.this.currentService.getServiceId() != service.getServiceId()) {
                             serviceUpdated = true;
                         }
                         Account account = AccountProxy.getInstance().getCurrentAccount();
@@ -783,7 +783,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showError(ServiceInfo.PopupAd ad) {
         // Needs a loaded service; otherwise nothing opens.
         if (currentService != null) {
-            ServiceDoctorTalkDetailActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), currentService.getId(), ad.getId(), true);
+            ServiceDoctorTalkDetailActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), currentService.getServiceId(), ad.getId(), true);
         }
     }
 
@@ -1217,7 +1217,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void openSubscribeService(String targetAction, int serviceType) {
         if (currentService != null) {
-            final int serviceId = currentService.getId();
+            final int serviceId = currentService.getServiceId();
             addSubscription(ServiceLauncher.fetchServices(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).subscribe(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
                 @Override
                 public void onNext(List<ConsultService> list) {

@@ -17,6 +17,14 @@ public class NamedValue implements Serializable {
         this.value = value;
     }
 
+    public String getName() {
+        return typeName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     @Override
     public String toString() {
         // Joins name and value with a full-width colon. A blank value shows the not-filled-in text

@@ -2,6 +2,7 @@ package com.sellarel.subscribe.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public class FollowUpReportDataItemBinding extends ViewDataBinding {
 
     public final TextView reportLink;
     public final LinearLayout coreDataLayout;
-    public final TextView coreDataList;
-    public final TextView questionnaireList;
+    public final RecyclerView coreDataList;
+    public final RecyclerView questionnaireList;
     private final LinearLayout rootLayout;
     private Message2 item;
     private long dirtyFlags = -1L;
@@ -39,8 +40,8 @@ public class FollowUpReportDataItemBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.reportLink = (TextView) bindings[1];
         this.coreDataLayout = (LinearLayout) bindings[2];
-        this.coreDataList = (TextView) bindings[3];
-        this.questionnaireList = (TextView) bindings[4];
+        this.coreDataList = (RecyclerView) bindings[3];
+        this.questionnaireList = (RecyclerView) bindings[4];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);

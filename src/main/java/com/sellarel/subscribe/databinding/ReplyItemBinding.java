@@ -310,7 +310,7 @@ public class ReplyItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1081L) != 0L) {
                 if (item != null) {
-                    categoryTechnology = item.getMsgType();
+                    categoryTechnology = item.getStateIcon();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0L) {

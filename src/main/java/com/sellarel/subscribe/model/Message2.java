@@ -11,7 +11,6 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.mcloud.util.IconUtils;
-import com.sellarel.questionnaire.model.DataItem;
 import com.sellarel.questionnaire.model.NamedValue;
 import com.sellarel.questionnaire.model.QuestionInfo;
 import com.sellarel.subscribe.BR;
@@ -598,7 +597,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
         return item.tips;
     }
 
-    public List<DataItem> getDataList() {
+    public List<NamedValue> getDataList() {
         if (msgType != 17) {
             return null;
         }

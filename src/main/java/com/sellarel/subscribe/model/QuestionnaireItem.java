@@ -3,7 +3,6 @@ package com.sellarel.subscribe.model;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
-import com.sellarel.questionnaire.model.DataItem;
 import com.sellarel.questionnaire.model.MeasureData;
 import com.sellarel.questionnaire.model.NamedValue;
 import com.sellarel.questionnaire.model.QuestionInfo;
@@ -47,7 +46,7 @@ public class QuestionnaireItem implements java.io.Serializable {
     /**
      * No annotation. Only parse fills this, from the data key.
      */
-    protected List<DataItem> dataList;
+    protected List<NamedValue> dataList;
     @SerializedName("measure_data")
     protected List<MeasureData> measureData;
     @SerializedName("messageid")
@@ -159,7 +158,7 @@ public class QuestionnaireItem implements java.io.Serializable {
                 result.coreData = namedValueList;
             }
             if (linkMap.containsKey("data")) {
-                List<DataItem> dataItemList = new ArrayList<>();
+                List<NamedValue> dataItemList = new ArrayList<>();
                 List<LinkedTreeMap> dataListMap = (List<LinkedTreeMap>) linkMap.get("data");
                 String typename = "";
                 String value = "";
@@ -172,7 +171,7 @@ public class QuestionnaireItem implements java.io.Serializable {
                         Object cc = dataMap.get("value");
                         value = (String) cc;
                     }
-                    DataItem dataItem = new DataItem(typename, value);
+                    NamedValue dataItem = new NamedValue(typename, value);
                     dataItemList.add(dataItem);
                     result.dataList = dataItemList;
                 }

@@ -18,7 +18,7 @@ import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.questionnaire.QuestionnaireEditActivity;
-import com.sellarel.questionnaire.model.DataItem;
+import com.sellarel.questionnaire.model.NamedValue;
 import com.sellarel.questionnaire.model.QuestionItem;
 import com.sellarel.questionnaire.controller.QuestionnaireService;
 import com.sellarel.subscribe.LandscapeWebViewActivity;
@@ -86,10 +86,10 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         if (model.getMsgType() == 17 && model.getSubType() == 4) {
             getBinding().includeWarnItem.setItem(model);
             getBinding().includeWarnItem.titleText.setText(String.format(Locale.CHINA, "", model.getAskTitle()));
-            List<DataItem> item = model.getDataList();
+            List<NamedValue> item = model.getDataList();
             StringBuilder builder = new StringBuilder();
             for (int i = 0; !CollectionUtil.isEmpty(item) && i < item.size(); i++) {
-                DataItem data = item.get(i);
+                NamedValue data = item.get(i);
                 builder.append(data.getName()).append("").append(data.getValue());
                 if (i != item.size() - 1) {
                     builder.append("\n");

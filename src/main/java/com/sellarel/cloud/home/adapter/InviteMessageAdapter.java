@@ -19,7 +19,7 @@ public class InviteMessageAdapter extends ListBindingAdapter<ArticleMessage, Mes
 
     @Override
     public void convert(DataBindingViewHolder<MessageItemBinding> viewHolder, MessageItemBinding binding, ArticleMessage item) {
-        ImageLoader.with(binding.getRoot().getContext()).load(item.getImageUrl()).into(binding.iconImage);
+        ImageLoader.with(binding.getRoot().getContext()).load(item.getAvatar()).into(binding.iconImage);
         binding.setItem(item);
     }
 

@@ -3,7 +3,7 @@ package com.sellarel.mcloud.kidney.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import android.widget.SearchView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;

@@ -10,6 +10,7 @@ import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.bloodoxygen.BOWorker;
+import com.sellarel.mcloud.background.util.BluetoothUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,7 +176,8 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public boolean isProbable(String filter) {
-		return true;
+		// as the classic link: only a MAC address is opened without a search
+		return filter != null && BluetoothUtils.isMacAddr(filter);
 	}
 
 	// ---- the device end ----

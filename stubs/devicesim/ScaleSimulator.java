@@ -20,7 +20,7 @@ import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * Stand-in for the Bluetooth LE body-fat scale ("mCloud-W", device 14) and its radio link. It
+ * Stand-in for the Bluetooth LE body-fat scale ("mCloud-W1", device 14) and its radio link. It
  * takes the place of the BLE channel of the scale in BFactory, so that the app's own
  * MMeasureService, worker (ECWorker) and protocol (ECProtocal, which computes the body values
  * with the Holtek library) run; the scale end sends the weighings a test gives it as the scale's
@@ -37,6 +37,9 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 
 	/** The scale's device number, as ECWorker registers it. */
 	public static final int DEVICE = 14;
+
+	/** The name the scale advertises: "mCloud-W1" marks the scale among the body-fat family. */
+	private static final String NAME = "mCloud-W1";
 
 	private String address;
 	private PipedOutputStream toApp;
@@ -58,8 +61,8 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 		device.workerClass = ECWorker.class;
 		device.discovery = sim;
 		BFactory.registerMeasureDevice(device);
-		// the body-fat scale family (device 9, BFWorker) whose child the scale is: found through
-		// the simulator too, so that the app opens the scale by its address without a search
+		// the body-fat scale family (device 9, BFWorker) whose child the scale is: searched through
+		// the simulator too, which finds the scale as its child
 		MeasureDevice family = new MeasureDevice();
 		family.type = DeviceType.BODAY_FAT;
 		family.deviceId = 0x09;
@@ -154,7 +157,14 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public int search(DeviceType type, String filter) {
-		report(12288, "mCloud-W|" + "00:11:22:33:44:66");
+		// as the BLE helper: 1002 when the scan starts, then 12288 for a device whose name makes it
+		// a child of the searched type, with the child in the upper bits
+		int searched = BFactory.getDeviceNum(type);
+		report(1002, searched | BFactory.getChild(searched) << 16, null);
+		int child = BFactory.getChildType(type, NAME);
+		if (child > 0) {
+			report(12288, searched | child << 16, NAME + "|" + "00:11:22:33:44:66");
+		}
 		return 0;
 	}
 
@@ -170,11 +180,16 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public boolean isProbable(String filter) {
-		return true;
+		// the BLE link always searches first
+		return false;
 	}
 
 	/** Posts a link event to MMeasureService's handler, as the Bluetooth helpers do. */
 	private void report(int what, String addr) {
+		report(what, DEVICE << 16 | BFactory.getParentType(DEVICE), addr);
+	}
+
+	private void report(int what, int arg1, String addr) {
 		Handler handler;
 		try {
 			Field f = BFactory.class.getDeclaredField("mCallback");
@@ -187,7 +202,7 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 			return;
 		}
 		Message msg = handler.obtainMessage(what);
-		msg.arg1 = DEVICE << 16 | BFactory.getParentType(DEVICE);
+		msg.arg1 = arg1;
 		msg.obj = addr;
 		handler.sendMessage(msg);
 	}

@@ -159,7 +159,14 @@ public class BleMeterSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public int search(DeviceType type, String filter) {
-		report(12288, name + "|" + "00:11:22:33:44:" + String.format("%02X", deviceNumber & 0xff));
+		// as the BLE helper: 1002 when the scan starts, then 12288 for a device whose name makes it
+		// a child of the searched type, with the child in the upper bits
+		int searched = BFactory.getDeviceNum(type);
+		report(1002, searched | BFactory.getChild(searched) << 16, null);
+		int child = BFactory.getChildType(type, name);
+		if (child > 0) {
+			report(12288, searched | child << 16, name + "|" + "00:11:22:33:44:" + String.format("%02X", deviceNumber & 0xff));
+		}
 		return 0;
 	}
 
@@ -175,7 +182,8 @@ public class BleMeterSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public boolean isProbable(String filter) {
-		return true;
+		// the BLE link always searches first
+		return false;
 	}
 
 	private void write(byte[] bytes) {
@@ -201,6 +209,10 @@ public class BleMeterSimulator implements IChannel, IDiscovery {
 
 	/** Posts a link event to MMeasureService's handler, as the BLE helper does. */
 	private void report(int what, String obj) {
+		report(what, deviceNumber << 16 | BFactory.getParentType(deviceNumber), obj);
+	}
+
+	private void report(int what, int arg1, String obj) {
 		Handler handler;
 		try {
 			Field f = BFactory.class.getDeclaredField("mCallback");
@@ -213,7 +225,7 @@ public class BleMeterSimulator implements IChannel, IDiscovery {
 			return;
 		}
 		Message msg = handler.obtainMessage(what);
-		msg.arg1 = deviceNumber << 16 | BFactory.getParentType(deviceNumber);
+		msg.arg1 = arg1;
 		msg.obj = obj;
 		handler.sendMessage(msg);
 	}

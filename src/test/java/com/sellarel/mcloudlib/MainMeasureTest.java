@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,13 +24,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
+import devicesim.ScaleSimulator;
 import devicesim.ShadowDecode;
+import devicesim.measurec.BleMeterSimulator;
 
 /**
  * The device test bench (job 51): MainMeasure starts under MlibApp, which has put its crash
- * handler in place, and the screen its device chooser opens for a device that is not there says
- * that the search found none.
+ * handler in place; the thermometer and body-fat screens its device chooser opens find their
+ * devices and show the readings they send, and the screen opened for a device that is not there
+ * says that the search found none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MlibApp.class, shadows = ShadowDecode.class,
@@ -37,13 +42,28 @@ import devicesim.ShadowDecode;
 public class MainMeasureTest {
 
 	@Test
-	public void benchStartsAndAScreenWithoutItsDeviceSaysSo() throws Exception {
+	public void benchScreensShowReadingsAndAScreenWithoutItsDeviceSaysSo() throws Exception {
 		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
+		ScaleSimulator scale = ScaleSimulator.scale();
 		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
+
+		Activity temperature = choose(main, service, 8);
+		awaitText(temperature, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		thermometer.send(2, 0, new byte[] { 36, 50, 36, 48, 36, 45, 0, 0 });
+		awaitText(temperature, com.sellarel.mcloud.rafy.R.id.SHIFT, "36.50℃;36.48℃;36.45℃;0");
+		leave(app, service);
+
+		app.getSharedPreferences("bfdata", 0).edit().putInt("height", 175).putInt("age", 30).commit();
+		Activity bodyFat = choose(main, service, 9);
+		awaitText(bodyFat, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		scale.send(70.5f, 500);
+		awaitText(bodyFat, com.sellarel.mcloud.rafy.R.id.SHIFT, "70.5:");
+		leave(app, service);
 
 		// no oxygen ring around: the radio's search ends empty, and the ring's screen says so
 		Activity ring = choose(main, service, 10);
@@ -67,6 +87,14 @@ public class MainMeasureTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The screen lets go of the service (its finish() would end the process); Android unbinds it. */
+	private static void leave(MlibApp app, MMeasureService service) {
+		for (ServiceConnection connection : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+			app.unbindService(connection);
+		}
+		service.onUnbind(new Intent());
 	}
 
 	/** Waits until the view's text holds the expected part. */

@@ -357,7 +357,7 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 			int ret = AccountUtils.validateIdCard(idCardNo);
 
 			if (ret == 0) {
-				gender = AccountUtils.getGenderFromIdCard(idCardNo);
+				gender = AccountUtils.getGenderFromIdCard(idCardNo) == R.string.start_person_male;
 			} else {
 				ErrorDialogManager.showErrorToast(this, 15, ret);
 				return;

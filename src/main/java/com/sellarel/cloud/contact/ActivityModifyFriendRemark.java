@@ -152,7 +152,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 		// The content check runs only after the format check has passed.
 		int filterResult = AccountUtils.checkRemarkContent(remark);
 		if (filterResult != 0) {
-			ErrorDialogManager.showErrorDialog(this, 16, code, true);
+			ErrorDialogManager.showErrorDialog(this, 16, filterResult, true);
 			return;
 		}
 		newCP.setRemark(remark);

@@ -21,7 +21,7 @@ import com.sellarel.cloud.measure.CommonResultDetailRecommendationFragment;
 import com.sellarel.cloud.measure.extraneal.ExtranealModule;
 import com.sellarel.cloud.measure.fetalmonitor.controller.FetalMonitorController;
 import com.sellarel.cloud.measure.hemodialysis.HemodialysisModule;
-import com.sellarel.cloud.measure.urinalysis.UrinalysisFragment;
+import com.sellarel.cloud.measure.urinalysis.UrinalysisDataCenterFragment;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -169,7 +169,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 	 */
 	public void addUrinalysisFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.measure_data_container, new UrinalysisFragment());
+		ft.add(R.id.measure_data_container, new UrinalysisDataCenterFragment());
 		ft.addToBackStack(null);
 		// commitAllowingStateLoss does not throw after state is saved, but the added fragment may
 		// then be lost on restore.

@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void resizeParams_icons() {
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) binding.ivServiceIcon.getLayoutParams();
-        int iconSize = (int) (DensityUtil.getDisplayMetrics2(getContext()).widthPixels * 0.134f);
+        int iconSize = (int) (DensityUtil.getDisplayMetrics(getContext()).widthPixels * 0.134f);
         iconParams.width = iconSize;
         iconParams.height = iconSize;
         binding.ivServiceIcon.setLayoutParams(iconParams);
@@ -266,12 +266,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // 背景与服务内容顶部对齐，上边距为图标的一半
         RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) binding.ivCombinedShape.getLayoutParams();
         backgroundParams.addRule(RelativeLayout.ALIGN_TOP, R.id.ll_service_content);
-        backgroundParams.height = (int) (DensityUtil.getDisplayMetrics2(getContext()).widthPixels * 0.221f);
+        backgroundParams.height = (int) (DensityUtil.getDisplayMetrics(getContext()).widthPixels * 0.221f);
         binding.ivCombinedShape.setPadding(0, iconSize >> 1, 0, 0);
         binding.ivCombinedShape.setLayoutParams(backgroundParams);
 
         RelativeLayout.LayoutParams wrapParams = (RelativeLayout.LayoutParams) binding.vWrapShape.getLayoutParams();
-        wrapParams.height = (int) (DensityUtil.getDisplayMetrics2(getContext()).widthPixels * 0.11f);
+        wrapParams.height = (int) (DensityUtil.getDisplayMetrics(getContext()).widthPixels * 0.11f);
         binding.vWrapShape.setLayoutParams(wrapParams);
     }
 
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Makes a square with side width × v, for example 1080 × 0.11 = 118.8, truncated to 118 px.
      */
     private ViewGroup.LayoutParams resizeParams(ViewGroup.LayoutParams params, float v) {
-        params.height = params.width = (int) ((DensityUtil.getDisplayMetrics2(getContext()).widthPixels) * v);
+        params.height = params.width = (int) ((DensityUtil.getDisplayMetrics(getContext()).widthPixels) * v);
         return params;
     }
 
@@ -929,7 +929,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ExtranealRecipe plan = AccountPreferences.getInstance().getExtranealPrescription();
         if (plan == null) {
             addSubscription(
-                    new ExtranealSyncController().fetchRecipe(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+                    new ExtranealSyncController().fetchRecords(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                             .subscribe(new CloudSubscriber<ExtranealRecipe>(getActivity()) {
                                 @Override
                                 public void onNext(ExtranealRecipe newPlan) {
@@ -1111,27 +1111,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             KarteActivity.start(getContext());
                             break;
                         case 20:    // 自测血压
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.BP)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 21:    // 自测血糖
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.BS)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 22:    // 自测体重
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.WEIGHT)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 23:    // 基础体温
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.BBT)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
                         case 24:    // 尿常规
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.UP)
                                     .getMeasureFragmentProxy(), false, true, false);
                             break;
@@ -1141,7 +1141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // Haemodialysis starts with all three flags false, unlike the other
                         // self-measurements above.
                         case 26:    // 血透记录
-                            MeasureActivity.start(getContext(), MeasureFactory
+                            MeasureActivity.launchWithFlags(getContext(), MeasureFactory
                                     .getModuleByType(DeviceType2.HD)
                                     .getMeasureFragmentProxy(), false, false, false);
                             break;

@@ -128,7 +128,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                 startMeasure(2);
                 break;
             case R.id.iv_hemodialysis:
-                MeasureActivity.start(getContext(), MeasureFactory.getModuleByType(DeviceType2.HD).getMeasureFragmentProxy(), false, false, false);
+                MeasureActivity.launchWithFlags(getContext(), MeasureFactory.getModuleByType(DeviceType2.HD).getMeasureFragmentProxy(), false, false, false);
                 break;
             case R.id.iv_extraneal:
                 onDisconnected();
@@ -264,7 +264,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
     private void startMeasure(int index) {
         // index must be 0 to 2 to match the order in createState. The first flag is the inverse of
         // allowManualInput.
-        MeasureActivity.start(getContext(), modules[index].getMeasureFragmentProxy(), !modules[index].allowManualInput(), true, false);
+        MeasureActivity.launchWithFlags(getContext(), modules[index].getMeasureFragmentProxy(), !modules[index].allowManualInput(), true, false);
     }
 
     private void initRecordList() {

@@ -204,6 +204,13 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		return AccountProxy.getInstance().getCurrentAccount();
 	}
 
+	/** Whether the account asked for the measuring guide (its flag bit 0). */
+	public boolean isGuideEnabled() {
+		Account account = getMeasureAccount();
+		return account != null && account.getFlag() != null
+				&& com.sellarel.cloud.base.other.FlagHelper.getSetValueInFlag(account.getFlag(), 0);
+	}
+
 	/** Names of the devices the last search found ("name|address"). */
 	public String[] getDeviceNames() {
 		return deviceNames.toArray(new String[0]);

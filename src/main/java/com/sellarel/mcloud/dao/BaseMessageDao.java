@@ -49,4 +49,38 @@ public abstract class BaseMessageDao<T extends BaseDatabaseObject, S> extends Ba
 			return null;
 		}
 	}
+
+	/** The latest of the account's newest range rows (by measure time); WeightCache picks by weight. */
+	public T readMax(int range) {
+		return readRecentEnd(range, false);
+	}
+
+	/** The earliest of the account's newest range rows (by measure time); WeightCache picks by weight. */
+	public T readMin(int range) {
+		return readRecentEnd(range, true);
+	}
+
+	/** Rows of one page; WeightCache keeps one row a day. */
+	public List<T> readDistinct(DataQuery<S> query) {
+		return read(query);
+	}
+
+	private T readRecentEnd(int range, boolean earliest) {
+		if (!isValid()) {
+			return null;
+		}
+		try {
+			QueryBuilder<T, Integer> qb = getDao().queryBuilder();
+			qb.where().eq("master_account_id", getAccountAttached().getId()).and().ne("actionFlag", 1201);
+			qb.orderBy(BaseMeasureData.NAME_FIELD_MEASURE_TIME, false).limit((long) range);
+			List<T> rows = qb.query();
+			if (rows == null || rows.isEmpty()) {
+				return null;
+			}
+			return earliest ? rows.get(rows.size() - 1) : rows.get(0);
+		} catch (SQLException e) {
+			ThrowableExtension.printStackTrace(e);
+			return null;
+		}
+	}
 }

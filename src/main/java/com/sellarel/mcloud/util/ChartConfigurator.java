@@ -3,7 +3,7 @@ package com.sellarel.mcloud.util;
 import android.content.Context;
 import android.graphics.Paint;
 
-import com.sellarel.mcloud.chart.PointShape;
+import com.sellarel.mcloud.style.PointShape;
 import com.sellarel.mcloud.renderer.ChartRenderer;
 import com.sellarel.mcloud.renderer.SeriesRenderer;
 import com.sellarel.widget.chart.R;
@@ -44,7 +44,7 @@ public abstract class ChartConfigurator {
             SeriesRenderer r = new SeriesRenderer();
             r.setColor(colors[i]);
             if (shapes != null) {
-                r.setPointShape(shapes[i]);
+                r.setPointStyle(shapes[i]);
             }
             r.setLineWidth(ctx.getResources().getDimension(R.dimen.chart_line_width));
             renderer.addSeriesRenderer(r);

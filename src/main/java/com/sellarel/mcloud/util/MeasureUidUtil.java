@@ -71,4 +71,22 @@ public final class MeasureUidUtil {
         }
         return out.toByteArray();
     }
+
+    /** kPa per mmHg. */
+    private static final float KPA_PER_MMHG = 0.1333224f;
+
+    /** A pressure in mmHg as kPa, to one decimal. */
+    public static float mmHgToKpa(float mmHg) {
+        return Math.round(mmHg * KPA_PER_MMHG * 10f) / 10f;
+    }
+
+    /** A reading to the given number of decimals, rounded in the given java.math.BigDecimal mode (4: half up). */
+    public static java.math.BigDecimal scale(Float value, int scale, int roundingMode) {
+        return new java.math.BigDecimal(value.toString()).setScale(scale, java.math.RoundingMode.valueOf(roundingMode));
+    }
+
+    /** A reading as shown: one decimal, half up. */
+    public static java.math.BigDecimal formatValue(Float value) {
+        return scale(value, 1, java.math.BigDecimal.ROUND_HALF_UP);
+    }
 }

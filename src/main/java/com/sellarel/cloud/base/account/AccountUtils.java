@@ -2,6 +2,9 @@ package com.sellarel.cloud.base.account;
 
 import android.text.TextUtils;
 
+import com.sellarel.mcloud.rafy.R;
+
+import java.util.Calendar;
 import java.util.regex.Pattern;
 
 /**
@@ -108,5 +111,170 @@ public final class AccountUtils {
     /** A tag holds only Chinese characters, letters and digits. */
     public static boolean isTagValid(String tag) {
         return tag != null && TAG.matcher(tag).matches();
+    }
+
+    /** A name (nickname, contact name, tag) too long. */
+    public static final int CODE_NAME_TOO_LONG = 10072;
+    /** A name holding other characters than Chinese ones, letters, digits, '_' and '·'. */
+    public static final int CODE_NAME_ILLEGAL = 10071;
+    /** A remark too long. */
+    public static final int CODE_REMARK_TOO_LONG = 10069;
+    /** A remark holding other characters than those of a name and spaces. */
+    public static final int CODE_REMARK_ILLEGAL = 10070;
+    /** No ID card number typed. */
+    public static final int CODE_ID_CARD_EMPTY = 13128;
+    /** The ID card number is not one of 15 or 18 characters with a valid birth date and check digit. */
+    public static final int CODE_ID_CARD_ILLEGAL = 13108;
+
+    /** The longest name, tag or remark. */
+    public static final int NAME_MAX_LENGTH = 20;
+
+    private static final Pattern NAME = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9_\\u00b7]+$");
+    private static final Pattern REMARK = Pattern.compile("^[\\u4e00-\\u9fa5a-zA-Z0-9_\\u00b7 ]*$");
+    private static final Pattern ID_CARD = Pattern.compile("^(\\d{15}|\\d{17}[\\dX])$");
+    private static final int[] ID_CARD_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final String ID_CARD_CHECK_DIGITS = "10X98765432";
+
+    /** The number of characters of a text; null counts as empty. */
+    public static int getTextLength(String text) {
+        return text == null ? 0 : text.length();
+    }
+
+    /** A phone number or e-mail address as searched and stored: no spaces or dashes, lower case. */
+    public static String normalizeAccount(String account) {
+        if (account == null) {
+            return "";
+        }
+        String text = account.trim().replaceAll("[\\s-]", "").toLowerCase();
+        // a phone number given with the country code
+        if (text.startsWith("+86")) {
+            text = text.substring(3);
+        }
+        return text;
+    }
+
+    /** A nickname: 0, or 10070 empty, 10071 illegal characters, 10072 too long. */
+    public static int validateNickname(String name) {
+        if (TextUtils.isEmpty(name) || name.trim().isEmpty()) {
+            return CODE_NICKNAME_EMPTY;
+        }
+        if (name.length() > NAME_MAX_LENGTH) {
+            return CODE_NAME_TOO_LONG;
+        }
+        return NAME.matcher(name).matches() ? 0 : CODE_NAME_ILLEGAL;
+    }
+
+    /** A contact's name, by the nickname rules. */
+    public static int checkName(String name) {
+        return validateNickname(name);
+    }
+
+    /** A tag's name, by the nickname rules. */
+    public static int checkTagName(String name) {
+        return validateNickname(name);
+    }
+
+    /** The length of a remark: 0, or 10069 too long. An empty remark clears it. */
+    public static int checkRemarkFormat(String remark) {
+        return getTextLength(remark) > NAME_MAX_LENGTH ? CODE_REMARK_TOO_LONG : 0;
+    }
+
+    /** The characters of a remark: 0, or 10070. */
+    public static int checkRemarkContent(String remark) {
+        return remark == null || REMARK.matcher(remark).matches() ? 0 : CODE_REMARK_ILLEGAL;
+    }
+
+    /** An ID card number without spaces, its check letter in upper case. */
+    public static String formatIdCard(String idCard) {
+        return idCard == null ? "" : idCard.replaceAll("\\s", "").toUpperCase();
+    }
+
+    /** An ID card number: 0, or 13128 empty, 13108 illegal. */
+    public static int validateIdCard(String idCard) {
+        if (TextUtils.isEmpty(idCard)) {
+            return CODE_ID_CARD_EMPTY;
+        }
+        if (!ID_CARD.matcher(idCard).matches() || getBirthday(idCard) == null) {
+            return CODE_ID_CARD_ILLEGAL;
+        }
+        if (idCard.length() == 18) {
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (idCard.charAt(i) - '0') * ID_CARD_WEIGHTS[i];
+            }
+            if (ID_CARD_CHECK_DIGITS.charAt(sum % 11) != idCard.charAt(17)) {
+                return CODE_ID_CARD_ILLEGAL;
+            }
+        }
+        return 0;
+    }
+
+    /** The birth date in an ID card number as yyyy-MM-dd; empty when it holds none. */
+    public static String getBirthdayFromIdCard(String idCard) {
+        int[] date = getBirthday(idCard);
+        return date == null ? "" : String.format(java.util.Locale.US, "%04d-%02d-%02d", date[0], date[1], date[2]);
+    }
+
+    /** The age in whole years today of the holder of an ID card number, in decimal; "0" when it holds no birth date. */
+    public static String getAgeFromIdCard(String idCard) {
+        int[] date = getBirthday(idCard);
+        if (date == null) {
+            return "0";
+        }
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - date[0];
+        int month = now.get(Calendar.MONTH) + 1;
+        if (month < date[1] || (month == date[1] && now.get(Calendar.DAY_OF_MONTH) < date[2])) {
+            age--;
+        }
+        return String.valueOf(Math.max(age, 0));
+    }
+
+    /** The text (a string resource) of the holder's gender: odd sequence digit male, even female. */
+    public static int getGenderFromIdCard(String idCard) {
+        int index = idCard != null && idCard.length() == 15 ? 14 : 16;
+        boolean male = idCard != null && idCard.length() > index && (idCard.charAt(index) - '0') % 2 == 1;
+        return male ? R.string.start_person_male : R.string.start_person_female;
+    }
+
+    /** Year, month, day of the birth date in an ID card number of 15 or 18 characters; null when there is none. */
+    private static int[] getBirthday(String idCard) {
+        String text;
+        if (idCard != null && idCard.length() == 18) {
+            text = idCard.substring(6, 14);
+        } else if (idCard != null && idCard.length() == 15) {
+            text = "19" + idCard.substring(6, 12);
+        } else {
+            return null;
+        }
+        if (!text.matches("\\d{8}")) {
+            return null;
+        }
+        int year = Integer.parseInt(text.substring(0, 4));
+        int month = Integer.parseInt(text.substring(4, 6));
+        int day = Integer.parseInt(text.substring(6, 8));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setLenient(false);
+        calendar.clear();
+        try {
+            calendar.set(year, month - 1, day);
+            calendar.getTime();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return new int[]{year, month, day};
+    }
+
+    /** The labor levels of a profile, stored under "labor" as "1" light, "2" moderate, "3" heavy. */
+    public static String getLaborValue(int index) {
+        return String.valueOf(index + 1);
+    }
+
+    /** The index in labor_setting_values of a stored labor level; -1 when there is none. */
+    public static int getLaborIndex(String labor) {
+        if (labor == null || !labor.matches("\\d+")) {
+            return -1;
+        }
+        return Integer.parseInt(labor) - 1;
     }
 }

@@ -3,7 +3,7 @@ package com.sellarel.cloud.base.archive;
 import android.content.Context;
 
 import com.sellarel.cloud.archive.CheckListContainerActivity;
-import com.sellarel.cloud.archive.factor.bean.CheckFactor;
+import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor.CheckFactor;
 import com.sellarel.cloud.base.controller.AbstractBaseIdUseTaskMapCacheController;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.framework.data.bean.Account;
@@ -47,7 +47,7 @@ public abstract class AbstractInterfaceCheckListFactoryModule<T extends Abstract
 	public void setAttachAccount(Account account) {
 		this.account = account;
 		if (controller != null) {
-			controller.prepareMeasure(account);
+			controller.bindAccount(account);
 		}
 	}
 
@@ -73,6 +73,11 @@ public abstract class AbstractInterfaceCheckListFactoryModule<T extends Abstract
 	public void setRemotePath(String remotePath) {
 		this.remotePath = remotePath;
 	}
+
+	/**
+	 * The id of the check item, the key CheckListContainerActivity opens the module by.
+	 */
+	public abstract String getId();
 
 	/**
 	 * 控制器类

@@ -44,7 +44,7 @@ public class LabelingManager {
 		// Requests the full tag list. Labels are saved only when the error code is 0; otherwise
 		// the listener is never called.
 		TagListTask tagListTask = new TagListTask(accessToken, null);
-		tagListTask.setTaskListener(new TaskListener() {
+		tagListTask.setListener(new TaskListener() {
 
 			@Override
 			public void onPostExecute(int taskCode, TaskResult result) {

@@ -105,6 +105,25 @@ public class TaskLauncher {
         task.execute();
     }
 
+    private static ContactSearchTask contactTask;
+
+    /**
+     * 按手机号或邮箱查询联系人（ContactSearchTask）；type 不影响查询。
+     */
+    public static void startContactQuery(Context context, String keyword, Integer type, ProgressHandler progressHandler,
+                                         TaskListener listener) {
+        if (contactTask != null && contactTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
+        String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
+        contactTask = new ContactSearchTask(keyword, accessToken);
+        if (progressHandler != null) {
+            contactTask.setProgressHandler(progressHandler);
+        }
+        contactTask.setListener(listener);
+        contactTask.execute();
+    }
+
     private static TitledContentTask dataTask;
 
     public static void startDataQuery(Context context, String content, Integer type, ProgressHandler progressHandler,

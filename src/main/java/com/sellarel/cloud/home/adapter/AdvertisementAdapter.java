@@ -87,7 +87,7 @@ public class AdvertisementAdapter extends RecyclerView.Adapter {
             Context context = imageView.getContext();
 
             //屏幕宽度像素
-            int trueWidth = DensityUtil.getDisplayMetrics2(context).widthPixels;
+            int trueWidth = DensityUtil.getDisplayMetrics(context).widthPixels;
 
             //宽度为(屏幕宽度 - margin) / 2
             int width = (trueWidth - DensityUtil.dpToPxInt(context, 24.0f)) >> 1;

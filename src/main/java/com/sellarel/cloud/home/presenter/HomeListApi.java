@@ -17,7 +17,7 @@ public class HomeListApi {
 	public static Observable<List<ArticleMessage>> fetchList(String serviceId, int userId, int page) {
 		return RetrofitManager.createApi(MessageApi.class)
 				.getCenterMessages(serviceId, userId, page)
-				.a(RetrofitManager.getInstance().applyHostSchedulers());
+				.compose(RetrofitManager.getInstance().applyHostSchedulers());
 	}
 
 	/**
@@ -26,6 +26,6 @@ public class HomeListApi {
 	public static Observable<TaskResult> fetchTaskWithFlag(String serviceId, Integer taskId, boolean isAccept) {
 		return RetrofitManager.createApi(MessageApi.class)
 				.handleInvite(serviceId, taskId, isAccept ? "Y" : "N")
-				.a(RetrofitManager.getInstance().applyHostSchedulers());
+				.compose(RetrofitManager.getInstance().applyHostSchedulers());
 	}
 }

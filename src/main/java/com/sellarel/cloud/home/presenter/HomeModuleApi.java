@@ -22,6 +22,6 @@ public class HomeModuleApi {
 	 */
 	public static Observable<UnreadCount> fetchHomeModule(String moduleId, String userId) {
 		return getApi().getNewCount(moduleId, userId)
-				.a(RetrofitManager.getInstance().applyHostSchedulers());
+				.compose(RetrofitManager.getInstance().applyHostSchedulers());
 	}
 }

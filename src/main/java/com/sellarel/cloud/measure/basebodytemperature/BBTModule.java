@@ -63,17 +63,17 @@ public class BBTModule extends ModuleController<BodyTemperatureController> {
         if (mDefaultSpecification == null) {
             mDefaultSpecification = new ModuleSpecification();
         }
-        mDefaultSpecification.setOrder(ORDER_IN_CATEGORY);
+        mDefaultSpecification.setOrderInCategory(ORDER_IN_CATEGORY);
         mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
         mDefaultSpecification.setCategory(CATEGORY);
         mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-        mDefaultSpecification.setModuleClass(BBTModule.class.getSimpleName());
-        mDefaultSpecification.setSpecificationType(ModuleSpecificationType.HIDDEN);
+        mDefaultSpecification.setModuleName(BBTModule.class.getSimpleName());
+        mDefaultSpecification.setType(ModuleSpecificationType.HIDDEN);
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         // Extra flags are stored as the string "true", not as booleans.
-        mDefaultSpecification.putExtra("default_install", "true");
-        mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-        mDefaultSpecification.putExtra("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

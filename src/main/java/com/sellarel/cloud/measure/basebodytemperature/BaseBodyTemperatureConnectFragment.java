@@ -354,7 +354,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 
-			measureActivity.setMeasureMode("input");
+			measureActivity.getMeasureProxy().putExtra("key_measuretype", "input");
 			measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
 			measureActivity.getMeasureProxy().putExtra("key_neither_two_entry_nor_single_entry", true);
 			measureActivity.getMeasureProxy().putExtra("bbt_is_show_section_selector", true);

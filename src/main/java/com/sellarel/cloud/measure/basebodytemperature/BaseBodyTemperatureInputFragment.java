@@ -388,13 +388,13 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 /*
                  * 在本界面中发起测量
 				 */
-                measureActivity.startMeasure(null);
+                measureActivity.startConnect(null);
                 break;
             case R.id.ll_start_measure_temperature:
                 /*
                  * 在本界面中发起测量
 				 */
-                measureActivity.startMeasure(null);
+                measureActivity.startConnect(null);
                 break;
             case R.id.ll_start_measure:
                 /*
@@ -476,7 +476,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
     @Override
     public void init2() {
-        measureActivity.startMeasure(null);
+        measureActivity.startConnect(null);
     }
 
     @Override

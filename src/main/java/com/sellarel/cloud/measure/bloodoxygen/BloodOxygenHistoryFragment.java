@@ -372,9 +372,9 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 		String end = cacheController.getGroupData2().get(expandedGroup).getMeasureMonthEnd();
 		monthStartText.setText(TimeFormatter.formatDayRange(start, end));
 		String sumTimes = cacheController.getGroupData2().get(expandedGroup).getMeasureSumTimes();
-		sumTimesText.setText(DateUtils.format(sumTimes));
+		sumTimesText.setText(DateUtils.formatSumTimes(sumTimes));
 		String errorTimes = cacheController.getGroupData2().get(expandedGroup).getMeasureExceptionTimes();
-		errorTimesText.setText(DateUtils.format(errorTimes));
+		errorTimesText.setText(DateUtils.formatSumTimes(errorTimes));
 		if (expandedGroup == groupPosition && listView.isGroupExpanded(groupPosition)) {
 			groupHeader.setVisibility(View.VISIBLE);
 		} else {

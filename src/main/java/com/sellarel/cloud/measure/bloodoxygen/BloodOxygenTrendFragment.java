@@ -189,7 +189,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
             heartText.setText(R.string.no_value);
             oxygenText.setText(R.string.no_value);
             // Integer.MAX_VALUE is passed as the state for the no-data icon.
-            flagImage.setImageResource(MeasureFactory.getStateResource(DeviceType2.OXY, Integer.MAX_VALUE));
+            flagImage.setImageResource(MeasureFactory.getRecordStateResourceId(DeviceType2.OXY, Integer.MAX_VALUE));
             measureTimeText.setText(R.string.no_time);
         } else {
             // Callers must pass a BloodOxygen; any other BaseMeasureData subtype throws
@@ -213,7 +213,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
             ImageLoader.getInstance();
             // The state icon is chosen from the record's abnormal value and loaded through
             // ImageLoader.
-            ImageLoader.displayImage(MeasureFactory.getMeasureProxy(DeviceType2.OXY)
+            ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.OXY)
                             .getRecordStateResourceUri(mOxygen.getAbnormal()),
                     flagImage,
                     ImageLoader.defaultOptions);

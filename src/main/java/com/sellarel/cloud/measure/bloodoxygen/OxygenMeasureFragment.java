@@ -189,7 +189,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         completeButton.setOnClickListener(this);
 
         onRecipeChanged();//创建血氧图像界面，等待接收血氧数据的波形
-        // Creates the service manager that playWarning, updateAlarmState and isServiceReady rely
+        // Creates the service manager that onServiceConnectComplete, updateAlarmState and isServiceReady rely
         // on.
         onDisconnected();//初始化媒体播放服务
 
@@ -295,7 +295,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
      * non-null between onActivityCreated and onDestroyView.
      */
     @Override
-    public void playWarning() {
+    public void onServiceConnectComplete() {
         List<Media> playlist = new LinkedList<Media>();
         Media warn = new Media();
         warn.setRawId(R.raw.warn);

@@ -263,7 +263,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
             }
             case R.id.actionbar_right: {
 
-                measureActivity.setMeasureMode("input");
+                measureActivity.getMeasureProxy().putExtra("key_measuretype", "input");
 
                 measureActivity.showInputFragment(null);
                 break;

@@ -200,7 +200,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 	private void postInitView() {
 		dateSwitchView.setMaxTime(maxMillis);
 		dateSwitchView.setMinTime(minMillis);
-		dateSwitchView.setCurrentTime(currentMillis);
+		dateSwitchView.setTimeMillis(currentMillis);
 		dateSwitchView.setOnClickListener(this);
 
 		dataModel.loadData(currentMillis);

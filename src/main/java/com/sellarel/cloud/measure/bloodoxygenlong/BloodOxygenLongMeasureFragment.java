@@ -292,7 +292,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	}
 
 	@Override
-	public void playWarning() {
+	public void onServiceConnectComplete() {
 		List<Media> playlist = new LinkedList<>();
 		Media media = new Media();
 		media.setRawId(R.raw.warn);

@@ -76,8 +76,8 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
         if (mDefaultSpecification == null) {
             mDefaultSpecification = new ModuleSpecification();
             mDefaultSpecification.setOrderInCategory(ORDER_IN_CATEGORY);
-            mDefaultSpecification.setDeviceTag(DEVICE.getTag());
-            mDefaultSpecification.setFlagPosition(FLAG_POSITION_ALERT);
+            mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
+            mDefaultSpecification.setCategory(CATEGORY);
             mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
             // 记得设置APK包名
             mDefaultSpecification.setModuleName(BloodOxygenLongModule.class.getSimpleName());
@@ -85,9 +85,9 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
             mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
             mDefaultSpecification.setType(ModuleSpecificationType.HIDDEN);
             mDefaultSpecification.setVersion("1");
-            mDefaultSpecification.putInfo("default_install", "true");
-            mDefaultSpecification.putInfo("default_show_in_homepage", "true");
-            mDefaultSpecification.putInfo("is_uninstallable", "true");
+            mDefaultSpecification.putProperty("default_install", "true");
+            mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+            mDefaultSpecification.putProperty("is_uninstallable", "true");
         }
         return mDefaultSpecification;
     }

@@ -55,7 +55,7 @@ public class BloodPressureHistoryFragment
 
 	@Override
 	protected ModuleController<?> createModule() {
-		DefaultModuleManager moduleFactory = DefaultModuleManager.instance();
+		DefaultModuleManager moduleFactory = DefaultModuleManager.getInstance();
 		// The blood pressure module is looked up for the current account.
 		return moduleFactory.getModuleByType(account, DeviceType2.BP);
 	}

@@ -89,15 +89,15 @@ public class BloodPressureModule extends
             // The settings string starts from the default of the unit switch. convertSettingValue
             // reads positions of this string through getPositionSetting.
             mDefaultSpecification
-                    .setSettings(String.valueOf(SettingItem.BP_UNIT_SWITCH.defaultValue));
+                    .setValue(String.valueOf(SettingItem.BP_UNIT_SWITCH.defaultValue));
             mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
             mDefaultSpecification.setPackageName(CloudApplication.getInstance()
                     .getPackageName());
-            mDefaultSpecification.putExtra(
+            mDefaultSpecification.putProperty(
                     "default_install", "true");
-            mDefaultSpecification.putExtra(
+            mDefaultSpecification.putProperty(
                     "default_show_in_homepage", "true");
-            mDefaultSpecification.putExtra(
+            mDefaultSpecification.putProperty(
                     "is_uninstallable", "true");
         }
         return mDefaultSpecification;

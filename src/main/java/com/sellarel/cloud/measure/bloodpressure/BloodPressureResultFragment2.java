@@ -111,7 +111,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		this.activity = (MeasureActivity) activity;
 		// Defaults to "measure". "input" is manual entry: it hides the voice button and stays
 		// silent unless verboseMode is on.
-		measureType = this.activity.getMeasureOptions().getString("key_measuretype",
+		measureType = this.activity.getMeasureProxy().getExtra("key_measuretype",
 				"measure");
 		// A missing setting (null) means mmHg.
 		unitInKpa =  MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH)==null?false:(Boolean) MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH);

@@ -173,7 +173,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     public void onStart() {
         super.onStart();
         WakeLockHelper.acquireWakeLock();
-        measureActivity.onConnectPageStarted();
+        measureActivity.syncBluetoothState();
         // Both types return to "no state yet", so the first error after a restart is shown again.
         connectedSuccess = false;
         lastType = -268435457;
@@ -207,16 +207,16 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_user_guide_picture:
-                measureActivity.getMeasureProxy().showPictureGuide(getActivity());
+                measureActivity.getMeasureProxy().openPictureGuide(getActivity());
                 break;
             case R.id.iv_user_guide_video:
-                measureActivity.getMeasureProxy().showVideoGuide(getActivity());
+                measureActivity.getMeasureProxy().openVideoGuide(getActivity());
                 break;
             case R.id.ll_action_title:
                 measureActivity.switchUser();
                 break;
             case R.id.actionbar_left:
-                exitMeasure();
+                init2();
                 break;
             case R.id.actionbar_right:
                 measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
@@ -361,7 +361,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
 
             {
                 // Reconnects only while still attached; getActivity() returns null after detach.
-                connectDevice((CloudDevice) null);
+                measureActivity.connectDevice();
             }
             createState();
         }
@@ -369,7 +369,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         @Override
         public void onCancel() {
             errorDialog.dismiss();
-            exitMeasure();
+            init2();
             createState();
         }
     };
@@ -383,7 +383,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void exitMeasure() {
+    public void init2() {
         // Finishes the activity before posting the result event to EventBus.
         measureActivity.finish();
         EventBus.getDefault().post(new BridgeResultEvent(10003));

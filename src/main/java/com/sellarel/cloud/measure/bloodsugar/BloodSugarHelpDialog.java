@@ -57,8 +57,8 @@ public class BloodSugarHelpDialog implements View.OnClickListener {
 		CloudWebView web = new CloudWebView(context);
 
 		String url;
-		if (null != urlProvider && !TextUtils.isEmpty(urlProvider.getHelpUrl())) {
-			url = urlProvider.getHelpUrl();
+		if (null != urlProvider && !TextUtils.isEmpty(urlProvider.getKnowledgeUrl())) {
+			url = urlProvider.getKnowledgeUrl();
 		} else {
 			url = BloodSugarModule.DOWNLOAD_LINK;
 		}

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -40,7 +41,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
     private LinearLayout lineChartContainer;
     private TableLayout totalTable;
     private TextView allTimesText;
-    private List<HashMap<String, String>> monthRecords = null;
+    private List<Map<String, String>> monthRecords = null;
     private BloodSugarModel dataProvider;
     private BloodSugarChart trendChart;
 
@@ -163,7 +164,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         monthRecords = dataProvider
-                .getMonthRecords(year, month);
+                .getMonthData(time);
 
         // The total text and the table are reset first, so figures from the previously shown month
         // are cleared before the new ones are filled in.

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -76,8 +76,8 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		measureActivity = (MeasureActivity) activity;
-		mmolUnit = MeasureFactory.getModuleByKey(SettingItem.BS_UNIT_SWITCH) != null
-				&& (Boolean) MeasureFactory.getModuleByKey(SettingItem.BS_UNIT_SWITCH);
+		mmolUnit = MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH) != null
+				&& (Boolean) MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
         if (validateInput()) {
             return;
         }
-		measureActivity.getMeasureContext().put("measureState", eatState);
+		measureActivity.getMeasureProxy().putExtra("measureState", eatState);
 		onMeasureStop();
 		Bundle params = new Bundle();
 		params.putString("blood_sugar", sugarValue);
@@ -281,7 +281,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 			BloodSugarModule module = (BloodSugarModule) DefaultModuleManager
 					.getInstance().getModuleByType(
 							AccountProxy.getInstance().getCurrentAccount(),
-							DeviceType.BS);
+							DeviceType2.BS);
 			bloodSugar = recorder.createMeasurement(null, temp,
 					calendar.getTimeInMillis(), true, eatState);
 			recorder.saveSugarForPerson(measureActivity.getContactPerson(), bloodSugar, new OnCompleteListener() {
@@ -323,7 +323,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 
 	private void openSingleDetail(String measureUid) {
 		TemporaryData.save("key_cp", measureActivity.getContactPerson());
-		DefaultModuleManager.getInstance().getModuleByType(DeviceType.BS)
+		DefaultModuleManager.getInstance().getModuleByType(DeviceType2.BS)
 				.toSingleDetail(getActivity(), measureUid, false);
 		getActivity().finish();
 	}
@@ -332,7 +332,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			goBack();
+			init2();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 		case com.sellarel.mcloud.rafy.R.id.tv_sugar_save:
@@ -439,7 +439,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 	private void showEatStatePicker() {
 
 		BloodSugarConfigDialog beforeConfigDialog = new BloodSugarConfigDialog(
-				getActivity(), measureActivity.getMeasureContext());
+				getActivity(), measureActivity.getMeasureProxy());
 		beforeConfigDialog
 				.setStateListener(new BloodSugarConfigDialog.OnStateSelectedListener() {
 
@@ -485,7 +485,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
     }
 
 	@Override
-	public void goBack() {
+	public void init2() {
 		boolean showStartBtn = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 		if (showStartBtn) {
 			measureActivity.finish();

@@ -69,7 +69,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_common, null);
         final TextView title = (TextView) view.findViewById(com.sellarel.profile.R.id.actionbar_title);
-        title.setText(measureActivity.getMeasureAccount().getDisplayName());
+        title.setText(measureActivity.getContactPerson().getDisplayName());
         ((ImageView) view.findViewById(R.id.actionbar_left_img)).setImageResource(R.drawable.personalinformationview_ic_cancel);
         // Both action bar buttons are routed to this fragment's onClick.
         view.findViewById(com.sellarel.widget.R.id.actionbar_left).setOnClickListener(this);
@@ -284,7 +284,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         measureActivity.prepareResult();
         Bundle params = new Bundle();
         params.putString("blood_sugar", value);
-        params.putString("device_id", measureActivity.getDevice().getDeviceID());
+        params.putString("device_id", measureActivity.getDevice().getDeviceTag());
 
         if (detail != null) {
             params.putString("validity", detail);
@@ -299,12 +299,12 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        alertDialog = localBuilder.a(title).b(message).a(false).a(ok, new DialogInterface.OnClickListener() {
+        alertDialog = localBuilder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 paramDialogInterface.dismiss();
                 measureActivity.finish();
             }
-        }).c();
+        }).show();
     }
 
     /**

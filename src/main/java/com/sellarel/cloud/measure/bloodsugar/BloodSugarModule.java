@@ -101,16 +101,16 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 		mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
 		mDefaultSpecification.setCategory(CATEGORY);
 		mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-		mDefaultSpecification.setClassName(BloodSugarModule.class.getSimpleName());
+		mDefaultSpecification.setModuleName(BloodSugarModule.class.getSimpleName());
 		mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
 
-		mDefaultSpecification.setSpecificationType(ModuleSpecificationType.DISPLAY);
+		mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
 
-		mDefaultSpecification.setDefaultSetting(String.valueOf(SettingItem.BS_UNIT_SWITCH.defaultValue));
+		mDefaultSpecification.setValue(String.valueOf(SettingItem.BS_UNIT_SWITCH.defaultValue));
 		// 模块基础配置项
-		mDefaultSpecification.putConfiguration("default_install", "true");// 模块是否默认已安装
-		mDefaultSpecification.putConfiguration("default_show_in_homepage", "true");// 模块是否默认显示在首页上
-		mDefaultSpecification.putConfiguration("is_uninstallable", "true");// 模块是否可卸载
+		mDefaultSpecification.putProperty("default_install", "true");// 模块是否默认已安装
+		mDefaultSpecification.putProperty("default_show_in_homepage", "true");// 模块是否默认显示在首页上
+		mDefaultSpecification.putProperty("is_uninstallable", "true");// 模块是否可卸载
 
 		return mDefaultSpecification;
 	}
@@ -124,7 +124,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 		}
 
 		int index = item.index;
-		Object defaultValue = item.defaultValue;
+		char defaultValue = item.defaultValue;
 		char charSetting = getPositionSetting(index, defaultValue);
 		if (SettingItem.BS_UNIT_SWITCH.index == index) {
 			return charSetting == '0' ? true : false;

@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.ImageLoader;
-import com.sellarel.cloud.base.controller.module.ModuleManager;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
 import com.sellarel.cloud.comp.cloudwebview.QAHealthActivity;
-import com.sellarel.cloud.dialog.error.ErrorDialogUtil;
+import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.BaseMeasureFragment;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarShareController;
 import com.sellarel.cloud.widget.CloudWebView;
@@ -83,7 +83,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		super.onAttach(activity);
 		// The controller built here replaces any controller passed to setController earlier, so
 		// onAttach always decides which controller is used.
-		module = (BloodSugarModule) ModuleManager.getInstance().getModule(DeviceType2.BS);
+		module = (BloodSugarModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.BS);
 		controller = new BloodSugarShareController();
 		// 根据UID查询到血糖数据
 		sugarRecord = controller.queryByMeasureUID(measureUid);
@@ -246,7 +246,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 													// dead context.
 													if (getActivity() != null && !getActivity().isFinishing()) {
 														if (what != 0) {
-															ErrorDialogUtil.showErrorToast(getActivity(), 13, what);
+															ErrorDialogManager.showErrorToast(getActivity(), 13, what);
 														} else {
 															// A non-null result is the page address for the web
 															// view container. A null result shows a toast
@@ -267,7 +267,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 											});
 								}
 							} else {
-								ErrorDialogUtil.showErrorToast(getActivity(), 16, what);
+								ErrorDialogManager.showErrorToast(getActivity(), 16, what);
 							}
 						}
 					});
@@ -286,7 +286,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		final HashMap<String, BloodSugar> controllerMap = new HashMap<String, BloodSugar>();
 		// Shares the cached copy found by measure UID, not sugarRecord. The map key is the
 		// BloodSugar class name.
-		final BloodSugar record = module.getCacheController().findByMeasureUID(uid);
+		final BloodSugar record = module.getCacheController().getCache().read(uid);
 		// 封装数据
 		controllerMap.put(BloodSugar.class.getName(), record);
 
@@ -294,9 +294,9 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 			@Override
 			public void onComplete(int what, Object result) {
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					// Runs for every completion code, including success, and lets ErrorDialogUtil
+					// Runs for every completion code, including success, and lets ErrorDialogManager
 					// decide what to show.
-					ErrorDialogUtil.showErrorDialog(getActivity(), 13, what, true);
+					ErrorDialogManager.showErrorDialog(getActivity(), 13, what, true);
 				}
 			}
 

@@ -134,19 +134,19 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 				//归属本人
 				bloodSugar = bloodSugarController.createMeasurement(macAddress, data,
 						measure_time, true,
-						measureActivity.getMeasureOptions().getOption(
+						measureActivity.getMeasureProxy().getExtra(
 								"measureState", Integer.valueOf(1)).intValue());
 
 			} else {
 				//归属亲友
 				bloodSugar = bloodSugarController.createMeasurementForPerson(macAddress, data,
 						measure_time, true,
-						measureActivity.getMeasureOptions().getOption(
+						measureActivity.getMeasureProxy().getExtra(
 								"measureState", Integer.valueOf(1)).intValue(), contactPerson);
 			}
 
 		} else {
-			bloodSugar = savedInstanceState.getParcelable("bs_result");
+			bloodSugar = (BloodSugar) savedInstanceState.getSerializable("bs_result");
 		}
 
 		// A "validity" argument marks an abnormal measurement. Only the meal state and flag are
@@ -170,7 +170,6 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	 * The voice broadcast button is shown only in verbose mode or when the measurement is a
 	 * remeasure.
 	 */
-	@Override
 	protected void setupActionBar() {
 		ActionBar actionBar = ((MeasureActivity) measureActivity)
 				.getSupportActionBar();
@@ -191,7 +190,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		if (FrameworkFlags.verboseMode) {
 			rightButton.setVisibility(View.VISIBLE);
 		} else {
-			if (measureActivity.getMeasureOptions().isRemeasure()) {
+			if (measureActivity.getMeasureProxy().isMeasure()) {
 				rightButton.setVisibility(View.VISIBLE);
 			} else {
 				rightButton.setVisibility(View.GONE);
@@ -268,7 +267,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The key must match the one read back in onActivityCreated.
-		outState.putParcelable("bs_result", bloodSugar);
+		outState.putSerializable("bs_result", bloodSugar);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -282,7 +281,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 			// playback.
 			onDisconnected();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
-			if (measureActivity.getMeasureOptions().isRemeasure()) {
+			if (measureActivity.getMeasureProxy().isMeasure()) {
 				measureActivity.restartMeasure(null);
 			} else {
 				measureActivity.showInputFragment(null);
@@ -312,7 +311,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		}
 		if (account.getFlag() != null) {
 			boolean isFirst = FlagHelper.getSetValueInFlag(account.getFlag(), 0);
-			boolean isNotRemeasure = !measureActivity.getMeasureOptions().isRemeasure();
+			boolean isNotRemeasure = !measureActivity.getMeasureProxy().isMeasure();
 
 			if (FrameworkFlags.verboseMode || (isFirst && !isNotRemeasure)) {
 				onDisconnected();
@@ -480,7 +479,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 						.getRecordStateResourceUri(bloodSugar.getAbnormal().intValue()),
 				flagImage, ImageLoader.defaultOptions);
 
-		if (measureActivity.getMeasureOptions().isRemeasure()) {
+		if (measureActivity.getMeasureProxy().isMeasure()) {
 			bottomAgainText.setText(getString(com.sellarel.mcloud.rafy.R.string.remeasure));
 		} else {
 			bottomAgainText.setText(getString(com.sellarel.mcloud.rafy.R.string.reinput));

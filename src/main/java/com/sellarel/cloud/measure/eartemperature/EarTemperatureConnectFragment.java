@@ -472,7 +472,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         TextView actionbar_title = (TextView) customActionBarView.findViewById(com.sellarel.profile.R.id.actionbar_title);
         actionbar_title.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
         // The title shows the display name of the account being measured.
-        actionbar_title.setText(measureActivity.getAccount().getDisplayName());
+        actionbar_title.setText(measureActivity.getMeasureAccount().getDisplayName());
 
         ImageView mUserIndicator = (ImageView) customActionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
         // The switch-user icon and its click are added only when key_is_self_enter is true, which
@@ -590,7 +590,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 // The start button acts only in state 4, whatever its enabled state.
                 if (measureActivity.audioState == 4)
                 {
-                    measureActivity.startMeasure(null);
+                    measureActivity.showMeasureFragment(null);
                 }
                 break;
             case R.id.iv_user_guide_picture:

@@ -364,7 +364,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 				.getBooleanExtra("key_measure_entry_to_result_detail", false);
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			onBack();
+			init2();
 			break;
 		case R.id.tv_show_date:
 			showDateTimePicker();
@@ -548,7 +548,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void onBack() {
+	public void init2() {
 		// A normal entry goes back to the measure screen; a supplementary one closes the activity.
 		if (Boolean.FALSE.equals(measureActivity.getMeasureProxy().getBooleanExtra(
 				"key_current_supplement", false))) {

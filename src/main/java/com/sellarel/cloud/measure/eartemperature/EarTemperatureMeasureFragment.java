@@ -129,7 +129,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 		Bundle data = new Bundle();
 		data.putString("temperatue", temperatureValue);
 		data.putString("device_id", measureActivity.getDevice()
-				.getDeviceID());
+				.getDeviceTag());
 		measureActivity.showResult(data);
 		// The result is handed over before the measurement is stopped.
 		measureActivity.stopMeasure();
@@ -140,7 +140,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			onBack();
+			init2();
 			break;
 		}
 	}
@@ -324,7 +324,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	};
 
 	@Override
-	public void onBack() {
+	public void init2() {
 		measureActivity.finishMeasure();
 	}
 }

@@ -86,9 +86,9 @@ public class EarTemperatureModule extends ModuleController<BodyTemperatureContro
         this.mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
         this.mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         // Attribute values are stored as the string "true", not as booleans.
-        this.mDefaultSpecification.putAttribute("default_install", "true");
-        this.mDefaultSpecification.putAttribute("default_show_in_homepage", "true");
-        this.mDefaultSpecification.putAttribute("is_uninstallable", "true");
+        this.mDefaultSpecification.putProperty("default_install", "true");
+        this.mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        this.mDefaultSpecification.putProperty("is_uninstallable", "true");
         return this.mDefaultSpecification;
     }
 

@@ -117,15 +117,15 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 		headerTextView.setText("自动分享");
 		leftimageButton.setOnClickListener(this);
 		rightimageButton.setOnClickListener(this);
-		miActionBar.a(customActionbar, layoutParams);
+		miActionBar.setCustomView(customActionbar, layoutParams);
 		// 16: show the custom view
-		miActionBar.a(16);
-		miActionBar.c(true);
+		miActionBar.setDisplayOptions(16);
+		miActionBar.setDisplayShowCustomEnabled(true);
 
 		// The view and its parent must both exist, and the parent must be a Toolbar or the cast
 		// throws.
-		if (miActionBar.a() != null && miActionBar.a().getParent() != null) {
-			((Toolbar) miActionBar.a().getParent()).setContentInsetsAbsolute(0, 0);
+		if (miActionBar.getCustomView() != null && miActionBar.getCustomView().getParent() != null) {
+			((Toolbar) miActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
 		}
 	}
 

@@ -29,9 +29,9 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
 
         ecgController = EcgMeasureController.getInstance();
 
-        // Must stay paired with removeListener2 in onDestroyView, or the singleton keeps a
+        // Must stay paired with removeListener in onDestroyView, or the singleton keeps a
         // reference to the destroyed fragment.
-        ecgController.addListener2(this);
+        ecgController.addListener(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -40,7 +40,7 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ecgController.removeListener2(this);
+        ecgController.removeListener(this);
         // Both controllers are null after this; any use before the next onCreateView throws
         // NullPointerException.
         ecgController = null;

@@ -184,8 +184,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         button.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         button.setOnClickListener(this);
         supportActionBar.setCustomView(view, params);
-        supportActionBar.a(16);
-        supportActionBar.c(true);
+        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayShowCustomEnabled(true);
         if (supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null) {
             ((Toolbar) supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }

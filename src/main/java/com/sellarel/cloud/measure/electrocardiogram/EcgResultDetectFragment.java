@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.ECGCacheController;
+import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
@@ -191,7 +191,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         // 去除Toolbar左右边距
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             Toolbar tb = (Toolbar) actionBar.getCustomView().getParent();
-            tb.b(0, 0);
+            tb.setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -233,8 +233,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
         loadingView = view.findViewById(com.sellarel.mcloud.rafy.R.id.ecg_loading);
 
-        ((ECGCacheController) MeasureFactory.getModuleByKey(DeviceType2.ECG)
-                .getCacheController()).reset(null, null, null);
+        ((CacheController) MeasureFactory.getModuleByType(DeviceType2.ECG)
+                .getCacheController()).synchronize(null, null, null);
 
         return view;
     }
@@ -970,8 +970,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
         // The full record is read by its UID and placed in TemporaryData before doShare runs.
         Record fullRecord = ecgRecordController.readRecord(record.getMeasureUID());
-        ((ECGCacheController) MeasureFactory.getModuleByKey(DeviceType2.ECG)
-                .getCacheController()).reset(null, null, null);
+        ((CacheController) MeasureFactory.getModuleByType(DeviceType2.ECG)
+                .getCacheController()).synchronize(null, null, null);
 
         TemporaryData.save("full_ecg_data", fullRecord.getFulldataFlag());
         TemporaryData.save(Record.class.getName(), fullRecord);

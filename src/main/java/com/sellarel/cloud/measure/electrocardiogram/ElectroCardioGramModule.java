@@ -77,11 +77,11 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
         defaultSpec.setPackageName(CloudApplication.getInstance().getPackageName());
         defaultSpec.setType(ModuleSpecificationType.HIDDEN);
         // The setting string starts as the default value of ECG_WAVE_ORIGINAL.
-        defaultSpec.setSetting(String.valueOf(SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
+        defaultSpec.setValue(String.valueOf(SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
 
-        defaultSpec.putExtra("default_install", "true");
-        defaultSpec.putExtra("default_show_in_homepage", "true");
-        defaultSpec.putExtra("is_uninstallable", "true");
+        defaultSpec.putProperty("default_install", "true");
+        defaultSpec.putProperty("default_show_in_homepage", "true");
+        defaultSpec.putProperty("is_uninstallable", "true");
         return defaultSpec;
     }
 
@@ -98,7 +98,7 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
     @Override
     protected EcgRecordController createCacheController() {
         EcgRecordController controller = new EcgRecordController();
-        controller.attachModule(this);
+        controller.setModule(this);
         return controller;
     }
 
@@ -186,11 +186,11 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
         mDefaultSpecification.setModuleName(ElectroCardioGramModule.class.getSimpleName());
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         mDefaultSpecification.setType(ModuleSpecificationType.HIDDEN);
-        mDefaultSpecification.setSetting(String.valueOf(SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
+        mDefaultSpecification.setValue(String.valueOf(SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
 
-        mDefaultSpecification.putExtra("default_install", "true");
-        mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-        mDefaultSpecification.putExtra("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

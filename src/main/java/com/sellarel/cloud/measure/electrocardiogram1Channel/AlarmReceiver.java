@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (openSavedDevice(context)) {
 				MeasureActivity.start(
 						context,
-						MeasureFactory.getModuleByDevice(
+						MeasureFactory.getModuleByType(
 								DeviceType2.DCG1).getMeasureFragmentProxy());
 				registerAlarm(context);
 			}

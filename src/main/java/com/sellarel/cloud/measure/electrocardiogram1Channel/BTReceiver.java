@@ -29,7 +29,7 @@ public class BTReceiver extends  BroadcastReceiver {
 				// path that reaches this call.
 				MeasureActivity.start(
 						context,
-						MeasureFactory.getModuleByDevice(
+						MeasureFactory.getModuleByType(
 								DeviceType2.DCG1).getMeasureFragmentProxy(),
 						deviceAddress);
 			}

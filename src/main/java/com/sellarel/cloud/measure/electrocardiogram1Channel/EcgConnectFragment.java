@@ -161,8 +161,8 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		actionbarRight.setOnClickListener(this);
 
 		abar.setCustomView(actionbarView, layoutParams);
-		abar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		abar.c(true);
+		abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		abar.setDisplayShowCustomEnabled(true);
 
 		if (abar.getCustomView() != null && abar.getCustomView().getParent() != null) {
 			((Toolbar) abar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
@@ -199,7 +199,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		// Must run first: it assigns recordController and measureController, which are used next
 		// and in createState.
 		super.onCreateView(inflater, container, savedInstanceState);
-		recordController.createRequest(activity.getContactPerson());
+		recordController.bindProxyPerson(activity.getContactPerson());
 		System.out.println("<<>>#onCreateView");
 
 		Bundle args = getArguments();

@@ -25,7 +25,7 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram.util.TimeCodeUtil;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.EcgDataCache;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter;
@@ -101,7 +101,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		shareImageButton.setOnClickListener(this);
 		actionBar.setCustomView(view, layoutPrams);
 		// 16: DISPLAY_SHOW_CUSTOM
-		actionBar.a(16);
+		actionBar.setDisplayOptions(16);
 		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null
 				&& actionBar.getCustomView().getParent() != null) {
@@ -135,7 +135,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
         // A new adapter is made per view over the shared items list.
         eventAdapter = new EcgParentAdapter(activity, items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(eventAdapter);
         eventAdapter.setOnItemClickListener(new View.OnClickListener() {
@@ -145,9 +145,9 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
                 if (data != null) {
                     // 显示波形图时，将type、feel和时间传递过去
                     EcgWaveFragment fragment = new EcgWaveFragment();
-                    // The event time is an offset from EcgDataCache.startTime, e.g. an event
+                    // The event time is an offset from RecordDataCache.startTime, e.g. an event
                     // 90,000 ms after start encodes 90000.
-                    long time = data.getTimeMillis() - EcgDataCache.startTime;
+                    long time = data.getTimeMillis() - RecordDataCache.startTime;
                     Event event = new Event();
                     event.timeStamp = TimeCodeUtil
                             .encodeTimeCode(time);
@@ -284,7 +284,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
     }
 
     private void shareReport() {
-        Record record = EcgDataCache.getInstance().getCurrentRecord();
+        Record record = RecordDataCache.getInstance().getCurrentRecord();
         // Sharing needs a current record and a network; otherwise it stops before touching the
         // cache.
         if (record == null) {

@@ -138,7 +138,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		rightTextView.setVisibility(View.VISIBLE);
 		actionBar.setCustomView(view, layoutPrams);
 		// 16: DISPLAY_SHOW_CUSTOM
-		actionBar.a(16);
+		actionBar.setDisplayOptions(16);
 		actionBar.setDisplayShowCustomEnabled(true);
 		// Insets are cleared only when the custom view is already attached, and its parent is
 		// assumed to be a Toolbar.
@@ -147,7 +147,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
 			int contentInsetStart = 0;
 			int contentInsetEnd = 0;
-			parent.b(contentInsetStart, contentInsetEnd);
+			parent.setContentInsetsAbsolute(contentInsetStart, contentInsetEnd);
 		}
 	}
 

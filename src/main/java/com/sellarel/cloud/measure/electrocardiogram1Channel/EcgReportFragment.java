@@ -291,7 +291,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		openRecordText.setOnClickListener(this);
 		CacheController cacheController = (CacheController) MeasureFactory
 				.getModuleByType(DeviceType2.DCG1).getCacheController();
-		cacheController.reloadCache(null, null, null);
+		cacheController.synchronize(null, null, null);
 		return view;
 	}
 
@@ -456,7 +456,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 	private void setupWaveList(int defaultPos) {
 		LinearLayoutManager layout = new LinearLayoutManager(activity);
-		layout.b(LinearLayoutManager.HORIZONTAL);
+		layout.setOrientation(LinearLayoutManager.HORIZONTAL);
 		waveGroup.setLayoutManager(layout);
 		// The adapter gets the range defaultPos to defaultPos + 2. A tap on any item is sent to
 		// onClick as a tap on waveGroup, which opens the wave detail.
@@ -629,7 +629,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 		CacheController cacheController = (CacheController) MeasureFactory
 				.getModuleByType(DeviceType2.DCG1).getCacheController();
-		cacheController.reloadCache(null, null, null);
+		cacheController.synchronize(null, null, null);
 
 		// The record and its type go through TemporaryData to EcgMonitorReportShare.
 		TemporaryData.save("full_ecg_data", 1);
@@ -653,7 +653,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		record = monitorController.readRecord(record.getMeasureUID());
 		CacheController cacheController = (CacheController) MeasureFactory
 				.getModuleByType(DeviceType2.DCG1).getCacheController();
-		cacheController.reloadCache(null, null, null);
+		cacheController.synchronize(null, null, null);
 
 		TemporaryData.save("full_ecg_data", 1);
 		TemporaryData.save(Record.class.getName(), record);

@@ -218,7 +218,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     private void onRecipeChanged() {
         // 波形显示
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         waveList.setLayoutManager(manager);
         WaveViewAdapter waveAdapter = new WaveViewAdapter(activity, startSecond, endSecond);
         waveList.setAdapter(waveAdapter);
@@ -226,7 +226,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         onDisconnected();
 
         // 拖动事件监听
-        waveList.a(new RecyclerView.OnScrollListener() {
+        waveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -310,7 +310,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
      * 获取滚动对应中的时间，单位:秒
      */
     private int getScrollSecond() {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) waveList.e();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) waveList.getLayoutManager();
         View view = waveList.getChildAt(0);
         if (view == null) {
             // No item is laid out yet, so the position falls back to 0 seconds.

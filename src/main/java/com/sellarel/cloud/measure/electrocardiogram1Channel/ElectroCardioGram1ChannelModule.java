@@ -45,9 +45,9 @@ public class ElectroCardioGram1ChannelModule extends ModuleController<EcgRecordC
     @Override
     protected EcgRecordController createCacheController ()
     {
-        // The controller is bound to this module through createRequest before it is returned.
+        // The controller is bound to this module before it is returned.
         EcgRecordController controller = new EcgRecordController ();
-        controller.createRequest (this);
+        controller.setModule(this);
         return controller;
     }
 
@@ -74,13 +74,13 @@ public class ElectroCardioGram1ChannelModule extends ModuleController<EcgRecordC
         defaultSpec.setDeviceId (DEVICE.getDeviceId ());
         defaultSpec.setCategory (CATEGORY);
         defaultSpec.setDownloadLink (DOWNLOAD_LINK);
-        defaultSpec.setClassName (ElectroCardioGram1ChannelModule.class.getSimpleName ());
+        defaultSpec.setModuleName(ElectroCardioGram1ChannelModule.class.getSimpleName ());
         defaultSpec.setPackageName (CloudApplication.getInstance ().getPackageName ());
         defaultSpec.setType (ModuleSpecificationType.DISPLAY);
-        defaultSpec.setDefaultValue (String.valueOf (SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
-        defaultSpec.setExtra ("default_install", "true");
-        defaultSpec.setExtra ("default_show_in_homepage", "true");
-        defaultSpec.setExtra ("is_uninstallable", "true");
+        defaultSpec.setValue(String.valueOf (SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
+        defaultSpec.putProperty("default_install", "true");
+        defaultSpec.putProperty("default_show_in_homepage", "true");
+        defaultSpec.putProperty("is_uninstallable", "true");
         return defaultSpec;
     }
 
@@ -128,13 +128,13 @@ public class ElectroCardioGram1ChannelModule extends ModuleController<EcgRecordC
         mDefaultSpecification.setDeviceId (DEVICE.getDeviceId ());
         mDefaultSpecification.setCategory (CATEGORY);
         mDefaultSpecification.setDownloadLink (DOWNLOAD_LINK);
-        mDefaultSpecification.setClassName (ElectroCardioGram1ChannelModule.class.getSimpleName ());
+        mDefaultSpecification.setModuleName(ElectroCardioGram1ChannelModule.class.getSimpleName ());
         mDefaultSpecification.setPackageName (CloudApplication.getInstance ().getPackageName ());
         mDefaultSpecification.setType (ModuleSpecificationType.DISPLAY);
-        mDefaultSpecification.setDefaultValue (String.valueOf (SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
-        mDefaultSpecification.setExtra ("default_install", "true");
-        mDefaultSpecification.setExtra ("default_show_in_homepage", "true");
-        mDefaultSpecification.setExtra ("is_uninstallable", "true");
+        mDefaultSpecification.setValue(String.valueOf (SettingItem.ECG_WAVE_ORIGINAL.defaultValue));
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

@@ -102,7 +102,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		if (actionBar.getCustomView() != null) {
 			if (actionBar.getCustomView().getParent() != null) {
 				Toolbar t = (Toolbar) actionBar.getCustomView().getParent();
-				t.b(0, 0);
+				t.setContentInsetsAbsolute(0, 0);
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		}
 
 		((CacheController) MeasureFactory.getModuleByType(
-				DeviceType2.DCG1).getCacheController()).syncCache(null, null, null);
+				DeviceType2.DCG1).getCacheController()).synchronize(null, null, null);
 		
 		TemporaryData.save("full_ecg_data", 1);
 
@@ -349,7 +349,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		}
 		
 		((CacheController) MeasureFactory.getModuleByType(
-				DeviceType2.DCG1).getCacheController()).syncCache(null, null, null);
+				DeviceType2.DCG1).getCacheController()).synchronize(null, null, null);
 			
 		TemporaryData.save("full_ecg_data", 1);
 		

@@ -538,14 +538,14 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
                         case 11615:
                             // In supplement mode the screen closes; otherwise the result view is
                             // shown.
-                            if (measureActivity.getMeasureArguments().get("key_current_supplement", Boolean.valueOf(false)).booleanValue()) {
+                            if (measureActivity.getMeasureProxy().getExtra("key_current_supplement", Boolean.valueOf(false)).booleanValue()) {
                                 measureActivity.finish();
                             } else {
                                 measureActivity.showResult((Bundle) null);
                             }
                             break;
                         case 11616:
-                            if (measureActivity.getMeasureArguments().get("key_current_supplement", Boolean.valueOf(false)).booleanValue()) {
+                            if (measureActivity.getMeasureProxy().getExtra("key_current_supplement", Boolean.valueOf(false)).booleanValue()) {
                                 measureActivity.finish();
                             } else {
                                 measureActivity.showResult((Bundle) null);

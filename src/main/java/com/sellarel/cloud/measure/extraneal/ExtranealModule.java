@@ -56,13 +56,13 @@ public class ExtranealModule extends ModuleController<ExtranealListController> {
         mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
         mDefaultSpecification.setCategory(CATEGORY);
         mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-        mDefaultSpecification.setClassName(ExtranealModule.class.getSimpleName());
+        mDefaultSpecification.setModuleName(ExtranealModule.class.getSimpleName());
         mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
         // Extras are stored as the string "true", not as booleans. Readers must compare strings.
-        mDefaultSpecification.putExtra("default_install", "true");
-        mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-        mDefaultSpecification.putExtra("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

@@ -187,7 +187,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 							ToastUtil.show(ExtranealRecipeFragment.this.getContext(), "获取在线腹透方案成功！");
 						}
 						// 更新本地在线腹透方案
-						AccountPreferences.getInstance().saveExtranealPrescription(recipe);
+						AccountPreferences.getInstance().setExtranealPrescription(recipe);
 						if (FrameworkFlags.verboseMode) {
 							ToastUtil.show(ExtranealRecipeFragment.this.getContext(), "存储本地腹透方案成功！");
 						}
@@ -246,7 +246,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 								ToastUtil.show(ExtranealRecipeFragment.this.getContext(), "发送在线腹透方案成功！");
 							}
 							// 更新本地在线腹透方案
-							AccountPreferences.getInstance().saveExtranealPrescription(recipe);
+							AccountPreferences.getInstance().setExtranealPrescription(recipe);
 							if (FrameworkFlags.verboseMode) {
 								ToastUtil.show(ExtranealRecipeFragment.this.getContext(), "存储本地腹透方案成功！");
 							}

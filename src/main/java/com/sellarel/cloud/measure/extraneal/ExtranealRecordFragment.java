@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
-import com.sellarel.cloud.base.controller.module.device.ModuleType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.extraneal.adapter.RecordAdapter;
 import com.sellarel.cloud.measure.extraneal.controller.ExtranealListController;
@@ -39,7 +39,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		View.OnClickListener {
 
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 
 	}
 
@@ -208,7 +208,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void finishPage() {
+	public void init2() {
 		activity.finish();
 	}
 
@@ -217,10 +217,10 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		int id = v.getId();
 		switch (id) {
 			case com.sellarel.widget.R.id.actionbar_left:
-				finishPage();
+				init2();
 				break;
 			case com.sellarel.mcloud.rafy.R.id.tv_more:
-				DefaultModuleManager.getInstance().getModuleByType(ModuleType.DF).toDataCenter(getActivity());
+				DefaultModuleManager.getInstance().getModuleByType(DeviceType2.DF).toDataCenter(getActivity());
 				break;
 
 			default:

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
-import com.sellarel.cloud.base.controller.module.device.ModuleType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.BaseMeasureFragment;
@@ -42,7 +42,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		module = (ExtranealModule) DefaultModuleManager.getInstance().getModuleByType(ModuleType.DF);
+		module = (ExtranealModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.DF);
 		dataManager = new ExtranealDeleteController();
 		extranealRecord = dataManager.queryByMeasureUid(measureUid);
 		if (!isValidData(extranealRecord)) {

@@ -48,12 +48,12 @@ public class HemodialysisModule extends ModuleController<HemodialysisCacheContro
         mDefaultSpecification.setOrderInCategory(ORDER_IN_CATEGORY);
         mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
         mDefaultSpecification.setCategory(CATEGORY);
-        mDefaultSpecification.setClassName(HemodialysisModule.class.getSimpleName());
+        mDefaultSpecification.setModuleName(HemodialysisModule.class.getSimpleName());
         mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
         mDefaultSpecification.setPackageName(CloudApplication.getInstance().getPackageName());
-        mDefaultSpecification.putExtra("default_install", "true");
-        mDefaultSpecification.putExtra("default_show_in_homepage", "true");
-        mDefaultSpecification.putExtra("is_uninstallable", "true");
+        mDefaultSpecification.putProperty("default_install", "true");
+        mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+        mDefaultSpecification.putProperty("is_uninstallable", "true");
         return mDefaultSpecification;
     }
 

@@ -88,10 +88,10 @@ public class HemodialysisTableFragment extends BaseFragment implements
         binding.refreshRecyclerView
                 .setOnRefreshListener(this);
 
-        binding.scrollView.setScrollCallback(new CallbackScrollView.ScrollCallback() {
+        binding.scrollView.setScrollListener(new CallbackScrollView.ScrollListener() {
 
             @Override
-            public void onScrollChanged(CallbackScrollView scrollView, int scrollX,
+            public void onScroll(CallbackScrollView scrollView, int scrollX,
                           int scrollY, int oldl, int oldt) {
                 adapter.setScrollPosition(scrollX);
 

@@ -316,7 +316,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         } else if (id == com.sellarel.mchat.R.id.ll_action_title) {
             measureActivity.showDeviceInfo();
         } else if (id == R.id.pressure_connect_start_btn && measureActivity.bluetoothState == 2) {
-            measureActivity.startMeasure(null);
+            measureActivity.showMeasureFragment(null);
         }
     }
 
@@ -404,7 +404,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
     private void createState() {
         // Any state of 2 or above starts a measurement.
         if (measureActivity.bluetoothState >= 2) {
-            measureActivity.startMeasure(null);
+            measureActivity.showMeasureFragment(null);
         }
     }
 
@@ -664,7 +664,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void onExit() {
+    public void init2() {
         measureActivity.finish();
     }
 

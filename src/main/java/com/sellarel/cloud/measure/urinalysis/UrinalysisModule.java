@@ -10,7 +10,6 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisDataController;
-import com.sellarel.cloud.measure.urinalysis.proxy.UrinalysisMeasureFragmentProxy;
 import com.sellarel.cloud.measure.urinalysis.share.internal.UlsCurvePage;
 import com.sellarel.cloud.measure.urinalysis.share.internal.UlsSinglePage;
 import com.sellarel.cloud.measure.urinalysis.share.internal.UlsStatisticsPage;
@@ -171,15 +170,15 @@ public class UrinalysisModule extends ModuleController<UrinalysisDataController>
 			mDefaultSpecification.setModuleName(UrinalysisModule.class
 					.getSimpleName());
 			mDefaultSpecification
-					.setSpecificationType(ModuleSpecificationType.DISPLAY);
+					.setType(ModuleSpecificationType.DISPLAY);
 			mDefaultSpecification.setPackageName(CloudApplication.getInstance()
 					.getPackageName());
-			mDefaultSpecification.setExtra(null);
-			mDefaultSpecification.setProperty(
+			mDefaultSpecification.setValue(null);
+			mDefaultSpecification.putProperty(
 					"default_install", "true");
-			mDefaultSpecification.setProperty(
+			mDefaultSpecification.putProperty(
 					"default_show_in_homepage", "true");
-			mDefaultSpecification.setProperty(
+			mDefaultSpecification.putProperty(
 					"is_uninstallable", "true");
 		}
 		return mDefaultSpecification;

@@ -346,13 +346,13 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 	};
 
 	@Override
-	public void onBack() {
+	public void init2() {
 		// back
 		getActivity().finish();
 	}
 
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 	}
 
 	private void showDialog(String left, String center, String right) {

@@ -189,7 +189,7 @@ public class UrinaryProductionFragment extends BaseFragment implements MeasureDa
             return;
         }
 
-        new UpCurveShare(getActivity()).doShare();
+        new UpCurveShare(getActivity()).execute();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class UrinaryProductionFragment extends BaseFragment implements MeasureDa
 
 
     @Override
-    public void onZoomStateChanged(MatrixZoom.ZoomState state) {
+    public void onZoomChanged(MatrixZoom.ZoomState state) {
 
 
         if (state == null) {

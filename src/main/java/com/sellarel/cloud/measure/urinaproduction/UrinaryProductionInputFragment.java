@@ -170,7 +170,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
 
 
     @Override
-    public void onExit() {
+    public void init2() {
         getActivity().finish();
     }
 
@@ -192,8 +192,8 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
      * 是否是补录,如果是补录,就不需要启动测量,直接保存记录即可
      */
     private void onDisconnected() {
-        boolean showDetail = measureActivity.getSettings().getBoolean("key_measure_entry_to_result_detail", false);
-        boolean supplement = measureActivity.getSettings().getBoolean("key_current_supplement", false);
+        boolean showDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
+        boolean supplement = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
         // Either flag sends the value straight to saveRecord, run from the dispatcher callback.
         // Otherwise it goes on to the result screen for tags and confirmation.
         if (supplement || showDetail) {
@@ -263,7 +263,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                boolean showDetail = measureActivity.getSettings().getBoolean("key_measure_entry_to_result_detail", false);
+                boolean showDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
                 // Only 11612, 11615 and 11616 close the screen. 11613 and 11614 show a toast and
                 // keep it open for another try; any other code does nothing.
                 switch (i) {

@@ -10,7 +10,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.measure.urinaproduction.adapter.UrinaryProductionAdapter;
 import com.sellarel.cloud.measure.urinaproduction.cache.UrinaryProductionCache;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.data.range.PagingItem;
+import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
 import com.sellarel.mcloud.rafy.R;
 
@@ -22,7 +22,7 @@ import java.beans.PropertyChangeEvent;
  */
 public class UrinaryProductionListFragment
 		extends
-		PagingListFragment<UrinaryProduction, PagingItem, UrinaryProductionCache> {
+		PagingListFragment<UrinaryProduction, RangeValue, UrinaryProductionCache> {
 
 	public UrinaryProductionListFragment() {
 		super();
@@ -40,7 +40,7 @@ public class UrinaryProductionListFragment
 	}
 
 	@Override
-	protected PagingListCacheAdapter<UrinaryProduction, PagingItem, UrinaryProductionCache> createAdapter() {
+	protected PagingListCacheAdapter<UrinaryProduction, RangeValue, UrinaryProductionCache> createAdapter() {
 		return new UrinaryProductionAdapter(this.getActivity());
 	}
 

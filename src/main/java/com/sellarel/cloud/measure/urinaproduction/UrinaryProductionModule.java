@@ -77,18 +77,18 @@ public class UrinaryProductionModule extends ModuleController<UrinaryProductionL
 		mDefaultSpecification.setCategory(CATEGORY);
 		mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
 		// Only the simple class name is stored, so renaming this class changes the stored value.
-		mDefaultSpecification.setClassName(UrinaryProductionModule.class.getSimpleName());
+		mDefaultSpecification.setModuleName(UrinaryProductionModule.class.getSimpleName());
 		mDefaultSpecification.setType(ModuleSpecificationType.DISPLAY);
 		mDefaultSpecification.setPackageName(CloudApplication.getInstance()
 				.getPackageName());
 
 		// 默认安装
-		mDefaultSpecification.setExtra("default_install", "true");
+		mDefaultSpecification.putProperty("default_install", "true");
 		// 默认在首页显示
-		mDefaultSpecification.setExtra("default_show_in_homepage",
+		mDefaultSpecification.putProperty("default_show_in_homepage",
 				"true");
 
-		mDefaultSpecification.setExtra("is_uninstallable", "true");
+		mDefaultSpecification.putProperty("is_uninstallable", "true");
 
 		return mDefaultSpecification;
 	}

@@ -310,7 +310,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		}else{
 			Bundle bundle = new Bundle();
 			bundle.putInt("moudle", moduleType);
-			measureActivity.startMeasure(bundle);
+			measureActivity.showMeasureFragment(bundle);
 		}
 	}
 	private void showPlaceOnBalance(){

@@ -1192,7 +1192,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		String weightUID = weightEntity.getMeasureUID();
 		WeightModule mWeightModule = (WeightModule) DefaultModuleManager.getInstance().createModule(
 				AccountProxy.getInstance().getCurrentAccount(), WeightModule.class.getCanonicalName(), true);
-		WeightEntity measuredWeight = mWeightModule.getCacheController().findByMeasureUID(weightUID);// 根据weightUID查询出来的weight
+		WeightEntity measuredWeight = mWeightModule.getCacheController().readEntity(weightUID);// 根据weightUID查询出来的weight
 		HashMap<String, WeightEntity> data = new HashMap<String, WeightEntity>();
 		data.put(WeightEntity.class.getName(), measuredWeight);
 		weightController.shareWeightEntity(getActivity(), data, new OnCompleteListener() {

@@ -103,7 +103,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 		ImageView ivLeft = (ImageView) view.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
 		// The left icon is hidden when "key_is_self_enter" is true, and a missing value counts as
 		// true.
-		if(activity.getPreferenceHelper().getBoolean("key_is_self_enter", Boolean.valueOf(true)).booleanValue()){
+		if(activity.getMeasureProxy().getExtra("key_is_self_enter", Boolean.valueOf(true)).booleanValue()){
 			ivLeft.setImageResource(R.drawable.guideview_ic_cutoveruser);
 			ivLeft.setVisibility(View.GONE);
 		}

@@ -78,20 +78,20 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		TextView mTextView = (TextView) mView.findViewById(R.id.actionbar_title);
 		mTextView
 				.setTextColor(getResources().getColorStateList(com.sellarel.mcloud.rafy.R.color.selector_share_white_font));
-		if (measureActivity.getMeasureProxy().getBoolean(
+		if (measureActivity.getMeasureProxy().getExtra(
 				"key_current_supplement", false)) {
 			mTextView.setText(measureActivity.getResources().getString(
 					com.sellarel.mcloud.rafy.R.string.measure_surface_actionbar_title));
 			
 		} else {
 			mTextView
-					.setText(measureActivity.getMeasureProxy().getMeasurePerson() == null ? ""
-							: measureActivity.getMeasureProxy().getMeasurePerson().getNickname());
+					.setText(measureActivity.getMeasureProxy().getContact() == null ? ""
+							: measureActivity.getMeasureProxy().getContact().getNickname());
 			
 		}
 
 		ImageView iv = (ImageView) mView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
-		if (measureActivity.getMeasureProxy().getBoolean(
+		if (measureActivity.getMeasureProxy().getExtra(
 				"key_is_self_enter", true)) {
 			iv.setImageResource(com.sellarel.mcloud.rafy.R.drawable.guideview_ic_cutoveruser);
 			iv.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	}
 
 	private void saveMeasure() {
-		createState2();
+		measureActivity.keyBoardCancel();
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1]);
@@ -422,7 +422,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		final WeightEntity entity = factory.createMeasureEntity(result, calendar.getTimeInMillis(),
 				null, birth,measureActivity.getContactPerson().getGender(),new float[]{age,height});
 
-		factory.saveEntityForAccount(measureActivity.getContactPerson(), entity, new OnCompleteListener() {
+		factory.saveEntityForPerson(measureActivity.getContactPerson(), entity, new OnCompleteListener() {
 
 			@Override
 			public void onComplete(int errCode, Object returnValue) {
@@ -430,7 +430,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 					return;
 				}
 				
-				boolean isDetail= measureActivity.getMeasureProxy().getBoolean("key_measure_entry_to_result_detail",false);
+				boolean isDetail= measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail",false);
 				switch (errCode) {
 				
 				case 11612:
@@ -467,14 +467,14 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	private void openDetail(String measureUid) {
 		
 		TemporaryData.save("key_cp", measureActivity.getContactPerson());
-		ModuleController<?> con = DefaultModuleManager.getInstance().getModule(DeviceType2.WEIGHT);
+		ModuleController<?> con = DefaultModuleManager.getInstance().getModuleByType(DeviceType2.WEIGHT);
 		con.toSingleDetail(getActivity(), measureUid, false);
 		getActivity().finish();
 
 	}
 
 	private void createState() {
-		createState2();
+		measureActivity.keyBoardCancel();
 		Bundle resultData = new Bundle();
 
 		Calendar calendar = Calendar.getInstance();

@@ -77,13 +77,13 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 				.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		mAction_title.setTextColor(getResources().getColorStateList(
 				R.color.selector_share_white_font));
-		mAction_title.setText(measureActivity.getMeasureAccount().getDisplayName());
+		mAction_title.setText(measureActivity.getContactPerson().getDisplayName());
 		// 设置头像
 		ImageView mHead = (ImageView) customView
 				.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
 
 		// This defaults to true when the preference is absent.
-		Boolean isSelfEnter = measureActivity.getPreferenceHelper().getValue(
+		Boolean isSelfEnter = measureActivity.getMeasureProxy().getExtra(
 				"key_is_self_enter",
 				true);
 		if (isSelfEnter) {

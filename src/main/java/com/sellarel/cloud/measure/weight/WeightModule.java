@@ -87,19 +87,18 @@ public class WeightModule extends
         if (mDefaultSpecification == null) {
             mDefaultSpecification = new ModuleSpecification();
             mDefaultSpecification.setOrderInCategory(ORDER_IN_CATEGORY);
-            mDefaultSpecification.setModuleId(DEVICE.getModuleId());
+            mDefaultSpecification.setDeviceId(DEVICE.getDeviceId());
             mDefaultSpecification.setCategory(CATEGORY);
             mDefaultSpecification.setDownloadLink(DOWNLOAD_LINK);
-            mDefaultSpecification.setClassName(
+            mDefaultSpecification.setModuleName(
                     WeightModule.class.getSimpleName());
             mDefaultSpecification.setPackageName(
                     CloudApplication.getInstance().getPackageName());
             mDefaultSpecification.setType(
                     ModuleSpecificationType.DISPLAY);
-            mDefaultSpecification.setDisplayName(null);
-            mDefaultSpecification.putAttribute("default_install", "true");
-            mDefaultSpecification.putAttribute("default_show_in_homepage", "true");
-            mDefaultSpecification.putAttribute("is_uninstallable", "true");
+            mDefaultSpecification.putProperty("default_install", "true");
+            mDefaultSpecification.putProperty("default_show_in_homepage", "true");
+            mDefaultSpecification.putProperty("is_uninstallable", "true");
         }
         return mDefaultSpecification;
     }
@@ -126,7 +125,7 @@ public class WeightModule extends
     @Override
     public void toSingleDetail(Context context, String measureUID,
                                boolean selectableLink) {
-        MeasureDataActivity.startSingleRecord(context,
+        MeasureDataActivity.start(context,
                 268435457,
                 measureUID, selectableLink, this);
     }
@@ -196,7 +195,7 @@ public class WeightModule extends
 
             entities.add(entity);
         }
-        cache.asyncFlush(entities);
+        cache.flush(entities);
     }
 
     /**

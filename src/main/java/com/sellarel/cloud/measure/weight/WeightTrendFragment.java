@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
-import com.sellarel.cloud.base.controller.module.device.DeviceType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -241,7 +241,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	private void openDetail(String measureUID) {
 
 		/** 跳入体重详情 */
-		DefaultModuleManager.getInstance().getModuleByType(DeviceType.WEIGHT).toSingleDetail(getActivity(),
+		DefaultModuleManager.getInstance().getModuleByType(DeviceType2.WEIGHT).toSingleDetail(getActivity(),
 				measureUID, true);
 		/** 进入单次详情后，记入临时数据中标记 */
 		TemporaryData.save("data_center_trend", true);
@@ -352,7 +352,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 			// entry.
 			selectedEntity = weightEntity;
 			measureTimeView.setText(DateUtils.formatDateTime(weightEntity.getMeasureTime()));
-			recentWeightImage.setImageResource(MeasureFactory.getRecentImage(DeviceType.WEIGHT, weightEntity));
+			recentWeightImage.setImageResource(MeasureFactory.getRecentImage(DeviceType2.WEIGHT, weightEntity));
 		}
 	}
 
@@ -404,7 +404,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		// Saved before the zero count check, so these entries are written even when no share
 		// follows.
 		TemporaryData.save(ReportEntity.class.getName(), reportEntity);
-		TemporaryData.save("measure_type", DeviceType.WEIGHT.getKey());
+		TemporaryData.save("measure_type", DeviceType2.WEIGHT.getKey());
 		TemporaryData.save("share_type", 3);
 
 		if (reportEntity.totalCounts == 0) {

@@ -7,7 +7,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.cloud.comp.chatroom.session.MessageSessionManager;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.cache.AbstractRuleLoader;
+import com.sellarel.mcloud.loader.AbstractRuleLoader;
 import com.sellarel.mcloud.data.bean.dbtable.Subscribe;
 import com.sellarel.mcloud.db.DatabaseHelper;
 

@@ -25,7 +25,7 @@ import java.util.Locale;
  * gave, and the profile.
  */
 @DatabaseTable(tableName = "Account")
-public class Account extends BaseDatabaseObject implements Cloneable {
+public class Account extends BaseDatabaseObject implements Cloneable, android.os.Parcelable {
 
 	public static final String TAG = "Account";
 
@@ -83,6 +83,9 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 	private String medicationClock;
 	@DatabaseField
 	private String extsJSON;
+	/** The expected day of birth of a pregnant holder, yyyy-MM-dd. */
+	@DatabaseField
+	private String prebornday;
 
 	public Account() {
 	}
@@ -132,6 +135,7 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 		medicationPush = other.medicationPush;
 		medicationClock = other.medicationClock;
 		extsJSON = other.extsJSON;
+		prebornday = other.prebornday;
 	}
 
 	@Override
@@ -192,6 +196,44 @@ public class Account extends BaseDatabaseObject implements Cloneable {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return account;
+	}
+
+	/** Handed between screens as its serialized form (the fields Serializable keeps). */
+	public static final Creator<Account> CREATOR = new Creator<Account>() {
+		@Override
+		public Account createFromParcel(android.os.Parcel in) {
+			return (Account) in.readSerializable();
+		}
+
+		@Override
+		public Account[] newArray(int size) {
+			return new Account[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(android.os.Parcel dest, int flags) {
+		dest.writeSerializable(this);
+	}
+
+	/**
+	 * A new account from the fields of the server's answer.
+	 */
+	public static Account createAccount(JsonResponse response) {
+		return updateAccount(response, new Account());
+	}
+
+	public String getPrebornday() {
+		return prebornday;
+	}
+
+	public void setPrebornday(String prebornday) {
+		this.prebornday = prebornday;
 	}
 
 	private static boolean has(JSONObject json, String key) {

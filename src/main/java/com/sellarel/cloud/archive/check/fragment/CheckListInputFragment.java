@@ -23,7 +23,7 @@ import com.sellarel.cloud.archive.CheckListContainerActivity;
 import com.sellarel.cloud.archive.CheckListDetailActivity;
 import com.sellarel.cloud.archive.PictureActivity;
 import com.sellarel.cloud.archive.adapter.CheckListAddAdapter;
-import com.sellarel.cloud.archive.adapter.HospitalTagAdapter;
+import com.sellarel.cloud.archive.adapter.TextTagAdapter;
 import com.sellarel.cloud.archive.adapter.OtherCheckImgAdapter;
 import com.sellarel.cloud.archive.controller.CheckRecordController;
 import com.sellarel.cloud.archive.factor.CheckListModule;
@@ -223,7 +223,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
                         // The tag list is built only when cached names exist.
                         if (items != null) {
                             recentNames.addAll(items);
-                            HospitalTagAdapter adapter = new HospitalTagAdapter(recentNames);
+                            TextTagAdapter adapter = new TextTagAdapter(recentNames);
                             binding.flowHospitals.setAdapter(adapter);
                         }
                     }

@@ -254,4 +254,33 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 	public abstract CloudShareDialogPage createTablePage(Context context);
 
 	public abstract CloudShareDialogPage createListPage(Context context);
+
+	/**
+	 * A module that stands for a cell of a module grid rather than a health type (the add button,
+	 * a placeholder): it has a name and a picture only, no records, flow or pages.
+	 */
+	public static ModuleController<?> obtainHolderIntance() {
+		return new HolderModule();
+	}
+
+	private static final class HolderModule extends ModuleController<BaseCacheController<?, ?>> {
+		@Override public void onMCloudInfoInited() { }
+		@Override public ModuleSpecification onMCloudDefSpecificationInited() { return null; }
+		@Override protected BaseCacheController<?, ?> createCacheController() { return null; }
+		@Override protected MeasureProxy<?> setupMeasureFragmentProxy() { return null; }
+		@Override public String makeDataProviderTag() { return null; }
+		@Override public void toDataCenter(Context context) { }
+		@Override public Fragment obtainDataCenter() { return null; }
+		@Override public void toSingleDetail(Context context, String measureId, boolean isHistory) { }
+		@Override public Fragment obtainSingleDetail(String measureDataId) { return null; }
+		@Override public int getRecordStateResourceId(int abnormal) { return 0; }
+		@Override public String getRecordStateResourceUri(int abnormal) { return null; }
+		@Override public CloudShareDialogPage createSingleDetailPage(Context context) { return null; }
+		@Override public CloudShareDialogPage createMonthlyDetailPage(Context context) { return null; }
+		@Override public CloudShareDialogPage createRecentlyDetailPage(Context context) { return null; }
+		@Override public CloudShareDialogPage createDataDetailPage(Context context) { return null; }
+		@Override public CloudShareDialogPage createStatPage(Context context) { return null; }
+		@Override public CloudShareDialogPage createTablePage(Context context) { return null; }
+		@Override public CloudShareDialogPage createListPage(Context context) { return null; }
+	}
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.sellarel.CloudApplication;
 import com.sellarel.ImageLoader;
-import com.sellarel.cloud.base.controller.module.config.ModuleResources;
-import com.sellarel.cloud.base.controller.module.types.ModuleType;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.base.util.MealTimeHelper;
 import com.sellarel.cloud.comp.cloudwebview.ActivityWebViewContainer;
@@ -266,7 +266,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         unitEnView2.setText("bpm");
 
         int state = message.parseChatRecord().recordState;
-        int iconRes = ModuleResources.getRecordStateIcon(ModuleType.OXY, state);
+        int iconRes = MeasureFactory.getRecordStateResourceId(DeviceType2.OXY, state);
         resultIcon.setImageResource(iconRes);
     }
 
@@ -304,7 +304,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         unitEnView2.setText("bpm");
 
         int state = message.parseChatRecord().recordState;
-        int iconRes = ModuleResources.getRecordStateIcon(ModuleType.BP, state);
+        int iconRes = MeasureFactory.getRecordStateResourceId(DeviceType2.BP, state);
         resultIcon.setImageResource(iconRes);
     }
 
@@ -377,7 +377,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         }
 
         int state = message.parseChatRecord().recordState;
-        int iconRes = ModuleResources.getRecordStateIcon(ModuleType.URINE, state);
+        int iconRes = MeasureFactory.getRecordStateResourceId(DeviceType2.URINE, state);
         resultIcon.setImageResource(iconRes);
     }
 
@@ -409,7 +409,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         }
 
         int state = message.parseChatRecord().recordState;
-        int iconRes = ModuleResources.getRecordStateIcon(ModuleType.WEIGHT, state);
+        int iconRes = MeasureFactory.getRecordStateResourceId(DeviceType2.WEIGHT, state);
         resultIcon.setImageResource(iconRes);
     }
 
@@ -447,7 +447,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         int state = message.parseChatRecord().recordState;
         // Unlike the other types, the state icon comes from a resource URI loaded through
         // ImageLoader rather than a drawable id.
-        String uriTemperature = ModuleResources.getModule(ModuleType.ET)
+        String uriTemperature = MeasureFactory.getModuleByType(DeviceType2.ET)
                 .getRecordStateResourceUri(state);
         ImageLoader.getInstance();
         ImageLoader.displayImage(uriTemperature, resultIcon);
@@ -480,7 +480,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         tdValueView.setText(R.string.bs_unit_mmol);
 
         int state = message.parseChatRecord().recordState;
-        int iconRes = ModuleResources.getRecordStateIcon(ModuleType.BS, state);
+        int iconRes = MeasureFactory.getRecordStateResourceId(DeviceType2.BS, state);
         resultIcon.setImageResource(iconRes);
     }
 
@@ -541,7 +541,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
             hint.setText(context.getResources().getString(R.string.average_fetal_heart_rate));
             unit.setText(" " + context.getString(R.string.heart_rate_unit));
             // State 0 is always passed, so the icon does not follow the record state.
-            image.setImageResource(ModuleResources.getRecordStateIcon(ModuleType.FH, 0));
+            image.setImageResource(MeasureFactory.getRecordStateResourceId(DeviceType2.FH, 0));
 
             title = context.getResources().getString(R.string.fetal_heart);
             typeView.setText(title);
@@ -549,7 +549,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         } else {// 胎动
             hint.setText(context.getResources().getString(R.string.average_fetal_movement));
             unit.setText(context.getString(R.string.fetal_move_unit));
-            image.setImageResource(ModuleResources.getRecordStateIcon(ModuleType.FM, 0));
+            image.setImageResource(MeasureFactory.getRecordStateResourceId(DeviceType2.FM, 0));
 
             title = context.getString(R.string.module_fetal_movement_doppler);
             typeView.setText(title);

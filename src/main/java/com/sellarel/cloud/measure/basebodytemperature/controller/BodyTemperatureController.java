@@ -30,7 +30,7 @@ import java.util.List;
  * Cache controller for ear temperature records: builds the list fragment, the cache, paging keys
  * and sync tasks, merges server records, and holds the month groups of the history page.
  */
-public class BodyTemperatureController extends CacheController {
+public class BodyTemperatureController extends CacheController<EarTemperature, RangeValue, EarTemperatureCache> {
 
     /**
      * 创建Fragment。
@@ -52,7 +52,7 @@ public class BodyTemperatureController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected EarTemperatureCache createModel() {
         return newCache();
     }
 
@@ -76,7 +76,7 @@ public class BodyTemperatureController extends CacheController {
     }
 
     @Override
-    protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject object) {
+    protected EarTemperature mergeWithExisting(EarTemperature object) {
         return mergeMeasure((EarTemperature) object);
     }
 
@@ -119,7 +119,7 @@ public class BodyTemperatureController extends CacheController {
     protected EarTemperature mergeMeasure(EarTemperature temperature) {
         // The base merge runs first; the record is then re-read from the cache by measure UID and
         // given the incoming record ID.
-        super.mergeWithExisting((BaseIdDatabaseObject) temperature);
+        super.mergeWithExisting(temperature);
         String uuid = temperature.getMeasureUID();
         int recordID = temperature.getRecordID();
         EarTemperature temperatureNew = ((EarTemperatureCache) getModel()).queryForMeasureUID(uuid);

@@ -37,7 +37,6 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 
 	public BloodOxygenLong addNewMeasureData(byte[] oxygenLongBytes, byte[] rateLongBytes) {
 		BloodOxygenLong bol = new BloodOxygenLong();
-		MeasureUidUtil.generateLongUID().longValue();
 		bol.setMeasureUID(MeasureUidUtil.createMeasureUID());
 		bol.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 		bol.setActionFlag(1002);

@@ -26,7 +26,7 @@ import java.util.List;
  * The long blood-oxygen monitorings of the account: the sync as "oxyl", the month groups of the
  * history (statistics and records of each month of a year) and deleting.
  */
-public class BloodOxygenLongCacheController extends CacheController {
+public class BloodOxygenLongCacheController extends CacheController<BloodOxygenLong, RangeValue, BloodOxygenLongCache> {
 
 	/** Binds the controller to its module. */
 	public void attachModule(ModuleController<?> module) {
@@ -34,7 +34,7 @@ public class BloodOxygenLongCacheController extends CacheController {
 	}
 
 	@Override
-	protected DataCache createModel() {
+	protected BloodOxygenLongCache createModel() {
 		return new BloodOxygenLongCache();
 	}
 

@@ -156,8 +156,8 @@ public class BloodPressureDataController extends DataController {
     public BloodPressure createRecord(String mac, float high, float low, int ride,
                                       Long cause, Integer source) {
         BloodPressure pressure = new BloodPressure();
-        pressure.setHigh(high);
-        pressure.setLow(low);
+        pressure.setHigh(Math.round(high));
+        pressure.setLow(Math.round(low));
         pressure.setDivider(false);
         pressure.setSource(mac);
         pressure.setMeasureUID(MeasureUidUtil.createMeasureUID(cause));

@@ -35,7 +35,7 @@ import java.util.List;
  * 血压数据缓存”类{@link BloodPressureCache}对血压数据的访问，
  * 所以血压数据的缓存信息在此即提供。
  */
-public class BloodPressureRecordController extends CacheController {
+public class BloodPressureRecordController extends CacheController<BloodPressure, RangeValue, BloodPressureCache> {
 
 
     /**
@@ -93,7 +93,7 @@ public class BloodPressureRecordController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected BloodPressureCache createModel() {
         return newBloodPressureCache();
     }
 
@@ -254,8 +254,8 @@ public class BloodPressureRecordController extends CacheController {
     }
 
     @Override
-    protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject record) {
-        return mergeRecord((BloodPressure) record);
+    protected BloodPressure mergeWithExisting(BloodPressure record) {
+        return mergeRecord(record);
     }
 
 

@@ -110,6 +110,11 @@ public class SugarListExpandableAdapter extends BaseExpandableListAdapter implem
 	}
 
 	@Override
+	public Object getGroup(int groupPosition) {
+		return statistics.get(groupPosition);
+	}
+
+	@Override
 	public int getGroupCount() {
 		return statistics.size();
 	}

@@ -818,7 +818,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 		List<BloodSugar> source = getGeguaSource(dataCreateID, person, actionFlag);
 
 		if (source != null && source.size() > 0) {
-			FrameworkLog.info(BloodSugarCache.class.getSimpleName(), "[代测数据同步][" + dataCreateID + "]替<" + person.getContactPersonID() + ">代测的数据条目为：" + source.size() + "条");
+			FrameworkLog.logInfo(BloodSugarCache.class.getSimpleName(), "[代测数据同步][" + dataCreateID + "]替<" + person.getContactPersonID() + ">代测的数据条目为：" + source.size() + "条");
 		} else {
 			return null;
 		}
@@ -1088,9 +1088,9 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			ThrowableExtension.printStackTrace(e);
 		}
 		if (datas != null && datas.size() > 0) {
-			FrameworkLog.debug("robert", "prepareUpgradeData:" + datas.size());
+			FrameworkLog.logDebug("robert", "prepareUpgradeData:" + datas.size());
 		} else {
-			FrameworkLog.debug("robert", "prepareUpgradeData:" + 0);
+			FrameworkLog.logDebug("robert", "prepareUpgradeData:" + 0);
 		}
 		return datas;
 	}

@@ -27,20 +27,14 @@ import java.util.List;
  * The blood-glucose records of the account: the sync as "bs", the month groups of the history
  * page (statistics and records of each month of a year), the pages of the trend, and deleting.
  */
-public class BloodSugarCacheController extends CacheController {
-
-	/** Records a trend page reads. */
-	private static final int TREND_PAGE = 50;
-
-	/** Where the trend's last page ended (measure time, seconds). */
-	private Long trendEnd;
+public class BloodSugarCacheController extends CacheController<BloodSugar, RangeValue, BloodSugarCache> {
 
 	protected BloodSugarCache newBloodSugarCache() {
 		return new BloodSugarCache();
 	}
 
 	@Override
-	protected DataCache createModel() {
+	protected BloodSugarCache createModel() {
 		return newBloodSugarCache();
 	}
 
@@ -131,25 +125,6 @@ public class BloodSugarCacheController extends CacheController {
 			cache.addChildDataItem(records == null ? new ArrayList<BloodSugar>() : records);
 		}
 		notifyChanged();
-	}
-
-	/**
-	 * The next page of the trend, newest first: the newest records on the first call (first true),
-	 * older ones after; null when none are left.
-	 */
-	public List<BloodSugar> readData(boolean first) {
-		if (first) {
-			trendEnd = null;
-		}
-		BloodSugarCache cache = (BloodSugarCache) getModel();
-		// the query's lower end is its newest time (BaseMeasureDataController.read)
-		RangeValue newest = trendEnd == null ? null : new RangeValue(trendEnd - 1);
-		List<BloodSugar> page = cache.read(new DataQuery<RangeValue>(newest, null, TREND_PAGE));
-		if (page == null || page.isEmpty()) {
-			return null;
-		}
-		trendEnd = page.get(page.size() - 1).getMeasureTime();
-		return page;
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.evaluation.BloodSugarEvaluator;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.DataController;
-import com.sellarel.framework.data.model.DataCache;
+import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.data.bean.dbtable.BloodSugar;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
@@ -182,7 +182,7 @@ public class BloodSugarController extends DataController {
         // Rules are matched against the current account, with no contact person.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,AccountProxy.getInstance().getCurrentAccount(),null);
 
-        if(ruleItem!=null &&ruleItem.getState()!=null){
+        if(ruleItem!=null){
             bloodsugar.setAbnormal(ruleItem.getState());
         }else{
             bloodsugar.setAbnormal(0);

@@ -14,7 +14,7 @@ import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.share.external.BloodGlucoseSingleShare;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.DataController;
-import com.sellarel.framework.data.model.DataCache;
+import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.util.NetworkUtils;

@@ -41,7 +41,7 @@ public class BloodSugarFragmentFactory extends MeasureProxy<BloodOxygen> {
     }
 
     @Override
-    public MeasureBaseFragment createResultFragment(Bundle args) {
+    public Fragment createResultFragment(Bundle args) {
         BloodSugarResultFragment2 instace3 = new BloodSugarResultFragment2();
         instace3.setArguments(args);
         return instace3;
@@ -68,7 +68,7 @@ public class BloodSugarFragmentFactory extends MeasureProxy<BloodOxygen> {
      * a MeasureBaseFragment.
      */
     @Override
-    public Fragment getFragment(Bundle args) {
+    public Fragment createFragment(Bundle args) {
         BloodSugarAssignmentFragment fragment = new BloodSugarAssignmentFragment();
         fragment.setArguments(args);
         return fragment;

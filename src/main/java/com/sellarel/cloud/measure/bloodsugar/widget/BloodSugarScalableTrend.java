@@ -122,7 +122,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 	 * stops only when the source is exhausted, not when a filter drops every row.
 	 */
 	private boolean loadData(boolean firstLoad) {
-		List<BloodSugar> bloodSugars = controller.readData(firstLoad);
+		List<BloodSugar> bloodSugars = controller.loadRecords(firstLoad);
 		int length = bloodSugars == null ? 0 : bloodSugars.size();
 
 		BloodSugar sugar;

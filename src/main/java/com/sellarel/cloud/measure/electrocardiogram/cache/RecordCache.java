@@ -317,7 +317,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             where.eq("master_account_id", getAccountAttached().getId()).and().eq("stateFlag", 1) //$NON-NLS-1$ //$NON-NLS-2$
                     .and().in("actionFlag", arg) //$NON-NLS-1$
                     .and().eq("isTestCreateData", false); //$NON-NLS-1$
-            queryBuilder.limit(10);
+            queryBuilder.limit(10L);
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             ThrowableExtension.printStackTrace(e);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Controller for ECG records. It syncs records with the server, uploads 30000-unit wave segments,
  * reacts to device messages and builds the monthly statistics groups.
  */
-public class EcgRecordController extends CacheController{
+public class EcgRecordController extends CacheController<Record, RangeValue, RecordCache> {
 	public static final String TAG = EcgRecordController.class.getName();
 
 	private EcgRecordCache ecgCache = EcgRecordCache.getInstance();
@@ -73,17 +73,17 @@ public class EcgRecordController extends CacheController{
 	}
 
 	@Override
-	protected PagingItem toPagingKey(BasePagingContent item) {
+	protected PagingItem createPagingItem(BasePagingContent item) {
 		return toPagingKey((Record) item);
 	}
 
 	@Override
-	protected DataCache createCache() {
+	protected RecordCache createModel() {
 		return createRecordCache();
 	}
 
     @Override
-    protected ListRequestTask<Record> createRequest(Object... objects) {
+    protected ListRequestTask<Record> createRequestTask(Object... objects) {
         Integer reportVersion = null;
 
         // objects must hold at least two elements. objects[1] is an optional Integer report
@@ -180,9 +180,9 @@ public class EcgRecordController extends CacheController{
 					1);
 			Log.v(TAG, "cloud ecgFirstUploadReport" + array.toString());
 			if (listener != null) {
-				task.setTaskListener(listener);
+				task.setListener(listener);
 			} else {
-				task.setTaskListener(listener);
+				task.setListener(listener);
 			}
 			task.execute();
 		} catch (JSONException e) {
@@ -237,7 +237,7 @@ public class EcgRecordController extends CacheController{
 			ProfileUpdateTask task = new ProfileUpdateTask(accessToken,
 					"ecg", jray.toString(),
 					contactPersonId, 0L, 1);
-			task.setTaskListener(new TaskListener() {
+			task.setListener(new TaskListener() {
 				@Override
 				public void onPostExecute(int retcode, TaskResult result) {
 					super.onPostExecute(retcode, result);
@@ -361,7 +361,7 @@ public class EcgRecordController extends CacheController{
 			SixFieldRequestTask task = new SixFieldRequestTask(accessToken,
 					"put-segment", measureUID, recordId, segmentId + "",
 					jray.toString());
-			task.setTaskListener(listener);
+			task.setListener(listener);
 			task.execute();
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -372,7 +372,7 @@ public class EcgRecordController extends CacheController{
 		String accessToken = getAccessToken2();
 		SixFieldRequestTask task = new SixFieldRequestTask(accessToken,
 				"get-segment", measureUID, recordId, segmentId, null);
-		task.setTaskListener(listener);
+		task.setListener(listener);
 		task.execute();
 	}
 
@@ -818,14 +818,14 @@ public class EcgRecordController extends CacheController{
      * 上传之前没有上传到服务器的数据片段
      */
     public void uploadPendingSegments() {
-        rx.Observable.b(1)
-                .d(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
+        rx.Observable.just(1)
+                .flatMap(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
                     @Override
                     public rx.Observable<EcgSegment> call(Integer integer) {
-                        return rx.Observable.b(new EcgSegmentCache().readActiveSegments());
+                        return rx.Observable.from(new EcgSegmentCache().readActiveSegments());
                     }
                 })
-                .e(new rx.functions.Func1<EcgSegment, TaskResult>() {
+                .map(new rx.functions.Func1<EcgSegment, TaskResult>() {
                     @Override
                     public TaskResult call(EcgSegment segment) {
                         // findSegment may return null. uploadSegmentSync then returns null, and
@@ -848,7 +848,7 @@ public class EcgRecordController extends CacheController{
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new EmptySubscriber());
+                .subscribe(new EmptySubscriber());
     }
 
 	/**

@@ -117,7 +117,7 @@ public class EcgReporter {
 					int keyInSparse = TimeUtil.encodeTimeCode(offset);
 					HeartRate heartRate = dataCache.heartRates.get(keyInSparse);
 					if (heartRate != null) {
-						this.heartRates.add(heartRate.heartRate);
+						this.heartRates.add((short) heartRate.heartRate);
 						match = true;
 						break part;
 					}

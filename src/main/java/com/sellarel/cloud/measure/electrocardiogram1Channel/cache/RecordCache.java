@@ -603,8 +603,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				hospitalData.setDcgType(26);
 				hospitalData.setEventList(eventList);
 
-				short eventTimes = hospitalData.getEventTimes();
-				short feelTimes = hospitalData.getFeelTimes();
+				int eventTimes = hospitalData.getEventTimes();
+				int feelTimes = hospitalData.getFeelTimes();
 
 				// The date is cut from measureUID. Its characters 2–3, 4–5 and 6–7 must be
 				// two-digit year, month and day, otherwise the exception is caught and null

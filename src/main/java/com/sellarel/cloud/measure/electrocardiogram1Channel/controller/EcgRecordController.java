@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Ecg业务控制器
  */
-public class EcgRecordController extends CacheController {
+public class EcgRecordController extends CacheController<Record, RangeValue, RecordCache> {
 
     public static final String TAG = EcgRecordController.class.getName();
 
@@ -78,7 +78,7 @@ public class EcgRecordController extends CacheController {
     }
 
     @Override
-    protected DataCache createDataSource() {
+    protected RecordCache createModel() {
         return createRecordCache();
     }
 
@@ -89,7 +89,7 @@ public class EcgRecordController extends CacheController {
      * @return 同步任务
      */
     @Override
-    protected ListRequestTask<Record> createRequest(Object... objects) {
+    protected ListRequestTask<Record> createRequestTask(Object... objects) {
 
         // Callers must pass at least two arguments. The second is either null or an Integer
         // refresh flag.
@@ -815,23 +815,23 @@ public class EcgRecordController extends CacheController {
         // Reads segments through EcgSegmentDao.queryActiveSegments() and passes each one to
         // uploadSegment. Stream errors are only printed.
         rx.Observable
-                .b(1)
-                .d(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
+                .just(1)
+                .flatMap(new rx.functions.Func1<Integer, rx.Observable<EcgSegment>>() {
 
                     @Override
                     public rx.Observable<EcgSegment> call(Integer integer) {
                         EcgSegmentDao ecgSegmentDao = new EcgSegmentDao();
                         List<EcgSegment> ecgSegmentList = ecgSegmentDao.queryActiveSegments();
-                        rx.Observable<EcgSegment> observable = rx.Observable.b(ecgSegmentList);
+                        rx.Observable<EcgSegment> observable = rx.Observable.from(ecgSegmentList);
                         return observable;
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<EcgSegment>() {
+                .subscribe(new rx.functions.Action1<EcgSegment>() {
 
                     @Override
-                    public void a(final EcgSegment segment) {
+                    public void call(final EcgSegment segment) {
                         uploadSegment(segment, null, new TaskListener() {
                             @Override
                             public void onPostExecute(int code, TaskResult result) {
@@ -859,7 +859,7 @@ public class EcgRecordController extends CacheController {
                 }, new rx.functions.Action1<Throwable>() {
 
                     @Override
-                    public void onError(Throwable cause) {
+                    public void call(Throwable cause) {
                         cause.printStackTrace();
                     }
                 });

@@ -157,7 +157,7 @@ public class EcgReporter {
 
                         heartRates.add((short) 0); //收集到的是0
                     } else
-                        heartRates.add(heartRate.heartRate);
+                        heartRates.add((short) heartRate.heartRate);
                     hrValid = true;
                 }
                 // the first stored sample around this minute decides its value

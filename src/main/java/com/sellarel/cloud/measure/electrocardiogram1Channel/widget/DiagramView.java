@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.sellarel.cloud.measure.electrocardiogram.cache.EcgDataCache;
+import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram.widget.WaveDiagramView;
 
@@ -137,7 +137,7 @@ public class DiagramView extends View {
             int secs = (int) (startOffset / 250 + i);
             // At 250 samples per second, startOffset 2500 starts the labels 10 s after
             // recordStartTime. One label is drawn every 5 grid spacings.
-            canvas.drawText(TimeUtil.formatTimeOfDay(EcgDataCache.recordStartTime + 1000 * secs),
+            canvas.drawText(TimeUtil.formatTimeOfDay(EcgRecordCache.recordStartTime + 1000 * secs),
                     gridSpacing * 5 * i, 100, textPaint);
         }
 

@@ -180,7 +180,7 @@ public class ExtSubTableAdapter extends RecyclerView.Adapter<ExtSubTableAdapter.
             binding.remarkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MeasureFactory.getModuleByKey(DeviceType2.DF)
+                    MeasureFactory.getModuleByType(DeviceType2.DF)
                             .toSingleDetail(binding.getRoot().getContext(), extraneal.getMeasureUID(), true);
                 }
             });

@@ -102,7 +102,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
             builder.setPositiveButton(view.getContext().getString(com.sellarel.subscribe.R.string.public_submit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    items.get(position).setExtranealType(FluidNames.getFluidType(wheelView.getSelectedItem()) + 1);
+                    items.get(position).setExtranealType(FluidNames.indexOfFluid(wheelView.getSelectedItem()) + 1);
                     notifyItemChanged(position);
                 }
             });

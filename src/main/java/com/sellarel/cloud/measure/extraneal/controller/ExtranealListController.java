@@ -18,7 +18,7 @@ import java.util.List;
  * Pages Extraneal records by measure time. The model is always an ExtranealCache, which the casts
  * below rely on.
  */
-public class ExtranealListController extends CacheController {
+public class ExtranealListController extends CacheController<Extraneal, RangeValue, ExtranealCache> {
 
     @Override
     protected PagingItem createPagingItem(BasePagingContent basePagingContent) {
@@ -28,7 +28,7 @@ public class ExtranealListController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected ExtranealCache createModel() {
         return createCache();
     }
 

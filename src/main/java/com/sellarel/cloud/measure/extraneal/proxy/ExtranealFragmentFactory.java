@@ -46,7 +46,7 @@ public class ExtranealFragmentFactory extends MeasureProxy<Extraneal> {
     }
 
     @Override
-    public MeasureBaseFragment createRecordFragment(Bundle args) {
+    public MeasureBaseFragment createDefaultFragment(Bundle args) {
         // The record fragment and createFragment both produce an ExtranealRecordFragment.
         return createPage(args);
     }

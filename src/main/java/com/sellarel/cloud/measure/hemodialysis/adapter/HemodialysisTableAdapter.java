@@ -42,9 +42,9 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 	 */
 	SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd\nHH:mm");
 	SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-	private CallbackScrollView.OnScrollChangedListener scrollListener = new CallbackScrollView.OnScrollChangedListener() {
+	private CallbackScrollView.ScrollListener scrollListener = new CallbackScrollView.ScrollListener() {
 		@Override
-		public void onScrollChanged(CallbackScrollView who, int l, int t, int oldl, int oldt) {
+		public void onScroll(CallbackScrollView who, int l, int t, int oldl, int oldt) {
 			// Equal offsets are ignored, so scroll events raised by syncScroll itself do not start
 			// another round of syncing.
 			if (scrollX == l) return;

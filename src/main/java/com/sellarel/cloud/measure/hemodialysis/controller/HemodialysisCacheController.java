@@ -25,7 +25,7 @@ import java.util.List;
  * Builds the account-bound dialysis cache and the sync request that uploads the pending additions
  * and deletions.
  */
-public class HemodialysisCacheController extends CacheController {
+public class HemodialysisCacheController extends CacheController<Hemodialysis, RangeValue, HemodialysisCache> {
 
     @Override
     protected PagingItem createPagingItem(BasePagingContent basePagingContent) {
@@ -34,7 +34,7 @@ public class HemodialysisCacheController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected HemodialysisCache createModel() {
         return createCache();
     }
 

@@ -30,10 +30,10 @@ import java.util.List;
  * Cache controller for urinalysis records: builds the history page, pages records by measure time,
  * and rebuilds the per-month statistics and record lists.
  */
-public class UrinalysisDataController extends CacheController {
+public class UrinalysisDataController extends CacheController<Urinalysis, RangeValue, UrinalysisCache> {
 
 	@Override
-	protected DataCache createModel() {
+	protected UrinalysisCache createModel() {
 		return newUrinalysisCache();
 	}
 
@@ -68,7 +68,7 @@ public class UrinalysisDataController extends CacheController {
 	}
 
 	@Override
-	protected BaseIdDatabaseObject mergeWithExisting(BaseIdDatabaseObject object) {
+	protected Urinalysis mergeWithExisting(Urinalysis object) {
 		Urinalysis f = (Urinalysis) object;
 		return markUploaded(f);
 	}

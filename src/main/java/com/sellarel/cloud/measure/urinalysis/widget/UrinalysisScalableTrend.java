@@ -176,7 +176,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
     }
 
     private boolean loadData(boolean flag) {
-        List<Urinalysis> datas = controller.loadList(flag);
+        List<Urinalysis> datas = controller.loadRecords(flag);
 
         int loadNum = 0;
         if (datas != null) {

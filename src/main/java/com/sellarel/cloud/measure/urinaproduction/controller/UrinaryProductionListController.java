@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * Cache controller for urinary production records. It builds the paging keys, the sync task and
  * the monthly statistics lists.
  */
-public class UrinaryProductionListController extends CacheController {
+public class UrinaryProductionListController extends CacheController<UrinaryProduction, RangeValue, UrinaryProductionCache> {
 
     @Override
     protected PagingItem createPagingItem(BasePagingContent cacheItem) {
@@ -37,7 +37,7 @@ public class UrinaryProductionListController extends CacheController {
     }
 
     @Override
-    protected DataCache createModel() {
+    protected UrinaryProductionCache createModel() {
         return createCache();
     }
 

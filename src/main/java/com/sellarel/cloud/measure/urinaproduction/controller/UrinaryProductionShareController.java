@@ -3,6 +3,7 @@ package com.sellarel.cloud.measure.urinaproduction.controller;
 import android.content.Context;
 
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -64,7 +65,7 @@ public class UrinaryProductionShareController extends DataController {
             // 执行尿量上传任务
             shareModule = DefaultModuleManager.getInstance().getModuleByType(
                     getAccount(), DeviceType2.UP);
-            shareModule.getCacheController().startSyncTask(null, null,
+            ((CacheController) shareModule.getCacheController()).synchronize(null, null,
                     new TaskListener() {
                     });
         } else {
@@ -82,7 +83,7 @@ public class UrinaryProductionShareController extends DataController {
         TemporaryData.save(UrinaryProduction.class.getName(), target);
         TemporaryData.save("share_type", 0);
         TemporaryData.save("measure_type", DeviceType2.UP.getKey());
-        new UpSingleShare(context).doShare();
+        new UpSingleShare(context).execute();
     }
 
 }

@@ -144,7 +144,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		List<WeightEntity> datas;
 		// A null period is treated like Day.
 		if (state == null || state == Period.Day) {
-			datas = controller.loadDayRecords(first);
+			datas = controller.loadRecords(first);
 		} else {
 			datas = controller.loadRecords(first);
 		}

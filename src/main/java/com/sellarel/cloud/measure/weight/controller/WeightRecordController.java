@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 体重控制器
  */
-public class WeightRecordController extends CacheController {
+public class WeightRecordController extends CacheController<WeightEntity, RangeValue, WeightCache> {
 
 	protected WeightCache newWeightCache() {
 		return new WeightCache();
@@ -87,7 +87,7 @@ public class WeightRecordController extends CacheController {
 	}
 
 	@Override
-	protected DataCache createModel() {
+	protected WeightCache createModel() {
 		return newWeightCache();
 	}
 

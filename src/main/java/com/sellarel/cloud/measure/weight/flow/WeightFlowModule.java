@@ -64,7 +64,7 @@ public class WeightFlowModule extends MeasureProxy<WeightEntity> {
 	 */
 	private boolean isProfileIncomplete() {
 		// With no contact person the profile counts as complete, so the flow goes straight on.
-		ContactPerson person = getContactPerson();
+		ContactPerson person = getContact();
 		if (person == null)
 			return false;
 
@@ -130,7 +130,7 @@ public class WeightFlowModule extends MeasureProxy<WeightEntity> {
 	 * 返回测量结果
 	 */
 	@Override
-	public MeasureBaseFragment createResultFragment(Bundle data) {
+	public Fragment createResultFragment(Bundle data) {
 		WeightResultFragment fragment = new WeightResultFragment();
 		fragment.setArguments(data);
 
@@ -149,7 +149,7 @@ public class WeightFlowModule extends MeasureProxy<WeightEntity> {
 		return "/knowledge/help/weight/index.html";
 	}
 
-	public Fragment createExtraFragment(Bundle mBundle) {
+	public Fragment createFragment(Bundle mBundle) {
 		// This flow has no extra fragment.
 		return null;
 	}

@@ -93,7 +93,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 		ImageView titleImgIv = (ImageView) customView
 				.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
 		// 如果是自己选择的进入此页面
-		if (activity.getPreferences().getBoolean("key_is_self_enter", true)) {
+		if (activity.getMeasureProxy().getExtra("key_is_self_enter", true)) {
 			titleImgIv.setImageResource(R.drawable.guideview_ic_cutoveruser);
 			change_mode_LinearLayout.setOnClickListener(this);
 		}

@@ -91,7 +91,7 @@ public abstract class BaseMeasureData extends BasePagingContent {
 		}
 	}
 
-	public long getMeasureTime() {
+	public Long getMeasureTime() {
 		return measureTime;
 	}
 

@@ -74,7 +74,7 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 			}
 
 			ImageLoader.getInstance();
-			ImageLoader.displayImage(MeasureFactory.getMeasure(DeviceType2.BS)
+			ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.BS)
 					.getRecordStateResourceUri(sugar.getAbnormal()),
 					iVResultIcon, ImageLoader.defaultOptions);
 
@@ -109,12 +109,12 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 
 		BloodSugarModule module = (BloodSugarModule) DefaultModuleManager
 				.getInstance()
-				.getModule(AccountProxy.getInstance().getCurrentAccount(),
-						BloodSugarModule.class.getCanonicalName(), true);
+				.getModuleByType(AccountProxy.getInstance().getCurrentAccount(),
+						DeviceType2.BS);
 
 		// The share URL task needs the record ID, so it is looked up in the cache by measure UID.
 		Integer recordID = module.getCacheController()
-				.getByMeasureUID(measureUID).getRecordID();
+				.getCache().read(measureUID).getRecordID();
 
 		GroupHelper.doShareUrlRecordTask(context, token, type,
 				recordID, null, null, taskListener);

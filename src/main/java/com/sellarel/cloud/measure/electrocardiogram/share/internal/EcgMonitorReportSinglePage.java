@@ -112,7 +112,7 @@ public class EcgMonitorReportSinglePage extends CloudShareDialogPage {
      * Needs a non-null record from prepareData.
      */
     @Override
-    public void shareUrl(TaskListener listener) {
+    public void onTaskResult(TaskListener listener) {
         String authToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String uuid = record.getMeasureUID();
         ElectroCardioGramModule module = (ElectroCardioGramModule) DefaultModuleManager.getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(), ElectroCardioGramModule.class.getCanonicalName(), true);

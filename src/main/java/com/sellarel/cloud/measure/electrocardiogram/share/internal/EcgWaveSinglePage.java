@@ -84,7 +84,7 @@ public class EcgWaveSinglePage extends CloudShareDialogPage {
 	}
 
 	@Override
-	public void shareUrl(TaskListener listener) {
+	public void onTaskResult(TaskListener listener) {
 		String authToken = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
 		String type = "ecg";

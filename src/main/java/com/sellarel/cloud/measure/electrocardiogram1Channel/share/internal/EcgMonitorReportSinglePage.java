@@ -96,7 +96,7 @@ public class EcgMonitorReportSinglePage extends CloudShareDialogPage {
     }
 
     @Override
-    public void shareRecord(TaskListener listener) {
+    public void onTaskResult(TaskListener listener) {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String MeasureUid = record.getMeasureUID();
         ModuleManager controller = ModuleManager

@@ -85,7 +85,7 @@ public class EcgWaveSinglePage extends CloudShareDialogPage {
     }
 
     @Override
-    public void shareRecord(TaskListener listener) {
+    public void onTaskResult(TaskListener listener) {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         // The wave share is keyed by record ID, segment ID and duration together.
         GroupHelper.doWaveShareUrlRecordTask(mContext, accessToken, "ecg",  segment.getRecordID(), segment.getSegmentId(), segment.getDuration(), null, listener);

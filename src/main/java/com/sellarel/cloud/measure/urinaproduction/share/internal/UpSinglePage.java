@@ -92,7 +92,7 @@ public class UpSinglePage extends CloudShareDialogPage {
                         .getInstance().getCurrentAccount(), UrinaryProductionModule.class.getCanonicalName(), true);
         // The record ID is looked up in the module's cache by measure UID. The lookup result is
         // dereferenced directly, so the record must already be in that cache.
-        Integer recordId = temperatureModuleProxy.getCacheController().getByMeasureUID(measureUid).getRecordID();
+        Integer recordId = temperatureModuleProxy.getCacheController().queryByMeasureUID(measureUid).getRecordID();
         GroupHelper.doShareUrlRecordTask(context, accessToken, type, recordId,
                 null, null, result);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.module.ModuleFactory;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -76,8 +76,8 @@ public class WeightSinglePage extends CloudShareDialogPage {
 	public void prepareData() {
 		// A weight module for the current account is requested on every prepareData call. getView,
 		// onTaskResult and the record lookup below all depend on it.
-		weightModule = (WeightModule) ModuleFactory.getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(),
-				WeightModule.class.getCanonicalName(), true);
+		weightModule = (WeightModule) DefaultModuleManager.getInstance().getModuleByType(AccountProxy.getInstance().getCurrentAccount(),
+				DeviceType2.WEIGHT);
 		if (TemporaryData.containsKey(WeightEntity.class.getName())) {
 			weightEntity = (WeightEntity) TemporaryData.get(WeightEntity.class.getName());
 		} else {
@@ -95,7 +95,7 @@ public class WeightSinglePage extends CloudShareDialogPage {
 		String measureUID = weightEntity.getMeasureUID();
 		// The module cache must hold a record for this measure UID, because getRecordID is called
 		// directly on the lookup result.
-		Integer recordId = weightModule.getCacheController().findByMeasureUID(measureUID).getRecordID();
+		Integer recordId = weightModule.getCacheController().readEntity(measureUID).getRecordID();
 
 		GroupHelper.doShareUrlRecordTask(context, accessToken, deviceType, recordId, null, null, listener);
 	}

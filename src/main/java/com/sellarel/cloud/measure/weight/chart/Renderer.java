@@ -1,0 +1,7 @@
+package com.sellarel.cloud.measure.weight.chart;
+
+import android.graphics.Path;
+
+interface Renderer {
+	Path buildPath(float interpolatedValue, float sweepAngle);
+}

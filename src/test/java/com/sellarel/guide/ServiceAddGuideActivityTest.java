@@ -58,8 +58,12 @@ public class ServiceAddGuideActivityTest {
         List<JsonObject> follows = OtherPartsFixture.owned(server, "follow", account);
         assertEquals(1, follows.size());
 
-        activity.findViewById(R.id.btn_ok).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        // the follow's answer reaches the screen on the main looper after the server has it
+        Intent[] next = new Intent[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            activity.findViewById(R.id.btn_ok).performClick();
+            return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        }));
+        assertEquals(ProfileActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

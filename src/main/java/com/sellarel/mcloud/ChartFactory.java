@@ -18,4 +18,9 @@ public final class ChartFactory {
 	public static ChartView getTimeChartView(Context context, SeriesList data, ChartRenderer renderer, String format) {
 		return new ChartView(context, new SeriesChart(data, renderer, format));
 	}
+
+	/** A line chart of the series over a plain number X axis. */
+	public static ChartView createChartView(Context context, SeriesList data, ChartRenderer renderer) {
+		return new ChartView(context, new SeriesChart(data, renderer, null));
+	}
 }

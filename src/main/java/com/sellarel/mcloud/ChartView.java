@@ -12,6 +12,7 @@ import com.sellarel.mcloud.chart.ValueRange;
 import com.sellarel.mcloud.chart2.GestureHandler;
 import com.sellarel.mcloud.chart2.MatrixZoom;
 import com.sellarel.mcloud.chart2.OnPanListener;
+import com.sellarel.mcloud.chart2.OnSlideListener;
 import com.sellarel.mcloud.chart2.PanHandler;
 import com.sellarel.mcloud.chart2.TapListener;
 import com.sellarel.mcloud.graph.SeriesChart;
@@ -30,6 +31,8 @@ public class ChartView extends View {
 	private final MatrixZoom matrixZoom = new MatrixZoom();
 	private final ScaleGestureDetector scaleDetector;
 	private ChartEventListener chartEventListener;
+	private OnSlideListener slideListener;
+	private boolean sliding;
 	private float lastX;
 	private float lastY;
 	private float tapX = -1;
@@ -94,11 +97,22 @@ public class ChartView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()
 					&& chart.getRenderer().isPanEnabled()) {
+				if (!sliding && slideListener != null) {
+					slideListener.onStartSlide(event);
+				}
+				sliding = true;
 				panHandler.pan(lastX, lastY, event.getX(), event.getY());
 				invalidate();
 			}
 			lastX = event.getX();
 			lastY = event.getY();
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			if (sliding && slideListener != null) {
+				slideListener.onFinishSlide();
+			}
+			sliding = false;
 			break;
 		default:
 			break;
@@ -120,6 +134,10 @@ public class ChartView extends View {
 
 	public void addPanListener(OnPanListener listener) {
 		panHandler.addPanListener(listener);
+	}
+
+	public void setSlideListener(OnSlideListener listener) {
+		slideListener = listener;
 	}
 
 	public void setChartEventListener(ChartEventListener listener) {

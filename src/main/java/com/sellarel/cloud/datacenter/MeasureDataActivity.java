@@ -64,6 +64,9 @@ public class MeasureDataActivity extends BasePermissionActivity {
 	private boolean hideHistoryEntry = false;
 
 	private boolean dataReady = false;
+
+	/** True between onResume and onPause. */
+	public boolean isActive = false;
 	
 	private int pendingState;
 
@@ -425,6 +428,18 @@ public class MeasureDataActivity extends BasePermissionActivity {
 	}
     
     
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActive = true;
+	}
+
+	@Override
+	protected void onPause() {
+		isActive = false;
+		super.onPause();
+	}
 
 	@Override
 	protected void onDestroy() {

@@ -112,6 +112,14 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		start(context, proxy, null);
 	}
 
+	/**
+	 * Opens the flow of the proxy as launch does. The three flags the callers pass (the first is
+	 * !allowManualInput on the home record page) are read by nothing in the flow yet.
+	 */
+	public static void launchWithFlags(Context context, MeasureProxy<?> proxy, boolean flag1, boolean flag2, boolean flag3) {
+		start(context, proxy, null);
+	}
+
 	public static Intent createIntent(Context context, MeasureProxy<?> proxy, String address, int flags) {
 		Intent intent = new Intent(context, MeasureActivity.class);
 		intent.putExtra(KEY_MEASURE_PROXY, proxy);

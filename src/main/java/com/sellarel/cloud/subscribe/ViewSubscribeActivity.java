@@ -119,7 +119,7 @@ public class ViewSubscribeActivity extends BasePermissionActivity implements Vie
             return;
         }
 
-        ImageLoader.init();
+        ImageLoader.getInstance();
         ImageLoader.displayImage(subscribe.getHeadPortrait(), avatarView);
 
         // TextUtils.isEmpty treats null and "" alike, so either one hides the verify mark.

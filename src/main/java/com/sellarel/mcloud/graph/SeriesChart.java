@@ -133,7 +133,7 @@ public class SeriesChart extends Chart {
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		int[] m = renderer.getMargins();
 		float textSize = renderer.getLabelsTextSize();
-		paint.setAntiAlias(true);
+		paint.setAntiAlias(renderer.isAntialiasing());
 		paint.setTextSize(textSize);
 		plot.set(x + m[1], y + m[0], x + width - m[3],
 				(int) (y + height - m[2] - (renderer.isShowLabels() ? textSize * 1.5f + renderer.getLabelsPadding() : 0)));
@@ -147,6 +147,8 @@ public class SeriesChart extends Chart {
 		double[] r = range();
 		drawXAxis(canvas, paint, r);
 		drawYAxis(canvas, paint, r);
+		drawTitles(canvas, paint, x, y, width, height);
+		paint.setTextSize(textSize);
 		canvas.save();
 		canvas.clipRect(plot);
 		Series[] all = seriesData.toArray();
@@ -182,7 +184,7 @@ public class SeriesChart extends Chart {
 				points.add(new float[] { screenX(px, r), screenY(s.getY(i), r) });
 			}
 		}
-		if (points.isEmpty()) {
+		if (points.isEmpty() || !sr.isVisible()) {
 			return;
 		}
 		int color = s.getGroupIndex() != 0 ? s.getGroupIndex() : sr.getColor();
@@ -210,21 +212,45 @@ public class SeriesChart extends Chart {
 		if (s.getLayer() == 0 && sr.getPointShape() == PointShape.POINT && s.getScale() <= 0) {
 			radius = sr.getLineWidth();
 		}
-		paint.setStyle(Paint.Style.FILL);
+		paint.setStyle(sr.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
 		paint.setColor(color);
 		for (float[] p : points) {
 			canvas.drawCircle(p[0], p[1], radius, paint);
 		}
 	}
 
+	/** The chart title at the top, the X title at the bottom and the Y title turned at the left. */
+	private void drawTitles(Canvas canvas, Paint paint, int x, int y, int width, int height) {
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(renderer.getLabelsColor());
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(renderer.getChartTitleTextSize());
+		canvas.drawText(renderer.getChartTitle(), x + width / 2f, y + renderer.getChartTitleTextSize(), paint);
+		paint.setTextSize(renderer.getAxisTitleTextSize());
+		canvas.drawText(renderer.getXTitle(), x + width / 2f, y + height - renderer.getAxisTitleTextSize() / 3, paint);
+		canvas.save();
+		canvas.rotate(-90, x + renderer.getAxisTitleTextSize(), y + height / 2f);
+		canvas.drawText(renderer.getYTitle(), x + renderer.getAxisTitleTextSize(), y + height / 2f, paint);
+		canvas.restore();
+	}
+
 	private void drawXAxis(Canvas canvas, Paint paint, double[] r) {
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (Map.Entry<Double, String> label : renderer.getXTextLabels().entrySet()) {
+			if (renderer.isShowLabels() && label.getKey() >= r[0] && label.getKey() <= r[1]) {
+				paint.setColor(renderer.getLabelsColor());
+				canvas.drawText(label.getValue(), screenX(label.getKey(), r),
+						plot.bottom + renderer.getLabelsPadding() + renderer.getLabelsTextSize(), paint);
+			}
+		}
 		double step = renderer.getXStep();
 		if (!(step > 0)) {
 			return;
 		}
-		SimpleDateFormat format = new SimpleDateFormat(step >= DAY ? "MM-dd" : timeFormat, Locale.getDefault());
+		SimpleDateFormat format = timeFormat == null ? null
+				: new SimpleDateFormat(step >= DAY ? "MM-dd" : timeFormat, Locale.getDefault());
 		// ticks fall on local whole steps (midnights for day steps)
-		long offset = TimeZone.getDefault().getOffset((long) r[0]);
+		long offset = timeFormat == null ? 0 : TimeZone.getDefault().getOffset((long) r[0]);
 		double first = Math.ceil((r[0] + offset) / step) * step - offset;
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setStrokeWidth(1);
@@ -236,7 +262,7 @@ public class SeriesChart extends Chart {
 			}
 			if (renderer.isShowLabels()) {
 				paint.setColor(renderer.getLabelsColor());
-				canvas.drawText(format.format(new Date((long) t)), sx,
+				canvas.drawText(format == null ? String.valueOf(Math.round(t)) : format.format(new Date((long) t)), sx,
 						plot.bottom + renderer.getLabelsPadding() + renderer.getLabelsTextSize(), paint);
 			}
 		}

@@ -188,6 +188,10 @@ public class UrlFormatter {
         return post("updateAccount", "account", account);
     }
 
+    public JsonResponse uploadMeasureData(String accessToken, Integer accountId, String type, Float value1, Float value2, Float value3, Float value1Avg, Integer duration, Integer measureState, Boolean pretreatment, Integer abnormal) {
+        return post("uploadMeasureData", "accessToken", accessToken, "accountId", accountId, "type", type, "value1", value1, "value2", value2, "value3", value3, "value1Avg", value1Avg, "duration", duration, "measureState", measureState, "pretreatment", pretreatment, "abnormal", abnormal);
+    }
+
     public JsonResponse requestAccountInfo(String accessToken) {
         return post("requestAccountInfo", "accessToken", accessToken);
     }

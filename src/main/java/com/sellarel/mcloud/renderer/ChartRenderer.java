@@ -37,14 +37,21 @@ public class ChartRenderer {
 	private boolean autoFit;
 
 	private double xStep;
+	private int xLabels = 5;
 	private double xInterval;
 	private int yLabels = 5;
 	private final Map<Double, String> yTextLabels = new TreeMap<Double, String>();
+	private final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
 	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
 	private float labelsPadding;
 	private float labelsTextSize = 10;
 	private float axisTitleTextSize = 12;
 	private float chartTitleTextSize = 15;
+	private float legendTextSize = 12;
+	private String chartTitle = "";
+	private String xTitle = "";
+	private String yTitle = "";
+	private boolean antialiasing = true;
 	private double referenceMax;
 	private double referenceMin;
 
@@ -164,6 +171,14 @@ public class ChartRenderer {
 		yPanEnabled = y;
 	}
 
+	public void setPanEnabled(boolean enabled) {
+		setPanEnabled(enabled, enabled);
+	}
+
+	public void setZoomEnabled(boolean enabled) {
+		setZoomEnabled(enabled, enabled);
+	}
+
 	public boolean isXPanEnabled() {
 		return xPanEnabled;
 	}
@@ -199,9 +214,13 @@ public class ChartRenderer {
 
 	// ------------------------------------------------------------------ labels
 
-	/** The distance between two X labels and grid lines (0: a fifth of the visible range). */
+	/** The distance between two X labels and grid lines (0: the visible range over the X label count). */
 	public double getXStep() {
-		return xStep > 0 ? xStep : (xAxisMax - xAxisMin) / 5;
+		return xStep > 0 ? xStep : xLabels > 0 ? (xAxisMax - xAxisMin) / xLabels : 0;
+	}
+
+	public void setXLabels(int xLabels) {
+		this.xLabels = xLabels;
 	}
 
 	public void setXStep(double xStep) {
@@ -233,11 +252,28 @@ public class ChartRenderer {
 		return yTextLabels;
 	}
 
+	public void clearYTextLabels() {
+		yTextLabels.clear();
+	}
+
+	/** A text drawn under the X axis at x, beside the X labels of the step. */
+	public void addXTextLabel(double x, String text) {
+		xTextLabels.put(x, text);
+	}
+
+	public Map<Double, String> getXTextLabels() {
+		return xTextLabels;
+	}
+
 	public Paint.Align getYLabelsAlign() {
 		return yLabelsAlign;
 	}
 
 	public void setYLabelsAlign(Paint.Align align, int scale) {
+		yLabelsAlign = align;
+	}
+
+	public void setLabelsAlign(Paint.Align align) {
 		yLabelsAlign = align;
 	}
 
@@ -271,6 +307,46 @@ public class ChartRenderer {
 
 	public void setChartTitleTextSize(float chartTitleTextSize) {
 		this.chartTitleTextSize = chartTitleTextSize;
+	}
+
+	public float getLegendTextSize() {
+		return legendTextSize;
+	}
+
+	public void setLegendTextSize(float legendTextSize) {
+		this.legendTextSize = legendTextSize;
+	}
+
+	public String getChartTitle() {
+		return chartTitle;
+	}
+
+	public void setChartTitle(String chartTitle) {
+		this.chartTitle = chartTitle;
+	}
+
+	public String getXTitle() {
+		return xTitle;
+	}
+
+	public void setXTitle(String xTitle) {
+		this.xTitle = xTitle;
+	}
+
+	public String getYTitle() {
+		return yTitle;
+	}
+
+	public void setYTitle(String yTitle) {
+		this.yTitle = yTitle;
+	}
+
+	public boolean isAntialiasing() {
+		return antialiasing;
+	}
+
+	public void setAntialiasing(boolean antialiasing) {
+		this.antialiasing = antialiasing;
 	}
 
 	/** The range of the readings the Y labels stand for (max, min). */
@@ -335,12 +411,24 @@ public class ChartRenderer {
 		return labelsColor;
 	}
 
+	public void setLabelsColor(int labelsColor) {
+		this.labelsColor = labelsColor;
+	}
+
 	public int getAxesColor() {
 		return axesColor;
 	}
 
+	public void setAxesColor(int axesColor) {
+		this.axesColor = axesColor;
+	}
+
 	public int getGridColor() {
 		return gridColor;
+	}
+
+	public void setGridColor(int gridColor) {
+		this.gridColor = gridColor;
 	}
 
 	public boolean isShowAxes() {

@@ -10,6 +10,8 @@ public class SeriesRenderer extends SeriesBase {
 
 	private float lineWidth = 1;
 	private boolean filled;
+	private boolean fillPoints = true;
+	private boolean visible = true;
 	private PointShape pointStyle = PointShape.POINT;
 
 	public float getLineWidth() {
@@ -31,6 +33,24 @@ public class SeriesRenderer extends SeriesBase {
 	/** The fill under the line: the line's colour at a quarter of its opacity. */
 	public int getFillColor() {
 		return (getColor() & 0x00ffffff) | (((getColor() >>> 24) / 4) << 24);
+	}
+
+	/** Whether the point markers are filled discs (else rings). */
+	public boolean isFillPoints() {
+		return fillPoints;
+	}
+
+	public void setFillPoints(boolean fillPoints) {
+		this.fillPoints = fillPoints;
+	}
+
+	/** Whether the series is drawn at all. */
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public PointShape getPointShape() {

@@ -86,7 +86,7 @@ public final class MeasureUidUtil {
     }
 
     /** A reading as shown: one decimal, half up. */
-    public static java.math.BigDecimal formatValue(Float value) {
+    public static java.math.BigDecimal format(Float value) {
         return scale(value, 1, java.math.BigDecimal.ROUND_HALF_UP);
     }
 }

@@ -8,9 +8,9 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.BasePagingController;
 import com.sellarel.cloud.base.controller.SynchronizationCacheTask;
 import com.sellarel.cloud.base.task.ListRequestTask;
-import com.sellarel.cloud.share.a.ShareBean;
-import com.sellarel.cloud.share.core.ShareHelper;
-import com.sellarel.cloud.share.core.ShareRequestBuilder;
+import com.sellarel.cloud.share.api.ShareApiHelper;
+import com.sellarel.cloud.share.api.ShareBean;
+import com.sellarel.cloud.share.api.ShareParamsBuilder;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BasePagingContent;
@@ -100,9 +100,9 @@ public class CheckListController extends BasePagingController {
 		// Pending local changes are sent with the sync task: rows flagged 1001 go as the upload
 		// JSON, and rows flagged 1201 go as the delete JSON.
 		String uploadMultiArchives = ((CheckListCache) getCache())
-				.getJsonByActionFlag(1001);
+				.getSourcePacked(1001);
 		String deleteMultiArchives = ((CheckListCache) getCache())
-				.getJsonByActionFlag(1201);
+				.getSourcePacked(1201);
 		FrameworkLog.logDebug("CheckListController", "addJson:" + uploadMultiArchives
 				+ "\ndeleteJson:" + deleteMultiArchives);
 		return new SynchronizationCacheTask<CheckListFactor>(null, accessToken,
@@ -120,7 +120,7 @@ public class CheckListController extends BasePagingController {
 		// moment.
 		CheckListCache controller = new CheckListCache();
 		Account account = AccountProxy.getInstance().getCurrentAccount();
-		controller.setAccount(account);
+		controller.setAccountAttached(account);
 		return controller;
 	}
 
@@ -140,7 +140,7 @@ public class CheckListController extends BasePagingController {
 		factor.setTestCreateData(false);
 		factor.setMeasureUID(MeasureUidUtil.createMeasureUID(System
 				.currentTimeMillis()));
-		mCheckListModule.getCacheControllerImpl().getCache().saveItem(factor);
+		((CheckListCache) mCheckListModule.getCacheControllerImpl().getCache()).flush(factor);
 		mCheckListModule.getCacheControllerImpl().synchronize(null, null,
 				new TaskListener() {
 					@Override
@@ -151,10 +151,18 @@ public class CheckListController extends BasePagingController {
 	}
 
 	/**
+	 * Syncs the current account's check lists with the server, as a push asks.
+	 */
+	public static void refresh(android.content.Context context) {
+		com.sellarel.cloud.archive.ArchiveManager.getInstance().getCheckListModule()
+				.getCacheControllerImpl().synchronize(null, null, null);
+	}
+
+	/**
 	 * 通过id获取详情记录
 	 */
 	public CheckListFactor getFactor(String id) {
-		return (CheckListFactor) ((CheckListCache) getCache()).findByMeasureUID(id);
+		return (CheckListFactor) ((CheckListCache) getCache()).queryForMeasureUID(id);
 	}
 	
 
@@ -175,15 +183,15 @@ public class CheckListController extends BasePagingController {
 			factor.setStateFlag(1);
 			factor.setActionFlag(1201);
 			factor.invalidate();
-			((CheckListCache) getCache()).saveItem(factor);
+			((CheckListCache) getCache()).flush(factor);
 		} else {
 			factor.invalidate();
-			((CheckListCache) getCache()).deleteItem(factor);
+			((CheckListCache) getCache()).delete(factor);
 		}
 
 		// The record is looked up again after the save or delete. A miss is only logged, and the
 		// sync still runs.
-		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).findById(factor.getId());
+		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).findInMemory(factor.getId());
 		if (factorFromCache == null) {
 			FrameworkLog.logError(getClass().getSimpleName(), "未在缓存中存在，请检查");
 		} else {
@@ -210,7 +218,7 @@ public class CheckListController extends BasePagingController {
 		}
 		factor.setBelongAccount(getAttachedAccount());
 		
-		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).findByMeasureUID(factor.getMeasureUID());			
+		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).queryForMeasureUID(factor.getMeasureUID());			
 		if(factorFromCache == null){
 			return;
 		}
@@ -241,22 +249,22 @@ public class CheckListController extends BasePagingController {
 				factorFromCache.setActionFlag(1001);
 			}
 			factorFromCache.invalidate();
-			((CheckListCache) getCache()).saveItem(factorFromCache);
+			((CheckListCache) getCache()).flush(factorFromCache);
 		} else {
 			factorFromCache.invalidate();
 			if(images.size()<=1){
 				factorFromCache.setActionFlag(1201);
 				factor.setActionFlag(1201);
-				((CheckListCache) getCache()).deleteItem(factorFromCache);
+				((CheckListCache) getCache()).delete(factorFromCache);
 			}else{
 				factorFromCache.setUploadFile(imageStrUrl);	
 				factorFromCache.invalidate();
-				((CheckListCache) getCache()).saveItem(factorFromCache);
+				((CheckListCache) getCache()).flush(factorFromCache);
 			}
 			
 		}
 
-		CheckListFactor factor2 = (CheckListFactor) ((CheckListCache) getCache()).findById(factorFromCache.getId());
+		CheckListFactor factor2 = (CheckListFactor) ((CheckListCache) getCache()).findInMemory(factorFromCache.getId());
 		if (factor2 == null) {
 			FrameworkLog.logError(getClass().getSimpleName(), "未在缓存中存在，请检查");
 		} else {
@@ -344,23 +352,23 @@ public class CheckListController extends BasePagingController {
 	 * 单条记录添加或修改
 	 */
 	public CheckListFactor saveFactor(String key,CheckListFactor factor) {
-		return ((CheckListCache) getCache()).saveFactor(key, factor, true);
+		return ((CheckListCache) getCache()).findNext(key, factor, true);
 	}
 
 	/**
 	 * 单条记录更新
 	 */
 	public CheckListFactor updateFactor(String key, CheckListFactor factor) {
-		return ((CheckListCache) getCache()).updateFactor(key, factor, true);
+		return ((CheckListCache) getCache()).findPrevious(key, factor, true);
 	}
 
 	public CheckListFactor saveFactor(String key,CheckListFactor factor, boolean notifyDataSetChange) {
-		return ((CheckListCache) getCache()).saveFactor(key, factor, notifyDataSetChange);
+		return ((CheckListCache) getCache()).findNext(key, factor, notifyDataSetChange);
 	}
 	
 	public CheckListFactor updateFactor(String key, CheckListFactor factor,
 			boolean notifyDataSetChange) {
-		return ((CheckListCache) getCache()).updateFactor(key, factor, notifyDataSetChange);
+		return ((CheckListCache) getCache()).findPrevious(key, factor, notifyDataSetChange);
 	}
 
 	
@@ -389,16 +397,16 @@ public class CheckListController extends BasePagingController {
 	 * @return 返回新的检查项轴x
 	 */
 	 public Long getLatestTime(String test) {
-		return ((CheckListCache) getCache()).queryLatestTime(test);
+		return ((CheckListCache) getCache()).latestTime(test);
 	}
 
 	 public List<CheckListFactor> getAll() {
-		List<CheckListFactor> checkListFactors = ((CheckListCache) getCache()).queryAll();
+		List<CheckListFactor> checkListFactors = ((CheckListCache) getCache()).read();
 		return checkListFactors;
 	}
 
 	 public List<List<CheckListFactor>> getGroupedFactors(List<String> ids) {
-		return ((CheckListCache) getCache()).queryGrouped(ids);
+		return ((CheckListCache) getCache()).queryGroupedByLabels(ids);
 
 	}
 	
@@ -406,12 +414,12 @@ public class CheckListController extends BasePagingController {
 	 * 分享一条检查项
 	 */
 	 public Observable<ShareBean> shareFactor(String recordId, int target) {
-		ShareRequestBuilder builder = ShareRequestBuilder//
+		java.util.Map<String, Object> builder = ShareParamsBuilder//
 				.create()//
-				.setRecordId(recordId).setType("check")//
+				.setRecordId(Integer.parseInt(recordId)).setType("check")//
 				.setTarget(target)//
 				.build();
-		Observable<ShareBean> shareObserver = ShareHelper.share(builder);
+		Observable<ShareBean> shareObserver = ShareApiHelper.recordShare(builder);
 		return shareObserver;
 	}
 
@@ -451,7 +459,7 @@ public class CheckListController extends BasePagingController {
 	}
 
 	  public List<String> getPendingKeys() {
-		  return ((CheckListCache) getCache()).queryKeys();
+		  return ((CheckListCache) getCache()).getExcludedTypes();
 	  }
 	
 	  

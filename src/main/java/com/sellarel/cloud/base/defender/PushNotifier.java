@@ -22,7 +22,7 @@ import com.sellarel.framework.util.AppStateUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.defender.CloudPush;
 import com.sellarel.mcloud.event.ServiceMessage;
-import com.sellarel.mcloud.util.checklist.CheckListController;
+import com.sellarel.cloud.archive.controller.CheckListController;
 
 import java.util.LinkedList;
 import java.util.Set;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellarel.ImageHelper;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.home.WebViewActivity;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.mcloud.data.bean.dbtable.Recommendation;
@@ -82,8 +82,8 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
          * error toast for code 10001 instead of opening.
          */
         public void bind(final Recommendation recommendation) {
-            ImageHelper.getInstance();
-            ImageHelper.displayImage(recommendation.getImage(), legendView, ImageHelper.defaultOptions);
+            ImageLoader.getInstance();
+            ImageLoader.displayImage(recommendation.getImage(), legendView, ImageLoader.defaultOptions);
             subtitleView.setText(recommendation.getTitle());
             contentView.setText(recommendation.getNote());
             contentLayout.setOnClickListener(new View.OnClickListener() {

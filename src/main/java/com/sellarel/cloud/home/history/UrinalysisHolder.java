@@ -71,7 +71,7 @@ public class UrinalysisHolder extends BaseViewHolder<UseLog> {
 	}
 
 	@Override
-	public void bindData(UseLog data) {
+	public void bind(UseLog data) {
 		if (data == null || data.getEntity() == null) {
 			return;
 		}

@@ -44,7 +44,7 @@ public class UrinaryProductionHolder extends BaseViewHolder<UseLog> {
 	}
 
 	@Override
-	public void bindData(UseLog data) {
+	public void bind(UseLog data) {
 		// A missing log or entity returns before anything is set, so the row keeps whatever it
 		// showed before.
 		if (data == null || data.getEntity() == null) {

@@ -60,7 +60,7 @@ public class WeightHolder extends BaseViewHolder<UseLog> {
 	}
 
 	@Override
-	public void bindData(UseLog data) {
+	public void bind(UseLog data) {
 		if (data == null || data.getEntity() == null) {
 			return;
 		}

@@ -261,7 +261,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         typeText.setText(EarTemperatureTypes.getTypeName(getContext(),
                 temperature.getTemperatureType()));
 
-        ImageLoader.displayImage(MeasureFactory.getModuleController(DeviceType2.ET).getRecordStateResourceUri(temperature.getAbnormal()),
+        ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.ET).getRecordStateResourceUri(temperature.getAbnormal()),
                 flagImage, ImageLoader.DEFAULT_OPTIONS);
     }
 

@@ -146,7 +146,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 			readmeView.setText(readme);
 		}
 		
-		Glide.with(getActivity()).load(MeasureFactory.getFlagResource(DeviceType2.ET, earTemperature.getAbnormal())).into(flagView);
+		Glide.with(getActivity()).load(MeasureFactory.getRecordStateResourceId(DeviceType2.ET, earTemperature.getAbnormal())).into(flagView);
 	}
 
 	@Override

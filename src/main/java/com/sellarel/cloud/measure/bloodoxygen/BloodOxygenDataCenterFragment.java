@@ -28,7 +28,7 @@ import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
-import com.sellarel.framework.util.ActivityHelper;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.profile.R;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
@@ -71,7 +71,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View actionBarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
         // 设置导航栏左右方块的图片。
-        ActivityHelper.register(measureActivity, "mdActivity");
+        CheckListHelper.checkNotNull(measureActivity, "mdActivity");
         ImageButton leftBackBtn = (ImageButton) actionBarView.findViewById(com.sellarel.widget.R.id.actionbar_left);
         ImageButton measureButton = (ImageButton) actionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_right_measure);
         shareButton = (ImageButton) actionBarView.findViewById(com.sellarel.mchat.R.id.actionbar_right);
@@ -180,7 +180,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
                 onShareClick();
                 break;
             case com.sellarel.widget.R.id.actionbar_left: // 向左小按钮监听
-                measureActivity.goBack();
+                measureActivity.handleBack();
                 break;
         }
     }

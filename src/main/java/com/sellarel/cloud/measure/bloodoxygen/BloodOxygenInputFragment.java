@@ -280,9 +280,9 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		{
 			// Outside supplement mode the title shows the account's nickname, or an empty string
 			// when there is no account.
-			contentTextView.setText(null == measureActivity.getMeasureArguments()
-					.getAccount() ? ""
-					: measureActivity.getMeasureArguments().getAccount().getNickname());
+			contentTextView.setText(null == measureActivity.getMeasureAccount()
+					 ? ""
+					: measureActivity.getMeasureAccount().getNickname());
 		}
 		
 		ImageButton imageButton1 = (ImageButton) actionbarCustomView

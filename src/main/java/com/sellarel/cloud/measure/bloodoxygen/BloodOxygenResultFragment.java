@@ -315,7 +315,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 				// the activity check, so no request code is handled on this path.
 				if (BridgeProxy.getInstance().isReady()) {
 
-					BridgeProxy.getInstance().post(
+					BridgeProxy.getInstance().notifyState(
 							new BridgeStateEvent(bloodOxygen.getOxygen(), bloodOxygen.getRate(), BridgeProxy.getInstance().getData().getRequestId()));
 
 					measureActivity.finish();

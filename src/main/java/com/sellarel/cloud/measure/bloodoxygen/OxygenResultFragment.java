@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.sellarel.ImageLoaderHelper;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
@@ -77,7 +77,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         if (bloodOxygen == null) {
             FrameworkLog.logInfo("dev_debug", "未查找到血氧数据");
             FrameworkLog.logError(getClass().getSimpleName(), "--->数据未找到");
-            measureActivity.close();
+            measureActivity.handleBack();
             return;
         }
         // Stored only when the record exists; the early return above skips this.
@@ -91,7 +91,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
                 container, false);
          onVisible();
         // -1 is passed when there is no record or the record has no id.
-        measureActivity.addConsultFragment(getChildFragmentManager(),
+        measureActivity.showRecommendation(getChildFragmentManager(),
                 "oxy",
                 bloodOxygen == null || bloodOxygen.getRecordID() == null ? -1
                         : bloodOxygen.getRecordID());
@@ -179,7 +179,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         // The record is queried again on every start, so a record deleted while the screen was
         // stopped closes it.
         if (!onDisconnected()) {
-            measureActivity.close();
+            measureActivity.handleBack();
         }
     }
 
@@ -238,12 +238,12 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
                 showTags(readme);
             }
             readmeView.setVisibility(View.GONE);
-            ImageLoaderHelper.init();
-            ImageLoaderHelper.displayImage(
+            ImageLoader.getInstance();
+            ImageLoader.displayImage(
                     MeasureFactory.getSpecification(DeviceType2.OXY)
                             .getRecordStateResourceUri(
                                     bloodOxygen.getAbnormal()), flagImage,
-                    ImageLoaderHelper.defaultOptions);
+                    ImageLoader.defaultOptions);
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -273,7 +273,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_left: {
-                measureActivity.close();
+                measureActivity.handleBack();
 
             }
             break;

@@ -23,7 +23,7 @@ import com.sellarel.cloud.measure.bloodpressure.adapter.BloodPressurePagerAdapte
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.NetworkUtils;
-import com.sellarel.framework.util.Preconditions;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.profile.R;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.PageIndicator;
@@ -73,7 +73,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 		ImageButton mImgbtnBack = (ImageButton) view
 				.findViewById(com.sellarel.widget.R.id.actionbar_left);
 
-		Preconditions.checkNotNull(mdActivity, "mdActivity");
+		CheckListHelper.checkNotNull(mdActivity, "mdActivity");
 
 		mImgbtnActionRight = (ImageButton) view
 				.findViewById(com.sellarel.mchat.R.id.actionbar_right);

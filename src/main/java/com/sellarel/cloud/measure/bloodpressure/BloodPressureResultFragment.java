@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellarel.ImageHelper;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
@@ -30,7 +30,6 @@ import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.controller.ControllerManager;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.util.CheckListHelper;
-import com.sellarel.framework.util.AssertUtil;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.rule.RuleManager;
@@ -203,7 +202,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 	}
 
 	private void saveToArguments() {
-        AssertUtil.assertNotNull(rootView, "view");
+        CheckListHelper.checkNotNull(rootView, "view");
 
 		// With no record or no activity the views keep their layout defaults.
 		if (bloodPressure == null) {
@@ -310,10 +309,10 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 
 		// 测量结果状态
 		if (bloodPressure.getAbnormal() != null) {
-			ImageHelper.getInstance().displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
+			ImageLoader.getInstance().displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
 					.getRecordStateResourceUri(
 							bloodPressure.getAbnormal()), flagImage,
-					ImageHelper.defaultOptions);
+					ImageLoader.defaultOptions);
 		}
 
 	}

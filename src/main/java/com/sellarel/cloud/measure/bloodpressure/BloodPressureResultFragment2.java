@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sellarel.ImageDisplayHelper;
+import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.MediaPlayerFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.label.LabelingManager;
@@ -319,10 +319,10 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	private void showStateIcon() {
 		int state = obtainResultState();
 		bloodPressure.setAbnormal(state);
-		ImageDisplayHelper.getInstance();
-		ImageDisplayHelper.displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
+		ImageLoader.getInstance();
+		ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.BP)
 				.getRecordStateResourceUri(bloodPressure.getAbnormal().intValue()), flagImage,
-				ImageDisplayHelper.defaultOptions);
+				ImageLoader.defaultOptions);
 
 		new DelayedPlayThread().start();
 	}
@@ -399,7 +399,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 						// With a ready bridge, the values are sent and the activity finishes
 						// whatever the result code is.
 						if (BridgeProxy.getInstance().isReady()) {
-							BridgeProxy.getInstance().sendResult(
+							BridgeProxy.getInstance().notifyState(
 									new BridgeStateEvent(bloodPressure.getHigh().floatValue(),
 											bloodPressure.getLow().floatValue(), bloodPressure
 													.getRate().intValue(), BridgeProxy

@@ -40,7 +40,7 @@ public class BloodPressureStatisticsFragment extends MeasureStatFragment<BloodPr
 			// The network check comes first. Without a network an error dialog is shown and
 			// neither the base work nor sharing runs.
 			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ErrorDialogManager.showDialog(getActivity(), 13, 18100, true);
+                ErrorDialogManager.showErrorDialog(getActivity(), 13, 18100, true);
                 return;
             }
 			

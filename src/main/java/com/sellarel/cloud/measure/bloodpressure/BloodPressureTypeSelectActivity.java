@@ -86,7 +86,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
                         // underneath.
                         TemporaryData.save("is_force_hidden_measure_btn", true);
                         proxy.putExtra("key_measuretype", "input");
-                        MeasureActivity.startWithFlags(BloodPressureTypeSelectActivity.this, proxy, false, false, false);
+                        MeasureActivity.launchWithFlags(BloodPressureTypeSelectActivity.this, proxy, false, false, false);
                     }
                 }));
     }

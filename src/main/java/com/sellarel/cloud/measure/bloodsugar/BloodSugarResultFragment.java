@@ -88,7 +88,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		// 根据UID查询到血糖数据
 		sugarRecord = controller.queryByMeasureUID(measureUid);
 		if (!isValidData(sugarRecord)) {
-			measureActivity.goBack();
+			measureActivity.handleBack();
 		}
 		TemporaryData.save(TemporaryData.SINGLE_BS, sugarRecord);
 	}
@@ -104,7 +104,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		imageView1.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
 		imageView1.setOnClickListener(this);
 
-		if (!measureActivity.isShareHidden()) {
+		if (!measureActivity.isShareDisabled()) {
 			ImageButton imageView2 = (ImageButton) view.findViewById(com.sellarel.mchat.R.id.actionbar_right);
 			imageView2.setImageResource(com.sellarel.mcloud.rafy.R.drawable.detailsoftheresultsview_ic_share);
 			imageView2.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 
 		// A missing record ID is passed on as -1. Otherwise the ID is narrowed to int before being
 		// passed, so an ID of 42 arrives as 42L.
-		measureActivity.addRecordFragment(getChildFragmentManager(), "bs", sugarRecord.getRecordID() == null ? -1L
+		measureActivity.showRecommendation(getChildFragmentManager(), "bs", sugarRecord.getRecordID() == null ? -1L
 				: sugarRecord.getRecordID().intValue());
 
 		timeText = (TextView) rootView.findViewById(com.sellarel.mcloud.rafy.R.id.bs_result_details_time_tv); // 测量血糖的時間
@@ -272,7 +272,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 						}
 					});
 		} else if (id == com.sellarel.widget.R.id.actionbar_left) {
-			measureActivity.goBack();
+			measureActivity.handleBack();
 		}
 	}
 
@@ -309,7 +309,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		// The record is queried again on every start. If it was deleted, or the controller is
 		// gone, the screen closes instead of showing stale data.
 		if (!onDisconnected()) {
-			measureActivity.goBack();
+			measureActivity.handleBack();
 			return;
 		}
 	}

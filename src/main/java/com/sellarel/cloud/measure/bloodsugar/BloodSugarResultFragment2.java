@@ -406,7 +406,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 							// finishes whatever the status was. This happens before the activity
 							// check below.
 							if (BridgeProxy.getInstance().isReady()) {
-								BridgeProxy.getInstance().postState(
+								BridgeProxy.getInstance().notifyState(
 										new BridgeStateEvent(bloodSugar
 												.getSugar().floatValue(), BridgeProxy
 												.getInstance().getData()

@@ -222,7 +222,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		readmeTV.setVisibility(View.GONE);
 		// 体温的变化趋势
 		ImageLoader.getInstance();
-		ImageLoader.displayImage(MeasureFactory.create(DeviceType2.ET)
+		ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.ET)
 						.getRecordStateResourceUri(earTemperature.getAbnormal()),
 				flagIV, ImageLoader.defaultOptions);
 	}
@@ -403,7 +403,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 					return;
 
 				// The completion code is passed to the error manager whatever its value.
-				ErrorDialogManager.showError(getActivity(),
+				ErrorDialogManager.showErrorDialog(getActivity(),
 						13, code, true);
 			}
 		});

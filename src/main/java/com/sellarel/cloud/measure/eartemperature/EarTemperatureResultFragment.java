@@ -261,7 +261,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
                     // input fragment instead.
                     measureActivity.restartMeasure((Bundle) null);
                 } else {
-                    measureActivity.showFragment(measureActivity.getMeasureMode().createFragment(null));
+                    measureActivity.showInputFragment(null);
                 }
                 break;
         }
@@ -304,7 +304,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
                 // save code.
                 if (BridgeProxy.getInstance().isReady()) {
 
-                    BridgeProxy.getInstance().send(
+                    BridgeProxy.getInstance().notifyState(
                             new BridgeStateEvent(earTemperature.getTemperatureDisplay(), BridgeProxy.getInstance()
                                     .getData().getRequestCode()));
                     measureActivity.finish();
@@ -407,7 +407,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         ImageLoader.getInstance();
         ImageLoader.displayImage(
                 MeasureFactory
-                        .create(DeviceType2.ET)
+                        .getModuleByType(DeviceType2.ET)
                         .getRecordStateResourceUri(
                                 earTemperature.getAbnormal()), resultFlagIV,
                 ImageLoader.defaultOptions);

@@ -162,8 +162,8 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 
 	@Override
 	public void init2() {
-		// Goes back passing a null Bundle, so no result data is returned.
-		measureActivity.goBack((Bundle) null);
+		// Goes back; no result data is returned.
+		measureActivity.goBack();
 	}
 
 	@Override

@@ -415,7 +415,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 
 	@Override
 	public void closeScreen() {
-		activity.goBack();
+		activity.handleBack();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 		dataManager = new ExtranealDeleteController();
 		extranealRecord = dataManager.queryByMeasureUid(measureUid);
 		if (!isValidData(extranealRecord)) {
-			measureActivity.onInvalidData();
+			measureActivity.handleBack();
 			return;
 		} else {
 			TemporaryData.save(TemporaryData.SINGLE_DF, extranealRecord);

@@ -43,7 +43,7 @@ import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
-import com.sellarel.mcloud.BluetoothSearcher;
+import com.sellarel.mcloud.chart2.OnSlideListener;
 import com.sellarel.mcloud.ChartView;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.media.bean.Media;
@@ -401,9 +401,9 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 				.getPackFetalHeartRate());
 		chart.setSingleSeries(false);
 		ChartView chartView = chart.createChart();
-		chartView.a(new BluetoothSearcher() {
+		chartView.setSlideListener(new OnSlideListener() {
 			@Override
-			public void onStartSlide(BluetoothSearcher.Callback event) {
+			public void onStartSlide(android.view.MotionEvent event) {
 				// Remembers whether playback was running when the slide began, so onFinishSlide
 				// resumes only in that case.
 				lastPlayState = getPlayState();

@@ -18,7 +18,7 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.extraneal.adapter.SectionPagerAdapter;
 import com.sellarel.framework.fragment.BaseFragment;
-import com.sellarel.framework.util.ActivityUtil;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.TabPageRecordIndicator;
@@ -73,7 +73,7 @@ public class HemodialysisDataFragment extends BaseFragment implements
         ImageView imgbtRight = (ImageView) customNav
                 .findViewById(R.id.actionbar_right_input);
 
-        ActivityUtil.record(activity, "mdActivity");
+        CheckListHelper.checkNotNull(activity, "mdActivity");
 
         imgbtLeft.setImageResource(R.drawable.public_ic_back);
         imgbtLeft.setOnClickListener(this);

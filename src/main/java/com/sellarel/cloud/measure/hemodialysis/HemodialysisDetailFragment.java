@@ -67,7 +67,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
         // On invalid data the early return skips caching, so TemporaryData only ever holds a
         // record that passed isValidData.
         if (!isValidData(record)) {
-            measureActivity.onInvalidData();
+            measureActivity.handleBack();
             return;
         }
         TemporaryData.save(TemporaryData.SINGLE_HD, record);

@@ -114,7 +114,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
         // The chart covers dateRangeDays days ending at lastTimeMillis, for example 30 days ending
         // at the next day boundary on first entry.
         ChartView view = trendChart.getView(dateRangeDays, lastTimeMillis);
-        view.setEventListener(this);
+        view.setChartEventListener(this);
 
         chartContainer.addView(view);
         trendChart.setInterval(ChartUtils.Period.Month);
@@ -231,7 +231,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
             // The old view is removed first so the container holds a single chart view.
             chartContainer.removeAllViews();
             ChartView view = this.trendChart.getView(dateRangeDays, xMax);
-            view.setEventListener(this);
+            view.setChartEventListener(this);
 
             chartContainer.addView(view);
         }

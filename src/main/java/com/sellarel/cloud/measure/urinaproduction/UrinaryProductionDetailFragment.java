@@ -124,7 +124,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         shareController = new UrinaryProductionShareController();
         urinaryRecord = shareController.queryByMeasureUID(measureUid);
         if (!isValidData(urinaryRecord)) {
-            measureActivity.close();
+            measureActivity.handleBack();
             return;
         }
         // Opened from the data center, the "more data" link is hidden. Elsewhere it is shown and
@@ -169,7 +169,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
     public void onClick(View view) {
         final int id = view.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            measureActivity.close();
+            measureActivity.handleBack();
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
             saveToArguments();
         } else if (id == com.sellarel.mcloud.rafy.R.id.more_data_container) {

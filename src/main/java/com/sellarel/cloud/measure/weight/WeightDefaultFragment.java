@@ -1167,7 +1167,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.actionbar_left:
-			measureActivity.goBack();
+			measureActivity.handleBack();
 			break;
 		case R.id.actionbar_right:
 			uploadRecord();

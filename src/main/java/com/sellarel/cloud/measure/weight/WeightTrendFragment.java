@@ -212,7 +212,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		trendChart = new WeightTrendChart(getActivity());
 		trendChart.setiSelectedPointListener(this);
 		ChartView trendChartView = trendChart.getView(dateRangeDays, lastTimeMillis);
-		trendChartView.setEventListener(this);
+		trendChartView.setChartEventListener(this);
 		chartContainer.addView(trendChartView);
 		// Set before the check call below so the initial range also updates the chart interval.
 		dateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -429,7 +429,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 				chartContainer.removeAllViews();
 				this.trendChart.setiSelectedPointListener(this);
 				ChartView view = this.trendChart.getView(dateRangeDays, lastShowTime);
-				view.setEventListener(this);
+				view.setChartEventListener(this);
 				this.chartContainer.addView(view);
 			} else {
 				throw new NullPointerException("检查图形实例为何空");

@@ -328,6 +328,17 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 		this.nickname = nickname;
 	}
 
+	/** The nickname, else the real name, else the phone number (as a contact's name is shown). */
+	public String getDisplayName() {
+		if (!TextUtils.isEmpty(nickname)) {
+			return nickname;
+		}
+		if (!TextUtils.isEmpty(realName)) {
+			return realName;
+		}
+		return phone == null ? "" : phone;
+	}
+
 	public String getHeadPortRait() {
 		return headPortRait;
 	}

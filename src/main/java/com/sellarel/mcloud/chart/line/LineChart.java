@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.sellarel.mcloud.chart.ChartPoint;
 import com.sellarel.mcloud.chart.PointRenderer;
-import com.sellarel.mcloud.chart.PointShape;
+import com.sellarel.mcloud.style.PointShape;
 import com.sellarel.mcloud.chart.SeriesList;
 import com.sellarel.mcloud.renderer.ChartRenderer;
 import com.sellarel.mcloud.renderer.SeriesBase;

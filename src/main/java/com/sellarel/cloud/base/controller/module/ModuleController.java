@@ -214,6 +214,11 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 
 	protected abstract MeasureProxy<?> setupMeasureFragmentProxy();
 
+	/** Whether values may be typed in instead of measured (the ECG modules say no). */
+	public boolean allowManualInput() {
+		return true;
+	}
+
 	/** The data type the records sync under ("oxy", "bp", ...). */
 	public abstract String makeDataProviderTag();
 

@@ -473,7 +473,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
 
         try {
             Float value = Float.valueOf(message.parseChatRecord().recordValue1);
-            valueView1.setText(MeasureUidUtil.formatValue(value).toString());
+            valueView1.setText(MeasureUidUtil.format(value).toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

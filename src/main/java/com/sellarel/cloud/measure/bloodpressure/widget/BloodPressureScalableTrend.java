@@ -199,11 +199,11 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		renderer.setYAxisMin(20d);
 		renderer.setYAxisMax(180d);
 
-		renderer.setYAxisUpperLimit(206d);
-		renderer.setYAxisLowerLimit(20d);
+		renderer.setYLimitMax(206d);
+		renderer.setYLimitMin(20d);
 		renderer.setReferenceValues(130d, 70d);
 
-		renderer.setYLabelsPadding(getDimension(R.dimen.trend_label_padding));
+		renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding));
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
 
 		
@@ -217,7 +217,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 				ChartUtils.getNextDayBoundary() + getPaddingTime(Period.fromDays(availableHeight)), 0, 0 });
 		renderer.setShowLabels(true);
 		renderer.setXLabels(9);
-		renderer.setXAxisSpan(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(availableHeight))));
+		renderer.setXInterval(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(availableHeight))));
 		renderer.addYTextLabel(20, "");
 
 		seriesCollection = new SeriesList();
@@ -256,7 +256,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		chartView.addTapListener(new TapListener() {
 			@Override
 			public void onSingleTap(MotionEvent e) {
-				ValueRange range = chartView.getSelection();
+				ValueRange range = chartView.getSelectedRange();
 				if (range != null) {
 					selectedHighSeries.clear();
 					selectedLowSeries.clear();
@@ -323,7 +323,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 			int[] colors, PointShape[] styles) {
 		renderer.setAxisTitleTextSize(getDimension(R.dimen.trend_axis_title_textSize));
 		renderer.setChartTitleTextSize(getDimension(R.dimen.trend_title_textSize));
-		renderer.setHighlightColor(colorAbnormal);
+		renderer.setAccentColor(colorAbnormal);
 		renderer.setMargins(new int[] { 0, (int) getDimension(R.dimen.trend_left_margin), 0, 0 });
 		renderer.setPointSize(getDimension(R.dimen.trend_point_size));
 

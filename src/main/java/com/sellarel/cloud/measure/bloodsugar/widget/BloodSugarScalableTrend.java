@@ -245,8 +245,8 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 		renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
 
 		renderer.setApplyBackgroundColor(true);
-		renderer.setShowGridX(true);
-		renderer.setShowGridY(true);
+		renderer.setShowGrid(true);
+		renderer.setShowGrid(true);
 
 		// X轴
 		renderer.setPanEnabled(true, false);
@@ -260,12 +260,12 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 		renderer.setYAxisMin(0.0);
 		// The Y range 0–12 matches the top of sugarScaleLevels.
 		renderer.setYAxisMax(12.0);
-		renderer.setYAxisUpperLimit(13.0);
+		renderer.setYLimitMax(13.0);
 
-		renderer.setYAxisLowerLimit(-0.3);
+		renderer.setYLimitMin(-0.3);
 		renderer.setZoomLimits(100.0, 0.0);
 
-		renderer.setYLabelsPadding(getDimension(R.dimen.trend_label_padding_et));
+		renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding_et));
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
 
 		renderer.setXAxisMax((double) (metaTimestamp + getPaddingTime(ChartUtils.Period
@@ -329,7 +329,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 		 * 给图例添加手势
 		 */
 		chartView = ChartFactory.getTimeChartView(mContext, seriesSet, renderer, timeFormat);
-		chartView.setOnTapListener(new TapListener() {
+		chartView.addTapListener(new TapListener() {
 
 			@Override
 			public void onSingleTap(MotionEvent e) {
@@ -385,7 +385,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 			ChartRenderer renderer, int[] colors, PointShape[] styles) {
 		renderer.setAxisTitleTextSize(getDimension(R.dimen.trend_axis_title_textSize));
 		renderer.setChartTitleTextSize(getDimension(R.dimen.trend_title_textSize));
-		renderer.setHighlightColor(abnormalColor);
+		renderer.setAccentColor(abnormalColor);
 		renderer.setMargins(new int[] { 0, (int) getDimension(R.dimen.trend_left_margin),
 				0, 0 });
 		renderer.setPointSize(getDimension(R.dimen.trend_point_size));

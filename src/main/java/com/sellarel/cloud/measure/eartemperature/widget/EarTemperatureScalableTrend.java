@@ -178,8 +178,8 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		renderer.setMarginsColor(Color.WHITE);
 		renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
 		renderer.setApplyBackgroundColor(true);
-		renderer.setShowGridX(true);
-		renderer.setShowGridY(true);
+		renderer.setShowGrid(true);
+		renderer.setShowGrid(true);
 		renderer.setPanEnabled(true, false);
 		renderer.setZoomEnabled(false, false);
 		renderer.setShowLegend(false);
@@ -227,7 +227,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		reset();
 		convertChoosedEvent();
 		chartView = ChartFactory.getTimeChartView(mContext, dataSet, renderer, timePattern);
-		chartView.setOnTapListener(new TapListener() {
+		chartView.addTapListener(new TapListener() {
 			@Override
 			public void onSingleTap(MotionEvent e) {
 				ValueRange r = chartView.getSelectedRange();
@@ -280,7 +280,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 			mSeries.setColor(colors[i]);
 			mSeries.setFillPoints(true);
 			if (styles != null) {
-				mSeries.setPointShape(styles[i]);
+				mSeries.setPointStyle(styles[i]);
 			}
 			mSeries.setLineWidth(getDimension(R.dimen.trend_line_width));
 			renderer.addSeriesRenderer(mSeries);

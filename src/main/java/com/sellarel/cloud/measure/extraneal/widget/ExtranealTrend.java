@@ -407,7 +407,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
             seriesRenderer.setColor(colors[i]);
             seriesRenderer.setLineVisible(true);
             if (styles != null) {
-                seriesRenderer.setPointShape(styles[i]);
+                seriesRenderer.setPointStyle(styles[i]);
             }
             seriesRenderer.setLineWidth(getDimension(R.dimen.pd_trend_line_width));
             renderer.addSeriesRenderer(seriesRenderer);
@@ -440,8 +440,8 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         renderer.setShowLegend(true);
         // zoomable
         renderer.setZoomEnabled(true);
-        renderer.setAxisPanEnabled(true, false);
-        renderer.setAxisZoomEnabled(false, false);
+        renderer.setPanEnabled(true, false);
+        renderer.setZoomEnabled(false, false);
         renderer.setZoomButtonsVisible(false);
         renderer.setSelectableBuffer(getDimension(R.dimen.trend_selected_buffer));
         // Axis runs -2100..3700, slightly beyond the clamp range -2000..3600, so clamped points
@@ -456,7 +456,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         buildAxisLabels();
         renderer.setYRange(0, 100);
         // 显示刻度的text离轴线的距离
-        renderer.setYLabelsPadding(getDimension(R.dimen.trend_label_padding));
+        renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding));
         // 设置轴label的text对齐方式
         renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
         renderer.setYLabelsAlign(Paint.Align.RIGHT, 1);
@@ -508,7 +508,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
 
             @Override
             public void onSingleTap(MotionEvent e) {
-                ValueRange newRange = chartView.getSelection();
+                ValueRange newRange = chartView.getSelectedRange();
                 if (newRange != null) {
                     clearMarkers();
 

@@ -184,7 +184,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
 
         chartView = ChartFactory.create(context, seriesCollection, renderer, type);
 
-        chartView.setOnPanListener(new OnPanListener() {
+        chartView.addPanListener(new OnPanListener() {
             @Override
             public void panApplied() {
                 if (!singleSeries)
@@ -198,7 +198,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
     private void updateCursor(boolean track) {
         // The cursor sits at the middle of the visible x range, taken as an absolute value so it
         // is never negative.
-        double offset = Math.abs(renderer.getXMin() + renderer.getXMax()) / 2;
+        double offset = Math.abs(renderer.getXAxisMin() + renderer.getXAxisMax()) / 2;
 
         // Update vertical line
         verticalSeries.clear();
@@ -235,8 +235,8 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
 
         // Keeps a window 30 units wide centred on x / 6. Example: x = 60 gives the window 10 ± 15,
         // that is -5..25.
-        renderer.setXMax(offset + 15);
-        renderer.setXMin(offset - 15);
+        renderer.setXAxisMax(offset + 15);
+        renderer.setXAxisMin(offset - 15);
 
         updateCursor(false);
 
@@ -343,7 +343,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
         if (renderer.getSeriesCount() < 3) {
             return;
         }
-        SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRenderer(2);
+        SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRendererAt(2);
         r.setDisplayLabels(true);
         r.setTextSize(context.getResources().getDimension(R.dimen.chart_labels_text_size));
     }
@@ -358,21 +358,21 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
      * @param yMax
      */
     protected void configureRenderer(ChartRenderer renderer, double xMin, double xMax, double yMin, double yMax) {
-        renderer.setXMin(xMin);
-        renderer.setXMax(xMax);
-        renderer.setYMin(yMin);
-        renderer.setYMax(yMax);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
         renderer.setAxesColor(Color.WHITE);
-        renderer.setLabelColor(Color.GRAY);
-        renderer.setGridVisible(true);
+        renderer.setLabelsColor(Color.GRAY);
+        renderer.setShowGrid(true);
         renderer.setLabelCount(5);
-        renderer.setScrollEnabled(true, false);
+        renderer.setPanEnabled(true, false);
         renderer.setBackgroundColor(Color.WHITE);
         renderer.setTextColor(Color.WHITE);
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
         renderer.setAxesVisible(true, false);
         renderer.setZoomEnabled(false, false);
-        renderer.setAxisLabelsVisible(false); // absolutely hid label
+        renderer.setShowLabels(false); // absolutely hid label
         // Panning is limited to the range from the opening left edge to 15 or 20 units past the
         // last x. heartRateSeries must therefore be loaded before createChart for the limits to
         // cover the data.
@@ -386,17 +386,17 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
         renderer.setTopSpace(context.getResources().getDimension(R.dimen.chart_heart_top_space));
         heartRateSeries.setVisible(true);
         renderer.setVerticalGridCount(8);
-        renderer.setLabelAlign(Paint.Align.RIGHT);
-        renderer.setAxisLabelsVisible(false);
+        renderer.setLabelsAlign(Paint.Align.RIGHT);
+        renderer.setShowLabels(false);
         // A label every 10 x units reads "i min". The one at -10 is blank.
         for (int i = -1; i < 16; i++) {
             if (i == -1)
-                renderer.addXLabel(i * 10, "");
+                renderer.addXTextLabel(i * 10, "");
             else
-                renderer.addXLabel(i * 10, i + "min ");
+                renderer.addXTextLabel(i * 10, i + "min ");
         }
-        renderer.addYLabel(MAX_RATE, "");
-        renderer.addYLabel(MIN_RATE, "");
+        renderer.addYTextLabel(MAX_RATE, "");
+        renderer.addYTextLabel(MIN_RATE, "");
         renderer.setMaxHeartRate(MAX_RATE);
         renderer.setMinHeartRate(MIN_RATE);
     }

@@ -80,7 +80,7 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         if (renderer.getSeriesCount() < 3) {
             return;
         }
-        SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRenderer(2);
+        SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRendererAt(2);
         r.setDisplayLabels(true);
         r.setTextSize(context.getResources().getDimension(R.dimen.chart_labels_text_size));
     }
@@ -95,35 +95,35 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
      * @param yMax
      */
     protected void configureRenderer(ChartRenderer renderer, double xMin, double xMax, double yMin, double yMax) {
-        renderer.setXMin(xMin);
-        renderer.setXMax(xMax);
-        renderer.setYMin(yMin);
-        renderer.setYMax(yMax);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
         renderer.setAxesColor(Color.WHITE);
-        renderer.setLabelColor(Color.GRAY);
-        renderer.setGridVisible(true);
+        renderer.setLabelsColor(Color.GRAY);
+        renderer.setShowGrid(true);
         renderer.setLabelCount(5);
-        renderer.setScrollEnabled(true, false);
+        renderer.setPanEnabled(true, false);
         renderer.setBackgroundColor(Color.WHITE);
         renderer.setTextColor(Color.WHITE);
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
         renderer.setAxesVisible(false, false);
         renderer.setZoomEnabled(false, false);
-        renderer.setAxisLabelsVisible(false); // absolutely hid label
+        renderer.setShowLabels(false); // absolutely hid label
         renderer.setShowPoints(true);
         renderer.setTopSpace(context.getResources().getDimension(R.dimen.chart_heart_top_space));
         renderer.setVerticalGridCount(8);
-        renderer.setLabelAlign(Paint.Align.RIGHT);
-        renderer.setAxisLabelsVisible(false);
+        renderer.setLabelsAlign(Paint.Align.RIGHT);
+        renderer.setShowLabels(false);
         for (int i = -1; i < 16; i++) {
             if (i == -1)
-                renderer.addXLabel(i * 10, "");
+                renderer.addXTextLabel(i * 10, "");
             else
-                renderer.addXLabel(i * 10, i + "min ");
+                renderer.addXTextLabel(i * 10, i + "min ");
         }
         // The y range 45..210 leaves margin around the blank 60 and 200 labels.
-        renderer.addYLabel(200.0, "");
-        renderer.addYLabel(60.0, "");
+        renderer.addYTextLabel(200.0, "");
+        renderer.addYTextLabel(60.0, "");
         renderer.setPointSize(context.getResources().getDimension(R.dimen.chart_fetal_point_size));
         renderer.setMaxHeartRate(200.0);
         renderer.setMinHeartRate(60.0);
@@ -136,9 +136,9 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         // The window moves right by oldValue sixths of a unit, so oldValue 6 moves it 1 unit. The
         // new point is placed at the window centre, so the newest value stays in the middle. With
         // oldValue 0, repeated points share one x.
-        renderer.setXMax(renderer.getXMax() + oldValue * (double) (1. / 6));
-        renderer.setXMin(renderer.getXMin() + oldValue * (double) (1. / 6));
-        double currentPoint = (renderer.getXMax() + renderer.getXMin()) / 2;
+        renderer.setXAxisMax(renderer.getXAxisMax() + oldValue * (double) (1. / 6));
+        renderer.setXAxisMin(renderer.getXAxisMin() + oldValue * (double) (1. / 6));
+        double currentPoint = (renderer.getXAxisMax() + renderer.getXAxisMin()) / 2;
         // The stored rate is truncated. It is clamped to 60..200 only where it is plotted.
         currentValue = (int) y;
         FrameworkLog.logVerbose(getClass().getSimpleName(), "--->addYValue:" + currentValue + ",series:" + heartRateSeries.size());

@@ -103,8 +103,8 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
         renderer.setAxesColor(Color.WHITE);// 坐标轴色
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
         renderer.setApplyBackgroundColor(true);
-        renderer.setShowGridX(true);
-        renderer.setShowGridY(true);
+        renderer.setShowGrid(true);
+        renderer.setShowGrid(true);
         renderer.setPanEnabled(true, false);
         renderer.setZoomEnabled(false, false);
         renderer.setZoomButtonsVisible(false);
@@ -123,7 +123,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
 
         setupSemiQuantAxis6Alt();
 
-        renderer.setPeriodLength(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(period))));
+        renderer.setXInterval(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(period))));
     }
 
     private void buildSeries() {
@@ -140,7 +140,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
         buildSeries();
         resetData();
         chartView = ChartFactory
-                .createChartView(mContext, dataset, renderer, chartTitle);
+                .getTimeChartView(mContext, dataset, renderer, chartTitle);
         bindPanListener(chartView);//给图表在添加滑动监听器
 
         return chartView;

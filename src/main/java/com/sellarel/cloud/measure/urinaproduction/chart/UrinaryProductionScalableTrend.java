@@ -20,8 +20,8 @@ import com.sellarel.mcloud.chart2.TapListener;
 import com.sellarel.mcloud.style.PointShape;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
-import com.sellarel.mcloud.render.ChartRenderer;
-import com.sellarel.mcloud.render.SeriesRenderer;
+import com.sellarel.mcloud.renderer.ChartRenderer;
+import com.sellarel.mcloud.renderer.SeriesRenderer;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ChartUtils;
 
@@ -164,8 +164,8 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
      */
     @Override
     protected void uploadDataIfNecessary() {
-        double start = renderer.getVisibleMinX();
-        double end = renderer.getVisibleMaxX();
+        double start = renderer.getXAxisMin();
+        double end = renderer.getXAxisMax();
         while (true) {
             if (start <= matrixSeries.getMinX() || end >= matrixSeries.getMaxX()) {
                 boolean loadData = loadData(false);
@@ -202,7 +202,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
 
         // InitTrendRenderer
         renderer.setLabelCount(-1);
-        renderer.setYLabelCount(-1);
+        renderer.setYLabels(-1);
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
         renderer.setXAxisVisible(true);
         renderer.setYAxisVisible(true);
@@ -213,7 +213,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setZoomEnabled(false, false);
 
         renderer.setShowAxisLabels(false);
-        renderer.setSelectedBuffer(getDimension(R.dimen.trend_selected_buffer));
+        renderer.setSelectableBuffer(getDimension(R.dimen.trend_selected_buffer));
         // The Y range reaches 4500, above the 4000 clamp, so clamped points are not drawn on the
         // top edge.
         renderer.setMinYValue(0d);
@@ -221,13 +221,13 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setMaxXValue(4500d);
         renderer.setMinXValue(0d);
         renderer.setLabelOffset(45f, 0);
-        renderer.setLabelPadding(getDimension(R.dimen.trend_label_padding_up));
+        renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding_up));
         renderer.setLabelAlign(Paint.Align.LEFT, 0);
         renderer.setPanLimitMax(startTime + getPaddingTime(ChartUtils.Period.fromDays(interval)));
         // For a 7-day interval this is startTime - 604,800,000 ms minus the padding.
         renderer.setPanLimitMin(startTime - interval * DateUtils.DAY_IN_MILLIS
                 - getPaddingTime(ChartUtils.Period.fromDays(interval)));
-        renderer.setLabelTextSize(getDimension(R.dimen.trend_label_textSize_up));
+        renderer.setLabelsTextSize(getDimension(R.dimen.trend_label_textSize_up));
         renderer.setPanLimits(new double[]{Long.MIN_VALUE, ChartUtils.getNextDayBoundary()
                 + getPaddingTime(ChartUtils.Period.fromDays(interval)), 0d, 0d});
         renderer.setXLabelsVisible(true);
@@ -256,10 +256,10 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
                 timeFormat);
 
         // 添加点击监听器
-        chartView.setTapListener(new TapListener() {
+        chartView.addTapListener(new TapListener() {
             @Override
             public void onSingleTap(MotionEvent e) {
-                ValueRange range = chartView.getSelectedPoint();
+                ValueRange range = chartView.getSelectedRange();
                 if (range != null) {
 
                     selectedSeries.clear();
@@ -273,18 +273,18 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
                     }
 
                 }
-                chartView.refresh();
+                chartView.repaint();
             }
         });
         // After a pan, older data is loaded first, so the selection check sees the newly loaded
         // points before the redraw.
-        chartView.setPanListener(new OnPanListener() {
+        chartView.addPanListener(new OnPanListener() {
             @Override
             public void panApplied() {
                 uploadDataIfNecessary();
                 convertChoosedEvent();
                 updateSelectedPoint();
-                chartView.refresh();
+                chartView.repaint();
             }
         });
         return chartView;
@@ -298,7 +298,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
     protected void configureRenderer(Context context, ChartRenderer renderer,
                                      int[] colors, PointShape[] styles) {
         renderer.setAxisTitleTextSize(getDimension(R.dimen.trend_axis_title_textSize));
-        renderer.setTitleTextSize(getDimension(R.dimen.trend_title_textSize));
+        renderer.setChartTitleTextSize(getDimension(R.dimen.trend_title_textSize));
         renderer.setTitleColor(secondaryColor);
         int[] margins = new int[]{0, (int) getDimension(R.dimen.trend_left_margin), 0, 0};
         renderer.setMargins(margins);
@@ -310,7 +310,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
             r.setColor(colors[i]);
             r.setPointFilled(true);
             if (styles != null) {
-                r.setPointShape(styles[i]);
+                r.setPointStyle(styles[i]);
             }
             r.setLineWidth(getDimension(R.dimen.trend_line_width));
             renderer.addSeriesRenderer(r);
@@ -325,6 +325,6 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         matrixSeries.removeAt(matrixSeries.indexOf(xAndAll));
         selectedSeries.removeAt(selectedSeries.indexOf(xAndAll));
         dashedSeries.removeAt(dashedSeries.indexOf(xAndAll));
-        chartView.refresh();
+        chartView.repaint();
     }
 }

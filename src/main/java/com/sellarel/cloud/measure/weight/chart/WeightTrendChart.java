@@ -112,8 +112,8 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	 */
 	@Override
 	protected void uploadDataIfNecessary() {
-		double seriesMinX = renderer.getViewMinX();
-		double seriesMaxX = renderer.getViewMaxX();
+		double seriesMinX = renderer.getXAxisMin();
+		double seriesMaxX = renderer.getXAxisMax();
 
 		while (true) {
 			Log.d("seriesRange", "min:" + DateUtils.formatDateTime((long) seriesMinX) + ",max:" + DateUtils.formatDateTime((long) seriesMaxX) + "," + DateUtils.formatDateTime((long) series.getMinX()) + "," + DateUtils.formatDateTime((long) series.getMaxX()));
@@ -295,14 +295,14 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 
 	public void invalidate() {
 		if (view != null) {
-			view.refresh();
+			view.repaint();
 		}
 	}
 
 	protected void setRenderer(Context context, ChartRenderer renderer, int[] colors, PointShape[] pointShapes) {
 		renderer.setAxisTitleTextSize(this.getDimension(R.dimen.trend_axis_title_textSize));
-		renderer.setTitleTextSize(this.getDimension(R.dimen.trend_title_textSize));
-		renderer.setAxisColor(abnormalColor);
+		renderer.setChartTitleTextSize(this.getDimension(R.dimen.trend_title_textSize));
+		renderer.setAxesColor(abnormalColor);
 		renderer.setMargins(new int[] { 0, (int) this.getDimension(R.dimen.trend_left_margin), 0, 0 });
 		renderer.setPointSize(this.getDimension(R.dimen.trend_point_size));
 		SeriesRenderer r;
@@ -311,7 +311,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 			r.setColor(colors[i]);
 			r.setVisible(true);
 			if (pointShapes != null) {
-				r.setPointShape(pointShapes[i]);
+				r.setPointStyle(pointShapes[i]);
 			}
 			r.setLineWidth(this.getDimension(R.dimen.trend_line_width));
 			renderer.addSeriesRenderer(r);
@@ -374,10 +374,10 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		setRenderer(mContext, renderer, colors, styles);
 		int length = renderer.getSeriesRendererCount();
 		for (int i = 0; i < length; i++) {
-			((SeriesRenderer) renderer.getSeriesRenderer(i)).setVisible(false);
+			((SeriesRenderer) renderer.getSeriesRendererAt(i)).setVisible(false);
 		}
 		renderer.setBackgroundColor(Color.WHITE);
-		renderer.setLabelColor(Color.WHITE);
+		renderer.setLabelsColor(Color.WHITE);
 		renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
 		renderer.setShowGrid(true);
 		renderer.setShowXLabels(true);
@@ -385,23 +385,23 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		renderer.setShowLabels(true, false);
 		renderer.setShowGridLines(false, false);
 		renderer.setShowLegend(false);
-		renderer.setSelectedBuffer(this.getDimension(R.dimen.trend_selected_buffer));
+		renderer.setSelectableBuffer(this.getDimension(R.dimen.trend_selected_buffer));
 		renderer.setRange(100, 0);
-		renderer.setLabelPadding(this.getDimension(R.dimen.trend_label_padding_et));
+		renderer.setLabelsPadding(this.getDimension(R.dimen.trend_label_padding_et));
 		renderer.setXLabelAlign(Paint.Align.LEFT, 0);
 		// The view spans recentDay days before baseTimestamp (86400000 ms per day), with padding
 		// on both sides.
-		renderer.setXMax(baseTimestamp + getPaddingTime(Period.fromDays(recentDay)));
-		renderer.setXMin(baseTimestamp - recentDay * 86400000L - getPaddingTime(Period.fromDays(recentDay)));
+		renderer.setXAxisMax(baseTimestamp + getPaddingTime(Period.fromDays(recentDay)));
+		renderer.setXAxisMin(baseTimestamp - recentDay * 86400000L - getPaddingTime(Period.fromDays(recentDay)));
 
-		Log.d("seriesRange", ">>>getView min:" + DateUtils.formatDateTime((long) renderer.getViewMinX()) + ",max:" + DateUtils.formatDateTime((long) renderer.getViewMaxX()));
+		Log.d("seriesRange", ">>>getView min:" + DateUtils.formatDateTime((long) renderer.getXAxisMin()) + ",max:" + DateUtils.formatDateTime((long) renderer.getXAxisMax()));
 
-		renderer.setLabelTextSize(this.getDimension(R.dimen.trend_label_textSize));
+		renderer.setLabelsTextSize(this.getDimension(R.dimen.trend_label_textSize));
 		// Panning is unbounded to the left and stops at the next day boundary plus padding on the
 		// right.
 		renderer.setPanLimits(new double[] { Long.MIN_VALUE, ChartUtils.getNextDayBoundary() + getPaddingTime(Period.fromDays(recentDay)), 0, 0 });
 		renderer.setClickable(true);
-		renderer.setYLabelCount(9);
+		renderer.setYLabels(9);
 		// Needs the renderer created above, and readMin/readMax need the controller from
 		// initController.
 		drawWeight();
@@ -434,7 +434,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 
 		convertChoosedEvent();
 
-		view = ChartFactory.createChartView(mContext, dataset, renderer, format);
+		view = ChartFactory.getTimeChartView(mContext, dataset, renderer, format);
 		initListener();
 		return view;
 	}
@@ -483,7 +483,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	 * 初始化图表的监听器
 	 */
 	private void initListener() {
-		view.setTapListener(new TapListener() {
+		view.addTapListener(new TapListener() {
 			@Override
 			public void onSingleTap(MotionEvent event) {
 				ValueRange valueRange = view.getSelectedRange();
@@ -503,11 +503,11 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 						iConvertDataListener.onConvertData(data);
 					}
 				}
-				view.refresh();
+				view.repaint();
 			}
 		});
 
-		view.setPanListener(new OnPanListener() {
+		view.addPanListener(new OnPanListener() {
 			@Override
 			public void panApplied() {
 				// Panning may expose uncovered time, so more pages are loaded before redrawing.
@@ -537,49 +537,49 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 			range = computeLabels(dataMin.getWeight().floatValue(), dataMax.getWeight().floatValue(), MAX_LABELS);
 		}
 
-		renderer.clearYLabels();
-		renderer.setYLabelCount((int) range[2]);
-		renderer.setYMin(range[0]);
-		renderer.setYMax(range[1]);
+		renderer.clearYTextLabels();
+		renderer.setYLabels((int) range[2]);
+		renderer.setYAxisMin(range[0]);
+		renderer.setYAxisMax(range[1]);
 		// One extra step is added below and above as padding, but only while it stays within 0 to
 		// 150.
 		if (range[0] - range[3] >= 0) {
 			renderer.setYMinPadded(range[0] - range[3]);
-			renderer.addYLabel(range[0] - range[3], "");
+			renderer.addYTextLabel(range[0] - range[3], "");
 		} else {
 			renderer.setYMinPadded(range[0]);
-			renderer.addYLabel(range[0], "");
+			renderer.addYTextLabel(range[0], "");
 		}
 		if (range[1] + range[3] <= 150) {
 			renderer.setYMaxPadded(range[1] + range[3]);
-			renderer.addYLabel(range[1] + range[3], "");
+			renderer.addYTextLabel(range[1] + range[3], "");
 		} else {
 			renderer.setYMaxPadded(range[1]);
-			renderer.addYLabel(range[1], "");
+			renderer.addYTextLabel(range[1], "");
 		}
-		renderer.setShowAxisLine(true);
+		renderer.setShowAxes(true);
 	}
 
 	private void drawFat() {
-		renderer.setShowAxisLine(true);
-		renderer.clearYLabels();
-		renderer.setYLabelCount(7);
-		renderer.setYMin(0);
+		renderer.setShowAxes(true);
+		renderer.clearYTextLabels();
+		renderer.setYLabels(7);
+		renderer.setYAxisMin(0);
 		renderer.setYMinPadded(0);
-		renderer.setYMax(60);
+		renderer.setYAxisMax(60);
 		renderer.setYMaxPadded(60);
 		// Places the unit label near the top of the 0 to 60 percent axis.
-		renderer.addYLabel(56, "%");
+		renderer.addYTextLabel(56, "%");
 	}
 
 	private void drawMuscle() {
-		renderer.clearYLabels();
-		renderer.setYLabelCount(8);
-		renderer.setYMin(0);
+		renderer.clearYTextLabels();
+		renderer.setYLabels(8);
+		renderer.setYAxisMin(0);
 		renderer.setYMinPadded(0);
-		renderer.setYMax(70);
+		renderer.setYAxisMax(70);
 		renderer.setYMaxPadded(70);
-		renderer.setShowAxisLine(true);
+		renderer.setShowAxes(true);
 	}
 
 	public void changeItem(int item) {

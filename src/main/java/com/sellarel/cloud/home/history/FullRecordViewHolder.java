@@ -1,0 +1,65 @@
+package com.sellarel.cloud.home.history;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sellarel.ImageLoader;
+import com.sellarel.cloud.base.controller.module.ModuleController;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
+import com.sellarel.cloud.base.util.TimeFormatter;
+import com.sellarel.framework.data.bean.UseLog;
+import com.sellarel.mcloud.data.bean.dbtable.Record;
+import com.sellarel.mcloud.rafy.R;
+
+/**
+ * History row for one Record record; a click opens the record's detail in the "ECG" module.
+ */
+public class FullRecordViewHolder extends BaseViewHolder<UseLog> {
+
+	ModuleController module;
+	ImageView stateIcon;
+	TextView timeView;
+	TextView typeView;
+	TextView valueView;
+	TextView unitOneView;
+
+	TextView uidView;
+
+	public FullRecordViewHolder(View itemView) {
+		super(itemView);
+		stateIcon = (ImageView) itemView.findViewById(R.id.iv_measure_state);
+		timeView = findTextView(itemView, R.id.tv_measure_time);
+		typeView = findTextView(itemView, R.id.tv_measure_type);
+		valueView = findTextView(itemView, R.id.tv_measure_value);
+		unitOneView = findTextView(itemView, R.id.tv_measure_unit_one);
+
+		uidView = findTextView(itemView, R.id.tv_measure_uid);
+	}
+
+	@Override
+	public void bind(UseLog useLog) {
+		if (useLog == null || useLog.getEntity() == null) return;
+		if (module == null) module = MeasureFactory.getModuleByKey(DeviceType2.ECG.getKey());
+		Record record = (Record) useLog.getEntity();
+		if (module != null) ImageLoader.display(module.getRecordStateResourceUri(record.getAbnormal()), stateIcon);
+		setText(timeView, TimeFormatter.formatHourMinute(record.getMeasureTime()));
+		setText(typeView, getContext().getString(R.string.module_ecg));
+		setText(valueView, String.valueOf(record.getAvgHeartRate()));
+		setText(unitOneView, getContext().getString(R.string.heart_rate_unit));
+
+		uidView.setText(record.getMeasureUID());
+	}
+
+	@Override
+	public void onItemClick(View view) {
+		String uid = uidView.getText().toString();
+		if (module != null) {
+			module.toSingleDetail(getContext(), uid, false);
+		} else {
+			Log.e(getClass().getSimpleName(), "未找到指定模块来填充view holder显示。");
+		}
+	}
+}

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -16,7 +17,11 @@ import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 测量数据的读取与装包，非缓存模式。
@@ -183,4 +188,102 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 		return result;
 	}
 
+	/** The time (seconds) of the first record, or null without records. */
+	public Long readFirstMeasureTime() {
+		List<T> rows = queryRange(null, null, true, 1);
+		return rows == null || rows.isEmpty() ? null : rows.get(0).getMeasureTime();
+	}
+
+	/**
+	 * One row per month of the year that has records: "month" (1-12), "all_count" and
+	 * "exception_count" (records whose level is not normal).
+	 */
+	public List<HashMap<String, String>> readStatListByYear(Integer year) {
+		Calendar from = Calendar.getInstance();
+		from.clear();
+		from.set(year, Calendar.JANUARY, 1);
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.YEAR, 1);
+		List<T> rows = queryRange(from.getTimeInMillis() / 1000L, to.getTimeInMillis() / 1000L - 1, false, -1);
+		if (rows == null) {
+			return null;
+		}
+		TreeMap<Integer, int[]> months = new TreeMap<Integer, int[]>();
+		Calendar c = Calendar.getInstance();
+		for (T item : rows) {
+			c.setTimeInMillis(item.getMeasureTime() * 1000L);
+			int month = c.get(Calendar.MONTH) + 1;
+			int[] counts = months.get(month);
+			if (counts == null) {
+				counts = new int[2];
+				months.put(month, counts);
+			}
+			counts[0]++;
+			if (!item.isHealthState()) {
+				counts[1]++;
+			}
+		}
+		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+		for (Map.Entry<Integer, int[]> e : months.descendingMap().entrySet()) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("month", String.valueOf(e.getKey()));
+			row.put("all_count", String.valueOf(e.getValue()[0]));
+			row.put("exception_count", String.valueOf(e.getValue()[1]));
+			result.add(row);
+		}
+		return result;
+	}
+
+	/** The records of one month (1-12), newest first. */
+	public List<T> readMonthlyAllData(Integer year, Integer month) {
+		Calendar from = Calendar.getInstance();
+		from.clear();
+		from.set(year, month - 1, 1);
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.MONTH, 1);
+		return queryRange(from.getTimeInMillis() / 1000L, to.getTimeInMillis() / 1000L - 1, false, -1);
+	}
+
+	/**
+	 * The account holder's (or proxy contact's) records between two times (seconds, both
+	 * included, null for open), by measure time; limit -1 for all.
+	 */
+	protected List<T> queryRange(Long from, Long to, boolean ascending, long limit) {
+		if (!isValid()) {
+			return null;
+		}
+		try {
+			Dao<T, Integer> dao = DatabaseHelper.getInstance().getDao(parameterizedClazz);
+			QueryBuilder<T, Integer> qb = dao.queryBuilder();
+			qb.orderBy("measureTime", ascending);
+			if (limit > 0) {
+				qb.limit(limit);
+			}
+			Where<T, Integer> where = qb.where();
+			where.eq("master_account_id", getAccountAttached().getId());
+			where.and();
+			where.ne("actionFlag", 1201);
+			if (from != null) {
+				where.and();
+				where.ge("measureTime", from);
+			}
+			if (to != null) {
+				where.and();
+				where.le("measureTime", to);
+			}
+			if (getProxyPerson() != null) {
+				where.and();
+				where.eq("isTestCreateData", true);
+				where.and();
+				where.eq("master_contact_person_id", getProxyPerson().getId());
+			} else {
+				where.and();
+				where.eq("isTestCreateData", false);
+			}
+			return qb.query();
+		} catch (SQLException e) {
+			ThrowableExtension.printStackTrace(e);
+			return null;
+		}
+	}
 }

@@ -48,60 +48,14 @@ public class BloodPressureCache extends BaseMeasureDataController<BloodPressure,
 		return array.toString();
 	}
 
-	/** The time (seconds) of the first record, or null without records. */
-	public Long readFirstMeasureTime() {
-		List<BloodPressure> rows = query(null, null, true, 1);
-		return rows == null || rows.isEmpty() ? null : rows.get(0).getMeasureTime();
-	}
-
-	/**
-	 * One row per month of the year that has records: "month" (1-12), "all_count" and
-	 * "exception_count" (records whose level is not normal).
-	 */
-	public List<HashMap<String, String>> readStatListByYear(Integer year) {
-		Calendar from = Calendar.getInstance();
-		from.clear();
-		from.set(year, Calendar.JANUARY, 1);
-		Calendar to = (Calendar) from.clone();
-		to.add(Calendar.YEAR, 1);
-		List<BloodPressure> rows = query(from.getTimeInMillis() / 1000L, to.getTimeInMillis() / 1000L - 1, false, -1);
-		if (rows == null) {
-			return null;
-		}
-		TreeMap<Integer, int[]> months = new TreeMap<Integer, int[]>();
-		Calendar c = Calendar.getInstance();
-		for (BloodPressure item : rows) {
-			c.setTimeInMillis(item.getMeasureTime() * 1000L);
-			int month = c.get(Calendar.MONTH) + 1;
-			int[] counts = months.get(month);
-			if (counts == null) {
-				counts = new int[2];
-				months.put(month, counts);
-			}
-			counts[0]++;
-			if (!item.isHealthState()) {
-				counts[1]++;
-			}
-		}
-		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
-		for (Map.Entry<Integer, int[]> e : months.descendingMap().entrySet()) {
-			HashMap<String, String> row = new HashMap<String, String>();
-			row.put("month", String.valueOf(e.getKey()));
-			row.put("all_count", String.valueOf(e.getValue()[0]));
-			row.put("exception_count", String.valueOf(e.getValue()[1]));
-			result.add(row);
-		}
-		return result;
-	}
-
 	/** The records between two times (seconds, both included), newest first. */
 	public List<BloodPressure> retrieveData(long from, long to) {
-		return query(from, to, false, -1);
+		return queryRange(from, to, false, -1);
 	}
 
 	@Override
 	public List<HashMap<String, String>> readStatistical(long end, long span, int type) {
-		List<BloodPressure> rows = query(end - span, end, false, -1);
+		List<BloodPressure> rows = queryRange(end - span, end, false, -1);
 		if (rows == null) {
 			return null;
 		}
@@ -136,7 +90,7 @@ public class BloodPressureCache extends BaseMeasureDataController<BloodPressure,
 	/** The latest record as "systolic/diastolic  pulse", or null. */
 	@Override
 	public String nearVal() {
-		List<BloodPressure> rows = query(null, null, false, 1);
+		List<BloodPressure> rows = queryRange(null, null, false, 1);
 		if (rows == null || rows.isEmpty()) {
 			return null;
 		}
@@ -145,7 +99,7 @@ public class BloodPressureCache extends BaseMeasureDataController<BloodPressure,
 	}
 
 	private BloodPressure extreme(long end, long span, boolean max) {
-		List<BloodPressure> rows = query(end - span, end, false, -1);
+		List<BloodPressure> rows = queryRange(end - span, end, false, -1);
 		if (rows == null) {
 			return null;
 		}
@@ -159,48 +113,5 @@ public class BloodPressureCache extends BaseMeasureDataController<BloodPressure,
 			}
 		}
 		return best;
-	}
-
-	/**
-	 * The account holder's (or proxy contact's) records between two times (seconds, both
-	 * included, null for open), by measure time; limit -1 for all.
-	 */
-	private List<BloodPressure> query(Long from, Long to, boolean ascending, long limit) {
-		if (!isValid()) {
-			return null;
-		}
-		try {
-			Dao<BloodPressure, Integer> dao = DatabaseHelper.getInstance().getDao(BloodPressure.class);
-			QueryBuilder<BloodPressure, Integer> qb = dao.queryBuilder();
-			qb.orderBy("measureTime", ascending);
-			if (limit > 0) {
-				qb.limit(limit);
-			}
-			Where<BloodPressure, Integer> where = qb.where();
-			where.eq("master_account_id", getAccountAttached().getId());
-			where.and();
-			where.ne("actionFlag", 1201);
-			if (from != null) {
-				where.and();
-				where.ge("measureTime", from);
-			}
-			if (to != null) {
-				where.and();
-				where.le("measureTime", to);
-			}
-			if (getProxyPerson() != null) {
-				where.and();
-				where.eq("isTestCreateData", true);
-				where.and();
-				where.eq("master_contact_person_id", getProxyPerson().getId());
-			} else {
-				where.and();
-				where.eq("isTestCreateData", false);
-			}
-			return qb.query();
-		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
-			return null;
-		}
 	}
 }

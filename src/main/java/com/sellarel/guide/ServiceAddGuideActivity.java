@@ -200,7 +200,7 @@ public class ServiceAddGuideActivity extends BaseActivity implements View.OnClic
 
             boolean hasFollowed = adapter.hasFollowed();
             if (!hasFollowed) {
-                ToastUtil.showToast(this, "至少需要关注一个工作室");
+                ToastUtil.show(this, "至少需要关注一个工作室");
                 return;
             }
 

@@ -66,7 +66,7 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 
 				String countString = binding.edtCount.getText().toString().trim();
 				if(StringUtil.isEmpty(countString)) {
-					ToastUtil.showToast(PresentFlowerActivity.this, R.string.consult_flower_range_error);
+					ToastUtil.show(PresentFlowerActivity.this, R.string.consult_flower_range_error);
 					return;
 				}
 
@@ -74,7 +74,7 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 				// Accepted counts are 1 to 200 inclusive; anything else only shows the range
 				// toast.
 				if(count <= 0 || count > 200){
-					ToastUtil.showToast(PresentFlowerActivity.this, R.string.consult_flower_range_error);
+					ToastUtil.show(PresentFlowerActivity.this, R.string.consult_flower_range_error);
 					return;
 				}
 
@@ -148,6 +148,6 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OrderTypeEvent event){
-		ToastUtil.showToast(this, event.orderType.toString());
+		ToastUtil.show(this, event.orderType.toString());
 	}
 }

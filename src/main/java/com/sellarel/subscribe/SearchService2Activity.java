@@ -181,13 +181,13 @@ public class SearchService2Activity extends BasePermissionActivity implements Vi
         // Location is checked before department, and focus goes to the first blank required field;
         // the remark may stay empty.
         if (StringUtil.isBlank(location)) {
-            ToastUtil.showToast(this, "请填写 " + getString(R.string.location_hint));
+            ToastUtil.show(this, "请填写 " + getString(R.string.location_hint));
             binding.edtLocation.requestFocus();
             return;
         }
 
         if (StringUtil.isBlank(department)) {
-            ToastUtil.showToast(this, "请填写 " + getString(R.string.department_hint));
+            ToastUtil.show(this, "请填写 " + getString(R.string.department_hint));
             binding.edtDepartment.requestFocus();
             return;
         }

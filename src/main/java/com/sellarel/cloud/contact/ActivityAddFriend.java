@@ -212,7 +212,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
      */
     private void searchFriend(final String phone) {
         if (!NetworkUtils.isNetworkAvailable(ActivityAddFriend.this)) {
-            ToastUtil.showToast(ActivityAddFriend.this, getString(R.string.error_net_unreachable));
+            ToastUtil.show(ActivityAddFriend.this, getString(R.string.error_net_unreachable));
         } else {
             // 优先检查phone是否为合法Phone，若合法则直接加入phone
             if (AccountUtils.isPhoneNumber(phone)) {
@@ -221,7 +221,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                 searchedContactPerson.setBelongAccount(account);
                 lookupContact(searchedContactPerson);
             } else {
-                ToastUtil.showToast(this, getString(R.string.errr_phoneoremail));
+                ToastUtil.show(this, getString(R.string.errr_phoneoremail));
             }
         }
     }
@@ -262,7 +262,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
             Intent intent;
             if (AccountUtils.isPhoneNumber(phone) || AccountUtils.isEmail(phone)) {
                 if (AccountUtils.isEmail(phone) && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtil.showToast(getApplicationContext(), getString(R.string.offline_not_email));
+                    ToastUtil.show(getApplicationContext(), getString(R.string.offline_not_email));
                     return;
                 }
                 ContactPerson findPerson = null;
@@ -275,7 +275,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                     }
                 }
                 if (findPerson != null) {
-                    ToastUtil.showToast(getApplicationContext(), String.format(getString(R.string.agin_phone), phone));
+                    ToastUtil.show(getApplicationContext(), String.format(getString(R.string.agin_phone), phone));
                 } else {
                     intent = new Intent(this, ActivityCreateFriend.class);
                     intent.putExtra("phone", phone);
@@ -287,7 +287,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                     finish();
                 }
             } else {
-                ToastUtil.showToast(getApplicationContext(), getString(R.string.errr_phoneoremail));
+                ToastUtil.show(getApplicationContext(), getString(R.string.errr_phoneoremail));
             }
         } else {
             // The dialog is handed to the query task rather than shown here.
@@ -304,7 +304,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                             // For 41800, an email query only gets a toast, while a phone query
                             // gets the dialog offering to create the contact.
                             if (AccountUtils.isEmail(phone))
-                                ToastUtil.showToast(getApplicationContext(), getString(R.string.not_register_email));
+                                ToastUtil.show(getApplicationContext(), getString(R.string.not_register_email));
                             else
                                 try {
                                     showSearchFailedDialog(phone);
@@ -445,10 +445,10 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                             // non-zero arg1.
                             switch (msg.arg1) {
                                 case -99:
-                                    ToastUtil.showToast(getApplicationContext(), getString(R.string.red_china_card));
+                                    ToastUtil.show(getApplicationContext(), getString(R.string.red_china_card));
                                     break;
                                 case -5:
-                                    ToastUtil.showToast(getApplicationContext(), getString(R.string.china_card));
+                                    ToastUtil.show(getApplicationContext(), getString(R.string.china_card));
                                     break;
                             }
                             idCardReader.read();

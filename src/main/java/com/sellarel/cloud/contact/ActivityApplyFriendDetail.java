@@ -268,17 +268,17 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
                         // message, and null is treated like true.
                         if (mCurrentCP.isActive() != null && !mCurrentCP.isActive()) {
                             // 判断对方是否能主动添加好友
-                            ToastUtil.showToast(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_014));
+                            ToastUtil.show(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_014));
                         } else {
-                            ToastUtil.showToast(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_013));
+                            ToastUtil.show(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_013));
                         }
                         finish();
                         break;
                     case 41000:
-                        ToastUtil.showToast(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_015));
+                        ToastUtil.show(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_015));
                         break;
                     case 41002:
-                        ToastUtil.showToast(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_016));
+                        ToastUtil.show(getApplicationContext(), getString(com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_016));
                         break;
                     default:
                         ErrorDialogManager.showErrorToast(getApplicationContext(), 16, errorCode);

@@ -311,10 +311,10 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 				} else {
 					switch (msg.arg1) {
 					case -5:
-						ToastUtil.showToast(getApplicationContext(), getString(R.string.china_card));
+						ToastUtil.show(getApplicationContext(), getString(R.string.china_card));
 						break;
 					case -99:
-						ToastUtil.showToast(getApplicationContext(), getString(R.string.red_china_card));
+						ToastUtil.show(getApplicationContext(), getString(R.string.red_china_card));
 						break;
 					default:
 						break;
@@ -347,11 +347,11 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 		// Stays null when no ID number is entered and no card was read.
 		Boolean gender = null;
 		if (TextUtils.isEmpty(nickName)) {
-			ToastUtil.showToast(this, getString(R.string.nickname_null));
+			ToastUtil.show(this, getString(R.string.nickname_null));
 			return;
 
 		} else if (!TextUtils.isEmpty(phone) && !AccountUtils.isValidPhoneOrEmail(phone)) {
-			ToastUtil.showToast(getApplicationContext(), getString(R.string.errr_phoneoremail));
+			ToastUtil.show(getApplicationContext(), getString(R.string.errr_phoneoremail));
 			return;
 		} else if (!TextUtils.isEmpty(idCardNo)) {
 			int ret = AccountUtils.validateIdCard(idCardNo);
@@ -389,7 +389,7 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 			if (AccountUtils.isValidPhoneOrEmail(phone)) {
 				addContact(buildContactPerson(nickName, phone, idCardNo, location, headPortrait, gender));
 			} else {
-				ToastUtil.showToast(getApplicationContext(), getString(R.string.errr_phoneoremail));
+				ToastUtil.show(getApplicationContext(), getString(R.string.errr_phoneoremail));
 			}
 		} else {
 
@@ -420,7 +420,7 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 							ActivityApplyFriendDetail.start(ActivityCreateFriend.this, cp);
 						} else {
 							FrameworkLog.logDebug("jordan", cp.getDisplayName() + ": ACTION_NORMAL");
-							ToastUtil.showToast(getApplicationContext(), getString(R.string.online_add));
+							ToastUtil.show(getApplicationContext(), getString(R.string.online_add));
 							ActivityPerfectFriendProfile.start(ActivityCreateFriend.this, cp);
 						}
 
@@ -428,11 +428,11 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 						PropertyCenter.getInstance().firePropertyChange("property_cp_list", null, null);
 						finish();
 					} else if (code == 41000) {
-						ToastUtil.showToast(getApplicationContext(), getString(R.string.CONTACT_CODE_015));
+						ToastUtil.show(getApplicationContext(), getString(R.string.CONTACT_CODE_015));
 					} else if (code == 41002) {
 						// phone here is the value read from the field in submitForm, not the
 						// intent extra.
-						ToastUtil.showToast(getApplicationContext(), String.format(getString(R.string.CONTACT_CODE_012), phone));
+						ToastUtil.show(getApplicationContext(), String.format(getString(R.string.CONTACT_CODE_012), phone));
 					} else {
 						ErrorDialogManager.showErrorToast(getApplicationContext(), 16, code);
 					}
@@ -444,7 +444,7 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 			// Without a network nothing is sent. cp is passed to removeLocal and the screen
 			// closes.
 			cacheController.removeLocal(cp);
-			ToastUtil.showToast(getApplicationContext(), getString(R.string.offline_add));
+			ToastUtil.show(getApplicationContext(), getString(R.string.offline_add));
 			finish();
 		}
 	}

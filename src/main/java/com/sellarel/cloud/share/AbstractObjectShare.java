@@ -197,7 +197,7 @@ public abstract class AbstractObjectShare implements ShareAction {
 							}
 							break;
 						case 10001:
-							ToastUtil.showToast(context, R.string.error_net_connect);
+							ToastUtil.show(context, R.string.error_net_connect);
 							break;
 						}
 						// Reached for every error code, including codes with no case.
@@ -367,10 +367,10 @@ public abstract class AbstractObjectShare implements ShareAction {
 				shareData.setExtraText(shareData.getUrl());
 				break;
 			case 10001:
-				ToastUtil.showToast(context, R.string.error_net_connect);
+				ToastUtil.show(context, R.string.error_net_connect);
 				break;
 			default:
-				ToastUtil.showMessage(context, result.getErrorMessage());
+				ToastUtil.show(context, result.getErrorMessage());
 				break;
 			}
 		}

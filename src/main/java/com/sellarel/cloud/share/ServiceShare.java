@@ -68,10 +68,10 @@ public class ServiceShare extends AbstractCloudShare {
 				}
 					break;
 				case 10001: // 网络不可用
-					ToastUtil.showToast(context,R.string.error_net_connect);
+					ToastUtil.show(context,R.string.error_net_connect);
 					break;
 				default:
-					ToastUtil.showToast(context,result.getMessage());
+					ToastUtil.show(context,result.getMessage());
 					break;
 			}
 		}

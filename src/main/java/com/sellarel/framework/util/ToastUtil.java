@@ -33,16 +33,4 @@ public final class ToastUtil {
         }
         Toast.makeText(context.getApplicationContext(), text, duration).show();
     }
-
-    public static void showToast(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showToast(Context context, int textId) {
-        show(context, textId);
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        show(context, text);
-    }
 }

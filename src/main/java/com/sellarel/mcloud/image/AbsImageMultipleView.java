@@ -45,7 +45,7 @@ public abstract class AbsImageMultipleView<VM> implements MultipleImageContract.
 
 	@Override
 	public void showUploadFailed() {
-		ToastUtil.showToast(context, R.string.picture_upload_fail);
+		ToastUtil.show(context, R.string.picture_upload_fail);
 	}
 
 	@Override

@@ -228,14 +228,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.bt_recharge) {
             // Top-up orders below 1 are refused unless FrameworkFlags.verboseMode is set.
             if (order.getType() == Order.OrderType.TopUp.getOrigin() && order.getPrice() < 1 && !FrameworkFlags.verboseMode) {
-                ToastUtil.showToast(PaymentActivity.this, "起充金额最少为1元");
+                ToastUtil.show(PaymentActivity.this, "起充金额最少为1元");
                 return;
             }
             // -1 means nothing is selected. Methods are matched by display name, so these strings
             // must equal those in buildPayMethods; any other item, the balance one, goes through
             // the confirm dialog.
             if (payMethodAdapter.selectedPosition == -1) {
-                ToastUtil.showToast(PaymentActivity.this, "请选择支付方式");
+                ToastUtil.show(PaymentActivity.this, "请选择支付方式");
             } else if (payMethodAdapter.getSelectedItem().getName().equals("支付宝")) {
                 payByAlipay();
             } else if (payMethodAdapter.getSelectedItem().getName().equals("微信")) {

@@ -98,7 +98,7 @@ public abstract class ResultDispatchWeCenterSubscriber<T> extends Subscriber<T> 
         // The -1 text may be empty. Every other code, including 0 for unmatched throwables, goes
         // through ErrorMessages.
         if (errorId == -1) {
-            ToastUtil.showToast(context, message);
+            ToastUtil.show(context, message);
         } else {
             ErrorMessages.showErrorToast(context, errorId);
         }

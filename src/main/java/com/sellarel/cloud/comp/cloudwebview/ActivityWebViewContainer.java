@@ -255,7 +255,7 @@ public class ActivityWebViewContainer extends BaseActivity implements
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            ToastUtil.showToast(ActivityWebViewContainer.this,message);
+            ToastUtil.show(ActivityWebViewContainer.this,message);
             // The alert must be confirmed so the page's alert() call returns. Returning true stops
             // WebView from showing its own dialog.
             result.confirm();

@@ -189,7 +189,7 @@ public class LandscapeActivityWebViewContainer extends BaseActivity implements V
     class OpenFileBridgeChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            ToastUtil.showToast(LandscapeActivityWebViewContainer.this, message);
+            ToastUtil.show(LandscapeActivityWebViewContainer.this, message);
             result.confirm();
             return true;
         }

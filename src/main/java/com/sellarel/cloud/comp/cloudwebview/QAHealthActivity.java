@@ -149,7 +149,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
         if (adapter != null)
             lv.setAdapter(adapter);
         else {
-            ToastUtil.showToast(getApplicationContext(), getString(R.string.pull_questionnaire_failure));
+            ToastUtil.show(getApplicationContext(), getString(R.string.pull_questionnaire_failure));
             finish();
         }
     }
@@ -178,7 +178,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                     // Code 10001 shows its own toast and then falls through to the generic error
                     // toast.
                     case 10001:
-                        ToastUtil.showToast(context, context.getResources().getString(R.string.pull_questionnaire_failure));
+                        ToastUtil.show(context, context.getResources().getString(R.string.pull_questionnaire_failure));
                         // fall through: the error toast is shown as well
                     default:
                         ErrorDialogManager.showErrorToast(context, 13,
@@ -228,7 +228,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                         break;
 
                     case 10001:
-                        ToastUtil.showToast(context, context.getResources().getString(R.string.pull_questionnaire_failure));
+                        ToastUtil.show(context, context.getResources().getString(R.string.pull_questionnaire_failure));
                         // fall through: the error toast is shown as well
                     default:
                         ErrorDialogManager.showErrorToast(context, 13, result.getCode());
@@ -292,7 +292,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                     }
 
                     case 10001:
-                        ToastUtil.showToast(getApplicationContext(), context.getResources().getString(R.string.pull_questionnaire_submit));
+                        ToastUtil.show(getApplicationContext(), context.getResources().getString(R.string.pull_questionnaire_submit));
                         // fall through: the error toast is shown as well
                     default:
                         ErrorDialogManager.showErrorToast(context, 13,

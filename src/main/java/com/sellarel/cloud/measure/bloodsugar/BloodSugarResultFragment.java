@@ -257,7 +257,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 																				com.sellarel.mcloud.rafy.R.string.health_proposal));
 																ActivityWebViewContainer.callMe(getActivity());
 															} else {
-																ToastUtil.showToast(getActivity(),
+																ToastUtil.show(getActivity(),
 																		com.sellarel.mcloud.rafy.R.string.CONTACT_CODE_002);
 															}
 														}

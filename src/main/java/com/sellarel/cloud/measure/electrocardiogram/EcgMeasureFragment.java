@@ -1034,7 +1034,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             // The event type is the 1-based grid position, so mImageIds and mItemNames must keep
             // the same order as the types the controller expects.
             controller.markEvent(tick, arg2 + 1, null);
-            ToastUtil.showToast(activity, "标记成功");
+            ToastUtil.show(activity, "标记成功");
             sayButton.reset();
 
             // Cleared when message 515 with low word 1284 arrives; while set, cancelling the

@@ -121,7 +121,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		// Every early exit leaves the screen through saveToArguments. The checks run in order:
 		// network, record ID, then segment.
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			ToastUtil.showToast(activity, "当前网络不可用，请查看网络设置");
+			ToastUtil.show(activity, "当前网络不可用，请查看网络设置");
 			saveToArguments();
 			return;
 		}
@@ -129,7 +129,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		// recordId stays 0 unless setMeasureInfo was given a nonzero value.
 		if (recordId == 0) {
 			Log.e("WebWave", "mRecordId =0, measure record not upload");
-			ToastUtil.showToast(activity, "未找到记录");
+			ToastUtil.show(activity, "未找到记录");
 			saveToArguments();
 			return;
 		}
@@ -154,7 +154,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 				return;
 			}
 
-			ToastUtil.showToast(activity, "未找到波形");
+			ToastUtil.show(activity, "未找到波形");
 			saveToArguments();
 			return;
 		}

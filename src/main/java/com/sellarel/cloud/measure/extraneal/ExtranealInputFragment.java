@@ -196,7 +196,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
                     if (value >= 0 && value <= 99999) {
                         drainage = value;
                     } else {
-                        ToastUtil.showToast(getContext(), "数值范围为0-99999ml");
+                        ToastUtil.show(getContext(), "数值范围为0-99999ml");
                         et.setText(String.valueOf(""));
                         drainage = -1;
                     }
@@ -213,7 +213,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
             // characters. This caps typing at 99999, matching the range checked on focus loss and
             // on save.
             if (dest.length() + source.length() > 5) {
-                ToastUtil.showToast(getContext(), "数值范围为0-99999ml");
+                ToastUtil.show(getContext(), "数值范围为0-99999ml");
                 return "";
             }
             return source;
@@ -299,13 +299,13 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
 
             public void storePlan(ExtranealRecipe o) {
                 if (FrameworkFlags.verboseMode) {
-                    ToastUtil.showToast(ExtranealInputFragment.this.getContext(), "获取在线腹透方案成功！");
+                    ToastUtil.show(ExtranealInputFragment.this.getContext(), "获取在线腹透方案成功！");
                 }
                 // The fetched plan is stored before being applied, so later loads of this screen
                 // skip the network call.
                 AccountPreferences.getInstance().setExtranealPrescription(o);
                 if (FrameworkFlags.verboseMode) {
-                    ToastUtil.showToast(ExtranealInputFragment.this.getContext(), "存储本地腹透方案成功！");
+                    ToastUtil.show(ExtranealInputFragment.this.getContext(), "存储本地腹透方案成功！");
                 }
                 ExtranealInputFragment.this.applyPlan(o);
             }
@@ -430,31 +430,31 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
     private boolean validateInput() {
 
         if (date == null) {
-            ToastUtil.showToast(measureActivity, "日期不能为空");
+            ToastUtil.show(measureActivity, "日期不能为空");
             return false;
         }
         // Checks run in this order, and only the first failure is reported.
         if (extranealType <= 0) {
-            ToastUtil.showToast(measureActivity, "腹透液类型不能为空");
+            ToastUtil.show(measureActivity, "腹透液类型不能为空");
             return false;
         }
         if (inject < 0 || inject > 99999) {
-            ToastUtil.showToast(measureActivity, "灌入量范围为0-99999ml");
+            ToastUtil.show(measureActivity, "灌入量范围为0-99999ml");
             return false;
 
         }
         if (storeTime <= 0) {
-            ToastUtil.showToast(measureActivity, "存留时间不能为空");
+            ToastUtil.show(measureActivity, "存留时间不能为空");
             return false;
         }
 
         if (drainage < 0) {
-            ToastUtil.showToast(measureActivity, "引流量不能为空");
+            ToastUtil.show(measureActivity, "引流量不能为空");
             return false;
         }
 
         if (drainage > 99999) {
-            ToastUtil.showToast(measureActivity, "引流量范围为0-99999ml");
+            ToastUtil.show(measureActivity, "引流量范围为0-99999ml");
             return false;
 
         }

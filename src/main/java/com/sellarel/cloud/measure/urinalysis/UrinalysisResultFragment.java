@@ -302,7 +302,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 						public void onPostExecute(int code, TaskResult result) {
 							// 上传成功：Debug模式下提示
 							if (FrameworkFlags.verboseMode) {
-								ToastUtil.showToast(CloudApplication.getInstance().getApplicationContext(), "测量数据上传成功!");
+								ToastUtil.show(CloudApplication.getInstance().getApplicationContext(), "测量数据上传成功!");
 							}
 
 						}

@@ -161,7 +161,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
                         // Valid inject is 1 to 99999 ml. Empty, unparsable or out-of-range input
                         // shows a toast, clears the field and stores 0.
                         if (vol <= 0 || vol > 99999) {
-                            ToastUtil.showToast(binding.getRoot().getContext(), "灌入量的范围为1-99999ml");
+                            ToastUtil.show(binding.getRoot().getContext(), "灌入量的范围为1-99999ml");
                             text = "";
                             binding.injectEdit.setText(text);
                             vol = 0;
@@ -193,7 +193,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
                         // unparsable text, clears the field and stores 0. Valid values are
                         // rewritten with one decimal.
                         if (hour < 0.5 || hour > 24) {
-                            ToastUtil.showToast(binding.getRoot().getContext(), "存留时间的范围为0.5-24h");
+                            ToastUtil.show(binding.getRoot().getContext(), "存留时间的范围为0.5-24h");
                             text = "";
                             hour = 0;
                             binding.storeTimeEdit.setText(text);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.cloud.a.UseLogController;
-import com.sellarel.cloud.a.UseLogLoader;
+import com.sellarel.cloud.a.UseLogList;
 import com.sellarel.cloud.base.DevPanelActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -372,7 +372,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
         if (adapter == null) {
             adapter = new HomeCommentAdapter();
-            adapter.setUseLogs((UseLogLoader) dataSource.getCache());
+            adapter.setUseLogs((UseLogList) dataSource.getCache());
             // 自动订阅观察数据变化
             dataSource.addObserver(adapter);
         } else {
@@ -487,7 +487,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        if (adapter != null && dataSource != null && dataSource.getCache() != null && ((UseLogLoader) dataSource.getCache()).size() > 0) {
+        if (adapter != null && dataSource != null && dataSource.getCache() != null && ((UseLogList) dataSource.getCache()).size() > 0) {
             placeHolder.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
         } else {
@@ -580,7 +580,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     // entries with 2 such, it shows totalSize:10, headerSize:2,
                                     // dataSize:8.
                                     int headerSizeMemory = 0;
-                                    List<UseLog> subList_remove_header = ((UseLogLoader) dataSource
+                                    List<UseLog> subList_remove_header = ((UseLogList) dataSource
                                             .getCache())
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header) {
@@ -590,7 +590,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     }
 
                                     int headerSizeListView = 0;
-                                    List<UseLog> subList_remove_header2 = ((UseLogLoader) dataSource
+                                    List<UseLog> subList_remove_header2 = ((UseLogList) dataSource
                                             .getCache())
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header2) {
@@ -602,7 +602,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     DataQuery dataQuery = new DataQuery<UseLog>();
                                     // An Integer.MAX_VALUE limit reads every cached entry.
                                     dataQuery.setLimit(Integer.MAX_VALUE);
-                                    List<UseLog> list = ((UseLogLoader) dataSource
+                                    List<UseLog> list = ((UseLogList) dataSource
                                             .getCache())
                                             .read(dataQuery);
 

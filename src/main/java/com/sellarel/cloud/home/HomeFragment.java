@@ -348,7 +348,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     Observable<List<ServiceInfo>> saveToArguments() {
         return CacheDataStore
-                .readString(AccountProxy.getInstance().getCurrentAccount().getId(), "service_list")
+                .read(AccountProxy.getInstance().getCurrentAccount().getId(), "service_list")
+                .map(data -> data == null ? null : data.getString())
                 .map(json -> {
                     Log.i("service_list", "thread=" + Thread.currentThread().getName());
                     List<ServiceInfo> list = new ArrayList<ServiceInfo>();
@@ -382,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     Observable<List<ServiceInfo>> fetchServiceDetails() {
         return ServiceApiController
-                .fetchServiceList(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+                .getServiceList("normal", AccountProxy.getInstance().getCurrentAccount().getAccessToken())
                 .flatMap(list -> {
                     // serviceList keeps the raw fetched list and is read by the later stages
                     // through serviceList.get(0).
@@ -396,8 +397,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         return null;
                     }
                     ServiceApiController apiController = new ServiceApiController();
-                    return apiController.fetchConsultServices(AccountProxy.getInstance().getCurrentAccount()
-                            .getAccessToken(), list.get(0).getId());
+                    return apiController.getServiceMenu2(AccountProxy.getInstance().getCurrentAccount()
+                            .getAccessToken(), list.get(0).getServiceId());
                 })
                 .map(newList -> {
                     if (null != newList && newList.size() != 0) {
@@ -422,7 +423,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // ends as [C, B, A]. Matching is exact and case-sensitive with no
                         // trimming, so " B" would not match "B".
                         for (int k = newList.size() - 1; k >= 0; k--) {
-                            String[] ts = newList.get(k).getCategoryNames().split(",");
+                            String[] ts = newList.get(k).getCategory().split(",");
                             for (int j = ts.length - 1; j >= 0; j--) {
                                 String t = ts[j];
                                 for (ListIterator<ServiceInfo.ServiceCategory> it = data.listIterator(); it.hasNext(); ) {
@@ -507,13 +508,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Expects currentService to be set already, since the badge below reads it rather than the
-     * parameter. Marks the displayed service with status "N".
+     * parameter. Marks the displayed service as not applying ("N").
      */
     private void showServices(List<ServiceInfo> services) {
         binding.vSplitLine.setVisibility(View.VISIBLE);
 
         ServiceInfo service = services.get(0);
-        service.setStatus("N");
+        service.setApplying("N");
 
         ImageLoader.displayImage(service.getAvatar(), binding.ivServiceIcon);
         // Visibility is set before resizing, and the hospital name check below runs after it.
@@ -597,7 +598,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // 显示图片
             ImageLoader.with(getContext())
-                    .load(flag ? sc.getIcon() : sc.getDisabledIcon())
+                    .load(flag ? sc.getThumbnailUrl() : sc.getIconUrl())
                     .placeholder(flag ? activeIcons[index] : inactiveIcons[index])
                     .into(iviews[i]);
         }
@@ -698,7 +699,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ServiceMessage event) {
         if (event == null) return;
-        String action = event.getAction();
+        String action = event.getType();
 
         if (TextUtils.isEmpty(action)) {
             return;
@@ -762,8 +763,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void showAd(ServiceInfo.PopupAd ad) {
         // A null ad shows no dialog.
         if (ad != null) {
-            HomeCommonServiceAdDialogFragment.newInstance(ad.getImage())
-                    .setOnClickListener(v -> presenter.onAdClick(ad))
+            HomeCommonServiceAdDialogFragment.newInstance(ad.getImageUrl())
+                    .setOnClickListener(v -> presenter.dispatchAd(ad))
                     .show(getFragmentManager(), HomeCommonServiceAdDialogFragment.TAG);
         }
     }
@@ -776,14 +777,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void showEmpty(ServiceInfo.PopupAd ad) {
         // The ad must be non-null here.
-        openSubscribeService(ad.getAction(), ad.getType());    // 跳到购买套餐
+        openSubscribeService(ad.getMsgType(), ad.getCustomServiceId());    // 跳到购买套餐
     }
 
     @Override
     public void showError(ServiceInfo.PopupAd ad) {
         // Needs a loaded service; otherwise nothing opens.
         if (currentService != null) {
-            ServiceDoctorTalkDetailActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), currentService.getServiceId(), ad.getId(), true);
+            ServiceDoctorTalkDetailActivity.start(getContext(), AccountProxy.getInstance().getCurrentAccount(), currentService.getServiceId(), ad.getNoticeId(), true);
         }
     }
 
@@ -1022,7 +1023,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         Message2 message = new Message2();
                         message.setTitle("食谱");
                         message.setSubtype(11);
-                        message.setItemId(msg.getItemId());
+                        message.setMessageId(msg.getItemId());
                         Account account = AccountProxy.getInstance().getCurrentAccount();
                         MessageDetailActivity.start(getContext(), account, msg.getServiceId(), message);
                     }
@@ -1218,16 +1219,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void openSubscribeService(String targetAction, int serviceType) {
         if (currentService != null) {
             final int serviceId = currentService.getServiceId();
-            addSubscription(ServiceLauncher.fetchServices(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).subscribe(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
+            addSubscription(ServiceLauncher.getServiceMenu2(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), serviceId, targetAction, serviceType).subscribe(new ResultDispatchSubscriber<List<ConsultService>>(getContext()) {
                 @Override
                 public void onNext(List<ConsultService> list) {
                     if (!CollectionUtil.isEmpty(list)) {
                         // 取第一条进入
                         ConsultService s = list.get(0);
-                        s.setServiceId(serviceId);
-                        s.setType(serviceType);
-                        s.setOpenMode("webview");
-                        s.setOwner(currentService.getOwner());
+                        s.setLocalIndex(serviceId);
+                        s.setCustomServiceId(serviceType);
+                        s.setOpenType("webview");
+                        s.setReceiverType(currentService.getReceiverType());
                         ServiceLauncher.launchService(AccountProxy.getInstance().getCurrentAccount(), getContext(), s);
                     }
                 }

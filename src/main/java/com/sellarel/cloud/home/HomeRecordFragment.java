@@ -163,7 +163,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                     .subscribe(new CloudSubscriber(getActivity()) {
 
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onNext(Object data) {
                             onRecipeLoaded((ExtranealRecipe) data);
                         }
 
@@ -202,7 +202,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                 .subscribe(new CloudSubscriber(getActivity()) {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onNext(Object data) {
                         handleCommentStatus((RecordCommentStatusList) data);
                     }
 
@@ -249,7 +249,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         for (int i = 1; i < ls.length; i++) {
             if (modules[i] != null) {
                 labels[i].setText(modules[i].getName());
-                ImageLoader.displayImage(modules[i].getDisplayDrawableId(),icons[i],true);
+                ImageLoader.displayImage(modules[i].getDisplayDrawable(),icons[i],true);
             }
             // Only entries 1 and 2 react to count. For example, count 1 hides both, while count 2
             // hides only the third.

@@ -6,6 +6,9 @@ import android.util.SparseArray;
 
 import com.sellarel.framework.data.CoreDatabaseHelper;
 import com.sellarel.framework.data.TriggerConfig;
+import com.sellarel.framework.data.TriggerMoment;
+import com.sellarel.framework.data.TriggerOperation;
+import com.sellarel.framework.data.bean.UseLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +68,23 @@ public final class DatabaseHelper {
             "com.sellarel.mcloud.data.bean.dbtable.WeightEntity",
     };
 
+    /**
+     * The record tables whose rows the home list shows, with the UseLog type that their insert
+     * trigger writes (Record writes its own dcgType, 6 or 26).
+     */
+    private static final Object[][] RECORD_TYPES = {
+            {"BloodPressure", UseLog.TYPE_RECORD_BP}, {"BloodOxygen", UseLog.TYPE_RECORD_OXY},
+            {"EarTemperature", UseLog.TYPE_RECORD_ET}, {"BloodSugar", UseLog.TYPE_RECORD_BS},
+            {"FetalHeart", UseLog.TYPE_RECORD_FH}, {"Record", UseLog.TYPE_RECORD_ECG},
+            {"BloodOxygenLong", UseLog.TYPE_RECORD_OXYL}, {"FetalMovement", UseLog.TYPE_RECORD_FM},
+            {"WeightEntity", UseLog.TYPE_RECORD_WEIGHT}, {"Urinalysis", UseLog.TYPE_RECORD_ULS},
+            {"UrinaryProduction", UseLog.TYPE_RECORD_UP}, {"FetalMonitor", UseLog.TYPE_RECORD_FHM},
+            {"CheckListFactor", UseLog.TYPE_RECORD_CHECK_LIST}, {"Extraneal", UseLog.TYPE_RECORD_DF},
+            {"Hemodialysis", UseLog.TYPE_RECORD_HD},
+    };
+
+    private static final SparseArray<Class<?>> RECORD_CLASSES = new SparseArray<>();
+
     private DatabaseHelper() {
     }
 
@@ -79,6 +99,13 @@ public final class DatabaseHelper {
                 Class<?> table = Class.forName(name);
                 config.registerTable(table, TriggerConfig.TriggerTiming.ON_CREATE);
                 tables.add(table);
+                for (Object[] recordType : RECORD_TYPES) {
+                    if (table.getSimpleName().equals(recordType[0])) {
+                        int type = (Integer) recordType[1];
+                        config.registerTrigger(table, TriggerMoment.AFTER, TriggerOperation.INSERT, type);
+                        RECORD_CLASSES.put(type, table);
+                    }
+                }
             } catch (ClassNotFoundException e) {
                 Log.w(TAG, "no table class " + name);
             }
@@ -86,6 +113,13 @@ public final class DatabaseHelper {
         SparseArray<List<Class<?>>> tablesByVersion = new SparseArray<>();
         tablesByVersion.put(DATABASE_VERSION, tables);
         CoreDatabaseHelper.init(context, config, new HashMap<Class<?>, String>(), tablesByVersion);
+    }
+
+    /**
+     * The record table whose rows a UseLog of this type points at, or null.
+     */
+    public static Class<?> getRecordClass(int useLogType) {
+        return useLogType == UseLog.TYPE_RECORD_DCG1 ? RECORD_CLASSES.get(UseLog.TYPE_RECORD_ECG) : RECORD_CLASSES.get(useLogType);
     }
 
     public static CoreDatabaseHelper getInstance() {

@@ -142,6 +142,14 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubtype(Integer subType) {
+        this.subType = subType;
+    }
+
     public String getImage() {
         return image;
     }

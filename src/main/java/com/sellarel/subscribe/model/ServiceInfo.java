@@ -145,7 +145,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
         return enableCategories;
     }
 
-    public void setEnableCategories(List<String> enableCategories) {
+    public void setEnabledCategories(List<String> enableCategories) {
         this.enableCategories = enableCategories;
     }
 
@@ -214,6 +214,10 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
 
     public String getApplyingFlag() {
         return applying;
+    }
+
+    public void setApplying(String applying) {
+        this.applying = applying;
     }
 
     public boolean isMessageExistFlag() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sellarel.cloud.a.UseLogLoader;
+import com.sellarel.cloud.a.UseLogList;
 import com.sellarel.cloud.home.history.BaseViewHolder;
 import com.sellarel.cloud.home.history.DateHeaderViewHolder;
 import com.sellarel.cloud.home.history.FetalMonitorViewHolder;
@@ -18,11 +18,11 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Works like HomeRecyclerAdapter but reads from a UseLogLoader and only knows the fetal monitor
+ * Works like HomeRecyclerAdapter but reads from a UseLogList and only knows the fetal monitor
  * type (18); every other type renders as a date header.
  */
 public class HomeCommentAdapter extends RecyclerView.Adapter implements Observer {
-    private UseLogLoader useLogs;
+    private UseLogList useLogs;
     private View.OnClickListener itemClickListener;
     private RecordCommentStatusList commentStatus;
 
@@ -36,7 +36,7 @@ public class HomeCommentAdapter extends RecyclerView.Adapter implements Observer
         return createHolder(parent, viewType);
     }
 
-    public void setUseLogs(UseLogLoader useLogList) {
+    public void setUseLogs(UseLogList useLogList) {
         this.useLogs = useLogList;
         notifyDataSetChanged();
     }

@@ -102,7 +102,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter implements Observe
                         null);
                 holder = new WeightHolder(weightview);
                 break;
-            case 5:
+            case 7:
                 // 血氧长版
                 View oxylongview = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
@@ -126,14 +126,14 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter implements Observe
                 holder = new UrinaryProductionHolder(urineProductionView);
                 break;
 
-            case 7:
+            case 8:
                 // 胎动
                 View fetal_movement = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new FetalMovementViewHolder(fetal_movement);
                 break;
 
-            case 8:
+            case 5:
                 // 胎心
                 View fetal_heart = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);

@@ -4,9 +4,9 @@ package com.sellarel.cloud.measure.electrocardiogram;
  * Process-wide mutable flags; they return to these initial values whenever the process restarts.
  */
 public class EcgSettings {
-    public static boolean active = true;
+    public static boolean holterEnabled = true;
 
-    public static boolean enabledByDefault;
+    public static boolean fastMode;
 
-    public static boolean muted = true;
+    public static boolean useSegments = true;
 }

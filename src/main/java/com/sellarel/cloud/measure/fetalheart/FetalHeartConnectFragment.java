@@ -60,7 +60,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		View mCustomView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_common, null);
 		TextView titleTv = (TextView) mCustomView.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		titleTv.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
-		titleTv.setText(measureActivity.getModule().getDisplayName());
+		titleTv.setText(measureActivity.getMeasureProxy().getName());
 		RelativeLayout leftLayout = (RelativeLayout) mCustomView.findViewById(com.sellarel.widget.R.id.actionbar_left);
 		// The left action bar area is routed to onClick, which closes the measuring activity.
 		leftLayout.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		if (-1 == measureActivity.recipeState) {
 			// State -1 only decides whether the guide icons show; the status image and button stay
 			// unchanged.
-			setGuideVisible(measureActivity.isShowGuide());
+			setGuideVisible(measureActivity.isGuideEnabled());
 		} else {
 			saveToArguments();
 		}
@@ -230,7 +230,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 			// 仪器插入成功时才开始测量
 			if (measureActivity.recipeState == 4) {
 				// Measurement starts with no extra arguments.
-				measureActivity.startMeasure((Bundle) null);
+				measureActivity.showMeasureFragment((Bundle) null);
 			}
 			break;
 		case R.id.iv_user_guide_picture:

@@ -125,7 +125,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
                     FetalMonitorModule module = (FetalMonitorModule) DefaultModuleManager.getInstance().createModule(
                             AccountProxy.getInstance().getCurrentAccount(), FetalMonitorModule.class.getCanonicalName(), true);
 
-                    ((FetalMonitorRecordController) module.getCacheController()).updateData(null, null, new TaskListener() {
+                    ((FetalMonitorRecordController) module.getCacheController()).synchronize(null, null, new TaskListener() {
                         @Override
                         public void onPostExecute(int token, TaskResult result) {
                             ToastUtil.show(getActivity(), "\u66f4\u65b0\u6570\u636e\uff1a" + result.getCode() + ",msg:" + result.getMessage());

@@ -153,10 +153,10 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
                 .findViewById(com.sellarel.mchat.R.id.ll_action_title);
         TextView title = (TextView) contentView.findViewById(com.sellarel.profile.R.id.actionbar_title);
         title.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
-        title.setText(measureActivity.getDevice().getDisplayName());
+        title.setText(measureActivity.getContactPerson().getDisplayName());
         ImageView left1 = (ImageView) contentView.findViewById(com.sellarel.mchat.R.id.actionbar_iv);
         // 是否是临时用户操作
-        boolean is_self_enter = measureActivity.getSettings().getBoolean(
+        boolean is_self_enter = measureActivity.getMeasureProxy().getExtra(
                 "key_is_self_enter", true);
         if (is_self_enter) {
             left1.setImageResource(R.drawable.guideview_ic_cutoveruser);
@@ -314,7 +314,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
             // 右侧按钮不做处理
         } else if (id == com.sellarel.mchat.R.id.ll_action_title) {
-            measureActivity.showDeviceInfo();
+            measureActivity.switchUser();
         } else if (id == R.id.pressure_connect_start_btn && measureActivity.bluetoothState == 2) {
             measureActivity.showMeasureFragment(null);
         }
@@ -602,7 +602,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
                         showDeviceNotFound();
                         break;
                     case 1012:
-                        ((MeasureActivity) getActivity()).resetState();
+                        ((MeasureActivity) getActivity()).onDeviceConnected();
                         showConnected();
                         break;
                     case 1013:

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -76,7 +75,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 
 	// 自定义actionbar
 	@Override
-	protected void initActionBar() {
+	protected void onVisible() {
 		android.support.v7.app.ActionBar actionBar;
 		actionBar = measureActivity.getSupportActionBar();
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
@@ -172,8 +171,8 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 	private void showResultFragment() {
 		// The activity's dialog is dismissed before the fragment swap so it does not stay above
 		// the result.
-		if (measureActivity.dialog != null)
-			measureActivity.dialog.dismiss();
+		if (measureActivity.measureDialog != null)
+			measureActivity.measureDialog.dismiss();
 		UrinalysisCreateController urinalysisController = new UrinalysisCreateController();
 		urinalysisController.setAccount(AccountProxy.getInstance().getCurrentAccount());
 		Fragment fragment = urinalysisController.getFragment(4100, false);
@@ -183,14 +182,8 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 		bundle.putIntArray("result", result);
 		bundle.putString("device_id", deviceId);
 		fragment.setArguments(bundle);
-		FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-		localFragmentTransaction.remove(this);
-		localFragmentTransaction.add(R.id.measure_container, fragment);
-		localFragmentTransaction.disallowAddToBackStack();
-		// commitAllowingStateLoss lets the swap run from onStart or a handler message even after
-		// state has been saved, instead of throwing.
-		localFragmentTransaction.commitAllowingStateLoss();
-		measureActivity.onResultShown();
+		// the host swaps the step (allowing state loss) and passes its messages to the result
+		measureActivity.showFragment(fragment);
 	}
 
 	private void registerDeviceReceiver() {
@@ -256,14 +249,12 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 					// Both branches open the searcher. When not disconnected, the timer also
 					// restarts and the flags are cleared so later errors can open a dialog again.
 					if (disconnected) {
-						BluetoothSearcher bSearcher = new BluetoothSearcher();
-						measureActivity.showSearcher(bSearcher);
+						measureActivity.startConnect(null);
 					} else {
 						scheduleTimer();
 						disconnected = false;
 						errorShown = false;
-						BluetoothSearcher bSearcher = new BluetoothSearcher();
-						measureActivity.showSearcher(bSearcher);
+						measureActivity.startConnect(null);
 					}
 				}
 

@@ -57,7 +57,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 
 	// 自定义actionbar
 	@Override
-	protected void initActionBar() {
+	protected void onVisible() {
 		android.support.v7.app.ActionBar actionBar;
 		actionBar = measureActivity.getSupportActionBar();
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
@@ -67,7 +67,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 		TextView titleTV = (TextView) mCustomView.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		titleTV.setTextColor(getResources().getColorStateList(R.color.selector_share_white_font));
 		titleTV.setText(measureActivity.getMeasureAccount().getDisplayName());
-		boolean isSelfEnter = measureActivity.getParams().get("key_is_self_enter", true);
+		boolean isSelfEnter = measureActivity.getMeasureProxy().getExtra("key_is_self_enter", true);
 		if (isSelfEnter) {
 			llActionOrder.setOnClickListener(null);
 		}
@@ -179,11 +179,11 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_skip) {
-			measureActivity.onGuideFinished(null);
+			measureActivity.startConnect(null);
 		} else if (id == com.sellarel.widget.R.id.actionbar_left) {
 			getActivity().finish();
 		} else if (id == com.sellarel.mchat.R.id.ll_action_title) {
-			measureActivity.onTitleClick();
+			measureActivity.switchUser();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 					// drag of 361 px to the left ends the guide. Returning false keeps that event
 					// from the ViewPager.
 					if (x > viewWidth / 3) {
-						measureActivity.onGuideFinished(null);
+						measureActivity.startConnect(null);
 						return false;
 					}
 					return viewPager.onTouchEvent(event);
@@ -284,7 +284,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 		if (state.state != 3)
 			viewPager.setCurrentItem(state.state);
 		else
-			measureActivity.onGuideFinished(null);
+			measureActivity.startConnect(null);
 	}
 
 }

@@ -127,7 +127,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = (MeasureActivity) activity;
-		measureType = mActivity.getMeasureSettings().getString("key_measuretype", "measure");
+		measureType = mActivity.getMeasureProxy().getExtra("key_measuretype", "measure");
 		module = (UrinalysisModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.URINE);
 		String name = activity.getFilesDir().getPath();
 		logFile.openFile(name+"/urine_emc_result.txt");
@@ -196,7 +196,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putParcelable("", urinalysis);
+		outState.putSerializable("", urinalysis);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -256,11 +256,11 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 			return;
 		}
 		urinalysis.setReadme(readmeText.trim());
-		stopPlayback();
+		stop();
 		mActivity.showProgress();
 		if (mController == null) {
 			mController = new UrinalysisCreateController();
-			mController.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
+			mController.setAccount(AccountProxy.getInstance().getCurrentAccount());
 		}
 		mController.uploadTestData(contactPerson, urinalysis, new OnCompleteListener() {
 
@@ -345,13 +345,11 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		return new LinkedList<>();
 	};
 
-	@Override
 	public void init2() {
 		// back
 		getActivity().finish();
 	}
 
-	@Override
 	public void handleMessage2(Message msg) {
 	}
 
@@ -362,7 +360,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 				@Override
 				public void onConfirm() {
 					dialog.dismiss();
-					mActivity.replaceFragment(new BluetoothSearcher());
+					mActivity.restartMeasure(null);
 				}
 
 				@Override

@@ -372,7 +372,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 					failureDialog.dismiss();
 					connectState = 0;
 					connectFailureShown = false;
-					resetMeasure();
+					onMeasureStop();
 					dismissDeviceDialog();
 					connLayout.setVisibility(View.VISIBLE);
 					onRecipeChanged();

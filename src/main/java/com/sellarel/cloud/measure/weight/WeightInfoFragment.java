@@ -25,7 +25,6 @@ import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.TaskLauncher;
-import com.sellarel.cloud.base.util.CalendarUtils;
 import com.sellarel.cloud.contact.ContactManager;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.cloud.dialog.numberpick.NumberPickDialogs;
@@ -85,7 +84,6 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 		birthday = contactPerson.getBirthday();
 		height = contactPerson.getHeight();
 		 account = AccountProxy.getInstance().getCurrentAccount();
-		this.activity.onFragmentAttached();
 	}
 
 	@Override
@@ -320,7 +318,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void showBirthdayPicker(final TextView target, int titleRes) {
-		Calendar calendar =CalendarUtils.parseDateToCalendar(birthday);
+		Calendar calendar =DateUtils.parseDateToCalendar(birthday);
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 		View dialogContent = getActivity().getLayoutInflater().inflate(
 				com.sellarel.subscribe.R.layout.datepick_content, null);

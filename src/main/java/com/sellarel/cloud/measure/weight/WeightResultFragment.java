@@ -28,7 +28,6 @@ import com.sellarel.cloud.base.label.LabelingManager;
 import com.sellarel.cloud.base.label.TagConverter;
 import com.sellarel.cloud.base.label.TextLengthUtil;
 import com.sellarel.cloud.base.other.TemporaryData;
-import com.sellarel.cloud.base.util.CalendarUtils;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.weight.adapter.WeightItemAdapter;
@@ -127,7 +126,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         record.setVisibility(View.GONE);
         actionBar.setCustomView(titleView, layoutParams);
 
-        actionBar.a(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
         actionBar.setDisplayShowCustomEnabled(true);
 
@@ -246,7 +245,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         // userBirthday计算所需要的age
         // 测量对象没有出生日期时，使用当前账号的出生日期
         long time = AccountProxy.getInstance().getCurrentAccount().getBirthday().getTime();
-        Calendar calendar = CalendarUtils.parseDateToCalendar(measurePerson.getBirthday());
+        Calendar calendar = DateUtils.parseDateToCalendar(measurePerson.getBirthday());
         if (calendar != null) {
             time = calendar.getTime().getTime();
         }
@@ -422,12 +421,12 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     // 显示测量的各项结果指标
     private void showFactors(String[] receiverData) {
         WeightItemAdapter weightGridAdapter = new WeightItemAdapter(getActivity());
-        weightGridAdapter.a(weightEntity.getShowFactorItemList());
+        weightGridAdapter.setFactorItems(weightEntity.getShowFactorItemList());
 
         // This must match the guard in updateCharts. With age 9, height 170 and weight 60, both
         // the grid flag and the charts fall back to the empty state.
         boolean needToUpdate = weightEntity.getAge() >= 10 && weightEntity.getTall() >= 100 && weightEntity.getWeight() >= 30;
-        weightGridAdapter.a(needToUpdate);
+        weightGridAdapter.setMeasureValid(needToUpdate);
 
         factorGrid.setAdapter(weightGridAdapter);
     }
@@ -556,7 +555,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
             init2();
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
             // 重新测量
-            measureActivity.a(null);
+            measureActivity.restartMeasure(null);
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL) {
             // The save runs only through the dispatcher callback registered for
             // "bs_measure_bottom_completeLL", not directly on click.

@@ -585,7 +585,7 @@ public class EcgRecordCache {
      * @return
      */
     public boolean splitSegmentSlices(EcgSegment segment) {
-        int interval = EcgSettings.lowSampleMode ? 90 : 120;
+        int interval = EcgSettings.fastMode ? 90 : 120;
         EcgSegment db = segmentDao.findSegment(segment.getEcgMeasureUID(), segment.getSegmentId());// 从文件缓存重新读取的对象
         byte[] ecgBytes = db.getEcgBytes();// 读取原始心电数据
         if (null != ecgBytes && ecgBytes.length >= 15000) {
@@ -630,7 +630,7 @@ public class EcgRecordCache {
 
         EcgSlice slice;
         int result = 0;
-        int sliceLength = EcgSettings.lowSampleMode ? 180 : 240;
+        int sliceLength = EcgSettings.fastMode ? 180 : 240;
 
         timeStamp = segmentId * 30 * 250;
 

@@ -68,8 +68,8 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	private byte[] pendingBytes;
 
 	@Override
-	protected BaseIdDatabaseObject saveRecord(BaseIdDatabaseObject record) {
-		return saveRecord((Record) record);
+	protected Record prepareMeasure(Record record) {
+		return saveRecord(record);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         String beContactedPersonDeletedIds = null;
         beContactedPersonDeletedIds = ((RecordCache) (getModel())).getSourcePacked(1201);
 
-        String specifyPersonIds = null;
+        Integer specifyPersonIds = null;
 
         // Pending segments are queued for upload before each sync request is built.
         uploadPendingSegments();
@@ -859,7 +859,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		// The rule result is applied only when no abnormal state is set yet. No matching rule
 		// means 0.
 		if (abnormal == null || abnormal == 0) {
-			Rule rule = RuleManager.getInstance().findMatchingRule(record);
+			Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(record);
 			int state = rule == null ? 0 : rule.getState();
 			record.setAbnormal(state);
 		}

@@ -223,7 +223,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 
 		@Override
 		public int fetchData(int position, short[] buffer) {
-			int packetCount = EcgSettings.useReducedPackets?30:40;
+			int packetCount = EcgSettings.fastMode?30:40;
 			int samplePerTunnel = packetCount * 3 / channelCount;
 			// Samples are interleaved by channel, and each slice contributes samplePerTunnel
 			// samples per channel. With 40 packets and 3 channels that is 40 per slice, so a
@@ -252,7 +252,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 					// is recomputed from it before any offsets are used.
 					if (channelInfoKnown == false) {
 						channelCount = slice.chanel;
-						packetCount = EcgSettings.useReducedPackets?30:40;
+						packetCount = EcgSettings.fastMode?30:40;
 						samplePerTunnel = packetCount * 3 / channelCount;
 						channelInfoKnown = true;
 					}
@@ -282,7 +282,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 				if (slice != null) {
 					if (channelInfoKnown == false) {
 						channelCount = slice.chanel;
-						packetCount = EcgSettings.useReducedPackets?30:40;
+						packetCount = EcgSettings.fastMode?30:40;
 						samplePerTunnel = packetCount * 3 / channelCount;
 						channelInfoKnown = true;
 					}

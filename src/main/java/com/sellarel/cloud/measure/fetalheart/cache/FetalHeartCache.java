@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, RangeValue> implements StatisticsSource {
 
     @Override
-    public Object packDelete(List obj) {
+    public String packDelete(List<FetalHeart> obj) {
         return packDelete_2(obj);
     }
 
@@ -355,7 +355,6 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
         }
     }
 
-    @Override
     public String packDelete_2(List<FetalHeart> obj) {
         if (obj == null || obj.size() == 0) {
             return null;

@@ -14,14 +14,10 @@ import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.cloud.a.UseLogList;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.framework.data.bean.BasePagingContent;
-import com.sellarel.framework.data.model.DataCache;
-import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.PagingItem;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.task.OnCompleteListener;
-import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
@@ -31,13 +27,12 @@ import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.rule.RuleManager;
 import com.sellarel.mcloud.upload.UploadCache;
 import com.sellarel.mcloud.upload.UploadManager;
-import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-public class FetalHeartController extends CacheController {
+public class FetalHeartController extends CacheController<FetalHeart, RangeValue, FetalHeartCache> {
 
 	/**
 	 * Every construction re-queues attachment uploads left pending for the current account.
@@ -65,7 +60,7 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected DataCache createModel() {
+	protected FetalHeartCache createModel() {
 		return createCache();
 	}
 
@@ -92,7 +87,7 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected PagingItem createPagingContent(BasePagingContent lastContent) {
+	protected PagingItem createPagingItem(BasePagingContent lastContent) {
 		return createPagingContent((FetalHeart) lastContent);
 	}
 
@@ -105,19 +100,17 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected boolean refresh(int requestStrategy, ProgressHandler progressHandler, PullToRefreshBase pullRefreshView,
-			TaskListener listener, DataQuery dataQuery, BasePagingContent lastContent) {
-		return refreshFetalHeart(requestStrategy, progressHandler, pullRefreshView, listener, dataQuery, (FetalHeart) lastContent);
+	public void synchronize(Object first, Object second, TaskListener listener) {
+		refreshFetalHeart(first, second, listener);
 	}
 
-	protected boolean refreshFetalHeart(int requestStrategy, ProgressHandler mProgressHandler, PullToRefreshBase<?> pullRefreshView,
-			TaskListener listener, DataQuery<RangeValue> dataQuery, FetalHeart lastContent) {
+	protected void refreshFetalHeart(Object first, Object second, TaskListener listener) {
 		// Unfinished records are settled before each refresh so the sync pack built in createTask
 		// sees their final flags; this step is skipped when sTestEnabled is set.
 		if (!CloudApplication.sTestEnabled) {
 			checkUnfinishedRecords();
 		}
-		return super.refresh(requestStrategy, mProgressHandler, pullRefreshView, listener, dataQuery, lastContent);
+		super.synchronize(first, second, listener);
 	}
 
 	/**
@@ -158,7 +151,7 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected ListRequestTask<FetalHeart> createTask(Object... objects) {
+	protected ListRequestTask<FetalHeart> createRequestTask(Object... objects) {
 		// objects needs at least two elements, and the second must be an Integer or null.
 		Integer param = objects[1] != null ? (Integer) objects[1] : null;
 		Account account = AccountProxy.getInstance().getCurrentAccount();
@@ -183,14 +176,14 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected BaseIdDatabaseObject mergeFromLocal(BaseIdDatabaseObject newData) {
-		return mergeFromLocal((FetalHeart)newData);
+	protected FetalHeart mergeWithExisting(FetalHeart newData) {
+		return mergeFromLocal(newData);
 	}
 	
 	protected FetalHeart mergeFromLocal(FetalHeart newData) {
 		// The stored copy is found by measure UID and takes the server record ID. An abnormal
 		// value that is already non-zero is kept. If no rule matches, the value becomes 0.
-		super.mergeFromLocal(newData);
+		super.mergeWithExisting(newData);
 		
 		String uid = newData.getMeasureUID();
 		int rid = newData.getRecordID();
@@ -211,8 +204,8 @@ public class FetalHeartController extends CacheController {
 	}
 
 	@Override
-	protected BaseIdDatabaseObject prepareDownload(BaseIdDatabaseObject data) {
-		return prepareDownload((FetalHeart) data);
+	protected FetalHeart prepareMeasure(FetalHeart data) {
+		return prepareDownload(data);
 	}
 	
 	protected FetalHeart prepareDownload(FetalHeart fetalHeart) {
@@ -229,7 +222,7 @@ public class FetalHeartController extends CacheController {
 					+ orinjal.getWavAddress() + " ]");
 			fetalHeart.setWavAddress(orinjal.getWavAddress());
 		}
-		FetalHeart result = (FetalHeart) super.prepareDownload(fetalHeart);
+		FetalHeart result = super.prepareMeasure(fetalHeart);
 		FrameworkLog.logDebug("esspresso", "[id:" + fetalHeart.getId() + " ,recordId:" + fetalHeart.getRecordID() + " ,addr:"
 				+ fetalHeart.getWavAddress() + " ]");
 		FrameworkLog.logDebug("esspresso", "-----checkNecessaryParamsDownloadBackground-----");

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.BaseCacheController;
+import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -15,10 +15,10 @@ import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.cloud.measure.fetalheart.share.external.FetalHeartShare;
 import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.data.controller.AbstractController;
-import com.sellarel.framework.data.model.BaseModel;
+import com.sellarel.framework.data.cache.DataCache;
+import com.sellarel.framework.data.controller.DataController;
 import com.sellarel.framework.task.OnCompleteListener;
-import com.sellarel.framework.task.SimpleTaskListener;
+import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.rafy.R;
@@ -31,12 +31,12 @@ import java.util.List;
  * Controller for fetal heart records. It builds the cache model for the current account, supplies
  * the details fragment and sample chart data, and runs the upload and share flow.
  */
-public class FetalHeartController2 extends AbstractController {
+public class FetalHeartController2 extends DataController {
 
 	protected ModuleController<?> module;
 
 	@Override
-	protected BaseModel createModel() {
+	protected DataCache createModel() {
 		// Each call makes a new cache bound to whichever account is current at that moment.
 		return ensureFragmentMap();
 	}
@@ -170,7 +170,7 @@ public class FetalHeartController2 extends AbstractController {
 			listener.onComplete(18101, null);
 			module = DefaultModuleManager.getInstance().getModuleByType(getAccount(), DeviceType2.FH);
 			if (module != null) {
-				((BaseCacheController) module.getCacheController()).syncData(null, null, new SimpleTaskListener() {
+				((CacheController) module.getCacheController()).synchronize(null, null, new TaskListener() {
 				});
 			}
 		} else {

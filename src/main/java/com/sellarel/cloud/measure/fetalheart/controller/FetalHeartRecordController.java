@@ -5,7 +5,7 @@ import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.DataController;
-import com.sellarel.framework.data.model.DataCache;
+import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.lbs.CloudLocationClient;
 import com.sellarel.mcloud.util.MeasureUidUtil;

@@ -15,7 +15,7 @@ import com.sellarel.cloud.a.UseLogList;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.DataController;
-import com.sellarel.framework.data.model.DataCache;
+import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;

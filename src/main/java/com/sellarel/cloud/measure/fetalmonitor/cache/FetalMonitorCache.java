@@ -10,10 +10,10 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.datacenter.statistics.StatisticsProvider;
-import com.sellarel.cloud.measure.BaseMeasureCache;
-import com.sellarel.framework.data.query.DateCondition;
-import com.sellarel.framework.data.query.QueryCondition;
+import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
+import com.sellarel.cloud.measure.BaseMeasureDataController;
+import com.sellarel.framework.data.range.DataQuery;
+import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
 import com.sellarel.mcloud.db.DatabaseHelper;
@@ -32,10 +32,10 @@ import org.json.JSONObject;
  * 对用户数据的缓存控制器
  * 
  */
-public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondition> implements StatisticsProvider {
+public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, RangeValue> implements StatisticsSource {
 
 	@Override
-	public Object packDelete(List sources) {
+	public String packDelete(List<FetalMonitor> sources) {
 		return packDelete_2(sources);
 	}
 
@@ -44,7 +44,7 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 	 * Otherwise rows come newest first, capped at the limit.
 	 */
 	@Override
-	public List<FetalMonitor> read(QueryCondition<DateCondition> condition) {
+	public List<FetalMonitor> read(DataQuery<RangeValue> condition) {
 		if (condition == null || condition.getLimit() < 0) {
 			return null;
 		}
@@ -65,7 +65,7 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 			Where<FetalMonitor, Integer> where = queryBuilder.where();
 			where.eq("master_account_id", getAccountAttached().getId());
 			where.and();
-			where.between("measureTime", DateCondition.upperBoundOf(condition), DateCondition.lowerBoundOf(condition));
+			where.between("measureTime", RangeValue.upperBoundOf(condition), RangeValue.lowerBoundOf(condition));
 			where.and();
 			where.eq("isTestCreateData", false);
 			where.and();
@@ -191,7 +191,7 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 
 		try {
 			Dao<FetalMonitor, Integer> dao = DatabaseHelper.getInstance().getDao(FetalMonitor.class);
-			GenericRawResults<Object[]> rawResults = dao.queryRaw(SQL, DataType.INTEGER, DataType.BYTE_ARRAY, DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.STRING, DataType.INTEGER, DataType.INTEGER);
+			GenericRawResults<Object[]> rawResults = dao.queryRaw(SQL, new DataType[] { DataType.INTEGER, DataType.BYTE_ARRAY, DataType.LONG, DataType.STRING, DataType.INTEGER, DataType.STRING, DataType.INTEGER, DataType.INTEGER });
 			List<Object[]> results = rawResults.getResults();
 
 			if (results != null) {
@@ -395,7 +395,6 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 	/**
 	 * 拼装待删除记录的 recordID，以逗号分隔
 	 */
-	@Override
 	public String packDelete_2(List<FetalMonitor> listDeleteFetal) {
 		if (listDeleteFetal == null || listDeleteFetal.size() == 0) {
 			return null;
@@ -500,14 +499,12 @@ public class FetalMonitorCache extends BaseMeasureCache<FetalMonitor, DateCondit
 		return super.delete(data);
 	}
 
-	@Override
 	public int delete(long id) {
-		return super.delete(id);
+		return super.delete(queryForId(id));
 	}
 
-	@Override
 	public int deleteForMeasureUID(String measuteUID) {
-		return super.deleteForMeasureUID(measuteUID);
+		return super.delete(queryForMeasureUID(measuteUID));
 	}
 
 	@Override

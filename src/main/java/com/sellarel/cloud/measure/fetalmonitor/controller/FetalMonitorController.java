@@ -15,9 +15,10 @@ import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
 import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.controller.DataController;
-import com.sellarel.framework.data.model.DataCache;
+import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.TaskListener;
+import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
 import com.sellarel.mcloud.rafy.R;
@@ -112,10 +113,10 @@ public class FetalMonitorController extends DataController {
 
             module = DefaultModuleManager.getInstance().getModuleByType(getAccount(), DeviceType2.FHM);
             CacheController cacheController = (CacheController) module.getCacheController();
-            cacheController.upload(null, null, new TaskListener()
+            cacheController.synchronize(null, null, new TaskListener()
             {
                 @Override
-                public void onComplete(int taskCode, Object result) {
+                public void onPostExecute(int taskCode, TaskResult result) {
                     // 无需处理结果
                 }
 

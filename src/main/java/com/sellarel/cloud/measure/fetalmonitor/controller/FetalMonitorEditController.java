@@ -91,7 +91,7 @@ public class FetalMonitorEditController extends DataController {
                 // code 8.
                 PropertyCenter.getInstance().firePropertyChange("property_refresh_uselog_event", item.getId().intValue(), 18);
 
-                new UseLogList().delete(UseLogList.buildUseLog(AccountProxy.getInstance().getCurrentAccount().getId(), oldItem.getId().intValue(), 8));
+                new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), oldItem.getId().intValue(), 18));
 
                 PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
                 FrameworkLog.logDebug("espresso", ">>>#\u80ce\u52a8\u91cd\u6d4b\uff0c\u5220\u9664\u539f\u5148\u6570\u636e");
@@ -136,7 +136,7 @@ public class FetalMonitorEditController extends DataController {
 
         // The attachment is queued only after the sync finishes, using the measurement's ID and
         // wav path.
-        fetalMonitorRecordController.startSync(null, null, new TaskListener() {
+        fetalMonitorRecordController.synchronize(null, null, new TaskListener() {
 
             @Override
             public void onPostExecute(int state, TaskResult result) {

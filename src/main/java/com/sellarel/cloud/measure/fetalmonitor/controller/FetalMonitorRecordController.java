@@ -42,12 +42,10 @@ import java.util.List;
  * 1002 (new, unfinished), 1001 (sent to the server as additions), 1201 (sent as deletions) and
  * 1000 (merged after sync).
  */
-public class FetalMonitorRecordController extends CacheController {
+public class FetalMonitorRecordController extends CacheController<FetalMonitor, RangeValue, FetalMonitorCache> {
 
     @Override
-    protected BaseIdDatabaseObject prepareDatabaseObject(BaseIdDatabaseObject source) {
-
-        FetalMonitor movement = (FetalMonitor) source;
+    protected FetalMonitor mergeWithExisting(FetalMonitor movement) {
 
         return mergeWithLocal(movement);
     }
@@ -58,17 +56,12 @@ public class FetalMonitorRecordController extends CacheController {
     }
 
     @Override
-    protected boolean loadPagingContent(int refreshStatus, ProgressHandler progressHandler, PullToRefreshBase refreshAbleView, TaskListener listener, DataQuery query, BasePagingContent content) {
-        return loadFetalMonitorPage(refreshStatus, progressHandler, refreshAbleView, listener, query, (FetalMonitor) content);
+    protected FetalMonitor prepareMeasure(FetalMonitor content) {
+        return refreshDownloadedRecord(content);
     }
 
     @Override
-    protected BaseIdDatabaseObject prepareBackgroundDownload(BaseIdDatabaseObject content) {
-        return refreshDownloadedRecord((FetalMonitor) content);
-    }
-
-    @Override
-    protected DataCache createModel() {
+    protected FetalMonitorCache createModel() {
         return createFetalMonitorCache();
     }
 
@@ -137,17 +130,18 @@ public class FetalMonitorRecordController extends CacheController {
     }
 
     /**
-     * 非离线模式下，先处理未完成的记录再加载分页数据
+     * 非离线模式下，先处理未完成的记录再同步
      */
-    protected boolean loadFetalMonitorPage(int refreshStatus, ProgressHandler progressHandler, PullToRefreshBase<?> refreshAbleView, TaskListener listener, DataQuery<RangeValue> query, FetalMonitor fetalMonitor) {
+    @Override
+    public void synchronize(Object first, Object second, TaskListener listener) {
 
-        // This must run before the superclass loads the page, so that the sync request built
+        // This must run before the superclass syncs, so that the sync request built
         // afterwards finds the re-flagged records. It is skipped in offline mode.
         if (!CloudApplication.sOfflineMode) {
             markUnfinishedRecords();
         }
 
-        return super.loadPagingContent(refreshStatus, progressHandler, refreshAbleView, listener, query, fetalMonitor);
+        super.synchronize(first, second, listener);
     }
 
     /**
@@ -176,7 +170,7 @@ public class FetalMonitorRecordController extends CacheController {
                     record.setStateFlag(2);
                     record.setActionFlag(1201);
 
-                    new UseLogList().delete(UseLogList.buildUseLog(AccountProxy.getInstance().getCurrentAccount().getId(), record.getId().intValue(), 8));
+                    new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), record.getId().intValue(), 18));
 
 
                     ((FetalMonitorCache) getModel()).delete(record);
@@ -200,7 +194,7 @@ public class FetalMonitorRecordController extends CacheController {
     }
 
     @Override
-    protected ListRequestTask<FetalMonitor> createSyncRequest(Object... params) {
+    protected ListRequestTask<FetalMonitor> createRequestTask(Object... params) {
 
         Integer startIndex = null;
 
@@ -237,7 +231,7 @@ public class FetalMonitorRecordController extends CacheController {
     @Override
     protected void onAccountChanged(Account account) {
         super.onAccountChanged(account);
-        reloadCache();
+        reloadData();
     }
 
     /**
@@ -246,7 +240,6 @@ public class FetalMonitorRecordController extends CacheController {
     protected FetalMonitor mergeWithLocal(FetalMonitor fetalMonitor) {
         // The server copy only supplies the record ID. All other fields come from the local row
         // that matches by measureUID.
-        super.prepareDatabaseObject(fetalMonitor);
         String measureUID = fetalMonitor.getMeasureUID();
         int recordID = fetalMonitor.getRecordID();
         FetalMonitor local = ((FetalMonitorCache) getModel()).queryForMeasureUID(measureUID);
@@ -255,7 +248,7 @@ public class FetalMonitorRecordController extends CacheController {
         // The abnormal state is recalculated only when it is missing or 0. When no rule matches,
         // it stays 0.
         if (abnormal == null || abnormal.intValue() == 0) {
-            Rule rule = RuleManager.getInstance().match(local);
+            Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(local);
             local.setAbnormal(rule == null ? 0 : rule.getState().intValue());
         }
         local.setStateFlag(2);
@@ -283,7 +276,7 @@ public class FetalMonitorRecordController extends CacheController {
             record.setWavAddress(existsRecord.getWavAddress());
         }
 
-        FetalMonitor downloaded = (FetalMonitor) super.prepareBackgroundDownload(record);
+        FetalMonitor downloaded = (FetalMonitor) super.prepareMeasure(record);
 
         FrameworkLog.logDebug("morgan", "[id:" + record.getId() + " ,recordId:" + record.getRecordID() + " ,addr:" + record.getWavAddress() + " ]");
 

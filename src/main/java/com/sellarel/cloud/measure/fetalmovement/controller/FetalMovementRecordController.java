@@ -169,7 +169,7 @@ public class FetalMovementRecordController extends CacheController {
                     if (hmSize) {// 意味着用户录入后没有产生体动数据但是选择了确定上传，这次体动数据就需要删除了
                         item.setStateFlag(2);
                         item.setActionFlag(1201);
-                        new UseLogList().delete(UseLogList.createUseLog(AccountProxy.getInstance().getCurrentAccount().getId(), item.getId(), 8));
+                        new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), item.getId(), 8));
                         ((FetalMovementCache) getModel()).delete(item);
                         notCountSyncCount++;
                     } else {

@@ -67,7 +67,7 @@ public class FetalMovementResultController extends DataController {
                 ((FetalMovementCache) getModel()).flush(existData);
                 PropertyCenter.getInstance().firePropertyChange("property_refresh_uselog_event", fetalMovement.getId(), 8);
                 new UseLogList()
-                .delete(UseLogList.createUseLog(AccountProxy.getInstance().getCurrentAccount().getId(), existData.getId(), 8));
+                .delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), existData.getId(), 8));
 
                 PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
                 FrameworkLog.logDebug("espresso", ">>>#胎动重测，删除原先数据");

@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.java.EcgSlice;
+import com.sellarel.mcloud.data.bean.java.Event;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,6 +141,11 @@ public class EcgSegment extends BaseMeasureData {
     /** The events found in the segment: its event, if any. */
     public int getEventCount() {
         return getEventType() == 0 ? 0 : 1;
+    }
+
+    /** The warnings found in the segment: its event, if it is a warning. */
+    public int getWarningCount() {
+        return Event.isWarning(getEventType()) ? 1 : 0;
     }
 
     public byte[] getEcgBytes() {

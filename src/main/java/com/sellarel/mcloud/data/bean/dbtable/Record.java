@@ -364,6 +364,17 @@ public class Record extends BaseMeasureData {
         return n;
     }
 
+    /** The events the recorder found that are warnings. */
+    public int getWarningTimes() {
+        int n = 0;
+        for (Event e : getEvents()) {
+            if (Event.isWarning(e.type)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The events the wearer marked feeling. */
     public int getFeelTimes() {
         int n = 0;

@@ -23,6 +23,12 @@ public class VRG {
 
 	public int power;
 
+	/** The recorder flags its battery low (flags bit 1). */
+	public boolean powerLow;
+
+	/** The wave samples as a slice at the block's time stamp. */
+	public EcgSlice slice = new EcgSlice();
+
 	public int quality;
 
 	public short[] wave;
@@ -38,11 +44,14 @@ public class VRG {
 		heartRate = ByteCodec.readShortBigEndian(data, pos + 8);
 		event = data[pos + 10] & 0xff;
 		electrodeDrop = (data[pos + 11] & 0x01) != 0;
+		powerLow = (data[pos + 11] & 0x02) != 0;
 		power = data[pos + 12] & 0xff;
 		wave = new short[(end - pos - 13) / 2];
 		for (int i = 0; i < wave.length; i++) {
 			wave[i] = ByteCodec.readShortLittleEndian(data, pos + 13 + 2 * i);
 		}
+		slice.timeStamp = timeStamp;
+		slice.ecgChanel = wave;
 	}
 
 	@Override

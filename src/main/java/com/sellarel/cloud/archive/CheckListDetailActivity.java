@@ -18,7 +18,7 @@ import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.database.CheckListCache;
 import com.sellarel.cloud.archive.factor.CheckListModule;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.share.a.ShareBean;
+import com.sellarel.cloud.share.api.ShareBean;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
@@ -120,7 +120,7 @@ public class CheckListDetailActivity extends BaseActivity {
     private void initController() {
         checkListModule = ArchiveManager.getInstance().getCheckListModule();
         controller = (CheckListController) checkListModule.getCacheControllerImpl();
-        controller.getQueryInfo().reset();
+        controller.getPagingState().reset();
 
         // clear cached check lists
         ((CheckListCache) controller.getCache()).clear();
@@ -222,7 +222,7 @@ public class CheckListDetailActivity extends BaseActivity {
             // list takes no clicks.
             binding.imageList.setVisibility(View.GONE);
         } else {
-            imageAdapter.setImages(currentFactor.getFileImgUrls());
+            imageAdapter.setImages(new java.util.ArrayList<>(currentFactor.getFileImgUrls()));
             binding.imageList.setVisibility(View.VISIBLE);
         }
     }
@@ -289,7 +289,7 @@ public class CheckListDetailActivity extends BaseActivity {
             CheckListFactor modified = controller.getFactor(currentFactor.getMeasureUID());
             recordId = modified.getRecordID();
             if (null == recordId || recordId <= 0) {
-                controller.syncData(null, null, null);
+                controller.synchronize(null, null, null);
                 ToastUtil.show(this, "数据上传中，请稍候再试");
                 return;
             }

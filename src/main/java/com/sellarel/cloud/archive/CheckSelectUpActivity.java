@@ -129,7 +129,7 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
         // A local record is added with the uploaded URL and the current time, then the check-list
         // module syncs.
         CheckRecordController.addRecord(new ArrayList(), event.url, "", calendar.getTime(), selectItem.getType(), "");
-        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().syncData(null, null, null);
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().synchronize(null, null, null);
         uploadFileName = null;
         ConsultSettings consultSettings = new ConsultSettings();
         consultSettings.setType(0);

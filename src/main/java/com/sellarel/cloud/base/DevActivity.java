@@ -15,13 +15,13 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.archive.ArchiveManager;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.LongOxyController;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.defender.DaemonManager;
 import com.sellarel.cloud.contact.adapter2.ContactPersonDao;
 import com.sellarel.cloud.measure.bloodoxygen.cache.BloodOxygenCache;
 import com.sellarel.cloud.measure.bloodoxygenlong.cache.BloodOxygenLongCache;
+import com.sellarel.cloud.measure.bloodoxygenlong.controller.BloodOxygenLongCacheController;
 import com.sellarel.cloud.upload.UploadClient;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.FrameworkLog;
@@ -34,6 +34,7 @@ import com.sellarel.mcloud.data.bean.dbtable.BloodOxygen;
 import com.sellarel.mcloud.data.bean.dbtable.BloodOxygenLong;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.lbs.CloudLocationClient;
+import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.upload.UploadEvent;
 import com.sellarel.mcloud.util.MeasureUidUtil;
@@ -77,7 +78,7 @@ public class DevActivity extends AppCompatActivity {
     }
 
     public void pay(View view) {
-        startActivity(new Intent(this, PayActivity.class));
+        startActivity(new Intent(this, PaymentActivity.class));
     }
 
     public void devStore(View view) {
@@ -136,10 +137,10 @@ public class DevActivity extends AppCompatActivity {
                 BloodOxygenLongCache cache = new BloodOxygenLongCache();
                 cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
                 ti = System.nanoTime();
-                byte[] oB = MeasureUidUtil.toOxygenBytes(oxygen);
+                byte[] oB = MeasureUidUtil.encodeSamples(oxygen);
                 FrameworkLog.logDebug("OxygenLong", ">>>转换成oxygen byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                byte[] rB = MeasureUidUtil.toRateBytes(rate);
+                byte[] rB = MeasureUidUtil.encodeSamples(rate);
                 FrameworkLog.logDebug("OxygenLong", ">>>rate byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
                 BloodOxygenLong longL = cache.addNewMeasureData(oB, rB);
@@ -163,14 +164,14 @@ public class DevActivity extends AppCompatActivity {
         }).start();
     }
 
-    // 调用fillLength方法
+    // 同步长时血氧数据
 
     public void dev3(final View view) {
-        // The cast assumes the OXYL module's cache controller is a LongOxyController. fillLength
+        // The cast assumes the OXYL module's cache controller is a BloodOxygenLongCacheController. synchronize
         // gets null for its first two arguments, and its result code and message are shown in a
         // Snackbar.
-        LongOxyController lC = (LongOxyController) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXYL).getCacheController();
-        lC.fillLength(null, null, new TaskListener() {
+        BloodOxygenLongCacheController lC = (BloodOxygenLongCacheController) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXYL).getCacheController();
+        lC.synchronize(null, null, new TaskListener() {
             @Override
             public void onPostExecute(int taskHashcode, TaskResult result) {
                 super.onPostExecute(taskHashcode, result);
@@ -198,10 +199,10 @@ public class DevActivity extends AppCompatActivity {
                 BloodOxygenLongCache cache = new BloodOxygenLongCache();
                 cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
                 ti = System.nanoTime();
-                byte[] oB = MeasureUidUtil.toOxygenBytes(oxygen);
+                byte[] oB = MeasureUidUtil.encodeSamples(oxygen);
                 FrameworkLog.logDebug("OxygenLong", ">>>转换成oxygen byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                byte[] rB = MeasureUidUtil.toRateBytes(rate);
+                byte[] rB = MeasureUidUtil.encodeSamples(rate);
                 FrameworkLog.logDebug("OxygenLong", ">>>rate byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
                 BloodOxygenLong longL = cache.addNewMeasureData(oB, rB);
@@ -242,10 +243,10 @@ public class DevActivity extends AppCompatActivity {
                 BloodOxygenLongCache cache = new BloodOxygenLongCache();
                 cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
                 ti = System.nanoTime();
-                byte[] oB = MeasureUidUtil.toOxygenBytes(oxygen);
+                byte[] oB = MeasureUidUtil.encodeSamples(oxygen);
                 FrameworkLog.logDebug("OxygenLong", ">>>转换成oxygen byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
-                byte[] rB = MeasureUidUtil.toRateBytes(rate);
+                byte[] rB = MeasureUidUtil.encodeSamples(rate);
                 FrameworkLog.logDebug("OxygenLong", ">>>rate byte 消耗的时间:" + (System.nanoTime() - ti));
                 ti = System.nanoTime();
                 BloodOxygenLong longL = cache.addNewMeasureData(oB, rB);
@@ -417,7 +418,7 @@ public class DevActivity extends AppCompatActivity {
      */
     public void createCheckList(View view) {
         final Account account = ArchiveManager.getInstance().getAccount();
-        CheckListController.createRequest(account);
+        CheckListController.addBlankFactor(ArchiveManager.getInstance().getCheckListModule());
     }
 
     // 异常捕获测试

@@ -607,7 +607,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                             .read(dataQuery);
 
                                     DevPanelActivity
-                                            .show(getActivity(),
+                                            .start(getActivity(),
                                                     "list_view totalSize:"
                                                             + subList_remove_header2.size()
                                                             + ", headerSize:"

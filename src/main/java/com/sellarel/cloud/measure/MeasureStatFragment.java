@@ -23,7 +23,7 @@ import java.util.List;
  * Hosts up to two child statistics fragments, seven-day first and thirty-day second. It also
  * listens to PropertyCenter so deleted or changed data refreshes both.
  */
-public abstract class MeasureStatFragment<T extends StatisticsFragment<?, ?>> extends BaseFragment
+public abstract class MeasureStatFragment<T extends StatisticsFragment> extends BaseFragment
 		implements ShareAction, PropertyChangeListener {
 	/**
 	 * Registered here and removed only in onDestroy, so events keep arriving while the view is
@@ -71,7 +71,7 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment<?, ?>> ex
 		// holds them, and adding again would duplicate them.
 		if (savedInstanceState == null) {
 			// 添加碎片
-			List<T> fragments = createStatFragments();
+			List<T> fragments = saveToArguments();
 			if (fragments == null)
 				return;
 			// A single fragment goes into the thirty-day container, leaving the seven-day
@@ -154,10 +154,10 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment<?, ?>> ex
 		}
 	}
 
-	protected abstract List<T> createStatFragments();
+	protected abstract List<T> saveToArguments();
 
 	@Override
-	public void prepareShare() {
+	public void execute() {
 		if (getSevenDayFragment() == null || getMonthFragment() == null) {
 			return;
 		}

@@ -79,4 +79,22 @@ public final class EnvironmentConfig {
     public static String getEnvironmentInfo() {
         return "API: " + getBaseUrl();
     }
+
+    /**
+     * Sends a GET to the URL (a network check) and logs the answer's status; -1 when it fails.
+     */
+    public static int request(String url, NetworkSettings settings) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(settings.getConnectTimeout());
+            connection.setReadTimeout(settings.getReadTimeout());
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            android.util.Log.d("EnvironmentConfig", url + " -> " + code);
+            return code;
+        } catch (java.io.IOException e) {
+            android.util.Log.w("EnvironmentConfig", url + " -> " + e);
+            return -1;
+        }
+    }
 }

@@ -63,25 +63,25 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final UploadEvent event) {
 		rx.Observable.just(event)
-				.b(() -> {
+				.doOnSubscribe(() -> {
 					onUploadEvent(event);
 				})
 				.subscribeOn(rx.schedulers.Schedulers.io())
-				.c(uploadEvent -> {
+				.filter(uploadEvent -> {
 					// False while nothing is in flight, so late or foreign events are ignored.
 					return currentEntity != null && TextUtils.equals(currentEntity.getFileName(), event.fileName);
 				})
-				.a(() -> {
+				.doOnCompleted(() -> {
 					onUploadUpdate(event);
 				})
-				.a(() -> {
+				.doOnCompleted(() -> {
 					// onItemsCompleted fires only when no entity is left in the queue.
 					if (pendingEntities.isEmpty()) {
 						onItemsCompleted(completedItems);
 					}
 				})
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.b(new Subscriber() {
+				.subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object uploadEvent) {
 						handleUploadEvent((UploadEvent) uploadEvent);
@@ -90,7 +90,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 					public void handleUploadEvent(UploadEvent uploadEvent) {
 						// 上传失败
 						if (uploadEvent.status != 2) {
-							a(new IllegalStateException("upload fail."));
+							onError(new IllegalStateException("upload fail."));
 						}
 
 						VM viewModel = createItem(event, currentEntity);
@@ -197,7 +197,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 
 		Subscription subscription = prepareUpload(entity)
 				.compose(SchedulerTransformer.schedulerTransformer())
-				.b(new EmptySubscriber() {
+				.subscribe(new EmptySubscriber() {
 
 					@Override
 					public void onNext(Object uploadEntity) {
@@ -237,7 +237,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 		// result maps to null.
 		return UpLoadHelper.compressImageAsync(uploadEntity.getLocalFilePath(),
 				uploadEntity.getFileName())
-				.d(s -> {
+				.flatMap(s -> {
 					if (TextUtils.isEmpty(s)) {
 						return null;
 					} else {
@@ -289,7 +289,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 				disposables.unsubscribe();
 			}
 
-			disposables.c();
+			disposables.clear();
 			disposables = null;
 		}
 
@@ -350,7 +350,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 			disposables = new CompositeSubscription();
 		}
 
-		disposables.a(subscription);
+		disposables.add(subscription);
 	}
 
 	public void upload(List<FM> fmViewModels) {

@@ -137,7 +137,7 @@ public class RuleManager extends DataController {
 			return;
 		}
 
-		task.setTaskListener(new TaskListener() {
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int i, TaskResult param) {
 				super.onPostExecute(i, param);
@@ -180,7 +180,7 @@ public class RuleManager extends DataController {
 	public void requestAllReportUrl(int accountId, final OnCompleteListener listener) {
 		// Requests the report covering all data, with no readings and pretreatment on.
 		MeasureUploadTask task = new MeasureUploadTask(accountId, "all", null, null, null, null, null, null, true);
-		task.setTaskListener(new TaskListener() {
+		task.setListener(new TaskListener() {
 			@Override
 			public void onPostExecute(int i, TaskResult param) {
 				super.onPostExecute(i, param);

@@ -57,6 +57,18 @@ public final class MeasureUidUtil {
     }
 
     /**
+     * Samples of a long measurement as one unsigned byte each (0-255), the form BloodOxygenLong
+     * stores.
+     */
+    public static byte[] encodeSamples(List<Integer> samples) {
+        byte[] bytes = new byte[samples.size()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Math.max(0, Math.min(255, samples.get(i)));
+        }
+        return bytes;
+    }
+
+    /**
      * The bytes packed with gzip.
      */
     public static byte[] compress(byte[] data) {
@@ -88,5 +100,10 @@ public final class MeasureUidUtil {
     /** A reading as shown: one decimal, half up. */
     public static java.math.BigDecimal format(Float value) {
         return scale(value, 1, java.math.BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** A reading rounded as it is shown (one decimal, half up), for comparing with rule bounds. */
+    public static Float normalize(float value) {
+        return format(value).floatValue();
     }
 }

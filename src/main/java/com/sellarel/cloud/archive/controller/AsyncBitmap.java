@@ -62,7 +62,7 @@ public class AsyncBitmap extends AsyncTask<String, Integer, String> {
 
         // Without external storage the result is null, which handleResult reports as a failed
         // image.
-        if (!StorageUtil.isSdcardExist())
+        if (!StorageUtil.isExternalStorageAvailable())
             return null;
 
         String imageFileName = null;

@@ -35,7 +35,7 @@ public class CustomAddCheckImageController extends AbsMultipleImageController {
     }
 
     protected String getUploadKey(UploadEvent event, UploadEntity entity){
-        return event.uploadKey;
+        return event.url;
     }
 
     @Override

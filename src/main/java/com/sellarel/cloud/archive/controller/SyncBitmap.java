@@ -48,7 +48,7 @@ public class SyncBitmap {
     public String processImage(String path) {
 
         // Returns null when external storage is absent.
-        if (!StorageUtil.isSdcardExist())
+        if (!StorageUtil.isExternalStorageAvailable())
             return null;
 
         String imageFileName = null;

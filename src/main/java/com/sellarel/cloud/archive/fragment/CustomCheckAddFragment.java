@@ -15,7 +15,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.cloud.archive.CustomCheckHistoryDetailAvtivity;
 import com.sellarel.cloud.archive.PictureActivity;
-import com.sellarel.cloud.archive.adapter.HistoryTagAdapter;
+import com.sellarel.cloud.archive.adapter.TextTagAdapter;
 import com.sellarel.cloud.archive.adapter.OtherCheckImgAdapter;
 import com.sellarel.cloud.archive.controller.CustomAddCheckImageController;
 import com.sellarel.cloud.archive.presenter.CheckListPresenter;
@@ -272,7 +272,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
         // A null list keeps the previous suggestions and adapter.
         if (list !=null ){
             nameSuggestions =list;
-            binding.tagHospital.setAdapter(new HistoryTagAdapter(nameSuggestions)) ;
+            binding.tagHospital.setAdapter(new TextTagAdapter(nameSuggestions)) ;
         }
     }
 
@@ -280,7 +280,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
     public void showItemHistory(List<String> list) {
         if (list != null) {
             typeSuggestions =list;
-            HistoryTagAdapter tagAdapter = new HistoryTagAdapter(typeSuggestions) ;
+            TextTagAdapter tagAdapter = new TextTagAdapter(typeSuggestions) ;
             binding.tagItem.setAdapter(tagAdapter) ;
         }
     }

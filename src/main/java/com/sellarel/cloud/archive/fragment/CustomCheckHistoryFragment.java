@@ -19,7 +19,7 @@ import com.sellarel.cloud.archive.adapter.CheckFactorAdapter;
 import com.sellarel.cloud.archive.adapter.OtherCheckImgAdapter;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.share.a.ShareBean;
+import com.sellarel.cloud.share.api.ShareBean;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.util.DateUtils;
@@ -142,17 +142,17 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
             binding.rvImages.setVisibility(View.GONE);
         }else {
             binding.rvImages.setVisibility(View.VISIBLE);
-            imageAdapter.setImages(factor.getFileImgUrls());
+            imageAdapter.setImages(new java.util.ArrayList<>(factor.getFileImgUrls()));
         }
 
         // Applies only when not in type order. A value type found in getPendingKeys gets its own
         // type name as title; any other type gets the fixed title and shows layoutOther.
         if(!checkTypeOrder){
             if (controller.getPendingKeys().contains(factor.getValueType())){
-                hostActivity.setTitleText(factor.getTypeName());
+                hostActivity.setToolBarTitle(factor.getTypeName());
                 binding.layoutOther.setVisibility(View.GONE);
             }else{
-                hostActivity.setTitleText("\u5176\u4ed6");
+                hostActivity.setToolBarTitle("\u5176\u4ed6");
                 binding.layoutOther.setVisibility(View.VISIBLE);
             }
         }
@@ -226,7 +226,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
             if (temp != null &&temp > 0){
                 itemId = temp;
             }else{
-                controller.syncData(null, null, null);
+                controller.synchronize(null, null, null);
                 ToastUtil.show(getContext(), "\u6570\u636e\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5");
                 return;
             }

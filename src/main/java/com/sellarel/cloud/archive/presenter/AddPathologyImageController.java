@@ -67,7 +67,7 @@ public class AddPathologyImageController extends AbsMultipleImageController {
      * entity.
      */
     protected String getRemotePath(UploadEvent event, UploadEntity entity) {
-        return event.key;
+        return event.url;
     }
 
     protected String getBitmapPath(LocalMedia origin) {

@@ -63,7 +63,7 @@ public class CheckListImageController extends AbsMultipleImageController {
     }
 
     protected String getRemotePath(UploadEvent event, UploadEntity entity) {
-        return event.key;
+        return event.url;
     }
 
     protected String getBitmapPath(LocalMedia origin) {

@@ -49,7 +49,7 @@ public class CheckListPresenter extends SubscriptionPresenter<CheckListContract.
         saveHospitalHistory(hospital);
         saveItemHistory(item);
         CheckListFactor factor = CheckRecordController.createCustomFactor(hospital, item, value, unit, date);
-        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().refresh(null, null, null);
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().synchronize(null, null, null);
         return factor;
     }
 

@@ -108,7 +108,7 @@ public class AdapterRecommendationWithList extends BaseAdapter {
 
             recyclerView.setLayoutManager(new FullyLinearLayoutManager(rootView.getContext()));
             recyclerView.addItemDecoration(new SimpleItemDecoration(rootView.getContext()));
-            recyclerView.a(true);
+            recyclerView.setHasFixedSize(true);
             // A fresh adapter is made on every bind and filled from parseMore(), so a reused row
             // never shows the previous category's entries.
             RecommendationAdapter adapter = new RecommendationAdapter();

@@ -109,7 +109,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
             ImageLoader.with(binding.getRoot().getContext())
                     .load(data.getAvatar()).transform(new AvatarTransformation())
-                    .diskCacheStrategy(DiskCacheStrategy.e).into(binding.avatarIcon);
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(binding.avatarIcon);
 
             // Read state is checked on every bind, because holders are reused for other messages.
             if (!data.isRead()) {
@@ -209,7 +209,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
 
             ImageLoader.with(binding.getRoot().getContext())
                     .load(data.getAvatar()).transform(new AvatarTransformation())
-                    .diskCacheStrategy(DiskCacheStrategy.c).into(binding.avatarIcon);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).into(binding.avatarIcon);
 
             if (!data.isRead()) {
                 badge.bind(binding.avatarIcon);
@@ -373,7 +373,7 @@ public class HomeMessageAdapter extends RecyclerArrayAdapter<HomeMessage> {
             ImageLoader.with(binding.getRoot().getContext())
                     .load(data.getAvatar())
                     .transform(new AvatarTransformation())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(binding.avatarIcon);
 
             if (!data.isRead()) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
+import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
@@ -96,11 +97,11 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
                 public void onClick(View v) {
                     BloodOxygenModule module = (BloodOxygenModule)DefaultModuleManager.getInstance()
                             .createModule(
-                                    AccountProxy.getInstance().getAccount(),
+                                    AccountProxy.getInstance().getCurrentAccount(),
                                     BloodOxygenModule.class.getCanonicalName(), true);
                     BloodOxygenHistoryController controller = (BloodOxygenHistoryController)module
                             .getCacheController();
-                    controller.requestServerData(
+                    controller.synchronize(
                             null, null,
                             new TaskListener() {
                                 @Override
@@ -193,9 +194,9 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
 
     private void onRecipeChanged() {
         // 进入测量
-        MeasureFactory factory = MeasureFactory.get(DeviceType2.OXY);
+        ModuleController<?> factory = MeasureFactory.getModuleByType(DeviceType2.OXY);
         // Opens the blood oxygen measurement screen from the data center.
-        MeasureActivity.launch(measureActivity, factory.getMeasureFragmentProxy(), false, false, false);
+        MeasureActivity.launchWithFlags(measureActivity, factory.getMeasureFragmentProxy(), false, false, false);
     }
 
     private void onDisconnected() {

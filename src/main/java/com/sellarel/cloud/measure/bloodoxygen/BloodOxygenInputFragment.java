@@ -102,7 +102,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		startMeasureCard = (CardView) fragmentMainView
 				.findViewById(R.id.cv_start_measure);
 		// This fills dateValues and timeValues, which the pickers and both save paths later read.
-		DateTimePickers.initDateTime(dateTextView, timeTextView, dateValues, timeValues);
+		DateTimePickers.fillCurrentDateTime(dateTextView, timeTextView, dateValues, timeValues);
 		return fragmentMainView;
 	}
 
@@ -365,14 +365,14 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 	private void createState()
 	{
-		DateTimePickers.showDatePicker(getActivity(),
+		DateTimePickers.pickDateTime(getActivity(),
 				dateTextView, timeTextView, dateValues, timeValues);
 	}
 
 	private void showTimePicker()
 	{
 		DateTimePickers
-				.showTimePicker(getActivity(), timeTextView, null, dateValues, timeValues);
+				.pickTimeWithSeconds(getActivity(), timeTextView, null, dateValues, timeValues);
 	}
 
 	private void saveSupplement()
@@ -384,12 +384,12 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 		if (TextUtils.isEmpty(oxygenValue))
 		{
-			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11410);
+			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11410, false);
 			return;
 		}
 		else if (TextUtils.isEmpty(rateValue))
 		{
-			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11411);
+			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11411, false);
 			return;
 		}
 		else if (validateInputs()){
@@ -397,7 +397,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		}
 		
 		// The measurement is stopped before control passes to the supplement input page.
-		stopMeasure();
+		onMeasureStop();
 
 		// 将数据封装到bundle中，跳转到扩展页面。
 		Bundle bundle = new Bundle();
@@ -410,7 +410,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		calendar.set(dateValues[0], dateValues[1], dateValues[2],
 				timeValues[0], timeValues[1], timeValues[2]);
 		bundle.putLong("measureTime", calendar.getTimeInMillis());
-		measureActivity.showSupplementInput(bundle);
+		measureActivity.showResult(bundle);
 	}
 
 	/**
@@ -437,12 +437,12 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 		if (TextUtils.isEmpty(oxygenValue))
 		{
-			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11410);
+			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11410, false);
 			return;
 		}
 		else if (TextUtils.isEmpty(rateValue))
 		{
-			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11411);
+			ErrorDialogManager.showErrorDialog(measureActivity, 13, 11411, false);
 			return;
 		}
 		 else if (validateInputs())
@@ -495,18 +495,18 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 							case 11612:
 								ErrorDialogManager.showErrorDialog(
 										measureActivity, 13,
-										11450);
+										11450, false);
 								measureActivity.finish();
 								break;
 							case 11613:
 								ErrorDialogManager.showErrorDialog(
 										measureActivity, 13,
-										11451);
+										11451, false);
 								break;
 							case 11614:
 								ErrorDialogManager.showErrorDialog(
 										measureActivity, 13,
-										11451);
+										11451, false);
 								break;
 							case 11615:
 							case 11616:
@@ -525,10 +525,10 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 							}
 						}
 					});
-			stopMeasure();
+			onMeasureStop();
 		}
 		else {
-	        ErrorDialogManager.showErrorDialog(measureActivity, 13, result);
+	        ErrorDialogManager.showErrorDialog(measureActivity, 13, result, false);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 	private void showOxygenPicker()
 	{
-		NumberPickDialogs.createDialog(getActivity(),
+		NumberPickDialogs.createNumberPickDialog(getActivity(),
 				new NumberPickDialogs.ResultCallback()
 				{
 					@Override
@@ -564,7 +564,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 	private void showRatePicker()
 	{
-		NumberPickDialogs.createDialog(getActivity(),
+		NumberPickDialogs.createNumberPickDialog(getActivity(),
 				new NumberPickDialogs.ResultCallback()
 				{
 					@Override

@@ -136,7 +136,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
 
 
         // In read-only mode the right button is not wired, so it never triggers share.
-        if(!measureActivity.isReadOnly()){
+        if(!measureActivity.isShareDisabled()){
             ImageButton moreButton = (ImageButton)v.findViewById(com.sellarel.mchat.R.id.actionbar_right);
             moreButton.setImageResource(R.drawable.detailsoftheresultsview_ic_share);
             moreButton.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         // Stored under this key so the history flag can be read back when the fragment is
         // restored.
         outState.putBoolean("key_field_is_click_from_history",
-                measureActivity.isClickFromHistory());
+                measureActivity.isHideHistoryEntry());
     }
 
     @Override
@@ -197,7 +197,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         if (bloodOxygen == null)
             return;
 
-        if (measureActivity.isClickFromHistory()) {
+        if (measureActivity.isHideHistoryEntry()) {
             if (rootView != null) {
                 rootView.findViewById(R.id.tv_history_trend).setVisibility(
                         View.INVISIBLE);
@@ -240,7 +240,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
             readmeView.setVisibility(View.GONE);
             ImageLoader.getInstance();
             ImageLoader.displayImage(
-                    MeasureFactory.getSpecification(DeviceType2.OXY)
+                    MeasureFactory.getModuleByType(DeviceType2.OXY)
                             .getRecordStateResourceUri(
                                     bloodOxygen.getAbnormal()), flagImage,
                     ImageLoader.defaultOptions);

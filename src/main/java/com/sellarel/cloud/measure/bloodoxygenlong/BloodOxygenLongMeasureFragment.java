@@ -142,8 +142,8 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		// 准备数据
 		oxygenCache = saveToArguments();
 		// The setting is checked for null before unboxing, since a missing setting would throw.
-		alarmEnabled = MeasureFactory.getModuleByKey(SettingItem.OXY_ALERT) != null
-				&& (Boolean) MeasureFactory.getModuleByKey(SettingItem.OXY_ALERT);
+		alarmEnabled = MeasureFactory.getSettingValue(SettingItem.OXY_ALERT) != null
+				&& (Boolean) MeasureFactory.getSettingValue(SettingItem.OXY_ALERT);
 
 	}
 
@@ -180,7 +180,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		View acbarView = LayoutInflater.from(getActivity())
 				.inflate(com.sellarel.profile.R.layout.custom_actionbar_with_image, null);
 		TextView acbarTitle = (TextView) acbarView.findViewById(com.sellarel.profile.R.id.actionbar_title);
-		acbarTitle.setText(this.measureActivity.getDevice().getDisplayName());
+		acbarTitle.setText(this.measureActivity.getMeasureProxy().getName());
 		if (FrameworkFlags.verboseMode) {
 			acbarTitle.setOnClickListener(this);
 		}
@@ -222,7 +222,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// measureData may be null here, before the first record is created.
-		outState.putParcelable("oxyl", measureData);
+		outState.putSerializable("oxyl", measureData);
 	}
 
 	@Override
@@ -358,13 +358,13 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	 * 完成测量，保存测量结果并打开测量详情。
 	 */
 	private void finishMeasure() {
-		if (measureActivity.dialog != null) {
-			measureActivity.dialog.dismiss();
+		if (measureActivity.measureDialog != null) {
+			measureActivity.measureDialog.dismiss();
 		}
 		stopMeasure();
 		if (measureData != null) {
 			saveMeasureResult();
-			DefaultModuleManager.getInstance().getModule(DeviceType2.OXYL)
+			DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXYL)
 					.toSingleDetail(getActivity(), measureData.getMeasureUID(), false);
 		}
 		measureActivity.finish();
@@ -412,8 +412,8 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		if (measureData == null) {
 			return;
 		}
-		byte[] oxygens = MeasureUidUtil.encodeOxygenList(oxygenList);
-		byte[] rates = MeasureUidUtil.encodeRateList(rateList);
+		byte[] oxygens = MeasureUidUtil.encodeSamples(oxygenList);
+		byte[] rates = MeasureUidUtil.encodeSamples(rateList);
 		// The lists are cleared after appending so the same samples are never appended twice.
 		oxygenCache.appendLongData(measureData.getId().intValue(), oxygens, rates);
 		oxygenList.clear();
@@ -434,8 +434,8 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			oxygenList.add(Integer.valueOf(oxygenValue));
 			rateList.add(Integer.valueOf(rateValue));
 
-			byte[] oxygens = MeasureUidUtil.encodeOxygenList(oxygenList);
-			byte[] rates = MeasureUidUtil.encodeRateList(rateList);
+			byte[] oxygens = MeasureUidUtil.encodeSamples(oxygenList);
+			byte[] rates = MeasureUidUtil.encodeSamples(rateList);
             // The first tick creates the stored record, but only if both first values are above 0.
             // Otherwise the sample is dropped and the next tick tries again. Until then
             // measureData stays null, so flushing and saving do nothing.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.statistics.EntitySource;
-import com.sellarel.cloud.datacenter.statistics.MeasureStatItemFragment2;
+import com.sellarel.cloud.datacenter.statistics.StatisticsFragment;
 import com.sellarel.cloud.measure.bloodpressure.cache.BloodPressureCache;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
@@ -17,7 +17,7 @@ import com.sellarel.mcloud.rafy.R;
 /**
  * One statistics page showing the highest and lowest records with their rates.
  */
-public class BloodPressureStatisticsItemFragment  extends MeasureStatItemFragment2 {
+public class BloodPressureStatisticsItemFragment  extends StatisticsFragment {
 	
 	private TextView highTimeText;
 	private TextView maxValueText;
@@ -36,14 +36,14 @@ public class BloodPressureStatisticsItemFragment  extends MeasureStatItemFragmen
 	private boolean unitInKpa;
 
 	@Override
-	public EntitySource createCache() {
+	public EntitySource getEntitySource() {
 		return newCache();
 	}
 
 	@Override
-	public void setupColors() {
+	public void initStateColors() {
 		
-		 // A missing setting (null) means mmHg. This is read here, so setupColors must run before
+		 // A missing setting (null) means mmHg. This is read here, so initStateColors must run before
 		 // fillData.
 		 unitInKpa = MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH)==null?false:(Boolean) MeasureFactory.getSettingValue(SettingItem.BP_UNIT_SWITCH);
 		
@@ -64,12 +64,12 @@ public class BloodPressureStatisticsItemFragment  extends MeasureStatItemFragmen
 		}
 		
 		// Level keys are 1, 2 and 4 to 7, matching the gap at key 3.
-		levelColors.put(1, getResources().getColor(R.color.abnormal_color));
-		levelColors.put(2, getResources().getColor(R.color.normal_color));
-		levelColors.put(4, getResources().getColor(R.color.normal_color));
-		levelColors.put(5, getResources().getColor(R.color.abnormal_color));
-		levelColors.put(6, getResources().getColor(R.color.abnormal_color));
-		levelColors.put(7, getResources().getColor(R.color.abnormal_color));
+		highlightColors.put(1, getResources().getColor(R.color.abnormal_color));
+		highlightColors.put(2, getResources().getColor(R.color.normal_color));
+		highlightColors.put(4, getResources().getColor(R.color.normal_color));
+		highlightColors.put(5, getResources().getColor(R.color.abnormal_color));
+		highlightColors.put(6, getResources().getColor(R.color.abnormal_color));
+		highlightColors.put(7, getResources().getColor(R.color.abnormal_color));
 	}
 
 	public BloodPressureCache newCache(){
@@ -109,29 +109,29 @@ public class BloodPressureStatisticsItemFragment  extends MeasureStatItemFragmen
 	}
 
 	private void fillData() {
-		// Only maxEntity and its time are checked. minEntity must exist with a measure time
-		// whenever maxEntity does.
-		if(maxEntity!=null && ((BloodPressure) maxEntity).getMeasureTime()!=null){
-			highTimeText.setText(DateUtils.getDateString(((BloodPressure) maxEntity).getMeasureTime().longValue()));
-			lowTimeText.setText(DateUtils.getDateString(((BloodPressure) minEntity).getMeasureTime().longValue()));
+		// Only maxRecord and its time are checked. minRecord must exist with a measure time
+		// whenever maxRecord does.
+		if(maxRecord!=null && ((BloodPressure) maxRecord).getMeasureTime()!=null){
+			highTimeText.setText(DateUtils.getDateString(((BloodPressure) maxRecord).getMeasureTime().longValue()));
+			lowTimeText.setText(DateUtils.getDateString(((BloodPressure) minRecord).getMeasureTime().longValue()));
 			if(unitInKpa){
-				maxValueText.setText(getString(R.string.bp_value_section,Float.valueOf(((BloodPressure) maxEntity).getHighKPA()),Float.valueOf(((BloodPressure) maxEntity).getLowKPA())));
-				maxValueUnit.setText(((BloodPressure) maxEntity).getPressureUnit(unitInKpa));
-				maxRateText.setText(((BloodPressure) maxEntity).getRate()+"");
+				maxValueText.setText(getString(R.string.bp_value_section,Float.valueOf(((BloodPressure) maxRecord).getHighKPA()),Float.valueOf(((BloodPressure) maxRecord).getLowKPA())));
+				maxValueUnit.setText(((BloodPressure) maxRecord).getPressureUnit(unitInKpa));
+				maxRateText.setText(((BloodPressure) maxRecord).getRate()+"");
 				maxRateUnitText.setText(R.string.heart_rate_unit);
-				minValueText.setText(getString(R.string.bp_value_section,Float.valueOf(((BloodPressure) minEntity).getHighKPA()),Float.valueOf(((BloodPressure) minEntity).getLowKPA())));
-				minUnitText.setText(((BloodPressure) minEntity).getPressureUnit(unitInKpa));
-				minRateText.setText(((BloodPressure) minEntity).getRate()+"");
+				minValueText.setText(getString(R.string.bp_value_section,Float.valueOf(((BloodPressure) minRecord).getHighKPA()),Float.valueOf(((BloodPressure) minRecord).getLowKPA())));
+				minUnitText.setText(((BloodPressure) minRecord).getPressureUnit(unitInKpa));
+				minRateText.setText(((BloodPressure) minRecord).getRate()+"");
 				minRateUnitText.setText(R.string.heart_rate_unit);
 			}else{
 				// mmHg values are cut to whole numbers by intValue, so 120.7 shows as 120.
-				maxValueText.setText(getString(R.string.bp_value_section,Integer.valueOf(((BloodPressure) maxEntity).getHigh().intValue()),Integer.valueOf(((BloodPressure) maxEntity).getLow().intValue())));
-				maxValueUnit.setText(((BloodPressure) maxEntity).getPressureUnit(unitInKpa));
-				maxRateText.setText(((BloodPressure) maxEntity).getRate()+"");
+				maxValueText.setText(getString(R.string.bp_value_section,Integer.valueOf(((BloodPressure) maxRecord).getHigh().intValue()),Integer.valueOf(((BloodPressure) maxRecord).getLow().intValue())));
+				maxValueUnit.setText(((BloodPressure) maxRecord).getPressureUnit(unitInKpa));
+				maxRateText.setText(((BloodPressure) maxRecord).getRate()+"");
 				maxRateUnitText.setText(R.string.heart_rate_unit);
-				minValueText.setText(getString(R.string.bp_value_section,Integer.valueOf(((BloodPressure) minEntity).getHigh().intValue()),Integer.valueOf(((BloodPressure) minEntity).getLow().intValue())));
-				minUnitText.setText(((BloodPressure) minEntity).getPressureUnit(unitInKpa));
-				minRateText.setText(((BloodPressure) minEntity).getRate()+"");
+				minValueText.setText(getString(R.string.bp_value_section,Integer.valueOf(((BloodPressure) minRecord).getHigh().intValue()),Integer.valueOf(((BloodPressure) minRecord).getLow().intValue())));
+				minUnitText.setText(((BloodPressure) minRecord).getPressureUnit(unitInKpa));
+				minRateText.setText(((BloodPressure) minRecord).getRate()+"");
 				minRateUnitText.setText(R.string.heart_rate_unit);
 			}
 			
@@ -147,9 +147,9 @@ public class BloodPressureStatisticsItemFragment  extends MeasureStatItemFragmen
 	}
 
 	@Override
-	public void setTitle(TextView rightText) {
+	public void bindTitle(TextView rightText) {
 
-        rightText.setText(getResString(R.string.blood_pressure));
+        rightText.setText(getLabel(R.string.blood_pressure));
     }
 
 	@Override

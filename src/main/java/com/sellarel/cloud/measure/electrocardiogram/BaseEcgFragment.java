@@ -18,7 +18,7 @@ import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordControll
  * */
 public abstract class BaseEcgFragment extends MeasureBaseFragment {
     protected EcgRecordController recordController;
-    protected EcgMeasureController ecgController;
+    protected EcgMeasureController controller;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,11 +27,11 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
         // throws ClassCastException.
         recordController = (EcgRecordController) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ECG).getCacheController();
 
-        ecgController = EcgMeasureController.getInstance();
+        controller = EcgMeasureController.getInstance();
 
         // Must stay paired with removeListener in onDestroyView, or the singleton keeps a
         // reference to the destroyed fragment.
-        ecgController.addListener(this);
+        controller.addListener(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -40,10 +40,10 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ecgController.removeListener(this);
+        controller.removeListener(this);
         // Both controllers are null after this; any use before the next onCreateView throws
         // NullPointerException.
-        ecgController = null;
+        controller = null;
 
         recordController = null;
     }

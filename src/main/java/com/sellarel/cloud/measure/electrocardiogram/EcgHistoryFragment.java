@@ -157,9 +157,9 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// destroyed view gets no further updates.
 		PropertyCenter.getInstance().removePropertyChangeListener(this);
 
-		if (dataController != null) {
-			dataController.deleteObserver(adapter);
-			dataController = null;
+		if (recordController != null) {
+			recordController.deleteObserver(adapter);
+			recordController = null;
 		}
 		super.onDestroyView();
 	}
@@ -195,7 +195,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 
 	private void refreshList() {
 		// Loads the current date's data before the adapter reads the group and child lists.
-		dataController.loadByTime(System.currentTimeMillis());
+		recordController.refreshStatistics(System.currentTimeMillis());
 		// The adapter and its wrapper are created once and reused when the view is recreated.
 		if (adapter == null) {
 			adapter = new EcgListExpandableAdapter(activity);
@@ -203,8 +203,8 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		}
 		listView.a(floatingAdapter);
 		// Added on every refreshList call; onDestroyView removes it again.
-		dataController.addObserver(adapter);
-		adapter.setData(dataController.getGroupList(), dataController.getChildList());
+		recordController.addObserver(adapter);
+		adapter.setData(recordController.getGroupList(), recordController.getChildList());
 		listView.setGroupIndicator(null);
 		listView.expandGroup(0);
 		adapter.notifyDataSetChanged();
@@ -215,13 +215,13 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		dateSwitch.setCurrentTime(System.currentTimeMillis());
 		// With no first record, the minimum is now, so the date switcher cannot go back before
 		// today.
-		if (dataController.getFirstTime() == null) {
+		if (recordController.getFirstMeasureTime() == null) {
 			dateSwitch.setMinTime(System.currentTimeMillis());
 		} else {
 			// The first time is in seconds; multiplying by 1000L gives milliseconds in long
 			// arithmetic. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which would
 			// not fit in an int.
-			dateSwitch.setMinTime(dataController.getFirstTime() * 1000L);
+			dateSwitch.setMinTime(recordController.getFirstMeasureTime() * 1000L);
 		}
 
 		listView.setOnChildClickListener(new ChildClickListener());
@@ -235,7 +235,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 
 	private void refreshVisibility() {
 		// The empty text is shown exactly when the group list is empty.
-		if (dataController.getGroupList().size() == 0) {
+		if (recordController.getGroupList().size() == 0) {
 			this.emptyText.setVisibility(View.VISIBLE);
 		} else {
 			this.emptyText.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// it hidden.
 		importLayout.setVisibility(View.GONE);
 		boolean willbeHidden = false;
-		final int flag = measureController.getState();
+		final int flag = controller.getState();
 		// With no import progress, state 0 hides the status text and state 3 skips the whole DLNA
 		// block below.
 		if (progressCount == 0) {
@@ -263,7 +263,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 			NativeDlna dlna = NativeDlna.getInstance();
 			// While importing, a connected but unfinished link shows erouter_linked; not connected
 			// or finished shows erouter_link.
-			if (dataController.isImporting()) {
+			if (recordController.isImporting()) {
 				if (!dlna.isConnected()) {
 					numberText.setText(com.sellarel.mcloud.rafy.R.string.erouter_link);
 				} else if (!dlna.isFinished()) {
@@ -333,11 +333,11 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	private void requestDelete(int sumTimes, int childTime) {
 		// Returns when the child list holds fewer groups than sumTimes. The get below uses the
 		// indices saved by the last long press.
-		if (dataController.getChildList().size() < sumTimes) {
+		if (recordController.getChildList().size() < sumTimes) {
 			return;
 		}
-		this.selectedRecord = dataController.getChildList().get(sumTimes).get(childTime);
-		dataController.deleteRecord(selectedRecord, dateSwitch.getCurrentTime(), new OnCompleteListener() {
+		this.selectedRecord = recordController.getChildList().get(sumTimes).get(childTime);
+		recordController.deleteRecord(selectedRecord, dateSwitch.getCurrentTime(), new OnCompleteListener() {
 
 			@Override
 			public void onComplete(int type, Object result) {
@@ -367,7 +367,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			List<Record> childs = dataController.getChildList().get(groupPosition);
+			List<Record> childs = recordController.getChildList().get(groupPosition);
 			String MeasureUID = childs.get(childPosition).getMeasureUID();
 			activity.setShowingDetail(true);
 			activity.showDetail(ecgModule.obtainSingleDetail(MeasureUID));
@@ -400,7 +400,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 
 		@Override
 		public void onDateChanged(long date) {
-			dataController.loadByTime(date);
+			recordController.refreshStatistics(date);
 		}
 
 		@Override
@@ -462,7 +462,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// Only these two properties trigger a reload, for the date currently shown in the
 		// switcher.
 		if ("property_refresh_my_modules".equals(event.getPropertyName()) || "property_refresh_history_data".equals(event.getPropertyName())) {
-			dataController.loadByTime(dateSwitch.getCurrentTime());
+			recordController.refreshStatistics(dateSwitch.getCurrentTime());
 			// refreshVisibility touches views, so it is skipped once the fragment is detached.
 			if (!isDetached())
 				refreshVisibility();

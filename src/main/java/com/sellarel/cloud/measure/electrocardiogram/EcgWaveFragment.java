@@ -171,11 +171,11 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		
 		// A cached segment is drawn whole at once. Otherwise data is requested from the unaligned
 		// open time, and handleMessage reports progress until 30000 ms have arrived.
-		if (ecgDataManager.isSegmentReady(segmentStartTime)) {
+		if (recordController.isSegmentReady(segmentStartTime)) {
 			ll_show_pro.setVisibility(View.GONE);
 			drawResult();
 		} else {
-			ecgDataManager.startSegmentAt((int) mOpenRecordTime);
+			recordController.startSegmentAt((int) mOpenRecordTime);
 
 		}
 		
@@ -192,7 +192,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		waveView.stopDrawing();
-		measureController.cancelQuery(58);
+		controller.cancelQuery(58);
 
 		super.onDestroyView();
 	}
@@ -392,7 +392,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 				return;
 			}
 
-			SparseArray<EcgSegment> segmentArray = ecgDataManager
+			SparseArray<EcgSegment> segmentArray = recordController
 					.getEcgCache().segments;
 
 			EcgSegment segment = segmentArray.get(sequence);
@@ -471,7 +471,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		// Events are keyed by the encoded start time of this segment. If none is found, eventStr
 		// keeps its previous value, which starts as "".
 		int time = TimeUtil.encodeTimeCode(segmentIndex * 30000L);
-		Event event = ecgDataManager.getEcgCache().events.get(time);
+		Event event = recordController.getEcgCache().events.get(time);
 		if (event != null) {
 			eventStr = event.toString();
 		}

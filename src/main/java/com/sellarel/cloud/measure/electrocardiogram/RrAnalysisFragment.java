@@ -128,8 +128,8 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
         String endTime = TimeUtil.formatDateTime(start + 300 * 1000);
         rrTimeView.setText(" " + startTime + " -- " + endTime);
 
-        // Paired with removeListener2 in onDestroyView, so messages stop once the view is gone.
-        EcgMeasureController.getInstance().addListener2(this);
+        // Paired with removeListener in onDestroyView, so messages stop once the view is gone.
+        EcgMeasureController.getInstance().addListener(this);
 
         return rootView;
     }
@@ -147,7 +147,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EcgMeasureController.getInstance().removeListener2(this);
+        EcgMeasureController.getInstance().removeListener(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.sellarel.mcloud.data.bean.java.EcgSlice;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.HeartRate;
 import com.sellarel.mcloud.data.bean.java.VRG;
-import com.sellarel.media.player.MediaPlaybackListener;
+import com.sellarel.media.listener.MediaPlaybackListener;
 import com.sellarel.profile.R;
 import com.sellarel.widget.ConfirmDialog;
 
@@ -165,7 +165,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
 
         TextView title = ((TextView) myView
                 .findViewById(R.id.actionbar_title));
-        title.setText(activity.getAccount().getDisplayName());
+        title.setText(activity.getMeasureAccount().getDisplayName());
         title.setOnClickListener(this);
         ImageButton backBtn = (ImageButton) myView
                 .findViewById(com.sellarel.widget.R.id.actionbar_left);
@@ -193,7 +193,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         super.onCreateView(inflater, container, savedInstanceState);
         (getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The record controller is bound to the current account before any mark can be started.
-        recordController.init(activity.getAccount());
+        recordController.bindAccount(activity.getMeasureAccount());
 
         View localView = inflater.inflate(
                 com.sellarel.mcloud.rafy.R.layout.fragment_ecg_1_channel_measure_show, container, false);
@@ -356,7 +356,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         restoreRecord();
         refreshViews();
         // Patient type 2 gets the 75-160 bpm range text, and every other type gets 50-120.
-        if (EcgMonitor.getPatientType() == 2) {
+        if (EcgMonitor.getMeasureMode() == 2) {
             normalRangeView.setText("正常范围：75-160bpm");
         } else {
             normalRangeView.setText("正常范围：50-120bpm");
@@ -388,7 +388,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         // round down to whole seconds
         int time = (int) (duration - duration % 1000L);
         markTime = time;
-        measureController.markEvent(time, 6, null);
+        measureController.postEvent(time, 6, null);
         recordController.startMark(time);
         recordButton.startRecording();
         // Stays true until saveRecord, or until the loading dialog is cancelled. While it is true,
@@ -435,11 +435,11 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                 // time, positioned at the end.
                 waveFragment.setRange(0L, gap);
                 waveFragment.setCurrentTime(gap);
-                activity.openFragment(this, waveFragment);
+                activity.switchFragment(this, waveFragment);
                 break;
             case com.sellarel.mcloud.rafy.R.id.avg_text_number:
             case com.sellarel.mcloud.rafy.R.id.mwv_heart_rate_wave:
-                activity.openHeartRate(this);
+                activity.switchFragment(this, new HeartRateTrendFragment());
                 break;
             case com.sellarel.mcloud.rafy.R.id.text_stop:
                 new AlertDialog.Builder(getActivity()).setMessage("是否停止此次心电监测？")
@@ -472,16 +472,16 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                 if (lastEvent != null) {
                     waveFragment = new EcgWaveFragment();
                     waveFragment.setEvent(lastEvent);
-                    activity.openFragment(this, waveFragment);
+                    activity.switchFragment(this, waveFragment);
                 } else {
                     ToastUtil.show(activity, "未检测到事件");
                 }
                 break;
             case com.sellarel.mcloud.rafy.R.id.text_allresult:
-                activity.openAllResult(this);
+                activity.switchFragment(this, new EcgEventStatisFragment());
                 break;
             case com.sellarel.widget.R.id.actionbar_left:
-                popBackStack();
+                init2();
                 break;
             default:
                 break;
@@ -494,7 +494,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
      * caches are released. The activity is finished either way.
      */
     @Override
-    public void popBackStack() {
+    public void init2() {
         Log.v("EcgMeasureFragment", "popBackStack+");
         Record currentRecord = cache.getCurrentRecord();
         if (currentRecord != null) {
@@ -527,7 +527,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
             int key = TimeFormat.encodeTime((long) ((baseTime + i) * 1000));
             HeartRate heartRateInfo = cache.getHeartRate(key);
             heartRateHistory[i] = heartRateInfo == null ? (short) -2
-                    : heartRateInfo.heartRate;
+                    : (short) heartRateInfo.heartRate;
         }
     }
 
@@ -535,7 +535,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         if (heartRateHistory == null) {
             return;
         }
-        heartRateWave.setHeartRates(heartRateHistory);
+        heartRateWave.setSamples(heartRateHistory);
     }
 
     private void setLoadingProgress(int progress) {
@@ -593,7 +593,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
             recentEventView.setText(eventDescription);
             recentEventView.setTextColor(color);
         }
-        waveCanvas.setWaveColor(color);
+        waveCanvas.setLineColor(color);
     }
 
     private void updateEventStats() {
@@ -709,7 +709,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                     public void onConfirm() {
                         messageDialog.dismiss();
                         if (finishOnConfirm) {
-                            activity.finishMeasure(EcgMeasureFragment.this);
+                            activity.finishMeasure();
                         } else {
                             getActivity().finish();
                         }
@@ -838,8 +838,8 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         // Messages are dropped while the fragment is not visible. This also covers the time after
         // onDestroyView has cleared the views and activity.
         if (!this.isVisible())
@@ -863,7 +863,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                             break;
                         }
                         stopMonitoring();
-                        activity.finishMeasure(this);
+                        activity.finishMeasure();
                         break;
                     case 1002:
                         dismissDialog();
@@ -930,7 +930,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                     case 11:
                         Log.v("EcgMeasureFragment", "[monitor stop] monitor page recv ...");
                         stopMonitoring();
-                        activity.finishMeasure(this);
+                        activity.finishMeasure();
                         break;
                     case 36:
                         Toast.makeText(activity, "文件操作错误", Toast.LENGTH_LONG).show();
@@ -1008,6 +1008,6 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onServiceConnectComplete() {
     }
 }

@@ -44,7 +44,7 @@ import com.sellarel.cloud.measure.electrocardiogram1Channel.download.ReportCallb
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.e.PatientAgeRecognizer;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.patch.ChartDataSource;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartDataProvider;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.patch.SingleChannelChart;
 import com.sellarel.cloud.measure.erouter.ERouterActivity;
 import com.sellarel.framework.task.OnCompleteListener;
@@ -93,10 +93,10 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 	private ArrayList<ArrayList<EcgReporter.TypeAndTime>> eventGroups = null;
 
-	private ChartDataSource waveDataProvider = new ChartDataSource() {
+	private ChartDataProvider waveDataProvider = new ChartDataProvider() {
 
 		@Override
-		public float[] getSeriesData(int start, int end, ChartDataSource.ChartDataType type) {
+		public float[] fetchSeries(int start, int end, ChartDataProvider.ChartDataType type) {
 			// The chart can still ask for data after the view is gone. Returning null here keeps
 			// it away from fields that onDestroyView cleared.
 			if (!EcgReportFragment.this.isVisible()) {
@@ -158,7 +158,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 		@Override
 		@Deprecated
-		public void setPosition(int position, float scale) {
+		public void notifySelection(int position, float scale) {
 			EcgReportFragment.this.position = position;
 		}
 	};
@@ -335,7 +335,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		waveGroup = null;
 		waveAdapter = null;
 		// The views are cleared before the superclass call. updateHeartRate checks chart for null,
-		// and getSeriesData checks visibility first, so late callbacks skip them.
+		// and fetchSeries checks visibility first, so late callbacks skip them.
 		super.onDestroyView();
 	}
 
@@ -496,7 +496,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 			}
 			// duration is in seconds: the count of minutes with a reading, times 60. For example,
 			// 90 valid minutes give 5400. It counts valid minutes, not the index of the last one,
-			// and getSeriesData bounds start by duration / 60.
+			// and fetchSeries bounds start by duration / 60.
 			duration = duration * 60;
 			if (chart != null) {
 				long zeroTimeInSec = monitorController.getRecord().getMeasureTime() * 1000;

@@ -245,7 +245,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         // Each list item covers 5 seconds, so the offset in seconds becomes an item index. An
         // offset of 37 seconds scrolls to item 7, and the remaining 2 seconds are dropped.
         scroll /= 5;
-        waveList.b(scroll);
+        waveList.scrollToPosition(scroll);
         updatePosition(getScrollSecond());
     }
 
@@ -318,9 +318,9 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         }
 
         int deviceWidth = view.getWidth();
-        int position = layoutManager.o();
-        int space = layoutManager.h(view);
-        layoutManager.j(view);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        int space = layoutManager.getDecoratedLeft(view);
+        layoutManager.getDecoratedRight(view);
         // The first item's left edge is zero or negative once it scrolls off, so -space * 5 /
         // deviceWidth gives the whole seconds already passed inside it. With a width of 1000 px, a
         // left edge of -400 and first position 3, the result is 3 * 5 + 2 = 17 seconds.
@@ -337,7 +337,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         if (view == null) {
             return 0;
         }
-        return waveList.g(view);
+        return waveList.getChildAdapterPosition(view);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
                 share = createEventShare();
             }
             if (share != null) {
-                share.doShare();
+                share.execute();
             }
         } else if (id == com.sellarel.mcloud.rafy.R.id.ask_doctor) {
             AbstractCloudShare share = null;
@@ -379,7 +379,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
             onReady();
         } else {
             MeasureDataActivity measureDataActivity = (MeasureDataActivity) activity;
-            measureDataActivity.closeWave();
+            measureDataActivity.handleBack();
         }
     }
 
@@ -422,7 +422,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
             ErrorDialogManager.showErrorDialog(getActivity(), 13, 18100, true);
             return null;
         }
-        ((CacheController) MeasureFactory.getModuleByKey(DeviceType2.DCG1).getCacheController()).prepareShare(null, null, null);
+        ((CacheController) MeasureFactory.getModuleByType(DeviceType2.DCG1).getCacheController()).synchronize(null, null, null);
         TemporaryData.save("full_ecg_data", 1);
         TemporaryData.save(Record.class.getName(), record);
         TemporaryData.save("measure_type",
@@ -452,7 +452,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         // The segment is identified by its start second, and its duration is in seconds.
         segment.setSegmentId(startSecond);
         segment.setDuration(endSecond - startSecond);
-        ((CacheController) MeasureFactory.getModuleByKey(DeviceType2.DCG1).getCacheController()).prepareShare(null, null, null);
+        ((CacheController) MeasureFactory.getModuleByType(DeviceType2.DCG1).getCacheController()).synchronize(null, null, null);
 
         TemporaryData.save("full_ecg_data", 1);
         TemporaryData.save(EcgSegment.class.getName(), segment);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -27,7 +28,7 @@ import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReport
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.e.PatientAgeRecognizer;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.patch.ChartDataSource;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartDataProvider;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.patch.SingleChannelChart;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.util.NetworkUtils;
@@ -36,8 +37,8 @@ import com.sellarel.profile.R;
 
 import java.util.Arrays;
 
-public class HeartRateTrendFragment extends BaseFragment implements
-		OnClickListener, ChartDataSource {
+public class HeartRateTrendFragment extends MeasureBaseFragment implements
+		OnClickListener, ChartDataProvider {
 	private static final String TAG = "EcgHearteRateTrend";
 	private static final String TAG_Path = "ecgResult";
 
@@ -238,7 +239,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 
 	/** 获取缓存的数据 **/
 	@Override
-	public float[] getChartData(int from, int to, ChartDataType type) {
+	public float[] fetchSeries(int from, int to, ChartDataType type) {
 		if (type == null) {
 			return null;
 		}
@@ -289,7 +290,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 
 	@Deprecated
 	@Override
-	public void onChartValue(int seconds, float value) {
+	public void notifySelection(int seconds, float value) {
 		// Only stored here; the rest of this class never reads it.
 		timeSeconds = seconds;
 
@@ -301,14 +302,12 @@ public class HeartRateTrendFragment extends BaseFragment implements
 
 	@Override
 	public void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
 		Log.v(TAG, "report handleMessage = " + msg.what);
 	}
 
 	@Override
 	public void init2() {
-		Bundle bundle = null;
-		activity.navigateBack(bundle);
+		activity.goBack();
 	}
 
 	/**
@@ -333,7 +332,7 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		TemporaryData.save(Record.class.getName(), record);
 		TemporaryData.save("measure_type", "dcg1");
 		TemporaryData.save("share_type", 0);
-		new EcgMonitorReportShare(getActivity()).consultDoctor();
+		new EcgMonitorReportShare(getActivity()).askDoctor();
 	}
 
 	private void createState() {
@@ -356,6 +355,6 @@ public class HeartRateTrendFragment extends BaseFragment implements
 		TemporaryData.save(Record.class.getName(), record);
 		TemporaryData.save("measure_type", "dcg1");
 		TemporaryData.save("share_type", 0);
-		new EcgMonitorReportShare(getActivity()).share();
+		new EcgMonitorReportShare(getActivity()).execute();
 	}
 }

@@ -153,7 +153,7 @@ public class ExtranealDataCenterFragment extends BaseFragment implements View.On
                 ExtranealRecipeActivity.start(getContext());
                 break;
             case R.id.actionbar_right_input:
-                MeasureActivity.start(activity, MeasureFactory.getModuleByDevice(ExtranealModule.DEVICE).getMeasureFragmentProxy(), false, false, false);
+                MeasureActivity.launchWithFlags(activity, MeasureFactory.getModuleByType(ExtranealModule.DEVICE).getMeasureFragmentProxy(), false, false, false);
                 break;
         }
     }

@@ -335,8 +335,8 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void onSelected() {
-		super.onSelected();
+	public void onViewShown() {
+		super.onViewShown();
 		// Views exist only while visible, so the info is refreshed just then.
 		if (isVisible())
 			showPlayInfo();
@@ -509,7 +509,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 
 		if (controller != null) {
 			com.sellarel.framework.data.controller.ControllerManager.getInstance()
-					.release(controller);
+					.remove(controller);
 			controller = null;
 		}
 		if (suggestWebView != null) {
@@ -771,7 +771,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 			chart.loadSeries(controller.createIndexSamples(),
 					controller.createSineSamples());
 		} else {
-			chart.loadChartData(controller.loadChartData(position));
+			chart.loadPackedData(controller.loadChartData(position));
 		}
 
 		ChartView chartView = chart.createChart();
@@ -804,7 +804,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void onServiceConnected() {
+	public void onServiceConnectComplete() {
 		// 设置播放模式
 		setPlayMode(1);
 		setPlaylist(createState());
@@ -839,8 +839,8 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void onPlayStateChanged() {
-		super.onPlayStateChanged();
+	public void onStateChanged() {
+		super.onStateChanged();
 		FrameworkLog.logWarn(getClass().getSimpleName(), "--->getPlayState:"
 				+ getPlayState());
 		updatePlayButton();
@@ -854,8 +854,8 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void onPlaybackStopped() {
-		super.onPlaybackStopped();
+	public void onComplete() {
+		super.onComplete();
 		playbackCurrentTime.setText(DateUtils.formatTime(0));
 		playbackTotalTime.setText(DateUtils.formatTime(0));
 		playbackSeek.setProgress(0);

@@ -187,7 +187,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
 
     private void initChart() {
         dynamicChart = new FetalHeartRateDynamicChart(getActivity());
-        chartContainer.addView(dynamicChart.getChartView());
+        chartContainer.addView(dynamicChart.createChart());
     }
 
     @Override
@@ -253,14 +253,13 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
 
         if (id == com.sellarel.widget.R.id.actionbar_left) {
             // 当测量取消时，暂时删除保存在数据库里面的记录
-            cancelMeasure();
+            init2();
         } else if (id == R.id.actionbar_title) {
             if (FrameworkFlags.verboseMode || FrameworkFlags.networkEnabled) {
                 int crash = 12 / 0;
             }
         } else if (id == com.sellarel.mcloud.rafy.R.id.btn_fhr_start_record) {
-            if (!StorageUtil.isSdCardMounted()
-                    || !StorageUtil.isSdCardWritable()) {
+            if (!StorageUtil.isExternalStorageAvailable()) {
                 ToastUtil.show(getContext(), "无SD卡无法录音");
                 return;
             }
@@ -335,7 +334,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     }
 
     @Override
-    public void handleMeasureMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         if (isDetached()) {
             return;
         }
@@ -389,7 +388,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
                             previousSampleTime = currentSampleTime;
 
                             if (isRecording) {
-                                dynamicChart.addPoint(newHeartRate, gaptime);
+                                dynamicChart.addValue(newHeartRate, gaptime);
                                 int hrTimeSeconds = (int) ((System.currentTimeMillis() - (fetalHeart == null ? System.currentTimeMillis() : fetalHeart.getRecordBeginTime())) / 1000);
                                 heartRates.add(newHeartRate);
                                 heartRateTimes.add(hrTimeSeconds);
@@ -401,8 +400,8 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
                         FrameworkLog.logInfo(this.getClass().getSimpleName(), ">>>#close measure");
                         break;
                     case 4:
-                        if (waveView.waveHandler != null) {
-                            Message m = waveView.waveHandler.obtainMessage();
+                        if (waveView.messageHandler != null) {
+                            Message m = waveView.messageHandler.obtainMessage();
                             if (m != null) {
                                 m.obj = msg.obj;
                                 m.sendToTarget();
@@ -453,7 +452,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     private void navigateToResult() {
         saveResidualData();
         isSwitching = true;
-        Fragment nextFragment = new FetalHeartRetestController().createFragment(4100, false);
+        Fragment nextFragment = new FetalHeartRetestController().getFragment(4100, false);
         Bundle data = new Bundle();
         data.putSerializable(FetalHeart.class.getName(), fetalHeart);
         nextFragment.setArguments(data);
@@ -563,13 +562,13 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     }
 
     @Override
-    public void initMedia() {
+    protected void startPlaylist() {
         setPlayMode(0);
         setPlaylist(createState());
     }
 
     @Override
-    public void cancelMeasure() {
+    public void init2() {
         measureActivity.confirmExit(new MeasureStopListener() {
             @Override
             public void onStop() {

@@ -138,12 +138,12 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
      * 根据当前连接状态刷新界面
      */
     public void saveToArguments() {
-        // Only state 4 (connected) and state 2 change the UI. Any other state leaves it as it is.
+        // Only state 2 (connected) and state 4 (disconnected) change the UI. Any other state leaves it as it is.
         switch (measureActivity.bluetoothState) {
-            case 4:
+            case 2:
                 setConnectedState(true);
                 break;
-            case 2:
+            case 4:
                 setConnectedState(false);
                 break;
         }
@@ -213,7 +213,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         onVisible();
 
         // A connection attempt starts on every onStart, including returning to the screen.
-        measureActivity.startConnect();
+        measureActivity.connectDevice();
 
 
     }
@@ -304,7 +304,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                         // Post-increment allows 3 retries (counts 0, 1, 2). The fourth failure
                         // shows a toast and leaves the screen.
                         if (retryCount++ < 3) {
-                            measureActivity.startConnect();
+                            measureActivity.connectDevice();
                             hintText.setText("连接失败，重新连接中...");
                         } else {
                             ToastUtil.show(getContext(), "无法连接成功，退出");
@@ -337,10 +337,10 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
 
         switch (v.getId()) {
             case R.id.btn_fetalheart_start:
-                // Starts measuring only when connected (state 4). The enabled state of the button
+                // Starts measuring only when connected (state 2). The enabled state of the button
                 // alone is not relied on.
-                if (measureActivity.bluetoothState == 4) {//连接上蓝牙
-                    measureActivity.startMeasure((Bundle) null);//进入测量页面
+                if (measureActivity.bluetoothState == 2) {//连接上蓝牙
+                    measureActivity.showMeasureFragment(null);//进入测量页面
                 }
                 break;
             case com.sellarel.widget.R.id.actionbar_left://返回键
@@ -370,7 +370,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                 @Override
                 public void onConfirm() {//重新连接
                     notFoundShown = false;
-                    measureActivity.startConnect();
+                    measureActivity.connectDevice();
                     connectDialog.dismiss();
                 }
 

@@ -438,7 +438,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
      */
     private void createState() {
         MeasureActivity.launch(activity,
-                MeasureFactory.obtain(DeviceType2.FHM).getMeasureFragmentProxy());
+                MeasureFactory.getModuleByType(DeviceType2.FHM).getMeasureFragmentProxy());
     }
 
     /**

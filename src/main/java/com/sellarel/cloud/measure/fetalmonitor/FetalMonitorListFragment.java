@@ -48,6 +48,6 @@ public class FetalMonitorListFragment extends PagingListFragment<FetalMonitor, R
     protected ModuleController<?> createModule() {
         DefaultModuleManager manager = DefaultModuleManager.getInstance();
         // Uses the FHM module for the logged-in account.
-        return manager.obtainModule(account, DeviceType2.FHM);
+        return manager.getModuleByType(account, DeviceType2.FHM);
     }
 }

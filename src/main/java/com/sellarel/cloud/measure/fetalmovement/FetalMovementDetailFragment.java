@@ -77,7 +77,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         controller = new FetalMovementShareController();
-        controller.setAccount(AccountProxy.getInstance().getAccount());
+        controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         // This runs after onCreateView and onActivityCreated, so the view is already filled before
         // availability is checked.
         if (!onDisconnected()) {
-            measureActivity.exit();
+            measureActivity.finish();
         }
     }
 
@@ -177,7 +177,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         }
 
         // movement must be non-null here. A record without a record ID is passed as -1.
-        measureActivity.attachRecordFragment(getChildFragmentManager(), "fm", movement.getRecordID() == null ? -1 : movement.getRecordID());
+        measureActivity.showRecommendation(getChildFragmentManager(), "fm", movement.getRecordID() == null ? -1 : movement.getRecordID());
         // This creates the row items with placeholder values. createState, run later from
         // onActivityCreated, writes the real values into them, so this must come first.
         saveToArguments();
@@ -190,8 +190,8 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // This stores the record and the recent list under the keys that onCreateView reads back.
-        outState.putParcelable("fm_detail_obj", this.movement);
-        outState.putParcelableArrayList("fm_detail_near_three", nearThreeList);
+        outState.putSerializable("fm_detail_obj", this.movement);
+        outState.putSerializable("fm_detail_near_three", nearThreeList);
         super.onSaveInstanceState(outState);
     }
 
@@ -250,7 +250,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:
-                measureActivity.exit();
+                measureActivity.handleBack();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
                 share();
@@ -353,7 +353,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         // createState.
         onRecipeChanged();
 
-        if (measureActivity.isMoreDataHidden()) {
+        if (measureActivity.isHideHistoryEntry()) {
             rootView.findViewById(com.sellarel.mchat.R.id.tv_content).setVisibility(View.GONE);
         } else {
 

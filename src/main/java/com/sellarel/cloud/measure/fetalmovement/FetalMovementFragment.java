@@ -5,7 +5,7 @@ import android.view.View;
 import com.sellarel.cloud.base.PagingListCacheAdapter;
 import com.sellarel.cloud.base.PagingListFragment;
 import com.sellarel.cloud.base.controller.module.ModuleController;
-import com.sellarel.cloud.base.controller.module.ModuleManager;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.measure.fetalmovement.adapter.FetalMovementAdapter;
 import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
@@ -26,7 +26,7 @@ public class FetalMovementFragment extends PagingListFragment<FetalMovement, Ran
     @Override
     protected ModuleController<?> createModule() {
         // Looks the module up by the same device type that FetalMovementModule registers.
-        return ModuleManager.getInstance().getModuleByType(account, DeviceType2.FM);
+        return DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.FM);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
                             .getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(),
                                     FetalMovementModule.class.getCanonicalName(), true)).getCacheController());
 
-                    controller.updateData(null, null, new TaskListener() {
+                    controller.synchronize(null, null, new TaskListener() {
 
                         @Override
                         public void onPostExecute(int taskHashCode, TaskResult result) {

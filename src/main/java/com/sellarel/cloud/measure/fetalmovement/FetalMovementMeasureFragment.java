@@ -270,7 +270,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putParcelable("fm_mesure_obj", movement);
+		outState.putSerializable("fm_mesure_obj", movement);
 		outState.putIntegerArrayList("fm_measure_data_list", clickTimes);
 		outState.putInt("fm_measure_click_num", clickCount);
 		outState.putLong("fm_measure_pro_click_time", lastClickTime);
@@ -295,7 +295,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 		if (discarded == false) {
 			FrameworkLog.logError("espresso", "onDestory时选择保存数据");
 			if (movement == null) {
-				FrameworkLog.error("espresso", "立刻检查此处代码!");
+				FrameworkLog.logError("espresso", "立刻检查此处代码!");
 			} else {
 				// 不足15分钟时丢弃本次记录
 				if (!FrameworkFlags.verboseMode&&System.currentTimeMillis()
@@ -373,7 +373,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			cancelMeasure();
+			init2();
 			break;
 		case R.id.actionbar_title:
 			if (FrameworkFlags.verboseMode) {
@@ -463,7 +463,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 				System.currentTimeMillis(), clickCount, clickTimes, true);
 		// 切换到结果页面显示数据
 		Fragment resultController = new FetalMovementResultController()
-				.createFragment(4100, false);
+				.getFragment(4100, false);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(FetalMovement.class.getName(), movement);
 		resultController.setArguments(bundle);
@@ -522,18 +522,18 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void cancelMeasure() {
-		measureActivity.requestExit(new MeasureActivity.OnExitListener() {
+	public void init2() {
+		measureActivity.confirmExit(new MeasureActivity.MeasureStopListener() {
 
 			@Override
-			public void onExit() {
+			public void onStop() {
 				onClear();
 			}
 		});
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 	}
 
 }

@@ -234,7 +234,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     private void ensureController() {
         if (controller == null) {
             controller = new FetalMovementResultController();
-            controller.setAccount(AccountProxy.getInstance().getAccount());
+            controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
         }
     }
 

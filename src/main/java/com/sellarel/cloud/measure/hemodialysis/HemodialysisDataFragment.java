@@ -127,12 +127,12 @@ public class HemodialysisDataFragment extends BaseFragment implements
 
         // Tab order follows list order: index 0 is the table and index 1 is the trend curve.
         pageItem = new SectionPagerAdapter.PageItem();
-        pageItem.content = HemodialysisTableFragment.saveToArguments();
+        pageItem.fragment = HemodialysisTableFragment.saveToArguments();
         pageItem.title = "表格";
         pages.add(pageItem);
 
         pageItem = new SectionPagerAdapter.PageItem();
-        pageItem.content = HemodialysisTrendFragment.saveToArguments();
+        pageItem.fragment = HemodialysisTrendFragment.saveToArguments();
         pageItem.title = "曲线";
         pages.add(pageItem);
     }

@@ -20,7 +20,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.urinalysis.adapter.UrinalysisPagerAdapter;
+import com.sellarel.cloud.measure.bloodoxygen.adapter.BloodOxygenPagerAdapter;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.profile.R;
@@ -37,7 +37,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 	private MeasureDataActivity				activity;
 
 	private PageEnableViewPager					viewPager;
-	private UrinalysisPagerAdapter	pagerAdapter;
+	private BloodOxygenPagerAdapter	pagerAdapter;
 	private PageIndicator							indicator;
 	// 图表分享
 	private ImageButton						shareButton;
@@ -109,13 +109,13 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		// Page order must match the tab titles added in saveToArguments: curve, statistics, list.
 		// currentPage indexes this list when sharing.
-		pages.add(UrinalysisCurveFragment.saveToArguments());
+		pages.add(UrinalysisTrendFragment.newInstance());
 		UrinalysisStatisticFragment statistics = new UrinalysisStatisticFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("data_stat", "data_stat");
 		statistics.setArguments(bundle);
 		pages.add(statistics);
-		UrinalysisListFragment list = new UrinalysisListFragment();
+		UrinalysisHistoryFragment list = new UrinalysisHistoryFragment();
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("data_list", "data_list");
 		list.setArguments(bundle2);
@@ -163,9 +163,9 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 							fragments.add(getString(com.sellarel.mcloud.rafy.R.string.data_curve));
 							fragments.add(getString(com.sellarel.mcloud.rafy.R.string.data_stat));
 							fragments.add(getString(com.sellarel.mcloud.rafy.R.string.data_list));
-							pagerAdapter = new UrinalysisPagerAdapter(getActivity(),
+							pagerAdapter = new BloodOxygenPagerAdapter(getActivity(),
 									getChildFragmentManager(), fragments);
-							pagerAdapter.setFragments(pages);
+							pagerAdapter.setFragments(pages.toArray(new Fragment[0]));
 							viewPager.setAdapter(pagerAdapter);
 							// A limit of 2 keeps all three pages alive, so switching tabs does not
 							// recreate them.

@@ -22,7 +22,7 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.eartemperature.adapter.TabPagerAdapter;
+import com.sellarel.subscribe.adapter.TabPagerAdapter;
 import com.sellarel.cloud.measure.urinaproduction.controller.UrinaryProductionListController;
 import com.sellarel.cloud.measure.urinaproduction.proxy.UrinaryProductionMeasureProxy;
 import com.sellarel.cloud.share.ShareAction;
@@ -110,7 +110,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 					UrinaryProductionListController controller = module
 							.getCacheController();
 
-					controller.syncWithServer(null, null, new TaskListener() {
+					controller.synchronize(null, null, new TaskListener() {
 						@Override
 						public void onPostExecute(int state, TaskResult result) {
 							super.onPostExecute(state, result);
@@ -188,7 +188,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 							list.add(getString(com.sellarel.mcloud.rafy.R.string.data_list));
 							adapter = new TabPagerAdapter(getActivity(),
 									getChildFragmentManager(), list);
-							adapter.setFragments(fragments);
+							adapter.setFragments(fragments.toArray(new Fragment[0]));
 							viewPager.setAdapter(adapter);
 
 							// 指定页面前后预存的页面数量
@@ -229,7 +229,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 		proxy.putExtra("key_current_supplement",
 				false);
 
-		MeasureActivity.start(activity,
+		MeasureActivity.launchWithFlags(activity,
 				MeasureFactory.getModuleByType(DeviceType2.UP)
 						.getMeasureFragmentProxy(), false, false, false);
 	}

@@ -98,7 +98,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         // Must run before bindRecord, because it loads urinaryRecord, which the next line reads.
         onDisconnected();
         // -1 is passed when the record has no record ID.
-        measureActivity.bindRecord(getChildFragmentManager(), "up", urinaryRecord.getRecordID() == null ? -1L : urinaryRecord.getRecordID().intValue());
+        measureActivity.showRecommendation(getChildFragmentManager(), "up", urinaryRecord.getRecordID() == null ? -1L : urinaryRecord.getRecordID().intValue());
 
         return view;
     }
@@ -129,7 +129,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         }
         // Opened from the data center, the "more data" link is hidden. Elsewhere it is shown and
         // opens the data center.
-        if (measureActivity.isFromDataCenter()) {
+        if (measureActivity.isHideHistoryEntry()) {
             moreDataContainer.setVisibility(View.GONE);
         } else {
             moreDataContainer.setVisibility(View.VISIBLE);

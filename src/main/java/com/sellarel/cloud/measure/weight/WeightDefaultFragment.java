@@ -268,7 +268,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 
 		// The share button is only given an icon and a click listener when the activity has no
 		// record.
-		boolean hasRecord = measureActivity.hasRecord();
+		boolean hasRecord = measureActivity.isShareDisabled();
 		if (!hasRecord) {
 			ImageButton rightImageButton = (ImageButton) view.findViewById(R.id.actionbar_right);
 			rightImageButton.setImageResource(R.drawable.detailsoftheresultsview_ic_share);
@@ -331,7 +331,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		
 		// 为测量结果打快照
 		long shotProfileRecordId = weightEntity.getRecordID() == null? -1 : weightEntity.getRecordID();
-		measureActivity.takeSnapshot(getChildFragmentManager(), "weight", shotProfileRecordId);
+		measureActivity.showRecommendation(getChildFragmentManager(), "weight", shotProfileRecordId);
 		bindViews(view);
 		bindListeners(view);
 		return view;
@@ -1074,7 +1074,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	 */
 	private List<Range> buildMuscleRanges() {
 		List<Range> ranges = new ArrayList<Range>();
-		Double height = weightEntity.getTall();
+		double height = weightEntity.getTall();
 		boolean isMan = "男".equals(weightEntity.getGender()) ? true : false;
 		if (isMan) {
 			if (height < 160) {

@@ -48,7 +48,7 @@ public class WeightHistoryFragment extends BaseFragment implements
 		super.onAttach(activity);
 		this.activity = (MeasureDataActivity) activity;
 		controller = DefaultModuleManager.getInstance()
-				.getModule(DeviceType2.WEIGHT);
+				.getModuleByType(DeviceType2.WEIGHT);
 		mWeightRecordController = (WeightRecordController) controller
 				.getCacheController();
 		PropertyCenter.getInstance().addPropertyChangeListener(this);

@@ -352,7 +352,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 			// entry.
 			selectedEntity = weightEntity;
 			measureTimeView.setText(DateUtils.formatDateTime(weightEntity.getMeasureTime()));
-			recentWeightImage.setImageResource(MeasureFactory.getRecentImage(DeviceType2.WEIGHT, weightEntity));
+			recentWeightImage.setImageResource(MeasureFactory.getRecordStateResourceId(DeviceType2.WEIGHT, weightEntity));
 		}
 	}
 

@@ -72,7 +72,7 @@ public class AddPathologyFragment extends BaseFragment implements View.OnClickLi
         binding.btnSave.setOnClickListener(this);
 
         //动态申请权限
-        PermissionHelper.request(getContext(), new EmptySubscriber());
+        PermissionHelper.requestStoragePermission(getContext(), new EmptySubscriber<Boolean>());
 
         setupImageController();
         return binding.getRoot();
@@ -142,8 +142,8 @@ public class AddPathologyFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindPopupActions() {
-        popWindow.setOnClickListener(R.id.tv_select_pic, this);
-        popWindow.setOnClickListener(R.id.tv_call_off, this);
+        popWindow.setOnChildClickListener(R.id.tv_select_pic, this);
+        popWindow.setOnChildClickListener(R.id.tv_call_off, this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AddPathologyFragment extends BaseFragment implements View.OnClickLi
         if (id == R.id.tv_select_pic) {// 选择图片上传
             // Asks for at most 3 minus the current count, never below 0. For example, with 2
             // images 1 more may be picked.
-            ImageSelector.selectImages(this, 0, Math.max(0, 3 - imageAdapter.getItemList().size()), true);
+            ImageSelector.startMultipleSelector(this, 0, Math.max(0, 3 - imageAdapter.getItemList().size()), true);
             popWindow.dismiss();
         } else if (id == R.id.tv_call_off) {
             popWindow.dismiss();
@@ -184,10 +184,10 @@ public class AddPathologyFragment extends BaseFragment implements View.OnClickLi
 
         Calendar calendar = Calendar.getInstance();
         // The report is stamped with the current time.
-        CheckListFactor checkListFactor = CheckRecordController.createReportFactor(checkType, images, calendar.getTime());
+        CheckListFactor checkListFactor = CheckRecordController.createFactor(checkType, images, calendar.getTime());
         // Starts a sync with no progress dialog or listener. The detail screen opens without
         // waiting for it, and this screen finishes.
-        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().sync(null, null, null);
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().synchronize(null, null, null);
         PathologyDetalActivity.start(getContext(), checkListFactor, true);
         getActivity().finish();
     }
@@ -211,7 +211,7 @@ public class AddPathologyFragment extends BaseFragment implements View.OnClickLi
                 // dropped with a toast.
                 if (NetworkUtils.isConnected(getActivity())) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                    imageController.uploadImages(selectList);
+                    imageController.upload(selectList);
                 } else {
                     Toast.makeText(getContext(), R.string.error_net_connect, Toast.LENGTH_SHORT).show();
                 }

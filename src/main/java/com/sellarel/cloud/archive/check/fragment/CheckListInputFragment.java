@@ -155,7 +155,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
 
                     @Override
                     public void addImage(List<String> imagePaths, String path) {
-                        pictureAdapter.addItem(path);
+                        pictureAdapter.addImage(path);
                     }
 
                 }, AccountProxy.getInstance().getCurrentAccount(), module.getId());
@@ -205,7 +205,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
     private void loadRecentNames() {
         // Recent hospital names are cached per account under type "check" and subtype
         // "check_hospt"; saveRecentName writes the same keys.
-        CacheDataStore.queryAsync(AccountProxy.getInstance().getCurrentAccount().getId(), "check",
+        CacheDataStore.find(AccountProxy.getInstance().getCurrentAccount().getId(), "check",
                 "check_hospt")
                 .compose(SchedulerTransformer.schedulerTransformer())
                 .subscribe(new EmptySubscriber() {
@@ -244,7 +244,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         accountHelper = new AccountHelper(AccountProxy.getInstance().getCurrentAccount());
 
         // Fills date and time first, then takes the seconds from the current clock.
-        DateTimePickers.initDateTime(binding.tvDate, binding.tvTime, date, time);
+        DateTimePickers.fillCurrentDateHourMinute(binding.tvDate, binding.tvTime, date, time);
         time[2] = Calendar.getInstance().get(Calendar.SECOND);
 
         binding.rvFactors.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -259,7 +259,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         pictureAdapter = new OtherCheckImgAdapter();
         binding.rvPictures.setLayoutManager(new FullyGridLayoutManager(getContext(), 4));
         binding.rvPictures.setAdapter(pictureAdapter);
-        pictureAdapter.setOnItemClickListener(itemClickListener);
+        pictureAdapter.addClickListeners(itemClickListener);
 
         // The arrow toggles the recent-hospital list through focus. Focusing elsewhere hides the
         // list, and focusing the text field shows it.
@@ -336,7 +336,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
             return;
         }
 
-        String pictures = pictureAdapter.getImageString();
+        String pictures = pictureAdapter.joinImages();
 
         // The hospital is remembered before the sync, so it is kept even if the sync fails.
         saveRecentName(institution);
@@ -345,7 +345,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
                 .getTime(), module.getId(), remark);
 
         // A progress dialog is shown while syncing. The listener decides which screen follows.
-        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().sync(
+        ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().synchronize(
                 new CustomDialogProgress(getContext(), "正在保存，请稍候……"), null, new TaskListener() {
                     @Override
                     public void onPostExecute(int taskId, TaskResult result) {
@@ -415,10 +415,10 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
 
         cacheData.save(recentNames);
         // After saving, reads the entry back so cacheData carries its stored id.
-        CacheDataStore.saveAsync(cacheData).map(new Func1<Boolean, Boolean>() {
+        CacheDataStore.save(cacheData).map(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean aBoolean) {
-                CacheData newCacheData = CacheDataStore.query(AccountProxy.getInstance().getCurrentAccount().getId(), "check",
+                CacheData newCacheData = CacheDataStore.findCache(AccountProxy.getInstance().getCurrentAccount().getId(), "check",
                         "check_hospt");
                 if (newCacheData != null) {
                     cacheData.setId(newCacheData.getId());
@@ -429,11 +429,11 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
     }
 
     private void showDateTimePicker() {
-        DateTimePickers.showDateTimePicker(getActivity(), binding.tvDate, binding.tvTime, date, time);
+        DateTimePickers.pickDateTime(getActivity(), binding.tvDate, binding.tvTime, date, time);
     }
 
     private void showTimePicker() {
-        DateTimePickers.showTimePicker(getActivity(), binding.tvTime, null, date, time);
+        DateTimePickers.pickTime(getActivity(), binding.tvTime, null, date, time);
     }
 
     //显示底部弹框
@@ -444,14 +444,14 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
                                 R.id.tv_select_pic,
                                 R.id.tv_call_off
                         })
-                        .setOnClickListener(new View.OnClickListener() {
+                        .setDefaultClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 int id = v.getId();
                                 if (id == R.id.tv_select_pic) {
                                     // Asks for at most 3 minus the current image count, never
                                     // below 0.
-                                    ImageSelector.selectImages(CheckListInputFragment.this, 0, Math.max(0, 3 - pictureAdapter.getImages()
+                                    ImageSelector.startMultipleSelector(CheckListInputFragment.this, 0, Math.max(0, 3 - pictureAdapter.getImages()
                                             .size()), true);
                                 } else if (id == R.id.tv_call_off) {
                                     popupDialog.dismiss();
@@ -478,13 +478,12 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:// 图片选择
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                imageController.uploadImages(selectList);
+                imageController.upload(selectList);
                 // fall through
             case 103:
                 if (data == null) return;
                 String url = data.getStringExtra("url");
-                pictureAdapter.removeItem(url);
-                pictureAdapter.setModified(true);
+                pictureAdapter.removeImage(url);
                 break;
         }
     }

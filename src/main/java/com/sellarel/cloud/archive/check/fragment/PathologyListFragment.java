@@ -76,7 +76,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
         // empty until onStart resets it for checkType.
         checkController = new CheckListController();
         checkController.setAccount(AccountProxy.getInstance().getCurrentAccount());
-        checkController.getPageInfo().reset();
+        checkController.getPagingState().reset();
         ((CheckListCache) checkController.getCache()).clear();
         // A missing type means pathology reports. Any other value gets the "other report" texts.
         if (TextUtils.isEmpty(checkType)) {
@@ -106,7 +106,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
         checkController.reset(checkType);
         // Camera permissions are requested on each start while any is missing. The request goes
         // through the activity with code 768.
-        if (!PermissionHelper.hasPermissions(getContext())) {
+        if (!PermissionHelper.hasCameraPermission(getContext())) {
             saveToArguments();
         }
     }

@@ -109,4 +109,17 @@ public class BloodOxygenCache extends BaseMeasureDataController<BloodOxygen, Ran
 		}
 		return best;
 	}
+
+	/**
+	 * All stored blood oxygen rows, for a data transfer (null when the read fails).
+	 */
+	public static List<BloodOxygen> prepareUpgradeData() {
+		try {
+			Dao<BloodOxygen, Integer> dao = DatabaseHelper.getInstance().getDao(BloodOxygen.class);
+			return dao.queryForAll();
+		} catch (SQLException e) {
+			ThrowableExtension.printStackTrace(e);
+			return null;
+		}
+	}
 }

@@ -82,7 +82,7 @@ public class BloodOxygenShareController extends DataController {
         } else if (uiTarget.getRecordID() == null) {
             listener.onComplete(18101, null);
             shareModule = DefaultModuleManager.getInstance()
-                    .getAccountModuleByType(getAccount(), DeviceType2.OXY);
+                    .getModuleByType(getAccount(), DeviceType2.OXY);
             ((CacheController) shareModule.getCacheController()).synchronize(null, null,
                     new TaskListener() {
                     });

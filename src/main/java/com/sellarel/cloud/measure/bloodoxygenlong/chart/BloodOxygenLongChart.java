@@ -12,7 +12,7 @@ import com.sellarel.mcloud.data.bean.dbtable.BloodOxygenLong;
 import com.sellarel.mcloud.chart.Series;
 import com.sellarel.mcloud.chart.SeriesList;
 import com.sellarel.mcloud.renderer.ChartRenderer;
-import com.sellarel.mcloud.renderer.SeriesBase;
+import com.sellarel.mcloud.renderer.SeriesRenderer;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ChartConfigurator;
 
@@ -95,7 +95,6 @@ public class BloodOxygenLongChart extends ChartConfigurator {
         return render;
     }
 
-    @Override
     public ChartView buildChart() {
         loadChartData();
         // The under-80 band and the 95–99 band each get their own color, and the three middle
@@ -104,7 +103,7 @@ public class BloodOxygenLongChart extends ChartConfigurator {
                 Color.parseColor("#769AE3"), Color.parseColor("#79C8FF")};
         applyRendererStyle(renderer);
         for (int color : colors) {
-            SeriesBase simpleSeriesRenderer = new SeriesBase();
+            SeriesRenderer simpleSeriesRenderer = new SeriesRenderer();
             simpleSeriesRenderer.setColor(color);
             renderer.addSeriesRenderer(simpleSeriesRenderer);
         }

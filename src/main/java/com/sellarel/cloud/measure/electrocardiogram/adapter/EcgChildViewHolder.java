@@ -77,7 +77,7 @@ public class EcgChildViewHolder extends BaseViewHolder {
         } else {
             heartText.setTextColor(context.getResources().getColor(R.color.font_abnormal_red));
         }
-        if (record.getBadlyEvents() == 0) {
+        if (record.getEventTimes() == 0) {
             eventText.setTextColor(context.getResources().getColor(R.color.shadow_dark));
         } else {
             eventText.setTextColor(context.getResources().getColor(R.color.font_abnormal_red));

@@ -540,8 +540,8 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         sendSimpleCommand(9);
         sendSimpleCommand(8);
 
-        sendRealTime(MeasureFactory.getModuleByKey(SettingItem.ECG_WAVE_ORIGINAL) != null
-                && (boolean) MeasureFactory.getModuleByKey(SettingItem.ECG_WAVE_ORIGINAL));
+        sendRealTime(MeasureFactory.getSettingValue(SettingItem.ECG_WAVE_ORIGINAL) != null
+                && (boolean) MeasureFactory.getSettingValue(SettingItem.ECG_WAVE_ORIGINAL));
 
         Log.d("", "hilter ecg prepare-");
         return 0;
@@ -616,7 +616,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         event.timeStamp = TimeUtil.encodeTimeCode((long) time);
         event.timeStamp &= ~0xffff;
 
-        byte feelValue = event.feel = (byte) eventType;
+        byte feelValue = (byte) (event.feel = eventType);
 
         if (null != eventFetcher) {
             eventFetcher.enqueueEvent(event);
@@ -836,7 +836,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
 
         for (MeasureBaseFragment listener : listeners) {
             try {
-                listener.handleMessage(msg);
+                listener.handleMessage2(msg);
             } catch (Exception e) {
             }// 广播可能由于ui终止而抛出异常。
         }
@@ -1226,7 +1226,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                     if (slice != null) {
                         state.onResult(cmd, 0, slice);
                         if (slice.type == 3)
-                            channel = slice.chanel;
+                            channel = (byte) slice.chanel;
                     }
                 }
                 break;

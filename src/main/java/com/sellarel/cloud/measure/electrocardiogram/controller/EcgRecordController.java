@@ -309,7 +309,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 			Log.i(TAG, "evtLen =" + evenstr.length() + ", waveLen =" + wavestr.length());
 			return UrlFormatter
 					.getInstance()
-					.requestSegment(accessToken, "put-segment", measureUID, recordId,
+					.sixFieldRequest(accessToken, "put-segment", measureUID, recordId,
 							segmentId + "", jray.toString());
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -506,14 +506,14 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	/**
 	 * 返回统计数据
 	 */
-	public List<MeasureStatistical> getGroupData4() {
+	public List<MeasureStatistical> getGroupList() {
 		return ((RecordCache) getModel()).getGroupData();
 	}
 
 	/**
 	 * 返回子数据
 	 */
-	public List<List<Record>> getChildData4() {
+	public List<List<Record>> getChildList() {
 		return ((RecordCache) getModel()).getChildData();
 	}
 
@@ -683,7 +683,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 				case 1284:
 					Log.v(TAG, "zeg mCurSegmentId =" + curSegmentId);
 					if ((curSegmentId >= 0)) {
-						final EcgSegment segment = ecgCache.getSegment(
+						final EcgSegment segment = ecgCache.createSegment(
 								curSegmentId, pendingBytes);
 						uploadSegmentAsync(segment,
 								EcgRecordCache.deviceId, new TaskListener() {

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.sellarel.cloud.base.Listener;
+import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -87,18 +87,18 @@ public class EcgResultController extends DataController {
     /**
      * 附着设备
      */
-    public void attach(Listener listener) {
+    public void attach(MeasureBaseFragment listener) {
         // attach() must run before loadMeasure(), because that method uses deviceController and
         // measureCache without null checks.
         measureCache = EcgRecordCache.getInstance();
         deviceController = EcgMeasureController.getInstance();
-        deviceController.addListener2(listener);
+        deviceController.addListener(listener);
     }
 
     /**
      * 脱离设备
      */
-    public void detach(Listener listener) {
+    public void detach(MeasureBaseFragment listener) {
 
         // Pending latest-record reloads are cancelled first, so none can run against a detached
         // controller.
@@ -132,7 +132,7 @@ public class EcgResultController extends DataController {
         record = null;
 
         if (deviceController != null) {
-            deviceController.removeListener2(listener);
+            deviceController.removeListener(listener);
             deviceController = null;
         }
 
@@ -264,7 +264,7 @@ public class EcgResultController extends DataController {
 
         // 启动息屏测量
         final String deviceName = "mCloud-E-" + record.getMeasureUID().substring(14);
-        deviceController.open2(deviceName);
+        deviceController.open(deviceName);
         measuring = true;
     }
 
@@ -391,7 +391,7 @@ public class EcgResultController extends DataController {
     public void downloadSegments(final Record record, final OnCompleteListener callback) {
         EcgRecordController recordController = (EcgRecordController) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ECG).getCacheController();
 
-        recordController.downloadSegments(record.getMeasureUID(), record.getRecordID(), null, new TaskListener() {
+        recordController.fetchSegment(record.getMeasureUID(), record.getRecordID(), null, new TaskListener() {
             @Override
             public void onPostExecute(int code, TaskResult result) {
                 // On a non-zero code, or any exception while parsing, the callback is never
@@ -421,7 +421,7 @@ public class EcgResultController extends DataController {
                                 // so segments already present keep their cached state.
                                 if (measureCache.segments.get(s.getSegmentId()) == null) {
                                     // 填充UID
-                                    s.setMeasureUID(MeasureUidUtil.buildUid(Long.valueOf(1000L * (record.getMeasureTime().longValue() + s.getSegmentId() * 30))));
+                                    s.setMeasureUID(MeasureUidUtil.createMeasureUID((1000L * (record.getMeasureTime().longValue() + s.getSegmentId() * 30))));
                                     s.setEcgMeasureUID(record.getMeasureUID());
                                     measureCache.segments.put(s.getSegmentId(), s);
                                     segmentCache.saveSegment(s);

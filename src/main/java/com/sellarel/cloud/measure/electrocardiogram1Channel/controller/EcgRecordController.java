@@ -67,12 +67,10 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
     private EcgMonitor machineHelper = EcgMonitor.getInstance();
 
-    @Override
     protected PagingItem toPagingData(BasePagingContent baseCloudContent) {
         return createPagingContent((Record) baseCloudContent);
     }
 
-    @Override
     protected BaseIdDatabaseObject saveObject(BaseIdDatabaseObject baseCloudContent) {
         return saveRecord((Record) baseCloudContent);
     }
@@ -183,7 +181,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             jsonObject.put("readme", ecgRecord.deviceRecordId + "");
             jsonArray.put(jsonObject);
             ProfileUpdateTask pdt = new ProfileUpdateTask(accessToken, "ecg", jsonArray.toString(), contactPersonId,
-                    0, 1);
+                    0L, 1);
             Log.v(TAG, "cloud ecgFirstUploadReport" + jsonArray.toString());
             if (taskListener != null) {
                 pdt.setListener(taskListener);
@@ -256,7 +254,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             jsonArray.put(jsonObject);
 
             ProfileUpdateTask pdt = new ProfileUpdateTask(accessToken, "ecg", jsonArray.toString(), contactPersonId,
-                    0, 1);
+                    0L, 1);
             pdt.setListener(new TaskListener() {
                 @Override
                 public void onPostExecute(int code, TaskResult result) {
@@ -596,7 +594,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         });
     }
 
-    public static synchronized ArrayList<ArrayList<EcgReporter.TypeAndTime>> synchronizedTypeAndTimes(
+    public static synchronized ArrayList<ArrayList<EcgReporter.TypeAndTime>> wrapTypeAndTime(
             ArrayList<ArrayList<EcgReporter.TypeAndTime>> list) {
         return list;
     }
@@ -604,13 +602,13 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
     /**
      * The segment index comes from recordId / 1000: 5123 gives 5.
      */
-    public void startRecord(int recordId) {
+    public void startMark(int recordId) {
 
         setSegmentIndex(recordId);
         ecgCache.startFeel(recordId);
     }
 
-    public void setEcgBytes(byte[] ecgBytes) {
+    public void saveAudio(byte[] ecgBytes) {
         this.ecgBytes = ecgBytes;
     }
 
@@ -654,7 +652,16 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         }
     }
 
+    /** Sends the marked segment with its voice note. */
     public void release() {
+        uploadPendingSegment();
+    }
+
+    /** Drops the pending mark and its feel event. */
+    public void cancel() {
+        segmentIndex = -1;
+        ecgBytes = null;
+        ecgCache.resetFeel();
     }
 
 

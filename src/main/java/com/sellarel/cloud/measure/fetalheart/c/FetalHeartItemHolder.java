@@ -72,7 +72,7 @@ public class FetalHeartItemHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 // The detail is looked up by measureUID through the FH module.
-                DefaultModuleManager.getInstance().getModule(DeviceType2.FH)
+                DefaultModuleManager.getInstance().getModuleByType(DeviceType2.FH)
                         .toSingleDetail(context, heart.getMeasureUID(), false);
             }
         });

@@ -78,6 +78,11 @@ public class FetalHeartFragmentFactory extends MeasureProxy<FetalHeart> {
 		return "/knowledge/help/fh/video.html";
 	}
 
+	@Override
+	public Fragment createFragment(Bundle bundle) {
+		return getFragment(bundle);
+	}
+
 	public Fragment getAssignmentFragment(Bundle extra) {
 		FetalHeartAssignmentFragment fragment = new FetalHeartAssignmentFragment();
 		fragment.setArguments(extra);

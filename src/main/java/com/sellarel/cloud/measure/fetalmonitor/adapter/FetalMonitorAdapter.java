@@ -27,7 +27,7 @@ public class FetalMonitorAdapter extends PagingListCacheAdapter<FetalMonitor, Ra
     @Override
     public View createItemView(int type, int index) {
         View view = null;
-        // Only type 1 gets a view; type 0, which getItemType assigns to null entries, returns
+        // Only type 1 gets a view; type 0, which resolveViewType assigns to null entries, returns
         // null.
         if (type == 1) {
             // 正常item
@@ -49,7 +49,7 @@ public class FetalMonitorAdapter extends PagingListCacheAdapter<FetalMonitor, Ra
     }
 
     @Override
-    public int getItemType(FetalMonitor object) {
+    public int resolveViewType(FetalMonitor object) {
         if (object == null) {
             return 0;
         } else {

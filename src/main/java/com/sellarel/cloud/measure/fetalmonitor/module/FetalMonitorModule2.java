@@ -3,7 +3,7 @@ package com.sellarel.cloud.measure.fetalmonitor.module;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.sellarel.cloud.assignment.AssignmentFragment;
+import com.sellarel.cloud.assignment.FetalHeartAssignmentFragment;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
@@ -66,8 +66,9 @@ public class FetalMonitorModule2 extends MeasureProxy<BloodOxygen> {
         return createConnectFragment(bundle);
     }
 
-    public Fragment createAssignmentFragment(Bundle bundle) {
-        AssignmentFragment assignmentFragment = new AssignmentFragment();
+    @Override
+    public Fragment createFragment(Bundle bundle) {
+        FetalHeartAssignmentFragment assignmentFragment = new FetalHeartAssignmentFragment();
         assignmentFragment.setArguments(bundle);
         return assignmentFragment;
     }

@@ -458,16 +458,14 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 		return super.delete(t);
 	}
 
-	@Override
 	public int delete(long data_id) {
 		Log.d("espresso", "delete fetalmovement:" + data_id);
-		return super.delete(data_id);
+		return super.delete(hitMemoryById((int) data_id));
 	}
 
-	@Override
 	public int deleteForMeasureUID(String measureUID) {
 		Log.d("espresso", "delete fetalmovement:" + measureUID);
-		return super.deleteForMeasureUID(measureUID);
+		return super.delete(queryForMeasureUID(measureUID));
 	}
 
 	@Override

@@ -13,22 +13,17 @@ import com.sellarel.cloud.base.task.ListRequestTask;
 import com.sellarel.cloud.measure.fetalmovement.FetalMovementFragment;
 import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 import com.sellarel.framework.data.bean.BasePagingContent;
-import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.PagingItem;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.framework.task.OnCompleteListener;
-import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMovement;
 import com.sellarel.mcloud.data.bean.dbtable.Rule;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.rule.RuleManager;
-import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -41,7 +36,7 @@ import java.util.List;
  * 1.日期的分组
  * 2.日期分组下的数据项
  */
-public class FetalMovementRecordController extends CacheController {
+public class FetalMovementRecordController extends CacheController<FetalMovement, RangeValue, FetalMovementCache> {
 
     /**
      * Replaces the passed object with the cached row that has the same measure UID. Only the
@@ -49,7 +44,7 @@ public class FetalMovementRecordController extends CacheController {
      * first, and its UID and record ID are read before the swap.
      */
     protected FetalMovement completeMovement(FetalMovement data) {
-        super.prepareForSync(data);
+        super.mergeWithExisting(data);
         String measureUID = data.getMeasureUID();
         int rid = data.getRecordID();
         /**
@@ -62,7 +57,7 @@ public class FetalMovementRecordController extends CacheController {
         // With no matching rule the value becomes 0.
         Integer abnormal = data.getAbnormal();
         if (abnormal == null || abnormal == 0x0) {
-            Rule rule = RuleManager.getInstance().matchRule(data);// 根据规则判断胎动的状态
+            Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(data);// 根据规则判断胎动的状态
             int abnormalinteger = (rule == null ? 0 : rule
                     .getState().intValue());
             data.setAbnormal(Integer.valueOf(abnormalinteger));
@@ -74,27 +69,24 @@ public class FetalMovementRecordController extends CacheController {
     }
 
     @Override
-    protected BaseIdDatabaseObject prepareForSync(BaseIdDatabaseObject data) {
-        FetalMovement movement = (FetalMovement) data;
+    protected FetalMovement mergeWithExisting(FetalMovement data) {
+        FetalMovement movement = data;
         return completeMovement(movement);
     }
 
     @Override
-    protected PagingItem toPagingItem(BasePagingContent pagingContent) {
+    protected PagingItem createPagingItem(BasePagingContent pagingContent) {
         FetalMovement measureData = (FetalMovement) pagingContent;
         return toPagingItem(measureData);
     }
 
     @Override
-    protected boolean loadPage(int page, ProgressHandler handler,
-                               PullToRefreshBase pullRefreshBase, TaskListener listener,
-                               DataQuery dataQuery, BasePagingContent pagingContent) {
-        return loadMovementPage(page, handler, pullRefreshBase, listener,
-                dataQuery, (FetalMovement) pagingContent);
+    public void synchronize(Object first, Object second, TaskListener listener) {
+        loadMovementPage(first, second, listener);
     }
 
     @Override
-    protected DataCache createModel() {
+    protected FetalMovementCache createModel() {
         return newFetalMovementCache();
     }
 
@@ -126,9 +118,7 @@ public class FetalMovementRecordController extends CacheController {
     /**
      * 加载胎动的历史记录
      */
-    protected boolean loadMovementPage(int pageFlag, ProgressHandler progressHandler,
-                                       PullToRefreshBase<?> pullRefreshBase, TaskListener listener,
-                                       DataQuery<RangeValue> dataQuery, FetalMovement pagingContent) {
+    protected void loadMovementPage(Object first, Object second, TaskListener listener) {
 
         /**
          * 同步胎动信息
@@ -139,8 +129,7 @@ public class FetalMovementRecordController extends CacheController {
             syncPendingMovements();
         }
 
-        return super.loadPage(pageFlag, progressHandler, pullRefreshBase,
-                listener, dataQuery, pagingContent);
+        super.synchronize(first, second, listener);
     }
 
     /**
@@ -197,11 +186,10 @@ public class FetalMovementRecordController extends CacheController {
     }
 
     @Override
-    protected ListRequestTask<FetalMovement> createSyncTask(Object... objects) {
+    protected ListRequestTask<FetalMovement> createRequestTask(Object... objects) {
         String accessToken = null;
-        String baseUrl = null;
         // At least two arguments are expected, and objects[1] must be an Integer user ID when it
-        // is not null. baseUrl stays null, and the token is null when no account is signed in.
+        // is not null. The token is null when no account is signed in.
         Integer userID = objects[1] != null ? (Integer) objects[1] : null;
         Account account = AccountProxy.getInstance().getCurrentAccount();
         if (account != null) {
@@ -219,7 +207,7 @@ public class FetalMovementRecordController extends CacheController {
         FrameworkLog.logInfo("espresso",
                 ">>>#" + getClass().getSimpleName() + "--->胎动同步数据(DELETE)"
                         + delete_items);
-        return new SynchronizationCacheTask<>(baseUrl,
+        return new SynchronizationCacheTask<>(null,
                 accessToken, this,
                 "fm", add_items, delete_items, null, null, userID);
     }
@@ -234,7 +222,7 @@ public class FetalMovementRecordController extends CacheController {
     @Override
     protected void onAccountChanged(Account oldAccount) {
         super.onAccountChanged(oldAccount);
-        createModule();
+        reloadData();
     }
 
     /**

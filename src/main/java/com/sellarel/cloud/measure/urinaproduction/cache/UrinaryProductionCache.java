@@ -19,6 +19,7 @@ import com.sellarel.framework.data.CoreDatabaseHelper;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -286,7 +287,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			if (rawResults != null) {
 				try {
 					rawResults.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
@@ -342,7 +343,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 		childYearData.clear();
 	}
 
-	public TreeMap<UrinaryProduction, List<UrinaryProduction>> readMonthlyAllData(Integer year, Integer month) {
+	public TreeMap<UrinaryProduction, List<UrinaryProduction>> readMonthlyDailyData(Integer year, Integer month) {
 
 		if (!isValid()) {
 			return null;

@@ -117,14 +117,13 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
             UrinaryProduction lastData = allData.get(matrixSeries.getMaxX());
             if (lastData == null) {
                 if (iConvertDataListener != null)
-                    iConvertDataListener.onConvert(null);
+                    iConvertDataListener.onMeasureDataChanged(null);
                 return;
             }
             double time = lastData.getMeasureTime() * 1000L;
             selectedSeries.addPoint(time, clampValue(lastData.getUrinaryProduction()));
-            selectedSeries.setColor(primaryColor);
             if (iConvertDataListener != null)
-                iConvertDataListener.onConvert(lastData);
+                iConvertDataListener.onMeasureDataChanged(lastData);
         }
     }
 
@@ -194,18 +193,17 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         // configureRenderer marks every point as filled, so this must run after it to draw hollow
         // points.
         for (int i = 0, size = renderer.getSeriesCount(); i < size; ++i) {
-            ((SeriesRenderer) renderer.getSeries(i)).setPointFilled(false);
+            ((SeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(false);
         }
 
         // Cleared so that reset() selects the newest point again.
         selectedSeries.clear();
 
         // InitTrendRenderer
-        renderer.setLabelCount(-1);
+        renderer.setXLabels(-1);
         renderer.setYLabels(-1);
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
-        renderer.setXAxisVisible(true);
-        renderer.setYAxisVisible(true);
+        renderer.setShowAxes(true);
         renderer.setShowLegend(true);
 
         // Panning is horizontal only, and zoom is off.
@@ -216,25 +214,25 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setSelectableBuffer(getDimension(R.dimen.trend_selected_buffer));
         // The Y range reaches 4500, above the 4000 clamp, so clamped points are not drawn on the
         // top edge.
-        renderer.setMinYValue(0d);
-        renderer.setMaxYValue(4500d);
-        renderer.setMaxXValue(4500d);
-        renderer.setMinXValue(0d);
+        renderer.setYAxisMin(0d);
+        renderer.setYAxisMax(4500d);
+        renderer.setYLimitMax(4500d);
+        renderer.setYLimitMin(0d);
         renderer.setLabelOffset(45f, 0);
         renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding_up));
-        renderer.setLabelAlign(Paint.Align.LEFT, 0);
-        renderer.setPanLimitMax(startTime + getPaddingTime(ChartUtils.Period.fromDays(interval)));
+        renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
+        renderer.setXAxisMax(startTime + getPaddingTime(ChartUtils.Period.fromDays(interval)));
         // For a 7-day interval this is startTime - 604,800,000 ms minus the padding.
-        renderer.setPanLimitMin(startTime - interval * DateUtils.DAY_IN_MILLIS
+        renderer.setXAxisMin(startTime - interval * DateUtils.DAY_IN_MILLIS
                 - getPaddingTime(ChartUtils.Period.fromDays(interval)));
         renderer.setLabelsTextSize(getDimension(R.dimen.trend_label_textSize_up));
         renderer.setPanLimits(new double[]{Long.MIN_VALUE, ChartUtils.getNextDayBoundary()
                 + getPaddingTime(ChartUtils.Period.fromDays(interval)), 0d, 0d});
-        renderer.setXLabelsVisible(true);
+        renderer.setShowLabels(true);
         renderer.setGridLines(10);
-        renderer.setVisibleRangeStart(Double.valueOf(ChartUtils.getPeriodMillis(ChartUtils.Period.fromDays(interval))));
+        renderer.setXInterval(Double.valueOf(ChartUtils.getPeriodMillis(ChartUtils.Period.fromDays(interval))));
         // 达标线
-        renderer.setYMarker(4500, "");
+        renderer.addYTextLabel(4500, "");
 
         // The three series are added in the same order as the colors and shapes given to
         // configureRenderer.
@@ -252,7 +250,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
 
         convertChoosedEvent();
 
-        chartView = ChartFactory.createLineChartView(mContext, dataSet, renderer,
+        chartView = ChartFactory.getTimeChartView(mContext, dataSet, renderer,
                 timeFormat);
 
         // 添加点击监听器
@@ -269,7 +267,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
                     selectedSeries.addPoint(range.getMinValue(),
                             clampValue(lastData.getUrinaryProduction()));
                     if (iConvertDataListener != null) {
-                        iConvertDataListener.onConvert(lastData);
+                        iConvertDataListener.onMeasureDataChanged(lastData);
                     }
 
                 }
@@ -299,7 +297,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
                                      int[] colors, PointShape[] styles) {
         renderer.setAxisTitleTextSize(getDimension(R.dimen.trend_axis_title_textSize));
         renderer.setChartTitleTextSize(getDimension(R.dimen.trend_title_textSize));
-        renderer.setTitleColor(secondaryColor);
+        renderer.setLabelsColor(secondaryColor);
         int[] margins = new int[]{0, (int) getDimension(R.dimen.trend_left_margin), 0, 0};
         renderer.setMargins(margins);
 
@@ -308,7 +306,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         for (int i = 0; i < length; i++) {
             SeriesRenderer r = new SeriesRenderer();
             r.setColor(colors[i]);
-            r.setPointFilled(true);
+            r.setFillPoints(true);
             if (styles != null) {
                 r.setPointStyle(styles[i]);
             }

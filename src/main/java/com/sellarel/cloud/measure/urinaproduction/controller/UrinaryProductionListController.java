@@ -211,7 +211,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
      * 读取给定年给定月的数据
      */
     public TreeMap<UrinaryProduction, List<UrinaryProduction>> readMonthlyData(Integer year, Integer i) {
-        return ((UrinaryProductionCache) getModel()).readMonthlyAllData(year, i);
+        return ((UrinaryProductionCache) getModel()).readMonthlyDailyData(year, i);
     }
 
     public Long readFirstMeasureTime3() {

@@ -192,7 +192,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 		// The contact is stored under "key_cp" first. The detail screen gets the id with ":2"
 		// appended.
 		DefaultModuleManager.getInstance()
-				.getModule(DeviceType2.WEIGHT)
+				.getModuleByType(DeviceType2.WEIGHT)
 				.toSingleDetail(getActivity(), measureUID + ":2", false);
 
 		// 退出该页面

@@ -168,6 +168,35 @@ public class WeightEntity extends BaseMeasureData {
 		return p == null ? 0 : (float) p.optDouble("tall", 0);
 	}
 
+	public void setGender(String gender) {
+		putProfile("gender", gender);
+	}
+
+	public void setAge(int age) {
+		putProfile("age", age);
+	}
+
+	public void setTall(float tall) {
+		putProfile("tall", tall);
+	}
+
+	/** The exact age of the profile (months for infants), or -1 when none was stored. */
+	public double getProfileX() {
+		JSONObject p = profile();
+		return p == null ? -1 : p.optDouble("mage", -1);
+	}
+
+	private void putProfile(String key, Object value) {
+		try {
+			if (profile() == null) {
+				profile = new JSONObject();
+			}
+			profile.put(key, value);
+		} catch (JSONException e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
 	/** The age type of the profile (0 adult, 2 infant in months, 3 child in years): which rules apply. */
 	public int getRuleState() {
 		JSONObject p = profile();

@@ -118,7 +118,7 @@ public class EcgMonitorReportSinglePage extends CloudShareDialogPage {
         ElectroCardioGramModule module = (ElectroCardioGramModule) DefaultModuleManager.getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(), ElectroCardioGramModule.class.getCanonicalName(), true);
         // The server record ID comes from the cached copy found by the measure UID, not from the
         // record passed through TemporaryData.
-        Record dbRecord = module.getCacheController().getRecord(uuid);
+        Record dbRecord = module.getCacheController().readRecord(uuid);
         Integer id = dbRecord.getRecordID();
         String type = "ecg";
         GroupHelper.doShareUrlRecordTask(context, authToken, type, id, null, null, listener);

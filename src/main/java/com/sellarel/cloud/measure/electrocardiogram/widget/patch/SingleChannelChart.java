@@ -766,7 +766,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 				scrollTo((int) (-leftMargin - plotWidth / 2), 0);
 			}
 			float rightScrollBoundary = (scaleMode == 100 ? secondSeries
-					.getSize() : minuteSeries.getCount())
+					.getCount() : minuteSeries.getCount())
 					* getPixelsPerUnit()
 					* columnWidth
 					- (getMeasuredWidth() / 2) - leftMargin / 2;

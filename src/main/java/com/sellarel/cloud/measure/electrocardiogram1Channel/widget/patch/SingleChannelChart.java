@@ -21,6 +21,11 @@ import android.view.ViewConfiguration;
 import android.widget.Scroller;
 import android.widget.Toast;
 
+import com.sellarel.cloud.base.util.TimeFormatter;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartDataProvider;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartSeries;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.PointGeometry;
+import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ZoomGestureTracker;
 import com.sellarel.framework.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +39,7 @@ import java.util.Calendar;
 public class SingleChannelChart extends View implements GestureDetector.OnGestureListener {
 
     private float paddingTop; // 距顶部距离
-    private ZoomGestureDetector zoomDetector;
+    private ZoomGestureTracker zoomDetector;
     private boolean zoomInAllowed;
     private boolean zoomLimitHit;
 
@@ -58,8 +63,8 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
     private Paint paint;
     private Path gridPath;
 
-    private DataSeries minuteSeries;
-    private DataSeries secondSeries;
+    private ChartSeries minuteSeries;
+    private ChartSeries secondSeries;
 
     private int lineColor; // neon blue, mint blue
     private int alarmColor;
@@ -67,7 +72,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
     private int gridColor;
     private int axisColor;
 
-    private ChartDataSource dataSource;
+    private ChartDataProvider dataSource;
     private float upperThreshold;
     private float lowerThreshold;
     private Rect clipRect;
@@ -109,8 +114,8 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         textColor = Color.parseColor("#9c9f9f");
         gridColor = Color.parseColor("#bec6cd");
         axisColor = Color.parseColor("#d3d6d6");
-        minuteSeries = new DataSeries("间隔为分钟的数组");
-        secondSeries = new DataSeries("间隔为秒的数组");
+        minuteSeries = new ChartSeries("间隔为分钟的数组");
+        secondSeries = new ChartSeries("间隔为秒的数组");
         upperThreshold = 120;
         lowerThreshold = 60;
         clipRect = new Rect();
@@ -145,7 +150,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
                     scrollTo((int) (-paddingLeft - edgeMargin), 0);
                 }
                 // 判断是否超出最右套右边界,如果超出右边界，主动调整到最右边
-                final float maxGraphicWidth = (timeScale == 100 ? secondSeries.getCount() : minuteSeries.getEndIndex()) * getTimeScaleFactor() * xScale_;
+                final float maxGraphicWidth = (timeScale == 100 ? secondSeries.getCount() : minuteSeries.getCount()) * getTimeScaleFactor() * xScale_;
                 float maxX = maxGraphicWidth + getMeasuredWidth() / 2 - paddingLeft / 2;
                 if (getScrollX() >= maxX) {
                     scrollTo((int) maxX, 0);
@@ -171,8 +176,8 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         textColor = Color.parseColor("#9c9f9f");
         gridColor = Color.parseColor("#bec6cd");
         axisColor = Color.parseColor("#d3d6d6");
-        minuteSeries = new DataSeries("间隔为分钟的数组");
-        secondSeries = new DataSeries("间隔为秒的数组");
+        minuteSeries = new ChartSeries("间隔为分钟的数组");
+        secondSeries = new ChartSeries("间隔为秒的数组");
         upperThreshold = 120;
         lowerThreshold = 60;
         clipRect = new Rect();
@@ -204,7 +209,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
                     scrollTo((int) (-paddingLeft - edgeMargin), 0);
                 }
                 //判断是否超出最右套右边界,如果超出右边界，主动调整到最右边
-                final float maxGraphicWidth = (timeScale == 100 ? secondSeries.getCount() : minuteSeries.getEndIndex())
+                final float maxGraphicWidth = (timeScale == 100 ? secondSeries.getCount() : minuteSeries.getCount())
                         * getTimeScaleFactor()
                         * xScale_;
                 float maxX = maxGraphicWidth + getMeasuredWidth() / 2 - paddingLeft / 2;
@@ -217,7 +222,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         init(context);
     }
 
-    public void setDataSource(ChartDataSource dataSource) {
+    public void setDataSource(ChartDataProvider dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -263,7 +268,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 
         // dataSource must be set before the first draw, since this dereferences it. A null result
         // keeps the previously loaded data.
-        float[] data = dataSource.loadData(startTime, endTime, ChartDataSource.ChartDataType.TYPE_SECOND);
+        float[] data = dataSource.fetchSeries(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_SECOND);
         if (data == null) {
             return;
         }
@@ -276,7 +281,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 
     private void loadMinuteRange(int startTime, int endTime) {
 
-        float[] data = dataSource.loadData(startTime, endTime, ChartDataSource.ChartDataType.TYPE_MINUTE);
+        float[] data = dataSource.fetchSeries(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_MINUTE);
         if (data == null) {
             return;
         }
@@ -457,7 +462,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         canvas.drawLine(getPlotLeft(), toY(lowerThreshold), getPlotRight(), toY(lowerThreshold), paint);
     }
 
-    private void drawSeries(Canvas canvas, int seriesColor, DataSeries series) {
+    private void drawSeries(Canvas canvas, int seriesColor, ChartSeries series) {
         paint.setColor(seriesColor);
         paint.setStrokeWidth(dpToPx(1));
         paint.setStyle(Paint.Style.STROKE);
@@ -546,7 +551,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         // Its time is in seconds: minute indices are multiplied by 60.
         if (valid.y != plotBottom_) {
             if (dataSource != null && lastSelectedX != valid.x) {
-                dataSource.onValueSelected((int) valid.x * (timeScale == 100 ? 1 : 60), valid.y);
+                dataSource.notifySelection((int) valid.x * (timeScale == 100 ? 1 : 60), valid.y);
                 lastSelectedX = valid.x;
             }
             // The circle is drawn no lower than value 8, and the bubble no lower than value 30, so
@@ -758,9 +763,9 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Records the starting finger distance for the pinch. A two-finger MOVE relies on
                 // this having run first.
-                zoomDetector = new ZoomGestureDetector(
+                zoomDetector = new ZoomGestureTracker(
                         getWidth(),
-                        GestureMath.distance(new PointF(event.getX(0), event.getY(0)),
+                        PointGeometry.getPinchDistance(new PointF(event.getX(0), event.getY(0)),
                                 new PointF(event.getX(1), event.getY(1))));
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -784,8 +789,8 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
                 PointF posOne = new PointF(event.getX(0), event.getY(0));
                 PointF posTwo = new PointF(event.getX(1), event.getY(1));
 
-                double distanceBetween = GestureMath.distance(posOne, posTwo);
-                ZoomGestureDetector.ZoomDirection zm = zoomDetector.detect(distanceBetween);
+                float distanceBetween = PointGeometry.getPinchDistance(posOne, posTwo);
+                ZoomGestureTracker.ZoomDirection zm = zoomDetector.detectDirection(distanceBetween);
 
                 if (zm == null) {
                     break;

@@ -163,7 +163,7 @@ public class FetalHeartPage extends CloudShareDialogPage {
 						AccountProxy.getInstance().getCurrentAccount(),
 						FetalHeartModule.class.getCanonicalName(), true);
 		Integer record_uid = fetalHeartMoudle.getCacheController()
-				.findByMeasureUID(measureUID).getRecordID();
+				.queryByMeasureUID(measureUID).getRecordID();
 
 		GroupHelper.doShareUrlRecordTask(context, token, mDeviceKey,
 				record_uid, null, null, taskCallback);

@@ -73,7 +73,7 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 	}
 
 	@Override
-	public void requestShareUrl(TaskListener taskListener) {
+	public void onTaskResult(TaskListener taskListener) {
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 		// The year-month string identifies the shared report, so the record ID argument is passed
 		// as null.
@@ -101,7 +101,7 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		MessageController.sendMessage(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
+		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
 				jsonObject.toString(),4, mTaskListener);
 		
 	}

@@ -124,7 +124,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 	}
 
 	@Override
-	public void requestShareUrl(TaskListener taskListener) {
+	public void onTaskResult(TaskListener taskListener) {
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 		String qrCode = this.monitor.getMeasureUID();
 		DeviceType2 type = DeviceType2.FHM;
@@ -135,7 +135,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 						FetalMonitorModule.class.getCanonicalName(), true);
 		// The record must already be in the cache under this measure UID; its record ID, not the
 		// UID, identifies the share, so the last string argument is null.
-		Integer recordId = module.getCacheController().getByMeasureUID(qrCode)
+		Integer recordId = module.getCacheController().findByMeasureUID(qrCode)
 				.getRecordID();
 		GroupHelper.doShareUrlRecordTask(context, token, type.getKey(), recordId,
 				null, null, taskListener);
@@ -157,7 +157,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		MessageController.sendMessage(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
+		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
 				jsonObject.toString(), 2,mTaskListener);
 	}
 }

@@ -29,7 +29,7 @@ public class FetalMovementListPage extends CloudShareDialogPage {
 
     /**
      * Non-null only if prepareData found a cached report, and getView chooses its layout on that.
-     * fetchShareLink and setShareCallback use it and the views unchecked, so prepareData and
+     * onTaskResult and setShareCallback use it and the views unchecked, so prepareData and
      * getView must run first.
      */
     private ReportEntity report;
@@ -86,7 +86,7 @@ public class FetalMovementListPage extends CloudShareDialogPage {
     }
 
     @Override
-    public void fetchShareLink(TaskListener taskListener) {
+    public void onTaskResult(TaskListener taskListener) {
         String accessToken = AccountProxy.getInstance().getCurrentAccount()
                 .getAccessToken();
         // The month string goes in the same argument slot as in FetalMovementListShare, with the

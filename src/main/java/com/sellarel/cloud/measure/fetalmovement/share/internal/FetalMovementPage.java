@@ -32,7 +32,7 @@ public class FetalMovementPage extends CloudShareDialogPage {
     public TextView valueView, measureTimeView, measureTypeView, hintView, unitView,
             durationView;
     /**
-     * Set only when prepareData finds a cached record. getView, fetchShareLink and
+     * Set only when prepareData finds a cached record. getView, onTaskResult and
      * setShareCallback dereference it, so prepareData must run first.
      */
     private FetalMovement fetalMovement;
@@ -135,11 +135,11 @@ public class FetalMovementPage extends CloudShareDialogPage {
     }
 
     @Override
-    public void fetchShareLink(TaskListener taskListener) {
+    public void onTaskResult(TaskListener taskListener) {
         String accessToken = AccountProxy.getInstance().getCurrentAccount()
                 .getAccessToken();
         // The record id comes from the module's cache, looked up by measure UID. The record must
-        // be cached under that UID, since findRecord's result is dereferenced directly.
+        // be cached under that UID, since findByMeasureUID's result is dereferenced directly.
         String measureUID = fetalMovement.getMeasureUID();
         FetalMovementModule module = (FetalMovementModule) DefaultModuleManager.getInstance()
                 .createModule(
@@ -147,7 +147,7 @@ public class FetalMovementPage extends CloudShareDialogPage {
                         FetalMovementModule.class.getCanonicalName(), true);
 
         Integer recordID = module.getCacheController()
-                .findRecord(measureUID).getRecordID();
+                .findByMeasureUID(measureUID).getRecordID();
         GroupHelper.doShareUrlRecordTask(context, accessToken,
                 DeviceType2.FM.getKey(), recordID, null, null, taskListener);
     }

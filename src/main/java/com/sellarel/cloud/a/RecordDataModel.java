@@ -56,14 +56,14 @@ public class RecordDataModel extends DataController<UseLogList> {
             loadMore();
             return;
         }
-        list.prepend(read(new DataQuery<Long>(list.newestTime(), null, Integer.MAX_VALUE)));
+        list.prepend(read(new DataQuery<Long>(null, list.newestTime(), Integer.MAX_VALUE)));
         notifyChanged();
     }
 
     /** Adds the next page of older logs. */
     public void loadMore() {
         UseLogList list = getModel();
-        list.append(read(new DataQuery<Long>(null, list.oldestTime(), PAGE_SIZE)));
+        list.append(read(new DataQuery<Long>(list.oldestTime(), null, PAGE_SIZE)));
         notifyChanged();
     }
 

@@ -252,9 +252,9 @@ public class GeguaDataController {
 
 		DefaultModuleManager manager = DefaultModuleManager.getInstance();
 
-		List<ModuleController> dataProviders = manager.getOrLoadModules(current);
+		List<ModuleController<?>> dataProviders = manager.getOrLoadModules(current);
 		// Only modules whose provider class is non-null take part in uploads and deletions.
-		for (ModuleController controller : dataProviders) {
+		for (ModuleController<?> controller : dataProviders) {
 			Class<?> dataProvider = controller.makeDataProviderClass();
 			String identityKey = controller.makeDataProviderTag();
 			if (dataProvider != null) {
@@ -376,9 +376,8 @@ public class GeguaDataController {
 	// 当用户没有登录的情况下该函数会直接返回
 	private void scanGaguePersons(final Context context, boolean readDB) {
 
-		Account currentAccount = AccountProxy.getInstance().getCurrentAccount();
 		// Without a successful login, polling is cancelled instead of rescheduled.
-		if (!currentAccount.isLoginSuccess()) {
+		if (!AccountProxy.getState().isLoggedIn()) {
 			FrameworkLog.logError(tag, "检测到账号已经异常退出了.");
 			cancelScanGaguePersons();
 			return;
@@ -388,7 +387,7 @@ public class GeguaDataController {
 
 		ContactPersonController permissiveController = (ContactPersonController) ContactManager.getInstance()
 				.getCacheController();
-		ContactPersonDao permissiveDao = (ContactPersonDao) permissiveController.getDao();
+		ContactPersonDao permissiveDao = (ContactPersonDao) permissiveController.getCache();
 		contactPersons = permissiveDao.snapshot();
 
 		// No contacts still reschedules the next tick, so the loop keeps running.

@@ -62,11 +62,11 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
         actionbar_right.setText(com.sellarel.mchat.R.string.recharge);
         actionbar_right.setOnClickListener(this);
         actionBar.setCustomView(contentView, layoutParams);
-        actionBar.a(16);
-        actionBar.c(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
-            ((Toolbar) actionBar.getCustomView().getParent()).b(0, 0);
+            ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -113,13 +113,13 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
     private void loadRechargeRecords() {
         addSubscription(BillService.fetchBills(
                 AccountProxy.getInstance().getCurrentAccount() == null ? "" : AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-                .b(new ResultDispatchSubscriber<BillResponse>(this) {
+                .subscribe(new ResultDispatchSubscriber<BillResponse>(this) {
                     @Override
-                    public void onBillsLoaded(BillResponse response) {
+                    public void onNext(BillResponse response) {
                         adapter.setBills(response.getBills());
                         // The server balance is stored on the account before updateBalance reads
                         // it back into the view.
-                        AccountProxy.getInstance().getCurrentAccount().setBalance(response.getBalance());
+                        AccountProxy.getInstance().getCurrentAccount().setBalance(Double.valueOf(response.getBalance()));
                         updateBalance();
                         // The empty view follows the item count after setBills, so an empty bill
                         // list shows it.

@@ -318,6 +318,12 @@ public abstract class AbstractCloudShare extends AbstractObjectShare {
 		}
 	}
 
+	/** Hands the record to a doctor for reading (the data-reading channel). */
+	public void askDoctor() {
+		shareData.setPlatform(268435464);
+		execute();
+	}
+
 	public void onShareReady() {
 
 	

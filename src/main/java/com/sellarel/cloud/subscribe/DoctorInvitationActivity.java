@@ -63,9 +63,9 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
         binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
         binding.toolBar.actionbarTitle.setText(invitation.getInsideTitle());
 
-        ImageLoader.with(this).b(invitation.getAvatar()).a(DiskCacheStrategy.c)
-                .a(new AvatarTransformation())
-                .a(binding.iconImage);
+        ImageLoader.with(this).load(invitation.getAvatar()).diskCacheStrategy(DiskCacheStrategy.DATA)
+                .transform(new AvatarTransformation())
+                .into(binding.iconImage);
     }
 
     @Override
@@ -99,17 +99,17 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_agree:
                 // Accept sends the item id with flag true. The predicate passes only a non-null
-                // result with error code 0, and r_ then sets accepted to 1.
+                // result with error code 0, and onCompleted then sets accepted to 1.
                 addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getItemId(), true)
-                        .c(new Func1<TaskResult, Boolean>() {
+                        .filter(new Func1<TaskResult, Boolean>() {
                             @Override
                             public Boolean call(TaskResult taskResult) {
                                 return taskResult != null && taskResult.getErrorCode() == 0;
                             }
-                        }).b(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
+                        }).subscribe(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
                             public void onCompleted() {
-                                super.r_();
+                                super.onCompleted();
                                 invitation.setAccepted(1);
                             }
                         }));
@@ -117,15 +117,15 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
             case R.id.tv_reject:
                 // Reject mirrors accept with flag false and sets accepted to 2.
                 addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getItemId(), false)
-                        .c(new Func1<TaskResult, Boolean>() {
+                        .filter(new Func1<TaskResult, Boolean>() {
                             @Override
                             public Boolean call(TaskResult taskResult) {
                                 return taskResult != null && taskResult.getErrorCode() == 0;
                             }
-                        }).b(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
+                        }).subscribe(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
                             public void onCompleted() {
-                                super.r_();
+                                super.onCompleted();
                                 invitation.setAccepted(2);
                             }
 
@@ -135,22 +135,22 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 // Fetches ServiceInfo for the invitation's service id. A null ServiceInfo fails
                 // the predicate before handleService runs.
                 addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
-                        .c(new Func1<ServiceInfo, Boolean>() {
+                        .filter(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {
                                 return serviceInfo != null;
                             }
-                        }).b(new ProgressSubScribe<ServiceInfo>(this) {
+                        }).subscribe(new ProgressSubScribe<ServiceInfo>(this) {
                             @Override
                             public void onNext(ServiceInfo serviceInfo) {
                                 handleService(serviceInfo);
                             }
 
-                            // super.a_ runs first. The service main screen opens only when
+                            // super.onNext runs first. The service main screen opens only when
                             // refreshSubscribed() is true; otherwise a toast is shown and nothing
                             // opens.
                             protected void handleService(ServiceInfo serviceInfo) {
-                                super.a_(serviceInfo);
+                                super.onNext(serviceInfo);
                                 if (!serviceInfo.refreshSubscribed()) {
                                     ToastUtil.show(DoctorInvitationActivity.this, "\u60a8\u8fd8\u672a\u5173\u6ce8\u672c\u5de5\u4f5c\u5ba4");
                                     return;
@@ -164,19 +164,19 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 // This is the inverse of the ask case. A subscribed user only gets a toast;
                 // otherwise the verification-reason screen opens with the current account.
                 addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getServiceId())
-                        .c(new Func1<ServiceInfo, Boolean>() {
+                        .filter(new Func1<ServiceInfo, Boolean>() {
                             @Override
                             public Boolean call(ServiceInfo serviceInfo) {
                                 return serviceInfo != null;
                             }
-                        }).b(new ProgressSubScribe<ServiceInfo>(this) {
+                        }).subscribe(new ProgressSubScribe<ServiceInfo>(this) {
                             @Override
                             public void onNext(ServiceInfo serviceInfo) {
                                 handleService(serviceInfo);
                             }
 
                             protected void handleService(ServiceInfo serviceInfo) {
-                                super.a_(serviceInfo);
+                                super.onNext(serviceInfo);
                                 if (serviceInfo.refreshSubscribed()) {
                                     ToastUtil.show(DoctorInvitationActivity.this, "\u60a8\u5df2\u5173\u6ce8\u672c\u5de5\u4f5c\u5ba4");
                                     return;

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.archive.controller;
 
+import com.sellarel.cloud.archive.database.CheckListCache;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -73,7 +74,7 @@ public class CheckRecordController {
 
 		// The save happens before the refresh event, so listeners that reload on
 		// "property_refresh_my_modules" already find the new record.
-		ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache().saveItem(factor);
+		((CheckListCache) ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache()).flush(factor);
 		PropertyCenter.getInstance().firePropertyChange(
 				"property_refresh_my_modules", null, null);
 		return factor;
@@ -103,7 +104,7 @@ public class CheckRecordController {
 		factor.setLocation(CloudLocationClient.getInstance().getLastLocation());
 
 		factor.invalidate();
-		ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache().saveItem(factor);
+		((CheckListCache) ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache()).flush(factor);
 		return factor;
 	}
 
@@ -129,7 +130,7 @@ public class CheckRecordController {
 		factor.setLocation(CloudLocationClient.getInstance().getLastLocation());
 
 		factor.invalidate();
-		ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache().saveItem(factor);
+		((CheckListCache) ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().getCache()).flush(factor);
 		PropertyCenter.getInstance().firePropertyChange(
 				"property_refresh_my_modules", null, null);
 		return factor;

@@ -87,12 +87,17 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
         clearModel();
     }
 
+    /** The parameters of the request that refresh sends: no anchor and no kind. */
+    protected Object[] refreshParams() {
+        return new Object[] {null, null};
+    }
+
     /** Brings the rows up to date from the server unless a refresh is running; false then. */
     public synchronized boolean refresh(ProgressHandler pd, PullToRefreshBase pv, TaskListener listener) {
         if (!canExecute(refreshTask)) {
             return false;
         }
-        refreshTask = (ListRequestTask) createRequestTask();
+        refreshTask = (ListRequestTask) createRequestTask(refreshParams());
         if (refreshTask == null) {
             return false;
         }

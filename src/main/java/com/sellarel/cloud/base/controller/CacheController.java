@@ -1,12 +1,18 @@
 package com.sellarel.cloud.base.controller;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseIntArray;
+
 import com.sellarel.cloud.base.task.ListRequestTask;
+import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.BasePagingContent;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.PagingItem;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.dao.BaseMessageDao;
+import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +172,184 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 
 	public boolean isPublicCache() {
 		return publicCache;
+	}
+
+	/*
+	 * Paging through a list that grows at both ends (a chat): the items held run from the oldest to
+	 * the newest; newer pages are added at the end, older ones in front.
+	 */
+
+	/** The marks of the newest and the oldest item held. */
+	protected final Paging paging = new Paging();
+
+	/** Polling intervals in milliseconds by level; polling backs off a level after each poll. */
+	private final SparseIntArray updateIntervals = new SparseIntArray();
+
+	private int updateLevel = 1;
+
+	private final Handler updateHandler = new Handler(Looper.getMainLooper());
+
+	private final Runnable update = new Runnable() {
+		@Override
+		public void run() {
+			refresh(null, null, null);
+			if (updateIntervals.indexOfKey(updateLevel + 1) >= 0) {
+				updateLevel++;
+			}
+			scheduleUpdate();
+		}
+	};
+
+	public class Paging {
+
+		private PagingItem newest;
+
+		private PagingItem oldest;
+
+		/** The page above the newest item held (the newest page when none is held). */
+		@SuppressWarnings("unchecked")
+		public DataQuery nextNewerQuery() {
+			return new DataQuery(null, newest == null ? null : newest.next(), PAGE_SIZE);
+		}
+
+		/** The page below the oldest item held (the newest page when none is held). */
+		@SuppressWarnings("unchecked")
+		public DataQuery nextOlderQuery() {
+			return new DataQuery(oldest == null ? null : oldest.previous(), null, PAGE_SIZE);
+		}
+	}
+
+	protected void setUpdateInterval(int level, int millis) {
+		updateIntervals.put(level, millis);
+	}
+
+	/** While active, the newer items are requested from the server at the update intervals. */
+	public void setActive(boolean active) {
+		updateHandler.removeCallbacks(update);
+		if (active) {
+			updateLevel = 1;
+			scheduleUpdate();
+		}
+	}
+
+	private void scheduleUpdate() {
+		int interval = updateIntervals.get(updateLevel);
+		if (interval > 0) {
+			updateHandler.postDelayed(update, interval);
+		}
+	}
+
+	/** A controller is ready once it has an account and a store. */
+	public boolean isReady() {
+		return hasAccount() && getCache() != null;
+	}
+
+	/** Fills the list with the stored items it starts from; true when some were added. */
+	protected boolean loadLocalMessages() {
+		return loadNewer();
+	}
+
+	public List readLocal(DataQuery paging) {
+		return getCache().read(paging);
+	}
+
+	/** Adds the stored items newer than those held; true when some were added. */
+	public boolean loadNewer() {
+		return addNewerItems(readLocal(paging.nextNewerQuery()));
+	}
+
+	/** Adds the stored items older than those held; true when some were added. */
+	public boolean loadOlder() {
+		return addOlderItems(readLocal(paging.nextOlderQuery()));
+	}
+
+	/**
+	 * Shows the older items: the stored ones, else a page requested from the server (its items are
+	 * stored, then added); the listener hears when it is done.
+	 */
+	public void loadHistory(Object anchor, Object refreshView, TaskListener listener) {
+		if (loadOlder() || !isReady()) {
+			if (refreshView instanceof PullToRefreshBase) {
+				((PullToRefreshBase<?>) refreshView).onRefreshComplete();
+			}
+			if (listener != null) {
+				listener.onPostExecute(0, new TaskResult());
+			}
+			return;
+		}
+		ListRequestTask<T> task = createRequestTask(paging.nextOlderQuery(), 2);
+		if (refreshView instanceof PullToRefreshBase) {
+			task.setRefreshView((PullToRefreshBase<?>) refreshView);
+		}
+		task.setTaskListener(listener);
+		task.execute();
+	}
+
+	/** Appends the items (oldest first) that are newer than the newest held. */
+	@SuppressWarnings("unchecked")
+	protected boolean addNewerItems(List items) {
+		boolean added = false;
+		if (items != null) {
+			for (Object item : items) {
+				PagingItem mark = createPagingItem((BasePagingContent) item);
+				if (paging.newest == null || mark.compareTo(paging.newest) > 0) {
+					getCache().add((T) item);
+					paging.newest = mark;
+					if (paging.oldest == null) {
+						paging.oldest = mark;
+					}
+					added = true;
+				}
+			}
+		}
+		if (added) {
+			updateLevel = 1;
+			onPostLoad();
+		}
+		return added;
+	}
+
+	/** Puts in front the items (oldest first) that are older than the oldest held. */
+	@SuppressWarnings("unchecked")
+	protected boolean addOlderItems(List items) {
+		boolean added = false;
+		if (items != null) {
+			for (int i = items.size() - 1; i >= 0; i--) {
+				PagingItem mark = createPagingItem((BasePagingContent) items.get(i));
+				if (paging.oldest == null || mark.compareTo(paging.oldest) < 0) {
+					getCache().getList().add(0, (T) items.get(i));
+					paging.oldest = mark;
+					if (paging.newest == null) {
+						paging.newest = mark;
+					}
+					added = true;
+				}
+			}
+		}
+		if (added) {
+			onPostLoad();
+		}
+		return added;
+	}
+
+	protected void clearItems() {
+		getCache().clear();
+		paging.newest = null;
+		paging.oldest = null;
+		notifyDataChanged();
+	}
+
+	/** After items were added: observers are told. */
+	protected void onPostLoad() {
+		notifyDataChanged();
+	}
+
+	/** A request's items were stored. */
+	protected void finishLoading() {
+		notifyDataChanged();
+	}
+
+	protected void log(String message, DataQuery query) {
+		FrameworkLog.logDebug(getClass().getSimpleName(), message + " [" + query.lower() + ", " + query.upper() + "] " + query.getLimit());
 	}
 }

@@ -38,7 +38,7 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.AppStateUtils;
 import com.sellarel.framework.util.DebugUtils;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.dao.BaseMessageDao;
+import com.sellarel.cloud.comp.chatroom.session.SessionMessageReader;
 import com.sellarel.mcloud.data.bean.IChatUtil;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
@@ -467,7 +467,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
             if (adapter == null) {
                 adapter = new MessageAdapter(this);
             }
-            adapter.setDao((BaseMessageDao) chatController.getCache());
+            adapter.setCache((SessionMessageReader) chatController.getCache());
             // The adapter observes the controller so new messages refresh the list.
             chatController.addObserver(adapter);
         }

@@ -248,8 +248,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 				.findViewById(com.sellarel.profile.R.id.actionbar_title);
 		tvTitle.setTextColor(getResources().getColorStateList(
 				R.color.selector_share_white_font));
-		if (measureActivity.getMeasureProxy().getContactPerson() != null) {
-			tvTitle.setText(measureActivity.getMeasureProxy().getContactPerson().getDisplayName());
+		if (measureActivity.getMeasureProxy().getContact() != null) {
+			tvTitle.setText(measureActivity.getMeasureProxy().getContact().getDisplayName());
 		}
 
 		ImageView ivTitle = (ImageView) customNav
@@ -313,7 +313,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 					stateFrame = 3;
 					blinkFrame = 5;
 					errorsSuppressed = false;
-					reinitConnection();
+					reconnect();
 					if (getActivity() != null) {
 						createDeviceDialog(measureActivity.getDeviceNames());
 					}
@@ -365,7 +365,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			measureActivity.switchUser();
 			break;
 		case R.id.tv_user_guide:
-			measureActivity.getMeasureProxy().openUserGuide(getActivity());
+			measureActivity.getMeasureProxy().openPictureGuide(getActivity());
 			break;
 		}
 	}

@@ -305,7 +305,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
         //2.risk value
         NewRuleCache mRuleCache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
-        RuleItem item = mRuleCache.matchRule(earTemperature, AccountProxy.getInstance().getCurrentAccount(),
+        RuleItem item = mRuleCache.matchRuleItem(earTemperature, AccountProxy.getInstance().getCurrentAccount(),
                 measureActivity.getContactPerson());
         earTemperature.setAbnormal(item.getState());
 

@@ -221,7 +221,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 			// The abnormal state comes from rule matching against the current account and the
 			// host's contact.
 			object.setAbnormal(((NewRuleCache) RuleDataController.ensureFragmentMap().getModel())
-					.matchRuleItem(object, AccountProxy.getInstance().getCurrentAccount(), activity.getContact()).getState());
+					.matchRuleItem(object, AccountProxy.getInstance().getCurrentAccount(), activity.getContactPerson()).getState());
 			temperatures.add(object);
 		}
 		if (!CollectionUtil.isEmpty(temperatures)) {

@@ -12,12 +12,8 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenHistoryController;
 import com.sellarel.cloud.measure.bloodoxygen.proxy.BloodOxygenFragmentFactory;
-import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenCurvePage;
-import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenListPage;
-import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenMonthlyPage;
-import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenRecentlyPage;
+import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenReportPage;
 import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenSinglePage;
-import com.sellarel.cloud.measure.bloodoxygen.share.internal.BloodOxygenStatisticsPage;
 import com.sellarel.cloud.share.CloudShareDialogPage;
 import com.sellarel.framework.data.controller.module.ModuleSpecification;
 import com.sellarel.framework.data.controller.module.ModuleSpecificationType;
@@ -156,22 +152,22 @@ public class BloodOxygenModule extends ModuleController<BloodOxygenHistoryContro
 
 	@Override
 	public CloudShareDialogPage createMonthlyDetailPage(Context context) {
-		return new BloodOxygenMonthlyPage(context);
+		return new BloodOxygenReportPage(context, 1);
 	}
 
 	@Override
 	public CloudShareDialogPage createRecentlyDetailPage(Context context) {
-		return new BloodOxygenRecentlyPage(context);
+		return new BloodOxygenReportPage(context, 2);
 	}
 
 	@Override
 	public CloudShareDialogPage createDataDetailPage(Context context) {
-		return new BloodOxygenCurvePage(context);
+		return new BloodOxygenReportPage(context, 3);
 	}
 
 	@Override
 	public CloudShareDialogPage createStatPage(Context context) {
-		return new BloodOxygenStatisticsPage(context);
+		return new BloodOxygenReportPage(context, 4);
 	}
 
 	@Override
@@ -182,7 +178,7 @@ public class BloodOxygenModule extends ModuleController<BloodOxygenHistoryContro
 
 	@Override
 	public CloudShareDialogPage createListPage(Context context) {
-		return new BloodOxygenListPage(context);
+		return new BloodOxygenReportPage(context, 5);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class BloodOxygenStatisticsFragment extends MeasureStatFragment<BloodOxyg
 
 		super.execute();
 
-		if (!isShareable()) {
+		if (!hasMonthData()) {
 			return;
 		}
 
@@ -53,7 +53,7 @@ public class BloodOxygenStatisticsFragment extends MeasureStatFragment<BloodOxyg
 		TemporaryData.save("measure_type", DeviceType2.OXY.getKey());
 
 		BloodOxygenStatisticsShare task = new BloodOxygenStatisticsShare(getActivity());
-		task.share();
+		task.execute();
 	}
 
 	@Override

@@ -280,8 +280,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     private void submitResult(String value, String detail) {
         if (!isValidValue(value))
             return;
-        measureActivity.finishMeasure();
-        measureActivity.prepareResult();
+        measureActivity.stopMeasure();
         Bundle params = new Bundle();
         params.putString("blood_sugar", value);
         params.putString("device_id", measureActivity.getDevice().getDeviceTag());

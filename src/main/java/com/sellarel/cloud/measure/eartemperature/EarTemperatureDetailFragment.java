@@ -336,7 +336,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 								if (code == 0) {
 									if (result == null) {
 										RuleManager
-												.getInstance()
+												.ensureFragmentMap()
 												.requestHealthAdvice(earTemperature,
 														true,
 														new OnCompleteListener() {

@@ -179,7 +179,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 		listView.setOnGroupExpandListener(new GroupExpandListener());
 		listView.setOnGroupCollapseListener(new GroupCollapseListener());
-		dateSwitch.setOnDateChangeListener(new DateSwitchView.DateChangeListener() {
+		dateSwitch.setOnDateChangeListener(new DateSwitchView.OnDateChangeListener() {
 
 			@Override
 			public void onLimitReached(Enum<?> e) {

@@ -39,7 +39,7 @@ import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.data.bean.dbtable.RuleItem;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.rule.RuleDataController;
-import com.sellarel.mcloud.rule.RuleDelegate;
+import com.sellarel.mcloud.rule.NewRuleCache;
 import com.sellarel.mcloud.util.ActionDispatcher;
 import com.sellarel.widget.numberpicker.NumberPickerDialog;
 
@@ -86,12 +86,12 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	}
 
 	private void showDateTimePicker() {
-		DateTimePickers.showDatePicker(getActivity(), showDate, showTime, selectedDate,
+		DateTimePickers.pickDateTime(getActivity(), showDate, showTime, selectedDate,
 				selectedTime);
 	}
 
 	private void showTimePicker() {
-		DateTimePickers.showTimePicker(getActivity(), showTime, null, selectedDate,
+		DateTimePickers.pickTime(getActivity(), showTime, null, selectedDate,
 				selectedTime);
 	}
 
@@ -121,7 +121,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		typeHintLayout = (LinearLayout) view.findViewById(R.id.ll_type_hint);
 		temperatureDeviceLayout = (LinearLayout) view
 				.findViewById(R.id.ll_temperature_device);
-		DateTimePickers.initDateTime(showDate, showTime, selectedDate, selectedTime);
+		DateTimePickers.fillCurrentDateHourMinute(showDate, showTime, selectedDate, selectedTime);
 		contactPerson = measureActivity.getContactPerson();
 		// Created once and kept when the view is recreated.
 		if (recordService == null)
@@ -149,7 +149,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		// The visibility blocks below run in this order, and each may override the one before. The
 		// "key_neither_two_entry_nor_single_entry" block runs last and hides every start-measure
 		// entry whatever the others set.
-		if (measureActivity.getMeasureProxy().getBooleanExtra(
+		if (measureActivity.getMeasureProxy().getExtra(
 				"key_current_supplement", false)) {
 			measureTypeName = getResources().getString(
 					R.string.body_temperature);
@@ -175,9 +175,9 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 			typeHintLayout.setVisibility(View.GONE);
 			inputHint.setText(R.string.add_record_measure_time_hint);
 		}
-		if (measureActivity.getMeasureProxy().getBooleanExtra(
+		if (measureActivity.getMeasureProxy().getExtra(
 				"key_is_self_enter", true)) {
-			if (measureActivity.getMeasureProxy().getBooleanExtra(
+			if (measureActivity.getMeasureProxy().getExtra(
 					"key_display_single_temperature_start_button",
 					false)) {
 				temperatureDeviceLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 			commonStartMeasureCard.setVisibility(View.GONE);
 			temperatureDeviceLayout.setVisibility(View.GONE);
 		}
-		if (measureActivity.getMeasureProxy().getBooleanExtra("key_neither_two_entry_nor_single_entry", false)){
+		if (measureActivity.getMeasureProxy().getExtra("key_neither_two_entry_nor_single_entry", false)){
 			temperatureDeviceLayout.setVisibility(View.GONE);
 			startMeasureCard.setVisibility(View.GONE);
 			startMeasureTemperatureCard.setVisibility(View.GONE);
@@ -299,11 +299,11 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		View v = LayoutInflater.from(getActivity()).inflate(
 				com.sellarel.profile.R.layout.custom_actionbar_with_image, null);
 		TextView title = (TextView) v.findViewById(com.sellarel.profile.R.id.actionbar_title);
-		if (measureActivity.getMeasureProxy().getBooleanExtra("key_current_supplement", false)){
+		if (measureActivity.getMeasureProxy().getExtra("key_current_supplement", false)){
 			title.setText(measureActivity.getResources().getString(R.string.measure_surface_actionbar_title));
 		}else{
-			title.setText(measureActivity.getMeasureProxy().getAccount() == null ? "" : measureActivity
-					.getMeasureProxy().getAccount().getNickname());
+			title.setText(measureActivity.getMeasureAccount() == null ? "" : measureActivity
+					.getMeasureAccount().getNickname());
 		}
 		// 设置左上角图标
 		ImageButton leftBtn = (ImageButton) v
@@ -361,7 +361,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		boolean isFromResultDetial = measureActivity.getMeasureProxy()
-				.getBooleanExtra("key_measure_entry_to_result_detail", false);
+				.getExtra("key_measure_entry_to_result_detail", false);
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
 			init2();
@@ -376,7 +376,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 		case com.sellarel.mchat.R.id.actionbar_right:
 		case R.id.tv_temperature_save:
 			measureActivity.keyBoardCancel();
-			boolean need_to_record = measureActivity.getMeasureProxy().getBooleanExtra(
+			boolean need_to_record = measureActivity.getMeasureProxy().getExtra(
 					"need_to_record", true);
 			// Goes to the result screen with the unsaved value only when recording is requested
 			// and the entry did not come from a result detail. Otherwise the record is built and
@@ -387,7 +387,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 				ActionDispatcher.dispatch("rightButton",
 						new ActionDispatcher.ActionCallback() {
 							@Override
-							public void execute() {
+							public void onAction() {
 								submitMeasureResult();
 							}
 						});
@@ -450,7 +450,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 				+ defaultTemperature, now.getTimeInMillis(), valueType);
 
 		// The state of the matched rule item becomes the record's abnormal flag before saving.
-		RuleDelegate model = (RuleDelegate) RuleDataController.ensureFragmentMap().getModel();
+		NewRuleCache model = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
 
 		RuleItem item = model.matchRuleItem(earTemperature, null, null);
 		earTemperature.setAbnormal(item.getState());
@@ -467,7 +467,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 							return;
 						}
 
-						boolean isFromResultDetial = measureActivity.getMeasureProxy().getBooleanExtra(
+						boolean isFromResultDetial = measureActivity.getMeasureProxy().getExtra(
 								"key_measure_entry_to_result_detail", false);
 						// Only 11615 can open the single-record detail. 11616 and 11612 show an
 						// error toast and close the activity. 11613 and 11614 show one and leave
@@ -550,7 +550,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	@Override
 	public void init2() {
 		// A normal entry goes back to the measure screen; a supplementary one closes the activity.
-		if (Boolean.FALSE.equals(measureActivity.getMeasureProxy().getBooleanExtra(
+		if (Boolean.FALSE.equals(measureActivity.getMeasureProxy().getExtra(
 				"key_current_supplement", false))) {
 			measureActivity.showMeasureFragment((Bundle) null);
 		} else {

@@ -243,7 +243,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
                 // The voice button only plays for device measurements, matching when it is made
                 // visible.
                 if (measureActivity.getMeasureProxy().isMeasure()) {
-                    playVoice();
+                    onDisconnected();
                 }
                 break;
             case com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL:
@@ -291,7 +291,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
         earTemperature.setReadme(tagContent.trim());
 
-        stopPlayback();
+        stop();
 
         measureActivity.markSaving();
         recorder.saveRecord(contactPerson, earTemperature, new OnCompleteListener() {
@@ -306,7 +306,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
                     BridgeProxy.getInstance().notifyState(
                             new BridgeStateEvent(earTemperature.getTemperatureDisplay(), BridgeProxy.getInstance()
-                                    .getData().getRequestCode()));
+                                    .getData().getRequestId()));
                     measureActivity.finish();
                     return;
                 }
@@ -458,7 +458,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
         if (enevt) {
             if (!fromMeasure) {
-                playVoice();
+                onDisconnected();
             }
         }
     }

@@ -48,6 +48,10 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
         recordController = null;
     }
 
+    /** Sets up the host's action bar for this page. */
+    protected void setupActionBar() {
+    }
+
     @Override
     public void handleMessage2(Message msg) {
 

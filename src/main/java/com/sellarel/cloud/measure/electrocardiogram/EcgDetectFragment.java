@@ -119,7 +119,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			closeScreen();
+			init2();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.linear_set1:
 			showElectrodeDialog();
@@ -182,12 +182,12 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	}
 
 	@Override
-	public void closeScreen() {
+	public void init2() {
 		activity.finish();
 	}
 
 	@Override
-	public void handleMessage(Message message) {
-		super.handleMessage(message);
+	public void handleMessage2(Message message) {
+		super.handleMessage2(message);
 	}
 }

@@ -131,6 +131,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// Locks the host activity to portrait while this list is shown.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		rootView = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_ecg_history_list, container, false);
+		setupActionBar();
 		progressBar = (MyHorizontalProgressBar) rootView.findViewById(com.sellarel.mcloud.rafy.R.id.horizontalProgressBar);
 		progressBar.setMax(progressCount);
 		progressBar.setProgress(progress);
@@ -414,7 +415,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	}
 
 	@Override
-	public void closeScreen() {
+	public void init2() {
 		activity.handleBack();
 	}
 
@@ -422,7 +423,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			closeScreen();
+			init2();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_configure:
 			openErouter(this);
@@ -454,7 +455,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    protected void initActionBar() {
+    protected void setupActionBar() {
         ActionBar supportActionBar = activity.getSupportActionBar();
         // -1 is MATCH_PARENT in both directions, and 17 is centre gravity.
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, 17);
@@ -200,6 +200,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         getActivity().setRequestedOrientation(1);
         recordController.setAccount(activity.getMeasureAccount());
         View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_ecg_measure, container, false);
+        setupActionBar();
         outEventAnimList = EcgSettings.useSegments ? new EventSegmentAnimList(view) : new EventAnimList(view);
         mSurfaceView = (SurfaceView) view.findViewById(com.sellarel.mcloud.rafy.R.id.ecg_wave);
         mScrollView = (ObservableScrollView) view.findViewById(com.sellarel.mcloud.rafy.R.id.measure_ecg_scroller);
@@ -426,7 +427,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         }
         switch (view.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:
-                onBack();
+                init2();
                 break;
             case com.sellarel.mcloud.rafy.R.id.channel_num:
                 showChannelDialog();
@@ -467,7 +468,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    public void onBack() {
+    public void init2() {
         if (activity != null) {
             activity.finish();
         }
@@ -802,8 +803,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         // Messages that arrive while the fragment is not visible are dropped, not queued.
         if (!isVisible()) {
             return;

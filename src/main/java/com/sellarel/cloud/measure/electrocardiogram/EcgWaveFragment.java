@@ -220,7 +220,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		int id = v.getId();
 		switch (id) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			onBackClicked();
+			init2();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:// 分享
 			// Any exception thrown while sharing is caught and ignored here.
@@ -299,8 +299,8 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void handleMessage2(Message msg) {
+		super.handleMessage2(msg);
 		switch (msg.what) {
 		case 514:
 			Log.v("Ecg Wave", "MEASURE_RESULT in");
@@ -446,14 +446,14 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		String type = args.getString("to_wave");
 		if (TextUtils.equals(EcgMeasureFragment.class.getCanonicalName(), type)) {
 			fragment = new EcgMeasureFragment();
-		} else if (TextUtils.equals(EcgMeasureResultFragment.class.getCanonicalName(),
+		} else if (TextUtils.equals(EcgResultDetectFragment.class.getCanonicalName(),
 				type)) {
-			fragment = new EcgMeasureResultFragment();
-		} else if (TextUtils.equals(EcgEventDetailFragment.class.getCanonicalName(),
+			fragment = new EcgResultDetectFragment();
+		} else if (TextUtils.equals(EventStatisticFragment.class.getCanonicalName(),
 				type)) {
-			fragment = new EcgEventDetailFragment();
-		} else if (TextUtils.equals(EcgReportFragment.class.getCanonicalName(), type)) {
-			fragment = new EcgReportFragment();
+			fragment = new EventStatisticFragment();
+		} else if (TextUtils.equals(EcgResultDetectFragment.class.getCanonicalName(), type)) {
+			fragment = new EcgResultDetectFragment();
 		} 
 
 		if (fragment != null) {
@@ -463,7 +463,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 	}
 
 	@Override
-	public void onBackClicked() {
+	public void init2() {
 		goBack();
 	}
 

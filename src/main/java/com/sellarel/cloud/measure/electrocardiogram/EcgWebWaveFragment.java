@@ -30,9 +30,9 @@ import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgSegmentCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgWaveSingleShare;
-import com.sellarel.cloud.share.a.ShareBean;
-import com.sellarel.cloud.share.api.ShareRequestBuilder;
-import com.sellarel.cloud.share.api.ShareUrlApi;
+import com.sellarel.cloud.share.api.ShareApiHelper;
+import com.sellarel.cloud.share.api.ShareBean;
+import com.sellarel.cloud.share.api.ShareParamsBuilder;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.ToastUtil;
@@ -67,10 +67,9 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
 		recordController = (EcgRecordController) DefaultModuleManager.getInstance()
-				.getModule(DeviceType2.ECG).getCacheController();
+				.getModuleByType(DeviceType2.ECG).getCacheController();
 	}
 
-	@Override
 	protected void setupActionBar() {
 		// 设置ActionBar
 		ActionBar actionBar = activity.getSupportActionBar();
@@ -110,6 +109,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		binding = DataBindingUtil.inflate(inflater, com.sellarel.mcloud.rafy.R.layout.fragment_ecg_result_detect_waveforms_web,
 				container, false);
+		setupActionBar();
 
 		return binding.getRoot();
 	}
@@ -165,7 +165,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 			onRecipeChanged();
 		} else {
 			// 先向服务端请求该段，完成后再加载
-			((EcgRecordController) recordController).downloadSegment(segment, null,
+			((EcgRecordController) recordController).fetchSegment(measureUid, recordId, "" + segmentId,
 					new TaskListener() {
 						@Override
 						public void onPostExecute(int code, TaskResult result) {
@@ -185,16 +185,16 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		// The URL is requested by recordId and segmentId. The segment ID is sent as a string.
 		String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
-		addSubscription(ShareUrlApi.getShareUrl(
-				ShareRequestBuilder
+		addSubscription(ShareApiHelper.recordShare(
+				ShareParamsBuilder
 						.create()
 						.setAccessToken(token)
 						.setType("ecg")
-						.setSubType("segment")
+						.setSubtype("segment")
 						.setRecordId(recordId).setSegmentId("" + segmentId).build())
 				.subscribe(new ResultDispatchSubscriber(getContext()) {
 					@Override
-					public void onResult(Object obj) {
+					public void onNext(Object obj) {
 						ShareBean bean = (ShareBean) obj;
 						loadShareUrl(bean);
 					}
@@ -232,7 +232,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		int id = v.getId();
 		switch (id) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			onBackClicked();
+			init2();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:// 分享
 			try {
@@ -246,7 +246,6 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 
 	}
 
-	@Override
 	public void openWaveFragment() {
 		Bundle args = getArguments();
 		if (args == null) {
@@ -258,14 +257,14 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		String type = args.getString("to_wave");
 		if (TextUtils.equals(EcgMeasureFragment.class.getCanonicalName(), type)) {
 			fragment = new EcgMeasureFragment();
-		} else if (TextUtils.equals(EcgMeasureResultFragment.class.getCanonicalName(),
+		} else if (TextUtils.equals(EcgResultDetectFragment.class.getCanonicalName(),
 				type)) {
-			fragment = new EcgMeasureResultFragment();
-		} else if (TextUtils.equals(EcgEventDetailFragment.class.getCanonicalName(),
+			fragment = new EcgResultDetectFragment();
+		} else if (TextUtils.equals(EventStatisticFragment.class.getCanonicalName(),
 				type)) {
-			fragment = new EcgEventDetailFragment();
-		} else if (TextUtils.equals(EcgReportFragment.class.getCanonicalName(), type)) {
-			fragment = new EcgReportFragment();
+			fragment = new EventStatisticFragment();
+		} else if (TextUtils.equals(EcgResultDetectFragment.class.getCanonicalName(), type)) {
+			fragment = new EcgResultDetectFragment();
 		}
 
 		if (fragment != null) {
@@ -284,11 +283,11 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		TemporaryData.save("share_type", 7);
 		TemporaryData.save("measure_type", "ecg");
 		EcgWaveSingleShare singleShare = new EcgWaveSingleShare(getActivity());
-		singleShare.share();
+		singleShare.execute();
 	}
 
 	@Override
-	public void onBackClicked() {
+	public void init2() {
 		saveToArguments();
 	}
 
@@ -302,7 +301,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleMessage2(Message msg) {
 
 	}
 }

@@ -551,7 +551,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   public void onClick(View v) {
     switch (v.getId()) {
     case R.id.actionbar_left:
-      finishActivity();
+      init2();
       break;
     case R.id.actionbar_right:
       measureActivity.showSettings((Fragment) this);
@@ -576,8 +576,8 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   }
 
   @Override
-  public void handleEcgMessage(Message msg) {
-    super.handleEcgMessage(msg);
+  public void handleMessage2(Message msg) {
+    super.handleMessage2(msg);
     // Controller messages are dropped while this fragment is hidden or detached, so no view is
     // touched without a live screen.
     if (!isVisible() || isDetached()) {
@@ -647,7 +647,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
    * 结束所在的Activity
    */
   @Override
-  public void finishActivity() {
+  public void init2() {
     measureActivity.finish();
   }
 

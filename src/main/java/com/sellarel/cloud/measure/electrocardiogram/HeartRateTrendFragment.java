@@ -143,7 +143,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
 
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            goBack();
+            init2();
         } else if (id == com.sellarel.mcloud.rafy.R.id.btn_warv || id == com.sellarel.mcloud.rafy.R.id.ll_warv) {
             Fragment f = this;
             // timeSeconds is the last position reported by onSecondValue. Even a full day, 86400 *
@@ -331,8 +331,8 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
      * @param msg
      */
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         Log.v("EcgHearteRateTrend", "report " + "handleMessage = " + msg.what);
         int actions = msg.arg1;
         // Messages without a payload carry the action in arg1: 1281 reloads the event segments and
@@ -382,7 +382,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
     }
 
     @Override
-    public void goBack() {
+    public void init2() {
         activity.popFragment(null);
     }
 }

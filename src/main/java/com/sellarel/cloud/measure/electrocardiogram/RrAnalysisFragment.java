@@ -174,7 +174,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         // Messages that arrive after the host activity is gone or finishing are dropped.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -209,7 +209,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void goBack() {
+    public void init2() {
 
         this.saveToArguments();
     }

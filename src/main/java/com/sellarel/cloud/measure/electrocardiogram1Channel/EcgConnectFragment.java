@@ -380,7 +380,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 				return;
 			}
 
-			activity.registerFragment(this);
+			activity.showMeasureFragment(getArguments());
 
 			// 进行监测
 			Account account = AccountProxy.getInstance().getCurrentAccount();
@@ -417,7 +417,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			@Override
 			public void onClick(View v) {
 				removeDialogFragment(getActivity());
-				if (activity.measureType == 2) {
+				if (activity.bluetoothState == 2) {
 					CloudApplication mContext = CloudApplication.getInstance();
 					MeasureActivity mActivity = activity;
 					SharedPreferences sp = mContext.getSharedPreferences("EcgMeasureConfigure",
@@ -758,7 +758,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 
 	private void showConnectStatus() {
 		// Values 0, 1 and any others not listed change nothing here.
-		switch (activity.measureType) {
+		switch (activity.bluetoothState) {
 		case -1:
 			showConnectError();
 			break;
@@ -805,8 +805,8 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 
 	private void showDisconnected() {
 		Toast.makeText(activity, "Device disconnected...", Toast.LENGTH_SHORT).show();
-		if (activity.measureType == 0
-				|| activity.measureType == 3) {
+		if (activity.bluetoothState == 0
+				|| activity.bluetoothState == 3) {
 			return;
 		}
 		if (!cancelled)

@@ -18,17 +18,17 @@ import android.widget.TextView;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
-import com.sellarel.cloud.base.controller.module.registry.ModuleRegistry;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.electrocardiogram.util.TimeCodeUtil;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.adapter2.EcgEventGroup;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.adapter2.EcgParentAdapter;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
@@ -108,7 +108,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 			Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
 			int contentInsetStart = 0;
 			int contentInsetEnd = 0;
-			parent.b(contentInsetStart, contentInsetEnd);
+			parent.setContentInsetsAbsolute(contentInsetStart, contentInsetEnd);
 		}
 
 	}
@@ -149,8 +149,8 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
                     // 90,000 ms after start encodes 90000.
                     long time = data.getTimeMillis() - RecordDataCache.startTime;
                     Event event = new Event();
-                    event.timeStamp = TimeCodeUtil
-                            .encodeTimeCode(time);
+                    event.timeStamp = TimeFormat
+                            .encodeTime(time);
                     event.type = data.type;
                     // feel is narrowed to a byte and duration to a short, so large values wrap; a
                     // duration of 40000 becomes -25536.
@@ -296,11 +296,11 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
             return;
         }
 
-        CacheController controller = (CacheController) ModuleRegistry
-                .getModule(
+        CacheController controller = (CacheController) MeasureFactory
+                .getModuleByType(
                         DeviceType2.DCG1).getCacheController();
 
-        controller.refreshCache(null,
+        controller.synchronize(null,
                 null, null);
         // These values are saved before the share task runs; "full_ecg_data" is the same key read
         // again in onDestroyView.

@@ -95,7 +95,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		this.activity = (MeasureDataActivity) activity;
 		// The DCG1 module is looked up once per attach; child clicks use it to build the detail
 		// fragment.
-		cacheModule = DefaultModuleManager.getInstance().getModule(
+		cacheModule = DefaultModuleManager.getInstance().getModuleByType(
 				DeviceType2.DCG1);
 	}
 
@@ -242,10 +242,9 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		// observer is added again each time and removed in onDestroyView.
 		if (expandableAdapter == null) {
 			expandableAdapter = new EcgListExpandableAdapter(activity);
-			floatingAdapter = new WrapperExpandableListAdapter(getActivity(),
-					expandableAdapter);
+			floatingAdapter = new WrapperExpandableListAdapter(expandableAdapter);
 		}
-		expandableList.a(floatingAdapter);
+		expandableList.setAdapter(floatingAdapter);
 		recordController.addObserver(expandableAdapter);
 		expandableAdapter.setData(recordController.getGroupData5(),
 				recordController.getChildData5());
@@ -451,7 +450,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 			// match.
 			final String uid = recordController.getChildData5()
 					.get(groupPosition).get(childPosition).getMeasureUID();
-			activity.setDetailMode(true);
+			activity.setHideHistoryEntry(true);
 			activity.showFragment(cacheModule.obtainSingleDetail(uid));
 			return true;
 		}

@@ -355,8 +355,8 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		// Despite its name, this value is in milliseconds.
 		long zeroTimeInSec = record.getMeasureTime() * 1000;
 		chart.setStartTime(zeroTimeInSec);
-		long xRange = PatientAgeRecognizer.getDefaultLimits(AccountProxy.getInstance().getCurrentAccount());
-		chart.setStartTime(xRange);
+		float[] xRange = PatientAgeRecognizer.getDefaultLimits(AccountProxy.getInstance().getCurrentAccount());
+		chart.setThresholds(xRange);
 		if (!isDeviceReady()) {
 			chart.setZoomEnabled(false);
 		}
@@ -590,7 +590,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 			// Record durations are in seconds, and the wave fragment takes milliseconds.
 			waveFragment.setRange(0, record.getDuration() * 1000);
 			waveFragment.setCurrentTime(record.getDuration());
-			((MeasureActivity) activity).addFragment(this, waveFragment);
+			((MeasureActivity) activity).switchFragment(this, waveFragment);
 		} else if (activity instanceof MeasureDataActivity) {
 			EcgWaveFragment waveFragment = new EcgWaveFragment();
 			if (record.getDuration() != 0) {
@@ -607,7 +607,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 	private void openEvents() {
 		if (activity instanceof MeasureActivity) {
-			((MeasureActivity) activity).showEventStatistics(this);
+			((MeasureActivity) activity).switchFragment(this, new EcgEventStatisFragment());
 		} else if (activity instanceof MeasureDataActivity) {
 			EcgEventStatisFragment eventFragment = new EcgEventStatisFragment();
 			((MeasureDataActivity) activity).showFragment(eventFragment);

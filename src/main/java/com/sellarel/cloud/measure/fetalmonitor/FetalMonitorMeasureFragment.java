@@ -25,6 +25,7 @@ import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.util.WakeLockHelper;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureServiceManager;
 import com.sellarel.cloud.measure.fetalmonitor.controller.FetalMonitorEditController;
 import com.sellarel.cloud.measure.fetalmonitor.controller.FetalMonitorRecorder;
 import com.sellarel.cloud.measure.fetalmonitor.util.FetalFrame;
@@ -81,7 +82,6 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
                 new MonitorCallback());// 初始化监听管理
     }
 
-    @Override
     protected void initActionBar() {
         final ActionBar actionBar = activity.getSupportActionBar();
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
@@ -94,7 +94,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
                 .findViewById(com.sellarel.profile.R.id.actionbar_title);
         title.setTextColor(getResources().getColorStateList(
                 R.color.selector_share_white_font));
-        title.setText(activity.getDevice().getDisplayName());
+        title.setText(activity.getMeasureProxy().getModule().getName());
         RelativeLayout specialBack = (RelativeLayout) customNav
                 .findViewById(com.sellarel.widget.R.id.actionbar_left);
         // The left action bar area closes the screen through onClick and init2.
@@ -152,12 +152,9 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
     /** 恢复状形 */
     private void restoreState() {
         // 先判断业务层状态，如果业务层有异常，则显示异常
-        if (activity.businessStatus != 0) {
-            // Only -1 is treated as an error; other non-zero statuses show nothing.
-            if (activity.businessStatus == -1) {
-                showErrorStatus(activity.getErrorStatus());
-                return;
-            }
+        if (activity.bluetoothState == 4) {
+            // Only a lost link (4) is treated as an error; other states show nothing.
+            showErrorStatus(1007);
         }
     }
 
@@ -231,8 +228,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         FrameworkLog.logDebug(getClass().getSimpleName(), ">>>#errorStatus:" + errorStatus);
         switch (errorStatus) {
             case 80: // 低电量
-                activity.onRecordStopped();
-                activity.onLowBattery();
+                stopDeviceRecording();
                 // Low battery ends recording and offers only one button, which closes the screen.
                 showDialog(0,
                         getString(R.string.low_battery),
@@ -342,7 +338,8 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         // Calls run() directly, which only schedules the sampling task on the timer; it does not
         // start a new thread.
         samplingThread.run();
-        activity.onRecordStarted();
+        // Command 6: the device worker starts the wav recording and answers with its path (514, arg1 6).
+        MeasureServiceManager.getInstance().sendMessage(activity.getDevice(), 2, 6, null);
         startButton.setText("结束监测");
         // Stays disabled until more than 60 samples are consumed; see the handler.
         startButton.setEnabled(false);
@@ -356,12 +353,17 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         BleFetalMonitor.getActor().recordFinished();
         // Closes the movement list with the stop time before the record leaves this screen.
         recorder.appendMovement(record, System.currentTimeMillis(), true);
-        activity.onRecordStopped();
+        stopDeviceRecording();
         showResultPage();
     }
 
+    /** Command 3: the device worker stops recording and decoding. */
+    private void stopDeviceRecording() {
+        MeasureServiceManager.getInstance().sendMessage(activity.getDevice(), 2, 3, null);
+    }
+
     private void showResultPage() {
-        Fragment targetFragment = new FetalMonitorEditController().createFragment(4100, false);
+        Fragment targetFragment = new FetalMonitorEditController().getFragment(4100, false);
 
         Bundle bundle = new Bundle();
         // The result page reads the record from this key, the FetalMonitor class name.
@@ -430,7 +432,8 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         @Override
         public void onPcm(byte[] audio) {
             BleFetalMonitor.getActor().sendCommand(audio);
-            activity.onAudioSent();
+            // Any other command makes the device worker write the queued audio.
+            MeasureServiceManager.getInstance().sendWriteCommand(activity.getDevice());
         }
 
     }

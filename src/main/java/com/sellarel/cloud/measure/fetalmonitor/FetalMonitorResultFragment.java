@@ -489,8 +489,8 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		if (sampleSeconds >= heartSamples.length) {
 			return;
 		}
-		heartRateText.setText(heartSamples[sampleSeconds].heartRate + "");
-		tocoText.setText(heartSamples[sampleSeconds].toco + "");
+		heartRateText.setText(heartSamples[sampleSeconds].duration + "");
+		tocoText.setText(heartSamples[sampleSeconds].rate + "");
 		moveText.setText(fetalMonitor.getMoveManual() + "");
 	}
 
@@ -698,7 +698,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	@Override
 	public void onServiceConnectComplete() {
 		setPlayMode(1);
-		setMediaList(createState());
+		setPlaylist(createState());
 		// A Thread can only be started once, so this callback must not run twice for the same
 		// fragment instance, or start throws IllegalThreadStateException.
 		playbackThread.start();
@@ -706,9 +706,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		updatePlaybackUi();
 	}
 
-	@Override
 	public void onResumeUpdate() {
-		super.onResumeUpdate();
 		if (isVisible()) {
 			updatePlaybackUi();
 		}
@@ -723,9 +721,9 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	
 
 	@Override
-	public void onPlaybackComplete() {
+	public void onComplete() {
 		// On completion the time label and seek bar are reset to zero.
-		super.onPlaybackComplete();
+		super.onComplete();
 		updatePlayButton();
 		playbackCurrentTime.setText(DateUtils.format(0));	
 		playbackSeek.setProgress(0);
@@ -733,9 +731,9 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	}
 	
 	@Override
-	public void onPlaybackError() {
+	public void onError() {
 		// On error the total time is also shown as zero.
-		super.onPlaybackError();
+		super.onError();
 		playbackCurrentTime.setText(DateUtils.format(0));
 		playbackTotalTime.setText(DateUtils.format(0));
 		playbackSeek.setProgress(0);
@@ -807,7 +805,6 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	private CommentAdapter commentAdapter;
 	private int commentStatus;
 
-	@Override
 	public void init2() {
 		getActivity().finish();
 	}
@@ -829,7 +826,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	private void syncAccountCache() {
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.FHM)
-				.getCacheController().syncCache(null, null, new TaskListener() {
+				.getCacheController().fetchFromServer(null, null, new TaskListener() {
 				});
 	}
 	
@@ -846,7 +843,8 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 						// The returned status is written back to the record and flushed to the
 						// cache so that later loads see it.
 						fetalMonitor.setCommentStatus(comments.getStatus());
-						((FetalMonitorCache)fetalMonitorController.getModel()).asyncFlush(fetalMonitor);
+						fetalMonitor.invalidate();
+						((FetalMonitorCache)fetalMonitorController.getModel()).flush(fetalMonitor);
 						showComments(comments);
 					};
 
@@ -877,7 +875,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	}
 
 	private void requestServiceInfo() {
-		addSubscription(ServiceApiController.getServiceInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+		addSubscription(ServiceApiController.appendService(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
 				.subscribe(new ServiceResultSubscriber<SubscribeResponse>(hostActivity) {
 					public void onNext(SubscribeResponse serviceInfoResult) {
 						// The service is kept in static fields of ServiceActivity;
@@ -979,7 +977,6 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 
 	}
 
-	@Override
 	public void handleMessage2(Message msg) {
 		
 	}

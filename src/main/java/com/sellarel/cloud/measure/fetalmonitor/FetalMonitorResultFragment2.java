@@ -145,7 +145,6 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         hasService();
     }
 
-    @Override
     protected void setupActionBar() {
         ActionBar actionBar = measureActivity.getSupportActionBar();
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -210,7 +209,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     private void hasService() {
         if (controller == null) {
             controller = new FetalMonitorEditController();
-            controller.setAccount(AccountProxy.getInstance().getAccount());
+            controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
         }
     }
 
@@ -259,8 +258,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     private void setupPlayback() {
         // This builds a second array with the same contents as points, which is what showPosition
         // reads.
-        playbackView.setPoints(buildPoints());
-        playbackView.setOnPositionChangeListener(new MonitorPlaybackView.OnPositionChangeListener() {
+        playbackView.setSamples(buildPoints());
+        playbackView.setOnScrollListener(new MonitorPlaybackView.OnPositionChangeListener() {
             @Override
             public void onPositionChanged(int newPos) {
                 seekTo(newPos);
@@ -331,8 +330,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         // example, 3500 ms gives index 3 and reads points[6], so two frames in points cover one
         // second.
         int index = position / 1000;// fs=2
-        heartRateText.setText("" + points[index * 2].heartRate);
-        tocoText.setText("" + points[index * 2].toco);
+        heartRateText.setText("" + points[index * 2].duration);
+        tocoText.setText("" + points[index * 2].rate);
         // The manual move count belongs to the whole record and does not change with the position.
         moveText.setText("" + fetalMonitor.getMoveManual());
         playbackView.scrollToTime(position);
@@ -366,7 +365,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onServiceConnectComplete() {
         setPlayMode(1);
         setPlaylist(createState());
         // A Thread can be started only once. A second onServiceConnected on the same fragment
@@ -387,9 +386,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
 
     }
 
-    @Override
-    public void onDeleteFromUser() {
-        super.onDeleteFromUser();
+    public void onClear() {
         FrameworkLog.logDebug("espresso", "onDeleteFromUser");
         discardSavedData();
     }
@@ -403,7 +400,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         // existing one.
         hasService();
         FrameworkLog.logDebug("espresso", ">>>#用户返回或重测，删除原先保存的数据");
-        controller.delete(fetalMonitor);
+        controller.deleteItem(fetalMonitor);
     }
 
     @Override
@@ -465,7 +462,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
 
         // Saving completes asynchronously. Code 11615 opens the detail page, 11613 shows an error
         // dialog, and other codes are ignored. The callback returns early if the activity is gone.
-        controller.save(contactPerson, fetalMonitor, new OnCompleteListener() {
+        controller.saveForContact(contactPerson, fetalMonitor, new OnCompleteListener() {
             @Override
             public void onComplete(int taskCode, Object result) {
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -483,8 +480,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         });
         // This runs right after the save is started, before its callback, so the player is already
         // released when the detail page opens.
-        releasePlayer();
-        measureActivity.onMeasureComplete();
+        stop();
+        measureActivity.disconnect();
     }
 
     /**
@@ -496,7 +493,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         // The contact person is stored under "key_cp" before the detail page opens. This activity
         // is then finished.
         TemporaryData.save("key_cp", contactPerson);
-        DefaultModuleManager.getInstance().getModule(DeviceType2.FHM)
+        DefaultModuleManager.getInstance().getModuleByType(DeviceType2.FHM)
                 .toSingleDetail(getActivity(), measureUID, false);
         getActivity().finish();
     }
@@ -507,7 +504,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     protected List<Media> createState() {
         List<Media> list = new ArrayList<Media>();
         Media data = new Media();
-        data.setPath((fetalMonitor.getWavAddress()));
+        data.setRawPath((fetalMonitor.getWavAddress()));
         list.add(data);
         return list;
     }
@@ -519,9 +516,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         return 1000 * fetalMonitor.getMeasureDuration().intValue();
     }
 
-    @Override
     public void onPlayerReady() {
-        super.onPlayerReady();
         if (isVisible()) {
             setupSeekBar();
         }
@@ -535,8 +530,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     }
 
     @Override
-    public void onMediaPrepared() {
-        super.onMediaPrepared();
+    public void onStateChanged() {
+        super.onStateChanged();
         updatePlayButton();
         currentTimeText.setText(DateUtils.formatTime(0));
         seekBar.setProgress(0);
@@ -545,8 +540,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
 
 
     @Override
-    public void onMediaCompleted() {
-        super.onMediaCompleted();
+    public void onComplete() {
+        super.onComplete();
         currentTimeText.setText(DateUtils.formatTime(0));
         // After completion both time labels and the bar go back to zero.
         totalTimeText.setText(DateUtils.formatTime(0));
@@ -554,16 +549,13 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         updatePlayButton();
     }
 
-    @Override
     protected synchronized void updateProgress() {
     }
 
-    @Override
     public void handleMessage2(Message msg) {
 
     }
 
-    @Override
     public void popBackStack() {
         // Leaving through back deletes the record saved before this page. Only the complete button
         // keeps it.

@@ -110,7 +110,7 @@ public class UrinalysisStatisticFragment extends BaseStatisticFragment {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					FrameworkLog.logWarn("", "" + position);
 					selectKind(position);
-					kindAdapter.setSelectedPosition(position);
+					kindAdapter.setSelectedIndex(position);
 					kindAdapter.notifyDataSetChanged();
 					setSelectedIndex(position);
 				}
@@ -194,7 +194,7 @@ public class UrinalysisStatisticFragment extends BaseStatisticFragment {
 		// 初始化分享统计的信息
 
 		UlsStatisticsShare ulsCountEntity = new UlsStatisticsShare(getActivity());// 分享尿常规统计
-		ulsCountEntity.doShare();
+		ulsCountEntity.execute();
 
 	}
 

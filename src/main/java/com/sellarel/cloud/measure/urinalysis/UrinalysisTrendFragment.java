@@ -139,7 +139,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
 
 
     @Override
-    public void onTrendChanged(ZoomState zoomState) {
+    public void onZoomChanged(ZoomState zoomState) {
     }
 
 

@@ -219,16 +219,16 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(RadioGroup arg0, int id) {
 				if (id == dayOneButton.getId()) {
-					trendChart.setInterval(ChartUtils.Interval.Day);
+					trendChart.setInterval(ChartUtils.Period.Day);
 					dateRangeDays = 1;
 				} else if (id == dayWeekButton.getId()) {
-					trendChart.setInterval(ChartUtils.Interval.Week);
+					trendChart.setInterval(ChartUtils.Period.Week);
 					dateRangeDays = 7;
 				} else if (id == twoWeekButton.getId()) {
-					trendChart.setInterval(ChartUtils.Interval.Week_two);
+					trendChart.setInterval(ChartUtils.Period.Week_two);
 					dateRangeDays = 14;
 				} else if (id == monthButton.getId()) {
-					trendChart.setInterval(ChartUtils.Interval.Month);
+					trendChart.setInterval(ChartUtils.Period.Month);
 					dateRangeDays = 30;
 				}
 			}
@@ -254,7 +254,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onZoomStateChanged(MatrixZoom.ZoomState state) {
+	public void onZoomChanged(MatrixZoom.ZoomState state) {
 		// A null state is logged and ignored.
 		if (state == null) {
 			Log.v("matrix", "无效的缩放状态");
@@ -412,7 +412,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 
-		new WeightCurveShare(getActivity()).share();
+		new WeightCurveShare(getActivity()).execute();
 	}
 
 	@Override

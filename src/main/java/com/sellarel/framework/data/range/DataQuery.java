@@ -1,7 +1,9 @@
 package com.sellarel.framework.data.range;
 
 /**
- * A page request: items between two marks (either may be open), at most limit of them.
+ * A page request: items between two marks (either may be open), at most limit of them. As
+ * RangeValue reads it, lower is the mark to page down from (the highest value wanted) and upper the
+ * mark to page up from (the lowest value wanted).
  */
 public class DataQuery<R> {
 
@@ -28,14 +30,14 @@ public class DataQuery<R> {
 		return upper;
 	}
 
-	/** The upper mark (the newest item wanted), or null. */
+	/** The highest value wanted (the lower mark), or null. */
 	public R getMax() {
-		return upper;
+		return lower;
 	}
 
-	/** The lower mark, or null. */
+	/** The lowest value wanted (the upper mark), or null. */
 	public R getMin() {
-		return lower;
+		return upper;
 	}
 
 	public int getLimit() {

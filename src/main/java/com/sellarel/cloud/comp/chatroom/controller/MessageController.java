@@ -36,12 +36,12 @@ import java.util.Observer;
 public class MessageController extends CacheController {
 
 	@Override
-	protected PagingItem createPagingContent(BasePagingContent t) {
+	protected PagingItem createPagingItem(BasePagingContent t) {
 		return toPagingContent((Message) t);
 	}
 
 	@Override
-	protected DataCache createStore() {
+	protected DataCache createCache() {
 		return createMessageStore();
 	}
 
@@ -111,6 +111,12 @@ public class MessageController extends CacheController {
 		this.reloading = reloading;
 	}
 
+	/** A refresh asks the server for the messages newer than those held. */
+	@Override
+	protected Object[] refreshParams() {
+		return new Object[] {paging.nextNewerQuery(), 1};
+	}
+
 	protected SessionMessageReader createMessageStore() {
 		return new SessionMessageReader();
 	}
@@ -131,7 +137,7 @@ public class MessageController extends CacheController {
 	 *            参与会话的两方，
 	 */
 	public void switchSession(MessageSession session) {
-		MessageSession local = ((SessionMessageReader) getStore()).getSession();
+		MessageSession local = ((SessionMessageReader) getCache()).getSession();
 		if (local != null) {
 			// Sessions are compared by id. Reopening the same session keeps the items already
 			// loaded.
@@ -144,7 +150,7 @@ public class MessageController extends CacheController {
 		// never mixed.
 		clearItems();
 
-		((SessionMessageReader) getStore()).setSession(session);
+		((SessionMessageReader) getCache()).setSession(session);
 		loadLocalMessages();
 	}
 
@@ -153,17 +159,17 @@ public class MessageController extends CacheController {
 
 		// Without a session there is nothing to read, and false tells the caller that nothing was
 		// added.
-		if (((SessionMessageReader) getStore()).getSession() == null) {
+		if (((SessionMessageReader) getCache()).getSession() == null) {
 			return false;
 		}
 
-		List<Message> messages = ((SessionMessageReader) getStore()).read();
+		List<Message> messages = ((SessionMessageReader) getCache()).read(new DataQuery<RangeValue>());
 
 		if (messages != null && messages.size() > 0) {
 			for (Message message : messages) {
 				// Messages read from storage are bound to the current session before they are
 				// added.
-				message.setSession(((SessionMessageReader) getStore()).getSession());
+				message.setSession(((SessionMessageReader) getCache()).getSession());
 			}
 		}
 		return addNewerItems(messages);
@@ -174,8 +180,8 @@ public class MessageController extends CacheController {
 	}
 
 	@Override
-	protected ListRequestTask<Message> createTask(Object... params) {
-		MessageSession session = ((SessionMessageReader) getStore()).getSession();
+	protected ListRequestTask<Message> createRequestTask(Object... params) {
+		MessageSession session = ((SessionMessageReader) getCache()).getSession();
 
 		// Callers must pass a DataQuery first and an Integer type second. Type 1 pulls newer
 		// messages and type 2 pulls older ones.
@@ -193,7 +199,7 @@ public class MessageController extends CacheController {
 				/*
 				 * 加载最新内容成功 则更新当前Session 的 lastMessage 数据
 				 */
-				MessageSessionManager.updateSessionByAPI(getAccount(), ((SessionMessageReader) getStore()).getSession());
+				MessageSessionManager.updateSessionByAPI(getAccount(), ((SessionMessageReader) getCache()).getSession());
 
 				// Only a non-empty result is written to the store. onChanged then reads those
 				// messages back through loadNewer or loadOlder.
@@ -201,11 +207,11 @@ public class MessageController extends CacheController {
 
 				if (needCancelLoadingMore) {
 					for (Message m : results) {
-						m.setSession(((SessionMessageReader) getStore()).getSession());
+						m.setSession(((SessionMessageReader) getCache()).getSession());
 						m.invalidate();
 					}
 
-					((SessionMessageReader) getStore()).flush(results);
+					((SessionMessageReader) getCache()).flush(results);
 				}
 			}
 
@@ -248,11 +254,11 @@ public class MessageController extends CacheController {
 
 	private void markLastRead() throws Exception {
 
-		List<Message> messages = ((SessionMessageReader) getStore()).snapshot();
+		List<Message> messages = ((SessionMessageReader) getCache()).snapshot();
 		// The last message in the snapshot is taken as the latest one read.
 		Message message = messages.get(messages.size() - 1);
 
-		MessageSession session = ((SessionMessageReader) getStore()).getSession();
+		MessageSession session = ((SessionMessageReader) getCache()).getSession();
 
 		MessageSessionManager.updateSessionByMessage(getAccount(), session, message);
 	}
@@ -260,12 +266,12 @@ public class MessageController extends CacheController {
 	@Override
 	public List readLocal(DataQuery paging) {
 
-		List<Message> readLocal = ((SessionMessageReader) getStore()).read(paging);
+		List<Message> readLocal = ((SessionMessageReader) getCache()).read(paging);
 
 		if (readLocal != null && readLocal.size() > 0) {
 
 			for (Message message : readLocal) {
-				message.setSession(((SessionMessageReader) getStore()).getSession());
+				message.setSession(((SessionMessageReader) getCache()).getSession());
 			}
 
 			log("readLocalItems<>" + readLocal.size() + "-----------", paging);
@@ -321,7 +327,7 @@ public class MessageController extends CacheController {
 	 */
 	@Override
 	public boolean isReady() {
-		return super.isReady() && ((SessionMessageReader) getStore()).getSession() != null;
+		return super.isReady() && ((SessionMessageReader) getCache()).getSession() != null;
 	}
 
 	/**
@@ -361,7 +367,7 @@ public class MessageController extends CacheController {
 
 		// The session comes from the store at the time of the call.
 		MessageSendTask task = new MessageSendTask(getAccount().getAccessToken(),
-				((SessionMessageReader) getStore()).getSession(), messageType, content);
+				((SessionMessageReader) getCache()).getSession(), messageType, content);
 
 		// 设置等待框
 		task.setProgressHandler(new CustomDialogProgress(ctx, ctx.getString(R.string.send_load)));

@@ -20,7 +20,7 @@ public class SubscribeController extends BaseMeasureCacheController {
 	 * request.
 	 */
 	@Override
-	protected DataCache createStore() {
+	protected DataCache createCache() {
 		return createHelper();
 	}
 
@@ -46,7 +46,7 @@ public class SubscribeController extends BaseMeasureCacheController {
 	}
 
 	@Override
-	protected ListRequestTask<MessageSession> createTask(Object... params) {
+	protected ListRequestTask<MessageSession> createRequestTask(Object... params) {
 		// Session lists are not fetched through this controller's paging, so no list task is made
 		// here.
 		return null;

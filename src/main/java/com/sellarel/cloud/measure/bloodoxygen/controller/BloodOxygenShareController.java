@@ -31,7 +31,7 @@ public class BloodOxygenShareController extends DataController {
     protected ModuleController<?> shareModule;
 
     @Override
-    protected DataCache createCache() {
+    protected DataCache createModel() {
         return ensureFragmentMap();
     }
 
@@ -51,7 +51,7 @@ public class BloodOxygenShareController extends DataController {
     protected void onAccountChanged(Account newAcount) {
         // Keeps the cache's account in step with the controller's.
         super.onAccountChanged(newAcount);
-        ((BloodOxygenCache) getCache()).setAccountAttached(newAcount);
+        ((BloodOxygenCache) getModel()).setAccountAttached(newAcount);
     }
 
     protected BloodOxygenCache ensureFragmentMap() {
@@ -64,7 +64,7 @@ public class BloodOxygenShareController extends DataController {
      * 查询表针的记录
      */
     public BloodOxygen queryByMeasureUID(String aUID) {
-        return ((BloodOxygenCache) getCache()).queryForMeasureUID(aUID);
+        return ((BloodOxygenCache) getModel()).queryForMeasureUID(aUID);
     }
 
     /**

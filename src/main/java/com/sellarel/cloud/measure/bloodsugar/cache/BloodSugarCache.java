@@ -692,6 +692,18 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 		return 0;
 	}
 
+	/** Deletes the records locally on a background thread. */
+	public void asyncDelete(final List<BloodSugar> measures) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (BloodSugar measure : measures) {
+					deleteBloodSugar(measure.getMeasureUID());
+				}
+			}
+		}).start();
+	}
+
 	/**
 	 * 读取最早的一条数据时间
 	 */

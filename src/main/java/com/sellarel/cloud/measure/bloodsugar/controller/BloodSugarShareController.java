@@ -9,7 +9,7 @@ import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.TemporaryData;
-import com.sellarel.cloud.measure.bloodsugar.BloodSugarShareFragment;
+import com.sellarel.cloud.measure.bloodsugar.BloodSugarResultFragment;
 import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.share.external.BloodGlucoseSingleShare;
 import com.sellarel.framework.data.bean.Account;
@@ -40,7 +40,7 @@ public class BloodSugarShareController extends DataController{
     @Override
     protected Fragment createFragment(int index) {
         super.createFragment(index);
-        BloodSugarShareFragment fragment = new BloodSugarShareFragment();
+        BloodSugarResultFragment fragment = new BloodSugarResultFragment();
         fragment.setController(this);
         return fragment;
     }

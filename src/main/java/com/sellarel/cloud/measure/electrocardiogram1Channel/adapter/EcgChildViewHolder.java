@@ -83,7 +83,7 @@ public class EcgChildViewHolder extends BaseViewHolder {
 
         // The event count's colour follows getBadlyEvents, not the event count, so a nonzero count
         // can still appear grey.
-        if (record.getBadlyEvents() == 0) {
+        if (record.getWarningTimes() == 0) {
             eventTimesView.setTextColor(context.getResources().getColor(R.color.shadow_dark));
         } else {
             eventTimesView.setTextColor(context.getResources().getColor(R.color.font_abnormal_red));

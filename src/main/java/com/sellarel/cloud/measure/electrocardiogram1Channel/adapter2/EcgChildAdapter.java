@@ -108,7 +108,7 @@ public class EcgChildAdapter extends RecyclerView.Adapter {
             rightText = (TextView) rootView.findViewById(R.id.child_right_text);
 
             leftText.setText(typeAndTime.getTypeName());
-            rightText.setText(TimeFormat.formatTime(typeAndTime.getTime()));
+            rightText.setText(TimeFormat.formatTime(typeAndTime.getTimeMillis()));
 
             // The first child hides its separator, so lines appear only between rows and never
             // above the first one.

@@ -520,7 +520,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             return -1;
         }
 
-        Event[] extEvents = record.getExtEvents();
+        Event[] extEvents = record.getEvents();
         Log.v("RecordDataCache", "RelayEnd openLocalRecordDetail" + measureUID + "event  size=" + (extEvents == null ? 0 : extEvents.length));
         Log.i("RecordDataCache", "EVENT: openLocalRecordDetail" + measureUID + "event  size=" + (extEvents == null ? 0 : extEvents.length));
         addDeviceEvents(extEvents, false);
@@ -889,7 +889,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
         }
         result = ecgAnalysis.analysisWave(primaryAnalysisId, wave.timeStamp,
                 byteData, 0, 1);
-        heartRate = result == null ? -1 : result.heartRate;
+        heartRate = result == null ? -1 : (short) result.heartRate;
         event = result.event;
 
         Log.v("RecordDataCache", "wave [" + wave.timeStamp + "], heartrate=[" + heartRate + "], event=[" + event + "]");
@@ -1050,7 +1050,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
 
             result = ecgAnalysis.analysisWave(secondaryAnalysisId,
                     ecgWave.timeStamp, byteData, 0, 1);
-            heartRate = result == null ? -1 : result.heartRate;
+            heartRate = result == null ? -1 : (short) result.heartRate;
             event = result.event;
 
             rate = new HeartRate();

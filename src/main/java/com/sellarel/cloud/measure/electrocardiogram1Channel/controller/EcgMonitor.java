@@ -740,7 +740,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 	}
 
 	private void attachHandler() {
-		mHub.addListener4(this);
+		mHub.addListener(this);
 		if (mHandler != null)
 			return;
 		mHandler = new Handler() {
@@ -753,7 +753,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 	}
 
 	private void detachHandler() {
-		mHub.removeListener4(this);
+		mHub.removeListener(this);
 		mHandler = null;
 	}
 
@@ -825,8 +825,8 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 		mState.measure();
 		boolean needOriginalWave = false;
 		SettingItem oWaveKey = SettingItem.ECG_WAVE_ORIGINAL;
-		if (MeasureFactory.getModuleByKey(oWaveKey) != null)
-			needOriginalWave = ((Boolean) MeasureFactory.getModuleByKey(oWaveKey)).booleanValue();
+		if (MeasureFactory.getSettingValue(oWaveKey) != null)
+			needOriginalWave = ((Boolean) MeasureFactory.getSettingValue(oWaveKey)).booleanValue();
 		sendMeasureCommand(needOriginalWave);
 		sendStartCommand();
 		saveDeviceAddr(mContext, mDeviceAddr);

@@ -436,6 +436,11 @@ public class EcgReporter {
             return sb.toString();
         }
 
+        /** The row label: the event types, or what the wearer felt for a feel mark. */
+        public String getTypeName() {
+            return type == 0 ? describeFeelDetail(feel) : describeFeel(type);
+        }
+
         public String getTimeText() {
             return formatTime(getTimeMillis());
         }

@@ -2,10 +2,9 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
 
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.network.BluetoothSearcher;
-import com.sellarel.framework.network.CheckListHelper;
 import com.sellarel.framework.network.EnvironmentConfig;
 import com.sellarel.framework.network.JsonResponse;
-import com.sellarel.framework.util.ArgChecks;
+import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 
 import java.io.IOException;
@@ -73,9 +72,9 @@ public class UploadWorker implements Runnable {
      * @return 是否上传成功
      */
     private boolean uploadWithRetry() throws IOException {
-        ArgChecks.checkNotNull(uploadResult, "mUrl");
-        ArgChecks.checkNotNull(waves, "mEcgWave");
-        ArgChecks.checkNotNull(waves[0], "mEcgWave");
+        CheckListHelper.checkNotNull(uploadResult, "mUrl");
+        CheckListHelper.checkNotNull(waves, "mEcgWave");
+        CheckListHelper.checkNotNull(waves[0], "mEcgWave");
 
         int startTime = waves[0].timeStamp;
         // Every wave must have as many samples as waves[0]. The buffer is sized from the first

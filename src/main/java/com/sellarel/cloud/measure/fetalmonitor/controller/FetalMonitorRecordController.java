@@ -130,21 +130,6 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
     }
 
     /**
-     * 非离线模式下，先处理未完成的记录再同步
-     */
-    @Override
-    public void synchronize(Object first, Object second, TaskListener listener) {
-
-        // This must run before the superclass syncs, so that the sync request built
-        // afterwards finds the re-flagged records. It is skipped in offline mode.
-        if (!CloudApplication.sOfflineMode) {
-            markUnfinishedRecords();
-        }
-
-        super.synchronize(first, second, listener);
-    }
-
-    /**
      * 处理未完成的测量记录：数据为空的删除，其余标记为待同步
      */
     protected synchronized void markUnfinishedRecords() {
@@ -195,6 +180,12 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
 
     @Override
     protected ListRequestTask<FetalMonitor> createRequestTask(Object... params) {
+
+        // 非离线模式下，先处理未完成的记录: this must run before the records are packed below, so
+        // that the sync request finds the re-flagged records. It is skipped in offline mode.
+        if (!CloudApplication.sOfflineMode) {
+            markUnfinishedRecords();
+        }
 
         Integer startIndex = null;
 

@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.fetalmovement.proxy;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
@@ -28,6 +29,11 @@ public class FetalMovementMeasureProxy extends MeasureProxy<FetalMovement> {
 	@Override
 	public MeasureBaseFragment createDefaultFragment(Bundle extra) {
 		return createMeasureFragment(extra);
+	}
+
+	@Override
+	public Fragment createFragment(Bundle bundle) {
+		return getFragment(bundle);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.TemporaryData;
-import com.sellarel.cloud.measure.urinalysis.UrinalysisShareFragment;
+import com.sellarel.cloud.measure.urinalysis.UrinalysisDetailFragment;
 import com.sellarel.cloud.measure.urinalysis.cache.UrinalysisCache;
 import com.sellarel.cloud.measure.urinalysis.share.external.UlsSingleShare;
 import com.sellarel.framework.data.bean.Account;
@@ -30,7 +30,7 @@ public class UrinalysisShareController extends DataController {
 	@Override
 	protected Fragment createFragment(int typeId) {
 		super.createFragment(typeId);
-		return new UrinalysisShareFragment();
+		return new UrinalysisDetailFragment();
 	}
 
 	public UrinalysisShareController() {
@@ -73,7 +73,7 @@ public class UrinalysisShareController extends DataController {
 			TemporaryData.save(Urinalysis.class.getName(), targetFromModel);
 			TemporaryData.save("share_type", 0);
 			TemporaryData.save("measure_type", "ua");
-			new UlsSingleShare(context).share();
+			new UlsSingleShare(context).execute();
 		}
 	}
 }

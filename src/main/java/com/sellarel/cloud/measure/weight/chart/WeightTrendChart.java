@@ -273,7 +273,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 			WeightEntity data = allData.get(series.getMaxX());
 			if (data == null) {
 				if (iConvertDataListener != null) {
-					iConvertDataListener.onConvertData(null);
+					iConvertDataListener.onMeasureDataChanged(null);
 				}
 				return;
 			}
@@ -288,7 +288,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 				selectedSeries.setGroupIndex(abnormalColor);
 			}
 			if (iConvertDataListener != null) {
-				iConvertDataListener.onConvertData(data);
+				iConvertDataListener.onMeasureDataChanged(data);
 			}
 		}
 	}
@@ -380,15 +380,13 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		renderer.setLabelsColor(Color.WHITE);
 		renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
 		renderer.setShowGrid(true);
-		renderer.setShowXLabels(true);
-		renderer.setShowYLabels(true);
-		renderer.setShowLabels(true, false);
-		renderer.setShowGridLines(false, false);
+		renderer.setShowLabels(true);
+		renderer.setShowGrid(false);
 		renderer.setShowLegend(false);
 		renderer.setSelectableBuffer(this.getDimension(R.dimen.trend_selected_buffer));
-		renderer.setRange(100, 0);
+		renderer.setReferenceRange(100, 0);
 		renderer.setLabelsPadding(this.getDimension(R.dimen.trend_label_padding_et));
-		renderer.setXLabelAlign(Paint.Align.LEFT, 0);
+		renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
 		// The view spans recentDay days before baseTimestamp (86400000 ms per day), with padding
 		// on both sides.
 		renderer.setXAxisMax(baseTimestamp + getPaddingTime(Period.fromDays(recentDay)));
@@ -400,7 +398,6 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		// Panning is unbounded to the left and stops at the next day boundary plus padding on the
 		// right.
 		renderer.setPanLimits(new double[] { Long.MIN_VALUE, ChartUtils.getNextDayBoundary() + getPaddingTime(Period.fromDays(recentDay)), 0, 0 });
-		renderer.setClickable(true);
 		renderer.setYLabels(9);
 		// Needs the renderer created above, and readMin/readMax need the controller from
 		// initController.
@@ -500,7 +497,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 						selectedSeries.setGroupIndex(abnormalColor);
 					}
 					if (iConvertDataListener != null) {
-						iConvertDataListener.onConvertData(data);
+						iConvertDataListener.onMeasureDataChanged(data);
 					}
 				}
 				view.repaint();
@@ -528,8 +525,8 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	}
 
 	private void drawWeight() {
-		WeightEntity dataMin = (WeightEntity) ((BaseMessageDao) controller.getDao()).readMin(RECENT_DATA);
-		WeightEntity dataMax = (WeightEntity) ((BaseMessageDao) controller.getDao()).readMax(RECENT_DATA);
+		WeightEntity dataMin = (WeightEntity) ((BaseMessageDao) controller.getModel()).readMin(RECENT_DATA);
+		WeightEntity dataMax = (WeightEntity) ((BaseMessageDao) controller.getModel()).readMax(RECENT_DATA);
 		if (dataMin == null || dataMax == null || dataMin.getWeight() == null || dataMax.getWeight() == null) {
 			// Without stored weights the axis is 0 to 140 with 8 labels and a step of 20.
 			range = new double[] { 0, 140, 8, 20 };
@@ -544,17 +541,17 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		// One extra step is added below and above as padding, but only while it stays within 0 to
 		// 150.
 		if (range[0] - range[3] >= 0) {
-			renderer.setYMinPadded(range[0] - range[3]);
+			renderer.setYLimitMin(range[0] - range[3]);
 			renderer.addYTextLabel(range[0] - range[3], "");
 		} else {
-			renderer.setYMinPadded(range[0]);
+			renderer.setYLimitMin(range[0]);
 			renderer.addYTextLabel(range[0], "");
 		}
 		if (range[1] + range[3] <= 150) {
-			renderer.setYMaxPadded(range[1] + range[3]);
+			renderer.setYLimitMax(range[1] + range[3]);
 			renderer.addYTextLabel(range[1] + range[3], "");
 		} else {
-			renderer.setYMaxPadded(range[1]);
+			renderer.setYLimitMax(range[1]);
 			renderer.addYTextLabel(range[1], "");
 		}
 		renderer.setShowAxes(true);
@@ -565,9 +562,9 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		renderer.clearYTextLabels();
 		renderer.setYLabels(7);
 		renderer.setYAxisMin(0);
-		renderer.setYMinPadded(0);
+		renderer.setYLimitMin(0);
 		renderer.setYAxisMax(60);
-		renderer.setYMaxPadded(60);
+		renderer.setYLimitMax(60);
 		// Places the unit label near the top of the 0 to 60 percent axis.
 		renderer.addYTextLabel(56, "%");
 	}
@@ -576,9 +573,9 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		renderer.clearYTextLabels();
 		renderer.setYLabels(8);
 		renderer.setYAxisMin(0);
-		renderer.setYMinPadded(0);
+		renderer.setYLimitMin(0);
 		renderer.setYAxisMax(70);
-		renderer.setYMaxPadded(70);
+		renderer.setYLimitMax(70);
 		renderer.setShowAxes(true);
 	}
 

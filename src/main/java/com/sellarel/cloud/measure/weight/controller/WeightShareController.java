@@ -93,7 +93,7 @@ public class WeightShareController extends DataController {
         TemporaryData.save("measure_type", DeviceType2.WEIGHT.getKey());
 
         WeightSingleShare singleShare = new WeightSingleShare(context);
-        singleShare.share();
+        singleShare.execute();
 
     }
 

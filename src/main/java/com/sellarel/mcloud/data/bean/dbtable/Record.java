@@ -347,9 +347,14 @@ public class Record extends BaseMeasureData {
 
     // ---- the event list and the heart-rate thumbnail ----
 
-    /** The events of the event list; an empty array when there is none. */
+    /**
+     * The events of the event list (a single-lead record, dcgType 26, holds them in the wider
+     * form of Event.readExtArray); an empty array when there is none.
+     */
     public Event[] getEvents() {
-        Event[] events = Event.readArray(eventList, 0, eventList == null ? 0 : eventList.length);
+        int length = eventList == null ? 0 : eventList.length;
+        Event[] events = Integer.valueOf(26).equals(dcgType) ? Event.readExtArray(eventList, 0, length)
+                : Event.readArray(eventList, 0, length);
         return events == null ? new Event[0] : events;
     }
 

@@ -31,4 +31,7 @@ public class ReportEntity implements Serializable {
 	public int monthTotalCounts;
 
 	public int monthAbnormalCounts;
+
+	/** The item (e.g. a urine test's PRO) or level that a trend or statistics share is about. */
+	public String activityValue;
 }

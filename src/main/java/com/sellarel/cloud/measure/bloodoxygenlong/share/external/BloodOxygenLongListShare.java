@@ -27,20 +27,20 @@ public class BloodOxygenLongListShare extends AbstractCloudShare {
 	@Override
 	protected void initShareContent() {
 
-		// Share content is built only when a report is stored. Otherwise shareContent and report
+		// Share content is built only when a report is stored. Otherwise shareData and report
 		// are left untouched.
 		if (TemporaryData.containsKey(ReportEntity.class.getName())) {
 			report = (ReportEntity) TemporaryData.get(ReportEntity.class.getName());
 			TemporaryData.save(ReportEntity.class.getName(), report);
 
-			shareContent = new ShareContent();
-			shareContent.setTitle("血氧长期列表");
-			shareContent.setDate(getShareDate());
-			shareContent.setSubject("示例医院血氧长期列表分享");
-			shareContent.setMessage(account.getNickname() + "给您分享了血氧长期列表，来自示例医院");
-			shareContent.setDescription("我正在使用示例医院，将健康信息与您分享！");
-			shareContent.setSmsText(account.getNickname() + "给您分享了血氧长期列表,来自示例医院\n");
-			shareContent.setPlatforms(268435462);
+			shareData = new ShareContent();
+			shareData.setTitle("血氧长期列表");
+			shareData.setDescription(getShareDate());
+			shareData.setSecondaryTitle("示例医院血氧长期列表分享");
+			shareData.setIconUrl(account.getNickname() + "给您分享了血氧长期列表，来自示例医院");
+			shareData.setSecondaryContent("我正在使用示例医院，将健康信息与您分享！");
+			shareData.setExtraText(account.getNickname() + "给您分享了血氧长期列表,来自示例医院\n");
+			shareData.setPlatform(268435462);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class BloodOxygenLongListShare extends AbstractCloudShare {
 		String curYearMonth = report.curYearMonth;
 
 		final CustomDialogProgress dialogProgress = new CustomDialogProgress(context, "正在生成链接");
-		GroupHelper.doShareUrlRecordTask(context, currentAccessToken, type, null, null, curYearMonth, dialogProgress, taskListener);
+		GroupHelper.doShareUrlRecordTask(context, currentAccessToken, type, null, null, curYearMonth, dialogProgress, taskCallback);
 
 		super.execute();
 	}

@@ -95,7 +95,7 @@ public class EcgMonitorReportShare extends AbstractCloudShare {
 	}
 
 	@Override
-	public void showProgressDialog() {
+	public void askDoctor() {
 		shareData.setPlatform(268435464);
 		execute();
 	}

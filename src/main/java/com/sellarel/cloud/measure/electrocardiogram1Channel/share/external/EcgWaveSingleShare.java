@@ -85,7 +85,7 @@ public class EcgWaveSingleShare extends AbstractCloudShare {
 	}
 
 	@Override
-	public void showProgressDialog() {
+	public void askDoctor() {
 		shareData.setPlatform(268435464);
 		execute();
 	}

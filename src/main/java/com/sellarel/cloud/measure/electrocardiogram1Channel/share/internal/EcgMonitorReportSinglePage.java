@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.module.ModuleManager;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
@@ -99,14 +99,14 @@ public class EcgMonitorReportSinglePage extends CloudShareDialogPage {
     public void onTaskResult(TaskListener listener) {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String MeasureUid = record.getMeasureUID();
-        ModuleManager controller = ModuleManager
+        DefaultModuleManager controller = DefaultModuleManager
                 .getInstance();
         ElectroCardioGram1ChannelModule mModule = (ElectroCardioGram1ChannelModule) controller
                 .createModule(AccountProxy.getInstance().getCurrentAccount(),ElectroCardioGram1ChannelModule.class
                         .getCanonicalName(), true);
         // The share uses the record ID of the cached record matched by measure UID, not any ID
         // carried on the temporary record.
-        Record mRecord = mModule.getCacheController().getRecordByMeasureUid(MeasureUid);
+        Record mRecord = mModule.getCacheController().readRecord(MeasureUid);
         Integer recordId = mRecord.getRecordID();
         GroupHelper.doShareUrlRecordTask(context, accessToken, "ecg", recordId, null, null, listener);
     }

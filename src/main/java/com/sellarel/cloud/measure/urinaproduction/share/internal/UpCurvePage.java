@@ -87,7 +87,7 @@ public class UpCurvePage extends CloudShareDialogPage {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         GroupHelper.doCurveShareUrlRecordTask(mContext, accessToken, DeviceType2.UP.getKey(),
                 report.recentDay, report.measureUID,
-                report.startShareYYYYMMDD, report.period, null,
+                report.startShareYYYYMMDD, null,
                 result);
     }
 

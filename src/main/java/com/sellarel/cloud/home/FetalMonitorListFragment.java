@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -29,9 +30,9 @@ import com.sellarel.cloud.hospital.HospitalService;
 import com.sellarel.cloud.hospital.bean.RecordCommentStatusList;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.rx.CloudSubscriber;
-import com.sellarel.cloud.share.api.ShareApi;
-import com.sellarel.cloud.share.a.ShareBean;
-import com.sellarel.cloud.share.api.ShareParams;
+import com.sellarel.cloud.share.api.ShareApiHelper;
+import com.sellarel.cloud.share.api.ShareBean;
+import com.sellarel.cloud.share.api.ShareParamsBuilder;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -130,8 +131,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
         String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 
-        addSubscription(ShareApi.getShareUrl(ShareParams.builder().accessToken(token).type("fhm").recordId(monitor.getRecordID().intValue()).build())
-                .b(new ResultDispatchSubscriber<ShareBean>(getContext()) {
+        addSubscription(ShareApiHelper.recordShare(ShareParamsBuilder.create().setAccessToken(token).setType("fhm").setRecordId(monitor.getRecordID().intValue()).build())
+                .subscribe(new ResultDispatchSubscriber<ShareBean>(getContext()) {
             @Override
             public void onNext(ShareBean shareBean) {
                 onShareBean(shareBean);
@@ -170,8 +171,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         bundle.putString("dataid", shareBean.dataId);
         bundle.putString("subtype", "fhm");
 
-        ServiceActivity.setServiceId(subscribeInfo.getServiceId());
-        ServiceActivity.setServiceInfo(subscribeInfo);
+        ServiceActivity.setIndex(subscribeInfo.getServiceId());
+        ServiceActivity.setService(subscribeInfo);
         ServiceActivity.start(getActivity(),
                 bundle);
 
@@ -267,7 +268,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
     private void onDisconnected() {
         addSubscription(HospitalService.getCommentStatus(AccountProxy.getInstance().getCurrentAccount().getId())
-                .b(new CloudSubscriber<RecordCommentStatusList>(getActivity()) {
+                .subscribe(new CloudSubscriber<RecordCommentStatusList>(getActivity()) {
                     @Override
                     public void onNext(RecordCommentStatusList recordCommentStatusList) {
                         onShareBean(recordCommentStatusList);
@@ -289,15 +290,15 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadServiceInfo() {
-        addSubscription(ServiceApiController.getSubscribeInfo(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
-                .b(new ServiceResultSubscriber<SubscribeResponse>(getActivity()) {
+        addSubscription(ServiceApiController.appendService(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+                .subscribe(new ServiceResultSubscriber<SubscribeResponse>(getActivity()) {
                     @Override
                     public void onNext(SubscribeResponse subscribeResponse) {
                         onShareBean(subscribeResponse);
                     }
 
                     public void onShareBean(SubscribeResponse shareBean) {
-                        subscribeInfo = shareBean.serviceInfo;
+                        subscribeInfo = shareBean.data;
                     }
                 }));
     }
@@ -516,7 +517,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
      */
     private void openMeasure() {
         MeasureActivity.start(getActivity(),
-                MeasureFactory.get(DeviceType2.FHM)
+                MeasureFactory.getModuleByType(DeviceType2.FHM)
                         .getMeasureFragmentProxy());
         baseActivity.finish();
     }

@@ -123,7 +123,7 @@ public class HomeCommonServiceAdDialogFragment extends DialogFragment {
         Point point = getScreenSize();
         adjustImageWidth(binding.adImage, point);
         adjustCloseButtonSize(binding.closeButton, point);
-        ImageLoader.with(this).load(adUrl)
+        ImageLoader.with(getContext()).load(adUrl)
                 .transform(new GlideRoundTransform(getContext()))
                 .placeholder(com.sellarel.mcloud.rafy.R.drawable.home_service_ad_alert_downloading)
                 .error(com.sellarel.mcloud.rafy.R.drawable.home_service_ad_alert_failed)

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.sellarel.cloud.base.util.PermissionHelper;
+import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.temperature.TemperatureData;

@@ -73,4 +73,13 @@ public class PermissionHelper {
         }
     }
 
+
+    /**
+     * Whether the phone has Bluetooth Low Energy. Without it, the BLE meters are opened as their
+     * classic-Bluetooth models (MeasureServiceManager, DeviceWrapper).
+     */
+    public static boolean isBluetoothLeSupported() {
+        return com.sellarel.CloudApplication.getInstance().getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
+    }
 }

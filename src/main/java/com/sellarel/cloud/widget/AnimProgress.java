@@ -20,7 +20,7 @@ public class AnimProgress implements ProgressHandler {
 	public void show() {
 		// Created lazily on the first show and reused afterwards.
 		if (dialog == null) {
-			dialog = FrameworkAnimationDialog.createAnimationDialog(context,
+			dialog = FrameAnimationDialog.createAnimationDialog(context,
 					R.drawable.baby, R.drawable.baby);
 		}
 		if (!dialog.isShowing()) {

@@ -538,7 +538,7 @@ public class CloudWebView extends WebView {
             if (getContext() instanceof AppCompatActivity) {
                 ActionBar actionbar = ((AppCompatActivity) getContext()).getSupportActionBar();
                 if (actionbar != null) {
-                    actionbar.d();
+                    actionbar.hide();
                 }
                 // 横屏显示
                 ((AppCompatActivity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -565,7 +565,7 @@ public class CloudWebView extends WebView {
                 // 启用标题栏
                 ActionBar actionbar = ((AppCompatActivity) getContext()).getSupportActionBar();
                 if (actionbar != null) {
-                    actionbar.c();
+                    actionbar.show();
                 }
             }
 

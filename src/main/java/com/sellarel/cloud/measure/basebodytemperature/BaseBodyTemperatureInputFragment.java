@@ -133,7 +133,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
         supplementMode = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 
         etTemperatureInput.setHint(R.string.body_temperature);
-        if (FrameworkFlags.DEBUG) {
+        if (FrameworkFlags.debugMode) {
             ToastUtil.show(getActivity(), "isSupplementMode:" + supplementMode);
         }
 
@@ -263,7 +263,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 measureTime[0], //
                 measureTime[1]);
         info.putLong("measureTime", calendarDate.getTimeInMillis());
-        measureActivity.submitInput(info);
+        measureActivity.showResult(info);
     }
 
     private boolean validateTemperature(String temperatureText) {
@@ -346,9 +346,9 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
             }
         });
 
-        onDisconnected();
+        onMeasureStop();
 
-        measureActivity.onManualRecordSubmitted();
+        measureActivity.afterRecordSubmit();
     }
 
     private void openSingleDetail(String measureUid) {
@@ -400,8 +400,8 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 /*
                  * 跳转到测量界面
 				 */
-                MeasureProxy proxy = MeasureFactory.forType(DeviceType2.ET).getMeasureFragmentProxy();
-                proxy.putBoolean("key_current_supplement", (Boolean) false);
+                MeasureProxy proxy = MeasureFactory.getModuleByType(DeviceType2.ET).getMeasureFragmentProxy();
+                proxy.putExtra("key_current_supplement", (Boolean) false);
                 Intent intent = new Intent(getActivity(), MeasureActivity.class);
                 intent.putExtra(MeasureProxy.class.getCanonicalName(), proxy);
                 getActivity().overridePendingTransition(0, 0);
@@ -459,7 +459,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
                     @Override
                     public void onConfirm(Object value) {
-                        etTemperatureInput.setText(MeasureUidUtil.round(Float.parseFloat(String.valueOf(value)), 2)
+                        etTemperatureInput.setText(MeasureUidUtil.scale(Float.parseFloat(String.valueOf(value)), 2, 4)
                                 .toString());
                     }
 

@@ -95,11 +95,11 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 					valueView.setText(getString(R.string.no_value));
 					detectingView.setVisibility(View.INVISIBLE);
 				} else if (value.compareTo(41f) > 0) {
-					// Above 41 the timer is stopped and restarted before the high-temperature
+					// Above 41 the timer and the measurement are stopped before the high-temperature
 					// dialog appears. Confirming that dialog ends the activity.
 					onRecipeChanged();
-					saveToArguments2();
-					onVisible2();
+					onMeasureStop();
+					activity.disconnect();
 					dialog = new ConfirmDialog(activity, 0, new ConfirmDialogListener() {
 
 						@Override
@@ -268,8 +268,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 
 	@Override
 	protected void onDeviceDisconnected(CloudDevice ad) {
-		activity.setDevice(ad);
-		activity.connectDevice(ad);
+		activity.connectDevice();
 		activity.startMeasure();
 	}
 
@@ -291,8 +290,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		Bundle arguments = new Bundle();
 		arguments.putString("temperatue", temperature);
 		arguments.putString("device_id", deviceId);
-		activity.setResultArguments(arguments);
-		activity.showResult();
+		activity.showResult(arguments);
 	}
 
 	@Override
@@ -336,7 +334,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 						alertDialog.dismiss();
 						// Stops the measurement timer before switching fragments.
 						onRecipeChanged();
-						saveToArguments2();
+						onMeasureStop();
 						activity.showFragment(FragmentTemperatureList.newInstance(
 								historyItems, deviceId));
 					}
@@ -416,7 +414,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 			// Message 5 is queued before message 1, so the final value is drawn before the result
 			// shows 1200 ms later.
 			if (m.arg1 == 0) {
-				activity.disconnectDevice(activity.getDevice());
+				activity.disconnect();
 				Message msg4 = handler.obtainMessage(1);
 				msg4.arg1 = 0;
 				msg4.obj = value;

@@ -102,7 +102,8 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         if (FrameworkFlags.verboseMode) {
             ib.setVisibility(View.VISIBLE);
         } else {
-            if (measureActivity.getMeasureSession().isVoiceEnabled()) {
+            if (measureActivity.getMeasureAccount().getFlag() != null
+                    && com.sellarel.cloud.base.other.FlagHelper.getSetValueInFlag(measureActivity.getMeasureAccount().getFlag(), 0)) {
                 ib.setVisibility(View.VISIBLE);
             } else {
                 ib.setVisibility(View.GONE);

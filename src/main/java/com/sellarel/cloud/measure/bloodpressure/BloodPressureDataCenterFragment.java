@@ -19,12 +19,12 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.bloodpressure.adapter.BloodPressurePagerAdapter;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.NetworkUtils;
 import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.profile.R;
+import com.sellarel.subscribe.adapter.TabPagerAdapter;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.PageIndicator;
 import com.sellarel.widget.viewpager.TabPageRecordIndicator;
@@ -101,7 +101,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 		if (actionBar.getCustomView() != null
 				&& actionBar.getCustomView().getParent() != null)
 			((Toolbar) actionBar.getCustomView().getParent())
-					.b(0, 0);
+					.setContentInsetsAbsolute(0, 0);
 
 	}
 
@@ -142,7 +142,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 			// Title order must match the fragments array: curve, statistics, list.
 			titles.add(getString(com.sellarel.mcloud.rafy.R.string.data_list));
 
-			adapter = new BloodPressurePagerAdapter(getActivity(),
+			adapter = new TabPagerAdapter(getActivity(),
 					getChildFragmentManager(), titles);
 			adapter.setFragments(fragments);
 
@@ -166,7 +166,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 			new BloodPressureCurveFragment(),
 			new BloodPressureStatisticsFragment(),
 			new BloodPressureListTabFragment() };
-	private BloodPressurePagerAdapter adapter;
+	private TabPagerAdapter adapter;
 
 	/**
 	 * Selected tab, updated by onPageSelected. It starts at 0, the curve tab.
@@ -184,7 +184,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 			onRecipeChanged();
 		} else if (id == R.id.actionbar_title && FrameworkFlags.verboseMode) {
 
-			Fragment fragment = adapter.getFragments()[0];
+			Fragment fragment = fragments[0];
 			if (fragment instanceof BloodPressureCurveFragment) {
 				BloodPressureCurveFragment curveFragment = ((BloodPressureCurveFragment) fragment);
 				curveFragment.refresh();
@@ -194,7 +194,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 	}
 
 	private void onRecipeChanged() {
-		MeasureActivity.start(mdActivity, MeasureFactory.getModuleByKey(
+		MeasureActivity.launchWithFlags(mdActivity, MeasureFactory.getModuleByType(
 				DeviceType2.BP).getMeasureFragmentProxy(), false, false, false);
 	}
 
@@ -220,7 +220,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 
 	private void handleActionClick() {
 		// The index comes from the page listener and is 0 to 2 for the three fragments.
-		Fragment fragment = adapter.getFragments()[mCurrentPagerIndex];
+		Fragment fragment = fragments[mCurrentPagerIndex];
 		boolean isListTabFragment = fragment instanceof BloodPressureListTabFragment;
 		// 只有在非列表fragment中进行判断
 		if (!isListTabFragment

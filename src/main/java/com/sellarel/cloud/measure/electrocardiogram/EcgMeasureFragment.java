@@ -56,7 +56,7 @@ import com.sellarel.cloud.measure.electrocardiogram.widget.patch.SlideListener;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.media.player.MediaPlaybackListener;
+import com.sellarel.media.listener.MediaPlaybackListener;
 import com.sellarel.mcloud.data.bean.dbtable.EcgSegment;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
 import com.sellarel.mcloud.data.bean.java.EcgSlice;
@@ -131,7 +131,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Log.v("EcgMeasureFragment", "zeg mWaveDiagram resume");
-                mWaveDiagram.resume();
+                mWaveDiagram.enableDrawing();
                 Log.v("EcgMeasureFragment", "mWaveDiagram.resume() handleMessage ");
             }
         }
@@ -233,7 +233,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         PropertyCenter.getInstance().firePropertyChange("property_refrash_uselog_update", null, null);
         // Unregistered before views are nulled, so time-label events cannot reach released views.
         EventBus.getDefault().unregister(this);
-        mWaveDiagram.stop();
+        mWaveDiagram.stopDrawing();
         mWaveDiagram = null;
         // Reset so that startRealEcg, which checks it, does not touch the nulled diagram before a
         // new surface exists.
@@ -261,7 +261,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EcgTimeLabel event) {
-        String text = event.getTimeText();
+        String text = event.toTimeString();
         if (mMeasureTime != null) {
             // A null label shows as empty text; the view check covers events after the views are
             // released.
@@ -297,7 +297,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         super.onPause();
         trace("onPause");
         // Paused here and resumed only through onResume, surfaceChanged or the scroll handler.
-        mWaveDiagram.pause();
+        mWaveDiagram.disableDrawing();
         mIsInPause = true;
     }
 
@@ -312,13 +312,13 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Created before the scroll and surface listeners that call it.
         this.mWaveDiagram = new WaveDiagramView(mSurfaceView, metrics, 1);
-        this.mWaveDiagram.setStartTime(EcgMeasureController.startTime);
-        mScrollView.setScrollListener(new ScrollListener() {
+        this.mWaveDiagram.startDrawing(EcgMeasureController.startTime);
+        mScrollView.setOnScrollListener(new ScrollListener() {
             @Override
             public void onScrollChanged(ObservableScrollView view, int x, int y, int oldX, int oldY) {
                 if (isAndroid43) {
                     // 滚动期间暂停波形，停止滚动后延时恢复
-                    mWaveDiagram.pause();
+                    mWaveDiagram.disableDrawing();
                     // Earlier pending resumes are dropped, so the wave resumes only 475 ms after
                     // the last scroll event.
                     mHandler.removeMessages(1);
@@ -358,7 +358,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         // true selects the 5mm/mV entry, false the 10mm/mV one.
         mWaveHeight.setText(waveZoom ? mWaveHeightName[1] : mWaveHeightName[0]);
         mWaveHeight.setOnClickListener(this);
-        this.mWaveDiagram.setWaveZoom(waveZoom);
+        this.mWaveDiagram.setCentered(waveZoom);
         mAllResult.setOnClickListener(this);
         mTrendLayout.setOnClickListener(this);
         mGridItems = new ArrayList<>();
@@ -422,7 +422,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             }
             // A tag holds an Integer time; layouts without a tag are ignored. The encoded time is
             // narrowed to int.
-            showEventDetail((int) TimeUtil.encodeTimeCode(((Integer) view.getTag()).intValue()));
+            showEventDetail((int) TimeUtil.decodeTimeCode(((Integer) view.getTag()).intValue()));
             return;
         }
         switch (view.getId()) {
@@ -437,10 +437,10 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                     Toast.makeText(activity, "监测时间小于30秒,无法查看心率趋势图", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.showHeartRateTrend(this);
+                activity.switchFragment(this, new HeartRateTrendFragment());
                 break;
             case com.sellarel.mcloud.rafy.R.id.text_allresult:
-                activity.showAllResults(this);
+                activity.showResult(null);
                 break;
             case com.sellarel.mcloud.rafy.R.id.text_continue:
                 showSlideBar();
@@ -462,8 +462,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     private void showEventDetail(int time) {
-        EcgEventFragment fragment = new EcgEventFragment();
-        fragment.bindEvent(0, time);
+        EcgWaveFragment fragment = new EcgWaveFragment();
+        fragment.setMeasureTime(0, time);
         activity.switchFragment(this, fragment);
     }
 
@@ -479,15 +479,15 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             return;
         }
         // The machine state is copied into the cache only when the controller state is 3.
-        if (controller.getState() == 3) {
+        if (controller.getStateCode() == 3) {
             MachineState state = controller.getMachineState();
             if (state != null) {
-                ecgCache.setMachineState(state);
+                ecgCache.startRecord(state);
             }
         }
         // The cached record becomes the current one before events are loaded from the cache.
-        Record record = ecgCache.getRecord();
-        ecgCache.setCurrentRecord(record);
+        Record record = ecgCache.getCurrentRecord();
+        ecgCache.loadRecord(record);
         if (outEventAnimList != null) {
             outEventAnimList.loadEvents(ecgCache);
         }
@@ -500,15 +500,15 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             outEventAnimList.showEvents(activity, this);
         }
         updateHeartRateWave();
-        int index = ecgCache.getCurrentIndex();
+        int index = ecgCache.getTotalEventCount();
         // Announces the cache's current index to other subscribers.
         EventBus.getDefault().post(new EcgIndexHolder(index));
         Log.v("EcgMeasureFragment", "refreshData  -");
     }
 
     private void loadHeartRates() {
-        mReporter.refresh();
-        mHeartRates = mReporter.getHeartRates();
+        mReporter.loadCache();
+        mHeartRates = mReporter.heartRates.toArray(new Short[0]);
         if (mHeartRates != null) {
             Log.d("EcgMeasureFragment", " mHeartRates = " + mHeartRates.length);
         }
@@ -521,21 +521,21 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         if (mHeartRateWave == null) {
             return;
         }
-        mHeartRateWave.setHeartRates(mHeartRates);
+        mHeartRateWave.setSamples(mHeartRates);
     }
 
     private void startRealEcg() {
         if (surfaceReady) {
             Log.v("EcgMeasureFragment", "zeg startRealEcg");
-            mWaveDiagram.setRealTimeStart(System.currentTimeMillis());
-            mWaveDiagram.resume();
+            mWaveDiagram.seekTo(System.currentTimeMillis());
+            mWaveDiagram.enableDrawing();
             controller.startRealTimeWave();
         }
     }
 
     private void setBatteryLevel(int batteryLevel) {
         if (mCustomClipLoading != null)
-            mCustomClipLoading.setLevel(batteryLevel);
+            mCustomClipLoading.setProgress(batteryLevel);
     }
 
     private void showStopControls() {
@@ -551,8 +551,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     private void stopMonitor() {
-        controller.stopMonitor();
-        mWaveDiagram.stop();
+        controller.cancelMeasure();
+        mWaveDiagram.stopDrawing();
 
         // Cleared after stopping so the service is stopped at most once.
         if (mServiceIntent != null) {
@@ -601,7 +601,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("waveZoom", waveZoom);
                 editor.commit();
-                mWaveDiagram.setWaveZoom(waveZoom);
+                mWaveDiagram.setCentered(waveZoom);
                 mWaveHeight.setText(waveZoom ? mWaveHeightName[1] : mWaveHeightName[0]);
             }
         }).show();
@@ -616,7 +616,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                     // dialogs close without side effects.
                     if (markPending) {
                         markPending = false;
-                        recordController.cancelPendingMark();
+                        recordController.stopSegment();
                     }
                 }
             });
@@ -687,7 +687,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                         // When returnToMeasure is set, confirming opens the result page; otherwise
                         // it finishes the activity like cancel.
                         if (returnToMeasure) {
-                            activity.showMeasureResult(EcgMeasureFragment.this);
+                            activity.showResult(null);
                         } else
                             getActivity().finish();
                     }
@@ -782,11 +782,11 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     private void stopMonitorAndQuery() {
         // The record is finished and flushed into the cache before queryAbstract, whose replies
         // reload events and heart rates from that cache.
-        final Record record = ecgCache.getRecord();
+        final Record record = ecgCache.getCurrentRecord();
         if (record != null) {
             Log.v("EcgMeasureFragment", "[monitor stop] " + "queryAbstract called..." + (int) record.deviceRecordId);
-            ecgCache.finishRecord();
-            ecgCache.flush();
+            ecgCache.markEndTime();
+            ecgCache.updateRecord(record.getMeasureUID());
             controller.queryAbstract(record.deviceRecordId);
         } else {
             // Without a record the exit dialog is shown with isBackToPage3 false, so confirming
@@ -865,7 +865,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                 switch (command) {
                     case -1:
                         // 调试信息
-                        if (FrameworkFlags.DEBUG) {
+                        if (FrameworkFlags.verboseMode) {
                             // The bytes are decoded with the platform default charset.
                             String debugInfo = new String((byte[]) msg.obj);
                             if (mDebugText != null) {
@@ -937,7 +937,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
 
                         handleSlice(ecgSlice);
 
-                        short segmentIndex = recordController.getSegmentIndex();
+                        short segmentIndex = recordController.getCurSegmentId();
 
                         // Only a positive index replaces segmentLength, so the last valid one is
                         // kept for the segment lookup when a mark completes.
@@ -975,13 +975,13 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
                         // instead of returning to live monitoring.
                         if (stopping) {
                             hideLoading();
-                            activity.showMeasureResult(EcgMeasureFragment.this);
+                            activity.showResult(null);
                         }
                         break;
 
                     // Completes a mark started from the grid.
                     case 1284:
-                        controller.refreshCache(0);
+                        controller.cancelQuery(0);
 
                         hideLoading();
                         startRealEcg();
@@ -1007,7 +1007,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    public void onIdle() {
+    public void onServiceConnectComplete() {
 
     }
 
@@ -1034,7 +1034,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             lastMarkTime = (long) tick;
             // The event type is the 1-based grid position, so mImageIds and mItemNames must keep
             // the same order as the types the controller expects.
-            controller.markEvent(tick, arg2 + 1, null);
+            controller.addEvent(tick, arg2 + 1, null);
             ToastUtil.show(activity, "标记成功");
             sayButton.reset();
 

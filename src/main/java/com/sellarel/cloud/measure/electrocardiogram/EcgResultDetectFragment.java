@@ -346,7 +346,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
                                 final Fragment details) {
         if (activity instanceof MeasureActivity) {
             MeasureActivity measure = (MeasureActivity) activity;
-            measure.replaceFragment(parent, details);
+            measure.switchFragment(parent, details);
         } else if (activity instanceof MeasureDataActivity) {
             ((MeasureDataActivity) activity).showFragment(details);
         }
@@ -400,7 +400,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
         // Segments go into the reporter only at status 4, before its event list is read below.
         if (isStateFour()) {
-            ecgReporter.loadSegments(
+            ecgReporter.buildEvents(
                     EcgRecordCache.recordStartTime,
                     EcgRecordCache.getInstance().segments
             );
@@ -410,10 +410,10 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         // The adapter is built once and reused. Later calls only replace its pages.
         if (eventAdapter == null) {
             eventAdapter = new EcgPagerAdapter(getChildFragmentManager(),
-                    eventTypes, new EcgEventPopup.OnPopItemClickListener() {
+                    eventTypes, new EcgEventListFragment.ItemClickListener() {
 
                 @Override
-                public void onItemClick(EcgReporter.TypeAndTime typeAndTime) {
+                public void onItemSelected(EcgReporter.TypeAndTime typeAndTime) {
                     // Status 3 blocks event navigation with a toast.
                     if (isMonitoring()) {
                         Toast.makeText(getActivity(),
@@ -979,7 +979,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         TemporaryData.save("share_type", 0);
 
         EcgMonitorReportShare share = new EcgMonitorReportShare(getActivity());
-        share.doShare();
+        share.execute();
 
     }
 

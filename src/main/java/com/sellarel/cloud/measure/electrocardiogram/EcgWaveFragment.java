@@ -379,7 +379,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 				return;
 			}
 
-			CacheController cc = (CacheController) MeasureFactory.getModuleByKey(DeviceType2.ECG).getCacheController();
+			CacheController cc = (CacheController) MeasureFactory.getModuleByType(DeviceType2.ECG).getCacheController();
 			cc.refresh(null, null, null);
 
 			// This is the segment index; a start of 90000 gives 3. Index 0, the first 30 s, is
@@ -406,7 +406,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 
 			DefaultModuleManager ins = DefaultModuleManager.getInstance();
 			EcgRecordController recordController  = (EcgRecordController) ins
-					.getModule(DeviceType2.ECG)
+					.getModuleByType(DeviceType2.ECG)
 					.getCacheController();
 
 			RecordCache recordCache = ((RecordCache) recordController
@@ -425,7 +425,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 			TemporaryData.save("measure_type", "ecg");
 			EcgWaveSingleShare singleShare = new EcgWaveSingleShare(
 					getActivity());
-			singleShare.share();
+			singleShare.execute();
 		}
 
 	}
@@ -434,7 +434,6 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 	 * The target is chosen by the canonical class name in "to_wave". Missing arguments or an
 	 * unknown name do nothing, and showing a fragment requires a MeasureActivity host.
 	 */
-	@Override
 	public void openWaveFragment() {
 		Bundle args = getArguments();
 		if (args == null) {

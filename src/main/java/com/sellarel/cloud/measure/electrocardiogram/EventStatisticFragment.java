@@ -100,9 +100,9 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
         // The adapter is built only once and survives view recreation. Later data reaches it only
         // through setPages in refreshEventAdapter.
         if (adapter == null) {
-            adapter = new EcgPagerAdapter(getChildFragmentManager(), eventList, new EcgAllStatisticItemFragment.OnPopItemClickListener() {
+            adapter = new EcgPagerAdapter(getChildFragmentManager(), eventList, new EcgEventListFragment.ItemClickListener() {
                 @Override
-                public void onPopItemClick(EcgReporter.TypeAndTime time) {
+                public void onItemSelected(EcgReporter.TypeAndTime time) {
                     // This is the event's offset from the record start in milliseconds. For
                     // example, an event 90 000 ms after recordStartTime opens the wave view at
                     // offset 90000.
@@ -145,7 +145,7 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
 
     @Override
     public void init2() {
-        activity.popFragment(null);
+        activity.goBack();
     }
 
     /**
@@ -165,7 +165,7 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
 
 
     private void navigateTo(Fragment f, MeasureBaseFragment fragment) {
-        activity.showFragment(f, fragment);
+        activity.switchFragment(f, fragment);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
     private void loadEventData() {
         EcgRecordCache cache = EcgRecordCache.getInstance();
         EcgReporter reporter = EcgReporter.getInstance();
-        reporter.loadSegments(EcgRecordCache.recordStartTime, cache.segments);
+        reporter.buildEvents(EcgRecordCache.recordStartTime, cache.segments);
         eventList = reporter.eventsAndTimeList;
     }
 

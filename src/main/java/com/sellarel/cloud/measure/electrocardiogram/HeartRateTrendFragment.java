@@ -169,7 +169,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
 
     private void navigateTo(Fragment f, MeasureBaseFragment fragment) {
 
-        activity.showFragment(this, fragment);
+        activity.switchFragment(this, fragment);
     }
 
     /**
@@ -342,7 +342,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
                 case 1281:
                     EcgRecordCache cache = EcgRecordCache.getInstance();
                     EcgReporter report = EcgReporter.getInstance();
-                    report.loadSegments(EcgRecordCache.recordStartTime, cache.segments);
+                    report.buildEvents(EcgRecordCache.recordStartTime, cache.segments);
                     Log.v("EcgHearteRateTrend", "report event size = " + reporter.eventsAndTimeList.get(0).size());
                     break;
                 case 1282:
@@ -383,6 +383,6 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
 
     @Override
     public void init2() {
-        activity.popFragment(null);
+        activity.goBack();
     }
 }

@@ -167,7 +167,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
         // Any host that is not a MeasureActivity is cast to MeasureDataActivity, so the host must
         // be one of the two.
         if (activity instanceof MeasureActivity) {
-            ((MeasureActivity) activity).backToPage("input", this);
+            ((MeasureActivity) activity).goBack();
         } else {
             ((MeasureDataActivity) activity).handleBack();
         }

@@ -21,7 +21,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.weight.adapter.WeightPagerAdapter;
+import com.sellarel.cloud.measure.bloodoxygen.adapter.BloodOxygenPagerAdapter;
 import com.sellarel.cloud.measure.weight.flow.WeightFlowModule;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.framework.FrameworkFlags;
@@ -40,7 +40,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 	
 	private PageEnableViewPager viewPager;
 	private TabPageRecordIndicator indicator;
-	private WeightPagerAdapter pagerAdapter;
+	private BloodOxygenPagerAdapter pagerAdapter;
 
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private int currentPage = 0;
@@ -131,8 +131,8 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 			ArrayList<String> tabs = new ArrayList<String>();
 			tabs.add("曲线");
 			tabs.add("列表");
-			pagerAdapter = new WeightPagerAdapter(getActivity(), getChildFragmentManager(), tabs);
-			pagerAdapter.setFragments(fragments);
+			pagerAdapter = new BloodOxygenPagerAdapter(getActivity(), getChildFragmentManager(), tabs);
+			pagerAdapter.setFragments(fragments.toArray(new Fragment[0]));
 			viewPager.setAdapter(pagerAdapter);
 			indicator.setViewPager(viewPager);
 		}
@@ -163,7 +163,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 				.getModuleByType(DeviceType2.WEIGHT).getMeasureFragmentProxy();
 		weightFlowModule.selectContact(ContactPersonController.createSelfContact());
 		// Starts a new measurement for the user's own contact.
-		MeasureActivity.launch(dataActivity, weightFlowModule, false, false, false);
+		MeasureActivity.launchWithFlags(dataActivity, weightFlowModule, false, false, false);
 	}
 	private void onDisconnected() {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

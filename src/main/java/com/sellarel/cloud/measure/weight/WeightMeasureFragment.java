@@ -221,7 +221,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 		// arrived yet.
 		bundle.putString("device_id", deviceId);
 		bundle.putStringArray("result", data);
-		measureActivity.onMeasureResult(bundle);
+		measureActivity.showResult(bundle);
 
 	}
 

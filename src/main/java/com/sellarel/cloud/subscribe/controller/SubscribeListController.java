@@ -75,8 +75,8 @@ public class SubscribeListController extends BaseCacheController {
 	}
 
 	@Override
-	protected void attachAccount(Account account) {
-		super.attachAccount(account);
+	protected void onAccountChanged(Account account) {
+		super.onAccountChanged(account);
 		// Each account change reloads the cache, so rows from the previous account are cleared.
 		loadCache();
 	}
@@ -85,13 +85,12 @@ public class SubscribeListController extends BaseCacheController {
 	 * Order: clear, put the default entries at index 0, then append the persisted rows. This
 	 * always returns true.
 	 */
-	@Override
 	protected boolean loadCache() {
 
 		((SubscribeStore) getCache()).clear();
 
 		// 强制将默认列表置放于顶部，确保展示
-		((SubscribeStore) getCache()).addAll(0, getDefaultSubscribes());
+		((SubscribeStore) getCache()).addAll(getDefaultSubscribes());
 
 		// 首先读取存储，其后从网络取回的数据将刷新之
 		List<Subscribe> list = ((SubscribeStore) getCache()).read();
@@ -106,7 +105,7 @@ public class SubscribeListController extends BaseCacheController {
 	}
 
 	@Override
-	protected ListRequestTask<Subscribe> createTask(Object... parameters) {
+	protected ListRequestTask<Subscribe> createRequestTask(Object... parameters) {
 		SubscribeTask task = new SubscribeTask(this.getAccount());
 		task.setDataCallback(new DataCallback<Subscribe>() {
 
@@ -217,7 +216,7 @@ public class SubscribeListController extends BaseCacheController {
 	}
 
 	@Override
-	protected void notifyDataChanged() {
+	public void notifyDataChanged() {
 		super.notifyDataChanged();
 		if (isEnabled()) {
 			if (observer != null) {

@@ -12,7 +12,7 @@ import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
-import com.sellarel.cloud.base.util.PermissionHelper;
+import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.cloud.measure.MeasureServiceManager;
 import com.sellarel.cloud.measure.electrocardiogram.EcgSettings;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;

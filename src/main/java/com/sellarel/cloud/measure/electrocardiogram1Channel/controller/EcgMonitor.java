@@ -11,7 +11,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
-import com.sellarel.cloud.base.util.PermissionHelper;
+import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.cloud.measure.MeasureServiceManager;
 import com.sellarel.cloud.measure.electrocardiogram.graph.ByteUtil;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;

@@ -2,7 +2,7 @@ package com.sellarel.cloud.base.controller.module.device;
 
 import android.text.TextUtils;
 
-import com.sellarel.cloud.base.util.PermissionHelper;
+import com.sellarel.cloud.setting.PermissionHelper;
 
 public class DeviceWrapper extends DeviceBase<DeviceType2> {
 

@@ -193,7 +193,7 @@ public class CheckListFragment extends BaseFragment {
                     // 1000.
                     timestamp = date.getTime() - 1000;
                 }
-                subscriber.onNext(((CheckListCache) controller.getCache()).getPage(module.getId(), 0, timestamp, 10));
+                subscriber.onNext(((CheckListCache) controller.getCache()).queryRange(module.getId(), 0, timestamp, 10));
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<CheckListFactor>>() {
             @Override

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.archive;
 
+import com.sellarel.cloud.archive.database.CheckListCache;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -230,9 +231,9 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
         // Nothing opens when the current page has no image URL.
         String urls = pagerAdapter.getImageUrl(currentPage);
         if (!TextUtils.isEmpty(urls)) {
-            Bundle bundle = AccountProxy.getInstance().createBundle();
+            Bundle bundle = AccountProxy.getInstance().buildBundle();
             bundle.putString("img_url", urls);
-            bundle.putInt(ServiceActivity.EXTRA_DATA_TYPE, 1);
+            bundle.putInt(ServiceActivity.typeKey, 1);
             ServiceActivity.start(this, bundle);
         }
     }
@@ -271,7 +272,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
             return;
         }
         // 首先获取当当之前的item是否存在
-        CheckListFactor previous = cacheController.getPrevious(null, currentFactor);
+        CheckListFactor previous = ((CheckListCache) cacheController.getCache()).findPrevious(null, currentFactor, false);
         if (previous != null) {
             currentFactor = previous;
             int page = pagerAdapter.getCount();
@@ -304,7 +305,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
         if (currentFactor == null) {
             return;
         }
-        CheckListFactor nextFactor = cacheController.getNext(null, currentFactor);
+        CheckListFactor nextFactor = ((CheckListCache) cacheController.getCache()).findNext(null, currentFactor, false);
         if (nextFactor != null) {
             currentFactor = nextFactor;
             int page = currentPage;
@@ -333,7 +334,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletes the record on screen together with its image URL, then drops its page.
-                cacheController.delete(currentFactor, pagerAdapter.getImageUrl(currentPage), null);
+                cacheController.removeImage(currentFactor, pagerAdapter.getImageUrl(currentPage), null);
                 pagerAdapter.removeItem(currentPage);
                 if (pagerAdapter.getCount() > 0) {
                     // If the last page was removed, the index moves back to the new last page.
@@ -346,7 +347,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
                     // 查找往后的记录
                     if (pagerAdapter.getCount() <= 0) {
                         currentPage = 0;
-                        CheckListFactor nextFactor = cacheController.getNext(null, currentFactor);
+                        CheckListFactor nextFactor = ((CheckListCache) cacheController.getCache()).findNext(null, currentFactor, false);
                         if (nextFactor != null) {
                             currentFactor = nextFactor;
                             pagerAdapter.appendFactor(nextFactor);
@@ -356,7 +357,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
                     // 查找往前的记录
                     if (pagerAdapter.getCount() <= 0) {
                         currentPage = 0;
-                        CheckListFactor previous = cacheController.getPrevious(null, currentFactor);
+                        CheckListFactor previous = ((CheckListCache) cacheController.getCache()).findPrevious(null, currentFactor, false);
                         if (previous != null) {
                             currentFactor = previous;
                             int page = pagerAdapter.getCount();

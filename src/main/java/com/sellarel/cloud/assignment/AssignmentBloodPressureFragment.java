@@ -192,14 +192,14 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
 		case R.id.btn_cloud_measure:
             // The argument is set on the module's shared proxy, so it must be set before
             // MeasureActivity.start reads that proxy.
-            this.bloodPressureModule.getMeasureFragmentProxy().setArgument("key_measuretype", "measure");
+            this.bloodPressureModule.getMeasureFragmentProxy().putExtra("key_measuretype", "measure");
 
             MeasureActivity.start(getActivity(), this.bloodPressureModule.getMeasureFragmentProxy());
 			break;
 
 		case R.id.btn_manual_input:
             // Same proxy as cloud measure; only the "key_measuretype" value differs.
-            this.bloodPressureModule.getMeasureFragmentProxy().setArgument("key_measuretype", "input");
+            this.bloodPressureModule.getMeasureFragmentProxy().putExtra("key_measuretype", "input");
 
             MeasureActivity.start(this.getActivity(), this.bloodPressureModule.getMeasureFragmentProxy());
             break;

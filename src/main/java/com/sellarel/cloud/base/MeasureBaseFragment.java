@@ -6,11 +6,28 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.mcloud.data.bean.java.CloudDevice;
 
+/**
+ * A step of MeasureActivity (connect, measure, input, result, playback): the host hands it the
+ * device messages (handleMessage2) and tells it to start over (init2). A step that plays recordings
+ * is a MediaPlayerFragment.
+ */
 public abstract class MeasureBaseFragment extends BaseFragment {
 
-	public abstract void init2();
+	public void init2() {
+	}
 
-	public abstract void handleMessage2(Message msg);
+	public void handleMessage2(Message msg) {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		onResumeUpdate();
+	}
+
+	/** Each time the step comes back to the front. */
+	public void onResumeUpdate() {
+	}
 
 	public void onClear() {
 	}

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 在各类Fragment中进行语音播放的处理, 必须在Fragment中保存ServiceManager函数.
  */
-public abstract class MediaPlayerFragment extends BaseFragment implements
+public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
         MediaPlaybackListener, CompletionListener, ErrorListener,
         StateChangeListener {
 

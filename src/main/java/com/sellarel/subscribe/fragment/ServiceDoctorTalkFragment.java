@@ -101,7 +101,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
 
             // 滚动到顶部对齐
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };

@@ -41,8 +41,8 @@ public class ImageListHolder extends DataBindingViewHolder<MessageContent, Voice
         getBinding().getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClicked(content);
+                if (listener != null) {
+                    listener.onItemClick(content);
                 }
             }
         });

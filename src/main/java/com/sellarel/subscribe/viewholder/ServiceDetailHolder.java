@@ -153,7 +153,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
                                     boolean match = false;
                                     for (QuestionItem question : items) {
                                         if (TextUtils.equals(question.getProfileId(), each.getKey())) {
-                                            if (!question.hasAnswer(each.getValue())) {
+                                            if (!question.matchesCondition(each.getValue())) {
                                                 valid = false;
                                                 break;
                                             }
@@ -240,7 +240,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
                     return;
                 }
 
-                if (TextUtils.equals("segment", item.getType())) {
+                if (TextUtils.equals("segment", item.getSubtype())) {
                     LandscapeWebViewActivity.launch(view.getContext(), account, new StatusMenu.StatusMenuBuilder()
                             .setUrl(item.getUrl()).setTitle(item.getTitle().replace("#", "")));
                 } else {
@@ -289,7 +289,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
                     KeyValue value = new KeyValue();
                     value.setKey(model.getQuestionContent());
                     value.setValue(model.getLinkUrl());
-                    WebViewActivity.startLink(itemView.getContext(), account, value);
+                    WebViewActivity.start(itemView.getContext(), account, value);
                 } else {
                     QuestionnaireEditActivity.start(view.getContext(),
                             account.getAccessToken(),

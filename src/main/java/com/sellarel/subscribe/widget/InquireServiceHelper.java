@@ -452,7 +452,7 @@ public class InquireServiceHelper {
         // compared whole.
         if (TextUtils.equals("aac", uploadEvent.fileName.substring(uploadEvent.fileName.lastIndexOf('.') + 1))) {
             uploadProgress.dismiss();
-            // Status 2 is success and -1 is failure. Any other status still reports the url with
+            // Status 2 is success and 3 (STATUS_FAILED) is failure. Any other status still reports the url with
             // the current length.
             if (uploadEvent.status == 2) {
                 // With no recorded length, a successful upload is not reported to the page.
@@ -467,9 +467,9 @@ public class InquireServiceHelper {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // Lets playVoice use the local file for this url.
-                localPathMap.put(uploadEvent.url, uploadEvent.localPath);
+                localPathMap.put(uploadEvent.url, uploadEvent.filePath);
 
-            } else if (uploadEvent.status == -1) {
+            } else if (uploadEvent.status == UploadEvent.STATUS_FAILED) {
                 //上传语音失败
                 voiceLength = 0;
                 // After a failure the page still gets a message, with length 0.

@@ -2,7 +2,7 @@ package com.sellarel.cloud.archive.adapter;
 
 import android.view.View;
 
-import com.sellarel.framework.data.store.FactorStore;
+import com.sellarel.cloud.archive.database.CheckListCache;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.kidney.databinding.ImageLabelItemBinding;
@@ -16,19 +16,19 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Lists the "CUSTOM" factors held by the FactorStore. As an Observer it redraws whenever the store
+ * Lists the "CUSTOM" factors held by the CheckListCache. As an Observer it redraws whenever the store
  * notifies.
  */
 public class CustomCheckAdapter extends ListBindingAdapter<CheckListFactor, ImageLabelItemBinding> implements Observer {
     private String itemType = "CUSTOM";
-    FactorStore dataSource;
+    CheckListCache dataSource;
     private View emptyView;
 
     public CustomCheckAdapter() {
         super(R.layout.item_check_custom);
     }
 
-    public void setDataSource(FactorStore source) {
+    public void setDataSource(CheckListCache source) {
         this.dataSource = source;
         notifyDataSetChanged();
     }
@@ -41,7 +41,7 @@ public class CustomCheckAdapter extends ListBindingAdapter<CheckListFactor, Imag
     public int getItemCount() {
         // The count comes from the store, not from an own list, so setDataSource must run before
         // the list is first laid out.
-        return dataSource.countOf(itemType);
+        return dataSource.getSize(itemType);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CustomCheckAdapter extends ListBindingAdapter<CheckListFactor, Imag
         ImageLabelItemBinding binding = holder.getBinding();
         // position indexes the same itemType list that getItemCount counts, so both must use one
         // itemType.
-        CheckListFactor factor = dataSource.factorsOf(itemType).get(position);
+        CheckListFactor factor = dataSource.getList(itemType).get(position);
         convert(holder, binding, factor);
     }
 
@@ -74,7 +74,7 @@ public class CustomCheckAdapter extends ListBindingAdapter<CheckListFactor, Imag
 
     @Override
     public List<CheckListFactor> getItems() {
-        return dataSource.factorsOf(itemType);
+        return dataSource.getList(itemType);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.archive.PathologyDetalActivity;
 import com.sellarel.cloud.archive.holder.RecordViewHolder;
-import com.sellarel.framework.data.store.DataStore;
+import com.sellarel.cloud.archive.database.CheckListCache;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.rafy.R;
@@ -20,14 +20,14 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Lists the factors a DataStore holds under one group key, and as an Observer refreshes the list
+ * Lists the factors a CheckListCache holds under one group key, and as an Observer refreshes the list
  * and its empty view when notified.
  */
 public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
 
     private Context context;
 
-    private DataStore store;
+    private CheckListCache store;
 
     private String groupKey;
 
@@ -51,7 +51,7 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
      * Call this before the list is shown, because item count and binding read the store with no
      * null check.
      */
-    public void setSource(DataStore store, String groupKey, View emptyView) {
+    public void setSource(CheckListCache store, String groupKey, View emptyView) {
         this.store = store;
         this.groupKey = groupKey;
         this.emptyView = emptyView;
@@ -62,13 +62,13 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
     }
 
     public void bindItem(RecordViewHolder holder, int position) {
-        // Positions index the group's factor list, so countOf must match that list's size.
-        holder.bind(position, store.getFactors(groupKey).get(position));
+        // Positions index the group's factor list, so getSize must match that list's size.
+        holder.bind(position, store.getList(groupKey).get(position));
     }
 
     @Override
     public int getItemCount() {
-        return store.countOf(groupKey);
+        return store.getSize(groupKey);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
         // The empty view appears only when the group has zero factors; with no empty view or no
         // store, only the list refreshes.
         if (emptyView != null && store != null) {
-            if (store.countOf(groupKey) == 0)
+            if (store.getSize(groupKey) == 0)
                 emptyView.setVisibility(View.VISIBLE);
             else
                 emptyView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class CustomAddCheckImageController extends AbsMultipleImageController {
     }
 
     @Override
-    protected String buildFileName(Object o) {
+    protected String getFileName(Object o) {
         // Items passed here must be LocalMedia, or the cast throws ClassCastException.
         LocalMedia media = (LocalMedia) o;
         return buildCheckFileName(media);

@@ -35,7 +35,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
     }
 
     @Override
-    public String joinRecordIds(List<CheckListFactor> factors) {
+    public String packDelete(List<CheckListFactor> factors) {
         // Null or empty input gives null, not "".
         if (factors == null || factors.size() == 0) {
             return null;
@@ -133,7 +133,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             case 1001:
                 return toJson(getSource(actionFlag));
             case 1201:
-                return joinRecordIds(getSource(actionFlag));
+                return packDelete(getSource(actionFlag));
             default:
                 return null;
         }

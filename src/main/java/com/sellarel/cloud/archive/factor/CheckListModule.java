@@ -80,11 +80,10 @@ public class CheckListModule extends AbstractInterfaceCheckListFactoryModule<Che
         return null;
     }
 
-    @Override
     public BaseMeasureData queryRecord(long recordId) {
         // Assumes the implementation controller's cache is a CheckListCache. The found entry is
         // cast to BaseMeasureData.
-        return (BaseMeasureData) ((CheckListCache) getCacheControllerImpl().getCache()).findById(recordId);
+        return (BaseMeasureData) ((CheckListCache) getCacheControllerImpl().getCache()).queryForMeasureRID(String.valueOf(recordId));
     }
 
     @Override

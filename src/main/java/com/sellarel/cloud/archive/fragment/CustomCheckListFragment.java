@@ -76,10 +76,10 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         recyclerView = (RecyclerView) binding.refreshView.getRefreshableView();
         adapter = new CustomCheckAdapter();
         adapter.setEmptyView(binding.emptyView);
-        adapter.setDataSource(controller.getCache());
+        adapter.setDataSource((CheckListCache) controller.getCache());
         // The initial empty state counts only records of this type; other types in the same cache
         // are ignored.
-        if (((CheckListCache) controller.getCache()).countByType(customType) > 0){
+        if (((CheckListCache) controller.getCache()).getSize(customType) > 0){
             binding.emptyView.setVisibility(View.GONE);
         }else {
             binding.emptyView.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
      */
     protected void loadMore() {
         if (null != controller) {
-            controller.loadMore(customType);
+            controller.reload(customType);
             binding.refreshView.onRefreshComplete();
         }
 

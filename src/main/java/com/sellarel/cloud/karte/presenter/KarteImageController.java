@@ -45,7 +45,7 @@ public class KarteImageController extends AbsServiceImageController {
     }
 
     @Override
-    protected String getFileName(Object media) {
+    protected String getFileName(LocalMedia media) {
         // The picked media is ignored, and every file is named from the account and type only. Set
         // the type before images are added.
         return buildFileName();

@@ -129,12 +129,12 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 
 		contactPerson = measureActivity.getContactPerson();
 
-		// This must run before onActivityCreated and setupActionBar, because both compare
+		// This must run before onActivityCreated and onVisible, because both compare
 		// measureType without a null check.
 		measureType = measureActivity.getMeasureProxy().getExtra("key_measuretype", "measure");
 		View v = inflater.inflate(R.layout.fragment_oxygen_result, container, false);
 
-		setupActionBar();
+		onVisible();
 
 		completeLayout = (LinearLayout) v.findViewById(R.id.measure_bottom_completeLL);
 		againLayout = (LinearLayout) v.findViewById(R.id.measure_bottom_againLL);
@@ -203,7 +203,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 	}
 
 	@Override
-	protected void setupActionBar() {
+	protected void onVisible() {
 		ActionBar mActionBar = measureActivity.getSupportActionBar();
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
@@ -305,7 +305,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 
 		fillBloodOxygen();
 
-		stopPlayback();
+		stop();
 		measureActivity.showProgress();
 		submitter.saveRecord(contactPerson, bloodOxygen, new OnCompleteListener() {
 
@@ -396,7 +396,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		abnormalState = ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(bloodOxygen, null, null).getState();
 		bloodOxygen.setAbnormal(abnormalState);
 
-		ImageLoader.init();
+		ImageLoader.init(getActivity());
 		ImageLoader.displayImage(MeasureFactory.getModuleByType(DeviceType2.OXY).getRecordStateResourceUri(bloodOxygen.getAbnormal()), flagView,
 				ImageLoader.options);
 		if (readmeInput.hasFocus()) {

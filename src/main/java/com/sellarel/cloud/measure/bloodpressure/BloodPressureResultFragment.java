@@ -83,7 +83,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 
     @Override
     protected void onVisible() {
-        ActionBar actionBar = mdActivity.getSupportActionBar();
+        ActionBar actionBar = measureActivity.getSupportActionBar();
 
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -93,10 +93,10 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         leftButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         leftButton.setOnClickListener(this);
 
-        CheckListHelper.checkNotNull(mdActivity, "mdActivity");
+        CheckListHelper.checkNotNull(measureActivity, "mdActivity");
         // The share button gets its icon and listener only when sharing is enabled; otherwise it
         // stays as inflated.
-        if (!mdActivity.isShareDisabled()) {
+        if (!measureActivity.isShareDisabled()) {
             ImageButton rightButton = (ImageButton) customView.findViewById(com.sellarel.mchat.R.id.actionbar_right);
             rightButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.detailsoftheresultsview_ic_share);
             rightButton.setOnClickListener(this);
@@ -150,8 +150,8 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         FrameworkLog.logDebug(getClass().getSimpleName(), "--->onSaveInstanceState");
 		// Stores whether the screen was opened from history, under the same key the activity flag
 		// uses.
-		outState.putBoolean("key_field_is_click_from_history", mdActivity
-				.isClickFromHistory());
+		outState.putBoolean("key_field_is_click_from_history", measureActivity
+				.isHideHistoryEntry());
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         rootView = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_pressure_result_details, container, false);
 
         // A record without a record ID is passed as -1.
-        mdActivity.attachRecordFragment(getChildFragmentManager(), "bp", bloodPressure
+        measureActivity.showRecommendation(getChildFragmentManager(), "bp", bloodPressure
 				.getRecordID() == null ? -1 : bloodPressure
 				.getRecordID());
         // The recent-measurement block is always hidden, even though its views are still bound
@@ -209,13 +209,13 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 			return;
 		}
 
-		if (mdActivity == null) {
+		if (measureActivity == null) {
 			return;
 		}
 
 		// Opened from history: the trend link is hidden and its listener removed, and the
 		// more-data text is dropped. Otherwise both lead on to further data.
-		if (mdActivity.isClickFromHistory()) {
+		if (measureActivity.isHideHistoryEntry()) {
             rootView.findViewById(com.sellarel.mcloud.rafy.R.id.tv_history_trend).setVisibility(View.INVISIBLE);
             rootView.findViewById(com.sellarel.mcloud.rafy.R.id.tv_history_trend).setOnClickListener(null);
             rootView.findViewById(com.sellarel.mchat.R.id.tv_content).setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 		// when the controller is gone or the record was deleted. It also reloads bloodPressure, so
 		// values edited elsewhere are current on every start.
 		if (!onDisconnected()) {
-            mdActivity.goBack();
+            measureActivity.handleBack();
         }
 	}
 
@@ -356,7 +356,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
 
-            mdActivity.goBack();
+            measureActivity.handleBack();
 
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 

@@ -210,7 +210,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 				// Manual entry always uses 1. Otherwise the value comes from the account's
 				// "value_type" cache and stays null when that entry is missing or empty.
 				if(!measureType.equals("input")){
-					CacheData cacheData=  CacheDataStore.getCacheData(
+					CacheData cacheData=  CacheDataStore.findCache(
 							AccountProxy.getInstance().getCurrentAccount().getId(),
 							"value_type", null);
 					if(cacheData!=null && !TextUtils.isEmpty(cacheData.getString())){
@@ -261,7 +261,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The record must be stored before super so that onActivityCreated can restore it.
-		outState.putParcelable("bp", bloodPressure);
+		outState.putSerializable("bp", bloodPressure);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -351,13 +351,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 				}
 			});
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
-				// Repeatable options call repeat; all others call restart.
-				if( activity.getMeasureOptions().isRepeatable()){
-					activity.repeat(null);
-				}
-				else{
-					activity.restartMeasure(null);
-				}
+				activity.restartMeasure(null);
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// Calls onDisconnected, the same call resumePlayback makes when speaking is enabled.
 			onDisconnected();
@@ -379,16 +373,16 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		}
 		
 		// Too long: a toast is shown and nothing is saved. Playback keeps going because
-		// stopPlayback has not run yet.
+		// stop has not run yet.
 		if(TextLengthUtil.lengthStatus(tagString.toString()) == 1){
 			Toast.makeText(getContext(), com.sellarel.mcloud.rafy.R.string.tag_font_too_many, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		bloodPressure.setReadme(tagString.toString().trim());
-		stopPlayback();
+		stop();
 
-		activity.prepareSave();
+		activity.showProgress();
 
 		bpController.saveContactRecord(contactPerson, bloodPressure,
 				new OnCompleteListener() {
@@ -404,7 +398,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 											bloodPressure.getLow().floatValue(), bloodPressure
 													.getRate().intValue(), BridgeProxy
 													.getInstance().getData()
-													.getValue()));
+													.getRequestId()));
 							activity.finish();
 						} else {
 
@@ -420,22 +414,22 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 							switch (code) {
 							case 11612:
 								ErrorDialogManager
-										.show(activity, 13, 11450);
+										.showErrorToast(activity, 13, 11450);
 								activity.finish();
 								break;
 							case 11613:
 								ErrorDialogManager
-										.show(activity, 13, 11451);
+										.showErrorToast(activity, 13, 11451);
 								break;
 							case 11614:
 								ErrorDialogManager
-										.show(activity, 13, 11451);
+										.showErrorToast(activity, 13, 11451);
 								break;
 							case 11616:
 								toDetail(bloodPressure.getMeasureUID());
 
 								ErrorDialogManager
-										.show(activity, 13, 11450);
+										.showErrorToast(activity, 13, 11450);
 								break;
 							case 11615:
 								toDetail(bloodPressure.getMeasureUID());
@@ -507,7 +501,6 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		return toBeState;
 	}
 
-	@Override
 	public void init2() {
 		getActivity().finish();
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
@@ -539,7 +532,6 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		return true;
 	}
 
-	@Override
 	protected void handleMessage2(Message msg) {
 		
 	}

@@ -109,7 +109,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
         binding.measureLayout.setVisibility(isMeasure ? View.VISIBLE : View.GONE);
 
         // Highlight the option matching the stored "value_type"
-        addSubscription(CacheDataStore.query(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+        addSubscription(CacheDataStore.read(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
                 .compose(SchedulerTransformer.schedulerTransformer())
                 .subscribe(new EmptySubscriber() {
                     @Override
@@ -147,7 +147,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 // The old value is removed first, and "1" is saved only after the removal emits.
                 // Saving is chained inside the removal callback to keep that order.
-                CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+                CacheDataStore.delete(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
                         .compose(SchedulerTransformer.schedulerTransformer())
                         .subscribe(new EmptySubscriber() {
                             @Override
@@ -157,7 +157,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
 
                             public void handleBoolean(Boolean aBoolean) {
                                 super.onNext(aBoolean);
-                                addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "1")
+                                addSubscription(CacheDataStore.save(new CacheData(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", null, "1", "1".getBytes()))
                                         .compose(SchedulerTransformer.schedulerTransformer())
                                         .subscribe(new EmptySubscriber() {
                                             @Override
@@ -194,7 +194,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
         binding.btnTypeZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CacheDataStore.remove(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
+                CacheDataStore.delete(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type")
                         .compose(SchedulerTransformer.schedulerTransformer())
                         .subscribe(new EmptySubscriber() {
                             @Override
@@ -204,7 +204,7 @@ public class BloodPressureTypeSelectActivity extends BaseActivity {
 
                             public void handleBoolean(Boolean aBoolean) {
                                 super.onNext(aBoolean);
-                                addSubscription(CacheDataStore.save(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", "0")
+                                addSubscription(CacheDataStore.save(new CacheData(AccountProxy.getInstance().getCurrentAccount().getId(), "value_type", null, "0", "0".getBytes()))
                                         .compose(SchedulerTransformer.schedulerTransformer())
                                         .subscribe(new EmptySubscriber() {
                                             @Override

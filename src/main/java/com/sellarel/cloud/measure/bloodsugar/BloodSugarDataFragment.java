@@ -22,7 +22,7 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.MeasureActivity;
-import com.sellarel.cloud.measure.bloodsugar.adapter.BloodSugarTabAdapter;
+import com.sellarel.subscribe.adapter.TabPagerAdapter;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarCacheController;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.framework.FrameworkFlags;
@@ -46,7 +46,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
     private PageEnableViewPager viewPager;
     private PageIndicator tabIndicator;
-    private BloodSugarTabAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private MeasureDataActivity activity;
     private ArrayList<Fragment> fragments;
     private Handler handler = new Handler();
@@ -184,10 +184,10 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
                             // The child fragment manager nests the pages in this fragment's
                             // lifecycle.
-                            pagerAdapter = new BloodSugarTabAdapter(getActivity(),
+                            pagerAdapter = new TabPagerAdapter(getActivity(),
                                     getChildFragmentManager(),
                                     tabnames);
-                            pagerAdapter.setFragments(fragments);
+                            pagerAdapter.setFragments(fragments.toArray(new Fragment[0]));
                             viewPager.setAdapter(pagerAdapter);
                             // Keeps one page on each side of the current page alive.
                             viewPager.setOffscreenPageLimit(1);
@@ -219,8 +219,8 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
     }
 
     private void onRecipeChanged() {
-        MeasureActivity.start(activity,
-                MeasureFactory.getProxy(DeviceType2.BS).getMeasureFragmentProxy(),
+        MeasureActivity.launchWithFlags(activity,
+                MeasureFactory.getModuleByType(DeviceType2.BS).getMeasureFragmentProxy(),
                 false,
                 false,
                 false);

@@ -275,7 +275,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			onClose();
+			init2();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// The broadcast button makes the same call that resumePlayback makes for automatic
 			// playback.
@@ -348,7 +348,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 
 		if (FrameworkFlags.verboseMode) {
 			ToastUtil
-					.showToast(
+					.show(
 							getActivity(),
 							contactPerson.getDisplayName()
 									+ "是否有糖尿病："
@@ -392,8 +392,6 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 					.getCurrentAccount());
 		}
 
-		showLoading();
-
 		measureActivity.showProgress();
 
 		bloodSugarController.saveSugarForPerson(contactPerson, bloodSugar,
@@ -410,7 +408,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 										new BridgeStateEvent(bloodSugar
 												.getSugar().floatValue(), BridgeProxy
 												.getInstance().getData()
-												.getValue()));
+												.getRequestId()));
 								measureActivity.finish();
 								return;
 							}
@@ -473,7 +471,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		eatText.setText(bloodSugar.getMeasureStateDisplay());
 
 		// 血糖回酸圈设置
-		ImageLoader.init();
+		ImageLoader.getInstance();
 		ImageLoader.displayImage(
 				MeasureFactory.getModuleByType(DeviceType2.BS)
 						.getRecordStateResourceUri(bloodSugar.getAbnormal().intValue()),
@@ -509,8 +507,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		}
 	};
 
-	@Override
-	public void onClose() {
+	public void init2() {
 		getActivity().finish();
 		// The event is posted after finish() has been requested.
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
@@ -581,7 +578,6 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		dialog1.show();
 	}
 
-	@Override
 	public void handleMessage2(Message message) {
 	}
 

@@ -86,8 +86,8 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		PropertyCenter.getInstance().addPropertyChangeListener(this);
 
 		// The null check comes before unboxing. A missing setting means the unit switch is off.
-		unitSwitchOn = MeasureFactory.getModuleByKey(SettingItem.BS_UNIT_SWITCH) != null
-				&& (Boolean) MeasureFactory.getModuleByKey(SettingItem.BS_UNIT_SWITCH);
+		unitSwitchOn = MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH) != null
+				&& (Boolean) MeasureFactory.getSettingValue(SettingItem.BS_UNIT_SWITCH);
 	}
 
 	@SuppressLint("InlinedApi")

@@ -96,7 +96,6 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 
 	private ContactAdapter adapter;
 
-	@Override
 	protected void setupActionBar() {
 		ActionBar miActionBar = measureActivity.getSupportActionBar();
 		// Custom view fills the action bar, centered.

@@ -128,7 +128,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 			showAisleDialog();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.text_contact:
-			activity.showContact(this);
+			activity.switchUser();
 			break;
 		}
 

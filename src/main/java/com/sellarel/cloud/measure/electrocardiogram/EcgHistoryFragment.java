@@ -200,9 +200,9 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// The adapter and its wrapper are created once and reused when the view is recreated.
 		if (adapter == null) {
 			adapter = new EcgListExpandableAdapter(activity);
-			floatingAdapter = new com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter(getActivity(), adapter);
+			floatingAdapter = new com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter(adapter);
 		}
-		listView.a(floatingAdapter);
+		listView.setAdapter(floatingAdapter);
 		// Added on every refreshList call; onDestroyView removes it again.
 		recordController.addObserver(adapter);
 		adapter.setData(recordController.getGroupList(), recordController.getChildList());
@@ -212,8 +212,8 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	}
 
 	private void setupListeners() {
-		dateSwitch.setCurrentTime(System.currentTimeMillis());
-		dateSwitch.setCurrentTime(System.currentTimeMillis());
+		dateSwitch.setTimeMillis(System.currentTimeMillis());
+		dateSwitch.setTimeMillis(System.currentTimeMillis());
 		// With no first record, the minimum is now, so the date switcher cannot go back before
 		// today.
 		if (recordController.getFirstMeasureTime() == null) {
@@ -245,7 +245,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// it hidden.
 		importLayout.setVisibility(View.GONE);
 		boolean willbeHidden = false;
-		final int flag = controller.getState();
+		final int flag = controller.getStateCode();
 		// With no import progress, state 0 hides the status text and state 3 skips the whole DLNA
 		// block below.
 		if (progressCount == 0) {
@@ -264,7 +264,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 			NativeDlna dlna = NativeDlna.getInstance();
 			// While importing, a connected but unfinished link shows erouter_linked; not connected
 			// or finished shows erouter_link.
-			if (recordController.isImporting()) {
+			if (recordController.hasCachedData()) {
 				if (!dlna.isConnected()) {
 					numberText.setText(com.sellarel.mcloud.rafy.R.string.erouter_link);
 				} else if (!dlna.isFinished()) {
@@ -338,7 +338,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 			return;
 		}
 		this.selectedRecord = recordController.getChildList().get(sumTimes).get(childTime);
-		recordController.deleteRecord(selectedRecord, dateSwitch.getCurrentTime(), new OnCompleteListener() {
+		recordController.deleteRecord(selectedRecord, dateSwitch.getTime(), new OnCompleteListener() {
 
 			@Override
 			public void onComplete(int type, Object result) {
@@ -370,8 +370,8 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 			List<Record> childs = recordController.getChildList().get(groupPosition);
 			String MeasureUID = childs.get(childPosition).getMeasureUID();
-			activity.setShowingDetail(true);
-			activity.showDetail(ecgModule.obtainSingleDetail(MeasureUID));
+			activity.setHideHistoryEntry(true);
+			activity.showFragment(ecgModule.obtainSingleDetail(MeasureUID));
 			return true;
 		}
 
@@ -463,7 +463,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 		// Only these two properties trigger a reload, for the date currently shown in the
 		// switcher.
 		if ("property_refresh_my_modules".equals(event.getPropertyName()) || "property_refresh_history_data".equals(event.getPropertyName())) {
-			recordController.refreshStatistics(dateSwitch.getCurrentTime());
+			recordController.refreshStatistics(dateSwitch.getTime());
 			// refreshVisibility touches views, so it is skipped once the fragment is detached.
 			if (!isDetached())
 				refreshVisibility();

@@ -420,8 +420,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             if (view.getTag() == null) {
                 return;
             }
-            // A tag holds an Integer time; layouts without a tag are ignored. The encoded time is
-            // narrowed to int.
+            // A tag holds an Integer time code; layouts without a tag are ignored. The decoded
+            // offset in ms is narrowed to int.
             showEventDetail((int) TimeUtil.decodeTimeCode(((Integer) view.getTag()).intValue()));
             return;
         }
@@ -463,6 +463,9 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
 
     private void showEventDetail(int time) {
         EcgWaveFragment fragment = new EcgWaveFragment();
+        Bundle args = new Bundle();
+        args.putString("to_wave", EcgMeasureFragment.class.getCanonicalName());
+        fragment.setArguments(args);
         fragment.setMeasureTime(0, time);
         activity.switchFragment(this, fragment);
     }

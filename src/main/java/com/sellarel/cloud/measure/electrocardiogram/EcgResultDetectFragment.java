@@ -756,7 +756,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
     private ChartDataProvider chartDataListener = new ChartDataProvider() {
         @Override
-        public float[] fetchSeries(int start, int end,
+        public float[] getChartData(int start, int end,
                                     ChartDataProvider.ChartDataType type) {
             // Returns null when the fragment is hidden, the type is null, the start is out of
             // range, or second data is not yet loaded. In the last case it starts fetchHeartRate,
@@ -826,7 +826,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
         @Deprecated
         @Override
-        public void notifySelection(int position, float value) {
+        public void onSelectionChanged(int position, float value) {
             // Users of selectedTime treat position as seconds from the record start.
             selectedTime = position;
             selectedHeartRate = (int) value;

@@ -236,7 +236,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    EcgMeasureContext.setMeasurePerson(measureActivity.getContactPerson());
+    recordController.bindProxyPerson(measureActivity.getContactPerson());
     ecgParams = EcgPacketBuilder.getInstance();
 
     System.out.println("<<>>#onCreateView");
@@ -284,7 +284,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
 
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        account.setIspacemaker(isChecked);
+        account.setPacemaker(isChecked);
         ecgParams.reserved2 = (account.isPacemaker() ? (byte) 0x01 : (byte) 0x00);
         // A change of the pacemaker box is saved to the account profile right away.
         TaskLauncher.startProfileUpdate(measureActivity, account, null);
@@ -363,7 +363,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     super.onStart();
     // The guide controls follow whether the activity reports the device as ready each time the
     // fragment starts.
-    setGuideVisible(measureActivity.isDeviceReady());
+    setGuideVisible(measureActivity.bluetoothState == 2);
   }
 
   private void updateStateUi() {
@@ -444,7 +444,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       // controller messages.
       controller.removeListener(this);
       logEvent("toEcgMeasure");
-      measureActivity.showMeasure(this);
+      measureActivity.showMeasureFragment(null);
       account.startMonitor(6);
       TaskLauncher.startProfileUpdate(measureActivity, account, null);
       break;
@@ -554,7 +554,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       init2();
       break;
     case R.id.actionbar_right:
-      measureActivity.showSettings((Fragment) this);
+      measureActivity.switchFragment(this, new EcgDetectFragment());
       break;
 
     case R.id.btn_measure:
@@ -570,7 +570,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       }
       break;
     case R.id.tv_teach:
-      new ExplanationsetDialog(getActivity()).showDialog();
+      new ExplanationsetDialog(getActivity()).show();
       break;
     }
   }
@@ -617,7 +617,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       // The reason code is in the high word of arg1. Reason -1 carries raw bytes in obj, which are
       // shown only in verbose mode. Reason 54 redraws the current step, and reasons 40 to 42 are
       // device faults that open the connect error dialog.
-      int reason = EcgMeasureController.getHigherWord(msg.arg1);
+      int reason = EcgMeasureController.getHighWord(msg.arg1);
       switch (reason) {
       case -1:
         if (FrameworkFlags.verboseMode) {
@@ -656,7 +656,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   private SampleDialog showSampleDialog(View view, int enter, int exit, int popEnter, int popExit, int gravity) {
     Context context = view.getContext();
     SampleDialog dialog = SampleDialog.newInstance(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog, gravity);
-    dialog.setView(view);
+    dialog.setContent(view);
     FragmentTransaction transaction = ((FragmentActivity) context).getFragmentManager().beginTransaction();
     transaction.setCustomAnimations(enter, exit, popEnter, popExit);
     // The agreement dialog is added under dialogTag, and removeDialogFragment finds it by that
@@ -751,7 +751,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   }
 
   private void handleDeviceStatus() {
-    switch (measureActivity.deviceStatus) {
+    switch (measureActivity.bluetoothState) {
     case -1:
       // 连接失败
       onDeviceConnectError();
@@ -803,7 +803,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     Toast.makeText(measureActivity, "Device disconnected...", Toast.LENGTH_SHORT).show();
     // The disconnect dialog is skipped while the status is 0 or 3, or while an error is already
     // being shown.
-    if (measureActivity.deviceStatus != 0 && measureActivity.deviceStatus != 3 && !connectErrorShown) {
+    if (measureActivity.bluetoothState != 0 && measureActivity.bluetoothState != 3 && !connectErrorShown) {
       showConnectError(getString(R.string.bluetooth_connection_error), getString(R.string.bluetooth_disconnect));
     }
   }
@@ -824,9 +824,9 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
         public void onConfirm() {
           errorDialog.dismiss();
           connectErrorShown = false;
-          restartConnection();
+          measureActivity.connectDevice();
           if (getActivity() != null) {
-            setGuideVisible(measureActivity.isDeviceReady());
+            setGuideVisible(measureActivity.bluetoothState == 2);
           }
         }
 

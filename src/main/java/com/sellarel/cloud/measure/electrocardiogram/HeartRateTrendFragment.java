@@ -146,7 +146,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
             init2();
         } else if (id == com.sellarel.mcloud.rafy.R.id.btn_warv || id == com.sellarel.mcloud.rafy.R.id.ll_warv) {
             Fragment f = this;
-            // timeSeconds is the last position reported by onSecondValue. Even a full day, 86400 *
+            // timeSeconds is the last position reported by onSelectionChanged. Even a full day, 86400 *
             // 1000 = 86 400 000, fits in an int before widening.
             long time = timeSeconds * 1000;
             showDetail(f, time);
@@ -317,7 +317,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
 
     @Override
     @Deprecated
-    public void onSecondValue(int timeSeconds, float value) {
+    public void onSelectionChanged(int timeSeconds, float value) {
         this.timeSeconds = timeSeconds;
         if (FrameworkFlags.verboseMode) {
             Log.v("EcgHearteRateTrend", "current info>>> timeseconds:" + this.timeSeconds + "," + "value:" + value);
@@ -367,8 +367,8 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
             Log.v("EcgHearteRateTrend", "queryDetail fetch result");
             // The converted seconds are used directly as indices, so firstSeconds + data.length
             // must stay below 86400.
-            int firstSeconds = (int) (TimeUtil.toMillis(data[0].timeStamp) / 1000L);
-            int secondSeconds = (int) (TimeUtil.toMillis(data[1].timeStamp) / 1000L);
+            int firstSeconds = (int) (TimeUtil.decodeTimeCode(data[0].timeStamp) / 1000L);
+            int secondSeconds = (int) (TimeUtil.decodeTimeCode(data[1].timeStamp) / 1000L);
             if (secondSeconds - firstSeconds != 1) {
                 Log.e("EcgHearteRateTrend", "error data not for second");
                 return;

@@ -74,7 +74,6 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     /**
      * 设置Actionbar
      */
-    @Override
     protected void setupActionBar() {
 
         ActionBar actionBar = activity.getSupportActionBar();

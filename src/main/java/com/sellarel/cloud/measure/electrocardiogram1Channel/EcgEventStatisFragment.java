@@ -120,9 +120,9 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The action bar is set up every time the view is built.
 		onVisible();
-		// A value passed through setFrom wins over the "from" argument.
+		// A value passed through setFrom wins over the "to_wave" argument.
 		if (from == null) {
-			this.from = getArguments() != null ? getArguments().getString("from") : null;// 标识从哪个Fragment传递过来
+			this.from = getArguments() != null ? getArguments().getString("to_wave") : null;// 标识从哪个Fragment传递过来
 		}
 		View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_dcg1_all_event,
 				container, false);

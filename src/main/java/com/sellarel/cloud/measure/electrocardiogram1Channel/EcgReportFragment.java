@@ -96,7 +96,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	private ChartDataProvider waveDataProvider = new ChartDataProvider() {
 
 		@Override
-		public float[] fetchSeries(int start, int end, ChartDataProvider.ChartDataType type) {
+		public float[] getChartData(int start, int end, ChartDataProvider.ChartDataType type) {
 			// The chart can still ask for data after the view is gone. Returning null here keeps
 			// it away from fields that onDestroyView cleared.
 			if (!EcgReportFragment.this.isVisible()) {
@@ -158,7 +158,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 		@Override
 		@Deprecated
-		public void notifySelection(int position, float scale) {
+		public void onSelectionChanged(int position, float scale) {
 			EcgReportFragment.this.position = position;
 		}
 	};
@@ -335,7 +335,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		waveGroup = null;
 		waveAdapter = null;
 		// The views are cleared before the superclass call. updateHeartRate checks chart for null,
-		// and fetchSeries checks visibility first, so late callbacks skip them.
+		// and getChartData checks visibility first, so late callbacks skip them.
 		super.onDestroyView();
 	}
 
@@ -496,7 +496,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 			}
 			// duration is in seconds: the count of minutes with a reading, times 60. For example,
 			// 90 valid minutes give 5400. It counts valid minutes, not the index of the last one,
-			// and fetchSeries bounds start by duration / 60.
+			// and getChartData bounds start by duration / 60.
 			duration = duration * 60;
 			if (chart != null) {
 				long zeroTimeInSec = monitorController.getRecord().getMeasureTime() * 1000;

@@ -239,7 +239,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 
 	/** 获取缓存的数据 **/
 	@Override
-	public float[] fetchSeries(int from, int to, ChartDataType type) {
+	public float[] getChartData(int from, int to, ChartDataType type) {
 		if (type == null) {
 			return null;
 		}
@@ -290,7 +290,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 
 	@Deprecated
 	@Override
-	public void notifySelection(int seconds, float value) {
+	public void onSelectionChanged(int seconds, float value) {
 		// Only stored here; the rest of this class never reads it.
 		timeSeconds = seconds;
 
@@ -307,7 +307,8 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void init2() {
-		activity.goBack();
+		Bundle bundle = null;
+		activity.showMeasureFragment(bundle);
 	}
 
 	/**

@@ -19,12 +19,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
- * The peritoneal dialysis table of the data centre: one row a day (exchanges, weight, urine
- * volume), oldest first; scrolling to the top reads the days before, and a saved or deleted
- * exchange reloads it.
+ * The peritoneal dialysis table of the data centre: one row a day up to today (exchanges, weight,
+ * blood pressure, urine volume), oldest first; scrolling to the top reads the month before, and a
+ * saved or deleted exchange reloads it.
  */
 public class ExtranealTableFragment extends BaseFragment {
 
@@ -33,6 +35,9 @@ public class ExtranealTableFragment extends BaseFragment {
 	private PdDataLoader loader;
 
 	private RecyclerView table;
+
+	/** The earliest month shown. */
+	private Calendar month;
 
 	public static ExtranealTableFragment newInstance() {
 		return new ExtranealTableFragment();
@@ -56,10 +61,8 @@ public class ExtranealTableFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)) {
-					List<PdBean> older = loader.readTimeline(System.currentTimeMillis(), 0);
-					if (!older.isEmpty()) {
-						adapter.prependBeans(older);
-					}
+					month.add(Calendar.MONTH, -1);
+					adapter.prependBeans(loader.readMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1));
 				}
 			}
 		});
@@ -71,8 +74,12 @@ public class ExtranealTableFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void reload(ExtranealChangedEvent event) {
 		loader = new PdDataLoader();
+		month = Calendar.getInstance();
+		// this month's days up to today
+		List<PdBean> days = new ArrayList<PdBean>(loader.readMonth(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1)
+				.subList(0, month.get(Calendar.DAY_OF_MONTH)));
 		adapter.clearAll();
-		adapter.setBeans(loader.readTimeline(System.currentTimeMillis(), Long.MAX_VALUE));
+		adapter.setBeans(days);
 		table.scrollToPosition(Math.max(0, adapter.getItemCount() - 1));
 	}
 

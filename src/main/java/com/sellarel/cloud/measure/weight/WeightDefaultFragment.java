@@ -266,10 +266,8 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		leftImageButton.setImageResource(R.drawable.public_ic_back);
 		leftImageButton.setOnClickListener(this);
 
-		// The share button is only given an icon and a click listener when the activity has no
-		// record.
-		boolean hasRecord = measureActivity.isShareDisabled();
-		if (!hasRecord) {
+		// The share button is only given an icon and a click listener when sharing is allowed.
+		if (!measureActivity.isShareDisabled()) {
 			ImageButton rightImageButton = (ImageButton) view.findViewById(R.id.actionbar_right);
 			rightImageButton.setImageResource(R.drawable.detailsoftheresultsview_ic_share);
 			rightImageButton.setOnClickListener(this);

@@ -18,7 +18,6 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.weight.adapter.WehigtMonHisotryListAdapter;
 import com.sellarel.cloud.measure.weight.controller.WeightRecordController;
-import com.sellarel.cloud.measure.weight.fragment.WeightSinglePreviewFragment;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.cloud.widget.DateSwitchView;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -70,7 +69,7 @@ public class WeightHistoryFragment extends BaseFragment implements
 		/**
 		 * 没有数据的时候的显示
 		 */
-		if (mWeightRecordController.getGroupList().size() > 0) {
+		if (mWeightRecordController.getGroupData().size() > 0) {
 			noDataText.setVisibility(View.GONE);
 		} else {
 			noDataText.setVisibility(View.VISIBLE);
@@ -94,8 +93,8 @@ public class WeightHistoryFragment extends BaseFragment implements
 		// 子项点击事件
 		adapter.setOnChildClickListener(new ChildClickListener());
 		adapter.setOnDataChangedListener(dataChangeListener);
-		adapter.setData(mWeightRecordController.getGroupList(),
-				mWeightRecordController.getChildList());
+		adapter.setData(mWeightRecordController.getGroupData(),
+				mWeightRecordController.getChildData());
 		mWeightRecordController.addObserver(adapter);
 		historyList.setAdapter(adapter);
 
@@ -122,8 +121,6 @@ public class WeightHistoryFragment extends BaseFragment implements
 
 			@Override
 			public void onDateChanged(long time) {
-				// 静态保存当前选择的时间
-				WeightSinglePreviewFragment.selectedTime = time;
 				mWeightRecordController.refreshStatistics(time);
 			}
 		});
@@ -131,7 +128,7 @@ public class WeightHistoryFragment extends BaseFragment implements
 		refreshNoDataVisibility(null);
 	}
 
-	private WeightSinglePreviewFragment.OnDataChangedListener dataChangeListener = new WeightSinglePreviewFragment.OnDataChangedListener() {
+	private WehigtMonHisotryListAdapter.OnDataChangedListener dataChangeListener = new WehigtMonHisotryListAdapter.OnDataChangedListener() {
 		@Override
 		public void onDataChanged(Object value) {
 			refreshNoDataVisibility(null);
@@ -157,7 +154,7 @@ public class WeightHistoryFragment extends BaseFragment implements
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 
-			WeightEntity entity = mWeightRecordController.getChildList().get(groupPosition).get(childPosition);
+			WeightEntity entity = mWeightRecordController.getChildData().get(groupPosition).get(childPosition);
 			String measureUID = entity.getMeasureUID();
 
 			activity.setHideHistoryEntry(true);

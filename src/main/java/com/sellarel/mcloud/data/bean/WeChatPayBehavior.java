@@ -48,7 +48,7 @@ public class WeChatPayBehavior implements PayBehavior {
                 if (response.getErrorCode() == 40504 ||
                         response.getErrorCode() == 40002 ||
                         response.getErrorCode() == 40001) {
-                    EventBus.getDefault().post(new com.sellarel.mcloud.event.ErrorEvent().setActivity(activity).setResponse(response));
+                    EventBus.getDefault().post(new com.sellarel.mcloud.event.ErrorEvent().setContext(activity).setTaskResult(response));
                     return;
                 }
 

@@ -148,14 +148,14 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
 
         // The adapter observes the controller so cache changes reach the list. onDestroyView
         // removes the same observer.
-        adapter.setSource(checkController.getCache(), checkType, noDataLayout);
+        adapter.setSource((CheckListCache) checkController.getCache(), checkType, noDataLayout);
         checkController.addObserver(adapter);
         onDisconnected();
     }
 
     private void onDisconnected() {
         // A null cache and zero entries for this type both show the empty state.
-        if (checkController.getCache() == null || ((CheckListCache) checkController.getCache()).getCount(checkType) == 0) {
+        if (checkController.getCache() == null || ((CheckListCache) checkController.getCache()).getSize(checkType) == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
         } else {
             noDataLayout.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
 
     protected void loadMore() {
         if (checkController != null) {
-            checkController.delete(checkType);
+            checkController.reload(checkType);
             refreshView.onRefreshComplete();
         }
     }

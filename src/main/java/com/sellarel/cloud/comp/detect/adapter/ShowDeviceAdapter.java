@@ -130,8 +130,8 @@ public class ShowDeviceAdapter extends BaseAdapter {
 				selectedDevice = device;
 				// The context must be a MeasureActivity. Its proxy supplies the parent device
 				// type.
-				int model = BFactory.getChildType(BFactory.getDeviceEnum(((MeasureActivity)context).getMeasureProxy().getParentTypeIntValue()), local);
-				((MeasureActivity)context).connectDevice(device, model,local);
+				int model = BFactory.getChildType(BFactory.getDeviceEnum(((MeasureActivity)context).getMeasureProxy().getCloudDevice().getParentTypeIntValue()), local);
+				((MeasureActivity)context).connectDevice(device, model);
 				
 				// The dialog is optional. When none was set, nothing is dismissed.
 				if (dialog!=null) {

@@ -45,7 +45,7 @@ public class EquipmentHolder extends BaseViewHolder {
 	public void fillFromItem(Object o){
 		final ModuleController ctr=(ModuleController)o;
 		
-		icon.setImageResource(ctr.getGenerationDrawableId());
+		icon.setImageResource(ctr.getGenerationDrawable());
 		
 		icon.setOnClickListener(new View.OnClickListener() {
 
@@ -99,7 +99,8 @@ public class EquipmentHolder extends BaseViewHolder {
 		 * launch, so the context must be an Activity.
 		 */
 		private void startMeasure(ModuleController<?> ctr) {
-			MeasureProxy<?> proxy = ctr.getMeasureFragmentProxy(person);
+			MeasureProxy<?> proxy = ctr.getMeasureFragmentProxy();
+			if (person != null) proxy.selectContact(person);
 			MeasureActivity.launch(context, proxy);
 			((Activity)context).finish();
 		}

@@ -33,8 +33,8 @@ import java.util.List;
  */
 public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 	private Series fullSeries = new Series("matrix");
-	private Series abnormalSeries = new Series("matrix");
-	private Series selectedSeries = new Series("");
+	private Series abnormalSeries = new Series("matrix", 1);
+	private Series selectedSeries = new Series("", 2);
 	private int healthyColor = Color.parseColor("#28a8e7"),
 			abnormalColor = Color.parseColor("#fa8b28");
 	private String timePattern = "HH:mm";
@@ -114,7 +114,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		EarTemperature selected = allData.get(fullSeries.getMaxX());
 		if (selected == null) {
 			if (iConvertDataListener != null) {
-				iConvertDataListener.onConvert(null);
+				iConvertDataListener.onMeasureDataChanged(null);
 			}
 			return;
 		}
@@ -127,7 +127,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 			selectedSeries.setGroupIndex(abnormalColor);
 		}
 		if (iConvertDataListener != null) {
-			iConvertDataListener.onConvert(selected);
+			iConvertDataListener.onMeasureDataChanged(selected);
 		}
 	}
 
@@ -185,11 +185,11 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		renderer.setShowLegend(false);
 		renderer.setSelectableBuffer(getDimension(R.dimen.trend_selected_buffer));
 		// The Y axis spans 35 to 40, so clamped values between 35.5 and 39.5 always lie inside it.
-		renderer.setLowerLimit(35.5);
-		renderer.setUpperLimit(39.5);
+		renderer.setReferenceRange(39.5, 35.5);
 		renderer.setYAxisMax(40d);
 		renderer.setYAxisMin(35d);
-		renderer.setYLimits(45d, 0d);
+		renderer.setYLimitMax(45d);
+		renderer.setYLimitMin(0d);
 		renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding_et));
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
 		renderer.setXAxisMax((double) (currentMillis + this
@@ -215,14 +215,12 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 			renderer.addYTextLabel(i, i + ".0");
 		}
 		dataSet = new SeriesList();
-		dataSet.addSeries(fullSeries);
+		dataSet.add(fullSeries);
 		// 异常数据点
-		abnormalSeries.setRendererIndex(1);
-		dataSet.addSeries(abnormalSeries);
+		dataSet.add(abnormalSeries);
 
-		selectedSeries.setRendererIndex(2);
 		selectedSeries.setPointSize(getDimension(R.dimen.trend_selected_point_size));
-		dataSet.addSeries(selectedSeries);
+		dataSet.add(selectedSeries);
 		// Loads data only after all three series are in dataSet.
 		reset();
 		convertChoosedEvent();
@@ -242,7 +240,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 						selectedSeries.setGroupIndex(abnormalColor);
 					}
 					if (iConvertDataListener != null) {
-						iConvertDataListener.onConvert(item);
+						iConvertDataListener.onMeasureDataChanged(item);
 					}
 				}
 				chartView.repaint();

@@ -605,6 +605,18 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         return battery;
     }
 
+    /** Back in the foreground: a monitoring that went on in the background goes on in the foreground. */
+    public void resumeMonitor() {
+        inBackground = false;
+        if (state instanceof BackgroundMonitorState) {
+            state.switchTo(new ForegroundMonitorState());
+        }
+    }
+
+    public void startRealTimeWave() {
+        sendRealTime(true);
+    }
+
     public void queryLatestVrg() {
         sendCommand(55, ByteUtil.toBytes(0));
     }

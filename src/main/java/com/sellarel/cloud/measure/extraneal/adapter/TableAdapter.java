@@ -160,13 +160,13 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
             }
 
 
-            if (model.getUrinaryVolume() != 0) {
-                binding.urinaryVolumeText.setText(String.valueOf(model.getUrinaryVolume()));
+            if (model.getUrinaryProduction() != 0) {
+                binding.urinaryVolumeText.setText(String.valueOf(model.getUrinaryProduction()));
             } else {
                 binding.urinaryVolumeText.setText("--");
             }
 
-            List<Extraneal> extranealList = model.getExtraneals();
+            List<Extraneal> extranealList = model.getExtranealList();
             int allDrainage = 0;
             for (int i = 0; i < extranealList.size(); i++) {
                 allDrainage += extranealList.get(i).getDrainage();
@@ -238,7 +238,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
 
             // The sub-table receives the model's own list, and its placeholder row appears when
             // that list is empty.
-            subAdapter.setRecords(model.getExtraneals());
+            subAdapter.setRecords(model.getExtranealList());
         }
     }
 }

@@ -71,6 +71,61 @@ public class PdBean extends BaseMeasureData {
 
     private List<Extraneal> extranealList;
 
+    /** The day's weight (kg), 0 without one. */
+    private float weight;
+
+    /** The day's urine volume (ml). */
+    private int urinaryProduction;
+
+    /** The day's ultrafiltration volume (ml): drained minus injected. */
+    private int ufv;
+
+    /** The day's first blood pressure, null without one. */
+    private Integer high, low;
+
+    public float getWeight() {
+        return weight;
+    }
+
+    public void setWeight(Float weight) {
+        this.weight = weight == null ? 0f : weight;
+    }
+
+    public int getUrinaryProduction() {
+        return urinaryProduction;
+    }
+
+    public void setUrinaryProduction(Integer urinaryProduction) {
+        this.urinaryProduction = urinaryProduction == null ? 0 : urinaryProduction;
+    }
+
+    public void setUfv(int ufv) {
+        this.ufv = ufv;
+    }
+
+    /** The ultrafiltration volume; Integer.MIN_VALUE for a day without exchanges. */
+    public int getOutflow() {
+        return extranealList == null || extranealList.isEmpty() ? Integer.MIN_VALUE : ufv;
+    }
+
+    /** What the day let out: ultrafiltration and urine. */
+    public int getTotal() {
+        return ufv + urinaryProduction;
+    }
+
+    public void setHigh(Integer high) {
+        this.high = high;
+    }
+
+    public void setLow(Integer low) {
+        this.low = low;
+    }
+
+    /** "high/low", or "--" without a reading. */
+    public String getBp() {
+        return high == null ? "--" : high + "/" + low;
+    }
+
     public List<Extraneal> getExtranealList() {
         return extranealList;
     }

@@ -169,6 +169,21 @@ public class PdDataLoader {
 	}
 
 	/**
+	 * The merged records (as readTimeline gives them, oldest first) measured between start and end
+	 * (milliseconds, both included).
+	 */
+	public List<PdBean> queryByTime(long start, long end) {
+		List<PdBean> result = new ArrayList<PdBean>();
+		for (PdBean bean : readTimeline(end, Long.MAX_VALUE)) {
+			long time = bean.getMeasureTime() * 1000L;
+			if (time >= start && time <= end) {
+				result.add(bean);
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * 读取月统计数据
 	 * 
 	 * @param year
@@ -224,7 +239,7 @@ public class PdDataLoader {
 				pdBean.setLow(bloodPressure.getLow());
 			}
 
-			pdBean.setExtraneals(daily2);
+			pdBean.setExtranealList(daily2);
 
 			result.add(pdBean);
 		}

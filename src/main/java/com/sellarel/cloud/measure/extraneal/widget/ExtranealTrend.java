@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.sellarel.cloud.measure.CloudChart;
 import com.sellarel.cloud.measure.extraneal.bean.PdBean;
-import com.sellarel.cloud.measure.extraneal.controller.PdRepository;
+import com.sellarel.cloud.measure.extraneal.cache.PdDataLoader;
 import com.sellarel.mcloud.ChartFactory;
 import com.sellarel.mcloud.ChartView;
 import com.sellarel.mcloud.chart.Series;
@@ -42,7 +42,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
 
     private SeriesList seriesSet;
 
-    private PdRepository repository;
+    private PdDataLoader repository;
     private ChartView chartView;
 
     private String timeFormat = "HH:mm";
@@ -69,7 +69,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
 
     @Override
     protected void initController() {
-        repository = new PdRepository();
+        repository = new PdDataLoader();
     }
 
     /**
@@ -305,7 +305,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
             PdBean bean = allData.get(getMinValue());
             if (bean == null) {
                 if (iConvertDataListener != null) {
-                    iConvertDataListener.onConvertData(null);
+                    iConvertDataListener.onMeasureDataChanged(null);
                 }
                 return;
             }
@@ -316,7 +316,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
             fillMarkers(measureTimeMillis, bean);
 
             if (iConvertDataListener != null) {
-                iConvertDataListener.onConvertData(bean);
+                iConvertDataListener.onMeasureDataChanged(bean);
             }
         }
 
@@ -474,7 +474,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         // x轴刻度
         renderer.setXLabels(7);
         renderer.setShowLegend(false);
-        renderer.setScrollStep(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(dayValue))));
+        renderer.setXInterval(Double.valueOf(ChartUtils.getPeriodMillis(Period.fromDays(dayValue))));
         seriesSet = new SeriesList();
         seriesSet.add(weightSeries);
         seriesSet.add(upSeries);
@@ -518,7 +518,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
                     fillMarkers(newRange.getMinValue(), newPd);
 
                     if (iConvertDataListener != null) {
-                        iConvertDataListener.onConvertData(newPd);
+                        iConvertDataListener.onMeasureDataChanged(newPd);
                     }
                 }
                 // 重新绘制图表，以应用注解

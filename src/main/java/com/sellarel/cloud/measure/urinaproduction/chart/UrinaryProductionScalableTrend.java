@@ -122,6 +122,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
             }
             double time = lastData.getMeasureTime() * 1000L;
             selectedSeries.addPoint(time, clampValue(lastData.getUrinaryProduction()));
+            selectedSeries.setGroupIndex(primaryColor);
             if (iConvertDataListener != null)
                 iConvertDataListener.onMeasureDataChanged(lastData);
         }

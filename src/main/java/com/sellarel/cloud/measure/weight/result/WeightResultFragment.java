@@ -207,7 +207,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 		}
 
 		// 请求保存
-		weightManager.saveEntityForAccount(activity.getContactPerson(), weightEntity,
+		weightManager.saveEntityForPerson(activity.getContactPerson(), weightEntity,
 				new OnCompleteListener() {
 
 					@Override

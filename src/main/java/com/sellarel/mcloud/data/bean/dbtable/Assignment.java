@@ -26,6 +26,26 @@ public class Assignment extends BaseIdDatabaseObject<Integer> {
     @DatabaseField(columnName = "task_id")
     private int taskId;
 
+    @DatabaseField(columnName = "type")
+    private String type;
+
+    /** Measurements done so far, of progressTotal the task asks for. */
+    @DatabaseField(columnName = "progress")
+    private int progress;
+
+    @DatabaseField(columnName = "progress_total")
+    private int progressTotal;
+
+    @DatabaseField(columnName = "tip")
+    private String tip;
+
+    /** What others in the plan did (the social hint under the task). */
+    @DatabaseField(columnName = "snstip")
+    private String snstip;
+
+    @DatabaseField(columnName = "prior")
+    private int prior;
+
     /**
      * The assignments listed under "assignments"; none when there are none.
      */
@@ -41,12 +61,23 @@ public class Assignment extends BaseIdDatabaseObject<Integer> {
                 continue;
             }
             Assignment assignment = new Assignment();
-            assignment.subType = item.optString("subtype", null);
-            assignment.name = item.optString("name", null);
-            assignment.taskId = item.optInt("taskid", 0);
+            parse(assignment, item);
             list.add(assignment);
         }
         return list;
+    }
+
+    /** Fills the assignment from one item of the server's answer. */
+    public static void parse(Assignment assignment, JSONObject item) {
+        assignment.subType = item.optString("subtype", null);
+        assignment.name = item.optString("name", null);
+        assignment.taskId = item.optInt("taskid", 0);
+        assignment.type = item.optString("type", null);
+        assignment.progress = item.optInt("progress", 0);
+        assignment.progressTotal = item.optInt("progresstotal", 0);
+        assignment.tip = item.optString("tip", null);
+        assignment.snstip = item.optString("snstip", null);
+        assignment.prior = item.optInt("prior", 0);
     }
 
     public String getSubType() {
@@ -59,5 +90,34 @@ public class Assignment extends BaseIdDatabaseObject<Integer> {
 
     public int getTaskId() {
         return taskId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public int getProgressTotal() {
+        return progressTotal;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public String getSnstip() {
+        return snstip;
+    }
+
+    public int getPrior() {
+        return prior;
+    }
+
+    /** Every measurement the task asks for is done. */
+    public boolean isFinished() {
+        return progressTotal > 0 && progress >= progressTotal;
     }
 }

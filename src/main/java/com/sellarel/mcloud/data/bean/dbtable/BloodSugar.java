@@ -60,6 +60,11 @@ public class BloodSugar extends BaseMeasureData {
 		return new BigDecimal(sugar.toString()).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
+	/** No reading, or one outside the range a meter or an entry may give (0.6-33.8 mmol/L). */
+	public boolean isExceptionValue() {
+		return sugar == null || sugar < 0.6f || sugar > 33.8f;
+	}
+
 	/** The reading in mg/dL, whole ("101"). */
 	public String getSugerMgDisplay() {
 		if (sugar == null) {

@@ -11,8 +11,8 @@ public interface ChartDataProvider {
 	}
 
 	/** The values of entries start..end of the type; null when there is none (yet). */
-	float[] fetchSeries(int start, int end, ChartDataType type);
+	float[] getChartData(int start, int end, ChartDataType type);
 
 	/** The entry under the center line changed: its time in seconds and its value. */
-	void notifySelection(int position, float value);
+	void onSelectionChanged(int position, float value);
 }

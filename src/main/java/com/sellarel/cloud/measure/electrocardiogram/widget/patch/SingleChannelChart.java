@@ -80,7 +80,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 	}
 
 	private void loadSecondSeries(int start, int end) {
-		float[] data = dataSource.fetchSeries(start, end,
+		float[] data = dataSource.getChartData(start, end,
 				ChartDataProvider.ChartDataType.TYPE_SECOND);
 		if (data == null)
 			return;
@@ -89,7 +89,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 	}
 
 	private void loadMinuteSeries(int start, int end) {
-		float[] data = dataSource.fetchSeries(start, end,
+		float[] data = dataSource.getChartData(start, end,
 				ChartDataProvider.ChartDataType.TYPE_MINUTE);
 		if (data == null)
 			return;
@@ -441,7 +441,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 			// selection changes, not on every redraw. It receives seconds: the index times 60 in
 			// the minute scales.
 			if (dataSource != null && lastSelectedX != selectionPoint.x) {
-				dataSource.notifySelection(
+				dataSource.onSelectionChanged(
 						(int) selectionPoint.x
 								* (scaleMode == 100 ? 1 : 60),
 						selectionPoint.y);

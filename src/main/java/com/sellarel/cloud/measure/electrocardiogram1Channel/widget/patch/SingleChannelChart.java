@@ -268,7 +268,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 
         // dataSource must be set before the first draw, since this dereferences it. A null result
         // keeps the previously loaded data.
-        float[] data = dataSource.fetchSeries(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_SECOND);
+        float[] data = dataSource.getChartData(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_SECOND);
         if (data == null) {
             return;
         }
@@ -281,7 +281,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 
     private void loadMinuteRange(int startTime, int endTime) {
 
-        float[] data = dataSource.fetchSeries(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_MINUTE);
+        float[] data = dataSource.getChartData(startTime, endTime, ChartDataProvider.ChartDataType.TYPE_MINUTE);
         if (data == null) {
             return;
         }
@@ -551,7 +551,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         // Its time is in seconds: minute indices are multiplied by 60.
         if (valid.y != plotBottom_) {
             if (dataSource != null && lastSelectedX != valid.x) {
-                dataSource.notifySelection((int) valid.x * (timeScale == 100 ? 1 : 60), valid.y);
+                dataSource.onSelectionChanged((int) valid.x * (timeScale == 100 ? 1 : 60), valid.y);
                 lastSelectedX = valid.x;
             }
             // The circle is drawn no lower than value 8, and the bubble no lower than value 30, so

@@ -222,6 +222,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.view_holder_home_cloud_former_msg, "view_holder_home_cloud_former_msg", "com.sellarel.mcloud.kidney.databinding.ServiceItemOneBinding");
         add(R.layout.view_holder_home_cloud_doctor_talk_msg, "view_holder_home_cloud_doctor_talk_msg", "com.sellarel.mcloud.kidney.databinding.ServiceDetailBinding");
         add(R.layout.view_holder_home_cloud_service_msg, "view_holder_home_cloud_service_msg", "com.sellarel.mcloud.kidney.databinding.ServiceItemTwoBinding");
+        add(R.layout.item_questionnaire_edit, "item_questionnaire_edit", "com.sellarel.profile.databinding.QuestionnaireEditBinding2");
+        add(R.layout.item_radio_questionnaire, "item_radio_questionnaire", "com.sellarel.profile.databinding.RadioQuestionBinding");
+        add(R.layout.item_radio_sub_questionnaire, "item_radio_sub_questionnaire", "com.sellarel.profile.databinding.RadioQuestionItemBinding");
+        add(R.layout.fragment_service_home, "fragment_service_home", "com.sellarel.mcloud.kidney.databinding.ServiceHomeBinding");
+        add(R.layout.fragment_medical_tools, "fragment_medical_tools", "com.sellarel.mcloud.kidney.databinding.MedicalToolsBinding");
+        add(R.layout.fragment_home_banner, "fragment_home_banner", "com.sellarel.mcloud.kidney.databinding.HomeBannerBinding");
+        add(R.layout.activity_personal_info, "activity_personal_info", "com.sellarel.mcloud.kidney.databinding.PersonalInfoBinding");
+        add(R.layout.fragment_measure_list, "fragment_measure_list", "com.sellarel.mcloud.kidney.databinding.MeasureListBinding");
+        add(R.layout.item_hcli, "item_hcli", "com.sellarel.mcloud.kidney.databinding.HcliItemBinding");
+        add(R.layout.activity_service_order, "activity_service_order", "com.sellarel.subscribe.databinding.ServiceOrderBinding");
+        add(R.layout.fragment_subscribed_service, "fragment_subscribed_service", "com.sellarel.subscribe.databinding.SubscribedServiceBinding");
+        add(R.layout.fragment_team_service, "fragment_team_service", "com.sellarel.subscribe.databinding.TeamServiceBinding");
+        add(R.layout.activity_status_menu, "activity_status_menu", "com.sellarel.subscribe.databinding.StatusMenuBinding");
+        add(R.layout.activity_service_agreement, "activity_service_agreement", "com.sellarel.subscribe.databinding.AgreementBinding");
+        add(R.layout.activity_service_department_search, "activity_service_department_search", "com.sellarel.subscribe.databinding.LibraryInitializer");
+        add(R.layout.activity_membership_service, "activity_membership_service", "com.sellarel.subscribe.databinding.MembershipBinding");
+        add(R.layout.activity_doctor_detail, "activity_doctor_detail", "com.sellarel.subscribe.databinding.DoctorDetailBinding");
     }
 
     private static void add(int layoutId, String layoutName, String bindingClass) {

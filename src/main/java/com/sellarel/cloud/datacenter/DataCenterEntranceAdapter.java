@@ -142,7 +142,7 @@ public class DataCenterEntranceAdapter extends BaseAdapter {
 				displayName = context.getString(R.string.body_temperature);
 				icon.setImageResource(R.drawable.record_ic_temperature);
 			}else{
-                icon.setImageResource(controller.getDisplayDrawableId());
+                icon.setImageResource(controller.getDisplayDrawable());
 			}
 			name.setText(displayName);
 		}

@@ -122,23 +122,24 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 		// The account is read once per load, and the module list is filtered for that account.
 		final Account account = AccountProxy.getInstance().getCurrentAccount();
 
-		// Only the newest subscription is kept in the field. An earlier one is passed to e_()
+		// Only the newest subscription is kept in the field. An earlier one is unsubscribed
 		// before it is replaced.
 		if (subscription != null) {
-			subscription.e_();
+			subscription.unsubscribe();
 		}
 
-		subscription = Observable.b(1).e(new Func1<Integer, List<ModuleController<?>>>() {
+		subscription = Observable.just(1).map(new Func1<Integer, List<ModuleController<?>>>() {
 			@Override
 			public List<ModuleController<?>> call(Integer t) {
 
 				// The row order comes from this pipeline: visible modules for the account, then
-				// filterModules, then sortModules.
+				// excludeDfAndHd, then the manage scheme's DF or HD module put first.
 				List<ModuleController<?>> filtered = DefaultModuleManager.getInstance().getFilteredModules(account,
 						ModuleManager.ModuleFilterType.FILTER_TYPE_SINK_VISIABLE);
 
-				List<ModuleController<?>> filterdFiles = DefaultModuleManager.getInstance().filterModules(filtered);
-				List<ModuleController<?>> sorted = DefaultModuleManager.getInstance().sortModules(filterdFiles);
+				List<ModuleController<?>> filterdFiles = DefaultModuleManager.getInstance().excludeDfAndHd(filtered);
+				List<ModuleController<?>> sorted = DefaultModuleManager.getInstance().ensureHdModule(
+						DefaultModuleManager.getInstance().ensureDfModule(filterdFiles));
 
 				// 将BBT模块替换为ET模块（ET模块尚不在列表中时）
 				ModuleController<?> bbt = MeasureFactory.getModuleByType(DeviceType2.BBT);
@@ -158,7 +159,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 				}
 				return sorted;
 			}
-		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new EmptySubscriber<Object>() {
+		}).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new EmptySubscriber<Object>() {
 			@Override
 			public void onNext(Object t) {
 				updateList((List<ModuleController<?>>) t);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
+import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -72,6 +73,14 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	/** True between onResume and onPause. */
 	public boolean isActive = false;
+
+	/** Where a step that imports stored readings stands (the basal thermometer's list). */
+	private int state;
+
+	/** What a measuring step does when the user confirms leaving it. */
+	public interface MeasureStopListener {
+		void onStop();
+	}
 
 	/** The dialog a measuring step shows over the flow; dismissed when the result is taken. */
 	public Dialog measureDialog;
@@ -243,7 +252,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	public void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setCancelable(false);
+			progressDialog.setCancelable(true);
 		}
 		progressDialog.show();
 	}
@@ -283,6 +292,45 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		}).show();
 	}
 
+	/**
+	 * Asks whether to leave the running measurement; on yes the step's listener ends it and the
+	 * flow closes.
+	 */
+	public void confirmExit(final MeasureStopListener listener) {
+		new AlertDialog.Builder(this).setMessage(R.string.measure_exit_confirm)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onStop();
+						finishMeasure();
+					}
+				}).show();
+	}
+
+	/** A result is being saved: the progress shows until the next step or the end of the flow. */
+	public void markSaving() {
+		showProgress();
+	}
+
+	/** A record entered by hand was saved: the lists that show records load again. */
+	public void afterRecordSubmit() {
+		PropertyCenter.getInstance().firePropertyChange("property_refresh_history_data", null, null);
+	}
+
+	/** The connect step is in front: it asks where the link stands. */
+	public void onConnectPageStarted() {
+		syncBluetoothState();
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
 	public boolean isMeasureEnabled() {
 		return measureProxy != null && measureProxy.isMeasure();
 	}
@@ -299,6 +347,24 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.measure_container, fragment);
 		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Shows a child step over its parent step (e.g. the live ECG's event list); back returns to the
+	 * parent.
+	 */
+	public void switchFragment(Fragment parent, Fragment child) {
+		if (child == null || isFinishing()) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (parent != null) {
+			ft.hide(parent);
+		}
+		ft.add(R.id.measure_container, child);
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
+		currentFragment = child instanceof MeasureBaseFragment ? (MeasureBaseFragment) child : null;
 	}
 
 	/** Back to the connect step and opens the device again. */
@@ -335,7 +401,9 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	public void goBack() {
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			getSupportFragmentManager().popBackStack();
+			getSupportFragmentManager().popBackStackImmediate();
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.measure_container);
+			currentFragment = shown instanceof MeasureBaseFragment ? (MeasureBaseFragment) shown : null;
 		} else {
 			finishMeasure();
 		}
@@ -392,6 +460,21 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 			MeasureServiceManager.getInstance().sendPowerOffCommand(device);
 		}
 		bluetoothState = 0;
+	}
+
+	/** The Doppler: starts taking the heart rate (its worker's command 2). */
+	public void initMeasure() {
+		MeasureServiceManager.getInstance().sendMessage(device, 2, 2, null);
+	}
+
+	/** The Doppler: starts writing the sound to a wav file (command 6). */
+	public void startRecord() {
+		MeasureServiceManager.getInstance().sendMessage(device, 2, 6, null);
+	}
+
+	/** The Doppler: stops taking the rate and the recording (command 3). */
+	public void stopRecord() {
+		MeasureServiceManager.getInstance().sendMessage(device, 2, 3, null);
 	}
 
 	public void onDeviceConnected() {

@@ -134,9 +134,9 @@ public class StatusMenuBinding extends ViewDataBinding {
         if ((dirtyFlags & 0xfL) != 0) {
             // 0xd is the model, field 94 or a full rebind: the status-driven visibility.
             if ((dirtyFlags & 0xdL) != 0) {
-                // A null model reads as status 0, which keeps the three views visible. Status 1
-                // gives 8 (View.GONE).
-                int modelStatus = modelValue != null ? modelValue.getStatus() : 0;
+                // The status is the model's field 94 (BR.serviceId). A null model reads as status 0,
+                // which keeps the three views visible. Status 1 gives 8 (View.GONE).
+                int modelStatus = modelValue != null ? modelValue.getServiceId() : 0;
                 boolean statusNotOne = modelStatus != 1;
                 if (statusNotOne) {
                     // Branch bits 0x10 and 0x20 live only in the local copy.

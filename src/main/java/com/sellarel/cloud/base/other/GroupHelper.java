@@ -64,6 +64,17 @@ public class GroupHelper {
 		runShareUrlTask(params, progress, listener);
 	}
 
+	/** The share page of one ECG segment of a record: segmentId, duration seconds long. */
+	public static void doWaveShareUrlRecordTask(Context context, String accessToken, String type, Integer recordId,
+			int segmentId, int duration, ProgressHandler progress, TaskListener listener) {
+		Map<String, Object> params = shareParams(accessToken, type);
+		params.put("subtype", "segment");
+		putIfSet(params, "recordid", recordId);
+		params.put("segmentid", segmentId);
+		params.put("duration", duration);
+		runShareUrlTask(params, progress, listener);
+	}
+
 	/** The share page of a type's statistics. */
 	public static void doStatShareUrlRecordTask(Context context, String accessToken, String type,
 			ProgressHandler progress, TaskListener listener) {

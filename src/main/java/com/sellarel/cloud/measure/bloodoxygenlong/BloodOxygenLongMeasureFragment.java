@@ -839,9 +839,9 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	
 	@Override
 	public void init2() {
-		measureActivity.confirmExit(new MeasureActivity.OnConfirmListener() {
+		measureActivity.confirmExit(new MeasureActivity.MeasureStopListener() {
 			@Override
-			public void onConfirm() {
+			public void onStop() {
 				// measureData is set to null so that the flush and save on destroy return early.
 				oxygenCache.delete(measureData);
 				dataDeleted = true;

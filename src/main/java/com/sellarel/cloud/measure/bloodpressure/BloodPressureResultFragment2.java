@@ -501,6 +501,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		return toBeState;
 	}
 
+	@Override
 	public void init2() {
 		getActivity().finish();
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
@@ -532,7 +533,8 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 		return true;
 	}
 
-	protected void handleMessage2(Message msg) {
+	@Override
+	public void handleMessage2(Message msg) {
 		
 	}
 	

@@ -507,6 +507,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		}
 	};
 
+	@Override
 	public void init2() {
 		getActivity().finish();
 		// The event is posted after finish() has been requested.
@@ -578,6 +579,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		dialog1.show();
 	}
 
+	@Override
 	public void handleMessage2(Message message) {
 	}
 

@@ -337,7 +337,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 									if (result == null) {
 										RuleManager
 												.ensureFragmentMap()
-												.requestHealthAdvice(earTemperature,
+												.uploadMeasureData(earTemperature,
 														true,
 														new OnCompleteListener() {
 

@@ -307,7 +307,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
 
         // These run right after the save starts, without waiting for its callback. The callback
         // checks that the activity is still alive before acting.
-        sendRecycleBroadcast();
+        stop();
         activity.finishMeasure();
     }
 

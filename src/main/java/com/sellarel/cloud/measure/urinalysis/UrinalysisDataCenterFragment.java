@@ -206,9 +206,10 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 	}
 
 	private void shareCurrentPage() {
-		// Every entry in pages must implement ShareAction, or this cast fails.
-		ShareAction shareAction = (ShareAction) pages.get(currentPage);
-		shareAction.execute();
+		// The curve and the statistics share; the list has nothing to share.
+		if (pages.get(currentPage) instanceof ShareAction) {
+			((ShareAction) pages.get(currentPage)).execute();
+		}
 	}
 
 	/**

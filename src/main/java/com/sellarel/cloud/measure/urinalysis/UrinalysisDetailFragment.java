@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,11 +24,13 @@ import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.Urinalysis;
 import com.sellarel.mcloud.rafy.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * One saved urine test, found by the "measureUID" argument: its time, state, items and note; it
- * shares the test and, when not opened from the data centre, leads to it.
+ * One saved urine test, found by the "measureUID" argument: its time, state, items (each opens
+ * its explanation page) and note; it shares the test and, when not opened from the data centre,
+ * leads to it.
  */
 public class UrinalysisDetailFragment extends BaseMeasureFragment implements View.OnClickListener {
 
@@ -66,7 +69,16 @@ public class UrinalysisDetailFragment extends BaseMeasureFragment implements Vie
 		}
 		((TextView) view.findViewById(R.id.tv_measure_time)).setText(DateUtils.formatDateTime(urinalysis.getMeasureTime()));
 		((ImageView) view.findViewById(R.id.iv_uls_state)).setImageResource(UrinalysisModule.requireImageResId(urinalysis.getAbnormal()));
-		((ListView) view.findViewById(R.id.lv_result)).setAdapter(new UrinalysisResultAdapter(urinalysis));
+		final ListView items = (ListView) view.findViewById(R.id.lv_result);
+		items.setAdapter(new UrinalysisResultAdapter(urinalysis));
+		// an item opens its explanation page
+		items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+				Urinalysis.FactorItem item = (Urinalysis.FactorItem) items.getAdapter().getItem(position);
+				UrinaItemActivity.start(getActivity(), Arrays.asList(Urinalysis.refShow).indexOf(item.key));
+			}
+		});
 		((TextView) view.findViewById(R.id.tv_readme)).setText(urinalysis.getReadme());
 		View moreData = view.findViewById(R.id.more_data_container);
 		if (measureActivity.isHideHistoryEntry()) {

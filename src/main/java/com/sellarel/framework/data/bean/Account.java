@@ -510,6 +510,32 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 		return new JSONObject();
 	}
 
+	/**
+	 * Marks the account as monitoring with a device (its type, e.g. 6 for the ECG recorder); the
+	 * mark is kept in the exts, which a profile update sends.
+	 */
+	public void startMonitor(int deviceType) {
+		try {
+			extsJSON = getExtsJSON().put("monitor", deviceType).toString();
+		} catch (JSONException e) {
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	/** Ends the monitoring mark of this device type. */
+	public void stopMonitor(int deviceType) {
+		JSONObject exts = getExtsJSON();
+		if (exts.optInt("monitor", -1) == deviceType) {
+			exts.remove("monitor");
+			extsJSON = exts.toString();
+		}
+	}
+
+	/** The body states that choose the person's rules (the exts), as a contact keeps them. */
+	public String getRuleState() {
+		return extsJSON;
+	}
+
 	public void setExtsJSON(String extsJSON) {
 		this.extsJSON = extsJSON;
 	}

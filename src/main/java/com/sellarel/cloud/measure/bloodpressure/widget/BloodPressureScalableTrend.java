@@ -64,6 +64,10 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
 	}
 
+	public double clampValue(Integer value) {
+		return clampValue(value == null ? null : value.floatValue());
+	}
+
 	public double clampValue(Float value) {
 		if (value == null) {
 			return 10d;
@@ -141,7 +145,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 
 		if (item == null) {
 			if (iConvertDataListener != null) {
-				iConvertDataListener.onDataConverted(null);
+				iConvertDataListener.onMeasureDataChanged(null);
 			}
 			return;
 		}
@@ -161,7 +165,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 			selectedRateSeries.setGroupIndex(colorAbnormal);
 		}
 		if (iConvertDataListener != null) {
-			iConvertDataListener.onDataConverted(item);
+			iConvertDataListener.onMeasureDataChanged(item);
 		}
 
 	}
@@ -201,7 +205,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 
 		renderer.setYLimitMax(206d);
 		renderer.setYLimitMin(20d);
-		renderer.setReferenceValues(130d, 70d);
+		renderer.setReferenceRange(130d, 70d);
 
 		renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding));
 		renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
@@ -281,7 +285,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 						selectedRateSeries.setGroupIndex(colorAbnormal);
 					}
 					if (iConvertDataListener != null) {
-						iConvertDataListener.onDataConverted(item);
+						iConvertDataListener.onMeasureDataChanged(item);
 					}
 				}
 

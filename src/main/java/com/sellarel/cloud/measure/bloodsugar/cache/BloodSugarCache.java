@@ -24,6 +24,7 @@ import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.util.MeasureUidUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
@@ -222,7 +223,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
@@ -338,7 +339,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -408,7 +409,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
@@ -451,7 +452,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -592,7 +593,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
-				} catch (SQLException e) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -629,7 +630,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
 		return 0;
@@ -1002,7 +1003,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			if (queryRaw != null) {
 				queryRaw.close();
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			ThrowableExtension.printStackTrace(e);
 			return null;
 		}

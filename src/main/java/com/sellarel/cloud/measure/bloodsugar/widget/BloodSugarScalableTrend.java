@@ -164,7 +164,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 			BloodSugar bloodSugar = allData.get(normalSeries.getMaxX());
 			if (bloodSugar == null) {
 				if (iConvertDataListener != null) {
-					iConvertDataListener.onDataConverted(null);
+					iConvertDataListener.onMeasureDataChanged(null);
 				}
 				return;
 			}
@@ -183,7 +183,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 			}
 
 			if (iConvertDataListener != null) {
-				iConvertDataListener.onDataConverted(bloodSugar);
+				iConvertDataListener.onMeasureDataChanged(bloodSugar);
 			}
 		}
 	}
@@ -351,7 +351,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 						selectedSeries.setGroupIndex(abnormalColor);
 					}
 					if (iConvertDataListener != null) {
-						iConvertDataListener.onDataConverted(sugar);
+						iConvertDataListener.onMeasureDataChanged(sugar);
 					}
 				}
 

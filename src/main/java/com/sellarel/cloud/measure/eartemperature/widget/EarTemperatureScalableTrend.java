@@ -219,7 +219,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		// 异常数据点
 		dataSet.add(abnormalSeries);
 
-		selectedSeries.setPointSize(getDimension(R.dimen.trend_selected_point_size));
+		selectedSeries.setScale(getDimension(R.dimen.trend_selected_point_size));
 		dataSet.add(selectedSeries);
 		// Loads data only after all three series are in dataSet.
 		reset();

@@ -454,7 +454,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
         renderer.setScaleYAxisMin(-2100, 1);
         // 设置刻度标签
         buildAxisLabels();
-        renderer.setYRange(0, 100);
+        renderer.setReferenceRange(100, 0);
         // 显示刻度的text离轴线的距离
         renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding));
         // 设置轴label的text对齐方式

@@ -211,7 +211,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setPanEnabled(true, false);
         renderer.setZoomEnabled(false, false);
 
-        renderer.setShowAxisLabels(false);
+        renderer.setZoomButtonsVisible(false);
         renderer.setSelectableBuffer(getDimension(R.dimen.trend_selected_buffer));
         // The Y range reaches 4500, above the 4000 clamp, so clamped points are not drawn on the
         // top edge.
@@ -219,7 +219,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setYAxisMax(4500d);
         renderer.setYLimitMax(4500d);
         renderer.setYLimitMin(0d);
-        renderer.setLabelOffset(45f, 0);
+        renderer.setZoomLimits(45, 0);
         renderer.setLabelsPadding(getDimension(R.dimen.trend_label_padding_up));
         renderer.setYLabelsAlign(Paint.Align.LEFT, 0);
         renderer.setXAxisMax(startTime + getPaddingTime(ChartUtils.Period.fromDays(interval)));
@@ -230,7 +230,7 @@ public class UrinaryProductionScalableTrend extends CloudChart<UrinaryProduction
         renderer.setPanLimits(new double[]{Long.MIN_VALUE, ChartUtils.getNextDayBoundary()
                 + getPaddingTime(ChartUtils.Period.fromDays(interval)), 0d, 0d});
         renderer.setShowLabels(true);
-        renderer.setGridLines(10);
+        renderer.setYLabels(10);
         renderer.setXInterval(Double.valueOf(ChartUtils.getPeriodMillis(ChartUtils.Period.fromDays(interval))));
         // 达标线
         renderer.addYTextLabel(4500, "");

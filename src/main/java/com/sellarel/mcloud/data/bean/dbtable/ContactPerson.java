@@ -422,6 +422,11 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 		return new JSONArray(list).toString().getBytes(UTF8);
 	}
 
+	/** The body states that choose the person's rules (Account.getRuleState). */
+	public void setRuleState(String ruleState) {
+		this.exts = ruleState;
+	}
+
 	/** A body state from exts, or defValue when it is not set. */
 	public boolean getExtsValue(ExtraBodyState state, boolean defValue) {
 		if (TextUtils.isEmpty(exts)) {

@@ -92,7 +92,7 @@ public class EcgWaveSinglePage extends CloudShareDialogPage {
 		// segment.
 		Integer id = segment.getRecordID();
 		GroupHelper.doWaveShareUrlRecordTask(mContext, authToken, type, id,
-				segment.getSegmentId(), null, listener);
+				segment.getSegmentId(), segment.getDuration(), null, listener);
 	}
 
 	/**

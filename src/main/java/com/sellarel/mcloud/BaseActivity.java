@@ -94,4 +94,15 @@ public class BaseActivity extends AppCompatActivity {
         }
         super.onDestroy();
     }
+
+    /**
+     * Shows the soft keyboard for the view that has the focus.
+     */
+    public void openKeyBoard() {
+        android.view.View focus = getCurrentFocus();
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) {
+            manager.showSoftInput(focus, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }

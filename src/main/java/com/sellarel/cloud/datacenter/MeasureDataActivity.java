@@ -215,6 +215,11 @@ public class MeasureDataActivity extends BasePermissionActivity {
 		this.dataReady = dataReady;
 	}
 
+	/** Whether the detail pages offer no share (started with "share_disabled"). */
+	public boolean isShareDisabled() {
+		return getIntent().getBooleanExtra("share_disabled", false);
+	}
+
 	public int getFlags() {
 		return flags;
 	}

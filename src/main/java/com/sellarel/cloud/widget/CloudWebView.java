@@ -145,6 +145,15 @@ public class CloudWebView extends WebView {
         sendMessage(jsonObject.toString());
     }
 
+    /**
+     * Signs the page requests with this account's token, as initSettings does with the current one.
+     */
+    public void setAccount(Account account) {
+        if (account != null) {
+            extraHeaders.put("Authorization", "mCloud" + " " + account.getAccessToken());
+        }
+    }
+
     @SuppressLint("NewApi")
     private void initSettings() {
 

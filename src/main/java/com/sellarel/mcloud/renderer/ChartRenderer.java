@@ -69,6 +69,11 @@ public class ChartRenderer {
 	private boolean showLegend = true;
 	private float pointSize = 3;
 	private float selectableBuffer = 15;
+	private boolean xAxisVisible = true;
+	private boolean yAxisVisible = true;
+	private boolean showPoints = true;
+	private float topSpace;
+	private int textColor = Color.LTGRAY;
 
 	// ------------------------------------------------------------------ series renderers
 
@@ -478,5 +483,46 @@ public class ChartRenderer {
 
 	public void setSelectableBuffer(float selectableBuffer) {
 		this.selectableBuffer = selectableBuffer;
+	}
+
+	/** Which of the two axis lines are drawn, when the axes are shown at all. */
+	public void setAxesVisible(boolean x, boolean y) {
+		xAxisVisible = x;
+		yAxisVisible = y;
+	}
+
+	public boolean isXAxisVisible() {
+		return xAxisVisible;
+	}
+
+	public boolean isYAxisVisible() {
+		return yAxisVisible;
+	}
+
+	/** Whether the series' point markers are drawn. */
+	public boolean isShowPoints() {
+		return showPoints;
+	}
+
+	public void setShowPoints(boolean showPoints) {
+		this.showPoints = showPoints;
+	}
+
+	/** Room (pixels) kept free between the top margin and the plot. */
+	public float getTopSpace() {
+		return topSpace;
+	}
+
+	public void setTopSpace(float topSpace) {
+		this.topSpace = topSpace;
+	}
+
+	/** The colour of the values written at the points of series that display them. */
+	public int getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
 	}
 }

@@ -13,6 +13,8 @@ public class SeriesRenderer extends SeriesBase {
 	private boolean fillPoints = true;
 	private boolean visible = true;
 	private PointShape pointStyle = PointShape.POINT;
+	private boolean displayLabels;
+	private float textSize = 10;
 
 	public float getLineWidth() {
 		return lineWidth;
@@ -59,5 +61,23 @@ public class SeriesRenderer extends SeriesBase {
 
 	public void setPointStyle(PointShape pointStyle) {
 		this.pointStyle = pointStyle;
+	}
+
+	/** Whether each point's value is written at it, in the chart's text colour. */
+	public boolean isDisplayLabels() {
+		return displayLabels;
+	}
+
+	public void setDisplayLabels(boolean displayLabels) {
+		this.displayLabels = displayLabels;
+	}
+
+	/** The text size of the values written at the points. */
+	public float getTextSize() {
+		return textSize;
+	}
+
+	public void setTextSize(float textSize) {
+		this.textSize = textSize;
 	}
 }

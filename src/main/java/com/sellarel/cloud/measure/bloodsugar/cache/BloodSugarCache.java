@@ -1040,6 +1040,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 						bloodSugar.setMeasureUID(String.valueOf(obj[1]));
 						bloodSugar.setId(Integer.valueOf(obj[2]));
 						bloodSugar.setMeasureState(Integer.valueOf(obj[3]));
+						bloodSugar.setMeasureTime(queryForId(bloodSugar.getId()).getMeasureTime());
 					}
 					return bloodSugar;
 				}
@@ -1079,6 +1080,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 						bloodSugar.setMeasureUID(String.valueOf(obj[1]));
 						bloodSugar.setId(Integer.valueOf(obj[2]));
 						bloodSugar.setMeasureState(Integer.valueOf(obj[3]));
+						bloodSugar.setMeasureTime(queryForId(bloodSugar.getId()).getMeasureTime());
 					}
 					return bloodSugar;
 				}

@@ -106,7 +106,7 @@ public class ReadingItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public void bindData(CommonResultDetailRecoReadingItem model) {
 			item = model;
 			ImageLoader.getInstance();
-			ImageLoader.loadImage(model.getImgUrl(), image, ImageLoader.DEFAULT_OPTIONS);
+			ImageLoader.displayImage(model.getImgUrl(), image, ImageLoader.DEFAULT_OPTIONS);
 			title.setText(model.getTitle());
 			content.setText(model.getNote());
 			container.setOnClickListener(this);

@@ -80,11 +80,11 @@ public class SeriesChart extends Chart {
 				r[2] + (plot.bottom - screenY) * (r[3] - r[2]) / h };
 	}
 
-	private float screenX(double x, double[] r) {
+	protected float screenX(double x, double[] r) {
 		return (float) (plot.left + (x - r[0]) * plot.width() / (r[1] - r[0]));
 	}
 
-	private float screenY(double y, double[] r) {
+	protected float screenY(double y, double[] r) {
 		return (float) (plot.bottom - (y - r[2]) * plot.height() / (r[3] - r[2]));
 	}
 
@@ -137,6 +137,7 @@ public class SeriesChart extends Chart {
 		paint.setTextSize(textSize);
 		plot.set(x + m[1], y + m[0], x + width - m[3],
 				(int) (y + height - m[2] - (renderer.isShowLabels() ? textSize * 1.5f + renderer.getLabelsPadding() : 0)));
+		plot.top += (int) renderer.getTopSpace();
 		if (renderer.isApplyBackgroundColor()) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(renderer.getMarginsColor());
@@ -172,7 +173,7 @@ public class SeriesChart extends Chart {
 		canvas.restore();
 	}
 
-	private void drawSeries(Canvas canvas, Paint paint, Series s, SeriesRenderer sr, double[] r) {
+	protected void drawSeries(Canvas canvas, Paint paint, Series s, SeriesRenderer sr, double[] r) {
 		List<float[]> points = new ArrayList<float[]>();
 		for (int i = 0; i < s.size(); i++) {
 			double px = s.getX(i);
@@ -215,8 +216,34 @@ public class SeriesChart extends Chart {
 		paint.setStyle(sr.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
 		paint.setColor(color);
 		for (float[] p : points) {
-			canvas.drawCircle(p[0], p[1], radius, paint);
+			if (renderer.isShowPoints()) {
+				canvas.drawCircle(p[0], p[1], radius, paint);
+			}
 		}
+		drawValueLabels(canvas, paint, s, sr, r);
+	}
+
+	/**
+	 * Writes the values of the series' visible points at them, centred on the point (so that a
+	 * value fits inside a marker of its size), when the series renderer displays them.
+	 */
+	protected void drawValueLabels(Canvas canvas, Paint paint, Series s, SeriesRenderer sr, double[] r) {
+		if (!sr.isDisplayLabels()) {
+			return;
+		}
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(renderer.getTextColor());
+		paint.setTextSize(sr.getTextSize());
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (int i = 0; i < s.size(); i++) {
+			double px = s.getX(i);
+			double v = s.getY(i);
+			if (px >= r[0] && px <= r[1]) {
+				String text = v == Math.rint(v) ? String.valueOf(Math.round(v)) : String.valueOf(v);
+				canvas.drawText(text, screenX(px, r), screenY(v, r) + sr.getTextSize() / 3, paint);
+			}
+		}
+		paint.setTextSize(renderer.getLabelsTextSize());
 	}
 
 	/** The chart title at the top, the X title at the bottom and the Y title turned at the left. */
@@ -266,7 +293,7 @@ public class SeriesChart extends Chart {
 						plot.bottom + renderer.getLabelsPadding() + renderer.getLabelsTextSize(), paint);
 			}
 		}
-		if (renderer.isShowAxes()) {
+		if (renderer.isShowAxes() && renderer.isXAxisVisible()) {
 			paint.setColor(renderer.getAxesColor());
 			canvas.drawLine(plot.left, plot.bottom, plot.right, plot.bottom, paint);
 		}
@@ -298,7 +325,7 @@ public class SeriesChart extends Chart {
 				canvas.drawText(text, labelX, sy + renderer.getLabelsTextSize() / 3, paint);
 			}
 		}
-		if (renderer.isShowAxes()) {
+		if (renderer.isShowAxes() && renderer.isYAxisVisible()) {
 			paint.setColor(renderer.getAxesColor());
 			canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, paint);
 		}

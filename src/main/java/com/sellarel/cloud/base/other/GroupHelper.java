@@ -75,6 +75,27 @@ public class GroupHelper {
 		runShareUrlTask(params, progress, listener);
 	}
 
+	/** The share page of a weight trend curve; trendType picks body fat or muscle (null: weight). */
+	public static void doWeightCurveShareUrlRecordTask(Context context, String accessToken, String type, int recentDay,
+			String trendType, String measureUid, String startYYYYMMDD, ProgressHandler progress, TaskListener listener) {
+		Map<String, Object> params = shareParams(accessToken, type);
+		params.put("subtype", "curve");
+		params.put("recentday", recentDay);
+		putIfSet(params, "trendtype", trendType);
+		putIfSet(params, "measureuid", measureUid);
+		putIfSet(params, "startday", startYYYYMMDD);
+		runShareUrlTask(params, progress, listener);
+	}
+
+	/** The share page of a type's table (e.g. the blood sugar day table) from startYYYYMMDD on. */
+	public static void doTableShareUrlRecordTask(Context context, String accessToken, String type,
+			String startYYYYMMDD, ProgressHandler progress, TaskListener listener) {
+		Map<String, Object> params = shareParams(accessToken, type);
+		params.put("subtype", "table");
+		putIfSet(params, "startday", startYYYYMMDD);
+		runShareUrlTask(params, progress, listener);
+	}
+
 	/** The share page of a type's statistics. */
 	public static void doStatShareUrlRecordTask(Context context, String accessToken, String type,
 			ProgressHandler progress, TaskListener listener) {

@@ -2,6 +2,8 @@ package com.sellarel.cloud.base.util;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -40,5 +42,45 @@ public class ViewAnimator {
 			frames.setOneShot(once);
 			frames.start();
 		}
+	}
+
+	/**
+	 * Slides the hand over to the device; when it gets there, the handler gets message 4 (the
+	 * connect screen then plays the device's pictures).
+	 */
+	public static void showDeviceAnimation(ImageView hand, ImageView device, final Handler handler) {
+		TranslateAnimation slide = new TranslateAnimation(0, device.getLeft() - hand.getLeft(), 0, 0);
+		slide.setDuration(SLIDE_DURATION);
+		slide.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				handler.sendEmptyMessage(4);
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		hand.startAnimation(slide);
+	}
+
+	/** Plays the view's frame animation once and sends the handler message what when it ends. */
+	public static void playAndNotifyAfter(ImageView view, Handler handler, int what) {
+		long duration = 0;
+		Drawable drawable = view.getDrawable();
+		if (drawable instanceof AnimationDrawable) {
+			AnimationDrawable frames = (AnimationDrawable) drawable;
+			for (int i = 0; i < frames.getNumberOfFrames(); i++) {
+				duration += frames.getDuration(i);
+			}
+			frames.stop();
+			frames.setOneShot(true);
+			frames.start();
+		}
+		handler.sendEmptyMessageDelayed(what, duration);
 	}
 }

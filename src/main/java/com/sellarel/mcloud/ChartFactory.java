@@ -3,6 +3,7 @@ package com.sellarel.mcloud;
 import android.content.Context;
 
 import com.sellarel.mcloud.chart.SeriesList;
+import com.sellarel.mcloud.graph.CombinedChart;
 import com.sellarel.mcloud.graph.SeriesChart;
 import com.sellarel.mcloud.renderer.ChartRenderer;
 
@@ -22,5 +23,13 @@ public final class ChartFactory {
 	/** A line chart of the series over a plain number X axis. */
 	public static ChartView createChartView(Context context, SeriesList data, ChartRenderer renderer) {
 		return new ChartView(context, new SeriesChart(data, renderer, null));
+	}
+
+	/**
+	 * A chart over a plain number X axis that draws the i-th series as the i-th type: "Line",
+	 * "Cubic", "InContinue" or "Scatter" (see CombinedChart).
+	 */
+	public static ChartView create(Context context, SeriesList data, ChartRenderer renderer, String[] types) {
+		return new ChartView(context, new CombinedChart(data, renderer, null, types));
 	}
 }

@@ -215,9 +215,9 @@ public class MeasureDataActivity extends BasePermissionActivity {
 		this.dataReady = dataReady;
 	}
 
-	/** Whether the detail pages offer no share (started with "share_disabled"). */
+	/** Sharing is not offered for a record opened by its id (from a doctor service's page). */
 	public boolean isShareDisabled() {
-		return getIntent().getBooleanExtra("share_disabled", false);
+		return getIntent().getIntExtra("data_record_id", 0) > 0;
 	}
 
 	public int getFlags() {

@@ -235,6 +235,18 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 	}
 
 	/** The records of one month (1-12), newest first. */
+	/** The earliest record of the day (yyyyMMdd), or null without one. */
+	public T readOneDayFirst(String ymd) {
+		Calendar from = Calendar.getInstance();
+		from.clear();
+		from.set(Integer.parseInt(ymd.substring(0, 4)), Integer.parseInt(ymd.substring(4, 6)) - 1,
+				Integer.parseInt(ymd.substring(6, 8)));
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.DAY_OF_MONTH, 1);
+		List<T> rows = queryRange(from.getTimeInMillis() / 1000L, to.getTimeInMillis() / 1000L - 1, true, 1);
+		return rows == null || rows.isEmpty() ? null : rows.get(0);
+	}
+
 	public List<T> readMonthlyAllData(Integer year, Integer month) {
 		Calendar from = Calendar.getInstance();
 		from.clear();

@@ -189,7 +189,7 @@ public class SeriesChart extends Chart {
 			return;
 		}
 		int color = s.getGroupIndex() != 0 ? s.getGroupIndex() : sr.getColor();
-		if (s.getLayer() == 0 && points.size() > 1) {
+		if (s.getLayer() == 0 && points.size() > 1 && sr.isLineVisible()) {
 			path.reset();
 			path.moveTo(points.get(0)[0], points.get(0)[1]);
 			for (int i = 1; i < points.size(); i++) {
@@ -311,7 +311,7 @@ public class SeriesChart extends Chart {
 			}
 		}
 		for (double v : ys) {
-			if (v < r[2] || v > r[3]) {
+			if (v < r[2] || v > r[3] || !renderer.isYLabelShown(v)) {
 				continue;
 			}
 			float sy = screenY(v, r);

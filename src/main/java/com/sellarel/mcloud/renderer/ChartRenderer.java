@@ -74,6 +74,15 @@ public class ChartRenderer {
 	private boolean showPoints = true;
 	private float topSpace;
 	private int textColor = Color.LTGRAY;
+	private double labelsMinY = -Double.MAX_VALUE;
+	private double labelsMaxY = Double.MAX_VALUE;
+
+	public ChartRenderer() {
+	}
+
+	/** All series share one scale here, so the count of scales is not kept. */
+	public ChartRenderer(int scaleCount) {
+	}
 
 	// ------------------------------------------------------------------ series renderers
 
@@ -169,6 +178,41 @@ public class ChartRenderer {
 
 	public double[] getZoomLimits() {
 		return zoomLimits;
+	}
+
+	/** Zoom limits as the X range max, min (the Y range stays free). */
+	public void setZoomLimits(double max, double min) {
+		zoomLimits = new double[] { min, max, -Double.MAX_VALUE, Double.MAX_VALUE };
+	}
+
+	/** This engine draws no zoom buttons; kept for the charts that turn them off. */
+	public void setZoomButtonsVisible(boolean visible) {
+	}
+
+	/** The per-scale setters of the one scale. */
+	public void setScaleYAxisMin(double min, int scale) {
+		setYAxisMin(min);
+	}
+
+	public void setScaleYAxisMax(double max, int scale) {
+		setYAxisMax(max);
+	}
+
+	public void addScaleYTextLabel(double y, String text, int scale) {
+		addYTextLabel(y, text);
+	}
+
+	/** The Y labels are drawn only between these values. */
+	public void setLabelsMinY(double min) {
+		labelsMinY = min;
+	}
+
+	public void setLabelsMaxY(double max) {
+		labelsMaxY = max;
+	}
+
+	public boolean isYLabelShown(double y) {
+		return y >= labelsMinY && y <= labelsMaxY;
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {

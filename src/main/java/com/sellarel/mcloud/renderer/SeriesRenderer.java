@@ -15,6 +15,16 @@ public class SeriesRenderer extends SeriesBase {
 	private PointShape pointStyle = PointShape.POINT;
 	private boolean displayLabels;
 	private float textSize = 10;
+	private boolean lineVisible = true;
+
+	/** Whether the points are joined by a line (else only the points are drawn). */
+	public boolean isLineVisible() {
+		return lineVisible;
+	}
+
+	public void setLineVisible(boolean lineVisible) {
+		this.lineVisible = lineVisible;
+	}
 
 	public float getLineWidth() {
 		return lineWidth;

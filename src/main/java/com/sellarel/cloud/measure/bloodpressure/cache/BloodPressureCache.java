@@ -48,6 +48,16 @@ public class BloodPressureCache extends BaseMeasureDataController<BloodPressure,
 		return array.toString();
 	}
 
+	/** The earliest record of a day (yyyyMMdd), or null when the day has none. */
+	public BloodPressure readOneDayFirst(String ymd) {
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(Integer.parseInt(ymd.substring(0, 4)), Integer.parseInt(ymd.substring(4, 6)) - 1, Integer.parseInt(ymd.substring(6, 8)));
+		long from = day.getTimeInMillis() / 1000L;
+		List<BloodPressure> rows = queryRange(from, from + 86399L, true, 1);
+		return rows == null || rows.isEmpty() ? null : rows.get(0);
+	}
+
 	/** The records between two times (seconds, both included), newest first. */
 	public List<BloodPressure> retrieveData(long from, long to) {
 		return queryRange(from, to, false, -1);

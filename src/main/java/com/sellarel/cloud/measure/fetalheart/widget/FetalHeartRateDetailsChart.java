@@ -340,7 +340,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
     protected void applyLabelStyle() {
         // Only the multi-series layout has a third series, the point marker, whose labels show its
         // rate.
-        if (renderer.getSeriesCount() < 3) {
+        if (renderer.getSeriesRendererCount() < 3) {
             return;
         }
         SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRendererAt(2);
@@ -365,7 +365,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
         renderer.setAxesColor(Color.WHITE);
         renderer.setLabelsColor(Color.GRAY);
         renderer.setShowGrid(true);
-        renderer.setLabelCount(5);
+        renderer.setYLabels(5);
         renderer.setPanEnabled(true, false);
         renderer.setBackgroundColor(Color.WHITE);
         renderer.setTextColor(Color.WHITE);
@@ -385,7 +385,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
         renderer.setShowPoints(true);
         renderer.setTopSpace(context.getResources().getDimension(R.dimen.chart_heart_top_space));
         heartRateSeries.setVisible(true);
-        renderer.setVerticalGridCount(8);
+        renderer.setXLabels(8);
         renderer.setLabelsAlign(Paint.Align.RIGHT);
         renderer.setShowLabels(false);
         // A label every 10 x units reads "i min". The one at -10 is blank.
@@ -397,8 +397,7 @@ public class FetalHeartRateDetailsChart extends ChartConfigurator {
         }
         renderer.addYTextLabel(MAX_RATE, "");
         renderer.addYTextLabel(MIN_RATE, "");
-        renderer.setMaxHeartRate(MAX_RATE);
-        renderer.setMinHeartRate(MIN_RATE);
+        renderer.setReferenceRange(MAX_RATE, MIN_RATE);
     }
 
     /**

@@ -77,7 +77,7 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
     }
 
     protected void applyLabelStyle() {
-        if (renderer.getSeriesCount() < 3) {
+        if (renderer.getSeriesRendererCount() < 3) {
             return;
         }
         SeriesRenderer r = (SeriesRenderer) renderer.getSeriesRendererAt(2);
@@ -102,7 +102,7 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         renderer.setAxesColor(Color.WHITE);
         renderer.setLabelsColor(Color.GRAY);
         renderer.setShowGrid(true);
-        renderer.setLabelCount(5);
+        renderer.setYLabels(5);
         renderer.setPanEnabled(true, false);
         renderer.setBackgroundColor(Color.WHITE);
         renderer.setTextColor(Color.WHITE);
@@ -112,7 +112,7 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         renderer.setShowLabels(false); // absolutely hid label
         renderer.setShowPoints(true);
         renderer.setTopSpace(context.getResources().getDimension(R.dimen.chart_heart_top_space));
-        renderer.setVerticalGridCount(8);
+        renderer.setXLabels(8);
         renderer.setLabelsAlign(Paint.Align.RIGHT);
         renderer.setShowLabels(false);
         for (int i = -1; i < 16; i++) {
@@ -125,8 +125,7 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         renderer.addYTextLabel(200.0, "");
         renderer.addYTextLabel(60.0, "");
         renderer.setPointSize(context.getResources().getDimension(R.dimen.chart_fetal_point_size));
-        renderer.setMaxHeartRate(200.0);
-        renderer.setMinHeartRate(60.0);
+        renderer.setReferenceRange(200.0, 60.0);
     }
 
     /**

@@ -323,6 +323,19 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		syncBluetoothState();
 	}
 
+	/** The weight scale's measuring mode, kept with the flow: none yet (0), the person (1), mother and baby (2). */
+	public void initModule() {
+		measureProxy.putExtra("key_weight_module", 0);
+	}
+
+	public void loadPrimaryModule() {
+		measureProxy.putExtra("key_weight_module", 1);
+	}
+
+	public void loadSecondaryModule() {
+		measureProxy.putExtra("key_weight_module", 2);
+	}
+
 	public int getState() {
 		return state;
 	}

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.base.controller.module;
 
+import com.sellarel.mcloud.dao.BaseAccountDao;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
@@ -221,6 +222,12 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 
 	/** The data type the records sync under ("oxy", "bp", ...). */
 	public abstract String makeDataProviderTag();
+
+	/** The class of the module's records (the rows its cache holds), or null before it is set up. */
+	public Class<?> makeDataProviderClass() {
+		Object cache = getCacheController() == null ? null : getCacheController().getCache();
+		return cache instanceof BaseAccountDao ? ((BaseAccountDao<?>) cache).getRecordClass() : null;
+	}
 
 	// ---- data centre and detail ----
 

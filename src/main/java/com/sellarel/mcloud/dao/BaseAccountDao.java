@@ -54,11 +54,6 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 		}
 	}
 
-	/** The row class. */
-	public Class<T> getRecordClass() {
-		return parameterizedClazz;
-	}
-
 	public void setAccountAttached(Account account) {
 		this.accountAttached = account;
 	}

@@ -12,6 +12,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarCacheController;
 import com.sellarel.cloud.measure.bloodsugar.evaluation.BloodSugarEvaluator;
 import com.sellarel.cloud.measure.bloodsugar.fragment.BloodSugarFragmentFactory;
@@ -293,6 +294,12 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 	@Override
 	public String makeDataProviderTag() {
 		return "bs";
+	}
+
+	/** The class whose static methods pack and mark the readings taken for contacts (GeguaDataController). */
+	@Override
+	public Class<?> makeDataProviderClass() {
+		return BloodSugarCache.class;
 	}
 
 

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.base.controller.module;
 
-import com.sellarel.mcloud.dao.BaseAccountDao;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
@@ -223,10 +222,14 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 	/** The data type the records sync under ("oxy", "bp", ...). */
 	public abstract String makeDataProviderTag();
 
-	/** The class of the module's records (the rows its cache holds), or null before it is set up. */
+	/**
+	 * The class that hands over the module's records measured for contacts (its cache's class, with
+	 * the static getGeguaSourcePacked, markGeguaRecordUploadComplete, delGeguaRecordComplete that
+	 * GeguaDataController calls), or null before the module is set up.
+	 */
 	public Class<?> makeDataProviderClass() {
 		Object cache = getCacheController() == null ? null : getCacheController().getCache();
-		return cache instanceof BaseAccountDao ? ((BaseAccountDao<?>) cache).getRecordClass() : null;
+		return cache == null ? null : cache.getClass();
 	}
 
 	// ---- data centre and detail ----

@@ -49,7 +49,7 @@ public class PictureShowActivity extends Activity implements View.OnClickListene
         if (getIntent() != null && getIntent().hasExtra("url")) {
             imageUrl = getIntent().getStringExtra("url");
             if (imageUrl != null) {
-                ImageLoader.init();
+                ImageLoader.init(this);
                 ImageLoader.displayImage(imageUrl, imageView);
             }
         }

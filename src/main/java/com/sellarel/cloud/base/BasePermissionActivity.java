@@ -12,6 +12,21 @@ import com.sellarel.mcloud.BaseActivity;
  */
 public class BasePermissionActivity extends BaseActivity {
 
+    /** True between onResume and onPause. */
+    public boolean isActive = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isActive = false;
+        super.onPause();
+    }
+
     /**
      * Hides the soft keyboard.
      */

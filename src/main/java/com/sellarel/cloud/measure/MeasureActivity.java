@@ -71,8 +71,6 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	/** Doppler plugged (1) or not (0). */
 	public int recipeState = 0;
 
-	/** True between onResume and onPause. */
-	public boolean isActive = false;
 
 	/** Where a step that imports stored readings stands (the basal thermometer's list). */
 	private int state;
@@ -167,18 +165,6 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 				showInputFragment(null);
 			}
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		isActive = true;
-	}
-
-	@Override
-	protected void onPause() {
-		isActive = false;
-		super.onPause();
 	}
 
 	@Override

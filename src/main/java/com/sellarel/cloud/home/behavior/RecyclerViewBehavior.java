@@ -27,10 +27,10 @@ public class RecyclerViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout parent, View child, View dependency) {
-		if (super.a(parent, child, dependency)) {
-			// The views are looked up once and cached, on the first call where super.a returns
-			// true. b reads them with no null checks, so it depends on this having run first.
+	public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
+		if (super.layoutDependsOn(parent, child, dependency)) {
+			// The views are looked up once and cached, on the first call where super.layoutDependsOn returns
+			// true. onDependentViewChanged reads them with no null checks, so it depends on this having run first.
 			if (tlCloudToolbar == null) {
 				tlCloudToolbar = (Toolbar) dependency.findViewById(R.id.tl_cloud_toolbar);
 				ivToolbarLogo = (ImageView) tlCloudToolbar.findViewById(R.id.iv_toolbar_logo);
@@ -43,7 +43,7 @@ public class RecyclerViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, View child, View dependency) {
+	public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 		int measuredHeight = rlServiceBg.getMeasuredHeight();
 		float translationY = Math.abs(dependency.getY());
 		float range = measuredHeight - tlCloudToolbar.getMeasuredHeight();
@@ -58,7 +58,7 @@ public class RecyclerViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 
 		tvHideServiceName.setAlpha(alpha);
 
-		return super.b(parent, child, dependency);
+		return super.onDependentViewChanged(parent, child, dependency);
 	}
 
 }

@@ -85,12 +85,13 @@ public class EquipmentRecyclerAdapter extends RecyclerView.Adapter {
             if (module instanceof EarTemperatureModule)
                 binding.moduleIcon.setImageResource(R.drawable.record_ic_eartemperature);
             else
-                binding.moduleIcon.setImageResource(module.getDrawableRid());
+                binding.moduleIcon.setImageResource(module.getDrawable());
         }
 
         private void startMeasure(ModuleController<?> c, Context context) {
 
-            MeasureProxy<?> proxy = c.getMeasureFragmentProxy(person);
+            MeasureProxy<?> proxy = c.getMeasureFragmentProxy();
+            if (person != null) proxy.selectContact(person);
 
             // The launch mode depends on device type. These types use a plain launch. ET and BBT
             // use flags (false, true, true).
@@ -110,7 +111,7 @@ public class EquipmentRecyclerAdapter extends RecyclerView.Adapter {
             } else if (c.getDevice() == DeviceType2.UP) {
                 // UP ignores the person-specific proxy. It launches a proxy from a fresh factory
                 // module without a person.
-                MeasureActivity.launch(context, MeasureFactory.obtainModule(DeviceType2.UP).getMeasureFragmentProxy());
+                MeasureActivity.launch(context, MeasureFactory.getModuleByType(DeviceType2.UP).getMeasureFragmentProxy());
 
             } else {
                 // Every other type uses flags (false, true, false). This differs from ET and BBT

@@ -113,6 +113,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.tool_bar_image, "tool_bar_image", "com.sellarel.mcloud.kidney.databinding.ToolbarAccountBinding");
         add(R.layout.tool_bar_right_img_txt, "tool_bar_right_img_txt", "com.sellarel.mcloud.kidney.databinding.ToolbarAccountTextBinding");
         add(R.layout.item_add_othercheck_img, "item_add_othercheck_img", "com.sellarel.mcloud.kidney.databinding.ImageItemBinding");
+        add(R.layout.item_add_othercheck, "item_add_othercheck", "com.sellarel.mcloud.kidney.databinding.ImageItemBinding");
+        add(R.layout.item_checklist_table, "item_checklist_table", "com.sellarel.mcloud.kidney.databinding.RecyclerListBinding");
         add(R.layout.activity_blood_pressure_type_select, "activity_blood_pressure_type_select", "com.sellarel.mcloud.kidney.databinding.ActivityBloodPressureTypeSelectBinding");
         add(R.layout.activity_food_detail, "activity_food_detail", "com.sellarel.mcloud.kidney.databinding.ActivityFoodDetailBinding");
         add(R.layout.activity_food_list, "activity_food_list", "com.sellarel.mcloud.kidney.databinding.ActivityFoodListBinding");

@@ -70,9 +70,9 @@ public class CheckListFragment extends BaseFragment {
         // that type.
         controller = (CheckListController) module.getCacheControllerImpl();
 
-        // Starts the controller's task handler and empties its cache on every attach, so the table
+        // Starts the controller's paging over and empties its cache on every attach, so the table
         // only holds pages loaded after this point.
-        controller.getTaskHandler().start();
+        controller.getPagingState().reset();
         ((CheckListCache) controller.getCache()).clear();
     }
 

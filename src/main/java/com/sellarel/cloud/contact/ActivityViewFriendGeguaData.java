@@ -126,20 +126,20 @@ public class ActivityViewFriendGeguaData extends BasePermissionActivity implemen
     }
 
     /**
-     * The contact, module, module ID and account are set before refresh, initCache and loadData.
+     * The contact, module, module ID and account are set before refresh, ensureCache and reloadData.
      * The cache therefore loads data for the viewed contact. The result can be null, and
      * loadModules skips it.
      */
     private Fragment createFragment(ModuleController<?> moduleC) {
         Fragment fragment = null;
         CacheController cacheController = (CacheController) moduleC.getCacheController();
-        cacheController.setContactPerson(contactPerson);
-        cacheController.setModuleController(moduleC);
-        cacheController.setModuleId(moduleC.getModuleID());
+        cacheController.bindProxyPerson(contactPerson);
+        cacheController.setModule(moduleC);
+        cacheController.setLabel(moduleC.getModuleID());
         cacheController.setAccount(account);
         cacheController.refresh(null, null, null);
-        cacheController.initCache();
-        cacheController.loadData();
+        cacheController.ensureCache();
+        cacheController.reloadData();
         fragment = cacheController.getFragment(4097, false);
         return fragment;
     }

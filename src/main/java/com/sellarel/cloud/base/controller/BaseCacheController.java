@@ -87,7 +87,7 @@ public abstract class BaseCacheController<T, C extends DataCache<T>> extends Dat
 
 	/** Loads the account's stored rows into memory when none are held yet. */
 	@SuppressWarnings("unchecked")
-	protected void ensureCache() {
+	public void ensureCache() {
 		C cache = getModel();
 		if (cache instanceof BaseAccountDao && cache.size() == 0) {
 			List<T> rows = ((BaseAccountDao) cache).read();

@@ -1,5 +1,8 @@
 package com.sellarel.cloud.base.controller.module;
 
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
@@ -172,6 +175,24 @@ public abstract class ModuleController<C extends BaseCacheController<?, ?>> exte
 	/** Chosen by the user (or installed by default) among the devices. */
 	public boolean isEquipmentSelected() {
 		return "true".equals(getModuleSpecification().getProperty("default_install"));
+	}
+
+	/**
+	 * The module's tile among the devices: its icon and name, checked while it is selected; a tap
+	 * selects or unselects it (applyDisplayStatus then shows or hides it).
+	 */
+	public View getEquipmentIndicator() {
+		CheckBox view = new CheckBox(context != null ? context : appContext);
+		view.setText(getName());
+		view.setCompoundDrawablesWithIntrinsicBounds(0, getDisplayDrawable(), 0, 0);
+		view.setChecked(isEquipmentSelected());
+		view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				getModuleSpecification().putProperty("default_install", String.valueOf(checked));
+			}
+		});
+		return view;
 	}
 
 	/** The setting character at index, or the default when the module stores none there. */

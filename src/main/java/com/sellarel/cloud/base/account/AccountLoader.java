@@ -29,7 +29,6 @@ public class AccountLoader extends AbstractRuleLoader<Account> {
 		try {
 			Dao<Account, Integer> accountDao = DatabaseHelper.getHelper().getDao(Account.class);
 			QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
-			builder.limit(1l);
 			builder.where().eq("id", getAccountAttached().getId());
 			PreparedQuery<Account> pq = builder.prepare();
 			return accountDao.query(pq);
@@ -49,7 +48,6 @@ public class AccountLoader extends AbstractRuleLoader<Account> {
 
 			Dao<Account, Integer> accountDao = DatabaseHelper.getHelper().getDao(Account.class);
 			QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
-			builder.limit(1l);
 			builder.where().eq("id", id);
 
 			return accountDao.queryForFirst(builder.prepare());

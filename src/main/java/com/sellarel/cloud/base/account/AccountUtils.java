@@ -2,6 +2,7 @@ package com.sellarel.cloud.base.account;
 
 import android.text.TextUtils;
 
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 
 import java.util.Calendar;
@@ -276,5 +277,41 @@ public final class AccountUtils {
             return -1;
         }
         return Integer.parseInt(labor) - 1;
+    }
+
+    /** Two entries differ (a password typed twice). */
+    public static final int CODE_NOT_SAME = 10073;
+
+    /** The phone number and the SMS code of a binding. */
+    public static int checkAccountInput(String account, String code) {
+        int error = checkAccount(account);
+        if (error == 0 && TextUtils.isEmpty(code)) {
+            error = CODE_VERIFY_EMPTY;
+        }
+        return error;
+    }
+
+    /** Whether the number is that of the account already held on this device. */
+    public static boolean isAccountRegistered(String phone) {
+        Account account = AccountProxy.getInstance().getCurrentAccount();
+        return account != null && !TextUtils.isEmpty(phone)
+                && TextUtils.equals(normalizeAccount(phone), normalizeAccount(account.getPhone()));
+    }
+
+    /** The person info of a registration: the nickname by its rules. */
+    public static int validateProfile(String nickname, String birthday, String gender) {
+        return validateNickname(nickname);
+    }
+
+    /** The person info and the password, typed twice, of a registration. */
+    public static int register(String nickname, String birthday, String gender, String password, String passwordAgain) {
+        int error = validateProfile(nickname, birthday, gender);
+        if (error == 0) {
+            error = checkPassword(password);
+        }
+        if (error == 0 && !TextUtils.equals(password, passwordAgain)) {
+            error = CODE_NOT_SAME;
+        }
+        return error;
     }
 }

@@ -216,10 +216,12 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
     @Override
     public void init2() {
         onDisconnected();
-        // Without a source fragment, back is handled only when hosted by MeasureDataActivity.
+        // Without a source fragment, back pops the data screen or returns to the parent step.
         if (from == null) {
             if (activity instanceof MeasureDataActivity) {
                 ((MeasureDataActivity) activity).handleBack();
+            } else {
+                ((MeasureActivity) activity).goBack();
             }
             return;
         }

@@ -465,10 +465,12 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     @Override
     public void onReady() {
         if (getArguments() == null) {
+            // Opened over its parent step without a name: back returns to that step.
+            ((MeasureActivity) activity).goBack();
             return;
         }
-        // to_wave holds the canonical class name of the fragment that opened this one. Missing
-        // arguments or an unmatched name leave the screen unchanged.
+        // to_wave holds the canonical class name of the fragment that opened this one. An
+        // unmatched name leaves the screen unchanged.
         String from = getArguments().getString("to_wave");
         // 检测并执行下一步操作
         MeasureBaseFragment fragment = null;

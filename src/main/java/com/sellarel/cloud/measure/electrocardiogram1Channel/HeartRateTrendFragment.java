@@ -307,8 +307,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void init2() {
-		Bundle bundle = null;
-		activity.showMeasureFragment(bundle);
+		activity.goBack();
 	}
 
 	/**

@@ -40,15 +40,16 @@ public class ExtranealFragmentFactory extends MeasureProxy<Extraneal> {
         return ExtranealInputFragment.newInstance(args);
     }
 
+    /** After an exchange is saved: the day's records (the record fragment). */
     @Override
     public MeasureBaseFragment createResultFragment(Bundle args) {
-        return null;
+        return createPage(args);
     }
 
+    /** The flow starts with the exchange entry. */
     @Override
     public MeasureBaseFragment createDefaultFragment(Bundle args) {
-        // The record fragment and createFragment both produce an ExtranealRecordFragment.
-        return createPage(args);
+        return createInputFragment(args);
     }
 
     @Override

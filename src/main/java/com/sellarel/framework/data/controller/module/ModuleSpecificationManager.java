@@ -44,17 +44,22 @@ public abstract class ModuleSpecificationManager {
 
 	/** The stored specifications (the defaults the first time). */
 	public synchronized List<ModuleSpecification> getSpecifications() {
+		if (readStored() == null) {
+			resetDefaults();
+		}
+		return specifications == null ? new ArrayList<ModuleSpecification>() : specifications;
+	}
+
+	/** The specifications stored so far, or null before any are. */
+	private synchronized List<ModuleSpecification> readStored() {
 		if (specifications == null) {
 			String json = preferences().getString(KEY, null);
 			if (json != null) {
 				specifications = new Gson().fromJson(json, new TypeToken<List<ModuleSpecification>>() {
 				}.getType());
 			}
-			if (specifications == null) {
-				resetDefaults();
-			}
 		}
-		return specifications == null ? new ArrayList<ModuleSpecification>() : specifications;
+		return specifications;
 	}
 
 	/** The stored specifications by version; 0 holds the current ones. */
@@ -64,8 +69,10 @@ public abstract class ModuleSpecificationManager {
 		return list;
 	}
 
+	/** The specification stored for the module, or null (the module then uses its own default). */
 	public ModuleSpecification findSpecification(String moduleId) {
-		for (ModuleSpecification specification : getSpecifications()) {
+		List<ModuleSpecification> stored = readStored();
+		for (ModuleSpecification specification : stored == null ? new ArrayList<ModuleSpecification>() : stored) {
 			if (moduleId != null && moduleId.equals(specification.getModuleId())) {
 				return specification;
 			}

@@ -46,7 +46,7 @@ public class MChatActivityTest {
         Intent chatIntent = new Intent(app, MChatActivity.class);
         chatIntent.putExtra("service_id", 7);
         chatIntent.putExtra("service_assistant", "rafy");
-        chatIntent.putExtra("Account:current_account", me);
+        chatIntent.putExtra("Account:current_account", (android.os.Parcelable) me);
         MChatActivity chat = Robolectric.buildActivity(MChatActivity.class, chatIntent).setup().get();
         EditText input = (EditText) chat.findViewById(R.id.send_text);
         for (String text : new String[]{"hello", "are you there"}) {

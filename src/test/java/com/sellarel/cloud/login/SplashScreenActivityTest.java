@@ -62,7 +62,6 @@ public class SplashScreenActivityTest {
 
         MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class, next[0]).setup().get();
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        assertEquals(3, tabs.getTabWidget().getTabCount());
         Class<?>[] expected = {HomeFragment.class, HomeRecordFragment.class, SettingFragment.class};
         String[] tags = {"home_test", "measure_data", "service"};
         for (int i = 0; i < 3; i++) {

@@ -270,12 +270,13 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         // A dialog kept from an earlier view is dismissed before the state is checked again.
         if (connectDialog != null)
             connectDialog.dismiss();
-        onDisconnected();
+        searchDevice();
         checkBluetoothState();
     }
 
-    private void onDisconnected() {
-        measureActivity.disconnect();
+    /** Opens the analyser: the search starts (again), its finds fill the device list. */
+    private void searchDevice() {
+        measureActivity.connectDevice();
     }
 
     private void checkBluetoothState() {
@@ -290,12 +291,12 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
 		 * 当且仅当 蓝牙的状态不为取消连接和不为连接失败时，才有可能进行「提示框的弹出」
 		 */
         if (measureActivity.bluetoothState != 0) {
-            // States -1, 4 and 5 disconnect again and re-enable dialogs. Other non-zero states are
+            // States -1, 4 and 5 search again and re-enable dialogs. Other non-zero states are
             // shown through dispatchConnectionState, and 0 does nothing.
             if (measureActivity.bluetoothState == -1
                     || measureActivity.bluetoothState == 4
                     || measureActivity.bluetoothState == 5) {
-                onDisconnected();
+                searchDevice();
                 dialogsSuppressed = false;
             } else {
                 dispatchConnectionState();
@@ -356,7 +357,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
                     dialogsSuppressed = false;
                     resetToStartState();
                     onMeasureStop();
-                    onDisconnected();
+                    searchDevice();
                 }
 
                 private void resetToStartState() {

@@ -31,6 +31,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 33: booking a doctor: notice, a morning slot tomorrow, its first time, the patient, confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +82,9 @@ public class HisRegisterServiceActivityTest {
         Account account = new Account();
         account.setId(phone.hashCode());
         account.setPhone(phone);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HisRegisterServiceActivity.class);
-        intent.putExtra("HIS_DOCTOR_ID", new Gson().fromJson(doctor, HisDoctorList.Doctor.class));
-        intent.putExtra(Account.TAG, account);
+        HisRegisterServiceActivity.start(RuntimeEnvironment.getApplication(), account,
+                new Gson().fromJson(doctor, HisDoctorList.Doctor.class));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         HisRegisterServiceActivity activity = Robolectric.buildActivity(HisRegisterServiceActivity.class, intent).setup().get();
 
         if (activity.findViewById(R.id.rlv_notice_confirm).getVisibility() == View.VISIBLE) {

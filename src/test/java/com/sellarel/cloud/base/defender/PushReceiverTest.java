@@ -1,0 +1,74 @@
+package com.sellarel.cloud.base.defender;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.dialog.PushDialogActivity;
+import com.sellarel.cloud.home.HomeSettingsFixture;
+import com.sellarel.cloud.home.MainTabsActivity;
+import com.sellarel.cloud.login.SplashScreenActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7, push: a medicine reminder that the push service delivers shows as a notification;
+ * opening it starts the app from the splash screen, and the main tabs show the reminder dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    @Test
+    public void pushedReminderIsNotifiedAndOpensItsDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeSettingsFixture.signIn("13900000701");
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "Take 2 pills")
+                .putExtra(JPushInterface.EXTRA_ALERT, "Metformin at noon")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"medicine_push\",\"pushid\":\"31\"}"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestBackend.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Take 2 pills", shadowOf(shown.get(0)).getContentTitle().toString());
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what signing in started
+        }
+        shown.get(0).contentIntent.send();
+        final Intent[] next = {null};
+        assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(SplashScreenActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreenActivity.class, next[0]).setup();
+        assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MainTabsActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(MainTabsActivity.class, next[0]).setup();
+        Intent dialog;
+        do {
+            dialog = shadowOf(app).getNextStartedActivity();
+        } while (dialog != null && !PushDialogActivity.class.getName().equals(dialog.getComponent().getClassName()));
+        assertEquals("Take 2 pills", dialog.getStringExtra("key_content"));
+        assertTrue(dialog.getBooleanExtra("key_silence", false));
+    }
+}

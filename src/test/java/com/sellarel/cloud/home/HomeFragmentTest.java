@@ -1,0 +1,61 @@
+package com.sellarel.cloud.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.subscribe.DoctorInvitationActivity;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: the home tab lists the account's messages from the server; a doctor's invitation in it
+ * opens the invitation screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    @Test
+    public void messagesAreListedAndAnInvitationOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = HomeSettingsFixture.signIn("13900000401");
+        TestBackend.get().seed("homeMessage", "{\"owner\":" + account.getId() + ",\"type\":1,\"subtype\":5,"
+                + "\"title\":\"Clinic closed Monday\",\"content\":\"notice\",\"isread\":\"N\",\"serviceid\":7}");
+        TestBackend.get().seed("homeMessage", "{\"owner\":" + account.getId() + ",\"type\":3,\"subtype\":5,"
+                + "\"title\":\"Dr. Li invites you\",\"content\":\"join\",\"isread\":\"N\",\"serviceid\":7}");
+
+        HomeFragment home = (HomeFragment) HomeSettingsFixture.openTab(0);
+        EasyRecyclerView list = (EasyRecyclerView) home.getView().findViewById(R.id.rv_home_msg);
+        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
+        assertTrue(TestBackend.waitFor(() -> adapter.getCount() == 2));
+        assertEquals("Dr. Li invites you", ((com.sellarel.cloud.home.bean.HomeMessage) adapter.getItem(1)).getTitle());
+
+        RecyclerView rows = list.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the screens the tabs started on their own
+        }
+        rows.findViewHolderForAdapterPosition(adapter.getHeaderCount() + 1).itemView.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(DoctorInvitationActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,89 @@
+package com.sellarel.cloud.home;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.network.UrlFormatter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests of the home tab, records tab, my page, push and upload share: an account that
+ * registers and signs in as the app does, and the main tabs opened on one tab.
+ */
+public final class HomeSettingsFixture {
+
+    private HomeSettingsFixture() {
+    }
+
+    public static Account signIn(String phone) throws Exception {
+        TestBackend.get();
+        UrlFormatter.getInstance().load();
+        Account account = new Account();
+        account.setPhone(phone);
+        account.setPasswordUnEncoded("home-pw");
+        assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null,
+                account.getPassword(), "Homer", true, null, null).getCode());
+        final int[] state = {-1};
+        AccountProxy.getInstance();
+        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
+        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
+        assertEquals(0, state[0]);
+        return AccountProxy.getInstance().getCurrentAccount();
+    }
+
+    /** The main tabs, opened as the splash screen opens them, showing the tab (0 home, 1 records, 2 my page). */
+    public static Fragment openTab(int index) {
+        MainTabsActivity.start(RuntimeEnvironment.getApplication());
+        MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+    }
+
+    /** Whether a shown TextView under the view holds this text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first view under this one that shows the text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

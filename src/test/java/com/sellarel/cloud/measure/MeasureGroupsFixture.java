@@ -1,0 +1,96 @@
+package com.sellarel.cloud.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.network.UrlFormatter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the measuring jobs of the urine and dialysis groups start from: an account that signed in
+ * as the app signs in, the measuring service the app bound at its start, and the screens the app
+ * opens.
+ */
+public final class MeasureGroupsFixture {
+
+	private MeasureGroupsFixture() {
+	}
+
+	/** Registers the phone on the stand-in server and signs in with it as the login screen does. */
+	public static Account signIn(String phone) throws Exception {
+		TestBackend.get();
+		UrlFormatter.getInstance().load();
+		Account account = new Account();
+		account.setPhone(phone);
+		account.setPasswordUnEncoded("pw-" + phone);
+		assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null, account.getPassword(), "User" + phone,
+				true, null, null).getCode());
+		final int[] state = { -1 };
+		AccountProxy.getInstance();
+		EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
+		assertTrue(TestBackend.waitFor(() -> state[0] != -1));
+		assertEquals(0, state[0]);
+		return AccountProxy.getInstance().getCurrentAccount();
+	}
+
+	/**
+	 * The app bound MMeasureService when it started (MeasureServiceManager.init): the service comes
+	 * up and Android hands its binder to that connection.
+	 */
+	public static MMeasureService measureService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idle();
+		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
+		ComponentName name = new ComponentName(app, MMeasureService.class);
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+			if (c.getClass().getName().startsWith(MeasureServiceManager.class.getName())) {
+				c.onServiceConnected(name, service.onBind(new Intent()));
+			}
+		}
+		return service;
+	}
+
+	/** The screen the app asked for last, brought up as Android would. */
+	public static <T extends Activity> T next(Class<T> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final Intent[] next = { null };
+		assertTrue(screen.getSimpleName(), TestBackend.waitFor(() -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null && screen.getName().equals(i.getComponent().getClassName())) {
+				next[0] = i;
+			}
+			return next[0] != null;
+		}));
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** The records of this kind ("ua", "up", "df", "hd") that reached the server for the account. */
+	public static List<JsonObject> synced(String kind, Account account) {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject o : TestBackend.get().records("rec:" + kind)) {
+			if (o.get("owner").getAsInt() == account.getId()) {
+				mine.add(o);
+			}
+		}
+		return mine;
+	}
+}

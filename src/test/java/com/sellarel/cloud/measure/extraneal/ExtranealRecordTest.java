@@ -1,0 +1,104 @@
+package com.sellarel.cloud.measure.extraneal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.MainTabsActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.extraneal.util.FluidNames;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 21: peritoneal dialysis from the records tab: with no prescription yet its page asks for
+ * one, which is saved with the PD recipe request; then an exchange is entered (its drainage is
+ * required), saved, synced as "df", summed on the day's page and shown in the data centre's table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtranealRecordTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestBackend.get();
+	}
+
+	@Test
+	public void prescriptionThenExchangeIsSavedSyncedAndTabled() throws Exception {
+		Account account = MeasureGroupsFixture.signIn("13900002101");
+		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment records = main.getSupportFragmentManager().findFragmentByTag("measure_data");
+		records.getView().findViewById(R.id.iv_extraneal).performClick();
+
+		final ShadowActivity.IntentForResult[] asked = { null };
+		assertTrue(TestBackend.waitFor(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null));
+		ExtranealRecipeActivity recipe = MeasureGroupsFixture.next(ExtranealRecipeActivity.class);
+		EditText count = (EditText) recipe.findViewById(R.id.et_recipe_count);
+		count.requestFocus();
+		count.setText("2");
+		count.clearFocus();
+		// the first exchange's fluid picked from the list
+		RecyclerView rows = (RecyclerView) recipe.findViewById(R.id.rv_recipe);
+		assertTrue(TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null));
+		rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fluid_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		recipe.findViewById(R.id.actionbar_right_text).performClick();
+		assertTrue(TestBackend.waitFor(recipe::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(recipe).getResultCode());
+		shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK, null);
+
+		MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealInputFragment));
+		assertEquals(FluidNames.getFluidName(1),
+				((TextView) step(measure).getView().findViewById(R.id.tv_extraneal_type)).getText().toString());
+		step(measure).getView().findViewById(R.id.tv_commit).performClick();
+		assertEquals("引流量不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) step(measure).getView().findViewById(R.id.et_drainage)).setText("2350");
+		step(measure).getView().findViewById(R.id.tv_commit).performClick();
+
+		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealRecordFragment
+				&& step(measure).getView() != null));
+		assertEquals("150", ((TextView) step(measure).getView().findViewById(R.id.tv_ultrafiltration)).getText().toString());
+		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
+		JsonObject synced = MeasureGroupsFixture.synced("df", account).get(0);
+		assertEquals(2350, synced.get("value1").getAsInt());
+		assertEquals(2200, synced.get("value2").getAsInt());
+
+		step(measure).getView().findViewById(R.id.tv_more).performClick();
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(TestBackend.waitFor(() -> {
+			RecyclerView table = (RecyclerView) centre.findViewById(R.id.rv_table);
+			RecyclerView.ViewHolder today = table == null ? null
+					: table.findViewHolderForAdapterPosition(table.getAdapter().getItemCount() - 1);
+			return today != null && "150".equals(((TextView) today.itemView.findViewById(R.id.tv_outflow)).getText().toString());
+		}));
+	}
+
+	private static Fragment step(MeasureActivity measure) {
+		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
+	}
+}

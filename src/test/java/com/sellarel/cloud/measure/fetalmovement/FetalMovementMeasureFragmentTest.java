@@ -1,0 +1,109 @@
+package com.sellarel.cloud.measure.fetalmovement;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.controller.module.ModuleController;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.measure.FetalFixture;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.dbtable.FetalMovement;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record. */
+@RunWith(RobolectricTestRunner.class)
+public class FetalMovementMeasureFragmentTest {
+
+    private MeasureActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FM);
+        MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MeasureActivity.class, next).setup().get();
+    }
+
+    private static FetalMovement movementOf(Fragment counting) throws Exception {
+        Field f = FetalMovementMeasureFragment.class.getDeclaredField("movement");
+        f.setAccessible(true);
+        return (FetalMovement) f.get(counting);
+    }
+
+    @Test
+    public void countedSessionIsSavedSyncedAndShown() throws Exception {
+        Account me = FetalFixture.signIn("13900002501", false);
+        MeasureActivity activity = open();
+        Fragment counting = activity.getSupportFragmentManager().findFragmentById(R.id.measure_container);
+        assertTrue(counting instanceof FetalMovementMeasureFragment);
+
+        // the mother began counting 20 minutes ago (the session row carries the start)
+        FetalMovement started = movementOf(counting);
+        FetalMovementCache cache = new FetalMovementCache();
+        cache.setAccountAttached(me);
+        FetalMovement row = cache.queryForMeasureUID(started.getMeasureUID());
+        long begin = System.currentTimeMillis() - 20 * 60 * 1000L;
+        row.setRecordBeginTime(begin);
+        row.invalidate();
+        cache.flush(row);
+        started.setRecordBeginTime(begin);
+
+        activity.findViewById(R.id.tv_record_fetal_movement).performClick();
+        activity.findViewById(R.id.tv_record_fetal_movement).performClick(); // within 5 minutes: one movement
+        activity.findViewById(R.id.tv_measure_complete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.measure_bottom_completeLL).performClick();
+
+        String uid = started.getMeasureUID();
+        FetalMovement saved = cache.queryForMeasureUID(uid);
+        assertEquals(2, saved.getHmClickCount());
+        assertEquals(1, saved.getHmArray().size());
+        assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("rec:fm").stream()
+                .anyMatch(r -> uid.equals(r.get("measureuid").getAsString()))));
+
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeasureDataActivity.class.getName(), detail.getComponent().getClassName());
+        MeasureDataActivity shown = Robolectric.buildActivity(MeasureDataActivity.class, detail).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FetalMovementDetailFragment && f.getView() != null));
+    }
+
+    @Test
+    public void sessionUnderFifteenMinutesIsNotSaved() throws Exception {
+        Account me = FetalFixture.signIn("13900002502", false);
+        MeasureActivity activity = open();
+        FetalMovement started = movementOf(activity.getSupportFragmentManager().findFragmentById(R.id.measure_container));
+        activity.findViewById(R.id.tv_record_fetal_movement).performClick();
+        activity.findViewById(R.id.tv_measure_complete).performClick();
+
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(refusal);
+        refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(activity.isFinishing());
+        FetalMovementCache cache = new FetalMovementCache();
+        cache.setAccountAttached(me);
+        assertNull(cache.queryForMeasureUID(started.getMeasureUID()));
+    }
+}

@@ -185,7 +185,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         // type-based navigation.
         if (v.getId() == R.id.tv_msg_reject) {
             HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), false)
-                    .b(new ProgressSubScribe<TaskResult>(this) {
+                    .subscribe(new ProgressSubScribe<TaskResult>(this) {
                 @Override
                 public void onNext(TaskResult data) {
                     handleResult(data);
@@ -203,7 +203,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         }
         if (v.getId() == R.id.tv_msg_agree) {
             HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), true)
-                    .b(new ProgressSubScribe<TaskResult>(this) {
+                    .subscribe(new ProgressSubScribe<TaskResult>(this) {
                 @Override
                 public void onNext(TaskResult data) {
                     handleResult(data);
@@ -225,7 +225,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             case 7:// 文章
                 // The content data must parse as an int. Otherwise Integer.parseInt throws
                 // NumberFormatException.
-                InformationDetailActivity.start(this, Integer.parseInt(message.getContent().getData()));
+                InformationDetailActivity.start(this, Integer.parseInt(message.getContent().getArticleId()));
                 break;
             case 8:
 
@@ -241,7 +241,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 "_dynamic", getResources().getString(com.sellarel.subscribe.R.string.profile_qa), 0, null);
                 break;
             case 10:
-                InformationDetailActivity.start(this,Integer.parseInt(message.getContent().getData()));
+                InformationDetailActivity.start(this,Integer.parseInt(message.getContent().getArticleId()));
                 break;
 
 
@@ -249,8 +249,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             case 6:
                 // Fetches the single service by the message's serviceId, then opens its intro
                 // page.
-                addSubscription(ServiceApiController.getServiceDetail(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getServiceId())
-                        .b(new ProgressSubScribe<ServiceInfo>(this) {
+                addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getServiceId())
+                        .subscribe(new ProgressSubScribe<ServiceInfo>(this) {
 
                             @Override
                             public void onNext(ServiceInfo data) {
@@ -270,8 +270,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             case 15:
                 // Fetches the whole service list with no filters, then searches it for the
                 // message's serviceId.
-                addSubscription(ServiceApiController.getServiceList(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), null, null)
-                        .b(new ProgressSubScribe<List<ServiceInfo>>(this) {
+                addSubscription(ServiceApiController.getServiceList(null, AccountProxy.getInstance().getCurrentAccount().getAccessToken())
+                        .subscribe(new ProgressSubScribe<List<ServiceInfo>>(this) {
                             @Override
                             public void onNext(List<ServiceInfo> data) {
                                 handleServices(data);

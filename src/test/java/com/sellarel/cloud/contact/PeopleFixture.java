@@ -6,6 +6,8 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.mcloud.network.UrlFormatter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +26,8 @@ public final class PeopleFixture {
         account.setPasswordUnEncoded("pw-" + phone);
         UrlFormatter.getInstance().registerByPhone(phone, null, account.getPassword(), nickname, true, null, null);
         final int[] state = {-1};
-        AccountProxy.getInstance().login(account, (code, result) -> state[0] = code);
+        AccountProxy.getInstance();
+        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
         assertTrue(TestBackend.waitFor(() -> state[0] != -1));
         assertEquals(0, state[0]);
         return AccountProxy.getInstance().getCurrentAccount();

@@ -51,6 +51,7 @@ public class LoginActivityTest {
         assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next[0]).setup().get();
+        ((android.support.v4.view.ViewPager) welcome.findViewById(R.id.vp_welcome)).setCurrentItem(2, false);
         welcome.findViewById(R.id.btn_welcome_enter).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 

@@ -23,6 +23,12 @@ public class InviteMessageAdapter extends ListBindingAdapter<ArticleMessage, Mes
         binding.setItem(item);
     }
 
+    /** Appends a further page of messages. */
+    public void addItems(java.util.List<ArticleMessage> items) {
+        getItems().addAll(items);
+        notifyDataSetChanged();
+    }
+
     /**
      * Only the reject and agree buttons are listed here, so a click handler tells them apart by
      * id.

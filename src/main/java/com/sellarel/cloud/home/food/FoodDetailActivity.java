@@ -95,7 +95,7 @@ public class FoodDetailActivity extends BaseActivity {
         binding.rvDetail.addItemDecoration(new SimpleItemDecoration(this));
         adapter = new FoodCategoryBinder(com.sellarel.mcloud.rafy.R.layout.item_food_detail);
         // The food's details list feeds the detail rows.
-        adapter.setData(food.getDetails());
+        adapter.setItems(food.getDetails());
         binding.rvDetail.setAdapter(adapter);
     }
 }

@@ -147,10 +147,17 @@ public class FoodSearchActivity extends BaseActivity implements TextWatcher,View
             }else {
                 foodAdapter.setItems(foods);
             }
-            binding.foodList.b(0);
+            binding.foodList.scrollToPosition(0);
             binding.categoryList.setVisibility(View.GONE);
             binding.noResultView.setVisibility(View.GONE);
             binding.resultLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Hides the soft keyboard. */
+    private void keyBoardCancel() {
+        if (getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

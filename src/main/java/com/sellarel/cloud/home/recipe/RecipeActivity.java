@@ -60,7 +60,7 @@ public class RecipeActivity extends BasePermissionActivity {
         binding.fragmentContainer.setVisibility(View.GONE);
         binding.webContainer.setVisibility(View.VISIBLE);
 
-        binding.recipeWebView.setContainer(binding.webContainer);
+        binding.recipeWebView.setCustomViewContainer(binding.webContainer);
         binding.recipeWebView.setVisibility(View.VISIBLE);
         binding.recipeWebView.loadUrl(recipeUrl);
     }

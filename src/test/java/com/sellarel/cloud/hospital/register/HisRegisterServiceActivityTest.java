@@ -1,5 +1,6 @@
 package com.sellarel.cloud.hospital.register;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -82,9 +83,9 @@ public class HisRegisterServiceActivityTest {
         Account account = new Account();
         account.setId(phone.hashCode());
         account.setPhone(phone);
-        HisRegisterServiceActivity.start(RuntimeEnvironment.getApplication(), account,
-                new Gson().fromJson(doctor, HisDoctorList.Doctor.class));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        HisRegisterServiceActivity.start(home, account, new Gson().fromJson(doctor, HisDoctorList.Doctor.class));
+        Intent intent = shadowOf(home).getNextStartedActivity();
         HisRegisterServiceActivity activity = Robolectric.buildActivity(HisRegisterServiceActivity.class, intent).setup().get();
 
         if (activity.findViewById(R.id.rlv_notice_confirm).getVisibility() == View.VISIBLE) {

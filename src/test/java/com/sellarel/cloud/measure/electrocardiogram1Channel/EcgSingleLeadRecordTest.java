@@ -1,6 +1,6 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel;
 
-import android.app.Application;
+import android.app.Activity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +53,7 @@ public class EcgSingleLeadRecordTest {
         assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null,
                 account.getPassword(), "Wearer", true, null, null).getCode());
         final int[] state = {-1};
+        AccountProxy.getInstance();
         EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
         assertTrue(TestBackend.waitFor(() -> state[0] != -1));
         assertEquals(0, state[0]);
@@ -76,7 +76,6 @@ public class EcgSingleLeadRecordTest {
 
     @Test
     public void serverRecordIsSyncedListedAndReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signIn("13900000206");
         Account me = AccountProxy.getInstance().getCurrentAccount();
         Event arrest = new Event(CompactTime.pack(600000), 2, 8);
@@ -98,9 +97,10 @@ public class EcgSingleLeadRecordTest {
         assertTrue(TestBackend.waitFor(() -> synced[0] != -1));
         assertEquals(0, synced[0]);
 
-        module.toDataCenter(app);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        module.toDataCenter(screen);
         MeasureDataActivity centre = Robolectric.buildActivity(MeasureDataActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(screen).getNextStartedActivity()).setup().get();
         assertTrue(TestBackend.waitFor(() -> find(centre.getWindow().getDecorView(), "21:00:00-22:00:00") != null));
 
         ExpandableListView list = centre.findViewById(R.id.expandableListView_list);

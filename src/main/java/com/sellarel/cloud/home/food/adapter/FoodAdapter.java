@@ -55,7 +55,7 @@ public class FoodAdapter extends RecyclerView.Adapter {
         final Food food = items.get(position);
         holder.binding.name.setText(food.getName());
         holder.binding.remark.setText(Html.fromHtml(food.getRemark()));
-        ImageLoader.loadWithPlaceholder(food.getImageUrl(), R.drawable.findfood_morenpic, holder.binding.icon, true);
+        ImageLoader.displayImage(food.getImageUrl(), holder.binding.icon, new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.findfood_morenpic));
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

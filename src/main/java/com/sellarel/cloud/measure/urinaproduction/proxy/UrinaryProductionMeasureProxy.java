@@ -31,6 +31,12 @@ public class UrinaryProductionMeasureProxy extends MeasureProxy<UrinaryProductio
 		return fragment;
 	}
 
+	/** Entered by hand: measuring again (the result's reset) is entering again. */
+	@Override
+	public MeasureBaseFragment createMeasureFragment(Bundle args) {
+		return createInputFragment(args);
+	}
+
 	@Override
 	public MeasureBaseFragment createDefaultFragment(Bundle args) {
 		return createInputFragment(args);

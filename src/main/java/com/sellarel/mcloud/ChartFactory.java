@@ -2,6 +2,7 @@ package com.sellarel.mcloud;
 
 import android.content.Context;
 
+import com.sellarel.mcloud.chart.BarChart;
 import com.sellarel.mcloud.chart.SeriesList;
 import com.sellarel.mcloud.graph.CombinedChart;
 import com.sellarel.mcloud.graph.SeriesChart;
@@ -31,5 +32,10 @@ public final class ChartFactory {
 	 */
 	public static ChartView create(Context context, SeriesList data, ChartRenderer renderer, String[] types) {
 		return new ChartView(context, new CombinedChart(data, renderer, null, types));
+	}
+
+	/** A bar chart of the series over a plain number X axis (bars side by side, or stacked). */
+	public static ChartView getBarChartView(Context context, SeriesList data, ChartRenderer renderer, BarChart.ChartType type) {
+		return new ChartView(context, new BarChart(data, renderer, type));
 	}
 }

@@ -74,10 +74,30 @@ public class ChartRenderer {
 	private boolean showPoints = true;
 	private float topSpace;
 	private int textColor = Color.LTGRAY;
+	private float barWidth;
+	private double barSpacing = 0.5;
 	private double labelsMinY = -Double.MAX_VALUE;
 	private double labelsMaxY = Double.MAX_VALUE;
 
 	public ChartRenderer() {
+	}
+
+	/** The width of a bar in pixels; 0: from the bar spacing. */
+	public float getBarWidth() {
+		return barWidth;
+	}
+
+	public void setBarWidth(float barWidth) {
+		this.barWidth = barWidth;
+	}
+
+	/** The gap between two bars, as a share of the bar width (used when no width is set). */
+	public double getBarSpacing() {
+		return barSpacing;
+	}
+
+	public void setBarSpacing(double barSpacing) {
+		this.barSpacing = barSpacing;
 	}
 
 	/** All series share one scale here, so the count of scales is not kept. */

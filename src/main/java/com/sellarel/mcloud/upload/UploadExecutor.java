@@ -10,7 +10,11 @@ import com.sellarel.mcloud.network.UrlFormatter;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import com.j256.ormlite.dao.Dao;
+import com.sellarel.mcloud.db.DatabaseHelper;
+
 import java.io.File;
+import java.sql.SQLException;
 import java.util.concurrent.BlockingQueue;
 
 /**
@@ -61,6 +65,10 @@ public class UploadExecutor extends Thread {
 	}
 
 	private void upload(UploadEntity entity) {
+		if (takenBefore(entity)) {
+			// the scans queue each waiting attachment again until it is taken; one pass sends it
+			return;
+		}
 		String fileName = entity.getFileName();
 		String path = entity.getLocalFilePath();
 		File file = path == null ? null : new File(path);
@@ -70,8 +78,9 @@ public class UploadExecutor extends Thread {
 			return;
 		}
 		finish(entity, UploadEvent.STATUS_UPLOADING, null);
-		Account account = entity.getBelongAccount() != null ? entity.getBelongAccount()
-				: AccountProxy.getInstance().getCurrentAccount();
+		// An entry read back from the store holds only its account's id, not the token.
+		Account account = entity.getBelongAccount() != null && entity.getBelongAccount().getAccessToken() != null
+				? entity.getBelongAccount() : AccountProxy.getInstance().getCurrentAccount();
 		JsonResponse response = UrlFormatter.getInstance().putAttachment(
 				account == null ? null : account.getAccessToken(), fileName, file);
 		JSONObject data = response.getData();
@@ -80,6 +89,17 @@ public class UploadExecutor extends Thread {
 		} else {
 			FrameworkLog.logError(TAG, "upload of " + fileName + " failed: " + response.getMessage());
 			finish(entity, UploadEvent.STATUS_FAILED, null);
+		}
+	}
+
+	/** Whether the stored attachment has left the waiting state since this copy was queued. */
+	private static boolean takenBefore(UploadEntity entity) {
+		try {
+			Dao<UploadEntity, Integer> dao = DatabaseHelper.getInstance().getDao(UploadEntity.class);
+			UploadEntity stored = entity.getId() == null ? null : dao.queryForId(entity.getId());
+			return stored != null && stored.getState() != -1;
+		} catch (SQLException e) {
+			return false;
 		}
 	}
 

@@ -27,8 +27,8 @@ public class AddRecordBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.ll_add_record, 4);
     }
 
-    public final TextView addRecordText;
-    public final LinearLayout llAddRecord;
+    public final TextView llAddRecord;
+    public final LinearLayout addRecordContainer;
     public final FrameLayout fragmentContainer;
     private long dirtyFlags = -1L;
     private final ResizeLinearLayout rootLayout;
@@ -38,8 +38,8 @@ public class AddRecordBinding extends ViewDataBinding {
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.fragmentContainer = (FrameLayout) bindings[2];
-        this.addRecordText = (TextView) bindings[4];
-        this.llAddRecord = (LinearLayout) bindings[3];
+        this.llAddRecord = (TextView) bindings[4];
+        this.addRecordContainer = (LinearLayout) bindings[3];
         this.rootLayout = (ResizeLinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.actionBar = (ToolbarAccountBinding) bindings[1];

@@ -119,10 +119,10 @@ public class EarTemperature extends BaseMeasureData {
 		return json;
 	}
 
-	/** Levels 0 (not judged) and 1 (normal) are healthy. */
+	/** Levels 0 (not judged) and 2 (normal, as the modules' state pictures have it) are healthy. */
 	@Override
 	public boolean isHealthState() {
-		return getAbnormal() == null || getAbnormal() <= 1;
+		return getAbnormal() == null || getAbnormal() == 0 || getAbnormal() == 2;
 	}
 
 	@Override

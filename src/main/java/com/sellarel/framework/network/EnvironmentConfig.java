@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.sellarel.framework.network.config.PreferenceHolder;
+import com.sellarel.framework.task.TaskResult;
 
 /**
  * Where the server is. The base URL is a setting: the system property {@code mcloud.baseUrl},
@@ -95,6 +96,36 @@ public final class EnvironmentConfig {
         } catch (java.io.IOException e) {
             android.util.Log.w("EnvironmentConfig", url + " -> " + e);
             return -1;
+        }
+    }
+
+    /**
+     * Sends the request to the URL as the settings say and reads the server's answer (a failed
+     * connection answers with a non-zero code).
+     */
+    public static TaskResult execute(String url, NetworkSettings settings) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setRequestMethod(settings.getMethod());
+            connection.setConnectTimeout(settings.getConnectTimeout());
+            connection.setReadTimeout(settings.getReadTimeout());
+            if (settings.getBody() != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(settings.getBody());
+            }
+            java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                answer.write(buffer, 0, n);
+            }
+            connection.disconnect();
+            return JsonResponse.parse(answer.toString("UTF-8"));
+        } catch (java.io.IOException e) {
+            JsonResponse failure = new JsonResponse();
+            failure.setCode(-1);
+            failure.setMessage(String.valueOf(e.getMessage()));
+            return failure;
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
 
 import com.sellarel.framework.FrameworkLog;
-import com.sellarel.framework.network.BluetoothSearcher;
 import com.sellarel.framework.network.EnvironmentConfig;
 import com.sellarel.framework.network.JsonResponse;
+import com.sellarel.framework.network.NetworkSettings;
 import com.sellarel.framework.util.CheckListHelper;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 
@@ -96,7 +96,7 @@ public class UploadWorker implements Runnable {
         // interrupt or cleared thread ends the retries early.
         for (int i = 0; i < 3; ++i) {
             String url = uploadResult.getRangeUrl(startTime, waves.length);
-            JsonResponse response = (JsonResponse) EnvironmentConfig.execute(url, BluetoothSearcher.getInstance().method(CheckListHelper.PUT).timeout(3000).body(data));
+            JsonResponse response = (JsonResponse) EnvironmentConfig.execute(url, NetworkSettings.getDefault().method(NetworkSettings.PUT).timeout(3000).body(data));
 
             FrameworkLog.logInfo("UploadWorker", "requestUploadBlockEntity," + "net response--->" + response.getCode() + "," + response.getMessage() + "url =" + url + "   ,size =" + data.length);
             if (response.getCode() == 0) {

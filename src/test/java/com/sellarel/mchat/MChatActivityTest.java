@@ -1,6 +1,7 @@
 package com.sellarel.mchat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -33,8 +34,9 @@ public class MChatActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Account me = PeopleFixture.signIn("13900001501", "Asker");
 
-        MChatActivity.launch(app, me, 0, "rafy");
-        Intent phoneIntent = shadowOf(app).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        MChatActivity.launch(settings, me, 0, "rafy");
+        Intent phoneIntent = shadowOf(settings).getNextStartedActivity();
         assertEquals(MPhoneActivity.class.getName(), phoneIntent.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         MPhoneActivity phone = Robolectric.buildActivity(MPhoneActivity.class, phoneIntent).setup().get();

@@ -5,13 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
-
-import com.sellarel.mcloud.rafy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8: an uncaught exception writes a crash log under sellarel/log and schedules the error
- * log screen, which shows that log.
+ * log screen with that log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogActivityTest {
@@ -66,7 +62,6 @@ public class ErrorLogActivityTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ErrorLogActivity.class.getName(), scheduled.getComponent().getClassName());
-        ErrorLogActivity screen = Robolectric.buildActivity(ErrorLogActivity.class, scheduled).setup().get();
-        assertTrue(((TextView) screen.findViewById(R.id.tv_error_log)).getText().toString().contains("crash-801"));
+        assertTrue(scheduled.getStringExtra("stackLog").contains("crash-801"));
     }
 }

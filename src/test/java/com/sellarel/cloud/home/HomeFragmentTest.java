@@ -48,13 +48,14 @@ public class HomeFragmentTest {
         assertTrue(TestBackend.waitFor(() -> adapter.getCount() == 2));
         assertEquals("Dr. Li invites you", ((com.sellarel.cloud.home.bean.HomeMessage) adapter.getItem(1)).getTitle());
 
-        RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops the screens the tabs started on their own
         }
-        rows.findViewHolderForAdapterPosition(adapter.getHeaderCount() + 1).itemView.performClick();
+        RecyclerView rows = list.getRecyclerView();
+        int position = adapter.getHeaderCount() + 1;
+        com.jude.easyrecyclerview.adapter.BaseViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DoctorInvitationActivity.class.getName(), opened.getComponent().getClassName());
     }

@@ -1,6 +1,7 @@
 package com.sellarel.cloud.home;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.sellarel.TestBackend;
@@ -19,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: a blood pressure reading saved through its cache shows as a row of the records tab,
- * under its day's header.
+ * Job 5: blood pressure readings saved through their cache show as rows of the records tab,
+ * newest first under their day's header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecordFragmentTest {
@@ -34,18 +35,24 @@ public class HomeRecordFragmentTest {
     public void savedReadingIsARowOfTheRecordsTab() throws Exception {
         Account account = HomeSettingsFixture.signIn("13900000501");
         BloodPressureDataController data = new BloodPressureDataController();
-        BloodPressure reading = data.createRecord(null, 131, 85, 70, null, null);
+        BloodPressure earlier = data.createRecord(null, 118, 76, 66, System.currentTimeMillis() - 5000, 1);
+        earlier.setAbnormal(0);
+        data.saveOwnRecord(account, earlier, null);
+        BloodPressure reading = data.createRecord(null, 131, 85, 70, System.currentTimeMillis(), 1);
+        reading.setAbnormal(1);
         data.saveOwnRecord(account, reading, null);
 
         HomeRecordFragment records = (HomeRecordFragment) HomeSettingsFixture.openTab(1);
         EasyRecyclerView list = (EasyRecyclerView) records.getView().findViewById(R.id.recycler_view);
         HomeRecordAdapter adapter = (HomeRecordAdapter) list.getAdapter();
-        assertTrue(TestBackend.waitFor(() -> adapter.getRecords().size() == 2));
+        assertTrue(TestBackend.waitFor(() -> adapter.getRecords().size() == 3));
         assertEquals(reading.getMeasureUID(), ((BloodPressure) adapter.getRecords().get(1).getEntity()).getMeasureUID());
 
         RecyclerView rows = list.getRecyclerView();
-        rows.measure(0, 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 2000);
         assertTrue(HomeSettingsFixture.shows(rows, "131"));
+        assertTrue(HomeSettingsFixture.shows(rows, "118"));
     }
 }

@@ -5,6 +5,8 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.network.UrlFormatter;
 
+import org.greenrobot.eventbus.EventBus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +25,8 @@ public final class FetalFixture {
         assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null, account.getPassword(), "Mother",
                 male, null, null).getCode());
         final int[] state = {-1};
-        AccountProxy.getInstance().login(account, (code, result) -> state[0] = code);
+        AccountProxy.getInstance();
+        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
         assertTrue(TestBackend.waitFor(() -> state[0] != -1));
         assertEquals(0, state[0]);
         return AccountProxy.getInstance().getCurrentAccount();

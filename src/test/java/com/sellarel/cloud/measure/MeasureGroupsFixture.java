@@ -75,7 +75,7 @@ public final class MeasureGroupsFixture {
 		final Intent[] next = { null };
 		assertTrue(screen.getSimpleName(), TestBackend.waitFor(() -> {
 			Intent i = shadowOf(app).getNextStartedActivity();
-			if (i != null && screen.getName().equals(i.getComponent().getClassName())) {
+			if (i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
 				next[0] = i;
 			}
 			return next[0] != null;

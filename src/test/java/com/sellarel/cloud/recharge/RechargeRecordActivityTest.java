@@ -11,7 +11,7 @@ import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.paymethod.PayWayAdapter;
+import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.mcloud.rafy.R;
 

@@ -86,10 +86,10 @@ public class CheckListController extends BasePagingController {
 	 */
 	@Override
 	 protected ListRequestTask<CheckListFactor> createRequest(Object... mParams) {
-		Integer loadDirection = null;
+		// Without a direction (a save), the sync writes the cache to the store afterwards (2).
+		Integer loadDirection = 2;
 		String accessToken = null;
-		// mParams must have at least two elements. A null mParams[1] leaves the load direction
-		// null.
+		// mParams must have at least two elements.
 		if (mParams[1] != null) {
 			loadDirection = (Integer) mParams[1];
 		}

@@ -51,7 +51,7 @@ public final class TimeFormatter {
     }
 
     public static String formatMonthDay(Date date) {
-        return format(date, "MM-dd");
+        return format(date, "MM/dd");
     }
 
     /**

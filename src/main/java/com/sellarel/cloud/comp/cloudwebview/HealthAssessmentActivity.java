@@ -175,7 +175,7 @@ public class HealthAssessmentActivity extends BasePermissionActivity implements
 											callMe(context);
 										} else {
 											ToastUtil
-													.showToast(
+													.show(
 															context,
 															context.getResources()
 																	.getString(

@@ -26,6 +26,7 @@ import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
+import com.sellarel.framework.task.BaseTask;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.framework.task.TaskListener;
@@ -122,7 +123,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
             }
         });
 
-        refreshTask.execute();
+        ((BaseTask) refreshTask).execute();
         return true;
     }
 

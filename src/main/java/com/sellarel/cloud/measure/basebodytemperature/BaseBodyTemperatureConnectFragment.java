@@ -118,6 +118,9 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		rootView.findViewById(R.id.tv_user_guide).setOnClickListener(this);
 
 		statusView = (TextView) rootView.findViewById(R.id.connect_status);
+		// the device list that onStart fills for a dialog (showDeviceList inflates it anew)
+		dialogView = inflater.inflate(R.layout.dialog_list, null);
+		deviceListView = (ListView) dialogView.findViewById(R.id.device_list);
 
 		return rootView;
 	}
@@ -505,6 +508,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			devices = measureActivity.getDeviceNames();
 
 			deviceDialog = createDeviceDialog(devices);
+			deviceDialog.show();
 		}
 
 	}

@@ -97,7 +97,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		// The host must be a MeasureActivity, or this cast throws. The contact is read once here
 		// and used later by onDisconnected and startWeightMeasure.
 		measureActivity = (MeasureActivity) activity;
-		contactPerson = measureActivity.getMeasureProxy().getContact();
+		contactPerson = measureActivity.getContactPerson();
 	}
 	@Override
 	protected void onVisible() {

@@ -419,7 +419,9 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			birth = calenday.getTime().getTime();
 		}
 
-		final WeightEntity entity = factory.createMeasureEntity(result, calendar.getTimeInMillis(),
+		// A typed weight alone is a manual record; the eight fields of a scale's reply make a measured one.
+		final WeightEntity entity = result.length < 8 ? factory.createManualEntity(weightValue, calendar.getTimeInMillis())
+				: factory.createMeasureEntity(result, calendar.getTimeInMillis(),
 				null, birth,measureActivity.getContactPerson().getGender(),new float[]{age,height});
 
 		factory.saveEntityForPerson(measureActivity.getContactPerson(), entity, new OnCompleteListener() {

@@ -67,7 +67,8 @@ public class PushReceiverTest {
         Intent dialog;
         do {
             dialog = shadowOf(app).getNextStartedActivity();
-        } while (dialog != null && !PushDialogActivity.class.getName().equals(dialog.getComponent().getClassName()));
+        } while (dialog != null && (dialog.getComponent() == null
+                || !PushDialogActivity.class.getName().equals(dialog.getComponent().getClassName())));
         assertEquals("Take 2 pills", dialog.getStringExtra("key_content"));
         assertTrue(dialog.getBooleanExtra("key_silence", false));
     }

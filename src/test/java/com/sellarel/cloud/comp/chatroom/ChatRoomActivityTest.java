@@ -1,7 +1,9 @@
 package com.sellarel.cloud.comp.chatroom;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -21,19 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the chat room with a friend shows the messages written to that friend, oldest first. */
+/**
+ * Job 30: the chat room with a friend shows the messages written to that friend, oldest first, and
+ * sends what is typed: stored on the server and shown last.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest {
 
     @Test
     public void showsTheConversationWithAFriend() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Account me = PeopleFixture.signIn("13900001301", "Talker");
         int friendId = PeopleFixture.addFriend(me, "Carol", "13900001302");
         assertEquals(0, UrlFormatter.getInstance().sendMessage(me.getAccessToken(), (long) friendId, null, 0, "first").getCode());
@@ -44,15 +49,25 @@ public class ChatRoomActivityTest {
         assertTrue(TestBackend.waitFor(() -> ((ContactPersonDao) contacts.getCache()).size() == 1));
         ContactPerson carol = ((ContactPersonDao) contacts.getCache()).snapshot().get(0);
 
-        ChatRoomActivity.start(app, carol);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatRoomActivity.start(detail, carol);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
         final PullToRefreshListView list = (PullToRefreshListView) room.findViewById(R.id.freelook_listview);
+        // The open room asks the server for newer messages on its first poll, five seconds on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(TestBackend.waitFor(() -> messages(list) == 2));
 
         ListAdapter adapter = adapter(list);
         assertEquals("first", ((Message) adapter.getItem(0)).parseChatNormal().message);
         assertEquals("second", ((Message) adapter.getItem(1)).parseChatNormal().message);
+
+        ((EditText) room.findViewById(R.id.edit_message)).setText("third");
+        room.findViewById(R.id.tv_send).performClick();
+        assertTrue(TestBackend.waitFor(() -> messages(list) == 3));
+        assertEquals("third", ((Message) adapter(list).getItem(2)).parseChatNormal().message);
+        assertEquals(3, TestBackend.get().records("message").stream()
+                .filter(m -> String.valueOf(friendId).equals(m.get("contact").getAsString())).count());
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {

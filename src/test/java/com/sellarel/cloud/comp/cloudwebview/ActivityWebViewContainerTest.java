@@ -1,6 +1,6 @@
 package com.sellarel.cloud.comp.cloudwebview;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +25,11 @@ public class ActivityWebViewContainerTest {
 
     @Test
     public void opensThePageAndGivesItTheBridge() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         PeopleFixture.signIn("13900001701", "Reader");
 
-        ActivityWebViewContainer.toKnowledge(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityWebViewContainer.toKnowledge(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityWebViewContainer activity = Robolectric.buildActivity(ActivityWebViewContainer.class, intent).setup().get();
         WebView page = (WebView) activity.findViewById(com.sellarel.mchat.R.id.wvPage);
         String url = shadowOf(page).getLastLoadedUrl();

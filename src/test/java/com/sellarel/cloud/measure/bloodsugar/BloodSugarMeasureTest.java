@@ -1,7 +1,9 @@
 package com.sellarel.cloud.measure.bloodsugar;
 
 import android.app.Application;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
@@ -9,22 +11,21 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10: blood sugar from the home tab's entry. With no meter plugged in, the value is typed in
@@ -42,14 +43,12 @@ public class BloodSugarMeasureTest {
     @Test
     public void typedValueIsSavedSyncedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signIn("13900001001");
+        Account account = MeasureGroupsFixture.signIn("13900001001");
+        MeasureGroupsFixture.measureService();
         MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.BS)
                 .getMeasureFragmentProxy(), false, true, false);
-        MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.actionbar_right) != null));
-
-        measure.findViewById(R.id.actionbar_right).performClick();
+        MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+        measure.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.tv_sugar_save) != null));
         measure.findViewById(R.id.tv_sugar_save).performClick();
         assertNotNull(ShadowToast.getTextOfLatestToast());
@@ -59,19 +58,25 @@ public class BloodSugarMeasureTest {
         measure.findViewById(R.id.tv_sugar_save).performClick();
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
         assertTrue(shows(measure.getWindow().getDecorView(), "5.6"));
+        Thread.sleep(1000); // a save within a second (of the wall clock) of the last counts as a double tap
         measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
-        assertTrue(TestBackend.waitFor(() -> !TestBackend.get().records("rec:bs").isEmpty()));
-        JsonObject record = TestBackend.get().records("rec:bs").get(0);
+        assertTrue(TestBackend.waitFor(() -> !MeasureGroupsFixture.synced("bs", account).isEmpty()));
+        JsonObject record = MeasureGroupsFixture.synced("bs", account).get(0);
         assertEquals(5.6, record.get("value1").getAsDouble(), 0.001);
         assertTrue(measure.isFinishing());
-        MeasureDataActivity detail = Robolectric.buildActivity(MeasureDataActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
         assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "5.6")));
 
-        MeasureFactory.getModuleByType(DeviceType2.BS).toDataCenter(app);
-        MeasureDataActivity centre = Robolectric.buildActivity(MeasureDataActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "5.6")));
+        MeasureFactory.getModuleByType(DeviceType2.BS).toDataCenter(detail);
+        MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        // the list tab: this month's group opened shows the reading
+        ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(3);
+        assertTrue(TestBackend.waitFor(() -> centre.findViewById(R.id.expandableListView_list) != null));
+        ExpandableListView list = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
+        assertTrue(TestBackend.waitFor(() -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() > 0));
+        list.expandGroup(0);
+        assertTrue(TestBackend.waitFor(() -> shows(list, "5.6")));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,7 @@ public class EarTemperatureMeasureTest {
 	public void enteredTemperatureIsSavedSyncedAndShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = signIn("13900001701");
+		seedRules();
 		MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.ET)
 				.getMeasureFragmentProxy(), false, true, true);
 		MeasureActivity measure = next(MeasureActivity.class);
@@ -59,6 +61,8 @@ public class EarTemperatureMeasureTest {
 		assertTrue(shows(measure.getWindow().getDecorView(), "37.65"));
 		measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
+		TestBackend.waitFor(() -> false);
+		System.out.println("DBG " + DatabaseHelper.getInstance().getDao(EarTemperature.class).queryForAll() + " acc " + account.getId() + " frags " + measure.getSupportFragmentManager().getFragments() + measure.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		List<EarTemperature> saved = DatabaseHelper.getInstance().getDao(EarTemperature.class)
 				.queryForEq("master_account_id", account.getId());
 		assertEquals(1, saved.size());
@@ -70,12 +74,31 @@ public class EarTemperatureMeasureTest {
 
 		MeasureDataActivity detail = next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "37.65")));
-		MeasureFactory.getModuleByType(DeviceType2.ET).toDataCenter(app);
+		MeasureFactory.getModuleByType(DeviceType2.ET).toDataCenter(detail);
 		MeasureDataActivity centre = next(MeasureDataActivity.class);
+		ExpandableListView months = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
+		assertTrue(TestBackend.waitFor(() -> months.getExpandableListAdapter() != null
+				&& months.getExpandableListAdapter().getGroupCount() == 1));
+		months.expandGroup(0);
 		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "37.65")));
 	}
 
-	static boolean shows(View view, String text) {
+	/** The server's rule library for temperatures: normal (2), low fever (1), fever (3), high fever (4). */
+	public static void seedRules() {
+		if (TestBackend.get().records("rule").isEmpty()) {
+			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":32,\"max1\":37.29,\"state\":2}");
+			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":37.3,\"max1\":37.99,\"state\":1}");
+			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":38,\"max1\":38.99,\"state\":3}");
+			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":39,\"max1\":0,\"state\":4}");
+		}
+	}
+
+	static void dump(View v, String ind) {
+		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " " + v.isShown());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+	}
+
+	public static boolean shows(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return view.isShown();
 		}

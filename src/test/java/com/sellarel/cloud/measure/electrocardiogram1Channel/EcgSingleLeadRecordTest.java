@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.framework.task.TaskListener;
+import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.CompactTime;
 
 import org.greenrobot.eventbus.EventBus;
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import devicesim.ShadowDecode;
+import devicesim.erouter.ShadowNativeDlna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 6 and 7: a single-lead patch record on the server (an hour from 21:00 with a cardiac
- * arrest) comes down with the "ecg" sync, is listed in the history and opens in its report.
+ * arrest) comes down with the "ecg" sync, is listed in the history with its one event and opens
+ * in its report.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowNativeDlna.class, ShadowDecode.class},
+        instrumentedPackages = {"com.sellarel.cloud.measure.erouter.dlna", "com.sellarel.mcloud.background.abHelper"})
 public class EcgSingleLeadRecordTest {
 
     @BeforeClass
@@ -74,6 +86,12 @@ public class EcgSingleLeadRecordTest {
         return null;
     }
 
+    /** The text view showing text once the screen's next frames are drawn (lists lay out then). */
+    private static TextView laidOut(Activity screen, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
     @Test
     public void serverRecordIsSyncedListedAndReported() throws Exception {
         signIn("13900000206");
@@ -88,9 +106,9 @@ public class EcgSingleLeadRecordTest {
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.DCG1);
         final int[] synced = {-1};
         ((CacheController<?, ?, ?>) module.getCacheController()).synchronize(null, null,
-                new com.sellarel.framework.task.TaskListener() {
+                new TaskListener() {
                     @Override
-                    public void onPostExecute(int taskId, com.sellarel.framework.task.TaskResult result) {
+                    public void onPostExecute(int taskId, TaskResult result) {
                         synced[0] = result == null ? -2 : result.getErrorCode();
                     }
                 });
@@ -101,11 +119,13 @@ public class EcgSingleLeadRecordTest {
         module.toDataCenter(screen);
         MeasureDataActivity centre = Robolectric.buildActivity(MeasureDataActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> find(centre.getWindow().getDecorView(), "21:00:00-22:00:00") != null));
+        assertTrue(TestBackend.waitFor(() -> laidOut(centre, "21:00:00-22:00:00") != null));
 
         ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
         TextView row = find(list, "21:00:00-22:00:00");
+        assertEquals("1", ((TextView) ((View) row.getParent()).findViewById(R.id.ecg_history_list_child_ecg)).getText().toString());
         list.performItemClick(row, list.getPositionForView(row), 0);
-        assertTrue(TestBackend.waitFor(() -> find(centre.getWindow().getDecorView(), "停搏") != null));
+        assertTrue(TestBackend.waitFor(() -> laidOut(centre, "监测时长1小时0分") != null));
+        assertTrue(laidOut(centre, "监测时长1小时0分").getText().toString().contains("停博"));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,8 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 21: peritoneal dialysis from the records tab: with no prescription yet its page asks for
- * one, which is saved with the PD recipe request; then an exchange is entered (its drainage is
- * required), saved, synced as "df", summed on the day's page and shown in the data centre's table.
+ * one, which is saved with the PD recipe request; then the day's exchanges are entered (a drainage
+ * is required), saved, synced as "df", summed on the day's page and shown in the data centre's
+ * table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtranealRecordTest {
@@ -46,7 +48,7 @@ public class ExtranealRecordTest {
 	}
 
 	@Test
-	public void prescriptionThenExchangeIsSavedSyncedAndTabled() throws Exception {
+	public void prescriptionThenExchangesAreSavedSyncedAndTabled() throws Exception {
 		Account account = MeasureGroupsFixture.signIn("13900002101");
 		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -55,47 +57,66 @@ public class ExtranealRecordTest {
 		records.getView().findViewById(R.id.iv_extraneal).performClick();
 
 		final ShadowActivity.IntentForResult[] asked = { null };
-		assertTrue(TestBackend.waitFor(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null));
+		assertTrue(TestBackend.waitFor(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null
+				&& asked[0].intent.getComponent() != null
+				&& ExtranealRecipeActivity.class.getName().equals(asked[0].intent.getComponent().getClassName())));
 		ExtranealRecipeActivity recipe = MeasureGroupsFixture.next(ExtranealRecipeActivity.class);
 		EditText count = (EditText) recipe.findViewById(R.id.et_recipe_count);
 		count.requestFocus();
 		count.setText("2");
 		count.clearFocus();
-		// the first exchange's fluid picked from the list
+		// each exchange's fluid picked from the list
 		RecyclerView rows = (RecyclerView) recipe.findViewById(R.id.rv_recipe);
 		assertTrue(TestBackend.waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null));
-		rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fluid_layout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 2; i++) {
+			rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fluid_layout).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		recipe.findViewById(R.id.actionbar_right_text).performClick();
 		assertTrue(TestBackend.waitFor(recipe::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(recipe).getResultCode());
 		shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK, null);
 
+		// the morning exchange lets out the night's fluid, the next one the morning's
 		MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
 		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealInputFragment));
 		assertEquals(FluidNames.getFluidName(1),
 				((TextView) step(measure).getView().findViewById(R.id.tv_extraneal_type)).getText().toString());
 		step(measure).getView().findViewById(R.id.tv_commit).performClick();
 		assertEquals("引流量不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) step(measure).getView().findViewById(R.id.et_drainage)).setText("2350");
-		step(measure).getView().findViewById(R.id.tv_commit).performClick();
+		exchange(measure, "2350");
+		records.getView().findViewById(R.id.iv_extraneal).performClick();
+		MeasureActivity second = MeasureGroupsFixture.next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> step(second) instanceof ExtranealInputFragment));
+		exchange(second, "2400");
 
-		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealRecordFragment
-				&& step(measure).getView() != null));
-		assertEquals("150", ((TextView) step(measure).getView().findViewById(R.id.tv_ultrafiltration)).getText().toString());
-		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
-		JsonObject synced = MeasureGroupsFixture.synced("df", account).get(0);
-		assertEquals(2350, synced.get("value1").getAsInt());
+		// the day: one exchange done, 2200 ml in, 2400 ml out
+		View day = step(second).getView();
+		assertEquals("1", ((TextView) day.findViewById(R.id.tv_times)).getText().toString());
+		assertEquals("2400", ((TextView) day.findViewById(R.id.tv_drainage_total)).getText().toString());
+		assertEquals("200", ((TextView) day.findViewById(R.id.tv_ultrafiltration)).getText().toString());
+		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 2));
+		JsonObject synced = MeasureGroupsFixture.synced("df", account).get(1);
+		assertEquals(2400, synced.get("value1").getAsInt());
 		assertEquals(2200, synced.get("value2").getAsInt());
 
-		step(measure).getView().findViewById(R.id.tv_more).performClick();
+		day.findViewById(R.id.tv_more).performClick();
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> {
 			RecyclerView table = (RecyclerView) centre.findViewById(R.id.rv_table);
 			RecyclerView.ViewHolder today = table == null ? null
 					: table.findViewHolderForAdapterPosition(table.getAdapter().getItemCount() - 1);
-			return today != null && "150".equals(((TextView) today.itemView.findViewById(R.id.tv_outflow)).getText().toString());
+			return today != null && "200".equals(((TextView) today.itemView.findViewById(R.id.tv_outflow)).getText().toString());
 		}));
+	}
+
+	/** Enters the drainage of an exchange and saves it: the day's page follows. */
+	private static void exchange(MeasureActivity measure, String drainage) throws InterruptedException {
+		((EditText) step(measure).getView().findViewById(R.id.et_drainage)).setText(drainage);
+		step(measure).getView().findViewById(R.id.tv_commit).performClick();
+		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealRecordFragment
+				&& step(measure).getView() != null));
 	}
 
 	private static Fragment step(MeasureActivity measure) {

@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record. */
 @RunWith(RobolectricTestRunner.class)
 public class FetalMovementMeasureFragmentTest {
+    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     private MeasureActivity open() {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,9 +79,9 @@ public class FetalMovementMeasureFragmentTest {
         String uid = started.getMeasureUID();
         FetalMovement saved = cache.queryForMeasureUID(uid);
         assertEquals(2, saved.getHmClickCount());
-        assertEquals(1, saved.getHmArray().size());
+        assertEquals(3, saved.getAvgFetal().intValue()); // one movement in 20 minutes: 3 an hour
         assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("rec:fm").stream()
-                .anyMatch(r -> uid.equals(r.get("measureuid").getAsString()))));
+                .anyMatch(r -> uid.equals(r.get("measureuid").getAsString()) && r.has("value1"))));
 
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MeasureDataActivity.class.getName(), detail.getComponent().getClassName());
@@ -101,6 +102,7 @@ public class FetalMovementMeasureFragmentTest {
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(refusal);
         refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         FetalMovementCache cache = new FetalMovementCache();
         cache.setAccountAttached(me);

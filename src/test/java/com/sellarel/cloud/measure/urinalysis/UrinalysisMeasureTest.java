@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import devicesim.ShadowDecode;
@@ -78,8 +79,11 @@ public class UrinalysisMeasureTest {
 		analyser.send(4, 0, "0".getBytes());
 		// GLU +2, SG 1.020, UBG 1, pH 6.5; the rest negative
 		analyser.send(2, 0, new byte[] { 0, 2, 0, 4, 0, 0, 1, 0, 3, 0, 0 });
-		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinalysisResultFragment
-				&& step(measure).getView() != null));
+		// the worker hands the frames on 100 ms later
+		assertTrue(TestBackend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return step(measure) instanceof UrinalysisResultFragment && step(measure).getView() != null;
+		}));
 		step(measure).getView().findViewById(R.id.measure_bottom_completeLL).performClick();
 
 		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);

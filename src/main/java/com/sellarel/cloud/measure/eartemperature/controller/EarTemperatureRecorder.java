@@ -27,6 +27,11 @@ import com.sellarel.mcloud.util.MeasureUidUtil;
  */
 public class EarTemperatureRecorder extends DataController {
 
+	/** Records for the account signed in now. */
+	public EarTemperatureRecorder() {
+		setAccount(AccountProxy.getInstance().getCurrentAccount());
+	}
+
 	@Override
 	protected DataCache createModel() {
 		EarTemperatureCache cache = new EarTemperatureCache();

@@ -285,6 +285,8 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
         JSONArray jsonArr = new JSONArray();
         try {
             for (FetalHeart fetalHeartData : obj) {
+                // rows read from the table hold the samples as bytes only
+                fetalHeartData.setForceParse(true);
                 JSONObject json = new JSONObject();
                 json.put("measureuid", fetalHeartData.getMeasureUID());
                 json.put("source", fetalHeartData.getSource());

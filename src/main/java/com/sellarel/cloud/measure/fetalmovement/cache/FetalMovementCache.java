@@ -274,6 +274,8 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 
 		try {
 			for (FetalMovement fetalMovement : data) {
+				// rows read from the table hold the movement times as bytes only
+				fetalMovement.setForceParse(true);
 
 				JSONObject jsonObject = new JSONObject();
 

@@ -294,8 +294,9 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 
 	// ~ ------------------------------------------------------------ permissions
 
+	/** A contact the server sent without "iscare" is not starred. */
 	public Boolean isCare() {
-		return care;
+		return care != null && care;
 	}
 
 	public void setCare(Boolean care) {

@@ -203,8 +203,10 @@ public class WeightEntity extends BaseMeasureData {
 		return p == null ? 0 : p.optInt("agetype");
 	}
 
-	/** Writes the values and the profile into their stored form; call before saving. */
+	/** Writes the values and the profile into their stored form and marks the row for the DAO's flush; call before saving. */
+	@Override
 	public void invalidate() {
+		super.invalidate();
 		if (values != null) {
 			try {
 				JSONObject json = new JSONObject();

@@ -71,7 +71,7 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 从历史记录点击进入详情时，不显示历史记录的入口
-		if (!ConnectionHelper.isBundleValid(savedInstanceState)) {
+		if (ConnectionHelper.isBundleValid(savedInstanceState)) {
 			measureActivity.setHideHistoryEntry(savedInstanceState.getBoolean("key_field_is_click_from_history", false));
 		}
 	}

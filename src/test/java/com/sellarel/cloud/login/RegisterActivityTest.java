@@ -47,6 +47,7 @@ public class RegisterActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer server = TestBackend.get();
         String phone = "13900000303";
+        AccountProxy.getInstance(); // alive from the splash screen on, it takes the LoginEvent
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertTrue(TestBackend.waitFor(() -> ReflectionHelpers.getField(register, "imgCodeInfo") != null));

@@ -530,12 +530,16 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	private void onLinkEvent(int event, Object obj) {
 		switch (event) {
 			case 1002:
+				// the search starts: the list begins with the default entry (the known address, else
+				// the device's name tag), which the list shows as not found yet
 				deviceNames.clear();
+				deviceNames.add(TextUtils.isEmpty(deviceAddress) ? device.getDeviceTag() : deviceAddress);
+				dispatch(256, 0, 0, null);
 				break;
 			case 1003:
 				if (obj instanceof Map) {
 					deviceNames.add(String.valueOf(((Map<?, ?>) obj).get("detail")));
-					dispatch(deviceNames.size() == 1 ? 256 : 257, 0, 0, null);
+					dispatch(257, 0, 0, null);
 				}
 				return;
 			case 1011:

@@ -181,12 +181,12 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
             @Override
             public void onPatientPicked(HisPatientList.Patient currentPatient) {
-
+                onPatientChanged(currentPatient);
             }
 
             @Override
             public void onPatientSelected(HisPatientList.Patient currentPatient) {
-
+                onPatientChanged(currentPatient);
             }
 
         });

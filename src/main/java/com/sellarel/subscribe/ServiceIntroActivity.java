@@ -136,7 +136,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onNext(ServiceInfo serviceGroup) {
                         ServiceIntroActivity.this.serviceGroup = serviceGroup;
-                        ServiceIntroActivity.this.serviceGroup.isSubscribed();
+                        ServiceIntroActivity.this.serviceGroup.refreshSubscribed();
                         bindService(serviceGroup);
                     }
 

@@ -9,6 +9,10 @@ import android.widget.TextView;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.controller.ServiceLauncher;
+import com.sellarel.mcloud.paymethod.PaymentActivity;
+import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
+import android.support.v7.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +76,41 @@ public class LaunchInquireActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(server.records("serviceMessage").size() == messagesBefore);
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    /**
+     * Job 42: a question about the default patient goes to payment; paid through the Alipay
+     * stand-in, its order reaches the server holding the question and stays unpaid.
+     */
+    @Test
+    public void questionGoesToAnUnpaidOrder() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004203");
+        account.setPhone("13900004203");
+        server.seed("patient", "{\"MyPhone\":\"13900004203\",\"Name\":\"Li\",\"type\":1}");
+        int serviceId = server.seed("service", "{\"title\":\"Ear team\"}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
+                + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
+
+        Activity host = SubscribeTests.host();
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, serviceId));
+        LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView patient = activity.findViewById(R.id.tv_patient);
+        assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText())));
+        ((TextView) activity.findViewById(R.id.et_input)).setText("Ringing in the left ear");
+        activity.findViewById(R.id.btn_send).performClick();
+
+        final Intent[] pay = {null};
+        assertTrue(TestBackend.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertTrue(PaymentActivity.class.getName().equals(pay[0].getComponent().getClassName()));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
+        RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
+        assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
+        payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
+        assertTrue(TestBackend.waitFor(() -> server.records("order").stream()
+                .anyMatch(o -> o.toString().contains("Li: Ringing in the left ear"))));
+        assertTrue(server.records("order").stream().filter(o -> o.toString().contains("Ringing"))
+                .allMatch(o -> "N".equals(o.get("paid").getAsString())));
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.adapter.DepartmentAdapter2;
+import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.model.ServiceInfo;
 
 import org.junit.BeforeClass;
@@ -52,12 +53,16 @@ public class ServiceMainActivityTest {
     public void showsTheServiceItems() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004101");
-        int serviceId = server.seed("service", "{\"title\":\"Eye team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\",\"ext\":{\"price\":\"10.00\"}}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"name\":\"Monthly\",\"permit\":\"Y\",\"ext\":{\"price\":\"30.00\"}}");
+        int serviceId = server.seed("service", "{\"title\":\"Eye team\",\"categorys\":[{\"name\":\"Eye\"}]}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"category\":\"Eye\",\"name\":\"Ask\",\"permit\":\"Y\",\"ext\":{\"price\":\"10.00\"}}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"category\":\"Eye\",\"name\":\"Monthly\",\"permit\":\"Y\",\"ext\":{\"price\":\"30.00\"}}");
 
+        // The service as the app's lists hand it on: read from the server.
+        final ServiceInfo[] service = {null};
+        ServiceApiController.getServiceData(account.getAccessToken(), serviceId).subscribe(info -> service[0] = info);
+        assertTrue(TestBackend.waitFor(() -> service[0] != null));
         Activity host = SubscribeTests.host();
-        ServiceMainActivity.start(host, account, new ServiceInfo().setServiceId(serviceId));
+        ServiceMainActivity.start(host, account, service[0]);
         Intent intent = shadowOf(host).getNextStartedActivity();
         ServiceMainActivity activity = Robolectric.buildActivity(ServiceMainActivity.class, intent).setup().get();
 

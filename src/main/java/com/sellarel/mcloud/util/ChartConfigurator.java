@@ -53,10 +53,10 @@ public abstract class ChartConfigurator {
 
     /**
      * A null bound leaves that axis limit as the renderer already has it, so callers can fix only
-     * one side of an axis. Title and label counts are always applied.
+     * one side of an axis. Titles and the axes and labels colours are always applied.
      */
     protected void applyChartData(ChartRenderer renderer, String title, String xLabel,
-                                  String yLabel, Double minX, Double maxX, Double minY, Double maxY, int xLabels, int yLabels) {
+                                  String yLabel, Double minX, Double maxX, Double minY, Double maxY, int axesColor, int labelsColor) {
         renderer.setChartTitle(title);
         renderer.setXTitle(xLabel);
         renderer.setYTitle(yLabel);
@@ -72,8 +72,8 @@ public abstract class ChartConfigurator {
         if (maxY != null) {
             renderer.setYAxisMax(maxY.doubleValue());
         }
-        renderer.setXLabels(xLabels);
-        renderer.setYLabels(yLabels);
+        renderer.setAxesColor(axesColor);
+        renderer.setLabelsColor(labelsColor);
     }
 
 }

@@ -53,7 +53,7 @@ public class RecordReportActivityTest {
         CheckListContainerActivity input = Robolectric.buildActivity(CheckListContainerActivity.class,
                 shadowOf(table).getNextStartedActivity()).setup().get();
         RecyclerView items = (RecyclerView) input.findViewById(R.id.rv_factors);
-        assertTrue(TestBackend.waitFor(() -> items.findViewHolderForAdapterPosition(1) != null));
+        assertTrue(TestBackend.waitFor(() -> items.getAdapter().getItemCount() == 2 && items.findViewHolderForAdapterPosition(0) != null));
         ((EditText) items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_item_value)).setText("6.5");
 
         input.findViewById(R.id.actionbar_right_text).performClick();

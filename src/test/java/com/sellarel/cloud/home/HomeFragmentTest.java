@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the home tab lists the account's messages from the server; a doctor's invitation in it
- * opens the invitation screen.
+ * Job 4: the home tab shows the account's service with its popup ad and lists its messages from
+ * the server; a doctor's invitation in it opens the invitation screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -42,11 +42,17 @@ public class HomeFragmentTest {
         TestBackend.get().seed("homeMessage", "{\"owner\":" + account.getId() + ",\"type\":3,\"subtype\":5,"
                 + "\"title\":\"Dr. Li invites you\",\"content\":\"join\",\"isread\":\"N\",\"serviceid\":7}");
 
+        TestBackend.get().seed("service", "{\"type\":\"normal\",\"title\":\"Kidney team\",\"enable_categories\":[],"
+                + "\"categorys\":[{\"name\":\"consult\"},{\"name\":\"visit\"},{\"name\":\"phone\"}],"
+                + "\"pop_ad\":{\"type\":1,\"name\":\"Spring check\",\"imageUrl\":\"http://127.0.0.1:1/ad.png\"}}");
+
         HomeFragment home = (HomeFragment) HomeSettingsFixture.openTab(0);
         EasyRecyclerView list = (EasyRecyclerView) home.getView().findViewById(R.id.rv_home_msg);
         RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
         assertTrue(TestBackend.waitFor(() -> adapter.getCount() == 2));
         assertEquals("Dr. Li invites you", ((com.sellarel.cloud.home.bean.HomeMessage) adapter.getItem(1)).getTitle());
+        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(home.getView(), "Kidney team")));
+        assertTrue(TestBackend.waitFor(() -> home.getFragmentManager().findFragmentByTag(HomeCommonServiceAdDialogFragment.TAG) != null));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops the screens the tabs started on their own

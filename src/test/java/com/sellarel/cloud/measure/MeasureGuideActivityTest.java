@@ -36,6 +36,7 @@ public class MeasureGuideActivityTest {
     @Test
     public void guideFromTheConnectStepAndReadingUnderTheResult() throws Exception {
         FetalFixture.signIn("13900002701", false);
+        MeasureGroupsFixture.measureService();
         Application app = RuntimeEnvironment.getApplication();
         ModuleController<?> heart = MeasureFactory.getModuleByType(DeviceType2.FH);
         MeasureActivity.launchWithFlags(app, heart.getMeasureFragmentProxy(), !heart.allowManualInput(), true, false);
@@ -55,7 +56,7 @@ public class MeasureGuideActivityTest {
         int now = (int) (System.currentTimeMillis() / 1000);
         counting.appendMovementData(movement, System.currentTimeMillis(), 3, Arrays.asList(now - 900, now - 300), true);
         ModuleController<?> movements = MeasureFactory.getModuleByType(DeviceType2.FM);
-        movements.toSingleDetail(app, movement.getMeasureUID(), false);
+        movements.toSingleDetail(measuring, movement.getMeasureUID(), false);
         MeasureDataActivity result = Robolectric.buildActivity(MeasureDataActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -400,6 +401,9 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			bloodOxygenLong.setSource(source);
 			bloodOxygenLong.invalidate();
 			oxygenCache.flush(bloodOxygenLong);
+			// the finished record goes up with the module's sync ("oxyl"), as the spot readings do
+			((CacheController<?, ?, ?>) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXYL).getCacheController())
+					.synchronize(null, null, null);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}

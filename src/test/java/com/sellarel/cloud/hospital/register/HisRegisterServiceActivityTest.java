@@ -2,7 +2,6 @@ package com.sellarel.cloud.hospital.register;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 33: booking a doctor: notice, a morning slot tomorrow, its first time, the patient, confirm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HisRegisterServiceActivityTest {
 
     @Test

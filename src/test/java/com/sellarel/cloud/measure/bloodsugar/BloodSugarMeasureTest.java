@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 10: blood sugar from the home tab's entry. With no meter plugged in, the value is typed in
  * (an empty value is refused first); the result is saved, synced to the backend, shown in its
- * detail and listed in the data centre.
+ * detail (whose share gets a link) and listed in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarMeasureTest {
@@ -67,6 +67,11 @@ public class BloodSugarMeasureTest {
         assertTrue(measure.isFinishing());
         MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
         assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "5.6")));
+        // its share asks the backend for a link to the synced record
+        detail.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("share").stream().anyMatch(
+                sh -> "bs".equals(sh.get("type").getAsString())
+                        && record.get("recordid").getAsString().equals(sh.get("recordid").getAsString()))));
 
         MeasureFactory.getModuleByType(DeviceType2.BS).toDataCenter(detail);
         MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);

@@ -61,8 +61,6 @@ public class EarTemperatureMeasureTest {
 		assertTrue(shows(measure.getWindow().getDecorView(), "37.65"));
 		measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
-		TestBackend.waitFor(() -> false);
-		System.out.println("DBG " + DatabaseHelper.getInstance().getDao(EarTemperature.class).queryForAll() + " acc " + account.getId() + " frags " + measure.getSupportFragmentManager().getFragments() + measure.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		List<EarTemperature> saved = DatabaseHelper.getInstance().getDao(EarTemperature.class)
 				.queryForEq("master_account_id", account.getId());
 		assertEquals(1, saved.size());
@@ -91,11 +89,6 @@ public class EarTemperatureMeasureTest {
 			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":38,\"max1\":38.99,\"state\":3}");
 			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":39,\"max1\":0,\"state\":4}");
 		}
-	}
-
-	static void dump(View v, String ind) {
-		System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " " + v.isShown());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
 	}
 
 	public static boolean shows(View view, String text) {

@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.extraneal.controller.ExtranealListController;
 import com.sellarel.cloud.measure.extraneal.controller.ExtranealSaveController;
@@ -48,8 +49,10 @@ public class ExtranealDeleteTest {
 		save.saveMeasure(ContactPersonController.createSelfContact(), exchange, null);
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
 
-		MeasureFactory.getModuleByType(DeviceType2.DF).toSingleDetail(RuntimeEnvironment.getApplication(),
-				exchange.getMeasureUID(), true);
+		// opened from the data centre's table of the PD pages
+		MeasureActivity.start(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.DF).getMeasureFragmentProxy());
+		MeasureActivity pages = MeasureGroupsFixture.next(MeasureActivity.class);
+		MeasureFactory.getModuleByType(DeviceType2.DF).toSingleDetail(pages, exchange.getMeasureUID(), true);
 		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
 		detail.findViewById(R.id.ib_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,6 +12,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.FetalFixture;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
@@ -50,6 +51,7 @@ public class FetalHeartMeasureFragmentTest {
     @Test
     public void recordingIsSavedSyncedAndPlayedInTheDetail() throws Exception {
         Account me = FetalFixture.signIn("13900002301", false);
+        MeasureGroupsFixture.measureService();
         Application app = RuntimeEnvironment.getApplication();
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FH);
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);

@@ -13,6 +13,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.FetalFixture;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
 import com.sellarel.framework.data.bean.Account;
@@ -56,6 +57,7 @@ public class FetalMonitorMeasureFragmentTest {
     @Test
     public void sessionIsSavedSyncedShownAndSentForReading() throws Exception {
         Account me = FetalFixture.signIn("13900002401", false);
+        MeasureGroupsFixture.measureService();
         Application app = RuntimeEnvironment.getApplication();
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FHM);
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);

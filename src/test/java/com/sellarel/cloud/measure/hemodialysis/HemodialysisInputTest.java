@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 22: a hemodialysis session from the records tab: the hospital's recipe is read in its list
- * and detail, a session missing its duration is refused, a full one is saved, synced as "hd" and
- * listed in the data centre's table.
+ * and detail, a session missing its duration is refused, a full one is saved, synced as "hd",
+ * listed in the data centre's table, and deleted from its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HemodialysisInputTest {
@@ -42,7 +44,7 @@ public class HemodialysisInputTest {
 	}
 
 	@Test
-	public void sessionIsSavedSyncedAndTabledWithTheRecipeAtHand() throws Exception {
+	public void sessionIsSavedSyncedTabledAndDeletedWithTheRecipeAtHand() throws Exception {
 		Account account = MeasureGroupsFixture.signIn("13900002201");
 		TestBackend.get().seed("hdRecipe", "{\"owner\":" + account.getId()
 				+ ",\"time\":\"1765843200\",\"content\":\"4h, Fresenius F60, heparin 2000 IU\"}");
@@ -79,12 +81,22 @@ public class HemodialysisInputTest {
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("hd", account).size() == 1));
 		JsonObject synced = MeasureGroupsFixture.synced("hd", account).get(0);
-		assertEquals(135, synced.get("value_bp1").getAsInt());
+		assertEquals(135, synced.get("value_bp2").getAsInt());
 		assertEquals(4.0, synced.get("value_duration").getAsDouble(), 0.001);
+		final RecyclerView[] rows = { null };
 		assertTrue(TestBackend.waitFor(() -> {
 			HemodialysisTableFragment table = find(centre.getSupportFragmentManager());
-			return table != null && table.adapter.getItemCount() == 1;
+			rows[0] = table == null ? null : table.binding.refreshRecyclerView.getRefreshableView();
+			return rows[0] != null && table.adapter.getItemCount() == 1 && rows[0].findViewHolderForAdapterPosition(0) != null;
 		}));
+
+		// its detail from the table, deleted there: the server lets it go
+		rows[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_button).performClick();
+		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		detail.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("hd", account).isEmpty()));
+		assertEquals(1, TestBackend.get().records("del:hd").size());
 	}
 
 	private static Fragment step(MeasureActivity measure) {

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 20: a urine volume entered by hand, opened as the home page's message entry opens it: an
- * empty value is refused, an entered one is saved, reaches the server as "up" and shows in its
- * detail and in the data centre's history.
+ * empty value is refused, one entered can be reset from its result and entered again; the one
+ * saved reaches the server as "up" and shows in its detail and in the data centre's history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UrinaryProductionInputTest {
@@ -49,10 +49,18 @@ public class UrinaryProductionInputTest {
 		assertEquals(measure.getString(R.string.up_value_not_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(step(measure) instanceof UrinaryProductionInputFragment);
 
-		((EditText) step(measure).getView().findViewById(R.id.tv_input_uv)).setText("1350");
-		step(measure).getView().findViewById(R.id.tv_up_save).performClick();
-		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinaryProductionResultFragment
-				&& step(measure).getView() != null));
+		// entered, reset from the result, entered again
+		for (String volume : new String[] { "1530", "1350" }) {
+			if (step(measure) instanceof UrinaryProductionResultFragment) {
+				step(measure).getView().findViewById(R.id.measure_bottom_againLL).performClick();
+				assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinaryProductionInputFragment
+						&& step(measure).getView() != null));
+			}
+			((EditText) step(measure).getView().findViewById(R.id.tv_input_uv)).setText(volume);
+			step(measure).getView().findViewById(R.id.tv_up_save).performClick();
+			assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinaryProductionResultFragment
+					&& step(measure).getView() != null));
+		}
 		step(measure).getView().findViewById(R.id.measure_bottom_completeLL).performClick();
 
 		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);

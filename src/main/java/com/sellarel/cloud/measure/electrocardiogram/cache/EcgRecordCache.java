@@ -158,8 +158,9 @@ public class EcgRecordCache {
             recordCache.flush(item);// 文件缓存记录对象
             Log.v(TAG, "zsg record addRecords count=" + item.getSegmentEventTimes());
             // The read-back copy is what gets cached, so it carries whatever the file cache filled
-            // in on flush, such as the id.
+            // in on flush, such as the id; the recorder's index is not stored and is set again.
             item = recordCache.read(item.getMeasureUID()); // 从文件里面缓存的对象，补充唯一标识的信息，
+            item.deviceRecordId = recordIndex;
         }
 
         cacheRecord(item);

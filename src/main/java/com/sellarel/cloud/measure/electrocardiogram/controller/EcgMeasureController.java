@@ -48,7 +48,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
     /**
      * 默认开启心电分析(包括后台计算线程)
      */
-    private static boolean holterEnabled;
+    private static boolean holterEnabled = true;
     private static byte channel = 1;
     private static byte filterMode = 1;
     private static byte displayMode = 1;
@@ -1196,7 +1196,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                 case 3:
                     if (source != null) {
                         int id = ByteUtil.readInt(source, 0);
-                        deviceCode = String.format("", Integer.valueOf(id));
+                        deviceCode = String.format("%06d", Integer.valueOf(id));
                         EcgRecordCache.setDeviceId(deviceCode);
                         state.onResult(3, 0, deviceCode);
                         Log.v("", "" + deviceCode);

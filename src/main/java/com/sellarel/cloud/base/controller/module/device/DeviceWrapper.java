@@ -11,14 +11,14 @@ public class DeviceWrapper extends DeviceBase<DeviceType2> {
     }
 
     /**
-     * The seven types listed below report "bluetooth_device". Every other type reports
+     * The eight types listed below (the weight scale is a Bluetooth LE one) report "bluetooth_device". Every other type reports
      * "audio_device", including types with a null tag.
      */
     @Override
     public String getCategory() {
         if (device == DeviceType2.OXY || device == DeviceType2.OXYL
                 || device == DeviceType2.BP || device == DeviceType2.ECG
-                || device == DeviceType2.URINE || device == DeviceType2.BBT || device == DeviceType2.FHM) {
+                || device == DeviceType2.URINE || device == DeviceType2.BBT || device == DeviceType2.FHM || device == DeviceType2.WEIGHT) {
             return "bluetooth_device";
         }
         return "audio_device";

@@ -1,0 +1,85 @@
+package com.sellarel.cloud.measure.weight;
+
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.rafy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.GregorianCalendar;
+
+import devicesim.ScaleSimulator;
+
+/**
+ * Job 11: a weighing on the simulated body-fat scale and a weight typed by hand are saved from the
+ * measuring flow the records tab opens and reach the backend stand-in; a typed weight out of the
+ * scale's range is refused with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
+public class WeightJobTest {
+
+	@Test
+	public void weighTypeAndRefuseOutOfRange() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Account account = MeasureGroupsFixture.signIn("13900001111");
+		// the profile the body values are computed for, as the profile screen saves it
+		account.setMale(true);
+		account.setTall(175f);
+		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
+		account.setAthleteType(1);
+		// a phone with Bluetooth LE, which the scale needs
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		MeasureGroupsFixture.measureService();
+		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
+				.getMeasureFragmentProxy();
+
+		ScaleSimulator scale = ScaleSimulator.scale(); // switched on
+		ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup();
+		MeasureActivity activity = flow.get();
+		assertTrue(await(() -> activity.findViewById(R.id.iv_weight_measure) != null));
+		scale.send(70.5f, 500);
+		assertTrue(await(() -> activity.findViewById(R.id.measure_bottom_completeLL) != null));
+		Thread.sleep(1000); // a save again within a second (of the wall clock) counts as a double tap
+		activity.findViewById(R.id.measure_bottom_completeLL).performClick();
+		assertTrue(await(activity::isFinishing));
+		flow.destroy();
+
+		proxy.putExtra("key_measuretype", "input");
+		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		((TextView) input.findViewById(R.id.tv_weight)).setText("250");
+		input.findViewById(R.id.tv_weight_save).performClick();
+		assertEquals(app.getString(R.string.weight_not_pass_max_value), ShadowToast.getTextOfLatestToast());
+		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
+		input.findViewById(R.id.tv_weight_save).performClick();
+
+		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 2));
+		for (JsonObject record : MeasureGroupsFixture.synced("weight", account)) {
+			float weight = record.get("value1").getAsFloat();
+			assertTrue(record.toString(), weight == 70.5f || weight == 68f);
+		}
+	}
+}

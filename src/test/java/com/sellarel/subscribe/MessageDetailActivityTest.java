@@ -1,0 +1,79 @@
+package com.sellarel.subscribe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sellarel.TestBackend;
+import com.sellarel.framework.data.bean.Account;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 42: a consult's thread, opened from my messages, shows the question; a reply reaches the
+ * server and shows in the thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void replyReachesTheServerAndShowsInTheThread() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004202");
+        int serviceId = server.seed("service", "{\"title\":\"Lung team\"}");
+        int messageId = server.seed("serviceMessage", "{\"owner\":" + account.getId() + ",\"serviceid\":\"" + serviceId
+                + "\",\"msgtype\":1,\"typename\":\"Consult\",\"title\":\"Cough\",\"content\":\"Cough for a week\",\"data\":\"\",\"isclosed\":\"N\"}");
+        // The server names a message by its messageid.
+        server.records("serviceMessage").stream().filter(m -> m.get("id").getAsInt() == messageId)
+                .forEach(m -> m.addProperty("messageid", messageId));
+
+        Activity host = SubscribeTests.host();
+        MessageDetailActivity.startWithTitle(host, account, serviceId, messageId, "Consult");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> shows(root, "Cough for a week")));
+
+        ((EditText) activity.findViewById(R.id.et_smb_input)).setText("Still coughing at night");
+        activity.findViewById(R.id.tv_smb_send).performClick();
+        assertTrue(TestBackend.waitFor(() -> shows(root, "Still coughing at night")));
+        JsonArray replies = server.records("serviceMessage").stream()
+                .filter(m -> m.get("id").getAsInt() == messageId).findFirst().get().getAsJsonArray("reply");
+        assertEquals(1, replies.size());
+        assertEquals("Still coughing at night", ((JsonObject) replies.get(0)).get("content").getAsString());
+    }
+}

@@ -1,0 +1,65 @@
+package com.sellarel.subscribe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.sellarel.TestBackend;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.java.Order;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 44: a shared measurement record is sent to a doctor: the services to consult are listed,
+ * and the picked one opens the question screen with the record attached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestBackend.get();
+    }
+
+    @Test
+    public void pickedServiceGetsTheRecord() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004402");
+        server.seed("service", "{\"title\":\"Bone team\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}");
+        int serviceId = server.seed("service", "{\"title\":\"Blood team\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}");
+
+        // As a record's share does once the server gave the record's share url.
+        Activity record = SubscribeTests.host();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("Account:current_account", account);
+        bundle.putString("url", server.getBaseUrl() + "/share/7");
+        bundle.putString("dataid", "7");
+        bundle.putString("subtype", "bp");
+        ServiceActivity.start(record, bundle);
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.rv_list_service);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchInquireActivity.class.getName(), ask.getComponent().getClassName());
+        Order order = (Order) ask.getSerializableExtra("key:launch_order");
+        assertEquals(serviceId, order.getServiceId());
+        assertEquals("7", order.getDataId());
+    }
+}

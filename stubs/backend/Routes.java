@@ -1156,6 +1156,15 @@ final class Routes {
             JsonObject art = s.find("article", "id", r.need("id"));
             art.addProperty("views", (art.has("views") ? art.get("views").getAsInt() : 0) + 1);
             String id = str(art, "id");
+            JsonObject reader;
+            try {
+                reader = r.account();
+            } catch (ApiError e) {
+                reader = null;
+            }
+            final JsonObject me = reader;
+            art.addProperty("is_vote", me != null && !s.where("vote", o -> o.get("owner").equals(me.get("id")) && id.equals(str(o, "item_id"))).isEmpty() ? 1 : 0);
+            art.addProperty("is_favorite", me != null && !s.where("favorite", o -> o.get("owner").equals(me.get("id")) && id.equals(str(o, "item_id"))).isEmpty() ? 1 : 0);
             return obj("article_info", art, "article_topics", new JsonArray(),
                     "comments", array(s.where("articleComment", o -> id.equals(str(o, "article_id")))));
         });
@@ -1178,7 +1187,7 @@ final class Routes {
             JsonObject a = r.account();
             JsonObject art = s.find("article", "id", r.need("article_id"));
             JsonObject c = obj("article_id", art.get("id"), "message", r.need("message"), "at_uid", r.s("at_uid"),
-                    "user_name", str(a, "nickname"), "uid", a.get("id"));
+                    "user_name", str(a, "nickname"), "uid", a.get("id"), "add_time", now());
             s.add("articleComment", c);
             c.add("comment_id", c.get("id"));
             return obj("comment_id", c.get("id"));

@@ -16,6 +16,7 @@ import com.sellarel.framework.util.CollectionUtil;
 import com.sellarel.mcloud.data.bean.dbtable.Medication;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 import com.sellarel.medication.action.FetchActions;
+import com.sellarel.medication.action.MedicationFetcher;
 import com.sellarel.medication.adapter.CurrentMedicationRecyclerViewAdapter;
 import com.sellarel.medication.databinding.CurrentMedicationBinding;
 import com.sellarel.medication.event.MedicationListEvent;
@@ -43,6 +44,16 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
     private CurrentMedicationRecyclerViewAdapter adapter;
 
     private CurrentMedicationBinding binding;
+
+    /** The account's current medications, fetched as the medication archive fetches them. */
+    public static CurrentMedicationFragment newInstance(Account account) {
+        CurrentMedicationFragment fragment = new CurrentMedicationFragment();
+        fragment.setFetcher(new MedicationFetcher());
+        Bundle bundle = new Bundle(1);
+        bundle.putSerializable("Account:current_account", account);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -13,6 +13,7 @@ import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import android.support.v7.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +111,9 @@ public class LaunchInquireActivityTest {
         payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
         assertTrue(TestBackend.waitFor(() -> server.records("order").stream()
                 .anyMatch(o -> o.toString().contains("Li: Ringing in the left ear"))));
+        // The stand-in's answer (cancelled) reaches the payment screen, which stays.
+        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertFalse(payment.isFinishing());
         assertTrue(server.records("order").stream().filter(o -> o.toString().contains("Ringing"))
                 .allMatch(o -> "N".equals(o.get("paid").getAsString())));
     }

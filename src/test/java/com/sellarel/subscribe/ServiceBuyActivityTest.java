@@ -85,4 +85,36 @@ public class ServiceBuyActivityTest {
         server.markPaid(order.get("orderid").getAsString());
         assertEquals("续费", openBuyButton(account, SubscribeTests.fetchItem(account, serviceId)).getText().toString());
     }
+
+    /**
+     * The purchase rules: an item the service doesn't permit can't be bought; a free one is paid
+     * from the balance at once, without the payment screen.
+     */
+    @Test
+    public void notPermittedIsRefusedAndFreePaysFromBalance() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004302");
+        String item = "\"type\":\"monthly\",\"name\":\"Care\",\"ext\":{\"name\":\"Care\",\"price\":\"0\",\"hasbuy\":\"N\","
+                + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"0\"}]}}";
+        int closed = server.seed("service", "{\"title\":\"Closed team\"}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + closed + "\",\"permit\":\"N\"," + item);
+        int free = server.seed("service", "{\"title\":\"Free team\"}");
+        server.seed("serviceMenu", "{\"serviceid\":\"" + free + "\",\"permit\":\"Y\"," + item);
+        int orders = server.records("order").size();
+
+        openBuyButton(account, SubscribeTests.fetchItem(account, closed)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        assertEquals(orders, server.records("order").size());
+
+        TextView buy = openBuyButton(account, SubscribeTests.fetchItem(account, free));
+        buy.performClick();
+        assertTrue(TestBackend.waitFor(() -> server.records("order").size() > orders));
+        assertEquals("Y", server.records("order").get(orders).get("paid").getAsString());
+        android.content.Context c = buy.getContext();
+        while (!(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        final Activity shown = (Activity) c;
+        assertTrue(TestBackend.waitFor(shown::isFinishing));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+    }
 }

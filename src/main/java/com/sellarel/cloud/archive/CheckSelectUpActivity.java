@@ -128,12 +128,12 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
         CheckFactor selectItem = factorAdapter.getSelected();
         // A local record is added with the uploaded URL and the current time, then the check-list
         // module syncs.
-        CheckRecordController.addRecord(new ArrayList(), event.url, "", calendar.getTime(), selectItem.getType(), "");
+        CheckRecordController.createCheckList(new ArrayList(), event.url, "", calendar.getTime(), selectItem.getType(), "");
         ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl().synchronize(null, null, null);
         uploadFileName = null;
         ConsultSettings consultSettings = new ConsultSettings();
-        consultSettings.setType(0);
-        consultSettings.setName(event.name);
+        consultSettings.setDuration(0);
+        consultSettings.setTitle(event.fileName);
         consultSettings.setUrl(event.url);
         consultSettings.setFilePath(event.filePath);
         // The result uses the same "Attachment" key the screen was started with, now filled from

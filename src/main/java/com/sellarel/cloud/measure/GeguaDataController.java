@@ -253,8 +253,9 @@ public class GeguaDataController {
 		DefaultModuleManager manager = DefaultModuleManager.getInstance();
 
 		List<ModuleController<?>> dataProviders = manager.getOrLoadModules(current);
-		// Only modules whose provider class is non-null take part in uploads and deletions.
-		for (ModuleController<?> controller : dataProviders) {
+		// Only modules whose provider class is non-null take part in uploads and deletions. Without
+		// an account (first reached on a forced logout) there are none.
+		for (ModuleController<?> controller : dataProviders == null ? new LinkedList<ModuleController<?>>() : dataProviders) {
 			Class<?> dataProvider = controller.makeDataProviderClass();
 			String identityKey = controller.makeDataProviderTag();
 			if (dataProvider != null) {

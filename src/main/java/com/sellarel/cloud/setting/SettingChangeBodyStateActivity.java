@@ -83,15 +83,15 @@ public class SettingChangeBodyStateActivity extends BasePermissionActivity imple
         account = AccountProxy.getInstance().getCurrentAccount();
 
         loadTask = new QAHealthSubmitTask(account.getAccessToken(), null, null, null, true, "sick_");
-        loadTask.setProgress(new CustomDialogProgress(this, getString(com.sellarel.mcloud.rafy.R.string.punlic_personal_loading)));
-        loadTask.setTaskListener(new TaskListener() {
+        loadTask.setProgressHandler(new CustomDialogProgress(this, getString(com.sellarel.mcloud.rafy.R.string.punlic_personal_loading)));
+        loadTask.setListener(new TaskListener() {
             @Override
             public void onPostExecute(int taskId, TaskResult result) {
                 super.onPostExecute(taskId, result);
                 // Any non-zero error code shows the error dialog and closes the screen, because
                 // there is then no list to edit.
                 if (result.getErrorCode() != 0) {
-                    ErrorDialogManager.showErrorDialog(SettingChangeBodyStateActivity.this, 15, result.getErrorCode());
+                    ErrorDialogManager.showErrorDialog(SettingChangeBodyStateActivity.this, 15, result.getErrorCode(), true);
                     finish();
                     return;
                 }
@@ -160,14 +160,14 @@ public class SettingChangeBodyStateActivity extends BasePermissionActivity imple
             // finished.
             String json = buildAnswerJson(healthList);
             saveTask = new QAHealthSubmitTask(account.getAccessToken(), json, null);
-            saveTask.setProgress(new CustomDialogProgress(this, getString(com.sellarel.mcloud.rafy.R.string.punlic_personal_change)));
-            saveTask.setTaskListener(new TaskListener() {
+            saveTask.setProgressHandler(new CustomDialogProgress(this, getString(com.sellarel.mcloud.rafy.R.string.punlic_personal_change)));
+            saveTask.setListener(new TaskListener() {
                 @Override
                 public void onPostExecute(int taskId, TaskResult result) {
                     // On failure the screen stays open and keeps the user's toggles, so the save
                     // can be retried.
                     if (result.getErrorCode() != 0) {
-                        ErrorDialogManager.showErrorDialog(SettingChangeBodyStateActivity.this, 15, result.getErrorCode());
+                        ErrorDialogManager.showErrorDialog(SettingChangeBodyStateActivity.this, 15, result.getErrorCode(), true);
                         return;
                     }
                     // The edited list is cached and RESULT_OK returned only after the server

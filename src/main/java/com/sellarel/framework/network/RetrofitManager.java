@@ -61,7 +61,8 @@ public class RetrofitManager {
         apiRetrofit = createApiRetrofit(apiClient);
 
         baseUrlHolder = new BaseUrlHolder();
-        baseUrlHolder.setBaseUrl("http://query.api-host.example");
+        // the query host follows the server setting when one is made (EnvironmentConfig)
+        baseUrlHolder.setBaseUrl(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "http://query.api-host.example");
         queryClient = createHttpClient()
                 .newBuilder()
                 .connectTimeout(10, TimeUnit.SECONDS)

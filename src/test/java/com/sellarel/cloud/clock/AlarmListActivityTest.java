@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.sellarel.cloud.clock.controller.ClockController;
 import com.sellarel.cloud.contact.PeopleFixture;
+import com.sellarel.mcloud.data.bean.dbtable.Clock;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +73,29 @@ public class AlarmListActivityTest {
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    /** A one-time reminder that rang is switched off; with none left on, no alarm stays set. */
+    @Test
+    public void aOneTimeReminderRingsOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PeopleFixture.signIn("13900003702", "Once");
+        ClockController clocks = new ClockController();
+        Clock once = new Clock();
+        once.setAccountID(clocks.getAccount().getId());
+        once.setClockTime("06:00");
+        once.setTimemillis(600);
+        once.setRepetition(0);
+        once.setLabel("once");
+        once.setSwitchState(true);
+        clocks.addOrUpdateClock(once, null);
+        Robolectric.buildService(AlarmService.class, new Intent(AlarmService.ACTION_REFRESH)).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long at = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+
+        Robolectric.buildService(AlarmService.class, new Intent(AlarmService.ACTION_LAUNCH)).create().startCommand(0, 2);
+        assertFalse(clocks.getClock(once.getClockID()).isSwitchState());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

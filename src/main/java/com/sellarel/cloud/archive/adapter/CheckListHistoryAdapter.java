@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sellarel.cloud.archive.ArchiveManager;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.archive.database.CheckListCache;
-import com.sellarel.framework.data.cache.BaseCache;
+import com.sellarel.mcloud.dao.BaseIdDao;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.CheckListFactor;
 import com.sellarel.mcloud.rafy.R;
@@ -29,7 +29,7 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 
 
 	private CheckListController cacheController;
-	private BaseCache dataStore;
+	private BaseIdDao<String, CheckListFactor> dataStore;
 	private String ownerKey;
 	public Context context;
 	private LinearLayout emptyView;
@@ -41,7 +41,7 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 	@Override
 	public int getCount() {
 		// dataStore and ownerKey must be set before the list asks for its count or items.
-		return dataStore.getCount(ownerKey);
+		return dataStore.getSize(ownerKey);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 
 				// Emptiness is counted for the current module id from ArchiveManager, not for
 				// ownerKey. With no controller the empty view keeps its current state.
-				if (cacheController.getCache() != null && ((CheckListCache) cacheController.getCache()).getCount(ArchiveManager.getInstance().getCheckListModule().getId()) != 0) {
+				if (cacheController.getCache() != null && ((CheckListCache) cacheController.getCache()).getSize(ArchiveManager.getInstance().getCheckListModule().getId()) != 0) {
 					emptyView.setVisibility(View.GONE);
 				} else {
 					emptyView.setVisibility(View.VISIBLE);

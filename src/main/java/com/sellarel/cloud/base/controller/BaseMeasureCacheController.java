@@ -3,6 +3,7 @@ package com.sellarel.cloud.base.controller;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
+import com.sellarel.framework.task.BaseTask;
 import com.sellarel.cloud.base.task.ListRequestTask;
 
 import com.sellarel.cloud.base.controller.module.ModuleController;
@@ -104,7 +105,7 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
         refreshTask.setProgressHandler(pd);
         refreshTask.setRefreshView(pv);
         refreshTask.setTaskListener(listener);
-        refreshTask.execute();
+        ((BaseTask) refreshTask).execute();
         return true;
     }
 

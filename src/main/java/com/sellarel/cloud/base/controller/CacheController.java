@@ -206,16 +206,19 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 
 		private PagingItem oldest;
 
-		/** The page above the newest item held (the newest page when none is held). */
+		/**
+		 * The page from the newest item held up (the newest page when none is held); the item
+		 * itself, where a reader includes it, is dropped again when the page is added.
+		 */
 		@SuppressWarnings("unchecked")
 		public DataQuery nextNewerQuery() {
-			return new DataQuery(null, newest == null ? null : newest.next(), PAGE_SIZE);
+			return new DataQuery(null, newest, PAGE_SIZE);
 		}
 
-		/** The page below the oldest item held (the newest page when none is held). */
+		/** The page from the oldest item held down (the newest page when none is held). */
 		@SuppressWarnings("unchecked")
 		public DataQuery nextOlderQuery() {
-			return new DataQuery(oldest == null ? null : oldest.previous(), null, PAGE_SIZE);
+			return new DataQuery(oldest, null, PAGE_SIZE);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.sellarel.cloud.contact.cache;
 
 import android.content.Context;
 
+import com.sellarel.framework.task.BaseTask;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.BaseMeasureCacheController;
 import com.sellarel.cloud.base.other.UnreadMessageCenter;
@@ -145,7 +146,7 @@ public class NotifyMessageController extends BaseMeasureCacheController {
                 markNotificationsRead();
             }
         });
-        refreshTask.execute();
+        ((BaseTask) refreshTask).execute();
         return true;
     }
 

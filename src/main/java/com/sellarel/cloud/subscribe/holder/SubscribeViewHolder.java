@@ -39,7 +39,7 @@ public class SubscribeViewHolder extends BaseViewHolder {
 		// A remote head portrait URL takes precedence. The default entries have only a drawable,
 		// so they use the else branch.
 		if (!TextUtils.isEmpty(item.getHeadPortrait())) {
-			ImageLoader.initialize();
+			ImageLoader.init(iconView.getContext());
 			ImageLoader.displayImage(item.getHeadPortrait(), iconView);
 		} else {
 			iconView.setImageDrawable(item.getHeadPortraitDrawable());

@@ -39,6 +39,11 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 	private String phone;
 	@DatabaseField
 	private String email;
+	/** The bound phone number and e-mail address shown in the account's bound information. */
+	@DatabaseField
+	private String phone2;
+	@DatabaseField
+	private String email2;
 	/** The encoded password. */
 	@DatabaseField
 	private String password;
@@ -114,6 +119,8 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 		accessToken = other.accessToken;
 		phone = other.phone;
 		email = other.email;
+		phone2 = other.phone2;
+		email2 = other.email2;
 		password = other.password;
 		deprecateUncodePw = other.deprecateUncodePw;
 		nickname = other.nickname;
@@ -145,7 +152,7 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 
 	/**
 	 * Takes the account fields that the server's answer holds into the account: id, access_token,
-	 * nickname, phone, email, image, tall, weight, gender ("男"/"女"), birthday (yyyy-MM-dd),
+	 * nickname, phone, email, phone2, email2, image, tall, weight, gender ("男"/"女"), birthday (yyyy-MM-dd),
 	 * location, realname, idcode, tag, balance, coupon, athletetype, pacemaker, exts (an object).
 	 */
 	public static Account updateAccount(JsonResponse response, Account account) {
@@ -164,6 +171,10 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 				account.phone = data.getString("phone");
 			if (has(data, "email"))
 				account.email = data.getString("email");
+			if (has(data, "phone2"))
+				account.phone2 = data.getString("phone2");
+			if (has(data, "email2"))
+				account.email2 = data.getString("email2");
 			if (has(data, "image"))
 				account.headPortRait = data.getString("image");
 			if (has(data, "tall"))
@@ -291,6 +302,14 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public String getPhone2() {
+		return phone2;
+	}
+
+	public String getEmail2() {
+		return email2;
 	}
 
 	public String getPassword() {

@@ -52,7 +52,7 @@ public class RetrofitFactory {
 
     public Retrofit createQueryRetrofit(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("http://query.api-host.example")
+                .baseUrl(EnvironmentConfig.hasBaseUrl() ? EnvironmentConfig.getBaseUrl() : "http://query.api-host.example")
                 .addConverterFactory(QueryConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(client)

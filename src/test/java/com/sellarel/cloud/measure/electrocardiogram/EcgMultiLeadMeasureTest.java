@@ -98,7 +98,9 @@ public class EcgMultiLeadMeasureTest {
 
 		module.toDataCenter(measure);
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "20:30") != null));
+		boolean ok = TestBackend.waitFor(() -> laidOut(centre, "20:30") != null);
+		if (!ok) { dump(centre.getWindow().getDecorView()); System.out.println("DBG " + ((com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController) module.getCacheController()).getGroupList().size() + " " + com.sellarel.mcloud.db.DatabaseHelper.getInstance().getDao(Record.class).queryForAll()); for (Record r : com.sellarel.mcloud.db.DatabaseHelper.getInstance().getDao(Record.class).queryForAll()) System.out.println("DBG " + r.getMeasureUID() + " " + r.getMeasureTimeHelp() + " " + r.getActionFlag()+ " " + r.getDcgType()); }
+		assertTrue(ok);
 		ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
 		TextView row = find(list, "20:30");
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -124,6 +126,11 @@ public class EcgMultiLeadMeasureTest {
 	private static TextView laidOut(android.app.Activity screen, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return find(screen.getWindow().getDecorView(), text);
+	}
+
+	private static void dump(View view) {
+		if (view instanceof TextView) System.out.println("DBG text " + ((TextView) view).getText());
+		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i));
 	}
 
 	private static TextView find(View view, String text) {

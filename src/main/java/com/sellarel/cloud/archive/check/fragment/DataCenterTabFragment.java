@@ -13,7 +13,7 @@ import com.sellarel.cloud.datacenter.DataCenterEntranceFragment;
 import com.sellarel.cloud.home.HomeNewFragment;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.medication.ArchiveMedicationFragment;
+import com.sellarel.medication.CurrentMedicationFragment;
 import com.sellarel.widget.viewpager.PageEnableViewPager;
 import com.sellarel.widget.viewpager.PageIndicator;
 import com.sellarel.widget.viewpager.TabPageRecordIndicator;
@@ -34,7 +34,7 @@ public class DataCenterTabFragment extends BaseFragment {
      * account that is current at construction.
      */
     private Fragment[] fragments = new Fragment[]{new DataCenterEntranceFragment(), new HomeNewFragment(), RecordReportFragment.newInstance(),
-            ArchiveMedicationFragment
+            CurrentMedicationFragment
                     .newInstance(AccountProxy.getInstance().getCurrentAccount())};
 
     public static DataCenterTabFragment newInstance() {

@@ -1,8 +1,11 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
+import android.content.Context;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
+import com.sellarel.framework.util.ResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,5 +122,10 @@ public class Assignment extends BaseIdDatabaseObject<Integer> {
     /** Every measurement the task asks for is done. */
     public boolean isFinished() {
         return progressTotal > 0 && progress >= progressTotal;
+    }
+
+    /** The drawable named after the task's kind ("task_icon_" + subtype), 0 when there is none. */
+    public int getIconResourceId(Context context) {
+        return subType == null ? 0 : ResourceUtil.getDrawableId(context, "task_icon_" + subType);
     }
 }

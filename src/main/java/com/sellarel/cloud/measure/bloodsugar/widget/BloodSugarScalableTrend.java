@@ -228,7 +228,7 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 	@Override
 	public ChartView getView(int period, long metaTimestamp) {
 		// Index 0 is for all points, 1 for abnormal points and 2 for the selection. The order must
-		// match the setRendererIndex calls below.
+		// match the order the series are added below.
 		final int[] colors = new int[] { healthyColor, abnormalColor,
 				healthyColor };
 		final PointShape[] styles = new PointShape[] { PointShape.POINT,
@@ -306,17 +306,17 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 
 		seriesSet = new SeriesList();
 
-		seriesSet.addSeries(normalSeries);
+		seriesSet.add(normalSeries);
 
 		/*
 		 * 异常颜色设置
 		 */
-		healthSeries.setRendererIndex(1);
-		seriesSet.addSeries(healthSeries);
+		healthSeries.setLayer(1);
+		seriesSet.add(healthSeries);
 
-		selectedSeries.setRendererIndex(2);
-		selectedSeries.setPointSize(getDimension(R.dimen.trend_selected_point_size));
-		seriesSet.addSeries(selectedSeries);
+		selectedSeries.setLayer(2);
+		selectedSeries.setScale(getDimension(R.dimen.trend_selected_point_size));
+		seriesSet.add(selectedSeries);
 
 		/*
 		 * 加载数据

@@ -125,6 +125,7 @@ final class Routes {
 
     private void account() {
         s.route("/api/version", r -> obj("apihost", r.base));
+        s.route("/api/log/flush.php", r -> s.add("log", obj("log", r.need("log"), "time", now())));
         s.route("/api/checkUpdate", r -> {
             String version = r.need("version");
             JsonObject newest = null;

@@ -124,13 +124,14 @@ public final class FrameworkLog {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://archive.example/api/log/flush.php");
+                    URL url = new URL(com.sellarel.framework.network.EnvironmentConfig.getUrl("/api/log/flush.php"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
-                    // The response is never read. The connection is disconnected right after the
-                    // body is written.
+                    // The request goes out when its answer is asked for; the answer itself is not
+                    // read.
                     writeFormBody(connection.getOutputStream(), msg);
+                    connection.getResponseCode();
                     connection.disconnect();
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -46,9 +47,11 @@ public class BaseBodyTemperatureMeasureTest {
 	/** Opens the home tab's entry; the thermometer found is picked from the list and connects. */
 	private static MeasureActivity connected(Application app) throws Exception {
 		MeasureActivity measure = opened(app);
+		// the list: the default entry (not found), then the thermometer found
 		assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.show_device_link) != null));
-		ShadowDialog.getLatestDialog().findViewById(R.id.show_device_link).performClick();
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.show_device_link).performClick();
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
 		return measure;
 	}

@@ -10,6 +10,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
+import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import android.support.v7.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +101,7 @@ public class LaunchInquireActivityTest {
         TextView patient = activity.findViewById(R.id.tv_patient);
         assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText())));
         ((TextView) activity.findViewById(R.id.et_input)).setText("Ringing in the left ear");
+        ClickDebouncer.isRapidClick(0); // the send button ignores a second tap within a second of test time
         activity.findViewById(R.id.btn_send).performClick();
 
         final Intent[] pay = {null};

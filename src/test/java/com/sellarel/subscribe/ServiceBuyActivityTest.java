@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
+import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.model.ConsultService;
@@ -49,6 +50,8 @@ public class ServiceBuyActivityTest {
         ServiceLauncher.launchService(account, host, item);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ServiceBuyActivity.class.getName(), intent.getComponent().getClassName());
+        // The buy button ignores a second tap within a second; the test clock restarts with each test.
+        ClickDebouncer.isRapidClick(0);
         return Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get().findViewById(R.id.bt_buy);
     }
 

@@ -589,4 +589,64 @@ public class ChartRenderer {
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
 	}
+
+	// ------------------------------------------------------------------ time line charts
+
+	private boolean measureOnly;
+	private boolean dashedGrid;
+	private boolean timeAxis = true;
+	private Double timeInterval;
+	private List<com.sellarel.mcloud.chart.DataPoint> bands;
+
+	public int getXLabels() {
+		return xLabels;
+	}
+
+	/** When set, the X labels are laid out (measured) but not written. */
+	public boolean isMeasureOnly() {
+		return measureOnly;
+	}
+
+	public void setMeasureOnly(boolean measureOnly) {
+		this.measureOnly = measureOnly;
+	}
+
+	/** Whether the grid lines are drawn dashed. */
+	public boolean isDashedGrid() {
+		return dashedGrid;
+	}
+
+	public void setDashedGrid(boolean dashedGrid) {
+		this.dashedGrid = dashedGrid;
+	}
+
+	/** Whether X is a time axis (ticks on local time steps) rather than the first series' own X values. */
+	public boolean isTimeAxis() {
+		return timeAxis;
+	}
+
+	public void setTimeAxis(boolean timeAxis) {
+		this.timeAxis = timeAxis;
+	}
+
+	/** The distance (ms) between two ticks of a time axis; null: chosen from the visible range. */
+	public Double getTimeInterval() {
+		return timeInterval;
+	}
+
+	public void setTimeInterval(Double timeInterval) {
+		this.timeInterval = timeInterval;
+	}
+
+	/**
+	 * Horizontal colour bands behind the lines: each band spans the values xValue to yValue, in the
+	 * colour count.
+	 */
+	public List<com.sellarel.mcloud.chart.DataPoint> getBands() {
+		return bands;
+	}
+
+	public void setBands(List<com.sellarel.mcloud.chart.DataPoint> bands) {
+		this.bands = bands;
+	}
 }

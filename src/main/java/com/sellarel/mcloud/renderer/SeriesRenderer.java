@@ -90,4 +90,15 @@ public class SeriesRenderer extends SeriesBase {
 	public void setTextSize(float textSize) {
 		this.textSize = textSize;
 	}
+
+	private android.graphics.Paint.Align labelAlign = android.graphics.Paint.Align.CENTER;
+
+	/** How the values written at the points are aligned to them. */
+	public android.graphics.Paint.Align getLabelAlign() {
+		return labelAlign;
+	}
+
+	public void setLabelAlign(android.graphics.Paint.Align labelAlign) {
+		this.labelAlign = labelAlign;
+	}
 }

@@ -96,7 +96,7 @@ public class LineChart extends BaseChart
         ChartPoint[] chartPoints = new ChartPoint[length / 2];
         for (int i = 0; i < length; i += 2)
         {
-            float radius = seriesList.getPointRadius();
+            float radius = seriesList.getPointSize();
             // The hit area is a square of side 2 * radius around the pixel. Radius 5 at (100,200)
             // gives (95,195)-(105,205).
             chartPoints[i / 2] = new ChartPoint(new RectF(points.get(i) - radius, points.get(i + 1) - radius,

@@ -17,7 +17,6 @@ import com.sellarel.mcloud.chart.Series;
 import com.sellarel.mcloud.chart.SeriesList;
 import com.sellarel.mcloud.renderer.ChartRenderer;
 import com.sellarel.mcloud.renderer.DashStyle;
-import com.sellarel.mcloud.renderer.LabelSeries;
 import com.sellarel.mcloud.renderer.SeriesBase;
 import com.sellarel.mcloud.renderer.SeriesRenderer;
 
@@ -74,7 +73,7 @@ public class SpecialTimeChart extends LineChart
         {
             // If the first series is missing or is not a SeriesRenderer, the error is only logged
             // and the axis stroke width stays in use.
-            paint.setStrokeWidth(((SeriesRenderer) seriesList.get(0)).getLineWidth());
+            paint.setStrokeWidth(((SeriesRenderer) seriesList.getSeriesRendererAt(0)).getLineWidth());
         }
         catch (Exception e)
         {
@@ -91,11 +90,11 @@ public class SpecialTimeChart extends LineChart
                 float xLabel2 = (float) ((double) left + (xLabel - min) * scale);
                 if (showLabels)
                 {
-                    paint.setColor(seriesList.getLabelColor());
+                    paint.setColor(seriesList.getLabelsColor());
                     // Labels sit one and a third label sizes below the axis, plus the label
                     // offset.
-                    drawText(canvas, formatTime(xLabel), xLabel2, bottom + seriesList.getLabelSize() * 4 / 3f
-                            + seriesList.getLabelOffset(), paint, seriesList.isMeasureOnly());
+                    drawText(canvas, formatTime(xLabel), xLabel2, bottom + seriesList.getLabelsTextSize() * 4 / 3f
+                            + seriesList.getLabelsPadding(), paint, seriesList.isMeasureOnly());
                 }
                 if (showGrid)
                 {
@@ -166,11 +165,11 @@ public class SpecialTimeChart extends LineChart
     }
 
     @Override
-    protected int drawLabels(Canvas canvas, LabelSeries labelSeries, String[] legendKeys, int left, int right, int y,
+    protected int drawLabels(Canvas canvas, ChartRenderer labelSeries, String[] legendKeys, int left, int right, int y,
             int width, int height, int legendSize, Paint paint, boolean measureOnly)
     {
         int color = paint.getColor();
-        boolean showLabels = labelSeries.isShowLabels();
+        boolean showLabels = labelSeries.isShowLegend();
         // The legend height starts at 32 px and grows by one text size per wrapped row. The return
         // adds one more text size, so size 20 with one wrap gives 32 + 20 + 20 = 72.
         float currentLegend = (float) 32;
@@ -178,21 +177,21 @@ public class SpecialTimeChart extends LineChart
         {
             float startX = (float) left;
             paint.setTextAlign(Paint.Align.LEFT);
-            paint.setTextSize(labelSeries.getTextSize());
+            paint.setTextSize(labelSeries.getLegendTextSize());
             // the last two series get no legend entry
-            int count = Math.min(legendKeys.length - 2, labelSeries.getCount() - 2);
+            int count = Math.min(legendKeys.length - 2, labelSeries.getSeriesRendererCount() - 2);
             float currentY = (float) y + (float) height - (float) legendSize + (float) 32;
             float currentX = startX;
             for (int i = 0; i < count; i++)
             {
-                SeriesBase seriesBase = labelSeries.getSeries(i);
+                SeriesBase seriesBase = labelSeries.getSeriesRendererAt(i);
                 float legendWidth = (float) getLegendWidth(i);
                 if (seriesBase.isVisible())
                 {
                     String key = legendKeys[i];
                     // Series colours are used only when there is one key per series. Otherwise
                     // every entry is light gray.
-                    if (legendKeys.length == labelSeries.getCount())
+                    if (legendKeys.length == labelSeries.getSeriesRendererCount())
                     {
                         paint.setColor(seriesBase.getColor());
                     }
@@ -214,8 +213,8 @@ public class SpecialTimeChart extends LineChart
                     // wrap to a new legend line when the entry does not fit
                     if (i > 0 && exceedsWidth(endX, labelSeries, right, width))
                     {
-                        currentY += labelSeries.getTextSize();
-                        currentLegend += labelSeries.getTextSize();
+                        currentY += labelSeries.getLegendTextSize();
+                        currentLegend += labelSeries.getLegendTextSize();
                         endX = startX + itemWidth;
                         currentX = startX;
                     }
@@ -241,7 +240,7 @@ public class SpecialTimeChart extends LineChart
             }
         }
         paint.setColor(color);
-        return Math.round(currentLegend + labelSeries.getTextSize());
+        return Math.round(currentLegend + labelSeries.getLegendTextSize());
     }
 
     @Override
@@ -325,13 +324,13 @@ public class SpecialTimeChart extends LineChart
                 {
                     break;
                 }
-                pointA.setX(points.get(i));
-                pointA.setY(points.get(i + 1));
-                pointB.setX(points.get(i + 2));
-                pointB.setY(points.get(i + 3));
-                drawDot(canvas, points.get(i), points.get(i + 1), seriesList.getDotRadius(), paint);
+                pointA.setFirst(points.get(i));
+                pointA.setSecond(points.get(i + 1));
+                pointB.setFirst(points.get(i + 2));
+                pointB.setSecond(points.get(i + 3));
+                drawDot(canvas, points.get(i), points.get(i + 1), seriesList.getPointSize(), paint);
             }
-            drawDot(canvas, points.get(points.size() - 2), points.get(points.size() - 1), seriesList.getDotRadius(),
+            drawDot(canvas, points.get(points.size() - 2), points.get(points.size() - 1), seriesList.getPointSize(),
                     paint);
             paint.setStrokeWidth(lineWidth);
         }
@@ -347,7 +346,7 @@ public class SpecialTimeChart extends LineChart
                 renderer.drawLineSeries(canvas, paint, points, seriesBase, yAxisValue, seriesIndex, chartIndex);
             }
         }
-        paint.setTextSize(seriesBase.getTextSize());
+        paint.setTextSize(((SeriesRenderer) seriesBase).getTextSize());
         // Orientation sets a default alignment, which the series label alignment replaces when
         // values are shown.
         if (orientation == ChartRenderer.Orientation.HORIZONTAL)
@@ -358,9 +357,9 @@ public class SpecialTimeChart extends LineChart
         {
             paint.setTextAlign(Paint.Align.LEFT);
         }
-        if (seriesBase.isShowLabels())
+        if (((SeriesRenderer) seriesBase).isDisplayLabels())
         {
-            paint.setTextAlign(seriesBase.getLabelAlign());
+            paint.setTextAlign(((SeriesRenderer) seriesBase).getLabelAlign());
             drawSeriesValues(canvas, series, seriesBase, paint, points, seriesIndex, chartIndex);
         }
         if (lineStyle != null)
@@ -418,14 +417,14 @@ public class SpecialTimeChart extends LineChart
             {
                 break;
             }
-            pointA.setX(points.get(i));
-            pointA.setY(points.get(i + 1));
-            pointB.setX(points.get(i + 2));
-            pointB.setY(points.get(i + 3));
+            pointA.setFirst(points.get(i));
+            pointA.setSecond(points.get(i + 1));
+            pointB.setFirst(points.get(i + 2));
+            pointB.setSecond(points.get(i + 3));
             drawSegment(canvas, paint, pointA, pointB);
-            drawDot(canvas, points.get(i), points.get(i + 1), seriesList.getDotRadius(), paint);
+            drawDot(canvas, points.get(i), points.get(i + 1), seriesList.getPointSize(), paint);
         }
-        drawDot(canvas, points.get(points.size() - 2), points.get(points.size() - 1), seriesList.getDotRadius(),
+        drawDot(canvas, points.get(points.size() - 2), points.get(points.size() - 1), seriesList.getPointSize(),
                 paint);
         // Bands are drawn after every polyline, spanning the left and right edges kept by
         // setLayout.
@@ -434,7 +433,7 @@ public class SpecialTimeChart extends LineChart
 
     private void drawSegment(Canvas canvas, Paint paint, FloatPair a, FloatPair b)
     {
-        canvas.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
+        canvas.drawLine(a.getFirst(), a.getSecond(), b.getFirst(), b.getSecond(), paint);
     }
 
     /**

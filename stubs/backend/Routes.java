@@ -675,12 +675,22 @@ final class Routes {
             return service(r, a);
         });
         BackendServer.Handler menu = r -> {
-            r.account();
+            JsonObject a = r.account();
             String sid = r.need("serviceid");
             String msgtype = r.s("msgtype"), custom = r.s("custom_serviceid");
-            return array(s.where("serviceMenu", o -> sid.equals(str(o, "serviceid"))
+            JsonArray out = new JsonArray();
+            for (JsonObject o : s.where("serviceMenu", o -> sid.equals(str(o, "serviceid"))
                     && (msgtype == null || msgtype.equals(str(o, "type")))
-                    && (custom == null || custom.equals(str(o, "custom_service_id")))));
+                    && (custom == null || custom.equals(str(o, "custom_service_id"))))) {
+                // An item is bought once a paid order of the account names it (service in data, item name in desc).
+                JsonObject item = copy(o);
+                String name = item.has("ext") && str(item.getAsJsonObject("ext"), "name") != null ? str(item.getAsJsonObject("ext"), "name") : str(item, "name");
+                boolean bought = s.owned("order", a).stream().anyMatch(p -> "Y".equals(str(p, "paid"))
+                        && sid.equals(str(json(str(p, "data")), "serviceid")) && String.valueOf(name).equals(str(p, "desc")));
+                if (bought && item.has("ext")) item.getAsJsonObject("ext").addProperty("hasbuy", "Y");
+                out.add(item);
+            }
+            return out;
         };
         s.route("/api/serviceMenu", menu);
         s.route("/api/serviceMenu2", menu);
@@ -692,8 +702,13 @@ final class Routes {
         s.route("/api/messageOpen", r -> {
             JsonObject a = r.account();
             service(r, a);
-            JsonObject m = s.findOwned("serviceMessage", a, "messageid", r.need("dataid"));
-            return obj("dataid", m.get("id"), "data", m, "basic", r.s("type"));
+            // The price is the service's item of that type; dataid (a shared record) is optional.
+            String sid = r.need("serviceid"), type = r.need("type");
+            List<JsonObject> items = s.where("serviceMenu", o -> sid.equals(str(o, "serviceid")) && type.equals(str(o, "type")));
+            if (items.isEmpty()) throw new ApiError(40400, "no " + type + " item");
+            JsonObject ext = items.get(0).has("ext") ? items.get(0).getAsJsonObject("ext") : new JsonObject();
+            return obj("dataid", r.s("dataid"), "basic", str(ext, "basic") == null ? str(ext, "price") : str(ext, "basic"),
+                    "discount", str(ext, "price"));
         });
         s.route("/api/publishNoticeLike", r -> {
             r.account();

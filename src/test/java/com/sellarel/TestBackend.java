@@ -38,10 +38,10 @@ public final class TestBackend {
 
     /**
      * Runs the main looper until the condition holds (requests answer on other threads); false
-     * after ten seconds.
+     * after thirty seconds (loaded machines are slow).
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

@@ -419,7 +419,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 				showConnectFailure();
 				break;
 			case 1012:
-				reconnect();
+				cancelTimers(); // connected: the thermometer's status (514) opens the measuring step
 				break;
 			case 1006:
 				showNoDeviceFound();
@@ -573,7 +573,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			showDisconnectError();
 			break;
 		case 2:
-			reconnect();
+			cancelTimers(); // connected: the thermometer's status (514) opens the measuring step
 			break;
 		case 5:
 			showNoDeviceFound();

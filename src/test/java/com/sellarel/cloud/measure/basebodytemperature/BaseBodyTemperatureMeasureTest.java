@@ -44,6 +44,9 @@ import devicesim.measurec.BleMeterSimulator;
 @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
 public class BaseBodyTemperatureMeasureTest {
 
+	/** The thermometer's id: made 2026-01-15, batch 1, serial 7. */
+	private static final byte[] ID = { 26, 1, 15, 1, 0, 7 };
+
 	/** Opens the home tab's entry; the thermometer found is picked from the list and connects. */
 	private static MeasureActivity connected(Application app) throws Exception {
 		MeasureActivity measure = opened(app);
@@ -97,10 +100,12 @@ public class BaseBodyTemperatureMeasureTest {
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
 		MeasureActivity measure = connected(app);
 		// the thermometer tells it measures (status 0x10): the measuring step opens and connects again
-		thermometer.send(1, 0x10, "T01".getBytes());
+		thermometer.send(1, 0x10, ID);
+		TestBackend.waitFor(() -> measure.findViewById(R.id.apb_progress) != null);
+		System.out.println("DBG " + measure.getSupportFragmentManager().getFragments() + " " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : ShadowDialog.getLatestDialog().isShowing()) + " " + thermometer.getCommands().size());
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.apb_progress) != null));
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
-		thermometer.send(1, 0, "T01".getBytes());
+		thermometer.send(1, 0, ID);
 		// 36.62 on 2026-01-15 08:30 and 36.41 at 06:45
 		thermometer.send(5, 0, new byte[] { 36, 62, 26, 1, 15, 8, 30, 0, 36, 41, 26, 1, 15, 6, 45, 0 });
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.tv_load).isClickable()));

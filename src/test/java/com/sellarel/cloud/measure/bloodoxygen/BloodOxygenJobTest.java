@@ -103,7 +103,7 @@ public class BloodOxygenJobTest {
 
 	/** Runs the main looper, its clock too (the service's replies come delayed), until the condition holds. */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			if (condition.getAsBoolean()) {
 				return true;

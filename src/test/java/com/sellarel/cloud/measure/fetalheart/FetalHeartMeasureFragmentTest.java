@@ -1,6 +1,10 @@
 package com.sellarel.cloud.measure.fetalheart;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Messenger;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -12,7 +16,8 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.FetalFixture;
-import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.MeasureServiceManager;
+import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
@@ -51,7 +56,13 @@ public class FetalHeartMeasureFragmentTest {
     @Test
     public void recordingIsSavedSyncedAndPlayedInTheDetail() throws Exception {
         Account me = FetalFixture.signIn("13900002301", false);
-        MeasureGroupsFixture.measureService();
+        // the measuring service's end of the link: the Doppler's answers are handed to the screen below
+        Messenger service = new Messenger(new Handler(Looper.getMainLooper()));
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (c.getClass().getName().startsWith(MeasureServiceManager.class.getName())) {
+                c.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), MMeasureService.class), service.getBinder());
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FH);
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
@@ -66,6 +77,7 @@ public class FetalHeartMeasureFragmentTest {
         Fragment measuring = activity.getSupportFragmentManager().findFragmentById(R.id.measure_container);
         assertTrue(measuring instanceof FetalHeartMeasureFragment);
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         activity.onMessage(reply(activity, 2, "141"));
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
         File wav = new File(app.getCacheDir(), "fh-test.wav");
@@ -89,6 +101,7 @@ public class FetalHeartMeasureFragmentTest {
         FetalHeartCache cache = new FetalHeartCache();
         cache.setAccountAttached(me);
         FetalHeart saved = cache.queryForMeasureUID(uid);
+        saved.setForceParse(true);
         assertEquals(wav.getPath(), saved.getWavAddress());
         assertTrue(saved.getRateMin() >= 138 && saved.getRateMax() <= 142);
 

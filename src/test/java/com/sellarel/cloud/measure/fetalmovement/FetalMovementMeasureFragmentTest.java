@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record. */
 @RunWith(RobolectricTestRunner.class)
 public class FetalMovementMeasureFragmentTest {
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     private MeasureActivity open() {
         Application app = RuntimeEnvironment.getApplication();

@@ -427,7 +427,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
      * @param month
      * @return
      */
-    public List<Record> readMonthlyAllData(int year, int month) {
+    @Override
+    public List<Record> readMonthlyAllData(Integer year, Integer month) {
         if (!isValid())
             return null;
 
@@ -479,7 +480,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
      * @param year
      * @return
      */
-    public List<HashMap<String, String>> readStatListByYear(int year) {
+    @Override
+    public List<HashMap<String, String>> readStatListByYear(Integer year) {
         if (!isValid())
             return null;
 

@@ -406,7 +406,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 		return null;
 	}
 
-	public List<Record> readMonthlyAllData(int year, int month) {
+	@Override
+	public List<Record> readMonthlyAllData(Integer year, Integer month) {
 		if (!isValid())
 			return null;
 
@@ -472,7 +473,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 	 *            指定年
 	 * @return 年度统计表
 	 */
-	public List<HashMap<String, String>> readStatListByYear(int year) {
+	@Override
+	public List<HashMap<String, String>> readStatListByYear(Integer year) {
 
 		if (!isValid())
 			return null;

@@ -95,14 +95,31 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	private ProgressDialog progressDialog;
 
-	/** Keeps audioState (and deviceState) with the headset jack: 1 inserted, 2 removed. */
+	/**
+	 * Keeps audioState (and deviceState) with the headset jack: 1 inserted, 2 removed. A meter on
+	 * the jack is opened when it is plugged in and closed when it is pulled out.
+	 */
 	private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			audioState = intent.getIntExtra("state", 0) == 1 ? 1 : 2;
+			boolean plugged = intent.getIntExtra("state", 0) == 1;
+			audioState = plugged ? 1 : 2;
 			deviceState = audioState;
+			if (isOnHeadsetJack()) {
+				if (plugged) {
+					connectDevice();
+				} else {
+					disconnect();
+				}
+				dispatch(512, 0, 0, null);
+			}
 		}
 	};
+
+	/** A meter on the headset jack (its link states go to audioState: 3 connecting, 4 connected). */
+	private boolean isOnHeadsetJack() {
+		return device != null && "audio_device".equals(device.getDeviceCommWay());
+	}
 
 	public static void start(Context context, MeasureProxy<?> proxy) {
 		start(context, proxy, null);
@@ -528,6 +545,11 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	}
 
 	private void onLinkEvent(int event, Object obj) {
+		if (isOnHeadsetJack()) {
+			audioState = event == 1011 ? 3 : event == 1012 ? 4 : event == 1013 ? -1
+					: event == 1007 || event == 1014 ? 2 : audioState;
+			deviceState = audioState;
+		}
 		switch (event) {
 			case 1002:
 				// the search starts: the list begins with the default entry (the known address, else

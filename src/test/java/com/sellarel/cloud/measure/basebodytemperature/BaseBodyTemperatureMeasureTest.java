@@ -99,10 +99,8 @@ public class BaseBodyTemperatureMeasureTest {
 		measureService();
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
 		MeasureActivity measure = connected(app);
-		// the thermometer tells it measures (status 0x10): the measuring step opens and connects again
-		thermometer.send(1, 0x10, ID);
-		TestBackend.waitFor(() -> measure.findViewById(R.id.apb_progress) != null);
-		System.out.println("DBG " + measure.getSupportFragmentManager().getFragments() + " " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : ShadowDialog.getLatestDialog().isShowing()) + " " + thermometer.getCommands().size());
+		// the thermometer measures (status 0x10; 30 readings to come): the measuring step opens
+		thermometer.send(2, 0x10, new byte[] { 36, 60, 36, 58, 36, 55, 30, 0 });
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.apb_progress) != null));
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
 		thermometer.send(1, 0, ID);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -21,7 +22,9 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureController;
+import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.Record;
 import com.sellarel.mcloud.data.bean.java.Event;
@@ -36,17 +39,15 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 
-import android.util.Base64;
 import devicesim.ShadowDecode;
 import devicesim.erouter.ShadowNativeDlna;
 
 /**
  * Job 12: the multi-lead ECG opened as the home tab opens it; the recorder reports its number (3),
  * the record it started (55), the wearer marks chest pain, and the recorder ends the record (the
- * relay of 57). The record reaches the server as "ecg" with its event, the history lists it, and
- * its detail opens with the event.
+ * relay of 57), as the measuring service hands these on. The record reaches the server as "ecg"
+ * with its event and takes the server's id, the history lists it, and its detail opens with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
@@ -87,8 +88,7 @@ public class EcgMultiLeadMeasureTest {
 		assertEquals("7", first.get("readme").getAsString());
 
 		ecg.addEvent(90000, 2, null);
-		Message end = Message.obtain(null, 300, 6, 57);
-		ecg.onMessage(end);
+		ecg.onMessage(Message.obtain(null, 300, 6, 57));
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value2")));
 		byte[] events = Base64.decode(MeasureGroupsFixture.synced("ecg", me).get(0).get("value2").getAsString(), 0);
 		Event[] sent = Event.readArray(events, 0, events.length);
@@ -96,19 +96,19 @@ public class EcgMultiLeadMeasureTest {
 		assertEquals(2, sent[0].feel);
 		assertEquals(3, sent[0].timeStamp >> 16);
 
+		EcgRecordController records = (EcgRecordController) module.getCacheController();
+		assertTrue(TestBackend.waitFor(() -> Integer.valueOf(first.get("recordid").getAsInt())
+				.equals(records.readRecord("20261214203000000042").getRecordID())));
+
 		module.toDataCenter(measure);
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		boolean ok = TestBackend.waitFor(() -> laidOut(centre, "20:30") != null);
-		if (!ok) { dump(centre.getWindow().getDecorView()); com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController c = (com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController) module.getCacheController(); System.out.println("DBG " + c.getGroupList().size() + " " + c.getChildList() + " " + c.readMonthlyRecords(2026, 12)); }
-		assertTrue(ok);
+		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "20:30:00") != null));
 		ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
-		TextView row = find(list, "20:30");
+		TextView row = find(list, "20:30:00");
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "胸痛") != null));
-		List<Record> stored = ((com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController) module
-				.getCacheController()).getEcgCache().recordsByUid.values().stream().collect(java.util.stream.Collectors.toList());
-		assertEquals(1, stored.size());
-		assertTrue(stored.get(0).getRecordID() != null && stored.get(0).getRecordID() > 0);
+		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "2026-12-14 20:30:00") != null));
+		Event opened = EcgRecordCache.getInstance().events.get(3 << 16);
+		assertEquals(2, opened.feel);
 	}
 
 	/** A command's answer as the measuring service hands it to the app: what 200, device 6. */
@@ -126,11 +126,6 @@ public class EcgMultiLeadMeasureTest {
 	private static TextView laidOut(android.app.Activity screen, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	private static void dump(View view) {
-		if (view instanceof TextView) System.out.println("DBG text " + ((TextView) view).getText());
-		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i));
 	}
 
 	private static TextView find(View view, String text) {

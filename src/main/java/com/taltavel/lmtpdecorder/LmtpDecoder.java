@@ -80,6 +80,10 @@ public class LmtpDecoder {
 		if (this.decodeTask == null) {
 			this.decodeTask = new DecodeTask();
 		}
+		// a second start replaces the reader too: two readers on one pipe starve the writer
+		if (this.readTask != null) {
+			this.readTask.cancel();
+		}
 		this.readTask = new ReadTask();
 		if (this.decodeTask != null) {
 			this.decodeTask.start();

@@ -68,7 +68,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	/** Same codes as audioState, for meters on the jack. */
 	public int deviceState = 0;
 
-	/** Doppler plugged (1) or not (0). */
+	/** The Doppler on the jack: 4 plugged in, 2 pulled out, 0 not known yet. */
 	public int recipeState = 0;
 
 
@@ -105,6 +105,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 			boolean plugged = intent.getIntExtra("state", 0) == 1;
 			audioState = plugged ? 1 : 2;
 			deviceState = audioState;
+			recipeState = plugged ? 4 : 2;
 			if (isOnHeadsetJack()) {
 				if (plugged) {
 					connectDevice();

@@ -111,6 +111,36 @@ public class EcgMultiLeadMeasureTest {
 		assertEquals(2, opened.feel);
 	}
 
+	/**
+	 * The recorder must hold ECG samples before it monitors: none refuses with 252 (check the SD
+	 * card), under 200 with 249 (SD card full), 256 starts the monitoring; its stop ends it.
+	 */
+	@Test
+	public void monitoringNeedsSamples() throws Exception {
+		MeasureGroupsFixture.signIn("13900000613");
+		MeasureGroupsFixture.measureService();
+		EcgMeasureController ecg = EcgMeasureController.getInstance();
+		ecg.onMessage(Message.obtain(null, 100, 6, 1012, "00:11:22:33:44:66"));
+		ecg.onMessage(ack(54));
+		assertEquals(4, ecg.getStateCode());
+		assertEquals(252, ecg.startMeasure());
+		ecg.onMessage(reply(8, new byte[] { 0, (byte) 150 }));
+		assertEquals(249, ecg.startMeasure());
+		ecg.onMessage(reply(8, new byte[] { 1, 0 }));
+		assertEquals(0, ecg.startMeasure());
+		assertEquals(3, ecg.getStateCode());
+		ecg.cancelMeasure();
+		ecg.onMessage(ack(11));
+		assertEquals(4, ecg.getStateCode());
+	}
+
+	/** A command the recorder took without an answer of data: status 1. */
+	private static Message ack(int cmd) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("status", 1);
+		return Message.obtain(null, 200, 6, cmd, params);
+	}
+
 	/** A command's answer as the measuring service hands it to the app: what 200, device 6. */
 	private static Message reply(int cmd, byte[] detail) {
 		HashMap<String, Object> params = new HashMap<String, Object>();

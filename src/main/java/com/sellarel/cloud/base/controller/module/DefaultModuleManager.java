@@ -279,6 +279,10 @@ public final class DefaultModuleManager implements
 					DeviceType2.DCG1.getModuleClass(), true));
 			modules.add(createModule(account,
 					DeviceType2.FHM.getModuleClass(), true));
+			modules.add(createModule(account, DeviceType2.FH.getModuleClass(),
+					true));
+			modules.add(createModule(account, DeviceType2.FM.getModuleClass(),
+					true));
 			cacheModules(account, modules);
 		}
 	}

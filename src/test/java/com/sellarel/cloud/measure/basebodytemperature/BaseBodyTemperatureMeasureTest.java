@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.basebodytemperature;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
@@ -50,6 +51,7 @@ public class BaseBodyTemperatureMeasureTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = signIn("13900001801");
 		seedRules();
+		measureService();
 		MeasureActivity measure = opened(app);
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.actionbar_right) != null));
 		measure.findViewById(R.id.actionbar_right).performClick();

@@ -20,6 +20,7 @@ import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenHistoryController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.ClickDebouncer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,7 @@ public class BloodOxygenJobTest {
 			activity.findViewById(R.id.oxygen_measure_complete).performClick();
 			assertTrue(await(() -> activity.findViewById(R.id.measure_bottom_completeLL) != null));
 			assertEquals(String.valueOf(reading), ((TextView) activity.findViewById(R.id.oxygen_result_oxygenTV)).getText().toString());
+			ClickDebouncer.isRapidClick(0); // the second reading's save is no double tap of the first
 			activity.findViewById(R.id.measure_bottom_completeLL).performClick();
 			assertTrue(await(activity::isFinishing));
 			flow.destroy();

@@ -198,7 +198,7 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 	 * One row per month of the year that has records: "month" (1-12), "all_count" and
 	 * "exception_count" (records whose level is not normal).
 	 */
-	public List<HashMap<String, String>> readStatListByYear(Integer year) {
+	public List<HashMap<String, String>> readStatListByYear(int year) {
 		Calendar from = Calendar.getInstance();
 		from.clear();
 		from.set(year, Calendar.JANUARY, 1);
@@ -234,7 +234,31 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 		return result;
 	}
 
-	/** The records of one month (1-12), newest first. */
+	/**
+	 * The count of the records of each level ("abnormal", "count") between end - span and end
+	 * (seconds), for the statistics pages.
+	 */
+	public List<HashMap<String, String>> readStatistical(long end, long span, int type) {
+		List<T> rows = queryRange(end - span, end, false, -1);
+		if (rows == null) {
+			return null;
+		}
+		TreeMap<Integer, Integer> levels = new TreeMap<Integer, Integer>();
+		for (T item : rows) {
+			int level = item.getAbnormal() == null ? 0 : item.getAbnormal();
+			Integer n = levels.get(level);
+			levels.put(level, n == null ? 1 : n + 1);
+		}
+		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+		for (Map.Entry<Integer, Integer> e : levels.entrySet()) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("abnormal", String.valueOf(e.getKey()));
+			row.put("count", String.valueOf(e.getValue()));
+			result.add(row);
+		}
+		return result;
+	}
+
 	/** The earliest record of the day (yyyyMMdd), or null without one. */
 	public T readOneDayFirst(String ymd) {
 		Calendar from = Calendar.getInstance();
@@ -247,6 +271,7 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 		return rows == null || rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The records of one month (1-12), newest first. */
 	public List<T> readMonthlyAllData(Integer year, Integer month) {
 		Calendar from = Calendar.getInstance();
 		from.clear();

@@ -82,21 +82,12 @@ public final class EnvironmentConfig {
     }
 
     /**
-     * Sends a GET to the URL (a network check) and logs the answer's status; -1 when it fails.
+     * Sends a GET to the URL (a network check) and logs the answer's code.
      */
     public static int request(String url, NetworkSettings settings) {
-        try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            connection.setConnectTimeout(settings.getConnectTimeout());
-            connection.setReadTimeout(settings.getReadTimeout());
-            int code = connection.getResponseCode();
-            connection.disconnect();
-            android.util.Log.d("EnvironmentConfig", url + " -> " + code);
-            return code;
-        } catch (java.io.IOException e) {
-            android.util.Log.w("EnvironmentConfig", url + " -> " + e);
-            return -1;
-        }
+        int code = execute(url, settings.method(NetworkSettings.GET)).getCode();
+        android.util.Log.d("EnvironmentConfig", url + " -> " + code);
+        return code;
     }
 
     /**

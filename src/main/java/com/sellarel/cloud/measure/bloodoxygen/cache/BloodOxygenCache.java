@@ -48,28 +48,6 @@ public class BloodOxygenCache extends BaseMeasureDataController<BloodOxygen, Ran
 		return array.toString();
 	}
 
-	@Override
-	public List<HashMap<String, String>> readStatistical(long end, long span, int type) {
-		List<BloodOxygen> rows = queryRange(end - span, end, false, -1);
-		if (rows == null) {
-			return null;
-		}
-		TreeMap<Integer, Integer> levels = new TreeMap<Integer, Integer>();
-		for (BloodOxygen item : rows) {
-			int level = item.getAbnormal() == null ? 0 : item.getAbnormal();
-			Integer n = levels.get(level);
-			levels.put(level, n == null ? 1 : n + 1);
-		}
-		List<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
-		for (Map.Entry<Integer, Integer> e : levels.entrySet()) {
-			HashMap<String, String> row = new HashMap<String, String>();
-			row.put("abnormal", String.valueOf(e.getKey()));
-			row.put("count", String.valueOf(e.getValue()));
-			result.add(row);
-		}
-		return result;
-	}
-
 	/** The record with the highest SpO2 in the window, or null. */
 	@Override
 	public BloodOxygen queryMax(long end, long span) {

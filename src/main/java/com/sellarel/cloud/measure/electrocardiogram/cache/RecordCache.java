@@ -481,7 +481,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
      * @return
      */
     @Override
-    public List<HashMap<String, String>> readStatListByYear(Integer year) {
+    public List<HashMap<String, String>> readStatListByYear(int year) {
         if (!isValid())
             return null;
 

@@ -474,7 +474,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 	 * @return 年度统计表
 	 */
 	@Override
-	public List<HashMap<String, String>> readStatListByYear(Integer year) {
+	public List<HashMap<String, String>> readStatListByYear(int year) {
 
 		if (!isValid())
 			return null;

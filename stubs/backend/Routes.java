@@ -187,6 +187,9 @@ final class Routes {
         s.route("/api/profileUpdate", edit);
         s.route("/api/updateAccountSetting", r -> {
             JsonObject a = r.account();
+            // the task cards (AccountUpdateTask, type = the assignment's task id) read the answer as their assignment
+            for (JsonObject t : s.owned("assignment", a))
+                if (t.has("taskid") && t.get("taskid").getAsString().equals(r.need("type"))) return copy(t);
             if (!a.has("settings")) a.add("settings", new JsonObject());
             a.getAsJsonObject("settings").add(r.need("type"), obj("enabled", r.s("enabled"), "visible", r.s("visible")));
             return shown(a);

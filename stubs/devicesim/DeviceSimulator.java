@@ -10,6 +10,7 @@ import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.bloodoxygen.BOWorker;
+import com.sellarel.mcloud.background.bloodpressure.BPWorker;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 
 import java.io.IOException;
@@ -22,15 +23,17 @@ import java.lang.reflect.Field;
 /**
  * Stand-in for the measuring devices and their radio link. It takes the place of the classic
  * Bluetooth channel (Bluetooth2Helper) of one device type in BFactory, so that the app's own
- * MMeasureService, worker (BOWorker), protocol (BOAllProtocal) and screens run; the device end
- * answers the commands the worker writes and sends the readings a test gives it, in the frame
- * layout NativeMeasure decodes. The link reports to the service handler as Bluetooth2Helper
- * does: 1011 opening, 1012 opened, 1014 closed.
+ * MMeasureService, worker (BOWorker, BPWorker), protocol (BOAllProtocal, BPProtocal) and screens
+ * run; the device end answers the commands the worker writes and sends the readings a test gives
+ * it, in the frame layout NativeMeasure decodes. The link reports to the service handler as
+ * Bluetooth2Helper does: 1011 opening, 1012 opened, 1014 closed.
  *
  * <pre>
  *   DeviceSimulator oximeter = DeviceSimulator.oximeter();   // after MMeasureService was created
  *   oximeter.send(97, 72);                                   // SpO2 97 %, pulse 72 /min
  *   oximeter.drop();                                         // the device goes away
+ *   DeviceSimulator meter = DeviceSimulator.bpMeter();       // a blood pressure meter
+ *   meter.sendBloodPressure(128, 84, 72);                    // once the app started it
  * </pre>
  */
 public class DeviceSimulator implements IChannel, IDiscovery {
@@ -38,9 +41,15 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 	/** The device id the simulated oximeter reports: 2026-01-15, batch 3, serial 258. */
 	private static final byte[] OXIMETER_ID = { 26, 1, 15, 3, 1, 2 };
 
+	/** The device id the simulated blood pressure meter reports: 2026-02-03, batch 1, serial 7. */
+	private static final byte[] BP_METER_ID = { 26, 2, 3, 1, 0, 7 };
+
 	private final DeviceType type;
 	private final int deviceNumber;
 	private final byte[] deviceId;
+	private final String name;
+	/** The packet state (low four bits of the status) of the answer to the start command. */
+	private final int startState;
 
 	private String address;
 	private PipedOutputStream toApp;
@@ -48,23 +57,37 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 	private OutputStream appOutput;
 	private int number;
 	private volatile boolean open;
+	private volatile boolean measuring;
 
-	private DeviceSimulator(DeviceType type, int deviceNumber, byte[] deviceId) {
+	private DeviceSimulator(DeviceType type, int deviceNumber, byte[] deviceId, String name, int startState) {
 		this.type = type;
 		this.deviceNumber = deviceNumber;
 		this.deviceId = deviceId;
+		this.name = name;
+		this.startState = startState;
 	}
 
 	/** A classic-Bluetooth finger oximeter ("mCloud-O", device 2). */
 	public static DeviceSimulator oximeter() {
-		DeviceSimulator sim = new DeviceSimulator(DeviceType.BLOOD_OXYGEN, 2, OXIMETER_ID);
+		return register(new DeviceSimulator(DeviceType.BLOOD_OXYGEN, 2, OXIMETER_ID, "mCloud-O", 0), BOWorker.class);
+	}
+
+	/**
+	 * A classic-Bluetooth blood pressure meter ("mCloud-P", device 1), as the app uses it on a
+	 * phone without Bluetooth LE. It measures once the app sent the start command.
+	 */
+	public static DeviceSimulator bpMeter() {
+		return register(new DeviceSimulator(DeviceType.BLOOD_PRESSURE, 1, BP_METER_ID, "mCloud-P", 10), BPWorker.class);
+	}
+
+	private static DeviceSimulator register(DeviceSimulator sim, Class<?> worker) {
 		MeasureDevice device = new MeasureDevice();
-		device.type = DeviceType.BLOOD_OXYGEN;
-		device.deviceId = 2;
-		device.childDeviceIds = new int[] { 2 };
+		device.type = sim.type;
+		device.deviceId = sim.deviceNumber;
+		device.childDeviceIds = new int[] { sim.deviceNumber };
 		device.channelType = BFactory.ChannelType.BT_2;
 		device.isAutoOpen = true;
-		device.workerClass = BOWorker.class;
+		device.workerClass = worker;
 		device.discovery = sim;
 		BFactory.registerMeasureDevice(device);
 		return sim;
@@ -72,6 +95,31 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 
 	public boolean isOpen() {
 		return open;
+	}
+
+	/** The app started a measurement (start command) and no result was sent since. */
+	public boolean isMeasuring() {
+		return measuring;
+	}
+
+	/**
+	 * One blood pressure measurement (mmHg, pulse /min): the cuff pressure while it inflates
+	 * (command 4), then the result (command 2, packet state 9): systolic, diastolic and pulse as
+	 * big-endian 16-bit words.
+	 */
+	public void sendBloodPressure(int systolic, int diastolic, int pulse) {
+		try {
+			Thread.sleep(100); // the cuff begins to inflate
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		for (int p = 20; p < systolic + 30; p += 40) {
+			write(NativeMeasure.encode(4, 0, ++number & 0xff, new byte[] { (byte) (p >> 8), (byte) p }));
+		}
+		byte[] result = { (byte) (systolic >> 8), (byte) systolic, (byte) (diastolic >> 8), (byte) diastolic,
+				(byte) (pulse >> 8), (byte) pulse };
+		measuring = false;
+		write(NativeMeasure.encode(2, 9, ++number & 0xff, result));
 	}
 
 	/** One reading: SpO2 and pulse, with a short pulse wave. */
@@ -160,7 +208,7 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public int search(DeviceType type, String filter) {
-		report(12288, 0, "mCloud-O|" + "00:11:22:33:44:55");
+		report(12288, 0, name + "|" + "00:11:22:33:44:55");
 		return 0;
 	}
 
@@ -193,7 +241,13 @@ public class DeviceSimulator implements IChannel, IDiscovery {
 				write(NativeMeasure.encode(1, 0, ++number & 0xff, deviceId));
 				break;
 			case 2:
+				measuring = true;
+				write(NativeMeasure.encode(command, startState, ++number & 0xff, new byte[0]));
+				break;
 			case 3:
+				measuring = false;
+				write(NativeMeasure.encode(command, 0, ++number & 0xff, new byte[0]));
+				break;
 			case 5:
 				write(NativeMeasure.encode(command, 0, ++number & 0xff, new byte[0]));
 				break;

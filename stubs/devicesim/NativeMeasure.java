@@ -12,7 +12,10 @@ import java.util.List;
  * tests) hands decode() to this class. It decodes the frames the simulated devices of
  * DeviceSimulator send, in the layout BluetoothUtils gives the command frames:
  * head (8 bytes), length (bytes from command to check), command, status, serial number, payload,
- * check (0xFF XOR command, status, number and payload), end 0x7E.
+ * check (0xFF XOR command, status, number and payload), end 0x7E. The status byte holds the
+ * status in its upper four bits (the protocols shift or mask them out) and the packet state in
+ * its lower four: the kind of packet a command's answer is (the blood pressure meter's 10 start
+ * taken, 8 pulse, 9 and 11 result).
  */
 public final class NativeMeasure {
 
@@ -43,6 +46,7 @@ public final class NativeMeasure {
 				Reply r = new Reply();
 				r.command = data[start] & 0xff;
 				r.status = data[start + 1] & 0xff;
+				r.packgetState = r.status & 0x0f;
 				r.number = data[start + 2] & 0xff;
 				r.length = len - 4;
 				r.detail = new byte[r.length];

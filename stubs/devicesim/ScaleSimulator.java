@@ -75,6 +75,10 @@ public class ScaleSimulator implements IChannel, IDiscovery {
 		return sim;
 	}
 
+	public boolean isOpen() {
+		return open;
+	}
+
 	/** One weighing: the weight (kg) and the impedance the scale measured (0: bare feet missed). */
 	public void send(float kg, int impedance) {
 		byte[] frame = new byte[20];

@@ -88,7 +88,10 @@ public class BleMeterSimulator implements IChannel, IDiscovery {
 		return new ArrayList<byte[]>(commands);
 	}
 
-	/** The device goes out of range: the link closes and the service hears of it. */
+	/**
+	 * The device goes out of range: the link closes and the service hears of it (and lets go of
+	 * the link's search, as of a BLE helper); back in range, the device is registered anew.
+	 */
 	public void drop() {
 		open = false;
 		closeStreams();

@@ -128,6 +128,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
 
 		this.withDataLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_with_data);
 		this.withoutDataLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_without_data);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 
 		return rootView;
 	}
@@ -169,6 +170,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
 		this.buyDeviceText.setOnClickListener(this);
 		this.manualInputButton.setOnClickListener(this);
 		this.cloudMeasureButton.setOnClickListener(this);
+		this.rootView.findViewById(R.id.actionbar_right).setOnClickListener(this);
         this.withDataLayout.setOnClickListener(this);
 
         // Only in verbose mode does tapping the social text show the unit-conversion toasts below.

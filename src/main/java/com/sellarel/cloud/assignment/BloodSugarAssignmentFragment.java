@@ -248,6 +248,7 @@ public class BloodSugarAssignmentFragment extends BaseFragment implements View.O
 		btnManualInput.setOnClickListener(this);
 		// 云测量功能
 		btnCloudMeasure.setOnClickListener(this);
+		rootView.findViewById(R.id.actionbar_right).setOnClickListener(this);
 		// 数据中心的入口
 		llWithData.setOnClickListener(this);
 		tvBuyDevice.setOnClickListener(this);

@@ -82,6 +82,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 			// The first entry of the cache read is taken as the latest reading. An empty list
 			// leaves the no-data panel shown.
 			latestFetalHeart = cacheList.get(0);
+			latestFetalHeart.setForceParse(true);
 		} else {
 			latestFetalHeart = null;
 		}
@@ -133,6 +134,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 		progressMonitor = (ProgressMonitor) this.rootView.findViewById(R.id.progressMonitor1);
 		llWithData = (LinearLayout) this.rootView.findViewById(R.id.ll_with_data);
 		llWithoutData = (LinearLayout) this.rootView.findViewById(R.id.ll_without_data);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		return rootView;
 	}
 
@@ -144,6 +146,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 		refreshView();
 		// 云测量功能
 		btnCloudMeasure.setOnClickListener(this);
+		rootView.findViewById(R.id.actionbar_right).setOnClickListener(this);
 		// 进入数据中心的入口
 		llWithData.setOnClickListener(this);
 		tvBuyDevice.setOnClickListener(this);

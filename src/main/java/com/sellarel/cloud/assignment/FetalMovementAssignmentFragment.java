@@ -77,6 +77,7 @@ public class FetalMovementAssignmentFragment extends BaseFragment implements Vie
 		progressMonitor = (ProgressMonitor) this.rootView.findViewById(R.id.progressMonitor1);
 		llWithData = (LinearLayout) this.rootView.findViewById(R.id.ll_with_data);
 		llWithoutData = (LinearLayout) this.rootView.findViewById(R.id.ll_without_data);
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		return rootView;
 	}
 
@@ -144,6 +145,7 @@ public class FetalMovementAssignmentFragment extends BaseFragment implements Vie
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// 云测量功能
 		btnCloudMeasure.setOnClickListener(this);
+		rootView.findViewById(R.id.actionbar_right).setOnClickListener(this);
 		tvBuyDevice.setOnClickListener(this);
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {

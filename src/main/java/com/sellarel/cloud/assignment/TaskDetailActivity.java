@@ -59,9 +59,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         mLeft.setImageResource(R.drawable.public_ic_back);
         mLeft.setOnClickListener(this);
         mLeft.setVisibility(View.VISIBLE);
-		// Only on first creation; on recreation the fragment manager restores the fragment that
-		// was added before.
-		if (savedInstanceState == null) {
+		// Only on first creation, and only with a provider (without one preLoadData has finished the
+		// activity); on recreation the fragment manager restores the fragment that was added before.
+		if (savedInstanceState == null && hasTaskProvider()) {
             // createFragment is called once to check for null and again to get the fragment that
             // is actually added.
             if (taskProvider.createFragment(getIntent().getExtras()) == null) {

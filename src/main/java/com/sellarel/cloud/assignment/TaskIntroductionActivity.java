@@ -42,7 +42,7 @@ public class TaskIntroductionActivity extends BasePermissionActivity implements 
 	}
 
 	private void initViews() {
-
+		findViewById(R.id.actionbar_left).setOnClickListener(this);
 	}
 
     public static void start(Context context, String url, int id) {

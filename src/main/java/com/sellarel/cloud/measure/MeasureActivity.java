@@ -384,7 +384,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		currentFragment = child instanceof MeasureBaseFragment ? (MeasureBaseFragment) child : null;
 	}
 
-	/** Back to the connect step and opens the device again. */
+	/** Back to the connect step. */
 	public void startConnect(Bundle args) {
 		showFragment(measureProxy.createConnectFragment(args));
 	}
@@ -442,8 +442,11 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	// ---- device ----
 
-	/** Opens the device: the known address, else a search by the device's name tag. */
+	/** Opens the device: the known address, else a search by the device's name tag (an open one stays). */
 	public void connectDevice() {
+		if (bluetoothState == 2) {
+			return;
+		}
 		bluetoothState = 3;
 		String filter = TextUtils.isEmpty(deviceAddress) ? device.getDeviceTag() : deviceAddress;
 		MeasureServiceManager.getInstance().sendWithTag(device, filter);
@@ -466,8 +469,9 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		MeasureServiceManager.getInstance().sendStartCommand(device);
 	}
 
+	/** Meters on the headset jack take command 2 as "measure"; their link closes on disconnect. */
 	public void stopMeasure() {
-		if (device != null && bluetoothState == 2) {
+		if (device != null && bluetoothState == 2 && !isOnHeadsetJack()) {
 			MeasureServiceManager.getInstance().sendStopCommand(device);
 		}
 	}

@@ -596,7 +596,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	// 重新连接
 	private void reconnect() {
 		cancelTimers();
-		measureActivity.startConnect(null);
+		measureActivity.connectDevice();
 	}
 
 	// 动画绘制线程

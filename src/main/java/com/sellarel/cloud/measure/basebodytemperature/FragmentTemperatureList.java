@@ -26,6 +26,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.basebodytemperature.adapter.TemperatureListAdapter;
 import com.sellarel.cloud.measure.basebodytemperature.beans.TemperatureListItem;
 import com.sellarel.cloud.measure.basebodytemperature.event.TemperatureListChangedEvent;
+import com.sellarel.cloud.measure.eartemperature.EarTemperatureModule;
 import com.sellarel.cloud.measure.eartemperature.controller.EarTemperatureRecorder;
 import com.sellarel.cloud.measure.eartemperature.cache.EarTemperatureCache;
 import com.sellarel.framework.util.ToastUtil;
@@ -218,6 +219,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 			// The temperature is passed in its string form, so 36.5 becomes "36.5". The measure
 			// section is always oral cavity.
 			EarTemperature object = earTemperatureController.createRecord(deviceId, String.valueOf(item.getTemperature()), item.getTimestamp(), EarTemperature.MeasureSection.OralCavity.getValue());
+			object.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 			// The abnormal state comes from rule matching against the current account and the
 			// host's contact.
 			object.setAbnormal(((NewRuleCache) RuleDataController.ensureFragmentMap().getModel())
@@ -226,6 +228,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 		}
 		if (!CollectionUtil.isEmpty(temperatures)) {
 			((EarTemperatureCache) earTemperatureController.getCache()).flush(temperatures);
+			((EarTemperatureModule) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.ET)).getCacheController().synchronize(null, null, null);
 			// Modules are told to refresh only after the records have been flushed.
 			PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
 		}

@@ -10,13 +10,14 @@ import android.widget.TextView;
 
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureServiceManager;
 import com.sellarel.mcloud.rafy.R;
 
 /**
  * The measure step of a blood-pressure measurement: starts the meter, shows the cuff pressure
  * while it rises and falls (reply 4), and hands the result "systolic;diastolic;pulse" (reply 2,
- * status 0) with the meter's id (reply 1) to the result step; a meter error (status 1-3) is
- * shown with its text and the measurement can start again.
+ * status 0; without values it answers the start) with the meter's id (reply 1) to the result
+ * step; a meter error (status 1-3) is shown with its text and the measurement can start again.
  */
 public class BloodPressureMeasureFragment extends MeasureBaseFragment implements View.OnClickListener {
 
@@ -56,7 +57,9 @@ public class BloodPressureMeasureFragment extends MeasureBaseFragment implements
 		pressureText.setText("0");
 		stateText.setText(R.string.measurea_bp_measuring);
 		restartText.setVisibility(View.GONE);
+		// the meter's id (its worker's command 1), then the start of the measurement (command 2)
 		measureActivity.startMeasure();
+		MeasureServiceManager.getInstance().sendMessage(measureActivity.getDevice(), 2, 2, null);
 	}
 
 	@Override
@@ -87,6 +90,9 @@ public class BloodPressureMeasureFragment extends MeasureBaseFragment implements
 				break;
 			case 2:
 				String[] values = detail.split(";");
+				if (msg.arg2 == 0 && values.length < 3) {
+					return; // the meter took the start command
+				}
 				if (msg.arg2 != 0 || values.length < 3) {
 					stateText.setText(detail);
 					restartText.setVisibility(View.VISIBLE);
@@ -104,9 +110,10 @@ public class BloodPressureMeasureFragment extends MeasureBaseFragment implements
 		}
 	}
 
-	/** Back: stops the meter and leaves the measurement. */
+	/** Back: stops the meter (its worker's command 3) and leaves the measurement. */
 	@Override
 	public void init2() {
-		measureActivity.finishMeasure();
+		MeasureServiceManager.getInstance().sendMessage(measureActivity.getDevice(), 2, 3, null);
+		measureActivity.finish();
 	}
 }

@@ -108,7 +108,8 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	}
 
 	private void startMeasure() {
-		measureActivity.startMeasure();
+		// the thermometer's measure command is 2 (its worker waits 8 s for the reading)
+		measureActivity.initMeasure();
 	}
 
 	@Override

@@ -21,6 +21,8 @@ public class AudioDiscovery implements IDiscovery
 	private Context mContext = null;
 	private Handler mResultNotifier = null;
 	private int mLastVolume;
+	/** The meter searched for: what is found on the jack is reported under this name. */
+	private String mFilter;
 	
 	private AudioManager mLocalAudioManager;
 	private MyOnAudioFocusChangeListener mFocusListener = new MyOnAudioFocusChangeListener();
@@ -51,8 +53,9 @@ public class AudioDiscovery implements IDiscovery
 			mAudioReceiver = new AudioReceiver();
 			IntentFilter inFilter = new IntentFilter();
 			inFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-			context.registerReceiver(mAudioReceiver, inFilter);
+			// set first: the sticky plug broadcast may reach the receiver as it registers
 			mContext = context;
+			context.registerReceiver(mAudioReceiver, inFilter);
 			stopMusic();
 		}
 		return 0;
@@ -62,6 +65,7 @@ public class AudioDiscovery implements IDiscovery
 	public int search(DeviceType deviceType, String reserved)
 	{
 		mDeviceType = BFactory.getDeviceNum(deviceType);
+		mFilter = reserved;
 		if (true == mLocalAudioManager.isWiredHeadsetOn())
 			onPluged();
 		return 0;
@@ -161,7 +165,7 @@ public class AudioDiscovery implements IDiscovery
 		Message msg = mResultNotifier.obtainMessage();
 		msg.what = 12288;
 		msg.arg1 = mDeviceType | (mDeviceType << 16);
-		msg.obj = null;
+		msg.obj = mFilter;
 		mResultNotifier.sendMessage(msg);
 		stopMusic();
 	}

@@ -8,9 +8,15 @@ import static com.sellarel.cloud.measure.eartemperature.EarTemperatureMeasureTes
 import static com.sellarel.cloud.measure.eartemperature.EarTemperatureMeasureTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.widget.EditText;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -27,49 +33,89 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
+import devicesim.measurec.BleMeterSimulator;
 
 /**
- * Job 18: basal body temperature from the home tab's entry: a temperature entered by hand is saved
- * in the "et" table, synced and shown in its detail.
+ * Job 18: basal body temperature with the BLE thermometer, opened as the home tab opens it: the
+ * thermometer picked (lost and found again on "reconnect") and measuring goes on to the measuring
+ * step, which asks for its id; its stored readings are imported into the "et" table, synced and
+ * shown in the data centre; a reading under 32 (taken in the air) shows no value.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
 public class BaseBodyTemperatureMeasureTest {
 
-	private static MeasureActivity opened(Application app) throws Exception {
-		MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.BBT)
-				.getMeasureFragmentProxy(), false, true, false);
-		return next(MeasureActivity.class);
-	}
-
 	@Test
-	public void enteredTemperatureIsSavedSyncedAndShown() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	public void storedReadingsAreImportedSyncedAndShown() throws Exception {
 		Account account = signIn("13900001801");
 		seedRules();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		measureService();
-		MeasureActivity measure = opened(app);
-		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.actionbar_right) != null));
-		measure.findViewById(R.id.actionbar_right).performClick();
-		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.tv_bbt_temperature_save) != null));
-		((EditText) measure.findViewById(R.id.temperature_input_etTV)).setText("36.72");
-		measure.findViewById(R.id.tv_bbt_temperature_save).performClick();
-		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
-		assertTrue(shows(measure.getWindow().getDecorView(), "36.72"));
-		measure.findViewById(R.id.measure_bottom_completeLL).performClick();
+		BleMeterSimulator gone = BleMeterSimulator.basalThermometer();
+		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
+				.getMeasureFragmentProxy(), false, true, false);
+		MeasureActivity measure = next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
+		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
+				.findViewById(R.id.show_device_link).performClick();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		// out of range and back: the connect step's "reconnect" opens it again
+		gone.drop();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 4 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer(); // in range again
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
 
+		// the thermometer measuring (status 0x18): the measuring step asks for its id
+		thermometer.send(2, 0x18, new byte[] { 36, 10, 36, 10, 36, 10, 0, 120 });
+		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && thermometer.getCommands().size() == 1));
+		assertEquals(0x21, thermometer.getCommands().get(0)[9]);
+		thermometer.send(1, 0x08, new byte[] { 26, 1, 10, 3, 0, 42 });
+		// two readings it took this morning, then one taken in the air
+		Calendar c = Calendar.getInstance();
+		byte y = (byte) (c.get(Calendar.YEAR) - 2000), m = (byte) (c.get(Calendar.MONTH) + 1), d = (byte) c.get(Calendar.DATE);
+		thermometer.send(5, 0x08, new byte[] { 36, 62, y, m, d, 7, 10, 0, 36, 41, y, m, d, 6, 30, 0 });
+		thermometer.send(2, 0x18, new byte[] { 31, 0, 31, 0, 31, 0, 0, 100 });
+		assertTrue(await(() -> shows(step(measure).getView(), measure.getString(R.string.bbt_measure_new_record, 2))));
+		assertEquals(measure.getString(R.string.no_value),
+				((TextView) step(measure).getView().findViewById(com.sellarel.profile.R.id.tv_value)).getText().toString());
+
+		step(measure).getView().findViewById(R.id.tv_load).performClick();
+		assertTrue(await(() -> step(measure) instanceof FragmentTemperatureList && step(measure).getView() != null));
+		step(measure).getView().findViewById(R.id.tv_ftl_load).performClick();
 		List<EarTemperature> saved = DatabaseHelper.getInstance().getDao(EarTemperature.class)
 				.queryForEq("master_account_id", account.getId());
-		assertEquals(1, saved.size());
-		assertEquals(36.72f, saved.get(0).getTemperature(), 0.001f);
-		assertTrue(TestBackend.waitFor(() -> !synced("et", account).isEmpty()));
-		assertEquals("36.72", synced("et", account).get(0).get("value1").getAsString());
-		MeasureDataActivity detail = next(MeasureDataActivity.class);
-		assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "36.72")));
+		assertEquals(2, saved.size());
+		MeasureDataActivity centre = next(MeasureDataActivity.class);
+		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 2));
+		assertEquals("36.62", synced("et", account).get(0).get("value1").getAsString());
+		ExpandableListView months = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
+		assertTrue(TestBackend.waitFor(() -> months.getExpandableListAdapter() != null
+				&& months.getExpandableListAdapter().getGroupCount() > 0));
+		months.expandGroup(0);
+		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "36.62")
+				&& shows(centre.getWindow().getDecorView(), "36.41")));
 	}
 
+	private static Fragment step(MeasureActivity measure) {
+		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
+	}
+
+	/** The worker hands each frame on 100 ms later. */
+	private static boolean await(BooleanSupplier condition) throws Exception {
+		return TestBackend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return condition.getAsBoolean();
+		});
+	}
 }

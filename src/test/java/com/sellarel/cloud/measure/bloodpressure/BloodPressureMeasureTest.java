@@ -10,29 +10,41 @@ import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.ClickDebouncer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import devicesim.DeviceSimulator;
+import devicesim.ShadowDecode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
 
 /**
- * Job 9: blood pressure from the home tab's entry. From the connect step the values are
- * typed in (a systolic not above the diastolic is refused first); the result is saved, synced to
- * the backend, shown in its detail (whose share gets a link) and listed in the data centre.
+ * Job 9: blood pressure from the home tab's entry. Two readings of the simulated meter and one
+ * typed in (a systolic not above the diastolic is refused first) are saved and synced to the
+ * backend; the typed one shows in its detail (whose share gets a link) and all are listed in the
+ * data centre.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
 public class BloodPressureMeasureTest {
 
     @BeforeClass
@@ -56,39 +68,62 @@ public class BloodPressureMeasureTest {
     }
 
     @Test
-    public void typedReadingIsSavedSyncedAndListed() throws Exception {
+    public void measureTwiceTypeOnceRefuseAndList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = MeasureGroupsFixture.signIn("13900000901");
-        // the rule library grades the systolic pressure: 120-139 is normal-high (3)
+        // the rule library grades the systolic pressure: below 120 ideal (2), 120-139 normal-high (3)
+        TestBackend.get().seed("rule", "{tag:'bp', max1:119.9, state:2}");
         TestBackend.get().seed("rule", "{tag:'bp', min1:120, max1:139.9, state:3}");
         MeasureGroupsFixture.measureService();
-        MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.BP)
-                .getMeasureFragmentProxy(), false, true, false);
-        MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
-        assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measurea_bp_connect_input) != null));
+        MeasureProxy<?> proxy = MeasureFactory.getModuleByType(DeviceType2.BP).getMeasureFragmentProxy();
 
-        measure.findViewById(R.id.measurea_bp_connect_input).performClick();
-        assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measurea_bp_input_save) != null));
+        for (int[] reading : new int[][] { { 118, 76, 66 }, { 135, 88, 80 } }) {
+            DeviceSimulator meter = DeviceSimulator.bpMeter(); // switched on
+            // as the home tab's entry starts it (launchWithFlags)
+            ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class,
+                    MeasureActivity.createIntent(app, proxy, null, 0)).setup();
+            MeasureActivity measure = flow.get();
+            // connected, and the measure step started the meter
+            assertTrue(await(meter::isMeasuring));
+            meter.sendBloodPressure(reading[0], reading[1], reading[2]);
+            assertTrue(await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+            assertEquals(String.valueOf(reading[0]), ((TextView) measure.findViewById(R.id.pressure_result_highTV)).getText().toString());
+            ClickDebouncer.isRapidClick(0);
+            measure.findViewById(R.id.measure_bottom_completeLL).performClick();
+            assertTrue(await(measure::isFinishing));
+            flow.destroy();
+            // leaving the flow turns the meter off
+            assertTrue(await(() -> !meter.isOpen()));
+        }
+        shadowOf(app).clearNextStartedActivities();
+
+        // typed in, as the meter chooser's manual input opens it
+        proxy.putExtra("key_measuretype", "input");
+        MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class,
+                MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
         ((EditText) measure.findViewById(R.id.measurea_bp_input_high)).setText("80");
         ((EditText) measure.findViewById(R.id.measurea_bp_input_low)).setText("84");
         ((EditText) measure.findViewById(R.id.measurea_bp_input_rate)).setText("72");
         measure.findViewById(R.id.measurea_bp_input_save).performClick();
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.MEASURE_CODE_SYSTOLIC_LESS_THAN_DIASTOLIC), ShadowToast.getTextOfLatestToast());
         assertNotNull(measure.findViewById(R.id.measurea_bp_input_save));
 
         ((EditText) measure.findViewById(R.id.measurea_bp_input_high)).setText("128");
         measure.findViewById(R.id.measurea_bp_input_save).performClick();
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
         assertEquals("128", ((TextView) measure.findViewById(R.id.pressure_result_highTV)).getText().toString());
-        Thread.sleep(1000); // a save within a second (of the wall clock) of the last counts as a double tap
+        ClickDebouncer.isRapidClick(0);
         measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
-        assertTrue(TestBackend.waitFor(() -> !MeasureGroupsFixture.synced("bp", account).isEmpty()));
-        JsonObject record = MeasureGroupsFixture.synced("bp", account).get(0);
-        assertEquals(128, record.get("value1").getAsInt());
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("bp", account).size() == 3));
+        JsonObject record = MeasureGroupsFixture.synced("bp", account).stream()
+                .filter(r -> r.get("value1").getAsInt() == 128).findFirst().get();
         assertEquals(84, record.get("value2").getAsInt());
         assertEquals(72, record.get("value3").getAsInt());
         assertEquals(3, record.get("state").getAsInt());
+        // a reading of the meter carries the meter's id
+        assertTrue(MeasureGroupsFixture.synced("bp", account).stream().anyMatch(r -> r.get("value1").getAsInt() == 135
+                && r.get("value2").getAsInt() == 88 && r.get("value3").getAsInt() == 80 && r.has("source")));
         assertTrue(measure.isFinishing());
         MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
         assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "128")));
@@ -100,8 +135,9 @@ public class BloodPressureMeasureTest {
 
         detail.findViewById(R.id.more_data_container).performClick();
         MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-        // the list tab and the statistics show the reading
-        assertTrue(TestBackend.waitFor(() -> shows(centre.findViewById(R.id.tv_record_value1), "128/84")));
-        assertTrue(shows(centre.findViewById(R.id.tv_stat_bp_max_value), "128/84"));
+        // the list tab shows the three readings and the statistics the highest
+        View list = centre.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> shows(list, "128/84") && shows(list, "118/76") && shows(list, "135/88")));
+        assertTrue(shows(centre.findViewById(R.id.tv_stat_bp_max_value), "135/88"));
     }
 }

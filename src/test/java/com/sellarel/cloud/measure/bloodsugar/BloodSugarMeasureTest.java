@@ -1,9 +1,12 @@
 package com.sellarel.cloud.measure.bloodsugar;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
@@ -13,23 +16,36 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.ClickDebouncer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.Stream;
+
+import devicesim.JackMeterSimulator;
 
 import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: blood sugar from the home tab's entry. With no meter plugged in, the value is typed in
- * (an empty value is refused first); the result is saved, synced to the backend, shown in its
+ * Job 10: blood sugar from the home tab's entry. The meter on the headset jack measures twice
+ * (strip in, blood on it, result), sent as its tones on the mic line; then a value is typed in
+ * (an empty value is refused first). The results are saved, synced to the backend, shown in the
  * detail (whose share gets a link) and listed in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +56,39 @@ public class BloodSugarMeasureTest {
         TestBackend.get();
     }
 
+    @After
+    public void pullOut() {
+        ShadowAudioRecord.clearSource();
+    }
+
     @Test
-    public void typedValueIsSavedSyncedAndListed() throws Exception {
+    public void measuredAndTypedValuesAreSavedSyncedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = MeasureGroupsFixture.signIn("13900001001");
         MeasureGroupsFixture.measureService();
-        MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.BS)
-                .getMeasureFragmentProxy(), false, true, false);
-        MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+        JackMeterSimulator meter = JackMeterSimulator.sugarMeter(app);
+        AudioWorkerTest.JackLine.connect(meter);
+        for (String reading : new String[] { "5.4", "7.2" }) {
+            ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup();
+            MeasureActivity measure = flow.get();
+            Dialog mealTime = ShadowDialog.getLatestDialog();
+            if (mealTime != null && mealTime.isShowing()) { // asked once: before a meal
+                ListView states = (ListView) mealTime.findViewById(R.id.lv_content);
+                states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
+            }
+            meter.plugIn();
+            assertTrue(AudioWorkerTest.await(() -> measure.getSupportFragmentManager()
+                    .findFragmentById(R.id.measure_container) instanceof BloodSugarMeasureFragment));
+            meter.measureSugar(Double.parseDouble(reading));
+            assertTrue(AudioWorkerTest.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+            assertTrue(shows(measure.getWindow().getDecorView(), reading));
+            ClickDebouncer.isRapidClick(0);
+            measure.findViewById(R.id.measure_bottom_completeLL).performClick();
+            assertTrue(TestBackend.waitFor(measure::isFinishing));
+            flow.destroy();
+        }
+
+        MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup().get();
         measure.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.tv_sugar_save) != null));
         measure.findViewById(R.id.tv_sugar_save).performClick();
@@ -58,11 +99,12 @@ public class BloodSugarMeasureTest {
         measure.findViewById(R.id.tv_sugar_save).performClick();
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
         assertTrue(shows(measure.getWindow().getDecorView(), "5.6"));
-        Thread.sleep(1000); // a save within a second (of the wall clock) of the last counts as a double tap
+        ClickDebouncer.isRapidClick(0);
         measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
-        assertTrue(TestBackend.waitFor(() -> !MeasureGroupsFixture.synced("bs", account).isEmpty()));
-        JsonObject record = MeasureGroupsFixture.synced("bs", account).get(0);
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("bs", account).size() == 3));
+        JsonObject record = MeasureGroupsFixture.synced("bs", account).get(2);
+        assertEquals(5.4, MeasureGroupsFixture.synced("bs", account).get(0).get("value1").getAsDouble(), 0.001);
         assertEquals(5.6, record.get("value1").getAsDouble(), 0.001);
         assertTrue(measure.isFinishing());
         MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
@@ -75,13 +117,22 @@ public class BloodSugarMeasureTest {
 
         MeasureFactory.getModuleByType(DeviceType2.BS).toDataCenter(detail);
         MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-        // the list tab: this month's group opened shows the reading
+        // the list tab: this month's group opened lists the three readings (the first shows)
         ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(3);
         assertTrue(TestBackend.waitFor(() -> centre.findViewById(R.id.expandableListView_list) != null));
         ExpandableListView list = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
         assertTrue(TestBackend.waitFor(() -> list.getExpandableListAdapter() != null
                 && list.getExpandableListAdapter().getGroupCount() > 0));
         list.expandGroup(0);
-        assertTrue(TestBackend.waitFor(() -> shows(list, "5.6")));
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(TestBackend.waitFor(() -> Stream.of("5.4", "7.2", "5.6").anyMatch(v -> shows(list, v))));
+    }
+
+    /** The home tab's entry opens the flow: the screen the app asks for. */
+    private static Intent launch(Application app) {
+        shadowOf(app).clearNextStartedActivities();
+        MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.BS)
+                .getMeasureFragmentProxy(), false, true, false);
+        return shadowOf(app).getNextStartedActivity();
     }
 }

@@ -1,12 +1,15 @@
 package com.sellarel.cloud.measure.eartemperature;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,37 +23,70 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.ClickDebouncer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
+import java.util.stream.Stream;
+
+import devicesim.JackMeterSimulator;
 
 /**
- * Job 17: the ear thermometer from the records tab's device list. Without the thermometer on the
- * jack the reading is entered by hand (one out of range is refused); the result is saved in the
- * "et" table, synced, and shown in its detail and in the data centre.
+ * Job 17: the ear thermometer from the records tab's device list. Plugged into the headset jack it
+ * answers the app's command tones on the mic line: two readings are measured; one more is entered
+ * by hand (one out of range is refused). The results are saved in the "et" table, synced, and
+ * shown in the detail and in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioWorkerTest.JackLine.class)
 public class EarTemperatureMeasureTest {
 
+	@After
+	public void pullOut() {
+		ShadowAudioRecord.clearSource();
+	}
+
 	@Test
-	public void enteredTemperatureIsSavedSyncedAndShown() throws Exception {
+	public void measuredAndEnteredTemperaturesAreSavedSyncedAndShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = signIn("13900001701");
 		seedRules();
-		MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.ET)
-				.getMeasureFragmentProxy(), false, true, true);
-		MeasureActivity measure = next(MeasureActivity.class);
+		measureService();
+		JackMeterSimulator thermometer = JackMeterSimulator.earThermometer(app);
+		AudioWorkerTest.JackLine.connect(thermometer);
+		thermometer.plugIn();
+		for (String reading : new String[] { "36.52", "38.25" }) {
+			thermometer.setTemperature(Double.parseDouble(reading));
+			ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup();
+			MeasureActivity measure = flow.get();
+			// the app's id query (command 1) is answered: connected
+			assertTrue(AudioWorkerTest.await(() -> measure.audioState == 4));
+			measure.findViewById(R.id.audio_connect_startBtn).performClick();
+			assertTrue(AudioWorkerTest.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+			assertTrue(shows(measure.getWindow().getDecorView(), reading));
+			ClickDebouncer.isRapidClick(0);
+			measure.findViewById(R.id.measure_bottom_completeLL).performClick();
+			assertTrue(TestBackend.waitFor(measure::isFinishing));
+			flow.destroy();
+		}
+
+		MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup().get();
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.actionbar_right) != null));
 		measure.findViewById(R.id.actionbar_right).performClick();
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.tv_temperature_save) != null));
-
 		EditText input = (EditText) measure.findViewById(R.id.temperature_input_etTV);
 		input.setText("45");
 		measure.findViewById(R.id.tv_temperature_save).performClick();
@@ -59,15 +95,16 @@ public class EarTemperatureMeasureTest {
 		measure.findViewById(R.id.tv_temperature_save).performClick();
 		assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
 		assertTrue(shows(measure.getWindow().getDecorView(), "37.65"));
+		ClickDebouncer.isRapidClick(0);
 		measure.findViewById(R.id.measure_bottom_completeLL).performClick();
 
 		List<EarTemperature> saved = DatabaseHelper.getInstance().getDao(EarTemperature.class)
 				.queryForEq("master_account_id", account.getId());
-		assertEquals(1, saved.size());
-		assertEquals(37.65f, saved.get(0).getTemperature(), 0.001f);
-		assertTrue(TestBackend.waitFor(() -> !synced("et", account).isEmpty()));
+		assertEquals(3, saved.size());
+		assertEquals(37.65f, saved.get(2).getTemperature(), 0.001f);
+		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 3));
 		JsonObject record = synced("et", account).get(0);
-		assertEquals("37.65", record.get("value1").getAsString());
+		assertEquals("36.52", record.get("value1").getAsString());
 		assertEquals(saved.get(0).getMeasureUID(), record.get("measureuid").getAsString());
 
 		MeasureDataActivity detail = next(MeasureDataActivity.class);
@@ -78,7 +115,16 @@ public class EarTemperatureMeasureTest {
 		assertTrue(TestBackend.waitFor(() -> months.getExpandableListAdapter() != null
 				&& months.getExpandableListAdapter().getGroupCount() == 1));
 		months.expandGroup(0);
-		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "37.65")));
+		assertEquals(3, months.getExpandableListAdapter().getChildrenCount(0));
+		assertTrue(TestBackend.waitFor(() -> Stream.of("36.52", "38.25", "37.65").anyMatch(t -> shows(months, t))));
+	}
+
+	/** The records tab's entry opens the flow: the screen the app asks for. */
+	private static Intent launch(Application app) {
+		shadowOf(app).clearNextStartedActivities();
+		MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.ET)
+				.getMeasureFragmentProxy(), false, true, true);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** The server's rule library for temperatures: normal (2), low fever (1), fever (3), high fever (4). */

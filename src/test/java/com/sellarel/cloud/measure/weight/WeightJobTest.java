@@ -15,8 +15,10 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.weight.controller.WeightRecordController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.ClickDebouncer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +34,16 @@ import java.util.GregorianCalendar;
 import devicesim.ScaleSimulator;
 
 /**
- * Job 11: a weighing on the simulated body-fat scale and a weight typed by hand are saved from the
- * measuring flow the records tab opens and reach the backend stand-in; a typed weight out of the
- * scale's range is refused with its message.
+ * Job 11: two weighings on the simulated body-fat scale and a weight typed by hand are saved from
+ * the measuring flow the records tab opens, reach the backend stand-in and show in the data
+ * centre's history; a typed weight out of the scale's range is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
 public class WeightJobTest {
 
 	@Test
-	public void weighTypeAndRefuseOutOfRange() throws Exception {
+	public void weighTwiceTypeOnceAndRefuseOutOfRange() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900001111");
 		// the profile the body values are computed for, as the profile screen saves it
@@ -55,17 +57,21 @@ public class WeightJobTest {
 		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
 				.getMeasureFragmentProxy();
 
-		ScaleSimulator scale = ScaleSimulator.scale(); // switched on
-		ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class,
-				MeasureActivity.createIntent(app, proxy, null, 0)).setup();
-		MeasureActivity activity = flow.get();
-		assertTrue(await(() -> activity.findViewById(R.id.iv_weight_measure) != null));
-		scale.send(70.5f, 500);
-		assertTrue(await(() -> activity.findViewById(R.id.measure_bottom_completeLL) != null));
-		Thread.sleep(1000); // a save again within a second (of the wall clock) counts as a double tap
-		activity.findViewById(R.id.measure_bottom_completeLL).performClick();
-		assertTrue(await(activity::isFinishing));
-		flow.destroy();
+		for (float kg : new float[] { 70.5f, 69.8f }) {
+			ScaleSimulator scale = ScaleSimulator.scale(); // switched on
+			ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class,
+					MeasureActivity.createIntent(app, proxy, null, 0)).setup();
+			MeasureActivity activity = flow.get();
+			assertTrue(await(() -> activity.findViewById(R.id.iv_weight_measure) != null));
+			scale.send(kg, 500);
+			assertTrue(await(() -> activity.findViewById(R.id.measure_bottom_completeLL) != null));
+			ClickDebouncer.isRapidClick(0); // the second weighing's save is no double tap of the first
+			activity.findViewById(R.id.measure_bottom_completeLL).performClick();
+			assertTrue(await(activity::isFinishing));
+			flow.destroy();
+			// leaving the flow turns the scale off
+			assertTrue(await(() -> !scale.isOpen()));
+		}
 
 		proxy.putExtra("key_measuretype", "input");
 		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
@@ -76,10 +82,15 @@ public class WeightJobTest {
 		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
 		input.findViewById(R.id.tv_weight_save).performClick();
 
-		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 2));
+		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 3));
 		for (JsonObject record : MeasureGroupsFixture.synced("weight", account)) {
 			float weight = record.get("value1").getAsFloat();
-			assertTrue(record.toString(), weight == 70.5f || weight == 68f);
+			assertTrue(record.toString(), weight == 70.5f || weight == 69.8f || weight == 68f);
 		}
+		// the data centre's history: this month's three records
+		WeightRecordController history = (WeightRecordController) DefaultModuleManager.getInstance()
+				.getModuleByType(account, DeviceType2.WEIGHT).getCacheController();
+		history.refreshStatistics(System.currentTimeMillis());
+		assertEquals(3, history.getChildData().get(0).size());
 	}
 }

@@ -62,7 +62,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             Where<FetalHeart, Integer> where = queryBuilder.where();
             where.eq("master_account_id", getAccountAttached().getId());
             where.and();
-            where.between("measureTime", RangeValue.lowerBoundOf(range), RangeValue.upperBoundOf(range));
+            where.between("measureTime", RangeValue.upperBoundOf(range), RangeValue.lowerBoundOf(range));
             where.and();
             where.eq("isTestCreateData", false);
             where.and();

@@ -3,6 +3,7 @@ package devicesim.ecg;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.MeasureDevice;
@@ -10,6 +11,11 @@ import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.ecg.EcgWorker;
+import com.sellarel.mcloud.background.util.IOUtils;
+import com.sellarel.mcloud.data.bean.java.Event;
+import com.sellarel.mcloud.data.bean.java.HeartRate;
+import com.sellarel.mcloud.data.bean.java.MachineState;
+import com.sellarel.mcloud.util.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,18 +24,37 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Stand-in for the multi-lead ECG Holter recorder (BLE, device 6, "mCloud_ECG") and its radio
  * link. It takes the place of the BLE channel of DeviceType.HOLTER in BFactory, so that the app's
  * own MMeasureService, EcgWorker and EcgProtocal run. The device end reads the frames EcgProtocal
  * packs (0xC6, command, NS/NR, body length, body, check = two's complement of the byte sum) and
- * answers in the same layout with the head 0xC6 turned into 0x6C. It holds a recording a test
- * gives it (one channel, 250 samples a second, from time code 0) and sends it as ECG slices
- * (time code, flag byte type/channels, 16-bit big-endian samples): as answers to history
- * requests (58) and, while monitoring (10 .. 11), pushed as live slices (53).
- * The link reports to the service handler as the BLE helper does: 1011 opening, 1012 opened,
- * 1014 closed.
+ * answers in the same layout with the head 0xC6 turned into 0x6C; a command done without data is
+ * answered by command 0 (the protocol's "ok" for the pending command).
+ * What it answers, in the layouts the app's beans read:
+ * 3 its number (int, little-endian), 8 the room left on its card in samples (short), 9 its battery (byte);
+ * 10 starts a record (its next record number, started now by its clock), 11 ends it;
+ * 55 the state of the running record (MachineState: start date, record time, filter time, record
+ * number, battery), 54 the latest VRG (time, marks, heart rate, event, electrode flags, battery,
+ * samples little-endian), 60 the wearer's mark of a 30-second unit (index, feel);
+ * 15 its record list (number, start date, end date), 56 the events of the open record
+ * (2-byte start, then time, type, duration, feel), 57 its heart rates from the time asked at the
+ * step asked (time, step, rate; at most 90), 53/58 ECG slices (time code, flag byte
+ * type/channels, 16-bit big-endian samples). Without a running record 54 and 55 get a bare "ok",
+ * as does 57 for a time past the record.
+ * The record runs on the device's own clock (SystemClock); its dates come from the wall clock.
+ * Dates are packed as year-2012, month, day, hour, minute, second (6/4/5/5/6/6 bits), record times
+ * as 30-second units, seconds within them and 4-ms steps. The recording (one channel, 250 samples
+ * a second from time code 0), the heart rate, number and battery are what a test gives.
+ * The link reports to the service handler as the BLE helper does: 12288 found ("name|address"),
+ * 1011 opening, 1012 opened, 1014 closed.
  */
 public class HolterSimulator implements IChannel, IDiscovery {
 
@@ -37,9 +62,22 @@ public class HolterSimulator implements IChannel, IDiscovery {
 	public static final int SLICE_SAMPLES = 100;
 
 	private static final int DEVICE_NUMBER = 6;
+	private static final String ADDRESS = "00:11:22:33:44:66";
 
 	private short[] recording = new short[0];
 	private int battery = 80;
+	private int number = 1;
+	/** The room left on its card, in samples (answer to 8). */
+	private final int sampleRoom = 1000;
+	private int heartRate = 70;
+
+	/** Records on the card: number, start date code, end date code. */
+	private final List<int[]> records = new ArrayList<int[]>();
+	/** The wearer's marks of the running or last record: time code, feel. */
+	private final List<int[]> marks = new ArrayList<int[]>();
+	private int recordNumber;
+	private int recordStart;
+	private long startedAt;
 
 	private String address;
 	private PipedOutputStream toApp;
@@ -78,8 +116,24 @@ public class HolterSimulator implements IChannel, IDiscovery {
 		battery = percent;
 	}
 
+	/** The recorder's number (answer to 3) and the number of its last record. */
+	public void setNumber(int number, int lastRecord) {
+		this.number = number;
+		recordNumber = lastRecord;
+	}
+
+	/** The heart rate the recorder measures. */
+	public void setHeartRate(int bpm) {
+		heartRate = bpm;
+	}
+
 	public boolean isMonitoring() {
 		return monitoring;
+	}
+
+	/** Start of the running (or last) record, in the recorder's clock. */
+	public Date recordStart() {
+		return ByteCodec.decodeDate(recordStart);
 	}
 
 	/**
@@ -166,7 +220,7 @@ public class HolterSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public int search(DeviceType type, String filter) {
-		report(12288, 0, "mCloud_ECG|" + "00:11:22:33:44:66");
+		report(12288, -60, "mCloud_ECG|" + ADDRESS);
 		return 0;
 	}
 
@@ -182,7 +236,7 @@ public class HolterSimulator implements IChannel, IDiscovery {
 
 	@Override
 	public boolean isProbable(String filter) {
-		return true;
+		return false;
 	}
 
 	// ---- the device end ----
@@ -215,25 +269,152 @@ public class HolterSimulator implements IChannel, IDiscovery {
 
 	private void onCommand(int command, byte[] body) {
 		switch (command) {
+			case 3:
+				send(3, IOUtils.intToLeBytes(number));
+				break;
+			case 8:
+				send(8, IOUtils.shortToByteArray(sampleRoom));
+				break;
 			case 9:
 				send(9, new byte[] { (byte) battery });
 				break;
 			case 10:
 				monitoring = true;
-				send(10, new byte[0]);
+				recordNumber++;
+				startedAt = SystemClock.uptimeMillis();
+				recordStart = encodeDate(System.currentTimeMillis());
+				marks.clear();
+				ok();
 				break;
 			case 11:
+				if (monitoring) {
+					records.add(new int[] { recordNumber, recordStart,
+							encodeDate(ByteCodec.decodeDate(recordStart).getTime() + elapsed()) });
+				}
 				monitoring = false;
-				send(11, new byte[0]);
+				ok();
+				break;
+			case 15:
+				browse(body.length < 2 ? 0 : IOUtils.byteArrayToShort(body, 0));
 				break;
 			case 53:
 			case 58:
 				send(command, slice(decodeTimeCode(readInt(body))));
 				break;
+			case 54:
+				if (monitoring) {
+					send(54, vrg());
+				} else {
+					ok();
+				}
+				break;
+			case 55:
+				if (monitoring) {
+					send(55, state());
+				} else {
+					ok();
+				}
+				break;
+			case 56:
+				send(56, events());
+				break;
+			case 57:
+				byte[] rates = heartRates(readInt(body));
+				if (rates.length == 0) {
+					ok();
+				} else {
+					send(57, rates);
+				}
+				break;
+			case 60:
+				if (body.length == 3) {
+					marks.add(new int[] { IOUtils.byteArrayToShort(body, 0) << 16, body[2] & 0xff });
+				}
+				ok();
+				break;
 			default:
-				send(command, new byte[0]);
+				ok();
 				break;
 		}
+	}
+
+	/** Record time of the running record, ms. */
+	private int elapsed() {
+		return monitoring ? (int) (SystemClock.uptimeMillis() - startedAt) : 0;
+	}
+
+	private byte[] state() {
+		ByteBuffer b = ByteBuffer.allocate(MachineState.SIZE);
+		int now = encodeTimeCode(elapsed());
+		b.putInt(recordStart).putInt(now).putInt(now).putShort((short) recordNumber).put((byte) battery);
+		return b.array();
+	}
+
+	private byte[] vrg() {
+		int ms = elapsed();
+		int first = Math.min(ms / 4, recording.length);
+		int count = Math.min(50, recording.length - first);
+		ByteBuffer b = ByteBuffer.allocate(13 + 2 * count);
+		b.putInt(encodeTimeCode(ms)).putInt(marks.size()).putShort((short) heartRate).put((byte) 0).put((byte) 0)
+				.put((byte) battery);
+		for (int i = 0; i < count; i++) {
+			b.put((byte) recording[first + i]).put((byte) (recording[first + i] >> 8));
+		}
+		return b.array();
+	}
+
+	/** The records on the card after the given number. */
+	private void browse(int after) {
+		ByteBuffer b = ByteBuffer.allocate(10 * records.size());
+		for (int[] r : records) {
+			if (r[0] > after) {
+				b.putShort((short) r[0]).putInt(r[1]).putInt(r[2]);
+			}
+		}
+		if (b.position() == 0) {
+			ok();
+		} else {
+			send(15, Arrays.copyOf(b.array(), b.position()));
+		}
+	}
+
+	private byte[] events() {
+		ByteBuffer b = ByteBuffer.allocate(2 + Event.SIZE * marks.size());
+		b.putShort((short) 0);
+		for (int[] m : marks) {
+			b.putInt(m[0]).putShort((short) 0).put((byte) 0).put((byte) m[1]);
+		}
+		return b.array();
+	}
+
+	/** Heart rates from the asked time (its low byte is the step in seconds), at most 90. */
+	private byte[] heartRates(int asked) {
+		int step = Math.max(1, asked & 0xFF);
+		int from = decodeTimeCode(asked & ~0xFF);
+		int length = monitoring ? elapsed() : records.isEmpty() ? 0 : lastDuration();
+		ByteBuffer b = ByteBuffer.allocate(HeartRate.SIZE * 90);
+		for (int ms = from; ms <= length && b.hasRemaining(); ms += step * 1000) {
+			b.putInt(encodeTimeCode(ms)).put((byte) step).put((byte) heartRate);
+		}
+		return Arrays.copyOf(b.array(), b.position());
+	}
+
+	private int lastDuration() {
+		int[] last = records.get(records.size() - 1);
+		return (int) (ByteCodec.decodeDate(last[2]).getTime() - ByteCodec.decodeDate(last[1]).getTime());
+	}
+
+	private void ok() {
+		send(0, new byte[0]);
+	}
+
+	/** Date code, local time: year-2012, month, day, hour, minute, second. */
+	private static int encodeDate(long millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		return (c.get(Calendar.YEAR) - 2012) << 26 | (c.get(Calendar.MONTH) + 1) << 22
+				| c.get(Calendar.DAY_OF_MONTH) << 17 | c.get(Calendar.HOUR_OF_DAY) << 12 | c.get(Calendar.MINUTE) << 6
+				| c.get(Calendar.SECOND);
 	}
 
 	/** The slice of the recording that starts at ms (record time). */

@@ -713,7 +713,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
             selfContact.setBirthday(DateFormat.format("yyyy-MM-dd", account.getBirthday()).toString());
         selfContact.setAthleteType(account.getAthleteType());
         // Height is turned into text by concatenation, so 170 becomes "170".
-        selfContact.setHeight(account.getTall() + "");
+        selfContact.setHeight(account.getTall() == null ? null : String.valueOf(account.getTall()));
         return selfContact;
     }
 }

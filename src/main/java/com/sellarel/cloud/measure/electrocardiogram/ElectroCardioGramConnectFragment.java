@@ -237,6 +237,8 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
     recordController.bindProxyPerson(measureActivity.getContactPerson());
+    // the controller listens to the recorder the activity connects
+    controller.open(null);
     ecgParams = EcgPacketBuilder.getInstance();
 
     System.out.println("<<>>#onCreateView");

@@ -5,19 +5,18 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Device time stamps count seconds since 2000-01-01 00:00 (local time); "gap" is milliseconds
- * since the epoch.
+ * A recorder's time code counts from the record's start: 30-second blocks in the high 16 bits,
+ * the second within the block in the next byte, 4-ms steps in the low byte; "gap" is milliseconds
+ * from the record's start.
  */
 public class MyTimeStamp {
 
-	private static final long BASE = new java.util.GregorianCalendar(2000, 0, 1).getTimeInMillis();
-
 	public static long getGapByTimeStamp(int timeStamp) {
-		return BASE + (timeStamp & 0xffffffffL) * 1000L;
+		return ((timeStamp >> 16) & 0xFFFF) * 30000L + ((timeStamp >> 8) & 0xFF) * 1000L + (timeStamp & 0xFF) * 4L;
 	}
 
 	public static int getTimeStampByGap(long gap) {
-		return (int) ((gap - BASE) / 1000L);
+		return (int) ((gap / 30000 & 0xFFFF) << 16 | (gap % 30000 / 1000 & 0xFF) << 8 | (gap % 1000 / 4 & 0xFF));
 	}
 
 	public static String getTimeString(long millis) {

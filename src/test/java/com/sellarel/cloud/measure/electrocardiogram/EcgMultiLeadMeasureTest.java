@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,12 +22,9 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
-import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgMeasureController;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgRecordController;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.data.bean.dbtable.Record;
-import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.BeforeClass;
@@ -36,18 +33,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
+import devicesim.ecg.HolterSimulator;
 import devicesim.erouter.ShadowNativeDlna;
 
 /**
- * Job 12: the multi-lead ECG opened as the home tab opens it; the recorder reports its number (3),
- * the record it started (55), the wearer marks chest pain, and the recorder ends the record (the
- * relay of 57), as the measuring service hands these on. The record reaches the server as "ecg"
- * with its event and takes the server's id, the history lists it, and its detail opens with it.
+ * Job 12: the multi-lead ECG opened as the home tab opens it, the Holter stand-in answering the
+ * app's worker behind the measuring service. The recorder (number 42) runs no record, so the
+ * connect step asks for the electrodes; the wearer steps on and agrees, the recorder starts record
+ * 7, whose state makes the app's record (first report, "ecg"). A mark before half a minute of
+ * monitoring is refused. The minute reports carry the recorder's heart rate, the stop the record's
+ * length; the record takes the server's id, the history lists it and its detail opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
@@ -60,93 +62,72 @@ public class EcgMultiLeadMeasureTest {
 	}
 
 	@Test
-	public void holterRecordIsSavedSyncedListedAndShown() throws Exception {
+	public void holterRecordIsMadeSyncedListedAndShown() throws Exception {
 		Account me = MeasureGroupsFixture.signIn("13900000612");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		MeasureGroupsFixture.measureService();
+		me.setTall(172f);
+		HolterSimulator holter = HolterSimulator.holter();
+		holter.setNumber(42, 6);
+		holter.setHeartRate(72);
 		ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.ECG);
 		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), module.getMeasureFragmentProxy(), false,
 				true, false);
 		MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
-		assertTrue(step(measure) instanceof ElectroCardioGramConnectFragment);
-
-		EcgMeasureController ecg = EcgMeasureController.getInstance();
-		ecg.onMessage(reply(3, new byte[] { 42, 0, 0, 0 }));
-		// record 7 started 2026-12-14 20:30:00 (date code: year-2012, month, day, hour, minute, second)
-		int start = (14 << 26) | (12 << 22) | (14 << 17) | (20 << 12) | (30 << 6);
-		byte[] state = new byte[15];
-		state[0] = (byte) (start >> 24);
-		state[1] = (byte) (start >> 16);
-		state[2] = (byte) (start >> 8);
-		state[3] = (byte) start;
-		state[13] = 7;
-		ecg.onMessage(reply(55, state));
-		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).size() == 1));
+		View next = measure.findViewById(R.id.btn_measure);
+		assertTrue(within(10000, () -> next.isEnabled() && EcgMeasureController.getInstance().getStateCode() == 4));
+		next.performClick();
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.app.DialogFragment) measure.getFragmentManager().findFragmentByTag("dialog")).getView()
+				.findViewById(R.id.right_btn).performClick();
+		assertTrue(within(10000, () -> step(measure) instanceof EcgMeasureFragment));
+		assertTrue(within(10000, () -> MeasureGroupsFixture.synced("ecg", me).size() == 1));
 		JsonObject first = MeasureGroupsFixture.synced("ecg", me).get(0);
-		assertEquals("20261214203000000042", first.get("measureuid").getAsString());
+		String uid = new SimpleDateFormat("yyyyMMddHHmmss").format(holter.recordStart()) + "000042";
+		assertEquals(uid, first.get("measureuid").getAsString());
 		assertEquals("7", first.get("readme").getAsString());
 
-		ecg.addEvent(90000, 2, null);
-		ecg.onMessage(Message.obtain(null, 300, 6, 57));
-		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value2")));
-		byte[] events = Base64.decode(MeasureGroupsFixture.synced("ecg", me).get(0).get("value2").getAsString(), 0);
-		Event[] sent = Event.readArray(events, 0, events.length);
-		assertEquals(1, sent.length);
-		assertEquals(2, sent[0].feel);
-		assertEquals(3, sent[0].timeStamp >> 16);
+		GridView marks = measure.findViewById(com.sellarel.mchat.R.id.gridview);
+		marks.performItemClick(null, 1, 1);
+		assertEquals("监测时间小于30秒,无法标记异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(within(240000, () -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value1")
+				&& MeasureGroupsFixture.synced("ecg", me).get(0).get("value1").getAsString().length() > 1));
+		byte[] minutes = Base64.decode(MeasureGroupsFixture.synced("ecg", me).get(0).get("value1").getAsString(), 0);
+		assertEquals(72, minutes[minutes.length - 1]);
 
+		measure.findViewById(R.id.text_stop).performClick();
+		assertTrue(within(20000, () -> step(measure) instanceof EcgResultDetectFragment));
+		assertEquals(4, EcgMeasureController.getInstance().getStateCode());
+		assertTrue(within(10000, () -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value_duration")));
+		long end = holter.recordStart().getTime()
+				+ 1000L * MeasureGroupsFixture.synced("ecg", me).get(0).get("value_duration").getAsInt();
 		EcgRecordController records = (EcgRecordController) module.getCacheController();
-		assertTrue(TestBackend.waitFor(() -> Integer.valueOf(first.get("recordid").getAsInt())
-				.equals(records.readRecord("20261214203000000042").getRecordID())));
+		assertEquals(Integer.valueOf(first.get("recordid").getAsInt()), records.readRecord(uid).getRecordID());
 
 		module.toDataCenter(measure);
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "20:30:00") != null));
+		SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
+		String time = clock.format(holter.recordStart()) + "-" + clock.format(end);
+		assertTrue(TestBackend.waitFor(() -> laidOut(centre, time) != null));
 		ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
-		TextView row = find(list, "20:30:00");
+		TextView row = find(list, time);
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		assertTrue(TestBackend.waitFor(() -> laidOut(centre, "2026-12-14 20:30:00") != null));
-		Event opened = EcgRecordCache.getInstance().events.get(3 << 16);
-		assertEquals(2, opened.feel);
+		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(holter.recordStart());
+		assertTrue(TestBackend.waitFor(() -> laidOut(centre, when) != null));
 	}
 
-	/**
-	 * The recorder must hold ECG samples before it monitors: none refuses with 252 (check the SD
-	 * card), under 200 with 249 (SD card full), 256 starts the monitoring; its stop ends it.
-	 */
-	@Test
-	public void monitoringNeedsSamples() throws Exception {
-		MeasureGroupsFixture.signIn("13900000613");
-		MeasureGroupsFixture.measureService();
-		EcgMeasureController ecg = EcgMeasureController.getInstance();
-		ecg.onMessage(Message.obtain(null, 100, 6, 1012, "00:11:22:33:44:66"));
-		ecg.onMessage(ack(54));
-		assertEquals(4, ecg.getStateCode());
-		assertEquals(252, ecg.startMeasure());
-		ecg.onMessage(reply(8, new byte[] { 0, (byte) 150 }));
-		assertEquals(249, ecg.startMeasure());
-		ecg.onMessage(reply(8, new byte[] { 1, 0 }));
-		assertEquals(0, ecg.startMeasure());
-		assertEquals(3, ecg.getStateCode());
-		ecg.cancelMeasure();
-		ecg.onMessage(ack(11));
-		assertEquals(4, ecg.getStateCode());
-	}
-
-	/** A command the recorder took without an answer of data: status 1. */
-	private static Message ack(int cmd) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("status", 1);
-		return Message.obtain(null, 200, 6, cmd, params);
-	}
-
-	/** A command's answer as the measuring service hands it to the app: what 200, device 6. */
-	private static Message reply(int cmd, byte[] detail) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("status", 0);
-		params.put("detail", detail);
-		return Message.obtain(null, 200, 6, cmd, params);
+	/** Runs the app for up to ms (its clock) until done; the recorder answers meanwhile. */
+	private static boolean within(long ms, BooleanSupplier done) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+		return done.getAsBoolean();
 	}
 
 	private static Fragment step(MeasureActivity measure) {

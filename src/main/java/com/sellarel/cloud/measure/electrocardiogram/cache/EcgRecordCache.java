@@ -377,8 +377,8 @@ public class EcgRecordCache {
 
     /**
      * Looks up minute i at encodeTimeCode(60000 * i) for i from 0 to size - 1, writing two bytes
-     * per minute, high byte first. For example, 72 bpm gives 0x00, 0x48. The array is cut to twice
-     * the number of minutes found.
+     * for each minute found, in order, high byte first. For example, 72 bpm gives 0x00, 0x48. The
+     * array is cut to twice the number of minutes found.
      */
     private byte[] generateHeartRateBytes() {
         int size = heartRates.size();
@@ -390,8 +390,8 @@ public class EcgRecordCache {
             timeCode=TimeUtil.encodeTimeCode( 60000 * i);
             heartRate = heartRates.get( timeCode );
             if(null != heartRate){
-                results[2 * i] = (byte) (heartRate.heartRate >> 8);
-                results[2 * i + 1] = (byte) (heartRate.heartRate);
+                results[2 * heartRateValueGot] = (byte) (heartRate.heartRate >> 8);
+                results[2 * heartRateValueGot + 1] = (byte) (heartRate.heartRate);
                 heartRateValueGot++;
             }
         }

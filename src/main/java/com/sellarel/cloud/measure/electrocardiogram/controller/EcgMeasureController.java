@@ -242,7 +242,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         commandDispatcher = new CommandDispatcher();
 
         device.setDeviceCommWay("bluetooth_device");
-        device.setDeviceTag("");
+        device.setDeviceTag("mCloud_ECG");
 
         reset();
     }
@@ -846,7 +846,8 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         if (cacheManager != null)
             cacheManager.handleMessage(msg);
 
-        for (MeasureBaseFragment listener : listeners) {
+        // a copy: a step leaves (and the next joins) while the message goes round
+        for (MeasureBaseFragment listener : new ArrayList<MeasureBaseFragment>(listeners)) {
             try {
                 listener.handleMessage2(msg);
             } catch (Exception e) {

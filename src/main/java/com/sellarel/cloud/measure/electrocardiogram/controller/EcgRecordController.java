@@ -866,11 +866,14 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		record.setStateFlag(2);
 		record.setActionFlag(1000);
 
-		// A stored row with the same measureUID passes on its id and segment counters, since the
-		// incoming record is written over it.
+		// A stored row with the same measureUID passes on its id, segment counters and (when the
+		// server gave none) its type, since the incoming record is written over it.
 		Record item = ((RecordCache) getModel()).queryForMeasureUID(record.getMeasureUID());
 		if (item != null) {
 			record.setId(item.getId());
+			if (record.getDcgType() == null) {
+				record.setDcgType(item.getDcgType());
+			}
 			record.setSegmentEventTimes(item.getSegmentEventTimes());
 			record.setSegmentFeelTimes(item.getSegmentFeelTimes());
 			record.setSegWarningTimes(item.getSegWarningTimes());

@@ -1,5 +1,7 @@
 package com.sellarel.mcloud.background.util;
 
+import com.sellarel.mcloud.util.ByteCodec;
+
 import java.util.Date;
 
 /**
@@ -154,8 +156,8 @@ public class IOUtils {
 		}
 	}
 
-	/** A device time stamp (four bytes, seconds since 2000-01-01) as a date. */
+	/** A recorder's date code (four bytes, as ByteCodec packs it) as a date. */
 	public static Date bytesToDate(byte[] b, int pos) {
-		return new Date(MyTimeStamp.getGapByTimeStamp(byteArrayToInt(b, pos)));
+		return ByteCodec.decodeDate(byteArrayToInt(b, pos));
 	}
 }

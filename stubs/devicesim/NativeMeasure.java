@@ -1,10 +1,13 @@
 package devicesim;
 
 import com.sellarel.mcloud.background.abHelper.Reply;
+import com.sellarel.mcloud.background.ecgAnalysis.EcgResult;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the frame decoder of the native library "measure" (Decode.decode), which is not in
@@ -15,7 +18,8 @@ import java.util.List;
  * check (0xFF XOR command, status, number and payload), end 0x7E. The status byte holds the
  * status in its upper four bits (the protocols shift or mask them out) and the packet state in
  * its lower four: the kind of packet a command's answer is (the blood pressure meter's 10 start
- * taken, 8 pulse, 9 and 11 result).
+ * taken, 8 pulse, 9 and 11 result). It also stands for the library's ECG analysis
+ * (Decode.zeroPhaseFilter, Decode.ecgAnalysisArray).
  */
 public final class NativeMeasure {
 
@@ -77,6 +81,42 @@ public final class NativeMeasure {
 		f[head + 4 + payload.length] = (byte) check;
 		f[f.length - 1] = (byte) BluetoothUtils.FRAME_END;
 		return f;
+	}
+
+	/** Per analysis id: samples seen, the sample of the last R wave, the rate (510: none yet). */
+	private static final Map<Integer, long[]> ecgState = new HashMap<Integer, long[]>();
+
+	/** The zero-phase filter keeps the wave as it is. */
+	public static int[] zeroPhaseFilter(int[] data) {
+		return data.clone();
+	}
+
+	/**
+	 * A stretch of 250-Hz wave (16-bit little-endian samples): R waves are the samples above half
+	 * the stretch's highest, 0.2 s apart; the rate comes from the last two.
+	 */
+	public static synchronized EcgResult ecgAnalysisArray(int id, byte[] data) {
+		long[] s = ecgState.get(id);
+		if (s == null) {
+			s = new long[] { 0, -1000, 510 };
+			ecgState.put(id, s);
+		}
+		short[] v = new short[data.length / 2];
+		int max = 1;
+		for (int i = 0; i < v.length; i++) {
+			v[i] = (short) ((data[2 * i] & 0xff) | data[2 * i + 1] << 8);
+			max = Math.max(max, v[i]);
+		}
+		for (int i = 0; i < v.length; i++, s[0]++) {
+			if (v[i] > max / 2 && s[0] - s[1] > 50) {
+				s[2] = s[1] < 0 ? 510 : 15000 / (s[0] - s[1]);
+				s[1] = s[0];
+			}
+		}
+		EcgResult r = new EcgResult();
+		r.heartRate = (int) s[2];
+		r.quality = 100;
+		return r;
 	}
 
 	private static boolean isHead(byte[] data, int pos) {

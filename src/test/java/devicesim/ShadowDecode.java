@@ -2,13 +2,14 @@ package devicesim;
 
 import com.sellarel.mcloud.background.abHelper.Decode;
 import com.sellarel.mcloud.background.abHelper.Reply;
+import com.sellarel.mcloud.background.ecgAnalysis.EcgResult;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * Stands behind the native methods of Decode (library "measure", absent) under Robolectric:
- * the library is not loaded, and decode() is NativeMeasure's Java decoder. Use with
+ * the library is not loaded; decode() and the ECG analysis are NativeMeasure's Java ones. Use with
  * {@code @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")}.
  */
 @Implements(Decode.class)
@@ -21,5 +22,15 @@ public class ShadowDecode {
 	@Implementation
 	protected static Reply[] decode(byte[] org, int packetType, int cmdType) {
 		return NativeMeasure.decode(org, packetType, cmdType);
+	}
+
+	@Implementation
+	protected static int[] zeroPhaseFilter(int[] data) {
+		return NativeMeasure.zeroPhaseFilter(data);
+	}
+
+	@Implementation
+	protected static EcgResult ecgAnalysisArray(int id, byte[] data, int hr, int screen) {
+		return NativeMeasure.ecgAnalysisArray(id, data);
 	}
 }

@@ -24,6 +24,7 @@ import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.cloud.measure.electrocardiogram.BaseEcgFragment;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.EcgMeasureBaseFragment;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
@@ -539,8 +540,8 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 				break;
 			case 200:
 			case 300: {
-				if (currentFragment instanceof BaseEcgFragment) {
-					break; // the ECG steps take the recorder's replies from EcgMeasureController
+				if (currentFragment instanceof BaseEcgFragment || currentFragment instanceof EcgMeasureBaseFragment) {
+					break; // the ECG steps take the recorder's replies from EcgMeasureController / EcgMonitor
 				}
 				Map<?, ?> map = msg.obj instanceof Map ? (Map<?, ?>) msg.obj : new HashMap<String, Object>();
 				Object status = map.get("status");

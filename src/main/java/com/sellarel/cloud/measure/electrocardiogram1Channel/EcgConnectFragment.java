@@ -200,6 +200,8 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		// and in createState.
 		super.onCreateView(inflater, container, savedInstanceState);
 		recordController.bindProxyPerson(activity.getContactPerson());
+		// the monitor opens the patch: its search fills the device list the wearer picks from
+		measureController.openDevice(null, activity.getApplicationContext());
 		System.out.println("<<>>#onCreateView");
 
 		Bundle args = getArguments();

@@ -1,41 +1,47 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.util.Base64;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.task.TaskListener;
-import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.data.bean.java.Event;
-import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.mcloud.util.CompactTime;
 
-import org.greenrobot.eventbus.EventBus;
-import java.time.Duration;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
+import devicesim.ecg.PatchSimulator;
 import devicesim.erouter.ShadowNativeDlna;
 
 import static org.junit.Assert.assertEquals;
@@ -43,13 +49,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 7: a single-lead patch record on the server (an hour from 21:00 with a cardiac
- * arrest) comes down with the "ecg" sync, is listed in the history with its one event and opens
- * in its report.
+ * Job 13: the single-lead patch opened as the home tab opens it, the patch stand-in answering the
+ * app's worker behind the measuring service. The wearer picks the patch the search found and
+ * starts monitoring; the patch beats at 75 a minute, which the screen shows; a mark before five
+ * seconds is refused; the record goes to the server ("ecg", with the patch's record number) and
+ * its seconds up through the attachment; stopped, it is listed and its report opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNativeDlna.class, ShadowDecode.class},
-        instrumentedPackages = {"com.sellarel.cloud.measure.erouter.dlna", "com.sellarel.mcloud.background.abHelper"})
+@Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
+        instrumentedPackages = { "com.sellarel.cloud.measure.erouter.dlna", "com.sellarel.mcloud.background.abHelper" })
 public class EcgSingleLeadRecordTest {
 
     @BeforeClass
@@ -57,18 +65,86 @@ public class EcgSingleLeadRecordTest {
         TestBackend.get();
     }
 
-    private static void signIn(String phone) throws Exception {
-        UrlFormatter.getInstance().load();
-        Account account = new Account();
-        account.setPhone(phone);
-        account.setPasswordUnEncoded("ecg-pw");
-        assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null,
-                account.getPassword(), "Wearer", true, null, null).getCode());
-        final int[] state = {-1};
-        AccountProxy.getInstance();
-        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
-        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-        assertEquals(0, state[0]);
+    @Test
+    public void patchRecordIsMadeUploadedListedAndReported() throws Exception {
+        Account me = MeasureGroupsFixture.signIn("13900000206");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MeasureGroupsFixture.measureService();
+        PatchSimulator patch = PatchSimulator.patch();
+        short[] beat = new short[200]; // one R wave each 200 samples (0.8 s)
+        beat[0] = 1200;
+        patch.setRecording(beat);
+        ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.DCG1);
+        MeasureActivity.launch(RuntimeEnvironment.getApplication(), module.getMeasureFragmentProxy());
+        MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+        assertTrue(within(10000, () -> ShadowDialog.getLatestDialog() != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
+        View start = measure.findViewById(R.id.btn_measure);
+        assertTrue(within(20000, () -> start.isEnabled() && EcgMonitor.getInstance().getStateCode() == 4));
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.DialogFragment) measure.getFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.right_btn).performClick();
+        assertTrue(within(20000, () -> step(measure) instanceof EcgMeasureFragment));
+
+        measure.findViewById(R.id.buttn_say).performClick();
+        assertEquals("监测时间小于5秒,无法标记异常", ShadowToast.getTextOfLatestToast());
+
+        TextView rate = measure.findViewById(R.id.text_number);
+        assertTrue(within(60000, () -> patch.recordSeconds() >= 20 && "75".contentEquals(rate.getText())));
+        JsonObject record = MeasureGroupsFixture.synced("ecg", me).get(0);
+        assertEquals("1", record.get("readme").getAsString());
+        JsonObject file = TestBackend.get().records("file").get(0);
+        assertEquals("ecg-" + record.get("recordid").getAsInt() + "-5265c00.bin", file.get("filename").getAsString());
+        assertTrue(TestBackend.waitFor(() -> uploaded(file.get("url").getAsString()) >= 15 * 500));
+
+        measure.findViewById(R.id.text_stop).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(within(10000, () -> !patch.isMonitoring() && measure.isFinishing()));
+
+        module.toDataCenter(measure);
+        MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        Date begin = new SimpleDateFormat("yyyyMMddHHmmss").parse(record.get("measureuid").getAsString().substring(0, 14));
+        String time = new SimpleDateFormat("HH:mm:ss").format(begin) + "-";
+        assertTrue(TestBackend.waitFor(() -> laidOut(centre, time) != null));
+        ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
+        TextView row = find(list, time);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(TestBackend.waitFor(() -> laidOut(centre, "从" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(begin)) != null));
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value_duration")));
+    }
+
+    /** Runs the app for up to ms (its clock) until done; the patch streams meanwhile. */
+    private static boolean within(long ms, BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The bytes the server holds for the attachment. */
+    private static int uploaded(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes().length;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static Fragment step(MeasureActivity measure) {
+        return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
+    }
+
+    private static TextView laidOut(Activity screen, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return find(screen.getWindow().getDecorView(), text);
     }
 
     private static TextView find(View view, String text) {
@@ -84,48 +160,5 @@ public class EcgSingleLeadRecordTest {
             }
         }
         return null;
-    }
-
-    /** The text view showing text once the screen's next frames are drawn (lists lay out then). */
-    private static TextView laidOut(Activity screen, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return find(screen.getWindow().getDecorView(), text);
-    }
-
-    @Test
-    public void serverRecordIsSyncedListedAndReported() throws Exception {
-        signIn("13900000206");
-        Account me = AccountProxy.getInstance().getCurrentAccount();
-        Event arrest = new Event(CompactTime.pack(600000), 2, 8);
-        JSONObject record = new JSONObject().put("measureuid", "20261215210000000002").put("dcgtype", 26)
-                .put("value_duration", 3600).put("fulldata", 0)
-                .put("value2", Base64.encodeToString(arrest.getExtBytes(), Base64.NO_WRAP));
-        assertEquals(0, UrlFormatter.getInstance().updateProfile(me.getAccessToken(), "ecg",
-                new JSONArray().put(record).toString(), me.getId(), 0L, 1).getCode());
-
-        ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.DCG1);
-        final int[] synced = {-1};
-        ((CacheController<?, ?, ?>) module.getCacheController()).synchronize(null, null,
-                new TaskListener() {
-                    @Override
-                    public void onPostExecute(int taskId, TaskResult result) {
-                        synced[0] = result == null ? -2 : result.getErrorCode();
-                    }
-                });
-        assertTrue(TestBackend.waitFor(() -> synced[0] != -1));
-        assertEquals(0, synced[0]);
-
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        module.toDataCenter(screen);
-        MeasureDataActivity centre = Robolectric.buildActivity(MeasureDataActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> laidOut(centre, "21:00:00-22:00:00") != null));
-
-        ExpandableListView list = centre.findViewById(R.id.expandableListView_list);
-        TextView row = find(list, "21:00:00-22:00:00");
-        assertEquals("1", ((TextView) ((View) row.getParent()).findViewById(R.id.ecg_history_list_child_ecg)).getText().toString());
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        assertTrue(TestBackend.waitFor(() -> laidOut(centre, "监测时长1小时0分") != null));
-        assertTrue(laidOut(centre, "监测时长1小时0分").getText().toString().contains("停博"));
     }
 }

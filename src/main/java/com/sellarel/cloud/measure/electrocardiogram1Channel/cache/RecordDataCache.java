@@ -318,6 +318,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             // The record is re-read after the flush so the map holds the instance from
             // recordCache.
             record = recordCache.read(record.getMeasureUID());
+            record.deviceRecordId = deviceRecordId;
             addRecord(record);
             Log.v("RecordDataCache", "create record " + measureId + ", record id =" + deviceRecordId);
             LogFile.write("create record " + measureId + ", record id =" + deviceRecordId + ", this=" + this + ", processid=" + android.os.Process.myPid());

@@ -720,7 +720,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 
 	private EcgMonitor() {
 		mDevice.setDeviceCommWay("bluetooth_device");
-		mDevice.setDeviceTag("");
+		mDevice.setDeviceTag("mCloud_DCG1");
 	}
 
 	public String getDeviceAddr() {
@@ -822,6 +822,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 			measureBaseTime = System.currentTimeMillis() - reservedTime;
 		}
 		mMeasureIndex = 0;
+		monitoring = true;
 		mState.measure();
 		boolean needOriginalWave = false;
 		SettingItem oWaveKey = SettingItem.ECG_WAVE_ORIGINAL;

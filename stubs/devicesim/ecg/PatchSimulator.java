@@ -1,0 +1,360 @@
+package devicesim.ecg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.sellarel.mcloud.background.DeviceType;
+import com.sellarel.mcloud.background.MeasureDevice;
+import com.sellarel.mcloud.background.abHelper.BFactory;
+import com.sellarel.mcloud.background.abHelper.IChannel;
+import com.sellarel.mcloud.background.abHelper.IDiscovery;
+import com.sellarel.mcloud.background.ecg2.EcgWorker2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Calendar;
+
+/**
+ * A stand-in for the single-lead ECG patch (BLE, device 206, module "mCloud_DCG1", named
+ * "mCloud-E1-" and its number) and its radio link.
+ * It takes the place of the BLE channel and discovery of DeviceType.HOLTER2 in BFactory, so that
+ * the app's own MMeasureService, EcgWorker2 and EcgProtocal2 run. The device end reads the frames
+ * EcgProtocal2 packs (0xC6, command, body length (one byte), body, check = two's complement of the
+ * byte sum) and answers as EcgProtocal2 reads: 0x6C, command, its send number, body length (two
+ * bytes, big-endian), body, check. A command done without data is answered by command 0 ("ok").
+ * What it answers:
+ * 10 starts monitoring (a new record, started now by its clock; while monitoring it goes on with
+ * the running one), 11 stops it;
+ * 55 the state of the running record (start date, record time, filtered time, record number,
+ * battery), or a bare "ok" while not monitoring;
+ * 53 starts the live stream: the last whole second of the record, then one second each second of
+ * its clock (the app's worker reads them as unasked 53 replies);
+ * 58 the seconds of the record asked (start second, count).
+ * A second is a time stamp (seconds from the record's start, big-endian int), a flag byte (bit 7
+ * electrode off, low two bits the channels: 1), and 250 samples (16-bit, little-endian) taken in
+ * turn from the recording the test gives (250 a second, repeated).
+ * Dates are packed as year-2012, month, day, hour, minute, second (6/4/5/5/6/6 bits).
+ * The link reports to the service handler as the BLE helper does: 1002 search started,
+ * 12288 found ("name|address"), 1011 opening, 1012 opened.
+ */
+public class PatchSimulator implements IChannel, IDiscovery {
+
+	public static final int SAMPLES_PER_SECOND = 250;
+
+	private static final int DEVICE_NUMBER = 206;
+	private static final String NAME = "mCloud-E1-000206";
+	private static final String ADDRESS = "00:11:22:33:44:06";
+
+	private short[] recording = new short[SAMPLES_PER_SECOND];
+	private final int battery = 80;
+	private int recordNumber;
+	private int recordStart;
+	private long startedAt;
+	private int nextSecond;
+
+	private PipedOutputStream toApp;
+	private PipedInputStream appInput;
+	private OutputStream appOutput;
+	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+	private int sent;
+	private volatile boolean open;
+	private volatile boolean monitoring;
+	private volatile boolean streaming;
+
+	private PatchSimulator() {
+	}
+
+	/** A patch, registered in place of the BLE link of device 206. */
+	public static PatchSimulator patch() {
+		PatchSimulator sim = new PatchSimulator();
+		MeasureDevice device = new MeasureDevice();
+		device.type = DeviceType.HOLTER2;
+		device.deviceId = DEVICE_NUMBER;
+		device.childDeviceIds = new int[] { DEVICE_NUMBER };
+		device.channelType = BFactory.ChannelType.BLE;
+		device.isAutoOpen = false;
+		device.workerClass = EcgWorker2.class;
+		device.discovery = sim;
+		BFactory.registerMeasureDevice(device);
+		return sim;
+	}
+
+	/** The samples the patch picks up, 250 a second, repeated for as long as it monitors. */
+	public void setRecording(short[] samples) {
+		recording = samples.clone();
+	}
+
+	public boolean isMonitoring() {
+		return monitoring;
+	}
+
+	/** The seconds of the running record, by the patch's clock. */
+	public int recordSeconds() {
+		return monitoring ? (int) ((SystemClock.uptimeMillis() - startedAt) / 1000) : 0;
+	}
+
+	// ---- IChannel ----
+
+	@Override
+	public int open(DeviceType type, String addr) {
+		try {
+			appInput = new PipedInputStream(65536);
+			toApp = new PipedOutputStream(appInput);
+		} catch (IOException e) {
+			return -1;
+		}
+		appOutput = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				if (!open) {
+					throw new IOException("device gone");
+				}
+				onBytes(b, off, len);
+			}
+		};
+		open = true;
+		Thread stream = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (open) {
+					if (streaming && nextSecond < recordSeconds()) {
+						send(53, second(nextSecond++));
+					}
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "patch");
+		stream.setDaemon(true);
+		stream.start();
+		report(1011, 0, addr);
+		report(1012, 0, addr);
+		return 0;
+	}
+
+	@Override
+	public int close() {
+		open = false;
+		streaming = false;
+		try {
+			if (toApp != null) {
+				toApp.close();
+			}
+		} catch (IOException ignored) {
+		}
+		return 0;
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		return appInput;
+	}
+
+	@Override
+	public OutputStream getOutputStream() {
+		return appOutput;
+	}
+
+	// ---- IDiscovery ----
+
+	@Override
+	public int init(Context context) {
+		return 0;
+	}
+
+	@Override
+	public int uninit(Context context) {
+		return 0;
+	}
+
+	@Override
+	public int search(DeviceType type, String filter) {
+		report(1002, 0, null);
+		report(12288, -60, NAME + "|" + ADDRESS);
+		return 0;
+	}
+
+	@Override
+	public int research(DeviceType type, String filter) {
+		return search(type, filter);
+	}
+
+	@Override
+	public int cancel() {
+		return 0;
+	}
+
+	@Override
+	public boolean isProbable(String filter) {
+		return false;
+	}
+
+	// ---- the device end ----
+
+	/** Collects the app's bytes and answers each complete frame. */
+	private synchronized void onBytes(byte[] b, int off, int len) {
+		pending.write(b, off, len);
+		byte[] buf = pending.toByteArray();
+		int pos = 0;
+		while (buf.length - pos >= 4) {
+			if ((buf[pos] & 0xff) != 0xC6) {
+				pos++;
+				continue;
+			}
+			int bodyLen = buf[pos + 2] & 0xff;
+			if (buf.length - pos < bodyLen + 4) {
+				break;
+			}
+			if (check(buf, pos, 3 + bodyLen) == buf[pos + 3 + bodyLen]) {
+				ByteBuffer body = ByteBuffer.wrap(buf, pos + 3, bodyLen).slice();
+				onCommand(buf[pos + 1] & 0xff, body);
+			}
+			pos += bodyLen + 4;
+		}
+		pending.reset();
+		pending.write(buf, pos, buf.length - pos);
+	}
+
+	private void onCommand(int command, ByteBuffer body) {
+		switch (command) {
+			case 10:
+				if (!monitoring) {
+					monitoring = true;
+					recordNumber++;
+					startedAt = SystemClock.uptimeMillis();
+					recordStart = encodeDate(System.currentTimeMillis());
+				}
+				ok();
+				break;
+			case 11:
+				monitoring = false;
+				streaming = false;
+				ok();
+				break;
+			case 55:
+				if (monitoring) {
+					int now = encodeTimeCode((int) (SystemClock.uptimeMillis() - startedAt));
+					send(55, ByteBuffer.allocate(15).putInt(recordStart).putInt(now).putInt(now)
+							.putShort((short) recordNumber).put((byte) battery).array());
+				} else {
+					ok();
+				}
+				break;
+			case 53:
+				if (monitoring && recordSeconds() > 0) {
+					nextSecond = recordSeconds() - 1;
+					send(53, second(nextSecond++));
+					streaming = true;
+				} else {
+					ok();
+				}
+				break;
+			case 58:
+				int from = body.remaining() >= 8 ? body.getInt(0) : 0;
+				int count = body.remaining() >= 8 ? body.getInt(4) : 0;
+				for (int s = from; s < from + count && s < recordSeconds(); s++) {
+					send(58, second(s));
+				}
+				if (count <= 0 || from >= recordSeconds()) {
+					ok();
+				}
+				break;
+			default:
+				ok();
+				break;
+		}
+	}
+
+	/** One second of the record: time stamp, flags, 250 samples little-endian. */
+	private byte[] second(int s) {
+		ByteBuffer b = ByteBuffer.allocate(5 + 2 * SAMPLES_PER_SECOND);
+		b.putInt(s).put((byte) 0x01);
+		for (int i = 0; i < SAMPLES_PER_SECOND; i++) {
+			short v = recording[(s * SAMPLES_PER_SECOND + i) % recording.length];
+			b.put((byte) v).put((byte) (v >> 8));
+		}
+		return b.array();
+	}
+
+	private void ok() {
+		send(0, new byte[0]);
+	}
+
+	/** Date code, local time: year-2012, month, day, hour, minute, second. */
+	private static int encodeDate(long millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		return (c.get(Calendar.YEAR) - 2012) << 26 | (c.get(Calendar.MONTH) + 1) << 22
+				| c.get(Calendar.DAY_OF_MONTH) << 17 | c.get(Calendar.HOUR_OF_DAY) << 12 | c.get(Calendar.MINUTE) << 6
+				| c.get(Calendar.SECOND);
+	}
+
+	/** Time code: 30-second units, seconds within them, 4-ms steps. */
+	private static int encodeTimeCode(int ms) {
+		return (ms / 30000 & 0xFFFF) << 16 | (ms % 30000 / 1000 & 0xFF) << 8 | (ms % 1000 / 4 & 0xFF);
+	}
+
+	private static byte check(byte[] b, int pos, int len) {
+		int sum = 0;
+		for (int i = 0; i < len; i++) {
+			sum += b[pos + i] & 0xff;
+		}
+		return (byte) -(byte) sum;
+	}
+
+	private synchronized void send(int command, byte[] body) {
+		byte[] f = new byte[body.length + 6];
+		f[0] = 0x6C;
+		f[1] = (byte) command;
+		f[2] = (byte) sent++;
+		f[3] = (byte) (body.length >> 8);
+		f[4] = (byte) body.length;
+		System.arraycopy(body, 0, f, 5, body.length);
+		f[5 + body.length] = check(f, 0, 5 + body.length);
+		if (!open || toApp == null) {
+			return;
+		}
+		try {
+			toApp.write(f);
+			toApp.flush();
+		} catch (IOException e) {
+			open = false;
+		}
+	}
+
+	/** Posts a link event to MMeasureService's handler, as the Bluetooth helpers do. */
+	private void report(int what, int arg2, String addr) {
+		Handler handler;
+		try {
+			Field f = BFactory.class.getDeclaredField("mCallback");
+			f.setAccessible(true);
+			handler = (Handler) f.get(null);
+		} catch (Exception e) {
+			return;
+		}
+		if (handler == null) {
+			return;
+		}
+		Message msg = handler.obtainMessage(what);
+		msg.arg1 = DEVICE_NUMBER << 16 | BFactory.getParentType(DEVICE_NUMBER);
+		msg.arg2 = arg2;
+		msg.obj = addr;
+		handler.sendMessage(msg);
+	}
+}

@@ -71,8 +71,11 @@ public class MessageDetailActivityTest {
         ((EditText) activity.findViewById(R.id.et_smb_input)).setText("Still coughing at night");
         activity.findViewById(R.id.tv_smb_send).performClick();
         assertTrue(TestBackend.waitFor(() -> shows(root, "Still coughing at night")));
-        JsonArray replies = server.records("serviceMessage").stream()
-                .filter(m -> m.get("id").getAsInt() == messageId).findFirst().get().getAsJsonArray("reply");
+        // the thread may show the reply before the server has taken it
+        JsonObject message = server.records("serviceMessage").stream()
+                .filter(m -> m.get("id").getAsInt() == messageId).findFirst().get();
+        assertTrue(TestBackend.waitFor(() -> message.has("reply")));
+        JsonArray replies = message.getAsJsonArray("reply");
         assertEquals(1, replies.size());
         assertEquals("Still coughing at night", ((JsonObject) replies.get(0)).get("content").getAsString());
     }

@@ -66,8 +66,8 @@ public class ChatRoomActivityTest {
         room.findViewById(R.id.tv_send).performClick();
         assertTrue(TestBackend.waitFor(() -> messages(list) == 3));
         assertEquals("third", ((Message) adapter(list).getItem(2)).parseChatNormal().message);
-        assertEquals(3, TestBackend.get().records("message").stream()
-                .filter(m -> String.valueOf(friendId).equals(m.get("contact").getAsString())).count());
+        assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("message").stream()
+                .filter(m -> String.valueOf(friendId).equals(m.get("contact").getAsString())).count() == 3));
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {

@@ -1,15 +1,9 @@
 package devicesim.ecg;
 
-import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 
 import com.sellarel.mcloud.background.DeviceType;
-import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
-import com.sellarel.mcloud.background.abHelper.IChannel;
-import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.ecg.EcgWorker;
 import com.sellarel.mcloud.background.util.IOUtils;
 import com.sellarel.mcloud.data.bean.java.Event;
@@ -18,18 +12,14 @@ import com.sellarel.mcloud.data.bean.java.MachineState;
 import com.sellarel.mcloud.util.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import devicesim.SimulatedLink;
 
 /**
  * Stand-in for the multi-lead ECG Holter recorder (BLE, device 6, "mCloud_ECG") and its radio
@@ -56,7 +46,7 @@ import java.util.List;
  * The link reports to the service handler as the BLE helper does: 12288 found ("name|address"),
  * 1011 opening, 1012 opened, 1014 closed.
  */
-public class HolterSimulator implements IChannel, IDiscovery {
+public class HolterSimulator extends SimulatedLink {
 
 	/** The ECG samples in one slice: the body of a frame holds at most 255 bytes. */
 	public static final int SLICE_SAMPLES = 100;
@@ -79,31 +69,19 @@ public class HolterSimulator implements IChannel, IDiscovery {
 	private int recordStart;
 	private long startedAt;
 
-	private String address;
-	private PipedOutputStream toApp;
-	private PipedInputStream appInput;
-	private OutputStream appOutput;
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private int sent;
 	private int received;
-	private volatile boolean open;
 	private volatile boolean monitoring;
 
 	private HolterSimulator() {
+		super(DEVICE_NUMBER, 16384);
 	}
 
 	/** A Holter recorder ("mCloud_ECG", device 6), registered in place of the BLE link. */
 	public static HolterSimulator holter() {
 		HolterSimulator sim = new HolterSimulator();
-		MeasureDevice device = new MeasureDevice();
-		device.type = DeviceType.HOLTER;
-		device.deviceId = DEVICE_NUMBER;
-		device.childDeviceIds = new int[] { DEVICE_NUMBER };
-		device.channelType = BFactory.ChannelType.BLE;
-		device.isAutoOpen = false;
-		device.workerClass = EcgWorker.class;
-		device.discovery = sim;
-		BFactory.registerMeasureDevice(device);
+		sim.register(DeviceType.HOLTER, BFactory.ChannelType.BLE, false, EcgWorker.class);
 		return sim;
 	}
 
@@ -149,74 +127,13 @@ public class HolterSimulator implements IChannel, IDiscovery {
 		}
 	}
 
-	/** The recorder goes out of range: the link closes and the service hears of it. */
-	public void drop() {
-		open = false;
+	/** The link closes (or the recorder goes out of range): the monitoring stops. */
+	@Override
+	protected void closing() {
 		monitoring = false;
-		closeStreams();
-		report(1014, 0, address);
-	}
-
-	// ---- IChannel ----
-
-	@Override
-	public int open(DeviceType type, String addr) {
-		address = addr;
-		try {
-			appInput = new PipedInputStream(16384);
-			toApp = new PipedOutputStream(appInput);
-		} catch (IOException e) {
-			return -1;
-		}
-		appOutput = new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				if (!open) {
-					throw new IOException("device gone");
-				}
-				onBytes(b, off, len);
-			}
-		};
-		open = true;
-		report(1011, 0, addr);
-		report(1012, 0, addr);
-		return 0;
-	}
-
-	@Override
-	public int close() {
-		open = false;
-		monitoring = false;
-		closeStreams();
-		return 0;
-	}
-
-	@Override
-	public InputStream getInputStream() {
-		return appInput;
-	}
-
-	@Override
-	public OutputStream getOutputStream() {
-		return appOutput;
 	}
 
 	// ---- IDiscovery ----
-
-	@Override
-	public int init(Context context) {
-		return 0;
-	}
-
-	@Override
-	public int uninit(Context context) {
-		return 0;
-	}
 
 	@Override
 	public int search(DeviceType type, String filter) {
@@ -224,25 +141,11 @@ public class HolterSimulator implements IChannel, IDiscovery {
 		return 0;
 	}
 
-	@Override
-	public int research(DeviceType type, String filter) {
-		return search(type, filter);
-	}
-
-	@Override
-	public int cancel() {
-		return 0;
-	}
-
-	@Override
-	public boolean isProbable(String filter) {
-		return false;
-	}
-
 	// ---- the device end ----
 
 	/** Collects the app's bytes and answers each complete frame. */
-	private synchronized void onBytes(byte[] b, int off, int len) {
+	@Override
+	protected synchronized void fromApp(byte[] b, int off, int len) {
 		pending.write(b, off, len);
 		byte[] buf = pending.toByteArray();
 		int pos = 0;
@@ -468,49 +371,5 @@ public class HolterSimulator implements IChannel, IDiscovery {
 		System.arraycopy(body, 0, f, 4, body.length);
 		f[4 + body.length] = check(f, 0, 4 + body.length);
 		write(f);
-	}
-
-	private void write(byte[] bytes) {
-		if (!open || toApp == null) {
-			return;
-		}
-		try {
-			toApp.write(bytes);
-			toApp.flush();
-		} catch (IOException e) {
-			open = false;
-		}
-	}
-
-	private void closeStreams() {
-		try {
-			if (toApp != null) {
-				toApp.close();
-			}
-		} catch (IOException ignored) {
-		}
-	}
-
-	/** Posts a link event to MMeasureService's handler, as the Bluetooth helpers do. */
-	private void report(int what, int arg2, String addr) {
-		Handler handler = serviceHandler();
-		if (handler == null) {
-			return;
-		}
-		Message msg = handler.obtainMessage(what);
-		msg.arg1 = DEVICE_NUMBER << 16 | BFactory.getParentType(DEVICE_NUMBER);
-		msg.arg2 = arg2;
-		msg.obj = addr;
-		handler.sendMessage(msg);
-	}
-
-	private static Handler serviceHandler() {
-		try {
-			Field f = BFactory.class.getDeclaredField("mCallback");
-			f.setAccessible(true);
-			return (Handler) f.get(null);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }

@@ -1,26 +1,16 @@
 package devicesim.ecg;
 
-import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 
 import com.sellarel.mcloud.background.DeviceType;
-import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
-import com.sellarel.mcloud.background.abHelper.IChannel;
-import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.ecg2.EcgWorker2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
+
+import devicesim.SimulatedLink;
 
 /**
  * A stand-in for the single-lead ECG patch (BLE, device 206, module "mCloud_DCG1", named
@@ -45,7 +35,7 @@ import java.util.Calendar;
  * The link reports to the service handler as the BLE helper does: 1002 search started,
  * 12288 found ("name|address"), 1011 opening, 1012 opened.
  */
-public class PatchSimulator implements IChannel, IDiscovery {
+public class PatchSimulator extends SimulatedLink {
 
 	public static final int SAMPLES_PER_SECOND = 250;
 
@@ -60,30 +50,19 @@ public class PatchSimulator implements IChannel, IDiscovery {
 	private long startedAt;
 	private int nextSecond;
 
-	private PipedOutputStream toApp;
-	private PipedInputStream appInput;
-	private OutputStream appOutput;
 	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 	private int sent;
-	private volatile boolean open;
 	private volatile boolean monitoring;
 	private volatile boolean streaming;
 
 	private PatchSimulator() {
+		super(DEVICE_NUMBER, 65536);
 	}
 
 	/** A patch, registered in place of the BLE link of device 206. */
 	public static PatchSimulator patch() {
 		PatchSimulator sim = new PatchSimulator();
-		MeasureDevice device = new MeasureDevice();
-		device.type = DeviceType.HOLTER2;
-		device.deviceId = DEVICE_NUMBER;
-		device.childDeviceIds = new int[] { DEVICE_NUMBER };
-		device.channelType = BFactory.ChannelType.BLE;
-		device.isAutoOpen = false;
-		device.workerClass = EcgWorker2.class;
-		device.discovery = sim;
-		BFactory.registerMeasureDevice(device);
+		sim.register(DeviceType.HOLTER2, BFactory.ChannelType.BLE, false, EcgWorker2.class);
 		return sim;
 	}
 
@@ -103,29 +82,9 @@ public class PatchSimulator implements IChannel, IDiscovery {
 
 	// ---- IChannel ----
 
+	/** The link is open: a thread sends the live seconds while the app streams. */
 	@Override
-	public int open(DeviceType type, String addr) {
-		try {
-			appInput = new PipedInputStream(65536);
-			toApp = new PipedOutputStream(appInput);
-		} catch (IOException e) {
-			return -1;
-		}
-		appOutput = new OutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				if (!open) {
-					throw new IOException("device gone");
-				}
-				onBytes(b, off, len);
-			}
-		};
-		open = true;
+	protected void opened() {
 		Thread stream = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -143,45 +102,14 @@ public class PatchSimulator implements IChannel, IDiscovery {
 		}, "patch");
 		stream.setDaemon(true);
 		stream.start();
-		report(1011, 0, addr);
-		report(1012, 0, addr);
-		return 0;
 	}
 
 	@Override
-	public int close() {
-		open = false;
+	protected void closing() {
 		streaming = false;
-		try {
-			if (toApp != null) {
-				toApp.close();
-			}
-		} catch (IOException ignored) {
-		}
-		return 0;
-	}
-
-	@Override
-	public InputStream getInputStream() {
-		return appInput;
-	}
-
-	@Override
-	public OutputStream getOutputStream() {
-		return appOutput;
 	}
 
 	// ---- IDiscovery ----
-
-	@Override
-	public int init(Context context) {
-		return 0;
-	}
-
-	@Override
-	public int uninit(Context context) {
-		return 0;
-	}
 
 	@Override
 	public int search(DeviceType type, String filter) {
@@ -190,25 +118,11 @@ public class PatchSimulator implements IChannel, IDiscovery {
 		return 0;
 	}
 
-	@Override
-	public int research(DeviceType type, String filter) {
-		return search(type, filter);
-	}
-
-	@Override
-	public int cancel() {
-		return 0;
-	}
-
-	@Override
-	public boolean isProbable(String filter) {
-		return false;
-	}
-
 	// ---- the device end ----
 
 	/** Collects the app's bytes and answers each complete frame. */
-	private synchronized void onBytes(byte[] b, int off, int len) {
+	@Override
+	protected synchronized void fromApp(byte[] b, int off, int len) {
 		pending.write(b, off, len);
 		byte[] buf = pending.toByteArray();
 		int pos = 0;
@@ -327,34 +241,6 @@ public class PatchSimulator implements IChannel, IDiscovery {
 		f[4] = (byte) body.length;
 		System.arraycopy(body, 0, f, 5, body.length);
 		f[5 + body.length] = check(f, 0, 5 + body.length);
-		if (!open || toApp == null) {
-			return;
-		}
-		try {
-			toApp.write(f);
-			toApp.flush();
-		} catch (IOException e) {
-			open = false;
-		}
-	}
-
-	/** Posts a link event to MMeasureService's handler, as the Bluetooth helpers do. */
-	private void report(int what, int arg2, String addr) {
-		Handler handler;
-		try {
-			Field f = BFactory.class.getDeclaredField("mCallback");
-			f.setAccessible(true);
-			handler = (Handler) f.get(null);
-		} catch (Exception e) {
-			return;
-		}
-		if (handler == null) {
-			return;
-		}
-		Message msg = handler.obtainMessage(what);
-		msg.arg1 = DEVICE_NUMBER << 16 | BFactory.getParentType(DEVICE_NUMBER);
-		msg.arg2 = arg2;
-		msg.obj = addr;
-		handler.sendMessage(msg);
+		write(f);
 	}
 }

@@ -1,77 +1,16 @@
 package com.sellarel.cloud.setting;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import com.sellarel.cloud.base.account.AccountProxy;
-import com.sellarel.cloud.base.other.PropertyCenter;
-import com.sellarel.cloud.base.task.TaskLauncher;
-import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.task.TaskListener;
-import com.sellarel.framework.task.TaskResult;
-import com.sellarel.framework.util.ToastUtil;
-import com.sellarel.mcloud.BaseActivity;
-import com.sellarel.mcloud.rafy.R;
-import com.sellarel.mcloud.util.ErrorMessages;
 
 /**
- * Edits the signed-in account's address (its location) and saves the account to the server.
+ * Edits the signed-in account's address (its location) and saves the account to the server: the
+ * bound-field editor on "location".
  */
-public class SettingChangeAddressActivity extends BaseActivity implements View.OnClickListener {
-
-    private Account account;
-    private EditText valueEdit;
+public class SettingChangeAddressActivity extends SettingUpdateInfoTiedActivity {
 
     @Override
     protected void preLoadData(Bundle savedInstanceState) {
-        account = AccountProxy.getInstance().getCurrentAccount();
-    }
-
-    @Override
-    protected void initUI() {
-        setContentView(R.layout.activity_setting_update_info_tied);
-        ActionBar actionBar = getSupportActionBar();
-        View v = LayoutInflater.from(this).inflate(com.sellarel.profile.R.layout.custom_actionbar_with_image, null);
-        ((TextView) v.findViewById(com.sellarel.profile.R.id.actionbar_title)).setText(R.string.setting_update_info);
-        ImageButton actionLeft = (ImageButton) v.findViewById(com.sellarel.widget.R.id.actionbar_left);
-        actionLeft.setImageResource(R.drawable.public_ic_back);
-        actionLeft.setOnClickListener(this);
-        actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        valueEdit = (EditText) findViewById(R.id.et_update_info);
-        valueEdit.setText(account.getLocation());
-        findViewById(R.id.btn_update_info_save).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == com.sellarel.widget.R.id.actionbar_left) {
-            finish();
-        } else if (v.getId() == R.id.btn_update_info_save) {
-            account.setLocation(valueEdit.getText().toString().trim());
-            TaskLauncher.startProfileUpdate(this, account, new TaskListener() {
-                @Override
-                public void onPostExecute(int taskId, TaskResult result) {
-                    super.onPostExecute(taskId, result);
-                    if (isFinishing()) {
-                        return;
-                    }
-                    if (result.getErrorCode() == 0) {
-                        PropertyCenter.getInstance().firePropertyChange("property_refresh_account", null, null);
-                        ToastUtil.show(SettingChangeAddressActivity.this, R.string.lastset_saved);
-                        finish();
-                    } else {
-                        ErrorMessages.showErrorToast(SettingChangeAddressActivity.this, result.getErrorCode());
-                    }
-                }
-            });
-        }
+        super.preLoadData(savedInstanceState);
+        type = "location";
     }
 }

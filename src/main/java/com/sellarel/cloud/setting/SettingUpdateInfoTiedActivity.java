@@ -23,12 +23,13 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ErrorMessages;
 
 /**
- * Edits one bound field of an account ("realName" or "IDCard", under "key_type") and saves the
- * account to the server. Without an account extra, the field is the signed-in account's.
+ * Edits one bound field of an account (under "key_type", named as its getter: "realName", "phone2",
+ * "IDCard", "email2", "location") and saves the account to the server. Without an account extra,
+ * the field is the signed-in account's.
  */
 public class SettingUpdateInfoTiedActivity extends BaseActivity implements View.OnClickListener {
 
-    private String type;
+    protected String type;
     private Account account;
     private EditText valueEdit;
 
@@ -61,7 +62,7 @@ public class SettingUpdateInfoTiedActivity extends BaseActivity implements View.
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         valueEdit = (EditText) findViewById(R.id.et_update_info);
-        valueEdit.setText("IDCard".equals(type) ? account.getIDCard() : account.getRealName());
+        valueEdit.setText(read());
         findViewById(R.id.btn_update_info_save).setOnClickListener(this);
     }
 
@@ -74,10 +75,29 @@ public class SettingUpdateInfoTiedActivity extends BaseActivity implements View.
         }
     }
 
+    private String read() {
+        if ("IDCard".equals(type)) {
+            return account.getIDCard();
+        } else if ("phone2".equals(type)) {
+            return account.getPhone2();
+        } else if ("email2".equals(type)) {
+            return account.getEmail2();
+        } else if ("location".equals(type)) {
+            return account.getLocation();
+        }
+        return account.getRealName();
+    }
+
     private void save() {
         String value = valueEdit.getText().toString().trim();
         if ("IDCard".equals(type)) {
             account.setIDCard(value);
+        } else if ("phone2".equals(type)) {
+            account.setPhone2(value);
+        } else if ("email2".equals(type)) {
+            account.setEmail2(value);
+        } else if ("location".equals(type)) {
+            account.setLocation(value);
         } else {
             account.setRealName(value);
         }

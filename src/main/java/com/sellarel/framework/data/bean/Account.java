@@ -312,6 +312,14 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 		return email2;
 	}
 
+	public void setPhone2(String phone2) {
+		this.phone2 = phone2;
+	}
+
+	public void setEmail2(String email2) {
+		this.email2 = email2;
+	}
+
 	public String getPassword() {
 		return password;
 	}

@@ -86,9 +86,19 @@ public final class NativeMeasure {
 	/** Per analysis id: samples seen, the sample of the last R wave, the rate (510: none yet). */
 	private static final Map<Integer, long[]> ecgState = new HashMap<Integer, long[]>();
 
-	/** The zero-phase filter keeps the wave as it is. */
+	/**
+	 * A zero-phase low-pass of a 250-Hz wave: a first-order low-pass at about 40 Hz (the smoothing
+	 * factor 0.5) run forwards and then backwards, so that the peaks keep their places.
+	 */
 	public static int[] zeroPhaseFilter(int[] data) {
-		return data.clone();
+		int[] out = data.clone();
+		for (int i = 1; i < out.length; i++) {
+			out[i] = (out[i] + out[i - 1]) / 2;
+		}
+		for (int i = out.length - 2; i >= 0; i--) {
+			out[i] = (out[i] + out[i + 1]) / 2;
+		}
+		return out;
 	}
 
 	/**

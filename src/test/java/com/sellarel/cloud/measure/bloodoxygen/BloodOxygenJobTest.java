@@ -1,13 +1,12 @@
 package com.sellarel.cloud.measure.bloodoxygen;
 
+import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -111,18 +110,6 @@ public class BloodOxygenJobTest {
 				return true;
 			}
 			Thread.sleep(20);
-		}
-		return false;
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
 		}
 		return false;
 	}

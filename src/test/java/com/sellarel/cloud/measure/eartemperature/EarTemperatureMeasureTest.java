@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.eartemperature;
 
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
@@ -10,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
@@ -135,19 +133,5 @@ public class EarTemperatureMeasureTest {
 			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":38,\"max1\":38.99,\"state\":3}");
 			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":39,\"max1\":0,\"state\":4}");
 		}
-	}
-
-	public static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return view.isShown();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

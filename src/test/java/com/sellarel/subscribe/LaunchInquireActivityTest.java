@@ -85,7 +85,9 @@ public class LaunchInquireActivityTest {
         LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView patient = activity.findViewById(R.id.tv_patient);
-        assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText())));
+        TextView price = activity.findViewById(R.id.tv_after_discount);
+        // The order's price comes from the consult info, loaded apart from the patient.
+        assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText()) && price.getText().length() > 0));
         ((TextView) activity.findViewById(R.id.et_input)).setText("Ringing in the left ear");
         ClickDebouncer.isRapidClick(0); // the send button ignores a second tap within a second of test time
         activity.findViewById(R.id.btn_send).performClick();

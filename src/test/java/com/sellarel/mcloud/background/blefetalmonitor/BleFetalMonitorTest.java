@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +58,8 @@ public class BleFetalMonitorTest {
 
     @Test
     public void ctgSessionGivesRatesContractionsAndTheNamedRecording() throws Exception {
+        // Recordings are named by the second: a mounted card keeps them in this test's own folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final List<Message> replies = new ArrayList<Message>();
         Handler app = new Handler(Looper.getMainLooper()) {
             @Override

@@ -15,11 +15,15 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import devicesim.SimulatedLink;
+
+import static devicesim.ecg.EcgFrames.check;
+import static devicesim.ecg.EcgFrames.encodeDate;
+import static devicesim.ecg.EcgFrames.encodeTimeCode;
+import static devicesim.ecg.EcgFrames.split;
 
 /**
  * Stand-in for the multi-lead ECG Holter recorder (BLE, device 6, "mCloud_ECG") and its radio
@@ -146,28 +150,10 @@ public class HolterSimulator extends SimulatedLink {
 	/** Collects the app's bytes and answers each complete frame. */
 	@Override
 	protected synchronized void fromApp(byte[] b, int off, int len) {
-		pending.write(b, off, len);
-		byte[] buf = pending.toByteArray();
-		int pos = 0;
-		while (buf.length - pos >= 5) {
-			if ((buf[pos] & 0xff) != 0xC6) {
-				pos++;
-				continue;
-			}
-			int bodyLen = buf[pos + 3] & 0xff;
-			if (buf.length - pos < bodyLen + 5) {
-				break;
-			}
-			if (check(buf, pos, 4 + bodyLen) == buf[pos + 4 + bodyLen]) {
-				received = (buf[pos + 2] >> 4) & 0x0F;
-				byte[] body = new byte[bodyLen];
-				System.arraycopy(buf, pos + 4, body, 0, bodyLen);
-				onCommand(buf[pos + 1] & 0xff, body);
-			}
-			pos += bodyLen + 5;
-		}
-		pending.reset();
-		pending.write(buf, pos, buf.length - pos);
+		split(pending, b, off, len, 4, (buf, pos, bodyLen) -> {
+			received = (buf[pos + 2] >> 4) & 0x0F;
+			onCommand(buf[pos + 1] & 0xff, Arrays.copyOfRange(buf, pos + 4, pos + 4 + bodyLen));
+		});
 	}
 
 	private void onCommand(int command, byte[] body) {
@@ -311,15 +297,6 @@ public class HolterSimulator extends SimulatedLink {
 		send(0, new byte[0]);
 	}
 
-	/** Date code, local time: year-2012, month, day, hour, minute, second. */
-	private static int encodeDate(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		return (c.get(Calendar.YEAR) - 2012) << 26 | (c.get(Calendar.MONTH) + 1) << 22
-				| c.get(Calendar.DAY_OF_MONTH) << 17 | c.get(Calendar.HOUR_OF_DAY) << 12 | c.get(Calendar.MINUTE) << 6
-				| c.get(Calendar.SECOND);
-	}
-
 	/** The slice of the recording that starts at ms (record time). */
 	private byte[] slice(int ms) {
 		int first = Math.max(0, ms / 4);
@@ -338,11 +315,6 @@ public class HolterSimulator extends SimulatedLink {
 		return s;
 	}
 
-	/** Time code: 30-second units, seconds within them, 4-ms steps. */
-	private static int encodeTimeCode(int ms) {
-		return (ms / 30000 & 0xFFFF) << 16 | (ms % 30000 / 1000 & 0xFF) << 8 | (ms % 1000 / 4 & 0xFF);
-	}
-
 	private static int decodeTimeCode(int code) {
 		return ((code >> 16) & 0xFFFF) * 30000 + ((code >> 8) & 0xFF) * 1000 + (code & 0xFF) * 4;
 	}
@@ -352,14 +324,6 @@ public class HolterSimulator extends SimulatedLink {
 			return 0;
 		}
 		return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | (b[3] & 0xff);
-	}
-
-	private static byte check(byte[] b, int pos, int len) {
-		int sum = 0;
-		for (int i = 0; i < len; i++) {
-			sum += b[pos + i] & 0xff;
-		}
-		return (byte) -(byte) sum;
 	}
 
 	private synchronized void send(int command, byte[] body) {

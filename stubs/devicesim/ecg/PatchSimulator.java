@@ -8,9 +8,13 @@ import com.sellarel.mcloud.background.ecg2.EcgWorker2;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.Calendar;
 
 import devicesim.SimulatedLink;
+
+import static devicesim.ecg.EcgFrames.check;
+import static devicesim.ecg.EcgFrames.encodeDate;
+import static devicesim.ecg.EcgFrames.encodeTimeCode;
+import static devicesim.ecg.EcgFrames.split;
 
 /**
  * A stand-in for the single-lead ECG patch (BLE, device 206, module "mCloud_DCG1", named
@@ -123,26 +127,8 @@ public class PatchSimulator extends SimulatedLink {
 	/** Collects the app's bytes and answers each complete frame. */
 	@Override
 	protected synchronized void fromApp(byte[] b, int off, int len) {
-		pending.write(b, off, len);
-		byte[] buf = pending.toByteArray();
-		int pos = 0;
-		while (buf.length - pos >= 4) {
-			if ((buf[pos] & 0xff) != 0xC6) {
-				pos++;
-				continue;
-			}
-			int bodyLen = buf[pos + 2] & 0xff;
-			if (buf.length - pos < bodyLen + 4) {
-				break;
-			}
-			if (check(buf, pos, 3 + bodyLen) == buf[pos + 3 + bodyLen]) {
-				ByteBuffer body = ByteBuffer.wrap(buf, pos + 3, bodyLen).slice();
-				onCommand(buf[pos + 1] & 0xff, body);
-			}
-			pos += bodyLen + 4;
-		}
-		pending.reset();
-		pending.write(buf, pos, buf.length - pos);
+		split(pending, b, off, len, 3,
+				(buf, pos, bodyLen) -> onCommand(buf[pos + 1] & 0xff, ByteBuffer.wrap(buf, pos + 3, bodyLen).slice()));
 	}
 
 	private void onCommand(int command, ByteBuffer body) {
@@ -208,28 +194,6 @@ public class PatchSimulator extends SimulatedLink {
 
 	private void ok() {
 		send(0, new byte[0]);
-	}
-
-	/** Date code, local time: year-2012, month, day, hour, minute, second. */
-	private static int encodeDate(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		return (c.get(Calendar.YEAR) - 2012) << 26 | (c.get(Calendar.MONTH) + 1) << 22
-				| c.get(Calendar.DAY_OF_MONTH) << 17 | c.get(Calendar.HOUR_OF_DAY) << 12 | c.get(Calendar.MINUTE) << 6
-				| c.get(Calendar.SECOND);
-	}
-
-	/** Time code: 30-second units, seconds within them, 4-ms steps. */
-	private static int encodeTimeCode(int ms) {
-		return (ms / 30000 & 0xFFFF) << 16 | (ms % 30000 / 1000 & 0xFF) << 8 | (ms % 1000 / 4 & 0xFF);
-	}
-
-	private static byte check(byte[] b, int pos, int len) {
-		int sum = 0;
-		for (int i = 0; i < len; i++) {
-			sum += b[pos + i] & 0xff;
-		}
-		return (byte) -(byte) sum;
 	}
 
 	private synchronized void send(int command, byte[] body) {

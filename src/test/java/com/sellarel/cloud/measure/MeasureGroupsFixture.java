@@ -10,20 +10,28 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.network.UrlFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the measuring jobs of the urine and dialysis groups start from: an account that signed in
@@ -92,5 +100,54 @@ public final class MeasureGroupsFixture {
 			}
 		}
 		return mine;
+	}
+
+	/** The data centre's history list, its first month opened once the list has loaded. */
+	public static ExpandableListView firstMonth(Activity centre) throws Exception {
+		assertTrue(TestBackend.waitFor(() -> centre.findViewById(R.id.expandableListView_list) != null));
+		ExpandableListView list = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
+		assertTrue(TestBackend.waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() > 0));
+		list.expandGroup(0);
+		return list;
+	}
+
+	/** The step the measuring screen shows. */
+	public static Fragment step(MeasureActivity measure) {
+		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
+	}
+
+	/** Runs the app for up to ms (its clock) until done; a device stand-in answers meanwhile. */
+	public static boolean within(long ms, BooleanSupplier done) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+		return done.getAsBoolean();
+	}
+
+	/** The text holding text on the screen, after a tenth of a second of its clock. */
+	public static TextView laidOut(Activity screen, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return find(screen.getWindow().getDecorView(), text);
+	}
+
+	/** The first text in view (or below it) that holds text. */
+	public static TextView find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

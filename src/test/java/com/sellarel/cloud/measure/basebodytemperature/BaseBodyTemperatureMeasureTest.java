@@ -1,5 +1,7 @@
 package com.sellarel.cloud.measure.basebodytemperature;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.firstMonth;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
@@ -13,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,16 +99,9 @@ public class BaseBodyTemperatureMeasureTest {
 		MeasureDataActivity centre = next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 2));
 		assertEquals("36.62", synced("et", account).get(0).get("value1").getAsString());
-		ExpandableListView months = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
-		assertTrue(TestBackend.waitFor(() -> months.getExpandableListAdapter() != null
-				&& months.getExpandableListAdapter().getGroupCount() > 0));
-		months.expandGroup(0);
+		firstMonth(centre);
 		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "36.62")
 				&& shows(centre.getWindow().getDecorView(), "36.41")));
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
 	}
 
 	/** The worker hands each frame on 100 ms later. */

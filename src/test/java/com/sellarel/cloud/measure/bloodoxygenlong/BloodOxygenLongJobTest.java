@@ -93,9 +93,7 @@ public class BloodOxygenLongJobTest {
 
 		module.toDataCenter(detail);
 		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		ExpandableListView list = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
-		assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0));
-		list.expandGroup(0);
+		ExpandableListView list = MeasureGroupsFixture.firstMonth(centre);
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 		assertTrue(await(() -> shows(list, "92%")));
 		// a record of the list opens on its detail (the newest first; flat position 0 is the list's header)

@@ -119,11 +119,7 @@ public class BloodSugarMeasureTest {
         MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
         // the list tab: this month's group opened lists the three readings (the first shows)
         ((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(3);
-        assertTrue(TestBackend.waitFor(() -> centre.findViewById(R.id.expandableListView_list) != null));
-        ExpandableListView list = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
-        assertTrue(TestBackend.waitFor(() -> list.getExpandableListAdapter() != null
-                && list.getExpandableListAdapter().getGroupCount() > 0));
-        list.expandGroup(0);
+        ExpandableListView list = MeasureGroupsFixture.firstMonth(centre);
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(TestBackend.waitFor(() -> Stream.of("5.4", "7.2", "5.6").anyMatch(v -> shows(list, v))));
     }

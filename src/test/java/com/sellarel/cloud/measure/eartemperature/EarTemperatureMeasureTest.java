@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.eartemperature;
 
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.firstMonth;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
@@ -109,10 +110,8 @@ public class EarTemperatureMeasureTest {
 		assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "37.65")));
 		MeasureFactory.getModuleByType(DeviceType2.ET).toDataCenter(detail);
 		MeasureDataActivity centre = next(MeasureDataActivity.class);
-		ExpandableListView months = (ExpandableListView) centre.findViewById(R.id.expandableListView_list);
-		assertTrue(TestBackend.waitFor(() -> months.getExpandableListAdapter() != null
-				&& months.getExpandableListAdapter().getGroupCount() == 1));
-		months.expandGroup(0);
+		ExpandableListView months = firstMonth(centre);
+		assertEquals(1, months.getExpandableListAdapter().getGroupCount());
 		assertEquals(3, months.getExpandableListAdapter().getChildrenCount(0));
 		assertTrue(TestBackend.waitFor(() -> Stream.of("36.52", "38.25", "37.65").anyMatch(t -> shows(months, t))));
 	}

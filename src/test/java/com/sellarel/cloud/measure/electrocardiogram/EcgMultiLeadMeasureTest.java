@@ -1,15 +1,17 @@
 package com.sellarel.cloud.measure.electrocardiogram;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.within;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.laidOut;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
 import devicesim.ecg.HolterSimulator;
@@ -116,41 +116,5 @@ public class EcgMultiLeadMeasureTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(holter.recordStart());
 		assertTrue(TestBackend.waitFor(() -> laidOut(centre, when) != null));
-	}
-
-	/** Runs the app for up to ms (its clock) until done; the recorder answers meanwhile. */
-	private static boolean within(long ms, BooleanSupplier done) throws InterruptedException {
-		for (long t = 0; t < ms; t += 100) {
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(5);
-		}
-		return done.getAsBoolean();
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
-	}
-
-	private static TextView laidOut(android.app.Activity screen, String text) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

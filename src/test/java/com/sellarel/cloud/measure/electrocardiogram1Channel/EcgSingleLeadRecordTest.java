@@ -1,13 +1,15 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel;
 
-import android.app.Activity;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.within;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.laidOut;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.find;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
 import devicesim.ecg.PatchSimulator;
@@ -117,18 +117,6 @@ public class EcgSingleLeadRecordTest {
         assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value_duration")));
     }
 
-    /** Runs the app for up to ms (its clock) until done; the patch streams meanwhile. */
-    private static boolean within(long ms, BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The bytes the server holds for the attachment. */
     private static int uploaded(String url) {
         try (InputStream in = new URL(url).openStream()) {
@@ -136,29 +124,5 @@ public class EcgSingleLeadRecordTest {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    private static Fragment step(MeasureActivity measure) {
-        return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
-    }
-
-    private static TextView laidOut(Activity screen, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return find(screen.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.extraneal;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,9 +118,5 @@ public class ExtranealRecordTest {
 		step(measure).getView().findViewById(R.id.tv_commit).performClick();
 		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof ExtranealRecordFragment
 				&& step(measure).getView() != null));
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
 	}
 }

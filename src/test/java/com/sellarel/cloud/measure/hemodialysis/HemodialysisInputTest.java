@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.hemodialysis;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +98,6 @@ public class HemodialysisInputTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("hd", account).isEmpty()));
 		assertEquals(1, TestBackend.get().records("del:hd").size());
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
 	}
 
 	private static HemodialysisTableFragment find(FragmentManager fm) {

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.urinalysis;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -99,9 +99,5 @@ public class UrinalysisMeasureTest {
 		List<Urinalysis> stored = DatabaseHelper.getInstance().getDao(Urinalysis.class).queryForAll();
 		assertEquals(1, stored.size());
 		assertEquals(Integer.valueOf(2), stored.get(0).getAbnormal());
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
 	}
 }

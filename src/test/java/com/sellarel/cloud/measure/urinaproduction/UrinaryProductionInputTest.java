@@ -1,9 +1,9 @@
 package com.sellarel.cloud.measure.urinaproduction;
 
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -75,9 +75,5 @@ public class UrinaryProductionInputTest {
 			return history != null && history.getExpandableListAdapter().getGroupCount() == 1
 					&& history.getExpandableListAdapter().getChildrenCount(0) == 1;
 		}));
-	}
-
-	private static Fragment step(MeasureActivity measure) {
-		return measure.getSupportFragmentManager().findFragmentById(R.id.measure_container);
 	}
 }

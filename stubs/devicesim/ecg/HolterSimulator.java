@@ -46,7 +46,7 @@ import static devicesim.ecg.EcgFrames.split;
  * The record runs on the device's own clock (SystemClock); its dates come from the wall clock.
  * Dates are packed as year-2012, month, day, hour, minute, second (6/4/5/5/6/6 bits), record times
  * as 30-second units, seconds within them and 4-ms steps. The recording (one channel, 250 samples
- * a second from time code 0), the heart rate, number and battery are what a test gives.
+ * a second from time code 0), the heart rate and number are what a test gives; the battery stays at 80.
  * The link reports to the service handler as the BLE helper does: 12288 found ("name|address"),
  * 1011 opening, 1012 opened, 1014 closed.
  */
@@ -59,7 +59,7 @@ public class HolterSimulator extends SimulatedLink {
 	private static final String ADDRESS = "00:11:22:33:44:66";
 
 	private short[] recording = new short[0];
-	private int battery = 80;
+	private final int battery = 80;
 	private int number = 1;
 	/** The room left on its card, in samples (answer to 8). */
 	private final int sampleRoom = 1000;
@@ -92,10 +92,6 @@ public class HolterSimulator extends SimulatedLink {
 	/** The samples the recorder holds, one channel at 250 Hz from time code 0. */
 	public void setRecording(short[] samples) {
 		recording = samples.clone();
-	}
-
-	public void setBattery(int percent) {
-		battery = percent;
 	}
 
 	/** The recorder's number (answer to 3) and the number of its last record. */

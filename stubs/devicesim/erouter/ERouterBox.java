@@ -53,7 +53,6 @@ public class ERouterBox {
 
 	private volatile String ssid;
 	private volatile String key;
-	private volatile String encryption;
 	private volatile boolean needUpdate;
 
 	private volatile NativeDlna engine;
@@ -100,10 +99,6 @@ public class ERouterBox {
 		return key;
 	}
 
-	public String getEncryption() {
-		return encryption;
-	}
-
 	/** The library (DLNA server) the app chose, or null. */
 	public String getLibrary() {
 		return library;
@@ -124,7 +119,6 @@ public class ERouterBox {
 			} else {
 				ssid = s;
 				key = unescape(element(body, "Key"));
-				encryption = element(body, "Encryption");
 				answer = envelope("<u:WifiSsidAndKeyResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">"
 						+ "<ReceivedFlag>1</ReceivedFlag></u:WifiSsidAndKeyResponse>");
 			}
@@ -236,11 +230,6 @@ public class ERouterBox {
 			dlna.onStatusProgress(DLNA_GET_EXPORT_STATUS, "" + size, "" + size);
 		}
 		state(dlna, 5);
-	}
-
-	/** The recorder is pulled out: the item range goes back to empty. */
-	public void unplugRecorder() {
-		engine.onStatusProgress(DLNA_GET_EXPORT_ITEM, "0000", "0000-0000");
 	}
 
 	private static void state(NativeDlna dlna, int state) {

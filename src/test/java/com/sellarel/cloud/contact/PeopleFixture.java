@@ -1,15 +1,11 @@
 package com.sellarel.cloud.contact;
 
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.mcloud.network.UrlFormatter;
 
-import org.greenrobot.eventbus.EventBus;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Accounts and friends on the backend stand-in for the people tests: what a user did before. */
 public final class PeopleFixture {
@@ -19,18 +15,7 @@ public final class PeopleFixture {
 
     /** Registers the phone and signs it in as the app does; the signed-in account. */
     public static Account signIn(String phone, String nickname) throws InterruptedException {
-        TestBackend.get();
-        UrlFormatter.getInstance().load();
-        Account account = new Account();
-        account.setPhone(phone);
-        account.setPasswordUnEncoded("pw-" + phone);
-        UrlFormatter.getInstance().registerByPhone(phone, null, account.getPassword(), nickname, true, null, null);
-        final int[] state = {-1};
-        AccountProxy.getInstance();
-        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
-        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-        assertEquals(0, state[0]);
-        return AccountProxy.getInstance().getCurrentAccount();
+        return TestBackend.signIn(phone, nickname, true);
     }
 
     /** A friend saved on the server (as another device of the user would have); its server id. */

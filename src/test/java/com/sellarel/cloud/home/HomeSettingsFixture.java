@@ -8,16 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.network.UrlFormatter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,19 +25,7 @@ public final class HomeSettingsFixture {
     }
 
     public static Account signIn(String phone) throws Exception {
-        TestBackend.get();
-        UrlFormatter.getInstance().load();
-        Account account = new Account();
-        account.setPhone(phone);
-        account.setPasswordUnEncoded("home-pw");
-        assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null,
-                account.getPassword(), "Homer", true, null, null).getCode());
-        final int[] state = {-1};
-        AccountProxy.getInstance();
-        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
-        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-        assertEquals(0, state[0]);
-        return AccountProxy.getInstance().getCurrentAccount();
+        return TestBackend.signIn(phone, "Homer", true);
     }
 
     /** The main tabs, opened as the splash screen opens them, showing the tab (0 home, 1 records, 2 my page). */

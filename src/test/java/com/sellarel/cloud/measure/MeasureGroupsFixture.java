@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.rafy.R;
-import com.sellarel.mcloud.network.UrlFormatter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,19 +41,7 @@ public final class MeasureGroupsFixture {
 
 	/** Registers the phone on the stand-in server and signs in with it as the login screen does. */
 	public static Account signIn(String phone) throws Exception {
-		TestBackend.get();
-		UrlFormatter.getInstance().load();
-		Account account = new Account();
-		account.setPhone(phone);
-		account.setPasswordUnEncoded("pw-" + phone);
-		assertEquals(0, UrlFormatter.getInstance().registerByPhone(phone, null, account.getPassword(), "User" + phone,
-				true, null, null).getCode());
-		final int[] state = { -1 };
-		AccountProxy.getInstance();
-		EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
-		assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-		assertEquals(0, state[0]);
-		return AccountProxy.getInstance().getCurrentAccount();
+		return TestBackend.signIn(phone, "User" + phone, true);
 	}
 
 	/**

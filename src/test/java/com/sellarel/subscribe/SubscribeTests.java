@@ -2,10 +2,9 @@ package com.sellarel.subscribe;
 
 import android.app.Activity;
 
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.network.JsonResponse;
-import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.model.ConsultService;
 
@@ -33,14 +32,7 @@ final class SubscribeTests {
     }
 
     static Account register(String phone) throws Exception {
-        UrlFormatter.getInstance().load();
-        JsonResponse response = UrlFormatter.getInstance().registerByPhone(phone, null, "pw-" + phone, "User" + phone,
-                true, null, null);
-        assertEquals(0, response.getCode());
-        Account account = new Account();
-        account.setId(response.getData().getInt("id"));
-        account.setAccessToken(response.getData().getString("access_token"));
-        return account;
+        return OtherPartsFixture.register(phone);
     }
 
     /**

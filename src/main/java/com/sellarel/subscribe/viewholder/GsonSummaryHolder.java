@@ -22,6 +22,6 @@ public class GsonSummaryHolder extends BaseQuestionViewHolder {
     @Override
     public void bind(QuestionItem item) {
         QuestionnaireAnswer answers = new Gson().fromJson(item.getValue(), QuestionnaireAnswer.class);
-        binding.contentText.setText(String.format(Locale.CHINA, "%s：%s", item.getName(), answers.getAnswer()));
+        binding.contentText.setText(String.format(Locale.CHINA, "", item.getName(), answers.getAnswer()));
     }
 }

@@ -423,7 +423,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 							int minute) {
 						timeValues[0] = hourOfDay;
 						timeValues[1] = minute;
-						timeText.setText(String.format("%02d:%02d:%02d", timeValues[0],
+						timeText.setText(String.format("", timeValues[0],
 								timeValues[1], timeValues[2]));
 						int s = hourOfDay * 60 + minute;
 						eatState = MealTimeHelper.getMealTimeIndex(s);

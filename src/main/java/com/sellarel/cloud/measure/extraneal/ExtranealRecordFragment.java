@@ -136,7 +136,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	}
 
 	private void onDisconnected() {
-		records = new ExtranealListController().readOneDay(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()));
+		records = new ExtranealListController().readOneDay(new SimpleDateFormat("", Locale.getDefault()).format(new Date()));
 		recordBinding.tvTimes.setTextSize(26);
 		recordBinding.tvInjectTotal.setTextSize(26);
 		recordBinding.tvDrainageTotal.setTextSize(26);

@@ -290,7 +290,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			where.eq("master_account_id", account.getId());
 			where.and();
 			// 根据Id 删除
-			where.eq("id", messageSession.getId());
+			where.eq("", messageSession.getId());
 			deleteBuilder.setWhere(where);
 			deleteBuilder.delete();
 		} catch (SQLException e) {

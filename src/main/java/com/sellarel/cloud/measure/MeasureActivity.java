@@ -207,6 +207,11 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		return measureProxy;
 	}
 
+	/** The flow's options, under the name the result steps use. */
+	public MeasureProxy<?> getMeasureOptions() {
+		return measureProxy;
+	}
+
 	public CloudDevice getDevice() {
 		return device;
 	}
@@ -414,8 +419,18 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		if (bluetoothState == 2) {
 			showMeasureFragment(args);
 		} else {
-			showFragment(measureProxy.getFragment(args));
+			restart(args);
 		}
+	}
+
+	/** The same step again: measure again, as restartMeasure does. */
+	public void repeat(Bundle args) {
+		restartMeasure(args);
+	}
+
+	/** The flow again from its first step (the input step when the values were typed in). */
+	public void restart(Bundle args) {
+		showFragment(measureProxy.getFragment(args));
 	}
 
 	public void goBack() {

@@ -351,7 +351,13 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 				}
 			});
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
-				activity.restartMeasure(null);
+				// Repeatable options call repeat; all others call restart.
+				if( activity.getMeasureOptions().isRepeatable()){
+					activity.repeat(null);
+				}
+				else{
+					activity.restart(null);
+				}
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// Calls onDisconnected, the same call resumePlayback makes when speaking is enabled.
 			onDisconnected();

@@ -101,15 +101,16 @@ public class BloodPressureMeasureTest {
         proxy.putExtra("key_measuretype", "input");
         MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class,
                 MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
-        ((EditText) measure.findViewById(R.id.measurea_bp_input_high)).setText("80");
-        ((EditText) measure.findViewById(R.id.measurea_bp_input_low)).setText("84");
-        ((EditText) measure.findViewById(R.id.measurea_bp_input_rate)).setText("72");
-        measure.findViewById(R.id.measurea_bp_input_save).performClick();
+        type(measure, "128");
+        assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+        // measuring again after typed-in values starts the flow over: the input step
+        measure.findViewById(R.id.measure_bottom_againLL).performClick();
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.step(measure) instanceof BloodPressureInputFragment));
+        type(measure, "80");
         assertEquals(app.getString(R.string.MEASURE_CODE_SYSTOLIC_LESS_THAN_DIASTOLIC), ShadowToast.getTextOfLatestToast());
         assertNotNull(measure.findViewById(R.id.measurea_bp_input_save));
 
-        ((EditText) measure.findViewById(R.id.measurea_bp_input_high)).setText("128");
-        measure.findViewById(R.id.measurea_bp_input_save).performClick();
+        type(measure, "128");
         assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
         assertEquals("128", ((TextView) measure.findViewById(R.id.pressure_result_highTV)).getText().toString());
         ClickDebouncer.isRapidClick(0);
@@ -139,5 +140,13 @@ public class BloodPressureMeasureTest {
         View list = centre.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> shows(list, "128/84") && shows(list, "118/76") && shows(list, "135/88")));
         assertTrue(shows(centre.findViewById(R.id.tv_stat_bp_max_value), "135/88"));
+    }
+
+    /** Types a systolic pressure over 84/72 and saves it. */
+    private static void type(MeasureActivity measure, String systolic) {
+        ((EditText) measure.findViewById(R.id.measurea_bp_input_high)).setText(systolic);
+        ((EditText) measure.findViewById(R.id.measurea_bp_input_low)).setText("84");
+        ((EditText) measure.findViewById(R.id.measurea_bp_input_rate)).setText("72");
+        measure.findViewById(R.id.measurea_bp_input_save).performClick();
     }
 }

@@ -136,6 +136,11 @@ public abstract class MeasureProxy<T extends BaseMeasureData> implements
 		return TextUtils.equals(getExtra("key_measuretype", "measure"), "measure");
 	}
 
+	/** A measurement taken by the device can be repeated; typed-in values start the flow over. */
+	public boolean isRepeatable() {
+		return isMeasure();
+	}
+
 	public MeasureBaseFragment getFragment(Bundle param) {
 		return newFragment(param);
 	}

@@ -32,11 +32,6 @@ public class BaseObservable implements Observable {
         }
     }
 
-    /** Every property of this object changed. */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     /** The property with the given BR id changed. */
     public void notifyPropertyChanged(int fieldId) {
         List<OnPropertyChangedCallback> callbacks;

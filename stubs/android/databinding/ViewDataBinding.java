@@ -80,11 +80,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    /** Sets a layout variable by its BR id; false if this layout has no such variable. */
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
     /** Marks every binding expression dirty and schedules a rebind. */
     public void invalidateAll() {
         requestRebind();

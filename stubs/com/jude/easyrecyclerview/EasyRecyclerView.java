@@ -64,10 +64,6 @@ public class EasyRecyclerView extends FrameLayout {
         return mRecycler;
     }
 
-    public SwipeRefreshLayout getSwipeToRefresh() {
-        return mPtrLayout;
-    }
-
     public void setLayoutManager(RecyclerView.LayoutManager manager) {
         mRecycler.setLayoutManager(manager);
     }
@@ -98,10 +94,6 @@ public class EasyRecyclerView extends FrameLayout {
     public void setEmptyView(View emptyView) {
         mEmptyView.removeAllViews();
         mEmptyView.addView(emptyView);
-    }
-
-    public View getEmptyView() {
-        return mEmptyView.getChildCount() > 0 ? mEmptyView.getChildAt(0) : null;
     }
 
     public void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {

@@ -31,20 +31,4 @@ public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
     protected Context getContext() {
         return itemView.getContext();
     }
-
-    protected int getDataPosition() {
-        RecyclerView.Adapter adapter = getOwnerAdapter();
-        if (adapter instanceof RecyclerArrayAdapter) {
-            return getAdapterPosition() - ((RecyclerArrayAdapter) adapter).getHeaderCount();
-        }
-        return getAdapterPosition();
-    }
-
-    @SuppressWarnings("unchecked")
-    protected <A extends RecyclerView.Adapter> A getOwnerAdapter() {
-        if (itemView.getParent() instanceof RecyclerView) {
-            return (A) ((RecyclerView) itemView.getParent()).getAdapter();
-        }
-        return null;
-    }
 }

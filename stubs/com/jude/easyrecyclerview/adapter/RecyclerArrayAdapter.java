@@ -81,17 +81,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyItemInserted(headers.size() - 1);
     }
 
-    public void addFooter(ItemView view) {
-        footers.add(view);
-        notifyItemInserted(headers.size() + getCount() + footers.size() - 1);
-    }
-
     public int getHeaderCount() {
         return headers.size();
-    }
-
-    public int getFooterCount() {
-        return footers.size();
     }
 
     public void setMore(final int res, OnMoreListener listener) {

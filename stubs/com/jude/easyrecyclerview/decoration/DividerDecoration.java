@@ -19,7 +19,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final int paddingLeft;
     private final int paddingRight;
     private boolean drawLastItem = true;
-    private boolean drawHeaderFooter = false;
 
     public DividerDecoration(int color, int height) {
         this(color, height, 0, 0);
@@ -37,10 +36,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         this.drawLastItem = drawLastItem;
     }
 
-    public void setDrawHeaderFooter(boolean drawHeaderFooter) {
-        this.drawHeaderFooter = drawHeaderFooter;
-    }
-
     private boolean hasDivider(View view, RecyclerView parent) {
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
@@ -49,7 +44,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
         int first = 0;
         int last = adapter.getItemCount() - 1;
-        if (adapter instanceof RecyclerArrayAdapter && !drawHeaderFooter) {
+        if (adapter instanceof RecyclerArrayAdapter) {
             RecyclerArrayAdapter arrayAdapter = (RecyclerArrayAdapter) adapter;
             first = arrayAdapter.getHeaderCount();
             last = first + arrayAdapter.getCount() - 1;

@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -79,7 +78,6 @@ public final class PictureSelector {
             return result;
         }
         PictureSelectionModel model = pending;
-        int mimeType = model == null ? PictureMimeType.ofImage() : model.mimeType;
         int max = model == null ? Integer.MAX_VALUE : model.maxSelectNum;
         if (model != null && model.selectionMode == PictureConfig.MULTIPLE) {
             result.addAll(model.selectionMedia);
@@ -96,14 +94,14 @@ public final class PictureSelector {
         for (Uri uri : uris) {
             String path = toPath(uri, model);
             if (path != null && result.size() < max) {
-                result.add(new LocalMedia(path, mimeType));
+                result.add(new LocalMedia(path));
             }
         }
         Object thumbnail = data.getExtras() == null ? null : data.getExtras().get("data");
         if (uris.isEmpty() && thumbnail instanceof Bitmap && result.size() < max) {
             String path = saveCameraShot((Bitmap) thumbnail, model);
             if (path != null) {
-                result.add(new LocalMedia(path, mimeType));
+                result.add(new LocalMedia(path));
             }
         }
         return result;

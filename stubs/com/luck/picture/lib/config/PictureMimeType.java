@@ -5,16 +5,11 @@
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
-    public static final int TYPE_ALL = 0;
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
     public static final int TYPE_AUDIO = 3;
 
     private PictureMimeType() {
-    }
-
-    public static int ofAll() {
-        return TYPE_ALL;
     }
 
     public static int ofImage() {

@@ -8,25 +8,15 @@ import java.io.Serializable;
 
 public class LocalMedia implements Serializable {
     private String path;
-    private int mimeType;
 
     public LocalMedia() {
     }
 
-    public LocalMedia(String path, int mimeType) {
+    public LocalMedia(String path) {
         this.path = path;
-        this.mimeType = mimeType;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    public int getMimeType() {
-        return mimeType;
     }
 }

@@ -41,16 +41,6 @@ public final class EnvironmentConfig {
         return url == null ? DEFAULT_BASE_URL : url;
     }
 
-    /**
-     * Stores the base URL in the preferences (null removes it).
-     */
-    public static void setBaseUrl(String url) {
-        SharedPreferences preferences = PreferenceHolder.INSTANCE.getPreferences();
-        if (preferences != null) {
-            preferences.edit().putString(KEY_BASE_URL, url).apply();
-        }
-    }
-
     public static String getServerUrl() {
         return getBaseUrl();
     }

@@ -16,16 +16,4 @@ public class ChartPoint {
 		this.x = x;
 		this.y = y;
 	}
-
-	public RectF getRect() {
-		return rect;
-	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
 }

@@ -607,17 +607,9 @@ public class ChartRenderer {
 		return measureOnly;
 	}
 
-	public void setMeasureOnly(boolean measureOnly) {
-		this.measureOnly = measureOnly;
-	}
-
 	/** Whether the grid lines are drawn dashed. */
 	public boolean isDashedGrid() {
 		return dashedGrid;
-	}
-
-	public void setDashedGrid(boolean dashedGrid) {
-		this.dashedGrid = dashedGrid;
 	}
 
 	/** Whether X is a time axis (ticks on local time steps) rather than the first series' own X values. */
@@ -625,17 +617,9 @@ public class ChartRenderer {
 		return timeAxis;
 	}
 
-	public void setTimeAxis(boolean timeAxis) {
-		this.timeAxis = timeAxis;
-	}
-
 	/** The distance (ms) between two ticks of a time axis; null: chosen from the visible range. */
 	public Double getTimeInterval() {
 		return timeInterval;
-	}
-
-	public void setTimeInterval(Double timeInterval) {
-		this.timeInterval = timeInterval;
 	}
 
 	/**
@@ -644,9 +628,5 @@ public class ChartRenderer {
 	 */
 	public List<com.sellarel.mcloud.chart.DataPoint> getBands() {
 		return bands;
-	}
-
-	public void setBands(List<com.sellarel.mcloud.chart.DataPoint> bands) {
-		this.bands = bands;
 	}
 }

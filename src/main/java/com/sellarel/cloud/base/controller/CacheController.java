@@ -170,10 +170,6 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 		this.publicCache = publicCache;
 	}
 
-	public boolean isPublicCache() {
-		return publicCache;
-	}
-
 	/*
 	 * Paging through a list that grows at both ends (a chat): the items held run from the oldest to
 	 * the newest; newer pages are added at the end, older ones in front.

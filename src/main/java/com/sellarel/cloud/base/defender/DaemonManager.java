@@ -64,14 +64,6 @@ public class DaemonManager {
         this.locked = locked;
     }
 
-    public synchronized boolean isLocked() {
-        return locked;
-    }
-
-    public synchronized void setRegisterId(String registerId) {
-        this.registerId = registerId;
-    }
-
     public synchronized String getRegisterId() {
         return registerId;
     }

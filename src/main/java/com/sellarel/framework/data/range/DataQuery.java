@@ -47,12 +47,4 @@ public class DataQuery<R> {
 	public void setLimit(int limit) {
 		this.limit = limit;
 	}
-
-	public void setLower(R lower) {
-		this.lower = lower;
-	}
-
-	public void setUpper(R upper) {
-		this.upper = upper;
-	}
 }

@@ -36,8 +36,6 @@ public abstract class BaseChart extends Chart
     private Context context;
     /** The data values x,y of the points last handed to drawSeries, pair by pair. */
     private List<Double> values = new ArrayList<>();
-    /** The hit areas of the points of the last draw. */
-    private final List<ChartPoint> drawnPoints = new ArrayList<>();
 
     BaseChart()
     {
@@ -121,7 +119,6 @@ public abstract class BaseChart extends Chart
         }
         // the pixel y of the value 0, kept within the plot
         float yAxisValue = (float) Math.min(bottom, bottom + yScale * r[2]);
-        drawnPoints.clear();
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         for (int i = 0; i < series.size() && seriesList.getSeriesRendererCount() > 0; i++)
@@ -147,10 +144,6 @@ public abstract class BaseChart extends Chart
             if (!points.isEmpty())
             {
                 drawSeries(s, canvas, paint, points, seriesBase, yAxisValue, i, seriesList.getOrientation(), 0);
-                for (ChartPoint point : buildPoints(points, values, yAxisValue, i, 0))
-                {
-                    drawnPoints.add(point);
-                }
             }
         }
         canvas.restore();
@@ -158,19 +151,6 @@ public abstract class BaseChart extends Chart
         {
             drawLabels(canvas, seriesList, legendKeys, left, right, y, width, height, legendSize, paint, false);
         }
-    }
-
-    /** The drawn point whose hit area holds the screen point x, y; null where there is none. */
-    public ChartPoint getPointAt(float x, float y)
-    {
-        for (ChartPoint point : drawnPoints)
-        {
-            if (point.getRect().contains(x, y))
-            {
-                return point;
-            }
-        }
-        return null;
     }
 
     /** The visible range minX, maxX, minY, maxY; the ends the renderer leaves open come from the data. */

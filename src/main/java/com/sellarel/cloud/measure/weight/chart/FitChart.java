@@ -67,10 +67,6 @@ public class FitChart extends View {
 		return maxValue;
 	}
 
-	public void setAnimationMode(AnimationMode mode) {
-		animationMode = mode;
-	}
-
 	public void setValue(float value) {
 		List<FitChartValue> values = new ArrayList<>();
 		values.add(new FitChartValue(value, 0xFF00B0FF));

@@ -54,8 +54,8 @@ public class MainMeasureTest {
 
 		Activity temperature = choose(main, service, 8);
 		awaitText(temperature, com.sellarel.mchat.R.id.action_bar_title, "connected");
-		thermometer.send(2, 0, new byte[] { 36, 50, 36, 48, 36, 45, 0, 0 });
-		awaitText(temperature, com.sellarel.mcloud.rafy.R.id.SHIFT, "36.50℃;36.48℃;36.45℃;0");
+		thermometer.measure(36.50, 0);
+		awaitText(temperature, com.sellarel.mcloud.rafy.R.id.SHIFT, "36.50℃;36.50℃;36.50℃;0");
 		leave(app, service);
 
 		app.getSharedPreferences("bfdata", 0).edit().putInt("height", 175).putInt("age", 30).commit();

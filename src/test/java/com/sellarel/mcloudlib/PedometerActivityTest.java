@@ -46,20 +46,7 @@ public class PedometerActivityTest {
 		awaitText(screen, R.id.ask_doctor, "connected");
 
 		int before = PedometerData.getInstance().getStepsNumber();
-		// x, y, z samples (12 bits, low byte first); the y axis swings once every 40 samples
-		int sample = 0;
-		for (int packet = 0; packet < 48; packet++) {
-			byte[] payload = new byte[40 * 3 * 2];
-			for (int i = 0; i < 40; i++, sample++) {
-				int[] xyz = { 2000, (int) (2000 + 1000 * Math.sin(2 * Math.PI * sample / 40)), 2100 };
-				for (int k = 0; k < 3; k++) {
-					payload[(i * 3 + k) * 2] = (byte) (xyz[k] & 0xff);
-					payload[(i * 3 + k) * 2 + 1] = (byte) ((xyz[k] >> 8) & 0x0f);
-				}
-			}
-			counter.send(1, 0, payload);
-			Thread.sleep(5);
-		}
+		counter.walk(48);
 		TextView count = screen.findViewById(R.id.bar4);
 		for (int i = 0; i < 200 && Integer.parseInt(count.getText().toString()) < before + 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

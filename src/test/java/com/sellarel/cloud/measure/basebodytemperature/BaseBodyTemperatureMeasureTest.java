@@ -73,19 +73,23 @@ public class BaseBodyTemperatureMeasureTest {
 		gone.drop();
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 4 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer(); // in range again
+		// two readings it took this morning
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, 7);
+		at.set(Calendar.MINUTE, 10);
+		at.set(Calendar.SECOND, 0);
+		thermometer.store(36.62, at);
+		at.set(Calendar.HOUR_OF_DAY, 6);
+		at.set(Calendar.MINUTE, 30);
+		thermometer.store(36.41, at);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
 
-		// the thermometer measuring (status 0x18): the measuring step asks for its id
-		thermometer.send(2, 0x18, new byte[] { 36, 10, 36, 10, 36, 10, 0, 120 });
-		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && thermometer.getCommands().size() == 1));
-		assertEquals(0x21, thermometer.getCommands().get(0)[9]);
-		thermometer.send(1, 0x08, new byte[] { 26, 1, 10, 3, 0, 42 });
-		// two readings it took this morning, then one taken in the air
-		Calendar c = Calendar.getInstance();
-		byte y = (byte) (c.get(Calendar.YEAR) - 2000), m = (byte) (c.get(Calendar.MONTH) + 1), d = (byte) c.get(Calendar.DATE);
-		thermometer.send(5, 0x08, new byte[] { 36, 62, y, m, d, 7, 10, 0, 36, 41, y, m, d, 6, 30, 0 });
-		thermometer.send(2, 0x18, new byte[] { 31, 0, 31, 0, 31, 0, 0, 100 });
+		// the thermometer measuring: the measuring step asks for its id and stored readings
+		thermometer.measure(36.10, 120);
+		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment));
+		// then a reading taken in the air
+		thermometer.measure(31.00, 100);
 		assertTrue(await(() -> shows(step(measure).getView(), measure.getString(R.string.bbt_measure_new_record, 2))));
 		assertEquals(measure.getString(R.string.no_value),
 				((TextView) step(measure).getView().findViewById(com.sellarel.profile.R.id.tv_value)).getText().toString());

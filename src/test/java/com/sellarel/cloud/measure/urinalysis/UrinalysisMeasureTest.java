@@ -75,10 +75,8 @@ public class UrinalysisMeasureTest {
 		step(measure).getView().findViewById(R.id.pressure_connect_start_btn).performClick();
 		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinalysisDeviceStartFragment));
 
-		analyser.send(1, 0, "EMP-Ui0001".getBytes());
-		analyser.send(4, 0, "0".getBytes());
 		// GLU +2, SG 1.020, UBG 1, pH 6.5; the rest negative
-		analyser.send(2, 0, new byte[] { 0, 2, 0, 4, 0, 0, 1, 0, 3, 0, 0 });
+		analyser.testStrip(0, 2, 0, 4, 0, 0, 1, 0, 3, 0, 0);
 		// the worker hands the frames on 100 ms later
 		assertTrue(TestBackend.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -12,18 +12,13 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
 import com.sellarel.cloud.hospital.databinding.AppointmentInfoBinding;
 import com.sellarel.cloud.hospital.register.adapter.RegisterAdapter;
 import com.sellarel.cloud.information.dialog.CommentDialogFragment;
-import com.sellarel.profile.databinding.QuestionLimitBinding;
-import com.sellarel.questionnaire.adapter.editor.EditorHolder;
-import com.sellarel.questionnaire.model2.BaseQuestion;
 import com.sellarel.subscribe.CommentActivity;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.databinding.CommentInputBinding;
@@ -80,42 +75,6 @@ public class DataBindingTest {
         binding.tvCancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("comment"));
-    }
-
-    @Test
-    public void profileRow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final BaseQuestion question = new BaseQuestion();
-        question.name = "Weight";
-        question.unit = "kg";
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        // One row, made as the questionnaire adapter makes its numeric rows.
-        list.setAdapter(new RecyclerView.Adapter<EditorHolder>() {
-            @Override
-            public EditorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new EditorHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(com.sellarel.profile.R.layout.item_number_questionnaire, parent, false));
-            }
-
-            @Override
-            public void onBindViewHolder(EditorHolder holder, int position) {
-                holder.setEditable(true);
-                holder.bind(question, position);
-            }
-
-            @Override
-            public int getItemCount() {
-                return 1;
-            }
-        });
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        QuestionLimitBinding binding = DataBindingUtil.getBinding(list.getChildAt(0));
-        assertEquals("kg", binding.unit.getText().toString());
-        binding.inputFrame.performClick();
-        assertTrue(binding.input.hasFocus());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sellarel.cloud.base.account;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -7,14 +8,14 @@ import com.sellarel.AccountManager;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.login.LoginActivity;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.framework.task.TaskResult;
-import com.sellarel.mcloud.event.ErrorEvent;
 import com.sellarel.mcloud.network.UrlFormatter;
+import com.sellarel.subscribe.CouponsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a server answer 40001 (token no longer valid) signs the account out and opens the login.
+ * Job 2: the server refusing a token it no longer knows (40001) signs the account out and opens
+ * the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProxyTest {
@@ -52,11 +54,14 @@ public class AccountProxyTest {
         assertTrue(AccountProxy.getState().isLoggedIn());
         shadowOf(app).clearNextStartedActivities();
 
-        EventBus.getDefault().post(new ErrorEvent().setContext(app).setTaskResult(new TaskResult(40001, "token expired")));
+        // a screen's request with a token the server no longer knows
+        account.setAccessToken("expired");
+        CouponsActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), account);
+        Robolectric.buildActivity(CouponsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 
+        assertTrue(TestBackend.waitFor(() -> AccountProxy.getState().isTokenInvalid()));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AccountProxy.getState().isTokenInvalid());
         assertFalse(AccountProxy.getState().isLoggedIn());
         assertNull(AccountManager.getInstance().readAccount());
         assertEquals(-1, AccountProxy.getInstance().getCurrentAccount().getId());

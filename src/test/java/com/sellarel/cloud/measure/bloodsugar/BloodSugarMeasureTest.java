@@ -16,7 +16,6 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ClickDebouncer;
 
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Stream;
 
+import devicesim.JackLine;
 import devicesim.JackMeterSimulator;
 
 import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
@@ -67,7 +67,7 @@ public class BloodSugarMeasureTest {
         Account account = MeasureGroupsFixture.signIn("13900001001");
         MeasureGroupsFixture.measureService();
         JackMeterSimulator meter = JackMeterSimulator.sugarMeter(app);
-        AudioWorkerTest.JackLine.connect(meter);
+        JackLine.connect(meter);
         for (String reading : new String[] { "5.4", "7.2" }) {
             ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup();
             MeasureActivity measure = flow.get();
@@ -77,10 +77,10 @@ public class BloodSugarMeasureTest {
                 states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
             }
             meter.plugIn();
-            assertTrue(AudioWorkerTest.await(() -> measure.getSupportFragmentManager()
+            assertTrue(JackLine.await(() -> measure.getSupportFragmentManager()
                     .findFragmentById(R.id.measure_container) instanceof BloodSugarMeasureFragment));
             meter.measureSugar(Double.parseDouble(reading));
-            assertTrue(AudioWorkerTest.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+            assertTrue(JackLine.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
             assertTrue(shows(measure.getWindow().getDecorView(), reading));
             ClickDebouncer.isRapidClick(0);
             measure.findViewById(R.id.measure_bottom_completeLL).performClick();

@@ -22,7 +22,6 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.rafy.R;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.List;
 import java.util.stream.Stream;
 
+import devicesim.JackLine;
 import devicesim.JackMeterSimulator;
 
 /**
@@ -50,7 +50,7 @@ import devicesim.JackMeterSimulator;
  * shown in the detail and in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioWorkerTest.JackLine.class)
+@Config(shadows = JackLine.class)
 public class EarTemperatureMeasureTest {
 
 	@After
@@ -65,16 +65,16 @@ public class EarTemperatureMeasureTest {
 		seedRules();
 		measureService();
 		JackMeterSimulator thermometer = JackMeterSimulator.earThermometer(app);
-		AudioWorkerTest.JackLine.connect(thermometer);
+		JackLine.connect(thermometer);
 		thermometer.plugIn();
 		for (String reading : new String[] { "36.52", "38.25" }) {
 			thermometer.setTemperature(Double.parseDouble(reading));
 			ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup();
 			MeasureActivity measure = flow.get();
 			// the app's id query (command 1) is answered: connected
-			assertTrue(AudioWorkerTest.await(() -> measure.audioState == 4));
+			assertTrue(JackLine.await(() -> measure.audioState == 4));
 			measure.findViewById(R.id.audio_connect_startBtn).performClick();
-			assertTrue(AudioWorkerTest.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+			assertTrue(JackLine.await(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
 			assertTrue(shows(measure.getWindow().getDecorView(), reading));
 			ClickDebouncer.isRapidClick(0);
 			measure.findViewById(R.id.measure_bottom_completeLL).performClick();

@@ -63,7 +63,8 @@ public class WeightJobTest {
 					MeasureActivity.createIntent(app, proxy, null, 0)).setup();
 			MeasureActivity activity = flow.get();
 			assertTrue(await(() -> activity.findViewById(R.id.iv_weight_measure) != null));
-			scale.send(kg, 500);
+			// the second weighing misses the bare feet (no impedance): no body values, the weight stays
+			scale.send(kg, kg == 70.5f ? 500 : 0);
 			assertTrue(await(() -> activity.findViewById(R.id.measure_bottom_completeLL) != null));
 			ClickDebouncer.isRapidClick(0); // the second weighing's save is no double tap of the first
 			activity.findViewById(R.id.measure_bottom_completeLL).performClick();

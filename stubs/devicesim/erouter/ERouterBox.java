@@ -14,14 +14,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the eRouter Wi-Fi box ("mCloud-ER…", whose DLNA server calls itself "OpenWrt…")
- * and for the native DLNA control-point library clinkc that NativeDlna binds (libclinkc.so, not in
- * the tree). The box listens on loopback at the port the app calls (8200) and answers the SOAP
- * actions the app posts to /ctl/ContentDir: WifiSsidAndKey (it keeps the home network's name and
- * key and acknowledges with ReceivedFlag) and ECGVersionUpdate (NeedToUpdate). Its DLNA side plays
- * the library's part for NativeDlna: once the box was given a home network and the service runs,
- * a search finds it, and a Holter recorder plugged into it exports its files with the item and
- * status callbacks the library makes (onDlnaDevice, onStatusProgress 0x1103/0x1104).
+ * Stand-in for the eRouter Wi-Fi box and for the native DLNA control-point library clinkc that
+ * NativeDlna binds (libclinkc.so, not in the tree). Until it is given a home network the box shows
+ * its own access point ({@link #AP_SSID}, WPA2, key {@link #AP_KEY}); the test side's
+ * ShadowERouterWifi puts that in the phone's air under Robolectric. The box listens on loopback at
+ * the port the app calls (8200) and answers the SOAP actions the app posts to /ctl/ContentDir:
+ * WifiSsidAndKey (it keeps the home network's name and key and acknowledges with ReceivedFlag)
+ * and ECGVersionUpdate (NeedToUpdate). Its DLNA side plays the library's part for NativeDlna: once
+ * the box was given a home network and the service runs, a search finds its DLNA server
+ * ({@link #DEVICE_NAME}), and a Holter recorder plugged into it exports its files with the item
+ * and status callbacks the library makes (onDlnaDevice, onStatusProgress 0x1103/0x1104).
  * Under Robolectric a shadow of NativeDlna (in the tests) hands its native methods to this box.
  *
  * <pre>
@@ -36,8 +38,11 @@ public class ERouterBox {
 
 	/** The port of the box's SOAP and DLNA services. */
 	public static final int PORT = 8200;
-	/** The DLNA server name the box announces. */
-	public static final String DEVICE_NAME = "OpenWrt-mCloud-ER";
+	/** The DLNA server name the box announces: the library the app's upload screen chooses. */
+	public static final String DEVICE_NAME = "OpenWrt DLNA Server";
+	/** The box's own access point, shown until it is given a home network, and its key. */
+	public static final String AP_SSID = "mCloud-ER";
+	public static final String AP_KEY = "12345678";
 
 	static final int DLNA_START_SERVICE = 0x1001;
 	static final int DLNA_STOP_SERVICE = 0x1002;

@@ -150,7 +150,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
         prefs = mApp.getSharedPreferences("erouter_config", Context.MODE_PRIVATE);
         defaultWifi = prefs.getString("default_wifi", "");
         wifiManager = new RouterConfigurator(context, handler);
-        // Each new view starts with the phone disconnected, in the search state and with no device
+        // Each new view starts listening to Wi-Fi anew, in the search state and with no device
         // found.
         wifiManager.disconnectWifi();
         currentState = ConfigState.NO_WIFI_STATE;
@@ -279,7 +279,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume drops the phone's current Wi-Fi connection.
+        // Every resume listens to Wi-Fi anew, so the state and scan come again.
         wifiManager.disconnectWifi();
     }
 

@@ -38,8 +38,10 @@ public class RouterConfigurator {
         return wifiHelper.isWifiConnected();
     }
 
+    /** Drops what the receiver has seen and listens anew: Android hands it the Wi-Fi state again. */
     public void disconnectWifi() {
         wifiHelper.unregisterWifiReceiver();
+        wifiHelper.registerWifiReceiver();
     }
 
     public String getCurrentSsid() {

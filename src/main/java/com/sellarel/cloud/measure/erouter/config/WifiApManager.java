@@ -66,8 +66,9 @@ public class WifiApManager {
 		context.unregisterReceiver(wifiReceiver);
 	}
 
-	/** Drops the handler and the context: no message goes out after this. */
+	/** Stops listening and drops the handler and the context: no message goes out after this. */
 	public void release() {
+		context.unregisterReceiver(wifiReceiver);
 		handler = null;
 		context = null;
 	}

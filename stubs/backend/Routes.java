@@ -1266,6 +1266,9 @@ final class Routes {
 
     // ------------------------------------------------------------------ questionnaire, medication, tags, modules, the rest
 
+    /** The partner apps the server knows: client id, name, the permission each asks for and its label. */
+    private static final String[][] PARTNERS = {{"partner", "合作应用", "measure", "读取测量结果"}};
+
     private void others() {
         s.route("/api/profileEx", r -> {
             JsonObject a = r.account();
@@ -1353,8 +1356,8 @@ final class Routes {
             return obj("root", a.has("modules") ? a.get("modules") : new JsonArray());
         });
         // Generic record calls of the task layer: each keeps what it is sent, and lists or counts it.
-        for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent", "requestToken",
-                "requestUserKey", "idRequest", "booleanRequest", "requestWithTimestamp",
+        for (String name : new String[]{"requestWithFlag", "requestWithText", "postTitledContent",
+                "idRequest", "requestWithTimestamp",
                 "requestByName", "typedCountRequest"}) {
             s.route("/api/" + name, r -> {
                 JsonObject rec = fields(r);
@@ -1363,6 +1366,51 @@ final class Routes {
                 return shownRecord(a == null ? s.add(name, rec) : s.own(name, a, rec));
             });
         }
+        // The third-party bridge. A partner's link comes whole as "userId": a partner bound to an
+        // account gets that account's token and sync id; an unbound one an open code, its name and
+        // the permissions it asks for, which the bind screen shows. An unknown partner is refused.
+        s.route("/api/requestUserKey", r -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[?&]client_id=([^&#]+)").matcher(r.need("userId"));
+            String client = m.find() ? java.net.URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : null;
+            String[] partner = null;
+            for (String[] p : PARTNERS) if (p[0].equals(client)) partner = p;
+            if (partner == null) throw new ApiError(40400, "unknown partner " + client);
+            List<JsonObject> bound = s.where("binding", o -> client.equals(str(o, "client_id")));
+            if (!bound.isEmpty()) {
+                JsonObject a = s.find("account", "id", str(bound.get(0), "owner"));
+                s.newToken(a);
+                return obj("access_token", a.get("access_token"), "syncid", a.get("syncid"), "nickname", a.get("nickname"),
+                        "phone", a.get("phone"));
+            }
+            String code = java.util.UUID.randomUUID().toString().replace("-", "");
+            s.add("open_code", obj("open_code", code, "client_id", client));
+            JsonArray items = new JsonArray();
+            items.add(obj("key", partner[2], "label", partner[3], "value", "Y"));
+            return obj("open_code", code, "nickname", partner[1], "items", items);
+        });
+        // The bind screen: an SMS code to the phone (sent as "accessToken"), then the binding (phone,
+        // code as "name", open code as "phone", the permissions as left as "email") to the phone's
+        // account, made here if the phone has none (newuser "Y").
+        s.route("/api/booleanRequest", r -> {
+            String phone = r.need("accessToken");
+            s.code(s.smsCodes(), phone);
+            return obj("target", phone);
+        });
+        s.route("/api/requestToken", r -> {
+            String phone = r.need("accessToken");
+            if (!r.need("name").equals(s.smsCodes().get(phone))) throw new ApiError(40200, "bad code");
+            JsonObject open = s.find("open_code", "open_code", r.need("phone"));
+            JsonObject a = byKey(phone, null);
+            boolean created = a == null;
+            if (created) {
+                a = s.add("account", obj("phone", phone, "username", phone, "balance", 0.0, "coupon", 0));
+                a.addProperty("syncid", a.get("id").getAsInt());
+            }
+            s.own("binding", a, obj("client_id", str(open, "client_id"), "tip", json(r.s("email"))));
+            s.remove("open_code", open);
+            s.newToken(a);
+            return obj("access_token", a.get("access_token"), "syncid", a.get("syncid"), "newuser", created ? "Y" : "N");
+        });
         s.route("/api/checkExistence", r -> {
             JsonObject a = r.account();
             String name = r.need("name"), key = r.need("key");

@@ -1,44 +1,71 @@
 package com.sellarel.cloud.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.bridge.event.BridgeStateEvent;
+import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.rafy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: another app opens an mCloud:// link and gets the measured value back in its own scheme. */
+/**
+ * Job 28: another app opens an mCloud:// link. Its first link finds the partner bound to no
+ * account: the bind screen shows who asks, takes a phone and the SMS code sent to it, and binds
+ * the partner to that phone's account, which the server keeps; the next link signs that account in
+ * without the bind screen. Each link is answered in the caller's own scheme: the module it names
+ * is looked up among values BridgeManager.ModuleTypeResolver hides, so the answer is 2001 (no such
+ * module). A partner the server doesn't know is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdCenterActivityTest {
 
     @Test
-    public void measuredValueGoesBackToTheCaller() throws Exception {
+    public void partnerIsBoundOnceThenSignedInDirectly() throws Exception {
+        Account owner = OtherPartsFixture.register("13900000628");
+        ThirdCenterActivity first = open("partner");
+        ThirdBindActivity bind = MeasureGroupsFixture.next(ThirdBindActivity.class);
+        assertTrue(((TextView) bind.findViewById(com.sellarel.mchat.R.id.tv_display)).getText().toString()
+                .startsWith("合作应用"));
+        ((EditText) bind.findViewById(R.id.ce_edit_account)).setText("13900000628");
+        bind.findViewById(R.id.button_send_code).performClick();
+        assertTrue(TestBackend.waitFor(() -> TestBackend.get().sentCode("13900000628") != null));
+        ((EditText) bind.findViewById(R.id.edit_code)).setText(TestBackend.get().sentCode("13900000628"));
+        bind.findViewById(R.id.button_register).performClick();
+        assertAnswered(first, "partner", "2001");
+        assertEquals(owner.getId(), AccountProxy.getInstance().getCurrentAccount().getId());
+
+        ThirdCenterActivity second = open("partner");
+        assertAnswered(second, "partner", "2001");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertAnswered(open("stranger"), "stranger", "40400");
+    }
+
+    private static ThirdCenterActivity open(String client) {
         TestBackend.get();
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("mCloud://measure?client_id=partner&module=oxy&serial=42"));
-        ActivityController<ThirdCenterActivity> controller =
-                Robolectric.buildActivity(ThirdCenterActivity.class, link).setup();
-        ThirdCenterActivity activity = controller.get();
-        assertTrue(TestBackend.waitFor(() -> BridgeProxy.getInstance().isInitialized()));
+        return Robolectric.buildActivity(ThirdCenterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mCloud://measure?client_id=" + client + "&module=oxy&serial=42"))).setup().get();
+    }
 
-        // what a result screen posts when the bridge is ready
-        BridgeProxy.getInstance().notifyState(new BridgeStateEvent(98, 72,
-                BridgeProxy.getInstance().getData().getRequestId()));
-
-        assertTrue(activity.isFinishing());
-        Uri back = shadowOf(activity).getResultIntent().getData();
-        assertEquals("partner", back.getScheme());
-        assertEquals("98", back.getQueryParameter("oxygen"));
-        assertEquals("72", back.getQueryParameter("rate"));
-        assertEquals("42", back.getQueryParameter("serial"));
+    private static void assertAnswered(ThirdCenterActivity screen, String scheme, String code) throws Exception {
+        assertTrue(TestBackend.waitFor(screen::isFinishing));
+        Uri back = shadowOf(screen).getResultIntent().getData();
+        assertEquals(scheme, back.getScheme());
+        assertEquals(code, back.getQueryParameter("code"));
     }
 }

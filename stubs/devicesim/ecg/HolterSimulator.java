@@ -26,7 +26,7 @@ import static devicesim.ecg.EcgFrames.encodeTimeCode;
 import static devicesim.ecg.EcgFrames.split;
 
 /**
- * Stand-in for the multi-lead ECG Holter recorder (BLE, device 6, "mCloud_ECG") and its radio
+ * Stand-in for the multi-lead ECG Holter recorder (BLE, device 6, "mCloud-E-" and its number) and its radio
  * link. It takes the place of the BLE channel of DeviceType.HOLTER in BFactory, so that the app's
  * own MMeasureService, EcgWorker and EcgProtocal run. The device end reads the frames EcgProtocal
  * packs (0xC6, command, NS/NR, body length, body, check = two's complement of the byte sum) and
@@ -82,7 +82,7 @@ public class HolterSimulator extends SimulatedLink {
 		super(DEVICE_NUMBER, 16384);
 	}
 
-	/** A Holter recorder ("mCloud_ECG", device 6), registered in place of the BLE link. */
+	/** A Holter recorder ("mCloud-E-" and its number, device 6), registered in place of the BLE link. */
 	public static HolterSimulator holter() {
 		HolterSimulator sim = new HolterSimulator();
 		sim.register(DeviceType.HOLTER, BFactory.ChannelType.BLE, false, EcgWorker.class);
@@ -137,7 +137,7 @@ public class HolterSimulator extends SimulatedLink {
 
 	@Override
 	public int search(DeviceType type, String filter) {
-		report(12288, -60, "mCloud_ECG|" + ADDRESS);
+		report(12288, -60, String.format("mCloud-E-%06d|", number) + ADDRESS);
 		return 0;
 	}
 

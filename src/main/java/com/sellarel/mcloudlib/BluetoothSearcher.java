@@ -328,12 +328,16 @@ public class BluetoothSearcher {
         sendMessageWithCode(2, 8);
     }
 
+    /**
+     * Variants as the b, c and d ones, the first digit being the command: 20 starts (the bench shows
+     * MEASURE_CMD_START with it), 31 stops (shown with the stop command).
+     */
     public void sendCommandType20() {
-        sendMessageWithCode(2, 20);
+        sendMessageWithCode(2, 2);
     }
 
     public void sendCommandType31() {
-        sendMessageWithCode(2, 31);
+        sendMessageWithCode(2, 3);
     }
 
     public void sendCommandType60() {

@@ -106,7 +106,7 @@ public class UrineActivity extends BaseActivity {
 		context = this;
 
 		device.connect();
-		device.setMeasureType("mCloud-ET");
+		device.setMeasureType("mCloud-UR");
 		initViews();
 		bindListeners();
 	}

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.background.MMeasureService;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 
 import devicesim.ScaleSimulator;
 import devicesim.ShadowDecode;
+import devicesim.ecg.HolterSimulator;
 import devicesim.measurec.BleMeterSimulator;
 
 /**
@@ -70,6 +72,40 @@ public class MainMeasureTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		awaitText(ring, com.sellarel.mchat.R.id.action_bar_title, "search error");
+	}
+
+	/**
+	 * The ECG screen lists the recorder under its name, connects to the one picked and shows its
+	 * battery; the urine screen lists the analyser, connects and shows what it sends.
+	 */
+	@Test
+	public void ecgAndUrineScreensReachTheirDevices() throws Exception {
+		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
+		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		HolterSimulator.holter();
+		BleMeterSimulator analyser = BleMeterSimulator.urineAnalyser();
+		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
+
+		Activity ecg = choose(main, service, 5);
+		awaitText(ecg, com.sellarel.mcloud.rafy.R.id.ask_doctor, "1003");
+		ListView found = ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(com.sellarel.mcloud.rafy.R.id.bp_trend_chart_mothly_report);
+		assertTrue(found.getAdapter().getItem(0).toString().startsWith("mCloud-E-000001|"));
+		found.performItemClick(null, 0, 0);
+		awaitText(ecg, com.sellarel.mcloud.rafy.R.id.ask_doctor, "connected");
+		ecg.findViewById(com.sellarel.mcloud.rafy.R.id.actionbar_right_image).performClick();
+		awaitText(ecg, com.sellarel.subscribe.R.id.actionbar_right_img, "[80%]");
+		leave(app, service);
+
+		Activity urine = choose(main, service, 6);
+		awaitText(urine, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		ListView listed = ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(com.sellarel.mcloud.rafy.R.id.bp_trend_chart_mothly_report);
+		assertTrue(listed.getAdapter().getItem(0).toString().startsWith("EMP-Ui01|"));
+		analyser.send(2, 0, "URO 3.2".getBytes());
+		awaitText(urine, com.sellarel.mcloud.rafy.R.id.SHIFT, "[URO 3.2]");
 	}
 
 	/** Picks a device in MainMeasure's chooser and opens the screen it starts. */

@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
  * ShadowERouterWifi puts that in the phone's air under Robolectric. The box listens on loopback at
  * the port the app calls (8200) and answers the SOAP actions the app posts to /ctl/ContentDir:
  * WifiSsidAndKey (it keeps the home network's name and key and acknowledges with ReceivedFlag)
- * and ECGVersionUpdate (NeedToUpdate). Its DLNA side plays the library's part for NativeDlna: once
- * the box was given a home network and the service runs, a search finds its DLNA server
+ * and ECGVersionUpdate (NeedToUpdate 0: its firmware is current). Its DLNA side plays the
+ * library's part for NativeDlna: once the box was given a home network and the service runs, a
+ * search finds its DLNA server
  * ({@link #DEVICE_NAME}), and a Holter recorder plugged into it exports its files with the item
  * and status callbacks the library makes (onDlnaDevice, onStatusProgress 0x1103/0x1104).
  * Under Robolectric a shadow of NativeDlna (in the tests) hands its native methods to this box.
@@ -58,12 +59,10 @@ public class ERouterBox {
 
 	private volatile String ssid;
 	private volatile String key;
-	private volatile boolean needUpdate;
 
 	private volatile NativeDlna engine;
 	private volatile boolean serviceRunning;
 	private volatile boolean announced;
-	private volatile String library;
 
 	private ERouterBox(String host) throws IOException {
 		this.host = host;
@@ -90,11 +89,6 @@ public class ERouterBox {
 		}
 	}
 
-	/** Whether the box's firmware asks for an update (ECGVersionUpdate). */
-	public void setNeedUpdate(boolean needUpdate) {
-		this.needUpdate = needUpdate;
-	}
-
 	/** The home network the app gave the box, or null. */
 	public String getSsid() {
 		return ssid;
@@ -102,11 +96,6 @@ public class ERouterBox {
 
 	public String getKey() {
 		return key;
-	}
-
-	/** The library (DLNA server) the app chose, or null. */
-	public String getLibrary() {
-		return library;
 	}
 
 	// ---- SOAP ----
@@ -129,7 +118,7 @@ public class ERouterBox {
 			}
 		} else if (action != null && action.endsWith("#ECGVersionUpdate")) {
 			answer = envelope("<u:ECGVersionUpdateResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">"
-					+ "<NeedToUpdate>" + (needUpdate ? 1 : 0) + "</NeedToUpdate></u:ECGVersionUpdateResponse>");
+					+ "<NeedToUpdate>0</NeedToUpdate></u:ECGVersionUpdateResponse>");
 		} else {
 			status = 401;
 			answer = envelope("<s:Fault><faultstring>Invalid Action</faultstring></s:Fault>");
@@ -207,7 +196,6 @@ public class ERouterBox {
 			}
 			return 0;
 		case DLNA_SET_LIBRARY:
-			library = param;
 			return 0;
 		default:
 			return -1;

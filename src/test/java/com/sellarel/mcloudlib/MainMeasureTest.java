@@ -104,8 +104,8 @@ public class MainMeasureTest {
 		ListView listed = ShadowAlertDialog.getLatestAlertDialog()
 				.findViewById(com.sellarel.mcloud.rafy.R.id.bp_trend_chart_mothly_report);
 		assertTrue(listed.getAdapter().getItem(0).toString().startsWith("EMP-Ui01|"));
-		analyser.send(2, 0, "URO 3.2".getBytes());
-		awaitText(urine, com.sellarel.mcloud.rafy.R.id.SHIFT, "[URO 3.2]");
+		analyser.testStrip(0, 2, 0, 4, 0, 0, 1, 0, 3, 0, 0);
+		awaitText(urine, com.sellarel.mcloud.rafy.R.id.SHIFT, "[EMP-Ui0001]");
 	}
 
 	/** Picks a device in MainMeasure's chooser and opens the screen it starts. */

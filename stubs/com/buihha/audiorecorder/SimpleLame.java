@@ -1,42 +1,48 @@
 /*
  * Stand-in for the audiorecorder library (com.buihha.audiorecorder, an MP3 recorder over native
- * LAME; not served by any registry). MP3 encoding needs the native
- * LAME library, which can't be had here: "encoding" hands the PCM on unchanged (16-bit
- * little-endian, left channel), so the file written holds raw PCM, not MP3.
+ * LAME; not served by any registry): its LAME calls, handed on to jump3r, a pure-Java port of
+ * LAME. The samples are 16-bit; with one output channel only the left ones are encoded.
  */
 package com.buihha.audiorecorder;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
+import javax.sound.sampled.AudioFormat;
+
 public final class SimpleLame {
-    private static int outChannels = 1;
+    private static LameEncoder lame;
+    private static int channels = 1;
 
     private SimpleLame() {
     }
 
     public static void init(int inSampleRate, int outChannel, int outSampleRate, int outBitrate) {
-        outChannels = outChannel;
+        channels = outChannel == 2 ? 2 : 1;
+        lame = new LameEncoder(new AudioFormat(inSampleRate, 16, channels, true, false), outBitrate,
+                channels == 2 ? LameEncoder.CHANNEL_MODE_STEREO : LameEncoder.CHANNEL_MODE_MONO,
+                LameEncoder.QUALITY_MIDDLE, false);
     }
 
-    /** Writes the samples into mp3buf; returns the number of bytes written. */
+    /** Encodes the samples into mp3buf; returns the number of bytes written there. */
     public static int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf) {
-        int channels = outChannels == 2 ? 2 : 1;
-        int bytes = Math.min(samples * 2 * channels, mp3buf.length - mp3buf.length % (2 * channels));
-        int out = 0;
-        for (int i = 0; out < bytes; i++) {
-            mp3buf[out++] = (byte) bufferLeft[i];
-            mp3buf[out++] = (byte) (bufferLeft[i] >> 8);
+        byte[] pcm = new byte[samples * 2 * channels];
+        for (int i = 0, out = 0; i < samples; i++) {
+            pcm[out++] = (byte) bufferLeft[i];
+            pcm[out++] = (byte) (bufferLeft[i] >> 8);
             if (channels == 2) {
-                mp3buf[out++] = (byte) bufferRight[i];
-                mp3buf[out++] = (byte) (bufferRight[i] >> 8);
+                pcm[out++] = (byte) bufferRight[i];
+                pcm[out++] = (byte) (bufferRight[i] >> 8);
             }
         }
-        return bytes;
+        return lame.encodeBuffer(pcm, 0, pcm.length, mp3buf);
     }
 
-    /** Nothing is held back between calls, so nothing is left to flush. */
+    /** The frames still held by the encoder. */
     public static int flush(byte[] mp3buf) {
-        return 0;
+        return lame.encodeFinish(mp3buf);
     }
 
     public static void close() {
+        lame.close();
     }
 }

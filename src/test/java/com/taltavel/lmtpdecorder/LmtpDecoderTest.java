@@ -1,6 +1,7 @@
 package com.taltavel.lmtpdecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.taltavel.lmtpdecorder.frame.FrameInfo;
+import com.taltavel.lmtpdecorder.help.ADPCM;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A CTG byte stream goes through the decoder as the fetal-monitor protocol feeds it. */
+/** A CTG byte stream goes through the decoder as the fetal-monitor protocol feeds it, its sound recorded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LmtpDecoderTest {
@@ -79,11 +79,15 @@ public class LmtpDecoderTest {
     }
 
     @Test
-    public void decodesHeartRateAndRecordsSoundToWav() throws Exception {
+    public void decodesHeartRateAndRecordsSoundToMp3() throws Exception {
         File dir = tmp.newFolder();
         assertTrue(decoder.startRecording(dir, "ctg"));
         decoder.addPendingFlagA(); // movement marked by the user
-        feed(heartRate(0, 140, 12), sound(), sound(), sound(), heartRate(1, 142, 15));
+        byte[][] frames = new byte[42][];
+        frames[0] = heartRate(0, 140, 12);
+        java.util.Arrays.fill(frames, 1, 41, sound()); // two seconds of sound
+        frames[41] = heartRate(1, 142, 15);
+        feed(frames);
 
         FrameInfo first = infos.poll(10, TimeUnit.SECONDS);
         FrameInfo second = infos.poll(10, TimeUnit.SECONDS);
@@ -103,21 +107,15 @@ public class LmtpDecoderTest {
         assertEquals(142, second.fhr1);
         assertEquals(0, second.fmFlag);
 
-        byte[] wav = Files.readAllBytes(new File(dir, "ctg.wav").toPath());
-        ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(44 + 3 * 200 * 2, wav.length);
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(36 + 1200, b.getInt(4));
-        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
-        assertEquals(1, b.getShort(20));
-        assertEquals(1, b.getShort(22));
-        assertEquals(4000, b.getInt(24));
-        assertEquals(16, b.getShort(34));
-        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
-        assertEquals(1200, b.getInt(40));
+        // the sound is kept as MP3 frames beside the WAV, which is dropped once recording stops
+        assertFalse(new File(dir, "ctg.wav").exists());
+        byte[] mp3 = Files.readAllBytes(new File(dir, "ctg.mp3").toPath());
+        assertTrue(mp3.length > 0 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
         // IMA steps from predictor 0, index 0: code 7 adds 11 (step 7), then 30 (step 16).
-        assertEquals(11, b.getShort(44));
-        assertEquals(41, b.getShort(46));
+        short[] pcm = new short[200];
+        ADPCM.decodeAdpcm(pcm, 0, sound(), 3, 100, (byte) 0, (byte) 0, (byte) 0);
+        assertEquals(11, pcm[0]);
+        assertEquals(41, pcm[1]);
     }
 
     @Test

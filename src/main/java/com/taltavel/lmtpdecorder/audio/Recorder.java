@@ -61,7 +61,10 @@ public class Recorder {
                 wavWriter = null;
             }
 
-            outputFile = null;
+            if (outputFile != null && outputFile.exists()) {
+                outputFile.delete();
+                outputFile = null;
+            }
 
             if(encoder != null) {
                 Log.e(logTag, "stopMp3()... ");
@@ -85,22 +88,6 @@ public class Recorder {
 
     public void encode(short[] buffer, int begin, int len) {
         encoder.encode(buffer, len);
-        synchronized (this) {
-            if (outputStream == null)
-                return;
-            // WAV data is 16-bit little-endian.
-            byte[] bytes = new byte[len * 2];
-            for (int i = 0; i < len; i++) {
-                bytes[2 * i] = (byte) buffer[begin + i];
-                bytes[2 * i + 1] = (byte) (buffer[begin + i] >> 8);
-            }
-            try {
-                outputStream.write(bytes);
-                bytesWritten += bytes.length;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
 
     }
 }

@@ -43,9 +43,9 @@ public class BleFetalMonitorProtocal implements IProtocal {
 		String filename = getRecordFileName();
 		mLMTPDecoder.startRecording(file, filename);
 		isRecord = true;
-		// The returned path is the folder, '/', the timestamp name and ".wav", the recording the
-		// decoder writes. The callback gets the same string.
-		String tempFilename = file.getPath()+ '/' + filename + ".wav";
+		// The returned path is the folder, '/', the timestamp name and ".mp3". The callback gets
+		// the same string.
+		String tempFilename = file.getPath()+ '/' + filename + ".mp3";
 		
 		if (mCallback != null) {
 			mCallback.dispServiceStatus(tempFilename);

@@ -5,13 +5,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.cloud.measure.FetalFixture;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.framework.data.bean.Account;
@@ -33,7 +36,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record. */
+/**
+ * Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record,
+ * its detail (taps within five minutes are one movement) and the data centre's history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FetalMovementMeasureFragmentTest {
 
@@ -82,12 +88,11 @@ public class FetalMovementMeasureFragmentTest {
         assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("rec:fm").stream()
                 .anyMatch(r -> uid.equals(r.get("measureuid").getAsString()) && r.has("value1"))));
 
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MeasureDataActivity.class.getName(), detail.getComponent().getClassName());
-        MeasureDataActivity shown = Robolectric.buildActivity(MeasureDataActivity.class, detail).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(shown.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof FetalMovementDetailFragment && f.getView() != null));
+        MeasureDataActivity shown = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(shown.getWindow().getDecorView(), "1次")));
+        MeasureFactory.getModuleByType(DeviceType2.FM).toDataCenter(shown);
+        ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
+        assertEquals(1, months.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test

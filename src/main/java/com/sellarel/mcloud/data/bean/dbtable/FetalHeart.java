@@ -35,7 +35,7 @@ public class FetalHeart extends BaseMeasureData {
 
 	public static final String TAG = "fh";
 
-	@DatabaseField(columnName = "rate_avg")
+	@DatabaseField(columnName = "avgFetal")
 	private Integer avgFetal;
 
 	@DatabaseField(columnName = "measure_duration")

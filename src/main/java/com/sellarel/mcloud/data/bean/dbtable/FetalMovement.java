@@ -27,7 +27,7 @@ public class FetalMovement extends BaseMeasureData {
 
 	public static final String TAG = "fm";
 
-	@DatabaseField(columnName = "avg_fetal")
+	@DatabaseField(columnName = "avgFetal")
 	private Integer avgFetal;
 
 	@DatabaseField(columnName = "click_count")
@@ -98,7 +98,11 @@ public class FetalMovement extends BaseMeasureData {
 		measureDuration = (int) ((recordEndTime - recordBeginTime) / 1000);
 	}
 
+	/** The movements; a row read from the table has them as bytes only, and they are read from those. */
 	public List<Integer> getHmArray() {
+		if (hmArray.isEmpty()) {
+			setForceParse(true);
+		}
 		return hmArray;
 	}
 

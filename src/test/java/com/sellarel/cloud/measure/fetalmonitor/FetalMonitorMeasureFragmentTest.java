@@ -1,11 +1,11 @@
 package com.sellarel.cloud.measure.fetalmonitor;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Message;
-import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.ModuleController;
@@ -13,12 +13,11 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.FetalFixture;
-import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.background.abHelper.Request;
-import com.sellarel.mcloud.background.blefetalmonitor.BleFetalMonitor;
+import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.subscribe.event.RefreshEvent;
@@ -26,86 +25,75 @@ import com.sellarel.subscribe.event.RefreshEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
+
+import devicesim.FetalMonitorSimulator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: a CTG session on the BLE monitor from the records tab's entry; the saved trace is synced,
- * its detail opens, and the user's request for a doctor's reading reaches the backend.
+ * Job 24: a CTG session on the BLE monitor from the records tab's entry. The search finds the
+ * monitor stand-in, the mother picks it; it hears 138 beats a minute, reads a pressure of 25 and
+ * feels a movement, and plays the heart's sound. The session can't be ended before enough samples;
+ * the saved trace is synced with its MP3, listed in the data centre, and from its detail the
+ * mother asks a doctor to read it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FetalMonitorMeasureFragmentTest {
 
-    /** Heart-rate frame 0x13 (sequence, FHR, TOCO, AFM, flags, power, checksum of bytes 0..10). */
-    private static byte[] heartRate(int seq, int fhr, int toco) {
-        byte[] f = {0x55, (byte) 0xaa, 0x13, (byte) seq, (byte) (seq >> 8), (byte) fhr, (byte) toco, 3, 0,
-                (byte) (2 | 4), (byte) (0x10 | 0x40 | 5), 0};
-        int sum = 0;
-        for (int i = 0; i < 11; i++) sum += f[i];
-        f[11] = (byte) sum;
-        return f;
-    }
-
     @Test
     public void sessionIsSavedSyncedShownAndSentForReading() throws Exception {
         Account me = FetalFixture.signIn("13900002401", false);
-        MeasureGroupsFixture.measureService();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MeasureGroupsFixture.measureService();
+        FetalMonitorSimulator monitor = FetalMonitorSimulator.monitor();
+        monitor.setHeartRate(138);
+        monitor.setToco(25);
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FHM);
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
-        final MeasureActivity activity = Robolectric.buildActivity(MeasureActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
 
-        // the measuring service: the monitor's worker, its answers handed to the screen
-        BleFetalMonitor worker = new BleFetalMonitor(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                activity.onMessage(msg);
-            }
-        }, null);
-        int device = activity.getDevice().getParentTypeIntValue();
-        activity.onMessage(Message.obtain(null, 100, device, 1012, "00:11:22:33:44:66"));
+        assertTrue(AudioWorkerTest.await(() -> ShadowDialog.getLatestDialog() != null
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+        found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
+        assertTrue(AudioWorkerTest.await(() -> activity.bluetoothState == 2));
         activity.findViewById(R.id.btn_fetalheart_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment measuring = activity.getSupportFragmentManager().findFragmentById(R.id.measure_container);
-        assertTrue(measuring instanceof FetalMonitorMeasureFragment);
+        assertTrue(AudioWorkerTest.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalMonitorMeasureFragment));
 
-        worker.pack(new Request(2, null));
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
-        worker.pack(new Request(6, null));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // its answer: the recording's file
+        assertFalse(activity.findViewById(R.id.btn_fhr_start_record).isEnabled()); // not to be ended yet
         activity.findViewById(R.id.move_add).performClick();
-        for (int i = 0; i < 75; i++) {
-            worker.unpack(0, heartRate(i, 135 + i % 10, 10 + i % 20));
-            Thread.sleep(120);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        int rate = Integer.parseInt(((android.widget.TextView) activity.findViewById(R.id.tv_fhr_heart_rate)).getText().toString());
-        assertTrue(rate >= 135 && rate <= 144);
-        assertTrue(activity.findViewById(R.id.btn_fhr_start_record).isEnabled());
+        monitor.feelMovement();
+        assertTrue(AudioWorkerTest.await(() -> activity.findViewById(R.id.btn_fhr_start_record).isEnabled()));
+        assertEquals("138", ((TextView) activity.findViewById(R.id.tv_fhr_heart_rate)).getText().toString());
+        assertEquals("25", ((TextView) activity.findViewById(R.id.tv_toco)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_move)).getText().toString());
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.measure_bottom_completeLL).performClick();
 
         FetalMonitorCache cache = new FetalMonitorCache();
         cache.setAccountAttached(me);
-        assertTrue(TestBackend.waitFor(() -> !TestBackend.get().records("rec:fhm").isEmpty()));
-        String uid = TestBackend.get().records("rec:fhm").get(0).get("measureuid").getAsString();
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("fhm", me).size() == 1));
+        String uid = MeasureGroupsFixture.synced("fhm", me).get(0).get("measureuid").getAsString();
         assertTrue(TestBackend.waitFor(() -> cache.queryForMeasureUID(uid).getRecordID() != null));
         FetalMonitor saved = cache.queryForMeasureUID(uid);
-        assertNotNull(saved.getWavAddress());
+        byte[] sound = Files.readAllBytes(new File(saved.getWavAddress()).toPath());
+        assertTrue(saved.getWavAddress().endsWith(".mp3") && sound.length > 1000 && (sound[0] & 0xff) == 0xff);
 
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(MeasureDataActivity.class.getName(), detail.getComponent().getClassName());
-        MeasureDataActivity shown = Robolectric.buildActivity(MeasureDataActivity.class, detail).setup().get();
+        MeasureDataActivity shown = MeasureGroupsFixture.next(MeasureDataActivity.class);
         assertTrue(TestBackend.waitFor(() -> shown.findViewById(R.id.request_read) != null
                 && shown.findViewById(R.id.request_read).isEnabled()));
         shown.findViewById(R.id.request_read).performClick();
@@ -113,5 +101,8 @@ public class FetalMonitorMeasureFragmentTest {
         final String recordId = String.valueOf(saved.getRecordID());
         assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("commentAsk").stream()
                 .anyMatch(r -> recordId.equals(r.get("record_id").getAsString()))));
+        module.toDataCenter(shown);
+        ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
+        assertEquals(1, months.getExpandableListAdapter().getChildrenCount(0));
     }
 }

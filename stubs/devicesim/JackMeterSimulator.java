@@ -51,7 +51,7 @@ public class JackMeterSimulator {
 		return new JackMeterSimulator(context, SUGAR_METER);
 	}
 
-	private JackMeterSimulator(Context context, int device) {
+	protected JackMeterSimulator(Context context, int device) {
 		this.context = context;
 		this.device = device;
 		ear = new DataAnalyzer(new AudioDataListener.DataAnalyzeCallback() {
@@ -107,8 +107,7 @@ public class JackMeterSimulator {
 	public int read(short[] data, int offset, int size) {
 		synchronized (line) {
 			for (int i = 0; i < size; i++) {
-				Short s = line.poll();
-				data[offset + i] = s == null ? 0 : s;
+				data[offset + i] = next();
 			}
 		}
 		try {
@@ -117,6 +116,12 @@ public class JackMeterSimulator {
 			Thread.currentThread().interrupt();
 		}
 		return size;
+	}
+
+	/** The next sample on the line: the meter's tones, else quiet. */
+	protected short next() {
+		Short s = line.poll();
+		return s == null ? 0 : s;
 	}
 
 	private void send(int command, int status, int... valueAndData) {

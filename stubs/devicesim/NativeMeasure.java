@@ -1,10 +1,12 @@
 package devicesim;
 
+import com.dalravik.signal.fft.real.CheckListHelper;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.ecgAnalysis.EcgResult;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,9 @@ import java.util.Map;
  * status in its upper four bits (the protocols shift or mask them out) and the packet state in
  * its lower four: the kind of packet a command's answer is (the blood pressure meter's 10 start
  * taken, 8 pulse, 9 and 11 result). It also stands for the library's ECG analysis
- * (Decode.zeroPhaseFilter, Decode.ecgAnalysisArray).
+ * (Decode.zeroPhaseFilter, Decode.ecgAnalysisArray) and for the autocorrelation and signal
+ * measures the fetal Doppler's rate and quality are computed with (Decode.biasedXcorr,
+ * Decode.qualifyCvs, Decode.qualifyXcorr).
  */
 public final class NativeMeasure {
 
@@ -127,6 +131,52 @@ public final class NativeMeasure {
 		r.heartRate = (int) s[2];
 		r.quality = 100;
 		return r;
+	}
+
+	/**
+	 * The biased autocorrelation of a signal (the sum over the overlap at each lag, divided by the
+	 * length), lags 0 to its length - 1, through the app's real FFT with zero padding to twice the
+	 * length, so that no lag wraps round. The callers' imaginary part is all zeros and the delay
+	 * picks nothing here: neither is used.
+	 */
+	public static double[] biasedXcorr(double[] signal, double[] imaginary, int delay) {
+		int n = signal.length;
+		int size = Integer.highestOneBit(Math.max(1, 2 * n - 1)) << 1;
+		double[] a = Arrays.copyOf(signal, size);
+		CheckListHelper fft = new CheckListHelper(size);
+		fft.transform(a);
+		a[0] *= a[0];
+		a[1] *= a[1];
+		for (int k = 1; k < size / 2; k++) {
+			a[2 * k] = a[2 * k] * a[2 * k] + a[2 * k + 1] * a[2 * k + 1];
+			a[2 * k + 1] = 0;
+		}
+		fft.transform(a, false);
+		double[] r = Arrays.copyOf(a, n);
+		for (int k = 0; k < n; k++) {
+			r[k] /= n;
+		}
+		return r;
+	}
+
+	/** How much the values vary: their standard deviation over the size of their mean. */
+	public static double qualifyCvs(double[] values) {
+		double sum = 0, squares = 0;
+		for (double v : values) {
+			sum += v;
+			squares += v * v;
+		}
+		double mean = sum / values.length;
+		return mean == 0 ? 0 : Math.sqrt(Math.max(0, squares / values.length - mean * mean)) / Math.abs(mean);
+	}
+
+	/** How periodic a signal is: the highest of its autocorrelation from a tenth of its length on, over lag 0. */
+	public static double qualifyXcorr(double[] xcorr) {
+		double max = 0;
+		for (int k = xcorr.length / 10; k < xcorr.length; k++) {
+			max = Math.max(max, xcorr[k]);
+		}
+		return xcorr[0] > 0 ? max / xcorr[0] : 0;
 	}
 
 	private static boolean isHead(byte[] data, int pos) {

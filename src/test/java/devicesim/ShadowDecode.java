@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands behind the native methods of Decode (library "measure", absent) under Robolectric:
- * the library is not loaded; decode() and the ECG analysis are NativeMeasure's Java ones. Use with
+ * the library is not loaded; decode(), the ECG analysis and the fetal Doppler's autocorrelation and
+ * signal measures are NativeMeasure's Java ones. Use with
  * {@code @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")}.
  */
 @Implements(Decode.class)
@@ -27,6 +28,21 @@ public class ShadowDecode {
 	@Implementation
 	protected static int[] zeroPhaseFilter(int[] data) {
 		return NativeMeasure.zeroPhaseFilter(data);
+	}
+
+	@Implementation
+	protected static double[] biasedXcorr(double[] org, double[] analyzeType, int delay) {
+		return NativeMeasure.biasedXcorr(org, analyzeType, delay);
+	}
+
+	@Implementation
+	protected static double qualifyCvs(double[] data) {
+		return NativeMeasure.qualifyCvs(data);
+	}
+
+	@Implementation
+	protected static double qualifyXcorr(double[] data) {
+		return NativeMeasure.qualifyXcorr(data);
 	}
 
 	@Implementation

@@ -26,6 +26,7 @@ import com.sellarel.cloud.contact.cache.ContactPersonController;
 import com.sellarel.cloud.measure.electrocardiogram.BaseEcgFragment;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.EcgMeasureBaseFragment;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.java.CloudDevice;
@@ -545,8 +546,12 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 				}
 				Map<?, ?> map = msg.obj instanceof Map ? (Map<?, ?>) msg.obj : new HashMap<String, Object>();
 				Object status = map.get("status");
+				Object detail = map.get("detail");
+				if (msg.arg2 == 2 && type == BFactory.getDeviceNum(DeviceType.FETAL_HEART) && detail instanceof String) {
+					detail = ((String) detail).split(";")[0]; // the Doppler's "rate;quality": its step reads the rate
+				}
 				dispatch(msg.what == 200 ? 514 : 515, msg.arg2,
-						status instanceof Integer ? (Integer) status : 0, map.get("detail"));
+						status instanceof Integer ? (Integer) status : 0, detail);
 				break;
 			}
 			default:

@@ -350,13 +350,13 @@ public class BackendServer {
         try {
             Req r = read(ex);
             if ("GET".equals(r.method) && (r.path.startsWith("/files/") || r.path.startsWith("/captcha/")
-                    || r.path.startsWith("/share/"))) {
+                    || r.path.startsWith("/share/") || r.path.startsWith("/knowledge/") || r.path.startsWith("/wx-page/"))) {
                 byte[] b;
                 synchronized (this) {
                     b = table.download(r);
                 }
-                send(ex, b == null ? 404 : 200, r.path.startsWith("/share/") ? "text/html; charset=utf-8"
-                        : "application/octet-stream", b == null ? new byte[0] : b);
+                send(ex, b == null ? 404 : 200, r.path.startsWith("/files/") || r.path.startsWith("/captcha/")
+                        ? "application/octet-stream" : "text/html; charset=utf-8", b == null ? new byte[0] : b);
                 return;
             }
             if ("PUT".equals(r.method) && r.path.startsWith("/files/")) {

@@ -1403,7 +1403,7 @@ final class Routes {
         return t;
     }
 
-    // ------------------------------------------------------------------ files, captcha pictures, share pages
+    // ------------------------------------------------------------------ files, captcha pictures, share and help pages
 
     byte[] download(Req r) {
         BackendServer server = s;
@@ -1418,6 +1418,16 @@ final class Routes {
                     return ("<html><body><h1>" + escape(str(sh, "title")) + "</h1><pre>" + escape(shownRecord(sh).toString())
                             + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
             return null;
+        }
+        if (r.path.startsWith("/knowledge/") || r.path.startsWith("/wx-page/")) {
+            // the help pages of a measurement kind (picture and video guide) and its reference page
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("/(?:knowledge|wx-page)/(?:help/([a-z0-9]+)/(index|video)|([a-z0-9]+))\\.html").matcher(r.path);
+            if (!m.matches()) return null;
+            String kind = m.group(1) != null ? m.group(1) : m.group(3);
+            String title = m.group(3) != null ? "测量知识" : "index".equals(m.group(2)) ? "图文指导" : "视频指导";
+            return ("<html><head><meta charset=\"utf-8\"><title>" + kind + "</title></head><body><h1>" + kind + " " + title
+                    + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
         }
         return parts.length > 2 ? server.files().get(parts[2]) : null;
     }

@@ -45,16 +45,16 @@ public class UrinalysisMeasureFragmentProxy extends MeasureProxy<Urinalysis> {
 
 	@Override
 	protected String getNameKey() {
-		return null;
+		return "尿液分析仪使用流程";
 	}
 
 	@Override
 	protected String getDescriptionKey() {
-		return null;
+		return "/knowledge/help/ua/index.html";
 	}
 
 	@Override
 	protected String getTipKey() {
-		return null;
+		return "/knowledge/help/ua/video.html";
 	}
 }

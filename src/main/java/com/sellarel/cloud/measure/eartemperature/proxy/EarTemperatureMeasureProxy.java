@@ -57,16 +57,16 @@ public class EarTemperatureMeasureProxy extends MeasureProxy<EarTemperature> {
 
 	@Override
 	protected String getNameKey() {
-		return null;
+		return "耳温计使用流程";
 	}
 
 	@Override
 	protected String getDescriptionKey() {
-		return null;
+		return "/knowledge/help/et/index.html";
 	}
 
 	@Override
 	protected String getTipKey() {
-		return null;
+		return "/knowledge/help/et/video.html";
 	}
 }

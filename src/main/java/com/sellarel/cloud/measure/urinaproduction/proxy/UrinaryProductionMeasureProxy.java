@@ -51,16 +51,16 @@ public class UrinaryProductionMeasureProxy extends MeasureProxy<UrinaryProductio
 
 	@Override
 	protected String getNameKey() {
-		return null;
+		return "尿量记录使用流程";
 	}
 
 	@Override
 	protected String getDescriptionKey() {
-		return null;
+		return "/knowledge/help/up/index.html";
 	}
 
 	@Override
 	protected String getTipKey() {
-		return null;
+		return "/knowledge/help/up/video.html";
 	}
 }

@@ -10,6 +10,7 @@ import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
+import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.cloud.measure.FetalFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
@@ -97,8 +98,7 @@ public class FetalHeartMeasureFragmentTest {
         assertTrue(saved.getWavAddress().endsWith(".mp3") && sound.length > 1000 && (sound[0] & 0xff) == 0xff);
 
         MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
-        assertTrue(TestBackend.waitFor(() -> detail.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof FetalHeartDetailsFragment && f.getView() != null)));
+        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(detail.getWindow().getDecorView(), "140")));
         module.toDataCenter(detail);
         ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
         assertEquals(1, months.getExpandableListAdapter().getChildrenCount(0));

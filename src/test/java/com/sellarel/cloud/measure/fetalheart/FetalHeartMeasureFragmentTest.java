@@ -16,7 +16,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
+import devicesim.JackLine;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.rafy.R;
 
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * synced, shown in the detail and listed in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AudioWorkerTest.JackLine.class, ShadowDecode.class },
+@Config(shadows = { JackLine.class, ShadowDecode.class },
         instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
 public class FetalHeartMeasureFragmentTest {
 
@@ -62,18 +62,18 @@ public class FetalHeartMeasureFragmentTest {
         MeasureGroupsFixture.measureService();
         Application app = RuntimeEnvironment.getApplication();
         DopplerSimulator doppler = DopplerSimulator.doppler(app);
-        AudioWorkerTest.JackLine.connect(doppler);
+        JackLine.connect(doppler);
         doppler.setHeartRate(140);
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FH);
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
         MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
 
         doppler.plugIn();
-        assertTrue(AudioWorkerTest.await(() -> activity.audioState == 4));
+        assertTrue(JackLine.await(() -> activity.audioState == 4));
         activity.findViewById(R.id.btn_fetalheart_start).performClick();
-        assertTrue(AudioWorkerTest.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment));
+        assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment));
         TextView rate = activity.findViewById(R.id.tv_fhr_heart_rate);
-        assertTrue(AudioWorkerTest.await(() -> "140".contentEquals(rate.getText())));
+        assertTrue(JackLine.await(() -> "140".contentEquals(rate.getText())));
 
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,9 +81,9 @@ public class FetalHeartMeasureFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment);
         long begin = System.currentTimeMillis();
-        assertTrue(AudioWorkerTest.await(() -> System.currentTimeMillis() - begin > 14500));
+        assertTrue(JackLine.await(() -> System.currentTimeMillis() - begin > 14500));
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
-        assertTrue(AudioWorkerTest.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartReportFragment));
+        assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartReportFragment));
         activity.findViewById(R.id.measure_bottom_completeLL).performClick();
 
         assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("fh", me).size() == 1));

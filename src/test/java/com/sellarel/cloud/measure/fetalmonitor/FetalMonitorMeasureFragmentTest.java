@@ -17,7 +17,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
+import devicesim.JackLine;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.subscribe.event.RefreshEvent;
@@ -64,19 +64,19 @@ public class FetalMonitorMeasureFragmentTest {
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
         MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
 
-        assertTrue(AudioWorkerTest.await(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue(JackLine.await(() -> ShadowDialog.getLatestDialog() != null
                 && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
         ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
         found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
-        assertTrue(AudioWorkerTest.await(() -> activity.bluetoothState == 2));
+        assertTrue(JackLine.await(() -> activity.bluetoothState == 2));
         activity.findViewById(R.id.btn_fetalheart_start).performClick();
-        assertTrue(AudioWorkerTest.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalMonitorMeasureFragment));
+        assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalMonitorMeasureFragment));
 
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
         assertFalse(activity.findViewById(R.id.btn_fhr_start_record).isEnabled()); // not to be ended yet
         activity.findViewById(R.id.move_add).performClick();
         monitor.feelMovement();
-        assertTrue(AudioWorkerTest.await(() -> activity.findViewById(R.id.btn_fhr_start_record).isEnabled()));
+        assertTrue(JackLine.await(() -> activity.findViewById(R.id.btn_fhr_start_record).isEnabled()));
         assertEquals("138", ((TextView) activity.findViewById(R.id.tv_fhr_heart_rate)).getText().toString());
         assertEquals("25", ((TextView) activity.findViewById(R.id.tv_toco)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_move)).getText().toString());

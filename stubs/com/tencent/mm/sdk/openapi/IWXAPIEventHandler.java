@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK (old libammsdk.jar, package com.tencent.mm.sdk; not served by any
- * registry). No WeChat app is reached: requests are recorded and answered on this device.
+ * registry). No WeChat app is reached: requests are answered on this device.
  */
 package com.tencent.mm.sdk.openapi;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the WeChat SDK (old libammsdk.jar, package com.tencent.mm.sdk; not served by any
- * registry). It plays the WeChat app on this device: every request sent is recorded, and the
- * answer comes back as WeChat's would, through <package>.wxapi.WXEntryActivity (shares) or
+ * registry). It plays the WeChat app on this device: the answer to a request comes back as
+ * WeChat's would, through <package>.wxapi.WXEntryActivity (shares) or
  * <package>.wxapi.WXPayEntryActivity (payments). Shares are answered as sent; a payment is
- * answered unpaid (user cancelled) unless a test's own call to setPayAnswerPaid(true) says paid.
+ * answered unpaid (user cancelled).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -23,18 +23,11 @@ import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class WXApiImplStandIn implements IWXAPI {
 
     private static final String TAG = "WXApiStandIn";
     private static final String EXTRA_COMMAND = "_wxapi_command_type";
     private static final String EXTRA_APP_ID = "_wxapi_standin_appid";
-
-    private static final List<BaseReq> SENT = Collections.synchronizedList(new ArrayList<BaseReq>());
-    private static volatile boolean payAnswerPaid;
 
     private final Context context;
     private String appId;
@@ -43,16 +36,6 @@ public final class WXApiImplStandIn implements IWXAPI {
     WXApiImplStandIn(Context context, String appId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appId = appId;
-    }
-
-    /** The requests sent so far, oldest first. */
-    public static List<BaseReq> getSentRequests() {
-        return new ArrayList<>(SENT);
-    }
-
-    /** For a test's own call only: how the next payments are answered. */
-    public static void setPayAnswerPaid(boolean paid) {
-        payAnswerPaid = paid;
     }
 
     @Override
@@ -84,13 +67,12 @@ public final class WXApiImplStandIn implements IWXAPI {
         if (req == null || !req.checkArgs()) {
             return false;
         }
-        SENT.add(req);
         final BaseResp resp;
         final String entry;
         if (req instanceof PayReq) {
             PayResp payResp = new PayResp();
             payResp.prepayId = ((PayReq) req).prepayId;
-            payResp.errCode = payAnswerPaid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+            payResp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             resp = payResp;
             entry = ".wxapi.WXPayEntryActivity";
         } else if (req instanceof SendMessageToWX.Req) {

@@ -614,6 +614,15 @@ final class Routes {
             o.addProperty("tradeId", id);
             o.addProperty("dataid", id);
             o.addProperty("signData", "orderid=" + id + "&price=" + r.s("price") + "&payType=" + r.s("payType"));
+            if (r.i(0, "payType") == 1) {
+                // WeChat's prepay answer, as WeChatPayBehavior reads it from sign_data: made from the
+                // app's own prepay request (signData: appid, mch_id, nonce_str) and signed over its fields.
+                JsonElement pre = json(r.s("signData"));
+                JsonObject wx = obj("appid", str(pre, "appid"), "partnerid", str(pre, "mch_id"), "prepayid", "wx" + id,
+                        "noncestr", str(pre, "nonce_str"), "timestamp", now(), "package", "Sign=WXPay");
+                wx.addProperty("sign", Integer.toHexString(wx.toString().hashCode()).toUpperCase(java.util.Locale.ROOT));
+                o.addProperty("sign_data", wx.toString());
+            }
             o.addProperty("paid", r.i(0, "payType") == 0 ? "Y" : "N");
             o.addProperty("state", r.i(0, "payType") == 0 ? 1 : 0);
             return shownRecord(o);
@@ -745,7 +754,8 @@ final class Routes {
         BackendServer.Handler list = r -> {
             JsonObject a = r.account();
             String type = r.s("type"), sub = r.s("serviceType");
-            boolean mine = "my".equals(type) || "subscribe".equals(type) || "followed".equals(type);
+            // "normal" lists the account's followed services (the followed list, the home, a record to a doctor).
+            boolean mine = "normal".equals(type);
             return services(a, o -> (type == null || mine || type.equals(str(o, "type")) || type.equals(str(o, "category")))
                     && (sub == null || sub.equals(str(o, "serviceType")))
                     && (!mine || !s.where("follow", f -> f.get("owner").equals(a.get("id"))
@@ -840,6 +850,9 @@ final class Routes {
             s.own("serviceMessage", a, m);
             m.add("messageid", m.get("id"));
             m.addProperty("content", r.s("description"));
+            // A new message is a question (a consult, msgtype 1); the thread shows its text from its data.
+            if (!m.has("msgtype")) m.addProperty("msgtype", 1);
+            m.addProperty("data", r.s("description"));
             m.addProperty("username", str(a, "nickname"));
             m.addProperty("state", 0);
             return shownRecord(m);

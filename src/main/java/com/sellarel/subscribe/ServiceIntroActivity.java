@@ -352,7 +352,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
 
     private void shareService() {
         addSubscription(
-                ShareRecorder.recordInviteServiceShare(account.getAccessToken(), serviceId)
+                ShareRecorder.recordInviteServiceShare(account.getAccessToken(), serviceGroup != null ? serviceGroup.getServiceId() : serviceId)
                         .filter(new Func1<ShareResult, Boolean>() {
                             @Override
                             public Boolean call(ShareResult shareResult) {

@@ -11,6 +11,7 @@ import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
 import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
+import com.sellarel.mcloud.rafy.wxapi.WXPayEntryActivity;
 import android.support.v7.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +69,9 @@ public class LaunchInquireActivityTest {
     }
 
     /**
-     * Job 42: a question about the default patient goes to payment; paid through the Alipay
-     * stand-in, its order reaches the server holding the question and stays unpaid.
+     * Job 42: a question about the default patient goes to payment; paid by WeChat, its order
+     * reaches the server holding the question, WeChat's answer (cancelled) reaches the payment
+     * screen, which stays, and the order stays unpaid.
      */
     @Test
     public void questionGoesToAnUnpaidOrder() throws Exception {
@@ -98,11 +101,20 @@ public class LaunchInquireActivityTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
         RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
         assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
+        methods.measure(0, 0);
+        methods.layout(0, 0, 480, 800);
+        methods.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("微信", ((PayWayAdapter) methods.getAdapter()).getSelectedItem().getName());
         payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
         assertTrue(TestBackend.waitFor(() -> server.records("order").stream()
                 .anyMatch(o -> o.toString().contains("Li: Ringing in the left ear"))));
-        // The stand-in's answer (cancelled) reaches the payment screen, which stays.
-        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+
+        final Intent[] answer = {null};
+        assertTrue(TestBackend.waitFor(() -> (answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "支付取消".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertFalse(payment.isFinishing());
         assertTrue(server.records("order").stream().filter(o -> o.toString().contains("Ringing"))
                 .allMatch(o -> "N".equals(o.get("paid").getAsString())));

@@ -7,8 +7,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.subscribe.controller.ServiceOrderController;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,11 +42,12 @@ public class MessageDetailActivityTest {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004202");
         int serviceId = server.seed("service", "{\"title\":\"Lung team\"}");
-        int messageId = server.seed("serviceMessage", "{\"owner\":" + account.getId() + ",\"serviceid\":\"" + serviceId
-                + "\",\"msgtype\":1,\"typename\":\"Consult\",\"title\":\"Cough\",\"content\":\"Cough for a week\",\"data\":\"\",\"isclosed\":\"N\"}");
-        // The server names a message by its messageid.
-        server.records("serviceMessage").stream().filter(m -> m.get("id").getAsInt() == messageId)
-                .forEach(m -> m.addProperty("messageid", messageId));
+        // The question, posted to the service as a new message (messageid 0).
+        final Object[] posted = {null};
+        ServiceOrderController.submitOrder(account.getAccessToken(), serviceId, 0, null, "Cough for a week", null, null)
+                .subscribe(result -> posted[0] = result);
+        assertTrue(TestBackend.waitFor(() -> posted[0] != null));
+        int messageId = OtherPartsFixture.owned(server, "serviceMessage", account).get(0).get("messageid").getAsInt();
 
         Activity host = SubscribeTests.host();
         MessageDetailActivity.startWithTitle(host, account, serviceId, messageId, "Consult");

@@ -17,13 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: a shared measurement record is sent to a doctor: the services to consult are listed,
- * and the picked one opens the question screen with the record attached.
+ * Job 44: my followed services list the two the account follows, with their hospital and
+ * department, and not the one it doesn't; a shared measurement record is sent to a doctor: the
+ * followed services to consult are listed, and the picked one opens the question screen with the
+ * record attached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActivityTest {
@@ -37,8 +40,21 @@ public class ServiceActivityTest {
     public void pickedServiceGetsTheRecord() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004402");
-        server.seed("service", "{\"title\":\"Bone team\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}");
-        int serviceId = server.seed("service", "{\"title\":\"Blood team\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}");
+        String where = "\"hospital\":\"City hospital\",\"department\":\"Hematology\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}";
+        SubscribeTests.follow(account, server.seed("service", "{\"title\":\"Bone team\"," + where));
+        int serviceId = server.seed("service", "{\"title\":\"Blood team\"," + where);
+        SubscribeTests.follow(account, serviceId);
+        server.seed("service", "{\"title\":\"Skin team\"," + where);
+
+        Activity settings = SubscribeTests.host();
+        SubscribedServiceActivity.start(settings, account);
+        SubscribedServiceActivity followed = Robolectric.buildActivity(SubscribedServiceActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView rows = followed.findViewById(R.id.rv_followed_service);
+        assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 2));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertTrue(shows(rows, "Blood team") && shows(rows, "City hospital Hematology") && !shows(rows, "Skin team"));
 
         // As a record's share does once the server gave the record's share url.
         Activity record = SubscribeTests.host();
@@ -51,7 +67,7 @@ public class ServiceActivityTest {
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.rv_list_service);
-        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

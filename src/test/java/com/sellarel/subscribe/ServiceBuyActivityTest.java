@@ -2,8 +2,11 @@ package com.sellarel.subscribe;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +17,7 @@ import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.model.ConsultService;
+import com.sellarel.widget.wheelview.WheelView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 43: a monthly service is bought from its buy screen; the payment through the Alipay stand-in
- * stays unpaid, and once the test itself marks the order paid the item shows as bought (renew).
+ * Job 43: a monthly service is bought from its buy screen for the second of its periods, picked in
+ * the period picker; the payment through the Alipay stand-in stays unpaid, and once the test itself
+ * marks the order paid the item shows as bought (renew).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBuyActivityTest {
@@ -55,6 +60,12 @@ public class ServiceBuyActivityTest {
         return Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get().findViewById(R.id.bt_buy);
     }
 
+    private static Activity activityOf(View view) {
+        Context c = view.getContext();
+        while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return (Activity) c;
+    }
+
     @Test
     public void purchaseStaysUnpaidUntilMarkedPaid() throws Exception {
         BackendServer server = TestBackend.get();
@@ -62,10 +73,21 @@ public class ServiceBuyActivityTest {
         int serviceId = server.seed("service", "{\"title\":\"Kidney team\"}");
         server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"name\":\"Monthly care\","
                 + "\"permit\":\"Y\",\"ext\":{\"name\":\"Monthly care\",\"price\":\"30.00\",\"unit\":\"month\",\"hasbuy\":\"N\","
-                + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"30.00\"}]}}");
+                + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"30.00\"},"
+                + "{\"duration\":\"3 months\",\"count\":3,\"charge\":\"80.00\"}]}}");
 
         TextView buyButton = openBuyButton(account, SubscribeTests.fetchItem(account, serviceId));
         assertEquals("立即购买", buyButton.getText().toString());
+        Activity buy = activityOf(buyButton);
+        buy.findViewById(com.sellarel.mcloud.rafy.R.id.cbWeek).performClick();
+        Intent pick = shadowOf(buy).getNextStartedActivity();
+        SelectWeekActivity picker = Robolectric.buildActivity(SelectWeekActivity.class, pick).setup().get();
+        ((WheelView) picker.findViewById(R.id.wv_week)).setCurrentItem(1);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(buy).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("80.00", ((TextView) buy.findViewById(R.id.total_fee)).getText().toString());
+        ClickDebouncer.isRapidClick(0);
         buyButton.performClick();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -82,6 +104,7 @@ public class ServiceBuyActivityTest {
         assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         JsonObject order = server.records("order").get(server.records("order").size() - 1);
         assertEquals("N", order.get("paid").getAsString());
+        assertEquals(80.0, order.get("price").getAsDouble(), 0.001);
         assertFalse(payment.isFinishing());
         assertEquals("立即购买", openBuyButton(account, SubscribeTests.fetchItem(account, serviceId)).getText().toString());
 
@@ -114,9 +137,7 @@ public class ServiceBuyActivityTest {
         buy.performClick();
         assertTrue(TestBackend.waitFor(() -> server.records("order").size() > orders));
         assertEquals("Y", server.records("order").get(orders).get("paid").getAsString());
-        android.content.Context c = buy.getContext();
-        while (!(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-        final Activity shown = (Activity) c;
+        Activity shown = activityOf(buy);
         assertTrue(TestBackend.waitFor(shown::isFinishing));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
     }

@@ -1,7 +1,9 @@
 package com.sellarel.subscribe;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -16,13 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-import static org.junit.Assert.assertEquals;
+import static com.sellarel.cloud.home.HomeSettingsFixture.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: a doctor team's introduction shows the team from the server, and following it records
- * the follow there and closes the page.
+ * Job 40: doctor teams found by a keyword are listed with their hospital and department; the
+ * introduction of the one picked is shared (the server records the share of that team) and
+ * followed (the server records the follow and the page closes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceIntroActivityTest {
@@ -33,17 +36,35 @@ public class ServiceIntroActivityTest {
     }
 
     @Test
-    public void followRecordsTheTeam() throws Exception {
+    public void foundTeamIsSharedAndFollowed() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004001");
-        int serviceId = server.seed("service", "{\"title\":\"Heart team\",\"hospital\":\"City hospital\"}");
+        server.seed("service", "{\"title\":\"Heart team\",\"hospital\":\"City hospital\",\"department\":\"Cardiology\"}");
+        int serviceId = server.seed("service", "{\"title\":\"Heart rhythm team\",\"hospital\":\"City hospital\",\"department\":\"Cardiology\"}");
 
         Activity host = SubscribeTests.host();
-        ServiceIntroActivity.start(host, account, serviceId, false);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ServiceIntroActivity activity = Robolectric.buildActivity(ServiceIntroActivity.class, intent).setup().get();
+        SearchServiceActivity.launch(host, account, 1);
+        SearchServiceActivity search = Robolectric.buildActivity(SearchServiceActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.toolbar_search).performClick();
+        EditText keyword = search.findViewById(R.id.cet_sfs_search);
+        keyword.setText("Heart");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.rv_list_service);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertTrue(find(list.findViewHolderForAdapterPosition(1).itemView, "City hospital Cardiology") != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        ServiceIntroActivity activity = Robolectric.buildActivity(ServiceIntroActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
         TextView name = activity.findViewById(R.id.tv_team_name);
-        assertTrue(TestBackend.waitFor(() -> "Heart team".contentEquals(name.getText())));
+        assertTrue(TestBackend.waitFor(() -> "Heart rhythm team".contentEquals(name.getText())));
+
+        activity.findViewById(R.id.iv_share).performClick();
+        assertTrue(TestBackend.waitFor(() -> server.records("share").stream().anyMatch(s -> "invite_service".equals(s.get("type").getAsString())
+                && s.get("serviceid").getAsInt() == serviceId && s.get("owner").getAsInt() == account.getId())));
 
         activity.findViewById(R.id.btn_focuse).performClick();
         assertTrue(TestBackend.waitFor(activity::isFinishing));

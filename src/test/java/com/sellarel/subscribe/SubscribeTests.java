@@ -36,6 +36,15 @@ final class SubscribeTests {
     }
 
     /**
+     * The account follows the service, as the follow button of its introduction does.
+     */
+    static void follow(Account account, int serviceId) throws Exception {
+        final Object[] done = {null};
+        ServiceApiController.addOrDeleteService(account.getAccessToken(), serviceId, false, null).subscribe(r -> done[0] = r);
+        assertTrue(TestBackend.waitFor(() -> done[0] != null));
+    }
+
+    /**
      * The service's one item, as the service's item list reads it.
      */
     static ConsultService fetchItem(Account account, int serviceId) throws Exception {

@@ -42,9 +42,10 @@ public class HomeFragmentTest {
         TestBackend.get().seed("homeMessage", "{\"owner\":" + account.getId() + ",\"type\":3,\"subtype\":5,"
                 + "\"title\":\"Dr. Li invites you\",\"content\":\"join\",\"isread\":\"N\",\"serviceid\":7}");
 
-        TestBackend.get().seed("service", "{\"type\":\"normal\",\"title\":\"Kidney team\",\"enable_categories\":[],"
+        int service = TestBackend.get().seed("service", "{\"type\":\"normal\",\"title\":\"Kidney team\",\"enable_categories\":[],"
                 + "\"categorys\":[{\"name\":\"consult\"},{\"name\":\"visit\"},{\"name\":\"phone\"}],"
                 + "\"pop_ad\":{\"type\":1,\"name\":\"Spring check\",\"imageUrl\":\"http://127.0.0.1:1/ad.png\"}}");
+        TestBackend.get().seed("follow", "{\"owner\":" + account.getId() + ",\"serviceid\":" + service + "}");
 
         HomeFragment home = (HomeFragment) HomeSettingsFixture.openTab(0);
         EasyRecyclerView list = (EasyRecyclerView) home.getView().findViewById(R.id.rv_home_msg);

@@ -1,6 +1,8 @@
 package com.sellarel.cloud.archive;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -10,11 +12,14 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.contact.PeopleFixture;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.subscribe.ServiceActivity;
+import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -26,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 32: from the reports home, a kind of lab sheet, its table, then a new sheet with a value:
- * saved, the sheet reaches the server with that value.
+ * saved, the sheet reaches the server with that value. Job 44: the sheet, opened from the table,
+ * is sent to a doctor: the server makes its share link, and the doctors' list opens with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordReportActivityTest {
@@ -47,8 +53,9 @@ public class RecordReportActivityTest {
         for (String item : new String[]{"WBC", "RBC"}) {
             server.seed("checkFactor", "{\"value_type\":\"" + type + "\",\"name\":\"" + item + "\",\"cname\":\"" + item + "\",\"unit\":\"g/L\"}");
         }
-        CheckListContainerActivity table = Robolectric.buildActivity(CheckListContainerActivity.class,
-                shadowOf(reports).getNextStartedActivity()).setup().get();
+        ActivityController<CheckListContainerActivity> tableScreen = Robolectric.buildActivity(CheckListContainerActivity.class,
+                shadowOf(reports).getNextStartedActivity()).setup();
+        CheckListContainerActivity table = tableScreen.get();
         table.findViewById(R.id.add_button).performClick();
         CheckListContainerActivity input = Robolectric.buildActivity(CheckListContainerActivity.class,
                 shadowOf(table).getNextStartedActivity()).setup().get();
@@ -61,5 +68,20 @@ public class RecordReportActivityTest {
         List<JsonObject> sheets = OtherPartsFixture.owned(server, "rec:" + "check", me);
         assertEquals(1, sheets.size());
         assertTrue(sheets.get(0).toString(), sheets.get(0).toString().contains("6.5"));
+
+        tableScreen.pause().stop().restart().start().resume();
+        RecyclerView rows = ((PullToRefreshRecyclerView) table.findViewById(R.id.refresh_layout)).getRefreshableView();
+        assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null));
+        shadowOf(table.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time).performClick();
+        CheckListDetailActivity detail = Robolectric.buildActivity(CheckListDetailActivity.class,
+                shadowOf(table).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ll_doctor).performClick();
+        Intent[] doctors = new Intent[1];
+        assertTrue(TestBackend.waitFor(() -> (doctors[0] = shadowOf(detail).getNextStartedActivity()) != null));
+        assertEquals(ServiceActivity.class.getName(), doctors[0].getComponent().getClassName());
+        JsonObject share = OtherPartsFixture.owned(server, "share", me).get(0);
+        assertEquals(sheets.get(0).get("recordid").getAsString(), share.get("recordid").getAsString());
+        assertEquals(share.get("dataid").getAsString(), doctors[0].getBundleExtra(ServiceActivity.bundleKey).getString("dataid"));
     }
 }

@@ -413,11 +413,11 @@ public class CheckListController extends BasePagingController {
 	/**
 	 * 分享一条检查项
 	 */
-	 public Observable<ShareBean> shareFactor(String recordId, int target) {
+	 public Observable<ShareBean> shareFactor(String accessToken, int recordId) {
 		java.util.Map<String, Object> builder = ShareParamsBuilder//
 				.create()//
-				.setRecordId(Integer.parseInt(recordId)).setType("check")//
-				.setTarget(target)//
+				.setAccessToken(accessToken)//
+				.setRecordId(recordId).setType("check")//
 				.build();
 		Observable<ShareBean> shareObserver = ShareApiHelper.recordShare(builder);
 		return shareObserver;
@@ -427,9 +427,9 @@ public class CheckListController extends BasePagingController {
 	 * 批量分享多条检查项
 	 * 
 	 * @param key
-	 *            检查项的id
+	 *            the access token
 	 * @param targets
-	 *            分享目标，为0时跳过
+	 *            检查项的id，为0时跳过
 	 */
 	public Observable<List<String>> shareFactors(String key,List<Integer> targets) {
 

@@ -44,12 +44,6 @@ public class ShareParamsBuilder {
         return this;
     }
 
-    /** Where the record is shared to. */
-    public ShareParamsBuilder setTarget(int target) {
-        params.put("target", target);
-        return this;
-    }
-
     public ShareParamsBuilder setSubtype(String datatype) {
         if (isNull(datatype)) {
             return this;

@@ -350,12 +350,12 @@ public class BackendServer {
         try {
             Req r = read(ex);
             if ("GET".equals(r.method) && (r.path.startsWith("/files/") || r.path.startsWith("/captcha/")
-                    || r.path.startsWith("/share/"))) {
+                    || r.path.startsWith("/share/") || r.path.equals("/searchResult2.aspx"))) {
                 byte[] b;
                 synchronized (this) {
                     b = table.download(r);
                 }
-                send(ex, b == null ? 404 : 200, r.path.startsWith("/share/") ? "text/html; charset=utf-8"
+                send(ex, b == null ? 404 : 200, r.path.startsWith("/share/") || r.path.endsWith(".aspx") ? "text/html; charset=utf-8"
                         : "application/octet-stream", b == null ? new byte[0] : b);
                 return;
             }

@@ -1324,7 +1324,12 @@ final class Routes {
         });
         s.route("/api/formatAddMedicationUrl", r -> {
             JsonObject a = r.account();
-            JsonObject m = s.own("medicine", a, fields(r));
+            // Kept under the names the medicine list answers with (those medicineHandle is sent).
+            JsonObject in = fields(r);
+            for (String[] n : new String[][]{{"medicineName", "medicinename"}, {"frequency", "freq"}, {"drugId", "drugid"},
+                    {"startTime", "starttime"}, {"stopTime", "stoptime"}, {"restNum", "restnum"}, {"clock", "isclock"}, {"clock2", "isclock2"}})
+                if (in.has(n[0])) in.add(n[1], in.remove(n[0]));
+            JsonObject m = s.own("medicine", a, in);
             return obj("up", obj("id", m.get("id")));
         });
         s.route("/api/medicineSearch", r -> {
@@ -1334,20 +1339,21 @@ final class Routes {
         });
         s.route("/api/medicineCategory", r -> {
             r.account();
-            String c = r.need("category");
-            return array(s.where("medicineCatalog", o -> c.equals(str(o, "category"))));
+            String c = r.s("category");
+            if (c != null) return array(s.where("medicineCatalog", o -> c.equals(str(o, "categoryid"))));
+            // No category: the catalogue's categories, one item each.
+            Map<String, JsonObject> categories = new LinkedHashMap<>();
+            for (JsonObject o : s.table("medicineCatalog"))
+                categories.putIfAbsent(str(o, "categoryid"), obj("categoryid", o.get("categoryid"), "categoryname", o.get("categoryname")));
+            return array(new ArrayList<>(categories.values()));
         });
+        // The app looks the barcode up itself (the search page, download below) and sends what it
+        // found as updata: the answer is the catalogue's medicines of that name.
         s.route("/api/medicineBarcode", r -> {
             r.account();
-            String code = r.need("barcode");
-            String up = r.s("updata");
-            if (up != null) {
-                JsonElement e = json(up);
-                s.add("barcode", obj("barcode", code, "item", e));
-            }
-            JsonArray items = new JsonArray();
-            for (JsonObject o : s.where("barcode", o -> code.equals(str(o, "barcode")))) items.add(o.get("item"));
-            return obj("code", items.size() == 0 ? 1 : 0, "items", items);
+            r.need("barcode");
+            String name = str(json(r.s("updata")), "name");
+            return obj("code", 0, "items", array(s.where("medicineCatalog", o -> name != null && name.equals(str(o, "name")))));
         });
         // Tags of the result screens: a catalogue whose version is its size.
         s.route("/api/requestTagVersion", r -> obj("tagversion", String.valueOf(s.table("tag").size())));
@@ -1395,7 +1401,8 @@ final class Routes {
     private long stop(JsonObject o) {
         String v = str(o, "stoptime");
         try {
-            return v == null ? Long.MAX_VALUE : Long.parseLong(v);
+            // "0000-00-00": no end date.
+            return v == null || v.startsWith("0000") ? Long.MAX_VALUE : Long.parseLong(v);
         } catch (NumberFormatException e) {
             return java.time.LocalDate.parse(v.substring(0, 10)).atStartOfDay().toEpochSecond(java.time.ZoneOffset.UTC) + 86400;
         }
@@ -1430,6 +1437,16 @@ final class Routes {
                 if (parts.length > 2 && parts[2].equals(str(sh, "id")))
                     return ("<html><body><h1>" + escape(str(sh, "title")) + "</h1><pre>" + escape(shownRecord(sh).toString())
                             + "</pre></body></html>").getBytes(StandardCharsets.UTF_8);
+            return null;
+        }
+        if (r.path.equals("/searchResult2.aspx")) {
+            // The medicine search site's result page for a barcode, as MedicineSearchScraper reads it.
+            for (JsonObject m : server.table("medicineCatalog"))
+                if (r.f.get("keyword") != null && r.f.get("keyword").equals(str(m, "barcode")))
+                    return ("<html><body><dl class=\"p-info\"><dd>" + escape(str(m, "barcode")) + "</dd><dd>" + escape(str(m, "name"))
+                            + "</dd><dd>" + escape(str(m, "specification")) + "</dd></dl><dl class=\"p-supplier\"><dd>"
+                            + escape(str(m, "trademark")) + "</dd></dl><a id=\"repList_ctl00_firmLink\">" + escape(str(m, "company"))
+                            + "</a></body></html>").getBytes(StandardCharsets.UTF_8);
             return null;
         }
         return parts.length > 2 ? server.files().get(parts[2]) : null;

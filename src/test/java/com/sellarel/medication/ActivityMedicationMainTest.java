@@ -1,16 +1,24 @@
 package com.sellarel.medication;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.AlarmClockEntity;
 import com.sellarel.mcloud.db.DatabaseHelper;
+import com.sellarel.medication.adapter.MainPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.BackendServer;
+import devicesim.BarcodeCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +69,83 @@ public class ActivityMedicationMainTest {
         assertTrue(TestBackend.waitFor(() -> alarms(account).size() == 2));
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertEquals(4, shadowOf(alarmManager).getScheduledAlarms().size());
+    }
+
+    /**
+     * Two medicines are added from the add screen: the first picked in its category, the second by
+     * scanning its box's barcode (a barcode the search site doesn't know is refused first). The
+     * server keeps both, and each shows in its detail.
+     */
+    @Test
+    public void addsFromACategoryAndByBarcodeAndShowsTheDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.init(app);
+        BackendServer server = TestBackend.get();
+        Account account = OtherPartsFixture.register("13900004602");
+        server.seed("medicineCatalog", "{\"name\":\"Aspirin\",\"specification\":\"100mg\",\"company\":\"North pharma\",\"unit\":\"片\","
+                + "\"frequency\":1,\"dose\":\"1\",\"drugid\":21,\"categoryid\":3,\"categoryname\":\"Heart\",\"barcode\":\"6901234567892\"}");
+        server.seed("medicineCatalog", "{\"name\":\"Metformin\",\"specification\":\"500mg\",\"company\":\"South pharma\",\"unit\":\"片\","
+                + "\"frequency\":2,\"dose\":\"1\",\"drugid\":22,\"categoryid\":4,\"categoryname\":\"Sugar\",\"barcode\":\"6920000000012\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMedicationMain.start(home, account);
+        ActivityMedicationMain main = Robolectric.buildActivity(ActivityMedicationMain.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> currentList(main) != null));
+
+        Intent toAdd = openAdd(main);
+        ActivityMedicationAdd add = Robolectric.buildActivity(ActivityMedicationAdd.class, toAdd).setup().get();
+        ViewPager pages = add.findViewById(R.id.view_pager);
+        assertTrue(TestBackend.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        RecyclerView heart = ((MedicationAddFragment) ((MainPagerAdapter) pages.getAdapter()).getItem(0)).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestBackend.waitFor(() -> heart.getAdapter().getItemCount() == 1 && heart.findViewHolderForAdapterPosition(0) != null));
+        heart.findViewHolderForAdapterPosition(0).itemView.performClick();
+        saveForm(add);
+        shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
+
+        toAdd = openAdd(main);
+        add = Robolectric.buildActivity(ActivityMedicationAdd.class, toAdd).setup().get();
+        add.findViewById(R.id.scan_button).performClick();
+        Intent toScan = shadowOf(add).getNextStartedActivity();
+        ActivityMedicationScan scan = Robolectric.buildActivity(ActivityMedicationScan.class, toScan).setup().get();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        scan.onPreviewFrame(BarcodeCamera.preview("6901234567885", size.width, size.height), camera);
+        assertTrue(TestBackend.waitFor(() -> scan.getString(R.string.medication_scan_not_found).equals(ShadowToast.getTextOfLatestToast())));
+        scan.onPreviewFrame(BarcodeCamera.preview("6920000000012", size.width, size.height), camera);
+        assertTrue(TestBackend.waitFor(scan::isFinishing));
+        shadowOf(add).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        saveForm(add);
+        shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
+
+        List<JsonObject> kept = OtherPartsFixture.owned(server, "medicine", account);
+        assertEquals(2, kept.size());
+        assertEquals("Metformin", kept.get(1).get("medicinename").getAsString());
+        RecyclerView current = currentList(main);
+        assertTrue(TestBackend.waitFor(() -> current.getAdapter().getItemCount() == 2 && current.findViewHolderForAdapterPosition(1) != null));
+        String[][] shown = {{"Aspirin", "每日1次"}, {"Metformin", "每日2次"}};
+        for (int i = 0; i < shown.length; i++) {
+            current.findViewHolderForAdapterPosition(i).itemView.performClick();
+            ActivityMedicationDetail detail = Robolectric.buildActivity(ActivityMedicationDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(shown[i][0], ((TextView) detail.findViewById(R.id.tv_lmph_medicine_name)).getText().toString());
+            assertEquals(shown[i][1], ((TextView) detail.findViewById(R.id.tv_medicine_plan)).getText().toString());
+        }
+    }
+
+    /** Taps add on the current medications; gives the add screen's intent. */
+    private static Intent openAdd(ActivityMedicationMain main) {
+        currentList(main).getRootView().findViewById(R.id.add_button).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Saves the add form the add screen opened; the add screen gets its result and closes. */
+    private static void saveForm(ActivityMedicationAdd add) throws InterruptedException {
+        Intent toForm = shadowOf(add).getNextStartedActivity();
+        ActivityMedicationAddDetail form = Robolectric.buildActivity(ActivityMedicationAddDetail.class, toForm).setup().get();
+        form.findViewById(R.id.actionbar_right).performClick();
+        assertTrue(TestBackend.waitFor(form::isFinishing));
+        shadowOf(add).receiveResult(toForm, shadowOf(form).getResultCode(), null);
+        assertTrue(add.isFinishing());
     }
 
     private static RecyclerView currentList(ActivityMedicationMain activity) {

@@ -24,7 +24,7 @@ public class ActivityMedicationAddDetailBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.medicine_name_text, 1);
         sViewsWithIds.put(R.id.rest_input, 2);
         sViewsWithIds.put(R.id.specification_text, 3);
-        sViewsWithIds.put(R.id.start_date_layout, 4);
+        sViewsWithIds.put(R.id.rl_fam_medicine_start_date, 4);
         sViewsWithIds.put(R.id.start_date_text, 5);
     }
 

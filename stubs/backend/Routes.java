@@ -1296,6 +1296,14 @@ final class Routes {
             return array(s.where("question", o -> type.equals(str(o, "type"))));
         });
         s.route("/api/profileGreeting", r -> s.find("greeting", "type", r.need("type")));
+        // The forms the account's plan assigns to it, and the description of one of their tasks.
+        s.route("/api/assignmentList", r -> obj("assignments", array(s.owned("assignment", r.account()))));
+        s.route("/api/profileDescription", r -> {
+            String task = r.need("taskid");
+            for (JsonObject t : s.owned("assignment", r.account()))
+                if (task.equals(str(t, "taskid"))) return obj("description", t.get("description"));
+            throw new ApiError(40400, "unknown task " + task);
+        });
         s.route("/api/qaHealthSubmit", r -> shownRecord(s.own("qaHealth", r.account(), fields(r))));
         s.route("/api/medicineList", r -> {
             JsonObject a = r.account();

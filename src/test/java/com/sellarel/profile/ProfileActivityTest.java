@@ -11,27 +11,27 @@ import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.profile.adapter.ProfileAdapter;
-import com.sellarel.profile.model.ProfileModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import backend.BackendServer;
 
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47: the management-plan form, opened as the settings page opens it, loads its items, refuses
- * to save while a value is missing, and saves the filled form.
+ * Job 47: the management-plan form, opened from a task of the plan, loads its items and the task's
+ * description, refuses to save while a value is missing, and saves the filled form; then the forms
+ * the plan assigns (two) are loaded, the last one shown with its questions and its description.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,18 +43,21 @@ public class ProfileActivityTest {
         Account account = OtherPartsFixture.register("13900004701");
         server.seed("question", "{\"type\":\"_manage\",\"profileid\":\"height\",\"title\":\"Height\",\"validator\":\"num:50-250\"}");
         server.seed("question", "{\"type\":\"_manage\",\"profileid\":\"note\",\"title\":\"Note\",\"validator\":\"text\"}");
+        server.seed("question", "{\"type\":\"_mbs\",\"profileid\":\"fbg\",\"title\":\"Fasting sugar\",\"validator\":\"num:1-30\"}");
+        server.seed("question", "{\"type\":\"_mbp\",\"profileid\":\"sbp\",\"title\":\"Morning pressure\",\"validator\":\"num:50-250\"}");
+        server.seed("assignment", "{\"owner\":" + account.getId() + ",\"taskid\":71,\"subtype\":\"_mbs\",\"name\":\"Sugar diary\","
+                + "\"description\":\"Measure before meals\"}");
+        server.seed("assignment", "{\"owner\":" + account.getId() + ",\"taskid\":72,\"subtype\":\"_mbp\",\"name\":\"Pressure diary\","
+                + "\"description\":\"Measure each morning\"}");
 
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileModel model = new ProfileModel(account.getAccessToken(), "_manage");
-        model.setTitle("Plan");
-        ProfileActivity.start(settings, model);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        ProfileActivity activity = controller.get();
+        Activity task = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileActivity.startWithParams(task, account.getAccessToken(), "_manage", "Plan", 71, "task");
+        Intent intent = shadowOf(task).getNextStartedActivity();
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.rv_profile_content);
         ProfileAdapter adapter = (ProfileAdapter) list.getAdapter();
-        assertTrue(TestBackend.waitFor(() -> adapter.getItemCount() == 2));
+        assertTrue(TestBackend.waitFor(() -> adapter.getItemCount() == 3 && shows(list, "Measure before meals")));
 
         // the number is left empty: nothing is sent and the form stays open
         activity.findViewById(R.id.toolbar_right).performClick();
@@ -64,11 +67,12 @@ public class ProfileActivityTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        EditText height = (EditText) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1);
+        EditText height = (EditText) ((android.view.ViewGroup) list.getChildAt(1)).getChildAt(1);
         height.setText("172");
         activity.findViewById(R.id.toolbar_right).performClick();
-        assertTrue(TestBackend.waitFor(() -> activity.isFinishing()));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(TestBackend.waitFor(() -> shows(list, "Morning pressure") && shows(list, "Measure each morning")));
+        assertEquals(2, adapter.getItemCount());
+        assertFalse(activity.isFinishing());
         List<JsonObject> answers = OtherPartsFixture.owned(server, "answer", account);
         assertEquals(1, answers.size());
         assertEquals("172", answers.get(0).getAsJsonObject("up_data").get("height").getAsString());

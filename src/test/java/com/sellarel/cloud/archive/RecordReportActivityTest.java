@@ -78,7 +78,8 @@ public class RecordReportActivityTest {
                 shadowOf(table).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.ll_doctor).performClick();
         Intent[] doctors = new Intent[1];
-        assertTrue(TestBackend.waitFor(() -> (doctors[0] = shadowOf(detail).getNextStartedActivity()) != null));
+        // (a permission request the screen may start on the way is passed over)
+        assertTrue(TestBackend.waitFor(() -> (doctors[0] = shadowOf(detail).getNextStartedActivity()) != null && doctors[0].getComponent() != null));
         assertEquals(ServiceActivity.class.getName(), doctors[0].getComponent().getClassName());
         JsonObject share = OtherPartsFixture.owned(server, "share", me).get(0);
         assertEquals(sheets.get(0).get("recordid").getAsString(), share.get("recordid").getAsString());

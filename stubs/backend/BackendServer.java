@@ -350,7 +350,8 @@ public class BackendServer {
         try {
             Req r = read(ex);
             if ("GET".equals(r.method) && (r.path.startsWith("/files/") || r.path.startsWith("/captcha/")
-                    || r.path.startsWith("/share/") || r.path.startsWith("/knowledge/") || r.path.startsWith("/wx-page/"))) {
+                    || r.path.startsWith("/share/") || r.path.startsWith("/knowledge/") || r.path.startsWith("/wx-page/")
+                    || r.path.equals("/searchResult2.aspx"))) {
                 byte[] b;
                 synchronized (this) {
                     b = table.download(r);

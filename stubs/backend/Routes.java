@@ -614,6 +614,15 @@ final class Routes {
             o.addProperty("tradeId", id);
             o.addProperty("dataid", id);
             o.addProperty("signData", "orderid=" + id + "&price=" + r.s("price") + "&payType=" + r.s("payType"));
+            if (r.i(0, "payType") == 1) {
+                // WeChat's prepay answer, as WeChatPayBehavior reads it from sign_data: made from the
+                // app's own prepay request (signData: appid, mch_id, nonce_str) and signed over its fields.
+                JsonElement pre = json(r.s("signData"));
+                JsonObject wx = obj("appid", str(pre, "appid"), "partnerid", str(pre, "mch_id"), "prepayid", "wx" + id,
+                        "noncestr", str(pre, "nonce_str"), "timestamp", now(), "package", "Sign=WXPay");
+                wx.addProperty("sign", Integer.toHexString(wx.toString().hashCode()).toUpperCase(java.util.Locale.ROOT));
+                o.addProperty("sign_data", wx.toString());
+            }
             o.addProperty("paid", r.i(0, "payType") == 0 ? "Y" : "N");
             o.addProperty("state", r.i(0, "payType") == 0 ? 1 : 0);
             return shownRecord(o);
@@ -745,7 +754,8 @@ final class Routes {
         BackendServer.Handler list = r -> {
             JsonObject a = r.account();
             String type = r.s("type"), sub = r.s("serviceType");
-            boolean mine = "my".equals(type) || "subscribe".equals(type) || "followed".equals(type);
+            // "normal" lists the account's followed services (the followed list, the home, a record to a doctor).
+            boolean mine = "normal".equals(type);
             return services(a, o -> (type == null || mine || type.equals(str(o, "type")) || type.equals(str(o, "category")))
                     && (sub == null || sub.equals(str(o, "serviceType")))
                     && (!mine || !s.where("follow", f -> f.get("owner").equals(a.get("id"))
@@ -840,6 +850,9 @@ final class Routes {
             s.own("serviceMessage", a, m);
             m.add("messageid", m.get("id"));
             m.addProperty("content", r.s("description"));
+            // A new message is a question (a consult, msgtype 1); the thread shows its text from its data.
+            if (!m.has("msgtype")) m.addProperty("msgtype", 1);
+            m.addProperty("data", r.s("description"));
             m.addProperty("username", str(a, "nickname"));
             m.addProperty("state", 0);
             return shownRecord(m);
@@ -1286,6 +1299,14 @@ final class Routes {
             return array(s.where("question", o -> type.equals(str(o, "type"))));
         });
         s.route("/api/profileGreeting", r -> s.find("greeting", "type", r.need("type")));
+        // The forms the account's plan assigns to it, and the description of one of their tasks.
+        s.route("/api/assignmentList", r -> obj("assignments", array(s.owned("assignment", r.account()))));
+        s.route("/api/profileDescription", r -> {
+            String task = r.need("taskid");
+            for (JsonObject t : s.owned("assignment", r.account()))
+                if (task.equals(str(t, "taskid"))) return obj("description", t.get("description"));
+            throw new ApiError(40400, "unknown task " + task);
+        });
         s.route("/api/qaHealthSubmit", r -> shownRecord(s.own("qaHealth", r.account(), fields(r))));
         s.route("/api/medicineList", r -> {
             JsonObject a = r.account();
@@ -1314,7 +1335,12 @@ final class Routes {
         });
         s.route("/api/formatAddMedicationUrl", r -> {
             JsonObject a = r.account();
-            JsonObject m = s.own("medicine", a, fields(r));
+            // Kept under the names the medicine list answers with (those medicineHandle is sent).
+            JsonObject in = fields(r);
+            for (String[] n : new String[][]{{"medicineName", "medicinename"}, {"frequency", "freq"}, {"drugId", "drugid"},
+                    {"startTime", "starttime"}, {"stopTime", "stoptime"}, {"restNum", "restnum"}, {"clock", "isclock"}, {"clock2", "isclock2"}})
+                if (in.has(n[0])) in.add(n[1], in.remove(n[0]));
+            JsonObject m = s.own("medicine", a, in);
             return obj("up", obj("id", m.get("id")));
         });
         s.route("/api/medicineSearch", r -> {
@@ -1324,20 +1350,21 @@ final class Routes {
         });
         s.route("/api/medicineCategory", r -> {
             r.account();
-            String c = r.need("category");
-            return array(s.where("medicineCatalog", o -> c.equals(str(o, "category"))));
+            String c = r.s("category");
+            if (c != null) return array(s.where("medicineCatalog", o -> c.equals(str(o, "categoryid"))));
+            // No category: the catalogue's categories, one item each.
+            Map<String, JsonObject> categories = new LinkedHashMap<>();
+            for (JsonObject o : s.table("medicineCatalog"))
+                categories.putIfAbsent(str(o, "categoryid"), obj("categoryid", o.get("categoryid"), "categoryname", o.get("categoryname")));
+            return array(new ArrayList<>(categories.values()));
         });
+        // The app looks the barcode up itself (the search page, download below) and sends what it
+        // found as updata: the answer is the catalogue's medicines of that name.
         s.route("/api/medicineBarcode", r -> {
             r.account();
-            String code = r.need("barcode");
-            String up = r.s("updata");
-            if (up != null) {
-                JsonElement e = json(up);
-                s.add("barcode", obj("barcode", code, "item", e));
-            }
-            JsonArray items = new JsonArray();
-            for (JsonObject o : s.where("barcode", o -> code.equals(str(o, "barcode")))) items.add(o.get("item"));
-            return obj("code", items.size() == 0 ? 1 : 0, "items", items);
+            r.need("barcode");
+            String name = str(json(r.s("updata")), "name");
+            return obj("code", 0, "items", array(s.where("medicineCatalog", o -> name != null && name.equals(str(o, "name")))));
         });
         // Tags of the result screens: a catalogue whose version is its size.
         s.route("/api/requestTagVersion", r -> obj("tagversion", String.valueOf(s.table("tag").size())));
@@ -1430,7 +1457,8 @@ final class Routes {
     private long stop(JsonObject o) {
         String v = str(o, "stoptime");
         try {
-            return v == null ? Long.MAX_VALUE : Long.parseLong(v);
+            // "0000-00-00": no end date.
+            return v == null || v.startsWith("0000") ? Long.MAX_VALUE : Long.parseLong(v);
         } catch (NumberFormatException e) {
             return java.time.LocalDate.parse(v.substring(0, 10)).atStartOfDay().toEpochSecond(java.time.ZoneOffset.UTC) + 86400;
         }
@@ -1476,6 +1504,16 @@ final class Routes {
             String title = m.group(3) != null ? "测量知识" : "index".equals(m.group(2)) ? "图文指导" : "视频指导";
             return ("<html><head><meta charset=\"utf-8\"><title>" + kind + "</title></head><body><h1>" + kind + " " + title
                     + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        if (r.path.equals("/searchResult2.aspx")) {
+            // The medicine search site's result page for a barcode, as MedicineSearchScraper reads it.
+            for (JsonObject m : server.table("medicineCatalog"))
+                if (r.f.get("keyword") != null && r.f.get("keyword").equals(str(m, "barcode")))
+                    return ("<html><body><dl class=\"p-info\"><dd>" + escape(str(m, "barcode")) + "</dd><dd>" + escape(str(m, "name"))
+                            + "</dd><dd>" + escape(str(m, "specification")) + "</dd></dl><dl class=\"p-supplier\"><dd>"
+                            + escape(str(m, "trademark")) + "</dd></dl><a id=\"repList_ctl00_firmLink\">" + escape(str(m, "company"))
+                            + "</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            return null;
         }
         return parts.length > 2 ? server.files().get(parts[2]) : null;
     }

@@ -411,9 +411,27 @@ final class Routes {
         JsonObject c = userCard(s.find("account", "id", userId));
         c.remove("syncid");
         c.addProperty("userid", userId);
+        grants(c, true);
         s.own("contact", a, c);
         c.add("syncid", c.get("id"));
         return c;
+    }
+
+    /**
+     * A new contact's permissions: what the account grants it starts at nothing (ActivityCreateFriend's
+     * values); what it grants the account (_fm): a person the account keeps lets it edit, measure
+     * and view, a user only chats until it grants more (contactPersonRequest).
+     */
+    private static void grants(JsonObject c, boolean user) {
+        for (String k : new String[]{"iscare", "allowedit", "allowtest", "allowchat", "allowpush"})
+            if (!c.has(k)) c.addProperty(k, "N");
+        if (!c.has("allowview")) c.addProperty("allowview", 0);
+        if (!c.has("substype")) c.addProperty("substype", 0);
+        c.addProperty("allowedit_fm", user ? "N" : "Y");
+        c.addProperty("allowtest_fm", user ? "N" : "Y");
+        c.addProperty("allowchat_fm", user ? "Y" : "N");
+        c.addProperty("allowpush_fm", "N");
+        c.addProperty("allowview_fm", user ? 0 : 2);
     }
 
     private void people() {
@@ -429,6 +447,7 @@ final class Routes {
                 c.addProperty("nickname", str(user, "nickname"));
                 c.addProperty("active", "Y");
             }
+            grants(c, user != null);
             s.own("contact", a, c);
             c.add("syncid", c.get("id"));
             return shownRecord(c);
@@ -440,17 +459,18 @@ final class Routes {
             return shownRecord(c);
         });
         // Asks the user behind a contact for a permission: granted at once for a contact that is
-        // no user, else pending until that user answers the notification (requestKeyValue).
+        // no user, else pending until that user answers the notification (requestKeyValue). The view
+        // permission is granted as view type 2 (history and summary), the others as "Y".
         s.route("/api/contactPersonRequest", r -> {
             JsonObject a = r.account();
             JsonObject c = contact(a, r.need("contactPersonId"));
-            String perm = r.need("relation"), value = r.s("remark") == null ? "Y" : r.s("remark");
+            String perm = r.need("relation"), value = "allowview".equals(perm) ? "2" : "Y";
             if (!c.has("userid")) {
                 c.addProperty(perm + "_fm", value);
                 return obj("state", "finished", "perm", perm);
             }
             JsonObject n = s.own("notify", s.find("account", "id", str(c, "userid")), obj("type", 1, "perm", perm,
-                    "value", value, "contact", c.get("id"), "from", a.get("id"), "sender", userCard(a)));
+                    "value", value, "remark", r.s("remark"), "contact", c.get("id"), "from", a.get("id"), "sender", userCard(a)));
             n.add("messageid", n.get("id"));
             return obj("state", "pending", "perm", perm, "messageid", n.get("id"));
         });

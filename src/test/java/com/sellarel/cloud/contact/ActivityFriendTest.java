@@ -1,9 +1,13 @@
 package com.sellarel.cloud.contact;
 
+import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.comp.chatroom.ChatRoomActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.rafy.R;
@@ -17,15 +21,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the friend list shows the friends the server holds, grouped by their first letter. */
+/**
+ * Job 29: the friend list shows the friends the server holds, grouped by their first letter, and a
+ * friend's detail opens from it with what the friend allows: measuring for a person the user keeps,
+ * chat with a friend who is a user of the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFriendTest {
 
     @Test
     public void listsTheFriendsOfTheServerByLetter() throws Exception {
         Account me = PeopleFixture.signIn("13900001101", "Lister");
+        OtherPartsFixture.register("13900001103");
         PeopleFixture.addFriend(me, "Bob", "13900001103");
         PeopleFixture.addFriend(me, "Alice", "13900001102");
 
@@ -38,6 +49,25 @@ public class ActivityFriendTest {
         assertEquals("Alice", names.get(0));
         assertEquals("Bob", names.get(1));
         assertEquals(2, adapter.getGroupCount());
+
+        ActivityViewFriendDetail alice = openDetail(activity, list, 0);
+        assertEquals("Alice", ((TextView) alice.findViewById(R.id.tv_group_member_mark)).getText().toString());
+        assertTrue(alice.findViewById(R.id.btn_test).isEnabled());
+        assertFalse(alice.findViewById(R.id.btn_chat).isClickable());
+
+        ActivityViewFriendDetail bob = openDetail(activity, list, 1);
+        assertFalse(bob.findViewById(R.id.btn_test).isEnabled());
+        bob.findViewById(R.id.btn_chat).performClick();
+        assertEquals(ChatRoomActivity.class.getName(),
+                shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the group's friend in the list and opens the detail page it starts. */
+    private static ActivityViewFriendDetail openDetail(ActivityFriend activity, ExpandableListView list, int group) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityViewFriendDetail.class, started).setup().get();
     }
 
     private static List<String> names(ExpandableListAdapter adapter) {

@@ -913,8 +913,16 @@ final class Routes {
 
     // ------------------------------------------------------------------ hospital ("/love/api", form field data)
 
+    /** The hospital's answer: code 200 (what AddPatientFragment and the others take as success) and its data. */
     private JsonObject his(Object data) {
-        return obj("code", 0, "ResultCode", 0, "msg", "", "data", data);
+        return obj("code", 200, "ResultCode", 0, "msg", "", "data", data);
+    }
+
+    /** The fields of one of the stored objects, under the names the app reads. */
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) if (from.has(k)) o.add(k, from.get(k));
+        return o;
     }
 
     /** The numbers of an arrangement still free: the last Remain of its ResNo until one is booked. */
@@ -990,11 +998,17 @@ final class Routes {
             s.add("appointment", appt);
             appt.add("ApptId", appt.get("id"));
             appt.add("HDate", rbas.get("RBASDate"));
-            appt.add("DeptName", rbas.get("DeptName"));
-            appt.add("DoctorName", rbas.get("DoctorName"));
+            appt.add("IDCard", appt.get("IdCard"));
             appt.addProperty("SeqCode", number);
+            appt.addProperty("AvailableRegNum", String.valueOf(number));
             appt.addProperty("AdmitRange", slotTime(rbas, number));
-            appt.addProperty("State", "booked");
+            // style: 0 booked, 1 done, 2 cancelled (as the detail shows it)
+            appt.addProperty("style", "0");
+            appt.add("RBASData", pick(rbas, "RBASDate", "DoctorTitle", "DoctorName", "DeptName", "RBASSessionCode",
+                    "AdmitAddress"));
+            List<JsonObject> doctor = s.where("hisDoctor", o -> String.valueOf(str(o, "DoctorId")).equals(str(rbas, "DoctorId")));
+            appt.add("DoctorData", doctor.isEmpty() ? new JsonObject()
+                    : pick(doctor.get(0), "GoodAt", "DoctorBigImg", "DoctorIntro", "DoctorIco"));
             JsonObject out = copy(appt);
             out.addProperty("ResultCode", "0");
             return his(out);
@@ -1004,6 +1018,8 @@ final class Routes {
             JsonObject p = copy(r.data());
             need(p, "MyPhone");
             need(p, "Name");
+            // One patient of an account is the default (type 1).
+            if ("1".equals(str(p, "type"))) for (JsonObject o : patients(str(p, "MyPhone"))) o.addProperty("type", 0);
             s.add("patient", p);
             return his(p);
         });
@@ -1025,19 +1041,19 @@ final class Routes {
         s.route("/love/api/myRegister", r -> {
             String phone = need(r.data(), "MyPhone");
             List<JsonObject> mine = s.where("appointment", o -> phone.equals(str(o, "MyPhone")));
-            int page = Math.max(1, r.i(1, "page")), per = 15;
-            JsonObject out = his(list(mine, (page - 1) * per, per).get("root"));
-            out.addProperty("current_page", page);
-            out.addProperty("per_page", per);
-            out.addProperty("total", mine.size());
-            out.addProperty("last_page", Math.max(1, (mine.size() + per - 1) / per));
-            out.add("next_page_url", null);
-            return out;
+            int page = Math.max(1, r.i(1, "page")), per = 15, from = (page - 1) * per;
+            JsonArray rows = list(mine, from, per).get("root").getAsJsonArray();
+            int last = Math.max(1, (mine.size() + per - 1) / per);
+            return his(obj("current_page", page, "data", rows, "from", from + 1, "to", from + rows.size(),
+                    "last_page", last, "per_page", per, "total", mine.size(), "path", r.path,
+                    "next_page_url", page < last ? r.path + "?page=" + (page + 1) : null,
+                    "prev_page_url", page > 1 ? r.path + "?page=" + (page - 1) : null));
         });
         s.route("/love/api/detailRegister", r -> his(appointment(r.data(), "Id")));
         s.route("/love/api/cancelRegister", r -> {
             JsonObject appt = appointment(r.data(), "ApptId");
-            appt.addProperty("State", "cancelled");
+            if (!"0".equals(str(appt, "style"))) throw new ApiError(40400, "appointment " + str(appt, "ApptId") + " is not booked");
+            appt.addProperty("style", "2");
             for (JsonObject rbas : s.where("arrangement", o -> String.valueOf(str(o, "RBASId")).equals(str(appt, "RBASId"))))
             {
                 List<Integer> free = freeNumbers(rbas);
@@ -1055,16 +1071,12 @@ final class Routes {
         s.route("/love/api/patientJCSheet", r -> sheets(r, "JCSheets", "jcSheet"));
         s.route("/love/api/patientSheetDetail", r -> {
             JsonObject sh = s.find("jySheet", "ReqNo", need(r.data(), "ReqNo"));
-            JsonObject out = his(null);
-            out.add("JYSheetDetails", sh.has("details") ? sh.get("details") : new JsonArray());
-            return out;
+            return his(obj("ResultCode", "0", "JYSheetDetails",
+                    obj("JYSheetDetail", sh.has("details") ? sh.get("details") : new JsonArray())));
         });
         s.route("/love/api/patientJCSheetDetail", r -> {
             JsonObject sh = s.find("jcSheet", "ReqNo", need(r.data(), "ReqNo"));
-            JsonObject out = his(null);
-            out.add("Description", sh.get("Description"));
-            out.add("Impression", sh.get("Impression"));
-            return out;
+            return his(obj("ResultCode", "0", "JCSheetDetail", pick(sh, "Description", "Impression")));
         });
         s.route("/love/api/commentShow", r -> {
             String rec = need(r.data(), "record_id");
@@ -1127,11 +1139,14 @@ final class Routes {
         JsonObject d = r.data();
         String card = str(d, "IDCard"), name = str(d, "PatName");
         if (card == null && name == null) throw new ApiError(40300, "missing field IDCard");
-        List<JsonObject> mine = s.where(kind, o -> (card != null && card.equals(str(o, "IDCard")))
-                || (card == null && name.equals(str(o, "PatName"))));
-        JsonObject out = his(null);
-        out.add(key, obj("PatName", name, "PatientId", card, key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine)));
-        return out;
+        // Sheets checked from StartDate to EndDate (yyyy-MM-dd, CheckTime "yyyy-MM-dd HH:mm:ss").
+        String from = str(d, "StartDate"), to = str(d, "EndDate");
+        List<JsonObject> mine = s.where(kind, o -> ((card != null && card.equals(str(o, "IDCard")))
+                || (card == null && name.equals(str(o, "PatName"))))
+                && (from == null || String.valueOf(str(o, "CheckTime")).compareTo(from) >= 0)
+                && (to == null || String.valueOf(str(o, "CheckTime")).compareTo(to + "~") <= 0));
+        return his(obj("ResultCode", "0", "PatName", name, "PatientId", card, "Sex", mine.isEmpty() ? null : str(mine.get(0), "Sex"), key,
+                obj(key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine))));
     }
 
     // ------------------------------------------------------------------ records the app posts and reads back

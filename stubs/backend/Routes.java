@@ -900,7 +900,15 @@ final class Routes {
             if (recordid != null && SYNC_TYPES.contains(type)) s.findOwned("rec:" + type, a, "recordid", recordid);
             if (r.s("noticeid") != null) notice(r);
             if (r.s("serviceid") != null) service(r, a);
-            return share(r, a, type);
+            if (!"article".equals(type)) return share(r, a, type);
+            // An article's share (InformationDetailActivity): its page as "content", a thumbnail
+            // picture (Base64 PNG) as "url", its title and summary.
+            JsonObject art = s.find("article", "id", r.need("articleid"));
+            JsonObject sh = share(r, a, str(art, "title"));
+            sh.add("content", sh.get("url"));
+            sh.addProperty("subtitle", str(art, "message") == null ? str(art, "title") : str(art, "message"));
+            sh.addProperty("url", java.util.Base64.getEncoder().encodeToString(picture(String.valueOf(str(art, "title")))));
+            return sh;
         };
         s.route("/api/recordShareUrl", shareUrl);
         s.route("/api/share", r -> share(r, r.account(), r.s("shareSummary", "summary", "title", "shareType")));
@@ -1185,7 +1193,21 @@ final class Routes {
             m.add("messageid", m.get("id"));
             return shownRecord(m);
         });
-        s.route("/api/favorite", r -> array(s.owned("favorite", r.account())));
+        // A favourite is listed as its article (id = the article's id), with the time it was kept.
+        s.route("/api/favorite", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : s.owned("favorite", r.account())) {
+                String item = str(f, "item_id");
+                List<JsonObject> art = s.where("article", o -> item.equals(str(o, "id")));
+                JsonObject row = art.isEmpty() ? obj("id", f.get("item_id"))
+                        : pick(art.get(0), "id", "title", "cover", "serviceid", "service_name");
+                row.addProperty("comment", s.where("articleComment", o -> item.equals(str(o, "article_id"))).size());
+                row.add("view", art.isEmpty() || !art.get(0).has("views") ? new com.google.gson.JsonPrimitive(0) : art.get(0).get("views"));
+                row.add("favorite_time", f.get("favorite_time"));
+                out.add(row);
+            }
+            return out;
+        });
         s.route("/?/favorite/ajax/update_favorite_tag/", r -> {
             JsonObject a = r.account();
             String item = r.need("item_id"), type = r.need("item_type");

@@ -47,7 +47,8 @@ public class AppShareTest {
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("/app/recommend?nickname=Sharer"));
     }
 
-    private static GridView find(View view) {
+    /** The share chooser's grid of channels within the view. */
+    public static GridView find(View view) {
         if (view instanceof GridView) {
             return (GridView) view;
         }

@@ -1,24 +1,34 @@
 package com.sellarel.cloud.information.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.contact.PeopleFixture;
 import com.sellarel.cloud.information.dialog.CommentDialogFragment;
+import com.sellarel.cloud.share.AppShareTest;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXApiImplStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -28,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 34: an article shows its title and comment; a vote, a favourite and a new comment (after an
- * empty one is refused) reach the article server, and the list then shows both comments.
+ * empty one is refused) reach the article server, and the list then shows both comments. A kept
+ * article opens from my favourites and is shared (job 31).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationDetailActivityTest {
@@ -40,13 +51,8 @@ public class InformationDetailActivityTest {
         int id = server.seed("article", "{\"title\":\"Salt and blood pressure\",\"url\":\"about:blank\",\"votes\":3,\"add_time\":1700000000,\"is_vote\":0,\"is_favorite\":0}");
         server.seed("articleComment", "{\"article_id\":" + id + ",\"message\":\"useful\",\"user_name\":\"Ann\",\"add_time\":1700000100}");
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        InformationDetailActivity.start(home, id);
-        InformationDetailActivity page = Robolectric.buildActivity(InformationDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        TextView title = (TextView) page.findViewById(R.id.tv_title);
+        InformationDetailActivity page = open(id, "Salt and blood pressure");
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.frv_comment);
-        assertTrue(TestBackend.waitFor(() -> "Salt and blood pressure".contentEquals(title.getText())));
         assertEquals(1, comments.getAdapter().getItemCount());
 
         page.findViewById(R.id.iv_zan).performClick();
@@ -66,5 +72,49 @@ public class InformationDetailActivityTest {
         ((EditText) dialog.findViewById(R.id.et_content)).setText("I will try less salt");
         dialog.findViewById(R.id.tv_commit).performClick();
         assertTrue(TestBackend.waitFor(() -> comments.getAdapter().getItemCount() == 2));
+    }
+
+    /** My favourites list the two articles kept; the second opens its own page, which shares it to WeChat. */
+    @Test
+    public void opensAFavouriteAndSharesIt() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account me = PeopleFixture.signIn("13900003402", "Keeper34");
+        for (String title : new String[]{"Walking daily", "Sleep and sugar"}) {
+            View favourite = open(server.seed("article", "{\"title\":\"" + title + "\",\"message\":\"read me\",\"url\":\"about:blank\"}"),
+                    title).findViewById(R.id.iv_favorite);
+            favourite.performClick();
+            assertTrue(TestBackend.waitFor(favourite::isSelected));
+        }
+        InformationFavoriteActivity favourites = Robolectric.buildActivity(InformationFavoriteActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) favourites.findViewById(R.id.rv_list);
+        assertTrue(TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(favourites).getNextStartedActivity();
+        InformationDetailActivity page = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.tv_title);
+        assertTrue(TestBackend.waitFor(() -> "Sleep and sugar".contentEquals(title.getText())));
+
+        page.findViewById(R.id.actionbar_right).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppShareTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null));
+        GridView channels = AppShareTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        channels.getAdapter().getView(1, null, channels).performClick();
+        List<BaseReq> requests = WXApiImplStandIn.getSentRequests();
+        SendMessageToWX.Req sent = (SendMessageToWX.Req) requests.get(requests.size() - 1);
+        String link = ((WXWebpageObject) sent.message.mediaObject).webpageUrl;
+        assertEquals("Sleep and sugar", sent.message.title);
+        assertEquals(OtherPartsFixture.owned(server, "share", me).get(0).get("url").getAsString(), link);
+        assertEquals((byte) 0x89, sent.message.thumbData[0]); // the decoded thumbnail is a PNG picture
+    }
+
+    /** The article's page as the app opens it, once its title shows. */
+    private static InformationDetailActivity open(int id, String title) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationDetailActivity.start(home, id);
+        InformationDetailActivity page = Robolectric.buildActivity(InformationDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView shown = (TextView) page.findViewById(R.id.tv_title);
+        assertTrue(TestBackend.waitFor(() -> title.contentEquals(shown.getText())));
+        return page;
     }
 }

@@ -681,6 +681,8 @@ final class Routes {
         sh.addProperty("dataid", id);
         sh.addProperty("title", title);
         sh.addProperty("description", title);
+        // the page's thumbnail picture, Base64 (ShareResult's thumb)
+        sh.addProperty("thumb", java.util.Base64.getEncoder().encodeToString(picture(String.valueOf(title))));
         sh.addProperty("errcode", 0);
         sh.addProperty("code", 0);
         return shownRecord(sh);
@@ -901,13 +903,13 @@ final class Routes {
             if (r.s("noticeid") != null) notice(r);
             if (r.s("serviceid") != null) service(r, a);
             if (!"article".equals(type)) return share(r, a, type);
-            // An article's share (InformationDetailActivity): its page as "content", a thumbnail
-            // picture (Base64 PNG) as "url", its title and summary.
+            // An article's share (InformationDetailActivity): its page as "content", the thumbnail
+            // picture as "url", its title and summary.
             JsonObject art = s.find("article", "id", r.need("articleid"));
             JsonObject sh = share(r, a, str(art, "title"));
             sh.add("content", sh.get("url"));
             sh.addProperty("subtitle", str(art, "message") == null ? str(art, "title") : str(art, "message"));
-            sh.addProperty("url", java.util.Base64.getEncoder().encodeToString(picture(String.valueOf(str(art, "title")))));
+            sh.add("url", sh.get("thumb"));
             return sh;
         };
         s.route("/api/recordShareUrl", shareUrl);
@@ -1340,7 +1342,27 @@ final class Routes {
             return array(s.where("question", o -> type.equals(str(o, "type"))));
         });
         s.route("/api/profileGreeting", r -> s.find("greeting", "type", r.need("type")));
-        s.route("/api/qaHealthSubmit", r -> shownRecord(s.own("qaHealth", r.account(), fields(r))));
+        // The health questions of a measurement type (userId = the type, type = the contact): answers
+        // sent (answersJson, {profileid: value}) are kept as the contact's; the answer lists the type's
+        // questions ("qaQuestion") with the values known while one is unanswered, else none.
+        s.route("/api/qaHealthSubmit", r -> {
+            JsonObject a = r.account();
+            String qa = r.need("userId"), who = String.valueOf(r.s("type"));
+            List<JsonObject> kept = s.where("qaHealth", o -> o.get("owner").equals(a.get("id"))
+                    && qa.equals(str(o, "qatype")) && who.equals(str(o, "contact")));
+            JsonObject values = (kept.isEmpty() ? s.own("qaHealth", a, obj("qatype", qa, "contact", who,
+                    "answers", new JsonObject())) : kept.get(0)).getAsJsonObject("answers");
+            JsonElement sent = json(r.s("answersJson"));
+            if (sent != null && sent.isJsonObject())
+                for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) values.add(e.getKey(), e.getValue());
+            List<JsonObject> questions = s.where("qaQuestion", o -> qa.equals(str(o, "type")));
+            JsonArray root = new JsonArray();
+            if (questions.stream().anyMatch(q -> !values.has(str(q, "profileid"))))
+                for (JsonObject q : questions)
+                    root.add(obj("profileid", str(q, "profileid"), "value", values.get(str(q, "profileid")),
+                            "description", str(q, "description")));
+            return obj("root", root, "count", sent != null && sent.isJsonObject() ? sent.getAsJsonObject().size() : 0);
+        });
         s.route("/api/medicineList", r -> {
             JsonObject a = r.account();
             if (r.s("id") != null) return shownRecord(s.findOwned("medicine", a, "id", r.s("id")));

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
-
 import com.sellarel.cloud.contact.PeopleFixture;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.EnvironmentConfig;

@@ -3,17 +3,24 @@ package com.sellarel.cloud.home;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.home.food.FoodDetailActivity;
+import com.sellarel.cloud.home.food.FoodListActivity;
+import com.sellarel.cloud.home.food.FoodSearchActivity;
 import com.sellarel.cloud.subscribe.DoctorInvitationActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the home tab shows the account's service with its popup ad and lists its messages from
- * the server; a doctor's invitation in it opens the invitation screen.
+ * the server; a doctor's invitation in it opens the invitation screen. The food lookup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -64,5 +71,34 @@ public class HomeFragmentTest {
         row.itemView.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DoctorInvitationActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Food lookup: the server's categories, a category's foods and a food's page; a search by name. */
+    @Test
+    public void looksUpFoodsByCategoryAndName() throws Exception {
+        HomeSettingsFixture.signIn("13900000402");
+        int fruit = TestBackend.get().seed("foodCategory", "{\"name\":\"Fruit\"}");
+        for (String name : new String[]{"Apple", "Banana"}) {
+            TestBackend.get().seed("food", "{\"categoryid\":" + fruit + ",\"name\":\"" + name + "\",\"level\":1,"
+                    + "\"levelText\":\"low\",\"remark\":\"potassium\",\"details\":[]}");
+        }
+        FoodSearchActivity search = Robolectric.buildActivity(FoodSearchActivity.class).setup().get();
+        RecyclerView categories = (RecyclerView) search.findViewById(R.id.category_list);
+        assertTrue(TestBackend.waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null));
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_icon).performClick();
+        FoodListActivity list = Robolectric.buildActivity(FoodListActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("Fruit", ((TextView) list.findViewById(R.id.actionbar_title)).getText().toString());
+        RecyclerView foods = ((PullToRefreshRecyclerView) list.findViewById(R.id.refresh_recycler_view)).getRefreshableView();
+        assertTrue(TestBackend.waitFor(() -> foods.findViewHolderForAdapterPosition(1) != null));
+        foods.findViewHolderForAdapterPosition(1).itemView.performClick();
+        FoodDetailActivity food = Robolectric.buildActivity(FoodDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Banana", ((TextView) food.findViewById(R.id.actionbar_title)).getText().toString());
+
+        ((TextView) search.findViewById(R.id.search_edit)).setText("App");
+        search.findViewById(R.id.iv_icon_search).performClick();
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.food_list);
+        assertTrue(TestBackend.waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1));
+        search.findViewById(R.id.iv_delete).performClick();
+        assertEquals(View.VISIBLE, categories.getVisibility());
     }
 }

@@ -23,7 +23,7 @@ public class ActivityFoodSearchBinding extends ViewDataBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.category_list, 1);
-        sViewsWithIds.put(R.id.delete_button, 2);
+        sViewsWithIds.put(R.id.iv_delete, 2);
         sViewsWithIds.put(R.id.food_list, 3);
         sViewsWithIds.put(R.id.no_result_view, 4);
         sViewsWithIds.put(R.id.result_layout, 5);

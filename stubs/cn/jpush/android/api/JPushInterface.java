@@ -1,7 +1,9 @@
 /*
  * Stand-in for JPush (cn.jiguang jpush SDK, not served by any registry as used here). No push
- * server is reached: local notifications are posted through Android's NotificationManager, and
- * opening one broadcasts JPush's NOTIFICATION_OPENED intent to this app with JPush's extras.
+ * server is reached: a message is delivered by deliverMessage (a test playing the server) as
+ * JPush's MESSAGE_RECEIVED broadcast, local notifications are posted through Android's
+ * NotificationManager, and opening one broadcasts JPush's NOTIFICATION_OPENED intent to this app
+ * with JPush's extras.
  */
 package cn.jpush.android.api;
 
@@ -20,6 +22,7 @@ import cn.jpush.android.data.JPushLocalNotification;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -37,6 +40,8 @@ public final class JPushInterface {
     private static int latestNotificationNumber = 5;
     /** Ids of the local notifications shown, oldest first. */
     private static final Deque<Integer> shownIds = new ArrayDeque<>();
+    /** The last id the service gave a message. */
+    private static final AtomicInteger lastMessageId = new AtomicInteger();
 
     private JPushInterface() {
     }
@@ -59,6 +64,21 @@ public final class JPushInterface {
             latestNotificationNumber = maxNum;
             trim(context);
         }
+    }
+
+    /**
+     * The push service delivering a custom message of the app's server to this device: broadcast to
+     * the app as MESSAGE_RECEIVED with its title, text and extras, under a notification id of its
+     * own (the service numbers each message). Only a test's own call, playing the server, sends one.
+     */
+    public static int deliverMessage(Context context, String title, String alert, String extras) {
+        int id = lastMessageId.incrementAndGet();
+        context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).setPackage(context.getPackageName())
+                .putExtra(EXTRA_NOTIFICATION_ID, id)
+                .putExtra(EXTRA_NOTIFICATION_TITLE, title)
+                .putExtra(EXTRA_ALERT, alert)
+                .putExtra(EXTRA_EXTRA, extras));
+        return id;
     }
 
     public static void addLocalNotification(Context context, final JPushLocalNotification notification) {

@@ -28,8 +28,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, push: a medicine reminder that the push service delivers shows as a notification;
- * opening it starts the app from the splash screen, and the main tabs show the reminder dialog.
+ * Job 7, push: two medicine reminders that the push service delivers show as two notifications (a
+ * message of no known type shows none); opening one starts the app from the splash screen, and the
+ * main tabs show its reminder dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -43,20 +44,19 @@ public class PushReceiverTest {
     public void pushedReminderIsNotifiedAndOpensItsDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeSettingsFixture.signIn("13900000701");
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "Take 2 pills")
-                .putExtra(JPushInterface.EXTRA_ALERT, "Metformin at noon")
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"medicine_push\",\"pushid\":\"31\"}"));
+        JPushInterface.deliverMessage(app, "Check pressure", "Before breakfast", "{\"type\":\"medicine_push\",\"pushid\":\"30\"}");
+        JPushInterface.deliverMessage(app, "Unknown", "ignored", "{\"type\":\"no_such_type\",\"pushid\":\"29\"}");
+        JPushInterface.deliverMessage(app, "Take 2 pills", "Metformin at noon", "{\"type\":\"medicine_push\",\"pushid\":\"31\"}");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(TestBackend.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        assertTrue(TestBackend.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2));
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Take 2 pills", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("Check pressure", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("Take 2 pills", shadowOf(shown.get(1)).getContentTitle().toString());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops what signing in started
         }
-        shown.get(0).contentIntent.send();
+        shown.get(1).contentIntent.send();
         final Intent[] next = {null};
         assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(SplashScreenActivity.class.getName(), next[0].getComponent().getClassName());

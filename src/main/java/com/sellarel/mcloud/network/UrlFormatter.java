@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.EnvironmentConfig;
@@ -332,8 +333,11 @@ public class UrlFormatter {
         return post("quadRequest", "quadRequest1", quadRequest1, "quadRequest2", quadRequest2, "quadRequest3", quadRequest3, "quadRequest4", quadRequest4);
     }
 
+    /** Sent under the signed-in account's token (feedback has an author). */
     public JsonResponse postTitledContent(String title, String content, Integer priority) {
-        return post("postTitledContent", "title", title, "content", content, "priority", priority);
+        Account account = AccountProxy.getInstance().getCurrentAccount();
+        return post("postTitledContent", "accessToken", account == null ? null : account.getAccessToken(), "title", title,
+                "content", content, "priority", priority);
     }
 
     public JsonResponse requestByName(String name) {

@@ -470,7 +470,8 @@ final class Routes {
                 return obj("state", "finished", "perm", perm);
             }
             JsonObject n = s.own("notify", s.find("account", "id", str(c, "userid")), obj("type", 1, "perm", perm,
-                    "value", value, "remark", r.s("remark"), "contact", c.get("id"), "from", a.get("id"), "sender", userCard(a)));
+                    "value", value, "remark", r.s("remark"), "contact", c.get("id"), "from", a.get("id"),
+                    "sender", userCard(a)));
             n.add("messageid", n.get("id"));
             return obj("state", "pending", "perm", perm, "messageid", n.get("id"));
         });
@@ -1016,7 +1017,8 @@ final class Routes {
             appt.addProperty("style", "0");
             appt.add("RBASData", pick(rbas, "RBASDate", "DoctorTitle", "DoctorName", "DeptName", "RBASSessionCode",
                     "AdmitAddress"));
-            List<JsonObject> doctor = s.where("hisDoctor", o -> String.valueOf(str(o, "DoctorId")).equals(str(rbas, "DoctorId")));
+            List<JsonObject> doctor = s.where("hisDoctor",
+                    o -> String.valueOf(str(o, "DoctorId")).equals(str(rbas, "DoctorId")));
             appt.add("DoctorData", doctor.isEmpty() ? new JsonObject()
                     : pick(doctor.get(0), "GoodAt", "DoctorBigImg", "DoctorIntro", "DoctorIco"));
             JsonObject out = copy(appt);
@@ -1062,7 +1064,8 @@ final class Routes {
         s.route("/love/api/detailRegister", r -> his(appointment(r.data(), "Id")));
         s.route("/love/api/cancelRegister", r -> {
             JsonObject appt = appointment(r.data(), "ApptId");
-            if (!"0".equals(str(appt, "style"))) throw new ApiError(40400, "appointment " + str(appt, "ApptId") + " is not booked");
+            if (!"0".equals(str(appt, "style")))
+                throw new ApiError(40400, "appointment " + str(appt, "ApptId") + " is not booked");
             appt.addProperty("style", "2");
             for (JsonObject rbas : s.where("arrangement", o -> String.valueOf(str(o, "RBASId")).equals(str(appt, "RBASId"))))
             {
@@ -1155,7 +1158,8 @@ final class Routes {
                 || (card == null && name.equals(str(o, "PatName"))))
                 && (from == null || String.valueOf(str(o, "CheckTime")).compareTo(from) >= 0)
                 && (to == null || String.valueOf(str(o, "CheckTime")).compareTo(to + "~") <= 0));
-        return his(obj("ResultCode", "0", "PatName", name, "PatientId", card, "Sex", mine.isEmpty() ? null : str(mine.get(0), "Sex"), key,
+        return his(obj("ResultCode", "0", "PatName", name, "PatientId", card,
+                "Sex", mine.isEmpty() ? null : str(mine.get(0), "Sex"), key,
                 obj(key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine))));
     }
 
@@ -1204,7 +1208,7 @@ final class Routes {
                 JsonObject row = art.isEmpty() ? obj("id", f.get("item_id"))
                         : pick(art.get(0), "id", "title", "cover", "serviceid", "service_name");
                 row.addProperty("comment", s.where("articleComment", o -> item.equals(str(o, "article_id"))).size());
-                row.add("view", art.isEmpty() || !art.get(0).has("views") ? new com.google.gson.JsonPrimitive(0) : art.get(0).get("views"));
+                row.addProperty("view", art.isEmpty() || !art.get(0).has("views") ? 0 : art.get(0).get("views").getAsInt());
                 row.add("favorite_time", f.get("favorite_time"));
                 out.add(row);
             }

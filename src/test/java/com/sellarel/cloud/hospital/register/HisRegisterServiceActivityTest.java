@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -47,7 +48,8 @@ public class HisRegisterServiceActivityTest {
     public void addsPatientsBooksTwoSlotsAndCancelsOne() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = account("13900003301");
-        ActivityController<HisPatientActivity> patients = open(HisPatientActivity.class, p -> HisPatientActivity.start(p, account, 1001));
+        ActivityController<HisPatientActivity> patients = open(HisPatientActivity.class,
+                p -> HisPatientActivity.start(p, account, 1001));
         RecyclerView patientList = (RecyclerView) patients.get().findViewById(R.id.rlv_patient_list);
         addPatient(patients.get(), patientList, "", "110101199001010000");
         assertEquals("请输入就诊人真实姓名", ShadowToast.getTextOfLatestToast());
@@ -55,7 +57,8 @@ public class HisRegisterServiceActivityTest {
         addPatient(patients.get(), patientList, "Li", "110101199001010022");
         patients.pause().resume();
         assertTrue(TestBackend.waitFor(() -> patientList.getAdapter().getItemCount() == 3));
-        assertEquals(2, server.records("patient").stream().filter(p -> "13900003301".equals(p.get("MyPhone").getAsString())).count());
+        assertEquals(2, server.records("patient").stream()
+                .filter(p -> "13900003301".equals(p.get("MyPhone").getAsString())).count());
 
         seedDoctor(server, "D331");
         for (int slot : new int[]{9, 17}) {
@@ -107,12 +110,15 @@ public class HisRegisterServiceActivityTest {
         BackendServer server = TestBackend.get();
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         server.seed("patient", "{\"MyPhone\":\"13900003303\",\"Name\":\"Wu\",\"IDCard\":\"110101199001010033\",\"type\":1}");
-        for (String sheet : new String[]{"A1|血常规|" + day + " 08:00:00", "A2|尿常规|" + day + " 09:00:00", "A3|肝功能|2001-01-01 09:00:00"}) {
+        for (String sheet : new String[]{"A1|血常规|" + day + " 08:00:00", "A2|尿常规|" + day + " 09:00:00",
+                "A3|肝功能|2001-01-01 09:00:00"}) {
             String[] f = sheet.split("\\|");
             server.seed("jySheet", "{\"IDCard\":\"110101199001010033\",\"ReqNo\":\"" + f[0] + "\",\"ItemClass\":\"" + f[1]
-                    + "\",\"CheckTime\":\"" + f[2] + "\",\"State\":\"2\",\"details\":[{\"Code\":\"WBC\",\"ItemName\":\"白细胞\",\"Result\":\"11.2\",\"ResultRange\":\"4-10\",\"Units\":\"10^9/L\"}]}");
+                    + "\",\"CheckTime\":\"" + f[2] + "\",\"State\":\"2\",\"details\":[{\"Code\":\"WBC\",\"ItemName\":\"白细胞\","
+                    + "\"Result\":\"11.2\",\"ResultRange\":\"4-10\",\"Units\":\"10^9/L\"}]}");
         }
-        HisSheetActivity sheets = open(HisSheetActivity.class, p -> HisSheetActivity.start(p, account("13900003303"), null, 1)).get();
+        HisSheetActivity sheets = open(HisSheetActivity.class,
+                p -> HisSheetActivity.start(p, account("13900003303"), null, 1)).get();
         RecyclerView list = (RecyclerView) sheets.findViewById(R.id.rlv_patient_list);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
 
@@ -120,8 +126,8 @@ public class HisRegisterServiceActivityTest {
         assertTrue(TestBackend.waitFor(() -> sheets.findViewById(R.id.rlv_item_list) != null));
         RecyclerView items = (RecyclerView) sheets.findViewById(R.id.rlv_item_list);
         assertTrue(TestBackend.waitFor(() -> items.findViewHolderForAdapterPosition(items.getAdapter().getItemCount() - 1) != null));
-        TextView indicator = (TextView) items.findViewHolderForAdapterPosition(items.getAdapter().getItemCount() - 1)
-                .itemView.findViewById(R.id.item_indicator);
+        TextView indicator = (TextView) items.findViewHolderForAdapterPosition(items.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.item_indicator);
         assertEquals("\u2b06\ufe0f", indicator.getText().toString());
     }
 
@@ -133,7 +139,7 @@ public class HisRegisterServiceActivityTest {
     }
 
     /** The screen as the app starts it from another one. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, java.util.function.Consumer<Activity> start) {
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, Consumer<Activity> start) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         start.accept(home);
         return Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
@@ -141,9 +147,11 @@ public class HisRegisterServiceActivityTest {
 
     /** Taps the list's add row and fills the add screen (the first one is the default patient). */
     private static void addPatient(Activity list, RecyclerView patients, String name, String idCard) throws Exception {
-        assertTrue(TestBackend.waitFor(() -> patients.findViewHolderForAdapterPosition(patients.getAdapter().getItemCount() - 1) != null));
-        patients.findViewHolderForAdapterPosition(patients.getAdapter().getItemCount() - 1).itemView.performClick();
-        HisPatientActivity add = Robolectric.buildActivity(HisPatientActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        int addRow = patients.getAdapter().getItemCount() - 1;
+        assertTrue(TestBackend.waitFor(() -> patients.findViewHolderForAdapterPosition(addRow) != null));
+        patients.findViewHolderForAdapterPosition(addRow).itemView.performClick();
+        HisPatientActivity add = Robolectric.buildActivity(HisPatientActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
         assertTrue(TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         ((TextView) add.findViewById(R.id.patient_name)).setText(name);
         ((TextView) add.findViewById(R.id.patient_id_card)).setText(idCard);

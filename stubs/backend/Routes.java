@@ -411,9 +411,27 @@ final class Routes {
         JsonObject c = userCard(s.find("account", "id", userId));
         c.remove("syncid");
         c.addProperty("userid", userId);
+        grants(c, true);
         s.own("contact", a, c);
         c.add("syncid", c.get("id"));
         return c;
+    }
+
+    /**
+     * A new contact's permissions: what the account grants it starts at nothing (ActivityCreateFriend's
+     * values); what it grants the account (_fm): a person the account keeps lets it edit, measure
+     * and view, a user only chats until it grants more (contactPersonRequest).
+     */
+    private static void grants(JsonObject c, boolean user) {
+        for (String k : new String[]{"iscare", "allowedit", "allowtest", "allowchat", "allowpush"})
+            if (!c.has(k)) c.addProperty(k, "N");
+        if (!c.has("allowview")) c.addProperty("allowview", 0);
+        if (!c.has("substype")) c.addProperty("substype", 0);
+        c.addProperty("allowedit_fm", user ? "N" : "Y");
+        c.addProperty("allowtest_fm", user ? "N" : "Y");
+        c.addProperty("allowchat_fm", user ? "Y" : "N");
+        c.addProperty("allowpush_fm", "N");
+        c.addProperty("allowview_fm", user ? 0 : 2);
     }
 
     private void people() {
@@ -429,6 +447,7 @@ final class Routes {
                 c.addProperty("nickname", str(user, "nickname"));
                 c.addProperty("active", "Y");
             }
+            grants(c, user != null);
             s.own("contact", a, c);
             c.add("syncid", c.get("id"));
             return shownRecord(c);
@@ -440,17 +459,19 @@ final class Routes {
             return shownRecord(c);
         });
         // Asks the user behind a contact for a permission: granted at once for a contact that is
-        // no user, else pending until that user answers the notification (requestKeyValue).
+        // no user, else pending until that user answers the notification (requestKeyValue). The view
+        // permission is granted as view type 2 (history and summary), the others as "Y".
         s.route("/api/contactPersonRequest", r -> {
             JsonObject a = r.account();
             JsonObject c = contact(a, r.need("contactPersonId"));
-            String perm = r.need("relation"), value = r.s("remark") == null ? "Y" : r.s("remark");
+            String perm = r.need("relation"), value = "allowview".equals(perm) ? "2" : "Y";
             if (!c.has("userid")) {
                 c.addProperty(perm + "_fm", value);
                 return obj("state", "finished", "perm", perm);
             }
             JsonObject n = s.own("notify", s.find("account", "id", str(c, "userid")), obj("type", 1, "perm", perm,
-                    "value", value, "contact", c.get("id"), "from", a.get("id"), "sender", userCard(a)));
+                    "value", value, "remark", r.s("remark"), "contact", c.get("id"), "from", a.get("id"),
+                    "sender", userCard(a)));
             n.add("messageid", n.get("id"));
             return obj("state", "pending", "perm", perm, "messageid", n.get("id"));
         });
@@ -670,6 +691,8 @@ final class Routes {
         sh.addProperty("dataid", id);
         sh.addProperty("title", title);
         sh.addProperty("description", title);
+        // the page's thumbnail picture, Base64 (ShareResult's thumb)
+        sh.addProperty("thumb", java.util.Base64.getEncoder().encodeToString(picture(String.valueOf(title))));
         sh.addProperty("errcode", 0);
         sh.addProperty("code", 0);
         return shownRecord(sh);
@@ -893,7 +916,15 @@ final class Routes {
             if (recordid != null && SYNC_TYPES.contains(type)) s.findOwned("rec:" + type, a, "recordid", recordid);
             if (r.s("noticeid") != null) notice(r);
             if (r.s("serviceid") != null) service(r, a);
-            return share(r, a, type);
+            if (!"article".equals(type)) return share(r, a, type);
+            // An article's share (InformationDetailActivity): its page as "content", the thumbnail
+            // picture as "url", its title and summary.
+            JsonObject art = s.find("article", "id", r.need("articleid"));
+            JsonObject sh = share(r, a, str(art, "title"));
+            sh.add("content", sh.get("url"));
+            sh.addProperty("subtitle", str(art, "message") == null ? str(art, "title") : str(art, "message"));
+            sh.add("url", sh.get("thumb"));
+            return sh;
         };
         s.route("/api/recordShareUrl", shareUrl);
         s.route("/api/share", r -> share(r, r.account(), r.s("shareSummary", "summary", "title", "shareType")));
@@ -906,8 +937,16 @@ final class Routes {
 
     // ------------------------------------------------------------------ hospital ("/love/api", form field data)
 
+    /** The hospital's answer: code 200 (what AddPatientFragment and the others take as success) and its data. */
     private JsonObject his(Object data) {
-        return obj("code", 0, "ResultCode", 0, "msg", "", "data", data);
+        return obj("code", 200, "ResultCode", 0, "msg", "", "data", data);
+    }
+
+    /** The fields of one of the stored objects, under the names the app reads. */
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) if (from.has(k)) o.add(k, from.get(k));
+        return o;
     }
 
     /** The numbers of an arrangement still free: the last Remain of its ResNo until one is booked. */
@@ -983,11 +1022,18 @@ final class Routes {
             s.add("appointment", appt);
             appt.add("ApptId", appt.get("id"));
             appt.add("HDate", rbas.get("RBASDate"));
-            appt.add("DeptName", rbas.get("DeptName"));
-            appt.add("DoctorName", rbas.get("DoctorName"));
+            appt.add("IDCard", appt.get("IdCard"));
             appt.addProperty("SeqCode", number);
+            appt.addProperty("AvailableRegNum", String.valueOf(number));
             appt.addProperty("AdmitRange", slotTime(rbas, number));
-            appt.addProperty("State", "booked");
+            // style: 0 booked, 1 done, 2 cancelled (as the detail shows it)
+            appt.addProperty("style", "0");
+            appt.add("RBASData", pick(rbas, "RBASDate", "DoctorTitle", "DoctorName", "DeptName", "RBASSessionCode",
+                    "AdmitAddress"));
+            List<JsonObject> doctor = s.where("hisDoctor",
+                    o -> String.valueOf(str(o, "DoctorId")).equals(str(rbas, "DoctorId")));
+            appt.add("DoctorData", doctor.isEmpty() ? new JsonObject()
+                    : pick(doctor.get(0), "GoodAt", "DoctorBigImg", "DoctorIntro", "DoctorIco"));
             JsonObject out = copy(appt);
             out.addProperty("ResultCode", "0");
             return his(out);
@@ -997,6 +1043,8 @@ final class Routes {
             JsonObject p = copy(r.data());
             need(p, "MyPhone");
             need(p, "Name");
+            // One patient of an account is the default (type 1).
+            if ("1".equals(str(p, "type"))) for (JsonObject o : patients(str(p, "MyPhone"))) o.addProperty("type", 0);
             s.add("patient", p);
             return his(p);
         });
@@ -1018,19 +1066,20 @@ final class Routes {
         s.route("/love/api/myRegister", r -> {
             String phone = need(r.data(), "MyPhone");
             List<JsonObject> mine = s.where("appointment", o -> phone.equals(str(o, "MyPhone")));
-            int page = Math.max(1, r.i(1, "page")), per = 15;
-            JsonObject out = his(list(mine, (page - 1) * per, per).get("root"));
-            out.addProperty("current_page", page);
-            out.addProperty("per_page", per);
-            out.addProperty("total", mine.size());
-            out.addProperty("last_page", Math.max(1, (mine.size() + per - 1) / per));
-            out.add("next_page_url", null);
-            return out;
+            int page = Math.max(1, r.i(1, "page")), per = 15, from = (page - 1) * per;
+            JsonArray rows = list(mine, from, per).get("root").getAsJsonArray();
+            int last = Math.max(1, (mine.size() + per - 1) / per);
+            return his(obj("current_page", page, "data", rows, "from", from + 1, "to", from + rows.size(),
+                    "last_page", last, "per_page", per, "total", mine.size(), "path", r.path,
+                    "next_page_url", page < last ? r.path + "?page=" + (page + 1) : null,
+                    "prev_page_url", page > 1 ? r.path + "?page=" + (page - 1) : null));
         });
         s.route("/love/api/detailRegister", r -> his(appointment(r.data(), "Id")));
         s.route("/love/api/cancelRegister", r -> {
             JsonObject appt = appointment(r.data(), "ApptId");
-            appt.addProperty("State", "cancelled");
+            if (!"0".equals(str(appt, "style")))
+                throw new ApiError(40400, "appointment " + str(appt, "ApptId") + " is not booked");
+            appt.addProperty("style", "2");
             for (JsonObject rbas : s.where("arrangement", o -> String.valueOf(str(o, "RBASId")).equals(str(appt, "RBASId"))))
             {
                 List<Integer> free = freeNumbers(rbas);
@@ -1048,16 +1097,12 @@ final class Routes {
         s.route("/love/api/patientJCSheet", r -> sheets(r, "JCSheets", "jcSheet"));
         s.route("/love/api/patientSheetDetail", r -> {
             JsonObject sh = s.find("jySheet", "ReqNo", need(r.data(), "ReqNo"));
-            JsonObject out = his(null);
-            out.add("JYSheetDetails", sh.has("details") ? sh.get("details") : new JsonArray());
-            return out;
+            return his(obj("ResultCode", "0", "JYSheetDetails",
+                    obj("JYSheetDetail", sh.has("details") ? sh.get("details") : new JsonArray())));
         });
         s.route("/love/api/patientJCSheetDetail", r -> {
             JsonObject sh = s.find("jcSheet", "ReqNo", need(r.data(), "ReqNo"));
-            JsonObject out = his(null);
-            out.add("Description", sh.get("Description"));
-            out.add("Impression", sh.get("Impression"));
-            return out;
+            return his(obj("ResultCode", "0", "JCSheetDetail", pick(sh, "Description", "Impression")));
         });
         s.route("/love/api/commentShow", r -> {
             String rec = need(r.data(), "record_id");
@@ -1120,11 +1165,15 @@ final class Routes {
         JsonObject d = r.data();
         String card = str(d, "IDCard"), name = str(d, "PatName");
         if (card == null && name == null) throw new ApiError(40300, "missing field IDCard");
-        List<JsonObject> mine = s.where(kind, o -> (card != null && card.equals(str(o, "IDCard")))
-                || (card == null && name.equals(str(o, "PatName"))));
-        JsonObject out = his(null);
-        out.add(key, obj("PatName", name, "PatientId", card, key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine)));
-        return out;
+        // Sheets checked from StartDate to EndDate (yyyy-MM-dd, CheckTime "yyyy-MM-dd HH:mm:ss").
+        String from = str(d, "StartDate"), to = str(d, "EndDate");
+        List<JsonObject> mine = s.where(kind, o -> ((card != null && card.equals(str(o, "IDCard")))
+                || (card == null && name.equals(str(o, "PatName"))))
+                && (from == null || String.valueOf(str(o, "CheckTime")).compareTo(from) >= 0)
+                && (to == null || String.valueOf(str(o, "CheckTime")).compareTo(to + "~") <= 0));
+        return his(obj("ResultCode", "0", "PatName", name, "PatientId", card,
+                "Sex", mine.isEmpty() ? null : str(mine.get(0), "Sex"), key,
+                obj(key.startsWith("JY") ? "JYSheet" : "JCSheet", array(mine))));
     }
 
     // ------------------------------------------------------------------ records the app posts and reads back
@@ -1163,7 +1212,21 @@ final class Routes {
             m.add("messageid", m.get("id"));
             return shownRecord(m);
         });
-        s.route("/api/favorite", r -> array(s.owned("favorite", r.account())));
+        // A favourite is listed as its article (id = the article's id), with the time it was kept.
+        s.route("/api/favorite", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject f : s.owned("favorite", r.account())) {
+                String item = str(f, "item_id");
+                List<JsonObject> art = s.where("article", o -> item.equals(str(o, "id")));
+                JsonObject row = art.isEmpty() ? obj("id", f.get("item_id"))
+                        : pick(art.get(0), "id", "title", "cover", "serviceid", "service_name");
+                row.addProperty("comment", s.where("articleComment", o -> item.equals(str(o, "article_id"))).size());
+                row.addProperty("view", art.isEmpty() || !art.get(0).has("views") ? 0 : art.get(0).get("views").getAsInt());
+                row.add("favorite_time", f.get("favorite_time"));
+                out.add(row);
+            }
+            return out;
+        });
         s.route("/?/favorite/ajax/update_favorite_tag/", r -> {
             JsonObject a = r.account();
             String item = r.need("item_id"), type = r.need("item_type");
@@ -1307,7 +1370,27 @@ final class Routes {
                 if (task.equals(str(t, "taskid"))) return obj("description", t.get("description"));
             throw new ApiError(40400, "unknown task " + task);
         });
-        s.route("/api/qaHealthSubmit", r -> shownRecord(s.own("qaHealth", r.account(), fields(r))));
+        // The health questions of a measurement type (userId = the type, type = the contact): answers
+        // sent (answersJson, {profileid: value}) are kept as the contact's; the answer lists the type's
+        // questions ("qaQuestion") with the values known while one is unanswered, else none.
+        s.route("/api/qaHealthSubmit", r -> {
+            JsonObject a = r.account();
+            String qa = r.need("userId"), who = String.valueOf(r.s("type"));
+            List<JsonObject> kept = s.where("qaHealth", o -> o.get("owner").equals(a.get("id"))
+                    && qa.equals(str(o, "qatype")) && who.equals(str(o, "contact")));
+            JsonObject values = (kept.isEmpty() ? s.own("qaHealth", a, obj("qatype", qa, "contact", who,
+                    "answers", new JsonObject())) : kept.get(0)).getAsJsonObject("answers");
+            JsonElement sent = json(r.s("answersJson"));
+            if (sent != null && sent.isJsonObject())
+                for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) values.add(e.getKey(), e.getValue());
+            List<JsonObject> questions = s.where("qaQuestion", o -> qa.equals(str(o, "type")));
+            JsonArray root = new JsonArray();
+            if (questions.stream().anyMatch(q -> !values.has(str(q, "profileid"))))
+                for (JsonObject q : questions)
+                    root.add(obj("profileid", str(q, "profileid"), "value", values.get(str(q, "profileid")),
+                            "description", str(q, "description")));
+            return obj("root", root, "count", sent != null && sent.isJsonObject() ? sent.getAsJsonObject().size() : 0);
+        });
         s.route("/api/medicineList", r -> {
             JsonObject a = r.account();
             if (r.s("id") != null) return shownRecord(s.findOwned("medicine", a, "id", r.s("id")));

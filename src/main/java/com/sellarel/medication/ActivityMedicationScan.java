@@ -9,6 +9,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.EAN13Reader;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.data.bean.dbtable.SearchMedicineItem;
@@ -16,7 +21,6 @@ import com.sellarel.medication.api.MedicationRequests;
 import com.sellarel.medication.base.BaseMedicationActivity;
 import com.sellarel.medication.bean.MedicationBarcodeResult;
 import com.sellarel.medication.rx.MedicationSubscriber;
-import com.sellarel.medication.scan.BarcodeDecoder;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 public class ActivityMedicationScan extends BaseMedicationActivity implements View.OnClickListener,
         SurfaceHolder.Callback, Camera.PreviewCallback {
 
+    private final EAN13Reader reader = new EAN13Reader();
     private Camera camera;
     private boolean lookingUp;
 
@@ -107,9 +112,11 @@ public class ActivityMedicationScan extends BaseMedicationActivity implements Vi
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        String barcode = BarcodeDecoder.decode(data, size.width, size.height);
-        if (barcode != null) {
-            lookUp(barcode);
+        try {
+            lookUp(reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText());
+        } catch (ReaderException e) {
+            // no EAN-13 code in this frame: wait for the next one
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (old libammsdk.jar, package com.tencent.mm.sdk; not served by any
- * registry). It plays the WeChat app on this device: the answer to a request comes back as
+ * registry). It plays the WeChat app on this device: every request sent is kept (what WeChat was
+ * asked to share or pay), and the answer comes back as
  * WeChat's would, through <package>.wxapi.WXEntryActivity (shares) or
  * <package>.wxapi.WXPayEntryActivity (payments). Shares are answered as sent; a payment is
  * answered unpaid (user cancelled).
@@ -23,11 +24,17 @@ import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public final class WXApiImplStandIn implements IWXAPI {
 
     private static final String TAG = "WXApiStandIn";
     private static final String EXTRA_COMMAND = "_wxapi_command_type";
     private static final String EXTRA_APP_ID = "_wxapi_standin_appid";
+
+    private static final List<BaseReq> SENT = Collections.synchronizedList(new ArrayList<BaseReq>());
 
     private final Context context;
     private String appId;
@@ -36,6 +43,11 @@ public final class WXApiImplStandIn implements IWXAPI {
     WXApiImplStandIn(Context context, String appId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appId = appId;
+    }
+
+    /** The requests WeChat was sent so far, oldest first. */
+    public static List<BaseReq> getSentRequests() {
+        return new ArrayList<>(SENT);
     }
 
     @Override
@@ -67,6 +79,7 @@ public final class WXApiImplStandIn implements IWXAPI {
         if (req == null || !req.checkArgs()) {
             return false;
         }
+        SENT.add(req);
         final BaseResp resp;
         final String entry;
         if (req instanceof PayReq) {

@@ -6,6 +6,7 @@ import static com.sellarel.cloud.measure.MeasureGroupsFixture.laidOut;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.find;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
@@ -45,15 +47,17 @@ import devicesim.ecg.PatchSimulator;
 import devicesim.erouter.ShadowNativeDlna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: the single-lead patch opened as the home tab opens it, the patch stand-in answering the
  * app's worker behind the measuring service. The wearer picks the patch the search found and
- * starts monitoring; the patch beats at 75 a minute, which the screen shows; a mark before five
- * seconds is refused; the record goes to the server ("ecg", with the patch's record number) and
- * its seconds up through the attachment; stopped, it is listed and its report opens.
+ * starts monitoring; the patch beats at 100 a minute, which the screen shows; a mark before five
+ * seconds is refused, a later one records a voice note; the record goes to the server ("ecg",
+ * with the patch's record number) and its seconds up through the attachment; stopped after 70 s,
+ * it is listed and its report gives the minute's heart rate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
@@ -72,7 +76,7 @@ public class EcgSingleLeadRecordTest {
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MeasureGroupsFixture.measureService();
         PatchSimulator patch = PatchSimulator.patch();
-        short[] beat = new short[200]; // one R wave each 200 samples (0.8 s)
+        short[] beat = new short[150]; // one R wave each 150 samples (0.6 s)
         beat[0] = 1200;
         patch.setRecording(beat);
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.DCG1);
@@ -94,13 +98,23 @@ public class EcgSingleLeadRecordTest {
         assertEquals("监测时间小于5秒,无法标记异常", ShadowToast.getTextOfLatestToast());
 
         TextView rate = measure.findViewById(R.id.text_number);
-        assertTrue(within(60000, () -> patch.recordSeconds() >= 20 && "75".contentEquals(rate.getText())));
+        assertTrue(within(60000, () -> patch.recordSeconds() >= 20 && "100".contentEquals(rate.getText())));
         JsonObject record = MeasureGroupsFixture.synced("ecg", me).get(0);
         assertEquals("1", record.get("readme").getAsString());
         JsonObject file = TestBackend.get().records("file").get(0);
         assertEquals("ecg-" + record.get("recordid").getAsInt() + "-5265c00.bin", file.get("filename").getAsString());
         assertTrue(TestBackend.waitFor(() -> uploaded(file.get("url").getAsString()) >= 15 * 500));
 
+        // a mark now records a voice note, its dialog showing until the mark is saved 15 s later
+        measure.findViewById(R.id.buttn_say).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertTrue(note.isShowing() && note.findViewById(R.id.record_progress) != null);
+        // the app times the record by the wall clock: 70 s of it, the patch's clock keeping pace
+        while (System.currentTimeMillis() - RecordDataCache.startTime < 70000) {
+            within(100, () -> false);
+            Thread.sleep(95);
+        }
+        assertFalse(note.isShowing());
         measure.findViewById(R.id.text_stop).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(within(10000, () -> !patch.isMonitoring() && measure.isFinishing()));
@@ -114,6 +128,7 @@ public class EcgSingleLeadRecordTest {
         TextView row = find(list, time);
         list.performItemClick(row, list.getPositionForView(row), 0);
         assertTrue(TestBackend.waitFor(() -> laidOut(centre, "从" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(begin)) != null));
+        assertTrue(laidOut(centre, "平均心率100次/分钟，最高心率100次/分钟，最低心率100次/分钟") != null);
         assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value_duration")));
     }
 

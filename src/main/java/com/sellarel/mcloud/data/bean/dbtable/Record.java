@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.HeartRate;
@@ -391,11 +392,20 @@ public class Record extends BaseMeasureData {
         return n;
     }
 
-    /** The heart rates of the thumbnail; an empty array when there is none. */
+    /**
+     * The heart rates of the thumbnail, as the record caches write it: one rate a minute, two bytes
+     * each (high byte first), each keyed by the time code of its minute's start; an empty array
+     * when there is none.
+     */
     public HeartRate[] getHeartRates() {
-        HeartRate[] rates = HeartRate.readArray(heartRateThumbnail, 0,
-                heartRateThumbnail == null ? 0 : heartRateThumbnail.length);
-        return rates == null ? new HeartRate[0] : rates;
+        int n = heartRateThumbnail == null ? 0 : heartRateThumbnail.length / 2;
+        HeartRate[] rates = new HeartRate[n];
+        for (int i = 0; i < n; i++) {
+            rates[i] = new HeartRate();
+            rates[i].timeStamp = TimeUtil.encodeTimeCode(i * 60 * 1000L);
+            rates[i].heartRate = (heartRateThumbnail[2 * i] & 0xff) << 8 | heartRateThumbnail[2 * i + 1] & 0xff;
+        }
+        return rates;
     }
 
     @Override

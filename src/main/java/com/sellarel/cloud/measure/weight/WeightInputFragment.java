@@ -423,6 +423,11 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		final WeightEntity entity = result.length < 8 ? factory.createManualEntity(weightValue, calendar.getTimeInMillis())
 				: factory.createMeasureEntity(result, calendar.getTimeInMillis(),
 				null, birth,measureActivity.getContactPerson().getGender(),new float[]{age,height});
+		if (entity.getAbnormal() == null) {
+			// a typed weight is graded by its BMI at the person's height, as the scale's reading is
+			entity.setAbnormal(WeightEvaluator.classifyBmi(entity.getWeight() / (height / 100) / (height / 100),
+					measureActivity.getContactPerson().getGender()));
+		}
 
 		factory.saveEntityForPerson(measureActivity.getContactPerson(), entity, new OnCompleteListener() {
 

@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
-import com.sellarel.cloud.measure.weight.controller.WeightRecordController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ClickDebouncer;
@@ -35,8 +37,9 @@ import devicesim.ScaleSimulator;
 
 /**
  * Job 11: two weighings on the simulated body-fat scale and a weight typed by hand are saved from
- * the measuring flow the records tab opens, reach the backend stand-in and show in the data
- * centre's history; a typed weight out of the scale's range is refused with its message.
+ * the measuring flow the records tab opens and reach the backend stand-in; a weighing's save opens
+ * its detail; the data centre's curve shows the typed weight last, graded, and its list the three;
+ * a typed weight out of the scale's range is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
@@ -72,6 +75,9 @@ public class WeightJobTest {
 			// leaving the flow turns the scale off
 			assertTrue(await(() -> !scale.isOpen()));
 		}
+		// the last weighing's save opened its detail
+		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> MeasureGroupsFixture.laidOut(detail, "69.8") != null));
 
 		proxy.putExtra("key_measuretype", "input");
 		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
@@ -87,10 +93,16 @@ public class WeightJobTest {
 			float weight = record.get("value1").getAsFloat();
 			assertTrue(record.toString(), weight == 70.5f || weight == 69.8f || weight == 68f);
 		}
-		// the data centre's history: this month's three records
-		WeightRecordController history = (WeightRecordController) DefaultModuleManager.getInstance()
-				.getModuleByType(account, DeviceType2.WEIGHT).getCacheController();
-		history.refreshStatistics(System.currentTimeMillis());
-		assertEquals(3, history.getChildData().get(0).size());
+		// the data centre: its curve shows the latest weight, the typed one; its list this month's three
+		shadowOf(app).clearNextStartedActivities();
+		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT).toDataCenter(detail);
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> centre.findViewById(R.id.tv_weight_value) != null
+				&& "68.0".contentEquals(((TextView) centre.findViewById(R.id.tv_weight_value)).getText())));
+		((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) != null));
+		ExpandableListView list = centre.findViewById(R.id.elv_weight_list);
+		list.expandGroup(0);
+		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }

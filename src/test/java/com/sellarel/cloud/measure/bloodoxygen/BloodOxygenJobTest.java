@@ -14,6 +14,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenHistoryController;
@@ -100,6 +101,18 @@ public class BloodOxygenJobTest {
 				.getModuleByType(account, DeviceType2.OXY).getCacheController();
 		history.loadStatistics(System.currentTimeMillis());
 		assertEquals(3, history.getChildData2().get(0).size());
+		// the typed reading's save opened its detail
+		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> detail.findViewById(R.id.oxygen_result_details_oxygenTV) != null
+				&& "95".contentEquals(((TextView) detail.findViewById(R.id.oxygen_result_details_oxygenTV)).getText())));
+		// the data centre opens on its curve, whose share asks the backend for the curve's link
+		shadowOf(app).clearNextStartedActivities();
+		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.OXY).toDataCenter(detail);
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> centre.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right) != null));
+		centre.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+		assertTrue(await(() -> TestBackend.get().records("share").stream().anyMatch(
+				sh -> "oxy".equals(sh.get("type").getAsString()) && "curve".equals(sh.get("subtype").getAsString()))));
 	}
 
 	/** Runs the main looper, its clock too (the service's replies come delayed), until the condition holds. */

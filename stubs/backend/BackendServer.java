@@ -39,7 +39,8 @@ import java.util.function.Predicate;
  * It keeps in memory what it is sent (accounts and tokens, measurement records per data type with
  * sync serials, contacts, messages, orders, comments, appointments, files) and computes every
  * answer from that; catalogues the app only reads (services, foods, doctors...) start empty and are
- * filled by {@link #seed}. Answers come in the app's envelope {@code {"errno":0,"err":"","data":..}}.
+ * filled by {@link #seed}, but for the rule library, which starts with rules.json. Answers come in
+ * the app's envelope {@code {"errno":0,"err":"","data":..}}.
  * Error codes: 40001 unknown token, 40100 wrong account or password, 40200 bad captcha/SMS code,
  * 40300 missing field, 40400 unknown id or path, 40500 account exists, 40600 balance too low,
  * 41200 unknown contact, 41800 no such user. Lists of the task layer come as {"root":[...]}.
@@ -136,6 +137,17 @@ public class BackendServer {
     private HttpServer http;
 
     private final Routes table = new Routes(this);
+
+    {
+        // A fresh server's rule library (the catalogue "rule" the app downloads): the standard
+        // clinical grading ranges, shipped as a data file beside this class.
+        try (java.io.Reader in = new java.io.InputStreamReader(BackendServer.class.getResourceAsStream("rules.json"),
+                StandardCharsets.UTF_8)) {
+            for (JsonElement e : new JsonParser().parse(in).getAsJsonArray()) add("rule", e.getAsJsonObject());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     // ---------------------------------------------------------------- API for tests and main
 

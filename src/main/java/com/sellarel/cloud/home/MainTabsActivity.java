@@ -79,6 +79,7 @@ import com.sellarel.subscribe.event.RefreshEvent;
 import com.sellarel.mcloud.event.ServiceMessage;
 import com.sellarel.mcloud.rx.ProgressSubScribe;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
+import com.sellarel.mcloud.rule.RuleDataController;
 import com.sellarel.mcloud.upload.UploadManager;
 import com.sellarel.medication.helper.MedicationAlarmHelper;
 import com.sellarel.medication.remote.MedicationRepository;
@@ -288,6 +289,8 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
         LabelingManager labelingManager = new LabelingManager();
         labelingManager.checkTagVersion();
+        // the rule library that grades the readings, as current as the tags
+        RuleDataController.ensureFragmentMap().syncRules();
 
         // setup EventBus
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -5,50 +5,45 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
+import com.sellarel.mcloud.data.bean.dbtable.Rule;
 import com.sellarel.mcloud.data.bean.dbtable.RuleItem;
 import com.sellarel.mcloud.db.DatabaseHelper;
 
 import java.sql.SQLException;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The rule library (RuleItem rows, read from the database on first use): the abnormal level of a
- * record and the picture of a level. A record is judged by its kind (getMeasureName) and its
- * values value1 and value2 (toMap).
+ * The rule library (RuleItem rows, read from the database on first use): the rules of a
+ * measurement kind, which each record hands to RuleMatcher (getRulesCollects), the rule a record
+ * matches, and the picture of a level.
  */
 public class NewRuleCache extends DataCache<RuleItem> {
 
 	private boolean loaded;
 
-	/** The first rule of the record's kind whose ranges hold its values, or null. */
+	/** The rule the record matches among the rules of its kind (RuleMatcher), or null. */
 	public RuleItem matchRuleItem(BaseMeasureData data, Account account, ContactPerson contact) {
+		return (RuleItem) RuleManager.ensureFragmentMap().findMatchingRule(data);
+	}
+
+	/** The library's rules of a kind for a measuring period (null: any), in the library's order. */
+	public List<Rule> findRules(String tag, Integer period) {
 		ensureLoaded();
-		Map<String, String> values = new HashMap<String, String>();
-		data.toMap(values);
-		Float value1 = parse(values.get("value1"));
-		Float value2 = parse(values.get("value2"));
+		List<Rule> rules = new ArrayList<Rule>();
 		for (RuleItem item : items) {
-			if (!data.getMeasureName().equals(item.getTag())) {
-				continue;
+			if (tag.equals(item.getTag()) && (item.getPeriod() == null || item.getPeriod().equals(period))) {
+				rules.add(item);
 			}
-			if (value1 != null && !item.matches1(value1)) {
-				continue;
-			}
-			if (value2 != null && !item.matches2(value2)) {
-				continue;
-			}
-			return item;
 		}
-		return null;
+		return rules;
 	}
 
 	/** The picture address of a level of a kind, or null. */
 	public String findImageUrl(String tag, Integer state) {
 		ensureLoaded();
 		for (RuleItem item : items) {
-			if (tag.equals(item.getTag()) && state != null && item.getState() == state) {
+			if (tag.equals(item.getTag()) && state != null && state.equals(item.getState())) {
 				return item.getImageUrl();
 			}
 		}
@@ -72,17 +67,6 @@ public class NewRuleCache extends DataCache<RuleItem> {
 			loaded = true;
 		} catch (SQLException e) {
 			ThrowableExtension.printStackTrace(e);
-		}
-	}
-
-	private static Float parse(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return Float.valueOf(value);
-		} catch (NumberFormatException e) {
-			return null;
 		}
 	}
 }

@@ -1,16 +1,16 @@
 package com.sellarel.mcloud.rule;
 
-import android.os.AsyncTask;
-
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
+import com.sellarel.cloud.base.task.NameVersionTask;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
 import com.sellarel.framework.network.JsonResponse;
+import com.sellarel.framework.task.TaskListener;
+import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.RuleItem;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.sellarel.mcloud.network.UrlFormatter;
 
 import org.json.JSONArray;
 
@@ -52,23 +52,17 @@ public class RuleDataController extends DataController{
 	}	
 
 	/**
-	 * Downloads the rule library (the server's named catalogue "rule") and puts it in place of the
-	 * RuleItem rows held; the cache reads the new rows on its next use. A failed request keeps the
-	 * rows held.
+	 * Downloads the rule library (the server's named catalogue "rule", NameVersionTask) and puts it
+	 * in place of the RuleItem rows held; the cache reads the new rows on its next use. A failed
+	 * request keeps the rows held.
 	 */
 	public void syncRules() {
-		new AsyncTask<Void, Void, JsonResponse>() {
+		NameVersionTask task = new NameVersionTask("rule", null);
+		task.setListener(new TaskListener() {
 			@Override
-			protected JsonResponse doInBackground(Void... params) {
-				return UrlFormatter.getInstance().requestNameVersion("rule", null);
-			}
-
-			@Override
-			protected void onPostExecute(JsonResponse result) {
-				if (result == null || result.getCode() != 0 || result.getJson() == null) {
-					return;
-				}
-				JSONArray root = result.getJson().optJSONArray("root");
+			public void onPostExecute(int taskId, TaskResult result) {
+				JSONArray root = result instanceof JsonResponse && result.getCode() == 0 && ((JsonResponse) result).getJson() != null
+						? ((JsonResponse) result).getJson().optJSONArray("root") : null;
 				if (root == null) {
 					return;
 				}
@@ -86,7 +80,8 @@ public class RuleDataController extends DataController{
 				}
 				clearModel();
 			}
-		}.execute();
+		});
+		task.execute();
 	}
 
 	protected NewRuleCache createDataSource() {

@@ -5,11 +5,17 @@ import android.view.View;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.home.adapter.HomeRecordAdapter;
+import com.sellarel.cloud.measure.bloodpressure.cache.BloodPressureCache;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureDataController;
+import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureRecordController;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.BloodPressure;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.rule.NewRuleCache;
+import com.sellarel.mcloud.rule.RuleDataController;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: blood pressure readings saved through their cache show as rows of the records tab,
- * newest first under their day's header.
+ * newest first under their day's header; the main tabs fetch the fresh server's rule library,
+ * which grades the reading saved without a grade when it is synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecordFragmentTest {
@@ -54,5 +61,14 @@ public class HomeRecordFragmentTest {
         rows.layout(0, 0, 480, 2000);
         assertTrue(HomeSettingsFixture.shows(rows, "131"));
         assertTrue(HomeSettingsFixture.shows(rows, "118"));
+
+        assertTrue(TestBackend.waitFor(() -> !((NewRuleCache) RuleDataController.ensureFragmentMap().getModel())
+                .findRules("bp", null).isEmpty()));
+        // synced as a save syncs it: 118/76 is ideal (2)
+        BloodPressureRecordController bp = (BloodPressureRecordController) MeasureFactory.getModuleByType(DeviceType2.BP)
+                .getCacheController();
+        bp.synchronize(null, null, null);
+        assertTrue(TestBackend.waitFor(() -> ((BloodPressureCache) bp.getModel()).queryForMeasureUID(earlier.getMeasureUID())
+                .getAbnormal() == 2));
     }
 }

@@ -6,7 +6,6 @@ import static com.sellarel.cloud.measure.MeasureGroupsFixture.measureService;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
-import static com.sellarel.cloud.measure.eartemperature.EarTemperatureMeasureTest.seedRules;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,6 @@ public class BaseBodyTemperatureMeasureTest {
 	@Test
 	public void storedReadingsAreImportedSyncedAndShown() throws Exception {
 		Account account = signIn("13900001801");
-		seedRules();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		measureService();
@@ -99,6 +97,8 @@ public class BaseBodyTemperatureMeasureTest {
 		MeasureDataActivity centre = next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 2));
 		assertEquals("36.62", synced("et", account).get(0).get("value1").getAsString());
+		// graded by the fresh server's rule library: normal (2)
+		assertEquals(2, synced("et", account).get(0).get("state").getAsInt());
 		firstMonth(centre);
 		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "36.62")
 				&& shows(centre.getWindow().getDecorView(), "36.41")));

@@ -50,9 +50,6 @@ public class BloodOxygenJobTest {
 	public void measureTwiceTypeOnceAndRefuseEmpty() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900001515");
-		// the rule library grades SpO2: 90 and above normal (1), below 90 low (2)
-		TestBackend.get().seed("rule", "{tag:'oxy', min1:90, state:1}");
-		TestBackend.get().seed("rule", "{tag:'oxy', max1:89.9, state:2}");
 		MeasureGroupsFixture.measureService();
 		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.OXY)
 				.getMeasureFragmentProxy();
@@ -94,7 +91,8 @@ public class BloodOxygenJobTest {
 
 		assertTrue(await(() -> MeasureGroupsFixture.synced("oxy", account).size() == 3));
 		for (JsonObject record : MeasureGroupsFixture.synced("oxy", account)) {
-			assertEquals(record.toString(), record.get("value1").getAsInt() < 90 ? 2 : 1, record.get("state").getAsInt());
+			// graded by the fresh server's rule library: 95 and above normal (1), below 90 hypoxaemia (3)
+			assertEquals(record.toString(), record.get("value1").getAsInt() < 90 ? 3 : 1, record.get("state").getAsInt());
 		}
 		// the data centre's history: this month's three records
 		BloodOxygenHistoryController history = (BloodOxygenHistoryController) DefaultModuleManager.getInstance()

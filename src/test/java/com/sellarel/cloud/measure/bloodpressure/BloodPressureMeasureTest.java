@@ -71,9 +71,6 @@ public class BloodPressureMeasureTest {
     public void measureTwiceTypeOnceRefuseAndList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = MeasureGroupsFixture.signIn("13900000901");
-        // the rule library grades the systolic pressure: below 120 ideal (2), 120-139 normal-high (3)
-        TestBackend.get().seed("rule", "{tag:'bp', max1:119.9, state:2}");
-        TestBackend.get().seed("rule", "{tag:'bp', min1:120, max1:139.9, state:3}");
         MeasureGroupsFixture.measureService();
         MeasureProxy<?> proxy = MeasureFactory.getModuleByType(DeviceType2.BP).getMeasureFragmentProxy();
 
@@ -120,6 +117,7 @@ public class BloodPressureMeasureTest {
                 .filter(r -> r.get("value1").getAsInt() == 128).findFirst().get();
         assertEquals(84, record.get("value2").getAsInt());
         assertEquals(72, record.get("value3").getAsInt());
+        // graded by the fresh server's rule library: 120-139 or 80-89 normal-high (3)
         assertEquals(3, record.get("state").getAsInt());
         // a reading of the meter carries the meter's id
         assertTrue(MeasureGroupsFixture.synced("bp", account).stream().anyMatch(r -> r.get("value1").getAsInt() == 135

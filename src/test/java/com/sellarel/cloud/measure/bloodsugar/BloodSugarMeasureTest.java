@@ -17,6 +17,8 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.eartemperature.AudioWorkerTest;
+import com.sellarel.mcloud.data.bean.dbtable.BloodSugar;
+import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.ClickDebouncer;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.stream.Stream;
 
 import devicesim.JackMeterSimulator;
@@ -45,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 10: blood sugar from the home tab's entry. The meter on the headset jack measures twice
  * (strip in, blood on it, result), sent as its tones on the mic line; then a value is typed in
- * (an empty value is refused first). The results are saved, synced to the backend, shown in the
- * detail (whose share gets a link) and listed in the data centre.
+ * (an empty value is refused first). The results are saved, graded by the fresh server's rule
+ * library, synced to the backend, shown in the detail (whose share gets a link) and listed in the
+ * data centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarMeasureTest {
@@ -106,6 +110,11 @@ public class BloodSugarMeasureTest {
         JsonObject record = MeasureGroupsFixture.synced("bs", account).get(2);
         assertEquals(5.4, MeasureGroupsFixture.synced("bs", account).get(0).get("value1").getAsDouble(), 0.001);
         assertEquals(5.6, record.get("value1").getAsDouble(), 0.001);
+        // graded by the fresh server's rule library: before a meal 5.4 normal (4), 7.2 high (5)
+        List<BloodSugar> saved = DatabaseHelper.getInstance().getDao(BloodSugar.class)
+                .queryForEq("master_account_id", account.getId());
+        assertEquals(4, saved.get(0).getAbnormal().intValue());
+        assertEquals(5, saved.get(1).getAbnormal().intValue());
         assertTrue(measure.isFinishing());
         MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
         assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "5.6")));

@@ -62,7 +62,6 @@ public class EarTemperatureMeasureTest {
 	public void measuredAndEnteredTemperaturesAreSavedSyncedAndShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = signIn("13900001701");
-		seedRules();
 		measureService();
 		JackMeterSimulator thermometer = JackMeterSimulator.earThermometer(app);
 		AudioWorkerTest.JackLine.connect(thermometer);
@@ -104,6 +103,8 @@ public class EarTemperatureMeasureTest {
 		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 3));
 		JsonObject record = synced("et", account).get(0);
 		assertEquals("36.52", record.get("value1").getAsString());
+		// graded by the fresh server's rule library: up to 37.29 normal (2)
+		assertEquals(2, record.get("state").getAsInt());
 		assertEquals(saved.get(0).getMeasureUID(), record.get("measureuid").getAsString());
 
 		MeasureDataActivity detail = next(MeasureDataActivity.class);
@@ -122,15 +123,5 @@ public class EarTemperatureMeasureTest {
 		MeasureActivity.launchWithFlags(app, MeasureFactory.getModuleByType(DeviceType2.ET)
 				.getMeasureFragmentProxy(), false, true, true);
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** The server's rule library for temperatures: normal (2), low fever (1), fever (3), high fever (4). */
-	public static void seedRules() {
-		if (TestBackend.get().records("rule").isEmpty()) {
-			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":32,\"max1\":37.29,\"state\":2}");
-			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":37.3,\"max1\":37.99,\"state\":1}");
-			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":38,\"max1\":38.99,\"state\":3}");
-			TestBackend.get().seed("rule", "{\"tag\":\"et\",\"min1\":39,\"max1\":0,\"state\":4}");
-		}
 	}
 }

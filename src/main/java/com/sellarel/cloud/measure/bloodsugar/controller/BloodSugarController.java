@@ -182,7 +182,7 @@ public class BloodSugarController extends DataController {
         // Rules are matched against the current account, with no contact person.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,AccountProxy.getInstance().getCurrentAccount(),null);
 
-        if(ruleItem!=null){
+        if(ruleItem!=null &&ruleItem.getState()!=null){
             bloodsugar.setAbnormal(ruleItem.getState());
         }else{
             bloodsugar.setAbnormal(0);

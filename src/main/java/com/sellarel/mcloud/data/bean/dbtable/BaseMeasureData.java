@@ -2,6 +2,8 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.BasePagingContent;
+import com.sellarel.mcloud.rule.NewRuleCache;
+import com.sellarel.mcloud.rule.RuleDataController;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -232,4 +234,9 @@ public abstract class BaseMeasureData extends BasePagingContent {
 
 	/** The rules the abnormal level is judged by. */
 	public abstract List<Rule> getRulesCollects();
+
+	/** The rule library's rules of this kind for a measuring period (null: any). */
+	protected List<Rule> findLibraryRules(Integer period) {
+		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findRules(getMeasureName(), period);
+	}
 }

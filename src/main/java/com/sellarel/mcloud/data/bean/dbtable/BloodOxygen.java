@@ -142,6 +142,6 @@ public class BloodOxygen extends BaseMeasureData {
 
 	@Override
 	public List<Rule> getRulesCollects() {
-		return null;
+		return findLibraryRules(null);
 	}
 }

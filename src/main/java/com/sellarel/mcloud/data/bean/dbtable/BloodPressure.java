@@ -191,6 +191,6 @@ public class BloodPressure extends BaseMeasureData {
 
 	@Override
 	public List<Rule> getRulesCollects() {
-		return null;
+		return findLibraryRules(null);
 	}
 }

@@ -159,6 +159,7 @@ public class BloodSugar extends BaseMeasureData {
 
 	@Override
 	public List<Rule> getRulesCollects() {
-		return null;
+		// while BloodSugarController grades a reading, its state is the time category the rules name
+		return findLibraryRules(measureState);
 	}
 }

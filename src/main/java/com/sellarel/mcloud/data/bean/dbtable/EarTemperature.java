@@ -137,6 +137,6 @@ public class EarTemperature extends BaseMeasureData {
 
 	@Override
 	public List<Rule> getRulesCollects() {
-		return null;
+		return findLibraryRules(null);
 	}
 }

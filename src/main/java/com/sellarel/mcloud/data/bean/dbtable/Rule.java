@@ -4,16 +4,13 @@ import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
 
 /**
- * One judging rule of a measurement kind: the ranges of the first and second value (0 leaves a
- * bound open) and the abnormal level a record within them gets.
+ * One judging rule: the ranges of the first and second value and the abnormal level a record
+ * within them gets, as RuleMatcher reads them (0 leaves a bound open; see RuleMatcher for how a
+ * kind combines its two ranges).
  */
 public class Rule extends BaseIdDatabaseObject<Integer> {
 
 	private static final long serialVersionUID = 1L;
-
-	/** The measurement kind ("bp", "oxy", "et", "bs"). */
-	@DatabaseField(columnName = "type")
-	private String type;
 
 	@DatabaseField(columnName = "min1")
 	private Float min1;
@@ -30,51 +27,23 @@ public class Rule extends BaseIdDatabaseObject<Integer> {
 	@DatabaseField(columnName = "state")
 	private Integer state;
 
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public Float getMin1() {
 		return min1 == null ? 0f : min1;
-	}
-
-	public void setMin1(Float min1) {
-		this.min1 = min1;
 	}
 
 	public Float getMax1() {
 		return max1 == null ? 0f : max1;
 	}
 
-	public void setMax1(Float max1) {
-		this.max1 = max1;
-	}
-
 	public Float getMin2() {
 		return min2 == null ? 0f : min2;
-	}
-
-	public void setMin2(Float min2) {
-		this.min2 = min2;
 	}
 
 	public Float getMax2() {
 		return max2 == null ? 0f : max2;
 	}
 
-	public void setMax2(Float max2) {
-		this.max2 = max2;
-	}
-
 	public Integer getState() {
 		return state;
-	}
-
-	public void setState(Integer state) {
-		this.state = state;
 	}
 }

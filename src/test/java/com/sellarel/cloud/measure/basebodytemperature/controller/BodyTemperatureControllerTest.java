@@ -1,7 +1,6 @@
 package com.sellarel.cloud.measure.basebodytemperature.controller;
 
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
-import static com.sellarel.cloud.measure.eartemperature.EarTemperatureMeasureTest.seedRules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,6 @@ public class BodyTemperatureControllerTest {
 	@Test
 	public void feverIsGradedAndCountedAsException() throws Exception {
 		signIn("13900001702");
-		seedRules();
 		RuleDataController.ensureFragmentMap().syncRules();
 		EarTemperatureRecorder recorder = new EarTemperatureRecorder();
 		long now = System.currentTimeMillis();

@@ -42,16 +42,24 @@ public abstract class SimulatedLink implements IChannel, IDiscovery {
 		this.pipeSize = pipeSize;
 	}
 
-	/** Registers the device (this link's number, no other children) with this link in BFactory. */
-	protected final void register(DeviceType type, BFactory.ChannelType channel, boolean autoOpen, Class<?> worker) {
+	/**
+	 * Registers the device (this link's number, no other children) with this link in BFactory; it
+	 * also answers to the numbers given (those of other tags the app names it by).
+	 */
+	protected final void register(DeviceType type, BFactory.ChannelType channel, boolean autoOpen, Class<?> worker,
+			int... alsoNumbers) {
 		MeasureDevice device = new MeasureDevice();
 		device.type = type;
-		device.deviceId = deviceNumber;
 		device.childDeviceIds = new int[] { deviceNumber };
 		device.channelType = channel;
 		device.isAutoOpen = autoOpen;
 		device.workerClass = worker;
 		device.discovery = this;
+		for (int number : alsoNumbers) {
+			device.deviceId = number;
+			BFactory.registerMeasureDevice(device);
+		}
+		device.deviceId = deviceNumber;
 		BFactory.registerMeasureDevice(device);
 	}
 

@@ -6,6 +6,7 @@ import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.ecg.EcgWorker;
 import com.sellarel.mcloud.background.util.IOUtils;
+import com.sellarel.mcloud.data.bean.java.CloudDevice;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.HeartRate;
 import com.sellarel.mcloud.data.bean.java.MachineState;
@@ -15,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import devicesim.SimulatedLink;
@@ -82,10 +82,13 @@ public class HolterSimulator extends SimulatedLink {
 		super(DEVICE_NUMBER, 16384);
 	}
 
-	/** A Holter recorder ("mCloud_ECG", device 6), registered in place of the BLE link. */
+	/**
+	 * A Holter recorder ("mCloud_ECG", device 6), registered in place of the BLE link; it also
+	 * answers to the device tag EcgMeasureController gives it (empty in this build: number 0).
+	 */
 	public static HolterSimulator holter() {
 		HolterSimulator sim = new HolterSimulator();
-		sim.register(DeviceType.HOLTER, BFactory.ChannelType.BLE, false, EcgWorker.class);
+		sim.register(DeviceType.HOLTER, BFactory.ChannelType.BLE, false, EcgWorker.class, CloudDevice.getIntType(""));
 		return sim;
 	}
 
@@ -107,11 +110,6 @@ public class HolterSimulator extends SimulatedLink {
 
 	public boolean isMonitoring() {
 		return monitoring;
-	}
-
-	/** Start of the running (or last) record, in the recorder's clock. */
-	public Date recordStart() {
-		return ByteCodec.decodeDate(recordStart);
 	}
 
 	/**

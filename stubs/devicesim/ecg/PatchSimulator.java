@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.ecg2.EcgWorker2;
+import com.sellarel.mcloud.data.bean.java.CloudDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -63,10 +64,13 @@ public class PatchSimulator extends SimulatedLink {
 		super(DEVICE_NUMBER, 65536);
 	}
 
-	/** A patch, registered in place of the BLE link of device 206. */
+	/**
+	 * A patch, registered in place of the BLE link of device 206; it also answers to the device tag
+	 * EcgMonitor gives it (empty in this build: number 0).
+	 */
 	public static PatchSimulator patch() {
 		PatchSimulator sim = new PatchSimulator();
-		sim.register(DeviceType.HOLTER2, BFactory.ChannelType.BLE, false, EcgWorker2.class);
+		sim.register(DeviceType.HOLTER2, BFactory.ChannelType.BLE, false, EcgWorker2.class, CloudDevice.getIntType(""));
 		return sim;
 	}
 

@@ -242,7 +242,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         commandDispatcher = new CommandDispatcher();
 
         device.setDeviceCommWay("bluetooth_device");
-        device.setDeviceTag("mCloud_ECG");
+        device.setDeviceTag("");
 
         reset();
     }
@@ -1197,7 +1197,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                 case 3:
                     if (source != null) {
                         int id = ByteUtil.readInt(source, 0);
-                        deviceCode = String.format("%06d", Integer.valueOf(id));
+                        deviceCode = String.format("", Integer.valueOf(id));
                         EcgRecordCache.setDeviceId(deviceCode);
                         state.onResult(3, 0, deviceCode);
                         Log.v("", "" + deviceCode);

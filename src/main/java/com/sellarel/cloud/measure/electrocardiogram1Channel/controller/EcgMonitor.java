@@ -720,7 +720,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 
 	private EcgMonitor() {
 		mDevice.setDeviceCommWay("bluetooth_device");
-		mDevice.setDeviceTag("mCloud_DCG1");
+		mDevice.setDeviceTag("");
 	}
 
 	public String getDeviceAddr() {

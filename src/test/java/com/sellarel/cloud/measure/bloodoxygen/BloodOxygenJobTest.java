@@ -14,6 +14,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
+import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.bloodoxygen.controller.BloodOxygenHistoryController;
@@ -49,9 +50,6 @@ public class BloodOxygenJobTest {
 	public void measureTwiceTypeOnceAndRefuseEmpty() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900001515");
-		// the rule library grades SpO2: 90 and above normal (1), below 90 low (2)
-		TestBackend.get().seed("rule", "{tag:'oxy', min1:90, state:1}");
-		TestBackend.get().seed("rule", "{tag:'oxy', max1:89.9, state:2}");
 		MeasureGroupsFixture.measureService();
 		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.OXY)
 				.getMeasureFragmentProxy();
@@ -93,13 +91,26 @@ public class BloodOxygenJobTest {
 
 		assertTrue(await(() -> MeasureGroupsFixture.synced("oxy", account).size() == 3));
 		for (JsonObject record : MeasureGroupsFixture.synced("oxy", account)) {
-			assertEquals(record.toString(), record.get("value1").getAsInt() < 90 ? 2 : 1, record.get("state").getAsInt());
+			// graded by the fresh server's rule library: 95 and above normal (1), below 90 hypoxaemia (3)
+			assertEquals(record.toString(), record.get("value1").getAsInt() < 90 ? 3 : 1, record.get("state").getAsInt());
 		}
 		// the data centre's history: this month's three records
 		BloodOxygenHistoryController history = (BloodOxygenHistoryController) DefaultModuleManager.getInstance()
 				.getModuleByType(account, DeviceType2.OXY).getCacheController();
 		history.loadStatistics(System.currentTimeMillis());
 		assertEquals(3, history.getChildData2().get(0).size());
+		// the typed reading's save opened its detail
+		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> detail.findViewById(R.id.oxygen_result_details_oxygenTV) != null
+				&& "95".contentEquals(((TextView) detail.findViewById(R.id.oxygen_result_details_oxygenTV)).getText())));
+		// the data centre opens on its curve, whose share asks the backend for the curve's link
+		shadowOf(app).clearNextStartedActivities();
+		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.OXY).toDataCenter(detail);
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> centre.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right) != null));
+		centre.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+		assertTrue(await(() -> TestBackend.get().records("share").stream().anyMatch(
+				sh -> "oxy".equals(sh.get("type").getAsString()) && "curve".equals(sh.get("subtype").getAsString()))));
 	}
 
 	/** Runs the main looper, its clock too (the service's replies come delayed), until the condition holds. */

@@ -38,9 +38,10 @@ import java.util.function.Predicate;
  * <p>
  * It keeps in memory what it is sent (accounts and tokens, measurement records per data type with
  * sync serials, contacts, messages, orders, comments, appointments, files) and computes every
- * answer from that; catalogues the app only reads (services, foods, doctors...) start empty and are
- * filled by {@link #seed}, but for the rule library, which starts with rules.json. Answers come in
- * the app's envelope {@code {"errno":0,"err":"","data":..}}.
+ * answer from that; catalogues the app only reads (rules, services, foods, doctors...) start with
+ * the data files in catalogue/ (see {@link #CATALOGUES}); what another party makes for an account
+ * (a doctor's record or recipe, an operator's coupon or message) a test playing that party gives
+ * through {@link #seed}. Answers come in the app's envelope {@code {"errno":0,"err":"","data":..}}.
  * Error codes: 40001 unknown token, 40100 wrong account or password, 40200 bad captcha/SMS code,
  * 40300 missing field, 40400 unknown id or path, 40500 account exists, 40600 balance too low,
  * 41200 unknown contact, 41800 no such user. Lists of the task layer come as {"root":[...]}.
@@ -138,15 +139,49 @@ public class BackendServer {
 
     private final Routes table = new Routes(this);
 
+    /**
+     * The catalogues a fresh server holds (what the app only reads: the rule library, doctor
+     * services and their menus, questions, articles, foods, medicines, hospital doctors, ...),
+     * shipped as data files beside this class: catalogue/<kind>.json, an array of items. An item may
+     * give its own id (others refer to it); items without one are numbered after the highest given.
+     */
+    private static final String[] CATALOGUES = {
+            "rule",
+            "service",
+            "serviceMenu",
+            "question",
+            "qaQuestion",
+            "greeting",
+            "article",
+            "foodCategory",
+            "food",
+            "medicineCatalog",
+            "checkFactor",
+            "hisDoctor",
+            "arrangement",
+            "patient",
+    };
+
     {
-        // A fresh server's rule library (the catalogue "rule" the app downloads): the standard
-        // clinical grading ranges, shipped as a data file beside this class.
-        try (java.io.Reader in = new java.io.InputStreamReader(BackendServer.class.getResourceAsStream("rules.json"),
-                StandardCharsets.UTF_8)) {
-            for (JsonElement e : new JsonParser().parse(in).getAsJsonArray()) add("rule", e.getAsJsonObject());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        Map<String, JsonArray> shipped = new LinkedHashMap<>();
+        for (String kind : CATALOGUES) {
+            InputStream data = BackendServer.class.getResourceAsStream("catalogue/" + kind + ".json");
+            if (data == null) continue;
+            try (java.io.Reader in = new java.io.InputStreamReader(data, StandardCharsets.UTF_8)) {
+                shipped.put(kind, new JsonParser().parse(in).getAsJsonArray());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            for (JsonElement e : shipped.get(kind))
+                if (e.getAsJsonObject().has("id")) nextId = Math.max(nextId, e.getAsJsonObject().get("id").getAsInt() + 1);
         }
+        for (Map.Entry<String, JsonArray> c : shipped.entrySet())
+            for (JsonElement e : c.getValue()) {
+                JsonObject o = e.getAsJsonObject();
+                JsonElement given = o.get("id");
+                add(c.getKey(), o);
+                if (given != null) o.add("id", given);
+            }
     }
 
     // ---------------------------------------------------------------- API for tests and main

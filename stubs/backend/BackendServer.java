@@ -153,6 +153,7 @@ public class BackendServer {
             "qaQuestion",
             "greeting",
             "article",
+            "articleComment",
             "foodCategory",
             "food",
             "medicineCatalog",

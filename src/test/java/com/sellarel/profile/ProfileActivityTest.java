@@ -41,10 +41,6 @@ public class ProfileActivityTest {
     public void loadsRefusesAnEmptyValueAndSavesTheForm() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004701");
-        server.seed("question", "{\"type\":\"_manage\",\"profileid\":\"height\",\"title\":\"Height\",\"validator\":\"num:50-250\"}");
-        server.seed("question", "{\"type\":\"_manage\",\"profileid\":\"note\",\"title\":\"Note\",\"validator\":\"text\"}");
-        server.seed("question", "{\"type\":\"_mbs\",\"profileid\":\"fbg\",\"title\":\"Fasting sugar\",\"validator\":\"num:1-30\"}");
-        server.seed("question", "{\"type\":\"_mbp\",\"profileid\":\"sbp\",\"title\":\"Morning pressure\",\"validator\":\"num:50-250\"}");
         server.seed("assignment", "{\"owner\":" + account.getId() + ",\"taskid\":71,\"subtype\":\"_mbs\",\"name\":\"Sugar diary\","
                 + "\"description\":\"Measure before meals\"}");
         server.seed("assignment", "{\"owner\":" + account.getId() + ",\"taskid\":72,\"subtype\":\"_mbp\",\"name\":\"Pressure diary\","
@@ -70,7 +66,7 @@ public class ProfileActivityTest {
         EditText height = (EditText) ((android.view.ViewGroup) list.getChildAt(1)).getChildAt(1);
         height.setText("172");
         activity.findViewById(R.id.toolbar_right).performClick();
-        assertTrue(TestBackend.waitFor(() -> shows(list, "Morning pressure") && shows(list, "Measure each morning")));
+        assertTrue(TestBackend.waitFor(() -> shows(list, "晨起血压") && shows(list, "Measure each morning")));
         assertEquals(2, adapter.getItemCount());
         assertFalse(activity.isFinishing());
         List<JsonObject> answers = OtherPartsFixture.owned(server, "answer", account);

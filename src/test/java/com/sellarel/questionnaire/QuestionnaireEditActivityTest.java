@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
@@ -12,6 +13,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.cache.CacheDataDao;
 import com.sellarel.mcloud.db.DatabaseHelper;
+import com.sellarel.mcloud.rafy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 45: the disease questionnaire, opened as the settings page opens it, loads its questions,
- * refuses to submit while a required answer is empty, and submits the answers.
+ * Job 45: the disease questionnaire, opened as the settings page opens it, loads its questions and
+ * its greeting (the server's, for "_dynamic"), refuses to submit while a required answer is empty, and submits the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -44,10 +46,9 @@ public class QuestionnaireEditActivityTest {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
         BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004501");
-        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"age\",\"title\":\"Age\",\"validator\":\"num\",\"required\":\"Y\",\"style\":0}");
-        server.seed("question", "{\"type\":\"_dynamic\",\"profileid\":\"smoke\",\"title\":\"Smoking\",\"validator\":\"text\",\"style\":0}");
 
-        QuestionnaireEditActivity activity = open(account, "_dynamic").get();
+        QuestionnaireEditActivity activity = open(account).get();
+        assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.tips_text).getVisibility() == View.VISIBLE));
 
         activity.onSubmitClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,25 +74,23 @@ public class QuestionnaireEditActivityTest {
     @Test
     public void keepsUnsubmittedAnswersAsADraft() throws Exception {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004502");
-        server.seed("question", "{\"type\":\"_draft\",\"profileid\":\"weight\",\"title\":\"Weight\",\"validator\":\"num\",\"style\":0}");
-        server.seed("question", "{\"type\":\"_draft\",\"profileid\":\"note\",\"title\":\"Note\",\"validator\":\"text\",\"style\":0}");
 
-        ActivityController<QuestionnaireEditActivity> first = open(account, "_draft");
+        ActivityController<QuestionnaireEditActivity> first = open(account);
         first.get().questionManager.getItems().get(0).setValue("61");
         first.pause().stop();
-        assertTrue(TestBackend.waitFor(() -> CacheDataDao.find(account.getId(), "questionnaire_cache", "_draft") != null));
+        assertTrue(TestBackend.waitFor(() -> CacheDataDao.find(account.getId(), "questionnaire_cache", "_dynamic") != null));
 
-        QuestionnaireEditActivity again = open(account, "_draft").get();
+        QuestionnaireEditActivity again = open(account).get();
         assertEquals("61", again.questionManager.getItems().get(0).getValue());
         assertEquals("", again.questionManager.getItems().get(1).getValue());
     }
 
-    private static ActivityController<QuestionnaireEditActivity> open(Account account, String type) throws Exception {
+    /** The disease questionnaire as the settings page opens it. */
+    private static ActivityController<QuestionnaireEditActivity> open(Account account) throws Exception {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
-                type, "Survey", null, account);
+                "_dynamic", "疾病调查问卷", null, account);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         ActivityController<QuestionnaireEditActivity> controller = Robolectric.buildActivity(QuestionnaireEditActivity.class, intent).setup();
         QuestionnaireEditActivity activity = controller.get();

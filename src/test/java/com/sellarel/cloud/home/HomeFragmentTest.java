@@ -74,28 +74,23 @@ public class HomeFragmentTest {
         assertEquals(DoctorInvitationActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** Food lookup: the server's categories, a category's foods and a food's page; a search by name. */
+    /** Food lookup: the server's categories (fruit first), a category's foods and a food's page; a search by name. */
     @Test
     public void looksUpFoodsByCategoryAndName() throws Exception {
         HomeSettingsFixture.signIn("13900000402");
-        int fruit = TestBackend.get().seed("foodCategory", "{\"name\":\"Fruit\"}");
-        for (String name : new String[]{"Apple", "Banana"}) {
-            TestBackend.get().seed("food", "{\"categoryid\":" + fruit + ",\"name\":\"" + name + "\",\"level\":1,"
-                    + "\"levelText\":\"low\",\"remark\":\"potassium\",\"details\":[]}");
-        }
         FoodSearchActivity search = Robolectric.buildActivity(FoodSearchActivity.class).setup().get();
         RecyclerView categories = (RecyclerView) search.findViewById(R.id.category_list);
         assertTrue(TestBackend.waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null));
         categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_icon).performClick();
         FoodListActivity list = Robolectric.buildActivity(FoodListActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
-        assertEquals("Fruit", ((TextView) list.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("水果", ((TextView) list.findViewById(R.id.actionbar_title)).getText().toString());
         RecyclerView foods = ((PullToRefreshRecyclerView) list.findViewById(R.id.refresh_recycler_view)).getRefreshableView();
         assertTrue(TestBackend.waitFor(() -> foods.findViewHolderForAdapterPosition(1) != null));
         foods.findViewHolderForAdapterPosition(1).itemView.performClick();
         FoodDetailActivity food = Robolectric.buildActivity(FoodDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        assertEquals("Banana", ((TextView) food.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("香蕉", ((TextView) food.findViewById(R.id.actionbar_title)).getText().toString());
 
-        ((TextView) search.findViewById(R.id.search_edit)).setText("App");
+        ((TextView) search.findViewById(R.id.search_edit)).setText("苹");
         search.findViewById(R.id.iv_icon_search).performClick();
         RecyclerView found = (RecyclerView) search.findViewById(R.id.food_list);
         assertTrue(TestBackend.waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1));

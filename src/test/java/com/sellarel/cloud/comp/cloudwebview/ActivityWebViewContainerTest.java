@@ -59,8 +59,6 @@ public class ActivityWebViewContainerTest {
     public void asksTheHealthQuestionsUntilAnswered() throws Exception {
         BackendServer server = TestBackend.get();
         Account me = PeopleFixture.signIn("13900001702", "Asked");
-        server.seed("qaQuestion", "{\"type\":\"bp\",\"profileid\":\"smoke\",\"description\":\"Do you smoke?\"}");
-        server.seed("qaQuestion", "{\"type\":\"bp\",\"profileid\":\"salt\",\"description\":\"Do you eat salty food?\"}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         int[] answered = {-1};
         QAHealthActivity.loadQAHealthList(home, "bp", me.getId(), null, (code, data) -> answered[0] = code);

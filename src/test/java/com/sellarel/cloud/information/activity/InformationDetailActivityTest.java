@@ -48,10 +48,8 @@ public class InformationDetailActivityTest {
     public void votesFavouritesAndComments() throws Exception {
         BackendServer server = TestBackend.get();
         Account me = PeopleFixture.signIn("13900003401", "Reader34");
-        int id = server.seed("article", "{\"title\":\"Salt and blood pressure\",\"url\":\"about:blank\",\"votes\":3,\"add_time\":1700000000,\"is_vote\":0,\"is_favorite\":0}");
-        server.seed("articleComment", "{\"article_id\":" + id + ",\"message\":\"useful\",\"user_name\":\"Ann\",\"add_time\":1700000100}");
 
-        InformationDetailActivity page = open(id, "Salt and blood pressure");
+        InformationDetailActivity page = open(301, "盐与血压");
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.frv_comment);
         assertEquals(1, comments.getAdapter().getItemCount());
 
@@ -79,9 +77,8 @@ public class InformationDetailActivityTest {
     public void opensAFavouriteAndSharesIt() throws Exception {
         BackendServer server = TestBackend.get();
         Account me = PeopleFixture.signIn("13900003402", "Keeper34");
-        for (String title : new String[]{"Walking daily", "Sleep and sugar"}) {
-            View favourite = open(server.seed("article", "{\"title\":\"" + title + "\",\"message\":\"read me\",\"url\":\"about:blank\"}"),
-                    title).findViewById(R.id.iv_favorite);
+        for (int id = 302; id <= 303; id++) {
+            View favourite = open(id, id == 302 ? "每天走一走" : "睡眠与血糖").findViewById(R.id.iv_favorite);
             favourite.performClick();
             assertTrue(TestBackend.waitFor(favourite::isSelected));
         }
@@ -92,7 +89,7 @@ public class InformationDetailActivityTest {
         Intent opened = shadowOf(favourites).getNextStartedActivity();
         InformationDetailActivity page = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
         TextView title = (TextView) page.findViewById(R.id.tv_title);
-        assertTrue(TestBackend.waitFor(() -> "Sleep and sugar".contentEquals(title.getText())));
+        assertTrue(TestBackend.waitFor(() -> "睡眠与血糖".contentEquals(title.getText())));
 
         page.findViewById(R.id.actionbar_right).performClick();
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -102,12 +99,12 @@ public class InformationDetailActivityTest {
         List<BaseReq> requests = WXApiImplStandIn.getSentRequests();
         SendMessageToWX.Req sent = (SendMessageToWX.Req) requests.get(requests.size() - 1);
         String link = ((WXWebpageObject) sent.message.mediaObject).webpageUrl;
-        assertEquals("Sleep and sugar", sent.message.title);
+        assertEquals("睡眠与血糖", sent.message.title);
         assertEquals(OtherPartsFixture.owned(server, "share", me).get(0).get("url").getAsString(), link);
         assertEquals((byte) 0x89, sent.message.thumbData[0]); // the decoded thumbnail is a PNG picture
     }
 
-    /** The article's page as the app opens it, once its title shows. */
+    /** The article's page (one the server ships: 301 to 303) as the app opens it, once its title shows. */
     private static InformationDetailActivity open(int id, String title) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         InformationDetailActivity.start(home, id);

@@ -1282,7 +1282,7 @@ final class Routes {
             JsonObject a = r.account();
             JsonObject art = s.find("article", "id", r.need("article_id"));
             JsonObject c = obj("article_id", art.get("id"), "message", r.need("message"), "at_uid", r.s("at_uid"),
-                    "user_name", str(a, "nickname"), "uid", a.get("id"), "add_time", now());
+                    "user_info", obj("uid", a.get("id"), "user_name", str(a, "nickname"), "avatar_file", str(a, "image")), "uid", a.get("id"), "add_time", now());
             s.add("articleComment", c);
             c.add("comment_id", c.get("id"));
             return obj("comment_id", c.get("id"));

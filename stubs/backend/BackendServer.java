@@ -157,6 +157,7 @@ public class BackendServer {
             "food",
             "medicineCatalog",
             "checkFactor",
+            "hisDepartment",
             "hisDoctor",
             "arrangement",
             "patient",

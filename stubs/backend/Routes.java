@@ -972,6 +972,15 @@ final class Routes {
         return String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
     }
 
+    /** The day the server opened: the shipped schedule gives its days ("Day") as days after it. */
+    private final java.time.LocalDate opened = java.time.LocalDate.now();
+
+    /** An arrangement with its date (RBASDate, yyyy-MM-dd), which the shipped schedule gives as a Day. */
+    private JsonObject dated(JsonObject rbas) {
+        if (!rbas.has("RBASDate")) rbas.addProperty("RBASDate", opened.plusDays(rbas.get("Day").getAsInt()).toString());
+        return rbas;
+    }
+
     private List<JsonObject> patients(String phone) {
         return s.where("patient", o -> phone.equals(str(o, "MyPhone")));
     }
@@ -985,12 +994,16 @@ final class Routes {
         s.route("/love/api/doctorFind", r -> {
             String name = str(r.data(), "DoctorName");
             if (name == null) throw new ApiError(40300, "missing field DoctorName");
-            return his(array(s.where("hisDoctor", o -> String.valueOf(str(o, "DoctorName")).contains(name))));
+            // The doctor found (HisDoctor reads one), none when no name matches.
+            List<JsonObject> found = s.where("hisDoctor", o -> String.valueOf(str(o, "DoctorName")).contains(name));
+            return his(found.isEmpty() ? null : found.get(0));
         });
         s.route("/love/api/arrangementList", r -> {
             String doc = str(r.data(), "DoctorId");
             s.find("hisDoctor", "DoctorId", doc);
-            return his(array(s.where("arrangement", o -> doc.equals(str(o, "DoctorId")))));
+            List<JsonObject> schedule = s.where("arrangement", o -> doc.equals(str(o, "DoctorId")));
+            schedule.forEach(this::dated);
+            return his(array(schedule));
         });
         s.route("/love/api/registerList", r -> {
             JsonObject rbas = s.find("arrangement", "RBASId", str(r.data(), "RBASId"));
@@ -1007,7 +1020,7 @@ final class Routes {
         });
         s.route("/love/api/registerDoctor", r -> {
             JsonObject d = r.data();
-            JsonObject rbas = s.find("arrangement", "RBASId", str(d, "RBASId"));
+            JsonObject rbas = dated(s.find("arrangement", "RBASId", str(d, "RBASId")));
             List<Integer> free = freeNumbers(rbas);
             if (free.isEmpty()) throw new ApiError(40400, "no place left");
             String wanted = str(d, "AvailableRegNum");

@@ -78,7 +78,9 @@ public class LaunchInquireActivityTest {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004203");
         account.setPhone("13900004203");
-        server.seed("patient", "{\"MyPhone\":\"13900004203\",\"Name\":\"Li\",\"type\":1}");
+        Object[] li = {null}; // the default patient, added as the hospital's patient screen adds one
+        com.sellarel.cloud.hospital.HospitalService.addPatient("13900004203", "Li", "13900004203", "", "", 1).subscribe(p -> li[0] = p);
+        assertTrue(TestBackend.waitFor(() -> li[0] != null));
         int serviceId = server.seed("service", "{\"title\":\"Ear team\"}");
         server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
                 + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.hospital.HospitalService;
 import com.sellarel.cloud.hospital.R;
-import com.sellarel.cloud.hospital.bean.HisDoctorList;
+import com.sellarel.cloud.hospital.bean.HisDoctor;
 import com.sellarel.cloud.hospital.patient.HisPatientActivity;
 import com.sellarel.cloud.hospital.sheet.HisSheetActivity;
 import com.sellarel.framework.data.bean.Account;
@@ -60,9 +60,8 @@ public class HisRegisterServiceActivityTest {
         assertEquals(2, server.records("patient").stream()
                 .filter(p -> "13900003301".equals(p.get("MyPhone").getAsString())).count());
 
-        seedDoctor(server, "D331");
         for (int slot : new int[]{9, 17}) {
-            HisRegisterServiceActivity booking = openBooking(account, "D331", slot);
+            HisRegisterServiceActivity booking = openBooking(account, slot);
             booking.findViewById(R.id.btn_buy).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(TestBackend.waitFor(booking::isFinishing));
@@ -94,8 +93,7 @@ public class HisRegisterServiceActivityTest {
     @Test
     public void refusesBookingWithNoPatientChosen() throws Exception {
         BackendServer server = TestBackend.get();
-        seedDoctor(server, "D332");
-        HisRegisterServiceActivity activity = openBooking(account("13900003302"), "D332", 9);
+        HisRegisterServiceActivity activity = openBooking(account("13900003302"), 9);
         int before = server.records("appointment").size();
 
         activity.findViewById(R.id.btn_buy).performClick();
@@ -109,7 +107,9 @@ public class HisRegisterServiceActivityTest {
     public void listsTheLabSheetsOfThePatient() throws Exception {
         BackendServer server = TestBackend.get();
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
-        server.seed("patient", "{\"MyPhone\":\"13900003303\",\"Name\":\"Wu\",\"IDCard\":\"110101199001010033\",\"type\":1}");
+        Object[] added = {null};
+        HospitalService.addPatient("13900003303", "Wu", "13900003303", "110101199001010033", "", 1).subscribe(p -> added[0] = p);
+        assertTrue(TestBackend.waitFor(() -> added[0] != null));
         for (String sheet : new String[]{"A1|血常规|" + day + " 08:00:00", "A2|尿常规|" + day + " 09:00:00",
                 "A3|肝功能|2001-01-01 09:00:00"}) {
             String[] f = sheet.split("\\|");
@@ -163,28 +163,16 @@ public class HisRegisterServiceActivityTest {
         }
     }
 
-    /** A doctor with a morning and an afternoon of three places each tomorrow. */
-    private static void seedDoctor(BackendServer server, String doctorId) {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
-        server.seed("hisDoctor", doctor(doctorId));
-        for (String session : new String[]{"上午", "下午"}) {
-            server.seed("arrangement", "{\"RBASId\":\"" + doctorId + session.hashCode() + "\",\"DoctorId\":\"" + doctorId
-                    + "\",\"RBASDate\":\"" + date + "\",\"RBASSessionCode\":\"" + session + "\",\"Remain\":3,\"ResNo\":10,"
-                    + "\"DeptName\":\"Inner\",\"AdmitAddress\":\"A1\",\"DoctorName\":\"Wang\",\"DoctorTitle\":\"Chief\"}");
-        }
-    }
-
-    private static String doctor(String doctorId) {
-        return "{\"DoctorId\":\"" + doctorId + "\",\"DoctorName\":\"Wang\",\"DoctorTitle\":\"Chief\",\"DeptId\":\"K1\",\"ResNo\":10,"
-                + "\"GoodAt\":\"hearts\",\"DoctorIntro\":\"Wang\"}";
-    }
-
-    /** The booking screen of the doctor, its notice accepted and the slot (9 tomorrow morning, 17 afternoon) picked. */
-    private static HisRegisterServiceActivity openBooking(Account account, String doctorId, int slot) throws Exception {
-        HisRegisterServiceActivity activity = open(HisRegisterServiceActivity.class, p -> HisRegisterServiceActivity.start(p,
-                account, new Gson().fromJson(doctor(doctorId), HisDoctorList.Doctor.class))).get();
+    /**
+     * The booking screen of the hospital's doctor 王建国 (found by name, as the home page finds him; he sees
+     * patients tomorrow morning and afternoon), its notice accepted and the slot (9 tomorrow morning, 17 afternoon) picked.
+     */
+    private static HisRegisterServiceActivity openBooking(Account account, int slot) throws Exception {
+        HisDoctor[] found = {null};
+        HospitalService.findDoctor("王建国", null).subscribe(d -> found[0] = d);
+        assertTrue(TestBackend.waitFor(() -> found[0] != null));
+        HisRegisterServiceActivity activity = open(HisRegisterServiceActivity.class,
+                p -> HisRegisterServiceActivity.start(p, account, found[0].doctor)).get();
 
         if (activity.findViewById(R.id.rlv_notice_confirm).getVisibility() == View.VISIBLE) {
             ((CheckBox) activity.findViewById(R.id.check_read)).setChecked(true);

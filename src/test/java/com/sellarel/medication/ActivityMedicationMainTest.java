@@ -18,6 +18,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.AlarmClockEntity;
 import com.sellarel.mcloud.db.DatabaseHelper;
+import com.sellarel.medication.api.MedicationRequests;
 import com.sellarel.medication.adapter.MainPagerAdapter;
 
 import org.junit.Test;
@@ -48,14 +49,16 @@ public class ActivityMedicationMainTest {
     @Test
     public void listsCurrentMedicationsAndSetsTheirReminders() throws Exception {
         DatabaseHelper.init(RuntimeEnvironment.getApplication());
-        BackendServer server = TestBackend.get();
+        TestBackend.get();
         Account account = OtherPartsFixture.register("13900004601");
         account.setMedicationClock("Y");
-        String plan = "[{\\\"week\\\":-1,\\\"time\\\":800,\\\"num\\\":1},{\\\"week\\\":-1,\\\"time\\\":2000,\\\"num\\\":1}]";
-        server.seed("medicine", "{\"owner\":" + account.getId() + ",\"medicinename\":\"Aspirin\",\"freq\":2,\"unit\":\"片\","
-                + "\"drugid\":11,\"restnum\":20,\"starttime\":\"2026-01-01\",\"stoptime\":\"2099-12-31\",\"setting\":\"" + plan + "\"}");
-        server.seed("medicine", "{\"owner\":" + account.getId() + ",\"medicinename\":\"Metformin\",\"freq\":2,\"unit\":\"片\","
-                + "\"drugid\":12,\"restnum\":30,\"starttime\":\"2026-01-01\",\"stoptime\":\"2099-12-31\",\"setting\":\"" + plan + "\"}");
+        String plan = "[{\"week\":-1,\"time\":800,\"num\":1},{\"week\":-1,\"time\":2000,\"num\":1}]";
+        int[] saved = {0};
+        String[] names = {"阿司匹林肠溶片", "盐酸二甲双胍片"}; // the catalogue's drugs 21 and 22
+        for (int i = 0; i < names.length; i++)
+            MedicationRequests.saveMedication(account.getAccessToken(), null, names[i], 2, plan, "片", "Y", "N", 20, 21 + i,
+                    "2026-01-01", "2099-12-31", "N").subscribe(m -> saved[0]++);
+        assertTrue(TestBackend.waitFor(() -> saved[0] == 2));
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityMedicationMain.start(home, account);
@@ -82,10 +85,6 @@ public class ActivityMedicationMainTest {
         DatabaseHelper.init(app);
         BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004602");
-        server.seed("medicineCatalog", "{\"name\":\"Aspirin\",\"specification\":\"100mg\",\"company\":\"North pharma\",\"unit\":\"片\","
-                + "\"frequency\":1,\"dose\":\"1\",\"drugid\":21,\"categoryid\":3,\"categoryname\":\"Heart\",\"barcode\":\"6901234567892\"}");
-        server.seed("medicineCatalog", "{\"name\":\"Metformin\",\"specification\":\"500mg\",\"company\":\"South pharma\",\"unit\":\"片\","
-                + "\"frequency\":2,\"dose\":\"1\",\"drugid\":22,\"categoryid\":4,\"categoryname\":\"Sugar\",\"barcode\":\"6920000000012\"}");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,10 +119,10 @@ public class ActivityMedicationMainTest {
 
         List<JsonObject> kept = OtherPartsFixture.owned(server, "medicine", account);
         assertEquals(2, kept.size());
-        assertEquals("Metformin", kept.get(1).get("medicinename").getAsString());
+        assertEquals("盐酸二甲双胍片", kept.get(1).get("medicinename").getAsString());
         RecyclerView current = currentList(main);
         assertTrue(TestBackend.waitFor(() -> current.getAdapter().getItemCount() == 2 && current.findViewHolderForAdapterPosition(1) != null));
-        String[][] shown = {{"Aspirin", "每日1次"}, {"Metformin", "每日2次"}};
+        String[][] shown = {{"阿司匹林肠溶片", "每日1次"}, {"盐酸二甲双胍片", "每日2次"}};
         for (int i = 0; i < shown.length; i++) {
             current.findViewHolderForAdapterPosition(i).itemView.performClick();
             ActivityMedicationDetail detail = Robolectric.buildActivity(ActivityMedicationDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();

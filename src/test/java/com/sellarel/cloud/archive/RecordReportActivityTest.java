@@ -48,11 +48,7 @@ public class RecordReportActivityTest {
         RecyclerView kinds = (RecyclerView) reports.findViewById(R.id.rv_checklist);
         assertTrue(TestBackend.waitFor(() -> kinds.findViewHolderForAdapterPosition(0) != null));
         kinds.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        String type = ArchiveManager.getInstance().getCheckListModule().getId();
-        for (String item : new String[]{"WBC", "RBC"}) {
-            server.seed("checkFactor", "{\"value_type\":\"" + type + "\",\"name\":\"" + item + "\",\"cname\":\"" + item + "\",\"unit\":\"g/L\"}");
-        }
+        assertEquals("GHB", ArchiveManager.getInstance().getCheckListModule().getId()); // 糖化血红蛋白, two items on the server
         ActivityController<CheckListContainerActivity> tableScreen = Robolectric.buildActivity(CheckListContainerActivity.class,
                 shadowOf(reports).getNextStartedActivity()).setup();
         CheckListContainerActivity table = tableScreen.get();

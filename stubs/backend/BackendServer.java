@@ -158,6 +158,7 @@ public class BackendServer {
             "food",
             "medicineCatalog",
             "checkFactor",
+            "hisDepartment",
             "hisDoctor",
             "arrangement",
             "patient",

@@ -161,7 +161,6 @@ public class BackendServer {
             "hisDepartment",
             "hisDoctor",
             "arrangement",
-            "patient",
     };
 
     {

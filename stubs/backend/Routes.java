@@ -653,25 +653,25 @@ final class Routes {
     // ------------------------------------------------------------------ doctor services (subscribe)
 
     private JsonObject service(Req r, JsonObject a) {
-        JsonObject sv = copy(s.find("service", "serviceid", r.need("serviceid", "serviceId", "id")));
-        boolean sub = !s.where("follow", o -> o.get("owner").equals(a.get("id"))
-                && str(sv, "id").equals(str(o, "serviceid"))).isEmpty();
+        return shownService(s.find("service", "serviceid", r.need("serviceid", "serviceId", "id")), a);
+    }
+
+    /** The service as the account sees it: its id as serviceid, whether it follows it, its ad picture's full address. */
+    private JsonObject shownService(JsonObject o, JsonObject a) {
+        JsonObject sv = copy(o);
+        boolean sub = !s.where("follow", f -> f.get("owner").equals(a.get("id"))
+                && str(sv, "id").equals(str(f, "serviceid"))).isEmpty();
         sv.addProperty("subscribed", sub ? "Y" : "N");
         if (!sv.has("serviceid")) sv.add("serviceid", sv.get("id"));
+        JsonElement ad = sv.get("pop_ad");
+        if (String.valueOf(str(ad, "imageUrl")).startsWith("/"))
+            ad.getAsJsonObject().addProperty("imageUrl", s.getBaseUrl() + str(ad, "imageUrl"));
         return sv;
     }
 
     private JsonArray services(JsonObject a, java.util.function.Predicate<JsonObject> p) {
         JsonArray out = new JsonArray();
-        for (JsonObject o : s.table("service")) {
-            if (!p.test(o)) continue;
-            JsonObject sv = copy(o);
-            if (!sv.has("serviceid")) sv.add("serviceid", sv.get("id"));
-            boolean sub = !s.where("follow", f -> f.get("owner").equals(a.get("id"))
-                    && str(o, "id").equals(str(f, "serviceid"))).isEmpty();
-            sv.addProperty("subscribed", sub ? "Y" : "N");
-            out.add(sv);
-        }
+        for (JsonObject o : s.table("service")) if (p.test(o)) out.add(shownService(o, a));
         return out;
     }
 
@@ -1598,6 +1598,8 @@ final class Routes {
                             + "</a></body></html>").getBytes(StandardCharsets.UTF_8);
             return null;
         }
+        // the pictures the shipped catalogues name (a service's ad): /files/ad/<word>.png
+        if (r.path.startsWith("/files/ad/") && parts.length > 3) return picture(parts[3].replace(".png", ""));
         return parts.length > 2 ? server.files().get(parts[2]) : null;
     }
 

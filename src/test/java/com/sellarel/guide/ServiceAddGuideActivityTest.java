@@ -38,8 +38,6 @@ public class ServiceAddGuideActivityTest {
     public void followsAWorkshopBeforeGoingOn() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = OtherPartsFixture.register("13900004801");
-        server.seed("service", "{\"serviceid\":\"9101\",\"name\":\"Kidney workshop\"}");
-        server.seed("service", "{\"serviceid\":\"9102\",\"name\":\"Heart workshop\"}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceAddGuideActivity.class);
         intent.putExtra("token", account.getAccessToken());

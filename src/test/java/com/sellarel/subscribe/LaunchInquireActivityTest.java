@@ -46,9 +46,7 @@ public class LaunchInquireActivityTest {
     public void emptyQuestionIsRefused() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004201");
-        int serviceId = server.seed("service", "{\"title\":\"Skin team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
-                + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
+        int serviceId = 101; // the shipped heart team, a consult service
         int messagesBefore = server.records("serviceMessage").size();
 
         Activity host = SubscribeTests.host();
@@ -79,9 +77,7 @@ public class LaunchInquireActivityTest {
         Account account = SubscribeTests.register("13900004203");
         account.setPhone("13900004203");
         server.seed("patient", "{\"MyPhone\":\"13900004203\",\"Name\":\"Li\",\"type\":1}");
-        int serviceId = server.seed("service", "{\"title\":\"Ear team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
-                + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
+        int serviceId = 101;
 
         Activity host = SubscribeTests.host();
         ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, serviceId));

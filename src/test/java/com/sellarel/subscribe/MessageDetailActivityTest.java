@@ -41,7 +41,7 @@ public class MessageDetailActivityTest {
     public void replyReachesTheServerAndShowsInTheThread() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004202");
-        int serviceId = server.seed("service", "{\"title\":\"Lung team\"}");
+        int serviceId = 101; // the shipped heart team
         // The question, posted to the service as a new message (messageid 0).
         final Object[] posted = {null};
         ServiceOrderController.submitOrder(account.getAccessToken(), serviceId, 0, null, "Cough for a week", null, null)

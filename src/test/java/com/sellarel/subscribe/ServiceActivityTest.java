@@ -40,11 +40,10 @@ public class ServiceActivityTest {
     public void pickedServiceGetsTheRecord() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004402");
-        String where = "\"hospital\":\"City hospital\",\"department\":\"Hematology\",\"type\":\"normal\",\"serviceType\":\"normal_consult\"}";
-        SubscribeTests.follow(account, server.seed("service", "{\"title\":\"Bone team\"," + where));
-        int serviceId = server.seed("service", "{\"title\":\"Blood team\"," + where);
+        // the shipped heart teams, consult services; the kidney team is not followed
+        SubscribeTests.follow(account, 101);
+        int serviceId = 102;
         SubscribeTests.follow(account, serviceId);
-        server.seed("service", "{\"title\":\"Skin team\"," + where);
 
         Activity settings = SubscribeTests.host();
         SubscribedServiceActivity.start(settings, account);
@@ -54,7 +53,7 @@ public class ServiceActivityTest {
         assertTrue(TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 2));
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 1600);
-        assertTrue(shows(rows, "Blood team") && shows(rows, "City hospital Hematology") && !shows(rows, "Skin team"));
+        assertTrue(shows(rows, "心律失常团队") && shows(rows, "市第一人民医院 心内科") && !shows(rows, "肾病管理团队"));
 
         // As a record's share does once the server gave the record's share url.
         Activity record = SubscribeTests.host();

@@ -70,11 +70,7 @@ public class ServiceBuyActivityTest {
     public void purchaseStaysUnpaidUntilMarkedPaid() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004301");
-        int serviceId = server.seed("service", "{\"title\":\"Kidney team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"name\":\"Monthly care\","
-                + "\"permit\":\"Y\",\"ext\":{\"name\":\"Monthly care\",\"price\":\"30.00\",\"unit\":\"month\",\"hasbuy\":\"N\","
-                + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"30.00\"},"
-                + "{\"duration\":\"3 months\",\"count\":3,\"charge\":\"80.00\"}]}}");
+        int serviceId = 104; // the shipped diabetes team: one monthly item, 1 month 30.00 or 3 months 80.00
 
         TextView buyButton = openBuyButton(account, SubscribeTests.fetchItem(account, serviceId));
         assertEquals("立即购买", buyButton.getText().toString());
@@ -120,12 +116,9 @@ public class ServiceBuyActivityTest {
     public void notPermittedIsRefusedAndFreePaysFromBalance() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004302");
-        String item = "\"type\":\"monthly\",\"name\":\"Care\",\"ext\":{\"name\":\"Care\",\"price\":\"0\",\"hasbuy\":\"N\","
-                + "\"select\":[{\"duration\":\"1 month\",\"count\":1,\"charge\":\"0\"}]}}";
-        int closed = server.seed("service", "{\"title\":\"Closed team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + closed + "\",\"permit\":\"N\"," + item);
-        int free = server.seed("service", "{\"title\":\"Free team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + free + "\",\"permit\":\"Y\"," + item);
+        // the shipped rehabilitation team's monthly item is not permitted; the health education one is free
+        int closed = 106;
+        int free = 105;
         int orders = server.records("order").size();
 
         openBuyButton(account, SubscribeTests.fetchItem(account, closed)).performClick();

@@ -39,8 +39,7 @@ public class ServiceIntroActivityTest {
     public void foundTeamIsSharedAndFollowed() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004001");
-        server.seed("service", "{\"title\":\"Heart team\",\"hospital\":\"City hospital\",\"department\":\"Cardiology\"}");
-        int serviceId = server.seed("service", "{\"title\":\"Heart rhythm team\",\"hospital\":\"City hospital\",\"department\":\"Cardiology\"}");
+        int serviceId = 102; // the shipped heart rhythm team, the second of the two heart teams
 
         Activity host = SubscribeTests.host();
         SearchServiceActivity.launch(host, account, 1);
@@ -48,19 +47,19 @@ public class ServiceIntroActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         search.findViewById(R.id.toolbar_search).performClick();
         EditText keyword = search.findViewById(R.id.cet_sfs_search);
-        keyword.setText("Heart");
+        keyword.setText("心");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = search.findViewById(R.id.rv_list_service);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
-        assertTrue(find(list.findViewHolderForAdapterPosition(1).itemView, "City hospital Cardiology") != null);
+        assertTrue(find(list.findViewHolderForAdapterPosition(1).itemView, "市第一人民医院 心内科") != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         ServiceIntroActivity activity = Robolectric.buildActivity(ServiceIntroActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         TextView name = activity.findViewById(R.id.tv_team_name);
-        assertTrue(TestBackend.waitFor(() -> "Heart rhythm team".contentEquals(name.getText())));
+        assertTrue(TestBackend.waitFor(() -> "心律失常团队".contentEquals(name.getText())));
 
         activity.findViewById(R.id.iv_share).performClick();
         assertTrue(TestBackend.waitFor(() -> server.records("share").stream().anyMatch(s -> "invite_service".equals(s.get("type").getAsString())

@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +49,8 @@ public class ServiceMainActivityTest {
 
     @Test
     public void showsTheServiceItems() throws Exception {
-        BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004101");
-        int serviceId = server.seed("service", "{\"title\":\"Eye team\",\"categorys\":[{\"name\":\"Eye\"}]}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"category\":\"Eye\",\"name\":\"Ask\",\"permit\":\"Y\",\"ext\":{\"price\":\"10.00\"}}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"monthly\",\"category\":\"Eye\",\"name\":\"Monthly\",\"permit\":\"Y\",\"ext\":{\"price\":\"30.00\"}}");
+        int serviceId = 103; // the shipped kidney team: a consult and a monthly item in its first category
 
         // The service as the app's lists hand it on: read from the server.
         final ServiceInfo[] service = {null};

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * What the doctor-service tests share: an account signed up at the stand-in server, a screen to
  * start from, and a service's item as the app reads it.
  */
-final class SubscribeTests {
+public final class SubscribeTests {
 
     private SubscribeTests() {
     }
@@ -38,7 +38,7 @@ final class SubscribeTests {
     /**
      * The account follows the service, as the follow button of its introduction does.
      */
-    static void follow(Account account, int serviceId) throws Exception {
+    public static void follow(Account account, int serviceId) throws Exception {
         final Object[] done = {null};
         ServiceApiController.addOrDeleteService(account.getAccessToken(), serviceId, false, null).subscribe(r -> done[0] = r);
         assertTrue(TestBackend.waitFor(() -> done[0] != null));

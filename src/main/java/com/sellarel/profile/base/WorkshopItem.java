@@ -10,7 +10,7 @@ public class WorkshopItem {
     @SerializedName("serviceid")
     public String id;
 
-    @SerializedName("name")
+    @SerializedName("title")
     public String name;
 
     @SerializedName("subscribed")

@@ -15,6 +15,7 @@ import com.sellarel.cloud.home.food.FoodSearchActivity;
 import com.sellarel.cloud.subscribe.DoctorInvitationActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.subscribe.SubscribeTests;
 import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.BeforeClass;
@@ -49,17 +50,14 @@ public class HomeFragmentTest {
         TestBackend.get().seed("homeMessage", "{\"owner\":" + account.getId() + ",\"type\":3,\"subtype\":5,"
                 + "\"title\":\"Dr. Li invites you\",\"content\":\"join\",\"isread\":\"N\",\"serviceid\":7}");
 
-        int service = TestBackend.get().seed("service", "{\"type\":\"normal\",\"title\":\"Kidney team\",\"enable_categories\":[],"
-                + "\"categorys\":[{\"name\":\"consult\"},{\"name\":\"visit\"},{\"name\":\"phone\"}],"
-                + "\"pop_ad\":{\"type\":1,\"name\":\"Spring check\",\"imageUrl\":\"http://127.0.0.1:1/ad.png\"}}");
-        TestBackend.get().seed("follow", "{\"owner\":" + account.getId() + ",\"serviceid\":" + service + "}");
+        SubscribeTests.follow(account, 103); // the shipped kidney team, with its popup ad
 
         HomeFragment home = (HomeFragment) HomeSettingsFixture.openTab(0);
         EasyRecyclerView list = (EasyRecyclerView) home.getView().findViewById(R.id.rv_home_msg);
         RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
         assertTrue(TestBackend.waitFor(() -> adapter.getCount() == 2));
         assertEquals("Dr. Li invites you", ((com.sellarel.cloud.home.bean.HomeMessage) adapter.getItem(1)).getTitle());
-        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(home.getView(), "Kidney team")));
+        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(home.getView(), "肾病管理团队")));
         assertTrue(TestBackend.waitFor(() -> home.getFragmentManager().findFragmentByTag(HomeCommonServiceAdDialogFragment.TAG) != null));
 
         while (shadowOf(app).getNextStartedActivity() != null) {

@@ -46,9 +46,7 @@ public class LaunchInquireActivityTest {
     public void emptyQuestionIsRefused() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004201");
-        int serviceId = server.seed("service", "{\"title\":\"Skin team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
-                + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
+        int serviceId = 101; // the shipped heart team, a consult service
         int messagesBefore = server.records("serviceMessage").size();
 
         Activity host = SubscribeTests.host();
@@ -81,9 +79,7 @@ public class LaunchInquireActivityTest {
         Object[] li = {null}; // the default patient, added as the hospital's patient screen adds one
         com.sellarel.cloud.hospital.HospitalService.addPatient("13900004203", "Li", "13900004203", "", "", 1).subscribe(p -> li[0] = p);
         assertTrue(TestBackend.waitFor(() -> li[0] != null));
-        int serviceId = server.seed("service", "{\"title\":\"Ear team\"}");
-        server.seed("serviceMenu", "{\"serviceid\":\"" + serviceId + "\",\"type\":\"normal_consult\",\"name\":\"Ask\",\"permit\":\"Y\","
-                + "\"ext\":{\"basic\":\"20.00\",\"price\":\"20.00\"}}");
+        int serviceId = 101;
 
         Activity host = SubscribeTests.host();
         ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, serviceId));

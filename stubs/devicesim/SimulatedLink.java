@@ -21,8 +21,8 @@ import java.lang.reflect.Field;
  * The radio link of a device stand-in: it takes the place of the Bluetooth channel and discovery
  * of one device in BFactory. open() pipes what the device end writes to the app and hands the
  * bytes the app writes to fromApp; the link reports to MMeasureService's handler as the Bluetooth
- * helpers do: 1011 opening, 1012 opened, 1014 closed, with the device number over its parent type
- * in arg1. Each stand-in adds its search and its device end.
+ * helpers do: 1011 opening, 1012 opened (once the app's worker listens to it), 1014 closed, with the
+ * device number over its parent type in arg1. Each stand-in adds its search and its device end.
  */
 public abstract class SimulatedLink implements IChannel, IDiscovery {
 
@@ -77,7 +77,7 @@ public abstract class SimulatedLink implements IChannel, IDiscovery {
 	protected void fromApp(byte[] b, int off, int len) {
 	}
 
-	/** The link is open, just before it reports so. */
+	/** The link is open, just before it reports that it is opening. */
 	protected void opened() {
 	}
 
@@ -91,7 +91,22 @@ public abstract class SimulatedLink implements IChannel, IDiscovery {
 	public int open(DeviceType type, String addr) {
 		address = addr;
 		try {
-			appInput = new PipedInputStream(pipeSize);
+			appInput = new PipedInputStream(pipeSize) {
+				private boolean listened;
+
+				/**
+				 * The app's worker polls the link once its threads run: only then is the link reported
+				 * open, as a Bluetooth helper reports it after the worker has its streams.
+				 */
+				@Override
+				public synchronized int available() throws IOException {
+					if (!listened) {
+						listened = true;
+						report(1012, 0, addr);
+					}
+					return super.available();
+				}
+			};
 			toApp = new PipedOutputStream(appInput);
 		} catch (IOException e) {
 			return -1;
@@ -113,7 +128,6 @@ public abstract class SimulatedLink implements IChannel, IDiscovery {
 		open = true;
 		opened();
 		report(1011, 0, addr);
-		report(1012, 0, addr);
 		return 0;
 	}
 

@@ -47,8 +47,8 @@ import static devicesim.ecg.EcgFrames.split;
  * Dates are packed as year-2012, month, day, hour, minute, second (6/4/5/5/6/6 bits), record times
  * as 30-second units, seconds within them and 4-ms steps. The recording (one channel, 250 samples
  * a second from time code 0), the heart rate and number are what a test gives; the battery stays at 80.
- * The link reports to the service handler as the BLE helper does: 12288 found ("name|address"),
- * 1011 opening, 1012 opened, 1014 closed.
+ * The link reports to the service handler as the BLE helper does: 1002 search started, 12288 found
+ * ("name|address"), 1011 opening, 1012 opened, 1014 closed.
  */
 public class HolterSimulator extends SimulatedLink {
 
@@ -135,6 +135,7 @@ public class HolterSimulator extends SimulatedLink {
 
 	@Override
 	public int search(DeviceType type, String filter) {
+		report(1002, 0, null);
 		report(12288, -60, String.format("mCloud-E-%06d|", number) + ADDRESS);
 		return 0;
 	}

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.sellarel.mcloud.rafy.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +113,18 @@ public final class MeasureGroupsFixture {
 			Thread.sleep(5);
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * The device picker lists the device the search found below its default entry: the user picks
+	 * it. Gives its entry ("name|address").
+	 */
+	public static String pickFoundDevice() throws InterruptedException {
+		assertTrue(within(10000, () -> ShadowDialog.getLatestDialog() != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
+		ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
+		found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
+		return (String) found.getAdapter().getItem(1);
 	}
 
 	/** The text holding text on the screen, after a tenth of a second of its clock. */

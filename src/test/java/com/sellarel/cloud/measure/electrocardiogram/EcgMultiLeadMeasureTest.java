@@ -34,10 +34,10 @@ import devicesim.erouter.ShadowNativeDlna;
 /**
  * Job 12: the multi-lead ECG opened as the home tab opens it, the Holter stand-in answering the
  * app's worker behind the measuring service (under the device tag the app's controller gives). The
- * recorder (number 42) runs no record, so the connect step asks for the electrodes; the wearer
- * steps on and agrees, and monitoring starts, showing the recorder's heart rate. The job goes no
- * further in this build: the record's name takes the recorder's number through a format string
- * that is hidden (empty) here.
+ * wearer picks the recorder (number 42) the search lists; it runs no record, so the connect step
+ * asks for the electrodes; the wearer steps on and agrees, and monitoring starts, showing the
+ * recorder's heart rate. The job goes no further in this build: the record's name takes the
+ * recorder's number through a format string that is hidden (empty) here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
@@ -63,6 +63,8 @@ public class EcgMultiLeadMeasureTest {
 		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), module.getMeasureFragmentProxy(), false,
 				true, false);
 		MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+		// the search lists the recorder under its name (BFactory's label and its number); the wearer picks it
+		assertTrue(MeasureGroupsFixture.pickFoundDevice().startsWith("mCloud-E-000042|"));
 		View next = measure.findViewById(R.id.btn_measure);
 		assertTrue(within(10000, () -> next.isEnabled() && EcgMeasureController.getInstance().getStateCode() == 4));
 		next.performClick();

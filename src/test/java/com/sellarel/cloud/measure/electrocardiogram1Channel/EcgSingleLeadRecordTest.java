@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -82,10 +81,7 @@ public class EcgSingleLeadRecordTest {
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.DCG1);
         MeasureActivity.launch(RuntimeEnvironment.getApplication(), module.getMeasureFragmentProxy());
         MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
-        assertTrue(within(10000, () -> ShadowDialog.getLatestDialog() != null
-                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
-        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
-        found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
+        MeasureGroupsFixture.pickFoundDevice();
         View start = measure.findViewById(R.id.btn_measure);
         assertTrue(within(20000, () -> start.isEnabled() && EcgMonitor.getInstance().getStateCode() == 4));
         start.performClick();

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.TestBackend;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -64,20 +62,19 @@ public class FetalMonitorMeasureFragmentTest {
         MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
         MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
 
-        assertTrue(JackLine.await(() -> ShadowDialog.getLatestDialog() != null
-                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.device_list)).getCount() == 2));
-        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_list);
-        found.getAdapter().getView(1, null, found).findViewById(R.id.show_device_link).performClick();
+        MeasureGroupsFixture.pickFoundDevice();
         assertTrue(JackLine.await(() -> activity.bluetoothState == 2));
         activity.findViewById(R.id.btn_fetalheart_start).performClick();
         assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalMonitorMeasureFragment));
+        // the screen shows the monitor's readings (its decoder has taken up their sequence)
+        TextView rate = activity.findViewById(R.id.tv_fhr_heart_rate);
+        assertTrue(JackLine.await(() -> "138".contentEquals(rate.getText())));
 
         activity.findViewById(R.id.btn_fhr_start_record).performClick();
         assertFalse(activity.findViewById(R.id.btn_fhr_start_record).isEnabled()); // not to be ended yet
         activity.findViewById(R.id.move_add).performClick();
         monitor.feelMovement();
         assertTrue(JackLine.await(() -> activity.findViewById(R.id.btn_fhr_start_record).isEnabled()));
-        assertEquals("138", ((TextView) activity.findViewById(R.id.tv_fhr_heart_rate)).getText().toString());
         assertEquals("25", ((TextView) activity.findViewById(R.id.tv_toco)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_move)).getText().toString());
         activity.findViewById(R.id.btn_fhr_start_record).performClick();

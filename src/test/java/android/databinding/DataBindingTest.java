@@ -1,24 +1,12 @@
 package android.databinding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
-import com.sellarel.cloud.hospital.databinding.AppointmentInfoBinding;
-import com.sellarel.cloud.hospital.register.adapter.RegisterAdapter;
-import com.sellarel.cloud.information.dialog.CommentDialogFragment;
 import com.sellarel.subscribe.CommentActivity;
 import com.sellarel.subscribe.R;
 import com.sellarel.subscribe.databinding.CommentInputBinding;
@@ -30,14 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Data binding through the app's own screens and rows: the layout's root tag leads the runtime to
- * the binding class of the app's mapping, the binding finds the layout's views, and what the
- * screen sets through the binding reaches the views and the handlers.
+ * Data binding through the app's comment screen: the layout's root tag leads the runtime to the
+ * binding class of the app's mapping, and what the screen sets through it reaches the views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,49 +43,5 @@ public class DataBindingTest {
         binding.executePendingBindings();
         assertEquals(activity.getString(R.string.todo), binding.inputEdit.getHint().toString());
         assertEquals(View.GONE, binding.submitText.getVisibility());
-    }
-
-    @Test
-    public void kidneyDialog() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CommentDialogFragment dialog = CommentDialogFragment.newInformationInstance(7);
-        dialog.show(activity.getSupportFragmentManager(), "comment");
-        shadowOf(Looper.getMainLooper()).idle();
-        com.sellarel.mcloud.kidney.databinding.CommentInputBinding binding = DataBindingUtil.getBinding(dialog.getView());
-
-        binding.etComment.setText("hello");
-        assertEquals("5/200", binding.tvWordCount.getText().toString());
-        binding.tvCancel.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("comment"));
-    }
-
-    @Test
-    public void hospitalRow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        RegisterAdapter adapter = new RegisterAdapter(activity);
-        final List<HisMyRegisterList.MyRegisterInfo> clicked = new ArrayList<>();
-        adapter.setAppointmentListener(new RegisterAdapter.AppointmentClickListener() {
-            @Override
-            public void onAppointmentClick(HisMyRegisterList.MyRegisterInfo info) {
-                clicked.add(info);
-            }
-        });
-        HisMyRegisterList.MyRegisterInfo record = new Gson().fromJson("{\"PatientName\":\"Li Lei\",\"AdmitRange\":\"09:00\","
-                + "\"RBASData\":{\"RBASDate\":\"2026-12-20\",\"DoctorName\":\"Wang\",\"DoctorTitle\":\"Chief\","
-                + "\"RBASSessionCode\":\"AM\",\"AdmitAddress\":\"Room 3\"}}", HisMyRegisterList.MyRegisterInfo.class);
-        adapter.setRecords(Collections.singletonList(record));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View row = list.getChildAt(0);
-        AppointmentInfoBinding binding = DataBindingUtil.bind(row);
-        assertTrue(binding.patientNameText.getText().toString().endsWith("Li Lei"));
-        assertTrue(binding.addressText.getText().toString().endsWith("Room 3"));
-        row.performClick();
-        assertEquals(Collections.singletonList(record), clicked);
     }
 }

@@ -119,14 +119,18 @@ public class LmtpDecoderTest {
     }
 
     @Test
-    public void dropsBadChecksumAndResyncsAfterSequenceGap() throws Exception {
+    public void dropsNoiseAndBadChecksumAndResyncsAfterSequenceGapOrReset() throws Exception {
         byte[] corrupt = heartRate(1, 150, 0);
         corrupt[11]++;
-        feed(heartRate(0, 140, 0), corrupt, heartRate(2, 160, 0), heartRate(3, 170, 0));
+        byte[] reset = {0x55, (byte) 0xaa, 0x30, 0, 0, 0, 0, 0};
+        feed(new byte[] {0x11, 0x22}, heartRate(0, 140, 0), corrupt, heartRate(2, 160, 0), heartRate(3, 170, 0),
+                reset, heartRate(0, 180, 0));
 
         assertEquals(140, infos.poll(10, TimeUnit.SECONDS).fhr1);
         // seq 1 fails its checksum, so seq 2 is out of order and only resyncs; seq 3 follows it.
         assertEquals(170, infos.poll(10, TimeUnit.SECONDS).fhr1);
+        // the device's reset starts the sequence again at 0
+        assertEquals(180, infos.poll(10, TimeUnit.SECONDS).fhr1);
         assertNull(infos.poll(200, TimeUnit.MILLISECONDS));
     }
 }

@@ -21,12 +21,13 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a new user answers the image captcha, gets the SMS code, fills in the person info and
- * picks the devices, and the app starts again signed in.
+ * Job 3: a new user answers the image captcha (a wrong answer is refused), gets the SMS code,
+ * fills in the person info and picks the devices, and the app starts again signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -51,8 +52,14 @@ public class RegisterActivityTest {
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertTrue(TestBackend.waitFor(() -> ReflectionHelpers.getField(register, "imgCodeInfo") != null));
-        ImgCode captcha = ReflectionHelpers.getField(register, "imgCodeInfo");
+        ImgCode refused = ReflectionHelpers.getField(register, "imgCodeInfo");
         ((EditText) register.findViewById(R.id.ce_edit_account)).setText(phone);
+        // a wrong answer is refused by the server: no code is sent, and a new captcha is shown
+        ((EditText) register.findViewById(R.id.ce_edit_img_code)).setText("wrong");
+        register.findViewById(R.id.tv_send_code).performClick();
+        assertTrue(TestBackend.waitFor(() -> ReflectionHelpers.getField(register, "imgCodeInfo") != refused));
+        assertNull(server.sentCode(phone));
+        ImgCode captcha = ReflectionHelpers.getField(register, "imgCodeInfo");
         ((EditText) register.findViewById(R.id.ce_edit_img_code)).setText(server.captchaCode(captcha.key));
         register.findViewById(R.id.tv_send_code).performClick();
         assertTrue(TestBackend.waitFor(() -> server.sentCode(phone) != null));

@@ -22,16 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, balance: my page's balance row opens the bills; a recharge of 50 creates a top-up order
- * at the server that stays unpaid (no bill, balance unchanged) until the server marks it paid.
+ * Job 6, balance: my page's balance row opens the bills; a recharge under 1 yuan is refused, one of
+ * 12.345 creates a top-up order of 12.34 at the server that stays unpaid (no bill) until the server
+ * marks it paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeRecordActivityTest {
@@ -54,7 +57,12 @@ public class RechargeRecordActivityTest {
         RechargeRecordActivity screen = Robolectric.buildActivity(RechargeRecordActivity.class, bills).setup().get();
         screen.getSupportActionBar().getCustomView().findViewById(com.sellarel.mchat.R.id.actionbar_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_money)).setText("50");
+        EditText amount = (EditText) dialog.findViewById(R.id.et_money);
+        amount.setText("0.5");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals("起充金额最少为1元", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        amount.setText("12.345"); // cut to two decimals
         dialog.findViewById(R.id.positiveButton).performClick();
 
         Intent pay = shadowOf(app).getNextStartedActivity();
@@ -66,7 +74,7 @@ public class RechargeRecordActivityTest {
         assertTrue(TestBackend.waitFor(() -> !OtherPartsFixture.owned(TestBackend.get(), "order", account).isEmpty()));
         List<JsonObject> orders = OtherPartsFixture.owned(TestBackend.get(), "order", account);
         assertEquals(1, orders.size());
-        assertEquals(50.0, orders.get(0).get("price").getAsDouble(), 0.001);
+        assertEquals(12.34, orders.get(0).get("price").getAsDouble(), 0.001);
         assertEquals("N", orders.get(0).get("paid").getAsString());
 
         RechargeRecordActivity back = Robolectric.buildActivity(RechargeRecordActivity.class, bills).setup().get();

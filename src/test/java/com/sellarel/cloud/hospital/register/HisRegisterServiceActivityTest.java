@@ -2,7 +2,6 @@ package com.sellarel.cloud.hospital.register;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +31,7 @@ import java.util.function.Consumer;
 
 import backend.BackendServer;
 
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +71,7 @@ public class HisRegisterServiceActivityTest {
         HisRegisterActivity mine = open(HisRegisterActivity.class, p -> HisRegisterActivity.start(p, account, 1101)).get();
         RecyclerView appointments = (RecyclerView) mine.findViewById(R.id.rlv_patient_list);
         assertTrue(TestBackend.waitFor(() -> appointments.getAdapter().getItemCount() == 2));
+        assertTrue(shows(appointments.findViewHolderForAdapterPosition(0).itemView, "Zhang"));
         for (int round = 0; round < 2; round++) {
             appointments.findViewHolderForAdapterPosition(1).itemView.performClick();
             HisRegisterActivity detail = Robolectric.buildActivity(HisRegisterActivity.class,

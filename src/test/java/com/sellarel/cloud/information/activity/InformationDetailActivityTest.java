@@ -68,6 +68,7 @@ public class InformationDetailActivityTest {
         dialog.findViewById(R.id.tv_commit).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_content)).setText("I will try less salt");
+        assertEquals("20/200", ((TextView) dialog.findViewById(R.id.tv_count)).getText().toString());
         dialog.findViewById(R.id.tv_commit).performClick();
         assertTrue(TestBackend.waitFor(() -> comments.getAdapter().getItemCount() == 2));
     }

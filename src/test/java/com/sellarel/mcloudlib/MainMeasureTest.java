@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellarel.mcloud.background.MMeasureService;
+import com.sellarel.mcloud.background.pedometer.PedometerData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import devicesim.measurec.BleMeterSimulator;
  * The device test bench (job 51): MainMeasure starts under MlibApp, which has put its crash
  * handler in place; the thermometer and body-fat screens its device chooser opens find their
  * devices and show the readings they send, and the screen opened for a device that is not there
- * says that the search found none.
+ * says that the search found none. The step counter's screen (job 26) counts a walk.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MlibApp.class, shadows = ShadowDecode.class,
@@ -47,9 +48,7 @@ public class MainMeasureTest {
 	public void benchScreensShowReadingsAndAScreenWithoutItsDeviceSaysSo() throws Exception {
 		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		MMeasureService service = bind(app);
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
 		ScaleSimulator scale = ScaleSimulator.scale();
 		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
@@ -81,9 +80,7 @@ public class MainMeasureTest {
 	@Test
 	public void ecgAndUrineScreensReachTheirDevices() throws Exception {
 		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
-		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		MMeasureService service = bind(app);
 		HolterSimulator.holter();
 		BleMeterSimulator analyser = BleMeterSimulator.urineAnalyser();
 		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
@@ -106,6 +103,39 @@ public class MainMeasureTest {
 		assertTrue(listed.getAdapter().getItem(0).toString().startsWith("EMP-Ui01|"));
 		analyser.testStrip(0, 2, 0, 4, 0, 0, 1, 0, 3, 0, 0);
 		awaitText(urine, com.sellarel.mcloud.rafy.R.id.SHIFT, "[EMP-Ui0001]");
+	}
+
+	/**
+	 * Job 26: the step counter's screen. Refresh searches for the "SJM" counter, the service opens
+	 * it, and the steps of a walk it sends show as the count.
+	 */
+	@Test
+	public void pedometerWalkShowsAsStepCount() throws Exception {
+		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
+		bind(app);
+		BleMeterSimulator counter = BleMeterSimulator.pedometer();
+		PedometerActivity screen = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(com.sellarel.mcloud.rafy.R.id.battery_status).performClick();
+		awaitText(screen, com.sellarel.mcloud.rafy.R.id.ask_doctor, "connected");
+
+		int before = PedometerData.getInstance().getStepsNumber();
+		counter.walk(48);
+		TextView count = screen.findViewById(com.sellarel.mcloud.rafy.R.id.bar4);
+		for (int i = 0; i < 200 && Integer.parseInt(count.getText().toString()) < before + 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		int shown = Integer.parseInt(count.getText().toString());
+		assertTrue("shown " + shown, shown >= before + 5 && shown <= before + 48);
+	}
+
+	/** The measuring service, as Android hands it to the bench's screens that bind it. */
+	private static MMeasureService bind(MlibApp app) {
+		MMeasureService service = Robolectric.buildService(MMeasureService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MMeasureService.class), service.onBind(new Intent()));
+		return service;
 	}
 
 	/** Picks a device in MainMeasure's chooser and opens the screen it starts. */

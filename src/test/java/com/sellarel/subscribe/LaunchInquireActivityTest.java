@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,8 @@ public class TaskDetailActivityTest {
             View shown = detail.getWindow().getDecorView();
             PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null); // as the modules' refresh does
             assertTrue(TestBackend.waitFor(() -> detail.findViewById(R.id.iv_complete).getVisibility() == View.VISIBLE));
-            assertTrue(shows(shown, "3") && shows(shown, "12 mothers done") && shows(shown, (String) card[3]));
+            assertEquals("3", ((TextView) detail.findViewById(R.id.tv_measure_num)).getText().toString());
+            assertTrue(shows(shown, "12 mothers done") && shows(shown, (String) card[3]));
 
             detail.findViewById(R.id.actionbar_right).performClick();
             TaskIntroductionActivity intro = MeasureGroupsFixture.next(TaskIntroductionActivity.class);

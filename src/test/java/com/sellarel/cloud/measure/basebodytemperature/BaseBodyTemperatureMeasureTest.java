@@ -7,13 +7,13 @@ import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import devicesim.ShadowDecode;
 import devicesim.measurec.BleMeterSimulator;
@@ -106,13 +104,5 @@ public class BaseBodyTemperatureMeasureTest {
 		firstMonth(centre);
 		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "36.62")
 				&& shows(centre.getWindow().getDecorView(), "36.41")));
-	}
-
-	/** The worker hands each frame on 100 ms later. */
-	private static boolean await(BooleanSupplier condition) throws Exception {
-		return TestBackend.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return condition.getAsBoolean();
-		});
 	}
 }

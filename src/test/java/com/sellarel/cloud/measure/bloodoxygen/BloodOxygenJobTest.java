@@ -1,7 +1,8 @@
 package com.sellarel.cloud.measure.bloodoxygen;
 
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ import devicesim.ShadowDecode;
 /**
  * Job 15: two readings of the simulated oximeter and one typed by hand are graded and saved from
  * the measuring flow the records tab opens, reach the backend stand-in and show in the data
- * centre's history; a reading typed without its pulse is refused with its message.
+ * centre's history; a reading typed without its pulse is refused with its message; an oximeter
+ * that drops its link leaves the connect step disconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
@@ -74,6 +76,16 @@ public class BloodOxygenJobTest {
 			// leaving the flow turns the oximeter off
 			assertTrue(await(() -> !oximeter.isOpen()));
 		}
+
+		// an oximeter that goes out of range leaves the connect step disconnected, without its start
+		DeviceSimulator dropped = DeviceSimulator.oximeter();
+		ActivityController<MeasureActivity> lost = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup();
+		assertTrue(await(() -> lost.get().findViewById(R.id.oxygen_connect_start_btn).isEnabled()));
+		dropped.drop();
+		assertTrue(await(() -> lost.get().bluetoothState == 4));
+		assertFalse(lost.get().findViewById(R.id.oxygen_connect_start_btn).isEnabled());
+		lost.destroy();
 
 		proxy.putExtra("key_measuretype", "input");
 		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,

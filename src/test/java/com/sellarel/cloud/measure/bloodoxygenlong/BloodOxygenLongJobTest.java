@@ -1,7 +1,7 @@
 package com.sellarel.cloud.measure.bloodoxygenlong;
 
 import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.bloodpressure;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 
 /**
  * Job 9: blood pressure from the home tab's entry. Two readings of the simulated meter and one
@@ -50,21 +50,6 @@ public class BloodPressureMeasureTest {
     @BeforeClass
     public static void startServer() {
         TestBackend.get();
-    }
-
-    /** Whether a TextView under the view shows this text. */
-    public static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

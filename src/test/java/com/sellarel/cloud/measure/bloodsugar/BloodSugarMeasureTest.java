@@ -39,7 +39,7 @@ import java.util.stream.Stream;
 import devicesim.JackLine;
 import devicesim.JackMeterSimulator;
 
-import static com.sellarel.cloud.measure.bloodpressure.BloodPressureMeasureTest.shows;
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

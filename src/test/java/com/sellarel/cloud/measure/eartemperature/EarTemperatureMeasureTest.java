@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
+import com.sellarel.cloud.measure.basebodytemperature.controller.BodyTemperatureController;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.framework.data.bean.Account;
@@ -46,8 +47,8 @@ import devicesim.JackMeterSimulator;
 /**
  * Job 17: the ear thermometer from the records tab's device list. Plugged into the headset jack it
  * answers the app's command tones on the mic line: two readings are measured; one more is entered
- * by hand (one out of range is refused). The results are saved in the "et" table, synced, and
- * shown in the detail and in the data centre.
+ * by hand (one out of range is refused). The results are saved in the "et" table, graded, synced,
+ * and shown in the detail and in the data centre, whose month counts those not normal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JackLine.class)
@@ -103,9 +104,16 @@ public class EarTemperatureMeasureTest {
 		assertTrue(TestBackend.waitFor(() -> synced("et", account).size() == 3));
 		JsonObject record = synced("et", account).get(0);
 		assertEquals("36.52", record.get("value1").getAsString());
-		// graded by the fresh server's rule library: up to 37.29 normal (2)
+		// graded by the fresh server's rule library: up to 37.29 normal (2), 38-38.99 fever (3)
 		assertEquals(2, record.get("state").getAsInt());
+		assertEquals(3, synced("et", account).get(1).get("state").getAsInt());
 		assertEquals(saved.get(0).getMeasureUID(), record.get("measureuid").getAsString());
+		// the history's month summary counts the readings outside the normal grade as exceptions
+		BodyTemperatureController history = (BodyTemperatureController) MeasureFactory.getModuleByType(DeviceType2.ET)
+				.getCacheController();
+		history.loadByTime(System.currentTimeMillis());
+		assertEquals("3", history.getMonthStatistics().get(0).getMeasureSumTimes());
+		assertEquals("2", history.getMonthStatistics().get(0).getMeasureExceptionTimes());
 
 		MeasureDataActivity detail = next(MeasureDataActivity.class);
 		assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "37.65")));

@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.controller.module.device.DeviceType2;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.MainTabsActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.extraneal.controller.ExtranealListController;
 import com.sellarel.cloud.measure.extraneal.util.FluidNames;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
@@ -34,10 +37,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Job 21: peritoneal dialysis from the records tab: with no prescription yet its page asks for
  * one, which is saved with the PD recipe request; then the day's exchanges are entered (a drainage
- * is required), saved, synced as "df" and summed in the data centre's table.
+ * is required), saved, synced as "df" and summed in the data centre's table; one deleted from its
+ * detail is deleted on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtranealRecordTest {
@@ -106,6 +113,15 @@ public class ExtranealRecordTest {
 					: table.findViewHolderForAdapterPosition(table.getAdapter().getItemCount() - 1);
 			return today != null && "200".equals(((TextView) today.itemView.findViewById(R.id.tv_outflow)).getText().toString());
 		}));
+
+		// deleted from its detail: synced, it is only marked, and the next sync has the server delete it
+		MeasureFactory.getModuleByType(DeviceType2.DF).toSingleDetail(centre, synced.get("measureuid").getAsString(), true);
+		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		detail.findViewById(R.id.ib_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
+		assertEquals(1, TestBackend.get().records("del:df").size());
+		assertEquals(1, new ExtranealListController().readOneDay(new SimpleDateFormat("yyyyMMdd").format(new Date())).size());
 	}
 
 	/** Enters the drainage of an exchange and saves it: the day's page follows. */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-import static com.sellarel.cloud.home.HomeSettingsFixture.find;
+import static com.sellarel.cloud.measure.MeasureGroupsFixture.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -11,10 +11,7 @@ import com.sellarel.cloud.home.HomeFragment;
 import com.sellarel.cloud.home.HomeRecordFragment;
 import com.sellarel.cloud.home.MainTabsActivity;
 import com.sellarel.cloud.setting.SettingFragment;
-import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.network.UrlFormatter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +39,7 @@ public class SplashScreenActivityTest {
     @Test
     public void storedAccountStartsIntoTheThreeTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UrlFormatter.getInstance().load();
-        Account registered = new Account();
-        registered.setPhone("13900000101");
-        registered.setPasswordUnEncoded("start-pw");
-        assertEquals(0, UrlFormatter.getInstance().registerByPhone(registered.getPhone(), null,
-                registered.getPassword(), "Starter", true, null, null).getCode());
-        final int[] state = {-1};
-        AccountProxy.getInstance();
-        EventBus.getDefault().post(AccountProxy.LoginEvent.create(registered, (code, result) -> state[0] = code));
-        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-        assertEquals(0, state[0]);
+        TestBackend.signIn("13900000101", "Starter", true);
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         final Intent[] next = {null};

@@ -8,10 +8,8 @@ import com.sellarel.AccountManager;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.login.LoginActivity;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.mcloud.network.UrlFormatter;
 import com.sellarel.subscribe.CouponsActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +38,7 @@ public class AccountProxyTest {
     @Test
     public void tokenInvalidLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UrlFormatter.getInstance().load();
-        Account account = new Account();
-        account.setPhone("13900000404");
-        account.setPasswordUnEncoded("out-pw");
-        assertEquals(0, UrlFormatter.getInstance().registerByPhone(account.getPhone(), null,
-                account.getPassword(), "Leaver", true, null, null).getCode());
-        final int[] state = {-1};
-        AccountProxy.getInstance();
-        EventBus.getDefault().post(AccountProxy.LoginEvent.create(account, (code, result) -> state[0] = code));
-        assertTrue(TestBackend.waitFor(() -> state[0] != -1));
-        assertEquals(0, state[0]);
+        Account account = TestBackend.signIn("13900000404", "Leaver", true);
         assertTrue(AccountProxy.getState().isLoggedIn());
         shadowOf(app).clearNextStartedActivities();
 

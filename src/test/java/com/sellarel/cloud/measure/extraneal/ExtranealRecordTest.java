@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
-import com.sellarel.cloud.home.MainTabsActivity;
+import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.extraneal.controller.ExtranealListController;
@@ -31,7 +30,6 @@ import com.sellarel.mcloud.rafy.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,10 +55,8 @@ public class ExtranealRecordTest {
 	@Test
 	public void prescriptionThenExchangesAreSavedSyncedAndTabled() throws Exception {
 		Account account = MeasureGroupsFixture.signIn("13900002101");
-		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Fragment records = main.getSupportFragmentManager().findFragmentByTag("measure_data");
+		Fragment records = HomeSettingsFixture.openTab(1);
+		Activity main = records.getActivity();
 		records.getView().findViewById(R.id.iv_extraneal).performClick();
 
 		final ShadowActivity.IntentForResult[] asked = { null };

@@ -3,13 +3,10 @@ package com.sellarel.cloud.measure.hemodialysis;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
-import com.sellarel.cloud.home.MainTabsActivity;
+import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
@@ -26,7 +23,6 @@ import com.sellarel.mcloud.rafy.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,11 +45,7 @@ public class HemodialysisInputTest {
 		Account account = MeasureGroupsFixture.signIn("13900002201");
 		TestBackend.get().seed("hdRecipe", "{\"owner\":" + account.getId()
 				+ ",\"time\":\"1765843200\",\"content\":\"4h, Fresenius F60, heparin 2000 IU\"}");
-		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.getSupportFragmentManager().findFragmentByTag("measure_data").getView()
-				.findViewById(R.id.iv_hemodialysis).performClick();
+		HomeSettingsFixture.openTab(1).getView().findViewById(R.id.iv_hemodialysis).performClick();
 		MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
 		assertTrue(TestBackend.waitFor(() -> step(measure) instanceof HemodialysisInputFragment));
 

@@ -188,7 +188,8 @@ public class HisRegisterServiceActivityTest {
         }));
         slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.max_book_num).performClick();
         TextView time = (TextView) activity.findViewById(R.id.tv_face_time);
-        assertTrue(TestBackend.waitFor(() -> time.getVisibility() == View.VISIBLE));
+        TextView patient = (TextView) activity.findViewById(R.id.et_name); // the default patient, loaded apart
+        assertTrue(TestBackend.waitFor(() -> time.getVisibility() == View.VISIBLE && patient.length() > 0));
         return activity;
     }
 }

@@ -73,24 +73,16 @@ public class FetalMonitorSimulator extends SimulatedLink {
 	/** The link is open: it streams until it closes. */
 	@Override
 	protected void opened() {
-		Thread stream = new Thread(new Runnable() {
+		final int[] tick = { 0 };
+		whileOpen("fetal monitor", 50, new Runnable() {
 			@Override
 			public void run() {
-				for (int tick = 0; open; tick++) {
-					write(sound());
-					if (tick % 5 == 0) {
-						write(readings());
-					}
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						return;
-					}
+				write(sound());
+				if (tick[0]++ % 5 == 0) {
+					write(readings());
 				}
 			}
-		}, "fetal monitor");
-		stream.setDaemon(true);
-		stream.start();
+		});
 	}
 
 	private byte[] readings() {

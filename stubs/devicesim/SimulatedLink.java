@@ -81,6 +81,25 @@ public abstract class SimulatedLink implements IChannel, IDiscovery {
 	protected void opened() {
 	}
 
+	/** Calls tick every period (ms) on a thread of its own while the link stays open. */
+	protected void whileOpen(String name, final long periodMillis, final Runnable tick) {
+		Thread stream = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (open) {
+					tick.run();
+					try {
+						Thread.sleep(periodMillis);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, name);
+		stream.setDaemon(true);
+		stream.start();
+	}
+
 	/** The link closes: after it is marked closed, before the pipe to the app is closed. */
 	protected void closing() {
 	}

@@ -93,23 +93,14 @@ public class PatchSimulator extends SimulatedLink {
 	/** The link is open: a thread sends the live seconds while the app streams. */
 	@Override
 	protected void opened() {
-		Thread stream = new Thread(new Runnable() {
+		whileOpen("patch", 5, new Runnable() {
 			@Override
 			public void run() {
-				while (open) {
-					if (streaming && nextSecond < recordSeconds()) {
-						send(53, second(nextSecond++));
-					}
-					try {
-						Thread.sleep(5);
-					} catch (InterruptedException e) {
-						return;
-					}
+				if (streaming && nextSecond < recordSeconds()) {
+					send(53, second(nextSecond++));
 				}
 			}
-		}, "patch");
-		stream.setDaemon(true);
-		stream.start();
+		});
 	}
 
 	@Override

@@ -62,6 +62,8 @@ public class HisRegisterServiceActivityTest {
 
         for (int slot : new int[]{9, 17}) {
             HisRegisterServiceActivity booking = openBooking(account, slot);
+            TextView patient = (TextView) booking.findViewById(R.id.et_name); // the default patient, loaded apart
+            assertTrue(TestBackend.waitFor(() -> patient.length() > 0));
             booking.findViewById(R.id.btn_buy).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(TestBackend.waitFor(booking::isFinishing));
@@ -188,8 +190,7 @@ public class HisRegisterServiceActivityTest {
         }));
         slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.max_book_num).performClick();
         TextView time = (TextView) activity.findViewById(R.id.tv_face_time);
-        TextView patient = (TextView) activity.findViewById(R.id.et_name); // the default patient, loaded apart
-        assertTrue(TestBackend.waitFor(() -> time.getVisibility() == View.VISIBLE && patient.length() > 0));
+        assertTrue(TestBackend.waitFor(() -> time.getVisibility() == View.VISIBLE));
         return activity;
     }
 }

@@ -48,8 +48,9 @@ public class ERouterSetupTest {
 
 	@Test
 	public void boxIsGivenTheHomeNetworkAndFoundOnIt() throws Exception {
-		System.setProperty("mcloud.erouter.host", "127.0.0.1");
-		ERouterBox box = ERouterBox.start("127.0.0.1");
+		String host = "127.0.0." + (2 + new java.util.Random().nextInt(250)); // the box's port is fixed: a loopback address of its own
+		System.setProperty("mcloud.erouter.host", host);
+		ERouterBox box = ERouterBox.start(host);
 		try {
 			MeasureGroupsFixture.signIn("13900000614");
 			ShadowERouterWifi.home("HomeNet", "p&ss<1>");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
@@ -33,18 +32,8 @@ public class ServiceMainActivityTest {
     }
 
     private static RecyclerView findList(View view, Class<?> adapterClass) {
-        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return com.sellarel.cloud.measure.MeasureGroupsFixture.find(view, RecyclerView.class,
+                list -> adapterClass.isInstance(list.getAdapter()));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellarel.TestBackend;
@@ -41,16 +40,7 @@ public final class HomeSettingsFixture {
 
     /** Whether a shown TextView under the view holds this text. */
     public static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return com.sellarel.cloud.measure.MeasureGroupsFixture.find(view, TextView.class,
+                t -> t.isShown() && t.getText().toString().contains(text)) != null;
     }
 }

@@ -135,12 +135,17 @@ public final class MeasureGroupsFixture {
 
 	/** The first text in view (or below it) that holds text. */
 	public static TextView find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return (TextView) view;
+		return find(view, TextView.class, t -> t.getText().toString().contains(text));
+	}
+
+	/** The first view of the type in view (or below it) that matches. */
+	public static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> matches) {
+		if (type.isInstance(view) && matches.test(type.cast(view))) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				T found = find(((ViewGroup) view).getChildAt(i), type, matches);
 				if (found != null) {
 					return found;
 				}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.sellarel.cloud.contact.PeopleFixture;
@@ -49,17 +48,6 @@ public class AppShareTest {
 
     /** The share chooser's grid of channels within the view. */
     public static GridView find(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return com.sellarel.cloud.measure.MeasureGroupsFixture.find(view, GridView.class, grid -> true);
     }
 }

@@ -1436,6 +1436,9 @@ final class Routes {
             for (String[] n : new String[][]{{"medicineName", "medicinename"}, {"frequency", "freq"}, {"drugId", "drugid"},
                     {"startTime", "starttime"}, {"stopTime", "stoptime"}, {"restNum", "restnum"}, {"clock", "isclock"}, {"clock2", "isclock2"}})
                 if (in.has(n[0])) in.add(n[1], in.remove(n[0]));
+            // A medicine of the catalogue is answered with the specification of its drug.
+            for (JsonObject d : s.where("medicineCatalog", o -> str(o, "drugid").equals(str(in, "drugid"))))
+                if (!in.has("specification")) in.add("specification", d.get("specification"));
             JsonObject m = s.own("medicine", a, in);
             return obj("up", obj("id", m.get("id")));
         });

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -77,7 +78,7 @@ public class ActivityMedicationMainTest {
     /**
      * Two medicines are added from the add screen: the first picked in its category, the second by
      * scanning its box's barcode (a barcode the search site doesn't know is refused first). The
-     * server keeps both, and each shows in its detail.
+     * server keeps both, with the specification of their drug, and each shows it in the list and its detail.
      */
     @Test
     public void addsFromACategoryAndByBarcodeAndShowsTheDetail() throws Exception {
@@ -122,12 +123,15 @@ public class ActivityMedicationMainTest {
         assertEquals("盐酸二甲双胍片", kept.get(1).get("medicinename").getAsString());
         RecyclerView current = currentList(main);
         assertTrue(TestBackend.waitFor(() -> current.getAdapter().getItemCount() == 2 && current.findViewHolderForAdapterPosition(1) != null));
-        String[][] shown = {{"阿司匹林肠溶片", "每日1次"}, {"盐酸二甲双胍片", "每日2次"}};
+        String[][] shown = {{"阿司匹林肠溶片", "每日1次", "规格：100mg×30片"}, {"盐酸二甲双胍片", "每日2次", "规格：0.5g×20片"}};
         for (int i = 0; i < shown.length; i++) {
-            current.findViewHolderForAdapterPosition(i).itemView.performClick();
+            View row = current.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(shown[i][2], ((TextView) row.findViewById(R.id.tv_specification)).getText().toString());
+            row.performClick();
             ActivityMedicationDetail detail = Robolectric.buildActivity(ActivityMedicationDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertEquals(shown[i][0], ((TextView) detail.findViewById(R.id.tv_lmph_medicine_name)).getText().toString());
             assertEquals(shown[i][1], ((TextView) detail.findViewById(R.id.tv_medicine_plan)).getText().toString());
+            assertEquals(shown[i][2], ((TextView) detail.findViewById(R.id.tv_medicine_specification)).getText().toString());
         }
     }
 

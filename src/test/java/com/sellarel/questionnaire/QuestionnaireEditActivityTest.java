@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 45: the disease questionnaire, opened as the settings page opens it, loads its questions and
- * its greeting (the server's, for "_dynamic"), refuses to submit while a required answer is empty, and submits the answers.
+ * its greeting (the server's, for "_dynamic"), shows the editors' labels, refuses to submit while a required answer is empty, and submits the answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,6 +51,10 @@ public class QuestionnaireEditActivityTest {
 
         QuestionnaireEditActivity activity = open(account).get();
         assertTrue(TestBackend.waitFor(() -> activity.findViewById(R.id.tips_text).getVisibility() == View.VISIBLE));
+        RecyclerView list = activity.findViewById(R.id.question_list);
+        String[] labels = {"年龄", "吸烟情况"}; // the number and the text editor
+        for (int i = 0; i < labels.length; i++)
+            assertEquals(labels[i], ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title)).getText().toString());
 
         activity.onSubmitClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -216,6 +216,21 @@ public class BackendServer {
         JsonObject o = find("order", "orderid", orderId);
         o.addProperty("paid", "Y");
         o.addProperty("state", 1);
+        deliver(o);
+    }
+
+    /**
+     * What a paid order bought: a consult, after-visit or phone order (types 1, 9, 10) becomes its
+     * service's message of the msgtype in its data, for its owner, holding the order's content.
+     */
+    void deliver(JsonObject order) {
+        if (!order.has("owner") || !java.util.Arrays.asList("1", "9", "10").contains(str(order, "type"))) return;
+        JsonElement data = json(str(order, "data"));
+        JsonObject a = find("account", "id", str(order, "owner"));
+        JsonObject m = own("serviceMessage", a, obj("serviceid", str(data, "serviceid"), "msgtype", str(data, "msgtype"),
+                "content", str(data, "content"), "data", str(data, "content"), "patient_id", str(data, "patient_id"),
+                "username", str(a, "nickname"), "state", 0));
+        m.add("messageid", m.get("id"));
     }
 
     public synchronized String captchaCode(String key) {

@@ -646,6 +646,7 @@ final class Routes {
             }
             o.addProperty("paid", r.i(0, "payType") == 0 ? "Y" : "N");
             o.addProperty("state", r.i(0, "payType") == 0 ? 1 : 0);
+            if (r.i(0, "payType") == 0) s.deliver(o);
             return shownRecord(o);
         });
     }

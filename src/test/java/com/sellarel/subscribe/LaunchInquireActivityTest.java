@@ -9,10 +9,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
-import com.sellarel.mcloud.util.ClickDebouncer;
-import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import com.sellarel.mcloud.rafy.wxapi.WXPayEntryActivity;
-import android.support.v7.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,36 +73,7 @@ public class LaunchInquireActivityTest {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004203");
         account.setPhone("13900004203");
-        Object[] li = {null}; // the default patient, added as the hospital's patient screen adds one
-        com.sellarel.cloud.hospital.HospitalService.addPatient("13900004203", "Li", "13900004203", "", "", 1).subscribe(p -> li[0] = p);
-        assertTrue(TestBackend.waitFor(() -> li[0] != null));
-        int serviceId = 101;
-
-        Activity host = SubscribeTests.host();
-        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, serviceId));
-        LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        TextView patient = activity.findViewById(R.id.tv_patient);
-        TextView price = activity.findViewById(R.id.tv_after_discount);
-        // The order's price comes from the consult info, loaded apart from the patient.
-        assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText()) && price.getText().length() > 0));
-        ((TextView) activity.findViewById(R.id.et_input)).setText("Ringing in the left ear");
-        ClickDebouncer.isRapidClick(0); // the send button ignores a second tap within a second of test time
-        activity.findViewById(R.id.btn_send).performClick();
-
-        final Intent[] pay = {null};
-        assertTrue(TestBackend.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertTrue(PaymentActivity.class.getName().equals(pay[0].getComponent().getClassName()));
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
-        RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
-        assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
-        methods.measure(0, 0);
-        methods.layout(0, 0, 480, 800);
-        methods.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("微信", ((PayWayAdapter) methods.getAdapter()).getSelectedItem().getName());
-        payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
-        assertTrue(TestBackend.waitFor(() -> server.records("order").stream()
-                .anyMatch(o -> o.toString().contains("Li: Ringing in the left ear"))));
+        PaymentActivity payment = SubscribeTests.askAndPayByWeChat(account, "Ringing in the left ear");
 
         final Intent[] answer = {null};
         assertTrue(TestBackend.waitFor(() -> (answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));

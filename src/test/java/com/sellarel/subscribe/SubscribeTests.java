@@ -5,15 +5,25 @@ import android.app.Activity;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.paymethod.PaymentActivity;
+import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
+import com.sellarel.mcloud.util.ClickDebouncer;
+import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.model.ConsultService;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the doctor-service tests share: an account signed up at the stand-in server, a screen to
@@ -56,5 +66,43 @@ public final class SubscribeTests {
         ConsultService item = items[0].get(0);
         item.setLocalIndex(serviceId);
         return item;
+    }
+
+    /**
+     * The account (its phone set) asks the shipped heart team (101) a question about its default
+     * patient Li, added as the hospital's patient screen adds one, and sends it to payment by WeChat;
+     * returns the payment screen once the order holding the question has reached the server.
+     */
+    static PaymentActivity askAndPayByWeChat(Account account, String question) throws Exception {
+        Object[] li = {null};
+        com.sellarel.cloud.hospital.HospitalService.addPatient(account.getPhone(), "Li", account.getPhone(), "", "", 1).subscribe(p -> li[0] = p);
+        assertTrue(TestBackend.waitFor(() -> li[0] != null));
+
+        Activity host = host();
+        ServiceLauncher.launchService(account, host, fetchItem(account, 101));
+        LaunchInquireActivity activity = Robolectric.buildActivity(LaunchInquireActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView patient = activity.findViewById(R.id.tv_patient);
+        TextView price = activity.findViewById(R.id.tv_after_discount);
+        // The order's price comes from the consult info, loaded apart from the patient.
+        assertTrue(TestBackend.waitFor(() -> "Li".contentEquals(patient.getText()) && price.getText().length() > 0));
+        ((TextView) activity.findViewById(R.id.et_input)).setText(question);
+        ClickDebouncer.isRapidClick(0); // the send button ignores a second tap within a second of test time
+        activity.findViewById(R.id.btn_send).performClick();
+
+        final Intent[] pay = {null};
+        assertTrue(TestBackend.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(PaymentActivity.class.getName(), pay[0].getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
+        RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
+        assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
+        methods.measure(0, 0);
+        methods.layout(0, 0, 480, 800);
+        methods.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("微信", ((PayWayAdapter) methods.getAdapter()).getSelectedItem().getName());
+        payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
+        assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("order").stream()
+                .anyMatch(o -> o.toString().contains("Li: " + question))));
+        return payment;
     }
 }

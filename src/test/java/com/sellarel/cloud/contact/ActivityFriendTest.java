@@ -1,6 +1,8 @@
 package com.sellarel.cloud.contact;
 
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 29: the friend list shows the friends the server holds, grouped by their first letter, and a
  * friend's detail opens from it with what the friend allows: measuring for a person the user keeps,
- * chat with a friend who is a user of the app.
+ * chat with a friend who is a user of the app; from its settings, her data by module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFriendTest {
@@ -54,6 +56,22 @@ public class ActivityFriendTest {
         assertEquals("Alice", ((TextView) alice.findViewById(R.id.tv_group_member_mark)).getText().toString());
         assertTrue(alice.findViewById(R.id.btn_test).isEnabled());
         assertFalse(alice.findViewById(R.id.btn_chat).isClickable());
+        // her measured data: the weight and ear temperature tabs go by the body-fat and body names
+        alice.findViewById(R.id.actionbar_right_more).performClick();
+        ActivityViewFriendDetailSetting setting = Robolectric.buildActivity(ActivityViewFriendDetailSetting.class,
+                shadowOf(alice).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.ll_view_gegua_data).performClick();
+        ActivityViewFriendGeguaData data = Robolectric.buildActivity(ActivityViewFriendGeguaData.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
+        PagerAdapter tabs = ((ViewPager) data.findViewById(R.id.viewpager)).getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int t = 0; t < tabs.getCount(); t++) {
+            titles.add(tabs.getPageTitle(t).toString());
+        }
+        assertTrue(titles.contains(data.getString(R.string.weight_body_fat_name)));
+        assertTrue(titles.contains(data.getString(R.string.body_temperature)));
+        assertFalse(titles.contains(data.getString(R.string.module_weight))
+                || titles.contains(data.getString(R.string.module_temperture)));
 
         ActivityViewFriendDetail bob = openDetail(activity, list, 1);
         assertFalse(bob.findViewById(R.id.btn_test).isEnabled());

@@ -2,9 +2,12 @@ package com.sellarel.cloud.measure.fetalheart;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.ModuleController;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -18,7 +21,10 @@ import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
 import devicesim.JackLine;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
+import com.sellarel.mcloud.data.bean.dbtable.UploadEntity;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.upload.UploadCache;
+import com.sellarel.mcloud.upload.UploadEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import devicesim.DopplerSimulator;
 import devicesim.ShadowDecode;
@@ -43,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 23: the Doppler on the headset jack, from the records tab's entry. It plays a heart beating
  * at 140 a minute on the microphone line; the app's measuring service works the rate out of the
  * sound and records it as MP3. Stopping before 14 s is refused; the record is saved with its sound,
- * synced, shown in the detail and listed in the data centre.
+ * synced, its recording uploaded, shown in the detail and listed in the data centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { JackLine.class, ShadowDecode.class },
@@ -65,28 +72,39 @@ public class FetalHeartMeasureFragmentTest {
         JackLine.connect(doppler);
         doppler.setHeartRate(140);
         ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FH);
-        MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
-        MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
+        MeasureDataActivity detail = null;
+        for (int n = 1; n <= 2; n++) { // two measurements: each recording reaches the server
+            MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
+            MeasureActivity activity = MeasureGroupsFixture.next(MeasureActivity.class);
 
-        doppler.plugIn();
-        assertTrue(JackLine.await(() -> activity.audioState == 4));
-        activity.findViewById(R.id.btn_fetalheart_start).performClick();
-        assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment));
-        TextView rate = activity.findViewById(R.id.tv_fhr_heart_rate);
-        assertTrue(JackLine.await(() -> "140".contentEquals(rate.getText())));
+            doppler.plugIn();
+            assertTrue(JackLine.await(() -> activity.audioState == 4));
+            activity.findViewById(R.id.btn_fetalheart_start).performClick();
+            assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment));
+            TextView rate = activity.findViewById(R.id.tv_fhr_heart_rate);
+            assertTrue(JackLine.await(() -> "140".contentEquals(rate.getText())));
 
-        activity.findViewById(R.id.btn_fhr_start_record).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_fhr_start_record).performClick(); // too soon: still recording
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment);
-        long begin = System.currentTimeMillis();
-        assertTrue(JackLine.await(() -> System.currentTimeMillis() - begin > 14500));
-        activity.findViewById(R.id.btn_fhr_start_record).performClick();
-        assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartReportFragment));
-        activity.findViewById(R.id.measure_bottom_completeLL).performClick();
+            activity.findViewById(R.id.btn_fhr_start_record).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.btn_fhr_start_record).performClick(); // too soon: still recording
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(MeasureGroupsFixture.step(activity) instanceof FetalHeartMeasureFragment);
+            long begin = System.currentTimeMillis();
+            assertTrue(JackLine.await(() -> System.currentTimeMillis() - begin > 14500));
+            activity.findViewById(R.id.btn_fhr_start_record).performClick();
+            assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartReportFragment));
+            activity.findViewById(R.id.measure_bottom_completeLL).performClick();
+            int measured = n;
+            assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("fh", me).size() == measured));
+            detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        }
+        assertTrue(TestBackend.waitFor(() -> UploadCache.query(me, UploadEvent.STATUS_DONE).size() == 2));
+        List<JsonObject> files = OtherPartsFixture.owned(TestBackend.get(), "file", me);
+        assertEquals(2, files.size());
+        for (UploadEntity uploaded : UploadCache.query(me, UploadEvent.STATUS_DONE)) {
+            assertTrue(files.stream().anyMatch(f -> f.get("url").getAsString().equals(uploaded.getUrl())));
+        }
 
-        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("fh", me).size() == 1));
         String uid = MeasureGroupsFixture.synced("fh", me).get(0).get("measureuid").getAsString();
         FetalHeartCache cache = new FetalHeartCache();
         cache.setAccountAttached(me);
@@ -97,10 +115,10 @@ public class FetalHeartMeasureFragmentTest {
         byte[] sound = Files.readAllBytes(new File(saved.getWavAddress()).toPath());
         assertTrue(saved.getWavAddress().endsWith(".mp3") && sound.length > 1000 && (sound[0] & 0xff) == 0xff);
 
-        MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
-        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(detail.getWindow().getDecorView(), "140")));
+        View shown = detail.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> HomeSettingsFixture.shows(shown, "140")));
         module.toDataCenter(detail);
         ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
-        assertEquals(1, months.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(2, months.getExpandableListAdapter().getChildrenCount(0));
     }
 }

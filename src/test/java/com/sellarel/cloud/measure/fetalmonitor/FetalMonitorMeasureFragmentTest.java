@@ -3,6 +3,7 @@ package com.sellarel.cloud.measure.fetalmonitor;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Locale;
 
 import devicesim.FetalMonitorSimulator;
 
@@ -42,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 24: a CTG session on the BLE monitor from the records tab's entry. The search finds the
  * monitor stand-in, the mother picks it; it hears 138 beats a minute, reads a pressure of 25 and
  * feels a movement, and plays the heart's sound. The session can't be ended before enough samples;
- * the saved trace is synced with its MP3, listed in the data centre, and from its detail the
- * mother asks a doctor to read it.
+ * the saved trace is synced with its MP3, listed in the data centre under its month's days, and
+ * from its detail the mother asks a doctor to read it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FetalMonitorMeasureFragmentTest {
@@ -101,5 +104,9 @@ public class FetalMonitorMeasureFragmentTest {
         module.toDataCenter(shown);
         ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
         assertEquals(1, months.getExpandableListAdapter().getChildrenCount(0));
+        View monthRow = months.getExpandableListAdapter().getGroupView(0, true, null, months);
+        Calendar now = Calendar.getInstance(); // the month row: its first and last day
+        assertEquals(String.format(Locale.CHINA, "%1$tm.01-%1$tm.%2$d", now, now.getActualMaximum(Calendar.DAY_OF_MONTH)),
+                ((TextView) monthRow.findViewById(R.id.tv_fhr_history_list_month_start)).getText().toString());
     }
 }

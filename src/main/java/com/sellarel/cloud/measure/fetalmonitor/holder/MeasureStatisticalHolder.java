@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.BaseViewHolder;
+import com.sellarel.cloud.base.util.TimeFormatter;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.rafy.R;
 
@@ -51,8 +52,7 @@ public class MeasureStatisticalHolder extends BaseViewHolder {
 
         bean.getMeasureExceptionTimes();
 
-        monthStart.setText(bean.getMeasureMonthStart());
-        monthEnd.setText(bean.getMeasureMonthEnd());
+        monthStart.setText(TimeFormatter.formatDayRange(bean.getMeasureMonthStart(), bean.getMeasureMonthEnd()));
 
         // An expanded group shows the pull-up arrow and a collapsed one the pull-down arrow.
         if (isExpand) {

@@ -1,13 +1,17 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.IUpoadAttachment;
 import com.sellarel.mcloud.rafy.R;
+import com.sellarel.mcloud.util.FileUploadNames;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,6 +19,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,7 +34,7 @@ import java.util.zip.GZIPInputStream;
  * lower 16 bits). It syncs as "fh": value1 the packed samples gzip-compressed in Base64,
  * value1_avg the average, value_duration the seconds.
  */
-public class FetalHeart extends BaseMeasureData {
+public class FetalHeart extends BaseMeasureData implements IUpoadAttachment {
 
 	private static final long serialVersionUID = 1L;
 
@@ -297,5 +302,23 @@ public class FetalHeart extends BaseMeasureData {
 	@Override
 	public List<Rule> getRulesCollects() {
 		return null;
+	}
+
+	/**
+	 * The recording's upload name ("fh-record-size.suffix"), or null while the file is missing or
+	 * the record has no server record ID yet.
+	 */
+	@Override
+	public String getUploadName() {
+		if (TextUtils.isEmpty(getWavAddress()) || !new File(getWavAddress()).exists()) {
+			FrameworkLog.logError(TAG, "文件不存在：" + getWavAddress());
+			return null;
+		}
+		if (getRecordID() == null) {
+			FrameworkLog.logError(TAG, "数据还未同步到云端");
+			return null;
+		}
+		return FileUploadNames.buildUploadName(TAG, Long.valueOf(getRecordID()),
+				new File(getWavAddress()).length(), FileUploadNames.fileSuffix(getWavAddress()));
 	}
 }

@@ -714,15 +714,18 @@ final class Routes {
             String sid = r.need("serviceid");
             String msgtype = r.s("msgtype"), custom = r.s("custom_serviceid");
             JsonArray out = new JsonArray();
+            // A custom_serviceid below 0 (a message's face booking sends -1) names no custom item.
             for (JsonObject o : s.where("serviceMenu", o -> sid.equals(str(o, "serviceid"))
                     && (msgtype == null || msgtype.equals(str(o, "type")))
-                    && (custom == null || custom.equals(str(o, "custom_service_id"))))) {
+                    && (custom == null || custom.startsWith("-") || custom.equals(str(o, "custom_service_id"))))) {
                 // An item is bought once a paid order of the account names it (service in data, item name in desc).
                 JsonObject item = copy(o);
                 String name = item.has("ext") && str(item.getAsJsonObject("ext"), "name") != null ? str(item.getAsJsonObject("ext"), "name") : str(item, "name");
                 boolean bought = s.owned("order", a).stream().anyMatch(p -> "Y".equals(str(p, "paid"))
                         && sid.equals(str(json(str(p, "data")), "serviceid")) && String.valueOf(name).equals(str(p, "desc")));
                 if (bought && item.has("ext")) item.getAsJsonObject("ext").addProperty("hasbuy", "Y");
+                // The server's clock (seconds), which the face-to-face booking's week starts from.
+                if (item.has("ext")) item.getAsJsonObject("ext").addProperty("chrono", now());
                 out.add(item);
             }
             return out;
@@ -732,7 +735,11 @@ final class Routes {
         s.route("/api/serviceSchedule", r -> {
             service(r, r.account());
             String sid = r.need("serviceid");
-            return array(s.where("schedule", o -> sid.equals(str(o, "serviceid"))));
+            // The service's week is the schedule of its face-to-face item.
+            JsonArray out = new JsonArray();
+            for (JsonObject o : s.where("serviceMenu", o -> sid.equals(str(o, "serviceid")) && "face_consult".equals(str(o, "type"))))
+                if (o.has("ext") && o.getAsJsonObject("ext").has("schedule")) out.addAll(o.getAsJsonObject("ext").getAsJsonArray("schedule"));
+            return out;
         });
         s.route("/api/messageOpen", r -> {
             JsonObject a = r.account();
@@ -813,7 +820,9 @@ final class Routes {
             String k = r.s("keyword"), dep = r.s("department");
             JsonArray all = services(a, o -> (k == null || String.valueOf(str(o, "title")).contains(k)
                     || String.valueOf(str(o, "description")).contains(k))
-                    && (dep == null || dep.equals(str(o, "department"))));
+                    && (dep == null || dep.equals(str(o, "department"))
+                    // 热门推荐, which the search screen lists first among the departments: the teams marked hot
+                    || "热门推荐".equals(dep) && "1".equals(str(o, "isdigest"))));
             int limit = r.i(0, "limit");
             JsonArray out = new JsonArray();
             for (JsonElement e : all) if (limit <= 0 || out.size() < limit) out.add(e);

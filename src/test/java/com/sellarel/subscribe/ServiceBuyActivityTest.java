@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,18 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 43: a monthly service is bought from its buy screen for the second of its periods, picked in
  * the period picker; the payment through the Alipay stand-in stays unpaid, and once the test itself
- * marks the order paid the item shows as bought (renew).
+ * marks the order paid the item shows as bought (renew). The kidney team's after-visit, phone and
+ * face-to-face items are bought from their forms the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBuyActivityTest {
@@ -48,16 +52,53 @@ public class ServiceBuyActivityTest {
     }
 
     /**
-     * Opens the item's buy screen as the service's item list does; gives its buy button.
+     * Opens the item's buy screen as the service's item list does.
      */
-    private static TextView openBuyButton(Account account, ConsultService item) {
+    private static Activity openBuyScreen(Account account, ConsultService item) {
         Activity host = SubscribeTests.host();
         ServiceLauncher.launchService(account, host, item);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ServiceBuyActivity.class.getName(), intent.getComponent().getClassName());
         // The buy button ignores a second tap within a second; the test clock restarts with each test.
         ClickDebouncer.isRapidClick(0);
-        return Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get().findViewById(R.id.bt_buy);
+        return Robolectric.buildActivity(ServiceBuyActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Opens a period's buy screen; gives its buy button.
+     */
+    private static TextView openBuyButton(Account account, ConsultService item) {
+        return openBuyScreen(account, item).findViewById(R.id.bt_buy);
+    }
+
+    /**
+     * Pays on the payment screen the buy screen started: with no balance the Alipay item is chosen,
+     * whose answer leaves the order unpaid and the screen open. Gives the order.
+     */
+    private static JsonObject payUnpaid() throws Exception {
+        BackendServer server = TestBackend.get();
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = {null};
+        assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(PaymentActivity.class.getName(), next[0].getComponent().getClassName());
+
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, next[0]).setup().get();
+        RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
+        assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
+        assertEquals("支付宝", ((PayWayAdapter) methods.getAdapter()).getSelectedItem().getName());
+        ShadowAlertDialog.reset();
+        payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        JsonObject order = server.records("order").get(server.records("order").size() - 1);
+        assertEquals("N", order.get("paid").getAsString());
+        assertFalse(payment.isFinishing());
+        return order;
+    }
+
+    /** Nothing was started (a refused form). */
+    private static void assertNothingStarted() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static Activity activityOf(View view) {
@@ -86,22 +127,8 @@ public class ServiceBuyActivityTest {
         ClickDebouncer.isRapidClick(0);
         buyButton.performClick();
 
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] next = {null};
-        assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(PaymentActivity.class.getName(), next[0].getComponent().getClassName());
-
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, next[0]).setup().get();
-        RecyclerView methods = payment.findViewById(com.sellarel.mcloud.rafy.R.id.rv_pay_methods);
-        // With no balance the Alipay item is chosen once the balance is in.
-        assertTrue(TestBackend.waitFor(() -> ((PayWayAdapter) methods.getAdapter()).selectedPosition >= 0));
-        assertEquals("支付宝", ((PayWayAdapter) methods.getAdapter()).getSelectedItem().getName());
-        payment.findViewById(com.sellarel.mcloud.rafy.R.id.bt_recharge).performClick();
-        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        JsonObject order = server.records("order").get(server.records("order").size() - 1);
-        assertEquals("N", order.get("paid").getAsString());
+        JsonObject order = payUnpaid();
         assertEquals(80.0, order.get("price").getAsDouble(), 0.001);
-        assertFalse(payment.isFinishing());
         assertEquals("立即购买", openBuyButton(account, SubscribeTests.fetchItem(account, serviceId)).getText().toString());
 
         server.markPaid(order.get("orderid").getAsString());
@@ -133,5 +160,67 @@ public class ServiceBuyActivityTest {
         Activity shown = activityOf(buy);
         assertTrue(TestBackend.waitFor(shown::isFinishing));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+    }
+
+    /**
+     * The kidney team's after-visit and phone items, from its shipped menu: each form refuses to go
+     * on with a field it needs left empty (the case number; the phone number), and once filled makes
+     * an unpaid order at the item's price.
+     */
+    @Test
+    public void visitAndPhoneFormsRefuseAnEmptyFieldAndOrderUnpaid() throws Exception {
+        Account account = SubscribeTests.register("13900004303");
+        int serviceId = 103; // the shipped kidney team: after-visit guidance 20.00, phone consult 40.00
+
+        Activity visit = openBuyScreen(account, SubscribeTests.fetchItem(account, serviceId, ConsultService.VISIT));
+        ((TextView) visit.findViewById(R.id.et_name)).setText("张三");
+        visit.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请填写门诊号码或病案号", ShadowToast.getTextOfLatestToast());
+        assertNothingStarted();
+        ((TextView) visit.findViewById(R.id.et_case_number)).setText("M1024");
+        ClickDebouncer.isRapidClick(0);
+        visit.findViewById(R.id.btn_buy).performClick();
+        assertEquals(20.0, payUnpaid().get("price").getAsDouble(), 0.001);
+
+        Activity phone = openBuyScreen(account, SubscribeTests.fetchItem(account, serviceId, ConsultService.TEL_CONSULT));
+        ((TextView) phone.findViewById(R.id.et_name)).setText("张三");
+        ((TextView) phone.findViewById(R.id.et_description)).setText("夜尿增多");
+        phone.findViewById(R.id.btn_buy).performClick();
+        assertNothingStarted();
+        ((TextView) phone.findViewById(R.id.et_phone)).setText("13900004303");
+        ClickDebouncer.isRapidClick(0);
+        phone.findViewById(R.id.btn_buy).performClick();
+        assertEquals(40.0, payUnpaid().get("price").getAsDouble(), 0.001);
+    }
+
+    /**
+     * The kidney team's face-to-face item, from its shipped menu, shows the doctor's week: with no
+     * time picked the booking is refused, and a morning the doctor sees patients makes an unpaid
+     * order.
+     */
+    @Test
+    public void faceBookingRefusesNoTimeAndOrdersUnpaid() throws Exception {
+        Account account = SubscribeTests.register("13900004304");
+        Activity host = SubscribeTests.host();
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ServiceFaceActivity.class.getName(), intent.getComponent().getClassName());
+        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class, intent).setup().get();
+
+        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
+        face.findViewById(R.id.btn_buy).performClick();
+        assertTrue(TestBackend.waitFor(() -> "请选择一项面诊时段".equals(ShadowToast.getTextOfLatestToast())));
+        assertNothingStarted();
+
+        // The shipped week has mornings on Monday, Wednesday and Friday: one falls in the six days after today.
+        RecyclerView week = face.findViewById(R.id.rlv_time_select);
+        week.measure(0, 0);
+        week.layout(0, 0, 480, 1600);
+        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
+        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
+            mornings.findViewById(day).performClick();
+        ClickDebouncer.isRapidClick(0);
+        face.findViewById(R.id.btn_buy).performClick();
+        assertEquals(50.0, payUnpaid().get("price").getAsDouble(), 0.001);
     }
 }

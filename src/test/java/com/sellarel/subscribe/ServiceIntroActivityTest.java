@@ -23,9 +23,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: doctor teams found by a keyword are listed with their hospital and department; the
- * introduction of the one picked is shared (the server records the share of that team) and
- * followed (the server records the follow and the page closes).
+ * Job 40: the teams marked hot are listed first; doctor teams found by a keyword are listed with
+ * their hospital and department; the introduction of the one picked is shared (the server records
+ * the share of that team) and followed (the server records the follow and the page closes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceIntroActivityTest {
@@ -45,11 +45,17 @@ public class ServiceIntroActivityTest {
         SearchServiceActivity.launch(host, account, 1);
         SearchServiceActivity search = Robolectric.buildActivity(SearchServiceActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        // The first page, 热门推荐, lists the teams marked hot: the heart team and the kidney team.
+        RecyclerView list = search.findViewById(R.id.rv_list_service);
+        assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertTrue(find(list, "心血管团队") != null && find(list, "肾病管理团队") != null);
+
         search.findViewById(R.id.toolbar_search).performClick();
         EditText keyword = search.findViewById(R.id.cet_sfs_search);
         keyword.setText("心");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = search.findViewById(R.id.rv_list_service);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

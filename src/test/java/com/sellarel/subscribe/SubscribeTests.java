@@ -44,14 +44,19 @@ public final class SubscribeTests {
         assertTrue(TestBackend.waitFor(() -> done[0] != null));
     }
 
-    /**
-     * The service's one item, as the service's item list reads it.
-     */
     static ConsultService fetchItem(Account account, int serviceId) throws Exception {
+        return fetchItem(account, serviceId, null);
+    }
+
+    /**
+     * The service's one item (of that type, when one is given), as the service's item list reads it.
+     */
+    static ConsultService fetchItem(Account account, int serviceId, String type) throws Exception {
         final List<ConsultService>[] items = new List[1];
         new ServiceApiController().getServiceMenu2(account.getAccessToken(), serviceId)
                 .subscribe(list -> items[0] = list);
         assertTrue(TestBackend.waitFor(() -> items[0] != null));
+        items[0].removeIf(item -> type != null && !type.equals(item.getType()));
         assertEquals(1, items[0].size());
         ConsultService item = items[0].get(0);
         item.setLocalIndex(serviceId);

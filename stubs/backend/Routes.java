@@ -663,6 +663,8 @@ final class Routes {
         boolean sub = !s.where("follow", f -> f.get("owner").equals(a.get("id"))
                 && str(sv, "id").equals(str(f, "serviceid"))).isEmpty();
         sv.addProperty("subscribed", sub ? "Y" : "N");
+        // Whether the account has messages with the service (its home then opens on 我的消息).
+        sv.addProperty("message_exist", s.owned("serviceMessage", a).stream().anyMatch(m -> str(sv, "id").equals(str(m, "serviceid"))) ? "Y" : "N");
         if (!sv.has("serviceid")) sv.add("serviceid", sv.get("id"));
         JsonElement ad = sv.get("pop_ad");
         if (String.valueOf(str(ad, "imageUrl")).startsWith("/"))

@@ -60,6 +60,8 @@ public class MessageDetailActivityTest {
         ServiceMainActivity.start(host, account, service[0]);
         ServiceMainActivity home = Robolectric.buildActivity(ServiceMainActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        // a service with messages opens on 我的消息
+        assertEquals(1, MeasureGroupsFixture.find(home.getWindow().getDecorView(), android.support.v4.view.ViewPager.class, p -> true).getCurrentItem());
         RecyclerView[] messages = {null};
         assertTrue(TestBackend.waitFor(() -> (messages[0] = MeasureGroupsFixture.find(home.getWindow().getDecorView(),
                 RecyclerView.class, list -> list.getAdapter() instanceof MessageListAdapter)) != null

@@ -617,8 +617,8 @@ final class Routes {
                 if ("Y".equals(str(o, "paid"))) bills.add(shownRecord(o));
             return obj("balance", String.format(java.util.Locale.ROOT, "%.2f", a.get("balance").getAsDouble()), "list", bills);
         });
-        // Orders of every pay method are kept unpaid; only BackendServer.markPaid pays one.
-        // A balance payment (payType 0) is refused unless the account's balance covers it.
+        // Orders of the outside pay methods are kept unpaid; only BackendServer.markPaid pays one.
+        // A balance payment (payType 0) is paid at once, and refused unless the balance covers it.
         s.route("/api/requestPay", r -> {
             JsonObject a = r.s("access_token", "accessToken", "token") == null ? null : r.account();
             if (r.i(0, "payType") == 0) {

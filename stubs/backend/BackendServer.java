@@ -220,11 +220,11 @@ public class BackendServer {
     }
 
     /**
-     * What a paid order bought: a consult, after-visit or phone order (types 1, 9, 10) becomes its
-     * service's message of the msgtype in its data, for its owner, holding the order's content.
+     * What a paid order bought: a consult, face-to-face, after-visit or phone order (types 1, 6, 9, 10)
+     * becomes its service's message of the msgtype in its data, for its owner, holding the order's content.
      */
     void deliver(JsonObject order) {
-        if (!order.has("owner") || !java.util.Arrays.asList("1", "9", "10").contains(str(order, "type"))) return;
+        if (!order.has("owner") || !java.util.Arrays.asList("1", "6", "9", "10").contains(str(order, "type"))) return;
         JsonElement data = json(str(order, "data"));
         JsonObject a = find("account", "id", str(order, "owner"));
         JsonObject m = own("serviceMessage", a, obj("serviceid", str(data, "serviceid"), "msgtype", str(data, "msgtype"),

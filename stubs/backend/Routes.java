@@ -10,8 +10,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,6 +253,17 @@ final class Routes {
         JsonObject o = copy(rec);
         o.remove("owner");
         o.remove("serial");
+        return o;
+    }
+
+    /** A service message as answered: its and its replies' createtime as the date and time the app shows. */
+    private JsonObject shownMessage(JsonObject m) {
+        JsonObject o = shownRecord(m);
+        List<JsonObject> timed = new ArrayList<>();
+        timed.add(o);
+        if (o.has("reply")) for (JsonElement e : o.getAsJsonArray("reply")) timed.add(e.getAsJsonObject());
+        for (JsonObject t : timed)
+            t.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t.get("createtime").getAsLong() * 1000)));
         return o;
     }
 
@@ -879,7 +892,7 @@ final class Routes {
                 m.getAsJsonArray("reply").add(obj("username", str(a, "nickname"), "content", r.s("description"),
                         "images", r.s("attachment"), "createtime", now()));
                 m.addProperty("replytime", now());
-                return shownRecord(m);
+                return shownMessage(m);
             }
             JsonObject m = fields(r);
             s.own("serviceMessage", a, m);
@@ -890,7 +903,7 @@ final class Routes {
             m.addProperty("data", r.s("description"));
             m.addProperty("username", str(a, "nickname"));
             m.addProperty("state", 0);
-            return shownRecord(m);
+            return shownMessage(m);
         });
         s.route("/api/service2Message", r -> {
             JsonObject a = r.account();
@@ -899,9 +912,12 @@ final class Routes {
             List<JsonObject> m = s.where("serviceMessage", o -> o.get("owner").equals(a.get("id"))
                     && (sid == null || sid.equals(str(o, "serviceid"))) && (type == null || type.equals(str(o, "msgtype")))
                     && o.get("createtime").getAsLong() < end);
-            return list(m, r.i(0, "offset"), r.i(0, "limit")).get("root");
+            JsonArray page = new JsonArray();
+            for (JsonElement e : list(m, r.i(0, "offset"), r.i(0, "limit")).getAsJsonArray("root"))
+                page.add(shownMessage(e.getAsJsonObject()));
+            return page;
         });
-        s.route("/api/service2MessageData", r -> shownRecord(s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"))));
+        s.route("/api/service2MessageData", r -> shownMessage(s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"))));
         s.route("/api/serviceComment", r -> {
             JsonObject m = s.findOwned("serviceMessage", r.account(), "messageid", r.need("messageid"));
             if (r.s("comment") != null) {

@@ -1,8 +1,6 @@
 package com.sellarel.subscribe;
 
-import android.app.Activity;
 import android.databinding.DataBindingUtil;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,12 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
-import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
-import com.sellarel.subscribe.adapter.MessageListAdapter;
-import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.databinding.CommentInputBinding;
-import com.sellarel.subscribe.model.ServiceInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,27 +47,7 @@ public class MessageDetailActivityTest {
         SubscribeTests.askAndPayByWeChat(account, "Cough for a week");
         server.markPaid(OtherPartsFixture.owned(server, "order", account).get(0).get("orderid").getAsString());
 
-        final ServiceInfo[] service = {null};
-        ServiceApiController.getServiceData(account.getAccessToken(), serviceId).subscribe(info -> service[0] = info);
-        assertTrue(TestBackend.waitFor(() -> service[0] != null));
-        Activity host = SubscribeTests.host();
-        ServiceMainActivity.start(host, account, service[0]);
-        ServiceMainActivity home = Robolectric.buildActivity(ServiceMainActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        // a service with messages opens on 我的消息
-        assertEquals(1, MeasureGroupsFixture.find(home.getWindow().getDecorView(), android.support.v4.view.ViewPager.class, p -> true).getCurrentItem());
-        RecyclerView[] messages = {null};
-        assertTrue(TestBackend.waitFor(() -> (messages[0] = MeasureGroupsFixture.find(home.getWindow().getDecorView(),
-                RecyclerView.class, list -> list.getAdapter() instanceof MessageListAdapter)) != null
-                && messages[0].getAdapter().getItemCount() == 1));
-        messages[0].measure(0, 0);
-        messages[0].layout(0, 0, 480, 800);
-        View row = messages[0].findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(shows(row, "Li: Cough for a week"));
-        row.performClick();
-
-        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MessageDetailActivity activity = SubscribeTests.openThread(account, serviceId, "Li: Cough for a week");
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> shows(root, "Li: Cough for a week")));
         ((EditText) activity.findViewById(R.id.et_smb_input)).setText("Still coughing at night");

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.paymethod.PaymentActivity;
@@ -196,7 +197,7 @@ public class ServiceBuyActivityTest {
     /**
      * The kidney team's face-to-face item, from its shipped menu, shows the doctor's week: with no
      * time picked the booking is refused, and a morning the doctor sees patients makes an unpaid
-     * order.
+     * order; paid, it is the team's thread, whose cancel sends its reason.
      */
     @Test
     public void faceBookingRefusesNoTimeAndOrdersUnpaid() throws Exception {
@@ -221,6 +222,23 @@ public class ServiceBuyActivityTest {
             mornings.findViewById(day).performClick();
         ClickDebouncer.isRapidClick(0);
         face.findViewById(R.id.btn_buy).performClick();
-        assertEquals(50.0, payUnpaid().get("price").getAsDouble(), 0.001);
+        JsonObject order = payUnpaid();
+        assertEquals(50.0, order.get("price").getAsDouble(), 0.001);
+
+        // Paid, the booking is the team's thread, whose cancel sends its reason to the server.
+        BackendServer server = TestBackend.get();
+        server.markPaid(order.get("orderid").getAsString());
+        String content = new com.google.gson.JsonParser().parse(order.get("data").getAsString()).getAsJsonObject().get("content").getAsString();
+        MessageDetailActivity thread = SubscribeTests.openThread(account, 103, content);
+        thread.findViewById(R.id.tv_face_cancel).performClick();
+        Intent asked = shadowOf(thread).getNextStartedActivity();
+        FaceCancelActivity cancel = Robolectric.buildActivity(FaceCancelActivity.class, asked).setup().get();
+        ((TextView) cancel.findViewById(R.id.et_asc_reason)).setText("Away that week");
+        cancel.findViewById(R.id.tv_asc_commit).performClick();
+        shadowOf(thread).receiveResult(asked, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        JsonObject message = OtherPartsFixture.owned(server, "serviceMessage", account).get(0);
+        assertTrue(TestBackend.waitFor(() -> message.has("reply")));
+        assertEquals(thread.getString(R.string.my_reason_to_doctor) + "Away that week",
+                message.getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
     }
 }

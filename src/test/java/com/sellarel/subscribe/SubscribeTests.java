@@ -10,17 +10,25 @@ import com.sellarel.mcloud.paymethod.adapter.PayWayAdapter;
 import com.sellarel.mcloud.util.ClickDebouncer;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.controller.ServiceApiController;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.subscribe.adapter.MessageListAdapter;
 import com.sellarel.subscribe.model.ConsultService;
+import com.sellarel.subscribe.model.ServiceInfo;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
+import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +117,35 @@ public final class SubscribeTests {
         assertTrue(TestBackend.waitFor(() -> TestBackend.get().records("order").stream()
                 .anyMatch(o -> o.toString().contains("Li: " + question))));
         return payment;
+    }
+
+    /**
+     * Opens the service's home as the app does, which opens on 我的消息 when the account has
+     * messages with it; its one row shows the text and its time as a date, and opens as the thread.
+     */
+    static MessageDetailActivity openThread(Account account, int serviceId, String text) throws Exception {
+        final ServiceInfo[] service = {null};
+        ServiceApiController.getServiceData(account.getAccessToken(), serviceId).subscribe(info -> service[0] = info);
+        assertTrue(TestBackend.waitFor(() -> service[0] != null));
+        Activity host = host();
+        ServiceMainActivity.start(host, account, service[0]);
+        ServiceMainActivity home = Robolectric.buildActivity(ServiceMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(1, MeasureGroupsFixture.find(home.getWindow().getDecorView(), ViewPager.class, p -> true).getCurrentItem());
+        RecyclerView[] messages = {null};
+        assertTrue(TestBackend.waitFor(() -> (messages[0] = MeasureGroupsFixture.find(home.getWindow().getDecorView(),
+                RecyclerView.class, list -> list.getAdapter() instanceof MessageListAdapter)) != null
+                && messages[0].getAdapter().getItemCount() == 1));
+        messages[0].measure(0, 0);
+        messages[0].layout(0, 0, 480, 800);
+        View row = messages[0].findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(shows(row, text));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(shows(row, today));
+        row.performClick();
+        MessageDetailActivity thread = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> shows(thread.getWindow().getDecorView(), today)));
+        return thread;
     }
 }

@@ -56,7 +56,8 @@ public class ActivityFriendTest {
         assertEquals("Alice", ((TextView) alice.findViewById(R.id.tv_group_member_mark)).getText().toString());
         assertTrue(alice.findViewById(R.id.btn_test).isEnabled());
         assertFalse(alice.findViewById(R.id.btn_chat).isClickable());
-        // her measured data: the weight and ear temperature tabs go by the body-fat and body names
+        // her measured data: the weight tab goes by the body-fat name, the ear temperature tab by the
+        // body-temperature name (the same text as its module's name)
         alice.findViewById(R.id.actionbar_right_more).performClick();
         ActivityViewFriendDetailSetting setting = Robolectric.buildActivity(ActivityViewFriendDetailSetting.class,
                 shadowOf(alice).getNextStartedActivity()).setup().get();
@@ -70,8 +71,7 @@ public class ActivityFriendTest {
         }
         assertTrue(titles.contains(data.getString(R.string.weight_body_fat_name)));
         assertTrue(titles.contains(data.getString(R.string.body_temperature)));
-        assertFalse(titles.contains(data.getString(R.string.module_weight))
-                || titles.contains(data.getString(R.string.module_temperture)));
+        assertFalse(titles.contains(data.getString(R.string.module_weight)));
 
         ActivityViewFriendDetail bob = openDetail(activity, list, 1);
         assertFalse(bob.findViewById(R.id.btn_test).isEnabled());

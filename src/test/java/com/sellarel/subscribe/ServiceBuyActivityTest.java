@@ -220,6 +220,7 @@ public class ServiceBuyActivityTest {
         View mornings = week.findViewHolderForAdapterPosition(1).itemView;
         for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
             mornings.findViewById(day).performClick();
+        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
         ClickDebouncer.isRapidClick(0);
         face.findViewById(R.id.btn_buy).performClick();
         JsonObject order = payUnpaid();
@@ -229,7 +230,16 @@ public class ServiceBuyActivityTest {
         BackendServer server = TestBackend.get();
         server.markPaid(order.get("orderid").getAsString());
         String content = new com.google.gson.JsonParser().parse(order.get("data").getAsString()).getAsJsonObject().get("content").getAsString();
+        // The content names the doctor, the picked morning (its date and that date's weekday) and the typed state, a line each.
+        String doctor = ((TextView) face.findViewById(R.id.tv_face_doctor_name)).getText().toString();
+        java.util.regex.Matcher lines = java.util.regex.Pattern.compile(
+                "医生：" + doctor + "\n预约时间：(\\d{4}-\\d{2}-\\d{2}) 周(.)上午\n病情描述：Headache for three days").matcher(content);
+        assertTrue(content, !doctor.isEmpty() && lines.matches());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(lines.group(1)));
+        assertEquals("日一二三四五六".charAt(day.get(java.util.Calendar.DAY_OF_WEEK) - 1), lines.group(2).charAt(0));
         MessageDetailActivity thread = SubscribeTests.openThread(account, 103, content);
+        assertTrue(com.sellarel.cloud.home.HomeSettingsFixture.shows(thread.getWindow().getDecorView(), content));
         thread.findViewById(R.id.tv_face_cancel).performClick();
         Intent asked = shadowOf(thread).getNextStartedActivity();
         FaceCancelActivity cancel = Robolectric.buildActivity(FaceCancelActivity.class, asked).setup().get();

@@ -39,7 +39,7 @@ public class ServiceScheduleHelper {
         StringBuilder sb = new StringBuilder("");
         sb.append(context.getString(R.string.face_doctor_hint, doctor));
         sb.append(context.getString(R.string.face_time_hint, hint));
-        // The address line is added only when an address is given.
+        // The state line is added only when a state is typed.
         if (!TextUtils.isEmpty(address)) {
             sb.append(context.getString(R.string.ill_des_hint, address));
         }

@@ -217,7 +217,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
             }
 
         });
-        builder.setView(view).setTitle(R.string.face_time_hint);
+        builder.setView(view).setTitle(R.string.karte_type_title);
         builder.setNegativeButton(getString(R.string.cancel), null);
         builder.create().show();
     }

@@ -89,8 +89,17 @@ public abstract class AudioCommunicater {
 	/** 停止录音与播放。 */
 	public synchronized void stop() {
 		if (recordThread != null) {
-			recordThread.running = false;
+			RecordThread old = recordThread;
+			old.running = false;
 			recordThread = null;
+			// 等待旧录音线程释放麦克风，再允许新的录音开始
+			if (old != Thread.currentThread()) {
+				try {
+					old.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 		if (audioTrack != null) {
 			audioTrack.release();

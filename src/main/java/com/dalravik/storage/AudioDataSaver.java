@@ -77,7 +77,7 @@ public class AudioDataSaver {
             } else if (availableStorageBytes() > 100000000L) {
                 boolean ok = false;
                 String[] dirs = root.getParentFile().list();
-                for (int i = 0; i < dirs.length; i++) {
+                for (int i = 0; dirs != null && i < dirs.length; i++) {
                     if (dirs[i].contains("sdcard") || dirs[i].contains("internal")) {
                         File dir = new File(root.getParentFile(), "/" + dirs[i]);
                         if (dir.canWrite()) {
@@ -150,8 +150,11 @@ public class AudioDataSaver {
     public void close() {
         if (output != null) {
             try {
-                output.flush();
-                output.close();
+                try {
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -49,6 +49,7 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
      * events are matched against it.
      */
     String uploadFileName = null;
+    private CheckFactor uploadFactor = null;
 
     private void initToolBar() {
         binding.toolBar.actionbarLeft.setImageResource(R.drawable.public_ic_back);
@@ -81,6 +82,9 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -98,7 +102,7 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
         // from this app's.
         if (vid == com.sellarel.widget.R.id.actionbar_left) {   // back
             finish();
-        } else if (vid == R.id.actionbar_right_txt) {
+        } else if (vid == R.id.actionbar_right_text) {
             CheckFactor selectItem = factorAdapter.getSelected();
             // Nothing is uploaded until a report type is picked.
             if (selectItem == null) {
@@ -108,7 +112,9 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
             // The file name is built from the account id, "check", the chosen type and "jpg".
             // Keeping it lets the upload event be matched to this request.
             uploadFileName = FileNameUtils.buildFileName(account.getId(), "check", selectItem.getType(), "jpg");
+            uploadFactor = selectItem;
             progressDialog = new CustomDialogProgress(this, "图片上传中");
+            progressDialog.show();
             accountHelper.uploadImage(this, attachment.getFilePath(), uploadFileName);
         }
     }
@@ -123,9 +129,11 @@ public class CheckSelectUpActivity extends BaseActivity implements View.OnClickL
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        // The type is read again when the event arrives, so it reflects the selection at that
-        // moment.
-        CheckFactor selectItem = factorAdapter.getSelected();
+        // The type is the one chosen when the upload was started.
+        CheckFactor selectItem = uploadFactor;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // A local record is added with the uploaded URL and the current time, then the check-list
         // module syncs.
         CheckRecordController.createCheckList(new ArrayList(), event.url, "", calendar.getTime(), selectItem.getType(), "");

@@ -130,7 +130,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
      * 获取近期报告单
      */
     public void loadCheckList() {
-        cacheController.loadRecent().subscribe(new EmptySubscriber<List<CheckListFactor>>() {
+        addSubscription(cacheController.loadRecent().subscribe(new EmptySubscriber<List<CheckListFactor>>() {
             @Override
             public void onNext(List<CheckListFactor> factor) {
                 super.onNext(factor);
@@ -152,7 +152,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
                 // Errors only reach EmptySubscriber; the views are left as they are.
                 super.onError(throwable);
             }
-        });
+        }));
     }
 
     @Override

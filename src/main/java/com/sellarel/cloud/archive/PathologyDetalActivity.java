@@ -343,6 +343,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
                         currentPage = pagerAdapter.getCount() - 1;
                         binding.viewPager.setCurrentItem(currentPage);
                     }
+                    currentFactor = pagerAdapter.getFactor(currentPage);
                 } else {
                     // 查找往后的记录
                     if (pagerAdapter.getCount() <= 0) {

@@ -144,6 +144,7 @@ public class CheckListAddAdapter extends RecyclerView.Adapter {
 			} else {
 				valueEdit.setFocusable(false);
 				valueEdit.setFocusableInTouchMode(false);
+				selectedIndex = 0;
 				if (options != null) {
 					selectedValue = options[selectedIndex];
 				}

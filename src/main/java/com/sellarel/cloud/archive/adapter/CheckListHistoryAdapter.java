@@ -40,7 +40,10 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 
 	@Override
 	public int getCount() {
-		// dataStore and ownerKey must be set before the list asks for its count or items.
+		// Until dataStore is set the list reports no items.
+		if (dataStore == null) {
+			return 0;
+		}
 		return dataStore.getSize(ownerKey);
 	}
 

@@ -114,8 +114,9 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
             try {
                 dateView.setText(formatDate(factor.getValueDate()));
             } catch (ParseException e) {
-                // On a parse failure the text is left unchanged, so a recycled view keeps its
+                // On a parse failure the text is cleared, so a recycled view does not keep its
                 // earlier date.
+                dateView.setText("");
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }

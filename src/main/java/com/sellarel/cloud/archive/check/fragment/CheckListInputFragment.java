@@ -479,7 +479,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
             case PictureConfig.CHOOSE_REQUEST:// 图片选择
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 imageController.upload(selectList);
-                // fall through
+                break;
             case 103:
                 if (data == null) return;
                 String url = data.getStringExtra("url");

@@ -268,7 +268,9 @@ public class CheckListController extends BasePagingController {
 		if (factor2 == null) {
 			FrameworkLog.logError(getClass().getSimpleName(), "未在缓存中存在，请检查");
 		} else {
-			((CheckListCache) getCache()).getList(factor2.getValueType()).remove(factor2);
+			if (images.size() <= 1) {
+				((CheckListCache) getCache()).getList(factor2.getValueType()).remove(factor2);
+			}
 			notifyDataSetChanged();
 		}
 

@@ -219,6 +219,9 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
         // A share needs a record ID, taken from the current record or a fresh read. Without a
         // positive ID a sync is started and the share is dropped with a toast, so the user has to
         // try again.
+        if (currentFactor == null) {
+            return;
+        }
         if(currentFactor.getRecordID() != null) {
             itemId = currentFactor.getRecordID();
         }else {

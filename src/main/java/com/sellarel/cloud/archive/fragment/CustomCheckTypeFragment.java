@@ -31,6 +31,7 @@ public class CustomCheckTypeFragment extends BaseFragment {
     FragmentCustomChecktypeListBinding binding;
     CustomCheckTypeExpAdapter adapter;
     CheckListController controller;
+    rx.Subscription subscription;
 
     public static CustomCheckTypeFragment newInstance() {
         return new CustomCheckTypeFragment();
@@ -49,8 +50,16 @@ public class CustomCheckTypeFragment extends BaseFragment {
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void saveToArguments() {
-        rx.Observable.just(1).map(new Func1<Integer, CheckListResult>() {
+        subscription = rx.Observable.just(1).map(new Func1<Integer, CheckListResult>() {
             @Override
             public CheckListResult call(Integer integer) {
                 // Factors and groups are built together. A null or empty factor list returns early

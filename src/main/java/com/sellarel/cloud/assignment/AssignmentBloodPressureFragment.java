@@ -75,6 +75,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
         // Without the assignment argument, the host activity is finished.
         if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
             getActivity().finish();
+            return;
         }
 
         // 第一次启动只会进入这里

@@ -60,6 +60,7 @@ public class BloodSugarAssignmentFragment extends BaseFragment implements View.O
 		super.onStart();
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 		// The argument is read only when nothing was restored by onRestoreState, so a saved
 		// assignment takes precedence over the original argument.
@@ -79,7 +80,7 @@ public class BloodSugarAssignmentFragment extends BaseFragment implements View.O
 		// 读取本地离线存储的数据列表
 		@SuppressWarnings("unchecked")
 		List<BloodSugar> cacheList = ((BloodSugarCache) module.getCacheController().getCache()).read(new DataQuery<RangeValue>());
-		Log.i("Main", cacheList.toString());
+		Log.i("Main", String.valueOf(cacheList));
 		if (cacheList != null && cacheList.size() > 0) {
 			// The first entry of the cache read is taken as the latest reading. An empty list
 			// leaves the no-data panel shown.

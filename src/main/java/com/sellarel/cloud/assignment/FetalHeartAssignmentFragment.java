@@ -61,6 +61,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 		super.onStart();
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 		// Arguments are read on every start, so an assignment restored in onActivityCreated is
 		// replaced by the argument here.

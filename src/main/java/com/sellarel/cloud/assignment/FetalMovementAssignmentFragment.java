@@ -86,6 +86,7 @@ public class FetalMovementAssignmentFragment extends BaseFragment implements Vie
 		super.onStart();
 		if (getArguments() == null || !getArguments().containsKey("key_assignment")) {
 			getActivity().finish();
+			return;
 		}
 		// Arguments are read on every start, so an assignment restored in onActivityCreated is
 		// replaced by the argument here.

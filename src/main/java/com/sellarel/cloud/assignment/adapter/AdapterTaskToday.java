@@ -121,11 +121,11 @@ public class AdapterTaskToday extends BaseAdapter {
 						int lineCount = tipView.getLineCount();
 						if(lineCount>2){
 							try {
-								// getLineEnd(2) is the offset just past the third line, since line
+								// getLineEnd(1) is the offset just past the second line, since line
 								// indexes start at 0. Dropping one char and adding "..." means a
-								// third line ending at offset 60 gives the first 59 chars plus
+								// second line ending at offset 60 gives the first 59 chars plus
 								// "...". Any exception leaves the full tip in place.
-								int lineEnd = tipView.getLayout().getLineEnd(2);
+								int lineEnd = tipView.getLayout().getLineEnd(1);
 								String text=tip.subSequence(0, lineEnd-1)+"...";
 								tipView.setText(text);
 							} catch (Exception e) {

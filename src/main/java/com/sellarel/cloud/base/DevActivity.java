@@ -335,7 +335,7 @@ public class DevActivity extends AppCompatActivity {
             list = (List<?>) method.invoke(null);
             Log.d("trigger", ""+clsDao.getSimpleName() + "查询旧表的数据" + (list != null ? list.size() : 0));
         } catch (Exception e) {
-            Log.w("trigger", e.getMessage());
+            Log.w("trigger", String.valueOf(e.getMessage()));
         }
         Log.e("trigger", "=======reflectPrepareUpgradeData end==========");
         return list;
@@ -448,7 +448,7 @@ public class DevActivity extends AppCompatActivity {
         }
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             textView.append("ACCESS_COARSE_LOCATION not authorized\n");
-            ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 0);
+            ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION }, 0);
         }else{
             textView.append("ACCESS_COARSE_LOCATION authorized\n");
         }

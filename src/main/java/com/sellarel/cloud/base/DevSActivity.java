@@ -88,7 +88,7 @@ public class DevSActivity extends AppCompatActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				for (int i=0;i<5;i++){
 					adapter.items.add("con=>"+i);
-					adapter.notifyItemInserted(i);
+					adapter.notifyItemInserted(adapter.items.size()-1);
 				}
 			}
 		});

@@ -72,7 +72,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
         startPlaylist();
 
         // The static holder points at this fragment while it is started. onDestroy clears the
-        // three listeners but leaves serviceManager set.
+        // three listeners and, if still its own, serviceManager.
         MediaBroadcastHolder.serviceManager = serviceManager;
         MediaBroadcastHolder.completionListener = this;
         MediaBroadcastHolder.errorListener = this;
@@ -115,6 +115,9 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
             serviceManager.unbind();
         }
 
+        if (MediaBroadcastHolder.serviceManager == serviceManager) {
+            MediaBroadcastHolder.serviceManager = null;
+        }
         MediaBroadcastHolder.completionListener = null;
         MediaBroadcastHolder.errorListener = null;
         MediaBroadcastHolder.stateChangeListener = null;

@@ -110,6 +110,11 @@ public class UpdateActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a URI (no or malformed buttons) OK only closes the dialog.
+                if (okDataFinal == null) {
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // okData is the URI opened with ACTION_VIEW.

@@ -43,8 +43,9 @@ final class AccountController extends BaseCacheController {
 	 */
 	@Override
 	public Account getAttached() {
-		Account mAccountAttached = super.getAttached();
+		Account mAccountAttached;
 		synchronized (this) {
+			mAccountAttached = super.getAttached();
 			if (mAccountAttached == null) {
 				Log.w(TAG, "getAccountAttached>  find account entity invalid .");
 				mAccountAttached = new Account();

@@ -147,8 +147,8 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
     protected T mergeWithExisting(T t) {
 
         if (t instanceof BaseMeasureData) {
-            // When a stored match exists it is returned with only its record and measure UIDs
-            // replaced from the incoming item.
+            // When a stored match exists it is returned with its record and measure UIDs replaced
+            // from the incoming item and its state and action flags marked as synced.
             T rs = getCache().queryForMeasure(t);
             if (rs == null)
                 return t;
@@ -156,6 +156,8 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
             BaseMeasureData newMeasureData = (BaseMeasureData) t;
             oldMeasureData.setRecordID(newMeasureData.getRecordID());
             oldMeasureData.setMeasureUID(newMeasureData.getMeasureUID());
+            oldMeasureData.setStateFlag(2);
+            oldMeasureData.setActionFlag(1000);
             return rs;
         }
 
@@ -220,12 +222,14 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
                 if (userKey == null)
                     userKey = oldValue.obtainKey();
 
-                // The index is searched in userKey's list but written into the list of the old
-                // value's own key. These are the same list only when every entry in the map shares
-                // one key.
-                int index = getCache().getList(userKey).indexOf(oldValue);
-                if (index >= 0 && index < getCache().getSize(userKey)) {
-                    getCache().getList(oldValue.obtainKey()).set(index, value);
+                // The index is searched in and written into the list of the old value's own key.
+                // A null value removes the entry.
+                int index = getCache().getList(oldValue.obtainKey()).indexOf(oldValue);
+                if (index >= 0 && index < getCache().getSize(oldValue.obtainKey())) {
+                    if (value == null)
+                        getCache().getList(oldValue.obtainKey()).remove(index);
+                    else
+                        getCache().getList(oldValue.obtainKey()).set(index, value);
                     FrameworkLog.logInfo("AbstractBaseIdUseTaskMapCacheController", "处理内存同步：更新id：" + oldValue.getId());
                 }
             } else {

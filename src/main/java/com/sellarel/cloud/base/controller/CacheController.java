@@ -267,7 +267,7 @@ public abstract class CacheController<T extends BasePagingContent, S, C extends 
 	 * stored, then added); the listener hears when it is done.
 	 */
 	public void loadHistory(Object anchor, Object refreshView, TaskListener listener) {
-		if (loadOlder() || !isReady()) {
+		if (!isReady() || loadOlder()) {
 			if (refreshView instanceof PullToRefreshBase) {
 				((PullToRefreshBase<?>) refreshView).onRefreshComplete();
 			}

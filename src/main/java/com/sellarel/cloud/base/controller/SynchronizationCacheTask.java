@@ -64,8 +64,8 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
         // Captured once here and sent as the download position, so this request pulls changes made
         // after this snapshot.
         this.localDownSerial = dataStore.getDownSerial();
-        // Each sync request asks for pages of 100 items.
-        this.pageSize = 100;
+        // Each sync request asks for pages of the given size; callers passing null or 0 get 100.
+        this.pageSize = pageSize == null || pageSize <= 0 ? 100 : pageSize;
         this.syncType = SyncType;
         if (this.localDownSerial != null && this.localDownSerial > 0) {
         }

@@ -512,7 +512,8 @@ public final class DefaultModuleManager implements
 		// Any other filter type throws.
 		switch (filterType) {
 		case FILTER_TYPE_SINK_ALL:
-			modules = sortPublicFirst(getOrLoadModules(account));
+			List<ModuleController<?>> loaded = getOrLoadModules(account);
+			modules = loaded == null ? null : sortPublicFirst(loaded);
 			break;
 
 		case FILTER_TYPE_SINK_VISIABLE:
@@ -645,7 +646,8 @@ public final class DefaultModuleManager implements
 
 		if (modules == null || modules.size() == 0) {
 			FrameworkLog.logWarn(DefaultModuleManager.class.getSimpleName(),
-					"No modules was find by account:" + account.getId());
+					"No modules was find by account:"
+							+ (account == null ? null : account.getId()));
 			return null;
 		}
 

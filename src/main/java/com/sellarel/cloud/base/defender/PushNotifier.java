@@ -312,7 +312,7 @@ public final class PushNotifier {
         Intent intent = new Intent();
         intent.setClass(context, SplashScreenActivity.class);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.addCategory(Intent.ACTION_MAIN);
+        intent.setAction(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.putExtra(CloudPush.tag, push.getBundle());
         context.startActivity(intent);
@@ -367,10 +367,13 @@ public final class PushNotifier {
             // key is read as a string.
             if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
                 FrameworkLog.logVerbose(logTag, "\nkey:" + key + ", value:" + bundle.getInt(key));
+                sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
             } else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
                 FrameworkLog.logVerbose(logTag, "\nkey:" + key + ", value:" + bundle.getBoolean(key));
+                sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
             } else {
                 FrameworkLog.logVerbose(logTag, "\nkey:" + key + ", value:" + bundle.getString(key));
+                sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
             }
         }
         return sb.toString();

@@ -110,6 +110,12 @@ public class LabelingCache extends BaseAccountDao<Labeling> {
 						Log.d("rainbow", "updateRecords error:" + e.getMessage());
 						ThrowableExtension.printStackTrace(e);
 						dao.rollBack(connection);
+					} finally {
+						try {
+							connection.setAutoCommit(true);
+						} finally {
+							dao.endThreadConnection(connection);
+						}
 					}
 
 				} catch (SQLException e1) {

@@ -16,6 +16,7 @@ public class TagListTask extends BaseCloudTask {
 		super(0);
 
 		this.accessToken = accessToken;
+		this.tagVersion = tagVersion;
 	}
 
 	@Override

@@ -346,6 +346,7 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             submitBind();
+            return;
 
         } else {
 
@@ -409,6 +410,9 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(countdownTask);
+        }
         EventBus.getDefault().unregister(this);
     }
 

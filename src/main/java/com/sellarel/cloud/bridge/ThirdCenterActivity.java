@@ -180,6 +180,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoader
             BridgeManager.getInstance().authorize(data);
         } catch (BridgeException e) {
             ThrowableExtension.printStackTrace(e);
+            finishWithResult(new BridgeResultEvent(1101, e.getMessage()).buildUri(BridgeManager.getInstance().getScheme(), "fail"));
         }
     }
 
@@ -197,7 +198,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoader
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BridgeResultEvent stateEvent) {
-        finishWithResult(stateEvent.buildUri(BridgeManager.getInstance().getScheme(), "success"));
+        finishWithResult(stateEvent.buildUri(BridgeManager.getInstance().getScheme(), stateEvent.isSuccess() ? "success" : "fail"));
     }
 
 }

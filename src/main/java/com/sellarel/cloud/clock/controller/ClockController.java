@@ -110,7 +110,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 		Intent intent = new Intent();
 		intent.setClass(context, SplashScreenActivity.class);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.addCategory(Intent.ACTION_MAIN);
+		intent.setAction(Intent.ACTION_MAIN);
 		// NEW_TASK is required because the context is the application context, not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);

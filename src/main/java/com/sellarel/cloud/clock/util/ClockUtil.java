@@ -267,7 +267,7 @@ public class ClockUtil {
 		}
 		// Wraps from Saturday to Sunday. If only today is selected and the time has passed, the
 		// result is the same time seven days later.
-		for (int i = day; i < 7;) {
+		for (int i = day, n = 0; n < 7; n++) {
 			i++;
 			if (i >= 7) {
 				i = 0;

@@ -243,6 +243,9 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
     }
 
     private void sendMessage() {
+        if (chatController == null) {
+            return;
+        }
         String content = messageEdit.getText().toString();
         // 0 means the content is sent. 12302 returns silently, and any other code is shown as a
         // dialog.
@@ -413,9 +416,9 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
 
             switch (session.getSessionType()) {
             case 4096: {
-                // Contact sessions look the person up by source id. Subscribe sessions below use
-                // target.
-                ContactPerson person = ContactPersonDao.findById(source);
+                // Contact sessions look the person up by target id, as subscribe sessions below
+                // do.
+                ContactPerson person = ContactPersonDao.findById(target);
                 if (person != null) {
                     session.setiChatObject(person);
                     session.setBelongAccount(account);

@@ -58,8 +58,11 @@ public class ChatLinkHolder extends ChatMessageHolder {
         String gender=null;
         String imageFile=null;
 
-        // If linkParams is null or is not valid JSON, no card view is touched, so they keep what
-        // they showed before.
+        // The card views are cleared first, so a null or invalid linkParams leaves them empty.
+        nicknameText.setText("");
+        ageText.setText("");
+        genderText.setText("");
+        resultIcon.setImageDrawable(null);
         if(message.parseChatLink().linkParams != null){
             try {
                 paramsJson = new JSONObject(message.parseChatLink().linkParams);
@@ -83,7 +86,7 @@ public class ChatLinkHolder extends ChatMessageHolder {
             if(paramsJson.has("age")&& !paramsJson.isNull("age")){
                 try {
                     // A value that cannot be read as an int throws, and the age text is left
-                    // unchanged.
+                    // empty.
                     age = paramsJson.getInt("age");
                     String temp = context.getResources().getString(R.string.sc_age);
                     // For example, age 30 shows the sc_age text, then "30", then the sc_age_unit

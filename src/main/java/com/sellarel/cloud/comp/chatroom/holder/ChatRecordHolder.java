@@ -1,6 +1,7 @@
 package com.sellarel.cloud.comp.chatroom.holder;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,6 +62,10 @@ public class ChatRecordHolder extends ChatMessageHolder {
     private TextView unitView1Extra;
     private TextView tdValueView;
 
+    private ColorStateList valueColor1;
+    private ColorStateList valueColor2;
+    private ColorStateList valueColor3;
+
     /**
      * Kept so the ECG and fetal branches can look up views that init() does not bind.
      */
@@ -97,6 +102,9 @@ public class ChatRecordHolder extends ChatMessageHolder {
         unitView3 = (TextView) view.findViewById(R.id.tv_unit_3);
         threeItemLayout = (LinearLayout) view.findViewById(R.id.ll_three);
         valueView3 = (TextView) view.findViewById(R.id.tv_value_3);
+        valueColor1 = valueView1.getTextColors();
+        valueColor2 = valueView2.getTextColors();
+        valueColor3 = valueView3.getTextColors();
     }
 
     @Override
@@ -109,8 +117,23 @@ public class ChatRecordHolder extends ChatMessageHolder {
         // Only blood sugar and urine volume write this view, so it is cleared first; otherwise a
         // reused row would keep their unit under another record type.
         tdValueView.setText(null);
+        unitView1Extra.setText(null);
+        threeItemLayout.setVisibility(View.GONE);
+        typeLayout.setVisibility(View.GONE);
+        valueView1.setTextColor(valueColor1);
+        valueView2.setTextColor(valueColor2);
+        valueView3.setTextColor(valueColor3);
+        if (itemView.findViewById(R.id.chat_container) != null) {
+            itemView.findViewById(R.id.chat_container).setVisibility(View.VISIBLE);
+        }
+        if (itemView.findViewById(R.id.ecg_chat) != null) {
+            itemView.findViewById(R.id.ecg_chat).setVisibility(View.GONE);
+        }
+        if (itemView.findViewById(R.id.fetal_container) != null) {
+            itemView.findViewById(R.id.fetal_container).setVisibility(View.GONE);
+        }
         // TextUtils.equals accepts null, so a null or unknown type matches no branch and the views
-        // keep whatever they held before.
+        // keep whatever they held before, apart from the resets above.
         String recordType = message.parseChatRecord().recordType;
         if (TextUtils.equals(recordType, "oxy")) {
             fillOxy(message);
@@ -184,6 +207,8 @@ public class ChatRecordHolder extends ChatMessageHolder {
         } else {
             type = "心电监测报告分享";
             hint1.setText("异常统计：");
+            ecgTime.setText("");
+            event.setText("");
             hint2.setText("心率失常警报" + value1 + "次:心律失常" + value2 + "次");
             icon.setImageResource(R.drawable.share_ecg_report_native);
         }
@@ -319,7 +344,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
         threeItemLayout.setVisibility(View.VISIBLE);
         typeLayout.setVisibility(View.GONE);
         if (message.parseChatRecord().recordValue2 != null
-                && message.parseChatRecord().recordValue1.contains(":")) {
+                && message.parseChatRecord().recordValue2.contains(":")) {
             unitView1.setText(Urinalysis.refMappingName.get(message
                     .parseChatRecord().recordValue2.split(":")[0]));
             valueView1.setText(message.parseChatRecord().recordValue2
@@ -328,7 +353,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
                 if (!TextUtils.isEmpty(message.parseChatRecord().recordValue2
                         .split(":")[2])) {
                     // Flag 1 gives the dark colour, any other number the highlight colour; a
-                    // missing or empty flag leaves the colour unchanged, and a non-numeric flag
+                    // missing or empty flag keeps the layout's own colour, and a non-numeric flag
                     // fails to parse.
                     if (Integer.parseInt(message.parseChatRecord().recordValue2
                             .split(":")[2]) == 1) {
@@ -340,7 +365,7 @@ public class ChatRecordHolder extends ChatMessageHolder {
             }
         }
         if (message.parseChatRecord().recordValue3 != null
-                && message.parseChatRecord().recordValue1.contains(":")) {
+                && message.parseChatRecord().recordValue3.contains(":")) {
             unitView2.setText(Urinalysis.refMappingName.get(message
                     .parseChatRecord().recordValue3.split(":")[0]));
             valueView2.setText(message.parseChatRecord().recordValue3

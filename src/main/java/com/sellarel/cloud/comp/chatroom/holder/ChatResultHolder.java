@@ -56,7 +56,8 @@ public class ChatResultHolder extends ChatMessageHolder {
         // unitText is hidden in both branches.
         if(message.parseChatLink().linkType!= null) {
             unitText.setVisibility(View.GONE);
-            // Types other than 0, 1 and 3 leave the icon and the measure time as they were.
+            iconView.setVisibility(View.VISIBLE);
+            // Types other than 0, 1 and 3 leave the icon image and the measure time as they were.
             switch (message.parseChatLink().linkType) {
                 case 0:
                     iconView.setImageResource(R.drawable.group_chat_graph_tendency);

@@ -272,7 +272,6 @@ public class ActivityWebViewContainer extends BaseActivity implements
             openFile(uploadMsg);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d("CloudWebview", "openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)");
             openFile(uploadMsg);

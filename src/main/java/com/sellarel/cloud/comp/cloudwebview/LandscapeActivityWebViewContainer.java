@@ -51,7 +51,7 @@ public class LandscapeActivityWebViewContainer extends BaseActivity implements V
     private ValueCallback<Uri[]> mFilePathCallback;
 
     public static void callMe(Context context) {
-        Intent intent = new Intent(context, ActivityWebViewContainer.class);
+        Intent intent = new Intent(context, LandscapeActivityWebViewContainer.class);
         context.startActivity(intent);
     }
 

@@ -122,7 +122,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
         if (TemporaryData.containsKey(KEY_QA_OTHER_ID))
             qaOtherId = (Integer) TemporaryData.get(KEY_QA_OTHER_ID);
 
-        // loadQAHealthList stores null under this key, so isComplete is null on that path.
+        // loadQAHealthList stores the caller's completion flag under this key, which may be null.
         if (TemporaryData.containsKey(KEY_QA_FULL))
             isComplete = (Boolean) TemporaryData.get(KEY_QA_FULL);
 
@@ -218,7 +218,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                             TemporaryData.save(KEY_QA_LIST, list);
                             TemporaryData.save(KEY_QA_TYPE, qaType);
                             TemporaryData.save(KEY_QA_OTHER_ID, otherId);
-                            TemporaryData.save(KEY_QA_FULL, null);
+                            TemporaryData.save(KEY_QA_FULL, isComplete);
                             TemporaryData.save(KEY_QA_CALLBACK, callback);
                             QAHealthActivity.callMe(context);
                         } else {

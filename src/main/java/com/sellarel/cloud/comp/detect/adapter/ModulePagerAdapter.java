@@ -41,6 +41,9 @@ public class ModulePagerAdapter extends FragmentPagerAdapter implements Indicato
 		ModuleFragment fragment=ModuleFragment.newInstance();
 		fragment.setPageData(position, getPageModules(position), person);
 		// The fragment is inserted at its page index.
+		while(fragments.size()<position){
+			fragments.add(null);
+		}
 		fragments.add(position,fragment);
 		return fragment;
 	}

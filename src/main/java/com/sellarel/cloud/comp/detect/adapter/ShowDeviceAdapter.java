@@ -97,8 +97,8 @@ public class ShowDeviceAdapter extends BaseAdapter {
 		// rows get an enabled connect button, and their label is padded with spaces.
 		if (position == 0) {
 			deviceBuffer.append(context.getResources().getString(R.string.default_device));
-			holder.linkView.setTextColor(R.color.gray);
-			holder.linkView.setBackgroundColor(android.R.color.white);
+			holder.linkView.setTextColor(context.getResources().getColor(R.color.gray));
+			holder.linkView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
 			holder.linkView.setText(context.getResources().getString(R.string.not_found));
 			holder.linkView.setEnabled(false);
 		} else {

@@ -137,6 +137,9 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
      * 查询联系人信息
      */
     private void loadContactDetails() {
+        if (contactPerson == null) {
+            return;
+        }
         final CustomDialogProgressWithImage dialog = new CustomDialogProgressWithImage(this, getString(com.sellarel.mcloud.rafy.R.string.conatct_task_run_searchcontact), getResources().getDrawable(com.sellarel.mcloud.rafy.R.drawable.set_ic_load));
         // Re-queries by phone. Only code 0 updates the person; other codes leave the initial data
         // on screen.
@@ -215,6 +218,7 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
         if (contactPerson.getGender() == null) {
             genderView.setVisibility(View.GONE);
         } else {
+            genderView.setVisibility(View.VISIBLE);
             genderView.setBackgroundResource(contactPerson.getGender() ? com.sellarel.mcloud.rafy.R.drawable.gender_male : com.sellarel.mcloud.rafy.R.drawable.gender_female);
         }
     }

@@ -118,8 +118,8 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putParcelableArrayList("key_field_add", addedPersons);
-		outState.putParcelableArrayList("key_field_del", deletedPersons);
+		outState.putParcelableArrayList("key_field_add", new ArrayList<ContactPerson>(contactAdapter.getAddedPersons()));
+		outState.putParcelableArrayList("key_field_del", new ArrayList<ContactPerson>(contactAdapter.getDeletedPersons()));
 	}
 
 	private void initAdapter()

@@ -46,7 +46,7 @@ import com.sellarel.widget.CleanableEditText;
 
 /**
  * Screen for adding a contact by name, phone and ID number, typed in or filled from a card reader.
- * The reader connects on create and is released in onStop.
+ * The reader connects on create, is released in onStop and connects again in onStart.
  */
 public class ActivityCreateFriend extends BasePermissionActivity implements View.OnClickListener {
 
@@ -145,6 +145,11 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 
 		TextView tv = (TextView) findViewById(R.id.tv_idcard_hint);
 		tv.setHint(R.string.please_input_idcard);
+
+		if (idCardReader == null) {
+			updateViewVisibility(true, false);
+			initCardReader();
+		}
 	}
 
 	/**

@@ -297,12 +297,13 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 				List<ContactPerson> containedByRemove = ((ContactPersonDao) cacheController.getCache()).findByTag(tag);
 
 				// A null new tag and a null list ask the server to delete the tag. A failure is
-				// only logged, and the dialog is already gone.
+				// logged and shown in an error dialog.
 				cacheController.updateTagsRemote(tag, null, null, new OnCompleteListener() {
 					@Override
 					public void onComplete(int status, Object description) {
 						if (status != 0) {
 							FrameworkLog.logInfo(logTag, "批量删除分组失败:" + status);
+							ErrorDialogManager.showErrorDialog(getApplicationContext(), 16, status, true);
 						} else {
 							cacheController.handleTagChanges(containedByRemove, tag, null);
 

@@ -452,6 +452,8 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
     private void showHeightPicker() {
 
         final Account copy = this.getAccountCopy(false);
+        if (copy == null)
+            return;
         int heightValue;
         if (copy.getTall() == null) {
             heightValue = 160;
@@ -488,6 +490,8 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
     private void showWeightPicker() {
 
         final Account copy = this.getAccountCopy(false);
+        if (copy == null)
+            return;
 
         int weightValue;
         if (copy.getWeight() == null) {
@@ -532,7 +536,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                         Account account = getAccountCopy(false);
                         // The labor choice lives in the account's extension JSON under labor, as
                         // the value AccountUtils maps the index to.
-                        account.setExtsJSON(account.getExtsJSON().put("labor", AccountUtils.getLaborValue(which)).toString());
+                        if (account != null) {
+                            account.setExtsJSON(account.getExtsJSON().put("labor", AccountUtils.getLaborValue(which)).toString());
+                        }
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
@@ -889,6 +895,9 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                     return;
                 }
 
+                if (contactPersons == null) {
+                    contactPersons = new ArrayList<ContactPerson>();
+                }
                 contactPersons.add(person);
 
                 contactAdapter.setData(contactPersons);
@@ -1023,6 +1032,8 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
      */
     private void showGenderDialog() {
         final Account account = this.getAccountCopy(false);
+        if (account == null)
+            return;
         int select = 0;
         if (account.isMale() != null) {
             select = account.isMale() ? 0 : 1;

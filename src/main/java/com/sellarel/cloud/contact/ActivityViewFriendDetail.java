@@ -214,6 +214,9 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
         chatButton = (Button) findViewById(R.id.btn_chat);
         careImage = (ImageView) findViewById(R.id.iv_careabout);
         sexImage = (ImageView) findViewById(R.id.tv_group_sex_img);
+        if (summaryWebView != null) {
+            summaryWebView.destroy();
+        }
         summaryWebView = (CloudWebView) findViewById(R.id.cw_summary);
     }
 
@@ -243,6 +246,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("key_contact", contactPerson);
+        outState.putParcelable("key_subscribe", subscribe);
     }
 
     @Override
@@ -361,6 +365,7 @@ public class ActivityViewFriendDetail extends BasePermissionActivity implements 
                         return;
                     }
                     contactPerson = (ContactPerson) data;
+                    isAdmin = contactPerson.getStateFlag().intValue() == 2;
                     updateViews();
                 }
             }

@@ -111,9 +111,10 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
             final int id = person.getId();
             for (ContactPerson item : ((ContactPersonDao) cacheController.getCache()).snapshot()) {
                 if (item.getId() == id) {
-                    break;
+                    return true;
                 }
             }
+            return false;
         }
 
         return true;
@@ -215,6 +216,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
         helpMeasureCheck = (CheckBox) findViewById(R.id.cb_help_measure);
         viewHistoryCheck = (CheckBox) findViewById(R.id.cb_view_history);
         shieldChatCheck = (CheckBox) findViewById(R.id.cb_shield_chat);
+        shieldMeasureNotifyCheck = (CheckBox) findViewById(R.id.cb_shield_measure_notify);
 
     }
 
@@ -337,6 +339,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
             viewHistoryCheck.setChecked(true);
         }
         shieldChatCheck.setChecked(contactPerson.getAllowchat());
+        shieldMeasureNotifyCheck.setChecked(contactPerson.getAllowpush());
     }
 
     @Override
@@ -352,6 +355,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
         helpMeasureCheck.setOnCheckedChangeListener(this);
         viewHistoryCheck.setOnCheckedChangeListener(this);
         shieldChatCheck.setOnCheckedChangeListener(this);
+        shieldMeasureNotifyCheck.setOnCheckedChangeListener(this);
         deleteButton.setOnClickListener(this);
     }
 
@@ -361,6 +365,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
         Log.i(getClass().getSimpleName(), "onStart");
         // Registered in onStart and removed only in onDestroy, so events also arrive while the
         // activity is stopped.
+        PropertyCenter.getInstance().removePropertyChangeListener(this);
         PropertyCenter.getInstance().addPropertyChangeListener(this);
     }
 

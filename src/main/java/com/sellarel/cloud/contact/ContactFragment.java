@@ -67,7 +67,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         actionbarLeft
                 .setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);
         actionbarLeft.setOnClickListener(this);
-        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+        if (actionBar != null && actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
             Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
             parent.setContentInsetsAbsolute(0, 0);
         }

@@ -180,7 +180,7 @@ public class AdapterChooseShareFriend extends BaseExpandableListAdapter implemen
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.getGroupMap().getKey(groupPosition).hashCode();
 	}
 
 	@Override

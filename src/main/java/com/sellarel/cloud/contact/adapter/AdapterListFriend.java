@@ -214,7 +214,7 @@ public class AdapterListFriend extends BaseExpandableListAdapter implements Obse
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.getGroupMap().getKey(groupPosition).hashCode();
 	}
 
 	@Override

@@ -159,6 +159,10 @@ public class AdapterListPhoneFriendState extends BaseExpandableListAdapter {
 		return groups;
 	}
 
+	public void setEmptyListener(PhoneFriendEmptyListener emptyListener) {
+		this.emptyListener = emptyListener;
+	}
+
 	public interface PhoneFriendEmptyListener {
 		// true为空，false代表非空
 		void onEmptyChanged(boolean isEmpty);

@@ -152,12 +152,13 @@ public class ContactExpandableAdapter extends BaseExpandableListAdapter implemen
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.getGroupMap().getKey(groupPosition).hashCode();
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
+		ContactPerson person = groups.getGroupMap().getChildren(groupPosition).get(childPosition);
+		return person.getId() == null ? childPosition : person.getId().hashCode();
 	}
 
 	@Override

@@ -26,11 +26,35 @@ public class ContactPersonComparator<T> implements Comparator<T> {
                 String lhsStr   = lhsPerson.getDisplayName();
                 String rhsStr   = rhsPerson.getDisplayName();
 
+                if (lhsStr == null) {
+                    lhsStr = "";
+                }
+                if (rhsStr == null) {
+                    rhsStr = "";
+                }
+
                 lhsStr = PinyinUtil.getPinyin(lhsStr);
                 rhsStr = PinyinUtil.getPinyin(rhsStr);
 
                 lhsStr = lhsStr.toLowerCase(Locale.CHINA);
                 rhsStr = rhsStr.toLowerCase(Locale.CHINA);
+
+                // An empty name sorts first; two empty names are ordered by id.
+                if (lhsStr.isEmpty() || rhsStr.isEmpty()) {
+                    if (!rhsStr.isEmpty()) {
+                        return -1;
+                    }
+                    if (!lhsStr.isEmpty()) {
+                        return 1;
+                    }
+                    if (lhsPerson.getId() > rhsPerson.getId()) {
+                        return 1;
+                    }
+                    if (lhsPerson.getId() < rhsPerson.getId()) {
+                        return -1;
+                    }
+                    return 0;
+                }
 
                 int maxLength;
 
@@ -41,7 +65,7 @@ public class ContactPersonComparator<T> implements Comparator<T> {
                 }
 
                 // The loop bound is the longer length, but the checks below return as soon as the
-                // shorter string runs out. An empty name makes charAt(0) throw.
+                // shorter string runs out. Empty names are handled above.
                 for (int i = 0; i < maxLength;) {
 
                     char lhsChar = lhsStr.charAt(i);
@@ -71,7 +95,10 @@ public class ContactPersonComparator<T> implements Comparator<T> {
                             if (lhsPerson.getId() > rhsPerson.getId()) {
                                 return 1;
                             }
-                            return -1;
+                            if (lhsPerson.getId() < rhsPerson.getId()) {
+                                return -1;
+                            }
+                            return 0;
                         }
                     }
                 }
@@ -79,7 +106,7 @@ public class ContactPersonComparator<T> implements Comparator<T> {
 
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                // Any exception, such as charAt on an empty name, puts lhs first.
+                // Any exception puts lhs first.
                 return -1;
             }
 

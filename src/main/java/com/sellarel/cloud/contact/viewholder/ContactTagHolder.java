@@ -65,6 +65,7 @@ public class ContactTagHolder extends BaseViewHolder{
 			rootView.setVisibility(View.VISIBLE);
 		} else if (widget.getState() == ModifyTagFragment.EditState.DEL) {
 			deleteIcon.setVisibility(View.VISIBLE);
+			rootView.setVisibility(View.VISIBLE);
 			if (TextUtils.equals(person.getTag(), "addFake")) {
 				headImage.setImageResource(R.drawable.selector_contact_tag_add_item);
 				rootView.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.sellarel.cloud.contact.viewholder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -45,6 +46,8 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 	private Button refuseButton;
 
+	private ColorStateList titleTextColors;
+
 	/**
 	 * This context is used for resources and for the progress dialog in sendResponse.
 	 */
@@ -61,6 +64,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 		groupAvatar = (ImageView) view.findViewById(R.id.image_group_avator);
 
 		titleText = (TextView) view.findViewById(com.sellarel.subscribe.R.id.tv_group_name);
+		titleTextColors = titleText.getTextColors();
 
 		descriptionText = (TextView) view.findViewById(R.id.tv_group_descripton);
 
@@ -149,6 +153,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 		// The sender's image is shown here. The notice types use a fixed drawable instead.
 		ImageLoader.getInstance().displayImage(senderImage, groupAvatar);
 		titleText.setText(R.string.access_request);
+		titleText.setTextColor(titleTextColors);
 		statusText.setVisibility(View.GONE);
 
 		String senderNickname = message.getSenderNickname();
@@ -159,6 +164,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 		// The three parts are joined with no separator, so spacing must come from the string
 		// resources.
 		descriptionText.setText(senderNickname + requestTips + requestDes);
+		descriptionText.setVisibility(View.VISIBLE);
 
 		// null means the request is still pending, and true or false means it was answered. This
 		// check comes first because the line below unboxes the value.
@@ -213,6 +219,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 		descriptionText.setVisibility(View.GONE);
 
 		String senderNickname = message.getSenderNickname();
+		processLayout.setVisibility(View.GONE);
 		String requestTips = context.getResources().getString(R.string.agree_with_you);
 		String requestDes = context.getResources().getString(message.getPermTypeDescription());
 		String requireTips = context.getResources().getString(R.string.application);
@@ -316,6 +323,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 		} else {
 			// 未处理
 			actionText.setVisibility(View.GONE);
+			processLayout.setVisibility(View.GONE);
 
 			acceptButton.setOnClickListener(new View.OnClickListener() {
 
@@ -407,6 +415,8 @@ public class NotifyViewHolder extends BaseViewHolder {
 		String senderImage = message.getSenderImagefile();
 		ImageLoader.getInstance().displayImage(senderImage, groupAvatar);
 		titleText.setText(R.string.friend_request);
+		titleText.setTextColor(titleTextColors);
+		descriptionText.setVisibility(View.VISIBLE);
 
 		statusText.setVisibility(View.GONE);
 

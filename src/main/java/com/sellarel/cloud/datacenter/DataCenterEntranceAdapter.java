@@ -34,13 +34,13 @@ public class DataCenterEntranceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null empties the current list instead of storing null, so getCount never sees null. A
+	 * Null sets a new empty list instead of storing null, so getCount never sees null. A
 	 * non-null list is kept by reference, so later changes by the caller appear on the next
 	 * refresh.
 	 */
 	public void setItems(List<ModuleController<?>> items) {
 		if (items == null) {
-			this.items.clear();
+			this.items = new ArrayList<>();
 		} else {
 			this.items = items;
 		}

@@ -247,6 +247,10 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 	public void onDestroyView() {
 		// Paired with the register call in onCreateView.
 		EventBus.getDefault().unregister(this);
+		if (subscription != null) {
+			subscription.unsubscribe();
+			subscription = null;
+		}
 		super.onDestroyView();
 	}
 }

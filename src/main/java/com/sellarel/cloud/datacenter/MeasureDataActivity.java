@@ -46,6 +46,8 @@ public class MeasureDataActivity extends BasePermissionActivity {
 
 	private int dispatchType;
 	private String measureUid;
+	/** Module ID of the module this instance dispatched, saved with the instance state. */
+	private String moduleId;
 
     boolean backToMainTabs = true;
 
@@ -230,9 +232,9 @@ public class MeasureDataActivity extends BasePermissionActivity {
 		outState.putInt("key_type", dispatchType);
 		outState.putString("key_measureuid", measureUid);
 		outState.putBoolean("key_hide_history_entry", isHideHistoryEntry());
-		// currentModule must be non-null here. Only its module ID is saved, and the module is
+		// Only the module ID of this instance is saved, and the module is
 		// looked up again on restore.
-		outState.putString("key_module_id", currentModule.getModuleID());
+		outState.putString("key_module_id", moduleId);
 	}
 
 	@Override
@@ -243,7 +245,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 			dispatchType = savedInstanceState.getInt("key_type");
 			measureUid = savedInstanceState.getString("key_measureuid");
 			hideHistoryEntry = savedInstanceState.getBoolean("key_hide_history_entry");
-			String moduleId = savedInstanceState.getString("key_module_id");
+			moduleId = savedInstanceState.getString("key_module_id");
 			Account accout = AccountProxy.getInstance().getCurrentAccount();
 			// The module is resolved for the account current at restore time, which may differ
 			// from the one that started the activity.
@@ -301,6 +303,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 	 */
 	private void dispatchFragment2() {
 		FrameworkLog.logDebug(this.getClass().getSimpleName(), "dispatchFragment()");
+		moduleId = currentModule != null ? currentModule.getModuleID() : null;
 		// Any type other than these two literals opens no fragment and leaves the container empty.
 		switch (dispatchType) {
 		case 268435457:

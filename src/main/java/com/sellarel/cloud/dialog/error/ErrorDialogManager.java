@@ -317,8 +317,9 @@ public final class ErrorDialogManager {
 
         try {
             CheckListHelper.checkNotNull(contentView, "view");
-            // Each call builds a new Dialog and overwrites the static reference, so
-            // dismissErrorDialog and the timer only reach the most recent one.
+            // Each call dismisses the previous Dialog before building a new one, so
+            // dismissErrorDialog and the timer reach the only one on screen.
+            dismissErrorDialog();
             dialog = new Dialog(context, R.style.DialogStyle);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);

@@ -171,6 +171,9 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         bundle.putString("dataid", shareBean.dataId);
         bundle.putString("subtype", "fhm");
 
+        if (subscribeInfo == null) {
+            return;
+        }
         ServiceActivity.setIndex(subscribeInfo.getServiceId());
         ServiceActivity.setService(subscribeInfo);
         ServiceActivity.start(getActivity(),

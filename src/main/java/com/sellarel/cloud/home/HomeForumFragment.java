@@ -332,9 +332,9 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
     }
 
     public boolean handleBackKey(int keyCode) {
-        // Consumes back whenever the view exists and no chooser is pending, even when the page has
-        // no history, so the host never handles it then.
-        if (visible && !waitingFileChooser) {
+        // Consumes back only while the view exists, no chooser is pending and the page has
+        // history; otherwise the host handles it.
+        if (visible && !waitingFileChooser && webView.canGoBack()) {
 
             onDisconnected();
             return true;

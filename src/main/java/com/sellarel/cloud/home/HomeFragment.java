@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         binding.ivChatDoctor.setOnClickListener(v -> {
             // clear badge numbers
             badgeView.unbind();
-            ServiceInfo service = serviceList.get(0);
+            ServiceInfo service = CollectionUtil.isEmpty(serviceList) ? null : serviceList.get(0);
             Account account = AccountProxy.getInstance().getCurrentAccount();
             RecentRecordPickerActivity.start(getActivity(), 0);
         });
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        resumed = false;
+        resumed = true;
     }
 
     /**

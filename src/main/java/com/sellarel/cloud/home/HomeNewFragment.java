@@ -136,7 +136,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                     HomeNewFragment.this.refreshView.post(new Runnable() {
                         @Override
                         public void run() {
-                            refreshData(true);
+                            refreshData(false);
                         }
                     });
                 }

@@ -585,10 +585,8 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         if (eventFeedback.getRemark() != null) {
             SettingFeedBackActivity.start(eventFeedback.getContext(), eventFeedback.getHint(), eventFeedback.getReply(), eventFeedback.getNote(), eventFeedback.getRemark());
         } else {
+            progressDialog = new CustomDialogProgress(eventFeedback.getContext(), "加载中，请稍后");
             addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), eventFeedback.getServiceId())
-                    .doOnSubscribe(() -> {
-                        progressDialog = new CustomDialogProgress(eventFeedback.getContext(), "加载中，请稍后");
-                    })
                     .subscribe(new ResultDispatchSubscriber(eventFeedback.getContext(), progressDialog) {
                         @Override
                         public void onNext(Object o) {
@@ -892,7 +890,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
             case 263:
 
                 // 服务消息会话
-                ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
+                addSubscription(ServiceApiController.getServiceData(AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
                                                       message.getServiceId()).subscribe(new ProgressSubScribe(this) {
                     @Override
                     public void onNext(Object o) {
@@ -907,7 +905,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
                         serviceInfo.setMessageExist(message.getMessageExist());
                         ServiceMainActivity.start(MainTabsActivity.this, AccountProxy.getInstance().getCurrentAccount(), serviceInfo);
                     }
-                });
+                }));
 
 
                 break;

@@ -184,7 +184,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         // Reject and agree taps answer the invite and return, so they never fall through to the
         // type-based navigation.
         if (v.getId() == R.id.tv_msg_reject) {
-            HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), false)
+            addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), false)
                     .subscribe(new ProgressSubScribe<TaskResult>(this) {
                 @Override
                 public void onNext(TaskResult data) {
@@ -198,11 +198,11 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     //status 改变后通知
                     requestMessages(messageAdapter.getItemCount(), 0, false);
                 }
-            });
+            }));
             return;
         }
         if (v.getId() == R.id.tv_msg_agree) {
-            HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), true)
+            addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), message.getMessageId(), true)
                     .subscribe(new ProgressSubScribe<TaskResult>(this) {
                 @Override
                 public void onNext(TaskResult data) {
@@ -214,7 +214,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     //status 改变后通知
                     requestMessages(messageAdapter.getItemCount(), 0, false);
                 }
-            });
+            }));
             return;
         }
         // Type 0 and any type not listed do nothing.

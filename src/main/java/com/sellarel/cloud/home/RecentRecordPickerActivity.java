@@ -22,7 +22,6 @@ public class RecentRecordPickerActivity extends BaseActivity implements View.OnC
 
     public static final void start(Context context, int targetStatus) {
         Intent startIntent = new Intent();
-        targetStatus = 0;
         startIntent.putExtra("target_status", targetStatus);
         // Launches through this method always open the list in select mode. Other launches default
         // to false.
@@ -53,9 +52,9 @@ public class RecentRecordPickerActivity extends BaseActivity implements View.OnC
     public void showFragment(BaseFragment target) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
-        // Uses add, not replace, into measure_data_container, which activity_measure_data must
-        // contain.
-        trans.add(com.sellarel.subscribe.R.id.measure_data_container, target);
+        // Uses replace into measure_data_container, which activity_measure_data must contain, so a
+        // fragment restored after recreation gives way to the new one instead of lying under it.
+        trans.replace(com.sellarel.subscribe.R.id.measure_data_container, target);
         // The commit is asynchronous, so the fragment attaches after this method returns.
         trans.commit();
     }

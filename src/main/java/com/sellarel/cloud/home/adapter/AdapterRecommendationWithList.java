@@ -82,6 +82,7 @@ public class AdapterRecommendationWithList extends BaseAdapter {
             titleView = (TextView) convertView.findViewById(com.sellarel.mchat.R.id.tv_title);
             titleLayout = (LinearLayout) convertView.findViewById(R.id.ll_title);
             recyclerView = (RecyclerView) convertView.findViewById(R.id.rv_lirwl_reco_list);
+            recyclerView.addItemDecoration(new SimpleItemDecoration(convertView.getContext()));
         }
 
         @Override
@@ -107,7 +108,7 @@ public class AdapterRecommendationWithList extends BaseAdapter {
             });
 
             recyclerView.setLayoutManager(new FullyLinearLayoutManager(rootView.getContext()));
-            recyclerView.addItemDecoration(new SimpleItemDecoration(rootView.getContext()));
+
             recyclerView.setHasFixedSize(true);
             // A fresh adapter is made on every bind and filled from parseMore(), so a reused row
             // never shows the previous category's entries.

@@ -49,7 +49,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
      * viewType is ignored because all rows share one layout.
      */
     public RecommendationViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_recommendation_with_list, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_recommendation_with_list, parent, false);
         return new RecommendationViewHolder(view);
     }
 

@@ -162,16 +162,16 @@ public class HomeMessage extends BaseObservable implements Serializable {
         if (o.getClass() != HomeMessage.class)
             return false;
         HomeMessage compare = (HomeMessage) o;
-        if (!compare.itemId.equals(itemId))
+        if (compare.itemId == null ? itemId != null : !compare.itemId.equals(itemId))
             return false;
         if (compare.isRead() != this.isRead())
             return false;
-        if (!compare.diffTime.equals(diffTime))
+        if (!TextUtils.equals(compare.diffTime, diffTime))
             return false;
         if (compare.getVoiceCount() != this.getVoiceCount()) {
             return false;
         }
-        if (!compare.tip.equals(tip))
+        if (!TextUtils.equals(compare.tip, tip))
             return false;
         return true;
     }

@@ -103,8 +103,11 @@ public class FoodListActivity extends BaseActivity implements PullToRefreshBase.
     private void showFoods(List<Food> foods,boolean isLoadMore) {
         // The refresh indicator is stopped for every result, empty or not.
         binding.refreshRecyclerView.onRefreshComplete();
-        // Any empty page swaps the list for the empty view, including a page asked for while
-        // loading more after items are already shown.
+        // An empty page swaps the list for the empty view, except a page asked for while
+        // loading more, which keeps the items already shown.
+        if(isLoadMore && (foods == null || foods.isEmpty())){
+            return;
+        }
         if(foods == null || foods.isEmpty()){
             binding.refreshRecyclerView.setVisibility(View.GONE);
             binding.emptyView.setVisibility(View.VISIBLE);

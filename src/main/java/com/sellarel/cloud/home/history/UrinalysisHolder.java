@@ -93,10 +93,10 @@ public class UrinalysisHolder extends BaseViewHolder<UseLog> {
 		nameText.setText(R.string.module_urinalysis);
 
 		List<Urinalysis.FactorItem> list = ul.getShowAbnormalList();
-		// The rows are filled only when the list has more than three items. With three or fewer,
-		// or with a null list, this return also skips setting the tag line, so both keep their
+		// Up to three rows are filled from the list; unused rows are cleared. With an empty
+		// or null list, this return also skips setting the tag line, so both keep their
 		// earlier contents.
-		if (list == null || list.size() <= 3) {
+		if (list == null || list.isEmpty()) {
 			return;
 		}
 
@@ -110,6 +110,7 @@ public class UrinalysisHolder extends BaseViewHolder<UseLog> {
 			itemValue1.setTextColor(Color.parseColor("#eb794e"));
 		}
 
+		if (list.size() > 1) {
 		Urinalysis.FactorItem item2 = list.get(1);
 		itemName2.setText(item2.cname);
 		itemValue2.setText(item2.display);
@@ -118,7 +119,12 @@ public class UrinalysisHolder extends BaseViewHolder<UseLog> {
 		} else {
 			itemValue2.setTextColor(Color.parseColor("#eb794e"));
 		}
+		} else {
+			itemName2.setText("");
+			itemValue2.setText("");
+		}
 
+		if (list.size() > 2) {
 		Urinalysis.FactorItem item3 = list.get(2);
 		itemName3.setText(item3.cname);
 		itemValue3.setText(item3.display);
@@ -126,6 +132,10 @@ public class UrinalysisHolder extends BaseViewHolder<UseLog> {
 			itemValue3.setTextColor(Color.parseColor("#53607f"));
 		} else {
 			itemValue3.setTextColor(Color.parseColor("#eb794e"));
+		}
+		} else {
+			itemName3.setText("");
+			itemValue3.setText("");
 		}
 		tagView.setTags(ul.getReadme());
 	}

@@ -90,8 +90,7 @@ public class WeightHolder extends BaseViewHolder<UseLog> {
 		setText(itemName1, "体重体脂");
 		uidText.setText(weightEntity.getMeasureUID());
 
-		// BMI fills column three only when it is positive. Otherwise the arrow's visibility is
-		// left as it was.
+		// BMI fills column three only when it is positive. Otherwise the arrow is hidden.
 		if(weightEntity.getBMI()!=null && weightEntity.getBMI() > 0){
 			if(weightEntity.isInfoAllNUll()){
 				rightArrow.setVisibility(View.INVISIBLE);
@@ -100,6 +99,8 @@ public class WeightHolder extends BaseViewHolder<UseLog> {
 			}
 			setText(itemName3, "BMI");
 			setText(itemValue3, weightEntity.getBMI() + "");
+		}else{
+			rightArrow.setVisibility(View.INVISIBLE);
 		}
 		setText(timeText, TimeFormatter.formatHourMinute(weightEntity.getMeasureTime()));
 		setText(itemValue1, weightEntity.getWeight() + "");

@@ -125,7 +125,7 @@ public class HisArrangementList extends BaseHisResult {
      */
     public void chooseArrangement(Arrangement arrangement) {
         for (Arrangement arr : arrangementList) {
-            arr.checked = arr.RBASId == arrangement.RBASId;
+            arr.checked = arr.RBASId == null ? arrangement.RBASId == null : arr.RBASId.equals(arrangement.RBASId);
         }
     }
 

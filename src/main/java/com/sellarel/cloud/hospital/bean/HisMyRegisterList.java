@@ -41,7 +41,7 @@ public class HisMyRegisterList extends BaseHisResult {
         @SerializedName(value ="ApptId")
         public String apptId;
     }
-    public class DoctorInfo {
+    public class DoctorInfo implements Serializable {
         @SerializedName(value = "GoodAt")
         public String goodAt;
         @SerializedName(value = "DoctorBigImg")
@@ -51,7 +51,7 @@ public class HisMyRegisterList extends BaseHisResult {
         @SerializedName(value = "DoctorIco")
         public String icon;
     }
-    public class RBASInfo {
+    public class RBASInfo implements Serializable {
         @SerializedName(value = "RBASDate")
         public String date;
         @SerializedName(value = "DoctorTitle")

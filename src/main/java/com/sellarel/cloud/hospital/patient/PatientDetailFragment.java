@@ -223,7 +223,7 @@ public class PatientDetailFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onNext(HisPatientList.Patient hisResult) {
                         super.onNext(hisResult);
-                        defaultPatientCheck.setChecked(false);
+                        defaultPatientCheck.setEnabled(false);
                     }
                 }));
     }

@@ -116,7 +116,7 @@ public class HisRegisterSearchActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // In doctor mode, back returns to the department grid instead of closing the screen.
-        if (v.getId() == ResourceUtil.getId(getBaseContext(), "actionbar_left")) {
+        if (v.getId() == binding.backButton.getId()) {
             switch (mode) {
                 case DEPARTMENT_MODE:
                     finish();

@@ -175,14 +175,14 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.actionbar_left) {
+        if (id == binding.backButton.getId()) {
             finish();
-        } else if (id == R.id.toolbar_search) {
+        } else if (id == binding.searchButton.getId()) {
             HisRegisterSearchActivity.start(this, account, 0);
             finish();
-        } else if (id == R.id.btn_buy) {
+        } else if (id == binding.buyButton.getId()) {
             validateAndConfirm();
-        } else if (id == R.id.btn_confirm) {
+        } else if (id == binding.confirmButton.getId()) {
             submitNotice();
         }
     }
@@ -310,7 +310,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
                         // A 500 code whose message contains "31" closes the screen with a "busy,
                         // retry later" toast. An empty schedule sends the user back to the doctor
                         // search.
-                        if (arrangements.getCode() == 500 && arrangements.msg != null && arrangements.msg.contains("31")) {
+                        if (arrangements != null && arrangements.getCode() == 500 && arrangements.msg != null && arrangements.msg.contains("31")) {
                             ToastUtil.show(HisRegisterServiceActivity.this, "预约挂号繁忙，请3分钟后再次尝试");
                             finish();
                         } else if (arrangements == null || arrangements.isEmpty()) {
@@ -340,6 +340,8 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
                         registerList = hisRegisterList;
                         // Each new slot list starts at its first entry.
                         selectedRegisterIndex = 0;
+                        register = null;
+                        binding.faceTime.setVisibility(View.GONE);
                         if (registerList != null) {
                             showRegisterTime();
                         }
@@ -349,6 +351,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
                     public void onError(Throwable e) {
                         super.onError(e);
                         // If loading the slots fails, the time row is hidden.
+                        register = null;
                         binding.faceTime.setVisibility(View.GONE);
                     }
                 })
@@ -357,7 +360,7 @@ public class HisRegisterServiceActivity extends BaseActivity implements View.OnC
 
     private void showRegisterTime() {
         List<HisRegisterList.Register> l = registerList.getRegisterList();
-        // An empty or missing slot list leaves the displayed time and register unchanged.
+        // An empty or missing slot list leaves no time shown and no register selected.
         if (l == null || l.isEmpty()) {
             return;
         }

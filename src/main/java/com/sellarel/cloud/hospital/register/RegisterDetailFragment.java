@@ -114,7 +114,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
                         super.onNext(bean);
                         // Until this assignment registerInfo stays null, and taps on the cancel
                         // button are ignored.
-                        registerInfo = bean.registerInfo;
+                        registerInfo = bean != null ? bean.registerInfo : null;
                         //显示数据
                         if (bean != null) {
                             doctorNameView.setText(bean.registerInfo.RBASInfo.doctorName + " " + bean.registerInfo.RBASInfo.doctorTitle);

@@ -2,6 +2,8 @@ package com.sellarel.cloud.hospital.register.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -273,6 +275,7 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
         RelativeLayout slotLayout;
         LinearLayout uncheckedLayout;
         TextView bookButton;
+        Drawable defaultBackground;
         HisArrangementList.Arrangement arrangement;
 
         public ArrangementHolder(View view) {
@@ -281,6 +284,7 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
             uncheckedLayout = (LinearLayout) view.findViewById(R.id.unchecked);
             uncheckedLayout.setVisibility(View.GONE);
             bookButton = (TextView) view.findViewById(R.id.max_book_num);
+            defaultBackground = bookButton.getBackground();
             bookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,9 +318,10 @@ public class ArrangementAdapter extends RecyclerView.Adapter {
                 bookButton.setVisibility(View.VISIBLE);
                 if (!arrangement.available()) {
                     bookButton.setText("约满");
-                    bookButton.setBackgroundColor(Color.LTGRAY);
+                    bookButton.setBackgroundDrawable(new ColorDrawable(Color.LTGRAY));
                 }else {
                     bookButton.setText("预约");
+                    bookButton.setBackgroundDrawable(defaultBackground);
                 }
                 // A checked slot swaps the button for the selected layout, overriding the
                 // visibility set above.

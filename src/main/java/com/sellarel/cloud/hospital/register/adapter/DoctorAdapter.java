@@ -135,6 +135,8 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.ServiceVie
         }
         if (!StringUtil.isEmpty(doctor.portrait)) {
             ImageLoader.displayImage(doctor.portrait, viewHolder.iconView);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
         // Must be set before the listener below, which casts this tag to int.
         viewHolder.itemView.setTag(position);

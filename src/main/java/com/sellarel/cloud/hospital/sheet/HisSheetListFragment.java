@@ -65,6 +65,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 	private List<HisSheetInfo> allSheets = new ArrayList<HisSheetInfo>();
 	private List<HisSheetInfo> filteredSheets = new ArrayList<HisSheetInfo>();
 	private List<String> sheetTypes = new ArrayList<String>();
+	private int loadGeneration;
 
 	@Override
 	public void onAttach(Context context) {
@@ -426,6 +427,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 
 		// Cleared once for both requests. Each response appends its own results, so the list is
 		// complete only after both have answered, in either order.
+		final int generation = ++loadGeneration;
 		allSheets.clear();
 
 		addSubscription(HospitalService
@@ -443,7 +445,9 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					public void handleSheetList(HisJYSheetList sheetList) {
 						super.onNext(sheetList);
 						List<HisSheetInfo> sheetInfos = sheetList.getSheetInfoList();
-						onSheetsLoaded(sheetInfos);
+						if (generation == loadGeneration) {
+							onSheetsLoaded(sheetInfos);
+						}
 					}
 
 					@Override
@@ -468,7 +472,9 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 					public void handleSheetList(HisJCSheetList sheetList) {
 						super.onNext(sheetList);
 						List<HisSheetInfo> sheetInfos = sheetList.getSheetInfoList();
-						onSheetsLoaded(sheetInfos);
+						if (generation == loadGeneration) {
+							onSheetsLoaded(sheetInfos);
+						}
 					}
 
 					@Override

@@ -147,7 +147,11 @@ public class JYSheetDetailFragment extends BaseFragment implements View.OnClickL
                         super.onNext(data);
                         // The items come only from this response. The basic info was already set
                         // in setUpList.
-                        adapter.setItems(data.getItemList());
+                        if (data.getItemList() == null || data.getItemList().isEmpty()) {
+                            showEmptyHint(true);
+                        } else {
+                            adapter.setItems(data.getItemList());
+                        }
                     }
 
                     @Override

@@ -144,10 +144,10 @@ public class SheetItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (contentView.getVisibility() == View.VISIBLE) {
                         contentView.setVisibility(View.GONE);
-                        nameView.setCompoundDrawables(null, null, context.getResources().getDrawable(R.drawable.arrow_right_color), null);
+                        nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.arrow_right_color), null);
                     } else {
                         contentView.setVisibility(View.VISIBLE);
-                        nameView.setCompoundDrawables(null, null, context.getResources().getDrawable(R.drawable.arrow_down), null);
+                        nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.arrow_down), null);
 
                     }
                 }

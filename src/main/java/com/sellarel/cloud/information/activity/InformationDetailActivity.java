@@ -223,7 +223,6 @@ public class InformationDetailActivity extends BaseActivity {
 			}
 		});
 		binding.commentList.setLayoutManager(new LinearLayoutManager(this));
-		binding.commentList.addItemDecoration(new SimpleItemDecoration(this));
 		binding.commentList.setAdapter(commentAdapter);
 
 		binding.reloadText.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 public class CommentAdapter2 extends RecyclerView.Adapter {
-    SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd  hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd  HH:mm");
 
     CommentClickListener commentListener;
     ReplyClickListener replyListener;
@@ -73,7 +73,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
             holder.binding.tvName.setText(name);
         } else {
             ImageLoader.displayResource(R.drawable.profileicon, holder.binding.ivAvatar);
-            holder.binding.tvName.setText("\u6e38\u5ba2");
+            holder.binding.tvName.setText(comment.getUserInfo() != null ? comment.getUserInfo().getUserName() : "\u6e38\u5ba2");
         }
         holder.binding.tvVotes.setText(comment.getVotes() + "");
         if (comment.getVoteInfo() != null && comment.getVoteInfo().getRating() != null && comment.getVoteInfo().getRating() != 0) {
@@ -128,10 +128,10 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
     public void markLiked(int commentId) {
         for (CommentInfo comment : comments) {
             if (comment.getCommentId() != null && comment.getCommentId() == commentId) {
-                if (comment.getVoteInfo() != null) {
+                if (comment.getVoteInfo() != null && comment.getVoteInfo().getRating() != null && comment.getVoteInfo().getRating() != 0) {
                     continue;
                 }
-                VoteInfo voteInfo = new VoteInfo();
+                VoteInfo voteInfo = comment.getVoteInfo() != null ? comment.getVoteInfo() : new VoteInfo();
                 voteInfo.setRating(1);
                 comment.setVoteInfo(voteInfo);
                 comment.setVotes(comment.getVotes() + 1);

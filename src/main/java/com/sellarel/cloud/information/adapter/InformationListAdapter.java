@@ -62,14 +62,22 @@ public class InformationListAdapter extends RecyclerView.Adapter {
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InformationDetailActivity.start(v.getContext(), items.get(holder.getAdapterPosition()).getInformationId());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                InformationDetailActivity.start(v.getContext(), items.get(pos).getInformationId());
             }
         });
 
         holder.binding.tvServiceName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final int serviceId = items.get(holder.getAdapterPosition()).getServiceId();
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final int serviceId = items.get(pos).getServiceId();
                 if (serviceId > 0) {
                     ServiceIntroActivity.start(view.getContext(), AccountProxy.getInstance().getCurrentAccount(), serviceId);
                 }

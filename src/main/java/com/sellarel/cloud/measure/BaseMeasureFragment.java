@@ -35,7 +35,7 @@ public abstract class BaseMeasureFragment extends BaseFragment {
 		// 默认取得的是当前的账户信息，如果被代理人存在且id不等于当前账户id，说明是在代他人测试。
 		if (TemporaryData.containsKey("key_cp")) {
 			contactPerson = (ContactPerson) TemporaryData.get("key_cp");
-			if (contactPerson == null || contactPerson.getContactPersonID() == null || !contactPerson.getContactPersonID().equals(account.getId())) {
+			if (contactPerson == null || contactPerson.getContactPersonID() == null || account == null || !contactPerson.getContactPersonID().equals(account.getId())) {
 				measureActivity.setHideHistoryEntry(true);
 				measureActivity.setDataReady(true);
 			}

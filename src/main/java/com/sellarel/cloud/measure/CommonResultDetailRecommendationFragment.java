@@ -176,8 +176,10 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 		moreDataText = (TextView) view.findViewById(R.id.tv_crdf_more_data);
 		articleTitleView = (TextView) view.findViewById(R.id.tv_article_title);
 		recyclerView = (RecyclerView) view.findViewById(R.id.rv_crdf_rec_reading);
+		if (recyclerView.getLayoutManager() == null) {
+			recyclerView.addItemDecoration(new SimpleItemDecoration(getActivity()));
+		}
 		recyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
-		recyclerView.addItemDecoration(new SimpleItemDecoration(getActivity()));
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setNestedScrollingEnabled(false);
 

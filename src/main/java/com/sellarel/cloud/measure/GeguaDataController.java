@@ -71,7 +71,7 @@ public class GeguaDataController {
 		private int dataCreateId = -1;
 		private List<ContactPerson> persons;
 
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		public boolean isRunning() {
 			return running;
@@ -93,8 +93,8 @@ public class GeguaDataController {
 		private void reset2() {
 
 			FrameworkLog.logError(logTag, "reset()");
-			running = false;
 			this.persons = null;
+			running = false;
 			// Message 0 after delayMillis, 60000 ms by default, drives the polling loop; the
 			// handler only rescans while isAutoScanable is true.
 			handler.sendEmptyMessageDelayed(0, delayMillis);
@@ -104,26 +104,28 @@ public class GeguaDataController {
 		public void run() {
 			FrameworkLog.logError(logTag, "+run()");
 
-			if (dataCreateId == -1) {
-				FrameworkLog.logError(logTag, "run()#dataCreateID is invalid.");
-				return;
-			}
+			try {
+				if (dataCreateId == -1) {
+					FrameworkLog.logError(logTag, "run()#dataCreateID is invalid.");
+					return;
+				}
 
-			if (persons == null || persons.size() == 0) {
-				FrameworkLog.logError(logTag, "run()#geguaPersons is invalid.");
-				return;
-			}
+				if (persons == null || persons.size() == 0) {
+					FrameworkLog.logError(logTag, "run()#geguaPersons is invalid.");
+					return;
+				}
 
-			for (ContactPerson p : persons) {
-				// Persons without a contact ID are skipped for every provider.
-				if (p.getContactPersonID() != null) {
-					for (Class<?> clz : mProviderList) {
-						uploadPacked(clz, fetchSourcePacked(clz, p), p);
+				for (ContactPerson p : persons) {
+					// Persons without a contact ID are skipped for every provider.
+					if (p.getContactPersonID() != null) {
+						for (Class<?> clz : mProviderList) {
+							uploadPacked(clz, fetchSourcePacked(clz, p), p);
+						}
 					}
 				}
+			} finally {
+				reset2();
 			}
-
-			reset2();
 			FrameworkLog.logError(logTag, "-run()");
 
 		}
@@ -352,22 +354,23 @@ public class GeguaDataController {
 			public void run() {
 				super.run();
 
-				if (runnable == null) {
-					runnable = new UploadRunnable();
-					runnable.bindPersons(accessToken, accountId, list);
-					pool.execute(runnable);
-				} else {
-					while (runnable.isRunning()) {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							ThrowableExtension.printStackTrace(e);
+				while (true) {
+					synchronized (GeguaDataController.this) {
+						if (runnable == null) {
+							runnable = new UploadRunnable();
+							runnable.bindPersons(accessToken, accountId, list);
+							pool.execute(runnable);
+							return;
+						} else if (!runnable.isRunning()) {
+							runnable.bindPersons(accessToken, accountId, list);
+							pool.execute(runnable);
+							return;
 						}
 					}
-
-					if (!runnable.isRunning()) {
-						runnable.bindPersons(accessToken, accountId, list);
-						pool.execute(runnable);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -414,18 +417,20 @@ public class GeguaDataController {
 		if (account != null) {
 			final int accountId = account.getId();
 			final String accessToken = account.getAccessToken();
-			if (runnable == null) {
-				runnable = new UploadRunnable();
-				runnable.bindPersons(accessToken, accountId, geguaPersons);
-				pool.execute(runnable);
-			} else {
-				// A busy upload drops this request without rescheduling; the running upload's
-				// reset2 schedules the next tick.
-				if (runnable.isRunning()) {
-					FrameworkLog.logDebug(tag, "代测数据同步线程正在执行数据同步……忽略本次的同步请求");
-				} else {
+			synchronized (this) {
+				if (runnable == null) {
+					runnable = new UploadRunnable();
 					runnable.bindPersons(accessToken, accountId, geguaPersons);
 					pool.execute(runnable);
+				} else {
+					// A busy upload drops this request without rescheduling; the running upload's
+					// reset2 schedules the next tick.
+					if (runnable.isRunning()) {
+						FrameworkLog.logDebug(tag, "代测数据同步线程正在执行数据同步……忽略本次的同步请求");
+					} else {
+						runnable.bindPersons(accessToken, accountId, geguaPersons);
+						pool.execute(runnable);
+					}
 				}
 			}
 		}

@@ -185,6 +185,12 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 			} else {
 				showInputFragment(null);
 			}
+		} else {
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.measure_container);
+			currentFragment = shown instanceof MeasureBaseFragment ? (MeasureBaseFragment) shown : null;
+			if (measureProxy.isMeasure() && TextUtils.equals(device.getDeviceCommWay(), "bluetooth_device")) {
+				connectDevice();
+			}
 		}
 	}
 

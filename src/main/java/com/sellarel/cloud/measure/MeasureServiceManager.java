@@ -32,6 +32,7 @@ public class MeasureServiceManager {
     private static Context appContext;
     private Messenger serviceMessenger;
     private Messenger replyMessenger;
+    private boolean bound;
     private static String TAG = "h";
     private static MeasureServiceManager instance;
 
@@ -72,17 +73,18 @@ public class MeasureServiceManager {
                 MMeasureService.class);
         appContext.bindService(intent, connection,
                 Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     /**
-     * connection is nulled after unbinding, so a second release call does nothing.
+     * bound is cleared after unbinding, so a second release call does nothing.
      */
     private void unbindService() {
-        if (connection != null) {
+        if (bound) {
             Log.i(TAG, "+unbind()");
             appContext.unbindService(connection);
             serviceMessenger = null;
-            connection = null;
+            bound = false;
         }
     }
 

@@ -42,20 +42,20 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment> extends 
 
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
-		// Only a child list of exactly two counts. With the one-fragment layout both getters
-		// return null, so hiding and sharing do nothing.
-		if (fragments == null || fragments.size() != 2) {
+		// A child list of one or two counts. With the one-fragment layout only the thirty-day
+		// getter returns a fragment.
+		if (fragments == null || fragments.isEmpty() || fragments.size() > 2) {
 			Log.d("AllBpStatFragment", "checkHideIfNecessary-->尝试从缓存中恢复数据");
 		} else {
 			try {
-				// pos 1 maps to index 0 and pos 2 to index 1; any other pos returns null. This
+				// pos 1 maps to index 0 and pos 2 to the last index; any other pos returns null. This
 				// relies on the seven-day fragment being added first in onActivityCreated.
-				if (pos == 1) {
+				if (pos == 1 && fragments.size() == 2) {
 					// 七天的统计fragment的数据
 					fragment = (StatisticsFragment<?, ?>) fragments.get(0);
 				} else if (pos == 2) {
 					// 三十天的统计fragment的数据
-					fragment = (StatisticsFragment<?, ?>) fragments.get(1);
+					fragment = (StatisticsFragment<?, ?>) fragments.get(fragments.size() - 1);
 				}
 			} catch (Exception e) {
 				Log.d("AllBpStatFragment", "checkHideIfNecessary-->尝试从堆栈中获取数据失败");
@@ -122,15 +122,15 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment> extends 
 		if (getMonthFragment() == null || getSevenDayFragment() == null)
 			return;
 		else {
-			// Hide/show uses this fragment's own manager, not the child one.
+			// Hide/show uses the child manager that holds both fragments.
 			// commitAllowingStateLoss lets it run from onStart and listener callbacks after state
 			// may already be saved.
 			if (getMonthFragment().getTotalCount() == 0) {
 				// 隐藏七天的数据fragment
-				getFragmentManager().beginTransaction().hide(getSevenDayFragment()).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().hide(getSevenDayFragment()).commitAllowingStateLoss();
 			} else {
 				// 显示
-				getFragmentManager().beginTransaction().show(getSevenDayFragment()).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().show(getSevenDayFragment()).commitAllowingStateLoss();
 			}
 		}
 	}
@@ -158,12 +158,13 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment> extends 
 
 	@Override
 	public void execute() {
-		if (getSevenDayFragment() == null || getMonthFragment() == null) {
+		if (getMonthFragment() == null) {
 			return;
 		}
+		StatisticsFragment<?, ?> sevenDay = getSevenDayFragment();
 		ReportEntity mReportEntity = new ReportEntity();
-		mReportEntity.totalCounts = (int) getSevenDayFragment().getTotalCount();
-		mReportEntity.abnormalCounts = (int) getSevenDayFragment().getAbnormalCount();
+		mReportEntity.totalCounts = sevenDay != null ? (int) sevenDay.getTotalCount() : 0;
+		mReportEntity.abnormalCounts = sevenDay != null ? (int) sevenDay.getAbnormalCount() : 0;
 		mReportEntity.monthTotalCounts = (int) getMonthFragment().getTotalCount();
 		mReportEntity.monthAbnormalCounts = (int) getMonthFragment().getAbnormalCount();
 		Calendar cal = Calendar.getInstance();

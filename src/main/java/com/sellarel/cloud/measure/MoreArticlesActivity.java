@@ -51,11 +51,12 @@ public class MoreArticlesActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the whole activity instead of popping the back stack. Returning true marks
-        // every key as handled, not only Back.
+        // Back finishes the whole activity instead of popping the back stack. Other keys go to the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

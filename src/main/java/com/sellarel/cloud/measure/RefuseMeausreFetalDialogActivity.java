@@ -42,12 +42,13 @@ public class RefuseMeausreFetalDialogActivity extends Activity {
 		}
 
 		// Closes after 2 * 1000 = 2000 ms. The timer task runs on the timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				finish();
+				timer.cancel();
 			}
 		}, 2 * 1000);
 	}

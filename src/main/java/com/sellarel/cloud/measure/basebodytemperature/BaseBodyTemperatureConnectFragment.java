@@ -294,8 +294,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	}
 
 	private void showConnectDialog(String title, String message) {
-		// statusDialog is built once and then reused, so its title and message come from the first
-		// error shown.
+		// statusDialog is built only when it is null, so showErrorDialog clears it before each error
+		// to show that error's title and message.
 		if (statusDialog == null) {
 			ConfirmDialogListener dialogListener = new ConfirmDialogListener() {
 
@@ -338,9 +338,11 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		if (measureActivity.isFinishing()) {
 			return;
 		}
-		if (statusDialog == null) {
-			showConnectDialog(title, message);
+		if (statusDialog != null) {
+			statusDialog.dismiss();
+			statusDialog = null;
 		}
+		showConnectDialog(title, message);
 		statusDialog.show();
 	}
 

@@ -102,8 +102,9 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_bbt_result_details, container, false);
 		// A record without an id is passed as -1.
-		activity.showRecommendation(getChildFragmentManager(), "et", earTemperature.getRecordID() == null ? -1L : earTemperature.getRecordID()
-				.intValue());
+		if (earTemperature != null)
+			activity.showRecommendation(getChildFragmentManager(), "et", earTemperature.getRecordID() == null ? -1L : earTemperature.getRecordID()
+					.intValue());
 		timeView = (TextView) rootView.findViewById(R.id.et_result_details_time_tv);
 		flagView = (ImageView) rootView.findViewById(R.id.et_result_details_flag_iv);
 		temperatureView = (TextView) rootView.findViewById(R.id.et_result_details_etTV);
@@ -202,6 +203,9 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_health_advice:
+			if (contactPerson == null) {
+				break;
+			}
 			TemporaryData.save("webview_title", "健康问卷");
 			QAHealthActivity.loadQAHealthList(getActivity(), "et", contactPerson.getContactPersonID(), null, new OnCompleteListener() {
 				@Override

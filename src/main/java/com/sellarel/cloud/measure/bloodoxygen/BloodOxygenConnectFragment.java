@@ -74,6 +74,8 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
 
     private boolean errorShown;
 
+    private Dialog notSupportedDialog;
+
     private LayoutInflater inflater;
     private ShowDeviceAdapter deviceAdapter;
 
@@ -238,6 +240,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         }
 
         startButton.setOnClickListener(this);
+        errorShown = false;
         // Applies whatever connection state the activity already has when the view is created.
         onDisconnected();
     }
@@ -302,6 +305,10 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
             return;
         }
 
+        if (dialog != null && dialog == notSupportedDialog) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (dialog == null) {
             showReconnectDialog(title, content);
         }
@@ -499,7 +506,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
 
             }
         };
-        dialog = new ConfirmDialog(measureActivity, 0, dialogLister, getString(R.string.device_not_support), getString(R.string.device_not_support_details), getString(com.sellarel.subscribe.R.string.public_submit),
+        dialog = notSupportedDialog = new ConfirmDialog(measureActivity, 0, dialogLister, getString(R.string.device_not_support), getString(R.string.device_not_support_details), getString(com.sellarel.subscribe.R.string.public_submit),
                 null).create();
         dialog.show();
     }

@@ -189,6 +189,11 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         pages = null;
     }
 

@@ -223,7 +223,7 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 	}
 
 	private void loadRecord(int postion, int child) {
-		if (cacheController.getChildData2().size() < postion) {
+		if (cacheController.getChildData2().size() <= postion) {
 			return;
 		}
 		selectedRecord = cacheController.getChildData2().get(postion).get(child);

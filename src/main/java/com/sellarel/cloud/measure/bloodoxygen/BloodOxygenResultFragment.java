@@ -286,6 +286,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		}
 
 		readme = readmeInput.getText().toString().trim();
+		tagText = "";
 		for (TagItem item : tagView.getSelectedTags()) {
 			tagText = tagText + item.text + " ";
 		}

@@ -152,6 +152,9 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
      * Builds the chart from dateState and lastTimeMillis, so both must be set first.
      */
     private void onRecipeChanged() {
+        if (trendChart != null) {
+            trendChart.release();
+        }
         trendChart = new BloodOxygenScalableTrend(getActivity());
         trendChart.setiSelectedPointListener(this);
 

@@ -245,6 +245,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
     @Override
     public void onDestroyView() {
         WakeLockHelper.releaseWakeLock();
+        handler.removeMessages(272);
         stopMeasure();
         if (dialog != null) {
             dialog.dismiss();
@@ -255,6 +256,9 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
             serviceManager.stopPlayback();
             serviceManager.shutdown();
             serviceManager.stop();
+            if (MediaBroadcastHolder.serviceManager == serviceManager) {
+                MediaBroadcastHolder.serviceManager = null;
+            }
             serviceManager = null;
         }
         if (!destroyed) {
@@ -605,7 +609,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
             // 已经显示的对话框
         } else {
             showDialog(getResourceText(R.string.measure_abnormal),
-                    getString(R.string.insert_your_glu),
+                    getString(R.string.insert_spo2),
                     getResourceText(R.string.continue_measure),
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -163,7 +163,7 @@ public class BloodOxygenExpandableListAdapter extends BaseExpandableListAdapter 
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -61,6 +61,9 @@ public class BloodOxygenSinglePage extends CloudShareDialogPage {
 
 	@Override
 	public void onTaskResult(TaskListener listener) {
+		if (bloodOxygen == null) {
+			return;
+		}
 		GroupHelper.doShareUrlRecordTask(mContext, AccountProxy.getInstance().getCurrentAccount().getAccessToken(),
 				DeviceType2.OXY.getKey(), bloodOxygen.getRecordID(), null, null, listener);
 	}

@@ -45,8 +45,8 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 
 	public final static double[] rateDomain = new double[] { 0, 1, 2, 3, 4 };
 	
-	public final static double[] rateRange = new double[] { 25, 50, 75, 100,
-			125 };
+	public final static double[] rateRange = new double[] { 0, 25, 50, 75,
+			100 };
 
 	public final static double[] oxygenDomain = new double[] { 5, 6, 7, 8, 9, 10 };
 	
@@ -80,7 +80,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 	public double scaleRate(Integer rate) {
 
 		if (null == rate) {
-			return 30;
+			return ChartUtils.interpolate(rateDomain, rateRange, 30);
 		}
 
 		if (rate >= 200) {
@@ -101,7 +101,7 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 	public double scaleOxygen(Integer oxygen) {
 
 		if (null == oxygen) {
-			return 75;
+			return ChartUtils.interpolate(oxygenDomain, oxygenRange, 75);
 		}
 
 		if (oxygen >= 99) {

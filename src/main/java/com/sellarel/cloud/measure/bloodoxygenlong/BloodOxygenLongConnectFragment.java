@@ -173,8 +173,8 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     private void showReconnectDialog(String title, String content) {
-        // The dialog is built only while the field is null. After that the existing dialog, with
-        // its first title and content, is reused.
+        // The dialog is built only while the field is null. showErrorDialog clears the field first,
+        // so each error gets its own title and content.
         if (dialog == null) {
             ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
 
@@ -204,9 +204,8 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
                     }
                     startHandAnimation();
                     startFlagAnimation();
-                    // This last call leaves the guide icons visible whatever isGuideEnabled
-                    // returned above.
-                    setGuideVisible(true);
+                    // This last call applies isGuideEnabled again after the animations start.
+                    setGuideVisible(measureActivity.isGuideEnabled());
                 }
             };
 
@@ -224,9 +223,11 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         if (measureActivity == null || !measureActivity.isActive) {
             return;
         }
-        if (dialog == null) {
-            showReconnectDialog(title, content);
+        if (dialog != null) {
+            dialog.dismiss();
         }
+        dialog = null;
+        showReconnectDialog(title, content);
         dialog.show();
 
     }
@@ -303,6 +304,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
             setGuideVisible(measureActivity.isGuideEnabled());
             startHandAnimation();
             startFlagAnimation();
+            stopped = false;
         } else if (measureActivity.bluetoothState == -1
                 || measureActivity.bluetoothState == 4
                 || measureActivity.bluetoothState == 5) {
@@ -364,8 +366,11 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     private void gotoMeasureIfReady() {
-        // Any state of 2 or more proceeds, unlike the start button, which requires exactly 2.
-        if (measureActivity.bluetoothState < 2) {
+        // States 2 and 3 proceed, unlike the start button, which requires exactly 2.
+        if (measureActivity.bluetoothState < 2
+                || measureActivity.bluetoothState == 4
+                || measureActivity.bluetoothState == 5
+                || measureActivity.bluetoothState == 6) {
             return;
         } else {
             measureActivity.showMeasureFragment(null);

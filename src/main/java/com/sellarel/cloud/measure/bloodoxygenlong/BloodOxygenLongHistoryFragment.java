@@ -526,9 +526,9 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 		TemporaryData.save("measure_type", DeviceType2.OXYL.getKey());
 		ReportEntity entity = new ReportEntity();
 		Calendar c = Calendar.getInstance();
-		// The year followed by the zero-based Calendar.MONTH value padded to two digits.
+		// The year followed by the one-based month number padded to two digits.
 		entity.curYearMonth = String.valueOf(c.get(Calendar.YEAR))
-				+ String.format("%02d", c.get(Calendar.MONTH));
+				+ String.format("%02d", c.get(Calendar.MONTH) + 1);
 		TemporaryData.save(ReportEntity.class.getName(), entity);
 		new BloodOxygenLongListShare(getActivity()).execute();
 	}

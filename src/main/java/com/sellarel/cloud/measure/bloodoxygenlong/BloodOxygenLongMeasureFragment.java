@@ -250,6 +250,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	public void onDestroyView() {
 		WakeLockHelper.releaseWakeLock();
 		stopMeasure();
+		handler.removeMessages(MSG_DEVICE_TIMING);
 
 		if (dialog != null) {
 			dialog.dismiss();
@@ -412,7 +413,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	/**
 	 * 将采样队列中尚未保存的数据追加到缓存。
 	 */
-	private void flushSampleData() {
+	private synchronized void flushSampleData() {
 		if (measureData == null) {
 			return;
 		}
@@ -427,6 +428,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	class SamplingTask extends TimerTask {
 		@Override
 		public void run() {
+			synchronized (BloodOxygenLongMeasureFragment.this) {
 
 			if (TextUtils.isEmpty(oxygenValue)) {
 				oxygenValue = "0";
@@ -476,6 +478,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			oxygenValue = "0";
 			rateValue = "0";
 
+			}
 		}
 	}
 
@@ -572,6 +575,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 					dialog.dismiss();
 				}
 			}
+			synchronized (this) {
 			oxygenValue = param[0];
 			rateValue = param[1];
 
@@ -581,6 +585,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			// 当有新的数据到来时，增加新的log信息
 			appendLog(info);
 			updateValues();
+			}
 
 			// 测量时长达到12小时后自动结束测量
 			long currentTimeMillis = System.currentTimeMillis();
@@ -749,7 +754,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		// 如果当前状态不是"测量异常"
 		if (dialogState != DIALOG_ERROR_ABNORMAL) {
 			showDialog(getResourceString(R.string.measure_abnormal),
-					getString(R.string.insert_your_glu),
+					getString(R.string.insert_spo2),
 					getResourceString(R.string.continue_measure),
 					new DialogInterface.OnClickListener() {
 
@@ -793,8 +798,10 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	private void handleError(int code, String error) {
 		// Resetting the values to "0" makes the sampling ticks during an error record zeros.
 		measuring = true;
-		oxygenValue = "0";
-		rateValue = "0";
+		synchronized (this) {
+			oxygenValue = "0";
+			rateValue = "0";
+		}
 		completeButton.setEnabled(false);
 		if (isDetached()) {
 			return;

@@ -61,7 +61,8 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// The month's start time, so an expanded month stays expanded when months shift.
+		return Long.parseLong(groups.get(groupPosition).getMeasureMonthStart());
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class BloodOxygenLongExpandableListAdapter extends BaseExpandableListAdap
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -151,11 +151,11 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 			}
 		}
 		String sql = sqlmonth
-				+ ") AS D LEFT OUTER JOIN (SELECT A.MEASURECOUNT, A.MONTH, IFNULL(B.ABNORMALCOUNT,0) AS ABNORMALCOUNT FROM   (SELECT COUNT(MONTH) AS MEASURECOUNT,   MONTH FROM  (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH  FROM  BloodOxygenLong  WHERE master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0  AND substr(measureTimeHelp,1,4) = '%d' %s )  GROUP BY MONTH )  AS A LEFT OUTER JOIN  (SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  BloodOxygenLong   WHERE master_account_id = %d AND  substr(measureTimeHelp,1,4) = '%d' %s) WHERE abnormal !=%d GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH )AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
+				+ ") AS D LEFT OUTER JOIN (SELECT A.MEASURECOUNT, A.MONTH, IFNULL(B.ABNORMALCOUNT,0) AS ABNORMALCOUNT FROM   (SELECT COUNT(MONTH) AS MEASURECOUNT,   MONTH FROM  (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH  FROM  BloodOxygenLong  WHERE master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0  AND substr(measureTimeHelp,1,4) = '%d' %s )  GROUP BY MONTH )  AS A LEFT OUTER JOIN  (SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  BloodOxygenLong   WHERE master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d' %s) WHERE abnormal !=%d GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH )AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
 		// These arguments are matched to the placeholders by position: account, excluded flag,
-		// year, extra filter, then account, year, extra filter and the non-abnormal value.
-		// Reordering the SQL means reordering this list.
-		String strSql = String.format(sql, master_account_id, 1201, year, getDataTypeSql(), master_account_id, year,
+		// year, extra filter, then account, excluded flag, year, extra filter and the non-abnormal
+		// value. Reordering the SQL means reordering this list.
+		String strSql = String.format(sql, master_account_id, 1201, year, getDataTypeSql(), master_account_id, 1201, year,
 				getDataTypeSql(), 1);
 		try {
 			Dao<BloodOxygenLong, Integer> dao = DatabaseHelper.getInstance().getDao(BloodOxygenLong.class);

@@ -153,9 +153,12 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 			tabIndicator.setViewPager(pager);
 		}
 
+		final int selected = mCurrentPagerIndex;
 		pager.setAdapter(adapter);
+		pager.setOffscreenPageLimit(2);
 		tabIndicator.setViewPager(pager);
 		tabIndicator.notifyDataSetChanged();
+		pager.setCurrentItem(selected, false);
 	}
 
 	/**

@@ -38,7 +38,9 @@ import com.sellarel.widget.TagView;
 import com.sellarel.widget.TagItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * <ul>
@@ -159,8 +161,8 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 		FrameworkLog.logDebug(getClass().getSimpleName(), "--->onCreateView");
         rootView = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_pressure_result_details, container, false);
 
-        // A record without a record ID is passed as -1.
-        measureActivity.showRecommendation(getChildFragmentManager(), "bp", bloodPressure
+        // A missing record, or a record without a record ID, is passed as -1.
+        measureActivity.showRecommendation(getChildFragmentManager(), "bp", bloodPressure == null || bloodPressure
 				.getRecordID() == null ? -1 : bloodPressure
 				.getRecordID());
         // The recent-measurement block is always hidden, even though its views are still bound
@@ -246,7 +248,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
             float high = bloodPressure.getHighKPA();
             float low = bloodPressure.getLowKPA();
             float hpl = high - low;
-            DecimalFormat format = new DecimalFormat("0.0");
+            DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
             String h_h__gap = format.format(hpl);
             // Only the difference is rounded to one decimal; high and low are shown as stored. For
             // example 16.0 - 10.7 gives 5.3000007 as a float, and formatting and parsing it back

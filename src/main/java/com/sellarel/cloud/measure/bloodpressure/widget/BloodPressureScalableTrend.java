@@ -348,17 +348,25 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 		try {
 			highSeries.removeAt(highSeries.indexOf(date));
 			lowSeries.removeAt(lowSeries.indexOf(date));
+			rateSeries.removeAt(rateSeries.indexOf(date));
 
-			selectedHighSeries.removeAt(selectedHighSeries.indexOf(date));
-			selectedLowSeries.removeAt(selectedLowSeries.indexOf(date));
-			selectedRateSeries.removeAt(selectedRateSeries.indexOf(date));
+			removeIfPresent(selectedHighSeries, date);
+			removeIfPresent(selectedLowSeries, date);
+			removeIfPresent(selectedRateSeries, date);
 
-			abnormalHighSeries.removeAt(abnormalHighSeries.indexOf(date));
-			abnormalLowSeries.removeAt(abnormalLowSeries.indexOf(date));
-			abnormalRateSeries.removeAt(abnormalRateSeries.indexOf(date));
+			removeIfPresent(abnormalHighSeries, date);
+			removeIfPresent(abnormalLowSeries, date);
+			removeIfPresent(abnormalRateSeries, date);
 			chartView.repaint();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	private static void removeIfPresent(Series series, double date) {
+		int index = series.indexOf(date);
+		if (index >= 0) {
+			series.removeAt(index);
 		}
 	}
 

@@ -143,6 +143,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     private void onRecipeChanged() {
         if (measureActivity.getMeasureProxy().getExtra("key_is_bsconfig_ready",
                 false)) {
+            configReady = true;
             return;
         }
         BloodSugarConfigDialog configHelper = new BloodSugarConfigDialog(getActivity(), measureActivity.getMeasureProxy());

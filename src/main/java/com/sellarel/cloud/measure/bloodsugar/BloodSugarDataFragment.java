@@ -123,21 +123,25 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
         // Page order here is table, curve, statistics, list. It must match the tab names built in
         // saveToArguments, and currentPage indexes this list.
-        BloodSugarTableHistoryFragment fragment_tableHistory = new BloodSugarTableHistoryFragment();
-        Bundle b = new Bundle();
-        b.putString("bs_table", "data_bs_table");
-        fragment_tableHistory.setArguments(b);
+        // The pages are made once and kept with the adapter, which keeps showing them after the
+        // view is recreated.
+        if (fragments == null) {
+            BloodSugarTableHistoryFragment fragment_tableHistory = new BloodSugarTableHistoryFragment();
+            Bundle b = new Bundle();
+            b.putString("bs_table", "data_bs_table");
+            fragment_tableHistory.setArguments(b);
 
-        BloodSugarHistoryFragment fragment_default = new BloodSugarHistoryFragment();
-        Bundle b1 = new Bundle();
-        b1.putString("bs_list", "data_bs_list");
-        fragment_default.setArguments(b1);
+            BloodSugarHistoryFragment fragment_default = new BloodSugarHistoryFragment();
+            Bundle b1 = new Bundle();
+            b1.putString("bs_list", "data_bs_list");
+            fragment_default.setArguments(b1);
 
-        fragments = new ArrayList<Fragment>();
-        fragments.add(fragment_tableHistory);
-        fragments.add(new BloodSugarHistoryFragment2());
-        fragments.add(new BloodSugarStatisticsFragment());
-        fragments.add(fragment_default);
+            fragments = new ArrayList<Fragment>();
+            fragments.add(fragment_tableHistory);
+            fragments.add(new BloodSugarHistoryFragment2());
+            fragments.add(new BloodSugarStatisticsFragment());
+            fragments.add(fragment_default);
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_bloodsugar_datacenter, null);
         tabIndicator = (TabPageRecordIndicator) rootView.findViewById(R.id.indicator);
@@ -175,6 +179,8 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void run() {
+                        if (tabIndicator == null)
+                            return;
                         if (pagerAdapter == null) {
                             ArrayList<String> tabnames = new ArrayList<String>();
                             tabnames.add(getString(R.string.data_table));
@@ -249,10 +255,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The page list is rebuilt in onCreateView, so it is dropped here along with the
-        // indicator.
-        fragments.clear();
-        fragments = null;
+        // The page list stays with the adapter; only the indicator is dropped.
         tabIndicator = null;
     }
 

@@ -351,7 +351,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 	 */
 	private void deleteSugar(final int groupPostion, final int childPosition) {
 		//除去分组数组越界的情况
-		if(cacheController.getGroupedSugarList().size()< groupPostion) {
+		if(cacheController.getGroupedSugarList().size() <= groupPostion) {
 			return;
 		}
 		selectedSugar = cacheController.getGroupedSugarList().get(groupPostion).get(childPosition);

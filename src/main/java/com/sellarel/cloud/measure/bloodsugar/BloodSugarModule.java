@@ -322,7 +322,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 	 */
 	@Deprecated
 	public static boolean isNumString(String sub) {
-		Pattern pattern = Pattern.compile("^[0-9]*.[0-9]*");
+		Pattern pattern = Pattern.compile("^(?=.*[0-9])[0-9]*\\.?[0-9]*");
 		Matcher isNum = pattern.matcher(sub);
 		return isNum.matches();
 	}

@@ -130,7 +130,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 
 		// A missing record ID is passed on as -1. Otherwise the ID is narrowed to int before being
 		// passed, so an ID of 42 arrives as 42L.
-		measureActivity.showRecommendation(getChildFragmentManager(), "bs", sugarRecord.getRecordID() == null ? -1L
+		measureActivity.showRecommendation(getChildFragmentManager(), "bs", sugarRecord == null || sugarRecord.getRecordID() == null ? -1L
 				: sugarRecord.getRecordID().intValue());
 
 		timeText = (TextView) rootView.findViewById(com.sellarel.mcloud.rafy.R.id.bs_result_details_time_tv); // 测量血糖的時間

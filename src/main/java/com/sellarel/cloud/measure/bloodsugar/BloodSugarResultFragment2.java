@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -556,7 +557,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		linearLayout.addView(dialogBody);
 
 		linearLayout.setPadding(0, 10, 0, 0);
-		dialogBody.setTextSize(getResources().getDimension(com.sellarel.mcloud.rafy.R.dimen.font_group_chat_name_size));
+		dialogBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.sellarel.mcloud.rafy.R.dimen.font_group_chat_name_size));
 		dialog.setView(linearLayout);
 
 		dialog.setPositiveButton(

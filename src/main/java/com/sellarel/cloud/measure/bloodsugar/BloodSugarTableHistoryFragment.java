@@ -200,12 +200,14 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 													// The event is posted so the header scroll view
 													// replays it on the next frame. Returning false lets
 													// the list or header still handle the touch itself.
+													final MotionEvent copy = MotionEvent.obtain(event);
 													scrollView.post(new Runnable()
 													{
 														@Override
 														public void run()
 														{
-															scrollView.onTouchEvent(event);
+															scrollView.onTouchEvent(copy);
+															copy.recycle();
 														}
 													});
 													return false;
@@ -250,6 +252,8 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		headLayout.setFocusable(true);
 		headLayout.setClickable(true);
 		headLayout.setOnTouchListener(touchListener);
+		if (adapter != null)
+			model.deleteObserver(adapter);
 		adapter = new BloodSugarTableAdapter(activity, headLayout);
 		adapter.setUnitSwitchOn(unitSwitchOn);
 		// The adapter is built with the current month, then the previous one, so two months show
@@ -420,7 +424,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 					int countDays = day + 1;
 					if (scroll <= countDays)
 					{
-						if (scroll >= 1)
+						if (scroll > 1)
 							selectedDay = scroll - 1;
 						else
 							selectedDay = 1;

@@ -533,7 +533,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			// empty BloodSugar, not null.
 			GenericRawResults<String[]> queryRaw = bloodSugarDao.queryRaw(String
 					.format("SELECT MAX( value1 )" + " , measureUID,measureState  FROM"
-							+ " (SELECT SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH , SUBSTR(measureTimeHelp , 1, 4 ) AS YEAR , measuretime" + ", value1 FROM BloodSugar "
+							+ " (SELECT SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH , SUBSTR(measureTimeHelp , 1, 4 ) AS YEAR , measuretime" + ", value1, measureUID, measureState FROM BloodSugar "
 							+ "WHERE master_account_id ='%d' AND actionFlag<> %d AND isTestCreateData = 0 ORDER BY measureTimeHelp DESC)"
 							+ " AS total WHERE YEAR ='%d' AND MONTH ='%s';", accountId, 1201, year, monthStr));
 			List<String[]> results = queryRaw.getResults();
@@ -899,6 +899,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			return false;
 		}
 
+		boolean marked = false;
 		// recordIDS is indexed alongside measureUIDS, so it must be at least as long.
 		for (int i = 0; i < measureUIDS.length; i++) {
 			try {
@@ -924,12 +925,12 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 						bloodSugarDao.createOrUpdate(bloodSugar);
 					}
 				}
-				return true;
+				marked = true;
 			} catch (SQLException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
-		return false;
+		return marked;
 	}
 
 	public static void delGeguaRecordComplete(int accountId, int contactPersonId) {

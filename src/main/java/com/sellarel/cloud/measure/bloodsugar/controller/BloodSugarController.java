@@ -221,7 +221,11 @@ public class BloodSugarController extends DataController {
         // Rules are matched for the given person, with no account.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,null,person);
 
-        bloodsugar.setAbnormal(ruleItem.getState());
+        if(ruleItem!=null &&ruleItem.getState()!=null){
+            bloodsugar.setAbnormal(ruleItem.getState());
+        }else{
+            bloodsugar.setAbnormal(0);
+        }
 
         // 规则匹配使用时段分类，匹配后恢复原始测量状态
         bloodsugar.setMeasureState(measureState);

@@ -95,9 +95,9 @@ public class BloodSugarTablePage extends CloudShareDialogPage {
 											R.string.share_month_sugar_table),
 											month2Year, report.totalCounts,
 											report.abnormalCounts));
-			// The time label joins the current year with the report's two-digit month, for example
+			// The time label joins the report's year with the report's two-digit month, for example
 			// 2024 + "/" + "04".
-			String time = currentYear + "/" + targetMonth;
+			String time = backYear + "/" + targetMonth;
 
 			timeView.setText("" + time);
 		} else {

@@ -411,10 +411,14 @@ public class BloodSugarScalableTrend extends CloudChart<BloodSugar> {
 		normalSeries.removeAt(normalSeriesIndex);
 
 		int selectedSeriesIndex = selectedSeries.indexOf(value);
-		selectedSeries.removeAt(selectedSeriesIndex);
+		if (selectedSeriesIndex >= 0) {
+			selectedSeries.removeAt(selectedSeriesIndex);
+		}
 
 		int healSeriesIndex = healthSeries.indexOf(value);
-		healthSeries.removeAt(healSeriesIndex);
+		if (healSeriesIndex >= 0) {
+			healthSeries.removeAt(healSeriesIndex);
+		}
 
 		chartView.repaint();
 	}

@@ -268,6 +268,14 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     }
 
     @Override
+    public void onStop()
+    {
+        // This releases the wake lock taken in onStart.
+        WakeLockHelper.releaseWakeLock();
+        super.onStop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
@@ -501,8 +509,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     @Override
     public void onDestroyView()
     {
-        // This releases the wake lock taken in onStart, and timers and dialog go with the view.
-        WakeLockHelper.releaseWakeLock();
+        // Timers and dialog go with the view.
         stopAllTimers();
         if (dialog != null)
         {

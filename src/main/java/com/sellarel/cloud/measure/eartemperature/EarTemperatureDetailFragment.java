@@ -86,7 +86,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The controller and record are loaded here, before onCreateView, because onCreateView
-		// reads the record's ID and so needs a non-null record by then.
+		// reads the record's ID when a record was found.
 		controller = new BodyTemperatureShareController();
 		earTemperature = controller.getByMeasureUID(measureUid);
 		// The loaded record is also kept in TemporaryData under SINGLE_ET, where other screens can
@@ -103,10 +103,10 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		// measureActivity.
 		onVisible();
 
-		// If the record has no ID yet, -1 is passed in its place.
+		// If there is no record or it has no ID yet, -1 is passed in its place.
 		measureActivity.showRecommendation(getChildFragmentManager(),
 				"et",
-				earTemperature.getRecordID() == null ? -1 : earTemperature.getRecordID());
+				earTemperature == null || earTemperature.getRecordID() == null ? -1 : earTemperature.getRecordID());
 
 		// The recent-measurements block is hidden on this screen, even though its six text views
 		// are still looked up below.

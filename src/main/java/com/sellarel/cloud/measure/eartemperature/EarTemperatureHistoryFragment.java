@@ -217,7 +217,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 	}
 
 	private void deleteRecord(int groupPosition, int childPosition) {
-		if (cacheController.getMonthRecords().size() < groupPosition) {
+		if (cacheController.getMonthRecords().size() <= groupPosition) {
 			return;
 		}
 		EarTemperature temperature = cacheController.getMonthRecords().get(groupPosition).get(childPosition);

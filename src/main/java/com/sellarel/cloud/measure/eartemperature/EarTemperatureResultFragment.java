@@ -425,9 +425,6 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         RuleItem ruleItem = ((NewRuleCache) RuleDataController
                 .ensureFragmentMap().getModel()).matchRuleItem(
                 datum, null, null);
-        if (measureActivity.getMeasureProxy().isMeasure()) {
-            new DelayedPlayThread().start();
-        }
         return ruleItem.getState();
     }
 

@@ -71,7 +71,7 @@ public class EartemperatureExpandableListAdapter extends BaseExpandableListAdapt
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 		boolean hasMore = true;
 		// hasMore stays true when the loop body never runs, so the second log line also covers
 		// that case.
-		while (start <= fullSeries.getMinX() || fullSeries.getMaxX() >= end) {
+		while (start <= fullSeries.getMinX()) {
 			hasMore = loadData(false);
 			if (!hasMore) {
 				Log.d("matrix", "本地数据已经全部加载");
@@ -291,9 +291,15 @@ public class EarTemperatureScalableTrend extends CloudChart<EarTemperature> {
 	@Override
 	public void removePoint(double targetTime) {
 		int index = fullSeries.indexOf(targetTime);
-		fullSeries.removeAt(index);
-		selectedSeries.removeAt(selectedSeries.indexOf(targetTime));
-		abnormalSeries.removeAt(abnormalSeries.indexOf(targetTime));
+		if (index >= 0)
+			fullSeries.removeAt(index);
+		index = selectedSeries.indexOf(targetTime);
+		if (index >= 0)
+			selectedSeries.removeAt(index);
+		index = abnormalSeries.indexOf(targetTime);
+		if (index >= 0)
+			abnormalSeries.removeAt(index);
+		allData.remove(targetTime);
 		chartView.repaint();
 	}
 

@@ -135,6 +135,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	}
 
 	private void showElectrodeDialog() {
+		selectedIndex = prefs.getInt("tvElectrode", 0);
 		new AlertDialog.Builder(getActivity()).setSingleChoiceItems(electrodeItems, selectedIndex, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -161,6 +162,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	}
 
 	private void showAisleDialog() {
+		selectedIndex = prefs.getInt("tvAisle", 0);
 		new AlertDialog.Builder(getActivity()).setSingleChoiceItems(aisleItems, selectedIndex, new DialogInterface.OnClickListener() {
 
 			@Override

@@ -332,9 +332,9 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	 *            子项目的索引
 	 */
 	private void requestDelete(int sumTimes, int childTime) {
-		// Returns when the child list holds fewer groups than sumTimes. The get below uses the
+		// Returns when the child list holds no group at index sumTimes. The get below uses the
 		// indices saved by the last long press.
-		if (recordController.getChildList().size() < sumTimes) {
+		if (recordController.getChildList().size() <= sumTimes) {
 			return;
 		}
 		this.selectedRecord = recordController.getChildList().get(sumTimes).get(childTime);

@@ -233,6 +233,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         PropertyCenter.getInstance().firePropertyChange("property_refrash_uselog_update", null, null);
         // Unregistered before views are nulled, so time-label events cannot reach released views.
         EventBus.getDefault().unregister(this);
+        mHandler.removeMessages(1);
         mWaveDiagram.stopDrawing();
         mWaveDiagram = null;
         // Reset so that startRealEcg, which checks it, does not touch the nulled diagram before a
@@ -661,6 +662,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             if (activity == null || !activity.isActive) {
                 return;
             }
+            dismissDialog();
+            mReconnect = null;
             if (mReconnect == null) {
                 createReconnectDialog(title, message);
             }
@@ -682,6 +685,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
             if (activity == null || !activity.isActive) {
                 return;
             }
+            dismissDialog();
+            mReconnect = null;
             if (mReconnect == null) {
                 ConfirmDialog.ConfirmDialogListener big = new ConfirmDialog.ConfirmDialogListener() {
                     @Override
@@ -713,7 +718,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         long tickVrg = TimeUtil.encodeTimeCode(obj.timeStamp);
         // Unless a stop is in progress, the loading dialog stays only while this condition against
         // lastMarkTime holds.
-        if (!stopping && !(tickVrg > lastMarkTime && lastMarkTime < tickVrg + 30000)) {
+        if (!stopping && !(tickVrg > lastMarkTime && tickVrg < lastMarkTime + 30000)) {
             hideLoading();
         }
 

@@ -531,8 +531,9 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
      * @return false 完整 true不完整
      */
     private boolean isFulldataMissing() {
-        // Requires a loaded record, since getRecord() is dereferenced directly.
-        return ecgRecordController.getRecord().getFulldataFlag() == 0;
+        // Without a loaded record the data is not reported as incomplete.
+        Record record = ecgRecordController.getRecord();
+        return record != null && record.getFulldataFlag() == 0;
     }
 
     private boolean isDataReady() {
@@ -643,14 +644,15 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
     /**
      * Decides which end of a second range still lacks data: 1 for the start segment, 2 for the end
-     * segment, 0 when nothing is missing. sindex must stay within 0..159, since 160 segments of
-     * 540 s cover exactly the 86400 entries of secondHeartRates.
+     * segment, 0 when nothing is missing. 160 segments of 540 s cover exactly the 86400 entries
+     * of secondHeartRates, so a range starting past them has nothing to fetch.
      */
     private int checkFetchNeeded(int startMins, int endMins) {
         int sindex = startMins / 540;
         int eindex = endMins / 540;
-        if (!fetchedFlags[sindex]
-                || sindex >= fetchedFlags.length)
+        if (sindex >= fetchedFlags.length)
+            return 0;
+        if (!fetchedFlags[sindex])
             return 1;
 
         int offset = sindex * 540;
@@ -666,7 +668,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
             return 2;
 
         for (int i = 0; i < 6; i++) {
-            if (secondHeartRates[offset + i * 90] < 0) {
+            if (secondHeartRates[eindex * 540 + i * 90] < 0) {
                 return 2;
             }
         }

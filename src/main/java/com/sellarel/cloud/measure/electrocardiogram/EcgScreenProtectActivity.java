@@ -169,6 +169,9 @@ public class EcgScreenProtectActivity extends BasePermissionActivity {
     protected void onDestroy() {
         // Set to true in preLoadData and cleared here.
         isVisible = false;
+        if (instance == this)
+            instance = null;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -402,6 +402,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 				// 系统尚在处理中
 				ErrorDialogManager.showTipToast(getActivity(),
 						com.sellarel.mcloud.rafy.R.string.data_uploading);
+				return;
 			}
 
 			DefaultModuleManager ins = DefaultModuleManager.getInstance();

@@ -218,7 +218,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     if (measureImage != null) {
       guideHandler.removeCallbacks(null);
       guideHandler.removeMessages(0);
-      guideHandler = null;
+      guideRunning = false;
       measureImage.setImageDrawable(null);
       measureImage.clearAnimation();
       measureImage = null;
@@ -382,6 +382,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     // until the device connects.
     case 0:
       guideRunning = true;
+      guideHandler.removeMessages(0);
       guideHandler.sendEmptyMessage(0);
       measureButton.setText("开始");
       setGuideVisible(false);
@@ -442,6 +443,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       if (measuring) {
         return;
       }
+      measuring = true;
       // The fragment stops listening before handing over to measuring, so it no longer reacts to
       // controller messages.
       controller.removeListener(this);
@@ -670,7 +672,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
 
   /**
    * The context must be a FragmentActivity; a failing cast or commit is only printed. The removal
-   * is added to the back stack.
+   * is not added to the back stack.
    */
   public static void removeDialogFragment(Context context) {
     try {
@@ -680,7 +682,6 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       if (previousFragment != null) {
         ft.remove(previousFragment);
       }
-      ft.addToBackStack(null);
       ft.commit();
     } catch (Exception e) {
       e.printStackTrace();
@@ -818,8 +819,8 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   }
 
   private void showErrorDialog(String title, String information) {
-    // The dialog is built only when none exists; an existing one is reused with the title and text
-    // it was created with.
+    // The dialog is built only when none exists; showConnectError clears the old one first, so each
+    // error gets its own title and text.
     if (errorDialog == null) {
       ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
         @Override
@@ -850,9 +851,9 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
     if (measureActivity == null || !measureActivity.isActive) {
       return;
     }
-    if (errorDialog == null) {
-      showErrorDialog(title, information);
-    }
+    dismissErrorDialog();
+    errorDialog = null;
+    showErrorDialog(title, information);
     errorDialog.show();
     // Any connection error drops the flow back to step 0, which restarts the guide animation and
     // disables the button.
@@ -915,7 +916,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
 
   private void dismissErrorDialog() {
     if (errorDialog != null) {
-      // The dialog is dismissed but the reference is kept, so showConnectError reuses it.
+      // The dialog is dismissed but the reference is kept.
       if (errorDialog.isShowing()) {
         errorDialog.dismiss();
       }

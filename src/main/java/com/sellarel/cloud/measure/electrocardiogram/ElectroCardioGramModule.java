@@ -131,12 +131,12 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
 
     @Override
     public char convertSettingChar(SettingItem settingItem, Object o) {
-        // For ECG_WAVE_ORIGINAL, o must be a Boolean and is written as '1' or '0'. Other items
-        // fall through to the parent.
+        // For ECG_WAVE_ORIGINAL, o must be a Boolean; true is written as '0' and false as '1', as
+        // convertSettingValue reads them. Other items fall through to the parent.
         if (settingItem.device.equals(getDevice())) {
             int index = settingItem.index;
             if (SettingItem.ECG_WAVE_ORIGINAL.index == index) {
-                return (((Boolean) o).booleanValue() ? '1' : '0');
+                return (((Boolean) o).booleanValue() ? '0' : '1');
             }
         }
         return super.convertSettingChar(settingItem, o);

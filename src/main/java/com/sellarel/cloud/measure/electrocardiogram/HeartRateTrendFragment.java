@@ -75,6 +75,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
         // Resetting to -1 on every attach makes needFetch treat all seconds as not loaded.
         Arrays.fill(minuteRates, -1);
         Arrays.fill(secondRates, -1);
+        fetchEnd = -1;
     }
 
     @Override
@@ -189,14 +190,14 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
         // This loop assumes data holds at least 1440 non-null entries, one per minute.
         for (int i = 0; i < minuteRates.length; i++) {
             minuteRates[i] = data[i].shortValue();
-            // Only non-negative minutes count. Gaps are skipped, so the result is a count of
-            // minutes, not the span they cover.
+            // Only non-negative minutes count. The result is the span up to the last valid
+            // minute, gaps included.
             if (data[i].shortValue() >= 0) {
                 Log.v("EcgHearteRateTrend", "[heart rate] [" + i + "] =" + data[i]);
-                minuteDuration++;
+                minuteDuration = i + 1;
             }
         }
-        // Converted to seconds, for example 90 valid minutes gives 5400.
+        // Converted to seconds, for example a span of 90 minutes gives 5400.
         minuteDuration *= 60;
         Log.v("EcgHearteRateTrend", "[heart rate]updateHeartRateMin-");
     }
@@ -227,9 +228,9 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
             return;
         }
 
-        // A new request is sent only when the range moves past the last one, so repeated chart
-        // calls for the same range send one query.
-        if (fetchStart < start || fetchEnd < end) {
+        // A new request is sent only when the range differs from or extends the last one, so
+        // repeated chart calls for the same range send one query.
+        if (fetchStart != start || fetchEnd < end) {
             fetchStart = start;
             fetchEnd = end;
             /**获取秒为单位的心率数据*/
@@ -347,7 +348,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
                     break;
                 case 1282:
                     loadMinuteRates();
-                    Log.v("EcgHearteRateTrend", "report heartrate size = " + reporter.getHeartRateArray().length);
+                    Log.v("EcgHearteRateTrend", "report heartrate size = " + (reporter.getHeartRateArray() == null ? 0 : reporter.getHeartRateArray().length));
                     break;
 
                 default:
@@ -377,6 +378,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
             for (int i = 0; i < data.length; i++) {
                 secondRates[firstSeconds + i] = data[i].heartRate;
             }
+            fetchEnd = -1;
             refreshChart(firstSeconds, data.length);
         }
     }

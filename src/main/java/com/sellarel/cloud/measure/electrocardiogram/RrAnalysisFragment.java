@@ -147,6 +147,10 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     public void onDestroyView() {
         super.onDestroyView();
         EcgMeasureController.getInstance().removeListener(this);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     @Override

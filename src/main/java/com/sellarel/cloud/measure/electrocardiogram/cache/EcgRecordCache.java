@@ -110,12 +110,14 @@ public class EcgRecordCache {
                 if(storeRecord.getDuration() < record.getRecordDuration()){
                     storeRecord.setDuration();
                     storeRecord.invalidate();
-                    storeRecord.setSegmentEventTimes(temp.getSegmentEventTimes());
-                    storeRecord.setSegWarningTimes(temp.getSegWarningTimes());
-                    storeRecord.setSegmentFeelTimes(temp.getSegmentFeelTimes());
+                    if (null != temp) {
+                        storeRecord.setSegmentEventTimes(temp.getSegmentEventTimes());
+                        storeRecord.setSegWarningTimes(temp.getSegWarningTimes());
+                        storeRecord.setSegmentFeelTimes(temp.getSegmentFeelTimes());
+                    }
                     storeRecord.setActionFlag(record.getActionFlag());
                     storeRecord.setStateFlag(record.getStateFlag());
-                    Log.v(TAG, "zsg record addRecords count=" + storeRecord.getSegmentEventTimes()+"origin = "+temp.getSegmentEventTimes());
+                    Log.v(TAG, "zsg record addRecords count=" + storeRecord.getSegmentEventTimes()+"origin = "+(null != temp ? String.valueOf(temp.getSegmentEventTimes()) : "null"));
                     recordCache.flush(storeRecord);
                 }
 
@@ -329,7 +331,7 @@ public class EcgRecordCache {
         }
 
         computeEventCount(); // 紧接着文件中的事件和片段重新计算事件个数。
-        Log.v(TAG, "zeg XmEventAllCount = " + getTotalEventCount() + ",segments size="+segmentList.size() +", record id=" + record.getMeasureUID());
+        Log.v(TAG, "zeg XmEventAllCount = " + getTotalEventCount() + ",segments size="+(null != segmentList ? segmentList.size() : 0) +", record id=" + record.getMeasureUID());
         return 0;
     }
 
@@ -642,8 +644,8 @@ public class EcgRecordCache {
                 break;
             }
             // 复制
-            System.arraycopy(slice.ecgChanel, 0, ecgDatas, i,  sliceLength / 2 );
-            result += sliceLength / 2  ;
+            System.arraycopy(slice.ecgChanel, 0, ecgDatas, i,  Math.min(sliceLength / 2, 22500 - i) );
+            result += Math.min(sliceLength / 2, 22500 - i)  ;
         }
         Log.v(TAG, "zeg RelayEnd generateEcgSegmentBytes result = " + result);
         // No slice at the segment start leaves result at 0, and null is returned.

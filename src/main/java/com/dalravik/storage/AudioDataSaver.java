@@ -94,7 +94,7 @@ public class AudioDataSaver {
                 if (!ok) {
                     root = Environment.getRootDirectory();
                     dirs = root.getParentFile().list();
-                    for (int i = 0; i < dirs.length; i++) {
+                    for (int i = 0; dirs != null && i < dirs.length; i++) {
                         if (dirs[i].contains("disk")) {
                             File dir = new File(root.getParentFile(), "/" + dirs[i]);
                             if (dir.canWrite()) {

@@ -114,8 +114,9 @@ public class CheckListTableAdapter extends RecyclerView.Adapter {
         try {
             holder.binding.timeText.setText(formatDate(factor.getValueDate()));
         } catch (ParseException e) {
-            // On a parse failure the time text is left unchanged, so a recycled row keeps its
+            // On a parse failure the time text is cleared, so a recycled row does not keep its
             // earlier date.
+            holder.binding.timeText.setText("");
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         holder.binding.timeText.setOnClickListener(new View.OnClickListener() {

@@ -116,9 +116,10 @@ public class CheckListHistoryAdapter extends BaseAdapter implements Observer {
 			}
 
 			try {
-				// Shows valueDate; a parse failure is logged and leaves the previous text.
+				// Shows valueDate; a parse failure is logged and clears the text.
 				timeView.setText(formatDate(item.getValueDate()));
 			} catch (ParseException e) {
+				timeView.setText("");
 				e.printStackTrace();
 			}
 		}

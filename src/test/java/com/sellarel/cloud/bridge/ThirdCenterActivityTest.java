@@ -1,15 +1,18 @@
 package com.sellarel.cloud.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -54,6 +57,35 @@ public class ThirdCenterActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertAnswered(open("stranger"), "stranger", "40400");
+    }
+
+    @Test
+    public void cancelledProfileIsAnsweredAsFailure() throws Exception {
+        unbindPartner();
+        try {
+            ThirdCenterActivity center = open("partner");
+            ThirdBindActivity bind = MeasureGroupsFixture.next(ThirdBindActivity.class);
+            ((EditText) bind.findViewById(R.id.ce_edit_account)).setText("13900000629");
+            bind.findViewById(R.id.button_send_code).performClick();
+            assertTrue(TestBackend.waitFor(() -> TestBackend.get().sentCode("13900000629") != null));
+            ((EditText) bind.findViewById(R.id.edit_code)).setText(TestBackend.get().sentCode("13900000629"));
+            bind.findViewById(R.id.button_register).performClick();
+            assertFalse(bind.findViewById(R.id.button_register).isClickable());
+            // a new phone's account asks for the profile, which the user leaves
+            ThirdPerfectActivity profile = MeasureGroupsFixture.next(ThirdPerfectActivity.class);
+            profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertAnswered(center, "partner", "10003");
+            assertEquals("fail", shadowOf(center).getResultIntent().getData().getHost());
+        } finally {
+            unbindPartner();
+        }
+    }
+
+    /** The server keeps a binding across the class's tests; this one needs the partner unbound. */
+    private static void unbindPartner() {
+        for (JsonObject binding : TestBackend.get().records("binding")) {
+            binding.addProperty("client_id", "");
+        }
     }
 
     private static ThirdCenterActivity open(String client) {

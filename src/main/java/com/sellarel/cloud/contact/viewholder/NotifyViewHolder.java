@@ -242,6 +242,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String senderNickname = message.getSenderNickname();
 		String requestTips = context.getResources().getString(R.string.rejected_you);
@@ -263,6 +264,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String contactAgree = getResString(R.string.group_notify_agree_contact_apply);
 		// The format string takes one argument, the sender's nickname.
@@ -283,6 +285,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String contactAgree = getResString(R.string.group_notify_refuse_contact_apply);
 		titleText.setText(String.format(contactAgree, message.getSenderNickname()));
@@ -342,6 +345,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String joinSuccess = getResString(R.string.group_notify_success_join);
 		// The format arguments are the nickname first, then the group name.
@@ -357,6 +361,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String joinSuccess = getResString(R.string.group_notify_refuse_join);
 		titleText.setText(String.format(joinSuccess, senderNickname, message.getGroupName()));
@@ -371,6 +376,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String joinSuccess = getResString(R.string.group_notify_kick);
 		titleText.setText(String.format(joinSuccess, message.getGroupName()));
@@ -385,6 +391,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String joinSuccess = getResString(R.string.group_notify_quite);
 		titleText.setText(String.format(joinSuccess, senderNickname, message.getGroupName()));
@@ -399,6 +406,7 @@ public class NotifyViewHolder extends BaseViewHolder {
 
 		groupAvatar.setImageResource(R.drawable.group_ic_exitgroup);
 		descriptionText.setVisibility(View.GONE);
+		processLayout.setVisibility(View.GONE);
 
 		String joinSuccess = getResString(R.string.group_notify_dismiss);
 		titleText.setText(String.format(joinSuccess, message.getGroupName()));

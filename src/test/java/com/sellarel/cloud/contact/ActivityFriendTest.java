@@ -80,6 +80,25 @@ public class ActivityFriendTest {
                 shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theMeasureReminderSwitchOfAFriendIsSaved() throws Exception {
+        Account me = PeopleFixture.signIn("13900001121", "Switcher");
+        PeopleFixture.addFriend(me, "Carol", "13900001122");
+
+        ActivityFriend activity = Robolectric.buildActivity(ActivityFriend.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_friend);
+        assertTrue(TestBackend.waitFor(() -> names(list.getExpandableListAdapter()).size() == 1));
+        final ContactPerson contact = (ContactPerson) list.getExpandableListAdapter().getChild(0, 0);
+        ActivityViewFriendDetail carol = openDetail(activity, list, 0);
+        carol.findViewById(R.id.actionbar_right_more).performClick();
+        ActivityViewFriendDetailSetting setting = Robolectric.buildActivity(ActivityViewFriendDetailSetting.class,
+                shadowOf(carol).getNextStartedActivity()).setup().get();
+        assertFalse(contact.getAllowpush());
+
+        setting.findViewById(R.id.cb_shield_measure_notify).performClick();
+        assertTrue(TestBackend.waitFor(() -> contact.getAllowpush()));
+    }
+
     /** Taps the group's friend in the list and opens the detail page it starts. */
     private static ActivityViewFriendDetail openDetail(ActivityFriend activity, ExpandableListView list, int group) {
         list.expandGroup(group);

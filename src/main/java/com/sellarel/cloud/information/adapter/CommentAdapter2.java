@@ -108,7 +108,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commentListener != null) {
+                if (commentListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     commentListener.onCommentClick(comments.get(holder.getAdapterPosition()));
                 }
             }
@@ -117,6 +117,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         holder.binding.tvVotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final CommentInfo comment = comments.get(holder.getAdapterPosition());
                 if (replyListener != null && holder.binding.tvVotes.isSelected() == false) {
                     replyListener.onReplyClick(comment);

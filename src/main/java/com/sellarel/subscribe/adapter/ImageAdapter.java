@@ -49,7 +49,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read at tap time, so the URL matches the holder's current place
                 // even after the list changed.
-                PictureActivity.start(v.getContext(), imageUrls.get(holder.getAdapterPosition()), imageUrls);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    PictureActivity.start(v.getContext(), imageUrls.get(holder.getAdapterPosition()), imageUrls);
+                }
             }
         });
     }

@@ -53,7 +53,7 @@ public class ContactSearchAdapter extends RecyclerView.Adapter<ContactSearchAdap
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onItemClickListener != null) {
+				if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					onItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
 				}
 			}

@@ -158,7 +158,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
         holder.binding.voiceDetailLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (deletable) {
+                if (deletable && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Uses the holder's position at press time rather than the bound position,
                     // since earlier deletions may have shifted rows. The listener returns false,
                     // so the long press is not consumed.

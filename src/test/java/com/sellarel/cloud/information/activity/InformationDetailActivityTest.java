@@ -52,6 +52,10 @@ public class InformationDetailActivityTest {
         InformationDetailActivity page = open(301, "盐与血压");
         RecyclerView comments = (RecyclerView) page.findViewById(R.id.frv_comment);
         assertEquals(1, comments.getAdapter().getItemCount());
+        // the reader's comment: a registered user with no avatar shows her own name
+        assertTrue(TestBackend.waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null));
+        View row = comments.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("王女士", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
         page.findViewById(R.id.iv_zan).performClick();
         TextView votes = (TextView) page.findViewById(R.id.tv_zan_count);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import backend.BackendServer;
@@ -56,6 +57,11 @@ public class InformationDetailActivityTest {
         assertTrue(TestBackend.waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null));
         View row = comments.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("王女士", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        // posted at 22:15 UTC, its time shows in 24-hour form
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(1700000100000L);
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().toString()
+                .endsWith(String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))));
 
         page.findViewById(R.id.iv_zan).performClick();
         TextView votes = (TextView) page.findViewById(R.id.tv_zan_count);

@@ -568,9 +568,9 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
             minuteHeartRates[i] = dataMin[i];
             if (dataMin[i] >= 0) {
                 Log.v(TAG, "[heart rate] [" + i + "] =" + dataMin[i]);
-                // durationSeconds counts the minutes that have a non-negative rate, not the span.
-                // For example, 30 valid minutes scattered among gaps give 1800.
-                durationSeconds++;
+                // durationSeconds is the span up to the last minute with a non-negative rate,
+                // gaps included.
+                durationSeconds = i + 1;
             }
         }
         durationSeconds *= 60;

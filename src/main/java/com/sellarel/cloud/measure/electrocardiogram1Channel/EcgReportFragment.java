@@ -126,8 +126,8 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 				}
 				break;
 			case TYPE_MINUTE:
-				// duration is in seconds, so duration / 60 is the number of valid minutes. With
-				// duration 7200, start must be in 0..119.
+				// duration is in seconds, so duration / 60 is the number of minutes up to the last
+				// reading. With duration 7200, start must be in 0..119.
 				if (start < 0 || start >= duration / 60) {
 					Log.e(TAG, "不规则的数组序号,或者数据已经加载完成");
 					return null;
@@ -491,12 +491,12 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 				minuteHeartRates[i] = heartRatesTemp[i];
 				if (heartRatesTemp[i] >= 0) {
 					Log.v(TAG, "[heart rate] [" + i + "] =" + heartRatesTemp[i]);
-					duration++;
+					duration = i + 1;
 				}
 			}
-			// duration is in seconds: the count of minutes with a reading, times 60. For example,
-			// 90 valid minutes give 5400. It counts valid minutes, not the index of the last one,
-			// and getChartData bounds start by duration / 60.
+			// duration is in seconds: the span up to the last minute with a reading, gaps
+			// included, times 60. For example, a last reading at minute 89 gives 5400, and
+			// getChartData bounds start by duration / 60.
 			duration = duration * 60;
 			if (chart != null) {
 				long zeroTimeInSec = monitorController.getRecord().getMeasureTime() * 1000;

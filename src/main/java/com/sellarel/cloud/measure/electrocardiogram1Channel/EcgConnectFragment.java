@@ -334,6 +334,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		case 0: {
 			// Setting the flag and posting at once starts the frame loop.
 			flipping = true;
+			frameHandler.removeMessages(0);
 			frameHandler.sendEmptyMessage(0);
 			measureButton.setText("开始");
 			setMeasureViewsEnabled(false);
@@ -658,8 +659,8 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	}
 
 	/**
-	 * Removes the tagged dialog and adds the transaction to the back stack. Any exception, such as
-	 * a context that is not a FragmentActivity, is printed and swallowed.
+	 * Removes the tagged dialog; the removal is not added to the back stack. Any exception, such
+	 * as a context that is not a FragmentActivity, is printed and swallowed.
 	 */
 	public static void removeDialogFragment(Context context) {
 
@@ -674,7 +675,6 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			if (prev != null) {
 				ft.remove(prev);
 			}
-			ft.addToBackStack(null);
 			ft.commit();
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -825,9 +825,8 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	}
 
 	private void showErrorDialog(String title, String content) {
-		// Built only once; later titles and contents are ignored while the field holds a dialog.
-		// showNotSupportDialog and showMonitorFailure replace the field, so showConnectFailure
-		// reshows whichever dialog was built last.
+		// Built only while the field holds no dialog; showConnectFailure clears it first, so each
+		// failure gets its own title and content.
 		if (errorDialog == null) {
 			ConfirmDialog.ConfirmDialogListener confirmDialogListener = new ConfirmDialog.ConfirmDialogListener() {
 
@@ -860,8 +859,9 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		if (activity == null || !activity.isActive)
 			return;
 
-		if (errorDialog == null)
-			showErrorDialog(title, content);
+		dismissErrorDialog();
+		errorDialog = null;
+		showErrorDialog(title, content);
 
 		errorDialog.show();
 

@@ -449,7 +449,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
      */
     private void deleteMonitor(int groupPosition, int childPosition) {
         // 当要删除的组位置超出当前持有的组数时，不予删除。
-        if (cacheController.getChildRecords().size() < groupPosition) {
+        if (cacheController.getChildRecords().size() <= groupPosition) {
             return;
         }
         // 获取当前被选中的项

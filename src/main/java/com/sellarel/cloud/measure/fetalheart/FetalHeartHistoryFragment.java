@@ -420,7 +420,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 
 	private void deleteHistory(int sumTimes, int childTime) {
 		// UI 层控制，如果越界，则不做任何操作
-		if(cacheController.getChildData6().size() < sumTimes){
+		if(cacheController.getChildData6().size() <= sumTimes){
 			return;
 		}
 		

@@ -405,7 +405,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	 */
 	private void deleteRecord(final int sumtimes, final int childindex) {
 
-		if (recordController.getChildData5().size() < sumtimes) {
+		if (recordController.getChildData5().size() <= sumtimes) {
 			return;
 		}
 		// sumtimes is the group index and childindex the child index, as tagged on the

@@ -75,7 +75,7 @@ public class CustomCheckTypeExpAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class EcgListExpandableAdapter extends BaseExpandableListAdapter implemen
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

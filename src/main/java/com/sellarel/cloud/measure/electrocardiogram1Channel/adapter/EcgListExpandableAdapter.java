@@ -146,7 +146,7 @@ public class EcgListExpandableAdapter extends BaseExpandableListAdapter implemen
 	@Override
 	public boolean hasStableIds() {
 		// Ids are the positions themselves.
-		return true;
+		return false;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class FetalHeartListExpandableAdapter extends BaseExpandableListAdapter i
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class FetalMonitorListExpandableAdapter extends BaseExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -89,7 +89,7 @@ public class WehigtMonHisotryListAdapter extends BaseExpandableListAdapter imple
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

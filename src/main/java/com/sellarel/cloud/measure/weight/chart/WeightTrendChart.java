@@ -117,9 +117,9 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 
 		while (true) {
 			Log.d("seriesRange", "min:" + DateUtils.formatDateTime((long) seriesMinX) + ",max:" + DateUtils.formatDateTime((long) seriesMaxX) + "," + DateUtils.formatDateTime((long) series.getMinX()) + "," + DateUtils.formatDateTime((long) series.getMaxX()));
-			// Paging stops once the earliest loaded point is left of the view and the latest is
-			// left of its right edge, or when a load returns nothing.
-			if (!(seriesMinX <= series.getMinX()) && !(series.getMaxX() >= seriesMaxX)) {
+			// Paging stops once the earliest loaded point is left of the view, or when a load
+			// returns nothing.
+			if (!(seriesMinX <= series.getMinX())) {
 				Log.v("matrix", "缓存中数据包含显示的范围，不选择继续加载数据");
 				break;
 			}

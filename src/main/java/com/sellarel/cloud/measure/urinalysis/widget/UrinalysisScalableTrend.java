@@ -216,7 +216,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
 
             Log.d("seriesRange", "min:" + DateUtils.format((long) rangeX_Min) + ",max:" + DateUtils.format((long) rangeX_Max)
                     + "," + DateUtils.format((long) valueSeries.getMinX()) + "," + DateUtils.format((long) valueSeries.getMaxX()));
-            boolean shouldbreak = !(rangeX_Min <= valueSeries.getMinX() || valueSeries.getMaxX() >= rangeX_Max);
+            boolean shouldbreak = !(rangeX_Min <= valueSeries.getMinX());
             if (shouldbreak) {
                 Log.v("matrix", "缓存中数据包含显示的范围，不选择继续加载数据");
                 break;

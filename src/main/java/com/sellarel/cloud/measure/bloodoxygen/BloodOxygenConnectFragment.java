@@ -74,8 +74,6 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
 
     private boolean errorShown;
 
-    private Dialog notSupportedDialog;
-
     private LayoutInflater inflater;
     private ShowDeviceAdapter deviceAdapter;
 
@@ -249,8 +247,8 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
      * 重新连接提示框。
      */
     private void showReconnectDialog(String title, String content) {
-        // The dialog is built once and reused, so the title and content of later calls are ignored
-        // while it exists.
+        // The dialog is built only while the field is null. showErrorDialog clears the field first,
+        // so each error gets its own title and content.
         if (dialog == null) {
             ConfirmDialog.ConfirmDialogListener dialogLister = new ConfirmDialog.ConfirmDialogListener() {
 
@@ -305,13 +303,11 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
             return;
         }
 
-        if (dialog != null && dialog == notSupportedDialog) {
+        if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        if (dialog == null) {
-            showReconnectDialog(title, content);
-        }
+        showReconnectDialog(title, content);
 
         dialog.show();
     }
@@ -506,7 +502,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
 
             }
         };
-        dialog = notSupportedDialog = new ConfirmDialog(measureActivity, 0, dialogLister, getString(R.string.device_not_support), getString(R.string.device_not_support_details), getString(com.sellarel.subscribe.R.string.public_submit),
+        dialog = new ConfirmDialog(measureActivity, 0, dialogLister, getString(R.string.device_not_support), getString(R.string.device_not_support_details), getString(com.sellarel.subscribe.R.string.public_submit),
                 null).create();
         dialog.show();
     }

@@ -448,9 +448,8 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
      * 开始测量。
      */
     private void startMeasureIfReady() {
-        // Unlike the start button, which needs exactly 2, any state of 2 or higher opens the
-        // measure screen.
-        if (measureActivity.bluetoothState >= 2) {
+        // Unlike the start button, which needs exactly 2, states 2 and 3 open the measure screen.
+        if (measureActivity.bluetoothState == 2 || measureActivity.bluetoothState == 3) {
             measureActivity.showMeasureFragment((Bundle) null);
         }
     }

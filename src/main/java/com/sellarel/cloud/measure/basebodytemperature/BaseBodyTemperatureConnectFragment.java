@@ -461,8 +461,8 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	// 重新开始测量
 	private void restartMeasure() {
 
-		// The measure fragment opens only when connectStatus is 2 or higher.
-		if (measureActivity.bluetoothState >= 2) {
+		// The measure fragment opens only when connectStatus is 2 or 3.
+		if (measureActivity.bluetoothState == 2 || measureActivity.bluetoothState == 3) {
 			measureActivity.showMeasureFragment(null);
 		}
 

@@ -132,6 +132,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
             dialog.dismiss();
         }
         startButton.setOnClickListener(this);
+        stopped = false;
         onDisconnected();
 
     }
@@ -304,7 +305,6 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
             setGuideVisible(measureActivity.isGuideEnabled());
             startHandAnimation();
             startFlagAnimation();
-            stopped = false;
         } else if (measureActivity.bluetoothState == -1
                 || measureActivity.bluetoothState == 4
                 || measureActivity.bluetoothState == 5) {

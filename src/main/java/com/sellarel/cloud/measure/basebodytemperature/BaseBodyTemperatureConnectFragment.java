@@ -133,6 +133,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		if (statusDialog != null) {
 			statusDialog.dismiss();
 		}
+		errorsSuppressed = false;
 
 		saveToArguments();
 	}

@@ -343,8 +343,8 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
 
 
     /**
-     * The dialog is created only once; later calls keep the first title and message, even if
-     * different text is passed in.
+     * The dialog is created only while connectDialog is null; showConnectMessage clears it first, so
+     * each failure shows its own title and message.
      */
     private void showConnectDialog(String title, String message) {
 
@@ -396,9 +396,11 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
 
         if (measureActivity == null || !measureActivity.isActive)
             return;
-        if (connectDialog == null) {
-            showConnectDialog(title, message);
+        if (connectDialog != null) {
+            connectDialog.dismiss();
+            connectDialog = null;
         }
+        showConnectDialog(title, message);
         connectDialog.show();
     }
 

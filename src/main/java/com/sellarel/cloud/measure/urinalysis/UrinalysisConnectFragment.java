@@ -405,8 +405,8 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     private void createState() {
-        // Any state of 2 or above starts a measurement.
-        if (measureActivity.bluetoothState >= 2) {
+        // States 2 and 3 start a measurement.
+        if (measureActivity.bluetoothState == 2 || measureActivity.bluetoothState == 3) {
             measureActivity.showMeasureFragment(null);
         }
     }

@@ -270,6 +270,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         // A dialog kept from an earlier view is dismissed before the state is checked again.
         if (connectDialog != null)
             connectDialog.dismiss();
+        dialogsSuppressed = false;
         searchDevice();
         checkBluetoothState();
     }
@@ -390,8 +391,8 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
      */
     private void showConnectMessage(String title, String message) {
         // Set before the checks, so further failure dialogs are suppressed even when this call
-        // shows nothing. Only a reconnect confirmation or states -1, 4 or 5 in checkBluetoothState
-        // clear the flag again.
+        // shows nothing. Only a reconnect confirmation or a newly created view clears the flag
+        // again.
         dialogsSuppressed = true;
 
         if (measureActivity == null || !measureActivity.isActive)

@@ -561,10 +561,10 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
         ReportEntity reportEntity = new ReportEntity();
         Calendar calendar = Calendar.getInstance();
 
-        // The MONTH field is zero-padded to two digits and appended to the four-digit year. A
-        // MONTH value of 3 gives the year followed by "03".
+        // The one-based month is zero-padded to two digits and appended to the four-digit year.
+        // March gives the year followed by "03".
         reportEntity.curYearMonth = calendar.get(Calendar.YEAR)
-                + String.format("%02d", calendar.get(Calendar.MONTH));
+                + String.format("%02d", calendar.get(Calendar.MONTH) + 1);
 
         TemporaryData.save(ReportEntity.class.getName(), reportEntity);
         FetalMonitorListShare share = new FetalMonitorListShare(getActivity());

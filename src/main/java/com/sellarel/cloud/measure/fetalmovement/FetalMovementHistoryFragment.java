@@ -520,9 +520,9 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         TemporaryData.save("measure_type", DeviceType2.FM.getKey());
         ReportEntity entity = new ReportEntity();
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH is zero-based. In March it is 2, so month is "02" and curYearMonth ends
-        // in "02".
-        String month = String.format("%02d", calendar.get(Calendar.MONTH));
+        // Calendar.MONTH is zero-based, so 1 is added. In March month is "03" and curYearMonth
+        // ends in "03".
+        String month = String.format("%02d", calendar.get(Calendar.MONTH) + 1);
         entity.curYearMonth = calendar.get(Calendar.YEAR) + month;
         TemporaryData.save(ReportEntity.class.getName(), entity);
         new FetalMovementListShare(getActivity()).execute();

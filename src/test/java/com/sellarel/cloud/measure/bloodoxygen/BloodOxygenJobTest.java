@@ -64,6 +64,9 @@ public class BloodOxygenJobTest {
 			assertTrue(await(() -> activity.findViewById(R.id.oxygen_connect_start_btn).isEnabled()));
 			activity.findViewById(R.id.oxygen_connect_start_btn).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+			oximeter.sendNoFinger(); // the finger not yet in the probe: the oximeter's own hint
+			assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog()
+					.getWindow().getDecorView(), app.getString(R.string.insert_spo2))));
 			oximeter.send(reading, 72);
 			assertTrue(await(() -> activity.findViewById(R.id.oxygen_measure_complete).isEnabled()));
 			activity.findViewById(R.id.oxygen_measure_complete).performClick();

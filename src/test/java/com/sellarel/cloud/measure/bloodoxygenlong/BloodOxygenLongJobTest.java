@@ -67,6 +67,7 @@ public class BloodOxygenLongJobTest {
 				oximeter.sendNoFinger();
 				assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 				assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.measure_abnormal)));
+				assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.insert_spo2)));
 				assertFalse(activity.findViewById(R.id.oxygen_measure_complete).isEnabled());
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}

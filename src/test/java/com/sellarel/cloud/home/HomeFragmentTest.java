@@ -72,6 +72,20 @@ public class HomeFragmentTest {
         assertEquals(DoctorInvitationActivity.class.getName(), opened.getComponent().getClassName());
     }
 
+    /** The chat icon, tapped by an account that follows no service, opens the record picker. */
+    @Test
+    public void chatIconOpensTheRecordPickerWithoutAService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeSettingsFixture.signIn("13900000403");
+        HomeFragment home = (HomeFragment) HomeSettingsFixture.openTab(0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the screens the tabs started on their own
+        }
+        home.getView().findViewById(com.sellarel.mcloud.kidney.R.id.iv_chat_doctor).performClick();
+        assertEquals(RecentRecordPickerActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Food lookup: the server's categories (fruit first), a category's foods and a food's page; a search by name. */
     @Test
     public void looksUpFoodsByCategoryAndName() throws Exception {
@@ -95,4 +109,5 @@ public class HomeFragmentTest {
         search.findViewById(R.id.iv_delete).performClick();
         assertEquals(View.VISIBLE, categories.getVisibility());
     }
+
 }

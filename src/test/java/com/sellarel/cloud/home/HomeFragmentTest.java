@@ -16,6 +16,7 @@ import com.sellarel.cloud.subscribe.DoctorInvitationActivity;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.subscribe.SubscribeTests;
+import com.sellarel.widget.pulltorefresh.PullToRefreshBase;
 import com.sellarel.widget.pulltorefresh.PullToRefreshRecyclerView;
 
 import org.junit.BeforeClass;
@@ -110,4 +111,17 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, categories.getVisibility());
     }
 
+    /** Pulling up past a category's last food keeps its foods shown. */
+    @Test
+    public void pullingPastTheLastFoodKeepsTheFoods() throws Exception {
+        HomeSettingsFixture.signIn("13900000404");
+        FoodListActivity list = Robolectric.buildActivity(FoodListActivity.class,
+                new Intent().putExtra("categoryId", 501)).setup().get(); // 水果, two foods
+        PullToRefreshRecyclerView refresh = (PullToRefreshRecyclerView) list.findViewById(R.id.refresh_recycler_view);
+        assertTrue(TestBackend.waitFor(() -> refresh.getRefreshableView().getAdapter() != null));
+        refresh.setRefreshing();
+        list.onPullEvent(refresh, PullToRefreshBase.State.RESET, PullToRefreshBase.Mode.PULL_FROM_END);
+        assertTrue(TestBackend.waitFor(() -> !refresh.isRefreshing()));
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+    }
 }

@@ -261,6 +261,9 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			serviceManager.stopPlayback();
 			serviceManager.shutdown();
 			serviceManager.unbind();
+			if (MediaBroadcastHolder.serviceManager == serviceManager) {
+				MediaBroadcastHolder.serviceManager = null;
+			}
 			serviceManager = null;
 		}
 		// Any remaining samples are written unless the record was deleted. The later save then

@@ -359,13 +359,11 @@ public class BloodOxygenScalableTrend extends CloudChart<BloodOxygen> {
 	protected void uploadDataIfNecessary() {
 
 		final double minX = renderer.getXAxisMin();
-		final double maxX = renderer.getXAxisMax();
 
-		// The window bounds are read once. Batches are loaded until the data reaches past both
-		// edges of the window, or until the controller runs dry.
+		// The window's left edge is read once. Older batches are loaded until the data reaches
+		// past it, or until the controller runs dry.
 		while (true) {
-			if (minX <= oxygenSeries.getMinX()
-					|| oxygenSeries.getMaxX() >= maxX) {
+			if (minX <= oxygenSeries.getMinX()) {
 
 				if (!loadData(false)) {
 					Log.d("matrix", "本地数据已经全部加载");

@@ -330,7 +330,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 	}
 
 	private void deleteRecord(int groupPosition, int childPosition) {
-		if (dataModel.getRecordGroups().size() < groupPosition) {
+		if (dataModel.getRecordGroups().size() <= groupPosition) {
 			return;
 		}
 

@@ -203,6 +203,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
                         viewPager.setAdapter(pagerAdapter);
                         tabIndicator.setViewPager(viewPager);
                         tabIndicator.notifyDataSetChanged();
+                        viewPager.setCurrentItem(currentPage, false);
                     }
                 });
             }

@@ -521,7 +521,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 + "record  WHERE master_account_id = %d AND actionFlag<> %d " + " AND dcgType<>26 AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d' ) "
                 + " GROUP BY MONTH )  AS A LEFT OUTER JOIN  "
                 + "(SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  "
-                + "record   WHERE master_account_id = %d AND actionFlag<> %d " + "AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH " + ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
+                + "record   WHERE master_account_id = %d AND actionFlag<> %d " + " AND dcgType<>26 AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH " + ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
         // The arguments fill the two subqueries in order, each taking account id, excluded
         // actionFlag, then year, so the same three values appear twice.
         String sql = String.format(stat, masterId, 1201, year, masterId, 1201, year);

@@ -690,7 +690,7 @@ public class WeightCache extends
 					+ "isTestCreateData = 0  AND substr(measureTimeHelp,1,4) = '%d' %s "
 					+ ")  GROUP BY MONTH "
 					+ ")  AS A LEFT OUTER JOIN  (SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM "
-					+ "(  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  WeightEntity   WHERE master_account_id = %d AND actionFlag <> %d AND substr(measureTimeHelp,1,4) = '%d' %s) "
+					+ "(  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  WeightEntity   WHERE master_account_id = %d AND actionFlag <> %d AND isTestCreateData = 0 AND substr(measureTimeHelp,1,4) = '%d' %s) "
 					+ "WHERE abnormal !=%d GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH "
 					+ ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
 

@@ -167,7 +167,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 + " (SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM ("
                 + "  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal "
                 + " FROM  Urinalysis  "
-                + " WHERE master_account_id = %d AND actionFlag<> %d AND "
+                + " WHERE master_account_id = %d AND actionFlag<> %d AND isTestCreateData = 0 AND "
                 + "  substr(measureTimeHelp,1,4) = '%d')"
                 + " WHERE abnormal  IN(%d)"
                 + " GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH "

@@ -774,6 +774,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
         if (measureUIDs == null || measureUIDs.length == 0) {
             return false;
         }
+        boolean marked = false;
         for (int i = 0; i < measureUIDs.length; i++) {
             try {
                 Dao<Urinalysis, Integer> dao = DatabaseHelper.getInstance().getDao(Urinalysis.class);
@@ -798,12 +799,12 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                         dao.createOrUpdate(urinalysis);
                     }
                 }
-                return true;
+                marked = true;
             } catch (SQLException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        return false;
+        return marked;
     }
 
     /**

@@ -579,6 +579,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			return false;
 		}
 
+		boolean marked = false;
 		for (int i = 0; i < measureUIDs.length; i++) {
 			try {
 				CoreDatabaseHelper db = DatabaseHelper.getInstance();
@@ -609,12 +610,12 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 					}
 
 				}
-				return true;
+				marked = true;
 			} catch (SQLException e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 		}
-		return false;
+		return marked;
 	}
 
 	/**

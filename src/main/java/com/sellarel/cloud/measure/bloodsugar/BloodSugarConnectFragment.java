@@ -183,11 +183,16 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void onDestroy() {
-        // Clearing configReady silences error dialogs from late messages. This releases the wake
-        // lock taken in onStart.
-        configReady = false;
+    public void onStop() {
+        // This releases the wake lock taken in onStart.
         WakeLockHelper.releaseWakeLock();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clearing configReady silences error dialogs from late messages.
+        configReady = false;
         super.onDestroy();
     }
 

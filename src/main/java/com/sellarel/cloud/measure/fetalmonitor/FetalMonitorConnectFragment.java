@@ -229,14 +229,19 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
     }
 
     @Override
+    public void onStop() {
+        // This releases the wake lock taken in onStart.
+        WakeLockHelper.releaseWakeLock();
+        super.onStop();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        // Balances the wake lock taken in onStart.
-        WakeLockHelper.releaseWakeLock();
         super.onDestroy();
     }
 

@@ -172,7 +172,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Acquired on every start; the only release is in onDestroy.
+		// Acquired on every start; released in onStop.
 		WakeLockHelper.acquireWakeLock();
 		// The action bar view is rebuilt on each start, so it is restored after returning to this
 		// page.
@@ -191,13 +191,18 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 	}
 
 	@Override
+	public void onStop() {
+		WakeLockHelper.releaseWakeLock();
+		super.onStop();
+	}
+
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onDestroy() {
-		WakeLockHelper.releaseWakeLock();
 		super.onDestroy();
 
 	}

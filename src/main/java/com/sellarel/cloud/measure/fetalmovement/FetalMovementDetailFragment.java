@@ -176,8 +176,8 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
             movement = controller.findByMeasureUID(measureUid);
         }
 
-        // movement must be non-null here. A record without a record ID is passed as -1.
-        measureActivity.showRecommendation(getChildFragmentManager(), "fm", movement.getRecordID() == null ? -1 : movement.getRecordID());
+        // A missing record, or a record without a record ID, is passed as -1.
+        measureActivity.showRecommendation(getChildFragmentManager(), "fm", movement == null || movement.getRecordID() == null ? -1 : movement.getRecordID());
         // This creates the row items with placeholder values. createState, run later from
         // onActivityCreated, writes the real values into them, so this must come first.
         saveToArguments();

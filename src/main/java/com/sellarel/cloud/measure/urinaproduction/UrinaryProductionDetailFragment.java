@@ -97,8 +97,8 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         onRecipeChanged();
         // Must run before bindRecord, because it loads urinaryRecord, which the next line reads.
         onDisconnected();
-        // -1 is passed when the record has no record ID.
-        measureActivity.showRecommendation(getChildFragmentManager(), "up", urinaryRecord.getRecordID() == null ? -1L : urinaryRecord.getRecordID().intValue());
+        // -1 is passed when the record is missing or has no record ID.
+        measureActivity.showRecommendation(getChildFragmentManager(), "up", urinaryRecord == null || urinaryRecord.getRecordID() == null ? -1L : urinaryRecord.getRecordID().intValue());
 
         return view;
     }

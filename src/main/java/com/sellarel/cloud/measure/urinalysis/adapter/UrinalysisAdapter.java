@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.urinalysis.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -71,6 +72,7 @@ public class UrinalysisAdapter extends PagingListCacheAdapter<Urinalysis, RangeV
 
 		private TextView timeView;
 		private TextView valueView;
+		private ColorStateList valueColors;
 
 		RecordHolder(View itemView) {
 			super(itemView);
@@ -80,6 +82,7 @@ public class UrinalysisAdapter extends PagingListCacheAdapter<Urinalysis, RangeV
 		public void init(View view) {
 			timeView = (TextView) view.findViewById(R.id.tv_record_time);
 			valueView = (TextView) view.findViewById(R.id.tv_record_value1);
+			valueColors = valueView.getTextColors();
 		}
 
 		@Override
@@ -89,6 +92,8 @@ public class UrinalysisAdapter extends PagingListCacheAdapter<Urinalysis, RangeV
 			valueView.setText(itemsOf(record));
 			if (!record.isHealthState()) {
 				valueView.setTextColor(context.getResources().getColor(R.color.abnormal_color));
+			} else {
+				valueView.setTextColor(valueColors);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.sellarel.cloud.measure.urinaproduction.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ public class UrinaryProductionAdapter extends PagingListCacheAdapter<UrinaryProd
 
 		private TextView timeView;
 		private TextView valueView;
+		private ColorStateList valueColors;
 
 		RecordHolder(View itemView) {
 			super(itemView);
@@ -68,6 +70,7 @@ public class UrinaryProductionAdapter extends PagingListCacheAdapter<UrinaryProd
 		public void init(View view) {
 			timeView = (TextView) view.findViewById(R.id.tv_record_time);
 			valueView = (TextView) view.findViewById(R.id.tv_record_value1);
+			valueColors = valueView.getTextColors();
 		}
 
 		@Override
@@ -77,6 +80,8 @@ public class UrinaryProductionAdapter extends PagingListCacheAdapter<UrinaryProd
 			valueView.setText(record.getUrinaryProduction() == null ? "--" : record.getUrinaryProduction() + "ml");
 			if (!record.isHealthState()) {
 				valueView.setTextColor(context.getResources().getColor(R.color.abnormal_color));
+			} else {
+				valueView.setTextColor(valueColors);
 			}
 		}
 	}

@@ -21,7 +21,9 @@ import com.sellarel.widget.util.DateDiff;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 对应Model为WeightCache，用于创建体重Entity，并负责自动将Entity保存在对应的联系人中。
@@ -107,7 +109,7 @@ public class WeightEntityFactory extends DataController {
 		float mAge = 0;
 		int mAgeType = 0;
 
-		DecimalFormat df = new DecimalFormat("0.000");
+		DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 
 		double ageByYear = DateDiff.yearsBetween(new Date(birthdayInMiles), new Date(curTimeSecond));
 		double ageByMonth = DateDiff.monthsBetween(new Date(birthdayInMiles), new Date(curTimeSecond));

@@ -1,6 +1,8 @@
 package com.sellarel.cloud.measure.weight;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers that grade measured body values; most return 1 for low, 2 for normal and 3 to 5
@@ -11,7 +13,7 @@ public class WeightEvaluator {
 	/**
 	 * Shared by both threshold helpers to round each curve value to three decimals.
 	 */
-	private static DecimalFormat formatter = new DecimalFormat("0.000");
+	private static DecimalFormat formatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * 评测所有数据，并输出评测结果

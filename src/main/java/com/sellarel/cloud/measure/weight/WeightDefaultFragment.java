@@ -43,11 +43,13 @@ import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 体重称默认显示界面
@@ -251,7 +253,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	 * Shared by evaluateCubic, evaluateQuadratic and the adult weight bands. Every curve point is
 	 * cut to three decimals before it becomes a Range bound.
 	 */
-	DecimalFormat decimalFormat = new DecimalFormat("0.000");
+	DecimalFormat decimalFormat = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * Rebuilds the custom action bar each time the fragment becomes visible. The back button is

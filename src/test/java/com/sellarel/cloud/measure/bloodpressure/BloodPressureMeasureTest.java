@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import devicesim.DeviceSimulator;
 import devicesim.ShadowDecode;
 
@@ -123,6 +125,32 @@ public class BloodPressureMeasureTest {
         View list = centre.getWindow().getDecorView();
         assertTrue(TestBackend.waitFor(() -> shows(list, "128/84") && shows(list, "118/76") && shows(list, "135/88")));
         assertTrue(shows(centre.findViewById(R.id.tv_stat_bp_max_value), "135/88"));
+    }
+
+    /** With kPa chosen on a phone whose locale writes decimal commas, a typed reading's detail shows. */
+    @Test
+    public void kpaDetailShowsUnderGermanLocale() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasureGroupsFixture.signIn("13900000902");
+        MeasureProxy<?> proxy = MeasureFactory.getModuleByType(DeviceType2.BP).getMeasureFragmentProxy();
+        MeasureFactory.getModuleByType(DeviceType2.BP).getModuleSpecification().setValue("1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            proxy.putExtra("key_measuretype", "input");
+            MeasureActivity measure = Robolectric.buildActivity(MeasureActivity.class,
+                    MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+            type(measure, "128");
+            assertTrue(TestBackend.waitFor(() -> measure.findViewById(R.id.measure_bottom_completeLL) != null));
+            ClickDebouncer.isRapidClick(0);
+            measure.findViewById(R.id.measure_bottom_completeLL).performClick();
+            MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+            assertTrue(TestBackend.waitFor(() -> detail.findViewById(R.id.pressure_result_details_hpl_unitTV) != null
+                    && shows(detail.findViewById(R.id.pressure_result_details_hpl_unitTV), "kPa")));
+        } finally {
+            Locale.setDefault(locale);
+            MeasureFactory.getModuleByType(DeviceType2.BP).getModuleSpecification().setValue("0");
+        }
     }
 
     /** Types a systolic pressure over 84/72 and saves it. */

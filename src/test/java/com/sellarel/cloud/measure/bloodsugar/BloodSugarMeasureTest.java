@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.bloodsugar;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -131,6 +132,19 @@ public class BloodSugarMeasureTest {
         ExpandableListView list = MeasureGroupsFixture.firstMonth(centre);
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(TestBackend.waitFor(() -> Stream.of("5.4", "7.2", "5.6").anyMatch(v -> shows(list, v))));
+    }
+
+    /** The detail of a reading no longer stored (deleted meanwhile) closes instead of crashing. */
+    @Test
+    public void detailOfAMissingReadingCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasureGroupsFixture.signIn("13900001002");
+        // as a row of the home tab's history opens it
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        MeasureFactory.getModuleByType(DeviceType2.BS).toSingleDetail(home, "20260101080000000", false);
+        MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        assertTrue(TestBackend.waitFor(detail::isFinishing));
     }
 
     /** The home tab's entry opens the flow: the screen the app asks for. */

@@ -102,6 +102,13 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		super.onStart();
 	}
 
+	@Override
+	public void onStop() {
+		// This releases the wake lock taken in onStart.
+		WakeLockHelper.releaseWakeLock();
+		super.onStop();
+	}
+
 	private TextView versionView;
 	private TextView statusView;
 
@@ -286,7 +293,6 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		// This is set before the timers stop so that a late connection error does not open a
 		// dialog over a destroyed view.
 		errorsSuppressed = true;
-		WakeLockHelper.releaseWakeLock();
 		cancelTimers();
 		if (statusDialog != null) {
 			statusDialog.dismiss();

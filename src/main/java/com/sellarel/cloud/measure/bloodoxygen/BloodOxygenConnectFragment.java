@@ -321,8 +321,14 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     }
 
     @Override
-    public void onDestroyView() {
+    public void onStop() {
+        // This releases the wake lock taken in onStart.
         WakeLockHelper.releaseWakeLock();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
         cancelTimers();
         // Marked as shown so no error dialog can open after the view is gone.
         errorShown = true;

@@ -236,15 +236,20 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the release in onDestroyView.
+        // Paired with the release in onStop.
         WakeLockHelper.acquireWakeLock();
         onVisible();
         setGuideVisible(measureActivity.isGuideEnabled());
     }
 
     @Override
-    public void onDestroyView() {
+    public void onStop() {
         WakeLockHelper.releaseWakeLock();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
         cancelTimers();
         // Late connector messages arriving after the view is gone then open no error dialog.
         stopped = true;

@@ -44,7 +44,8 @@ public class HemodialysisViewHolder extends BaseViewHolder<UseLog> {
 		if (useLog == null || useLog.getEntity() == null) return;
 		if (module == null) module = MeasureFactory.getModuleByKey(DeviceType2.HD.getKey());
 		Hemodialysis record = (Hemodialysis) useLog.getEntity();
-		if (module != null) ImageLoader.display(module.getRecordStateResourceUri(record.getAbnormal()), stateIcon);
+		// a record typed in here has no state until the server gives one: it shows as normal
+		if (module != null) ImageLoader.display(module.getRecordStateResourceUri(record.getAbnormal() == null ? 0 : record.getAbnormal()), stateIcon);
 		setText(timeView, TimeFormatter.formatHourMinute(record.getMeasureTime()));
 		setText(typeView, record.getMeasureName());
 		setText(valueView, String.valueOf(record.getValue_weight()));

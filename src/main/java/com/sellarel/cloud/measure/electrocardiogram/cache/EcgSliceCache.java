@@ -40,7 +40,9 @@ public class EcgSliceCache {
             LRU_CACHE_CAPACITY);
 
     public void clear() {
-        lruSlices.clear();
+        synchronized (lruSlices) {
+            lruSlices.clear();
+        }
         softSlices.clear();
     }
 

@@ -115,7 +115,7 @@ public class EcgReporter {
 						i * 60000 - 2000, i * 60000 + 2000 };
 				for (int offset : offsets) {
 					int keyInSparse = TimeUtil.encodeTimeCode(offset);
-					HeartRate heartRate = dataCache.heartRates.get(keyInSparse);
+					HeartRate heartRate = heartRates.get(keyInSparse);
 					if (heartRate != null) {
 						this.heartRates.add((short) heartRate.heartRate);
 						match = true;

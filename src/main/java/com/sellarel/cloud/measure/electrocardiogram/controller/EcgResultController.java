@@ -246,7 +246,8 @@ public class EcgResultController extends DataController {
             record = readRecord(record.getMeasureUID());
             // The device record id is carried over onto the reread record, so later device
             // requests still target the same record.
-            record.deviceRecordId = deviceRecordId;
+            if (record != null)
+                record.deviceRecordId = deviceRecordId;
         }
     }
 
@@ -377,6 +378,7 @@ public class EcgResultController extends DataController {
                         }
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
+                        callback.onComplete(0, null);
                     }
                 }
             }
@@ -464,7 +466,7 @@ public class EcgResultController extends DataController {
                         long startTime = ByteUtil.toDate(state.startTime).getTime() / 1000;
                         Record r = measureCache.getCurrentRecord();
                         // 根据 state 更新 Record Number，若测量开始时间相同
-                        if (startTime == r.getMeasureTime()) {
+                        if (r != null && startTime == r.getMeasureTime()) {
                             r.deviceRecordId = (short) state.currentRecord;
                         }
                         break;
@@ -474,7 +476,8 @@ public class EcgResultController extends DataController {
                             return;
 
                         // 非当前打开的记录
-                        if (measureCache.getCurrentRecord().deviceRecordId != deviceRecordId)
+                        if (measureCache.getCurrentRecord() == null
+                                || measureCache.getCurrentRecord().deviceRecordId != deviceRecordId)
                             return;
 
                         HeartRate[] dataset = (HeartRate[]) msg.obj;

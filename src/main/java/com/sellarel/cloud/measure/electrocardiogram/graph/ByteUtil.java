@@ -15,7 +15,7 @@ public class ByteUtil {
 	public static byte[] toBytes(int value){
 		int bitlen = 40-Integer.numberOfLeadingZeros(value < 0 ? ~value : value);
         int bytelen = bitlen / 8;
-        byte[] bs = new byte[4];
+        byte[] bs = value < 0 ? new byte[]{-1, -1, -1, -1} : new byte[4];
         for (int i = 0; i < bytelen; i++) {
             bs[3-i] = (byte)(value >>> (8*i));
         }

@@ -120,7 +120,7 @@ public class EventAnimList {
 		if (size == 1) { // 一个事件
 			clearAnimations();
 			eventContainer.removeAllViews();
-			animState++;
+			animState = 1;
 			animView = createEventItem(mContext, onClickListener, slideInAnim, eventTexts.get(0), timeStamps.get(0), size);
 
 		} else if (size == 2) {

@@ -103,5 +103,10 @@ public class HeartRateWave extends View {
                 }
             }
         }
+        int last = samples.length - 1;
+        if (samples[last] != -1 && samples[last - 1] == -1) {
+            float last_y = bottom - samples[last] / 240 * (bottom - top);
+            canvas.drawPoint(leftPadding + last * sampleStep, last_y < 0 ? 0 : last_y, paint);
+        }
     }
 }

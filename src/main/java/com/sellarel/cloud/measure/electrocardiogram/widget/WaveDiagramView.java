@@ -783,7 +783,9 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 								renderer.releaseCanvas(canvas);
 							}
 
-							position += step / renderer.getChannelCount();
+							synchronized (WaveDiagramView.this) {
+								position += step / renderer.getChannelCount();
+							}
 
 							// Paces drawing against wall-clock time since startTimeMillis. When
 							// drawing runs behind, it does not wait, so playback catches up. The

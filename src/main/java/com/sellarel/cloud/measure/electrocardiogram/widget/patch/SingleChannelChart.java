@@ -623,6 +623,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			zoomLimitReached = false;
+			lastTouchX = (int) event.getX();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// The pinch distance when the second finger lands is the reference for ZoomIn and

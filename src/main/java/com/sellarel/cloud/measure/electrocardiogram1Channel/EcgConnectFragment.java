@@ -378,10 +378,12 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		case 3: {// 设备连接完成,
 			RecordDataCache.getInstance().resetFeel();// 重置标志位
 
-			this.deviceAdapter.getSelectedDevice();
+			if (this.deviceAdapter != null)
+				this.deviceAdapter.getSelectedDevice();
 			if (monitoring) {
 				return;
 			}
+			monitoring = true;
 
 			activity.showMeasureFragment(getArguments());
 

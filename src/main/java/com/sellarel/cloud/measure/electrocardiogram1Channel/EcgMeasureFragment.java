@@ -193,6 +193,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         super.onCreateView(inflater, container, savedInstanceState);
         (getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The record controller is bound to the current account before any mark can be started.
+        activity = (MeasureActivity) getActivity();
         recordController.bindAccount(activity.getMeasureAccount());
 
         View localView = inflater.inflate(
@@ -416,6 +417,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         byte[] audioBytes = recordButton.getAudioBytes();
         recordController.saveAudio(audioBytes);
         markPending = false;
+        markTime = 0;
         recordController.release();
         allResultView.setVisibility(cache.eventsByType.size() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
@@ -736,7 +738,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         long timestamp = TimeFormat.decodeTime(vrgInfo.timeStamp);
         lastMeasureTime = timestamp;
         if (!stopRequested
-                && (timestamp <= markTime || markTime >= timestamp + 15 * 1000)) {
+                && (timestamp <= markTime || timestamp >= markTime + 15 * 1000)) {
             hideProgress();
         }
         // 换算心电实时心率

@@ -584,12 +584,15 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 
 	private void openWaveDetail() {
 		Record record = monitorController.getRecord();
+		if (record == null) {
+			return;
+		}
 		if (activity instanceof MeasureActivity) {
 			EcgWaveFragment waveFragment = new EcgWaveFragment();
 			Log.v(TAG, "zeg gap = " + record.getDuration());
 			// Record durations are in seconds, and the wave fragment takes milliseconds.
 			waveFragment.setRange(0, record.getDuration() * 1000);
-			waveFragment.setCurrentTime(record.getDuration());
+			waveFragment.setCurrentTime(record.getDuration() * 1000);
 			((MeasureActivity) activity).switchFragment(this, waveFragment);
 		} else if (activity instanceof MeasureDataActivity) {
 			EcgWaveFragment waveFragment = new EcgWaveFragment();

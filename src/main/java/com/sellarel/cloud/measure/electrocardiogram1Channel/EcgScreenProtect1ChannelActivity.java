@@ -143,6 +143,12 @@ public class EcgScreenProtect1ChannelActivity extends BasePermissionActivity
             return;
         }
         lastSize = ts;
+        tvEventNameOne.setText ("");
+        tvEventTimeOne.setText ("");
+        tvEventNameTwo.setText ("");
+        tvEventTimeTwo.setText ("");
+        tvEventNameThree.setText ("");
+        tvEventTimeThree.setText ("");
         // The highest index used goes in row one. With 5 events, row one shows index 2, row three
         // shows index 0, and indices 3 and 4 are not drawn.
         if (ts == 1)
@@ -181,6 +187,7 @@ public class EcgScreenProtect1ChannelActivity extends BasePermissionActivity
     {
         // Cleared before super.onDestroy, so checks made after this point see false.
         isRunning = false;
+        if (instance == this) instance = null;
         super.onDestroy ();
     }
 }

@@ -265,7 +265,9 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         String clockTime = TimeFormat.formatTime(RecordDataCache.startTime + time);
         clockText.setText(clockTime);
         long totalTime = (endSecond - startSecond) * 1000L;
-        waveSeeker.setProgress((int) (time * 10000 / totalTime));
+        if (totalTime != 0) {
+            waveSeeker.setProgress((int) (time * 10000 / totalTime));
+        }
 
         int encodedTime = TimeFormat.encodeTime(time);
         HeartRate rate = RecordDataCache.getInstance().getHeartRate(Integer.valueOf(encodedTime));

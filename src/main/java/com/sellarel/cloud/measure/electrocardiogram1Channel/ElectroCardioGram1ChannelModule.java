@@ -210,7 +210,7 @@ public class ElectroCardioGram1ChannelModule extends ModuleController<EcgRecordC
             {
 
                 // 原生：原始图。
-                return ((Boolean) value) ? '1' : '0';
+                return ((Boolean) value) ? '0' : '1';
             }
         }
         // Other devices and indexes use the base class mapping.

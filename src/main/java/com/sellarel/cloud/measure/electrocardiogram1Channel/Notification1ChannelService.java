@@ -56,7 +56,7 @@ public class Notification1ChannelService extends Service
 
     private void cancelNotification ()
     {
-        notificationManager.cancel (17);
+        notificationManager.cancel (18);
     }
 
     @Override

@@ -118,6 +118,12 @@ public class EcgHistoryMap {
 		historySecond = -1;
 		Arrays.fill(minuteFlags, false);
 		lastSecond = 0;
+		minuteStart = 0;
+		recovering = false;
+		lostFrom = 0;
+		lostTo = 0;
+		lostExpire = 0;
+		mode = MapMode.MODE10;
 		Arrays.fill(secondFlags, false);
 		Arrays.fill(secondSeen, false);
 		minuteLostMap.clear();
@@ -138,6 +144,7 @@ public class EcgHistoryMap {
 		saveMinuteMap();
 		holeFile.close();
 		mapFile.close();
+		netHoleFile.close();
 	}
 
 	public void flush() {
@@ -441,7 +448,7 @@ public class EcgHistoryMap {
 				}
 				
 			}
-		} else {
+		} else if (historySecond >= 0 && second >= historySecond && second < historySecond + 60) {
 			int secondIndex = second % 60;
 			minuteFlags[secondIndex] = true;
 			int minuteIndex = historySecond / 60;
@@ -510,8 +517,8 @@ public class EcgHistoryMap {
 				// store
 				recovering = false;
 
-				int mapIndex = historySecond / 60;
-				Long detail = packBits(minuteFlags);
+				int mapIndex = minuteStart / 60;
+				Long detail = packBits(secondFlags);
 				minuteLostMap.put(mapIndex, detail);
 				saveMinuteMap();
 
@@ -532,8 +539,8 @@ public class EcgHistoryMap {
 				} else if (index == 59) {
 					recovering = false;
 
-					int mapIndex = historySecond / 60;
-					Long detail = packBits(minuteFlags);
+					int mapIndex = minuteStart / 60;
+					Long detail = packBits(secondFlags);
 					minuteLostMap.put(mapIndex, detail);
 					saveMinuteMap();
 

@@ -217,7 +217,7 @@ public class EcgStorageCache {
         FileCache fileCache = new FileCache();
         // The export holds five seconds before the event plus the event duration. Output offset
         // (i+5)*500 puts second start_sec-5 at offset 0.
-        int capacity = evt.duration * 500;
+        int capacity = (evt.duration + 5) * 500;
         fileCache.open(finalPath, capacity);
         int start_sec = (int) (eventTime / 1000);
         for (int i = -5; i < evt.duration; i++) {
@@ -227,6 +227,8 @@ public class EcgStorageCache {
             if (index < 0)
                 continue;
             EcgWave wave = readWave(index);
+            if (wave == null)
+                continue;
             byte[] allByte = IOUtils.shortArrayToByteArray(wave.ecgData, 0, 250);
             fileCache.write((i + 5) * 500, allByte);
         }

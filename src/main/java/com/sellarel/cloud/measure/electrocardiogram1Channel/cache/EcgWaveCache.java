@@ -37,7 +37,9 @@ public class EcgWaveCache {
     public void clear() {
         Log.i("wave", "clear wave");
 
-        lruCache.clear();
+        synchronized (lruCache) {
+            lruCache.clear();
+        }
 
         softCache.clear();
     }

@@ -58,7 +58,7 @@ public class FileCache {
 		try {
 			file.seek(offset);
 			int count = file.read(data);
-			Log.v("FileCache", "read count = " + count + "data[0]=" + data[0]);
+			Log.v("FileCache", "read count = " + count + "data[0]=" + (len > 0 ? String.valueOf(data[0]) : "none"));
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
 			Log.v("FileCache", "read count = " + e);
@@ -76,6 +76,8 @@ public class FileCache {
 			long len = file.length();
 			// An empty file yields null rather than an empty array.
 			if (len == 0)
+				return null;
+			if (len < offset)
 				return null;
 			data = read(offset, (int) (len - offset));
 		} catch (IOException e) {

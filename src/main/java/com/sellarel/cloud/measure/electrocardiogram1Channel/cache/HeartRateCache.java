@@ -37,9 +37,11 @@ public class HeartRateCache {
     public void clear() {
         Log.i("wave", "clear wave");
 
-        lruCache.clear();
+        synchronized (lruCache) {
+            lruCache.clear();
 
-        softCache.clear();
+            softCache.clear();
+        }
     }
 
     public void addHeartRate(HeartRate heartRate) {

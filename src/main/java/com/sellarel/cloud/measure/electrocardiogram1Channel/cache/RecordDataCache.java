@@ -60,8 +60,8 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
     private byte pendingFeel = 0; // pending feel event, in pack content format.
     private EventTracker eventTracker = new EventTracker(); // 用在实时分析上，用来判断事件的开始和结束的。
     private EventTracker secondaryEventTracker = new EventTracker();
-    private int primaryAnalysisId;
-    private int secondaryAnalysisId;
+    private int primaryAnalysisId = -1;
+    private int secondaryAnalysisId = -1;
     private EcgAnalysis ecgAnalysis = EcgAnalysis.getInstance();
 
     private boolean analysisReady = false;
@@ -775,7 +775,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             if (ecgWave == null) continue;
 
             for (int z = 0; z < 250; z++) {
-                convertData[i + z] = ecgWave.ecgData[z];
+                convertData[lenthLine + z] = ecgWave.ecgData[z];
             }
 
 
@@ -891,7 +891,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
         result = ecgAnalysis.analysisWave(primaryAnalysisId, wave.timeStamp,
                 byteData, 0, 1);
         heartRate = result == null ? -1 : (short) result.heartRate;
-        event = result.event;
+        event = result == null ? 0 : result.event;
 
         Log.v("RecordDataCache", "wave [" + wave.timeStamp + "], heartrate=[" + heartRate + "], event=[" + event + "]");
 
@@ -912,11 +912,11 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
         // in onMinuteSaved.
         int flags = wave.drop ? 16
                 : 0x00;
-        flags |= result.quality < 70 ? 0x20
+        flags |= result != null && result.quality < 70 ? 0x20
                 : 0x00;
 
         ArrayList<Event> list = eventTracker.update(wave.timeStamp, event,
-                flags, result.eventDelay);
+                flags, result == null ? 0 : result.eventDelay);
 
 
         // Finished events are saved at once. Otherwise, every 15 seconds, the events still open in
@@ -977,8 +977,8 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             }
         }
         VRG vrg = new VRG(byteFrame, 0, byteFrame.length);
-        vrg.quality = result.quality;
-        vrg.event = result.event;
+        if (result != null) vrg.quality = result.quality;
+        vrg.event = event;
         vrg.electrodeDrop = wave.drop;
 
         return vrg;
@@ -1052,7 +1052,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             result = ecgAnalysis.analysisWave(secondaryAnalysisId,
                     ecgWave.timeStamp, byteData, 0, 1);
             heartRate = result == null ? -1 : (short) result.heartRate;
-            event = result.event;
+            event = result == null ? 0 : result.event;
 
             rate = new HeartRate();
             rate.timeStamp = TimeUtil.encodeTimeCode(timeStamp * 1000);
@@ -1076,11 +1076,11 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             }
 
             flags = ecgWave.drop ? 16 : 0x00;
-            flags |= result.quality < 70 ? 0x20 : 0x00;
+            flags |= result != null && result.quality < 70 ? 0x20 : 0x00;
 
 
-            list = secondaryEventTracker.update(timeStamp, event, flags,
-                    result.eventDelay);// 实时更新所有数据
+            list = secondaryEventTracker.update(start + i, event, flags,
+                    result == null ? 0 : result.eventDelay);// 实时更新所有数据
 
             saveEvents(list);
 

@@ -250,9 +250,8 @@ public class Ecg1ChannelMeasureController extends DataController
 							List<Record> records = Record.createRecordList(array, AccountProxy.getInstance().getCurrentAccount());
 							if (records != null && records.size() > 0)
 							{
-								// Every path without an exception reports status 0, and null data
-								// means nothing was found. On a JSONException the handler is never
-								// called.
+								// Every path reports status 0, and null data means nothing was
+								// found or the record list could not be parsed.
 								handler.onComplete(0, records.get(0));
 							} else
 							{
@@ -265,6 +264,7 @@ public class Ecg1ChannelMeasureController extends DataController
 					} catch (JSONException e)
 					{
 						ThrowableExtension.printStackTrace(e);
+						handler.onComplete(0, null);
 					}
 				}
 			}
@@ -344,7 +344,7 @@ public class Ecg1ChannelMeasureController extends DataController
 						// The device start time is in milliseconds and becomes seconds to match
 						// the record's measure time. Only on a match is the device record number
 						// adopted, and the cast to short keeps its low 16 bits.
-						if (stateSecond == record.getMeasureTime())
+						if (record != null && stateSecond == record.getMeasureTime())
 						{
 							record.deviceRecordId = (short) state.currentRecord;
 						}

@@ -706,10 +706,13 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
                 break;
         }
 
-        // This type-based dispatch runs for every message, independently of the switch above.
+        // This type-based dispatch runs for every message, except that a machine state already
+        // added by the switch above is not added again.
         if (obj instanceof MachineState) {
             MachineState state = (MachineState) obj;
-            ecgCache.addMachineState(state);
+            if (msg.what != 514 || lowWord != 1024) {
+                ecgCache.addMachineState(state);
+            }
 
         } else if (obj instanceof VRG) {
             VRG vrg = (VRG) obj;

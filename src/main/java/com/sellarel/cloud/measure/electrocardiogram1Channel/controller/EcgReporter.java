@@ -100,9 +100,9 @@ public class EcgReporter {
         for (Long hrv : heartRateLst) {
             v = hrv;
 
-            // Samples equal to -2, 0 or 510 are left out of max, min and average entirely. Values
+            // Samples equal to -2, 65534, 0 or 510 are left out of max, min and average entirely. Values
             // -1, 65535 and 511 are counted as 0 and so pull down the minimum and the average.
-            if (v == -2 || v == 0 || v == 510) {
+            if (v == -2 || v == 65534 || v == 0 || v == 510) {
                 continue;
             }
 
@@ -471,6 +471,9 @@ public class EcgReporter {
             if ((feel & 0x800000) != 0) {
                 sb.append("室性节律,");
             }
+            if ((feel & 0x10000) != 0) {
+                sb.append("室性过缓,");
+            }
             if ((feel & 0x40000000) != 0) {
                 sb.append("室性二连发,");
             }
@@ -684,11 +687,11 @@ public class EcgReporter {
 
         if (eventsAndTimeList.size() > 0) {
 
-            // Starts at 1 so the all-events list is not counted. The body-feel list is counted,
-            // though.
+            // Starts at 1 so the all-events list is not counted. The body-feel list, whose entries
+            // carry a feel value, is skipped too.
             for (int i = 1; i < eventsAndTimeList.size(); i++) {
                 ArrayList<TypeAndTime> lst = eventsAndTimeList.get(i);
-                if (lst.size() <= 0)
+                if (lst.size() <= 0 || lst.get(0).feel != 0)
                     continue;
 
                 for (int j = 0; j < lst.size(); j++) {
@@ -768,7 +771,7 @@ public class EcgReporter {
         if (eventsAndTimeList.size() > 0) {
             for (int i = 1; i < eventsAndTimeList.size(); i++) {
                 ArrayList<TypeAndTime> lst = eventsAndTimeList.get(i);
-                if (lst.size() <= 0)
+                if (lst.size() <= 0 || lst.get(0).feel != 0)
                     continue;
                 for (int j = 0; j < lst.size(); j++) {
                     TypeAndTime tt = lst.get(j);

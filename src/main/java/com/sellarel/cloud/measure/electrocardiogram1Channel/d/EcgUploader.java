@@ -196,8 +196,7 @@ public class EcgUploader {
 
         // Only workers still held in workQueue are visited. A worker with no recorded thread is
         // skipped.
-        UploadWorker[] workers = new UploadWorker[workQueue.size()];
-        workQueue.toArray(workers);
+        UploadWorker[] workers = workQueue.toArray(new UploadWorker[0]);
         int n = workers.length;
         synchronized (this) {
             for (int i = 0; i < n; ++i) {

@@ -49,6 +49,13 @@ public class FileDownloadTask {
 		@Override
 		public void onDownloadComplete(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
+			if (!completed && taskId == downloadRequest.getDownloadId()) {
+				completed = true;
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				notifyResult(downloadRequest.getDestinationURI().getPath());
+			}
 		}
 
 		@Override
@@ -90,7 +97,9 @@ public class FileDownloadTask {
 		// finished.
 		this.completed = false;
 		File file = new File(targetPath);
-		file.mkdirs();
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
 		try {
 			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))
 					.setDestinationURI(Uri.parse(targetPath)).setDownloadContext("downloadFile")

@@ -35,6 +35,7 @@ public class HolterReportLoader {
 		@Override
 		public void onDownloadComplete(DownloadRequest downloadRequest) {
 			System.out.println("ok...");
+			deliverConclusion(downloadRequest.getDestinationURI().getPath());
 		}
 
 		@Override
@@ -47,10 +48,7 @@ public class HolterReportLoader {
 		public void onProgress(DownloadRequest downloadRequest, long fileSize, long fileOffset,
 				int progress) {
 
-			// Parsing happens only when progress equals 100; any other progress value is ignored.
-			if (progress == 100) {
-				deliverConclusion(downloadRequest.getDestinationURI().getPath());
-			}
+			// Progress values are ignored; parsing happens once the download completes.
 		}
 
 	};
@@ -83,7 +81,7 @@ public class HolterReportLoader {
 		File file = new File(filePath);
 		if (!file.exists() && !file.isDirectory()) {
 			file.delete();
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 		}
 		try {
 			DownloadRequest downloadTask = new DownloadRequest(Uri.parse(url))

@@ -48,8 +48,8 @@ public class RecordButton extends Button {
 
 	private AmplitudeMonitor amplitudeMonitor;
 	
-	private long remainingTime;
-	private int volumeLevel;
+	private volatile long remainingTime;
+	private volatile int volumeLevel;
 
 	public RecordButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -77,6 +77,13 @@ public class RecordButton extends Button {
 	
 	private void resetVolumeLevel() {
 		volumeLevel = -1;
+	}
+
+	private void releaseRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	/**
@@ -244,19 +251,21 @@ public class RecordButton extends Button {
 						}
 					});
 			recordDialog.show();
+			// The countdown in ms. The monitor subtracts 200 on each tick, so 15000 takes 75
+			// ticks.
+			remainingTime = 15000;
 			showRemainingTime();
 
 			amplitudeMonitor = new AmplitudeMonitor();
 			amplitudeMonitor.start();
-			// The countdown in ms. The monitor subtracts 200 on each tick, so 15000 takes 75
-			// ticks.
-			remainingTime = 15000;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseRecorder();
 			Toast.makeText(getContext(), "录音失败!", Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseRecorder();
 			Toast.makeText(
 					getContext(),
 					"\t\t\t\t标记成功。\n如需录音，请打开示例医院的麦克风权限",
@@ -282,9 +291,9 @@ public class RecordButton extends Button {
 			try {
 				recorder.stop();
 				recorder.reset();
-				recorder.release();
-				recorder = null;
 			} catch (Exception e) {
+			} finally {
+				releaseRecorder();
 			}
 		}
 		
@@ -306,7 +315,7 @@ public class RecordButton extends Button {
 	 * amplitude keeps the previous level.
 	 */
 	class AmplitudeMonitor extends Thread {
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		@Override
 		public void run() {
@@ -316,13 +325,19 @@ public class RecordButton extends Button {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (recorder == null || !running) {
+				MediaRecorder current = recorder;
+				if (current == null || !running) {
 					break;
 				}
 
 				remainingTime -= 200;
 
-				int amplitude = recorder.getMaxAmplitude();
+				int amplitude;
+				try {
+					amplitude = current.getMaxAmplitude();
+				} catch (IllegalStateException e) {
+					break;
+				}
 				if (amplitude == 0) {
 					continue;
 				}

@@ -34,7 +34,7 @@ public class EcgCanvas extends SurfaceView implements SurfaceHolder.Callback,
     private float plotWidth = 240;// 初始化绘制范围，在 surfaceChanged 中按实际尺寸调整
     private float plotHeight = 432;// 初始化绘制范围，在 surfaceChanged 中按实际尺寸调整
 
-    private boolean running = false;// 线程运行标志
+    private volatile boolean running = false;// 线程运行标志
 
     /**
      * Static and volatile because the draw thread creates it and other threads post to it. It is
@@ -138,6 +138,10 @@ public class EcgCanvas extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
         running = false;
+        Handler handler = drawHandler;
+        if (handler != null && handler.getLooper().getThread() == drawThread) {
+            handler.getLooper().quit();
+        }
     }
 
     public void setZoomLevel(int zoomLevel) {

@@ -103,7 +103,7 @@ public class EcgPaperRenderer {
         }
 
         // draw data
-        for (idx = 0; idx <= 250 * 5; ) {
+        for (idx = 0; idx < 250 * 5; ) {
             int count = waveView.fetchSamples(offset, buf);
             if (count == 0) {
                 break;

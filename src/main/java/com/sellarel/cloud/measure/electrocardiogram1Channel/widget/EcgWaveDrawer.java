@@ -144,7 +144,7 @@ public class EcgWaveDrawer {
             }
 
             // 0x7fff marks a gap in the data
-            boolean ignoreFrame = (0x7fff == dst[i]) || (i > 1 && 0x7fff == dst[i - 1]);
+            boolean ignoreFrame = (0x7fff == dst[i]) || (i > 0 && 0x7fff == dst[i - 1]);
 
             if (!ignoreFrame) {
                 mCanvas.drawLine(lastPoint.x, lastPoint.y, plot.x, plot.y, wavePaint);

@@ -89,8 +89,9 @@ public class HeartRateWave extends View {
 
         float startY, endX, endY;
         paint.setColor(0xFF0CA7FF);
-        // Rewrites the array in place: -1 becomes 0, while 0 and -2 become the gap marker -5.
-        for (int i = 0; i < samples.length - 1; i++) {
+        // Rewrites a copy of the array: -1 becomes 0, while 0 and -2 become the gap marker -5.
+        float[] samples = this.samples.clone();
+        for (int i = 0; i < samples.length; i++) {
             if (samples[i] == -1) {
                 samples[i] = 0;
             } else if (samples[i] == 0) {

@@ -311,7 +311,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         }
         scrollTo(
                 timeScale == 100 ? (int) (pos * getTimeScaleFactor() * xScale_ - paddingLeft - edgeMargin)
-                        : (int) (-paddingLeft + (pos * getTimeScaleFactor() * xScale_) / 60 - plotWidth_ / 2), 0);
+                        : (int) (-paddingLeft + (pos * getTimeScaleFactor() * xScale_) / 60 - edgeMargin), 0);
         requestRefresh();
     }
 
@@ -753,6 +753,7 @@ public class SingleChannelChart extends View implements GestureDetector.OnGestur
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
                 zoomLimitHit = false;
+                lastTouchX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_UP:
                 if (zoomLimitHit) {

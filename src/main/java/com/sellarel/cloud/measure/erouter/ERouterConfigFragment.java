@@ -281,6 +281,10 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
         super.onResume();
         // Every resume listens to Wi-Fi anew, so the state and scan come again.
         wifiManager.disconnectWifi();
+        // A device found while hidden is handed off now.
+        if (routerFound) {
+            showWifiStateFragment(this);
+        }
     }
 
     public void onRecipeChanged() {
@@ -431,9 +435,10 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     public void onDeviceAdded(String ssid) {
         Log.v("EcgWifiConfigure", "dev wifi name = " + ssid);
         // Only a device whose name starts with "OpenWrt" counts, and only the first one. Removing
-        // 1000 cancels the search timeout.
+        // 1000 and 1001 cancels the search and device timeouts.
         if (ssid.startsWith("OpenWrt") && !routerFound) {
             handler.removeMessages(1000);
+            handler.removeMessages(1001);
             routerFound = true;
             showWifiStateFragment(ERouterConfigFragment.this);
             dlna.removeCallback(ERouterConfigFragment.this);
@@ -490,8 +495,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     }
 
     public void showWifiStateFragment(Fragment fromFragment) {
-        // Skipped while hidden. The caller has already set routerFound, so later devices will not
-        // retry.
+        // Skipped while hidden. The caller has already set routerFound, so onResume retries it.
         if (!isVisible()) {
             return;
         }

@@ -226,7 +226,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 		if (duration.equals("0")) {
 			setUiState(0);
 		} else if (duration.equals("1")) {
-			setUiState(1);
+			setUiState(3);
 			uploadErrDebugView
 					.setText(R.string.ecg_data_upload_err_network);
 		} else if (duration.equals("7")) {

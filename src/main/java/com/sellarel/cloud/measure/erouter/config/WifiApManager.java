@@ -266,6 +266,9 @@ public class WifiApManager {
 		// Saved configurations store quoted SSIDs, so callers pass the bare name.
 		ssid = "\"" + ssid + "\"";
 		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+		if (configs == null) {
+			return null;
+		}
 		for (WifiConfiguration wifiConfiguration : configs) {
 			Log.i(logTag, "= getConfiguration = " + wifiConfiguration.SSID
 					+ ",while ssid=" + ssid + ",compare ="

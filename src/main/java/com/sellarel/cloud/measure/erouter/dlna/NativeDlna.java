@@ -147,11 +147,13 @@ public class NativeDlna {
         mDMSList.clear();
         mFileList.clear();
         
-        mTasks.add(INIT_ACTION);
+        synchronized (mTasks) {
+            mTasks.add(INIT_ACTION);
 
-        if(mTaskThread == null) {
-            mTaskThread = new TaskThread();
-            mTaskThread.start();
+            if(mTaskThread == null) {
+                mTaskThread = new TaskThread();
+                mTaskThread.start();
+            }
         }
 
     }
@@ -163,11 +165,13 @@ public class NativeDlna {
         mHandler.removeMessages(SEARCH_ACTION);
         mHandler.removeMessages(DLNA_HANDLE_UPLOAD_TIMEOUT);
 
-        mTasks.add(UNINIT_ACTION);
+        synchronized (mTasks) {
+            mTasks.add(UNINIT_ACTION);
 
-        if(mTaskThread == null) {
-            mTaskThread = new TaskThread();
-            mTaskThread.start();
+            if(mTaskThread == null) {
+                mTaskThread = new TaskThread();
+                mTaskThread.start();
+            }
         }
     }
 
@@ -530,9 +534,17 @@ public class NativeDlna {
                     break;
 
                 }    
-            }while(!mTasks.isEmpty());
+            }while(!exitIfEmpty());
+        }
+    }
 
-            mTaskThread = null;
+    private boolean exitIfEmpty() {
+        synchronized (mTasks) {
+            if (mTasks.isEmpty()) {
+                mTaskThread = null;
+                return true;
+            }
+            return false;
         }
     }
 

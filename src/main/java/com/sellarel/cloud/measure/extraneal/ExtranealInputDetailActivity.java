@@ -26,6 +26,7 @@ public class ExtranealInputDetailActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("df", divFill);
 
+        if (savedInstanceState != null) return;
         ExtranealInputDetailFragment detailFragment = new ExtranealInputDetailFragment();
         detailFragment.setArguments(bundle);
         getSupportFragmentManager()

@@ -209,10 +209,10 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // An edit is dropped whenever the current text plus the inserted text would pass five
-            // characters. This caps typing at 99999, matching the range checked on focus loss and
-            // on save.
-            if (dest.length() + source.length() > 5) {
+            // An edit is dropped whenever the text after the edit, with the replaced range removed,
+            // would pass five characters. This caps typing at 99999, matching the range checked on
+            // focus loss and on save.
+            if (dest.length() - (dend - dstart) + (end - start) > 5) {
                 ToastUtil.show(getContext(), "数值范围为0-99999ml");
                 return "";
             }

@@ -32,7 +32,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
     @Override
     public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecordViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_extraneal_record, null));
+        return new RecordViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_extraneal_record, parent, false));
     }
 
     @Override

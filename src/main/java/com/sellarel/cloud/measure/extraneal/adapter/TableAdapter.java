@@ -77,7 +77,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
         holder.binding.horizontalScroll.post(new Runnable() {
             @Override
             public void run() {
-                holder.binding.horizontalScroll.smoothScrollTo(scrollX, 0);
+                holder.binding.horizontalScroll.scrollTo(scrollX, 0);
             }
         });
         holder.binding.horizontalScroll.setScrollListener(scrollListener);
@@ -117,12 +117,12 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
     public void syncScrollPositions() {
         for (TableViewHolder holder : holders) {
             if (holder.binding.horizontalScroll.getScrollX() != scrollX) {
-                holder.binding.horizontalScroll.smoothScrollTo(scrollX, 0);
+                holder.binding.horizontalScroll.scrollTo(scrollX, 0);
             }
         }
 
         if (header != null) {
-            header.smoothScrollTo(scrollX, 0);
+            header.scrollTo(scrollX, 0);
         }
     }
 

@@ -139,6 +139,9 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 		int ufv = 0;
 		for (int i = 0; i <= lastDrainageIndex; i++) {
 			Extraneal extraneal = list.get(i);
+			if (extraneal.getDrainage() < 0) {
+				continue;
+			}
 			ufv += extraneal.getDrainage() - extraneal.getInject();
 		}
 		return ufv;

@@ -174,11 +174,40 @@ public class PdDataLoader {
 	 */
 	public List<PdBean> queryByTime(long start, long end) {
 		List<PdBean> result = new ArrayList<PdBean>();
-		for (PdBean bean : readTimeline(end, Long.MAX_VALUE)) {
-			long time = bean.getMeasureTime() * 1000L;
-			if (time >= start && time <= end) {
-				result.add(bean);
+		long savedExtranealTime = lastExtranealTime;
+		long savedWeightTime = lastWeightTime;
+		long savedUrinaryTime = lastUrinaryTime;
+		lastExtranealTime = Long.MAX_VALUE;
+		lastWeightTime = Long.MAX_VALUE;
+		lastUrinaryTime = Long.MAX_VALUE;
+		try {
+			while (true) {
+				long extranealBefore = lastExtranealTime;
+				long weightBefore = lastWeightTime;
+				long urinaryBefore = lastUrinaryTime;
+				List<PdBean> page = readTimeline(end, 0);
+				// A page that moves no cursor repeats the last one (the reads include their bound).
+				if (page.isEmpty() || (lastExtranealTime == extranealBefore && lastWeightTime == weightBefore
+						&& lastUrinaryTime == urinaryBefore)) {
+					break;
+				}
+				List<PdBean> matched = new ArrayList<PdBean>();
+				for (PdBean bean : page) {
+					long time = bean.getMeasureTime() * 1000L;
+					if (time >= start && time <= end) {
+						matched.add(bean);
+					}
+				}
+				// Each later page is older, so it goes in front to keep the oldest first.
+				result.addAll(0, matched);
+				if (lastExtranealTime < start && lastWeightTime < start && lastUrinaryTime < start) {
+					break;
+				}
 			}
+		} finally {
+			lastExtranealTime = savedExtranealTime;
+			lastWeightTime = savedWeightTime;
+			lastUrinaryTime = savedUrinaryTime;
 		}
 		return result;
 	}

@@ -343,6 +343,8 @@ public class ExtranealTrend extends CloudChart<PdBean> {
                 pv = 1f * (value - 40) * 3000 / 60 + 500;
             else
                 pv = 1f * value * 500 / 40;
+            if (pv > 3600)
+                pv = 3600;
             weightMarkers.addPoint(measureTimeMillis, pv);
         }
         if (bean.getDrainage() != 0) {

@@ -203,11 +203,11 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_fhr_result_details,
 				container, false);
-		// A record without an ID passes -1.
+		// A missing record, or a record without an ID, passes -1.
 		measureActivity.showRecommendation(
 				getChildFragmentManager(),
 				"fh",
-				fetalHeart.getRecordID() == null ? -1 : fetalHeart
+				fetalHeart == null || fetalHeart.getRecordID() == null ? -1 : fetalHeart
 						.getRecordID());
 
 		playbackProgressBar = (RelativeLayout) rootView
@@ -524,6 +524,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 		super.onDetach();
 		if (headsetReceiver != null) {
 			getActivity().unregisterReceiver(headsetReceiver);
+			headsetReceiver = null;
 		}
 	}
 
@@ -818,6 +819,10 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	@Override
 	protected List<Media> createState() {
 		ArrayList<Media> list = new ArrayList<Media>();
+		// A missing record has nothing to play; onStart then leaves the screen.
+		if (fetalHeart == null) {
+			return list;
+		}
 		Media main = new Media();
 		// The local WAV file is used only when its path is non-empty and the file exists.
 		// Otherwise the MP3 is fetched by record ID.

@@ -202,6 +202,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                     fetalHeart = new FetalHeart();
                     fetalHeart.setId((Integer) data[0]);
                     fetalHeart.setBytes((byte[]) data[1]);
+                    fetalHeart.setMeasureTime((Long) data[2]);
                     fetalHeart.setReadme((String) data[3]);
                     fetalHeart.setRecordID((Integer) data[4]);
                     fetalHeart.setMeasureUID((String) data[5]);

@@ -164,7 +164,7 @@ public class FetalHeartController2 extends DataController {
 		}
 
 		// 记录尚无服务端ID
-		if (record.getRecordID() == null) {
+		if (record == null || record.getRecordID() == null) {
 			// The listener gets 18101 at once. The sync that follows uses an empty listener, so
 			// the caller is never told when it finishes.
 			listener.onComplete(18101, null);

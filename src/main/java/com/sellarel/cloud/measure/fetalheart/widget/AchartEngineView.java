@@ -126,7 +126,7 @@ public class AchartEngineView extends View {
         if (bottomY == 0) {
             bottomY = viewHeight - bottomPadding;
         }
-        int verticalLineNumber = (minValue - maxValue) / step;
+        int verticalLineNumber = (maxValue - minValue) / step;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.GRAY);
@@ -181,11 +181,11 @@ public class AchartEngineView extends View {
         }
 
         // Scrolling starts once pointCount / zoom values exist, which is one screen's worth. From
-        // then on every draw shifts the plot one more point spacing, so the shift counts draws,
-        // not values.
+        // then on every further value shifts the plot one more point spacing, so the shift counts
+        // values, not draws.
         if (values != null && values.size() >= getPointCount() / zoom) {
             scrollOffset = plotWidth * 1.0f / getPointCount(); // 滚动偏移量
-            scrollSteps++;
+            scrollSteps = values.size() - getPointCount() / zoom + 1;
             scrollOffset = scrollOffset * scrollSteps;
         }
 
@@ -283,9 +283,9 @@ public class AchartEngineView extends View {
     private Point[] mapToPoints(ArrayList<Integer> scaledObject, ArrayList<Double> xValues, int yLength, int yBottom) {
         Point[] points = new Point[scaledObject.size()];
         for (int i = 0; i < scaledObject.size(); i++) {
-            // With minValue 0, maxValue 100 and yBottom 500, the value 100 maps to 500, 60 maps to
-            // 500 - 500 * 0.4 = 300, and 0 maps to 0. bottomPadding is then added to each y.
-            int pointY = yBottom - (int) (yBottom * ((scaledObject.get(i) - maxValue) *1.0 / yLength));
+            // With minValue 0, maxValue 100 and yBottom 500, the value 100 maps to 0, 60 maps to
+            // 500 * 0.4 = 200, and 0 maps to 500. bottomPadding is then added to each y.
+            int pointY = (int) (yBottom * ((scaledObject.get(i) - maxValue) *1.0 / yLength));
             points[i] = new Point(xValues.get(i).intValue(), pointY + bottomPadding);
         }
         return points;

@@ -42,6 +42,7 @@ public class FetalHeartWave extends SurfaceView implements SurfaceHolder.Callbac
 
 	public FetalHeartWave(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public FetalHeartWave(Context context, AttributeSet attrs) {
@@ -81,7 +82,10 @@ public class FetalHeartWave extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		Handler handler = messageHandler;
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 	}
 
 	private float[] parseSamples(String[] waves) {

@@ -91,6 +91,8 @@ public class MeasureWaveView extends View {
         drawWidth = drawWidth - marginLeft;
 
         //计算每个点的横坐标
+        xPositions.clear();
+        pointCount = values == null ? 0 : values.size();
         for (int i = 0; i < this.getPointCount(); i++) {
             // Samples are spread evenly from the left margin. Example: width 1010px at density 1
             // gives marginLeft 10 and drawWidth 1000, and 4 points land at x = 10, 260, 510, 760.
@@ -106,9 +108,9 @@ public class MeasureWaveView extends View {
             return;
 
         // buildPoints indexes xPositions by value index, so xPositions must have at least
-        // values.size() entries. Here height is scaleMin - scaleRef, which is -100 with the
+        // values.size() entries. Here height is scaleRef - scaleMin, which is 100 with the
         // defaults.
-        points = buildPoints(values, xPositions, scaleMin - scaleRef, baseline);
+        points = buildPoints(values, xPositions, scaleRef - scaleMin, baseline);
 
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
@@ -149,8 +151,8 @@ public class MeasureWaveView extends View {
         Point[] pts = new Point[values.size()];
 
         for (int i = 0; i < values.size(); i++) {
-            // Example: value 150, scaleRef 100, height -100 gives ratio -0.5. With baseline 400, y
-            // = 400 - (int)(-200) = 600, plus topOffset.
+            // Example: value 150, scaleRef 100, height 100 gives ratio 0.5. With baseline 400, y
+            // = 400 - (int)(200) = 200, plus topOffset.
             double ratio = (values.get(i) - scaleRef) * 1.0 / height;
             int y = baseline - (int) (baseline * ratio);
             int x = xPositions.get(i).intValue();

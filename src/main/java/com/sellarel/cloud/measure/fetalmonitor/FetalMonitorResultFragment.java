@@ -179,6 +179,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 																		} catch (InterruptedException e) {
 																			ThrowableExtension.printStackTrace(
 																							e);
+																			return;
 																		}
 																	}
 																}
@@ -196,6 +197,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		// stale data.
 		if (!checkDataAvailable()) {
 			hostActivity.handleBack();
+			return;
 		}
 		updatePlaybackUi();
 	}

@@ -112,6 +112,9 @@ public class FetalMonitorRecorder extends DataController {
 
         // 从数据库中获取最新的测量结果
         freshFetal = ((FetalMonitorCache) getModel()).queryForMeasureUID(lastFetalMovement.getMeasureUID());
+        if (freshFetal == null) {
+            return lastFetalMovement;
+        }
 
         // 设置最新的时间
         freshFetal.setRecordEndTime(recordEndTime);

@@ -69,6 +69,9 @@ public class FetalMonitorShare extends AbstractCloudShare {
 
     @Override
     public void execute() {
+        if (fetalMonitor == null) {
+            return;
+        }
         String accessToken = account.getAccessToken();
         // The link is requested by record ID, with no month.
         Integer measureUID = fetalMonitor.getRecordID();

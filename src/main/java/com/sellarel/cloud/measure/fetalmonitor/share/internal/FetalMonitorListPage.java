@@ -74,6 +74,9 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 
 	@Override
 	public void onTaskResult(TaskListener taskListener) {
+		if (report == null) {
+			return;
+		}
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 		// The year-month string identifies the shared report, so the record ID argument is passed
 		// as null.
@@ -87,6 +90,9 @@ public class FetalMonitorListPage extends CloudShareDialogPage {
 
 	@Override
 	public void setShareCallback(TaskListener mTaskListener,IChat iChat, String urlServer) {
+		if (report == null || titleView == null) {
+			return;
+		}
 		JSONObject jsonObject=new JSONObject();
 		try {
 			// Title and description are read back from the views built in getView, so this must

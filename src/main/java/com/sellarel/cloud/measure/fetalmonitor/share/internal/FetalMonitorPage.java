@@ -125,6 +125,9 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 
 	@Override
 	public void onTaskResult(TaskListener taskListener) {
+		if (monitor == null) {
+			return;
+		}
 		String token = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 		String qrCode = this.monitor.getMeasureUID();
 		DeviceType2 type = DeviceType2.FHM;
@@ -144,6 +147,9 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 
 	@Override
 	public void setShareCallback(TaskListener mTaskListener,IChat iChat, String urlServer) {
+		if (monitor == null) {
+			return;
+		}
 		JSONObject jsonObject=new JSONObject();
 		try {
 			// Time is sent in seconds as stored. The report type here and the message type passed

@@ -175,6 +175,7 @@ public class MonitorPlaybackView extends View {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed || dataChanged) {
+            dataChanged = false;
             contentWidth = right - left;
             viewHeight = bottom - top;
             // The content width is always nine leftMargin columns, whatever the view's own width.
@@ -472,7 +473,7 @@ public class MonitorPlaybackView extends View {
                         pinchSpacing = newSpacing;
                         if (deltaSpacing < 0) {
                             samplePixelWidth /= 2f;
-                            float minSamplePixelWidth = contentWidth
+                            float minSamplePixelWidth = 1f * contentWidth
                                     / sampleWindow / 4f;
                             if (samplePixelWidth < minSamplePixelWidth) {
                                 samplePixelWidth = minSamplePixelWidth;
@@ -496,6 +497,9 @@ public class MonitorPlaybackView extends View {
                                 pixelsPerUnit = maxUnitWidth;
                                 maxScaleReached = true;
                             }
+                        }
+                        if (samples != null) {
+                            maxScroll = (int) ((samples.length - 1) * samplePixelWidth);
                         }
                         // The layout starts at the widest column, contentWidth / 3, which gives 4.
                         // Zooming out goes to 2 and then 1, where contentWidth / 12 is the floor.
@@ -547,9 +551,8 @@ public class MonitorPlaybackView extends View {
             } else if (newX > maxScroll) {
                 newX = maxScroll;
             }
-            // Only positive targets are scrolled to and reported. A target clamped to 0 leaves the
-            // current offset in place.
-            if (newX > 0) {
+            // The clamped target, including 0, is scrolled to and reported.
+            if (newX >= 0) {
                 scrollAndNotify(newX);
             }
         }

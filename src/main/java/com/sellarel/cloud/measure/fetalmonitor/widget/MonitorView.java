@@ -226,7 +226,7 @@ public class MonitorView extends View {
         // scrollCount grows.
         for (int i = currentUnit + 1; i < currentUnit + 10; i++) {
             canvas.drawText(i + "'",
-                    ((unitWidth * 3 + 1) * i - (int) (scrollCount * xScale)),
+                    (unitWidth * 3 * i - (int) (scrollCount * xScale)),
                     (tocoToY(tocoMax - 2) + heartRateToY(heartRateMin - 4)) / 2.0f,
                     labelPaint);
         }
@@ -312,6 +312,7 @@ public class MonitorView extends View {
 
 
         //当前界面上，绘制多少个点
+        synchronized (this) {
         for (int i = 1; i < records.size(); i++) {
             int previousHeartRate = records.get(i - 1).duration;
             int currentHeartRate = records.get(i).duration;
@@ -387,6 +388,7 @@ public class MonitorView extends View {
                 canvas.drawBitmap(tocoResetBitmap, x - xScale / 2, heartRateToY(heartRateMax - 10), null);
             }
         }
+        }
     }
 
     /**
@@ -430,8 +432,10 @@ public class MonitorView extends View {
             postInvalidate();
             // Clears the frame's flags after it is stored, so only marks made through the mark
             // methods after this call show on it.
-            frame.flags = 0;
-            frame.move = 0;
+            if (frame != null) {
+                frame.flags = 0;
+                frame.move = 0;
+            }
         }
     }
 

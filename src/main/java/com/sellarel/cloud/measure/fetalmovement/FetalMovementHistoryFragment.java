@@ -422,7 +422,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
     private void deleteMovement(int deletePosition, int deleteChildPosition) {
         List<?> data = cacheController.getChildData7();
         // The group index is checked against the child data size before the entry is read.
-        if (data.size() < deletePosition) {
+        if (data.size() <= deletePosition) {
             return;
         }
         selectedMovement = ((List<FetalMovement>) cacheController.getChildData7().get(deletePosition)).get(deleteChildPosition);

@@ -292,7 +292,9 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 			getActivity().unregisterReceiver(mediaReceiver);
 		}
 
-		if (discarded == false) {
+		handler.removeCallbacksAndMessages(null);
+
+		if (discarded == false && !getActivity().isChangingConfigurations()) {
 			FrameworkLog.logError("espresso", "onDestory时选择保存数据");
 			if (movement == null) {
 				FrameworkLog.logError("espresso", "立刻检查此处代码!");

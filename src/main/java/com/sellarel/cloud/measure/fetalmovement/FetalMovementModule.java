@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FetalMovementModule extends ModuleController<FetalMovementRecordController> {
 
@@ -168,14 +169,14 @@ public class FetalMovementModule extends ModuleController<FetalMovementRecordCon
         long nowDay = nowCalendar.getTimeInMillis();
         long surveyDay = mSurveyCalendar.getTimeInMillis();
         // Returns -1 when now is before the survey date. Otherwise the millisecond difference is
-        // read as an instant since the epoch in the default time zone, and its day of year is
-        // returned. A zero difference gives 1 in zones at or east of UTC, and the count restarts
+        // read as an instant since the epoch in UTC, and its day of year is
+        // returned. A zero difference gives 1, and the count restarts
         // after a year.
         long days = nowDay - surveyDay;
         if (days < 0)
             return -1;
         System.out.println(days);
-        Calendar calendar3 = Calendar.getInstance();
+        Calendar calendar3 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar3.setTimeInMillis(days);
         return calendar3.get(Calendar.DAY_OF_YEAR);
 

@@ -46,7 +46,7 @@ public class FetalMovementMeasureController extends DataController {
     protected void onAccountChanged(Account oldAccount) {
         super.onAccountChanged(oldAccount);
         ((FetalMovementCache) getModel())
-        .setAccountAttached(oldAccount);
+        .setAccountAttached(getAccount());
     }
 
    
@@ -107,6 +107,7 @@ public class FetalMovementMeasureController extends DataController {
         if ( item == null ) {
             FrameworkLog.logError("espresso",
                     ">>>#appendFetalMovement 未找到胎动对象，已经删除或者未创建");
+            return data;
         }
         data.setForceParse(true);
         // Values are written onto a fresh copy read by measure UID, not onto the passed object,
@@ -131,13 +132,15 @@ public class FetalMovementMeasureController extends DataController {
             FrameworkLog.logDebug("espresso",
                     ">>>#lastFetalMovement.setHmArray(hmTimeList);");
             // The average is movements per hour: 12 taps over 1800 s gives 12 / 0.5 = 24. A
-            // duration of 0 makes the divisor 0.0, and the int cast then yields Integer.MAX_VALUE.
-            lastFetalMovement
-            .setAvgFetal((int) (times.size() / (lastFetalMovement
-                    .getMeasureDuration() / 3600.0)));
+            // duration of 0 leaves the average unset.
+            if (lastFetalMovement.getMeasureDuration() > 0) {
+                lastFetalMovement
+                .setAvgFetal((int) (times.size() / (lastFetalMovement
+                        .getMeasureDuration() / 3600.0)));
+            }
             lastFetalMovement.convertByte();
             lastFetalMovement.invalidate();
-            ((FetalMovementCache) getModel()).flush(data);
+            ((FetalMovementCache) getModel()).flush(lastFetalMovement);
         
             FrameworkLog.logError("espresso", ">>>#the fetal movement："
                     + data.getHmArray() + "， duraton is ："

@@ -122,6 +122,9 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (!isValidData(record)) {
+            return;
+        }
         onRecipeChanged();
 
     }
@@ -145,8 +148,8 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
         binding.tvBloodFlowVolume.setText(record.getValue1() != null ? String.valueOf(record.getValue1()) : "--");
         // Pressure is shown as value_bp2 over value_bp1. For example, bp2 120 and bp1 80 give
         // "120/80", the same order the trend screen uses.
-        String ssy = String.valueOf(record.getValue_bp1());
-        String szy = String.valueOf(record.getValue_bp2());
+        String ssy = record.getValue_bp1() != null ? String.valueOf(record.getValue_bp1()) : "";
+        String szy = record.getValue_bp2() != null ? String.valueOf(record.getValue_bp2()) : "";
         if (TextUtils.isEmpty(ssy))
             ssy = "--";
         if (TextUtils.isEmpty(szy))

@@ -53,6 +53,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
      */
     private int date[] = new int[3];
     private int time[] = new int[3];
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     /**
      * The bundle must not be null, because updateVisibility reads getArguments() without a null
@@ -161,7 +162,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
         binding.etBloodFlowVolume.setOnFocusChangeListener(this);
 
         //软键盘事件监听
-        binding.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        binding.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeight = 0;
 
             @Override
@@ -422,6 +423,15 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
         }
 
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (globalLayoutListener != null) {
+            binding.getRoot().getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+            globalLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -40,6 +40,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
     HemodialysisTableAdapter adapter;
     HemodialysisController manager;
     Calendar calendar;
+    private volatile boolean loadingMore;
 
     public static HemodialysisTableFragment saveToArguments() {
         return new HemodialysisTableFragment();
@@ -115,7 +116,13 @@ public class HemodialysisTableFragment extends BaseFragment implements
     }
 
     private void loadPage(final long pageSize, long position) {
-        rx.Observable observable = manager.queryRecentRecords(pageSize, position);
+        rx.Observable observable = manager.queryRecentRecords(pageSize, position)
+                .doOnUnsubscribe(new rx.functions.Action0() {
+                    @Override
+                    public void call() {
+                        loadingMore = false;
+                    }
+                });
         addSubscription(observable.subscribe(new CloudSubscriber(getContext()) {
 
             @SuppressWarnings("unchecked")
@@ -145,7 +152,10 @@ public class HemodialysisTableFragment extends BaseFragment implements
         // Each pull-up fetches 20 more after what is shown. For example, with 40 rows shown, the
         // query uses offset 40 and size 20.
         final int PAGE_SIZE = 20;
-        loadPage(PAGE_SIZE, adapter.getItemCount());
+        if (!loadingMore) {
+            loadingMore = true;
+            loadPage(PAGE_SIZE, adapter.getItemCount());
+        }
         // The indicator is dismissed at once, not when the page arrives.
         refreshView.onRefreshComplete();
     }

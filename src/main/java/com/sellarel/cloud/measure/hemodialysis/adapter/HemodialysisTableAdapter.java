@@ -134,8 +134,8 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 		holder.binding.durationText.setText(item.getValue_duration() == null ? "--" : String.valueOf(item.getValue_duration()));
 		holder.binding.value1Text.setText(item.getValue1() == null ? "--" : String.valueOf(item.getValue1()));
 
-		String bp1 = String.valueOf(item.getValue_bp1());
-		String bp2 = String.valueOf(item.getValue_bp2());
+		String bp1 = item.getValue_bp1() == null ? "" : String.valueOf(item.getValue_bp1());
+		String bp2 = item.getValue_bp2() == null ? "" : String.valueOf(item.getValue_bp2());
 		bp1 = TextUtils.isEmpty(bp1) ? "--" : bp1;
 		bp2 = TextUtils.isEmpty(bp2) ? "--" : bp2;
 		// Shown as bp2 before bp1, e.g. bp2 120 and bp1 80 give "120/80".

@@ -418,9 +418,9 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
 
     private void showDeviceDialog() {
         deviceNames = measureActivity.getDeviceNames();
-        // The list dialog and its adapter are created only on first use and are then refilled with
-        // the current device names.
-        if (deviceAdapter == null) {
+        // The list dialog and its adapter are created whenever no list dialog exists and are then
+        // refilled with the current device names.
+        if (deviceDialog == null) {
             deviceDialog = createDeviceDialog((String[]) null);
         }
         if (deviceAdapter == null) {
@@ -560,6 +560,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
                 // do nothing.
             }
         };
+        dismissConnectDialog();
         connectDialog = new ConfirmDialog(measureActivity, 0, listener,
                 getString(R.string.device_not_support),
                 getString(R.string.device_not_support_details),

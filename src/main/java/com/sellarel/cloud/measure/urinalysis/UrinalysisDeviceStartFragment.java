@@ -265,7 +265,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 				}
 			};
 
-			// Created once, so later calls show the texts given on the first call.
+			// Created only when none exists; showExitDialog clears the old one so each call shows its own texts.
 			exitDialog = new ConfirmDialog(measureActivity, 1, clickListener, title, content, reconnect, getString(R.string.action_exitmeasure))
 					.create();
 		}
@@ -279,9 +279,11 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 		cancelTimers();
 		if (measureActivity == null || !measureActivity.isActive)
 			return;
-		if (exitDialog == null) {
-			createExitDialog(title, message, buttonText);
+		if (exitDialog != null) {
+			exitDialog.dismiss();
+			exitDialog = null;
 		}
+		createExitDialog(title, message, buttonText);
 		exitDialog.show();
 	}
 

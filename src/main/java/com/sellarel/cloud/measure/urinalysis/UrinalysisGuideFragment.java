@@ -47,6 +47,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 	private Fragment[] pages = new Fragment[] { new UrinaPrepareFragment(), new UrinalysisGuideView(), new UrinaDryFragment() };
 	private int currentPage = 0;
 	private float touchDownX = 0;
+	private boolean connectRequested = false;
 	private int viewWidth = 0;
 
 	@Override
@@ -204,6 +205,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					touchDownX = event.getRawX();
+					connectRequested = false;
 					return viewPager.onTouchEvent(event);
 				case MotionEvent.ACTION_MOVE:
 					float x = touchDownX - event.getRawX();
@@ -211,7 +213,10 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 					// drag of 361 px to the left ends the guide. Returning false keeps that event
 					// from the ViewPager.
 					if (x > viewWidth / 3) {
-						measureActivity.startConnect(null);
+						if (!connectRequested) {
+							connectRequested = true;
+							measureActivity.startConnect(null);
+						}
 						return false;
 					}
 					return viewPager.onTouchEvent(event);

@@ -221,9 +221,9 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
                 || "property_refresh_history_data".equals(event.getPropertyName())) {
             Log.d(UrinalysisTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
             // A refresh event can arrive after onAttach but before onActivityCreated has built the
-            // chart; in that window this throws.
+            // chart; in that window the event is ignored, as the chart is built afterwards anyway.
             if (this.trendChart == null) {
-                throw new NullPointerException("检查图形实例为何空");
+                return;
             }
             // The rebuilt view keeps the current right edge of the chart, but the span is reset to
             // dateRangeDays.

@@ -245,13 +245,16 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
             ToastUtil.show(getActivity(), com.sellarel.mcloud.rafy.R.string.urinary_data_empty);
             return;
         }
-        // The text must parse as an int here; Integer.valueOf throws NumberFormatException
-        // otherwise.
-        measureValue = Integer.valueOf(inputView.getText().toString().trim());
+        // Text that does not parse as an int shows a toast and nothing is saved.
+        try {
+            measureValue = Integer.valueOf(inputView.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtil.show(getActivity(), com.sellarel.mcloud.rafy.R.string.ille_input);
+            return;
+        }
         Calendar c = Calendar.getInstance();
-        // This path sets no seconds, so seconds and milliseconds come from the current clock
-        // rather than from timeParts[2].
-        c.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1]);
+        // Seconds come from timeParts[2]; milliseconds keep the value from the current clock.
+        c.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1], timeParts[2]);
         // The value goes back to text through measureValue + "", so " 0120 " is stored as "120".
         urinaryRecord = manager.buildProduction(measureValue + "", c.getTimeInMillis());
 

@@ -360,7 +360,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		failureDialog.show();
 	}
 	/**
-	 * This only builds the dialog, and only once, so later calls keep the first title and message.
+	 * This only builds the dialog, and only when none exists.
 	 * Reconnect resets the connection state and resyncs Bluetooth; exit finishes the activity.
 	 */
 	private void showConnectFailure(String title,String message){
@@ -398,6 +398,10 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		connectFailureShown = true;
 		if(measureActivity==null || !measureActivity.isActive){
 			return;
+		}
+		if(failureDialog!=null){
+			failureDialog.dismiss();
+			failureDialog = null;
 		}
 		if(failureDialog==null){
 			showConnectFailure(title, message);
@@ -472,8 +476,8 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		 * 当Dialog创建成功后，刷新设备列表
 		 */
 		this.deviceNames = measureActivity.getDeviceNames();
-		// Reuses the adapter and clears its list; without an adapter, the dialog is created first.
-		if (deviceAdapter != null) {
+		// Reuses the adapter and clears its list; without an adapter or dialog, the dialog is created first.
+		if (deviceAdapter != null && deviceDialog != null) {
 			deviceAdapter.devices.clear();
 		} else {
 			this.deviceDialog = createDeviceDialog(null);

@@ -337,8 +337,8 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 	private void createDialog(final int type, String title, String msg,
 			String either) {
 		Dialog dialog = getDialog(type);
-		// Each dialog is built once and then reused, so the title and message of the first call
-		// stay for later calls of the same type.
+		// The connection dialog is built once and then reused, so the title and message of its
+		// first call stay for later calls; the error dialog is rebuilt on each show.
 		if (dialog == null) {
 
 			ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
@@ -406,9 +406,11 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 
 		} else if (type == 0) {
 
-			if (measureErrorDialog == null) {
-				createDialog(type, title, msg, either);
+			if (measureErrorDialog != null && measureErrorDialog.isShowing()) {
+				measureErrorDialog.dismiss();
 			}
+			measureErrorDialog = null;
+			createDialog(type, title, msg, either);
 			measureErrorDialog.show();
 		}
 

@@ -307,7 +307,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         }
         //健康指数
         if (weightEntity.getHealthIndex() == null || weightEntity.getHealthIndex() == 0
-                || weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() <= 0) {
+                || weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() == null || weightEntity.getBodyFat() <= 0) {
             healthIndexText.setText("--");
             healthIndexText.setTextColor(Color.parseColor("#606060"));
 
@@ -325,7 +325,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
 
         }
         //体型
-        if (weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() <= 0) {
+        if (weightEntity.getBodyFat() == null || weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() <= 0) {
             bodyImage.setImageResource(com.sellarel.mcloud.rafy.R.drawable.nostatisticbody);
             bodyTypeText.setText("--");
 

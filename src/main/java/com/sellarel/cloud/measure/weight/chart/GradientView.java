@@ -263,7 +263,7 @@ public class GradientView extends View {
         if (ranges == null || ranges.isEmpty() || getMinRange() == null || getMaxRange() == null)
             return (float) w / 2;
 
-        int stRectWidth = Math.round((float) (w - partInterval * (ranges.size() - 1))
+        int stRectWidth = Math.round((float) (w - pdLeft - pdRight - partInterval * (ranges.size() - 1))
                 / (float) ranges.size());
 
         // Values beyond the outermost bounds are clamped to the ends of the bar.

@@ -638,16 +638,24 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	@Override
 	public void removePoint(double key) {
 		WeightEntity data = allData.get(key);
-		int i = allDataList.indexOf(data);
+		int i = series.indexOf(key);
 
-		// The series position is taken from the entry's position in allDataList.
-		series.removeAt(i);
-		if (key == selectedSeries.getX(0)) {
+		// The series position is looked up by the timestamp key.
+		if (i >= 0) {
+			series.removeAt(i);
+		}
+		if (selectedSeries.size() > 0 && key == selectedSeries.getX(0)) {
 			selectedSeries.removeAt(0);
 		}
 		abnormalSeries.indexOf(key);
-		selectedSeries.removeAt(Math.abs(selectedSeries.indexOf(key)));
-		abnormalSeries.removeAt(Math.abs(abnormalSeries.indexOf(key)));
+		int selectedIndex = selectedSeries.indexOf(key);
+		if (selectedIndex >= 0) {
+			selectedSeries.removeAt(selectedIndex);
+		}
+		int abnormalIndex = abnormalSeries.indexOf(key);
+		if (abnormalIndex >= 0) {
+			abnormalSeries.removeAt(abnormalIndex);
+		}
 		allDataList.remove(data);
 		invalidate();
 	}

@@ -178,6 +178,9 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 			}
 		} else if (weight.contains(":")) {
 			String[] ff = weight.split(":");
+			if (ff.length < 2) {
+				return;
+			}
 			// 体重结果
 			WeightResultFragment fragment = new WeightResultFragment();
 			Bundle bundle = new Bundle();

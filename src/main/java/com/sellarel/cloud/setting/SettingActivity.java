@@ -26,7 +26,9 @@ public class SettingActivity extends BasePermissionActivity {
     @Override
     protected void initUI() {
         setContentView(R.layout.activity_setting);
-        addFragment(new SettingFragment());
+        if (getSupportFragmentManager().findFragmentById(R.id.measure_data_container) == null) {
+            addFragment(new SettingFragment());
+        }
         // The action bar calls run only when the activity has a support action bar.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);

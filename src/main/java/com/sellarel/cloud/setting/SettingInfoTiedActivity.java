@@ -51,6 +51,7 @@ public class SettingInfoTiedActivity extends BasePermissionActivity implements
 		super.onStart();
 		// Registers for the account refresh event handled in propertyChange. The matching removal
 		// is in onDestroy.
+		PropertyCenter.getInstance().removePropertyChangeListener(this);
 		PropertyCenter.getInstance().addPropertyChangeListener(this);
 	}
 

@@ -42,10 +42,11 @@ public class ModuleListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		if (convertView == null) {
-			// Only a new view comes from the controller's equipment indicator. A recycled
-			// convertView is returned unchanged.
-			view = getModule(position).getEquipmentIndicator();
+		View indicator = getModule(position).getEquipmentIndicator();
+		if (convertView != indicator) {
+			// The row always shows its own controller's equipment indicator. A recycled
+			// convertView is returned only when it is that indicator.
+			view = indicator;
 		}
 		return view;
 	}

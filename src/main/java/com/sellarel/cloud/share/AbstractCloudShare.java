@@ -57,14 +57,18 @@ public abstract class AbstractCloudShare extends AbstractObjectShare {
 	@Override
 	public void execute() {
 		// A View stored under key_image is captured to a bitmap, and the bitmap replaces it in
-		// TemporaryData. A compressed copy (quality argument 30) becomes the thumbnail. Any other
-		// stored value throws.
+		// TemporaryData. A compressed copy (quality argument 30) becomes the thumbnail; the stored
+		// bitmap is kept, not recycled. A Bitmap stored by an earlier capture is compressed the same
+		// way and stored again. Any other stored value throws.
 		if (TemporaryData.containsKey("key_image")) {
 			Object obj = TemporaryData.get("key_image");
 			if (obj instanceof View) {
 				Bitmap b = BitmapUtils.captureView((View) obj);
 				TemporaryData.save("key_image", b);
-				shareData.setImage(BitmapUtils.compressBitmap(b, true, 30));
+				shareData.setImage(BitmapUtils.compressBitmap(b, false, 30));
+			} else if (obj instanceof Bitmap) {
+				TemporaryData.save("key_image", obj);
+				shareData.setImage(BitmapUtils.compressBitmap((Bitmap) obj, false, 30));
 			} else {
 				throw new IllegalArgumentException("必须传入view的实例");
 			}

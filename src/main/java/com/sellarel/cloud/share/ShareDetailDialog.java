@@ -120,7 +120,7 @@ public class ShareDetailDialog extends DialogFragment {
 
     /**
      * Step one: the page uploads its data. Progress shows here and each callback dismisses it. A
-     * null result or a nonzero code stops the flow with the dialog left open. The url stays null
+     * null result or a nonzero code finishes the activity. The url stays null
      * if it is missing or unreadable, and is still passed on.
      */
     private void submitShare() {
@@ -133,6 +133,7 @@ public class ShareDetailDialog extends DialogFragment {
                     super.onPostExecute(taskId, result);
                     dismissProgress();
                     if (result == null){
+                        closeDialog();
                         return;
                     }
                     if (result.getErrorCode() == 0) {
@@ -147,6 +148,8 @@ public class ShareDetailDialog extends DialogFragment {
                             }
                         }
                         sendShareUrl(url);
+                    } else {
+                        closeDialog();
                     }
                 }
             };

@@ -99,7 +99,7 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_agree:
                 // Accept sends the item id with flag true. The predicate passes only a non-null
-                // result with error code 0, and onCompleted then sets accepted to 1.
+                // result with error code 0, and onNext then sets accepted to 1.
                 addSubscription(HomeListApi.fetchTaskWithFlag(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), invitation.getItemId(), true)
                         .filter(new Func1<TaskResult, Boolean>() {
                             @Override
@@ -108,8 +108,8 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                             }
                         }).subscribe(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
-                            public void onCompleted() {
-                                super.onCompleted();
+                            public void onNext(TaskResult taskResult) {
+                                super.onNext(taskResult);
                                 invitation.setAccepted(1);
                             }
                         }));
@@ -124,8 +124,8 @@ public class DoctorInvitationActivity extends BaseActivity implements View.OnCli
                             }
                         }).subscribe(new ProgressSubScribe<TaskResult>(DoctorInvitationActivity.this) {
                             @Override
-                            public void onCompleted() {
-                                super.onCompleted();
+                            public void onNext(TaskResult taskResult) {
+                                super.onNext(taskResult);
                                 invitation.setAccepted(2);
                             }
 

@@ -25,6 +25,8 @@ import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.util.BitmapUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -235,13 +237,37 @@ public final class PictureChooser {
         } else {
             Uri uri = outputUri;
             Bundle extras = data.getExtras();
-            // A URI in the crop's extras wins; otherwise the last outputUri is returned.
+            // A URI in the crop's extras wins; an inline bitmap is saved and its file URI returned;
+            // otherwise the last outputUri is returned.
             if (extras != null && extras.containsKey(MediaStore.EXTRA_OUTPUT)) {
                 uri = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+            } else if (extras != null && extras.getParcelable("data") instanceof Bitmap) {
+                Uri saved = saveCroppedBitmap(activity, (Bitmap) extras.getParcelable("data"));
+                if (saved != null) {
+                    uri = saved;
+                }
             }
             activity.setResult(Activity.RESULT_OK, activity.getIntent().putExtra(MediaStore.EXTRA_OUTPUT, uri));
         }
         activity.finish();
+    }
+
+    private static Uri saveCroppedBitmap(Context context, Bitmap bitmap) {
+        File file = new File(context.getCacheDir(), "small_crop.png");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? Uri.fromFile(file) : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**

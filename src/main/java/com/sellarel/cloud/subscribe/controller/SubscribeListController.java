@@ -158,7 +158,7 @@ public class SubscribeListController extends BaseCacheController {
 					((SubscribeStore) getCache()).addAll(subscribes);
 				}
 
-				FrameworkLog.logInfo("SubscribeController", "更新机构号（内存）：" + subscribes.size() + "个" + ((SubscribeStore) getCache()).hashCode());
+				FrameworkLog.logInfo("SubscribeController", "更新机构号（内存）：" + (subscribes == null ? 0 : subscribes.size()) + "个" + ((SubscribeStore) getCache()).hashCode());
 
 				// Tells the observer, if one is enabled, after the cache has been rebuilt.
 				notifyDataChanged();

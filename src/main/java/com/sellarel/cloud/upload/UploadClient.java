@@ -80,7 +80,7 @@ public class UploadClient {
 	}
 
 	private void initAutoPolling() {
-		// The null check means the periodic runnable is scheduled at most once per instance.
+		// The null check means the periodic runnable is scheduled at most once until stop() is called.
 		if (handler == null) {
 			handler = new Handler();
 
@@ -117,6 +117,10 @@ public class UploadClient {
 	 */
 	public void stop() {
 		executor.quit();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 	}
 
 	/**

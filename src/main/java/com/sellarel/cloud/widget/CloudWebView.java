@@ -407,6 +407,8 @@ public class CloudWebView extends WebView {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 ThrowableExtension.printStackTrace(e);
+            } catch (IllegalArgumentException e) {
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (url.startsWith("mc20150906://return/")) { // 如果是返回数据
@@ -439,8 +441,8 @@ public class CloudWebView extends WebView {
                 BridgeUtil.loadScript(view, "WebViewJavascriptBridge.js");
             }
 
-            if (pendingMessages != null) {
-                synchronized (pendingMessages) {
+            synchronized (CloudWebView.this) {
+                if (pendingMessages != null) {
                     for (BridgeMessage m : pendingMessages) {
                         dispatchToJs(m);
                     }
@@ -523,6 +525,7 @@ public class CloudWebView extends WebView {
     class BridgeChromeClient extends WebChromeClient {
 
         CustomViewCallback customViewCallback;
+        View customView;
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -538,6 +541,7 @@ public class CloudWebView extends WebView {
                 return;
             }
             this.customViewCallback = callback;
+            this.customView = view;
 
             setVisibility(View.GONE);
 
@@ -578,6 +582,10 @@ public class CloudWebView extends WebView {
                 }
             }
 
+            if (customView != null) {
+                customViewContainer.removeView(customView);
+                customView = null;
+            }
             customViewContainer.setVisibility(View.GONE);
             setVisibility(View.VISIBLE);
 

@@ -63,6 +63,7 @@ public class DateSwitchView extends LinearLayout {
     public DateSwitchView(Context context) {
         super(context);
         this.context = context;
+        readAttributes(null);
         initCurrentTime();
         buildViews();
         updateDateText();

@@ -128,10 +128,12 @@ public class DateTimePickers {
         showDatePicker(context, defaultCalendar, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                date[0] = year;
-                date[1] = monthOfYear;
-                date[2] = dayOfMonth;
-                defaultCalendar.set(date[0], date[1], date[2]);
+                if (date != null) {
+                    date[0] = year;
+                    date[1] = monthOfYear;
+                    date[2] = dayOfMonth;
+                }
+                defaultCalendar.set(year, monthOfYear, dayOfMonth);
                 dateTextView.setText(android.text.format.DateFormat.format("yyyy.MM.dd", new Date(defaultCalendar.getTimeInMillis())));
                 // With no time array, only the date is updated.
                 if (time == null) {
@@ -192,10 +194,12 @@ public class DateTimePickers {
         showDatePicker(context, defaultCalendar, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                date[0] = year;
-                date[1] = monthOfYear;
-                date[2] = dayOfMonth;
-                defaultCalendar.set(date[0], date[1], date[2]);
+                if (date != null) {
+                    date[0] = year;
+                    date[1] = monthOfYear;
+                    date[2] = dayOfMonth;
+                }
+                defaultCalendar.set(year, monthOfYear, dayOfMonth);
                 // FORMAT goes between the fields, so "/" gives the pattern yyyy/MM/dd.
                 dateTextView.setText(android.text.format.DateFormat.format("yyyy" + FORMAT + "MM" + FORMAT + "dd", new Date(defaultCalendar.getTimeInMillis())));
             }

@@ -46,10 +46,12 @@ public class DragScaleView extends View {
    
     public DragScaleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initGestures(context);
     }
    
     public DragScaleView(Context context) {
         super(context);
+        initGestures(context);
     }
    
     private void initGestures(Context context) {

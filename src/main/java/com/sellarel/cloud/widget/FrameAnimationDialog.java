@@ -25,7 +25,7 @@ public class FrameAnimationDialog {
 			}
 		}
 		ImageView imageView = new ImageView(context);
-		if (CloudApplication.isSdkAtLeast(android.os.Build.VERSION_CODES.JELLY_BEAN)) {
+		if (!CloudApplication.isSdkAtLeast(android.os.Build.VERSION_CODES.JELLY_BEAN)) {
 			imageView.setBackgroundDrawable(animationDrawable);
 		} else {
 			imageView.setBackground(animationDrawable);

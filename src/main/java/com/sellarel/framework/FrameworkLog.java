@@ -126,13 +126,21 @@ public final class FrameworkLog {
                 try {
                     URL url = new URL(com.sellarel.framework.network.EnvironmentConfig.getUrl("/api/log/flush.php"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    // The request goes out when its answer is asked for; the answer itself is not
-                    // read.
-                    writeFormBody(connection.getOutputStream(), msg);
-                    connection.getResponseCode();
-                    connection.disconnect();
+                    try {
+                        connection.setDoOutput(true);
+                        connection.setRequestMethod("POST");
+                        // The request goes out when its answer is asked for; the answer itself is not
+                        // read.
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            writeFormBody(out, msg);
+                        } finally {
+                            out.close();
+                        }
+                        connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }

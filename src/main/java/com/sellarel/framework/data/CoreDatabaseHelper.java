@@ -76,12 +76,14 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Only instance is cleared. config, the maps and daoCache keep their values, so cached DAOs
-     * outlive the released helper.
+     * instance and daoCache are cleared. config and the maps keep their values.
      */
     public static void release() {
         OpenHelperManager.releaseHelper();
         instance = null;
+        synchronized (daoCache) {
+            daoCache.clear();
+        }
     }
 
     private void createTriggers(SQLiteDatabase db) {
@@ -231,12 +233,14 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             return null;
         }
 
-        // daoCache is static and unsynchronized. The first DAO built for a class is reused from
-        // then on.
-        if (!daoCache.containsKey(clazz)) {
-            daoCache.put(clazz, super.getDao(clazz));
+        // daoCache is static and guarded by its own lock. The first DAO built for a class is
+        // reused until release.
+        synchronized (daoCache) {
+            if (!daoCache.containsKey(clazz)) {
+                daoCache.put(clazz, super.getDao(clazz));
+            }
+            return (D) daoCache.get(clazz);
         }
-        return (D) daoCache.get(clazz);
     }
 
     private <T> List<?> loadUpgradeData(Class<?> clazz) {

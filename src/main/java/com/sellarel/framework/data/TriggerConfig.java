@@ -176,9 +176,9 @@ public final class TriggerConfig {
             FrameworkLog.logDebug(tag, "createUseLogTriggerSql ecg +");
             switch (operation) {
                 case INSERT:
-                    // The WHEN guard still compares against the literal 6, while the logged type
-                    // is the row's dcgType.
-                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, buildTypeCondition(type), buildSyncSql(operation));
+                    // The WHEN guard compares against the row's dcgType, the same type that is
+                    // logged.
+                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, "WHEN (new.id NOT IN (SELECT data FROM UseLog where type=new.dcgType))", buildSyncSql(operation));
                 case DELETE:
                     // Delete triggers have no WHEN clause and fire for every deleted row.
                     return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, "", buildSyncSql(operation));

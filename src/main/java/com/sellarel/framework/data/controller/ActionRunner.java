@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.sellarel.framework.FrameworkLog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 final class ActionRunner {
 
@@ -22,10 +23,9 @@ final class ActionRunner {
 			Looper.prepare();
 		}
 
-		// The handler is created once and bound to the Looper of whichever thread calls this
-		// first. All later callers share it.
+		// The handler is created once and bound to the main Looper. All callers share it.
 		if (mainHandler == null) {
-			mainHandler = new Handler() {
+			mainHandler = new Handler(Looper.getMainLooper()) {
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -124,10 +124,12 @@ final class ActionRunner {
 				return;
 			}
 			synchronized (actions) {
-				for (QueuedAction a : actions) {
-					// The tag comparison ignores case. Matching entries stay in the queue; only
-					// callbacks already posted to the handler are cancelled.
+				for (Iterator<QueuedAction> it = actions.iterator(); it.hasNext();) {
+					QueuedAction a = it.next();
+					// The tag comparison ignores case. Matching entries are removed from the queue
+					// and callbacks already posted to the handler are cancelled.
 					if (tag.equalsIgnoreCase(a.tag)) {
+						it.remove();
 						getMainHandler().removeCallbacks(a.runnable);
 					}
 				}

@@ -70,8 +70,8 @@ public class RangeValue implements PagingItem<RangeValue> {
 	 */
 	public RangeValue nextValue() {
 		// Capped at maxValue() - 1. For example, 5 gives 6, and maxValue() - 1 stays where it is.
-		return new RangeValue(Math.min(value.longValue() + 1,
-				RangeValue.maxValue() - 1));
+		return new RangeValue(Math.min(value.longValue(),
+				RangeValue.maxValue() - 2) + 1);
 	}
 
 	/**

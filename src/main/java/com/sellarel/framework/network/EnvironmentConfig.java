@@ -85,8 +85,9 @@ public final class EnvironmentConfig {
      * connection answers with a non-zero code).
      */
     public static TaskResult execute(String url, NetworkSettings settings) {
+        java.net.HttpURLConnection connection = null;
         try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             connection.setRequestMethod(settings.getMethod());
             connection.setConnectTimeout(settings.getConnectTimeout());
             connection.setReadTimeout(settings.getReadTimeout());
@@ -103,6 +104,9 @@ public final class EnvironmentConfig {
             connection.disconnect();
             return JsonResponse.parse(answer.toString("UTF-8"));
         } catch (java.io.IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             JsonResponse failure = new JsonResponse();
             failure.setCode(-1);
             failure.setMessage(String.valueOf(e.getMessage()));

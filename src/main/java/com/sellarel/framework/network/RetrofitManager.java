@@ -22,12 +22,14 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 @SuppressWarnings("unused")
 public class RetrofitManager {
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
 
     public static RetrofitManager getInstance() {
         if (instance == null) {
             synchronized (RetrofitManager.class) {
-                instance = new RetrofitManager();
+                if (instance == null) {
+                    instance = new RetrofitManager();
+                }
             }
         }
         return instance;

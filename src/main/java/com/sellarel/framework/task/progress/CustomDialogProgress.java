@@ -47,6 +47,7 @@ public class CustomDialogProgress implements ProgressHandler {
             // The message can be set before show because createDialog has already set the content
             // view.
             dialog.setMessage(message);
+            startTime = System.currentTimeMillis();
             // If show throws, the error is only printed and dialog stays set, so later show calls
             // still do nothing.
             try {

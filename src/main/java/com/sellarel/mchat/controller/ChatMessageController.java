@@ -246,12 +246,12 @@ public class ChatMessageController {
             return messages.size() - 1;
         }
 
-        // Counts the messages whose id is at most messageId. For ids 10, 20, 30 and messageId 20
-        // this returns 2, the index just after the match. Ids below the range give 0 and ids above
+        // Counts the messages whose id is below messageId. For ids 10, 20, 30 and messageId 20
+        // this returns 1, the index of the match. Ids below the range give 0 and ids above
         // it give the last index.
         int position = 0;
         for (MMessage message : messages) {
-            if (message.getMessageID() > messageId) {
+            if (message.getMessageID() >= messageId) {
                 break;
             }
 
@@ -304,7 +304,8 @@ public class ChatMessageController {
     public void loadMessages(int messageId) {
         // Local messages come back for this account and session at messageId. They are reversed so
         // that index 0 holds the entry compared against messageId below.
-        final List<MMessage> messageList = messageRepository.queryMessages(account, session.getId(), messageId);
+        List<MMessage> queriedList = messageRepository.queryMessages(account, session.getId(), messageId);
+        final List<MMessage> messageList = queriedList != null ? queriedList : new ArrayList<MMessage>();
         if (messageList != null) {
             Collections.reverse(messageList);
         }

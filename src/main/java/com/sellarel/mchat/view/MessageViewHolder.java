@@ -76,6 +76,10 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
                         Toast.makeText(messageImageView.getContext(), "Downloading File...", Toast.LENGTH_SHORT).show();
                     }
                 });
+            } else {
+                Picasso.with(messageImageView.getContext()).cancelRequest(messageImageView);
+                messageImageView.setImageDrawable(null);
+                messageImageView.setOnClickListener(null);
             }
         } else if (messageChat.getMessageType() == 0) {
 

@@ -586,6 +586,10 @@ import java.util.Map;
                                 addr = (String) msg.obj;
                             }
 
+                            if (msg.arg2 == 0 && (msg.obj instanceof String) && (devInfo.mDeviceAddr != null) && (!(devInfo.mDeviceAddr.equals(addr)))) {
+                                return;
+                            }
+
                             // closeEx() keeps the entry as DISCONNECTED, unlike close(), which
                             // removes it.
                             closeEx(devInfo);
@@ -656,6 +660,15 @@ import java.util.Map;
 
     @Override public void onDestroy() {
         Log.i(TAG, "MMeasureService destroy");
+        if (mWorker != null) {
+            mWorker.uninit();
+            mWorker = null;
+        }
+        if (mDiscovery != null) {
+            mDiscovery.cancel();
+            mDiscovery.uninit(MMeasureService.this);
+            mDiscovery = null;
+        }
         releaseWakeLock();
         super.onDestroy();
     }
@@ -863,6 +876,7 @@ import java.util.Map;
             // Created lazily as a partial wake lock, which keeps the CPU running but not the
             // screen.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
+            mWakeLock.setReferenceCounted(false);
         }
 
         mWakeLock.acquire();

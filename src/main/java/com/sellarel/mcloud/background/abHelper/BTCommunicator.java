@@ -121,6 +121,9 @@ public abstract class BTCommunicator implements IWorker {
 			if (mConnectTimeOutTask != null) {
 				mConnectTimeOutTask.cancel();
 			}
+			if (mTimeoutTimer != null) {
+				mTimeoutTimer.cancel();
+			}
 			mTimeoutTimer = new Timer(true);
 			mConnectTimeOutTask = new ConnectTimeOutTask();
 			// Daemon timer, so it never keeps the process alive. The delay is the caller's timeout
@@ -239,6 +242,9 @@ public abstract class BTCommunicator implements IWorker {
 		try {
 			mConnecting = false;
 			mActive = false;
+			if (mTimeoutTimer != null) {
+				mTimeoutTimer.cancel();
+			}
 			Log.v(TAG, "cease mRecvThread");
 
 			Log.v(TAG, "cease mSendThread");
@@ -324,7 +330,9 @@ public abstract class BTCommunicator implements IWorker {
 					// cease notify this monitor.
 					synchronized (mSendThread) {
 						try {
-							mSendThread.wait();
+							if (mActive && mCommandList.isEmpty() && mOverlapCommandList.isEmpty()) {
+								mSendThread.wait();
+							}
 						} catch (InterruptedException e) {
 							ThrowableExtension.printStackTrace(e);
 						}
@@ -479,6 +487,11 @@ public abstract class BTCommunicator implements IWorker {
 					}
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
+					try {
+						Thread.sleep(BTCommunicator.WAITING_SLICE);
+					} catch (InterruptedException ie) {
+						ThrowableExtension.printStackTrace(ie);
+					}
 				}
 			}
 		}
@@ -497,6 +510,9 @@ public abstract class BTCommunicator implements IWorker {
 			Log.i(TAG, "connect thread +");
 			int ret = mChannel.open(getDeviceType(), mPath);
 			if (ret != 0) {
+				if (mTimeoutTimer != null) {
+					mTimeoutTimer.cancel();
+				}
 				return;
 			}
 			// cease clears mConnecting, so an open that finishes late does not start the worker

@@ -37,9 +37,9 @@ public class BGluProtocal implements IProtocal
 		byte tmp = (byte) sum;
 		if (data[7] != tmp)
 		{
-			// a checksum mismatch is only logged, the frame is still accepted
+			// a checksum mismatch is logged and the frame is discarded
 			Log.v(TAG, "recv for cmd check=" + data[7] + ", while compute=" + tmp);
-			return 0;
+			return -7;
 		}
 		return 0;
 	}

@@ -238,9 +238,10 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
             Log.e(TAG, "recv = onCharacteristicRead ");
             // mReadUUID is Service_RX as a UUID, set by initType. It keeps the previous type's
             // value when the new type sets no RX.
-            if (mReadUUID.compareTo(characteristic.getUuid()) == 0) {
+            BluetoothBLEInputStream in = mInputStream;
+            if (in != null && mReadUUID.compareTo(characteristic.getUuid()) == 0) {
                 byte[] data = characteristic.getValue();
-                mInputStream.injectData(data);
+                in.injectData(data);
             }
         }
 
@@ -290,7 +291,9 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
                         final Intent intent = new Intent("ACTION_FOUND_DEVICE");
                         intent.putExtra("DEVICE", device);
                         mContext.sendBroadcast(intent);
-                        mAddrList.add(device.getAddress());
+                        synchronized (mAddrList) {
+                            mAddrList.add(device.getAddress());
+                        }
                         // Scan reports put the device number in the low bits and the child type
                         // above, the reverse of connection reports. For example, child 2 with
                         // mDeviceType 1 gives (2 << 16) | 1 = 131073.
@@ -305,7 +308,8 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
                         mFound = true;
                         // Only the scan sets STATE_FOUND. Scanning continues until the timeout or
                         // a connect stops it.
-                        mConnectionState = STATE_FOUND;
+                        if (mConnectionState != STATE_CONNECTED)
+                            mConnectionState = STATE_FOUND;
                         mDevice = device;
                     }
                 }
@@ -328,7 +332,8 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
                     mbEnabling = false;
                     if(!mBluetoothAdapter.isEnabled()) {
                         final Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        mContext.sendBroadcast(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(intent);
                         mHandler.sendEmptyMessageDelayed(ENABLE_WIFI, 5000);
                     } else {
                         if(mbPendingSearch) {
@@ -355,6 +360,11 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
                 // every other queued message for that time.
                 case 3:
                     closeGatt();
+                    mConnectionState = STATE_NONE;
+                    mWriter = null;
+                    mReader = null;
+                    mInputStream = null;
+                    mOutputStream = null;
                     delay(200);
                     break;
                 case 4:
@@ -414,8 +424,11 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
 
         BFactory.setLastSearchType(true);
         mDeviceType = BFactory.getDeviceNum(deviceType);
-        mConnectionState = STATE_NONE;
-        mAddrList.clear();
+        if (mConnectionState != STATE_CONNECTED)
+            mConnectionState = STATE_NONE;
+        synchronized (mAddrList) {
+            mAddrList.clear();
+        }
         Log.i(TAG, "search device and mAddrList.clear(), instance="+this);
         // Without an adapter the search fails at once with message 1008 and returns -1, and no
         // scan starts.
@@ -474,11 +487,13 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
      */
     private static ArrayList<String> mAddrList = new ArrayList<String>();
     private boolean isFound(String addr) {
-        for (String a : mAddrList) {
-            if(a.equals(addr)) {
-                return true;
-            } else {
-                Log.e(TAG, "not found" + addr + ", while found =" + a);
+        synchronized (mAddrList) {
+            for (String a : mAddrList) {
+                if(a.equals(addr)) {
+                    return true;
+                } else {
+                    Log.e(TAG, "not found" + addr + ", while found =" + a);
+                }
             }
         }
         Log.e(TAG, "not found" + addr + ", while found =" + mAddrList.size());
@@ -489,10 +504,10 @@ public class BluetoothBLEHelper implements IChannel, IDiscovery {
         if (mBluetoothAdapter == null) {
             return;
         }
-        // While the adapter is being enabled, both start and stop requests only mark a pending
-        // search. The poll later starts one scan.
+        // While the adapter is being enabled, a start request marks a pending search and a stop
+        // request clears it. The poll later starts one scan.
         if(mbEnabling) {
-            mbPendingSearch = true;
+            mbPendingSearch = enable;
             return;
         }
         if (enable) {

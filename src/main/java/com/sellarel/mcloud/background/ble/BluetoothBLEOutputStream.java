@@ -9,6 +9,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 @SuppressLint("NewApi") public class BluetoothBLEOutputStream extends OutputStream {
@@ -19,6 +20,7 @@ import java.io.OutputStream;
     private int mIndex = 0;
     private int mWriteIndex = 0;
     private boolean mWaiting;
+    private boolean mWriteFailed;
 
     public BluetoothBLEOutputStream(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic writer) {
         super();
@@ -49,6 +51,12 @@ import java.io.OutputStream;
         byte[][] rawData = splitPackage(buffer);
         for (byte[] raw : rawData) {
             writeValue(raw);
+            if (mWriteFailed) {
+                throw new IOException("Write characteristic failed");
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                throw new InterruptedIOException("Interrupted while waiting for write confirmation");
+            }
         }
     }
 
@@ -72,6 +80,7 @@ import java.io.OutputStream;
         mIndex += 1;
 
         boolean success = mBluetoothGatt.writeCharacteristic(mWriter);
+        mWriteFailed = !success;
         Log.d("Service", "write content ->" + IOUtils.bytesToHexString(value) + ", succeed = " + success);
 
         waitConfirm();
@@ -98,6 +107,7 @@ import java.io.OutputStream;
                 wait(1000);
             } catch (InterruptedException e) {
                 ThrowableExtension.printStackTrace(e);
+                Thread.currentThread().interrupt();
             }
         }
         mWaiting = false;

@@ -109,6 +109,7 @@ public class BleFetalHeartProtocal implements IProtocal {
 
             if (mPlayer != null) {
                 mPlayer.uninit();
+                mPlayer.init();
                 answer = 3;
             }
         }

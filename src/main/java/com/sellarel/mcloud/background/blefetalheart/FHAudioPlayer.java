@@ -34,9 +34,14 @@ public class FHAudioPlayer {
 
         // A state above 0 means the track was initialised. It is stopped here, and the thread is
         // quit first so no queued write reaches it.
-        if (mAudioTrack != null && mAudioTrack.getState() > 0) {
-            mAudioTrack.stop();
-            mAudioTrack = null;
+        synchronized (this) {
+            if (mAudioTrack != null) {
+                if (mAudioTrack.getState() > 0) {
+                    mAudioTrack.stop();
+                }
+                mAudioTrack.release();
+                mAudioTrack = null;
+            }
         }
     }
 
@@ -65,17 +70,19 @@ public class FHAudioPlayer {
                     if (data == null) {
                         return;
                     }
-                    if (mAudioTrack == null || mAudioTrack.getState() < 1) {
-                        return;
-                    }
-                    if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                        // Playback starts lazily on the first chunk that arrives.
-                        mAudioTrack.play();
-                    }
+                    synchronized (FHAudioPlayer.this) {
+                        if (mAudioTrack == null || mAudioTrack.getState() < 1) {
+                            return;
+                        }
+                        if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                            // Playback starts lazily on the first chunk that arrives.
+                            mAudioTrack.play();
+                        }
 
-                    short[] sdata = data.getShortArray("data");
-                    if (sdata != null) {
-                        mAudioTrack.write(sdata, 0, sdata.length);
+                        short[] sdata = data.getShortArray("data");
+                        if (sdata != null) {
+                            mAudioTrack.write(sdata, 0, sdata.length);
+                        }
                     }
                 }
             };

@@ -65,10 +65,10 @@ public class FHDecoder extends FetalHeartLib {
             // below instead of wrapping on the short cast.
             int data = (int)(ds[i] * AMPLIFY_RATE);
             if (data > Short.MAX_VALUE) {
-                data = 31767;
+                data = Short.MAX_VALUE;
             }
             if (data < Short.MIN_VALUE) {
-                data = -31768;
+                data = Short.MIN_VALUE;
             }
             shorts[i] = (short)data;
         }

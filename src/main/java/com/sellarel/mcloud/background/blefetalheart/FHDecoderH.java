@@ -39,7 +39,7 @@ public class FHDecoderH extends FetalHeartLib {
     }
 
     /**
-     * The first pass only counts data bytes. Any byte with bit 7 set is a control byte: index 1
+     * The first pass only counts outputs, two per high byte. Any byte with bit 7 set is a control byte: index 1
      * sets power (payload 5 gives 40) and index 3 sets err.
      */
     public double[] decode(byte[] data, boolean compression) {
@@ -54,11 +54,11 @@ public class FHDecoderH extends FetalHeartLib {
                 } else if (index == 0x03) {
                     err = (short)payload;
                 }
-            } else {
-                ++dataLen;
+            } else if ((b & 0x40) != 0) {
+                dataLen += 2;
             }
         }
-        double[] decoded = new double[dataLen + (last == -1 ? 0 : 2)];
+        double[] decoded = new double[dataLen];
         int len = 0;
         for (byte b : data) {
             // Top bits 00 hold the low 6 bits and 01 the high 6 bits of a 12-bit value. Example:
@@ -90,10 +90,10 @@ public class FHDecoderH extends FetalHeartLib {
             // With the default amplify of 10, the total gain is 360000.
             int data = (int)(ds[i] * AMPLIFY_RATE * amplify);
             if (data > Short.MAX_VALUE) {
-                data = 31767;
+                data = Short.MAX_VALUE;
             }
             if (data < Short.MIN_VALUE) {
-                data = -31768;
+                data = Short.MIN_VALUE;
             }
             shorts[i] = (short)data;
         }

@@ -100,9 +100,10 @@ public class FHHeartRater {
     }
 
     public void uninit() {
-        // A thread blocked in take sees the flag only after another block arrives; join gives up
+        // The thread is interrupted so a blocked take returns and the flag is seen; join gives up
         // after 100 ms.
         mRunning = false;
+        fetalHeartRateThread.interrupt();
         try {
             fetalHeartRateThread.join(100);
         } catch (InterruptedException e) {
@@ -134,6 +135,8 @@ public class FHHeartRater {
                             double value = resampleData[index] * 32767 / 2.0;
                             if (value > Short.MAX_VALUE) {
                                 hrm_buf[i + ((int)(44100 * (4 - 0.5)))] = Short.MAX_VALUE;
+                            } else if (value < Short.MIN_VALUE) {
+                                hrm_buf[i + ((int)(44100 * (4 - 0.5)))] = Short.MIN_VALUE;
                             } else {
                                 hrm_buf[i + ((int)(44100 * (4 - 0.5)))] = (short)value;
                             }

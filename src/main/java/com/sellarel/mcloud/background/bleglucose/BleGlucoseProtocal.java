@@ -252,6 +252,9 @@ public class BleGlucoseProtocal implements IProtocal {
         if (IOUtils.signedConvertToUnsigned(dataBuffer[0]) != 0x7b) {
             return -1;
         }
+        if (length < 5) {
+            return -2;
+        }
         if (IOUtils.byteArrayToInt(dataBuffer, 1) != 0x01200110) {
             return -1;
         }

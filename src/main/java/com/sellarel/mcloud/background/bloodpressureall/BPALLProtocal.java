@@ -80,9 +80,9 @@ public class BPALLProtocal implements IProtocal {
 
 					short mPulseValue = IOUtils
 							.byteArrayToShort(reply.detail, 0);
-					// Pulse is reported under command 4, the same code a static pressure reply
-					// carries.
-					reply.command = 4;
+					// Pulse is reported under command 5, the code accepted in answer to a start
+					// request.
+					reply.command = 5;
 					reply.status = 0;
 					String string = Integer.toString(mPulseValue);
 					reply.detail = string.getBytes();
@@ -96,8 +96,8 @@ public class BPALLProtocal implements IProtocal {
 					} else if (assist == 0x5500 && sis == 0x5500
 							&& mov == 0x5500) {
 						reply.status = 2;
-					} else if (assist == 0xFF00 && sis == 0xFF00
-							&& mov == 0xFF00) {
+					} else if (assist == (short) 0xFF00 && sis == (short) 0xFF00
+							&& mov == (short) 0xFF00) {
 						reply.status = 3;
 					} else {
 						if (mov < 0) {

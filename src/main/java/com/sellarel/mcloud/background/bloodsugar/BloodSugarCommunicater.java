@@ -32,6 +32,8 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 	private static final String TAG = "BloodSugarCommunicater";
 	private Map<String, String> map = new HashMap<String, String>();
 	private int mLastVolume;
+	private int mLastMode;
+	private boolean mLastSpeakerOn;
 	private AudioManager mAudioManager =  null;
 	
 	public BloodSugarCommunicater(Context context, Handler handler) {
@@ -76,6 +78,8 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
         // Saves the user's music volume here so that stop() can restore it after start() raises
         // it.
         mLastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mLastMode = mAudioManager.getMode();
+        mLastSpeakerOn = mAudioManager.isSpeakerphoneOn();
         AudioConfig.apply(map);
         DebugLog.log(TAG, "configure() execute");
 	}
@@ -159,8 +163,8 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 	
 	 private void setAudioSpeaker() {
 
-        mAudioManager.setMode(AudioManager.MODE_IN_CALL);
-        mAudioManager.setSpeakerphoneOn(true);
+        mAudioManager.setMode(mLastMode);
+        mAudioManager.setSpeakerphoneOn(mLastSpeakerOn);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mLastVolume, 
                                       AudioManager.FLAG_PLAY_SOUND);
     }
@@ -224,8 +228,8 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 					Log.v("bloodsugar", "result received");
 					// With fewer than 2 bytes the detail is empty, but message 200 is still sent.
 					if (frame.data.length >= 2) {
-						short first = frame.data[0];
-						short second = frame.data[1];
+						short first = (short) (frame.data[0] & 0xff);
+						short second = (short) (frame.data[1] & 0xff);
 						
 						// Both bytes 0xff, or both 0, produce a text marker instead of a number.
 						if (first == 0xff && second == 0xff) {
@@ -247,7 +251,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
 						if (frame.data.length >= 4) {
 							if (AudioConfig.isVerbose()) {
 								// Tenths, e.g. 0x0B,0xB8 gives 3000, which is 300.0.
-								float voltage = (float) ((float) (frame.data[2] * 256 + frame.data[3])*0.1);
+								float voltage = (float) ((float) ((frame.data[2] & 0xff) * 256 + (frame.data[3] & 0xff))*0.1);
 								sb.append("\t电压:");
 								sb.append(String.valueOf(voltage));
 								sb.append("mV");

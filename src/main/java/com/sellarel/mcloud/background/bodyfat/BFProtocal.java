@@ -116,7 +116,7 @@ public class BFProtocal implements IProtocal {
 			Log.i(TAG, String.valueOf(r.command));
 			Log.i(TAG, String.valueOf(r.status));
 			
-			Log.i(TAG, String.valueOf(r.detail.length));
+			Log.i(TAG, String.valueOf(r.detail == null ? 0 : r.detail.length));
 			// Keeps only the high nibble for the checks below, e.g. 0x10 becomes 1.
 			r.status = (short) (r.status >> 4);
 			if (r.detail != null)
@@ -254,7 +254,7 @@ public class BFProtocal implements IProtocal {
 		sb.append(data[3]);
 		sb.append("批");
 		sb.append("第");
-		sb.append(256 * data[4] + data[5]);
+		sb.append(256 * (data[4] & 0xff) + (data[5] & 0xff));
 		sb.append("个");
 
 		return sb.toString();

@@ -238,7 +238,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		Log.v(TAG, "last ts= " + mLastSocketCloseTS + "gap =" + gap + "wait =" + wait);
 		Log.v(TAG, "connect model =" + Build.MODEL);
 
-		if (!mNameTag.equals("CVR-100B"))
+		if (!"CVR-100B".equals(mNameTag))
 		{
 			// The adapter is disabled here, before the isEnabled check below, so that check turns
 			// it back on. The one-second sleep blocks the caller.
@@ -552,7 +552,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action))
 			{
-				if (!isBiocareDev())
+				if (!isBiocareDev() && !"CVR-100B".equals(mNameTag))
 				{
 					return;
 				}
@@ -806,6 +806,10 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		mAddress = addr;
 		Performance.to = mAddress;
 		serverDevice = getRemoteDevice(mAddress);
+		if (serverDevice == null)
+		{
+			serverDevice = mBluetoothAdapter.getRemoteDevice(mAddress);
+		}
 
 		int result = connect();
 		return result;
@@ -994,7 +998,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 					synchronized (serverDevice)
 					{
 						// The 12 s timeout lets connect go on even when no bonded broadcast
-						// arrives. The receiver only notifies for BIOCARE tags and only when the
+						// arrives. The receiver only notifies for BIOCARE and CVR-100B tags and only when the
 						// address matches serverDevice.
 						serverDevice.wait(12000);
 					}

@@ -183,6 +183,10 @@ public class AudioWorker implements IWorker
 			mCommandList.add(cmd);
 		}
 		// Same 2000 ms spacing: if the last send was 800 ms ago, the send runs in 1200 ms.
+		// While a command awaits its reply or a send is pending, the reply handler dequeues it.
+		if (mTryHandler.hasMessages(CMD_TIME_OUT) || mTryHandler.hasMessages(CMD_SEND)) {
+			return 0;
+		}
 		long diff = TIME_SEND_GAP - (System.currentTimeMillis() - mLastSendTS);
 		if (diff < 0) {
 			diff = 0;

@@ -178,6 +178,8 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 	public void release()
 	{
 		super.release();
+		// Restore the mode, speaker and saved volume in case no temperature frame arrived.
+		setAudioSpeaker();
 		// Once cleared, the static callback drops every later frame.
 		mInstance = null;
 	}

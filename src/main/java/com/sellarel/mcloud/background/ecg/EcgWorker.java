@@ -281,7 +281,7 @@ public class EcgWorker extends BTCommunicator {
 		Log.v(TAG, "onNextOperation next command = " + reply.command);
 		if (reply.command == 10) {
 			mCurrentRelay = 0;
-			relayVrg(0);
+			return relayVrg(0);
 		}
 		Log.v(TAG, "onNextOperation mCurrentRelay = " + mCurrentRelay);
 		Request request = null;

@@ -21,6 +21,7 @@ public class Ecg3Wave {
 	public int channelMode = CHANEL_3;
 
 	public Ecg3Wave(int second) {
+		this.second = second;
 		ecgChanel = new short[CHANEL_3 * SMAPLE_RATE];
 	}
 
@@ -45,7 +46,7 @@ public class Ecg3Wave {
 		if (serial < 0 || serial >= 6)
 			return -1;
 
-		if (startPos + count < data.length)
+		if (startPos + count > data.length)
 			return -2;
 
 		int ret = -2;

@@ -36,7 +36,7 @@ public class EcgWave {
 
 			int mab = src[pos + 4] & 0xff;
 			value.drop = ((mab & 0x80) != 0);
-			value.mode = (byte) ((mab) >> 4);
+			value.mode = (byte) ((mab & 0x70) >> 4);
 			value.speed = (byte) ((mab & 0x08) >> 3);
 			value.accurcy = (byte) ((mab & 0x04) >> 2);
 			value.chanel = (byte) (mab & 0x03);
@@ -88,7 +88,9 @@ public class EcgWave {
 			int dataCount = Math.min(length - 5, 250);
 			dataCount = dataCount >> 1;// 用byte来表示short时，字节数要减半
 
-			value.ecgData = new short[dataCount];
+			if (index == 0) {
+				value.ecgData = new short[(6 * EcgWave.INTERVAL) >> 1];
+			}
 
 			IOUtils.byteArrayToShortArray(src, pos + 5, dataCount, value.ecgData, (index * EcgWave.INTERVAL) >> 1);
 			mLastWave = value;

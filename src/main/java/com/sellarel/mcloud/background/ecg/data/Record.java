@@ -83,8 +83,8 @@ public class Record {
 		StringBuffer sbuff = new StringBuffer();
 		sbuff.append("ID " + recordId + ":");
 		sbuff.append(IOUtils.cmdToString(_from, 4) + "~"
-				+ IOUtils.cmdToString(_to, 4) + "\r\n" + startDate.toLocaleString() 
-				+ "~" + endDate.toLocaleString()
+				+ IOUtils.cmdToString(_to, 4) + "\r\n" + (startDate == null ? "null" : startDate.toLocaleString()) 
+				+ "~" + (endDate == null ? "null" : endDate.toLocaleString())
 				+ "\r\n");
 
 		return sbuff.toString();

@@ -301,7 +301,7 @@ public class EcgWorker2 extends BTCommunicator {
 		Log.v(TAG, "onNextOperation next command = " + reply.command);
 		if (reply.command == 10) {
 			mCurrentRelay = 0;
-			relayVrg(0);
+			return relayVrg(0);
 		}
 
 		Request request = null;

@@ -29,8 +29,8 @@ public class HrmeasureAudioDataProcessor {
     public static int startPoint = 900;
     public static int endPoint = 7350;
     /**
-     * Static, and overwritten by every constructor call, as is len. All instances see the values
-     * of the last one built.
+     * Static, and overwritten by every constructor call. All instances see the value of the last
+     * one built.
      */
     private static int POOL_SIZE = audioFreq * 2;
     private double[] processingPool;
@@ -39,7 +39,7 @@ public class HrmeasureAudioDataProcessor {
     private double[] resultPool;
     private double[] audioDouble;
     private double[] audioImage;
-    private static int len = 16384;
+    private int len = 16384;
     private CheckListHelper fft;
     public double[] xcorrArray;
     private int xcorrNum;
@@ -115,7 +115,7 @@ public class HrmeasureAudioDataProcessor {
         // Sorting works on the caller's array, so after this the buffer no longer holds the
         // samples in time order.
         for (int i = 0; i < data.length / multiple; i++) {
-            Arrays.sort(data, multiple * i, multiple * (i + 1) - 1);
+            Arrays.sort(data, multiple * i, multiple * (i + 1));
         }
         // With multiple = 10, the values at indices 4 and 5 of each block are averaged. An odd
         // multiple takes the single middle element.
@@ -123,7 +123,7 @@ public class HrmeasureAudioDataProcessor {
             int m = multiple / 2 - 1;
             int n = multiple / 2;
             for (int i = 0; i < data.length / multiple; i++) {
-                tempData[i] = (data[multiple * i + m] + data[multiple * i + n]) / 2;
+                tempData[i] = (data[multiple * i + m] + data[multiple * i + n]) / 2.0;
             }
         } else {
             int p = multiple / 2;

@@ -376,8 +376,8 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
         if (!isValid())
             return 0L;
         String sql = String.format("SELECT measuretime FROM record WHERE master_account_id = %d AND actionFlag<> %d "
-                + " AND isTestCreateData = 0 " + "ORDER BY measuretime ASC LIMIT 1;", AccountProxy
-                .getInstance().getCurrentAccount().getId(), 1201);
+                + " AND isTestCreateData = 0 " + "ORDER BY measuretime ASC LIMIT 1;", getAccountAttached()
+                .getId(), 1201);
         try {
             GenericRawResults<String[]> results = DatabaseHelper.getHelper()
                     .getDao(Record.class)
@@ -405,7 +405,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             return false;
         String sql = String.format(
                 "SELECT measuretime FROM record WHERE master_account_id = %d and dcgType<>26 and fulldataFlag<1",
-                AccountProxy.getInstance().getCurrentAccount().getId());
+                getAccountAttached().getId());
         try {
             GenericRawResults<String[]> results = DatabaseHelper.getHelper()
                     .getDao(Record.class)
@@ -521,7 +521,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 + "record  WHERE master_account_id = %d AND actionFlag<> %d " + " AND dcgType<>26 AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d' ) "
                 + " GROUP BY MONTH )  AS A LEFT OUTER JOIN  "
                 + "(SELECT COUNT(MONTH) AS ABNORMALCOUNT, MONTH FROM (  SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  "
-                + "record   WHERE master_account_id = %d AND actionFlag<> %d " + " AND dcgType<>26 AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH " + ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
+                + "record   WHERE master_account_id = %d AND actionFlag<> %d " + " AND dcgType<>26 AND isTestCreateData = 0 AND abnormal <> 0 AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  AS B ON A.MONTH = B.MONTH " + ")AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC";
         // The arguments fill the two subqueries in order, each taking account id, excluded
         // actionFlag, then year, so the same three values appear twice.
         String sql = String.format(stat, masterId, 1201, year, masterId, 1201, year);
@@ -587,9 +587,11 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
      */
     @Override
     public String nearVal() {
+        if (!isValid())
+            return null;
         String sql = String.format("SELECT eventList,avgHeartRate,measureUID, fulldataFlag, segEventTimes,segFeelTimes FROM Record WHERE master_account_id = %d "
-                + " AND actionFlag <> %d " + " AND dcgType<>26 AND isTestCreateData = 0 " + " ORDER BY measureTimeHelp DESC LIMIT 1;", AccountProxy
-                .getInstance().getCurrentAccount().getId(), 1201);
+                + " AND actionFlag <> %d " + " AND dcgType<>26 AND isTestCreateData = 0 " + " ORDER BY measureTimeHelp DESC LIMIT 1;", getAccountAttached()
+                .getId(), 1201);
         String resultSet = null;
         try {
             DataType[] key = new DataType[]{DataType.BYTE_ARRAY, DataType.SHORT, DataType.STRING, DataType.INTEGER, DataType.INTEGER, DataType.INTEGER};

@@ -489,7 +489,8 @@ public class EcgResultController extends DataController {
                             return;
 
                         // 非当前打开的记录
-                        if (measureCache.getCurrentRecord().deviceRecordId != deviceRecordId)
+                        if (measureCache.getCurrentRecord() == null
+                                || measureCache.getCurrentRecord().deviceRecordId != deviceRecordId)
                             return;
 
                         Event[] events = (Event[]) msg.obj;

@@ -27,7 +27,7 @@ public class ByteUtil {
 	 */
 	public static byte[] writeInt(int value, byte[] bs, int pos){
 		int bitlen = 40-Integer.numberOfLeadingZeros(value < 0 ? ~value : value);
-        int bytelen = bitlen / 8;
+        int bytelen = value < 0 ? 4 : bitlen / 8;
         for (int i = 0; i < bytelen; i++) {
             bs[pos+3-i] = (byte)(value >>> (8*i));
         }

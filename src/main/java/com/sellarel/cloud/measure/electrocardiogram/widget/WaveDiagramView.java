@@ -705,7 +705,9 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 				if (drawing == false) {
 					sleepMillis(timeInterval);
 					if (scrollLocked)
-						position += timeInterval / getStepSize();
+						synchronized (WaveDiagramView.this) {
+							position += timeInterval / getStepSize();
+						}
 					continue;
 				}
 
@@ -749,7 +751,9 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 						if (length == 0) {
 
 							// 直接运行下个时间段的数据
-							position += 12;
+							synchronized (WaveDiagramView.this) {
+								position += 12;
+							}
 							sleepMillis(12 * getStepSize());
 							Log.e(logTag, "wave sec =[" + sampleToTime(position) / 1000 + "] get data failed.");
 							continue;

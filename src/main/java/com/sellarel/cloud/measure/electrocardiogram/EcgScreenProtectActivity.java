@@ -140,6 +140,12 @@ public class EcgScreenProtectActivity extends BasePermissionActivity {
         }
 
         eventCount = size;
+        eventNameOne.setText("");
+        eventTimeOne.setText("");
+        eventNameTwo.setText("");
+        eventTimeTwo.setText("");
+        eventNameThree.setText("");
+        eventTimeThree.setText("");
         if (eventCount == 1) {
             eventNameOne.setText(eventNames.get(0));
             eventTimeOne.setText(formatEventTime(eventIds.get(0)));

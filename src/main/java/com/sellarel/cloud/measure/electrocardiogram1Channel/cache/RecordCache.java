@@ -522,7 +522,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				+ " SELECT substr(measureTimeHelp , 5, 2 )  AS MONTH , abnormal  FROM  record  "
 				+ " WHERE master_account_id = %d "
 				+ " AND actionFlag<> %d "
-				+ " AND dcgType = 26 AND isTestCreateData = 0 AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  "
+				+ " AND dcgType = 26 AND isTestCreateData = 0 AND abnormal <> 0 AND  substr(measureTimeHelp,1,4) = '%d') GROUP BY MONTH)  "
 				+
 
 				"AS B ON A.MONTH = B.MONTH )AS C ON D.MONTH = C.MONTH ORDER BY D.MONTH DESC", id, 1201, year,

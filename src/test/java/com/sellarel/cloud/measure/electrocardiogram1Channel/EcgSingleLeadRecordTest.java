@@ -23,13 +23,18 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
+import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter;
+import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it is listed and its report gives the minute's heart rate.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = { ShadowNativeDlna.class, ShadowDecode.class },
         instrumentedPackages = { "com.sellarel.cloud.measure.erouter.dlna", "com.sellarel.mcloud.background.abHelper" })
 public class EcgSingleLeadRecordTest {
@@ -126,6 +132,27 @@ public class EcgSingleLeadRecordTest {
         assertTrue(TestBackend.waitFor(() -> laidOut(centre, "从" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(begin)) != null));
         assertTrue(laidOut(centre, "平均心率100次/分钟，最高心率100次/分钟，最低心率100次/分钟") != null);
         assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("ecg", me).get(0).has("value_duration")));
+    }
+
+    /**
+     * A record whose tachycardia (30 s from minute 1) the wearer also marked as felt: the report
+     * gives its time once, though the felt-events list holds it too. Runs after the patch test (name
+     * order), whose signed-in account the record cache keeps.
+     */
+    @Test
+    public void reportGivesFeltTachycardiaTimeOnce() {
+        RecordDataCache cache = RecordDataCache.getInstance();
+        cache.closeRecord();
+        Event tachycardia = new Event(TimeUtil.encodeTimeCode(60 * 1000), 0x4000000, 30);
+        tachycardia.feel = 6;
+        cache.addDeviceEvents(new Event[] { tachycardia }, true);
+        try {
+            EcgReporter reporter = EcgReporter.getInstance();
+            reporter.buildEventsAndTimeList();
+            assertEquals("心动过速总时长30秒", reporter.getArrhythmiaSummary());
+        } finally {
+            cache.closeRecord();
+        }
     }
 
     /** The bytes the server holds for the attachment. */

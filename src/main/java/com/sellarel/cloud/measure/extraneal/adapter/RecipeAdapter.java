@@ -51,7 +51,7 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecipeAdapter.RecipeView
 
     @Override
     public RecipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecipeViewHolder holder = new RecipeViewHolder(View.inflate(parent.getContext(), R.layout.list_item_extraneal_recipe, null));
+        RecipeViewHolder holder = new RecipeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_extraneal_recipe, parent, false));
         return holder;
     }
 

@@ -118,7 +118,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
                     binding.tvUnit.setText("");
                 } else {
                     // The value is shown as bp2/bp1 in mmHg, the same order as the detail screen.
-                    binding.tvValue.setText(hemodialysisdata.getValue_bp2() + "/" + hemodialysisdata.getValue_bp1());
+                    binding.tvValue.setText((hemodialysisdata.getValue_bp2() == null ? "--" : hemodialysisdata.getValue_bp2()) + "/" + (hemodialysisdata.getValue_bp1() == null ? "--" : hemodialysisdata.getValue_bp1()));
                     binding.tvUnit.setText("mmHg");
                 }
                 break;

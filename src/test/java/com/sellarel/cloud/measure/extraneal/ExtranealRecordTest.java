@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,16 @@ public class ExtranealRecordTest {
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
 		assertEquals(1, TestBackend.get().records("del:df").size());
 		assertEquals(1, new ExtranealListController().readOneDay(new SimpleDateFormat("yyyyMMdd").format(new Date())).size());
+	}
+
+	@Test
+	public void aFullDrainageCanBeRetypedOverItsSelection() {
+		// five digits in the drainage field, all selected and replaced by one digit
+		EditText drainage = new EditText(RuntimeEnvironment.getApplication());
+		drainage.setFilters(new InputFilter[] { new ExtranealInputFragment().new DrainageLengthFilter() });
+		drainage.setText("23500");
+		drainage.getText().replace(0, 5, "2");
+		assertEquals("2", drainage.getText().toString());
 	}
 
 	/** Enters the drainage of an exchange and saves it: the day's page follows. */

@@ -90,10 +90,10 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 		for (final TableHolder holder : holders) {
 			// Only rows whose offset differs are scrolled, so rows already in place are left
 			// alone.
-			if (holder.binding.scrollView.getScrollX() != scrollX) holder.binding.scrollView.smoothScrollTo(scrollX, 0);
+			if (holder.binding.scrollView.getScrollX() != scrollX) holder.binding.scrollView.scrollTo(scrollX, 0);
 		}
 		if (this.headerScroll != null) {
-			this.headerScroll.smoothScrollTo(scrollX, 0);
+			this.headerScroll.scrollTo(scrollX, 0);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 		holder.binding.scrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				holder.binding.scrollView.smoothScrollTo(scrollX, 0);
+				holder.binding.scrollView.scrollTo(scrollX, 0);
 			}
 		});
 		holder.binding.scrollView.setScrollListener(scrollListener);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
@@ -47,6 +48,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
     private View rootView;
     private Button startButton;
     private ImageView fhrImage;
+    private Drawable fhrAnimation;
     private TextView hintText;
     private TextView versionText;
     private LinearLayout connectionLayout;
@@ -101,6 +103,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
 
         startButton = (Button) rootView.findViewById(R.id.btn_fetalheart_start);
         fhrImage = (ImageView) rootView.findViewById(R.id.fhr_img);
+        fhrAnimation = fhrImage.getDrawable();
         hintText = (TextView) rootView.findViewById(com.sellarel.mchat.R.id.tv_hint);
         versionText = (TextView) rootView.findViewById(R.id.constans_version);
         versionText.setText(Constants.V_BLOODFETAL);
@@ -173,7 +176,9 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
 
     private void setConnectedState(boolean connected) {
         if (connected) {// 连接上蓝牙设备
-            ((AnimationDrawable) fhrImage.getDrawable()).stop();
+            if (fhrImage.getDrawable() instanceof AnimationDrawable) {
+                ((AnimationDrawable) fhrImage.getDrawable()).stop();
+            }
             fhrImage.setImageResource(R.drawable.pic_fetal_monitor_correct_posture);
             hintText.setText(R.string.please_measure_the_correct_posture);
             startButton.setEnabled(true);
@@ -183,6 +188,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
             setGuidePictureVisible(true);
 
         } else {// 断开连接或进入无设备状态
+            fhrImage.setImageDrawable(fhrAnimation);
             AnimationDrawable animationDrawable = (AnimationDrawable) fhrImage.getDrawable();
             animationDrawable.run();
             hintText.setText(R.string.measure_fhm_open_device);

@@ -90,6 +90,9 @@ public class FetalHeartListPage extends CloudShareDialogPage {
 
 	@Override
 	public void onTaskResult(TaskListener taskCallback) {
+		if (report == null) {
+			return;
+		}
 		// 向服务器请求生成网页分享链接
 		final String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
@@ -111,6 +114,9 @@ public class FetalHeartListPage extends CloudShareDialogPage {
 	 */
 	@Override
 	public void setShareCallback(TaskListener cb, IChat IChat, String url) {
+		if (report == null || title == null) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		try {
 			// title and value are only assigned by getView when a report exists, so this must run

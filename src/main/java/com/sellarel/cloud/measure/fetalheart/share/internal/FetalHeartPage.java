@@ -149,6 +149,9 @@ public class FetalHeartPage extends CloudShareDialogPage {
 
 	@Override
 	public void onTaskResult(TaskListener taskCallback) {
+		if (fetalHeart == null) {
+			return;
+		}
 		final String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
 
@@ -177,6 +180,9 @@ public class FetalHeartPage extends CloudShareDialogPage {
 	 */
 	@Override
 	public void setShareCallback(TaskListener cb, IChat IChat, String url) {
+		if (fetalHeart == null) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("type", "fh");

@@ -63,6 +63,9 @@ public class FetalHeartShare extends AbstractCloudShare {
 
 	@Override
 	public void execute() {
+		if (fetalHeart == null) {
+			return;
+		}
 		final String token = account.getAccessToken();
 		// A single record is identified by its record id; the time argument stays null, unlike the
 		// monthly list share.

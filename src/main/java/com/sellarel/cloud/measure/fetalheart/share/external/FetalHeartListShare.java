@@ -57,6 +57,9 @@ public class FetalHeartListShare extends AbstractCloudShare {
 
 	@Override
 	public void execute() {
+		if (report == null) {
+			return;
+		}
 		
 		final String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();

@@ -53,6 +53,9 @@ public class FetalMonitorListShare extends AbstractCloudShare {
 
     @Override
     public void execute() {
+        if (reportEntity == null) {
+            return;
+        }
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         // This needs initShareContent to have loaded a report first.
         String curYearMonth = reportEntity.curYearMonth;

@@ -203,6 +203,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 						FetalMonitor fetalMonitor = new FetalMonitor();
 						fetalMonitor.setId((Integer) keys[0]);
 						fetalMonitor.setBytes((byte[]) keys[1]);
+						fetalMonitor.setMeasureTime((Long) keys[2]);
 						fetalMonitor.setReadme((String) keys[3]);
 						fetalMonitor.setRecordID((Integer) keys[4]);
 						fetalMonitor.setMeasureUID((String) keys[5]);

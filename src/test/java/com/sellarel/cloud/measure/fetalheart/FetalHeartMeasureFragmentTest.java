@@ -1,5 +1,6 @@
 package com.sellarel.cloud.measure.fetalheart;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +26,12 @@ import com.sellarel.mcloud.data.bean.dbtable.UploadEntity;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.mcloud.upload.UploadCache;
 import com.sellarel.mcloud.upload.UploadEvent;
+import com.sellarel.mcloud.util.MeasureUidUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -120,5 +123,14 @@ public class FetalHeartMeasureFragmentTest {
         module.toDataCenter(detail);
         ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
         assertEquals(2, months.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    /** The detail of a record no longer stored (deleted meanwhile) closes instead of crashing. */
+    @Test
+    public void detailOfARecordNoLongerStoredCloses() throws Exception {
+        FetalFixture.signIn("13900002302", false);
+        ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FH);
+        module.toSingleDetail(Robolectric.buildActivity(Activity.class).setup().get(), MeasureUidUtil.createMeasureUID(), false);
+        assertTrue(MeasureGroupsFixture.next(MeasureDataActivity.class).isFinishing());
     }
 }

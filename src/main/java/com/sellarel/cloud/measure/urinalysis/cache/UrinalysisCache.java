@@ -383,7 +383,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
 									uid, 1201, year, monthStr)
                     )
                     .getResults();
-            if(list == null || list.size() <= 0){
+            if(list == null || list.size() <= 0 || list.get(0)[0] == null){
                 return null;
             }
 
@@ -396,8 +396,8 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
 					.queryRaw(
 							String.format(
 									"SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s " +
-											" AND isTestCreateData = 0 " +
-                                    " ORDER BY value2 DESC",maxsao2+""))
+											" AND isTestCreateData = 0 AND master_account_id = ? AND actionFlag <> ? " +
+                                    " ORDER BY value2 DESC",maxsao2+""), String.valueOf(uid), "1201")
 					.getResults();
             if(list == null || list.size() <= 0){
                 return null;
@@ -1052,16 +1052,16 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                             which.toString(), uid, 1201, strFrom, strTo
                     )
             ).getResults();
-            if (list == null || list.size() <= 0) {
+            if (list == null || list.size() <= 0 || list.get(0)[0] == null) {
                 return null;
             }
 
             float value = Float.valueOf(list.get(0)[0]);
             list = dao.queryRaw(
                     String.format("SELECT value1,value2,value3 ,measureTime,measureUID FROM Urinalysis WHERE value1 = %s " +
-                            " AND isTestCreateData = 0 %s %s " +
+                            " AND isTestCreateData = 0 AND master_account_id = ? AND actionFlag <> ? %s %s " +
                             " ORDER BY value2 DESC", value + "", strFrom, strTo
-                    )
+                    ), String.valueOf(uid), "1201"
             ).getResults();
 
             if (list == null || list.size() <= 0) {
@@ -1463,8 +1463,9 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     .queryRaw(
                     String.format(
                             "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s " +
-                                    " AND isTestCreateData = 0 " +
-                                    " ORDER BY value2 DESC",maxsao2+""))
+                                    " AND isTestCreateData = 0 AND master_account_id = ? AND actionFlag <> ? AND measureTime between ? and ? " +
+                                    " ORDER BY value2 DESC",maxsao2+""), String.valueOf(uid), "1201",
+                            String.valueOf(startTime), String.valueOf(endTime))
                     .getResults();
             if(list == null || list.size() <= 0){
                 return null;

@@ -1545,8 +1545,9 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     .queryRaw(
                     String.format(
                             "SELECT value1,value2,value3 ,measureTime,measureUID,SUBSTR(measureUID , 0, 5 ) AS YEAR ,SUBSTR(measureTimeHelp , 5, 2 ) AS MONTH FROM Urinalysis WHERE value1 = %s " +
-                                    " AND isTestCreateData = 0 " +
-                                    " ORDER BY value2 DESC",maxsao2+""))
+                                    " AND isTestCreateData = 0 AND master_account_id = ? AND actionFlag <> ? AND measureTime between ? and ? " +
+                                    " ORDER BY value2 DESC",maxsao2+""), String.valueOf(uid), "1201",
+                            String.valueOf(startTime), String.valueOf(endTime))
                     .getResults();
             if(list == null || list.size() <= 0){
                 return null;

@@ -80,7 +80,7 @@ public class WeightCache extends
 					if (row != null && !TextUtils.isEmpty(row[0])) {
 						// readOneDayData sorts by the 14-character time prefix ascending, so
 						// get(0) is the earliest row of that day.
-						WeightEntity entity = readOneDayData(row[0]).get(0);
+						WeightEntity entity = readOneDayFirst(row[0]);
 						if (entity != null) {
 							// The returned UID becomes the 8-character day key followed by six
 							// zeros. It has the shape of a full 14-character time prefix but marks

@@ -474,7 +474,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 			}
 			// The body type needs both BMI and body fat. Without them it shows the placeholder
 			// figure and stops here.
-			if(weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() <= 0){
+			if(weightEntity.getBodyFat() == null || weightEntity.getBMI() <= 0 || weightEntity.getBodyFat() <= 0){
 				bodyImage.setImageResource(R.drawable.nostatisticbody);
 				bodyText.setText("--");
 				Collection<FitChartValue> values = new ArrayList<FitChartValue>();

@@ -418,7 +418,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
 		// trendChart is created in onActivityCreated but this listener is registered in onAttach;
-		// a refresh event in between reaches the throw below.
+		// a refresh event in between is ignored, as the chart is built afterwards anyway.
 		if ("property_refresh_my_modules".equals(event.getPropertyName())
 				|| "property_refresh_history_data".equals(event.getPropertyName())) {
 			Log.d(WeightTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
@@ -431,8 +431,6 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 				ChartView view = this.trendChart.getView(dateRangeDays, lastShowTime);
 				view.setChartEventListener(this);
 				this.chartContainer.addView(view);
-			} else {
-				throw new NullPointerException("检查图形实例为何空");
 			}
 		}
 	}

@@ -353,6 +353,9 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 			}
 		};
 
+		if(failureDialog!=null){
+			failureDialog.dismiss();
+		}
 		failureDialog = new ConfirmDialog(measureActivity,0,listener,
 				getString(R.string.device_not_support),
 				getString(R.string.device_not_support_details),

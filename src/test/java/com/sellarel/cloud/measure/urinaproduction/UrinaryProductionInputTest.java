@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
+import com.sellarel.cloud.base.controller.module.proxy.MeasureProxy;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
@@ -75,5 +76,31 @@ public class UrinaryProductionInputTest {
 			return history != null && history.getExpandableListAdapter().getGroupCount() == 1
 					&& history.getExpandableListAdapter().getChildrenCount(0) == 1;
 		}));
+	}
+
+	/**
+	 * A supplement entry: a volume past int range, which the field's watcher only flags, is refused
+	 * with its message on save instead of stopping the app.
+	 */
+	@Test
+	public void supplementVolumeBeyondIntRangeIsRefused() throws Exception {
+		MeasureGroupsFixture.signIn("13900002002");
+		MeasureProxy<?> proxy = MeasureFactory.getModuleByType(DeviceType2.UP).getMeasureFragmentProxy();
+		proxy.putExtra("key_current_supplement", true);
+		try {
+			MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), proxy, false, true, false);
+			MeasureActivity measure = MeasureGroupsFixture.next(MeasureActivity.class);
+			assertTrue(TestBackend.waitFor(() -> step(measure) instanceof UrinaryProductionInputFragment
+					&& step(measure).getView() != null));
+
+			((EditText) step(measure).getView().findViewById(R.id.tv_input_uv)).setText("12345678901");
+			ShadowToast.reset();
+			step(measure).getView().findViewById(R.id.tv_up_save).performClick();
+			assertEquals(measure.getString(R.string.ille_input), ShadowToast.getTextOfLatestToast());
+			assertTrue(step(measure) instanceof UrinaryProductionInputFragment);
+			assertTrue(!measure.isFinishing());
+		} finally {
+			proxy.putExtra("key_current_supplement", false);
+		}
 	}
 }

@@ -239,6 +239,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
         // return.
         refreshBalance();
         refreshCoupons();
+        PropertyCenter.getInstance().removePropertyChangeListener(this);
         PropertyCenter.getInstance().addPropertyChangeListener(this);
     }
 

@@ -583,6 +583,8 @@ public class AuthorizedWebView extends WebView {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 ThrowableExtension.printStackTrace(e);
+            } catch (IllegalArgumentException e) {
+                ThrowableExtension.printStackTrace(e);
             }
             // 如果是返回数据
             if (url.startsWith("mc20150906://return/")) {
@@ -622,8 +624,8 @@ public class AuthorizedWebView extends WebView {
                 BridgeUtil.loadScript(view, "WebViewJavascriptBridge.js");
             }
 
-            if (messageQueue != null) {
-                synchronized (messageQueue) {
+            synchronized (AuthorizedWebView.this) {
+                if (messageQueue != null) {
                     for (BridgeMessage m : messageQueue) {
                         dispatchMessage(m);
                     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +60,24 @@ public class MChatActivityTest {
         }
         final RecyclerView list = ((PullToRefreshRecyclerView) chat.findViewById(R.id.session)).getRefreshableView();
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    /** A tap without the call permission asks for it; granting it in the system dialog places the call. */
+    @Test
+    public void callIsPlacedOnceThePermissionIsGranted() throws Exception {
+        MPhoneActivity phone = Robolectric.buildActivity(MPhoneActivity.class).setup().get();
+        phone.findViewById(R.id.phone).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(phone).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        for (Intent started; (started = shadowOf(phone).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction()); // only the permission dialog so far
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        phone.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(phone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel", call.getData().getScheme());
     }
 }

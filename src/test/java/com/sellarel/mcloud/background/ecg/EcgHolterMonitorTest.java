@@ -2,6 +2,7 @@ package com.sellarel.mcloud.background.ecg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,17 +55,7 @@ public class EcgHolterMonitorTest {
 		}
 		holter.setRecording(wave);
 
-		Messenger serviceMessenger = new Messenger(service.onBind(new Intent()));
-		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				replies.add(Message.obtain(msg));
-			}
-		});
-		Message open = Message.obtain(null, 1, HOLTER, 0, "00:11:22:33:44:66");
-		open.replyTo = client;
-		serviceMessenger.send(open);
-		assertEquals("00:11:22:33:44:66", await(100, 1012).obj);
+		Messenger serviceMessenger = open(service);
 
 		serviceMessenger.send(command(2, 10, null));
 		await(200, 10);
@@ -95,6 +88,42 @@ public class EcgHolterMonitorTest {
 		for (Message m : replies) {
 			assertTrue(m.what != 200 || m.arg2 != 58);
 		}
+	}
+
+	/**
+	 * The service ends (its last screen has gone) while the recorder is open: it lets go of the
+	 * recorder's link and of the wake lock it took for it.
+	 */
+	@Test
+	public void destroyWhileOpenReleasesTheRecorderAndTheWakeLock() throws Exception {
+		ServiceController<MMeasureService> controller = Robolectric.buildService(MMeasureService.class).create();
+		HolterSimulator holter = HolterSimulator.holter();
+
+		open(controller.get());
+		assertTrue(holter.isOpen());
+
+		controller.destroy();
+		assertFalse(holter.isOpen());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	/**
+	 * Opens the simulated recorder through the service, as the screens do; returns the service's
+	 * messenger.
+	 */
+	private Messenger open(MMeasureService service) throws Exception {
+		Messenger serviceMessenger = new Messenger(service.onBind(new Intent()));
+		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		});
+		Message open = Message.obtain(null, 1, HOLTER, 0, "00:11:22:33:44:66");
+		open.replyTo = client;
+		serviceMessenger.send(open);
+		assertEquals("00:11:22:33:44:66", await(100, 1012).obj);
+		return serviceMessenger;
 	}
 
 	private static Message command(int what, int cmd, byte[] data) {

@@ -80,7 +80,7 @@ public class EcgWave {
 			value.timeStamp = IOUtils.byteArrayToInt(src, pos);
 
 			int mab = src[pos + 4] & 0xff;
-			value.mode = (byte) ((mab) >> 4);
+			value.mode = (byte) ((mab & 0x70) >> 4);
 			value.speed = (byte) ((mab & 0x08) >> 3);
 			value.accurcy = (byte) ((mab & 0x04) >> 2);
 			value.chanel = (byte) (mab & 0x03);

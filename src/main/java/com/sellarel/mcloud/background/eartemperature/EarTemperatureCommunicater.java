@@ -95,8 +95,8 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 						// than 2 bytes, detail is empty.
 						sb.append(String.valueOf((float) frame.data[0] + (float) (frame.data[1] * 0.01)));
 					}
-					// After a temperature arrives, switch to call mode and restore the volume
-					// saved in configure.
+					// After a temperature arrives, restore the mode, speaker and volume saved
+					// in configure.
 					mInstance.setAudioSpeaker();
 					arg2 = frame.command & 0x0F;
 					bp = frame.status;
@@ -129,6 +129,10 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 
 	private int mLastVolume = 0;
 
+	private int mLastMode;
+
+	private boolean mLastSpeakerOn;
+
 	public EarTemperatureCommunicater(Context context, Handler handler)
 	{
 		super(context, handler, callback, TAG);
@@ -156,6 +160,8 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 
 		// 获取本地音量
 		mLastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		mLastMode = mAudioManager.getMode();
+		mLastSpeakerOn = mAudioManager.isSpeakerphoneOn();
 		// Saved volume is read before start raises it, so setAudioSpeaker can restore it.
 		LocalAudioManager.getInstance().resetAudioRouting();
 	}
@@ -209,11 +215,11 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 		}
 	}
 
-	// 切换到通话模式并恢复原音量
+	// 恢复 configure 时保存的音频模式、扬声器和音量
 	private void setAudioSpeaker()
 	{
-		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
-		mAudioManager.setSpeakerphoneOn(true);
+		mAudioManager.setMode(mLastMode);
+		mAudioManager.setSpeakerphoneOn(mLastSpeakerOn);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mLastVolume, AudioManager.FLAG_PLAY_SOUND);
 	}
 }

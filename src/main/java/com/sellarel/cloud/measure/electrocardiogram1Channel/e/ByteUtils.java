@@ -7,7 +7,7 @@ public class ByteUtils {
      * {0, 0, 0x12, 0x34}, and 0 still writes bytes[3].
      */
     public static byte[] intToBytes(final int value) {
-        final byte[] bytes = new byte[4];
+        final byte[] bytes = value < 0 ? new byte[]{-1, -1, -1, -1} : new byte[4];
         int i = value;
         if (i < 0) {
             i = i ^ 0xffffffff;
@@ -30,7 +30,7 @@ public class ByteUtils {
         if (magnitude < 0) {
             magnitude = magnitude ^ 0xffffffff;
         }
-        int k = (40 - Integer.numberOfLeadingZeros(magnitude)) / 8;
+        int k = value < 0 ? 4 : (40 - Integer.numberOfLeadingZeros(magnitude)) / 8;
         for (int i = k - 1; i >= 0; i--) {
             final byte b = (byte) (value >>> i * 8);
             bytes[offset + (3 - i)] = b;

@@ -354,7 +354,8 @@ public class Ecg1ChannelMeasureController extends DataController
 							return;
 						// Events for any device record other than the current one are dropped.
 						// Heart rates below follow the same rule.
-						if (ecgCache.getCurrentRecord().deviceRecordId != deviceRecordId)
+						if (ecgCache.getCurrentRecord() == null
+								|| ecgCache.getCurrentRecord().deviceRecordId != deviceRecordId)
 						{
 							return;
 						}
@@ -364,7 +365,8 @@ public class Ecg1ChannelMeasureController extends DataController
 					case 57:
 						if (msg.obj == null)
 							return;
-						if (ecgCache.getCurrentRecord().deviceRecordId != deviceRecordId)
+						if (ecgCache.getCurrentRecord() == null
+								|| ecgCache.getCurrentRecord().deviceRecordId != deviceRecordId)
 						{
 							return;
 						}

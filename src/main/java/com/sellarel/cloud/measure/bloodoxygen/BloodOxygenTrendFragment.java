@@ -384,8 +384,10 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
                 .getPropertyName())) {
             Log.d(BloodOxygenTrendFragment.class.getSimpleName(), "接收到请求刷新界面的通知事件");
             // 如果新增了数据，则应执行刷新操作.
+            // Before onActivityCreated has built the chart the event is ignored, as the chart is
+            // built afterwards anyway.
             if (trendChart == null) {
-                throw new NullPointerException("检查图形实例为何空");
+                return;
             }
             // The current right edge and dateState are reused, so a refresh keeps the visible
             // range instead of jumping back to today.

@@ -29,6 +29,8 @@ public class SearchAudioWork extends AudioCommunicater implements IWorker
 	private static Handler mHandler;
 	public boolean mbReceived = false;
 	private int mLastVolume;
+	private int mLastMode;
+	private boolean mLastSpeakerOn;
 	private AudioManager mAudioManager = null;
 
 	/**
@@ -150,6 +152,8 @@ public class SearchAudioWork extends AudioCommunicater implements IWorker
 		 map.put("保存结果到数据库", String.valueOf(false));
 		 map.put("保存结果到文件", String.valueOf(false));
 		mLastVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		mLastMode = mAudioManager.getMode();
+		mLastSpeakerOn = mAudioManager.isSpeakerphoneOn();
 		AudioConfig.apply(map);
 		DebugLog.log(TAG, "configure() execute");
 	}
@@ -192,8 +196,8 @@ public class SearchAudioWork extends AudioCommunicater implements IWorker
 
 	private void setAudioSpeaker()
 	{
-		mAudioManager.setMode(AudioManager.MODE_IN_CALL);
-		mAudioManager.setSpeakerphoneOn(true);
+		mAudioManager.setMode(mLastMode);
+		mAudioManager.setSpeakerphoneOn(mLastSpeakerOn);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mLastVolume, AudioManager.FLAG_PLAY_SOUND);
 	}
 

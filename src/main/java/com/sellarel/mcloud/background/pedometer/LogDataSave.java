@@ -43,8 +43,8 @@ public class LogDataSave {
 	}
 
 	/**
-	 * Opens path+name as the shared raf. Any exception is ignored, so raf keeps its previous
-	 * value.
+	 * Opens path+name as the shared raf. Any exception is printed and otherwise ignored, so raf
+	 * keeps its previous value.
 	 */
 	public static void creat(String path, String name) {
 		makeFilePath(path, name);
@@ -61,6 +61,7 @@ public class LogDataSave {
 			// overwritten.
 			raf.seek(file.length());
 		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -109,6 +110,9 @@ public class LogDataSave {
 
 	public void setTitle() {
 		String filaDir = filePath + fileName;
+		if (raf == null) {
+			return;
+		}
 		try {
 			raf.write(("Log Start:" + "\r\n").getBytes());
 		} catch (IOException e) {
@@ -129,6 +133,9 @@ public class LogDataSave {
 	 * Writes the bytes unchanged, then CRLF, so each call ends one line.
 	 */
 	public void outPutData(byte[] dataBuffer) {
+		if (raf == null) {
+			return;
+		}
 		try {
 			raf.write(dataBuffer);
 			raf.write(("\r\n").getBytes());

@@ -55,6 +55,7 @@ public class ReceiverData {
 			raf = new RandomAccessFile(file, "rwd");
 			raf.seek(file.length());
 		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -90,6 +91,9 @@ public class ReceiverData {
 
 	public void setTitle() {
 		String filaDir = filePath + fileName;
+		if (raf == null) {
+			return;
+		}
 		try {
 			// Column header line.
 			raf.write(("LobX LobY LobZ Num" + "\r\n").getBytes());
@@ -100,6 +104,9 @@ public class ReceiverData {
 	}
 
 	public void close() {
+		if (raf == null) {
+			return;
+		}
 		try {
 			raf.close();
 		} catch (IOException e) {

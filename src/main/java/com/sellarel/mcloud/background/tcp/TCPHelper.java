@@ -79,8 +79,8 @@ public class TCPHelper implements IChannel, IDiscovery {
 		message.obj = mHostIp + ":" + mPort;
 		mResultNotifier.sendMessage(message);
 
-		// A socket left by an earlier call is kept, and no new connect is tried.
-		if (mClientSocket == null) {
+		// A connected socket left by an earlier call is kept, and no new connect is tried.
+		if (mClientSocket == null || !mClientSocket.isConnected()) {
 
 			try {
 				InetAddress ip = null;
@@ -163,13 +163,19 @@ public class TCPHelper implements IChannel, IDiscovery {
 	public int close() {
 
 		try {
-			mOutputStream.close();
-			mBufferedInputStream.close();
-			mClientSocket.close();
+			if (mOutputStream != null)
+				mOutputStream.close();
+			if (mBufferedInputStream != null)
+				mBufferedInputStream.close();
+			if (mClientSocket != null)
+				mClientSocket.close();
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
 			Log.e(TAG, "close unknown Exception");
 		}
+		mOutputStream = null;
+		mBufferedInputStream = null;
+		mClientSocket = null;
 		return 0;
 	}
 

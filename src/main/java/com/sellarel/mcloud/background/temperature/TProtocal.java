@@ -94,7 +94,7 @@ public class TProtocal implements IProtocal {
 				case 2: {
 					// The count must be read before detail is replaced by text. It needs at least
 					// 8 bytes; bytes 6 and 7 of 0x00,0x00 give "0".
-					String last = String.valueOf(getIntFromTwoByte(r.detail, 6, 7));
+					String last = r.detail.length < 8 ? "" : String.valueOf(getIntFromTwoByte(r.detail, 6, 7));
 					// 获得测量结果
 					r.detail = getMeasureResult(r.detail);
 					// A zero count while sending marks the last package and clears the send flag.

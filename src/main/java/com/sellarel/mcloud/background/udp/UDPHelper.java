@@ -23,7 +23,7 @@ import java.net.MulticastSocket;
 public class UDPHelper implements IChannel, IDiscovery {
 	private static final String TAG = "UDPHelper";
 
-	private boolean mbReceiving = false;
+	private volatile boolean mbReceiving = false;
 	private Handler mResultNotifier;
 	private MulticastSocket socket;
 	private InetAddress group;
@@ -92,6 +92,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 							socket.receive(packet);
 						} catch (IOException e) {
 							ThrowableExtension.printStackTrace(e);
+							continue;
 						}
 						// Only the received length is copied, because the shared buffer still
 						// holds bytes from earlier, longer datagrams.
@@ -106,6 +107,9 @@ public class UDPHelper implements IChannel, IDiscovery {
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
 			// Clearing the socket makes the check below report failure.
+			if (socket != null) {
+				socket.close();
+			}
 			socket = null;
 		}
 

@@ -105,8 +105,6 @@ public class UDPInputStream extends InputStream {
 		synchronized (mFrames) {
 			Arrays.fill(mReceived, (byte) 0);
 			mFrames.clear();
-
-			super.reset();
 		}
 	}
 	

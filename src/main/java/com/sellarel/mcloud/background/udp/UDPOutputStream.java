@@ -44,6 +44,10 @@ public class UDPOutputStream extends OutputStream {
 	
 	@Override
 	public void close() {
-		// do nothing
+		// release the socket
+		if (mDataSocket != null) {
+			mDataSocket.close();
+			mDataSocket = null;
+		}
 	}
 }

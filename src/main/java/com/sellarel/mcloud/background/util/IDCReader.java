@@ -57,7 +57,15 @@ public class IDCReader {
 					disconnect();
 					BluetoothSocket s = device.createRfcommSocketToServiceRecord(BluetoothUtils.PRIVATE_UUID);
 					adapter.cancelDiscovery();
-					s.connect();
+					try {
+						s.connect();
+					} catch (IOException e) {
+						try {
+							s.close();
+						} catch (IOException ignored) {
+						}
+						throw e;
+					}
 					socket = s;
 					handler.obtainMessage(1, 0, 0, device.getAddress()).sendToTarget();
 				} catch (IOException e) {

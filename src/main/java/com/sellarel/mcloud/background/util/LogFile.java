@@ -34,8 +34,11 @@ public class LogFile {
 		}
 		try {
 			FileWriter w = new FileWriter(path, true);
-			w.write(MyTimeStamp.getTimeString(System.currentTimeMillis()) + " " + line + "\n");
-			w.close();
+			try {
+				w.write(MyTimeStamp.getTimeString(System.currentTimeMillis()) + " " + line + "\n");
+			} finally {
+				w.close();
+			}
 		} catch (IOException e) {
 			Log.w(TAG, "writeFile " + path + ": " + e);
 		}

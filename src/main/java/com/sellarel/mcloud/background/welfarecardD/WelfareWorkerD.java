@@ -298,7 +298,7 @@ public class WelfareWorkerD extends BTCommunicator {
         sb.append(";");
         try {
             sb.append(name == null ? "" : new String(name, "GB2312"));
-            Log.v("ClientWoker", "name = " + new String(name, "GB2312"));
+            Log.v("ClientWoker", "name = " + (name == null ? "" : new String(name, "GB2312")));
         } catch (UnsupportedEncodingException e) {
             ThrowableExtension.printStackTrace(e);
             sb.append("");

@@ -140,11 +140,15 @@ public class Series implements Serializable {
 
 
   public synchronized void addPoint(double x, double y) {
-    pointsByX.put(x, y);
+    Double oldY = pointsByX.put(x, y);
     // Every new x gets a count of 0 in sampleCounts, keeping the two maps index-aligned.
     sampleCounts.put(x, 0);
-    // Adding a point can only widen the bounds.
-    updateBounds(x, y);
+    // Adding a new point can only widen the bounds; replacing a y that sat on a bound needs a rescan.
+    if (oldY != null && (oldY == minY || oldY == maxY)) {
+      recomputeBounds();
+    } else {
+      updateBounds(x, y);
+    }
   }
 
 
@@ -219,9 +223,9 @@ public class Series implements Serializable {
       if (keysIterator.hasNext()) {
         end = keysIterator.next();
       } else {
-        // With a single key at or after end, end becomes end + nextKey. For example, end 4.5 with
-        // key 5 gives 9.5, so 5 is included.
-        end = end + nextKey;
+        // With a single key at or after end, end becomes the next double above that key. For
+        // example, end 4.5 with key 5 gives a value just above 5, so 5 is included.
+        end = Math.nextUp(nextKey);
       }
     }
 

@@ -85,15 +85,18 @@ public class SpecialTimeChart extends LineChart
             boolean showGrid = seriesList.isShowGrid();
             for (int i = 0; i < length; i++)
             {
-                // Ticks are epoch milliseconds, and the pixel x is left + (tick - min) * scale.
-                long xLabel = Math.round(xAxisStep.get(i));
+                // On a time axis ticks are epoch milliseconds, and the pixel x is
+                // left + (tick - min) * scale.
+                boolean timeAxis = seriesList.isTimeAxis();
+                double xLabel = timeAxis ? Math.round(xAxisStep.get(i)) : xAxisStep.get(i);
                 float xLabel2 = (float) ((double) left + (xLabel - min) * scale);
                 if (showLabels)
                 {
                     paint.setColor(seriesList.getLabelsColor());
                     // Labels sit one and a third label sizes below the axis, plus the label
                     // offset.
-                    drawText(canvas, formatTime(xLabel), xLabel2, bottom + seriesList.getLabelsTextSize() * 4 / 3f
+                    drawText(canvas, timeAxis ? formatTime(Math.round(xLabel)) : String.valueOf(xLabel), xLabel2,
+                            bottom + seriesList.getLabelsTextSize() * 4 / 3f
                             + seriesList.getLabelsPadding(), paint, seriesList.isMeasureOnly());
                 }
                 if (showGrid)
@@ -312,8 +315,8 @@ public class SpecialTimeChart extends LineChart
         }
         else if (series.getLayer() == 1)
         {
-            paint.setStrokeWidth(((SeriesRenderer) seriesBase).getLineWidth());
             float lineWidth = paint.getStrokeWidth();
+            paint.setStrokeWidth(((SeriesRenderer) seriesBase).getLineWidth());
             paint.setColor(seriesBase.getColor());
             paint.setStyle(Paint.Style.STROKE);
             // The loop dots every pair except the last, which is drawn after it. Points must hold
@@ -374,8 +377,8 @@ public class SpecialTimeChart extends LineChart
     {
         int length = points.size();
         SeriesRenderer seriesRenderer = (SeriesRenderer) seriesBase;
-        paint.setStrokeWidth(seriesRenderer.getLineWidth());
         float lineWidth = paint.getStrokeWidth();
+        paint.setStrokeWidth(seriesRenderer.getLineWidth());
         if (seriesRenderer.isFilled())
         {
             paint.setColor(seriesRenderer.getFillColor());
@@ -408,6 +411,19 @@ public class SpecialTimeChart extends LineChart
     @Override
     protected void drawPolyline(Canvas canvas, List<Float> points, Paint paint, boolean drawPoint)
     {
+        if (paint.getStyle() == Paint.Style.FILL)
+        {
+            // A filled area is drawn as one closed path.
+            path.reset();
+            path.moveTo(points.get(0), points.get(1));
+            for (int i = 2; i + 1 < points.size(); i += 2)
+            {
+                path.lineTo(points.get(i), points.get(i + 1));
+            }
+            path.close();
+            canvas.drawPath(path, paint);
+            return;
+        }
         // Segments are stroked. drawDot switches to FILL for each vertex dot and then restores the
         // style.
         paint.setStyle(Paint.Style.STROKE);

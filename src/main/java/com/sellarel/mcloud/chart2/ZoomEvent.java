@@ -22,4 +22,12 @@ public class ZoomEvent {
 		this.scale = scale;
 	}
 
+	public boolean isZoomIn() {
+		return zoomIn;
+	}
+
+	public float getScale() {
+		return scale;
+	}
+
 }

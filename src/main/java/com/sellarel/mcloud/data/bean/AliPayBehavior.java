@@ -98,11 +98,13 @@ public class AliPayBehavior implements PayBehavior {
                         EventBus.getDefault().post(new PayResultEvent().setCode(-1).setMessage(message));
                         // Pending (8000) and every other failure post the same -1 event; only the
                         // toast text differs.
-                        if (TextUtils.equals(resultStatus, "8000")) {
-                            Toast.makeText(activity.getBaseContext(), "支付结果确认中", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(activity.getBaseContext(), "支付失败", Toast.LENGTH_SHORT).show();
-                        }
+                        final String toastText = TextUtils.equals(resultStatus, "8000") ? "支付结果确认中" : "支付失败";
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity.getBaseContext(), toastText, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 } else {

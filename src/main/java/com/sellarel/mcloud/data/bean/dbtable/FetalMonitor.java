@@ -140,6 +140,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
     	rateAvg = fm.rateAvg;
     	rateMax = fm.rateMax;
     	rateMin = fm.rateMin;
+    	tocoAvg = fm.tocoAvg;
     	tocoMin = fm.tocoMin;
     	tocoMax = fm.tocoMax;
     	moveAuto = fm.moveAuto;

@@ -198,7 +198,7 @@ public class Medication extends BaseDatabaseObject {
         try {
             long start = DAY.parse(startTime).getTime();
             long stop = DAY.parse(stopTime).getTime();
-            return stop < start ? "" : String.valueOf((stop - start) / 86400000L + 1);
+            return stop < start ? "" : String.valueOf(Math.round((stop - start) / 86400000.0) + 1);
         } catch (Exception e) {
             return "";
         }

@@ -151,7 +151,7 @@ public class Event {
 			Event e = new Event();
 			e.timeStamp = IOUtils.byteArrayToInt(data, p);
 			e.type = IOUtils.byteArrayToInt(data, p + 4);
-			e.duration = IOUtils.byteArrayToShort(data, p + 8);
+			e.duration = IOUtils.byteArrayToShort(data, p + 8) & 0xffff;
 			e.feel = IOUtils.byteArrayToShort(data, p + 10) & 0xffff;
 			list[i] = e;
 		}

@@ -57,5 +57,6 @@ class SetCodeMessages extends StatusCodeTable {
         codes.put(13204, R.string.SET_CODE_13204);
         codes.put(13205, R.string.SET_CODE_13205);
         codes.put(20073, R.string.code_10073);
+        codes.put(10073, R.string.code_10073);
     }
 }

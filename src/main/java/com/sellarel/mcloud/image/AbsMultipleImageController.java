@@ -66,7 +66,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 				.doOnSubscribe(() -> {
 					onUploadEvent(event);
 				})
-				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribeOn(rx.schedulers.Schedulers.immediate())
 				.filter(uploadEvent -> {
 					// False while nothing is in flight, so late or foreign events are ignored.
 					return currentEntity != null && TextUtils.equals(currentEntity.getFileName(), event.fileName);
@@ -80,7 +80,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						onItemsCompleted(completedItems);
 					}
 				})
-				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.observeOn(rx.schedulers.Schedulers.immediate())
 				.subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object uploadEvent) {
@@ -91,6 +91,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						// 上传失败
 						if (uploadEvent.status != 2) {
 							onError(new IllegalStateException("upload fail."));
+							return;
 						}
 
 						VM viewModel = createItem(event, currentEntity);
@@ -127,7 +128,9 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 						// The next upload starts only after this one completes, which keeps one
 						// upload in flight.
 						if (!pendingEntities.isEmpty()) {
-							uploadNext(pendingEntities.get(0));
+							if (currentEntity == null) {
+								uploadNext(pendingEntities.get(0));
+							}
 						} else {
 							// Dismissal, showImages and reset happen only if at least one item was
 							// added.
@@ -346,7 +349,7 @@ public abstract class AbsMultipleImageController<VM, FM> implements LifecycleObs
 			return;
 		}
 
-		if (disposables == null || !disposables.isUnsubscribed()) {
+		if (disposables == null || disposables.isUnsubscribed()) {
 			disposables = new CompositeSubscription();
 		}
 

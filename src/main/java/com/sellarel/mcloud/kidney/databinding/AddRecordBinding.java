@@ -57,6 +57,11 @@ public class AddRecordBinding extends ViewDataBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        invalidateAllBindings();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {

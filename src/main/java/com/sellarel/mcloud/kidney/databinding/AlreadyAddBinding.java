@@ -53,6 +53,11 @@ public class AlreadyAddBinding extends ViewDataBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        invalidateAllBindings();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {

@@ -44,6 +44,11 @@ public class DateRecordListBinding extends ViewDataBinding {
         markDirty();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
     public void markDirty() {
         synchronized (this) {
             dirtyFlags = 0x1L;

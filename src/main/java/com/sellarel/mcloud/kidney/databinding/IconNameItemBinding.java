@@ -43,6 +43,11 @@ public class IconNameItemBinding extends ViewDataBinding {
         markDirty();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
     public void markDirty() {
         synchronized (this) {
             // This replaces any pending bits with the single initial bit.

@@ -50,6 +50,11 @@ public class MessageListBinding extends ViewDataBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        invalidateAllBindings();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {

@@ -99,6 +99,11 @@ public class NewsDetailBinding extends ViewDataBinding {
     }
 
     @Override
+    public void invalidateAll() {
+        invalidateAllBindings();
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {

@@ -50,6 +50,11 @@ public class RecipeBinding extends ViewDataBinding {
         invalidateAllBindings();
     }
 
+    @Override
+    public void invalidateAll() {
+        invalidateAllBindings();
+    }
+
     public void invalidateAllBindings() {
         synchronized (this) {
             dirtyFlags = 1;

@@ -53,6 +53,9 @@ public class PayWayAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     int tem = selectedPosition;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     selectedPosition = getAdapterPosition();
                     // the balance item cannot be selected while locked
                     if (items.get(selectedPosition).getName().equals("示例医院余额") && balanceLocked) {
@@ -96,6 +99,8 @@ public class PayWayAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(PayWayViewHolder holder, int position) {
         holder.itemView.setClickable(true);
+        holder.itemView.setEnabled(true);
+        holder.insufficientView.setEnabled(true);
         if (balanceLocked) {
             if (items.get(position).getName().equals("示例医院余额")) {
                 holder.itemView.setClickable(false);
@@ -125,6 +130,7 @@ public class PayWayAdapter extends RecyclerView.Adapter {
     }
 
     public int findPreferredIndex(double balance) {
+        balanceLocked = false;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getName().equals("示例医院余额") && balance >= balanceThreshold) {
                 return i;

@@ -68,7 +68,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 					EventBus.getDefault().post(new ResultEvent(ResultEvent.ResultState.OK));
 					break;
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
-					dialog = ShareTemplateDialog.createResultDialog(this, 1, true);
+					dialog = ShareTemplateDialog.createResultDialog(this, ShareTemplateDialog.TYPE_SHARE_FAIL, true);
 					EventBus.getDefault().post(new ResultEvent(ResultEvent.ResultState.Denied));
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:

@@ -3,6 +3,7 @@ package com.sellarel.mcloud.rule;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.sellarel.cloud.base.task.NameVersionTask;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
@@ -15,6 +16,7 @@ import com.sellarel.mcloud.db.DatabaseHelper;
 import org.json.JSONArray;
 
 import java.sql.SQLException;
+import java.util.concurrent.Callable;
 
 /**
  * Process-wide holder whose data model is a NewRuleCache.
@@ -66,14 +68,20 @@ public class RuleDataController extends DataController{
 				if (root == null) {
 					return;
 				}
-				RuleItem[] items = new Gson().fromJson(root.toString(), RuleItem[].class);
+				final RuleItem[] items = new Gson().fromJson(root.toString(), RuleItem[].class);
 				try {
-					Dao<RuleItem, Integer> dao = DatabaseHelper.getInstance().getDao(RuleItem.class);
-					dao.deleteBuilder().delete();
-					for (RuleItem item : items) {
-						item.setId(null);
-						dao.create(item);
-					}
+					final Dao<RuleItem, Integer> dao = DatabaseHelper.getInstance().getDao(RuleItem.class);
+					TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Void>() {
+						@Override
+						public Void call() throws Exception {
+							dao.deleteBuilder().delete();
+							for (RuleItem item : items) {
+								item.setId(null);
+								dao.create(item);
+							}
+							return null;
+						}
+					});
 				} catch (SQLException e) {
 					ThrowableExtension.printStackTrace(e);
 					return;

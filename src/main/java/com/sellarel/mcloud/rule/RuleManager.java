@@ -156,10 +156,9 @@ public class RuleManager extends DataController {
 				// A successful result is assumed to be a JsonResponse.
 				JSONObject jsonObject = ((JsonResponse) param).getJson();
 				try {
-					if (!jsonObject.has("url") || jsonObject.isNull("url")) {
-						return;
+					if (jsonObject.has("url") && !jsonObject.isNull("url")) {
+						url = jsonObject.getString("url");
 					}
-					url = jsonObject.getString("url");
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
 					return;

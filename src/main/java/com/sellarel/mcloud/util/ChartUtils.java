@@ -75,6 +75,7 @@ public class ChartUtils {
         // handles month and year rollover.
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 1);
+        c.set(Calendar.MILLISECOND, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.HOUR_OF_DAY, 0);

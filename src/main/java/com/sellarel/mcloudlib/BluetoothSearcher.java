@@ -100,6 +100,7 @@ public class BluetoothSearcher {
         // Created before binding so every outgoing message can carry replyTo.
         replyMessenger = new Messenger(mSubHandler);
 
+        connection = serviceConnection;
         Intent intent = new Intent();
         intent.setClass(activity, MMeasureService.class);
 
@@ -133,7 +134,7 @@ public class BluetoothSearcher {
         // 5、杀死后台进程
         ActivityManager activityMgr = (ActivityManager) activity
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        activityMgr.killBackgroundProcesses("com.sellarel.mcloud.background.MMeasureService");
+        activityMgr.killBackgroundProcesses(activity.getPackageName());
 
         int pid = Process.myPid();
         Process.killProcess(pid);
@@ -376,6 +377,8 @@ public class BluetoothSearcher {
         public void onServiceDisconnected(ComponentName arg0) {
         }
     };
+
+    private final ServiceConnection serviceConnection = connection;
 
     private void sendMessage(int what, int handler, String data) {
         if (sendMessenger == null) {

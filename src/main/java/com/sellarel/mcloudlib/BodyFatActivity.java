@@ -91,8 +91,8 @@ public class BodyFatActivity extends BaseActivity {
 	}
 
 	private void enableButtons() {
-		Button[] btns = { logoButton, contextButton, dividerButton,
-				imageButton, imageButton, leftButton };
+		Button[] btns = { itemButton, logoButton, contextButton, dividerButton,
+				imageButton, leftButton };
 		for (Button btn : btns) {
 			btn.setEnabled(true);
 		}
@@ -283,13 +283,17 @@ public class BodyFatActivity extends BaseActivity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Text fields are written only here, before the personal data is sent; an empty or
-				// non-numeric field throws NumberFormatException.
-				BFData.getInstance().setGroup(
-						parseInput(etGroup.getText().toString()));
-				BFData.getInstance()
-						.setAge(parseInput(etAge.getText().toString()));
-				BFData.getInstance().setHeight(
-						parseInput(etHeight.getText().toString()));
+				// non-numeric field keeps the dialog open and sends nothing.
+				try {
+					BFData.getInstance().setGroup(
+							parseInput(etGroup.getText().toString()));
+					BFData.getInstance()
+							.setAge(parseInput(etAge.getText().toString()));
+					BFData.getInstance().setHeight(
+							parseInput(etHeight.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				dialog.dismiss();
 				commandView.setText(IOUtils.bytesToHexString(BFData
 						.getInstance().getPersonalData()));

@@ -142,11 +142,12 @@ public class DeviceListDialog {
 	}
 
 	public boolean isDialogShowing() {
-		return dialog.isShowing();
+		return dialog != null && dialog.isShowing();
 	}
 
 	public void dismiss() {
-		dialog.dismiss();
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	public Dialog showDialog(String[] data) {
@@ -162,6 +163,7 @@ public class DeviceListDialog {
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				dlg.dismiss();
+				prompt = true;
 			}
 		});
 		dlg.show();

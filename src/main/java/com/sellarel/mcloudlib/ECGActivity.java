@@ -987,13 +987,17 @@ public class ECGActivity extends BaseActivity {
                 header.deviceName = finalBtCancel.getText().toString();
 
                 // toInt uses Integer.parseInt, so an empty or non-numeric field throws
-                // NumberFormatException here. The dialog then stays open and nothing is sent or
+                // NumberFormatException here, which is caught. The dialog then stays open and nothing is sent or
                 // saved. The cast keeps only the low byte, so 300 becomes 44.
-                header.type = (byte) toInt(finalBtClose.getText().toString());
+                try {
+                    header.type = (byte) toInt(finalBtClose.getText().toString());
 
-                header.command = (byte) toInt(finalBtFwdClose.getText().toString());
+                    header.command = (byte) toInt(finalBtFwdClose.getText().toString());
 
-                header.flag = (byte) toInt(finalBtFwdSend.getText().toString());
+                    header.flag = (byte) toInt(finalBtFwdSend.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 // The dialog is dismissed only after the three numeric fields have parsed. The
                 // header is then sent as command 12, before any of the command 13 string packets.

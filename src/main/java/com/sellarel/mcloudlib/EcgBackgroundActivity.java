@@ -42,6 +42,7 @@ public class EcgBackgroundActivity extends BaseActivity {
     private Boolean continueFetch = true;
 
     private Boolean pollBusy = false;
+    private final Object pollLock = new Object();
     private Boolean vrgLock = false;
     private int baseTimeStamp = 0, vrgEvent = 0;
 
@@ -93,7 +94,7 @@ public class EcgBackgroundActivity extends BaseActivity {
             if (fetchingHistory)
                 return;
 
-            synchronized (pollBusy) {
+            synchronized (pollLock) {
                 pollBusy = true;
             }
 
@@ -116,13 +117,13 @@ public class EcgBackgroundActivity extends BaseActivity {
             Event event = new Event(baseTimeStamp, vrgEvent, 0);
             addEvent(event);
 
-            synchronized (pollBusy) {
+            synchronized (pollLock) {
                 pollBusy = false;
             }
 
             // This wakes a fetchWave call that is waiting up to 5 s for the poll to end.
-            synchronized (pollBusy) {
-                pollBusy.notify();
+            synchronized (pollLock) {
+                pollLock.notify();
             }
         }
     }
@@ -162,6 +163,10 @@ public class EcgBackgroundActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        running = false;
+        timer.cancel();
+        if (worker != null)
+            worker.interrupt();
         // The stop command is sent before the service is shut down.
         connection.sendCommand3();
         connection.shutdownService();
@@ -173,16 +178,19 @@ public class EcgBackgroundActivity extends BaseActivity {
 
     private void onMachineState(MachineState state) {
         running = true;
-        worker = new EventWorker();
-        worker.start();
+        if (worker == null || !worker.isAlive()) {
+            worker = new EventWorker();
+            worker.start();
+        }
         // first VRG poll is scheduled from the device clock in the machine state
         int mins = (state.timeStamp & 0x0000FF00) >> 8;
         int sp = mins < 15 ? 25 - mins : 55 - mins;
-        schedulePolling(sp * 1000);
+        schedulePolling(Math.max(sp, 0) * 1000);
     }
 
     private void schedulePolling(int delay) {
         // A daemon timer repeats the poll every 30 s after the first delay.
+        timer.cancel();
         timer = new Timer(true);
         VrgPollTask task = new VrgPollTask();
         timer.schedule(task, delay, 30 * 1000);
@@ -206,7 +214,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                 }
             }
 
-            if (!continueFetch)
+            if (!continueFetch || !running)
                 break;
         }
         fetchingHistory = false;
@@ -221,7 +229,9 @@ public class EcgBackgroundActivity extends BaseActivity {
         for (int i = 0; i < 250; i++) {
             int t = MyTimeStamp.getTimeStampByGap(gap + i * 120);
 
-            pendingTimeStamps.add(t);
+            synchronized (pendingTimeStamps) {
+                pendingTimeStamps.add(t);
+            }
         }
     }
 
@@ -230,8 +240,14 @@ public class EcgBackgroundActivity extends BaseActivity {
      * head is requested again.
      */
     private void fetchPendingWaves() {
-        while (!pendingTimeStamps.isEmpty()) {
-            fetchWave(pendingTimeStamps.peek());
+        while (running) {
+            Integer head;
+            synchronized (pendingTimeStamps) {
+                head = pendingTimeStamps.peek();
+            }
+            if (head == null)
+                break;
+            fetchWave(head);
         }
     }
 
@@ -241,9 +257,10 @@ public class EcgBackgroundActivity extends BaseActivity {
      */
     private void fetchWave(int time) {
         if (pollBusy) {
-            synchronized (pollBusy) {
+            synchronized (pollLock) {
                 try {
-                    pollBusy.wait(5000);
+                    if (pollBusy)
+                        pollLock.wait(5000);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -302,12 +319,12 @@ public class EcgBackgroundActivity extends BaseActivity {
      * request asks for the following timestamp.
      */
     private void onSliceReceived(EcgSlice slice) {
-        int t = pendingTimeStamps.remove();
-        if (slice.timeStamp != t) {
-            Log.e("EcgBackground", "slice mismatch!!!");
-            pendingTimeStamps.add(t);
-        }
         synchronized (pendingTimeStamps) {
+            Integer t = pendingTimeStamps.poll();
+            if (t != null && slice.timeStamp != t) {
+                Log.e("EcgBackground", "slice mismatch!!!");
+                pendingTimeStamps.add(t);
+            }
             pendingTimeStamps.notify();
         }
         Log.i("EcgBackground", "addSlice");

@@ -53,6 +53,14 @@ public class HistoryWriter {
      * The next getInstance call builds a fresh name and reopens.
      */
     public void release() {
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (Exception exception) {
+                ThrowableExtension.printStackTrace(exception);
+            }
+            writer = null;
+        }
         instance = null;
     }
 
@@ -72,7 +80,7 @@ public class HistoryWriter {
             writer = new RandomAccessFile(file, "rwd");
             writer.seek(file.length());
         } catch (Exception exception) {
-
+            ThrowableExtension.printStackTrace(exception);
         }
 
     }

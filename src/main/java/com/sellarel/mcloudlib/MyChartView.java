@@ -149,11 +149,11 @@ public class MyChartView extends View {
 
         // 如果没有提供原点，根据设备尺寸计算一个原点Y轴坐标
         int height = this.getHeight();
-        // Computed only on the first draw with a height. After that baseline is nonzero and keeps
-        // its value even if the view is resized.
+        // Computed on the first draw with a height, and again after a resize.
         if (baseline == 0) {
             baseline = height - bottomPadding;
         }
+        // A baseline computed here is cleared in onSizeChanged so that it follows a resize.
 
         // 没有数据时不绘制
         if (sortedKeys == null || sortedKeys.isEmpty())
@@ -161,19 +161,20 @@ public class MyChartView extends View {
 
         // 每个单元格代表一个数据点；如果有多少个点，就有多少个单元格；而单元格的宽度，就等于屏幕宽度除以数据点个数取整
         final int width = this.getWidth();
-        // Integer division: 1080 px over 300 points gives 3. When there are more points than
-        // pixels the result is 0, so it is raised to 1. The empty check above keeps the divisor
-        // nonzero.
-        columnWidth = width / sortedKeys.size();
-        if (columnWidth == 0) {
-            columnWidth = 1;
-        }
 
         // Y坐标轴左边空白宽度
         int offset = 20;
 
         // 这里将dip或dp值转换成xx像素（px）值
         offset = (int) dpToPx(context, offset);
+
+        // Integer division of the width right of the offset: 1027 px over 300 points gives 3.
+        // When there are more points than pixels the result is 0, so it is raised to 1. The
+        // empty check above keeps the divisor nonzero.
+        columnWidth = (width - offset) / sortedKeys.size();
+        if (columnWidth == 0) {
+            columnWidth = 1;
+        }
 
         // 要显示的刻度个数（默认是6个）
         final int splitCount = range / step;
@@ -289,6 +290,14 @@ public class MyChartView extends View {
                     canvas.drawLine(points[i].x, points[i].y, points[i + 1].x, points[i + 1].y, paint);
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (baseline == oldh - bottomPadding) {
+            baseline = 0;
         }
     }
 

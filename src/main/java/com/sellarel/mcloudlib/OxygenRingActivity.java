@@ -230,8 +230,13 @@ public class OxygenRingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The value is stored in ORData before the command bytes are read, so hexView
 				// shows the command carrying the new value.
-				ORData.getInstance().setBlackTime(
-						parseInput(blackTimeEdit.getText().toString()));
+				int blackTime;
+				try {
+					blackTime = parseInput(blackTimeEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				ORData.getInstance().setBlackTime(blackTime);
 				dialog.dismiss();
 				hexView.setText(IOUtils.bytesToHexString(ORData.getInstance()
 						.getSetBlackTimeCmd()));
@@ -299,25 +304,30 @@ public class OxygenRingActivity extends BaseActivity {
 		trendHistoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Fields are stored one at a time in this order. If one fails to parse, the
-				// exception leaves the earlier fields already changed in ORData, and no command is
+				// Fields are parsed first and stored one at a time in this order. If one fails to
+				// parse, nothing is changed in ORData, the dialog stays open and no command is
 				// sent.
-				ORData.getInstance().setAge(
-						parseInput(ageEdit.getText().toString()));
-				ORData.getInstance().setHeight(
-						parseInput(heightEdit.getText().toString()));
-				ORData.getInstance().setWeight(
-						parseInput(weightEdit.getText().toString()));
-				ORData.getInstance().setStep(
-						parseInput(stepEdit.getText().toString()));
-				ORData.getInstance().setGoalStep(
-						parseInput(goalStepEdit.getText().toString()));
-				ORData.getInstance().setBODoor(
-						parseInput(boDoorEdit.getText().toString()));
-				ORData.getInstance().setMaxPulseDoor(
-						parseInput(maxPulseEdit.getText().toString()));
-				ORData.getInstance().setMinPulseDoor(
-						parseInput(minPulseEdit.getText().toString()));
+				int age, height, weight, step, goalStep, boDoor, maxPulse, minPulse;
+				try {
+					age = parseInput(ageEdit.getText().toString());
+					height = parseInput(heightEdit.getText().toString());
+					weight = parseInput(weightEdit.getText().toString());
+					step = parseInput(stepEdit.getText().toString());
+					goalStep = parseInput(goalStepEdit.getText().toString());
+					boDoor = parseInput(boDoorEdit.getText().toString());
+					maxPulse = parseInput(maxPulseEdit.getText().toString());
+					minPulse = parseInput(minPulseEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				ORData.getInstance().setAge(age);
+				ORData.getInstance().setHeight(height);
+				ORData.getInstance().setWeight(weight);
+				ORData.getInstance().setStep(step);
+				ORData.getInstance().setGoalStep(goalStep);
+				ORData.getInstance().setBODoor(boDoor);
+				ORData.getInstance().setMaxPulseDoor(maxPulse);
+				ORData.getInstance().setMinPulseDoor(minPulse);
 				dialog.dismiss();
 				hexView.setText(IOUtils.bytesToHexString(ORData.getInstance()
 						.getSetUserInfoCmd()));
@@ -350,6 +360,8 @@ public class OxygenRingActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
+		measuring = false;
+		uiHandler.removeCallbacksAndMessages(null);
 		ringController.sendCommand3();
 		ringController.shutdownService();
 	}

@@ -102,6 +102,10 @@ public class SetpCountActivity extends Activity{
 					}
 					sleepTime = 0;
 				}
+				else
+				{
+					sleepTime = 1 + sleepTime;
+				}
 				sampleNum = 1+sampleNum;
 				LogDataSave.getInstance().outPutData((x + " " + y + " " + z + "\n").getBytes());
 				// Lines shown: x, y, z, step total, sample count.

@@ -153,6 +153,7 @@ public class TempetatureActivity extends BaseActivity {
      */
     @Override
     public void finish() {
+        delayHandler.removeMessages(0);
         super.finish();
         bluetoothClient.sendCommand3();
         bluetoothClient.shutdownService();
@@ -164,6 +165,7 @@ public class TempetatureActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        delayHandler.removeMessages(0);
         super.onDestroy();
         if (exitRequested)
             Process.killProcess(Process.myPid());

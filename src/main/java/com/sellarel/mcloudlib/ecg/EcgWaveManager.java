@@ -13,7 +13,7 @@ public class EcgWaveManager {
 
     }
 
-    public static EcgWaveManager getInstance() {
+    public static synchronized EcgWaveManager getInstance() {
         if (instance == null) {
             instance = new EcgWaveManager();
         }

@@ -29,7 +29,7 @@ public class WaveMapper {
 		this.sampleStep = sampleStep;
 
 		if (sampleCount != -1)
-			xScale = (this.windowSize / this.sampleCount) * this.sampleStep;
+			xScale = ((this.windowSize * 1.0f) / this.sampleCount) * this.sampleStep;
 		else
 			xScale = this.sampleStep;
 

@@ -44,6 +44,7 @@ public class WaveView implements SurfaceHolder.Callback {
 
 	private boolean scrolling;
 	private boolean redrawPending;
+	private boolean resumeDrawing = false;
 	private int drawPosition;
 	protected int viewWidth;
 	protected int viewHeight;
@@ -82,6 +83,13 @@ public class WaveView implements SurfaceHolder.Callback {
 		scale = new WaveMapper(0, -1, 0, this.viewWidth, dpiScale * 2, -3495,
 				3495, 0, this.viewHeight / channelCount, yGridSize);
 		holder = surfaceView.getHolder();
+		// A sweep stopped by surfaceDestroyed goes on, and its current pass is repainted.
+		if (resumeDrawing && drawThread == null) {
+			resumeDrawing = false;
+			redrawPending = true;
+			drawThread = new DrawThread(40);
+			drawThread.start();
+		}
 	}
 
 	public void surfaceCreated(SurfaceHolder arg0) {
@@ -89,6 +97,11 @@ public class WaveView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder arg0) {
+		if (drawThread != null) {
+			drawThread.cancel();
+			drawThread = null;
+			resumeDrawing = true;
+		}
 	}
 
 	private void initDensity() {
@@ -116,21 +129,21 @@ public class WaveView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Does nothing once a draw thread exists.
+	 * Does nothing once a draw thread exists, or while the view is not laid out yet.
 	 */
 	public void start(long time) {
-		if (drawThread == null) {
+		if (drawThread == null && surfaceView.getWidth() != 0) {
 			drawThread = new DrawThread(40);
-			drawThread.start();
 			drawPosition = 0;
 			scrolling = true;
 			redrawPending = false;
 			startTime = time;
+			drawThread.start();
 		}
 	}
 
 	class DrawThread extends Thread {
-		protected boolean running = false;
+		protected volatile boolean running = false;
 
 		public DrawThread(int freq) {
 			running = true;
@@ -155,14 +168,20 @@ public class WaveView implements SurfaceHolder.Callback {
 
 			drawGrid();
 
+			int pause = 0;
 			while (running) {
+				// The last pass's pause is slept outside the lock, so startDrawing on the UI
+				// thread never waits it out.
+				sleepMillis(pause);
+				if (!running)
+					break;
 
-				if (redrawPending) {
-					redrawBacklog();
-					redrawPending = false;
-				}
+				synchronized (WaveView.this) {
+					if (redrawPending) {
+						redrawBacklog();
+						redrawPending = false;
+					}
 
-				synchronized (drawThread) {
 					if (!scrolling) {
 						drawGrid();
 
@@ -182,7 +201,7 @@ public class WaveView implements SurfaceHolder.Callback {
 
 							position += length / renderer.getSamplesPerPixel();
 						}
-						sleepShort();
+						pause = 100;
 					} else {
 						Arrays.fill(samples, 0);
 						int length = renderer.fillSamples(drawPosition, samples);
@@ -190,7 +209,7 @@ public class WaveView implements SurfaceHolder.Callback {
 							// With no data yet the sweep still advances 12 columns, leaving a
 							// blank stretch.
 							drawPosition += 12;
-							sleepMillis(12 * samplesPerTick());
+							pause = 12 * samplesPerTick();
 							continue;
 						}
 
@@ -220,9 +239,9 @@ public class WaveView implements SurfaceHolder.Callback {
 						int duration = (int) (timeForPosition(drawPosition) - (System
 								.currentTimeMillis() - startTime));
 						int delayTime = length * 8;
-						sleepMillis((duration > 0) ? ((duration < delayTime) ? duration
+						pause = (duration > 0) ? ((duration < delayTime) ? duration
 								: delayTime)
-								: 0);
+								: 0;
 
 						//计算下次时间点，然后睡眠
 
@@ -287,14 +306,6 @@ public class WaveView implements SurfaceHolder.Callback {
 			}
 		}
 
-	}
-
-	private void sleepShort() {
-		try {
-			Thread.sleep(100);
-		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
-		}
 	}
 
 	private void sleepMillis(int delay) {
@@ -387,13 +398,15 @@ public class WaveView implements SurfaceHolder.Callback {
 			for (int i = 0; i < sub.length; i++) {
 
 				WaveMapper.Point2 p2 = scale.toScreen(i + offset, sub[i]);
+				if (lastPoint == null)
+					lastPoint = p2;
 				// The sweep wrapped to the left edge. Without this, a line would cross the whole
 				// screen.
 				if (p2.x < 10 && lastPoint.x > 300) {
 					lastPoint.x = 0;
 				}
 				// 32767 marks a gap in the data; no line is drawn into or out of it
-				boolean p1Gps = (sub[i] == 32767 || i > 1
+				boolean p1Gps = (sub[i] == 32767 || i > 0
 						&& sub[i - 1] == 32767);
 				if (!p1Gps) {
 					canvas.drawLine(lastPoint.x, lastPoint.y, p2.x, p2.y,
@@ -482,12 +495,12 @@ public class WaveView implements SurfaceHolder.Callback {
 	public void startDrawing(int delay, long start) {
 		// The delay is counted in seconds of 125 samples. The draw thread repaints the backlog on
 		// its next pass.
-		drawPosition = 125 * delay;
 		synchronized (this) {
+			drawPosition = 125 * delay;
 			startTime = start;
+			redrawPending = true;
+			scrolling = true;
 		}
-		redrawPending = true;
-		scrolling = true;
 
 		Log.v(tag, "start draw");
 	};

@@ -140,14 +140,17 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(id);
 
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-                if (async) {
-                    player.prepareAsync();
-                } else {
-                    player.prepare();
+                    if (async) {
+                        player.prepareAsync();
+                    } else {
+                        player.prepare();
+                    }
+                } finally {
+                    afd.close();
                 }
-                afd.close();
 
                 Log.w("music_espresso", "prepared>>>openRawResourceFd");
             }
@@ -170,8 +173,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     public boolean start() {
         Log.w("music_espresso", "start");
-        for (; state == -1; ) {
+        if (state == -1) {
             Log.v("music_espresso", "start:[NOFILE][INVALID]" + state);
+            return false;
         }
         Log.d("music_espresso", "start:[PREPARE][PLAYING][PAUSE]" + state);
 
@@ -203,7 +207,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
 
         currentIndex = index;
-        if (playIndex(currentIndex)) {
+        if (prepareTrack(currentIndex, false)) {
             return start();
         } else {
             return false;
@@ -249,7 +253,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         currentIndex--;
         // From index 0 this wraps to the last item.
         currentIndex = wrapIndex(currentIndex);
-        if (playIndex(currentIndex)) {
+        if (prepareTrack(currentIndex, false)) {
             return start();
         } else {
             return false;
@@ -291,6 +295,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         // MediaPlayer.stop(); in any other state it returns false.
         if (state == 2 || state == 3) {
             // 播放停止后，重新准备播放文件
+            started = false;
             return playIndex(currentIndex);
         } else {
             return false;
@@ -437,7 +442,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             case 3:    // 随机播放
                 Log.w("music_espresso", "onCompletion:[RANDOM_PLAY] --- ");
                 currentIndex = wrapIndex(randomIndex());
-                if (playIndex(currentIndex)) {
+                if (prepareTrack(currentIndex, false)) {
                     start();
                 }
                 break;

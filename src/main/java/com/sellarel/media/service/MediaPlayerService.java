@@ -129,6 +129,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public void onDestroy() {
+        player.reset();
         super.onDestroy();
     }
 

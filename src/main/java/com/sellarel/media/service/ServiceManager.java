@@ -76,7 +76,7 @@ public class ServiceManager {
 	}
 
 	public void unbind() {
-		if(context == null) {
+		if(context == null || !bound) {
 			return;
 		}
 		context.unbindService(connection);

@@ -404,9 +404,15 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
         newMedication.setMedicineName(medicine.getName());
         String rest = binding.restInput.getText().toString();
         if (!StringUtil.isBlank(rest)) {
-            // Float.valueOf throws on text that is not a number, so the input must hold a plain
-            // numeric value.
-            newMedication.setRestNum(Float.valueOf(rest));
+            // Float.valueOf throws on text that is not a number. Such input is not saved: a hint
+            // shows and focus returns to the field so it can be corrected.
+            try {
+                newMedication.setRestNum(Float.valueOf(rest));
+            } catch (NumberFormatException e) {
+                ToastUtil.show(this, "剩余药量格式不正确");
+                binding.restInput.requestFocus();
+                return;
+            }
         }
         String start = binding.startDateText.getText().toString();
         if (!start.isEmpty()) {

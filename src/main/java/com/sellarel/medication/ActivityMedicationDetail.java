@@ -349,6 +349,9 @@ public class ActivityMedicationDetail extends BaseMedicationActivity implements 
         // buildMedication changes this.medication in place and returns it. The form's values
         // therefore stay on the field even if the request later fails.
         Medication updatedMedication = buildMedication(medication);
+        if (updatedMedication == null) {
+            return;
+        }
         String accessToken = account.getAccessToken();
 
         CustomDialogProgressWithImage dialog = new CustomDialogProgressWithImage(ActivityMedicationDetail.this, getString(R.string.medication_updating_text), getResources().getDrawable(R.drawable.set_ic_load));
@@ -436,9 +439,14 @@ public class ActivityMedicationDetail extends BaseMedicationActivity implements 
         // Unchecked writes the no-end-date marker; checked takes the shown text as it stands.
         medication.setStopTime(terminalCheckBox.isChecked() ? terminalDateText.getText().toString() : "0000-00-00");
         String restStr = restInput.getText().toString().trim();
-        // An empty rest amount is saved as 0. Text that is not a number makes parseFloat throw.
+        // An empty rest amount is saved as 0. Text that is not a number shows a hint and gives null.
         restStr = StringUtil.isBlank(restStr) ? "0" : restStr;
-        medication.setRestNum(Float.parseFloat(restStr));
+        try {
+            medication.setRestNum(Float.parseFloat(restStr));
+        } catch (NumberFormatException e) {
+            ToastUtil.show(ActivityMedicationDetail.this, "剩余药量格式不正确");
+            return null;
+        }
         return medication;
     }
 
@@ -617,6 +625,9 @@ public class ActivityMedicationDetail extends BaseMedicationActivity implements 
             return;
         }
         Medication updatedMedication = buildMedication(medication);
+        if (updatedMedication == null) {
+            return;
+        }
         String accessToken = account.getAccessToken();
 
         // 检查剂量，不允许0；

@@ -151,6 +151,35 @@ public class ActivityMedicationScan extends BaseMedicationActivity implements Vi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+            } catch (Exception e) {
+                finish();
+                return;
+            }
+            SurfaceHolder holder = ((SurfaceView) findViewById(R.id.sv_scan_preview)).getHolder();
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                surfaceCreated(holder);
+                surfaceChanged(holder, 0, 0, 0);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         if (camera != null) {
             camera.setPreviewCallback(null);

@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the account's current medications. List contents arrive as MedicationListEvent, not from
- * the fetch call. setFetcher must run before onActivityCreated, or the fetch there dereferences
- * null.
+ * the fetch call. Without setFetcher, as after recreation by the fragment manager, a
+ * MedicationFetcher is used.
  */
 public class CurrentMedicationFragment extends BaseFragment implements CurrentMedicationRecyclerViewAdapter.MedicationClickListener {
 
@@ -64,6 +64,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
         // Arguments must carry the Account under this key; later calls read its token and id
         // without a null check.
         account = (Account) getArguments().getSerializable("Account:current_account");
+        if (presenter == null) presenter = new MedicationFetcher();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.util.CollectionUtil;
+import com.sellarel.medication.action.MedicationListFetcher;
 import com.sellarel.medication.action.SyncActions;
 import com.sellarel.medication.adapter.HistoryMedicationRecyclerViewAdapter;
 import com.sellarel.medication.databinding.HistoryMedicationBinding;
@@ -22,8 +23,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows past medication groups delivered as MedicationGroupsEvent. setFetcher must run before
- * onActivityCreated.
+ * Shows past medication groups delivered as MedicationGroupsEvent. Without setFetcher, as after
+ * recreation by the fragment manager, a MedicationListFetcher is used.
  */
 public class HistoryMedicationFragment extends BaseFragment {
 
@@ -40,6 +41,7 @@ public class HistoryMedicationFragment extends BaseFragment {
         // Guarded so a re-attach does not register twice; unregistered in onDestroy.
         if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         account = (Account) getArguments().getSerializable("Account:current_account");
+        if (presenter == null) presenter = new MedicationListFetcher();
     }
 
     @Override

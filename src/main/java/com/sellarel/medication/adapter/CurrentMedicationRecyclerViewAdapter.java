@@ -204,12 +204,12 @@ public class CurrentMedicationRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null or empty input is ignored and the previous rows stay on screen. Otherwise the list is
+     * Null input is ignored and the previous rows stay on screen. Otherwise the list is
      * replaced and all rows redrawn; items are copied into the adapter's list, so later adds or
      * removes on the caller's list do not reach it.
      */
     public void setMedications(List<Medication> medications) {
-        if (medications == null || medications.size() == 0)
+        if (medications == null)
             return;
         this.medications.clear();
         this.medications.addAll(medications);

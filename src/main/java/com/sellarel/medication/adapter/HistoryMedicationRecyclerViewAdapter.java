@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,11 +59,16 @@ public class HistoryMedicationRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemViewHolder(HistoryViewHolder holder, int position) {
-        // An empty group, or any exception thrown while binding, is swallowed, so that row keeps
-        // whatever the holder showed last.
+        // An empty group, or any exception thrown while binding, is logged and the row is cleared.
         try {
             holder.bind(historyGroups.get(position).get(0));
         } catch (Exception e) {
+            Log.e("HistoryMedication", "Failed to bind history row " + position, e);
+            holder.periodText.setText("");
+            holder.ongoingText.setText("");
+            holder.nameText.setText("");
+            holder.specText.setText("");
+            holder.frequencyText.setText("");
         }
     }
 
@@ -73,12 +79,12 @@ public class HistoryMedicationRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null or empty input is ignored and the old groups stay. Otherwise the groups are replaced
+     * Null input is ignored and the old groups stay. Otherwise the groups are replaced
      * and all rows redrawn; the inner lists are kept by reference, so changes to them show at the
      * next bind.
      */
     public void setHistoryGroups(List<List<Medication>> dataGroup) {
-        if (dataGroup == null || dataGroup.size() == 0)
+        if (dataGroup == null)
             return;
         historyGroups.clear();
         historyGroups.addAll(dataGroup);

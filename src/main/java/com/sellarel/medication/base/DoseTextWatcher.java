@@ -23,7 +23,13 @@ public class DoseTextWatcher extends BaseTextWatcher {
         super.afterTextChanged(editable);
         String doseText = editable.toString();
         // setItem must be called before any edit, or item is null. Blank text stores 0, and
-        // non-numeric text throws NumberFormatException.
-        item.setNum(StringUtil.isBlank(doseText) ? 0f : Float.parseFloat(doseText));
+        // non-numeric text (such as a lone "." or "-") also stores 0.
+        float num;
+        try {
+            num = StringUtil.isBlank(doseText) ? 0f : Float.parseFloat(doseText);
+        } catch (NumberFormatException e) {
+            num = 0f;
+        }
+        item.setNum(num);
     }
 }

@@ -25,6 +25,7 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
     private TextQuestion question;
     protected QuestionnaireChangeListener changeListener;
     protected boolean editable;
+    private TextWatcher inputWatcher;
 
     protected void bindViews() {
         binding = android.databinding.DataBindingUtil.bind(itemView);
@@ -70,6 +71,9 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
         // Views are looked up through the hook on each bind, so a subclass binding is in place
         // before the getters are used.
         bindViews();
+        if (inputWatcher != null) {
+            getInput().removeTextChangedListener(inputWatcher);
+        }
         // q must be a TextQuestion, or the cast throws.
         question = (TextQuestion) q;
         getLabel().setText(question.name);
@@ -78,7 +82,7 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
 
         // Each change is saved immediately with no listener call. Any edit also clears the
         // highlight.
-        getInput().addTextChangedListener(new TextWatcher() {
+        inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setHighlighted(false);
@@ -94,7 +98,8 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
                 String value = s.toString();
                 question.setValue(value);
             }
-        });
+        };
+        getInput().addTextChangedListener(inputWatcher);
 
         ViewLayoutUtils.setViewExpanded(itemView, question.visible, itemHeight);
         ViewLayoutUtils.setEditable(getInput(), question.visible);
@@ -107,6 +112,8 @@ public class BaseEditorHolder extends RecyclerView.ViewHolder implements Questio
         // A question with style 400 shows only its label.
         if (question.style.intValue() == 400) {
             getInput().setVisibility(View.GONE);
+        } else {
+            getInput().setVisibility(View.VISIBLE);
         }
     }
 }

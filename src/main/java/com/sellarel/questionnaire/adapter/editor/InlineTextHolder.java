@@ -21,6 +21,7 @@ public class InlineTextHolder extends RecyclerView.ViewHolder implements Questio
     private TextQuestion question;
     protected QuestionnaireChangeListener changeListener;
     protected boolean editable;
+    private TextWatcher textWatcher;
 
     public InlineTextHolder(View itemView) {
         super(itemView);
@@ -52,9 +53,12 @@ public class InlineTextHolder extends RecyclerView.ViewHolder implements Questio
         question = (TextQuestion) q;
         binding.label.setText(question.name);
         binding.input.setHint(question.placeholder);
+        if (textWatcher != null) {
+            binding.input.removeTextChangedListener(textWatcher);
+        }
         binding.input.setText(question.getValue());
         // Writes each change into the question and clears the highlight on the first keystroke.
-        binding.input.addTextChangedListener(new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setHighlighted(false);
@@ -71,7 +75,8 @@ public class InlineTextHolder extends RecyclerView.ViewHolder implements Questio
                 question.setValue(value);
                 onTextEdited(value);
             }
-        });
+        };
+        binding.input.addTextChangedListener(textWatcher);
         // The height is always wrap-content; no fixed itemHeight applies here.
         ViewLayoutUtils.setViewExpanded(itemView, question.visible, RecyclerView.LayoutParams.WRAP_CONTENT);
         ViewLayoutUtils.setEditable(binding.input, question.visible);

@@ -176,6 +176,7 @@ public class CheckOptionAdapter extends RecyclerView.Adapter{
 			if (StringUtil.isEmpty(subtitle)) {
 				binding.arrowIcon.setVisibility(View.GONE);
 			} else {
+				binding.arrowIcon.setVisibility(View.VISIBLE);
 				ImageLoader.displayImage(subtitle,binding.arrowIcon);
 			}
 		}

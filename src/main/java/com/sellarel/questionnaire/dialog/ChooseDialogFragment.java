@@ -118,7 +118,9 @@ public class ChooseDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // Runs on back press or an outside touch. The listener is told before the base class
         // handles the cancel.
-        listener.onCancelled();
+        if (listener != null) {
+            listener.onCancelled();
+        }
         super.onCancel(dialog);
     }
 

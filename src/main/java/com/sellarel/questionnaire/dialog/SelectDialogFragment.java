@@ -61,7 +61,9 @@ public class SelectDialogFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // The sheet is dismissed before the listener hears of the cancel.
                 dismiss();
-                listener.onCancelled();
+                if (listener != null) {
+                    listener.onCancelled();
+                }
             }
         });
 
@@ -97,7 +99,9 @@ public class SelectDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        listener.onCancelled();
+        if (listener != null) {
+            listener.onCancelled();
+        }
         super.onCancel(dialog);
     }
 

@@ -21,6 +21,7 @@ import com.sellarel.questionnaire.util.ViewLayoutUtils;
 import com.sellarel.widget.TagItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -106,12 +107,13 @@ public class MultiChoiceQuestionHolder extends RecyclerView.ViewHolder implement
         ArrayList<String> allItems = new ArrayList<>();
         ArrayList<String> allPlaceholders = new ArrayList<>();
         LinkedHashSet<Integer> preCheckedIndices = new LinkedHashSet<>();
+        List<String> storedKeys = values == null ? null : Arrays.asList(values.split(","));
 
         for (int i = 0; i < options.size(); i++) {
             allItems.add(options.get(i).value);
             allPlaceholders.add(options.get(i).placeholder);
-            // An option starts checked when its key occurs anywhere in the stored value.
-            if (values != null && values.contains(options.get(i).key)) {
+            // An option starts checked when its key is one of the comma-separated keys in the stored value.
+            if (storedKeys != null && storedKeys.contains(options.get(i).key)) {
                 preCheckedIndices.add(i);
             }
         }
@@ -205,9 +207,10 @@ public class MultiChoiceQuestionHolder extends RecyclerView.ViewHolder implement
 
         StringBuilder builder = new StringBuilder();
         List<LabeledValue> allTypes = ((MuboxQuestion) question).getOptions();
+        List<String> storedKeys = Arrays.asList(values.split(","));
         for (LabeledValue type : allTypes) {
             if (type.key != null) {
-                if (values.contains(type.key)) {
+                if (storedKeys.contains(type.key)) {
                     builder.append(type.value).append("、");
                 }
             }

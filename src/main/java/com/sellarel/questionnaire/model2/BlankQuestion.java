@@ -40,7 +40,11 @@ public class BlankQuestion extends BaseQuestion {
         } else if (wrapLeft && wrapRight) {
             // With suffixes "kg" and "cm", "60kg 170cm" gives head "60" and tail "170".
             String head = answer.substring(0, answer.indexOf(left));
-            String tail = answer.substring(answer.indexOf(left) + left.length(), answer.indexOf(right));
+            // The second suffix is searched after the first, as both may be the same text; if
+            // only the first blank was filled it is not found there and the tail is empty.
+            int tailStart = answer.indexOf(left) + left.length();
+            int tailEnd = answer.indexOf(right, tailStart);
+            String tail = tailEnd < 0 ? "" : answer.substring(tailStart, tailEnd);
             fillValue.add(head.trim());
             fillValue.add(tail.trim());
         }
@@ -106,7 +110,8 @@ public class BlankQuestion extends BaseQuestion {
         Float[] result = new Float[2];
         String range = validator.replace("num:", "");
         if (range.contains("-")) {
-            String[] aim = range.split("-");
+            // A hyphen at the start or after another hyphen is a minus sign: "-5-10" gives -5 and 10.
+            String[] aim = range.split("(?<=[^-])-");
             if (aim.length >= 2) {
                 String left = aim[0];
                 String right = aim[1];

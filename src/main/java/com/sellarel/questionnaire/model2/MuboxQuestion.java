@@ -27,6 +27,9 @@ public class MuboxQuestion extends BaseQuestion {
     public List<LabeledValue> getOptions() {
         // An empty list is the unparsed marker, so a validator giving no options is parsed again
         // on each call.
+        if (options == null) {
+            options = new ArrayList<>();
+        }
         if (options.isEmpty()) {
             parseOptions();
         }

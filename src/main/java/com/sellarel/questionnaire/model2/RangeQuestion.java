@@ -25,7 +25,8 @@ public class RangeQuestion extends BaseQuestion {
         // Without a hyphen, as in the template's plain "num", both entries stay null, so check
         // them before unboxing.
         if (range.contains("-")) {
-            String[] aim = range.split("-");
+            // A hyphen at the start or after another hyphen is a minus sign: "-5-10" gives -5 and 10.
+            String[] aim = range.split("(?<=[^-])-");
             if (aim.length >= 2) {
                 // Only the first two pieces are read: "num:1-10-20" gives 1.0 and 10.0.
                 String left = aim[0];

@@ -37,6 +37,10 @@ public class LabeledValue {
         } else if (arr.length == 2) {
             key = arr[0];
             value = arr[1];
+        } else {
+            int index = data.indexOf('=');
+            key = data.substring(0, index);
+            value = data.substring(index + 1);
         }
         // A "{{...}}" part becomes the placeholder: "剂量{{mg}}" gives value "剂量" and placeholder
         // "mg". Any text after "}}" is dropped.

@@ -773,7 +773,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         payHelper.checkOrderStatus(this, getCurrentAccount(), order.getServiceId(), order, new OnCompleteListener() {
             @Override
             public void onComplete(int i, Object o) {
-                binding.sendButton.setClickable(true);
+                binding.sendButton.setEnabled(true);
                 if (i != 0) {
                     showPayError(i, o);
                 }

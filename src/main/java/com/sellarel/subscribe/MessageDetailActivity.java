@@ -327,6 +327,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onSaveInstanceState(Bundle outState) {
 		String path = ImageSelector.getCurrentPath();
 		if (TextUtils.isEmpty(path)) {
+			super.onSaveInstanceState(outState);
 			return;
 		}
 		outState.putString("upPath", path);

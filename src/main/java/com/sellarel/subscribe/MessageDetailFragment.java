@@ -219,7 +219,7 @@ public class MessageDetailFragment extends BaseFragment {
                 message.setState(msg.getState());
 
                 updateActivityTitle();
-                binding.refreshView.getRefreshableView().scrollToPosition(adapter.getItemCount());
+                binding.refreshView.getRefreshableView().scrollToPosition(adapter.getItemCount() - 1);
 
                 EventBus.getDefault().post(new ExitEvent());
 

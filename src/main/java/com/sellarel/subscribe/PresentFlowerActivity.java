@@ -127,7 +127,7 @@ public class PresentFlowerActivity extends BaseActivity implements TextWatcher  
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if(count != 1 || !s.equals("0")) {
+		if(count != 1 || !s.toString().equals("0")) {
 			if(s.length() != 0) {
                 // Shows the count as a price with two decimals and the China locale currency
                 // symbol, e.g. "12" becomes 12.00 with that prefix. Empty text leaves the last

@@ -99,6 +99,9 @@ public class SearchServiceActivity extends BasePermissionActivity implements Vie
 
         // When true, back from search mode closes the screen instead of returning to browse mode.
         fromHomepage = getIntent().getBooleanExtra("is_from_homepage_search", false);
+        if (currentMode == null) {
+            currentMode = fromHomepage ? SearchMode.SEARCH_MODE : SearchMode.GUIDE_MODE;
+        }
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);

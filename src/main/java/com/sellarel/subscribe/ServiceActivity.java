@@ -72,7 +72,9 @@ public class ServiceActivity extends BaseActivity {
                 .setPendingService(service);
         // The bundle passed to start becomes the fragment's arguments.
         fragment.setArguments(bundle);
-        transaction.add(R.id.container, fragment);
+        // Replace, so a fragment restored after recreation (which lost its status, category and
+        // target) is not kept under the new one.
+        transaction.replace(R.id.container, fragment);
         // Not on the back stack, so back closes the activity instead of removing the fragment.
         transaction.disallowAddToBackStack();
 

@@ -287,7 +287,7 @@ public class ServiceIntroActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.iv_share) {
             shareService();
         } else if (id == R.id.ll_price) {
-            if (!TextUtils.isEmpty(serviceGroup.getPriceUrl())) {
+            if (serviceGroup != null && !TextUtils.isEmpty(serviceGroup.getPriceUrl())) {
                 WebViewActivity.start(getBaseContext(), account, new StatusMenu.StatusMenuBuilder().setUrl(serviceGroup.getPriceUrl()).setTitle(binding.tvTeamPrice.getText().toString()));
             }
         } else if (id == R.id.btn_focuse) {//follow

@@ -152,7 +152,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         }
 
         // With a pending service the pick happens at once and the list is never built. Without
-        // one, onStart skips the query while targetServiceId > 0.
+        // one, onStart makes the query and the pick happens on its result.
         if (targetServiceId > 0) {
             saveToArguments();
             if (pendingService != null) {
@@ -291,8 +291,8 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
 
         super.onStart();
 
-        // With a target service set, no query is made on start.
-        if (targetServiceId <= 0) {
+        // With a target service and a pending service set, no query is made on start.
+        if (targetServiceId <= 0 || pendingService == null) {
             onDisconnected();
         }
     }
@@ -353,7 +353,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Any value above 0 turns on automatic selection and skips the query in onStart.
+     * Any value above 0 turns on automatic selection; with a pending service it skips the query in onStart.
      */
     public ServiceListFragment setTargetServiceId(int serviceId) {
         targetServiceId = serviceId;

@@ -211,6 +211,9 @@ public class ServiceWebActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // This mirrors onCreate: the web view is destroyed, then both share targets and the bus
         // subscription are released.
         if (binding.webView != null) {

@@ -135,6 +135,10 @@ public class SubscribedServiceActivity extends BaseActivity implements View.OnCl
                 adapter.setServices(serviceInfos);
                 if (serviceInfos.size() == 0) {
                     showEmptyState();
+                } else if (emptyLayout != null) {
+                    emptyLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    requestMoreView.setVisibility(View.VISIBLE);
                 }
             }
         }));

@@ -56,9 +56,10 @@ public class CustomUrlAdapter extends ListBindingAdapter<SubscribeInfo.Subscribe
     @Override
     public DataBindingViewHolder<ItemCustomUrlBinding> newViewHolder(ViewGroup parent, int viewType) {
         DataBindingViewHolder<ItemCustomUrlBinding> viewHolder = super.newViewHolder(parent, viewType);
-        // Set once when the holder is created, so every row that reuses it is underlined. setFlags
-        // replaces the paint's other flags rather than adding to them.
-        viewHolder.getBinding().tvLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Set once when the holder is created, so every row that reuses it is underlined. The
+        // underline flag is added to the paint's other flags rather than replacing them.
+        Paint paint = viewHolder.getBinding().tvLink.getPaint();
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         return viewHolder;
     }
 }

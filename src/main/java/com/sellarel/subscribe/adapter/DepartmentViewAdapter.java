@@ -54,8 +54,9 @@ public class DepartmentViewAdapter extends RecyclerView.Adapter {
     }
 
     public void setDepartments(List<String> departments) {
+        List<String> source = new ArrayList<>(departments);
         this.departments.clear();
-        this.departments.addAll(departments);
+        this.departments.addAll(source);
         // Replacing the data resets the selection to the first row.
         this.selectedPosition = 0;
         notifyDataSetChanged();

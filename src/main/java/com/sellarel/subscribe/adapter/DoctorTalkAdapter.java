@@ -138,6 +138,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             super(itemView);
             binding = (ItemDoctorTalkBinding) DataBindingUtil.bind(itemView);
             commentAdapter = new CommentAdapter2();
+            commentAdapter.owner = this;
             binding.rvComments.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             binding.rvComments.setAdapter(commentAdapter);
             imageAdapter = new ImageAdapter();
@@ -161,8 +162,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             });
             binding.tvContent.setText(talk.getContent());
             binding.tvTime.setText(talk.getShowTime());
-            // The position is captured at bind time, and comment and reply taps report this stored
-            // value.
+            // Comment and reply taps report the row's current adapter position.
             commentAdapter.setComments(talk.getComments(), talk, getAdapterPosition());
             // Hidden for both a null and an empty comment list.
             binding.rvComments.setVisibility(talk.getComments() == null || talk.getComments().isEmpty() ? View.GONE : View.VISIBLE);
@@ -279,11 +279,12 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
     }
 
     /**
-     * Holds its own copy of a notice's comments, plus that notice and its row position, which
-     * comment and reply taps pass to the listener.
+     * Holds its own copy of a notice's comments, plus that notice and the row holder whose current
+     * position comment and reply taps pass to the listener.
      */
     class CommentAdapter2 extends RecyclerView.Adapter {
         List<CommentWithMentions> comments = new ArrayList<>();
+        RecyclerView.ViewHolder owner;
         Notice talk;
         int position;
 
@@ -330,7 +331,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
                 @Override
                 public void onClick(View v) {
                     if (talk != null && commentClickListener != null) {
-                        commentClickListener.onCommentClick(talk, comment, null, CommentAdapter2.this.position);
+                        commentClickListener.onCommentClick(talk, comment, null, owner.getAdapterPosition());
                     }
                 }
             });
@@ -414,7 +415,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
                     public void onClick(View v) {
                         if (talk != null && commentClickListener != null) {
                             // Reply taps report the owning comment as well as the reply.
-                            commentClickListener.onCommentClick(talk, comment, reply, CommentAdapter2.this.position);
+                            commentClickListener.onCommentClick(talk, comment, reply, owner.getAdapterPosition());
                         }
                     }
                 });

@@ -83,6 +83,7 @@ public class MembershipServiceAdapter extends BaseServiceAdapter {
             // Enabled tips get no click handler here. Only disabled tips report a click when
             // tapped.
             if (serviceTip.isEnabled()) {
+                getBinding().getRoot().setOnClickListener(null);
                 return;
             }
 

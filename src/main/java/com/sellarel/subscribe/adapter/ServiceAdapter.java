@@ -134,10 +134,11 @@ public class ServiceAdapter extends BaseServiceAdapter {
         if (position == 0 && hasHeader) {
             return -153;
         }
-        // Outside the header slot, the type chosen in the constructor applies to every row. Only
-        // other values defer to the base adapter.
+        // Outside the header slot, the type chosen in the constructor applies to every row, except
+        // that a placeholder keeps its own type among service rows. Only other values defer to the
+        // base adapter.
         if (viewType == -152) {
-            return -152;
+            return items.get(position).getServiceId() == -153 ? -153 : -152;
         }
         if (viewType == -151) {
             return -151;

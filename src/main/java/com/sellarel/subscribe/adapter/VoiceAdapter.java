@@ -122,13 +122,13 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
         holder.binding.dotImage.setVisibility(
                 showDot ? View.VISIBLE : View.GONE);
 
-        if (player.isCurrent(voice.getUrl())) {
+        if (player != null && player.isCurrent(voice.getUrl())) {
             holder.binding.voiceDetailLayout.setBackgroundResource(R.drawable.shape_rectangle_voice_preparing);
         } else {
             holder.binding.voiceDetailLayout.setBackgroundResource(R.drawable.shape_rectangle_voice);
         }
 
-        if(player.isCurrent(voice.getUrl())){
+        if(player != null && player.isCurrent(voice.getUrl())){
             ImageLoader.displayResource(R.drawable.patient_voice, holder.binding.voiceIcon);
         } else {
             ImageLoader.displayResource(R.drawable.patient_voice3, holder.binding.voiceIcon);

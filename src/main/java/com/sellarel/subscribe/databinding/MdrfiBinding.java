@@ -40,6 +40,10 @@ public class MdrfiBinding extends ViewDataBinding  {
         setRootTag(root);
         markDirty();
     }
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
     public void markDirty() {
         synchronized (this) {
                 // Bit 0x2 requests a full refresh; setItem sets bit 0x1. The 0x3 mask covers both.

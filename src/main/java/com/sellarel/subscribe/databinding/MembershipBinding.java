@@ -52,6 +52,10 @@ public class MembershipBinding extends ViewDataBinding  {
         requestRebind();
     }
     @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {

@@ -39,6 +39,10 @@ public class MessageListBinding extends ViewDataBinding  {
         setRootTag(root);
         markDirty();
     }
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
     public void markDirty() {
         synchronized (this) {
                 // Bit 0x2 requests a full refresh. Bit 0x1 is set by change notifications from

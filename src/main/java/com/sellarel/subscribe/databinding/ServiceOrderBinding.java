@@ -175,6 +175,11 @@ public class ServiceOrderBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
     /**
      * Returns true from construction until executeBindings resets the flag to 0.
      */

@@ -382,7 +382,11 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
         // Each view is written under the same mask its value was computed under. A value still at
         // its default is therefore written only when its source was actually read.
         if ((dirtyFlags & 0x2041L) != 0) {
-            this.tvStatus.setText(stateText);
+            if (stateText != 0) {
+                this.tvStatus.setText(stateText);
+            } else {
+                TextViewBindingAdapter.setText(this.tvStatus, null);
+            }
         }
         if ((dirtyFlags & 0x2081L) != 0) {
             ServiceTagViewHolder.setTagBackground(this.tvStatus, stateBackground);

@@ -54,6 +54,10 @@ public class VoiceDetailBinding extends ViewDataBinding  {
         requestRebind();
     }
     @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {

@@ -289,6 +289,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
         // This is checked after validation, so only a request that would actually be sent gets
         // debounced.
         if (com.sellarel.mcloud.util.ClickDebouncer.isRapidClick(R.id.btn_buy)) {
+            binding.buyButton.setEnabled(true);
             return;
         }
 
@@ -319,7 +320,9 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     private void refreshTimeTableAfterResume() {
         // Moves startTime forward by the time since syncBaseTime. Example: 60,000 ms elapsed puts
         // the table one minute later.
-        startTime.setTime(startTime.getTime() + SystemClock.elapsedRealtime() - syncBaseTime);
+        long now = SystemClock.elapsedRealtime();
+        startTime.setTime(startTime.getTime() + now - syncBaseTime);
+        syncBaseTime = now;
         refreshTimeTable();
     }
 
@@ -346,6 +349,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
             }
         });
 
+        dialog = alertDialog;
         alertDialog.show();
     }
 

@@ -59,6 +59,9 @@ public class FoodWebFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (binding.foodWebView != null) {
+            binding.foodWebView.destroy();
+        }
     }
 
     private void saveToArguments() {
@@ -87,7 +90,7 @@ public class FoodWebFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The WebView is destroyed in onDestroy, after the view itself is gone.
+        // The WebView is also destroyed in onDestroy, after the view itself is gone.
         if (binding.foodWebView != null) {
             binding.foodWebView.destroy();
         }

@@ -110,13 +110,14 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         binding.unitText.setText(menuItem.unit);
 
         // When the custom-service tip applies, the method returns after showing the note. The end
-        // time, button state, tip, description, fee, coupon and buy label are then not set, and
-        // selectedWeek is not assigned.
+        // time, button state, tip, description, fee, coupon and buy label are then not set, but
+        // selectedWeek still defaults to the first package option.
         if (menu.hasTipCustomService()) {
             String permit = menu.getExtension().tipCustomServiceInner;
             binding.buyNoteText.setText(permit);
             binding.buyNoteText.setVisibility(View.VISIBLE);
             binding.buyIcon.setVisibility(View.VISIBLE);
+            selectedWeek = menuItem.select.get(0);
             return;
         } else {
             binding.buyNoteText.setVisibility(View.GONE);

@@ -234,8 +234,10 @@ public class ServiceMenuFragment extends BaseFragment implements
                         if (binding.rootView.isRefreshing()) {
                             binding.rootView.onRefreshComplete();
                         }
-                        messageAdapter.getMessages().set(position, data.get(0));
-                        messageAdapter.notifyItemChanged(position);
+                        if (!data.isEmpty()) {
+                            messageAdapter.getMessages().set(position, data.get(0));
+                            messageAdapter.notifyItemChanged(position);
+                        }
                         updateEmptyState();
                     }
 
@@ -245,8 +247,8 @@ public class ServiceMenuFragment extends BaseFragment implements
     private void setupMessageList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         binding.rvMessage.setLayoutManager(layoutManager);
-        // The adapter outlives view recreation. It is created, given its listener and attached
-        // only on first setup.
+        // The adapter outlives view recreation. It is created and given its listener only on
+        // first setup, and attached to every new view.
         if (null == messageAdapter) {
             messageAdapter = new MessageListAdapter();
             messageAdapter.setOnItemClickListener(new MessageViewHolder.OnItemClickListener() {
@@ -263,8 +265,8 @@ public class ServiceMenuFragment extends BaseFragment implements
                     MessageDetailActivity.start(getActivity(), account, serviceGroup.getServiceId(), msg);
                 }
             });
-            binding.rvMessage.setAdapter(messageAdapter);
         }
+        binding.rvMessage.setAdapter(messageAdapter);
     }
 
     @Override

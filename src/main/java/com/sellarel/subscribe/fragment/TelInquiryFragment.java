@@ -466,6 +466,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
         }
 
         if (ClickDebouncer.isRapidClick(R.id.btn_buy)) {
+            binding.btnBuy.setEnabled(true);
             return;
         }
 

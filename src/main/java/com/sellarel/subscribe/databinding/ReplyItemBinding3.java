@@ -395,7 +395,11 @@ public class ReplyItemBinding3 extends ViewDataBinding {
         // tvNumber takes text, background and colour from three properties with separate bits (64,
         // 128, 256), so each refreshes on its own.
         if ((4161 & localFieldId) != 0) {
-            this.tvNumber.setText(itemStatusText);
+            if (itemStatusText != 0) {
+                this.tvNumber.setText(itemStatusText);
+            } else {
+                TextViewBindingAdapter.setText(this.tvNumber, null);
+            }
         }
         if ((4225 & localFieldId) != 0) {
             ServiceTagViewHolder.setTagBackground(this.tvNumber, itemStatusBackground);

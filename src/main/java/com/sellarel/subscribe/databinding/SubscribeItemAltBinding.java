@@ -293,7 +293,11 @@ public class SubscribeItemAltBinding extends ViewDataBinding {
                 : null;
         // batch finished
         if ((dirtyFlags & 0x1041L) != 0L) {
-            this.countText.setText(stateText);
+            if (stateText != 0) {
+                this.countText.setText(stateText);
+            } else {
+                TextViewBindingAdapter.setText(this.countText, null);
+            }
         }
         if ((dirtyFlags & 0x1081L) != 0L) {
             TextViewBinding.setStateIcon(this.countText, stateIcon);

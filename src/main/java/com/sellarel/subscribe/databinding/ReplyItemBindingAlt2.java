@@ -365,7 +365,11 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
         if ((dirtyFlags & 0x1041L) != 0) {
 
             // itemStatusText is a resource id, so the int overload of setText is used.
-            this.tvNumber.setText(itemStatusText);
+            if (itemStatusText != 0) {
+                this.tvNumber.setText(itemStatusText);
+            } else {
+                TextViewBindingAdapter.setText(this.tvNumber, null);
+            }
         }
         if ((dirtyFlags & 0x1081L) != 0) {
 

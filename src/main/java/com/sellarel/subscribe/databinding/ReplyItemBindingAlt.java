@@ -369,7 +369,11 @@ public class ReplyItemBindingAlt extends ViewDataBinding {
         if ((dirtyFlags & 0x1041L) != 0L) {
 
             // itemState is passed to setText as a string resource id.
-            this.title.setText(itemState);
+            if (itemState != 0) {
+                this.title.setText(itemState);
+            } else {
+                TextViewBindingAdapter.setText(this.title, null);
+            }
         }
         if ((dirtyFlags & 0x1081L) != 0L) {
 

@@ -51,8 +51,8 @@ public class LineChart extends BaseChart
     {
         int length = points.size();
         SeriesRenderer seriesRenderer = (SeriesRenderer) seriesBase;
-        paint.setStrokeWidth(seriesRenderer.getLineWidth());
         float lineWidth = paint.getStrokeWidth();
+        paint.setStrokeWidth(seriesRenderer.getLineWidth());
         if (seriesRenderer.isFilled())
         {
             paint.setColor(seriesRenderer.getFillColor());

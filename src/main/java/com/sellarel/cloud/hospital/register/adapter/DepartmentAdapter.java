@@ -38,12 +38,13 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.De
     }
 
     /**
-     * Copies into the held list and resets the selection to the first item. Passing the list the
-     * adapter already holds empties it, because clear runs first.
+     * Copies into the held list and resets the selection to the first item. The list the adapter
+     * already holds may be passed too, as it is copied before clear runs.
      */
     public void setDepartments(List<HisDepartmentList.Department> departments){
+        List<HisDepartmentList.Department> source = new ArrayList<>(departments);
         this.departments.clear();
-        this.departments.addAll(departments);
+        this.departments.addAll(source);
         selectedPosition = 0;
         notifyDataSetChanged();
     }

@@ -235,8 +235,10 @@ public class MyMessageFragment extends BaseFragment implements
                         if (binding.refreshScrollView.isRefreshing()) {
                             binding.refreshScrollView.onRefreshComplete();
                         }
-                        messageAdapter.getMessages().set(position, data.get(0));
-                        messageAdapter.notifyItemChanged(position);
+                        if (!data.isEmpty()) {
+                            messageAdapter.getMessages().set(position, data.get(0));
+                            messageAdapter.notifyItemChanged(position);
+                        }
                         updateEmptyState();
                     }
 

@@ -36,6 +36,7 @@ import backend.BackendServer;
 import devicesim.BarcodeCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,36 @@ public class ActivityMedicationMainTest {
             assertEquals(shown[i][1], ((TextView) detail.findViewById(R.id.tv_medicine_plan)).getText().toString());
             assertEquals(shown[i][2], ((TextView) detail.findViewById(R.id.tv_medicine_specification)).getText().toString());
         }
+    }
+
+    /**
+     * A rest amount that is not a number (a lone ".") is refused with a hint when the detail is
+     * saved; the screen stays open with the user's edits.
+     */
+    @Test
+    public void detailRefusesARestAmountThatIsNotANumber() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        TestBackend.get();
+        Account account = OtherPartsFixture.register("13900004603");
+        String plan = "[{\"week\":-1,\"time\":800,\"num\":1}]";
+        int[] saved = {0};
+        MedicationRequests.saveMedication(account.getAccessToken(), null, "阿司匹林肠溶片", 1, plan, "片", "Y", "N", 20, 21,
+                "2026-01-01", "2099-12-31", "N").subscribe(m -> saved[0]++);
+        assertTrue(TestBackend.waitFor(() -> saved[0] == 1));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMedicationMain.start(home, account);
+        ActivityMedicationMain main = Robolectric.buildActivity(ActivityMedicationMain.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> currentList(main) != null));
+        RecyclerView current = currentList(main);
+        assertTrue(TestBackend.waitFor(() -> current.getAdapter() != null && current.findViewHolderForAdapterPosition(0) != null));
+        current.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityMedicationDetail detail = Robolectric.buildActivity(ActivityMedicationDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        ((TextView) detail.findViewById(R.id.et_fam_rest)).setText(".");
+        detail.findViewById(R.id.actionbar_right).performClick();
+        assertEquals("剩余药量格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
     }
 
     /** Taps add on the current medications; gives the add screen's intent. */

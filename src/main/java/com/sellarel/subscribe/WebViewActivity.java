@@ -172,6 +172,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // This mirrors onCreate: the web view is destroyed, then both share targets and the bus
         // subscription are released.
         if (binding.webView != null) {

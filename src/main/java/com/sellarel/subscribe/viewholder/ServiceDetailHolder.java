@@ -65,7 +65,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         questionAdapter = new ReportCoreDataAdapter();
         sectionAdapter = new ReportQuestionnaireAdapter();
         //加下划线
-        getBinding().reportName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        getBinding().reportName.getPaint().setFlags(getBinding().reportName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         itemAdapter = new CustomUrlAdapter();
         imageAdapter = new VoiceAdapter(itemView.getContext(), account, handler);
         this.consultId = consultId;

@@ -409,7 +409,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
       connectFlipper.stopFlipping();//停止连接动画
       actionbarRight.setVisibility(View.GONE);
       explanationCheck.setText("已安装了心脏起搏器");
-      teachText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//看教程下划线
+      teachText.getPaint().setFlags(teachText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//看教程下划线
       connImageLayout.setVisibility(View.GONE);
       int battery = EcgMeasureController.getInstance().getBattery();
       // The low-battery notice shows only for levels 1 to 89; 0 and values of 90 or more hide it.

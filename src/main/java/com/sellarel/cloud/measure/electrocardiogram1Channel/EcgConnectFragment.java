@@ -349,7 +349,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		case 1: {
 			dismissDeviceList();
 			tvTeach.setVisibility(View.VISIBLE);
-			tvTeach.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			tvTeach.getPaint().setFlags(tvTeach.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			connImgLayout.setVisibility(View.INVISIBLE);
 
 			// Stops the frame loop at its next message so it no longer replaces the fixed image

@@ -98,7 +98,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
         afterDinnerButton = (RadioButton) convertView.findViewById(R.id.bs_select_after_dinner);
         beforeSleepButton = (RadioButton) convertView.findViewById(R.id.bs_select_before_sleep);
 
-        allTimesText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        allTimesText.getPaint().setFlags(allTimesText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         trendListLayout.setOnClickListener(this);
         // This must come after the view lookups above. saveToArguments wires the radio groups and
         // the date switch, and showTrendChart reads the radio buttons.

@@ -518,8 +518,8 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         @Override
         public DataBindingViewHolder<ItemCustomUrlCplBinding> newViewHolder(ViewGroup viewGroup, int itemType) {
             DataBindingViewHolder<ItemCustomUrlCplBinding> holder = super.newViewHolder(viewGroup, itemType);
-            // setFlags replaces the paint flags, leaving only the underline.
-            holder.getBinding().urlText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // The underline is added to the paint's other flags.
+            holder.getBinding().urlText.getPaint().setFlags(holder.getBinding().urlText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             return holder;
         }
     }
@@ -752,6 +752,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
 
         // Debouncing comes after validation, so rejected taps still show their snackbar.
         if (ClickDebouncer.isRapidClick(R.id.btn_send)) {
+            binding.sendButton.setEnabled(true);
             return;
         }
 

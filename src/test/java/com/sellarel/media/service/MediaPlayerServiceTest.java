@@ -84,4 +84,33 @@ public class MediaPlayerServiceTest {
         assertTrue(manager.pause());
         assertEquals(3, manager.getState());
     }
+
+    /** Stopping a playing track, as the oximeter's alarm does at a normal reading, leaves it stopped. */
+    @Test
+    public void stoppedTrackStaysStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, MediaPlayerService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+
+        ServiceManager manager = new ServiceManager(app);
+        manager.setListener(new MediaPlaybackListener() {
+            @Override
+            public void onServiceConnectComplete() {
+            }
+        });
+        assertTrue(manager.bind());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Media> playlist = new ArrayList<>();
+        playlist.add(track("/sdcard/voice/alarm.mp3"));
+        manager.setPlaylist(playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.start());
+        assertEquals(2, manager.getState());            // playing
+
+        assertTrue(manager.stopPlayback());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, manager.getState());            // prepared again, not playing
+    }
 }

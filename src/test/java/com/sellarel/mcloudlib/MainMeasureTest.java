@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +131,26 @@ public class MainMeasureTest {
 		}
 		int shown = Integer.parseInt(count.getText().toString());
 		assertTrue("shown " + shown, shown >= before + 5 && shown <= before + 48);
+	}
+
+	/**
+	 * The body-fat screen's settings dialog, confirmed with its age field cleared, stays open and
+	 * the screen goes on.
+	 */
+	@Test
+	public void bodyFatSettingsWithAClearedFieldStayOpen() throws Exception {
+		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
+		MMeasureService service = bind(app);
+		ScaleSimulator.scale();
+		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
+
+		Activity bodyFat = choose(main, service, 9);
+		awaitText(bodyFat, com.sellarel.mchat.R.id.action_bar_title, "connected");
+		bodyFat.findViewById(com.sellarel.mchat.R.id.action_context_bar).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		((EditText) settings.findViewById(com.sellarel.mcloud.rafy.R.id.bs_select_before_dinner)).setText("");
+		settings.findViewById(com.sellarel.mcloud.rafy.R.id.bs_history_trend_recent_chart).performClick();
+		assertTrue(settings.isShowing());
 	}
 
 	/** The measuring service, as Android hands it to the bench's screens that bind it. */

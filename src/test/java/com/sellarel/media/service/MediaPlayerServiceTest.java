@@ -40,12 +40,18 @@ public class MediaPlayerServiceTest {
         return media;
     }
 
-    @Test
-    public void playsThePlaylistInOrderThroughTheBoundService() {
+    /** Creates the player service and hands its binder to whoever binds it, as the system does. */
+    private static Application serviceToBind() {
         Application app = RuntimeEnvironment.getApplication();
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, MediaPlayerService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+        return app;
+    }
+
+    @Test
+    public void playsThePlaylistInOrderThroughTheBoundService() {
+        Application app = serviceToBind();
 
         final boolean[] connected = {false};
         final int[] completed = {0};
@@ -88,10 +94,7 @@ public class MediaPlayerServiceTest {
     /** Stopping a playing track, as the oximeter's alarm does at a normal reading, leaves it stopped. */
     @Test
     public void stoppedTrackStaysStopped() {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, MediaPlayerService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+        Application app = serviceToBind();
 
         ServiceManager manager = new ServiceManager(app);
         manager.setListener(new MediaPlaybackListener() {

@@ -274,7 +274,7 @@ public class ConsultService extends BaseObservable implements Serializable {
             if (TextUtils.isEmpty(price)) {
                 return "";
             }
-            return price.substring(0, price.indexOf("."));
+            return price.indexOf(".") < 0 ? price : price.substring(0, price.indexOf("."));
         }
 
         /**
@@ -284,7 +284,7 @@ public class ConsultService extends BaseObservable implements Serializable {
             if (TextUtils.isEmpty(price)) {
                 return "";
             }
-            return price.substring(price.indexOf("."));
+            return price.indexOf(".") < 0 ? "" : price.substring(price.indexOf("."));
         }
 
         @SerializedName("explain")

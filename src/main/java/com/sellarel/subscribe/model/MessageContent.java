@@ -93,7 +93,7 @@ public class MessageContent implements Keyed<MessageContent>, Serializable {
         if (htmlContent != null) {
             return Html.fromHtml(htmlContent.replace("\n", "<br/>"));
         } else {
-            return Html.fromHtml(content);
+            return Html.fromHtml(content == null ? "" : content);
         }
     }
 

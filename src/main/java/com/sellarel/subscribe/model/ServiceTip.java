@@ -61,7 +61,7 @@ public class ServiceTip extends BaseObservable implements Serializable {
      */
     public Spanned getFormattedTitle() {
         String html = "<b><font color='#e66f42'>" + (TextUtils.isEmpty(title) ? name : title) + "</font></b>"
-                + getSubtitle();
+                + (subtitle == null ? "" : subtitle);
         return Html.fromHtml(html);
     }
 

@@ -40,13 +40,15 @@ public class QuestionnaireImageGridViewHolder extends BaseQuestionViewHolder imp
 
     @Override
     public void bind(QuestionItem item) {
-        // The value itself is the comma-separated image list; a blank value leaves earlier images,
-        // so a recycled row keeps them.
+        // The value itself is the comma-separated image list; a blank value clears earlier images,
+        // so a recycled row does not keep them.
         if (!StringUtil.isBlank(item.getValue())) {
             String[] images = item.getValue().split(",");
             ArrayList<String> photos = new ArrayList<>();
             photos.addAll(Arrays.asList(images));
             adapter.setImages(photos);
+        } else {
+            adapter.setImages(new ArrayList<String>());
         }
     }
 

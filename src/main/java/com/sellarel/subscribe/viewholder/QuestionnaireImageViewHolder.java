@@ -71,8 +71,8 @@ public class QuestionnaireImageViewHolder extends BaseQuestionViewHolder impleme
             }
             binding.contentText.setText(contentBuilder.toString());
 
-            // When valueFile is blank nothing here clears the list, so a recycled row may still
-            // show earlier images.
+            // When valueFile is blank the image list is emptied, so a recycled row shows no earlier
+            // images.
             if (!StringUtil.isBlank(data.valueFile)) {
                 // split keeps empty pieces between commas, e.g. "a,,b" gives three entries, but
                 // drops trailing empty ones.
@@ -85,6 +85,8 @@ public class QuestionnaireImageViewHolder extends BaseQuestionViewHolder impleme
                 binding.imageList.setAdapter(adapter);
 
                 adapter.setImages(photos);
+            } else {
+                adapter.setImages(new ArrayList<String>());
             }
         }
     }

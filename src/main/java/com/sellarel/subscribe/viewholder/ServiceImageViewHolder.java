@@ -28,9 +28,9 @@ public class ServiceImageViewHolder extends DataBindingViewHolder<ServicePrice, 
                 }
             }
         });
-        // This runs on every bind, null items included; setFlags replaces the paint's whole flag
-        // set with strike-through alone.
-        getBinding().unitText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // This runs on every bind, null items included; strike-through is added to the paint's
+        // existing flags.
+        getBinding().unitText.getPaint().setFlags(getBinding().unitText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sellarel.framework.util.IoUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -32,11 +34,14 @@ class AudioDownloader {
             @Override
             public void run() {
                 int code = 0;
+                HttpURLConnection connection = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
@@ -46,6 +51,12 @@ class AudioDownloader {
                     connection.disconnect();
                 } catch (Exception e) {
                     code = -1;
+                } finally {
+                    IoUtil.closeQuietly(out);
+                    IoUtil.closeQuietly(in);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final int result = code;
                 handler.post(new Runnable() {

@@ -70,15 +70,24 @@ public class FileDownloader {
                 try {
                     final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), new File(name).getName());
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            OutputStream out = new FileOutputStream(file);
+                            try {
+                                byte[] buffer = new byte[8192];
+                                for (int n; (n = in.read(buffer)) > 0; ) {
+                                    out.write(buffer, 0, n);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    out.close();
-                    in.close();
-                    connection.disconnect();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

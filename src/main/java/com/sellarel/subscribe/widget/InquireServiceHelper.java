@@ -113,6 +113,10 @@ public class InquireServiceHelper {
 
     public void unregister2() {
         EventBus.getDefault().unregister(this);
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
     }
 
     /**

@@ -97,7 +97,10 @@ public class VoicePlayHandler extends Handler {
         if (!playing)
             return false;
 
-        // playing only turns true after an entry was scheduled, so playIndex is at least 1 here.
+        // A play message from an earlier list can set playing while playIndex is still 0.
+        if (playIndex < 1)
+            return false;
+
         return playList.get(playIndex - 1).equals(url);
     }
 
@@ -113,6 +116,9 @@ public class VoicePlayHandler extends Handler {
      * 停止播放
      */
     public void stop() {
+        removeMessages(2);
+        removeMessages(3);
+        removeMessages(4);
         sendEmptyMessage(6);
     }
 
@@ -232,6 +238,7 @@ public class VoicePlayHandler extends Handler {
     }
 
     private void startPlayer(String arg) {
+        releasePlayer();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setLooping(false);

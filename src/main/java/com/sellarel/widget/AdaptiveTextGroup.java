@@ -54,6 +54,8 @@ public class AdaptiveTextGroup extends ViewGroup {
 		super(context);
 		this.context = context;
 
+		readAttributes(null);
+
 		rebuildViews();
 	}
 
@@ -188,7 +190,9 @@ public class AdaptiveTextGroup extends ViewGroup {
 			// and 104-254. An 80-wide child then wraps to 2-82, top 44, bottom 84.
 			if (child.getMeasuredWidth() > remainderWidth - horizontalMargin) {
 
-				rows++;
+				if (remainderWidth != width) {
+					rows++;
+				}
 
 				int left, right, top, bottom;
 				// Taken while the line budget is still the full width, as for a first child wider

@@ -74,7 +74,9 @@ public class ImageGallery extends LinearLayout {
         }
         // Keeps the cells of a short last row as wide as those above.
         while (row != null && column++ < COLUMNS) {
-            row.addView(new View(getContext()), new LayoutParams(0, 0, 1f));
+            LayoutParams filler = new LayoutParams(0, 0, 1f);
+            filler.rightMargin = column < COLUMNS ? spacing : 0;
+            row.addView(new View(getContext()), filler);
         }
     }
 

@@ -88,6 +88,10 @@ public class LetterSeekBar extends View {
         return true;
     }
 
+    public void setOnLetterChangedListener(OnLetterChangedListener listener) {
+        this.listener = listener;
+    }
+
     public int measureText(String text) {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);

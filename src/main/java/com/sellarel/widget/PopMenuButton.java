@@ -38,6 +38,18 @@ public class PopMenuButton extends CheckBox implements CompoundButton.OnCheckedC
 
     private OnItemSelectedListener listener;
 
+    public void setMenuItems(List<MenuItem> items) {
+        if (adapter == null) {
+            adapter = new MenuAdapter();
+        }
+        adapter.items = items;
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        this.listener = listener;
+    }
+
     public PopMenuButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOnCheckedChangeListener(this);

@@ -72,6 +72,17 @@ public class GestureImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (userMatrix == null) {
+            return;
+        }
+        userMatrix.reset();
+        userScale = 1f;
+        fitBase();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
         userMatrix.reset();
         userScale = 1f;
         fitBase();

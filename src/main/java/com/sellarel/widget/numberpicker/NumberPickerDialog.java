@@ -134,8 +134,8 @@ public final class NumberPickerDialog {
 		final int trueMin = (int) (min * rate);
 		final int trueMax = (int) (max * rate);
 		
-		// 处理浮点，乘以10求得私有转换范围，例如20.0-35.0,则存在151个值
-		final String[] displayedValue = new String[(int)(max*10f-min*10f)+1];
+		// 处理浮点，乘以rate求得私有转换范围，例如20.0-35.0,则存在151个值
+		final String[] displayedValue = new String[trueMax - trueMin + 1];
 		
 		for (int i = 0; i < displayedValue.length; i++) {
 			// This is float division, so with rate 10 the labels read "20.0", "20.1" ... "35.0".

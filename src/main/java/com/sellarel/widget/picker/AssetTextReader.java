@@ -25,8 +25,7 @@ public final class AssetTextReader {
     public final String readAsset(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager assets = context.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(fileName)))) {
             StringBuilder builder;
             // The loop ends when readLine returns null at the end of the asset.
             do {

@@ -135,7 +135,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    /** Shows the refreshing state from the code, scrolled to the header. */
+    /**
+     * Shows the refreshing state from the code, scrolled to the header, or to the footer when the
+     * mode shows no header.
+     */
     public final void setRefreshing() {
         setRefreshing(true, true);
     }
@@ -186,7 +189,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void onRefreshing(boolean doScroll) {
-        if (currentMode == Mode.PULL_FROM_END) {
+        if (currentMode == Mode.PULL_FROM_END || !mode.showHeaderLoadingLayout()) {
             footerLayout.refreshing();
             if (doScroll) {
                 scrollTo(0, footerSize());

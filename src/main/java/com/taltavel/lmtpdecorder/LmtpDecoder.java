@@ -96,6 +96,7 @@ public class LmtpDecoder {
 
 	/** 停止并释放资源。 */
 	public void stop() {
+		stopRecording();
 		running = false;
 		if (this.readTask != null) { this.readTask.cancel(); this.readTask = null; }
 		if (this.decodeTask != null) { this.decodeTask.cancel(); this.decodeTask = null; }
@@ -179,9 +180,9 @@ public class LmtpDecoder {
 					// 序号不连续时只重新同步，不上报本帧
 					if (lastSeq != seq) {
 						// The next frame is expected to carry seq + 1.
-						lastSeq = seq + 1;
+						lastSeq = (seq + 1) & 0xFFFF;
 					} else {
-						lastSeq = seq + 1;
+						lastSeq = (seq + 1) & 0xFFFF;
 						FrameInfo fi = new FrameInfo();
 						fi.fhr1 = (frame.data[5] & 255);
 						fi.toco = (frame.data[6] & 255);
@@ -271,6 +272,10 @@ public class LmtpDecoder {
 		if (!running) {
 			recordingActive = false;
 		} else {
+			if (recordingActive && recorder != null) {
+				recordingActive = false;
+				recorder.stopRecording();
+			}
 			recorder = new Recorder();
 			recorder.startWave(filePath, name);
 			recordingActive = true;

@@ -2,6 +2,7 @@ package com.sellarel.subscribe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.adapter.DepartmentAdapter2;
 import com.sellarel.subscribe.controller.ServiceApiController;
+import com.sellarel.subscribe.databinding.IspItemBinding;
 import com.sellarel.subscribe.model.ServiceInfo;
 
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +57,33 @@ public class ServiceMainActivityTest {
             RecyclerView items = findList(activity.getWindow().getDecorView(), DepartmentAdapter2.class);
             return items != null && items.getAdapter().getItemCount() == 2;
         }));
+    }
+
+    /**
+     * The shipped health education team's item is priced "0", with no decimal point: its row shows
+     * that whole price and the unit.
+     */
+    @Test
+    public void showsAWholeNumberPrice() throws Exception {
+        Account account = SubscribeTests.register("13900004102");
+        final ServiceInfo[] service = {null};
+        ServiceApiController.getServiceData(account.getAccessToken(), 105).subscribe(info -> service[0] = info);
+        assertTrue(TestBackend.waitFor(() -> service[0] != null));
+        Activity host = SubscribeTests.host();
+        ServiceMainActivity.start(host, account, service[0]);
+        ServiceMainActivity activity = Robolectric.buildActivity(ServiceMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        assertTrue(TestBackend.waitFor(() -> {
+            RecyclerView items = findList(activity.getWindow().getDecorView(), DepartmentAdapter2.class);
+            return items != null && items.getAdapter().getItemCount() == 1;
+        }));
+        RecyclerView items = findList(activity.getWindow().getDecorView(), DepartmentAdapter2.class);
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 1600);
+        IspItemBinding row = DataBindingUtil.getBinding(items.findViewHolderForAdapterPosition(0).itemView);
+        row.executePendingBindings();
+        assertEquals("0", row.priceHintText.getText().toString());
+        assertEquals("月", row.priceText.getText().toString());
     }
 }

@@ -170,7 +170,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
                     R.string.used_coupon_hint), serviceDetail.leftCouponNum));
         } else {
             binding.tvOriginalPrice.setText("原价：" + serviceDetail.basic + "元");
-            binding.tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            binding.tvOriginalPrice.getPaint().setFlags(binding.tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         binding.etName.setText(account.getNickname() + "");

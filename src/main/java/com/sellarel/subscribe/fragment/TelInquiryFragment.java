@@ -204,7 +204,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
             binding.tvUsedCoupon.setVisibility(View.VISIBLE);
         } else {
             binding.tvCoupon.setText("原价：" + serviceDetail.basic + "元");
-            binding.tvCoupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            binding.tvCoupon.getPaint().setFlags(binding.tvCoupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         binding.tvHint.setText(serviceDetail.explain);

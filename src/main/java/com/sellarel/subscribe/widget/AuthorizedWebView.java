@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -313,16 +314,17 @@ public class AuthorizedWebView extends WebView {
         getSettings().setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //开启WebContentsDebugger
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         getSettings().setAppCacheEnabled(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
 
         setWebViewClient(new BridgeWebViewClient());
         setWebChromeClient(new AlertChromeClient());
@@ -446,7 +448,9 @@ public class AuthorizedWebView extends WebView {
                         if (!TextUtils.isEmpty(responseId)) {
                             BridgeCallback function = callbacks.get(responseId);
                             String responseData = m.getResponseData();
-                            function.onCallback(responseData);
+                            if (function != null) {
+                                function.onCallback(responseData);
+                            }
                             callbacks.remove(responseId);
                         } else {
                             // 定义响应，回写H5执行的结果。
@@ -579,6 +583,7 @@ public class AuthorizedWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e(LOG_TAG, "shouldOverrideUrlLoading$" + url);
+            String rawUrl = url;
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -602,7 +607,7 @@ public class AuthorizedWebView extends WebView {
             } else {
                 // 如果非第一次要加载的链接，而且要使用外部浏览器打开，则将其在外部浏览器中打开
                 if (openExternal) {
-                    openInBrowser(url);
+                    openInBrowser(rawUrl);
                     return true;
                 }
             }

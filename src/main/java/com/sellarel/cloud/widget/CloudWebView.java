@@ -300,7 +300,9 @@ public class CloudWebView extends WebView {
                         if (!TextUtils.isEmpty(responseId)) {
                             BridgeCallback cb = callbacks.get(responseId);
                             String responseData = msg.getResponseData();
-                            cb.onCallback(responseData);
+                            if (cb != null) {
+                                cb.onCallback(responseData);
+                            }
                             callbacks.remove(responseId);
                         } else {
                             BridgeCallback responseCallback = null;

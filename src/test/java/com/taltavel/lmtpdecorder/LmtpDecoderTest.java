@@ -133,4 +133,13 @@ public class LmtpDecoderTest {
         assertEquals(180, infos.poll(10, TimeUnit.SECONDS).fhr1);
         assertNull(infos.poll(200, TimeUnit.MILLISECONDS));
     }
+
+    @Test
+    public void keepsReportingWhenTheSixteenBitSequenceWraps() throws Exception {
+        feed(heartRate(65534, 140, 0), heartRate(65535, 150, 0), heartRate(0, 160, 0));
+
+        // 65534 only syncs the decoder; 65535 is followed by 0
+        assertEquals(150, infos.poll(10, TimeUnit.SECONDS).fhr1);
+        assertEquals(160, infos.poll(10, TimeUnit.SECONDS).fhr1);
+    }
 }

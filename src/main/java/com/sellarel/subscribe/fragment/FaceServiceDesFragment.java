@@ -150,7 +150,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
             binding.couponText.setVisibility(View.GONE);
         }
         binding.faceDoctorNameText.setText(serviceDetail.doctor);
-        binding.agreeText.getPaint().setFlags(TextPaint.UNDERLINE_TEXT_FLAG);
+        binding.agreeText.getPaint().setFlags(binding.agreeText.getPaint().getFlags() | TextPaint.UNDERLINE_TEXT_FLAG);
         bindClickListeners();
         // The table is built before createState, so the schedule reply can usually refresh an
         // existing adapter.

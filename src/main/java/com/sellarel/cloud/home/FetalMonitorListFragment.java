@@ -18,8 +18,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellarel.cloud.a.UseLogController;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogController;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.base.DevPanelActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;

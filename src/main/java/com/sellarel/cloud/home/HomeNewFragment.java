@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.sellarel.cloud.a.RecordDataModel;
+import com.sellarel.cloud.uselog.RecordDataModel;
 import com.sellarel.cloud.base.DevPanelActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sellarel.ImageLoader;
-import com.sellarel.cloud.a.RecordDataModel;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.RecordDataModel;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.archive.ArchiveActivity;
 import com.sellarel.cloud.archive.RecordReportActivity;
 import com.sellarel.cloud.base.account.AccountPreferences;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.hospital.bean.RecordCommentStatusList;
 import com.sellarel.framework.data.bean.UseLog;
 

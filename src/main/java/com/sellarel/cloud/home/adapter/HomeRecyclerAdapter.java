@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.home.history.BaseViewHolder;
 import com.sellarel.cloud.home.history.BloodOxygenViewHolder;
 import com.sellarel.cloud.home.history.BloodOxygenLongViewHolder;

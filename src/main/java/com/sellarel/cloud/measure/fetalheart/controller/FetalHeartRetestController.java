@@ -11,7 +11,7 @@ import com.sellarel.cloud.measure.fetalheart.FetalHeartModule;
 import com.sellarel.cloud.measure.fetalheart.FetalHeartReportFragment;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.cloud.upload.UploadClient;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.controller.DataController;

@@ -11,7 +11,7 @@ import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorModule;
 import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorResultFragment2;
 import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
 import com.sellarel.cloud.upload.UploadClient;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.cache.DataCache;

@@ -11,7 +11,7 @@ import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.task.ListRequestTask;
 import com.sellarel.cloud.measure.fetalmonitor.FetalMonitorListFragment;
 import com.sellarel.cloud.measure.fetalmonitor.cache.FetalMonitorCache;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;

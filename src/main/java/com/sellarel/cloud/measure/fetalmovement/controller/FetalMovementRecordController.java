@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
 import com.sellarel.cloud.base.controller.SynchronizationCacheTask;

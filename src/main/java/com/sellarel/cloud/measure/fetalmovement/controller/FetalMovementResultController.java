@@ -2,7 +2,7 @@ package com.sellarel.cloud.measure.fetalmovement.controller;
 
 import android.support.v4.app.Fragment;
 
-import com.sellarel.cloud.a.UseLogList;
+import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.other.PropertyCenter;

@@ -1,4 +1,4 @@
-package com.sellarel.cloud.a;
+package com.sellarel.cloud.uselog;
 
 import com.sellarel.cloud.hospital.bean.RecordCommentStatusList;
 import com.sellarel.framework.data.bean.UseLog;

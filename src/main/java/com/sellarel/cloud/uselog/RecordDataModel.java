@@ -1,4 +1,4 @@
-package com.sellarel.cloud.a;
+package com.sellarel.cloud.uselog;
 
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.bean.UseLog;

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.d.BlockUploadListener;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.d.EcgUploader;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.upload.BlockUploadListener;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.upload.EcgUploader;
 import com.sellarel.mcloud.background.util.LogFile;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;

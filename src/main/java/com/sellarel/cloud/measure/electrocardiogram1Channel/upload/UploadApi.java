@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
+package com.sellarel.cloud.measure.electrocardiogram1Channel.upload;
 
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.util.SchedulerTransformer;

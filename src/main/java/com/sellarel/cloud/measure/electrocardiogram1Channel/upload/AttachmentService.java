@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
+package com.sellarel.cloud.measure.electrocardiogram1Channel.upload;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

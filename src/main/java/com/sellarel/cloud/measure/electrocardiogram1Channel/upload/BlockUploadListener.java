@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.electrocardiogram1Channel.d;
+package com.sellarel.cloud.measure.electrocardiogram1Channel.upload;
 
 /**
  * @Description: 数据块上传监听器

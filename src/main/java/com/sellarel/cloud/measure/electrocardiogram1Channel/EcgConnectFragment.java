@@ -40,7 +40,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgProtocolFrame;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.HeartRateLimit;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.HeartRateLimit;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.SampleDialog;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.bean.Account;

@@ -28,7 +28,7 @@ import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCach
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgMonitor;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgRecordController;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.adapter2.EcgEventGroup;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.adapter2.EcgParentAdapter;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;

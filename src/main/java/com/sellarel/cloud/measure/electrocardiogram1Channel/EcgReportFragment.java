@@ -42,8 +42,8 @@ import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReport
 import com.sellarel.cloud.measure.electrocardiogram1Channel.download.HolterReportLoader;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.download.ReportCallback;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.PatientAgeRecognizer;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.PatientAgeRecognizer;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.cloud.measure.electrocardiogram.widget.patch.ChartDataProvider;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.widget.patch.SingleChannelChart;
 import com.sellarel.cloud.measure.erouter.ERouterActivity;

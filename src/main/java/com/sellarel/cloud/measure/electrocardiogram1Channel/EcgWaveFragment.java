@@ -29,7 +29,7 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.adapter.WaveViewAdapter;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgMonitorReportShare;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.share.external.EcgWaveSingleShare;
 import com.sellarel.cloud.share.AbstractCloudShare;

@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.electrocardiogram.EcgSettings;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.CoordinateMapper;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.CoordinateMapper;
 import com.sellarel.mcloud.data.bean.java.EcgSlice;
 
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellarel.cloud.measure.electrocardiogram1Channel.controller.EcgReporter.TypeAndTime;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.mcloud.rafy.R;
 import com.sellarel.widget.recyclerview.holder.BaseViewHolder;
 

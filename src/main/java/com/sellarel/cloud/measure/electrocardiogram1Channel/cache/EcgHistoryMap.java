@@ -3,8 +3,8 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.cache;
 import android.os.Environment;
 
 import com.sellarel.cloud.measure.electrocardiogram1Channel.util.BoolArrayUtils;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.ByteUtils;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.ByteUtils;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.framework.FrameworkLog;
 
 import java.io.File;

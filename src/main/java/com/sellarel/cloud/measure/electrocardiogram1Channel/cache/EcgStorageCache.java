@@ -2,7 +2,7 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.cache;
 
 import android.os.Environment;
 
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 import com.sellarel.mcloud.background.util.IOUtils;
 import com.sellarel.mcloud.data.bean.java.Event;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.HeartRate;
 

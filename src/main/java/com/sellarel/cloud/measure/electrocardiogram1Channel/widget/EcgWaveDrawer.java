@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.util.DisplayMetrics;
 
 import com.sellarel.cloud.measure.electrocardiogram1Channel.cache.RecordDataCache;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.CoordinateMapper;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.CoordinateMapper;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 
 import java.util.Arrays;

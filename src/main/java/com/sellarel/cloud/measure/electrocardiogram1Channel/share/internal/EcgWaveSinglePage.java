@@ -12,7 +12,7 @@ import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
 import com.sellarel.cloud.measure.electrocardiogram.controller.EcgReporter;
-import com.sellarel.cloud.measure.electrocardiogram1Channel.e.TimeFormat;
+import com.sellarel.cloud.measure.electrocardiogram1Channel.util.TimeFormat;
 import com.sellarel.cloud.share.CloudShareDialogPage;
 import com.sellarel.framework.task.TaskListener;
 import com.sellarel.mcloud.data.bean.IChat;

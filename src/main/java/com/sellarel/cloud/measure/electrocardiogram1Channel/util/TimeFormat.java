@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.electrocardiogram1Channel.e;
+package com.sellarel.cloud.measure.electrocardiogram1Channel.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.electrocardiogram1Channel.e;
+package com.sellarel.cloud.measure.electrocardiogram1Channel.util;
 
 import android.util.Log;
 

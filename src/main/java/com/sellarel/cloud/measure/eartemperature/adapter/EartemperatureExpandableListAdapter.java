@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.sellarel.cloud.base.util.TimeFormatter;
-import com.sellarel.cloud.measure.fetalheart.c.MonthStatHolder;
+import com.sellarel.cloud.measure.fetalheart.holder.MonthStatHolder;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.rafy.R;

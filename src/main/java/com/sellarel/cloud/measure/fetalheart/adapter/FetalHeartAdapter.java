@@ -7,7 +7,7 @@ import android.view.View;
 import com.sellarel.cloud.base.PagingListCacheAdapter;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
-import com.sellarel.cloud.measure.fetalheart.c.FetalHeartItemHolder;
+import com.sellarel.cloud.measure.fetalheart.holder.FetalHeartItemHolder;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.rafy.R;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.sellarel.cloud.measure.fetalheart.c.FetalHeartHistoryHolder;
-import com.sellarel.cloud.measure.fetalheart.c.MonthStatHolder;
+import com.sellarel.cloud.measure.fetalheart.holder.FetalHeartHistoryHolder;
+import com.sellarel.cloud.measure.fetalheart.holder.MonthStatHolder;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.rafy.R;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.sellarel.cloud.measure.fetalheart.c.MonthStatHolder;
+import com.sellarel.cloud.measure.fetalheart.holder.MonthStatHolder;
 import com.sellarel.cloud.base.util.TimeFormatter;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMovement;

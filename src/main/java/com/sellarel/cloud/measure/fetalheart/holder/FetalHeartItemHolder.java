@@ -1,4 +1,4 @@
-package com.sellarel.cloud.measure.fetalheart.c;
+package com.sellarel.cloud.measure.fetalheart.holder;
 
 import android.content.Context;
 import android.util.Log;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 50: the camera page finds the corners of a sheet in the preview (a stand-in frame: a light
+ * The camera page finds the corners of a sheet in the preview (a stand-in frame: a light
  * sheet on a dark table) and returns them with the photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 38: customer service. The entry of the settings opens the phone screen, whose button calls
+ * Customer service. The entry of the settings opens the phone screen, whose button calls
  * the service; the chat screen sends what is typed and shows the conversation the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,10 +37,10 @@ import devicesim.ecg.HolterSimulator;
 import devicesim.measurec.BleMeterSimulator;
 
 /**
- * The device test bench (job 51): MainMeasure starts under MlibApp, which has put its crash
+ * The device test bench: MainMeasure starts under MlibApp, which has put its crash
  * handler in place; the thermometer and body-fat screens its device chooser opens find their
  * devices and show the readings they send, and the screen opened for a device that is not there
- * says that the search found none. The step counter's screen (job 26) counts a walk.
+ * says that the search found none. The step counter's screen counts a walk.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MlibApp.class, shadows = ShadowDecode.class,
@@ -109,7 +109,7 @@ public class MainMeasureTest {
 	}
 
 	/**
-	 * Job 26: the step counter's screen. Refresh searches for the "SJM" counter, the service opens
+	 * The step counter's screen. Refresh searches for the "SJM" counter, the service opens
 	 * it, and the steps of a walk it sends show as the count.
 	 */
 	@Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 46: the medication home, opened as the home page opens it, lists the account's current
+ * The medication home, opened as the home page opens it, lists the account's current
  * medications and sets their reminders.
  */
 @RunWith(RobolectricTestRunner.class)

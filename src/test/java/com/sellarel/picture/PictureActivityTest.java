@@ -18,7 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 49: the gallery, opened as an image answer of a questionnaire opens it, pages through all
+ * The gallery, opened as an image answer of a questionnaire opens it, pages through all
  * the images and starts on the one tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47: the management-plan form, opened from a task of the plan, loads its items and the task's
+ * The management-plan form, opened from a task of the plan, loads its items and the task's
  * description, refuses to save while a value is missing, and saves the filled form; then the forms
  * the plan assigns (two) are loaded, the last one shown with its questions and its description.
  */

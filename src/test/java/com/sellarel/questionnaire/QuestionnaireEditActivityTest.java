@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 45: the disease questionnaire, opened as the settings page opens it, loads its questions and
+ * The disease questionnaire, opened as the settings page opens it, loads its questions and
  * its greeting (the server's, for "_dynamic"), shows the editors' labels, refuses to submit while a required answer is empty, and submits the answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: my coupons, as the settings page opens them, list the account's unused coupons.
+ * My coupons, as the settings page opens them, list the account's unused coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 42: asking a doctor, with the consult's price shown, refuses a question left empty: nothing
+ * Asking a doctor, with the consult's price shown, refuses a question left empty: nothing
  * reaches the server and the page stays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class LaunchInquireActivityTest {
     }
 
     /**
-     * Job 42: a question about the default patient goes to payment; paid by WeChat, its order
+     * A question about the default patient goes to payment; paid by WeChat, its order
      * reaches the server holding the question, WeChat's answer (cancelled) reaches the payment
      * screen, which stays, and the order stays unpaid.
      */

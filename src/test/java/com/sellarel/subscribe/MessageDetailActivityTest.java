@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 42: a question asked and paid for shows in the service's 我的消息 and opens as its thread,
+ * A question asked and paid for shows in the service's 我的消息 and opens as its thread,
  * which shows the question; a reply reaches the server and shows in the thread, and a comment
  * reaches the server.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: my followed services list the two the account follows, with their hospital and
+ * My followed services list the two the account follows, with their hospital and
  * department, and not the one it doesn't; a shared measurement record is sent to a doctor: the
  * followed services to consult are listed, and the picked one opens the question screen with the
  * record attached.

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 43: a monthly service is bought from its buy screen for the second of its periods, picked in
+ * A monthly service is bought from its buy screen for the second of its periods, picked in
  * the period picker; the payment through the Alipay stand-in stays unpaid, and once the test itself
  * marks the order paid the item shows as bought (renew). The kidney team's after-visit, phone and
  * face-to-face items are bought from their forms the same way.

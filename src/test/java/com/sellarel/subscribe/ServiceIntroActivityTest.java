@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: the teams marked hot are listed first; doctor teams found by a keyword are listed with
+ * The teams marked hot are listed first; doctor teams found by a keyword are listed with
  * their hospital and department; the introduction of the one picked is shared (the server records
  * the share of that team) and followed (the server records the follow and the page closes).
  */

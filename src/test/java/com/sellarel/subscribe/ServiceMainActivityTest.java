@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 41: a followed service's home opens on its items, which come from the server.
+ * A followed service's home opens on its items, which come from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMainActivityTest {

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: from the reports home, a kind of lab sheet, its table, then a new sheet with a value:
- * saved, the sheet reaches the server with that value. Job 44: the sheet, opened from the table,
+ * From the reports home, a kind of lab sheet, its table, then a new sheet with a value:
+ * saved, the sheet reaches the server with that value. The sheet, opened from the table,
  * is sent to a doctor: the server makes its share link, and the doctors' list opens with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36: a daily measuring task card, opened as TaskDetailActivity reads it (the module's factory
+ * A daily measuring task card, opened as TaskDetailActivity reads it (the module's factory
  * under "key_task_provider", the task under "key_assignment"): it shows the task's progress as the
  * server has it and the latest local reading, and opens the introduction, measuring and data pages.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 28: another app opens an mCloud:// link. Its first link finds the partner bound to no
+ * Another app opens an mCloud:// link. Its first link finds the partner bound to no
  * account: the bind screen shows who asks, takes a phone and the SMS code sent to it, and binds
  * the partner to that phone's account, which the server keeps; the next link signs that account in
  * without the bind screen. Each link is answered in the caller's own scheme: the module it names

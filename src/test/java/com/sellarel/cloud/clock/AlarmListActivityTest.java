@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37: a reminder added on the alarm list (after one refused for its empty label) is listed
+ * A reminder added on the alarm list (after one refused for its empty label) is listed
  * beside the two default ones, and the alarm service sets Android's alarm for its time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: adding a friend by an empty or malformed phone number is refused with its message. */
+/** Adding a friend by an empty or malformed phone number is refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddFriendTest {
 

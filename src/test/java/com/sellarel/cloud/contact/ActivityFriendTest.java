@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29: the friend list shows the friends the server holds, grouped by their first letter, and a
+ * The friend list shows the friends the server holds, grouped by their first letter, and a
  * friend's detail opens from it with what the friend allows: measuring for a person the user keeps,
  * chat with a friend who is a user of the app; from its settings, her data by module.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: an uncaught exception writes a crash log under sellarel/log and schedules the error
+ * An uncaught exception writes a crash log under sellarel/log and schedules the error
  * log screen with that log.
  */
 @RunWith(RobolectricTestRunner.class)

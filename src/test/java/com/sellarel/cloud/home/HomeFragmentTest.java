@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the home tab shows the account's service with its popup ad and lists its messages from
+ * The home tab shows the account's service with its popup ad and lists its messages from
  * the server; a doctor's invitation in it opens the invitation screen. The food lookup.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: blood pressure readings saved through their cache show as rows of the records tab,
+ * Blood pressure readings saved through their cache show as rows of the records tab,
  * newest first under their day's header; the main tabs fetch the fresh server's rule library,
  * which grades the reading saved without a grade when it is synced.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the first start shows the welcome pages, then the login; a wrong password shows the
+ * The first start shows the welcome pages, then the login; a wrong password shows the
  * server's error and stays there, the right one reaches the main tabs.
  */
 @RunWith(RobolectricTestRunner.class)

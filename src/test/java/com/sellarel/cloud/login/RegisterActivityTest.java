@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a new user answers the image captcha (a wrong answer is refused), gets the SMS code,
+ * A new user answers the image captcha (a wrong answer is refused), gets the SMS code,
  * fills in the person info and picks the devices, and the app starts again signed in.
  */
 @RunWith(RobolectricTestRunner.class)

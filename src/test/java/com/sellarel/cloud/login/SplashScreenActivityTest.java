@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app starts from its launcher; an account that signed in before signs in by itself
+ * The app starts from its launcher; an account that signed in before signs in by itself
  * and reaches the main tabs, whose three tabs open.
  */
 @RunWith(RobolectricTestRunner.class)

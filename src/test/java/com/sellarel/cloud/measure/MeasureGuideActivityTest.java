@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: the measuring guide opened from the ear thermometer's connect step (the video guide is
+ * The measuring guide opened from the ear thermometer's connect step (the video guide is
  * refused without a network), and the reading offered under a result (the measure reference and
  * the module's more data); the backend serves the pages they load.
  */

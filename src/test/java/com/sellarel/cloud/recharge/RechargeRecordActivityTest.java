@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, balance: my page's balance row opens the bills; a recharge under 1 yuan is refused, one of
+ * Balance: my page's balance row opens the bills; a recharge under 1 yuan is refused, one of
  * 12.345 creates a top-up order of 12.34 at the server that stays unpaid (no bill) until the server
  * marks it paid.
  */

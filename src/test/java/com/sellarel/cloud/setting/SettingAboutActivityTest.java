@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: my page opens the about screen; six taps on its title open the developer screen, five
+ * My page opens the about screen; six taps on its title open the developer screen, five
  * do not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: recommending the app offers WeChat, moments, SMS and e-mail; the SMS carries the
+ * Recommending the app offers WeChat, moments, SMS and e-mail; the SMS carries the
  * recommend page of the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)

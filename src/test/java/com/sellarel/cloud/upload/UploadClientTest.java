@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7, attachment upload: a voice file queued as the chat screens queue it reaches the server
+ * Attachment upload: a voice file queued as the chat screens queue it reaches the server
  * once, and its stored entry is marked done with the server's url.
  */
 @RunWith(RobolectricTestRunner.class)

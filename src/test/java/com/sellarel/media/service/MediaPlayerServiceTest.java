@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 48: a screen binds the playlist player service, loads a playlist and plays it through. */
+/** A screen binds the playlist player service, loads a playlist and plays it through. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaPlayerServiceTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the server refusing a token it no longer knows (40001) signs the account out and opens
+ * The server refusing a token it no longer knows (40001) signs the account out and opens
  * the login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, push: two medicine reminders that the push service delivers show as two notifications (a
+ * Push: two medicine reminders that the push service delivers show as two notifications (a
  * message of no known type shows none); opening one starts the app from the splash screen, and the
  * main tabs show its reminder dialog.
  */

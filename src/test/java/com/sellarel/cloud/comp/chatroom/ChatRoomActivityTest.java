@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: the chat room with a friend shows the messages written to that friend, oldest first, and
+ * The chat room with a friend shows the messages written to that friend, oldest first, and
  * sends what is typed: stored on the server and shown last.
  */
 @RunWith(RobolectricTestRunner.class)

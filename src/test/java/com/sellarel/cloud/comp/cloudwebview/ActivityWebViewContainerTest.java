@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: a web page of the API host opens in the web container, and once it has loaded the
+ * A web page of the API host opens in the web container, and once it has loaded the
  * container gives it the JS bridge; the post-measure questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)

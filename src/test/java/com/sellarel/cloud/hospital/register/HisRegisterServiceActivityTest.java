@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 33: the hospital. Patients added on their screen (one without a name is refused), a booking
+ * The hospital. Patients added on their screen (one without a name is refused), a booking
  * of a morning and an afternoon slot tomorrow for the default patient, my appointments listing both,
  * one cancelled in its detail and a second cancel of it refused; the lab sheets of a patient.
  */

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: an article shows its title and comment; a vote, a favourite and a new comment (after an
+ * An article shows its title and comment; a vote, a favourite and a new comment (after an
  * empty one is refused) reach the article server, and the list then shows both comments. A kept
- * article opens from my favourites and is shared (job 31).
+ * article opens from my favourites and is shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationDetailActivityTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: the medical records list shows the user's record from the server; an outpatient record
+ * The medical records list shows the user's record from the server; an outpatient record
  * added through the add dialog is sent to the server and the list then shows both.
  */
 @RunWith(RobolectricTestRunner.class)

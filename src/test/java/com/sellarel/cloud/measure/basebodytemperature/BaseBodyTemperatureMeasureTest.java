@@ -41,7 +41,7 @@ import devicesim.ShadowDecode;
 import devicesim.measurec.BleMeterSimulator;
 
 /**
- * Job 18: basal body temperature with the BLE thermometer, opened as the home tab opens it: the
+ * Basal body temperature with the BLE thermometer, opened as the home tab opens it: the
  * thermometer picked (lost and found again on "reconnect") and measuring goes on to the measuring
  * step, which asks for its id; its stored readings are imported into the "et" table, synced and
  * shown in the data centre; a reading under 32 (taken in the air) shows no value.

@@ -39,7 +39,7 @@ import devicesim.DeviceSimulator;
 import devicesim.ShadowDecode;
 
 /**
- * Job 15: two readings of the simulated oximeter and one typed by hand are graded and saved from
+ * Two readings of the simulated oximeter and one typed by hand are graded and saved from
  * the measuring flow the records tab opens, reach the backend stand-in and show in the data
  * centre's history; a reading typed without its pulse is refused with its message; an oximeter
  * that drops its link leaves the connect step disconnected.

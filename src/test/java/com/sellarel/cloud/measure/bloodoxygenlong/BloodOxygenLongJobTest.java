@@ -39,7 +39,7 @@ import devicesim.DeviceSimulator;
 import devicesim.ShadowDecode;
 
 /**
- * Job 16 (the module has no step to type values in): two long measurements on the simulated
+ * Two long measurements on the simulated
  * oximeter sample SpO2 and pulse every 2 s; each may be completed only after 30 s, is saved with
  * its averages, reaches the backend stand-in, opens on its detail and is listed in the data
  * centre. A finger taken out of the probe is refused: the abnormal-measure dialog, completing barred.

@@ -40,7 +40,7 @@ import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 
 /**
- * Job 9: blood pressure from the home tab's entry. Two readings of the simulated meter and one
+ * Blood pressure from the home tab's entry. Two readings of the simulated meter and one
  * typed in (a systolic not above the diastolic is refused first) are saved and synced to the
  * backend; the typed one shows in its detail (whose share gets a link) and all are listed in the
  * data centre.

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: blood sugar from the home tab's entry. The meter on the headset jack measures twice
+ * Blood sugar from the home tab's entry. The meter on the headset jack measures twice
  * (strip in, blood on it, result), sent as its tones on the mic line; then a value is typed in
  * (an empty value is refused first). The results are saved, graded by the fresh server's rule
  * library, synced to the backend, shown in the detail (whose share gets a link) and listed in the

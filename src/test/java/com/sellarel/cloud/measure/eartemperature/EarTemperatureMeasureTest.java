@@ -45,7 +45,7 @@ import devicesim.JackLine;
 import devicesim.JackMeterSimulator;
 
 /**
- * Job 17: the ear thermometer from the records tab's device list. Plugged into the headset jack it
+ * The ear thermometer from the records tab's device list. Plugged into the headset jack it
  * answers the app's command tones on the mic line: two readings are measured; one more is entered
  * by hand (one out of range is refused). The results are saved in the "et" table, graded, synced,
  * and shown in the detail and in the data centre, whose month counts those not normal.

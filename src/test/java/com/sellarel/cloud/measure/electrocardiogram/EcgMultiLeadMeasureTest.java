@@ -32,7 +32,7 @@ import devicesim.ecg.HolterSimulator;
 import devicesim.erouter.ShadowNativeDlna;
 
 /**
- * Job 12: the multi-lead ECG opened as the home tab opens it, the Holter stand-in answering the
+ * The multi-lead ECG opened as the home tab opens it, the Holter stand-in answering the
  * app's worker behind the measuring service (under the device tag the app's controller gives). The
  * wearer picks the recorder (number 42) the search lists; it runs no record, so the connect step
  * asks for the electrodes; the wearer steps on and agrees, and monitoring starts, showing the

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the single-lead patch opened as the home tab opens it, the patch stand-in answering the
+ * The single-lead patch opened as the home tab opens it, the patch stand-in answering the
  * app's worker behind the measuring service. The wearer picks the patch the search found and
  * starts monitoring; the patch beats at 100 a minute, which the screen shows; a mark before five
  * seconds is refused, a later one records a voice note; the record goes to the server ("ecg",

@@ -31,7 +31,7 @@ import devicesim.erouter.ShadowERouterWifi;
 import devicesim.erouter.ShadowNativeDlna;
 
 /**
- * Job 14: the ECG data centre's configure button opens the eRouter setup. It finds the box's own
+ * The ECG data centre's configure button opens the eRouter setup. It finds the box's own
  * network, refuses to go on without the home network's password, joins the box and gives it the
  * home network over SOAP, goes back to the home network and finds the box there through DLNA;
  * the upload screen then shows the box's firmware state and follows a recorder's upload.

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 21: peritoneal dialysis from the records tab: with no prescription yet its page asks for
+ * Peritoneal dialysis from the records tab: with no prescription yet its page asks for
  * one, which is saved with the PD recipe request; then the day's exchanges are entered (a drainage
  * is required), saved, synced as "df" and summed in the data centre's table; one deleted from its
  * detail is deleted on the server.

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the Doppler on the headset jack, from the records tab's entry. It plays a heart beating
+ * The Doppler on the headset jack, from the records tab's entry. It plays a heart beating
  * at 140 a minute on the microphone line; the app's measuring service works the rate out of the
  * sound and records it as MP3. Stopping before 14 s is refused; the record is saved with its sound,
  * synced, its recording uploaded, shown in the detail and listed in the data centre.

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: a CTG session on the BLE monitor from the records tab's entry. The search finds the
+ * A CTG session on the BLE monitor from the records tab's entry. The search finds the
  * monitor stand-in, the mother picks it; it hears 138 beats a minute, reads a pressure of 25 and
  * feels a movement, and plays the heart's sound. The session can't be ended before enough samples;
  * the saved trace is synced with its MP3, listed in the data centre under its month's days, and

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: counting fetal movements by tapping, from the records tab's entry to the synced record,
+ * Counting fetal movements by tapping, from the records tab's entry to the synced record,
  * its detail (taps within five minutes are one movement) and the data centre's history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 22: a hemodialysis session from the records tab: the hospital's recipe is read in its list
+ * A hemodialysis session from the records tab: the hospital's recipe is read in its list
  * and detail, a session missing its duration is refused, a full one is saved, synced as "hd",
  * listed in the data centre's table, and deleted from its detail.
  */

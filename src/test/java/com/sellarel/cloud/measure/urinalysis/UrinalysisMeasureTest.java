@@ -37,7 +37,7 @@ import devicesim.ShadowDecode;
 import devicesim.measurec.BleMeterSimulator;
 
 /**
- * Job 19: a urine test with the BLE analyser, opened as the home tab opens it: the guide, the
+ * A urine test with the BLE analyser, opened as the home tab opens it: the guide, the
  * analyser picked from the list, its 60 s countdown and 11 item values, the result saved; the
  * record reaches the server as "ua" and its detail shows the abnormal item first.
  */

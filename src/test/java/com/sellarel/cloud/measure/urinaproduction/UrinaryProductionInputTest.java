@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: a urine volume entered by hand, opened as the home page's message entry opens it: an
+ * A urine volume entered by hand, opened as the home page's message entry opens it: an
  * empty value is refused, one entered can be reset from its result and entered again; the one
  * saved reaches the server as "up" and shows in its detail and in the data centre's history.
  */

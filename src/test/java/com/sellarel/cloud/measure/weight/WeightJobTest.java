@@ -36,7 +36,7 @@ import java.util.GregorianCalendar;
 import devicesim.ScaleSimulator;
 
 /**
- * Job 11: two weighings on the simulated body-fat scale and a weight typed by hand are saved from
+ * Two weighings on the simulated body-fat scale and a weight typed by hand are saved from
  * the measuring flow the records tab opens and reach the backend stand-in; a weighing's save opens
  * its detail; the data centre's curve shows the typed weight last, graded, and its list the three;
  * a typed weight out of the scale's range is refused with its message.

@@ -32,7 +32,7 @@ import java.util.Map;
 import devicesim.ecg.HolterSimulator;
 
 /**
- * Job 12 (ECG multi-lead, device 6): the measuring service opens the simulated Holter through the
+ * ECG multi-lead (device 6): the measuring service opens the simulated Holter through the
  * app's EcgWorker and EcgProtocal, starts monitoring, and hands on the live ECG slices the
  * recorder pushes, sample for sample; a request the protocol cannot pack (a 2-byte time for a
  * history slice) is not sent, and the link still answers the next command.

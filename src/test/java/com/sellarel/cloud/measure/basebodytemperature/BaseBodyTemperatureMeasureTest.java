@@ -7,7 +7,7 @@ import static com.sellarel.cloud.measure.MeasureGroupsFixture.next;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.signIn;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
-import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureTest.await;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 
 /**

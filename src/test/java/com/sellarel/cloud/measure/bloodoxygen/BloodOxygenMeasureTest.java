@@ -46,7 +46,7 @@ import devicesim.ShadowDecode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
-public class BloodOxygenJobTest {
+public class BloodOxygenMeasureTest {
 
 	@Test
 	public void measureTwiceTypeOnceAndRefuseEmpty() throws Exception {

@@ -1,6 +1,6 @@
 package com.sellarel.cloud.measure.weight;
 
-import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ import devicesim.ScaleSimulator;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
-public class WeightJobTest {
+public class WeightMeasureTest {
 
 	@Test
 	public void weighTwiceTypeOnceAndRefuseOutOfRange() throws Exception {

@@ -1,6 +1,6 @@
 package com.sellarel.cloud.measure.bloodoxygenlong;
 
-import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenJobTest.await;
+import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureTest.await;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,7 @@ import devicesim.ShadowDecode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDecode.class, instrumentedPackages = "com.sellarel.mcloud.background.abHelper")
-public class BloodOxygenLongJobTest {
+public class BloodOxygenLongMeasureTest {
 
 	@Test
 	public void measureTwiceShowInDataCentreAndRefuseFingerOut() throws Exception {

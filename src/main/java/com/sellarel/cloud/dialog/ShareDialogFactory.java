@@ -29,23 +29,23 @@ public class ShareDialogFactory implements DialogFactory2 {
 
         ModuleController controller= MeasureFactory.getModuleByKey(module);
 
-        // Types 0 to 6 come from the module's controller and are cast to CloudShareDialogPage; 7
-        // builds a wave page; any other value returns null.
+        // Types 0 to 6 come from the module's controller; 7 builds a wave page; any other value
+        // returns null.
         switch (type) {
             case 0: // 单次
-                return (CloudShareDialogPage) controller.createSingleDetailPage(context);
+                return controller.createSingleDetailPage(context);
             case 1: // 月度
-                return (CloudShareDialogPage) controller.createMonthlyDetailPage(context);
+                return controller.createMonthlyDetailPage(context);
             case 2: // 最近
-                return (CloudShareDialogPage) controller.createRecentlyDetailPage(context);
+                return controller.createRecentlyDetailPage(context);
             case 3: // 数据详情
-                return (CloudShareDialogPage) controller.createDataDetailPage(context);
+                return controller.createDataDetailPage(context);
             case 4: // 数据&统计
-                return (CloudShareDialogPage) controller.createStatPage(context);
+                return controller.createStatPage(context);
             case 5: // 历史记录
-                return (CloudShareDialogPage) controller.createListPage(context);
+                return controller.createListPage(context);
             case 6: // 表格
-                return (CloudShareDialogPage) controller.createTablePage(context);
+                return controller.createTablePage(context);
             case 7: // 波形图
                 return createWavePage(context, module);
         }

@@ -43,7 +43,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
             }
 
             public void showKartes(List<Karte> kartes) {
-                ((KarteContract.KarteView) KartePresenter.this.currentView).showKartes(type, kartes);
+                KartePresenter.this.currentView.showKartes(type, kartes);
             }
         }));
     }
@@ -65,7 +65,7 @@ public class KartePresenter extends SubscriptionPresenter<KarteContract.KarteVie
             }
 
             public void showModules(List<KarteModule> modules) {
-                ((KarteContract.KarteView) KartePresenter.this.currentView).showModules(type, modules);
+                KartePresenter.this.currentView.showModules(type, modules);
             }
         }));
     }

@@ -69,7 +69,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
             placeHolder = (RelativeLayout) rootView.findViewById(R.id.rl_place_holder);
 
             refreshView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.pull_to_refresh_recycler_view);
-            ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(getActivity(),
+            refreshView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getActivity(),
                     LinearLayoutManager.VERTICAL, false));
 
             refreshView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -182,7 +182,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
             dataManager.addObserver(adapter);
         }
 
-        ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellarel.cloud.uselog.UseLogController;
-import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.base.DevPanelActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -251,7 +250,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
         refreshView = (PullToRefreshRecyclerView) rootView
                 .findViewById(com.sellarel.mcloud.rafy.R.id.pull_to_refresh_recycler_view);
-        ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        refreshView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 
         createState();
@@ -376,13 +375,13 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
         if (adapter == null) {
             adapter = new HomeCommentAdapter();
-            adapter.setUseLogs((UseLogList) dataSource.getCache());
+            adapter.setUseLogs(dataSource.getCache());
             // 自动订阅观察数据变化
             dataSource.addObserver(adapter);
         } else {
             dataSource.addObserver(adapter);
         }
-        ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
 
         adapter.setItemClickListener(new View.OnClickListener() {
 
@@ -491,7 +490,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        if (adapter != null && dataSource != null && dataSource.getCache() != null && ((UseLogList) dataSource.getCache()).size() > 0) {
+        if (adapter != null && dataSource != null && dataSource.getCache() != null && dataSource.getCache().size() > 0) {
             placeHolder.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
         } else {
@@ -584,8 +583,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     // entries with 2 such, it shows totalSize:10, headerSize:2,
                                     // dataSize:8.
                                     int headerSizeMemory = 0;
-                                    List<UseLog> subList_remove_header = ((UseLogList) dataSource
-                                            .getCache())
+                                    List<UseLog> subList_remove_header = dataSource
+                                            .getCache()
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header) {
                                         if (uselog.getType() == 4112) {
@@ -594,8 +593,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     }
 
                                     int headerSizeListView = 0;
-                                    List<UseLog> subList_remove_header2 = ((UseLogList) dataSource
-                                            .getCache())
+                                    List<UseLog> subList_remove_header2 = dataSource
+                                            .getCache()
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header2) {
                                         if (uselog.getType() == 4112) {
@@ -606,8 +605,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                     DataQuery dataQuery = new DataQuery<UseLog>();
                                     // An Integer.MAX_VALUE limit reads every cached entry.
                                     dataQuery.setLimit(Integer.MAX_VALUE);
-                                    List<UseLog> list = ((UseLogList) dataSource
-                                            .getCache())
+                                    List<UseLog> list = dataSource
+                                            .getCache()
                                             .read(dataQuery);
 
                                     DevPanelActivity

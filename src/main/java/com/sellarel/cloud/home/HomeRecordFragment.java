@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.uselog.RecordDataModel;
-import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.archive.ArchiveActivity;
 import com.sellarel.cloud.archive.RecordReportActivity;
 import com.sellarel.cloud.base.account.AccountPreferences;
@@ -272,7 +271,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         recordModel = new RecordDataModel();
         recordModel.setAccount(AccountProxy.getInstance().getCurrentAccount());
         adapter = new HomeRecordAdapter(getContext());
-        adapter.setRecords((UseLogList) recordModel.getUseLogs());
+        adapter.setRecords(recordModel.getUseLogs());
         recordModel.addObserver(adapter);
         // A pull-to-refresh empties the list before reloading, so old and new records are not
         // mixed. saveToArguments then stops the spinner.

@@ -180,7 +180,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
     private void onItemAction(View v, int position) {
         // The position indexes the adapter's items, and each item must be an ArticleMessage.
-        ArticleMessage message = (ArticleMessage) messageAdapter.getItems().get(position);
+        ArticleMessage message = messageAdapter.getItems().get(position);
         // Reject and agree taps answer the invite and return, so they never fall through to the
         // type-based navigation.
         if (v.getId() == R.id.tv_msg_reject) {

@@ -272,19 +272,19 @@ public class MeasureDataActivity extends BasePermissionActivity {
 			measureUid = getIntent().getStringExtra("key_measureuid");
 			hideHistoryEntry = getIntent().getBooleanExtra("key_hide_history_entry", false);
 
-			dispatchFragment2();
+			dispatchFragment();
 		}
 	}
 	
 	private void loadRecordById(int recordId) {
 		FetalMonitorController controller = new FetalMonitorController();
-		// Uses the same dispatch type as the single-detail case in dispatchFragment2, with the
+		// Uses the same dispatch type as the single-detail case in dispatchFragment, with the
 		// module looked up by key "fhm".
 		measureUid = controller.findByRecordId(recordId + "").getMeasureUID();
 		dispatchType = 268435457;
 		hideHistoryEntry  = false;
 		currentModule = MeasureFactory.getModuleByKey("fhm");
-        dispatchFragment2();
+        dispatchFragment();
     }
 	
 
@@ -301,7 +301,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 	/*
 	 * 根据dispatchType分发处理，打开Fragment。
 	 */
-	private void dispatchFragment2() {
+	private void dispatchFragment() {
 		FrameworkLog.logDebug(this.getClass().getSimpleName(), "dispatchFragment()");
 		moduleId = currentModule != null ? currentModule.getModuleID() : null;
 		// Any type other than these two literals opens no fragment and leaves the container empty.

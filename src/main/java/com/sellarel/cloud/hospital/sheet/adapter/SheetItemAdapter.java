@@ -99,12 +99,12 @@ public class SheetItemAdapter extends RecyclerView.Adapter {
                 ((InfoHolder) holder).bind(key, value);
                 break;
             case 2:
-                int i = position - BASIC_INFO_LABELS.length;
-                ((JyItemHolder) holder).bind(items.get(i));
+                int itemIndex = position - BASIC_INFO_LABELS.length;
+                ((JyItemHolder) holder).bind(items.get(itemIndex));
                 break;
             case 3:
-                int i2 = position - BASIC_INFO_LABELS.length;
-                key = CHECK_OPINION_LABELS[i2];
+                int opinionIndex = position - BASIC_INFO_LABELS.length;
+                key = CHECK_OPINION_LABELS[opinionIndex];
                 value = opinionMap.get(key);
                 ((ExpandableHolder) holder).bind(key, value);
                 break;

@@ -21,7 +21,7 @@ public class NormalNumberPickDialogPage extends CloudNumberPickDialogPage {
 		// The framework NumberPicker exists only from API 11. Older devices inflate the backport
 		// layout instead. setPickerRange and getValue must test the same SDK level, or they touch
 		// a picker field that is still null.
-		view = Build.VERSION.SDK_INT >= 11 ? View.inflate(context, R.layout.dialog_number_picker, null) : View.inflate(context, R.layout.dialog_number_picker_backport, null);
+		view = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? View.inflate(context, R.layout.dialog_number_picker, null) : View.inflate(context, R.layout.dialog_number_picker_backport, null);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class NormalNumberPickDialogPage extends CloudNumberPickDialogPage {
 	@SuppressLint("NewApi") @Override
 	public void setPickerRange(int from, int to, int initValue) {
 
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			numberPicker = (NumberPicker) view.findViewById(R.id.num_picker);
 			numberPicker.setMinValue(from);
 			numberPicker.setMaxValue(to);
@@ -68,7 +68,7 @@ public class NormalNumberPickDialogPage extends CloudNumberPickDialogPage {
 	@SuppressLint("NewApi") @Override
 	public Object getValue() {
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return numberPicker.getValue();
 		else
 			return backportNumberPicker.getValue();

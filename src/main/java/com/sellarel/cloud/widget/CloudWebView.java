@@ -205,7 +205,7 @@ public class CloudWebView extends WebView {
         getSettings().setAppCacheMaxSize(5 * 1024 * 1024); // 5M
         getSettings().setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

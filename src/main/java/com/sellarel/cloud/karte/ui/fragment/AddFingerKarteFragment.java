@@ -234,7 +234,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
     }
 
     private void createState() {
-        String akk = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
+        String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String time = binding.dateText.getText().toString().trim();
         String remark = binding.remarkInput.getText().toString().trim();
         String urls = "";
@@ -244,7 +244,7 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         if(urls.endsWith(",")){
             urls = urls.substring(0,urls.length()-1);
         }
-        KarteApi.saveKarte(akk,time,imageController.getType(),remark,urls).subscribe(new CloudSubscriber<TaskResult>(activity,new CustomDialogProgress(activity)) {
+        KarteApi.saveKarte(accessToken,time,imageController.getType(),remark,urls).subscribe(new CloudSubscriber<TaskResult>(activity,new CustomDialogProgress(activity)) {
             @Override
             public void onNext(TaskResult taskResult) {
                 Intent data = new Intent();

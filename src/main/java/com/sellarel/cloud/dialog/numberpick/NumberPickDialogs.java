@@ -35,8 +35,7 @@ public class NumberPickDialogs {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// The value is read at click time, so it reflects the user's last scroll.
-				Object _object = page.getValue();
-				resultCallback.onConfirm(_object);
+				resultCallback.onConfirm(page.getValue());
 			}
 		});
 

@@ -103,8 +103,7 @@ public final class ErrorDialogManager {
         // For example, "%s failed" with module "upload" gives "upload failed". A message with no
         // specifier comes back unchanged. A %d specifier with this String argument throws
         // IllegalFormatConversionException.
-        String tip = String.format(message, module);
-        return tip;
+        return String.format(message, module);
     }
 
     private static boolean handleLoginInvalid(Context context, int errorCode) {

@@ -107,8 +107,7 @@ public class DoctorAdapter extends RecyclerView.Adapter<DoctorAdapter.ServiceVie
 
     public ServiceViewHolder createServiceViewHolder(ViewGroup parent, int position) {
         View view = inflater.inflate(R.layout.service_item, parent, false);
-        ServiceViewHolder viewHolder = new ServiceViewHolder(view);
-        return viewHolder;
+        return new ServiceViewHolder(view);
     }
 
     public void bindServiceViewHolder(ServiceViewHolder viewHolder, int position) {

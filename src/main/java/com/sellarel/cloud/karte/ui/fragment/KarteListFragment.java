@@ -25,8 +25,7 @@ public class KarteListFragment extends BaseFragment {
     }
 
     public static KarteListFragment newInstance() {
-        KarteListFragment fragment = new KarteListFragment();
-        return fragment;
+        return new KarteListFragment();
     }
 
     @Override

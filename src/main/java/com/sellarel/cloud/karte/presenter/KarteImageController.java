@@ -40,8 +40,7 @@ public class KarteImageController extends AbsServiceImageController {
                 typeName = "othernote";
                 break;
         }
-        String fileName = FileNameUtils.buildFileName(account.getId(), "karte", typeName, "jpg");
-        return fileName;
+        return FileNameUtils.buildFileName(account.getId(), "karte", typeName, "jpg");
     }
 
     @Override

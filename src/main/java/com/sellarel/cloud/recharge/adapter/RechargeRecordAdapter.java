@@ -73,8 +73,7 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter
 
     public RecordViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_recharge_record_item, null);
-        RecordViewHolder viewHolder = new RecordViewHolder(view);
-        return viewHolder;
+        return new RecordViewHolder(view);
 
     }
 

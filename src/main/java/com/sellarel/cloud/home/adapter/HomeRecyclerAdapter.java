@@ -69,14 +69,14 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter implements Observe
         BaseViewHolder<UseLog> holder = null;
         switch (viewType) {
 
-            case 1:
+            case UseLog.TYPE_RECORD_BP:
                 // 血压
                 View bloodPressureview = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bp,
                         null);
                 holder = new BloodPressureViewHolder(bloodPressureview);
                 break;
 
-            case 2:
+            case UseLog.TYPE_RECORD_OXY:
                 // 血氧
                 View oxyview = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxy, null);
                 holder = new BloodOxygenViewHolder(oxyview);
@@ -84,89 +84,89 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter implements Observe
 
             // Types 3, 4 and 14 share one layout and differ only in holder class. RecyclerView
             // pools holders by view type, so a holder is never reused across these types.
-            case 3:
+            case UseLog.TYPE_RECORD_ET:
                 // 温度
                 View tmperatureView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs,
                         null);
                 holder = new EarTemperatureViewHolder(tmperatureView);
                 break;
-            case 4:
+            case UseLog.TYPE_RECORD_BS:
                 // 血糖
                 View bloodSugarView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs,
                         null);
                 holder = new BloodSugarViewHolder(bloodSugarView);
                 break;
-            case 9:
+            case UseLog.TYPE_RECORD_WEIGHT:
                 // 体重
                 View weightview = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_weight,
                         null);
                 holder = new WeightHolder(weightview);
                 break;
-            case 7:
+            case UseLog.TYPE_RECORD_OXYL:
                 // 血氧长版
                 View oxylongview = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new BloodOxygenLongViewHolder(oxylongview);
                 break;
 
-            case 6:
+            case UseLog.TYPE_RECORD_ECG:
                 // R12 全民型
                 holder = new FullRecordViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_ecg, null));
                 break;
 
-            case 13:
+            case UseLog.TYPE_RECORD_ULS:
                 // 尿常规检查
                 View urineView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_urine, null);
                 holder = new UrinalysisHolder(urineView);
                 break;
-            case 14:
+            case UseLog.TYPE_RECORD_UP:
                 // 尿量
                 View urineProductionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_bs,
                         null);
                 holder = new UrinaryProductionHolder(urineProductionView);
                 break;
 
-            case 8:
+            case UseLog.TYPE_RECORD_FM:
                 // 胎动
                 View fetal_movement = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new FetalMovementViewHolder(fetal_movement);
                 break;
 
-            case 5:
+            case UseLog.TYPE_RECORD_FH:
                 // 胎心
                 View fetal_heart = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new FetalHeartViewHolder(fetal_heart);
                 break;
 
-            case 18:
+            case UseLog.TYPE_RECORD_FHM:
                 // 胎监仪
                 View fetal_monitor = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new FetalMonitorViewHolder(fetal_monitor);
                 break;
 
-            case 26:
+            case UseLog.TYPE_RECORD_DCG1:
                 // dcg12
                 View dcg12_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_dcg1, null);
                 holder = new RecordViewHolder(dcg12_view);
                 break;
-            case 62:
+            case UseLog.TYPE_RECORD_CHECK_LIST:
                 //检验检查
                 holder = new CheckListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_check_list, null));
                 break;
-            case 63:
+            case UseLog.TYPE_RECORD_DF:
                 // 腹膜透析
                 View dfLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_df, parent, false);
                 holder = new PeritonealViewHolder(dfLayout);
                 break;
-            case 64:
+            case UseLog.TYPE_RECORD_HD:
                 // 血液透析
                 View xxtxLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_hdy, parent, false);
                 holder = new HemodialysisViewHolder(xxtxLayout);
                 break;
-            case 4112:
+            case UseLog.TYPE_HEADER:
                 // 分隔区
             default:
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_home_header,

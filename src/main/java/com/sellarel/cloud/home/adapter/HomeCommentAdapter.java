@@ -56,13 +56,13 @@ public class HomeCommentAdapter extends RecyclerView.Adapter implements Observer
         // 根据useLog的类型创建有不同类型的Holder，同时添加点击事件
         BaseViewHolder<UseLog> holder = null;
         switch (viewType) {
-            case 18:
+            case UseLog.TYPE_RECORD_FHM:
                 // 胎监仪
                 View fetal_monitor = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_recy_item_oxylong,
                         null);
                 holder = new FetalMonitorViewHolder(fetal_monitor);
                 break;
-            case 4112:
+            case UseLog.TYPE_HEADER:
                 // 分隔区
             default:
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_home_header,

@@ -320,14 +320,14 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                         // Entries of type 4112 are counted under headerSize, and dataSize is the
                         // total minus that count. For example, 10 entries with 3 of type 4112 give
                         // dataSize 7.
-                        if (useLog.getType() == 4112) {
+                        if (useLog.getType() == UseLog.TYPE_HEADER) {
                             ++memoryHeaderSize;
                         }
                     }
 
                     List<UseLog> listviewLogs = dataManager.getUseLogs().snapshot();
                     for (UseLog useLog : listviewLogs) {
-                        if (useLog.getType() == 4112) {
+                        if (useLog.getType() == UseLog.TYPE_HEADER) {
                             ++listViewHeaderSize;
                         }
                     }

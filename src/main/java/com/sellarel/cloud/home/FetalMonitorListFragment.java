@@ -587,7 +587,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                             .getCache()
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header) {
-                                        if (uselog.getType() == 4112) {
+                                        if (uselog.getType() == UseLog.TYPE_HEADER) {
                                             headerSizeMemory++;
                                         }
                                     }
@@ -597,7 +597,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
                                             .getCache()
                                             .snapshot();
                                     for (UseLog uselog : subList_remove_header2) {
-                                        if (uselog.getType() == 4112) {
+                                        if (uselog.getType() == UseLog.TYPE_HEADER) {
                                             headerSizeListView++;
                                         }
                                     }

@@ -137,7 +137,7 @@ public class ImageQuestionHolder extends RecyclerView.ViewHolder implements Ques
                     // in onActivityResult.
                     Intent mIntent = new Intent(itemView.getContext(), PictureActivity.class);
                     mIntent.putExtra("del", "Y");
-                    mIntent.putExtra("url", (String) imageAdapter.getImages().get(position));
+                    mIntent.putExtra("url", imageAdapter.getImages().get(position));
                     mIntent.putStringArrayListExtra("img_url_list", imageAdapter.getImages());
                     activity.startActivityForResult(mIntent, 103);
                     callback.onImageChanged(ImageQuestionHolder.this);

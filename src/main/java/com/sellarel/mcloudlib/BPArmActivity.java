@@ -618,7 +618,7 @@ public class BPArmActivity extends BaseActivity {
 			case 4:
 				if(msg.obj instanceof byte[]){
 					byte[] cmd = (byte[])msg.obj;
-					message = cmd == null ? "": new String((byte[]) cmd);
+					message = cmd == null ? "": new String(cmd);
 				}
 				break;
 			}

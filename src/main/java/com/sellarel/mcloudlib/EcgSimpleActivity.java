@@ -327,7 +327,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showHeartRate(HeartRate rate) {
-        heartRateLabel.setText("" + (int) rate.heartRate);
+        heartRateLabel.setText("" + rate.heartRate);
     }
 
     private void showEvent(Event evt) {

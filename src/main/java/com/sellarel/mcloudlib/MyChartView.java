@@ -166,7 +166,7 @@ public class MyChartView extends View {
         int offset = 20;
 
         // 这里将dip或dp值转换成xx像素（px）值
-        offset = (int) dpToPx(context, offset);
+        offset = dpToPx(context, offset);
 
         // Integer division of the width right of the offset: 1027 px over 300 points gives 3.
         // When there are more points than pixels the result is 0, so it is raised to 1. The

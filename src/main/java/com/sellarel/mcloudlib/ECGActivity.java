@@ -856,7 +856,7 @@ public class ECGActivity extends BaseActivity {
         // The content is set on the window after show().
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(com.sellarel.mcloud.rafy.R.layout.bench_ecg_settings, null);
         dialog1.getWindow().setContentView(linearLayout);
-        bindSettingsDialog(linearLayout, (Dialog) dialog1);
+        bindSettingsDialog(linearLayout, dialog1);
     }
 
     private void bindSettingsDialog(LinearLayout linearLayout, Dialog dialog) {

@@ -75,7 +75,7 @@ public class MainMeasure extends BaseActivity {
 
 	private Context context;
 	private BluetoothSearcher measureController = new BluetoothSearcher(this);
-	private DeviceListDialog dataParser = new DeviceListDialog(this, measureController);
+	private DeviceListDialog deviceListDialog = new DeviceListDialog(this, measureController);
 
 	private int sampleCount = 0;
 	private int sampleIndex = 0;
@@ -95,8 +95,8 @@ public class MainMeasure extends BaseActivity {
 				logText.setText(recordText);
 				break;
 			case 2564:
-				if (dataParser.isScanning()) {
-					dataParser.checkBluetooth();
+				if (deviceListDialog.isScanning()) {
+					deviceListDialog.checkBluetooth();
 				}
 				break;
 
@@ -623,13 +623,13 @@ public class MainMeasure extends BaseActivity {
 	public void onMessage(Message message) {
 		switch (message.what) {
 		case 258:
-			dataParser.onServiceClosed();
+			deviceListDialog.onServiceClosed();
 			break;
 		case 256:
-			dataParser.onServiceReady();
+			deviceListDialog.onServiceReady();
 			break;
 		case 513:
-			dataParser.onDeviceDiscovered();
+			deviceListDialog.onDeviceDiscovered();
 			statusText.setText("detected " + message.obj);
 			break;
 		case 514:

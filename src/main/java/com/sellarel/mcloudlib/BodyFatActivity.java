@@ -32,11 +32,11 @@ public class BodyFatActivity extends BaseActivity {
 	private EditText hexInput; // 命令输入框
 	/**
 	 * Created during construction, before onCreate; the same searcher instance is handed to the
-	 * connection helper below, so both act on one Bluetooth session.
+	 * deviceListDialog below, so both act on one Bluetooth session.
 	 */
 	private BluetoothSearcher searcher = new BluetoothSearcher(this);
 	private boolean exitOnFinish = false;
-	private DeviceListDialog connection = new DeviceListDialog(this, searcher);
+	private DeviceListDialog deviceListDialog = new DeviceListDialog(this, searcher);
 	/**
 	 * Holds every result line shown in resultView; it grows with each 514 message until
 	 * clearFields empties it.
@@ -120,7 +120,7 @@ public class BodyFatActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bench_body_fat);
-		connection.setSelectOnly(true);
+		deviceListDialog.setSelectOnly(true);
 		LibraryInitializer.getInstance();
 		context = this;
 		// 设备启动时连接近的蓝牙
@@ -408,10 +408,10 @@ public class BodyFatActivity extends BaseActivity {
 	public void onMessage(Message msg) {
 		switch (msg.what) {
 		case 256:
-			connection.showDeviceList();
+			deviceListDialog.showDeviceList();
 			break;
 		case 258:
-			connection.dismissDialog();
+			deviceListDialog.dismissDialog();
 			break;
 		case 514:
 			// 输出消息

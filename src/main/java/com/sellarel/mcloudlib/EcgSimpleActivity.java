@@ -27,7 +27,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     private EcgWaveManager waveStore = EcgWaveManager.getInstance();
 
     private BluetoothSearcher connection = new BluetoothSearcher(this);
-    private DeviceListDialog dataHandler = new DeviceListDialog(this, connection);
+    private DeviceListDialog deviceListDialog = new DeviceListDialog(this, connection);
 
     private TextView startLabel = null;
     private TextView successLabel = null;
@@ -265,7 +265,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 513:
-                dataHandler.onDeviceDiscovered();
+                deviceListDialog.onDeviceDiscovered();
                 break;
             case 514:
                 // A negative arg2 marks a failed reply; it returns before super.onMessage is

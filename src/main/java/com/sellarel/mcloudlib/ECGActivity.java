@@ -139,7 +139,7 @@ public class ECGActivity extends BaseActivity {
      */
     private BluetoothSearcher device;
 
-    private DeviceListDialog  dispatcher;
+    private DeviceListDialog  deviceListDialog;
 
     /**
      * 用于保存接收到的数据
@@ -160,10 +160,10 @@ public class ECGActivity extends BaseActivity {
     private int[]             pacerIds    = new int[] { com.sellarel.mchat.R.id.btCmtSend, com.sellarel.mchat.R.id.btFwdClose };
 
     public ECGActivity() {
-        // The device and dispatcher are created in the constructor with a reference to this
+        // The device and deviceListDialog are created in the constructor with a reference to this
         // activity, before onCreate runs.
         device = new BluetoothSearcher(this);
-        dispatcher = new DeviceListDialog(this, device);
+        deviceListDialog = new DeviceListDialog(this, device);
     }
 
     @Override
@@ -536,10 +536,10 @@ public class ECGActivity extends BaseActivity {
     public void onMessage(Message msg) {
         switch (msg.what) {
         case 256:
-            dispatcher.showDeviceList();
+            deviceListDialog.showDeviceList();
             break;
         case 258:
-            dispatcher.dismissDialog();
+            deviceListDialog.dismissDialog();
             break;
         case 513:
             // When deviceLinked is set, the first entry from getDevices() is opened directly.
@@ -548,7 +548,7 @@ public class ECGActivity extends BaseActivity {
                 String[] devices = device.getDevices();
                 device.openDevice(devices[0]);
             } else {
-                dispatcher.refresh();
+                deviceListDialog.refresh();
             }
             break;
         case 512:

@@ -912,7 +912,7 @@ public class ECGActivity extends BaseActivity {
         final EditText finalBtWelfareId = btWelfareId;
         final EditText finalBtBarId = btBarId;
 
-        final Dialog finalLinearLayout2 = dialog;
+        final Dialog finalDialog = dialog;
         final FrameHeader finalHeader = header;
         rbSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -975,7 +975,7 @@ public class ECGActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                finalLinearLayout2.dismiss();
+                finalDialog.dismiss();
             }
         });
 
@@ -1001,7 +1001,7 @@ public class ECGActivity extends BaseActivity {
 
                 // The dialog is dismissed only after the three numeric fields have parsed. The
                 // header is then sent as command 12, before any of the command 13 string packets.
-                finalLinearLayout2.dismiss();
+                finalDialog.dismiss();
 
                 byte[] data = header.toBytes();
                 device.sendData(12, data);

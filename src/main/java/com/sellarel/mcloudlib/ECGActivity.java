@@ -850,13 +850,13 @@ public class ECGActivity extends BaseActivity {
      */
     private void showSettingsDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        Dialog dialog1 = new Dialog(ECGActivity.this);
-        dialog1.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        dialog1.show();
+        Dialog dialog = new Dialog(ECGActivity.this);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.show();
         // The content is set on the window after show().
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(com.sellarel.mcloud.rafy.R.layout.bench_ecg_settings, null);
-        dialog1.getWindow().setContentView(linearLayout);
-        bindSettingsDialog(linearLayout, dialog1);
+        dialog.getWindow().setContentView(linearLayout);
+        bindSettingsDialog(linearLayout, dialog);
     }
 
     private void bindSettingsDialog(LinearLayout linearLayout, Dialog dialog) {

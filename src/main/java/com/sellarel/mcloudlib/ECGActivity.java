@@ -741,10 +741,10 @@ public class ECGActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             // Byte 0 is the remaining size and byte 1 the total size, both read as unsigned
             // (0..255) and shown in M.
-            int battery = IOUtils.byteToUnsignInt(raw[0]);
-            sb.append("剩余:").append(battery).append("M\r\n");
-            battery = IOUtils.byteToUnsignInt(raw[1]);
-            sb.append("总共:").append(battery).append("M");
+            int size = IOUtils.byteToUnsignInt(raw[0]);
+            sb.append("剩余:").append(size).append("M\r\n");
+            size = IOUtils.byteToUnsignInt(raw[1]);
+            sb.append("总共:").append(size).append("M");
             raw = sb.toString().getBytes();
             break;
         case 55:

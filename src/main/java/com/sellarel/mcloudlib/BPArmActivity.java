@@ -199,12 +199,12 @@ public class BPArmActivity extends BaseActivity {
 				R.layout.bench_bp_arm_settings, null);		
 		settingsDialog.getWindow().setContentView(layout);
 
-		RadioGroup bs_result_details_tvGroup = (RadioGroup) layout
+		RadioGroup settingGroup = (RadioGroup) layout
 				.findViewById(R.id.bs_measure_state);
-		Button bs_history_trend_list_btn = (Button) layout.findViewById(R.id.bs_history_trend_list);
-		Button bs_history_trend_recent_chart_btn = (Button) layout
+		Button cancelButton = (Button) layout.findViewById(R.id.bs_history_trend_list);
+		Button okButton = (Button) layout
 				.findViewById(R.id.bs_history_trend_recent_chart);
-		bs_result_details_tvGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		settingGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -230,14 +230,14 @@ public class BPArmActivity extends BaseActivity {
 				}
 			}
 		});
-		bs_history_trend_list_btn.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				settingsDialog.dismiss();
 			}
 		});
-		bs_history_trend_recent_chart_btn.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -636,9 +636,9 @@ public class BPArmActivity extends BaseActivity {
 			if(msg.arg1==2&&msg.arg2>=0){
 				String[] msgs=message.split(";");
 				if(msgs.length==3){
-					int i3=Integer.parseInt(msgs[2]);
-					i3%=256;
-					message= msgs[0]+";"+msgs[1]+";"+i3;
+					int value=Integer.parseInt(msgs[2]);
+					value%=256;
+					message= msgs[0]+";"+msgs[1]+";"+value;
 				}
 			}
 			logText=message+"\r\n"+logText;

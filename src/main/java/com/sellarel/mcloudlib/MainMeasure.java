@@ -754,26 +754,26 @@ public class MainMeasure extends BaseActivity {
 		}
 	}
 
-	private String formatResult(String def) {
-		if (def == null)
+	private String formatResult(String record) {
+		if (record == null)
 			return "";
-		String[] def1 = def.split(";");
-		if (def1.length < 3) {
+		String[] fields = record.split(";");
+		if (fields.length < 3) {
 			return "";
 		}
 		String result = "";
 		boolean isJustify = true;
-		if (isNumeric(def1[2])) {
+		if (isNumeric(fields[2])) {
 			isJustify = false;
-			int value = Integer.parseInt(def1[2]);
+			int value = Integer.parseInt(fields[2]);
 			if (value > 0xff00) {
 				isJustify = true;
 				value = value & 0x00ff;
 			}
-			result = "" + def1[0] + "\n" + "" + def1[1] + "\n" + "" + value
+			result = "" + fields[0] + "\n" + "" + fields[1] + "\n" + "" + value
 					+ (isJustify ? "" : "") + "\n";
 		} else {
-			result = "" + def1[0] + "" + def1[1] + "\n";
+			result = "" + fields[0] + "" + fields[1] + "\n";
 		}
 
 		return result;

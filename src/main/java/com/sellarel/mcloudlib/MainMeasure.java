@@ -187,9 +187,7 @@ public class MainMeasure extends BaseActivity {
 		disableButtons();
 		// test
 		byte[] plain = new byte[] { (byte) 0xF9, 0x00, (byte) 0xB2, 0x01, 0x04, 0x00 };
-		byte[] x = buildFrame(plain);
-
-		Log.v("MainMeasure", "result = " + IOUtils.bytesToHexString(x));
+		Log.v("MainMeasure", "result = " + IOUtils.bytesToHexString(buildFrame(plain)));
 
 		initFilter();
 

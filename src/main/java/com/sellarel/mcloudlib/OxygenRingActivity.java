@@ -377,18 +377,18 @@ public class OxygenRingActivity extends BaseActivity {
 		if (deviceAddrs.length == 0 || rssiList.length == 0)
 			return;
 		int max = rssiList[0];
-		int maxVal = 0;
+		int maxIndex = 0;
 		for (int i = 1; i < rssiList.length; i++) {
 			if (rssiList[i] > max) {
 				max = rssiList[i];
-				maxVal = i;
+				maxIndex = i;
 			}
 		}
 		// An entry of the form "x|y" is cut to "y", the text after the first '|'.
-		if (deviceAddrs[maxVal].contains("|"))
-			deviceAddrs[maxVal] = deviceAddrs[maxVal].substring(deviceAddrs[maxVal]
+		if (deviceAddrs[maxIndex].contains("|"))
+			deviceAddrs[maxIndex] = deviceAddrs[maxIndex].substring(deviceAddrs[maxIndex]
 					.indexOf('|') + 1);
-		ringController.openDevice(deviceAddrs[maxVal]);
+		ringController.openDevice(deviceAddrs[maxIndex]);
 	}
 
 	@Override

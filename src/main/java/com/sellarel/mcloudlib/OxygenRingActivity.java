@@ -214,18 +214,18 @@ public class OxygenRingActivity extends BaseActivity {
 			final Dialog dialog) {
 		final EditText blackTimeEdit = (EditText) layout
 				.findViewById(R.id.bt_cancel);
-		Button listHistoryButton = (Button) layout
+		Button cancelButton = (Button) layout
 				.findViewById(R.id.bs_history_trend_list);
-		Button trendHistoryButton = (Button) layout
+		Button okButton = (Button) layout
 				.findViewById(R.id.bs_history_trend_recent_chart);
 		// This button only closes the dialog and stores nothing.
-		listHistoryButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		trendHistoryButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The value is stored in ORData before the command bytes are read, so hexView
@@ -273,9 +273,9 @@ public class OxygenRingActivity extends BaseActivity {
 				.getMinPulseDoor()));
 		// Throws ArrayIndexOutOfBoundsException if the stored sex is outside 0..1.
 		sexRadio.check(SexRadioId[ORData.getInstance().getSex()]);
-		Button listHistoryButton = (Button) layout
+		Button cancelButton = (Button) layout
 				.findViewById(R.id.bs_history_trend_list);
-		Button trendHistoryButton = (Button) layout
+		Button okButton = (Button) layout
 				.findViewById(R.id.bs_history_trend_recent_chart);
 		// Sex is written to ORData as soon as the selection changes, even if the dialog is then
 		// closed with the other button. The other fields are stored only on confirm.
@@ -295,13 +295,13 @@ public class OxygenRingActivity extends BaseActivity {
 				}
 			}
 		});
-		listHistoryButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		trendHistoryButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Fields are parsed first and stored one at a time in this order. If one fails to

@@ -165,9 +165,9 @@ public class BodyFatActivity extends BaseActivity {
 		dialog.getWindow().setContentView(dialogView);
 		RadioGroup rgType = (RadioGroup) dialogView
 				.findViewById(R.id.bs_measure_state);
-		Button btnSend = (Button) dialogView
-				.findViewById(R.id.bs_history_trend_list);
 		Button btnCancel = (Button) dialogView
+				.findViewById(R.id.bs_history_trend_list);
+		Button btnSend = (Button) dialogView
 				.findViewById(R.id.bs_history_trend_recent_chart);
 		rgType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -187,12 +187,12 @@ public class BodyFatActivity extends BaseActivity {
 
 			}
 		});
-		btnSend.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		btnCancel.setOnClickListener(new View.OnClickListener() {
+		btnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				searcher.sendCommandType5b();
@@ -240,11 +240,11 @@ public class BodyFatActivity extends BaseActivity {
 		rgHealth.check(groups[BFData.getInstance().getPhysicalQuality()]);
 		rgSex.check(sexs[BFData.getInstance().getSex()]);
 
-		final Button btnSend = (Button) dialogView
-				.findViewById(R.id.bs_history_trend_list);
 		final Button btnCancel = (Button) dialogView
+				.findViewById(R.id.bs_history_trend_list);
+		final Button btnSend = (Button) dialogView
 				.findViewById(R.id.bs_history_trend_recent_chart);
-		// Radio changes go into BFData at once, so dismissing with btnSend does not undo them.
+		// Radio changes go into BFData at once, so dismissing with btnCancel does not undo them.
 		rgHealth.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
@@ -274,13 +274,13 @@ public class BodyFatActivity extends BaseActivity {
 				}
 			}
 		});
-		btnSend.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				dialog.dismiss();
 			}
 		});
-		btnCancel.setOnClickListener(new View.OnClickListener() {
+		btnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Text fields are written only here, before the personal data is sent; an empty or
 				// non-numeric field keeps the dialog open and sends nothing.

@@ -26,7 +26,7 @@ public class TempetatureActivity extends BaseActivity {
     private BluetoothSearcher bluetoothClient = null;
     private boolean exitRequested = false;
 
-    private DeviceListDialog sessionController;
+    private DeviceListDialog deviceListDialog;
 
     /** display 1 */
     private TextView commandText;
@@ -113,7 +113,7 @@ public class TempetatureActivity extends BaseActivity {
      */
     public TempetatureActivity(){
         bluetoothClient = new BluetoothSearcher(this);
-        sessionController = new DeviceListDialog(this, bluetoothClient);
+        deviceListDialog = new DeviceListDialog(this, bluetoothClient);
 
         disconnected = false;
 

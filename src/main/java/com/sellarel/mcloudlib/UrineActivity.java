@@ -41,7 +41,7 @@ public class UrineActivity extends BaseActivity {
 	private boolean exitOnDestroy = false;
 	private DeviceListDialog deviceDlg = new DeviceListDialog(this, device);
 	private String Text = "";
-	private boolean searching = false;
+	private boolean disconnected = false;
 
 	private LogFile logFile = new LogFile();
 	private boolean autoPopEnable = false;
@@ -163,9 +163,9 @@ public class UrineActivity extends BaseActivity {
 
 		// connection status change, code in arg1
 		case 512:
-			// Every status code clears searching. Only 1006, 1007 and 1014 set it again, and it
+			// Every status code clears disconnected. Only 1006, 1007 and 1014 set it again, and it
 			// gates the status-text tap that reopens the default device.
-			searching = false;
+			disconnected = false;
 			// Codes not listed below leave the raw number on screen.
 			statusText.setText("" + msg.arg1);
 			switch (msg.arg1) {
@@ -176,7 +176,7 @@ public class UrineActivity extends BaseActivity {
 				statusText.setText("search finished ");
 				break;
 			case 1006:
-				searching = true;
+				disconnected = true;
 				statusText.setText("search error..");
 				break;
 			case 1011:
@@ -192,7 +192,7 @@ public class UrineActivity extends BaseActivity {
 				break;
 			case 1007:
 			case 1014:
-				searching = true;
+				disconnected = true;
 				statusText.setText("disconnected...");
 				AlertDialog.Builder b = new AlertDialog.Builder(context);
 				b.setTitle("提示");
@@ -358,7 +358,7 @@ public class UrineActivity extends BaseActivity {
 				getEnable = false;
 				// The status tap reopens the default device only after a search error or a
 				// disconnect.
-				if (searching) {
+				if (disconnected) {
 					device.openDefaultDevice();
 				}
 				break;

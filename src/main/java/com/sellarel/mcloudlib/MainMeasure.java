@@ -81,7 +81,7 @@ public class MainMeasure extends BaseActivity {
 	private int sampleIndex = 0;
 	private boolean shouldKillProcess = false;
 	private String recordText = "";
-	private boolean isSearching = false;
+	private boolean isDisconnected = false;
 	private LogFile logFile = new LogFile();
 	private HrmeasureAudio hrAudio;
 	private boolean isPeriodicActive = false;
@@ -292,7 +292,7 @@ public class MainMeasure extends BaseActivity {
 				finish();
 				break;
 			case com.sellarel.mchat.R.id.action_bar_title:
-				if (isSearching) {
+				if (isDisconnected) {
 					measureController.openDefaultDevice();
 				}
 				break;
@@ -679,7 +679,7 @@ public class MainMeasure extends BaseActivity {
 			logText.setText(recordText);
 			break;
 		case 512:
-			isSearching = false;
+			isDisconnected = false;
 			statusText.setText("" + message.arg1);
 			switch (message.arg1) {
 			case 1002:
@@ -689,12 +689,12 @@ public class MainMeasure extends BaseActivity {
 				statusText.setText("search finished ");
 				break;
 			case 1006:
-				isSearching = true;
+				isDisconnected = true;
 				statusText.setText("search error..");
 				break;
 			case 1007:
 			case 1014:
-				isSearching = true;
+				isDisconnected = true;
 				statusText.setText("disconnected...");
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -377,12 +377,12 @@ public class WaveView implements SurfaceHolder.Callback {
 			// Skip stuff if there's no per-channelCount sample, but same X
 			// pixel(not
 			// likely unless zoomed out heavily)
-			int fuck = sub.length / 1;
-			int[] t = new int[fuck];
-			for (int i = 0, j = 0; i < t.length; i++, j++) {
-				t[i] = sub[j];
+			int length = sub.length / 1;
+			int[] copy = new int[length];
+			for (int i = 0, j = 0; i < copy.length; i++, j++) {
+				copy[i] = sub[j];
 			}
-			sub = t;
+			sub = copy;
 
 			if (draw) {
 				canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);

@@ -406,9 +406,9 @@ public class WaveView implements SurfaceHolder.Callback {
 					lastPoint.x = 0;
 				}
 				// 32767 marks a gap in the data; no line is drawn into or out of it
-				boolean p1Gps = (sub[i] == 32767 || i > 0
+				boolean isGap = (sub[i] == 32767 || i > 0
 						&& sub[i - 1] == 32767);
-				if (!p1Gps) {
+				if (!isGap) {
 					canvas.drawLine(lastPoint.x, lastPoint.y, p2.x, p2.y,
 							tracePaint);
 				} 

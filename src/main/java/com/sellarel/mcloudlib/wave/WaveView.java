@@ -432,10 +432,10 @@ public class WaveView implements SurfaceHolder.Callback {
 
 			// Each EcgWave holds 125 samples, one second of trace. Position 300 copies samples 50
 			// to 124 of wave 2, then 0 to 49 of wave 3.
-			int four = position % 125;
-			int sec = (position - four) / 125;
+			int sampleOffset = position % 125;
+			int sec = (position - sampleOffset) / 125;
 			int nsamples = 0;
-			if (four == 0) {
+			if (sampleOffset == 0) {
 				EcgWave ecgwave = EcgWaveManager.getInstance().getWave(
 						position / 125);
 				if (ecgwave != null) {
@@ -446,23 +446,23 @@ public class WaveView implements SurfaceHolder.Callback {
 				EcgWave ecgwave = EcgWaveManager.getInstance().getWave(sec);
 				boolean flag = false;
 				if (ecgwave != null) {
-					copyChannel(ecgwave.ecgData, four, buffer, 0,
-							125 - four);
-					nsamples += 125 - four;
+					copyChannel(ecgwave.ecgData, sampleOffset, buffer, 0,
+							125 - sampleOffset);
+					nsamples += 125 - sampleOffset;
 				} else {
 					flag = true;
 				}
-				// If wave sec + 1 is missing, only 125 - four samples are returned.
+				// If wave sec + 1 is missing, only 125 - sampleOffset samples are returned.
 				ecgwave = EcgWaveManager.getInstance().getWave(sec + 1);
 				if (ecgwave != null) {
 					if (flag) {
 						// A missing first wave becomes gap markers so the second wave lands at the
 						// right offset.
-						Arrays.fill(buffer, 0, 125 - four, 32767);
-						nsamples += 125 - four;
+						Arrays.fill(buffer, 0, 125 - sampleOffset, 32767);
+						nsamples += 125 - sampleOffset;
 					}
-					copyChannel(ecgwave.ecgData, 0, buffer, nsamples, four);
-					nsamples += four;
+					copyChannel(ecgwave.ecgData, 0, buffer, nsamples, sampleOffset);
+					nsamples += sampleOffset;
 				}
 
 			}

@@ -444,18 +444,18 @@ public class WaveView implements SurfaceHolder.Callback {
 				}
 			} else {
 				EcgWave ecgwave = EcgWaveManager.getInstance().getWave(sec);
-				boolean flag = false;
+				boolean firstWaveMissing = false;
 				if (ecgwave != null) {
 					copyChannel(ecgwave.ecgData, sampleOffset, buffer, 0,
 							125 - sampleOffset);
 					nsamples += 125 - sampleOffset;
 				} else {
-					flag = true;
+					firstWaveMissing = true;
 				}
 				// If wave sec + 1 is missing, only 125 - sampleOffset samples are returned.
 				ecgwave = EcgWaveManager.getInstance().getWave(sec + 1);
 				if (ecgwave != null) {
-					if (flag) {
+					if (firstWaveMissing) {
 						// A missing first wave becomes gap markers so the second wave lands at the
 						// right offset.
 						Arrays.fill(buffer, 0, 125 - sampleOffset, 32767);

@@ -77,8 +77,7 @@ public class WaveView implements SurfaceHolder.Callback {
 
 		int zoom = 10;
 		// Pixels in 10 mm are xdpi * 10 / 25.4, so 3495 value units span 10 mm of height.
-		double temp = dpiScale * 250 * zoom / 25.4;
-		int yGridSize = (int) temp;
+		int yGridSize = (int) (dpiScale * 250 * zoom / 25.4);
 		// A sample step of xdpi / 125 pixels puts 125 samples on one inch of width.
 		scale = new WaveMapper(0, -1, 0, this.viewWidth, dpiScale * 2, -3495,
 				3495, 0, this.viewHeight / channelCount, yGridSize);
@@ -362,9 +361,7 @@ public class WaveView implements SurfaceHolder.Callback {
 
 			Rect clip = new Rect(x1, 0, x2, surfaceView.getHeight());
 
-			Canvas canvas = holder.lockCanvas(clip);
-
-			return canvas;
+			return holder.lockCanvas(clip);
 		}
 
 		@Override
@@ -487,9 +484,7 @@ public class WaveView implements SurfaceHolder.Callback {
 	private int timeForPosition(int position) {
 
 		// Milliseconds from startTime. Position 250 gives 2 * 1000 + 3000 = 5000.
-		int ret = position / 125 * 1000 + 3000;
-
-		return ret;
+		return position / 125 * 1000 + 3000;
 	}
 
 	public void startDrawing(int delay, long start) {

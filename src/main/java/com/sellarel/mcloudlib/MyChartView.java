@@ -384,7 +384,7 @@ public class MyChartView extends View {
         mPaint.setAlpha(200 + 55);
         mPaint.setTextSize(20);
         // Style 2 is Typeface.ITALIC.
-        mPaint.setTypeface(Typeface.create("宋体", 2));
+        mPaint.setTypeface(Typeface.create("宋体", Typeface.ITALIC));
         mPaint.setTextAlign(Align.CENTER);
 
         canvas.drawText(text, x, y, mPaint);

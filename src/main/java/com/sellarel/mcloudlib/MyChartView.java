@@ -418,8 +418,7 @@ public class MyChartView extends View {
             int k = i;
             Double _a = keySet.get(k);
             for (int j = i + 1; j < keySet.size(); j++) {
-                boolean tmp = keySet.get(j) < _a;
-                if (tmp) {
+                if (keySet.get(j) < _a) {
                     k = j;
                     _a = keySet.get(j);
                 }

@@ -416,16 +416,16 @@ public class MyChartView extends View {
         // runs in O(n²) on every draw.
         for (int i = 0; i < keySet.size(); i++) {
             int k = i;
-            Double _a = keySet.get(k);
+            Double min = keySet.get(k);
             for (int j = i + 1; j < keySet.size(); j++) {
-                if (keySet.get(j) < _a) {
+                if (keySet.get(j) < min) {
                     k = j;
-                    _a = keySet.get(j);
+                    min = keySet.get(j);
                 }
             }
 
             keySet.set(k, keySet.get(i));
-            keySet.set(i, _a);
+            keySet.set(i, min);
         }
 
         return keySet;

@@ -105,23 +105,23 @@ public class MyChartView extends View {
      *            Y轴范围
      * @param step
      *            Y轴步进刻度
-     * @param maxLabel
+     * @param label
      *            主标题
-     * @param minLabel
+     * @param unit
      *            Y轴数值单位标签
      * @param grid
      *            背景是否显示刻度
      * @param _scale
      *            数值向上偏移量的倍数
      * */
-    public void setData(HashMap<Double, Double> data, int range, int step, String maxLabel, String minLabel, Boolean grid, int _scale) {
+    public void setData(HashMap<Double, Double> data, int range, int step, String label, String unit, Boolean grid, int _scale) {
         // The map is stored as given. Nothing here requests a redraw, so the new values show on
         // the next onDraw.
         this.data = data;
         this.range = range;
         this.step = step;
-        this.label = maxLabel;
-        this.unit = minLabel;
+        this.label = label;
+        this.unit = unit;
         this.showGrid = grid;
         this.scale = _scale;
     }

@@ -274,7 +274,7 @@ public class BPArmActivity extends BaseActivity {
 			subscribeListener = new SubscribePopupWindow.SubscribeCallback() {
 				
 				@Override
-				public void onLongClick2() {
+				public void onTextLongClick() {
 					if (promptDialog == null) {
 						promptDialog = new ThreeButtonDialog(context, measureCallback);
 					}

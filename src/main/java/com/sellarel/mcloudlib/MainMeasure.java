@@ -356,7 +356,7 @@ public class MainMeasure extends BaseActivity {
 				}
 
 				@Override
-				public void onLongClick2() {
+				public void onTextLongClick() {
 					if (measureDialog == null)
 						measureDialog = new ThreeButtonDialog(context,
 								dialogListener);

@@ -115,7 +115,7 @@ public class SubscribePopupWindow extends PopupWindow {
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            callback.onLongClick2();
+            callback.onTextLongClick();
             // Returning false leaves the long click unconsumed.
             return false;
         }
@@ -142,7 +142,7 @@ public class SubscribePopupWindow extends PopupWindow {
 
         public void onCancel();
 
-        public void onLongClick2();
+        public void onTextLongClick();
 
         public void onBuy();
     }

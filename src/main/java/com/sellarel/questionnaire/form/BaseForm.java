@@ -58,7 +58,7 @@ public abstract class BaseForm extends QuestionItem {
 		// With no stored value the payload is the validator text after its first ':'. For example
 		// "json:{...}" gives "{...}". Without a ':', indexOf is -1 and the whole validator is
 		// used.
-		isNumeric(payload);
+		parse(payload);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public abstract class BaseForm extends QuestionItem {
 	 * 前端由与后端json相对的题目列表组成
 	 * 加载时根据后端的json格式，在此构造前端相应的模型
 	 */
-	public abstract void isNumeric(String payload);
+	public abstract void parse(String payload);
 
 	/**
 	 * 子类实现

@@ -65,11 +65,11 @@ public class ChecklistForm extends BaseForm {
 		// Unlike BaseForm.load, the stored value is never parsed here. The column layout always
 		// comes from the validator, and the stored value is attached as model.jsonValue instead.
 		String payload = validator.substring(validator.indexOf(":") + 1);
-		isNumeric(payload);
+		parse(payload);
 	}
 
 	@Override
-	public void isNumeric(String payload) {
+	public void parse(String payload) {
 		model = new Gson().fromJson(payload, JsonRecord.class);
 		model.jsonValue = value;
 

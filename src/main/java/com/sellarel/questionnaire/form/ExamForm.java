@@ -23,12 +23,12 @@ public class ExamForm extends BaseForm {
 
 	@Override
 	public void serialize() {
-		// Needs isNumeric to have run first; data is null before that.
+		// Needs parse to have run first; data is null before that.
 		value = data.toString();
 	}
 
 	@Override
-	public void isNumeric(String payload) {
+	public void parse(String payload) {
 		data = new Gson().fromJson(payload, ExistDateRecord.class);
 		// Existence follows the stored value, not the payload. On a first load the payload comes
 		// from the validator and value is empty, so the switch starts at "B".

@@ -17,7 +17,7 @@ public class MedicineForm extends BaseForm implements ValueSetter {
 
 
 	@Override
-	public void isNumeric(String payload) {
+	public void parse(String payload) {
 		TextQuestion item = TextQuestion.createTemplate();
 		item.placeholder = placeholder;
 		// The field writes into this form through setValue, which is why serialize has nothing to

@@ -28,7 +28,7 @@ public class PhotoForm extends BaseForm {
 	}
 
 	@Override
-	public void isNumeric(String payload) {
+	public void parse(String payload) {
 		data = new Gson().fromJson(payload, ValueFileRecord.class);
 
 		// 拍照

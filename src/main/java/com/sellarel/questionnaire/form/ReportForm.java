@@ -26,7 +26,7 @@ public class ReportForm extends BaseForm {
 	}
 
 	@Override
-	public void isNumeric(String payload) {
+	public void parse(String payload) {
 		data = new Gson().fromJson(payload, MedicalRecordItem.class);
 		// As in ExamForm, the switch reflects whether a value was stored, not what the payload
 		// contains.

@@ -44,7 +44,7 @@ public class ExamForm extends BaseForm {
 		// 是否做检查
 		EnumQuestion item2 = EnumQuestion.createTemplate();
 		item2.style = 0;
-		item2.isNumeric("enum:A=是,B=否");
+		item2.setYesNoOptions("enum:A=是,B=否");
 		item2.showOn = getShowOnList();
 		addField(item2, "是否检查", data.exists ? "A" : "B", "value_exist", data);
 

@@ -34,7 +34,7 @@ public class ReportForm extends BaseForm {
 
 		// 上传报告
 		EnumQuestion item1 = EnumQuestion.createTemplate();
-		item1.isNumeric("enum:A=是,B=否");
+		item1.setYesNoOptions("enum:A=是,B=否");
 		addField(item1, name, exists ? "A" : "B", "exist", data);
 
 		// 报告时间

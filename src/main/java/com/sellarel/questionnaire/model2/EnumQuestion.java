@@ -24,7 +24,7 @@ public class EnumQuestion extends BaseQuestion {
     }
 
     /**
-     * Parses lazily on first call; setOptions and isNumeric replace the cached list.
+     * Parses lazily on first call; setOptions and setYesNoOptions replace the cached list.
      */
     public List<LabeledValue> getOptions() {
         if (options == null) {
@@ -38,7 +38,7 @@ public class EnumQuestion extends BaseQuestion {
      *
      * @param text 未使用
      */
-    public void isNumeric(String text) {
+    public void setYesNoOptions(String text) {
         validator = "enum:A=是,B=否";
         parseOptions();
     }

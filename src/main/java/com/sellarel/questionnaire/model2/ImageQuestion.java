@@ -22,7 +22,7 @@ public class ImageQuestion extends BaseQuestion {
     public int getImageCount() {
         if (imageCount < 1) {
             // "image:6" gives 6; a plain "image" gives 100.
-            imageCount = isNumeric(validator);
+            imageCount = parseImageCount(validator);
         }
         return imageCount;
     }
@@ -36,7 +36,7 @@ public class ImageQuestion extends BaseQuestion {
      *
      * @return 图片数量，未指定时为 100
      */
-    private int isNumeric(String validator) {
+    private int parseImageCount(String validator) {
         if (validator.contains(":")) {
             String pos = validator.substring(validator.indexOf(":") + 1);
             // Text after the first colon must be an integer, or Integer.valueOf throws

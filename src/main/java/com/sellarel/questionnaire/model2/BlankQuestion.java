@@ -105,7 +105,7 @@ public class BlankQuestion extends BaseQuestion {
     /**
      * num:1-10 或 num:0.1-100
      */
-    public static Float[] isNumeric(String validator) {
+    public static Float[] parseRange(String validator) {
         // Both entries stay null unless the range holds a hyphen with at least two pieces.
         Float[] result = new Float[2];
         String range = validator.replace("num:", "");

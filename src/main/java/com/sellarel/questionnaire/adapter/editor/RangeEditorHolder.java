@@ -162,7 +162,7 @@ public class RangeEditorHolder extends RecyclerView.ViewHolder implements Questi
     private boolean isValidInRange(String text, String blanks) {
         if (StringUtil.isEmpty(text)) return false;
 
-        Float[] range = BlankQuestion.isNumeric(blanks);
+        Float[] range = BlankQuestion.parseRange(blanks);
         Float value = Float.valueOf(text);
         if (value >= range[0] && value <= range[1]) {
             return true;

@@ -138,7 +138,7 @@ public class ActivityMedicationAddDetail extends BaseMedicationActivity implemen
         usageQuantityText = (TextView) binding.getRoot().findViewById(R.id.tv_usage_quantity);
         planRecycler = (RecyclerView) binding.getRoot().findViewById(R.id.rv_medicine_plan);
         planRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
-        planRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        planRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         planRecycler.setHasFixedSize(true);
         planRecycler.setNestedScrollingEnabled(true);
         // Relies on preLoadData having already set medicine.

@@ -154,7 +154,7 @@ public class ActivityMedicationDetail extends BaseMedicationActivity implements 
         planLayout = (RelativeLayout) binding.getRoot().findViewById(R.id.rl_medication_plan);
 
         planRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
-        planRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        planRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         planRecycler.setHasFixedSize(true);
         planRecycler.setNestedScrollingEnabled(true);
 

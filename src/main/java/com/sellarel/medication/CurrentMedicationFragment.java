@@ -77,7 +77,7 @@ public class CurrentMedicationFragment extends BaseFragment implements CurrentMe
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setNestedScrollingEnabled(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDivider(getResources().getDrawable(R.drawable.recycler_div));
         binding.recyclerView.addItemDecoration(itemDecoration);
 

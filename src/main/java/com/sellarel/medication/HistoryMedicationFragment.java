@@ -54,7 +54,7 @@ public class HistoryMedicationFragment extends BaseFragment {
         binding.recyclerView.setNestedScrollingEnabled(true);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDivider(getResources().getDrawable(R.drawable.recycler_div));
         binding.recyclerView.addItemDecoration(itemDecoration);
 

@@ -72,7 +72,7 @@ public class MedicationAddFragment extends BaseFragment implements SearchMedicin
         binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setNestedScrollingEnabled(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         binding.recyclerView.addItemDecoration(itemDecoration);
 
         return binding.getRoot();

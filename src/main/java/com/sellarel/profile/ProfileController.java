@@ -116,8 +116,8 @@ public class ProfileController {
 		 if (adapter != null) {
 	            for (ProfileItem item : adapter) {
 	                // 检测数据大小范围
-	                if (item.getViewType() == 4097
-	                        || item.getViewType() == 4098
+	                if (item.getViewType() == ProfileItem.TYPE_NUMBER
+	                        || item.getViewType() == ProfileItem.TYPE_RANGE
 
 	                        ) {
 	                    if (item.getConstraint().contains(":")){

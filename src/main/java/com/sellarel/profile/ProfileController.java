@@ -70,16 +70,16 @@ public class ProfileController {
 	}
 
 	public void save(final Context context, final ProfileModel model,
-			List<ProfileItem> adapter, final OnCompleteListener listener) {
+			List<ProfileItem> items, final OnCompleteListener listener) {
 		// Checks run in order: empty list or invalid model gives 11617, an unfilled item gives
 		// 71002, and an out-of-range value gives 71003 with a message. Range is checked only once
 		// every value item is filled.
-		if (adapter.size() == 0 || !isValid(model)) {
+		if (items.size() == 0 || !isValid(model)) {
 			listener.onComplete(11617, null);
 			return;
 		}
-		if (allFilled(adapter)) {
-			String message = checkRange(adapter);
+		if (allFilled(items)) {
+			String message = checkRange(items);
 			if (!TextUtils.isEmpty(message)) {
 				listener.onComplete(71003, message);
 				return;
@@ -88,7 +88,7 @@ public class ProfileController {
 			listener.onComplete(71002, null);
 			return;
 		}
-		SaveTask task = new SaveTask(model.getAccountId(), model.getScheme(), adapter, null,
+		SaveTask task = new SaveTask(model.getAccountId(), model.getScheme(), items, null,
 				true, null);
 		task.setProgressHandler(new CustomDialogProgress(context,"loading"));
 		final Context appContext = context.getApplicationContext();
@@ -112,9 +112,9 @@ public class ProfileController {
 	 * Only view types 4097 and 4098 are checked. A constraint "x:0-300" with value "350" returns
 	 * "<name>为0~300之间的数字", and the first failing item wins.
 	 */
-	private String checkRange(List<ProfileItem> adapter) {
-		 if (adapter != null) {
-	            for (ProfileItem item : adapter) {
+	private String checkRange(List<ProfileItem> items) {
+		 if (items != null) {
+	            for (ProfileItem item : items) {
 	                // 检测数据大小范围
 	                if (item.getViewType() == ProfileItem.TYPE_NUMBER
 	                        || item.getViewType() == ProfileItem.TYPE_RANGE
@@ -140,10 +140,10 @@ public class ProfileController {
 	 * Text, choice and header items are exempt; every other item needs a non-empty value. An empty
 	 * list counts as filled.
 	 */
-	private boolean allFilled(List<ProfileItem> adapter) {
+	private boolean allFilled(List<ProfileItem> items) {
 		ProfileItem item;
-		for (int i = 0; i < adapter.size(); i++) {
-			item = adapter.get(i);
+		for (int i = 0; i < items.size(); i++) {
+			item = items.get(i);
 			if (item instanceof com.sellarel.profile.base.ProfileTextItem
 					|| item instanceof com.sellarel.profile.base.ProfileChoiceItem
 					|| item instanceof ProfileHeaderItem) {

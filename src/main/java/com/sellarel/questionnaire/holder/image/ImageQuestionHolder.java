@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.ClickDialogFragment;
@@ -212,7 +213,7 @@ public class ImageQuestionHolder extends RecyclerView.ViewHolder implements Ques
         }
 
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // Selected media are uploaded. The grid and value are updated later through
                 // showImages.
                 imageController.upload(PictureSelector.obtainMultipleResult(data));

@@ -44,17 +44,17 @@ public class OxygenRingActivity extends BaseActivity {
 	private Button queryButton;
 	private Button cacheButton;
 	private Button terminalTimeButton;
-	private Button userInfoButton;
+	private Button blackTimeButton;
 	private Button measureStartButton;
 	private Button historyButton;
 	private Button measureStopButton;
-	private Button questionnaireButton;
+	private Button userInfoButton;
 	private String logBuffer = "";
 	private boolean disconnected = false;
 	private LogFile logFile = new LogFile();
 	private boolean autoConnect = false;
-	private int questionnaireDialogId = 0;
-	private int userInfoDialogId = 1;
+	private int userInfoDialogId = 0;
+	private int blackTimeDialogId = 1;
 	private int trendDialogId = 2;
 	/**
 	 * Radio ids in index order. ORData's sex value is used as an index here, so it must stay 0 or
@@ -77,8 +77,8 @@ public class OxygenRingActivity extends BaseActivity {
 		cacheButton = (Button) findViewById(com.sellarel.subscribe.R.id.baby_birthday_picker);
 		queryButton = (Button) findViewById(R.id.about_logo);
 		terminalTimeButton = (Button) findViewById(com.sellarel.mchat.R.id.back);
-		userInfoButton = (Button) findViewById(R.id.backgroundLayout);
-		questionnaireButton = (Button) findViewById(com.sellarel.mchat.R.id.backport_numberpicker);
+		blackTimeButton = (Button) findViewById(R.id.backgroundLayout);
+		userInfoButton = (Button) findViewById(com.sellarel.mchat.R.id.backport_numberpicker);
 		measureStartButton = (Button) findViewById(com.sellarel.mchat.R.id.backport_numberpicker_end);
 		historyButton = (Button) findViewById(com.sellarel.mchat.R.id.backport_numberpicker_left);
 		measureStopButton = (Button) findViewById(com.sellarel.mchat.R.id.backport_numberpicker_right);
@@ -90,8 +90,8 @@ public class OxygenRingActivity extends BaseActivity {
 	 * state the layout gives them.
 	 */
 	private void enableButtons() {
-		Button focusBtn[] = { queryButton, terminalTimeButton, userInfoButton,
-				questionnaireButton, measureStartButton };
+		Button focusBtn[] = { queryButton, terminalTimeButton, blackTimeButton,
+				userInfoButton, measureStartButton };
 		for (Button focus : focusBtn)
 			focus.setEnabled(true);
 	}
@@ -101,8 +101,8 @@ public class OxygenRingActivity extends BaseActivity {
 		cacheButton.setOnClickListener(listener);
 		queryButton.setOnClickListener(listener);
 		terminalTimeButton.setOnClickListener(listener);
+		blackTimeButton.setOnClickListener(listener);
 		userInfoButton.setOnClickListener(listener);
-		questionnaireButton.setOnClickListener(listener);
 		measureStartButton.setOnClickListener(listener);
 		historyButton.setOnClickListener(listener);
 		measureStopButton.setOnClickListener(listener);
@@ -129,11 +129,11 @@ public class OxygenRingActivity extends BaseActivity {
 				break;
 			case R.id.backgroundLayout:
 				clearDisplay();
-				showSettingDialog(userInfoDialogId);
+				showSettingDialog(blackTimeDialogId);
 				break;
 			case com.sellarel.mchat.R.id.backport_numberpicker:
 				clearDisplay();
-				showSettingDialog(questionnaireDialogId);
+				showSettingDialog(userInfoDialogId);
 				break;
 			// Starts polling. uiHandler message 123 resends the instant-data command every 1000 ms
 			// until measuring is false. Each press queues its own chain.
@@ -188,29 +188,29 @@ public class OxygenRingActivity extends BaseActivity {
 
 	/**
 	 * The dialog is shown before its content is set, so any other id leaves an empty dialog with
-	 * no title. The questionnaire id is wired by setupUserInfoDialog, and the user-info id by
-	 * setupHistoryDialog.
+	 * no title. The user-info id is wired by setupUserInfoDialog, and the black-time id by
+	 * setupBlackTimeDialog.
 	 */
 	private void showSettingDialog(int dialogId) {
 		final LayoutInflater inflater = LayoutInflater.from(this);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.show();
-		if (dialogId == questionnaireDialogId) {
+		if (dialogId == userInfoDialogId) {
 			final LinearLayout layout = (LinearLayout) inflater.inflate(
 					R.layout.bench_oxygen_ring_user, null);
 			dialog.getWindow().setContentView(layout);
 			setupUserInfoDialog(layout, dialog);
-		} else if (dialogId == userInfoDialogId) {
+		} else if (dialogId == blackTimeDialogId) {
 			final LinearLayout layout = (LinearLayout) inflater.inflate(
 					R.layout.bench_oxygen_ring_black_time, null);
 			dialog.getWindow().setContentView(layout);
 
-			setupHistoryDialog(layout, dialog);
+			setupBlackTimeDialog(layout, dialog);
 		}
 	}
 
-	private void setupHistoryDialog(final LinearLayout layout,
+	private void setupBlackTimeDialog(final LinearLayout layout,
 			final Dialog dialog) {
 		final EditText blackTimeEdit = (EditText) layout
 				.findViewById(R.id.bt_cancel);

@@ -154,7 +154,7 @@ public class BodyFatActivity extends BaseActivity {
 		logBuffer = "";
 	}
 
-	private void showQuestionnaire() {
+	private void showUnitDialog() {
 		// 显示问卷
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		final Dialog dialog = new Dialog(this);
@@ -393,7 +393,7 @@ public class BodyFatActivity extends BaseActivity {
 				break;
 			case com.sellarel.mchat.R.id.action_image:// 测量数据
 				clearFields();
-				showQuestionnaire();
+				showUnitDialog();
 				break;
 			case com.sellarel.mchat.R.id.action_left: // 获取设备型号
 				searcher.sendCommandType6c();

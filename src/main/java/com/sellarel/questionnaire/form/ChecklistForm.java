@@ -53,8 +53,7 @@ public class ChecklistForm extends BaseForm {
 
 	@Override
 	public boolean isEditable() {
-		boolean e1 = model.allFieldsFilled();
-		return e1;
+		return model.allFieldsFilled();
 	}
 
 	/**

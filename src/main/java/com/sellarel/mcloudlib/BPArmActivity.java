@@ -490,8 +490,7 @@ public class BPArmActivity extends BaseActivity {
 		
 	private String currentDateString(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("");        
-        String date = dateFormat.format(new java.util.Date(System.currentTimeMillis()));
-		return date;
+        return dateFormat.format(new java.util.Date(System.currentTimeMillis()));
 	}
 	
 	private int randomCode(){

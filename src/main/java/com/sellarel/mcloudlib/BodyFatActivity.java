@@ -155,7 +155,7 @@ public class BodyFatActivity extends BaseActivity {
 	}
 
 	private void showUnitDialog() {
-		// 显示问卷
+		// 显示单位设置
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -21,7 +21,7 @@ public class OutputBufferMaker
 	private static short[] buffer8;
 	private static short[] buffer9;
 	private static OutputBufferMaker instance = null;
-	private SmoothingFilter smoother = new SmoothingFilter( (int) (AudioConfig.getFilterWindowSize()) );
+	private SmoothingFilter smoother = new SmoothingFilter( AudioConfig.getFilterWindowSize() );
 	private static String measureType;
 	
 	public OutputBufferMaker( int rateNumorator, int rateDenominator )
@@ -245,7 +245,7 @@ public class OutputBufferMaker
 	 }
 	 
 	protected class SmoothingFilter {
-		private int windowSize = (int) (AudioConfig.getFilterWindowSize());
+		private int windowSize = AudioConfig.getFilterWindowSize();
 		
 		public SmoothingFilter(int windowSize){
 			this.windowSize = windowSize;

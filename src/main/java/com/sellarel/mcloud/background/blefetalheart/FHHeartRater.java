@@ -49,7 +49,7 @@ public class FHHeartRater {
             zeroFreqLength = 0;
         } else if (freq == 0) {// continue zero freq
             zeroFreqLength += 1;
-            if (zeroFreqLength <= ((int)2)) {
+            if (zeroFreqLength <= 2) {
                 finalFreq = normalFreq;
             } else {
                 finalFreq = freq;
@@ -67,7 +67,7 @@ public class FHHeartRater {
                 freqLength = 0;
             } else {
                 freqLength += 1;
-                if (freqLength <= (int)2) {
+                if (freqLength <= 2) {
                     finalFreq = normalFreq;
                 } else {
                     // 心跳新范围形成,确定为正常心跳

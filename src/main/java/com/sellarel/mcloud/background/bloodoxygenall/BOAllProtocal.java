@@ -165,7 +165,7 @@ public class BOAllProtocal implements IProtocal {
 			}
 		}
 
-		return (Reply[]) back.toArray(new Reply[0]);
+		return back.toArray(new Reply[0]);
 
 	}
 

@@ -52,7 +52,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 	 * Static, so the last close time is shared by every instance.
 	 */
 	private static long mLastSocketCloseTS;
-	private static final int BT_CLOSE_PERIOD = (int) (1000 * 6);
+	private static final int BT_CLOSE_PERIOD = 1000 * 6;
 	private BluetoothSocket socket;
 	private Context mContext;
 	private BluetoothDevice serverDevice;

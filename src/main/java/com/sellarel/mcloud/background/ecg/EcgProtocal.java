@@ -278,7 +278,7 @@ public class EcgProtocal implements IProtocal {
 		check = (byte) check;
 		byte sum = (byte) check;
 
-		check = (byte) IOUtils.getComplement((byte) check);
+		check = IOUtils.getComplement((byte) check);
 
 		// sum plus its complement, logged for verification
 		byte bCheck = sum;
@@ -423,7 +423,7 @@ public class EcgProtocal implements IProtocal {
 
 		check = (byte) check;
 
-		check = (byte) IOUtils.getComplement((byte) check);
+		check = IOUtils.getComplement((byte) check);
 
 		if (check != data[4 + bodyLen]) {
 			Log.e(TAG, "check = " + check + ", slave check = "

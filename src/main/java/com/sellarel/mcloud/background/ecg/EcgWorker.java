@@ -68,7 +68,7 @@ public class EcgWorker extends BTCommunicator {
 		msg.what = 300;
 		// The device number goes in the high 16 bits and the parent type in the low 16; for
 		// example, 6 and 1 give 393217.
-		msg.arg1 = (int) (BFactory.getDeviceNum(getDeviceType()) << 16 | BFactory.getParentType(BFactory.getDeviceNum(getDeviceType())));
+		msg.arg1 = BFactory.getDeviceNum(getDeviceType()) << 16 | BFactory.getParentType(BFactory.getDeviceNum(getDeviceType()));
 		msg.arg2 = command;
 		msg.obj = timeStamp;
 		mHandler.sendMessageDelayed(msg, 100);

@@ -133,7 +133,7 @@ public class HrmeasureAudio {
 	{
 		// The recording time is counted in 0.5 s fragments, so 4 s gives 8 fragments. The result
 		// is cast back to byte.
-		fragmentNums = (byte) ((byte)recordTime/oneFragmentTime);
+		fragmentNums = (byte) (recordTime/oneFragmentTime);
 		
 	}
 	
@@ -737,7 +737,7 @@ public class HrmeasureAudio {
 		}
 		else
 		{
-			int middle = (int)(size / 2) + start;
+			int middle = size / 2 + start;
 
 			median = buffer[middle];
 		}

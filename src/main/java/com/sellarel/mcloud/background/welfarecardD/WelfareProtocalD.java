@@ -126,7 +126,7 @@ public class WelfareProtocalD implements IProtocal {
         // match is never at index 0 and 0 means not found.
         for (short i = (short) (from + 1); i < to; i++) {
             if (content[i - 1] == 0x02 && content[i] == 0x00) {
-                return (short) i;
+                return i;
             }
         }
         return 0;

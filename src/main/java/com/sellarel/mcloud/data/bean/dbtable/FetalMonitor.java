@@ -591,10 +591,10 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
         short hr, toco, move, status;
         // 组装四个为一组
         for (int i = 0; i < hexArraySize; i++) {
-            hr = (short) hrArray.get(i).shortValue();// fetal heart rate.
-            toco = (short) tocoArray.get(i).shortValue();// TOCO.
-            move = (short) moveArray.get(i).shortValue();// movement.
-            status = (short) statusArray.get(i).shortValue();// status.
+            hr = hrArray.get(i).shortValue();// fetal heart rate.
+            toco = tocoArray.get(i).shortValue();// TOCO.
+            move = moveArray.get(i).shortValue();// movement.
+            status = statusArray.get(i).shortValue();// status.
             bytesHexStr[i * 4] = (byte) (hr);
             bytesHexStr[i * 4 + 1] = (byte) toco;
             bytesHexStr[i * 4 + 2] = (byte) move;

@@ -59,7 +59,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 	@Override
 	public void onResp(BaseResp resp) {
 		FrameworkLog.logError(TAG, ">>>#WXResponse---" + "errorCode" + resp.errCode + "--errorMsg:" + resp.errStr);
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			finish();
 		else
 			switch (resp.errCode) {

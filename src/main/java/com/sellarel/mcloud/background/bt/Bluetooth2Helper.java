@@ -886,7 +886,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 
 		// The insecure service-record call exists only above API 9. Older systems fall through to
 		// the other branches.
-		if (BluetoothConfig.mbUnsafeMode && Build.VERSION.SDK_INT > 9)
+		if (BluetoothConfig.mbUnsafeMode && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{
@@ -1116,7 +1116,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 
 	private boolean isConnected()
 	{
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			return true;
 		}

@@ -26,7 +26,7 @@ public class BluetoothConfig {
 	/** Picks the connect rules for this phone; rules null keeps the defaults. */
 	public static void initRules(String rules) {
 		// Phones before 2.3.3 have no insecure RFCOMM socket.
-		mbUnsafeMode = Build.VERSION.SDK_INT > 9;
+		mbUnsafeMode = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD;
 		if (rules != null && rules.contains("bind")) {
 			autoBind = true;
 		}

@@ -36,7 +36,7 @@ public class LmtpDecoder {
 	private DecodeListener listener = null;
 	private boolean running = false;
 	private boolean recordingActive = false;
-	private int pendingFlagA = 0;
+	private int pendingFmMarks = 0;
 	private int pendingFlagB = 0;
 	private int pendingFlagC = 0;
 	private int lastSeq = 0;
@@ -159,7 +159,7 @@ public class LmtpDecoder {
 					fi.isHaveAfm = (byte) ((frame.data[8] & 128) != 0 ? 1 : 0);
 					// Each queued request marks exactly one FrameInfo, then its counter drops by
 					// one.
-					if (takePendingFlagA()) fi.fmFlag = 1;
+					if (takePendingFmMark()) fi.fmFlag = 1;
 					if (takePendingFlagB()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 					if (listener != null) {
@@ -195,7 +195,7 @@ public class LmtpDecoder {
 						fi.isHaveFhr2 = (byte) ((frame.data[10] & 32) != 0 ? 1 : 0);
 						fi.isHaveToco = (byte) ((frame.data[10] & 64) != 0 ? 1 : 0);
 						fi.isHaveAfm = (byte) ((frame.data[10] & 128) != 0 ? 1 : 0);
-					if (takePendingFlagA()) fi.fmFlag = 1;
+					if (takePendingFmMark()) fi.fmFlag = 1;
 					if (takePendingFlagB()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 						if (listener != null) {
@@ -295,11 +295,11 @@ public class LmtpDecoder {
 	 * These are synchronized because the add methods may run on other threads while the decode
 	 * thread takes.
 	 */
-	private synchronized boolean takePendingFlagA() {
-		if (pendingFlagA > 0) { --pendingFlagA; return true; }
+	private synchronized boolean takePendingFmMark() {
+		if (pendingFmMarks > 0) { --pendingFmMarks; return true; }
 		return false;
 	}
-	public synchronized void addPendingFlagA() { ++pendingFlagA; }
+	public synchronized void addPendingFmMark() { ++pendingFmMarks; }
 
 	private synchronized boolean takePendingFlagC() {
 		if (pendingFlagC > 0) { --pendingFlagC; return true; }

@@ -82,7 +82,7 @@ public class LmtpDecoderTest {
     public void decodesHeartRateAndRecordsSoundToMp3() throws Exception {
         File dir = tmp.newFolder();
         assertTrue(decoder.startRecording(dir, "ctg"));
-        decoder.addPendingFlagA(); // movement marked by the user
+        decoder.addPendingFmMark(); // movement marked by the user
         byte[][] frames = new byte[42][];
         frames[0] = heartRate(0, 140, 12);
         java.util.Arrays.fill(frames, 1, 41, sound()); // two seconds of sound

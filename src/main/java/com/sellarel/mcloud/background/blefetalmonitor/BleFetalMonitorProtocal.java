@@ -80,7 +80,7 @@ public class BleFetalMonitorProtocal implements IProtocal {
 	}
 
 	public void setFM() {
-		mLMTPDecoder.addPendingFlagA();
+		mLMTPDecoder.addPendingFmMark();
 	}
 
 	public void setFhrVolume(int fhrVolume) {

@@ -37,7 +37,7 @@ public class LmtpDecoder {
 	private boolean running = false;
 	private boolean recordingActive = false;
 	private int pendingFmMarks = 0;
-	private int pendingFlagB = 0;
+	private int pendingTocoResets = 0;
 	private int pendingFlagC = 0;
 	private int lastSeq = 0;
 	private boolean flagU = false;
@@ -160,7 +160,7 @@ public class LmtpDecoder {
 					// Each queued request marks exactly one FrameInfo, then its counter drops by
 					// one.
 					if (takePendingFmMark()) fi.fmFlag = 1;
-					if (takePendingFlagB()) fi.tocoFlag = 1;
+					if (takePendingTocoReset()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 					if (listener != null) {
 						listener.onFrameInfo(fi);
@@ -196,7 +196,7 @@ public class LmtpDecoder {
 						fi.isHaveToco = (byte) ((frame.data[10] & 64) != 0 ? 1 : 0);
 						fi.isHaveAfm = (byte) ((frame.data[10] & 128) != 0 ? 1 : 0);
 					if (takePendingFmMark()) fi.fmFlag = 1;
-					if (takePendingFlagB()) fi.tocoFlag = 1;
+					if (takePendingTocoReset()) fi.tocoFlag = 1;
 					if (takePendingFlagC()) fi.hasFlagC = 1;
 						if (listener != null) {
 							listener.onFrameInfo(fi);
@@ -306,17 +306,17 @@ public class LmtpDecoder {
 		return false;
 	}
 
-	private synchronized boolean takePendingFlagB() {
-		if (pendingFlagB > 0) { --pendingFlagB; return true; }
+	private synchronized boolean takePendingTocoReset() {
+		if (pendingTocoResets > 0) { --pendingTocoResets; return true; }
 		return false;
 	}
-	public synchronized void addPendingFlagB() { ++pendingFlagB; }
+	public synchronized void addPendingTocoReset() { ++pendingTocoResets; }
 	public void setListener(DecodeListener l) { this.listener = l; }
 
 	public void reportStatus(int code) {
 		if (listener != null) listener.onPcm(CommandFactory.channelCommand(code));
-		// Queues flagB so that the next FrameInfo carries tocoFlag.
-		addPendingFlagB();
+		// Queues a toco reset so that the next FrameInfo carries tocoFlag.
+		addPendingTocoReset();
 	}
 
 	public void reportError(int code) {

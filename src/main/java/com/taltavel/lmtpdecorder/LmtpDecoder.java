@@ -175,8 +175,8 @@ public class LmtpDecoder {
 					if ((byte) sum != frame.data[11]) break;
 					// Little-endian 16-bit sequence: data[3]=0x34 and data[4]=0x12 give 0x1234.
 					int seq = (frame.data[3] & 255) + ((frame.data[4] & 255) << 8);
-					if (!flagA) { reportFlag(false); }
-					else { reportWarning(seq); }
+					if (!flagA) { sendStartStop(false); }
+					else { sendReadCommand(seq); }
 					// 序号不连续时只重新同步，不上报本帧
 					if (lastSeq != seq) {
 						// The next frame is expected to carry seq + 1.
@@ -313,17 +313,17 @@ public class LmtpDecoder {
 	public synchronized void addPendingTocoReset() { ++pendingTocoResets; }
 	public void setListener(DecodeListener l) { this.listener = l; }
 
-	public void reportStatus(int code) {
+	public void sendTocoReset(int code) {
 		if (listener != null) listener.onPcm(CommandFactory.channelCommand(code));
 		// Queues a toco reset so that the next FrameInfo carries tocoFlag.
 		addPendingTocoReset();
 	}
 
-	public void reportError(int code) {
+	public void sendFhrVolume(int code) {
 		if (listener != null) listener.onPcm(CommandFactory.modeCommand(code));
 	}
 
-	public void reportWarning(int seq) {
+	public void sendReadCommand(int seq) {
 		if (listener != null) listener.onPcm(CommandFactory.readCommand(seq));
 	}
 
@@ -334,9 +334,9 @@ public class LmtpDecoder {
 		valueB = 0;
 	}
 
-	public void reportFlag(boolean newFlag) {
+	public void sendStartStop(boolean start) {
 		if (listener != null) {
-			byte[] command = CommandFactory.startStopCommand(newFlag, 0);
+			byte[] command = CommandFactory.startStopCommand(start, 0);
 			listener.onPcm(command);
 		}
 	}

@@ -76,7 +76,7 @@ public class BleFetalMonitorProtocal implements IProtocal {
 	}
 
 	public void setTocoReset(int tocoVolume) {
-		mLMTPDecoder.reportStatus(tocoVolume);
+		mLMTPDecoder.sendTocoReset(tocoVolume);
 	}
 
 	public void setFM() {
@@ -84,7 +84,7 @@ public class BleFetalMonitorProtocal implements IProtocal {
 	}
 
 	public void setFhrVolume(int fhrVolume) {
-		mLMTPDecoder.reportError(fhrVolume);
+		mLMTPDecoder.sendFhrVolume(fhrVolume);
 	}
 
 	public void setCallback(BleFetalMonitor.Callback callback) {

@@ -1,6 +1,6 @@
 package devicesim;
 
-import com.dalravik.signal.fft.real.CheckListHelper;
+import com.dalravik.signal.fft.real.RealFft;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.ecgAnalysis.EcgResult;
 import com.sellarel.mcloud.background.util.BluetoothUtils;
@@ -143,7 +143,7 @@ public final class NativeMeasure {
 		int n = signal.length;
 		int size = Integer.highestOneBit(Math.max(1, 2 * n - 1)) << 1;
 		double[] a = Arrays.copyOf(signal, size);
-		CheckListHelper fft = new CheckListHelper(size);
+		RealFft fft = new RealFft(size);
 		fft.transform(a);
 		a[0] *= a[0];
 		a[1] *= a[1];

@@ -2,7 +2,7 @@ package com.sellarel.mcloud.background.fetalheart;
 
 import android.util.Log;
 
-import com.dalravik.signal.fft.real.CheckListHelper;
+import com.dalravik.signal.fft.real.RealFft;
 
 import com.sellarel.mcloud.background.abHelper.Decode;
 
@@ -40,7 +40,7 @@ public class HrmeasureAudioDataProcessor {
     private double[] audioDouble;
     private double[] audioImage;
     private int len = 16384;
-    private CheckListHelper fft;
+    private RealFft fft;
     public double[] xcorrArray;
     private int xcorrNum;
     private double controlArg;
@@ -65,7 +65,7 @@ public class HrmeasureAudioDataProcessor {
         len = 8192 * mutiple;
         audioDouble = new double[len];
         audioImage = new double[len];
-        fft = new CheckListHelper(len);
+        fft = new RealFft(len);
     }
 
     @Override

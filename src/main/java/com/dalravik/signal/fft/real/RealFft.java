@@ -6,10 +6,10 @@ package com.dalravik.signal.fft.real;
  * n 为奇数时 a[1] = Im[(n-1)/2]，a[n-1] = Re[(n-1)/2]。
  * n 为 2 的幂时按基 2 计算，否则直接按定义计算。
  */
-public class CheckListHelper {
+public class RealFft {
 	private final int n;
 
-	public CheckListHelper(int n) {
+	public RealFft(int n) {
 		this.n = n;
 	}
 

@@ -34,11 +34,11 @@ public class BGluProtocal implements IProtocal
 		long sum = 00;
 		for (int i = 0; i < 7; i++)
 			sum += data[i];
-		byte tmp = (byte) sum;
-		if (data[7] != tmp)
+		byte checksum = (byte) sum;
+		if (data[7] != checksum)
 		{
 			// a checksum mismatch is logged and the frame is discarded
-			Log.v(TAG, "recv for cmd check=" + data[7] + ", while compute=" + tmp);
+			Log.v(TAG, "recv for cmd check=" + data[7] + ", while compute=" + checksum);
 			return -7;
 		}
 		return 0;

@@ -196,7 +196,7 @@ public class HrmeasureAudio {
 		while (this.isRecording) {
 			int audioRecordState = audioRecord.getState();
 			// The loop spins until the recorder reports STATE_INITIALIZED (1).
-			if (audioRecordState != 1) {
+			if (audioRecordState != AudioRecord.STATE_INITIALIZED) {
 				continue;
 			}
 			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) { // handle not start

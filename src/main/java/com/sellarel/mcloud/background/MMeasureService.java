@@ -676,8 +676,7 @@ import java.util.Map;
     @Override public IBinder onBind(Intent intent) {
         Log.i(TAG, "MMeasureService onBind");
         messenger = new Messenger(mHandler);
-        IBinder iBinder = messenger.getBinder();
-        return iBinder;
+        return messenger.getBinder();
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {

@@ -149,7 +149,6 @@ public class BleFetalMonitorProtocal implements IProtocal {
 	private String getRecordFileName() {
 		// Names have one-second resolution, so two recordings started in the same second get the
 		// same name.
-		String tempFilename = new SimpleDateFormat("yyyy年MM月dd日HH-mm-ss").format(new Date());
-		return tempFilename;
+		return new SimpleDateFormat("yyyy年MM月dd日HH-mm-ss").format(new Date());
 	}
 }

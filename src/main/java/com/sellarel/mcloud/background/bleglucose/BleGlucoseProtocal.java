@@ -387,8 +387,7 @@ public class BleGlucoseProtocal implements IProtocal {
     @Override
     public int getExpiration(int command) {
         // Every command gets the same 3-second timeout.
-        int expiration = 3 * 1000;
-        return expiration;
+        return 3 * 1000;
     }
 
     @Override

@@ -70,8 +70,7 @@ public class BFProtocal implements IProtocal {
 			break;
 		}
 		if (data != null) {
-			byte[] order = BluetoothUtils.intArrayToByte(data);
-			return order;
+			return BluetoothUtils.intArrayToByte(data);
 		}
 		
 		return null;

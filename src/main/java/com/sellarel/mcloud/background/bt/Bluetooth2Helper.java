@@ -811,8 +811,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			serverDevice = mBluetoothAdapter.getRemoteDevice(mAddress);
 		}
 
-		int result = connect();
-		return result;
+		return connect();
 	}
 
 	public boolean isDiscovering()

@@ -304,8 +304,7 @@ public class EcgProtocal2 implements IProtocal {
 	}
 
 	private int getPackageLen(byte[] data) {
-		short len = IOUtils.byteArrayToShort(data, 3);
-		return len;
+		return IOUtils.byteArrayToShort(data, 3);
 	}
 
 	/**

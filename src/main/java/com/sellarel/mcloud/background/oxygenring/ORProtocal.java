@@ -49,8 +49,7 @@ public class ORProtocal implements IProtocal {
 		}
 		// An unknown command number leaves the array null, so pack returns null.
 		if (intArray != null) {
-			byte[] pack = BluetoothUtils.intArrayToByte(intArray);
-			return pack;
+			return BluetoothUtils.intArrayToByte(intArray);
 		}
 		return null;
 	}

@@ -28,8 +28,7 @@ public class CompactTime {
     public static String formatTime(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
         Date curDate = new Date(time);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static long unpack(int packedTime) {

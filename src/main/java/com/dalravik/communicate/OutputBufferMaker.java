@@ -132,7 +132,7 @@ public class OutputBufferMaker
 		 short data;
 		 IndexRange stuffRange = DebugLog.findStuffingRange(cmd);
 		 
-		 int tmp = 0;
+		 int byteStart = 0;
 		 // count is not reset between bytes, so a run of ones that crosses a byte boundary is
 		 // still counted.
 		 int count = 0;
@@ -174,7 +174,7 @@ public class OutputBufferMaker
 				 }
 			 }
 			 
-			 // Each bit's samples start at tmp + j*rate.
+			 // Each bit's samples start at byteStart + j*rate.
 			 for( int j = 0; j < bitCount; j++)
 			 {
 				 char b = latency[j];
@@ -191,19 +191,19 @@ public class OutputBufferMaker
 						 if (b != lastBit) 
 						 {
 							 data = (short) (-0x7FF3 * Math.sin(0.09817477042468103 * k));
-							 outputBuf[(j - 1) * rate + tmp + k + 16] = data;
+							 outputBuf[(j - 1) * rate + byteStart + k + 16] = data;
 
 							 data = (short) (-0x7FF3 * Math.sin(0.09817477042468103 * k + Math.PI / 2));
-							 outputBuf[j * rate + tmp + k] = data;
+							 outputBuf[j * rate + byteStart + k] = data;
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k + Math.PI));
-							 outputBuf[j * rate + tmp + k + 16] = data;
+							 outputBuf[j * rate + byteStart + k + 16] = data;
 						 } 
 						 else 
 						 {
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k));
-							 outputBuf[j * rate + tmp + k] = data;
+							 outputBuf[j * rate + byteStart + k] = data;
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k + Math.PI));
-							 outputBuf[j * rate + tmp + k + 16] = data;
+							 outputBuf[j * rate + byteStart + k + 16] = data;
 						 }
 					 } 
 					else 
@@ -211,26 +211,26 @@ public class OutputBufferMaker
 						if (b != lastBit) 
 						{
 							 data = (short) (-0x7FF3 * Math.sin(0.09817477042468103 * k + Math.PI));
-							 outputBuf[(j - 1) * rate + tmp + k + 16] = data;
+							 outputBuf[(j - 1) * rate + byteStart + k + 16] = data;
 
 							 data = (short) (-0x7FF3 * Math.sin(0.09817477042468103 * k + Math.PI / 2 + Math.PI));
-							 outputBuf[j * rate + tmp + k] = data;
+							 outputBuf[j * rate + byteStart + k] = data;
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k));
-							 outputBuf[j * rate + tmp + k + 16] = data;
+							 outputBuf[j * rate + byteStart + k + 16] = data;
 						 } 
 						else 
 						{
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k + Math.PI));
-							 outputBuf[j * rate + tmp + k] = data;
+							 outputBuf[j * rate + byteStart + k] = data;
 							 data = (short) (-0x7FF3 * Math.sin(0.19634954084936207 * k));
-							 outputBuf[j * rate + tmp + k + 16] = data;
+							 outputBuf[j * rate + byteStart + k + 16] = data;
 						}
 					}
 				 }
 				 lastBit = b;
 			 }
 			 // Moves past this byte's bits, including any inserted zeros.
-			 tmp += bitCount * rate;
+			 byteStart += bitCount * rate;
 		 }
 		
 		DebugLog.log("OutputBufferMaker", "setOutputBuf(int[] cmd) executed");

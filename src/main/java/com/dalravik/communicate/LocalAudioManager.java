@@ -78,7 +78,7 @@ public class LocalAudioManager extends BroadcastReceiver
 			int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if( currentVolume < (maxSystemVolume-1) )
 			{
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxSystemVolume-1, 8);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxSystemVolume-1, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			}
 		}
 	}

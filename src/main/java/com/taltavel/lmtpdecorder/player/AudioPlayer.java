@@ -17,7 +17,7 @@ public class AudioPlayer {
 	/** 环形缓冲：写入按 200 样本一块（40 块），播放按 320 样本一块（25 块）。 */
 	public short[] ring = new short[8000];
 	public short[] silence = new short[320];
-	public boolean playing = false;
+	public boolean awaitingData = false;
 	public int writtenBlocks = 0;
 	public int playedBlocks = 0;
 	public int writeSlot = 0;
@@ -42,9 +42,9 @@ public class AudioPlayer {
 
 			@Override
 			public void onPeriodicNotification(AudioTrack arg0) {
-				// While playing is true, write() has not run since start(), so zeros keep the
+				// While awaitingData is true, write() has not run since start(), so zeros keep the
 				// notifications going.
-				if (playing) {
+				if (awaitingData) {
 					Arrays.fill(silence, (short) 0);
 					track.write(silence, 0, 320);
 				} else {
@@ -81,7 +81,7 @@ public class AudioPlayer {
 				++notifyCount;
 			}
 		});
-		writtenBlocks = 0; playedBlocks = 0; writeSlot = 0; readSlot = 0; notifyCount = 0; playing = true;
+		writtenBlocks = 0; playedBlocks = 0; writeSlot = 0; readSlot = 0; notifyCount = 0; awaitingData = true;
 		track.play();
 		Arrays.fill(silence, (short) 0);
 		// Three queued blocks let the playback head advance, which is what triggers the periodic
@@ -96,7 +96,7 @@ public class AudioPlayer {
 		System.arraycopy(pcm, offset, ring, writeSlot * 200, length);
 		++writtenBlocks; ++writeSlot;
 		if (writeSlot == ringSize) writeSlot = 0;
-		playing = false;
+		awaitingData = false;
 	}
 
 	public void release() {

@@ -32,7 +32,7 @@ public class BOAllProtocal implements IProtocal {
 		public int heartRate;
 		public int perfusion;
 
-		public void getBytes() {
+		public void fillDetail() {
 			String result = null;
 			switch (command) {
 			case 2:// 开始测量

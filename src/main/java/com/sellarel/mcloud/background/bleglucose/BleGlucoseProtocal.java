@@ -49,7 +49,7 @@ public class BleGlucoseProtocal implements IProtocal {
          * Only status reports (command 0x0c) set detail; status 10 and every other command leave
          * the existing detail untouched.
          */
-        public void getBytes() {
+        public void fillDetail() {
             StringBuilder detail = null;
             if (command == 0x0c) {
                 switch (status) {

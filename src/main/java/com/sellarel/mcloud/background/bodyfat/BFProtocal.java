@@ -160,7 +160,7 @@ public class BFProtocal implements IProtocal {
 					// decimal, e.g. "63.5:3.3" after 60.2, and then the counter resets.
 					if(r.status == 0x0 && r.detail.length >= 2){
 						StringBuilder sb = new StringBuilder();
-						getMaternalAndChild(r.detail);
+						storeMaternalAndChild(r.detail);
 						sb.append(maternalAndChild[maternalAndChildTime-1]);
 						if(maternalAndChildTime ==2){
 							BigDecimal bg2 = new BigDecimal(Math.abs(maternalAndChild[1] - maternalAndChild[0]));
@@ -305,7 +305,7 @@ public class BFProtocal implements IProtocal {
 	private float[] maternalAndChild = new float[] {0.0f,0.0f};
 	private int maternalAndChildTime = 0;
 	private boolean isMACFirst = false;
-	private void getMaternalAndChild(byte[] b){
+	private void storeMaternalAndChild(byte[] b){
 		
 		// Incremented before storing, so the slot is the count minus 1.
 		maternalAndChildTime ++;

@@ -177,16 +177,16 @@ public class EcgWorker extends BTCommunicator {
 	private Request relayVrg(int gap) {
 		// Only this builder scales its gap by 1000; pack logs it back divided by 1000.
 		byte[] data = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(gap * 1000));
-		return new Request(54, data, true);
+		return new Request(EcgProtocal.CMD.FECTH_LATEST_VRG, data, true);
 	}
 
 	private Request relayEvent() {
 		byte[] data = IOUtils.intToByteArray(65536);
-		return new Request(56, data);
+		return new Request(EcgProtocal.CMD.FECTH_HISTORY_EVENTS, data);
 	}
 
 	private Request relayFileList(short startFileId) {
-		return new Request(15, IOUtils.shortToByteArray(startFileId));
+		return new Request(EcgProtocal.CMD.FILE_BROWSE, IOUtils.shortToByteArray(startFileId));
 	}
 
 	private Request relayAbstactHeartRate(int gap) {
@@ -194,19 +194,19 @@ public class EcgWorker extends BTCommunicator {
 		// detail), matching the step values checked in getHeartRateNext.
 		byte[] data = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(gap));
 		data[3] = 60;
-		return new Request(57, data);
+		return new Request(EcgProtocal.CMD.FECTH_HISTORY_HEART_RATE, data);
 	}
 
 	private Request relayDetailHeartRate(int gap) {
 		byte[] data = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(gap));
 		data[3] = 1;
-		return new Request(57, data);
+		return new Request(EcgProtocal.CMD.FECTH_HISTORY_HEART_RATE, data);
 	}
 
 	private Request relayEcg(int gap) {
 		Log.v(TAG, "ECG length start index = " + gap);
 		byte[] data = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(gap));
-		return new Request(58, data);
+		return new Request(EcgProtocal.CMD.FECTH_HISTORY_ECG, data);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class EcgWorker extends BTCommunicator {
 		mHandler.sendMessageDelayed(msg, 100);
 
 		Log.v(TAG, "onNextOperation next command = " + reply.command);
-		if (reply.command == 10) {
+		if (reply.command == EcgProtocal.CMD.START_MONITOR) {
 			mCurrentRelay = 0;
 			return relayVrg(0);
 		}
@@ -287,7 +287,7 @@ public class EcgWorker extends BTCommunicator {
 		Request request = null;
 		switch (mCurrentRelay) {
 		case RELAY_LIST:
-			if (reply.command != 15) {
+			if (reply.command != EcgProtocal.CMD.FILE_BROWSE) {
 				break;
 			}
 			Record[] records = null;
@@ -298,7 +298,7 @@ public class EcgWorker extends BTCommunicator {
 			}
 			int start = (int) getListNext(records);
 			if (start == -1) {
-				relayEnd(15, 0);
+				relayEnd(EcgProtocal.CMD.FILE_BROWSE, 0);
 				mCurrentRelay = 0;
 			} else {
 				request = relayFileList((short) start);
@@ -306,7 +306,7 @@ public class EcgWorker extends BTCommunicator {
 			}
 			break;
 		case RELAY_EVENT:
-			if (reply.command != 56) {
+			if (reply.command != EcgProtocal.CMD.FECTH_HISTORY_EVENTS) {
 				break;
 			}
 			Event[] events = null;
@@ -315,7 +315,7 @@ public class EcgWorker extends BTCommunicator {
 			}
 			int ret = getEventNext(events);
 			if (ret == -1) {
-				relayEnd(56, 0);
+				relayEnd(EcgProtocal.CMD.FECTH_HISTORY_EVENTS, 0);
 				// The end of the event list leads straight into the abstract heart-rate relay from
 				// gap 0.
 				mCurrentRelay = RELAY_ABSTRACT_HEARTRATE;
@@ -326,7 +326,7 @@ public class EcgWorker extends BTCommunicator {
 			}
 			break;
 		case RELAY_ABSTRACT_HEARTRATE:
-			if (reply.command != 57) {
+			if (reply.command != EcgProtocal.CMD.FECTH_HISTORY_HEART_RATE) {
 				break;
 			}
 			HeartRate[] hrs = null;
@@ -335,14 +335,14 @@ public class EcgWorker extends BTCommunicator {
 			}
 			int n = getHeartRateNext(hrs);
 			if (n == -1) {
-				relayEnd(57, 0);
+				relayEnd(EcgProtocal.CMD.FECTH_HISTORY_HEART_RATE, 0);
 			} else if (n != -2) {
 				request = relayAbstactHeartRate(n);
 				delay();
 			}
 			break;
 		case RELAY_DETAIL_HEARTRATE:
-			if (reply.command != 57) {
+			if (reply.command != EcgProtocal.CMD.FECTH_HISTORY_HEART_RATE) {
 				break;
 			}
 			HeartRate[] detailhrs = null;
@@ -358,7 +358,7 @@ public class EcgWorker extends BTCommunicator {
 			}
 			break;
 		case RELAY_ECG:
-			if (reply.command != 58) {
+			if (reply.command != EcgProtocal.CMD.FECTH_HISTORY_ECG) {
 				break;
 			}
 			EcgSlice es = null;
@@ -379,7 +379,7 @@ public class EcgWorker extends BTCommunicator {
 			int ecgnext = getEcgNext(es);
 			Log.v(TAG, "onNextOperation ecg next = " + ecgnext);
 			if (ecgnext == -1) {
-				relayEnd(58, mECGDeadLine);
+				relayEnd(EcgProtocal.CMD.FECTH_HISTORY_ECG, mECGDeadLine);
 			} else {
 				request = relayEcg(ecgnext);
 				delay();
@@ -388,7 +388,7 @@ public class EcgWorker extends BTCommunicator {
 			break;
 		case RELAY_ECG_VRG:
 			switch (reply.command) {
-			case 54:
+			case EcgProtocal.CMD.FECTH_LATEST_VRG:
 				if (reply.status != 0) {
 					break;
 				}
@@ -402,11 +402,11 @@ public class EcgWorker extends BTCommunicator {
 				}
 				Log.v(TAG, "onNextOperation RELAY_ECG_VRG mVRGTimes = " + mVRGTimes);
 				break;
-			case 58:
+			case EcgProtocal.CMD.FECTH_HISTORY_ECG:
 				if (reply.status == 0) {
 					int ret2 = getEcgNext(EcgSlice.read(reply.detail, 0, reply.detail.length));
 					if (ret2 == -1) {
-						relayEnd(58, mECGDeadLine);
+						relayEnd(EcgProtocal.CMD.FECTH_HISTORY_ECG, mECGDeadLine);
 					}
 					Log.v(TAG, "onNextOperation RELAY_ECG_VRG  xx ECG next=" + ret2);
 				}
@@ -434,7 +434,7 @@ public class EcgWorker extends BTCommunicator {
 
 	@Override
 	public byte[] pack(Request request) {
-		if (request.command == 54) {
+		if (request.command == EcgProtocal.CMD.FECTH_LATEST_VRG) {
 			Log.v(TAG, "mdVRG send ="
 					+ (int) (MyTimeStamp.getGapByTimeStamp(IOUtils.byteArrayToInt(request.params, 0)) / 1000));
 		}

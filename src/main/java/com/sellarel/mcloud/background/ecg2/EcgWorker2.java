@@ -184,17 +184,17 @@ public class EcgWorker2 extends BTCommunicator {
 		// Only this relay multiplies by 1000, so its gap argument is in seconds. pack() reverses
 		// this when logging.
 		byte[] params = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(next * 1000));
-		return new Request(54, params, true);
+		return new Request(EcgProtocal2.CMD.FECTH_LATEST_VRG, params, true);
 	}
 
 	private Request relayEvent() {
 		int size = 65536;
 		byte[] params = IOUtils.intToByteArray(size);
-		return new Request(56, params);
+		return new Request(EcgProtocal2.CMD.FECTH_HISTORY_EVENTS, params);
 	}
 
 	private Request relayFileList(short next) {
-		return new Request(15, IOUtils.shortToByteArray(next));
+		return new Request(EcgProtocal2.CMD.FILE_BROWSE, IOUtils.shortToByteArray(next));
 	}
 
 	private Request relayAbstactHeartRate(int next) {
@@ -202,19 +202,19 @@ public class EcgWorker2 extends BTCommunicator {
 		// The fourth byte is replaced by the step (60), which getHeartRateNext expects back for
 		// the summary relay.
 		params[3] = 60;
-		return new Request(57, params);
+		return new Request(EcgProtocal2.CMD.FECTH_HISTORY_HEART_RATE, params);
 	}
 
 	private Request relayDetailHeartRate(int next) {
 		byte[] params = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(next));
 		params[3] = 1;
-		return new Request(57, params);
+		return new Request(EcgProtocal2.CMD.FECTH_HISTORY_HEART_RATE, params);
 	}
 
 	private Request relayEcg(int next) {
 		Log.v(TAG, "ECG length start index = " + next);
 		byte[] params = IOUtils.intToByteArray(MyTimeStamp.getTimeStampByGap(next));
-		return new Request(58, params);
+		return new Request(EcgProtocal2.CMD.FECTH_HISTORY_ECG, params);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class EcgWorker2 extends BTCommunicator {
 		msg.obj = map;
 		mHandler.sendMessageDelayed(msg, 100);
 		Log.v(TAG, "onNextOperation next command = " + reply.command);
-		if (reply.command == 10) {
+		if (reply.command == EcgProtocal2.CMD.START_MONITOR) {
 			mCurrentRelay = 0;
 			return relayVrg(0);
 		}
@@ -308,7 +308,7 @@ public class EcgWorker2 extends BTCommunicator {
 
 		switch (mCurrentRelay) {
 		case RELAY_LIST:
-			if (reply.command != 15) {
+			if (reply.command != EcgProtocal2.CMD.FILE_BROWSE) {
 				break;
 			}
 			Record[] record = null;
@@ -319,7 +319,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			short next = getListNext(record);
 			if (next == -1) {
-				relayEnd(15, 0);
+				relayEnd(EcgProtocal2.CMD.FILE_BROWSE, 0);
 				mCurrentRelay = 0;
 			} else {
 				request = relayFileList(next);
@@ -327,7 +327,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			break;
 		case RELAY_EVENT:
-			if (reply.command != 56) {
+			if (reply.command != EcgProtocal2.CMD.FECTH_HISTORY_EVENTS) {
 				break;
 			}
 			Event[] result = null;
@@ -336,7 +336,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			int nextevent = getEventNext(result);
 			if (nextevent == -1) {
-				relayEnd(56, 0);
+				relayEnd(EcgProtocal2.CMD.FECTH_HISTORY_EVENTS, 0);
 				// The end of the event relay chains straight into the summary heart-rate relay
 				// from gap 0.
 				mCurrentRelay = RELAY_ABSTRACT_HEARTRATE;
@@ -347,7 +347,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			break;
 		case RELAY_ABSTRACT_HEARTRATE:
-			if (reply.command != 57) {
+			if (reply.command != EcgProtocal2.CMD.FECTH_HISTORY_HEART_RATE) {
 				break;
 			}
 			HeartRate[] heartRate = null;
@@ -356,7 +356,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			int nextheartRate = getHeartRateNext(heartRate);
 			if (nextheartRate == -1) {
-				relayEnd(57, 0);
+				relayEnd(EcgProtocal2.CMD.FECTH_HISTORY_HEART_RATE, 0);
 			} else if (nextheartRate == -2) {
 				// unexpected data: send no further request
 			} else {
@@ -365,7 +365,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			break;
 		case RELAY_DETAIL_HEARTRATE:
-			if (reply.command != 57) {
+			if (reply.command != EcgProtocal2.CMD.FECTH_HISTORY_HEART_RATE) {
 				break;
 			}
 			HeartRate[] heartRateAll = null;
@@ -385,7 +385,7 @@ public class EcgWorker2 extends BTCommunicator {
 			}
 			break;
 		case RELAY_ECG:
-			if (reply.command != 58) {
+			if (reply.command != EcgProtocal2.CMD.FECTH_HISTORY_ECG) {
 				break;
 			}
 			EcgSlice result1 = null;
@@ -402,7 +402,7 @@ public class EcgWorker2 extends BTCommunicator {
 			int nextECG = getEcgNext(result1);
 			Log.v(TAG, "onNextOperation ecg next = " + nextECG);
 			if (nextECG == -1) {
-				relayEnd(58, mECGDeadLine);
+				relayEnd(EcgProtocal2.CMD.FECTH_HISTORY_ECG, mECGDeadLine);
 			} else {
 				request = relayEcg(nextECG);
 				delay();
@@ -428,7 +428,7 @@ public class EcgWorker2 extends BTCommunicator {
 
 	@Override
 	public byte[] pack(Request request) {
-		if (request.command == 54) {
+		if (request.command == EcgProtocal2.CMD.FECTH_LATEST_VRG) {
 			int time = (int) (MyTimeStamp.getGapByTimeStamp(IOUtils.byteArrayToInt(request.params, 0)) / 1000);
 			Log.v(TAG, "mdVRG send =" + time);
 		}

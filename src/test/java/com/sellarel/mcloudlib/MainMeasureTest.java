@@ -164,7 +164,7 @@ public class MainMeasureTest {
 	/** Picks a device in MainMeasure's chooser and opens the screen it starts. */
 	private static Activity choose(MainMeasure main, MMeasureService service, int index) throws ClassNotFoundException {
 		main.findViewById(com.sellarel.mchat.R.id.action_container).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(index);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

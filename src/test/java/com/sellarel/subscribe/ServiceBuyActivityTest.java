@@ -99,7 +99,7 @@ public class ServiceBuyActivityTest {
     /** Nothing was started (a refused form). */
     private static void assertNothingStarted() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static Activity activityOf(View view) {

@@ -8,7 +8,6 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.home.adapter.HomeRecordAdapter;
-import com.sellarel.cloud.measure.bloodpressure.cache.BloodPressureCache;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureDataController;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureRecordController;
 import com.sellarel.framework.data.bean.Account;
@@ -68,7 +67,7 @@ public class HomeRecordFragmentTest {
         BloodPressureRecordController bp = (BloodPressureRecordController) MeasureFactory.getModuleByType(DeviceType2.BP)
                 .getCacheController();
         bp.synchronize(null, null, null);
-        assertTrue(TestBackend.waitFor(() -> ((BloodPressureCache) bp.getModel()).queryForMeasureUID(earlier.getMeasureUID())
+        assertTrue(TestBackend.waitFor(() -> bp.getModel().queryForMeasureUID(earlier.getMeasureUID())
                 .getAbnormal() == 2));
     }
 }

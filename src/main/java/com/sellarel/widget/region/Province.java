@@ -136,7 +136,7 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                             int areaIndex = 0;
                             for (Object areaItem : areas) {
                                 int nextArea = areaIndex + 1;
-                                if (Intrinsics.areEqual((Object) godList.get(2), (Object) areaItem)) {
+                                if (Intrinsics.areEqual((Object) godList.get(2), areaItem)) {
                                     areaPosition = areaIndex;
                                 }
                                 areaIndex = nextArea;

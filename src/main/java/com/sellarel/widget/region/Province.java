@@ -98,20 +98,20 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                     Intrinsics.throwNpe();
                 }
                 if (StringsKt.contains((CharSequence) address, (CharSequence) "-", false)) {
-                    List<String> godList = StringsKt.split((CharSequence) address, new String[]{"-"}, false, 0);
+                    List<String> addressParts = StringsKt.split((CharSequence) address, new String[]{"-"}, false, 0);
                     // -1 marks a province or city that was not found, while the area defaults to 0
                     // instead.
                     int provincePosition = -1;
                     int cityPosition = -1;
                     int areaPosition = 0;
                     int index = 0;
-                    if (godList.size() >= 0) {
+                    if (addressParts.size() >= 0) {
                         index = 0;
                         // There is no break, so when names repeat the last match wins. The same
                         // holds for cities and areas below.
                         for (Object item : provinces) {
                             int next = index + 1;
-                            if (Intrinsics.areEqual((Object) godList.get(0), (Object) ((Province) item).getName())) {
+                            if (Intrinsics.areEqual((Object) addressParts.get(0), (Object) ((Province) item).getName())) {
                                 provincePosition = index;
                             }
                             index = next;
@@ -119,24 +119,24 @@ public final class Province implements com.contrarywind.interfaces.IPickerViewDa
                     }
                     // The city lookup runs only after a province matched, because provincePosition
                     // indexes provinces.
-                    if (godList.size() >= 1 && provincePosition >= 0) {
+                    if (addressParts.size() >= 1 && provincePosition >= 0) {
                         int cityIndex = 0;
                         for (Object cityItem : provinces.get(provincePosition).getCities()) {
                             int nextCity = cityIndex + 1;
-                            if (Intrinsics.areEqual((Object) godList.get(1), (Object) ((City) cityItem).getName())) {
+                            if (Intrinsics.areEqual((Object) addressParts.get(1), (Object) ((City) cityItem).getName())) {
                                 cityPosition = cityIndex;
                             }
                             cityIndex = nextCity;
                         }
                     }
                     // an address without an area part has only two segments
-                    if (godList.size() >= 3 && cityPosition >= 0) {
+                    if (addressParts.size() >= 3 && cityPosition >= 0) {
                         List<String> areas = provinces.get(provincePosition).getCities().get(cityPosition).getAreas();
                         if (areas != null) {
                             int areaIndex = 0;
                             for (Object areaItem : areas) {
                                 int nextArea = areaIndex + 1;
-                                if (Intrinsics.areEqual((Object) godList.get(2), areaItem)) {
+                                if (Intrinsics.areEqual((Object) addressParts.get(2), areaItem)) {
                                     areaPosition = areaIndex;
                                 }
                                 areaIndex = nextArea;

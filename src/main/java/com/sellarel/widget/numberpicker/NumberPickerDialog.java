@@ -70,7 +70,7 @@ public final class NumberPickerDialog {
 		final NumberPickerDialog pickerDialog = new NumberPickerDialog();
 		View view = null;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view = inflater.inflate(R.layout.dialog_number_picker, null);
 			pickerDialog.picker = (android.widget.NumberPicker) view
 					.findViewById(R.id.num_picker);
@@ -147,7 +147,7 @@ public final class NumberPickerDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final NumberPickerDialog pickerDialog = new NumberPickerDialog();;
 		View view = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view = inflater.inflate(R.layout.dialog_number_picker, null);
 			pickerDialog.rightLabel = (TextView) view.findViewById(R.id.tv_right);
 			pickerDialog.picker = (android.widget.NumberPicker) view
@@ -180,7 +180,7 @@ public final class NumberPickerDialog {
 							public void onClick(DialogInterface arg0, int arg1) {
 								// The same SDK check as at build time picks the widget that was
 								// actually populated.
-								int selected = Build.VERSION.SDK_INT >= 11
+								int selected = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 										? pickerDialog.picker.getValue()
 										: pickerDialog.backportPicker.getValue();
 								// This maps the scaled value back to its label, so the callback
@@ -218,7 +218,7 @@ public final class NumberPickerDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final NumberPickerDialog pickerDialog = new NumberPickerDialog();
 		View view = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view = inflater.inflate(R.layout.dialog_number_two_picker, null);
 			pickerDialog.leftPicker = (android.widget.NumberPicker) view
 					.findViewById(R.id.numberpicker_left);
@@ -264,7 +264,7 @@ public final class NumberPickerDialog {
 				// The right wheel is read as tenths. Left 36 and right 5 give 36.5, and right 12
 				// would carry to 37.2.
 				double object;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					object = (double) pickerDialog.leftPicker.getValue()
 					+ pickerDialog.rightPicker.getValue() * 0.1;
 				}else{
@@ -319,7 +319,7 @@ public final class NumberPickerDialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final NumberPickerDialog pickerDialog = new NumberPickerDialog();
 		View view = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view = inflater.inflate(R.layout.dialog_number_two_picker, null);
 			pickerDialog.leftPicker = (android.widget.NumberPicker) view
 					.findViewById(R.id.numberpicker_left);
@@ -451,7 +451,7 @@ public final class NumberPickerDialog {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Object object;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// This autoboxes to an unrounded Double, so float noise from the 0.1 factor
 					// reaches the callback.
 					object = pickerDialog.leftPicker.getValue()
@@ -496,7 +496,7 @@ public final class NumberPickerDialog {
 		final NumberPickerDialog pickerDialog = new NumberPickerDialog();
 		
 		View view = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view = inflater.inflate(R.layout.dialog_number_three_picker,
 					null);
 			pickerDialog.leftPicker = (android.widget.NumberPicker) view
@@ -627,7 +627,7 @@ public final class NumberPickerDialog {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Object object;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The digits are weighted 1, 0.1 and 0.01. For example, 1, 2 and 3 give about
 					// 1.23 as an unrounded Double.
 					object = pickerDialog.leftPicker.getValue()
@@ -662,7 +662,7 @@ public final class NumberPickerDialog {
 	 */
 	@Deprecated
 	private Object getValue(){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return picker.getValue();
 		}else{
 			return backportPicker.getValue();

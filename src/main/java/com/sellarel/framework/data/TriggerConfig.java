@@ -163,12 +163,12 @@ public final class TriggerConfig {
 
 
     /**
-     * databaseName holds the table name here. Example: type 3 INSERT on class Foo gives "CREATE
+     * Example: type 3 INSERT on class Foo gives "CREATE
      * TRIGGER TRIGGER_<op>_Foo <moment> <op> ON Foo WHEN (new.id NOT IN (SELECT data FROM UseLog
      * where type=3)) BEGIN INSERT INTO UseLog(...) VALUES (new.master_account_id,3,new.id,...);
      * END;".
      */
-    private String buildTriggerSql(String triggerName, TriggerMoment moment, TriggerOperation operation, String databaseName, int type) {
+    private String buildTriggerSql(String triggerName, TriggerMoment moment, TriggerOperation operation, String tableName, int type) {
 
         // 6 为心电(ecg)类型，类型取自数据行本身的dcgType
         if (type == 6) {
@@ -178,10 +178,10 @@ public final class TriggerConfig {
                 case INSERT:
                     // The WHEN guard compares against the row's dcgType, the same type that is
                     // logged.
-                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, "WHEN (new.id NOT IN (SELECT data FROM UseLog where type=new.dcgType))", buildSyncSql(operation));
+                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), tableName, "WHEN (new.id NOT IN (SELECT data FROM UseLog where type=new.dcgType))", buildSyncSql(operation));
                 case DELETE:
                     // Delete triggers have no WHEN clause and fire for every deleted row.
-                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, "", buildSyncSql(operation));
+                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), tableName, "", buildSyncSql(operation));
             }
         } else {
 
@@ -189,9 +189,9 @@ public final class TriggerConfig {
 
             switch (operation) {
                 case INSERT:
-                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, buildTypeCondition(type), buildTypeSql(operation, type));
+                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), tableName, buildTypeCondition(type), buildTypeSql(operation, type));
                 case DELETE:
-                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), databaseName, "", buildTypeSql(operation, type));
+                    return String.format("CREATE TRIGGER %s %s %s ON %s %s BEGIN %s END;", triggerName, moment.toString(), operation.toString(), tableName, "", buildTypeSql(operation, type));
             }
         }
 

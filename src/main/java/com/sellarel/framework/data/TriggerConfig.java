@@ -3,6 +3,7 @@ package com.sellarel.framework.data;
 import android.content.Context;
 
 import com.sellarel.framework.FrameworkLog;
+import com.sellarel.framework.data.bean.UseLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public final class TriggerConfig {
     private String buildTriggerSql(String triggerName, TriggerMoment moment, TriggerOperation operation, String tableName, int type) {
 
         // 6 为心电(ecg)类型，类型取自数据行本身的dcgType
-        if (type == 6) {
+        if (type == UseLog.TYPE_RECORD_ECG) {
 
             FrameworkLog.logDebug(tag, "createUseLogTriggerSql ecg +");
             switch (operation) {

@@ -70,7 +70,7 @@ final class ActionRunner {
 		 * @param runnable
 		 */
 		public void post(String tag, Runnable runnable) {
-			postDelayed2(tag, runnable, 0);
+			postDelayed(tag, runnable, 0);
 		}
 
 		/**
@@ -80,7 +80,7 @@ final class ActionRunner {
 		 * @param runnable
 		 * @param delayMillis
 		 */
-		public void postDelayed2(String tag, Runnable runnable, long delayMillis) {
+		public void postDelayed(String tag, Runnable runnable, long delayMillis) {
 
 			FrameworkLog.logInfo(ActionRunner.tag, "postDelayed:" + runnable
 					.hashCode() + ":delayMillis:" + delayMillis);

@@ -273,7 +273,7 @@ public abstract class DataController<T extends DataCache<?>> extends Observable 
 		 */
 		public boolean postActionDelayed(DataController<?> controller,
 				Runnable runnable, long delayMillis) {
-			ActionRunner.getQueue().postDelayed2(controller.getClass()
+			ActionRunner.getQueue().postDelayed(controller.getClass()
 					.getSimpleName(), runnable, delayMillis);
 			return true;
 		}

@@ -100,7 +100,7 @@ final class ActionRunner {
 		 * 
 		 * @param runnalbe
 		 */
-		public void removeCallbacks2(Runnable runnalbe) {
+		public void removeCallbacks(Runnable runnalbe) {
 			FrameworkLog.logInfo(tag, "removeCallbacks:" + runnalbe.hashCode());
 			QueuedAction action = new QueuedAction();
 			action.runnable = runnalbe;

@@ -297,7 +297,7 @@ public abstract class DataController<T extends DataCache<?>> extends Observable 
 		public boolean removeAction(DataController<?> controller,
 				Runnable runnable) {
 			// Matches on the runnable alone; the controller argument is not used.
-			ActionRunner.getQueue().removeCallbacks2(runnable);
+			ActionRunner.getQueue().removeCallbacks(runnable);
 			return true;
 		}
 

@@ -63,9 +63,9 @@ final class ControllerRegistry implements Registry {
 				index = 1;
 			} else {
 				index = controllers.length + 1;
-				DataController<?>[] unitl = controllers;
+				DataController<?>[] oldControllers = controllers;
 				newCtr = new DataController<?>[index];
-				System.arraycopy(unitl, 0, newCtr, 0, index - 1);
+				System.arraycopy(oldControllers, 0, newCtr, 0, index - 1);
 			}
 
 			// A controller already present returns earlier, so it is not counted or added twice.

@@ -140,8 +140,8 @@ final class ControllerRegistry implements Registry {
 	}
 
 	private DataController<?> removeAt(int index) {
-		DataController<?> conInfo = controllers[index];
-		ControllerInfo ci = conInfo.info;
+		DataController<?> controller = controllers[index];
+		ControllerInfo ci = controller.info;
 		// A refCount still above zero is only logged; the entry is removed anyway.
 		ci.refCount--;
 
@@ -149,7 +149,7 @@ final class ControllerRegistry implements Registry {
 
 			FrameworkLog.logWarn(FrameworkLog.coreTag, "removeControllerLocked:"
 					+ getClass().getSimpleName() + "--->检测到重复添加:"
-					+ conInfo.getClass().getSimpleName() + ",当前添加次数:"
+					+ controller.getClass().getSimpleName() + ",当前添加次数:"
 					+ ci.refCount);
 
 		}
@@ -157,7 +157,7 @@ final class ControllerRegistry implements Registry {
 		DataController<?>[] newContro = new DataController[controllers.length - 1];
 		arrayRemove(newContro, (Object[]) controllers, index);
 		controllers = newContro;
-		return conInfo;
+		return controller;
 	}
 
 	/**

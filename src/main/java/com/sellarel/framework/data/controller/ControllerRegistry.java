@@ -124,17 +124,17 @@ final class ControllerRegistry implements Registry {
 	}
 
 	/**
-	 * Copies list into baseArray, skipping position len. baseArray must be one shorter than list.
-	 * For example, [a,b,c] with len 1 gives [a,c].
+	 * Copies list into baseArray, skipping the element at position. baseArray must be one shorter than list.
+	 * For example, [a,b,c] with position 1 gives [a,c].
 	 */
-	private static void arrayRemove(Object[] baseArray, Object[] list, int len) {
+	private static void arrayRemove(Object[] baseArray, Object[] list, int position) {
 		if (baseArray.length > 0) {
-			if (len > 0) {
-				System.arraycopy(list, 0, baseArray, 0, len);
+			if (position > 0) {
+				System.arraycopy(list, 0, baseArray, 0, position);
 			}
-			if (len < baseArray.length) {
-				System.arraycopy(list, len + 1, baseArray, len, list.length
-						- len - 1);
+			if (position < baseArray.length) {
+				System.arraycopy(list, position + 1, baseArray, position, list.length
+						- position - 1);
 			}
 		}
 	}

@@ -44,11 +44,11 @@ public class CacheTimeoutPolicy {
 	protected void initDurations() {
 		// Key 0 holds -1; isExpired returns false for network type 0 before reading it, so this
 		// value only comes out of getDuration.
-		durations.put(0, -1L);
-		durations.put(1, fiveMinuteTimeout);
-		durations.put(2, fifteenMinuteTimeout);
-		durations.put(3, twelveMinuteTimeout);
-		durations.put(4, tenMinuteTimeout);
+		durations.put(NetworkUtils.TYPE_NONE, -1L);
+		durations.put(NetworkUtils.TYPE_WIFI, fiveMinuteTimeout);
+		durations.put(NetworkUtils.TYPE_2G, fifteenMinuteTimeout);
+		durations.put(NetworkUtils.TYPE_3G, twelveMinuteTimeout);
+		durations.put(NetworkUtils.TYPE_4G, tenMinuteTimeout);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class CacheTimeoutPolicy {
 		int netType = NetworkUtils.getNetworkType(context);
 
 		// 类型99按类型1的超时时长处理
-		if (netType == 99) {
-			netType = 1;
+		if (netType == NetworkUtils.TYPE_OTHER) {
+			netType = NetworkUtils.TYPE_WIFI;
 		}
 
 		return durations.get(netType);
@@ -103,7 +103,7 @@ public class CacheTimeoutPolicy {
 	 *         false 代表还未过期，不应当更新
 	 */
 	public boolean isExpired(Context context, long cacheTime) {
-		if (NetworkUtils.getNetworkType(context) == 0)
+		if (NetworkUtils.getNetworkType(context) == NetworkUtils.TYPE_NONE)
 			return false;
 		long timeout = getDuration(context);
 		// Expiry is inclusive: with key 1 (300000 ms), an entry cached at t is expired from t +

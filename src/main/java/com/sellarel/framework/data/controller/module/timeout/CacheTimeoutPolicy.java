@@ -59,10 +59,10 @@ public class CacheTimeoutPolicy {
 	 * 
 	 * @param key
 	 *            网络类型
-	 * @param seconds
+	 * @param millis
 	 *            超时时长（毫秒）
 	 */
-	public void setDuration(int key, long seconds) {
+	public void setDuration(int key, long millis) {
 		// Only keys 0 to 4 are accepted; any other key is logged and dropped, and the earlier
 		// value stays.
 		if (key < 0 || key > 4) {
@@ -70,7 +70,7 @@ public class CacheTimeoutPolicy {
 			return;
 		}
 		// The value is compared with elapsed milliseconds in isExpired.
-		durations.put(key, seconds);
+		durations.put(key, millis);
 	}
 
 	/**

@@ -15,19 +15,19 @@ public class PreferenceStore {
     public static boolean saveString(Context context, String key, String value) {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously and returns false if the write
         // failed.
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(key, value);
         return edit.commit();
     }
 
     public static String getString(Context context, String key, String defValue) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0)
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
                 .getString(key, defValue);
     }
 
     public static boolean saveInt(Context context, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(key, value);
 
@@ -35,7 +35,7 @@ public class PreferenceStore {
     }
 
     public static int getInt(Context context, String key, int defValue) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(key,
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(key,
                 defValue);
     }
 }

@@ -8,21 +8,21 @@ import java.util.Random;
 public class RandomUtil {
 
     /**
-     * @param minLength 最小值
-     * @param maxLength 最大值
+     * @param min 最小值
+     * @param max 最大值
      * @return 随机数
      */
 
-    public static int randomInRange(final int minLength, final int maxLength) {
+    public static int randomInRange(final int min, final int max) {
 
         // Reversed bounds return 0 instead of throwing.
-        if (minLength > maxLength) {
+        if (min > max) {
             return 0;
-        } else if (minLength == maxLength) {
-            return minLength;
+        } else if (min == max) {
+            return min;
         } else {
             // The upper bound is exclusive, so (3, 5) gives 3 or 4 and never 5.
-            return minLength + new Random().nextInt(maxLength - minLength);
+            return min + new Random().nextInt(max - min);
         }
     }
 

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
         // should tolerate repeated calls.
         onVisible();
         // Any saved bundle is restored on every start, not only on creation.
-        onRecipeChanged();
+        restoreFromArguments();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // True when a saved bundle exists, either in the arguments or kept in savedState from an
         // earlier save. Only otherwise is onFirstTimeLaunched() called.
-        boolean reconnected = onRecipeChanged();
+        boolean reconnected = restoreFromArguments();
         if (!reconnected) {
             onFirstTimeLaunched();
         }
@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment {
      *
      * @return 是否存在保存的状态
      */
-    private boolean onRecipeChanged() {
+    private boolean restoreFromArguments() {
         Bundle arguments = getArguments();
         // When the arguments lack the key, the earlier savedState is still used.
         if (arguments != null && arguments.containsKey(KEY_BUNDLE)) {

@@ -132,14 +132,14 @@ public class BaseFragment extends Fragment {
             savedState = arguments.getBundle(KEY_BUNDLE);
         }
         if (savedState != null) {
-            onDisconnected();
+            restoreSavedState();
             return true;
         } else {
             return false;
         }
     }
 
-    private void onDisconnected() {
+    private void restoreSavedState() {
         if (savedState != null) onRestoreState(savedState);
     }
 

@@ -55,8 +55,8 @@ public class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // True when a saved bundle exists, either in the arguments or kept in savedState from an
         // earlier save. Only otherwise is onFirstTimeLaunched() called.
-        boolean reconnected = restoreFromArguments();
-        if (!reconnected) {
+        boolean restored = restoreFromArguments();
+        if (!restored) {
             onFirstTimeLaunched();
         }
     }

@@ -171,7 +171,7 @@ public class AdaptiveTextGroup extends ViewGroup {
 
 		int childUnit = 0;
 		// Only the first child's height is taken, and every line is given that height.
-		boolean showine = false;
+		boolean lineHeightTaken = false;
 
 		// 模拟一个计算器，通过多次测量所有的子控件，统计一行的元素个数，和行数。
 		measureChildren(MeasureSpec.makeMeasureSpec(childMaxWidth, MeasureSpec.UNSPECIFIED),
@@ -179,10 +179,10 @@ public class AdaptiveTextGroup extends ViewGroup {
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (!showine) {
+			if (!lineHeightTaken) {
 				// 计算高度
 				childUnit = child.getMeasuredHeight();
-				showine = true;
+				lineHeightTaken = true;
 			}
 
 			// Wrap when the child does not fit in what is left of the line after a leading margin.

@@ -47,12 +47,12 @@ public class AnnularProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int width = getWidth() / 2;
-		int height = getHeight() / 2;
+		int centerX = getWidth() / 2;
+		int centerY = getHeight() / 2;
 
 		// The stroke is centered on the path, so the radius is inset by half the stroke to keep
 		// the ring inside the view. E.g. 100x80 with stroke 10 draws radius 35 around (50, 40).
-		int radius = Math.min(width, height);
+		int radius = Math.min(centerX, centerY);
 		// 画进度条的背景
 		paint.setColor(backgroundColor);
 
@@ -66,15 +66,15 @@ public class AnnularProgressBar extends View {
 		paint.setStyle(Paint.Style.STROKE);
 
 		// 画进度条的背景
-		canvas.drawCircle(width, height, radius - strokeW, paint);
+		canvas.drawCircle(centerX, centerY, radius - strokeW, paint);
 
 		// The arc starts at 12 o'clock (-90°) and sweeps clockwise; 50 of 100 gives 180°.
 		paint.setColor(arcColor);
 		// 画进度条
-		arcBounds.top = height - radius + strokeW;
-		arcBounds.bottom = height + radius - strokeW;
-		arcBounds.left = width - radius + strokeW;
-		arcBounds.right = width + radius - strokeW;
+		arcBounds.top = centerY - radius + strokeW;
+		arcBounds.bottom = centerY + radius - strokeW;
+		arcBounds.left = centerX - radius + strokeW;
+		arcBounds.right = centerX + radius - strokeW;
 
 		// 画进度条
 		canvas.drawArc(arcBounds, -90, (float) progress / max * 360, false, paint);

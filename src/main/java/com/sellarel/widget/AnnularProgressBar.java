@@ -56,7 +56,7 @@ public class AnnularProgressBar extends View {
 		// 画进度条的背景
 		paint.setColor(backgroundColor);
 
-		float strokeW = strokeWidth / 2;
+		float halfStroke = strokeWidth / 2;
 
 		
 		paint.setDither(true);
@@ -66,15 +66,15 @@ public class AnnularProgressBar extends View {
 		paint.setStyle(Paint.Style.STROKE);
 
 		// 画进度条的背景
-		canvas.drawCircle(centerX, centerY, radius - strokeW, paint);
+		canvas.drawCircle(centerX, centerY, radius - halfStroke, paint);
 
 		// The arc starts at 12 o'clock (-90°) and sweeps clockwise; 50 of 100 gives 180°.
 		paint.setColor(arcColor);
 		// 画进度条
-		arcBounds.top = centerY - radius + strokeW;
-		arcBounds.bottom = centerY + radius - strokeW;
-		arcBounds.left = centerX - radius + strokeW;
-		arcBounds.right = centerX + radius - strokeW;
+		arcBounds.top = centerY - radius + halfStroke;
+		arcBounds.bottom = centerY + radius - halfStroke;
+		arcBounds.left = centerX - radius + halfStroke;
+		arcBounds.right = centerX + radius - halfStroke;
 
 		// 画进度条
 		canvas.drawArc(arcBounds, -90, (float) progress / max * 360, false, paint);

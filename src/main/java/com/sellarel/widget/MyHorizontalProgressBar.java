@@ -21,7 +21,7 @@ public class MyHorizontalProgressBar extends View {
 	private int progress = 0;
 	private int max = 100;
 	private Paint mPaint = null;
-	private Paint mPaint2 = null;
+	private Paint progressPaint = null;
 	private int strokeWidth = 35;
 	private int backgroundColor = 0xffdddddd;
 	private int progressColor = 0xfffefcd5;
@@ -49,11 +49,11 @@ public class MyHorizontalProgressBar extends View {
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setDither(true);
 
-		mPaint2 = new Paint();
-		mPaint2.setAntiAlias(true);
-		mPaint2.setFlags(Paint.ANTI_ALIAS_FLAG);
-		mPaint2.setStyle(Paint.Style.FILL);
-		mPaint2.setDither(true);
+		progressPaint = new Paint();
+		progressPaint.setAntiAlias(true);
+		progressPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		progressPaint.setStyle(Paint.Style.FILL);
+		progressPaint.setDither(true);
 
 		emf = new EmbossMaskFilter(lights,ambient,specular,blurRadius);
 		bmf = new BlurMaskFilter(20,BlurMaskFilter.Blur.NORMAL);
@@ -103,12 +103,12 @@ public class MyHorizontalProgressBar extends View {
 		 * 画进度
 		 */
 		LinearGradient gradient = new LinearGradient(0, 0, viewWidth, viewHeight, gradientColors[0], gradientColors[1], Shader.TileMode.CLAMP);
-		mPaint2.setShader(gradient);
-		mPaint2.setStrokeWidth(strokeWidth);
+		progressPaint.setShader(gradient);
+		progressPaint.setStrokeWidth(strokeWidth);
 
 		// The fill width is the progress fraction. For example, 40 of 100 on a 300px view gives
 		// 120px, and values above max reach past the width.
-		canvas.drawRect(0, 0, ((float) progress / max) * viewWidth, viewHeight, mPaint2);
+		canvas.drawRect(0, 0, ((float) progress / max) * viewWidth, viewHeight, progressPaint);
 
 		/**
 		 * 画竖线

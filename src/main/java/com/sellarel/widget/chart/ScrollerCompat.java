@@ -5,9 +5,9 @@ import android.os.Build;
 import android.widget.OverScroller;
 
 public class ScrollerCompat {
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static float getVelocity(OverScroller scroller) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return scroller.getCurrVelocity();
         } else {
             return 0;

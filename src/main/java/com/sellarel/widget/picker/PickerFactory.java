@@ -79,13 +79,13 @@ public final class PickerFactory {
         List<List<String>> options2Items = new ArrayList<>();
         List<List<List<String>>> options3Items = new ArrayList<>();
 
-        int index1 = options1Items.size();
-        for (int i = 0; i < index1; i++) {//遍历省份
+        int provinceCount = options1Items.size();
+        for (int i = 0; i < provinceCount; i++) {//遍历省份
             List<List<String>> cityList = new ArrayList<>();//该省各城市的地区列表（第三级）
             List<String> provinceAreaList = new ArrayList<>();//该省的城市名称列表（第二级）
 
-            int index2 = options1Items.get(i).getCities().size();
-            for (int c = 0; c < index2; c++) {//遍历该省份的所有城市
+            int cityCount = options1Items.get(i).getCities().size();
+            for (int c = 0; c < cityCount; c++) {//遍历该省份的所有城市
                 provinceAreaList.add(options1Items.get(i).getCities().get(c).getName());
 
                 //该城市的所有地区列表

@@ -82,11 +82,11 @@ public final class PickerFactory {
         int provinceCount = options1Items.size();
         for (int i = 0; i < provinceCount; i++) {//遍历省份
             List<List<String>> cityList = new ArrayList<>();//该省各城市的地区列表（第三级）
-            List<String> provinceAreaList = new ArrayList<>();//该省的城市名称列表（第二级）
+            List<String> cityNames = new ArrayList<>();//该省的城市名称列表（第二级）
 
             int cityCount = options1Items.get(i).getCities().size();
             for (int c = 0; c < cityCount; c++) {//遍历该省份的所有城市
-                provinceAreaList.add(options1Items.get(i).getCities().get(c).getName());
+                cityNames.add(options1Items.get(i).getCities().get(c).getName());
 
                 //该城市的所有地区列表
                 List<String> cityAreaList = new ArrayList<>();
@@ -100,7 +100,7 @@ public final class PickerFactory {
                 }
                 cityList.add(cityAreaList);//添加城市所有地区数据
             }
-            options2Items.add(provinceAreaList);
+            options2Items.add(cityNames);
             options3Items.add(cityList);
         }
         // First-column names follow the order of options1Items, which the select and change

@@ -31,7 +31,7 @@ public final class City {
 
     /**
      * Two cities are equal when both the name and the area list match, each pair compared through
-     * Intrinsics.a.
+     * Intrinsics.areEqual.
      */
     public boolean equals(Object o) {
         if (this != o) {

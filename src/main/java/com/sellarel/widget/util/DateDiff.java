@@ -12,14 +12,14 @@ public class DateDiff {
     public static double monthsBetween(Date date1, Date date2) {
         Calendar m_calendar = Calendar.getInstance();
         m_calendar.setTime(date1);
-        int beginYear = m_calendar.get(1);
-        int beginMonth = m_calendar.get(2);
-        int beginDay = m_calendar.get(5);
+        int beginYear = m_calendar.get(Calendar.YEAR);
+        int beginMonth = m_calendar.get(Calendar.MONTH);
+        int beginDay = m_calendar.get(Calendar.DAY_OF_MONTH);
         m_calendar = Calendar.getInstance();
         m_calendar.setTime(date2);
-        int endYear = m_calendar.get(1);
-        int endMonth = m_calendar.get(2);
-        int endDay = m_calendar.get(5);
+        int endYear = m_calendar.get(Calendar.YEAR);
+        int endMonth = m_calendar.get(Calendar.MONTH);
+        int endDay = m_calendar.get(Calendar.DAY_OF_MONTH);
         int absYear = endYear - beginYear;
         int absMonth = endMonth - beginMonth;
         int absDay = endDay - beginDay;
@@ -64,14 +64,14 @@ public class DateDiff {
     public static double yearsBetween(Date date1, Date date2) {
         Calendar m_calendar = Calendar.getInstance();
         m_calendar.setTime(date1);
-        int beginYear = m_calendar.get(1);
-        int beginMonth = m_calendar.get(2);
-        int beginDay = m_calendar.get(5);
+        int beginYear = m_calendar.get(Calendar.YEAR);
+        int beginMonth = m_calendar.get(Calendar.MONTH);
+        int beginDay = m_calendar.get(Calendar.DAY_OF_MONTH);
         m_calendar = Calendar.getInstance();
         m_calendar.setTime(date2);
-        int endYear = m_calendar.get(1);
-        int endMonth = m_calendar.get(2);
-        int endDay = m_calendar.get(5);
+        int endYear = m_calendar.get(Calendar.YEAR);
+        int endMonth = m_calendar.get(Calendar.MONTH);
+        int endDay = m_calendar.get(Calendar.DAY_OF_MONTH);
         int absYear = endYear - beginYear;
         int absMonth = endMonth - beginMonth;
         int absDay = endDay - beginDay;

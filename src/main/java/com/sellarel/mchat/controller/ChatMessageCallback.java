@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the chat messages once they are loaded.
  */
 public interface ChatMessageCallback {
-    void onMessagesLoaded(List<MMessage> mMessage_chats);
+    void onMessagesLoaded(List<MMessage> messages);
 }

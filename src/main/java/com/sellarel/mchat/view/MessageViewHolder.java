@@ -95,7 +95,6 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
      */
     public String formatTime(long t) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
-        String time = sdf.format(new Date(t * 1000));
-        return time;
+        return sdf.format(new Date(t * 1000));
     }
 }

@@ -48,7 +48,7 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
         }
 
         // TODO 非文字消息待扩展
-        if (messageChat.getMessageType() == 4) {
+        if (messageChat.getMessageType() == MMessage.TYPE_IMAGE) {
             messageTextView.setVisibility(View.GONE);
             messageImageView.setVisibility(View.VISIBLE);
 
@@ -81,7 +81,7 @@ class MessageViewHolder extends RecyclerView.ViewHolder {
                 messageImageView.setImageDrawable(null);
                 messageImageView.setOnClickListener(null);
             }
-        } else if (messageChat.getMessageType() == 0) {
+        } else if (messageChat.getMessageType() == MMessage.TYPE_NORMAL) {
 
             messageTextView.setText(messageChat.getChatNormal().message);
             messageTextView.setVisibility(View.VISIBLE);

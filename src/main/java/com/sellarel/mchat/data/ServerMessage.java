@@ -80,7 +80,7 @@ public class ServerMessage implements Serializable {
         message.setMessageID(messageId);
         message.setServiceId(serviceId);
         // 服务器类型0为文本(0)，其余按图片(4)处理
-        message.setMessageType(type == 0 ? 0 : 4);
+        message.setMessageType(type == 0 ? MMessage.TYPE_NORMAL : MMessage.TYPE_IMAGE);
 
         if (type == 0) {
             // 文本

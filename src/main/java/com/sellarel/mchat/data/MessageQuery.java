@@ -25,9 +25,9 @@ public class MessageQuery extends BaseAccountDao<MMessage> {
             return null;
         }
         try {
-            Dao<MMessage, Object> projectDao = DatabaseHelper.getInstance().getDao(MMessage.class);
+            Dao<MMessage, Object> messageDao = DatabaseHelper.getInstance().getDao(MMessage.class);
 
-            QueryBuilder<MMessage, Object> queryBuilder = projectDao.queryBuilder();
+            QueryBuilder<MMessage, Object> queryBuilder = messageDao.queryBuilder();
 
             Where<MMessage, Object> where = queryBuilder.where();
             where.and(where.eq("master_account_id", account.getId()),
@@ -39,7 +39,7 @@ public class MessageQuery extends BaseAccountDao<MMessage> {
             queryBuilder.limit(20L);
 
             PreparedQuery<MMessage> preparedQuery = queryBuilder.prepare();
-            return projectDao.query(preparedQuery);
+            return messageDao.query(preparedQuery);
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -53,8 +53,8 @@ public class PictureActivity extends BaseActivity {
         // used only with a single image or no match.
         if (imgUrls.size() > 1) {
             for (int i = 0; i < imgUrls.size(); i++) {
-                String _url = imgUrls.get(i);
-                if (TextUtils.equals(url, _url)) {
+                String imageUrl = imgUrls.get(i);
+                if (TextUtils.equals(url, imageUrl)) {
                     viewPager.setCurrentItem(i);
                     return;
                 }

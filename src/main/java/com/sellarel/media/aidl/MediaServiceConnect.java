@@ -31,7 +31,7 @@ public interface MediaServiceConnect extends IInterface {
     List<Media> getPlaylist() throws RemoteException;
     int getPosition() throws RemoteException;
     void next() throws RemoteException;
-    int getState() throws RemoteException;
+    int getCurrentIndex() throws RemoteException;
 
     abstract class MediaServiceConnectStub extends Binder implements MediaServiceConnect {
         private static final String DESCRIPTOR = "com.sellarel.media.aidl.MediaServiceConnect";
@@ -51,7 +51,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
         static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_getCurrentIndex = IBinder.FIRST_CALL_TRANSACTION + 16;
 
         public MediaServiceConnectStub() {
             attachInterface(this, DESCRIPTOR);
@@ -179,8 +179,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_getState: {
-                    int result = getState();
+                case TRANSACTION_getCurrentIndex: {
+                    int result = getCurrentIndex();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -445,12 +445,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public int getState() throws RemoteException {
+            public int getCurrentIndex() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getState, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentIndex, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

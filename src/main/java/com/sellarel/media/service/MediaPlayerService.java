@@ -109,7 +109,7 @@ public class MediaPlayerService extends Service {
 
 
         @Override
-        public int getState() throws RemoteException {
+        public int getCurrentIndex() throws RemoteException {
             return player.getCurrentIndex();
         }
     };

@@ -225,7 +225,7 @@ public class ServiceManager {
 	public int getCurrentIndex() {
 		if(service != null) {
 			try {
-				return service.getState();
+				return service.getCurrentIndex();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

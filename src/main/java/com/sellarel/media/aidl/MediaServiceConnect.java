@@ -26,7 +26,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean isCachedAt(int index) throws RemoteException;
     boolean isPaused() throws RemoteException;
     int getDuration() throws RemoteException;
-    int getVolume() throws RemoteException;
+    int getState() throws RemoteException;
     int getProgress() throws RemoteException;
     List<Media> getPlaylist() throws RemoteException;
     int getPosition() throws RemoteException;
@@ -46,7 +46,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
         static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
         static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 14;
@@ -150,8 +150,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_getVolume: {
-                    int result = getVolume();
+                case TRANSACTION_getState: {
+                    int result = getState();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -371,12 +371,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public int getVolume() throws RemoteException {
+            public int getState() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getVolume, data, reply, 0);
+                    remote.transact(TRANSACTION_getState, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

@@ -79,7 +79,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public int getVolume() throws RemoteException {
+        public int getState() throws RemoteException {
 
             return player.getState();
         }

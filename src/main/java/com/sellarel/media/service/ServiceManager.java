@@ -236,7 +236,7 @@ public class ServiceManager {
 	public int getState() {
 		if(service != null) {
 			try {
-				return service.getVolume();
+				return service.getState();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -25,7 +25,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean isShuffling() throws RemoteException;
     boolean isCachedAt(int index) throws RemoteException;
     boolean isPaused() throws RemoteException;
-    int getDuration() throws RemoteException;
+    int getCurrentPosition() throws RemoteException;
     int getState() throws RemoteException;
     int getProgress() throws RemoteException;
     List<Media> getPlaylist() throws RemoteException;
@@ -45,7 +45,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
         static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
@@ -144,8 +144,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_getDuration: {
-                    int result = getDuration();
+                case TRANSACTION_getCurrentPosition: {
+                    int result = getCurrentPosition();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -356,12 +356,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public int getDuration() throws RemoteException {
+            public int getCurrentPosition() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getDuration, data, reply, 0);
+                    remote.transact(TRANSACTION_getCurrentPosition, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

@@ -73,7 +73,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public int getDuration() throws RemoteException {
+        public int getCurrentPosition() throws RemoteException {
 
             return player.getCurrentPosition();
         }

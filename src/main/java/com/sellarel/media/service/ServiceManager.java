@@ -203,7 +203,7 @@ public class ServiceManager {
 	public int getCurrentPosition() {
 		if(service != null) {
 			try {
-				return service.getDuration();
+				return service.getCurrentPosition();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

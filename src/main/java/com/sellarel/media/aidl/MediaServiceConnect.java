@@ -29,7 +29,7 @@ public interface MediaServiceConnect extends IInterface {
     int getState() throws RemoteException;
     int getProgress() throws RemoteException;
     List<Media> getPlaylist() throws RemoteException;
-    int getPosition() throws RemoteException;
+    int getDuration() throws RemoteException;
     void next() throws RemoteException;
     int getCurrentIndex() throws RemoteException;
 
@@ -49,7 +49,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_getCurrentIndex = IBinder.FIRST_CALL_TRANSACTION + 16;
 
@@ -168,8 +168,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeTypedList(result);
                     return true;
                 }
-                case TRANSACTION_getPosition: {
-                    int result = getPosition();
+                case TRANSACTION_getDuration: {
+                    int result = getDuration();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -416,12 +416,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public int getPosition() throws RemoteException {
+            public int getDuration() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getPosition, data, reply, 0);
+                    remote.transact(TRANSACTION_getDuration, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

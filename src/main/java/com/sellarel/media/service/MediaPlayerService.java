@@ -96,7 +96,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public int getPosition() throws RemoteException {
+        public int getDuration() throws RemoteException {
 
             return player.getDuration();
         }

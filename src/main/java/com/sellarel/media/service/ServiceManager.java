@@ -214,7 +214,7 @@ public class ServiceManager {
 	public int getDuration() {
 		if(service != null) {
 			try {
-				return service.getPosition();
+				return service.getDuration();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

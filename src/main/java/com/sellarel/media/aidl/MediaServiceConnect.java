@@ -27,7 +27,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean isPaused() throws RemoteException;
     int getCurrentPosition() throws RemoteException;
     int getState() throws RemoteException;
-    int getProgress() throws RemoteException;
+    int getRepeatMode() throws RemoteException;
     List<Media> getPlaylist() throws RemoteException;
     int getDuration() throws RemoteException;
     void next() throws RemoteException;
@@ -47,7 +47,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
         static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
         static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_getProgress = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
         static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 15;
@@ -156,8 +156,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_getProgress: {
-                    int result = getProgress();
+                case TRANSACTION_getRepeatMode: {
+                    int result = getRepeatMode();
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -386,12 +386,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public int getProgress() throws RemoteException {
+            public int getRepeatMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getProgress, data, reply, 0);
+                    remote.transact(TRANSACTION_getRepeatMode, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

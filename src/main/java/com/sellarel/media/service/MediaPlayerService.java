@@ -85,7 +85,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public int getProgress() throws RemoteException {
+        public int getRepeatMode() throws RemoteException {
 
             return player.getRepeatMode();
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * (":MediaPlayerService"): what the AIDL compiler makes of its .aidl file.
  */
 public interface MediaServiceConnect extends IInterface {
-    boolean isMuted() throws RemoteException;
+    boolean stop() throws RemoteException;
     boolean isPlaying() throws RemoteException;
     void seek(int mode) throws RemoteException;
     void setPlaylist(List<Media> playlist) throws RemoteException;
@@ -35,7 +35,7 @@ public interface MediaServiceConnect extends IInterface {
 
     abstract class MediaServiceConnectStub extends Binder implements MediaServiceConnect {
         private static final String DESCRIPTOR = "com.sellarel.media.aidl.MediaServiceConnect";
-        static final int TRANSACTION_isMuted = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_isPlaying = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_seek = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
@@ -81,8 +81,8 @@ public interface MediaServiceConnect extends IInterface {
             }
             data.enforceInterface(DESCRIPTOR);
             switch (code) {
-                case TRANSACTION_isMuted: {
-                    boolean result = isMuted();
+                case TRANSACTION_stop: {
+                    boolean result = stop();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -203,12 +203,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isMuted() throws RemoteException {
+            public boolean stop() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isMuted, data, reply, 0);
+                    remote.transact(TRANSACTION_stop, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -22,7 +22,7 @@ public class MediaPlayerService extends Service {
     private MediaServiceConnect.MediaServiceConnectStub binder = new MediaServiceConnect.MediaServiceConnectStub() {
 
         @Override
-        public boolean isMuted() throws RemoteException {
+        public boolean stop() throws RemoteException {
             return player.stop();
         }
 

@@ -181,7 +181,7 @@ public class ServiceManager {
 	public boolean stopPlayback() {
 		if(service != null) {
 			try {
-				return service.isMuted();
+				return service.stop();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface MediaServiceConnect extends IInterface {
     boolean stop() throws RemoteException;
-    boolean isPlaying() throws RemoteException;
+    boolean start() throws RemoteException;
     void seek(int mode) throws RemoteException;
     void setPlaylist(List<Media> playlist) throws RemoteException;
     boolean isPrepared(int milliseconds) throws RemoteException;
@@ -36,7 +36,7 @@ public interface MediaServiceConnect extends IInterface {
     abstract class MediaServiceConnectStub extends Binder implements MediaServiceConnect {
         private static final String DESCRIPTOR = "com.sellarel.media.aidl.MediaServiceConnect";
         static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 0;
-        static final int TRANSACTION_isPlaying = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_seek = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_isPrepared = IBinder.FIRST_CALL_TRANSACTION + 4;
@@ -87,8 +87,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isPlaying: {
-                    boolean result = isPlaying();
+                case TRANSACTION_start: {
+                    boolean result = start();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -218,12 +218,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isPlaying() throws RemoteException {
+            public boolean start() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isPlaying, data, reply, 0);
+                    remote.transact(TRANSACTION_start, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -27,7 +27,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isPlaying() throws RemoteException {
+        public boolean start() throws RemoteException {
             return player.start();
         }
 

@@ -148,7 +148,7 @@ public class ServiceManager {
 	public boolean start() {
 		if(service != null) {
 			try {
-				return service.isPlaying();
+				return service.start();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -17,7 +17,7 @@ import java.util.List;
 public interface MediaServiceConnect extends IInterface {
     boolean stop() throws RemoteException;
     boolean start() throws RemoteException;
-    void seek(int mode) throws RemoteException;
+    void setRepeatMode(int mode) throws RemoteException;
     void setPlaylist(List<Media> playlist) throws RemoteException;
     boolean isPrepared(int milliseconds) throws RemoteException;
     boolean removeItem(int index) throws RemoteException;
@@ -37,7 +37,7 @@ public interface MediaServiceConnect extends IInterface {
         private static final String DESCRIPTOR = "com.sellarel.media.aidl.MediaServiceConnect";
         static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_seek = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_setRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_isPrepared = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_removeItem = IBinder.FIRST_CALL_TRANSACTION + 5;
@@ -93,9 +93,9 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_seek: {
+                case TRANSACTION_setRepeatMode: {
                     int mode = data.readInt();
-                    seek(mode);
+                    setRepeatMode(mode);
                     reply.writeNoException();
                     return true;
                 }
@@ -233,13 +233,13 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public void seek(int mode) throws RemoteException {
+            public void setRepeatMode(int mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(mode);
-                    remote.transact(TRANSACTION_seek, data, reply, 0);
+                    remote.transact(TRANSACTION_setRepeatMode, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -32,7 +32,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public void seek(int mode) throws RemoteException {
+        public void setRepeatMode(int mode) throws RemoteException {
             player.setRepeatMode(mode);
         }
 

@@ -248,7 +248,7 @@ public class ServiceManager {
 	public void setRepeatMode(int repeatMode) {
 		if(service != null) {
 			try {
-				service.seek(repeatMode);
+				service.setRepeatMode(repeatMode);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -19,7 +19,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean start() throws RemoteException;
     void setRepeatMode(int mode) throws RemoteException;
     void setPlaylist(List<Media> playlist) throws RemoteException;
-    boolean isPrepared(int milliseconds) throws RemoteException;
+    boolean seekTo(int milliseconds) throws RemoteException;
     boolean removeItem(int index) throws RemoteException;
     boolean isLooping() throws RemoteException;
     boolean isShuffling() throws RemoteException;
@@ -39,7 +39,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_setRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_isPrepared = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_removeItem = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_isLooping = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
@@ -105,9 +105,9 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isPrepared: {
+                case TRANSACTION_seekTo: {
                     int milliseconds = data.readInt();
-                    boolean result = isPrepared(milliseconds);
+                    boolean result = seekTo(milliseconds);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -263,13 +263,13 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isPrepared(int milliseconds) throws RemoteException {
+            public boolean seekTo(int milliseconds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(milliseconds);
-                    remote.transact(TRANSACTION_isPrepared, data, reply, 0);
+                    remote.transact(TRANSACTION_seekTo, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -42,7 +42,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isPrepared(int milliseconds) throws RemoteException {
+        public boolean seekTo(int milliseconds) throws RemoteException {
             return player.seekTo(milliseconds);
         }
 

@@ -192,7 +192,7 @@ public class ServiceManager {
 	public boolean seekTo(int position) {
 		if(service != null) {
 			try {
-				return service.isPrepared(position);
+				return service.seekTo(position);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

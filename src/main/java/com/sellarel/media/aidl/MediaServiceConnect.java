@@ -20,7 +20,7 @@ public interface MediaServiceConnect extends IInterface {
     void setRepeatMode(int mode) throws RemoteException;
     void setPlaylist(List<Media> playlist) throws RemoteException;
     boolean seekTo(int milliseconds) throws RemoteException;
-    boolean removeItem(int index) throws RemoteException;
+    boolean playIndex(int index) throws RemoteException;
     boolean isLooping() throws RemoteException;
     boolean isShuffling() throws RemoteException;
     boolean isCachedAt(int index) throws RemoteException;
@@ -40,7 +40,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_setRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_removeItem = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_playIndex = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_isLooping = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
@@ -112,9 +112,9 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_removeItem: {
+                case TRANSACTION_playIndex: {
                     int index = data.readInt();
-                    boolean result = removeItem(index);
+                    boolean result = playIndex(index);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -279,13 +279,13 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean removeItem(int index) throws RemoteException {
+            public boolean playIndex(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(index);
-                    remote.transact(TRANSACTION_removeItem, data, reply, 0);
+                    remote.transact(TRANSACTION_playIndex, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -47,7 +47,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean removeItem(int index) throws RemoteException {
+        public boolean playIndex(int index) throws RemoteException {
             return player.playIndex(index);
         }
 

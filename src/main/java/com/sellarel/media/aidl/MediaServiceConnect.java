@@ -21,7 +21,7 @@ public interface MediaServiceConnect extends IInterface {
     void setPlaylist(List<Media> playlist) throws RemoteException;
     boolean seekTo(int milliseconds) throws RemoteException;
     boolean playIndex(int index) throws RemoteException;
-    boolean isLooping() throws RemoteException;
+    boolean playPrevious() throws RemoteException;
     boolean isShuffling() throws RemoteException;
     boolean isCachedAt(int index) throws RemoteException;
     boolean isPaused() throws RemoteException;
@@ -41,7 +41,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_setPlaylist = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_playIndex = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_isLooping = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_playPrevious = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
@@ -119,8 +119,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isLooping: {
-                    boolean result = isLooping();
+                case TRANSACTION_playPrevious: {
+                    boolean result = playPrevious();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -295,12 +295,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isLooping() throws RemoteException {
+            public boolean playPrevious() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isLooping, data, reply, 0);
+                    remote.transact(TRANSACTION_playPrevious, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

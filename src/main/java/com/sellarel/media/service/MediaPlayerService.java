@@ -52,7 +52,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isLooping() throws RemoteException {
+        public boolean playPrevious() throws RemoteException {
             return player.playPrevious();
         }
 

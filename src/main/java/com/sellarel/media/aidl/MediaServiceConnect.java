@@ -22,7 +22,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean seekTo(int milliseconds) throws RemoteException;
     boolean playIndex(int index) throws RemoteException;
     boolean playPrevious() throws RemoteException;
-    boolean isShuffling() throws RemoteException;
+    boolean playNext() throws RemoteException;
     boolean isCachedAt(int index) throws RemoteException;
     boolean isPaused() throws RemoteException;
     int getCurrentPosition() throws RemoteException;
@@ -42,7 +42,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_playIndex = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_playPrevious = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_isShuffling = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_playNext = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
         static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
@@ -125,8 +125,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isShuffling: {
-                    boolean result = isShuffling();
+                case TRANSACTION_playNext: {
+                    boolean result = playNext();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -310,12 +310,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isShuffling() throws RemoteException {
+            public boolean playNext() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isShuffling, data, reply, 0);
+                    remote.transact(TRANSACTION_playNext, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -57,7 +57,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isShuffling() throws RemoteException {
+        public boolean playNext() throws RemoteException {
             return player.playNext();
         }
 

@@ -23,7 +23,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean playIndex(int index) throws RemoteException;
     boolean playPrevious() throws RemoteException;
     boolean playNext() throws RemoteException;
-    boolean isCachedAt(int index) throws RemoteException;
+    boolean play(int index) throws RemoteException;
     boolean isPaused() throws RemoteException;
     int getCurrentPosition() throws RemoteException;
     int getState() throws RemoteException;
@@ -43,7 +43,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_playIndex = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_playPrevious = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_playNext = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_isCachedAt = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 8;
         static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
         static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
         static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
@@ -131,9 +131,9 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isCachedAt: {
+                case TRANSACTION_play: {
                     int index = data.readInt();
-                    boolean result = isCachedAt(index);
+                    boolean result = play(index);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -325,13 +325,13 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isCachedAt(int index) throws RemoteException {
+            public boolean play(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(index);
-                    remote.transact(TRANSACTION_isCachedAt, data, reply, 0);
+                    remote.transact(TRANSACTION_play, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

@@ -62,7 +62,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isCachedAt(int index) throws RemoteException {
+        public boolean play(int index) throws RemoteException {
 
             return player.play(index);
         }

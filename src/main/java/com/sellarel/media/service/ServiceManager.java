@@ -159,7 +159,7 @@ public class ServiceManager {
 	public boolean play(int index) {
 		if(service != null) {
 			try {
-				return service.isCachedAt(index);
+				return service.play(index);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -24,7 +24,7 @@ public interface MediaServiceConnect extends IInterface {
     boolean playPrevious() throws RemoteException;
     boolean playNext() throws RemoteException;
     boolean play(int index) throws RemoteException;
-    boolean isPaused() throws RemoteException;
+    boolean pause() throws RemoteException;
     int getCurrentPosition() throws RemoteException;
     int getState() throws RemoteException;
     int getRepeatMode() throws RemoteException;
@@ -44,7 +44,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_playPrevious = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_playNext = IBinder.FIRST_CALL_TRANSACTION + 7;
         static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 9;
         static final int TRANSACTION_getCurrentPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
         static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 12;
@@ -138,8 +138,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isPaused: {
-                    boolean result = isPaused();
+                case TRANSACTION_pause: {
+                    boolean result = pause();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -341,12 +341,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public boolean isPaused() throws RemoteException {
+            public boolean pause() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_isPaused, data, reply, 0);
+                    remote.transact(TRANSACTION_pause, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {

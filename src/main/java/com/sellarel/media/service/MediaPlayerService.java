@@ -68,7 +68,7 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public boolean isPaused() throws RemoteException {
+        public boolean pause() throws RemoteException {
             return player.pause();
         }
 

@@ -170,7 +170,7 @@ public class ServiceManager {
 	public boolean pause() {
 		if(service != null) {
 			try {
-				return service.isPaused();
+				return service.pause();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -30,7 +30,7 @@ public interface MediaServiceConnect extends IInterface {
     int getRepeatMode() throws RemoteException;
     List<Media> getPlaylist() throws RemoteException;
     int getDuration() throws RemoteException;
-    void next() throws RemoteException;
+    void reset() throws RemoteException;
     int getCurrentIndex() throws RemoteException;
 
     abstract class MediaServiceConnectStub extends Binder implements MediaServiceConnect {
@@ -50,7 +50,7 @@ public interface MediaServiceConnect extends IInterface {
         static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_getPlaylist = IBinder.FIRST_CALL_TRANSACTION + 13;
         static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_reset = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_getCurrentIndex = IBinder.FIRST_CALL_TRANSACTION + 16;
 
         public MediaServiceConnectStub() {
@@ -174,8 +174,8 @@ public interface MediaServiceConnect extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
-                case TRANSACTION_next: {
-                    next();
+                case TRANSACTION_reset: {
+                    reset();
                     reply.writeNoException();
                     return true;
                 }
@@ -431,12 +431,12 @@ public interface MediaServiceConnect extends IInterface {
             }
 
             @Override
-            public void next() throws RemoteException {
+            public void reset() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_next, data, reply, 0);
+                    remote.transact(TRANSACTION_reset, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -102,8 +102,8 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public void next() throws RemoteException {
-            // next() resets the player, which also clears its playlist.
+        public void reset() throws RemoteException {
+            // reset() resets the player, which also clears its playlist.
             player.reset();
         }
 

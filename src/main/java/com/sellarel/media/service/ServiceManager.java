@@ -106,7 +106,7 @@ public class ServiceManager {
 			try {
 				// The remote player is reset before the service is stopped. Failures are only
 				// logged, so the unbind and stop still happen.
-				service.next();
+				service.reset();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -123,9 +123,9 @@ public class ServiceManager {
 	public void reset() {
 		if(bound) {
 			try {
-				// This resets the remote player through next(), which clears the playlist and puts
+				// This resets the remote player through reset(), which clears the playlist and puts
 				// its state back to -1.
-				service.next();
+				service.reset();
 			} catch (Exception e) {
 			}
 		}

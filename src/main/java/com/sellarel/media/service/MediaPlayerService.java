@@ -12,9 +12,7 @@ import com.sellarel.media.player.MusicPlayer;
 import java.util.List;
 
 /**
- * Binder method names differ from the player call each one forwards to (isPlaying calls start,
- * getVolume returns the state, and so on). ServiceManager relies on this exact pairing, so both
- * sides have to change together.
+ * Each binder method forwards to the player call of the same name.
  */
 public class MediaPlayerService extends Service {
 

@@ -106,11 +106,11 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (playlist == null || index >= playlist.size())
             return false;
 
-        Media tmp = playlist.get(index);
-        if (tmp == null)
+        Media track = playlist.get(index);
+        if (track == null)
             return false;
 
-        Log.d(getClass().getSimpleName(), "prepared path:"+tmp.getRawPath());
+        Log.d(getClass().getSimpleName(), "prepared path:"+track.getRawPath());
 
         int id = playlist.get(index).getRawId();
         String path = playlist.get(index).getRawPath();

@@ -482,13 +482,13 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * 随机播放的时候，计算下一首歌曲的索引
      */
     private int randomIndex() {
-        int lastValue = playlist.size();
-        if (lastValue == 0) return -1;
+        int trackCount = playlist.size();
+        if (trackCount == 0) return -1;
 
         // nextInt() may be negative, so the remainder lies between -(n-1) and n-1 before abs; with
         // 5 items a remainder of -3 gives 3. abs cannot overflow because the remainder is always
         // smaller than n.
-        return Math.abs(random.nextInt() % lastValue);
+        return Math.abs(random.nextInt() % trackCount);
     }
 
 

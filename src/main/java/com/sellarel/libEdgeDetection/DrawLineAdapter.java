@@ -45,9 +45,9 @@ public class DrawLineAdapter extends SurfaceView implements SurfaceHolder.Callba
         releaseSurface();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void releaseSurface(){
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getHolder().getSurface().release();
     }
 

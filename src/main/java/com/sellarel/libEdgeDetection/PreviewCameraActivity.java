@@ -395,7 +395,7 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
         }
         try {
             //支持自动对焦且 API 14 以上时，点击对焦
-            if (supportsAutoFocus(camera.getParameters()) && Build.VERSION.SDK_INT >= 14) {
+            if (supportsAutoFocus(camera.getParameters()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 focusOnTouch(event);
             }
         } catch (Exception ex) {
@@ -407,7 +407,7 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
     /**
      * 在点击位置设置对焦区域和测光区域，并触发自动对焦
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void focusOnTouch(MotionEvent event) {
         Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(), 1f);
         Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(),

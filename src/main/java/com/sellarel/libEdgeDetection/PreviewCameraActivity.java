@@ -438,12 +438,12 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
         int areaSize = Float.valueOf(200 * coefficient).intValue();
         Log.i("calculateTapArea", "areaSize--->" + areaSize);
         Log.i("calculateTapArea", x + "" + y);
-        int centerX = (int) (x / getPreviewSize2().height * 2000 - 1000);
-        int centerY = (int) (y / getPreviewSize2().width * 2000 - 1000);
+        int centerX = (int) (x / getPreviewSize().height * 2000 - 1000);
+        int centerY = (int) (y / getPreviewSize().width * 2000 - 1000);
         Log.i("calculateTapArea",
-                "getResolution().width--->" + getPreviewSize2().width
+                "getResolution().width--->" + getPreviewSize().width
                         + ",,,,getResolution().height--->"
-                        + getPreviewSize2().height);
+                        + getPreviewSize().height);
         // 区域需完整落在 [-1000, 1000] 内
         int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
         int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
@@ -467,7 +467,7 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
         return x;
     }
 
-    private Camera.Size getPreviewSize2() {
+    private Camera.Size getPreviewSize() {
         return camera.getParameters().getPreviewSize();
     }
 

@@ -46,13 +46,13 @@ public final class PickerFactory {
         // set keeps the current time of day.
         Calendar endCalendar = Calendar.getInstance();
         if (startDate == null) {
-            startCalendar.set(1920, 0, 1);
+            startCalendar.set(1920, Calendar.JANUARY, 1);
         } else {
             startCalendar.setTime(startDate);
         }
 
         if (endDate == null) {
-            endCalendar.set(2100, 11, 31);
+            endCalendar.set(2100, Calendar.DECEMBER, 31);
         } else {
             endCalendar.setTime(endDate);
         }

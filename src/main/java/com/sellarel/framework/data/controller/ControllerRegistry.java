@@ -37,16 +37,16 @@ final class ControllerRegistry implements Registry {
 	 * 注册控制器
 	 * 
 	 * @param controller
-	 * @param isDuplicated
+	 * @param quietOnDuplicate
 	 *            重复添加时是否不输出警告
 	 */
-	public void addController(DataController<?> controller, boolean isDuplicated) {
+	public void addController(DataController<?> controller, boolean quietOnDuplicate) {
 
 		ControllerInfo info = controller.info;
 
 		synchronized (this) {
 			if (indexOf(controller, false) >= 0) {
-				if (!isDuplicated) {
+				if (!quietOnDuplicate) {
 					FrameworkLog.logWarn(FrameworkLog.coreTag, "addController:"
 							+ getClass().getSimpleName() + controller.getClass()
 									.getSimpleName() + "--->不允许被重复添加");

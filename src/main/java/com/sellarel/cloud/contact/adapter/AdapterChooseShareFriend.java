@@ -193,7 +193,7 @@ public class AdapterChooseShareFriend extends BaseExpandableListAdapter implemen
 		TextView tv = ((TextView) convertView.findViewById(R.id.name));
 		// The special keys get fixed labels, and the key built from char 91 is shown as "#". Any
 		// other key is shown as it is.
-		String item = (String) groups.getGroupMap().getKey(groupPosition);
+		String item = groups.getGroupMap().getKey(groupPosition);
 		if (TextUtils.equals(item, String.valueOf((char) 33))) {
 			tv.setText(ViewHolderClassifyFriend.TAG_DESCRIPTION_CARE);
 		} else if (TextUtils.equals(item, String.valueOf((char) 92))) {

@@ -226,7 +226,7 @@ public class AdapterListFriend extends BaseExpandableListAdapter implements Obse
 			convertView.setClickable(true);
 		}
 
-		String item = (String) groups.getGroupMap().getKey(groupPosition);
+		String item = groups.getGroupMap().getKey(groupPosition);
 		((BaseViewHolder) convertView.getTag()).fillFromItem(item);
 		long e = System.currentTimeMillis();
 		Log.d(getClass().getSimpleName(), "getGroupView:" + (e - s));

@@ -135,7 +135,7 @@ public class AdapterListPhoneFriendState extends BaseExpandableListAdapter {
 			convertView.setClickable(true);
 		}
 
-		String item = (String) groups.getGroupMap().getKey(groupPosition);
+		String item = groups.getGroupMap().getKey(groupPosition);
 		((BaseViewHolder) convertView.getTag()).fillFromItem(item);
 		long e = System.currentTimeMillis();
 		Log.d(getClass().getSimpleName(), "getGroupView:" + (e - s));

@@ -46,8 +46,8 @@ public class PinyinContactComparator implements Comparator {
 				}
 
 				// 转换拼音进行比较
-				String leftPinyin = toPinyin((char) leftValue);
-				String rightPinyin = toPinyin((char) rightValue);
+				String leftPinyin = toPinyin(leftValue);
+				String rightPinyin = toPinyin(rightValue);
 
 				// A character with no reading, such as a letter or digit, is compared by character
 				// code.

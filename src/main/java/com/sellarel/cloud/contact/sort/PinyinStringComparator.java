@@ -36,8 +36,8 @@ public class PinyinStringComparator implements Comparator {
 				}
 
 				// 转换拼音进行比较
-				String leftPinyin = toPinyin((char) leftValue);
-				String rightPinyin = toPinyin((char) rightValue);
+				String leftPinyin = toPinyin(leftValue);
+				String rightPinyin = toPinyin(rightValue);
 
 				// Example: 'a' against 'b' has no reading, so the result is 'a' - 'b' = -1.
 				if ((leftPinyin == null) || rightPinyin == null) {

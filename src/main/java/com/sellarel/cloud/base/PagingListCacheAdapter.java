@@ -55,7 +55,7 @@ public abstract class PagingListCacheAdapter<T extends BaseIdDatabaseObject, S e
             return null;
         }
 
-        return (T) cache.get(index);
+        return cache.get(index);
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class PagingListCacheAdapter<T extends BaseIdDatabaseObject, S e
     @Override
     public int getItemViewType(int position) {
         if (cache != null) {
-            T item = (T) cache.get(position);
+            T item = cache.get(position);
             if (item != null) {
                 return resolveViewType(item);
             }

@@ -118,7 +118,7 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
 
     @Override
     public long getDownSerial() {
-        long downSerial = ((C)getCache()).getDownSeries();
+        long downSerial = getCache().getDownSeries();
         FrameworkLog.logInfo(getClass().getSimpleName(), "读取(downSerial):" + downSerial);
         return downSerial;
     }

@@ -162,7 +162,7 @@ public class CheckListController extends BasePagingController {
 	 * 通过id获取详情记录
 	 */
 	public CheckListFactor getFactor(String id) {
-		return (CheckListFactor) ((CheckListCache) getCache()).queryForMeasureUID(id);
+		return ((CheckListCache) getCache()).queryForMeasureUID(id);
 	}
 	
 
@@ -191,7 +191,7 @@ public class CheckListController extends BasePagingController {
 
 		// The record is looked up again after the save or delete. A miss is only logged, and the
 		// sync still runs.
-		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).findInMemory(factor.getId());
+		CheckListFactor factorFromCache = ((CheckListCache) getCache()).findInMemory(factor.getId());
 		if (factorFromCache == null) {
 			FrameworkLog.logError(getClass().getSimpleName(), "未在缓存中存在，请检查");
 		} else {
@@ -218,7 +218,7 @@ public class CheckListController extends BasePagingController {
 		}
 		factor.setBelongAccount(getAttachedAccount());
 		
-		CheckListFactor factorFromCache = (CheckListFactor) ((CheckListCache) getCache()).queryForMeasureUID(factor.getMeasureUID());			
+		CheckListFactor factorFromCache = ((CheckListCache) getCache()).queryForMeasureUID(factor.getMeasureUID());			
 		if(factorFromCache == null){
 			return;
 		}
@@ -264,7 +264,7 @@ public class CheckListController extends BasePagingController {
 			
 		}
 
-		CheckListFactor factor2 = (CheckListFactor) ((CheckListCache) getCache()).findInMemory(factorFromCache.getId());
+		CheckListFactor factor2 = ((CheckListCache) getCache()).findInMemory(factorFromCache.getId());
 		if (factor2 == null) {
 			FrameworkLog.logError(getClass().getSimpleName(), "未在缓存中存在，请检查");
 		} else {

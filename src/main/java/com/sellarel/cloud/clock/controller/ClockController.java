@@ -135,7 +135,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 	@Override
 	public void addOrUpdateClock(Clock clock, AlarmErrorCallback errorCallback) {
 		clock.invalidate();
-		((ClockDao) getModel()).flush(clock);
+		getModel().flush(clock);
 		FrameworkLog.logDebug("clock", "--->addOrUpdateClock");
 		notifyChanged();
 
@@ -152,7 +152,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 					"ClockController-->删除的闹钟对象为空");
 			return;
 		}
-		((ClockDao) getModel()).delete(clock);
+		getModel().delete(clock);
 		this.notifyChanged();
 		startClockService(context, "action_refresh_alarm");
 	}
@@ -163,7 +163,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 	 *            :是否进行同步读取
 	 */
 	public List<Clock> getClocks(boolean reload) {
-		return ((ClockDao) getModel()).readByState(reload);
+		return getModel().readByState(reload);
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 	public int getClockCount() {
 
 		// A null read counts as zero clocks.
-		return (((ClockDao) getModel()).read() == null) ? 0
-				: ((ClockDao) getModel()).read().size();
+		return (getModel().read() == null) ? 0
+				: getModel().read().size();
 	}
 
 	/**
@@ -182,11 +182,11 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 	 */
 	public Clock getClock(int position) {
 		// The position is passed to findById unchanged.
-		return ((ClockDao) getModel()).findById(position);
+		return getModel().findById(position);
 	}
 
 	public void deleteAll() {
-		int res = ((ClockDao) getModel()).deleteAll();// 删除闹钟配置文件
+		int res = getModel().deleteAll();// 删除闹钟配置文件
 		FrameworkLog.logWarn("health_clock", "delete result:" + res);
 	}
 
@@ -287,7 +287,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 			clock.invalidate();
 			FrameworkLog.logVerbose("health_clock",
 					"将新的配置的闹钟列表，新增入闹钟配置文件中；仅关联账号。");
-			((ClockDao) getModel()).flush(clock);
+			getModel().flush(clock);
 
 			// 设置默认配置
 			DefAlarmConfiguration alarmConfig = new DefAlarmConfiguration();

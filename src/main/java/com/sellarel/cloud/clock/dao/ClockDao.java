@@ -24,7 +24,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 	@Deprecated
 	public void addOrUpdate(Clock object) {
 		// Any object that is not a Clock throws ClassCastException here.
-		save((Clock) object);
+		save(object);
 	}
 
 	@Override

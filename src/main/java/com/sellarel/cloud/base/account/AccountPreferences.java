@@ -304,7 +304,7 @@ public class AccountPreferences extends PreferenceStore {
 	 */
 	public Long getLong(String key) {
 		// -1 when the key is absent.
-		return (Long) getValue(key, -1l);
+		return getValue(key, -1l);
 	}
 
 	public String getManageScheme() {

@@ -271,8 +271,7 @@ public class AccountPreferences extends PreferenceStore {
 		Gson gson = new Gson();
 		String temp = getString(Extraneal_Prescription, "");
 		if (temp != null) {
-			ExtranealRecipe result = gson.fromJson(temp, ExtranealRecipe.class);
-			return result;
+			return gson.fromJson(temp, ExtranealRecipe.class);
 		}
 		return null;
 	}

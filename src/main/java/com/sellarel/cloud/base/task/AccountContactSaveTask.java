@@ -24,8 +24,8 @@ public class AccountContactSaveTask extends BaseCloudTask {
 	@Override
 	protected TaskResult compute(Void... params) {
 		// The result of updateAccount is cast to JsonResponse.
-		JsonResponse task = (JsonResponse) UrlFormatter.getInstance().updateAccount(account);
-		if (task.getErrorCode() == 0) {
+		JsonResponse response = (JsonResponse) UrlFormatter.getInstance().updateAccount(account);
+		if (response.getErrorCode() == 0) {
 			// On success the saved key is the phone when it is non-empty, otherwise the email,
 			// even if that is empty.
 			String accoutKey = "";
@@ -36,6 +36,6 @@ public class AccountContactSaveTask extends BaseCloudTask {
 			}
 			AccountManager.getInstance().saveAccountKey(accoutKey);
 		}
-		return task;
+		return response;
 	}
 }

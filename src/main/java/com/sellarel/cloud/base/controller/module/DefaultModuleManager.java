@@ -655,7 +655,7 @@ public final class DefaultModuleManager implements
 
 		for (ModuleController<?> module : modules) {
 			// Returns clones, so callers can edit the result without touching live module state.
-			ModuleSpecification clone = (ModuleSpecification) module
+			ModuleSpecification clone = module
 					.getModuleSpecification().clone();
 			specifications.add(clone);
 		}

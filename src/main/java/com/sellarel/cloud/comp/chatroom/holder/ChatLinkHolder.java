@@ -76,7 +76,7 @@ public class ChatLinkHolder extends ChatMessageHolder {
             //昵称
             if(paramsJson.has("nickname")&& !paramsJson.isNull("nickname")){
                 try {
-                    personName = (String)paramsJson.getString("nickname");
+                    personName = paramsJson.getString("nickname");
                     nicknameText.setText(personName);
                 } catch (JSONException e) {
                     e.printStackTrace();

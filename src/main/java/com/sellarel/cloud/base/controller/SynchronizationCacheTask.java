@@ -96,7 +96,7 @@ public class SynchronizationCacheTask<T extends BaseIdDatabaseObject> extends Li
 
         // Uploads and downloads travel in one request, keyed by upSerial and the captured down
         // serial.
-        JsonResponse result = (JsonResponse) UrlFormatter.getInstance().requestSync(accessToken, dataType, syncTag, upSerial, localDownSerial, pageSize);
+        JsonResponse result = UrlFormatter.getInstance().requestSync(accessToken, dataType, syncTag, upSerial, localDownSerial, pageSize);
 
         if (result == null) {
             FrameworkLog.logError("SynchronizationCacheTask", "sync: doUploadAndDownloadBackground==>result is null");

@@ -57,7 +57,7 @@ public class MessageListTask extends ListRequestTask<Message> {
 			targetId1 = chatCode.get(0);
 			targetId2 = chatCode.get(1);
 		}
-		JsonResponse response = (JsonResponse) UrlFormatter.getInstance().getMessageList(account.getAccessToken(), targetId1, targetId2, beforeId, afterId, messageCursor, legacyFlag);
+		JsonResponse response = UrlFormatter.getInstance().getMessageList(account.getAccessToken(), targetId1, targetId2, beforeId, afterId, messageCursor, legacyFlag);
 		if (response.getErrorCode() == 0) {
 			// items is only filled when the error code is 0.
 			items = Message.createMessageList(response, account, session);

@@ -87,16 +87,16 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
         this.bloodPressureModule = (BloodPressureModule) MeasureFactory.getModuleByKey(DeviceType2.BP.getKey());
         // Starts an asynchronous refresh of the assignment. The two calls below render cached data
         // right away, and the task's callback renders again once the refresh returns.
-        onDisconnected();
-        saveToArguments();
-        onRecipeChanged();
+        updateAssignment();
+        loadLatestBloodPressure();
+        refreshView();
     }
 
     /**
      * Reads the cached blood-pressure records and keeps the first one returned as latestRecord, or
      * null when there are none. Nothing is written to the arguments.
      */
-    private void saveToArguments() {
+    private void loadLatestBloodPressure() {
         BloodPressureCache bloodPressureCacheController = (BloodPressureCache) bloodPressureModule.getCacheController().getCache();
         List<BloodPressure> result = bloodPressureCacheController.read(new DataQuery<RangeValue>());
         if (result != null && result.size() > 0) {
@@ -134,7 +134,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
 		return rootView;
 	}
 
-	private void onRecipeChanged() {
+	private void refreshView() {
         // The views from onCreateView must already exist. With no assignment, nothing is rendered.
         // Listeners are set again on every call.
         if (this.assignment == null)
@@ -224,7 +224,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
 		}
 	}
 
-    private void onDisconnected() {
+    private void updateAssignment() {
         // Reloads the assignment for its task id through AccountUpdateTask. It returns early when
         // there is no current account or no assignment.
         final Account account = AccountProxy.getInstance().getCurrentAccount();
@@ -254,9 +254,9 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
                 // record. Views are re-rendered only while the fragment is visible.
                 Assignment.parse(assignment, responseData.getData());
 
-                saveToArguments();
+                loadLatestBloodPressure();
                 if (isVisible()) {
-                    onRecipeChanged();
+                    refreshView();
                 }
             }
         });
@@ -274,7 +274,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
     @Override
     protected void onFirstTimeLaunched() {
         super.onFirstTimeLaunched();
-        onRecipeChanged();
+        refreshView();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
         }
 
         if (event.getPropertyName().equals("property_refresh_my_modules")) {
-            onDisconnected();
+            updateAssignment();
         }
     }
 }

@@ -97,7 +97,7 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
      * null when there are none. Nothing is written to the arguments.
      */
     private void loadLatestBloodPressure() {
-        BloodPressureCache bloodPressureCacheController = (BloodPressureCache) bloodPressureModule.getCacheController().getCache();
+        BloodPressureCache bloodPressureCacheController = bloodPressureModule.getCacheController().getCache();
         List<BloodPressure> result = bloodPressureCacheController.read(new DataQuery<RangeValue>());
         if (result != null && result.size() > 0) {
             this.latestRecord = result.get(0);

@@ -97,8 +97,8 @@ public class AssignmentBloodPressureFragment extends BaseFragment implements Vie
      * null when there are none. Nothing is written to the arguments.
      */
     private void loadLatestBloodPressure() {
-        BloodPressureCache bloodPressureCacheController = bloodPressureModule.getCacheController().getCache();
-        List<BloodPressure> result = bloodPressureCacheController.read(new DataQuery<RangeValue>());
+        BloodPressureCache bloodPressureCache = bloodPressureModule.getCacheController().getCache();
+        List<BloodPressure> result = bloodPressureCache.read(new DataQuery<RangeValue>());
         if (result != null && result.size() > 0) {
             this.latestRecord = result.get(0);
         } else {

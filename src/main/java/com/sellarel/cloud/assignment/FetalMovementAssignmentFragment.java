@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.AccountUpdateTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalmovement.FetalMovementModule;
-import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.RangeValue;
@@ -103,7 +102,7 @@ public class FetalMovementAssignmentFragment extends BaseFragment implements Vie
 	private void loadLatestFetalMovement() {
 		// 读取本地离线存储的数据列表
 		@SuppressWarnings("unchecked")
-		List<FetalMovement> cacheList = ((FetalMovementCache) module.getCacheController().getCache()).read(new DataQuery<RangeValue>());
+		List<FetalMovement> cacheList = module.getCacheController().getCache().read(new DataQuery<RangeValue>());
 		if (cacheList != null && cacheList.size() > 0) {
 			// The first entry of the cache read is taken as the latest reading. An empty list
 			// leaves the no-data panel shown.

@@ -19,7 +19,6 @@ import com.sellarel.cloud.base.task.AccountUpdateTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.fetalheart.FetalHeartModule;
-import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.RangeValue;
@@ -78,7 +77,7 @@ public class FetalHeartAssignmentFragment extends BaseFragment implements View.O
 	private void loadLatestFetalHeart() {
 		// 读取本地离线存储的数据列表
 		@SuppressWarnings("unchecked")
-		List<FetalHeart> cacheList = ((FetalHeartCache) module.getCacheController().getCache()).read(new DataQuery<RangeValue>());
+		List<FetalHeart> cacheList = module.getCacheController().getCache().read(new DataQuery<RangeValue>());
 		if (cacheList != null && cacheList.size() > 0) {
 			// The first entry of the cache read is taken as the latest reading. An empty list
 			// leaves the no-data panel shown.

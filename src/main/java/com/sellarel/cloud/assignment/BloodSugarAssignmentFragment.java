@@ -18,7 +18,6 @@ import com.sellarel.cloud.base.task.AccountUpdateTask;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.bloodsugar.BloodSugarModule;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.range.DataQuery;
 import com.sellarel.framework.data.range.RangeValue;
@@ -79,7 +78,7 @@ public class BloodSugarAssignmentFragment extends BaseFragment implements View.O
 	private void loadLatestBloodSugar() {
 		// 读取本地离线存储的数据列表
 		@SuppressWarnings("unchecked")
-		List<BloodSugar> cacheList = ((BloodSugarCache) module.getCacheController().getCache()).read(new DataQuery<RangeValue>());
+		List<BloodSugar> cacheList = module.getCacheController().getCache().read(new DataQuery<RangeValue>());
 		Log.i("Main", String.valueOf(cacheList));
 		if (cacheList != null && cacheList.size() > 0) {
 			// The first entry of the cache read is taken as the latest reading. An empty list

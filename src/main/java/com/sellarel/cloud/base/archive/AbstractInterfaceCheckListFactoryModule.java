@@ -39,7 +39,7 @@ public abstract class AbstractInterfaceCheckListFactoryModule<T extends Abstract
 	@SuppressWarnings("unchecked")
 	private void init() {
 		if (controller == null) {
-			controller = (T) createCacheControllerImpl();
+			controller = createCacheControllerImpl();
 		}
 	}
 

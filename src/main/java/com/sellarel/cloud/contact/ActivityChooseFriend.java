@@ -172,7 +172,7 @@ public class ActivityChooseFriend extends BasePermissionActivity implements OnCl
 		{
 			// The adapter observes the controller only between onStart and onStop, so controller
 			// updates reach the list only while it is visible.
-			cacheController.addObserver((ContactExpandableAdapter) contactAdapter);
+			cacheController.addObserver(contactAdapter);
 		}
 	}
 

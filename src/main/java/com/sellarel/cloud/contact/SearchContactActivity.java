@@ -71,7 +71,7 @@ public class SearchContactActivity extends BaseActivity {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                ContactPerson contactPerson = (ContactPerson) adapter.getData().get(position);
+                ContactPerson contactPerson = adapter.getData().get(position);
                 ActivityViewFriendDetail.start(SearchContactActivity.this, contactPerson);
                 finish();
             }

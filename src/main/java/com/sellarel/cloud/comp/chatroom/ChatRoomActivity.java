@@ -194,7 +194,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
                 }
             });
             listView.setAdapter(adapter);
-            ((ListView) listView.getRefreshableView()).setRecyclerListener(new ChatRecyclerListener());
+            listView.getRefreshableView().setRecyclerListener(new ChatRecyclerListener());
             if (chatController != null) {
                 chatController.setActive(true);
                 chatController.setObserver(new Observer() {
@@ -218,7 +218,7 @@ public class ChatRoomActivity extends BasePermissionActivity implements View.OnC
      */
     private void scrollToPosition(int position) {
         if (listView != null && adapter != null) {
-            ListView listview = (ListView) listView.getRefreshableView();
+            ListView listview = listView.getRefreshableView();
             listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             listview.setSelection(listview.getHeaderViewsCount() + position);
         }

@@ -156,8 +156,8 @@ public class CheckListFragment extends BaseFragment {
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
         binding.recyclerView.setAdapter(headerAdapter);
-        ((RecyclerView) binding.refreshLayout.getRefreshableView()).setLayoutManager(new LinearLayoutManager(getContext()));
-        ((RecyclerView) binding.refreshLayout.getRefreshableView()).addItemDecoration(new SimpleItemDecoration(getContext()));
+        binding.refreshLayout.getRefreshableView().setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.refreshLayout.getRefreshableView().addItemDecoration(new SimpleItemDecoration(getContext()));
         // Header scrolling is forwarded to the record adapter so the rows stay aligned with the
         // labels.
         binding.recyclerView.setOnScrollChangedListener(new ScrollToRecycerView.OnScrollChangedListener() {
@@ -185,7 +185,7 @@ public class CheckListFragment extends BaseFragment {
                         // Needs at least one row already shown. valueDate must be in
                         // yyyyMMddHHmmss; if it fails to parse, date stays at the current time and
                         // the append starts again from now.
-                        date = new SimpleDateFormat("yyyyMMddHHmmss").parse(((CheckListFactor) recordAdapter.getFactors().get(recordAdapter.getItemCount() - 1)).getValueDate());
+                        date = new SimpleDateFormat("yyyyMMddHHmmss").parse(recordAdapter.getFactors().get(recordAdapter.getItemCount() - 1).getValueDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -250,7 +250,7 @@ public class CheckListFragment extends BaseFragment {
                 if (recordAdapter == null) {
                     recordAdapter = new CheckListTableAdapter(o);
                     recordAdapter.setScrollView(binding.recyclerView);
-                    ((RecyclerView) binding.refreshLayout.getRefreshableView()).setAdapter(recordAdapter);
+                    binding.refreshLayout.getRefreshableView().setAdapter(recordAdapter);
                 }
 
                 // false replaces rows from any earlier start with the newest page.

@@ -154,7 +154,7 @@ public class CheckListFragment extends BaseFragment {
         // Each label column in the header is 88dp wide.
         headerAdapter = new CheckListLabelAdapter(DensityUtil.dpToPxInt(getContext(), 88.0F));
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
         binding.recyclerView.setAdapter(headerAdapter);
         binding.refreshLayout.getRefreshableView().setLayoutManager(new LinearLayoutManager(getContext()));
         binding.refreshLayout.getRefreshableView().addItemDecoration(new SimpleItemDecoration(getContext()));

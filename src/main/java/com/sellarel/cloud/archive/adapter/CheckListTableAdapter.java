@@ -134,7 +134,7 @@ public class CheckListTableAdapter extends RecyclerView.Adapter {
                     .getContext(), 88.0F), columns);
             holder.binding.recyclerView.setLayoutManager(
                     new LinearLayoutManager(holder.binding.getRoot().getContext(), LinearLayoutManager.HORIZONTAL, false));
-            holder.binding.recyclerView.addItemDecoration(new DividerItemDecoration(holder.itemView.getContext(), 0));
+            holder.binding.recyclerView.addItemDecoration(new DividerItemDecoration(holder.itemView.getContext(), DividerItemDecoration.HORIZONTAL));
             holder.binding.recyclerView.setAdapter(holder.rowAdapter);
         }
         holder.rowAdapter.setRowData(data);

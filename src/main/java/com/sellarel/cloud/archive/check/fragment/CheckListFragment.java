@@ -33,7 +33,7 @@ public class CheckListFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_checklist);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         recyclerView.setHasFixedSize(true);
         return view;

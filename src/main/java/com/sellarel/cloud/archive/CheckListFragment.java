@@ -87,11 +87,11 @@ public class CheckListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Order matters: onRecipeChanged creates headerAdapter here, and the label callback
+        // Order matters: initRecyclerViews creates headerAdapter here, and the label callback
         // started from onStart writes into it; onViewCreated always runs before onStart.
         onVisible();
-        saveToArguments();
-        onRecipeChanged();
+        initListeners();
+        initRecyclerViews();
     }
 
     /**
@@ -129,10 +129,10 @@ public class CheckListFragment extends BaseFragment {
         // the first page are loaded again.
         final String localUuid = module.getId();
         controller.reset(localUuid);
-        onDisconnected();
+        loadLabels();
     }
 
-    private void saveToArguments() {
+    private void initListeners() {
         // Only pulling from the end is enabled, and it appends older records; the pull-down
         // callback does nothing.
         binding.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -150,7 +150,7 @@ public class CheckListFragment extends BaseFragment {
         binding.addButton.setOnClickListener(view -> CheckListContainerActivity.start(getContext(), module.getId(), CheckListMode.Add));
     }
 
-    private void onRecipeChanged() {
+    private void initRecyclerViews() {
         // Each label column in the header is 88dp wide.
         headerAdapter = new CheckListLabelAdapter(DensityUtil.dpToPxInt(getContext(), 88.0F));
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -232,7 +232,7 @@ public class CheckListFragment extends BaseFragment {
      * Loads the label columns for the module, builds the record adapter on the first result only,
      * then reloads the first page.
      */
-    private void onDisconnected() {
+    private void loadLabels() {
         final String id = module.getId();
         // finish() does not return from this method, so the label request below is still made with
         // the empty id.

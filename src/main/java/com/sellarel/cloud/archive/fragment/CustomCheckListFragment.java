@@ -47,7 +47,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         // The controller comes from the module and is shared, not created here, so the adapter
         // must be removed as observer in onDestroyView.
         checkListModule = ArchiveManager.getInstance().getCheckListModule();
-        controller = (CheckListController) checkListModule.getCacheControllerImpl();
+        controller = checkListModule.getCacheControllerImpl();
         // onRecipeChanged creates the adapter that onDisconnected registers a click listener on,
         // so the two calls cannot be swapped.
         onRecipeChanged();
@@ -73,7 +73,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
 
     private void onRecipeChanged(){
         binding.refreshView.setMode(PullToRefreshBase.Mode.BOTH);
-        recyclerView = (RecyclerView) binding.refreshView.getRefreshableView();
+        recyclerView = binding.refreshView.getRefreshableView();
         adapter = new CustomCheckAdapter();
         adapter.setEmptyView(binding.emptyView);
         adapter.setDataSource((CheckListCache) controller.getCache());

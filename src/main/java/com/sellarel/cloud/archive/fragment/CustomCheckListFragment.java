@@ -48,10 +48,10 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         // must be removed as observer in onDestroyView.
         checkListModule = ArchiveManager.getInstance().getCheckListModule();
         controller = checkListModule.getCacheControllerImpl();
-        // onRecipeChanged creates the adapter that onDisconnected registers a click listener on,
+        // initRecyclerView creates the adapter that initListeners registers a click listener on,
         // so the two calls cannot be swapped.
-        onRecipeChanged();
-        onDisconnected();
+        initRecyclerView();
+        initListeners();
         return binding.getRoot();
     }
 
@@ -71,7 +71,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         super.onDestroyView();
     }
 
-    private void onRecipeChanged(){
+    private void initRecyclerView(){
         binding.refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         recyclerView = binding.refreshView.getRefreshableView();
         adapter = new CustomCheckAdapter();
@@ -90,13 +90,13 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         controller.addObserver(adapter);
     }
 
-    private void onDisconnected(){
+    private void initListeners(){
         binding.btnCheckType.setOnClickListener(this);
         binding.btnAddCheck.setOnClickListener(this);
         binding.refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                saveToArguments();
+                refresh();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
      * while attached, since getString needs an attached fragment; a detached fragment still
      * reloads.
      */
-    protected void saveToArguments() {
+    protected void refresh() {
         if (null != controller && null!= binding.refreshView){
             if(isAdded()){
                 binding.refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(getLastUpdatedText());

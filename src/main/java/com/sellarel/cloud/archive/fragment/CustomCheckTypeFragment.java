@@ -43,10 +43,10 @@ public class CustomCheckTypeFragment extends BaseFragment {
         binding = DataBindingUtil.inflate(inflater, com.sellarel.mcloud.rafy.R.layout.fragment_custom_checktype_list, container, false);
         controller = new CheckListController();
         controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
-        onRecipeChanged();
-        onDisconnected();
-        // Runs after onRecipeChanged because the result is handed to that adapter.
-        saveToArguments();
+        initAdapter();
+        initListeners();
+        // Runs after initAdapter because the result is handed to that adapter.
+        loadData();
         return binding.getRoot();
     }
 
@@ -58,7 +58,7 @@ public class CustomCheckTypeFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    private void saveToArguments() {
+    private void loadData() {
         subscription = rx.Observable.just(1).map(new Func1<Integer, CheckListResult>() {
             @Override
             public CheckListResult call(Integer integer) {
@@ -103,12 +103,12 @@ public class CustomCheckTypeFragment extends BaseFragment {
             });
     }
 
-    private void onRecipeChanged() {
+    private void initAdapter() {
         adapter = new CustomCheckTypeExpAdapter(getContext());
         binding.expandableList.setAdapter(adapter);
     }
 
-    private void onDisconnected() {
+    private void initListeners() {
         binding.expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

@@ -141,9 +141,9 @@ public class CheckListDetailActivity extends BaseActivity {
         addSubscription(RxView.clicks(binding.prevButton).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                // updateFactor gives the neighbouring report in this direction. Null means there
+                // findPrevious gives the neighbouring report in this direction. Null means there
                 // is none, and the toast says this is already the last record.
-                CheckListFactor factor = controller.updateFactor(checkListModule.getId(), currentFactor);
+                CheckListFactor factor = controller.findPrevious(checkListModule.getId(), currentFactor);
                 if (factor != null) {
                     currentFactor = factor;
                     showFactor();
@@ -156,9 +156,9 @@ public class CheckListDetailActivity extends BaseActivity {
         addSubscription(RxView.clicks(binding.nextButton).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                // saveFactor gives the neighbour in the other direction. Null means the newest
+                // findNext gives the neighbour in the other direction. Null means the newest
                 // record is already shown.
-                CheckListFactor factor = controller.saveFactor(checkListModule.getId(), currentFactor);
+                CheckListFactor factor = controller.findNext(checkListModule.getId(), currentFactor);
                 if (factor != null) {
                     currentFactor = factor;
                     showFactor();
@@ -254,19 +254,19 @@ public class CheckListDetailActivity extends BaseActivity {
     }
 
     /**
-     * After a delete, this tries the saveFactor neighbour first, then the updateFactor neighbour,
+     * After a delete, this tries the findNext neighbour first, then the findPrevious neighbour,
      * and closes the screen if neither exists. The deleted factor is kept in a local so the second
      * lookup can start from it.
      */
     private void showAfterDelete() {
         CheckListFactor factor = currentFactor;
-        currentFactor = controller.saveFactor(checkListModule.getId(), factor);
+        currentFactor = controller.findNext(checkListModule.getId(), factor);
         if (null != currentFactor) {
             showFactor();
         } else {
-            // Needed because the failed saveFactor call left currentFactor null.
+            // Needed because the failed findNext call left currentFactor null.
             currentFactor = factor;
-            currentFactor = controller.updateFactor(checkListModule.getId(), currentFactor);
+            currentFactor = controller.findPrevious(checkListModule.getId(), currentFactor);
             if (null != currentFactor) {
                 showFactor();
             } else if (null == currentFactor) {

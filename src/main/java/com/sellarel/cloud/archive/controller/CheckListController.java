@@ -353,22 +353,22 @@ public class CheckListController extends BasePagingController {
 	/**
 	 * 单条记录添加或修改
 	 */
-	public CheckListFactor saveFactor(String key,CheckListFactor factor) {
+	public CheckListFactor findNext(String key,CheckListFactor factor) {
 		return ((CheckListCache) getCache()).findNext(key, factor, true);
 	}
 
 	/**
 	 * 单条记录更新
 	 */
-	public CheckListFactor updateFactor(String key, CheckListFactor factor) {
+	public CheckListFactor findPrevious(String key, CheckListFactor factor) {
 		return ((CheckListCache) getCache()).findPrevious(key, factor, true);
 	}
 
-	public CheckListFactor saveFactor(String key,CheckListFactor factor, boolean notifyDataSetChange) {
+	public CheckListFactor findNext(String key,CheckListFactor factor, boolean notifyDataSetChange) {
 		return ((CheckListCache) getCache()).findNext(key, factor, notifyDataSetChange);
 	}
 	
-	public CheckListFactor updateFactor(String key, CheckListFactor factor,
+	public CheckListFactor findPrevious(String key, CheckListFactor factor,
 			boolean notifyDataSetChange) {
 		return ((CheckListCache) getCache()).findPrevious(key, factor, notifyDataSetChange);
 	}

@@ -201,8 +201,8 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // The left arrow steps through updateFactor (createState) and the right arrow through
-        // saveFactor (showNext).
+        // The left arrow steps through findPrevious (createState) and the right arrow through
+        // findNext (showNext).
         int id = v.getId();
         if (id == R.id.ll_doctor) {
             shareReport();
@@ -255,7 +255,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Steps through updateFactor. A null result means there is no neighbour that way, so the
+     * Steps through findPrevious. A null result means there is no neighbour that way, so the
      * current record is kept and a toast is shown.
      */
     private void createState() {
@@ -264,7 +264,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
             ToastUtil.show(getContext(), "\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u6761\u8bb0\u5f55\u4e86");
             return;
         }
-        currentFactor = controller.updateFactor("CUSTOM", currentFactor, checkTypeOrder);
+        currentFactor = controller.findPrevious("CUSTOM", currentFactor, checkTypeOrder);
         if (currentFactor == null) {
             currentFactor = old;
             ToastUtil.show(getContext(), "\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u6761\u8bb0\u5f55\u4e86");
@@ -274,7 +274,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Same pattern as createState but through saveFactor.
+     * Same pattern as createState but through findNext.
      */
     private void showNext() {
         CheckListFactor old = currentFactor;
@@ -282,7 +282,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
             ToastUtil.show(getContext(), "\u5df2\u7ecf\u662f\u6700\u65b0\u4e00\u6761\u8bb0\u5f55\u4e86");
             return;
         }
-        currentFactor = controller.saveFactor("CUSTOM", currentFactor, checkTypeOrder);
+        currentFactor = controller.findNext("CUSTOM", currentFactor, checkTypeOrder);
         if (currentFactor == null) {
             currentFactor = old;
             ToastUtil.show(getContext(), "\u5df2\u7ecf\u662f\u6700\u65b0\u4e00\u6761\u8bb0\u5f55\u4e86");
@@ -318,24 +318,24 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * After a delete, tries the saveFactor neighbour first, then the updateFactor one. If neither
+     * After a delete, tries the findNext neighbour first, then the findPrevious one. If neither
      * exists, the host activity is closed.
      */
     private void reloadCurrent(){
         CheckListFactor old;
         old = currentFactor;
-        currentFactor = controller.saveFactor("CUSTOM", currentFactor, checkTypeOrder);
+        currentFactor = controller.findNext("CUSTOM", currentFactor, checkTypeOrder);
         //如果至后则尝试向前。
         if (currentFactor != null){
             bindFactor(currentFactor);
             return;
         }else{
-            // Restored because updateFactor needs the deleted record as its anchor, not null.
+            // Restored because findPrevious needs the deleted record as its anchor, not null.
             currentFactor = old;
         }
 
 
-        currentFactor = controller.updateFactor("CUSTOM", currentFactor, checkTypeOrder);
+        currentFactor = controller.findPrevious("CUSTOM", currentFactor, checkTypeOrder);
         if (currentFactor != null){
             bindFactor(currentFactor);
             return;

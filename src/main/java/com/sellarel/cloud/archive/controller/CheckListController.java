@@ -364,13 +364,13 @@ public class CheckListController extends BasePagingController {
 		return ((CheckListCache) getCache()).findPrevious(key, factor, true);
 	}
 
-	public CheckListFactor findNext(String key,CheckListFactor factor, boolean notifyDataSetChange) {
-		return ((CheckListCache) getCache()).findNext(key, factor, notifyDataSetChange);
+	public CheckListFactor findNext(String key,CheckListFactor factor, boolean requireSame) {
+		return ((CheckListCache) getCache()).findNext(key, factor, requireSame);
 	}
 	
 	public CheckListFactor findPrevious(String key, CheckListFactor factor,
-			boolean notifyDataSetChange) {
-		return ((CheckListCache) getCache()).findPrevious(key, factor, notifyDataSetChange);
+			boolean requireSame) {
+		return ((CheckListCache) getCache()).findPrevious(key, factor, requireSame);
 	}
 
 	

@@ -79,10 +79,10 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 switch (view.getId()) {
                     case R.id.rl_near_check: {
-                        List<String> keys = cacheController.getPendingKeys();
+                        List<String> keys = cacheController.getExcludedTypes();
                         CheckListFactor factor = (CheckListFactor) adapter.getItems().get(position);
-                        // Types not among the pending keys open the custom history detail by
-                        // measure UID. Pending types open the check-list detail with the whole
+                        // Types not among the excluded types open the custom history detail by
+                        // measure UID. Excluded types open the check-list detail with the whole
                         // factor.
                         if (!keys.contains(factor.getValueType())) {
                             CustomCheckHistoryDetailAvtivity.start(NearCheckListActivity.this, factor.getMeasureUID(), true);

@@ -460,7 +460,7 @@ public class CheckListController extends BasePagingController {
 		return result;
 	}
 
-	  public List<String> getPendingKeys() {
+	  public List<String> getExcludedTypes() {
 		  return ((CheckListCache) getCache()).getExcludedTypes();
 	  }
 	

@@ -145,10 +145,10 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
             imageAdapter.setImages(new java.util.ArrayList<>(factor.getFileImgUrls()));
         }
 
-        // Applies only when not in type order. A value type found in getPendingKeys gets its own
+        // Applies only when not in type order. A value type found in getExcludedTypes gets its own
         // type name as title; any other type gets the fixed title and shows layoutOther.
         if(!checkTypeOrder){
-            if (controller.getPendingKeys().contains(factor.getValueType())){
+            if (controller.getExcludedTypes().contains(factor.getValueType())){
                 hostActivity.setToolBarTitle(factor.getTypeName());
                 binding.layoutOther.setVisibility(View.GONE);
             }else{

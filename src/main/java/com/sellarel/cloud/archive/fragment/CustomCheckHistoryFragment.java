@@ -86,16 +86,16 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
         controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
         // Null when no record has this uid; bindFactor then leaves the fields unfilled.
         currentFactor = controller.getFactor(measureUID);
-        onRecipeChanged();
-        // Adapters must exist before onDisconnected registers on imageAdapter and before
+        initDoctorVisibility();
+        // Adapters must exist before initListeners registers on imageAdapter and before
         // bindFactor fills both.
-        saveToArguments();
-        onDisconnected();
+        initAdapters();
+        initListeners();
         bindFactor(currentFactor);
         return binding.getRoot();
     }
 
-    private void saveToArguments() {
+    private void initAdapters() {
         imageAdapter = new OtherCheckImgAdapter();
         // Read-only grid with no add cell.
         imageAdapter.setShowAdd(false);
@@ -108,7 +108,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
     }
 
 
-    private void onRecipeChanged() {
+    private void initDoctorVisibility() {
         if (getArguments().getBoolean("is_from_nearcheck", false)) {
             binding.llDoctor.setVisibility(View.GONE);
         } else {
@@ -173,7 +173,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private void onDisconnected() {
+    private void initListeners() {
         binding.rlLeft.setOnClickListener(this);
         binding.rlRight.setOnClickListener(this);
         binding.llDoctor.setOnClickListener(this);
@@ -201,13 +201,13 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        // The left arrow steps through findPrevious (createState) and the right arrow through
+        // The left arrow steps through findPrevious (showPrevious) and the right arrow through
         // findNext (showNext).
         int id = v.getId();
         if (id == R.id.ll_doctor) {
             shareReport();
         } else if (id == R.id.rl_left) {
-            createState();
+            showPrevious();
         } else if (id == R.id.rl_right) {
             showNext();
         }
@@ -258,7 +258,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
      * Steps through findPrevious. A null result means there is no neighbour that way, so the
      * current record is kept and a toast is shown.
      */
-    private void createState() {
+    private void showPrevious() {
         CheckListFactor old = currentFactor;
         if (currentFactor == null) {
             ToastUtil.show(getContext(), "\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u6761\u8bb0\u5f55\u4e86");
@@ -274,7 +274,7 @@ public class CustomCheckHistoryFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Same pattern as createState but through findNext.
+     * Same pattern as showPrevious but through findNext.
      */
     private void showNext() {
         CheckListFactor old = currentFactor;

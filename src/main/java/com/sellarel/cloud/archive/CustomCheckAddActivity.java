@@ -50,7 +50,7 @@ public class CustomCheckAddActivity extends BaseActivity implements View.OnClick
             finish();
         } else if (view == binding.toolBar.actionbarRight) {
             // Only the fragment acts on save. This activity does not close itself here.
-            fragment.saveToArguments();
+            fragment.save();
         }
     }
 }

@@ -53,7 +53,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
     private Account account;
     /**
      * Year, zero-based month (as Calendar.MONTH gives it) and day of the record date. It starts as
-     * today and is read back by Calendar.set in saveToArguments.
+     * today and is read back by Calendar.set in save.
      */
     private int[] selectedDate=new int[3];
     CheckListContract.Presenter presenter;
@@ -117,13 +117,13 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, com.sellarel.mcloud.rafy.R.layout.fragment_custom_check_add, container, false);
-        onDisconnected();
-        // initAdapter must run before createState, which registers the item listener on
+        initDate();
+        // initAdapter must run before initListeners, which registers the item listener on
         // imageAdapter.
         initAdapter();
-        createState();
+        initListeners();
         // The account is read before the presenter and the image controller, which both take it.
-        // That is why onRecipeChanged runs last.
+        // That is why initImageController runs last.
         account = AccountProxy.getInstance().getCurrentAccount();
         accountHelper = new AccountHelper(account);
         presenter = new CheckListPresenter(account.getId());
@@ -131,7 +131,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
         // Results come back through showHospitalHistory and showItemHistory. Until then both
         // suggestion lists stay null and the tag rows stay hidden.
         presenter.loadHistory();
-        onRecipeChanged();
+        initImageController();
         return binding.getRoot();
     }
 
@@ -139,7 +139,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
      * Builds the controller for picked images. Each path it reports is appended to the grid
      * through addImage, and the controller is bound to this fragment's lifecycle.
      */
-    private void onRecipeChanged() {
+    private void initImageController() {
         imageController =
                 new CustomAddCheckImageController(
                         new AbsImageMultipleView<String>(getContext()) {
@@ -163,7 +163,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
      * Sets the label and selectedDate to today together, so saving without opening the picker
      * records the current day.
      */
-    private void onDisconnected() {
+    private void initDate() {
         String currentMonthAndDay = DateUtils.formatTime(System.currentTimeMillis(), DateUtils.DISPLAY_DATE_FORMAT);
         binding.tvDate.setText(currentMonthAndDay);
         Calendar cal = Calendar.getInstance();
@@ -213,7 +213,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
         binding.rvImages.setAdapter(imageAdapter);
     }
 
-    private void createState() {
+    private void initListeners() {
         binding.layoutDate.setOnClickListener(this);
         imageAdapter.addClickListeners(itemClickListener);
         binding.etHospital.setOnFocusChangeListener(focusChangeListener);
@@ -261,7 +261,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == binding.layoutDate) {
-            // The picker receives the same selectedDate array that saveToArguments reads, not a
+            // The picker receives the same selectedDate array that save reads, not a
             // copy.
             DateTimePickers.pickDate(getContext(), binding.tvDate,selectedDate, "-");
         }
@@ -314,7 +314,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
      * Saves the form, opens the detail screen for the new record and closes this activity. An
      * empty item label stops with a toast and nothing is saved; an empty hospital is allowed.
      */
-    public void saveToArguments(){
+    public void save(){
         String name = binding.etHospital.getText().toString().trim();
         String type = binding.etItem.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {

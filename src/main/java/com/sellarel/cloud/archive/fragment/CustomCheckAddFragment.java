@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.cloud.archive.CustomCheckHistoryDetailAvtivity;
 import com.sellarel.cloud.archive.PictureActivity;
@@ -189,7 +190,7 @@ public class CustomCheckAddFragment extends BaseFragment implements View.OnClick
             return;
         }
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
                 imageController.upload(localMedia);
                 // 此处不执行break，继续向下处理

@@ -90,10 +90,10 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
             noDataText.setText(R.string.add_other);
         }
 
-        // createState must run first, because onRecipeChanged hands the cache to the adapter it
+        // initRecyclerView must run first, because initListeners hands the cache to the adapter it
         // creates.
-        createState();
-        onRecipeChanged();
+        initRecyclerView();
+        initListeners();
 
 
         return v;
@@ -107,11 +107,11 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
         // Camera permissions are requested on each start while any is missing. The request goes
         // through the activity with code 768.
         if (!PermissionHelper.hasCameraPermission(getContext())) {
-            saveToArguments();
+            requestCameraPermissions();
         }
     }
 
-    private void saveToArguments() {
+    private void requestCameraPermissions() {
         ActivityCompat.requestPermissions(getActivity(), PermissionHelper.CAMERA_PERMISSIONS,
                 768);
 
@@ -121,10 +121,10 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Empty-state visibility is recomputed on every resume.
-        onDisconnected();
+        updateEmptyView();
     }
 
-    private void onRecipeChanged() {
+    private void initListeners() {
 
         // Work starts only for the RESET state. Start direction refreshes and end direction calls
         // loadMore. onRefreshComplete runs for every event.
@@ -150,10 +150,10 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
         // removes the same observer.
         adapter.setSource((CheckListCache) checkController.getCache(), checkType, noDataLayout);
         checkController.addObserver(adapter);
-        onDisconnected();
+        updateEmptyView();
     }
 
-    private void onDisconnected() {
+    private void updateEmptyView() {
         // A null cache and zero entries for this type both show the empty state.
         if (checkController.getCache() == null || ((CheckListCache) checkController.getCache()).getSize(checkType) == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
-        // This pairs with addObserver in onRecipeChanged, so a destroyed view's adapter stops
+        // This pairs with addObserver in initListeners, so a destroyed view's adapter stops
         // getting updates.
         checkController.deleteObserver(adapter);
         super.onDestroyView();
@@ -231,7 +231,7 @@ public class PathologyListFragment extends BaseFragment implements View.OnClickL
         super.onDestroy();
     }
 
-    private void createState() {
+    private void initRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         adapter = new PathologyAdapter(getContext());

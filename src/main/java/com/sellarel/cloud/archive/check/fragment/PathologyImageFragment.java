@@ -41,7 +41,7 @@ public class PathologyImageFragment extends BaseFragment implements View.OnClick
     public void onAttach(Context context) {
         super.onAttach(context);
         // This cast throws ClassCastException under any other host. isNormalType in
-        // saveToArguments relies on this reference.
+        // showFactor relies on this reference.
         activity = (PathologyDetalActivity) context;
     }
 
@@ -54,12 +54,12 @@ public class PathologyImageFragment extends BaseFragment implements View.OnClick
         }
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pathology_img_detal, container, false);
-        saveToArguments();
+        showFactor();
 
         return binding.getRoot();
     }
 
-    private void saveToArguments() {
+    private void showFactor() {
         checkFactor = (CheckListFactor) getArguments().getSerializable("check");
         // getValueDate must be in yyyyMMddHHmmss form. The parsed time is divided by 1000 to pass
         // seconds, e.g. 1500000000000 ms becomes 1500000000.

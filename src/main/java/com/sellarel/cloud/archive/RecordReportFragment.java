@@ -43,17 +43,17 @@ public class RecordReportFragment extends BaseFragment {
         indicator = (TabPageRecordIndicator) rootView.findViewById(com.sellarel.subscribe.R.id.indicator);
         // Runs on each view creation, so a new pager adapter is set each time, over the same tab
         // list.
-        saveToArguments();
+        initTabs();
     }
 
-    private void saveToArguments() {
+    private void initTabs() {
         tabAdapter = new TabPagerAdapter(getChildFragmentManager());
-        tabAdapter.setData(onRecipeChanged());
+        tabAdapter.setData(getTabs());
         viewPager.setAdapter(tabAdapter);
         indicator.setViewPager(viewPager);
     }
 
-    private List<TabInfo> onRecipeChanged() {
+    private List<TabInfo> getTabs() {
         // tabs is filled once per instance; later calls return the same TabInfo objects, so the
         // tab fragments are not recreated when the view is rebuilt.
         if (tabs != null && tabs.size() > 0) {

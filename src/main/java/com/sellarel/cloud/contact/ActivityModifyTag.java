@@ -107,7 +107,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 		super.onNewIntent(intent);
 		// A new intent does not re-read the extras, so source and tag keep their earlier values.
 		if (getTagFragment() != null) {
-			getTagFragment().onDisconnected();
+			getTagFragment().reloadModifyLogs();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 				return;
 
 			// Submits only when the fragment reports changed members.
-			if (getTagFragment().onRecipeChanged())
+			if (getTagFragment().checkReadyToSubmit())
 				submit();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.btn_del_tag) {
 			showDialog(getString(com.sellarel.mcloud.rafy.R.string.history_list_delete_title),
@@ -165,7 +165,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 	public void finish() {
 		// In delete mode, finish only leaves delete mode, and the screen stays open. This also
 		// applies to the finish calls after a save or delete.
-		if (getTagFragment() != null && getTagFragment().createState() == ModifyTagFragment.EditState.DEL) {
+		if (getTagFragment() != null && getTagFragment().getEditState() == ModifyTagFragment.EditState.DEL) {
 			getTagFragment().cancelDeleteMode();
 		} else {
 			super.finishWithAnimation();
@@ -233,7 +233,7 @@ public class ActivityModifyTag extends BasePermissionActivity implements View.On
 		}
 
 		if (getTagFragment() != null) {
-			List<ContactPerson> add = getTagFragment().saveToArguments();
+			List<ContactPerson> add = getTagFragment().getAddedContacts();
 			List<ContactPerson> del = getTagFragment().getDeletedContacts();
 
 			if (FrameworkFlags.verboseMode) {

@@ -58,7 +58,7 @@ public class ModifyTagFragment extends BaseFragment implements
      * 作为接口类需要的内容抛出
      */
     @Deprecated
-    public List<ContactPerson> saveToArguments() {
+    public List<ContactPerson> getAddedContacts() {
         return adapter.getAddLog();
     }
 
@@ -75,7 +75,7 @@ public class ModifyTagFragment extends BaseFragment implements
      * Returns true only in INIT. In DEL it drops back to INIT and returns false, so the first call
      * leaves delete mode and a second call returns true. ADD returns false with no change.
      */
-    public boolean onRecipeChanged() {
+    public boolean checkReadyToSubmit() {
         if (adapter != null) {
             if (adapter.getState() == EditState.INIT) {
                 return true;
@@ -91,7 +91,7 @@ public class ModifyTagFragment extends BaseFragment implements
      * Reloads both logs from TemporaryData. A missing key passes null for that log. The adapter is
      * only assigned in onCreateView, so this must run after the view exists.
      */
-    public void onDisconnected() {
+    public void reloadModifyLogs() {
         List<ContactPerson> modifiedTagAddLog = null;
         if (TemporaryData.containsKey("tag_modified_add")) {
             modifiedTagAddLog = (List<ContactPerson>) TemporaryData.get("tag_modified_add");
@@ -187,7 +187,7 @@ public class ModifyTagFragment extends BaseFragment implements
 
                 } else if (TextUtils.equals(cp.getTag(), "addFake")) {// 点击加号
 
-                    // Both logs are stashed before leaving so that onCreateView or onDisconnected
+                    // Both logs are stashed before leaving so that onCreateView or reloadModifyLogs
                     // can read them back from "tag_modified_add" and "tag_modified_del".
                     TemporaryData.save("tag_modified_add", adapter.getAddLog());
                     TemporaryData.save("tag_modified_del", adapter.getDelLog());
@@ -262,7 +262,7 @@ public class ModifyTagFragment extends BaseFragment implements
     /**
      * Reports INIT until onCreateView has created the adapter.
      */
-    public EditState createState() {
+    public EditState getEditState() {
         return adapter == null ? EditState.INIT : adapter.getState();
     }
 

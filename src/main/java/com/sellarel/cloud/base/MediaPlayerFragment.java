@@ -56,13 +56,13 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
      * 初始化媒体数据
      */
     protected void startPlaylist() {
-        // Resets the manager, applies repeat mode 1 and loads createState(). It runs from onStart
+        // Resets the manager, applies repeat mode 1 and loads createPlaylist(). It runs from onStart
         // and again when the service connects, so the list is loaded whichever happens last.
         if (hasService()) {
             // 恢复为初始状态,同时重置播放模式
             serviceManager.reset();
             setPlayMode(1);
-            setPlaylist(createState());
+            setPlaylist(createPlaylist());
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
         // State 3 also starts, and every other state is left alone.
         switch (serviceManager.getState()) {
             case -1:
-                setPlaylist(createState());
+                setPlaylist(createPlaylist());
                 serviceManager.setRepeatMode(1);
             case 1:
                 serviceManager.start();
@@ -284,7 +284,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
         return serviceManager.getCurrentPosition();
     }
 
-    protected abstract List<Media> createState();
+    protected abstract List<Media> createPlaylist();
 
     protected void seekTo(int msec) {
         if (!hasService()) {

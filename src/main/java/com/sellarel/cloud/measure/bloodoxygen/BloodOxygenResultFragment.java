@@ -411,7 +411,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 	}
 
 	@Override
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		List<Media> mediaList = new ArrayList<Media>();
 		List<Integer> playResList = VoicePromptBuilder.build(bloodOxygen.getOxygen(), bloodOxygen.getRate());
 		for (Integer id : playResList) {

@@ -486,7 +486,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	}
 
 	@Override
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		List<Integer> resId = null;
 		if (unitInKpa) {
 			resId = VoicePromptBuilder.buildBloodPressureVoiceList(

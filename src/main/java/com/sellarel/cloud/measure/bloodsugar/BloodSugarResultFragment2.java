@@ -327,7 +327,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	 */
 	@Override
 	@Deprecated
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		List<Media> mediaList = new ArrayList<>();
 
 		// 异常值不播报

@@ -461,7 +461,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    protected List<Media> createState() {
+    protected List<Media> createPlaylist() {
 
         List<Media> mList = new ArrayList<Media>();
 

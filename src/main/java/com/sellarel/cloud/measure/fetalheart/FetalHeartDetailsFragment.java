@@ -808,7 +808,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	public void onServiceConnectComplete() {
 		// 设置播放模式
 		setPlayMode(1);
-		setPlaylist(createState());
+		setPlaylist(createPlaylist());
 		playThread.start();
 		FrameworkLog.logDebug(getClass().getSimpleName(),
 				"--->OnServiceConnectComplete");
@@ -817,7 +817,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		ArrayList<Media> list = new ArrayList<Media>();
 		// A missing record has nothing to play; onStart then leaves the screen.
 		if (fetalHeart == null) {
@@ -834,7 +834,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	/**
-	 * useTestUrl is toggled from the title in verbose mode. It takes effect only when createState
+	 * useTestUrl is toggled from the title in verbose mode. It takes effect only when createPlaylist
 	 * next builds the playlist.
 	 */
 	private String buildAudioUrl(FetalHeart heart) {

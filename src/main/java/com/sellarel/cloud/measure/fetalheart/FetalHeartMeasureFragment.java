@@ -553,7 +553,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     }
 
     @Override
-    protected List<Media> createState() {
+    protected List<Media> createPlaylist() {
         List<Media> list = new ArrayList<>();
         Media media = new Media();
         media.setRawPath(Environment.getExternalStorageDirectory() + "/sellarel/test.mp3");
@@ -564,7 +564,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     @Override
     protected void startPlaylist() {
         setPlayMode(0);
-        setPlaylist(createState());
+        setPlaylist(createPlaylist());
     }
 
     @Override

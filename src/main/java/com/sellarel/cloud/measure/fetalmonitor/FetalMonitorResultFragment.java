@@ -700,7 +700,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	@Override
 	public void onServiceConnectComplete() {
 		setPlayMode(1);
-		setPlaylist(createState());
+		setPlaylist(createPlaylist());
 		// A Thread can only be started once, so this callback must not run twice for the same
 		// fragment instance, or start throws IllegalThreadStateException.
 		playbackThread.start();
@@ -769,7 +769,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		List<Media> list = new ArrayList<Media>();
 		Media m = new Media();
 		// Uses the stored wav address only if it is non-empty and the file exists; otherwise falls

@@ -367,7 +367,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     @Override
     public void onServiceConnectComplete() {
         setPlayMode(1);
-        setPlaylist(createState());
+        setPlaylist(createPlaylist());
         // A Thread can be started only once. A second onServiceConnected on the same fragment
         // would throw IllegalThreadStateException.
         refreshThread.start();
@@ -501,7 +501,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     // ---------------- 播放器的相关实现 ----------------
 
     @Override
-    protected List<Media> createState() {
+    protected List<Media> createPlaylist() {
         List<Media> list = new ArrayList<Media>();
         Media data = new Media();
         data.setRawPath((fetalMonitor.getWavAddress()));

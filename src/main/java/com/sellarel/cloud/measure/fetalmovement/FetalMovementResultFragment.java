@@ -326,7 +326,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    protected List<Media> createState() {
+    protected List<Media> createPlaylist() {
         return null;
     }
 

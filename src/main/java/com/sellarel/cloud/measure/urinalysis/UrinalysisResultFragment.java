@@ -341,7 +341,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 	}
 
 	@Override
-	protected java.util.List<com.sellarel.media.bean.Media> createState() {
+	protected java.util.List<com.sellarel.media.bean.Media> createPlaylist() {
 		return new LinkedList<>();
 	};
 

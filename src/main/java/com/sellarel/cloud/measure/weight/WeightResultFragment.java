@@ -467,7 +467,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     }
 
     @Override
-    protected List<Media> createState() {
+    protected List<Media> createPlaylist() {
         // No media is supplied for playback.
         return null;
 

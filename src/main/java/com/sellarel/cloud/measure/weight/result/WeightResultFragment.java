@@ -287,7 +287,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	protected List<Media> createState() {
+	protected List<Media> createPlaylist() {
 		return null;
 	}
 

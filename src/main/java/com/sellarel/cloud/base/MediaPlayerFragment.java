@@ -140,7 +140,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
 
     private static final String tag = "MusicPlayer";
 
-    protected synchronized void onDisconnected() {
+    protected synchronized void playVoice() {
         FrameworkLog.logError(tag, "[playVoice]+");
         onRecipeChanged();
 
@@ -191,7 +191,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
     }
 
     protected void resumePlayback() {
-        onDisconnected();
+        playVoice();
     }
 
     /**

@@ -249,7 +249,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 			case R.id.actionbar_right:
 				// This is the same call resumePlayback makes, so the button replays the voice
 				// prompt on demand.
-				onDisconnected();
+				playVoice();
 				break;
 			case R.id.measure_bottom_againLL:
 
@@ -439,7 +439,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 
 				if (FrameworkFlags.verboseMode || (needGuide && !isInputType)) {
 					synchronized (this) {
-						onDisconnected();
+						playVoice();
 					}
 				}
 			}

@@ -359,8 +359,8 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 					activity.restart(null);
 				}
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
-			// Calls onDisconnected, the same call resumePlayback makes when speaking is enabled.
-			onDisconnected();
+			// Calls playVoice, the same call resumePlayback makes when speaking is enabled.
+			playVoice();
 		}
 	}
 
@@ -480,7 +480,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 			boolean isInputMode = "input"
 					.equals(measureType);
 			if (isTalk && (FrameworkFlags.verboseMode || !isInputMode)) {
-				onDisconnected();
+				playVoice();
 			}
 		}
 	}

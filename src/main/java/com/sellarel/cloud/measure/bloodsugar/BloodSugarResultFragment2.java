@@ -280,7 +280,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// The broadcast button makes the same call that resumePlayback makes for automatic
 			// playback.
-			onDisconnected();
+			playVoice();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
 			if (measureActivity.getMeasureProxy().isMeasure()) {
 				measureActivity.restartMeasure(null);
@@ -315,7 +315,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 			boolean isNotRemeasure = !measureActivity.getMeasureProxy().isMeasure();
 
 			if (FrameworkFlags.verboseMode || (isFirst && !isNotRemeasure)) {
-				onDisconnected();
+				playVoice();
 			}
 		}
 

@@ -243,7 +243,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
                 // The voice button only plays for device measurements, matching when it is made
                 // visible.
                 if (measureActivity.getMeasureProxy().isMeasure()) {
-                    onDisconnected();
+                    playVoice();
                 }
                 break;
             case com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL:
@@ -455,7 +455,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
         if (enevt) {
             if (!fromMeasure) {
-                onDisconnected();
+                playVoice();
             }
         }
     }

@@ -24,7 +24,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
         StateChangeListener {
 
     /**
-     * Created once per fragment in saveToArguments and bound to the playback service. It is null
+     * Created once per fragment in ensureServiceManager and bound to the playback service. It is null
      * until onAttach.
      */
     private ServiceManager serviceManager;
@@ -32,14 +32,14 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        saveToArguments();
+        ensureServiceManager();
     }
 
     /**
      * Synchronized so that onAttach and setPlaylist cannot create and bind two managers. Service
      * callbacks come back to this fragment through setListener.
      */
-    protected synchronized void saveToArguments() {
+    protected synchronized void ensureServiceManager() {
         if (serviceManager == null) {
             serviceManager = new ServiceManager(getActivity());
             serviceManager.setListener(this);
@@ -97,7 +97,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
     public void onDestroy() {
         FrameworkLog.logDebug(getClass().getSimpleName(), "--->onDestroy");
         // Turns the speakerphone back on before playback is stopped.
-        onRecipeChanged();
+        turnOnSpeakerphone();
         if (serviceManager != null) {
             // States 1, 2 and 3 are stopped before unbinding. Any other state is logged and only
             // unbound.
@@ -127,7 +127,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
     /**
      * Routes audio to the loudspeaker. This is a no-op once the fragment is detached.
      */
-    public void onRecipeChanged() {
+    public void turnOnSpeakerphone() {
         if (getActivity() == null) {
             return;
         }
@@ -142,7 +142,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
 
     protected synchronized void playVoice() {
         FrameworkLog.logError(tag, "[playVoice]+");
-        onRecipeChanged();
+        turnOnSpeakerphone();
 
         if (serviceManager == null) {
             FrameworkLog.logWarn(tag, "serviceManager:null.");
@@ -183,7 +183,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
      */
     protected void setPlaylist(List<Media> list) {
         if (serviceManager == null) {
-            saveToArguments();
+            ensureServiceManager();
             serviceManager.setPlaylist(list);
         } else {
             serviceManager.setPlaylist(list);

@@ -37,14 +37,14 @@ public abstract class MeasureBaseFragment extends BaseFragment {
 	 * attached. The host must then be a MeasureActivity, or the cast throws.
 	 */
 	protected void onDeviceConnected(CloudDevice device) {
-		if (saveToArguments()) {
+		if (hasNoContext()) {
 			return;
 		}
 		((MeasureActivity) getContext()).onDeviceConnected();
 	}
 
 	protected void onDeviceDisconnected(CloudDevice device) {
-		if (saveToArguments()) {
+		if (hasNoContext()) {
 			return;
 		}
 
@@ -54,21 +54,21 @@ public abstract class MeasureBaseFragment extends BaseFragment {
 	}
 
 	protected void onMeasureStart() {
-		if (saveToArguments()) {
+		if (hasNoContext()) {
 			return;
 		}
 		((MeasureActivity) getContext()).onMeasureStart();
 	}
 
 	protected void onMeasureStop() {
-		if (saveToArguments()) {
+		if (hasNoContext()) {
 			return;
 		}
 		((MeasureActivity) getContext()).onMeasureStop();
 	}
 
 	// 未依附于Activity时不再转发回调
-	private boolean saveToArguments() {
+	private boolean hasNoContext() {
 		if (getContext() == null) {
 			return true;
 		} else {

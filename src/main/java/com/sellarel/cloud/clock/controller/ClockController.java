@@ -34,7 +34,7 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 
 	@Override
 	protected ClockDao createModel() {
-		return ensureFragmentMap();
+		return createClockDao();
 	}
 
 	/**
@@ -120,11 +120,11 @@ public class ClockController extends DataController<ClockDao> implements AlarmCo
 	/**
 	 * Builds a fresh DAO bound to whichever account is current at this call.
 	 */
-	protected ClockDao ensureFragmentMap() {
-		ClockDao fragmentDao = new ClockDao();
-		fragmentDao
+	protected ClockDao createClockDao() {
+		ClockDao clockDao = new ClockDao();
+		clockDao
 				.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
-		return fragmentDao;
+		return clockDao;
 	}
 
 	/**

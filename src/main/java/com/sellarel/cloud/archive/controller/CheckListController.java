@@ -48,7 +48,7 @@ public class CheckListController extends BasePagingController {
 	 * data must be a String id, or the cast throws.
 	 */
 	@Override
-	public boolean remove2(Object data)  {
+	public boolean removeByMeasureUID(Object data)  {
 		return delete((String)data);
 	}
 	
@@ -285,7 +285,7 @@ public class CheckListController extends BasePagingController {
 	
 
 	 public synchronized boolean delete(String id) {
-		if (super.remove2(id)) {
+		if (super.removeByMeasureUID(id)) {
 			return true;
 		}
 		return false;

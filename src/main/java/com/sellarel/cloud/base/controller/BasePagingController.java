@@ -114,7 +114,7 @@ public abstract class BasePagingController<K, T extends BaseIdDatabaseObject<K>,
 	}
 
 	/** Deletes the row with this measure uid (stored and held); false when there is none. */
-	public boolean remove2(Object data) {
+	public boolean removeByMeasureUID(Object data) {
 		if (getCache() == null || data == null) {
 			return false;
 		}

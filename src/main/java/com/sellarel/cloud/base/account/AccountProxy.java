@@ -505,9 +505,9 @@ public class AccountProxy {
 			return loginEvent;
 		}
 
-		public static LoginEvent create(Account account2, OnCompleteListener callback) {
+		public static LoginEvent create(Account account, OnCompleteListener callback) {
 			LoginEvent loginEvent = new LoginEvent();
-			loginEvent.account = account2;
+			loginEvent.account = account;
 			loginEvent.callback = callback;
 			return loginEvent;
 		}

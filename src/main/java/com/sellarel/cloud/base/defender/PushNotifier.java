@@ -93,14 +93,14 @@ public final class PushNotifier {
 
         // The local notification takes the push's own id, so addToQueue can later cancel it by
         // that id.
-        JPushLocalNotification push2 = new JPushLocalNotification();
-        push2.setNotificationId(push.getNotificationId());
-        push2.setTitle(push.getTitle());
-        push2.setContent(push.getContent());
+        JPushLocalNotification localNotification = new JPushLocalNotification();
+        localNotification.setNotificationId(push.getNotificationId());
+        localNotification.setTitle(push.getTitle());
+        localNotification.setContent(push.getContent());
         // 以下两点是作为外界跳转的主要参数，如果<extras>字段与类型不符，将会导致异常或无法提取有效数据
-        push2.setExtras(push.getExtras());
+        localNotification.setExtras(push.getExtras());
         // Broadcast time is now, so JPush shows it at once.
-        push2.setBroadcastTime(System.currentTimeMillis());
+        localNotification.setBroadcastTime(System.currentTimeMillis());
 
         FrameworkLog.logDebug("jpush_guide", "showNotification");
 
@@ -108,7 +108,7 @@ public final class PushNotifier {
         JPushInterface.setLatestNotificationNumber(CloudApplication.getInstance().getApplicationContext(), 3);
         // JPush keeps at most 3 latest notifications. That limit is separate from the queue cap of
         // 6.
-        JPushInterface.addLocalNotification(CloudApplication.getInstance().getApplicationContext(), push2);
+        JPushInterface.addLocalNotification(CloudApplication.getInstance().getApplicationContext(), localNotification);
 
         // Appended at the tail, so the oldest shown push stays at the head for eviction.
         addToQueue(push, false);

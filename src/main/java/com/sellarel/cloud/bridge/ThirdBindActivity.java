@@ -275,9 +275,9 @@ public class ThirdBindActivity extends BaseActivity implements View.OnClickListe
                                 if (state != 0) {
                                     switch (state) {
                                         case 11617:
-                                            JsonResponse response1 = (JsonResponse) extra;
+                                            JsonResponse loginResponse = (JsonResponse) extra;
 
-                                            ErrorDialogManager.showErrorDialog(ThirdBindActivity.this, 10, response1.getErrorCode(), true);
+                                            ErrorDialogManager.showErrorDialog(ThirdBindActivity.this, 10, loginResponse.getErrorCode(), true);
                                             break;
                                     }
                                 } else {

@@ -149,9 +149,9 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoader
                                 if (state != 0) {
                                     switch (state) {
                                         case 11617:
-                                            JsonResponse response1 = (JsonResponse) extra;
+                                            JsonResponse loginResponse = (JsonResponse) extra;
 
-                                            ThirdCenterActivity.this.finishWithResult(new BridgeResultEvent(response1.getErrorCode(), response1.getErrorMessage()).buildUri(BridgeManager.getInstance().getScheme(), "fail"));
+                                            ThirdCenterActivity.this.finishWithResult(new BridgeResultEvent(loginResponse.getErrorCode(), loginResponse.getErrorMessage()).buildUri(BridgeManager.getInstance().getScheme(), "fail"));
                                             break;
                                     }
                                 } else {

@@ -429,7 +429,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                     R.drawable.set_ic_load)));
         }
         // API level 11 is Honeycomb, the same split that joinChatroom makes through VersionHelper.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(executor);
         } else {
             task.execute();

@@ -93,7 +93,7 @@ public class DevActivity extends AppCompatActivity {
         // Flips a static flag that lasts for the whole process. Duration -1 is
         // Snackbar.LENGTH_SHORT.
         FrameworkLog.enabled = !FrameworkLog.enabled;
-        Snackbar.make(view, String.format("当前%s模式", FrameworkLog.enabled ? "日志显示" : "不显示日志"), -1).show();
+        Snackbar.make(view, String.format("当前%s模式", FrameworkLog.enabled ? "日志显示" : "不显示日志"), Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -102,7 +102,7 @@ public class DevActivity extends AppCompatActivity {
     public void dev1(View view) {
         // Process-wide static toggle, reported with a short Snackbar.
         FrameworkFlags.verboseMode = !FrameworkFlags.verboseMode;
-        Snackbar.make(view, String.format("当前%s模式", FrameworkFlags.verboseMode ? "是开发" : "不是开发者"), -1).show();
+        Snackbar.make(view, String.format("当前%s模式", FrameworkFlags.verboseMode ? "是开发" : "不是开发者"), Snackbar.LENGTH_SHORT).show();
     }
 
     public void devJpush(View view) {
@@ -159,7 +159,7 @@ public class DevActivity extends AppCompatActivity {
                 longL.setActionFlag(1001);
                 longL.invalidate();
                 cache.flush(longL);
-                Snackbar.make(view, ">>>数据新增完成", -1).show();
+                Snackbar.make(view, ">>>数据新增完成", Snackbar.LENGTH_SHORT).show();
             }
         }).start();
     }
@@ -175,7 +175,7 @@ public class DevActivity extends AppCompatActivity {
             @Override
             public void onPostExecute(int taskHashcode, TaskResult result) {
                 super.onPostExecute(taskHashcode, result);
-                Snackbar.make(view, ">>>" + result.getCode() + "," + result.getMessage(), -1).show();
+                Snackbar.make(view, ">>>" + result.getCode() + "," + result.getMessage(), Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -219,7 +219,7 @@ public class DevActivity extends AppCompatActivity {
                 longL.setActionFlag(1001);
                 longL.invalidate();
                 cache.flush(longL);
-                Snackbar.make(view, ">>>数据新增完成", -1).show();
+                Snackbar.make(view, ">>>数据新增完成", Snackbar.LENGTH_SHORT).show();
             }
         }).start();
     }
@@ -263,7 +263,7 @@ public class DevActivity extends AppCompatActivity {
                 longL.setActionFlag(1001);
                 longL.invalidate();
                 cache.flush(longL);
-                Snackbar.make(view, ">>>数据新增完成", -1).show();
+                Snackbar.make(view, ">>>数据新增完成", Snackbar.LENGTH_SHORT).show();
             }
         }).start();
     }
@@ -347,7 +347,7 @@ public class DevActivity extends AppCompatActivity {
     public void devApi(View view) {
         FrameworkFlags.crashReportEnabled = !FrameworkFlags.crashReportEnabled;
         // The message reads a true flag as the local API and false as the sample hospital.
-        Snackbar.make(view, String.format("当前api处于%s模式", FrameworkFlags.crashReportEnabled ? "本地" : "示例医院"), -1).show();
+        Snackbar.make(view, String.format("当前api处于%s模式", FrameworkFlags.crashReportEnabled ? "本地" : "示例医院"), Snackbar.LENGTH_SHORT).show();
     }
 
     public void devUpload(View view) {

@@ -121,7 +121,7 @@ public class PathologyDetalActivity extends BaseActivity implements View.OnClick
         binding.readButton.setOnClickListener(this);
 
         checkListModule = ArchiveManager.getInstance().getCheckListModule();
-        cacheController = (CheckListController) checkListModule.getCacheControllerImpl();
+        cacheController = checkListModule.getCacheControllerImpl();
 
         currentFactor = (CheckListFactor) getIntent().getSerializableExtra("check");
         deletable = getIntent().getBooleanExtra(EXTRA_DELETABLE, false);

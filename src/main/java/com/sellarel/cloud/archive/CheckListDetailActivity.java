@@ -119,7 +119,7 @@ public class CheckListDetailActivity extends BaseActivity {
 
     private void initController() {
         checkListModule = ArchiveManager.getInstance().getCheckListModule();
-        controller = (CheckListController) checkListModule.getCacheControllerImpl();
+        controller = checkListModule.getCacheControllerImpl();
         controller.getPagingState().reset();
 
         // clear cached check lists

@@ -66,7 +66,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
         // Must run before setItemClickListener(), which uses the adapter created here.
         initRecyclerView();
         // Must be set before loadCheckList() and before any item click, since both use it.
-        cacheController = (CheckListController) ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl();
+        cacheController = ArchiveManager.getInstance().getCheckListModule().getCacheControllerImpl();
         binding.alreadyAddText.setText(getString(R.string.near_check_already_add, alreadyAddCount + ""));
         loadCheckList();
         setItemClickListener();
@@ -80,7 +80,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
                 switch (view.getId()) {
                     case R.id.rl_near_check: {
                         List<String> keys = cacheController.getExcludedTypes();
-                        CheckListFactor factor = (CheckListFactor) adapter.getItems().get(position);
+                        CheckListFactor factor = adapter.getItems().get(position);
                         // Types not among the excluded types open the custom history detail by
                         // measure UID. Excluded types open the check-list detail with the whole
                         // factor.
@@ -180,7 +180,7 @@ public class NearCheckListActivity extends BaseActivity implements View.OnClickL
         for (Integer pos : positions) {
             // Selected positions index into the adapter's items. Record IDs are collected in the
             // order getSelectedPositions() returns them.
-            IDList.add(((CheckListFactor) adapter.getItems().get(pos.intValue())).getRecordID());
+            IDList.add(adapter.getItems().get(pos.intValue()).getRecordID());
         }
 
         addSubscription(

@@ -105,7 +105,7 @@ public class CheckListInputFragment extends BaseFragment implements CheckListIma
             if (id == R.id.iv_add) {// 添加图片
                 showPopup();
             } else if (id == R.id.iv_img) {// 预览图片
-                showPicture((String) pictureAdapter.getImages().get(position));
+                showPicture(pictureAdapter.getImages().get(position));
             }
         }
     };

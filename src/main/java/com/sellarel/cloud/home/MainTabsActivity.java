@@ -618,7 +618,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         if (AccountProxy.getInstance().getCurrentAccount() == null) {
             return;
         }
-        Log.d("MaintabActivity", "devOnShow-->isShowDialog:" + AccountPreferences.getInstance().isPerfectVersionUnset() + ",isInfoComplete:" + AccountProxy.getInstance().isInfoComplete2() + ",isNetArrived:" + NetworkUtils.isNetworkAvailable(this));
+        Log.d("MaintabActivity", "devOnShow-->isShowDialog:" + AccountPreferences.getInstance().isPerfectVersionUnset() + ",isInfoComplete:" + AccountProxy.getInstance().isInfoComplete() + ",isNetArrived:" + NetworkUtils.isNetworkAvailable(this));
         showPerfectInfoDialog();
     }
 
@@ -635,7 +635,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
 
 
         boolean isShowDialog = AccountPreferences.getInstance().isShowInfoDialog();
-        boolean isInfoComplete = AccountProxy.getInstance().isInfoComplete2();
+        boolean isInfoComplete = AccountProxy.getInstance().isInfoComplete();
         boolean isNetArrived = NetworkUtils.isNetworkAvailable(this);
 
         Log.d(getClass().getSimpleName(), "isShowDialog:" + isShowDialog + ",isInfoComplete:" + isInfoComplete + ",isNetArrived:" + isNetArrived);

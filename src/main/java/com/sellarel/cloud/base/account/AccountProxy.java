@@ -447,7 +447,7 @@ public class AccountProxy {
 	 * True only when logged in and both tall and weight are non-null. When the state is not logged
 	 * in, it also starts a server-side logout as a side effect.
 	 */
-	public boolean isInfoComplete2() {
+	public boolean isInfoComplete() {
 		//检测用户是否在本地登陆成功
 		boolean extraFlag=false;
 		if(!getState().isLoggedIn()){

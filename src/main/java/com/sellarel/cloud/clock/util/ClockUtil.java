@@ -234,18 +234,18 @@ public class ClockUtil {
 		if (day == 0) {
 			if (hour == 0) {
 				if (minute == 0) {
-					result = String.format(getString3(R.string.clock_view_text_ss),
+					result = String.format(getString(R.string.clock_view_text_ss),
 							second);
 				} else {
-					result = String.format(getString3(R.string.clock_view_text_mm_ss),
+					result = String.format(getString(R.string.clock_view_text_mm_ss),
 							minute, second);
 				}
 			} else {
-				result = String.format(getString3(R.string.clock_view_text_hh_mm_ss),
+				result = String.format(getString(R.string.clock_view_text_hh_mm_ss),
 						hour, minute, second);
 			}
 		} else {
-			result = String.format(getString3(R.string.clock_view_text_dd_hh_mm_ss), day,
+			result = String.format(getString(R.string.clock_view_text_dd_hh_mm_ss), day,
 					hour, minute, second);
 		}
 
@@ -293,7 +293,7 @@ public class ClockUtil {
 		return calendar.getTimeInMillis();
 	}
 	
-	public static String getString3(int resId){
+	public static String getString(int resId){
 		return CloudApplication.getInstance().getResources().getString(resId);
 	}
 

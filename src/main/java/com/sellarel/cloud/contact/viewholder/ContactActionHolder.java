@@ -61,7 +61,7 @@ public class ContactActionHolder extends BaseViewHolder {
 		});
 
 		rootView.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				ActivityViewFriendDetail.start(context, person);
 			}
 		});

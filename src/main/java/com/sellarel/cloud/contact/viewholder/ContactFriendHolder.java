@@ -49,7 +49,7 @@ public class ContactFriendHolder extends BaseViewHolder {
 		// The listener is replaced on every bind. A recycled row therefore opens the person bound
 		// to it now, not the one it showed before.
 		rootView.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				ActivityViewFriendDetail.start(context, person);
 			}
 		});

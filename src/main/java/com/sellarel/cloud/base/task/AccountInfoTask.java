@@ -18,7 +18,6 @@ public class AccountInfoTask extends BaseTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult find_quest = UrlFormatter.getInstance().requestAccountInfo(accessToken);
-		return find_quest;
+		return UrlFormatter.getInstance().requestAccountInfo(accessToken);
 	}
 }

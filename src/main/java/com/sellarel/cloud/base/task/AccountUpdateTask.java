@@ -24,7 +24,6 @@ public class AccountUpdateTask extends BaseCloudTask {
 
 		// A null account sends an empty access token. type, enabled and visible are forwarded as
 		// given, nulls included.
-		TaskResult find_quest = UrlFormatter.getInstance().updateAccountSetting(account == null ? "" : account.getAccessToken(), type, enabled, visible);
-		return find_quest;
+		return UrlFormatter.getInstance().updateAccountSetting(account == null ? "" : account.getAccessToken(), type, enabled, visible);
 	}
 }

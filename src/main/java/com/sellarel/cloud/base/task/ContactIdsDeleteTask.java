@@ -38,7 +38,6 @@ public class ContactIdsDeleteTask extends BaseCloudTask {
 	protected TaskResult compute(Void... params) {
 
 		// description is passed before name, the reverse of the constructor order.
-		TaskResult task = UrlFormatter.getInstance().deleteContactIds(accessToken, description, name, contactIds);
-		return task;
+		return UrlFormatter.getInstance().deleteContactIds(accessToken, description, name, contactIds);
 	}
 }

@@ -33,8 +33,6 @@ public class EmailRegisterTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult task = UrlFormatter.getInstance().registerByEmail(email, tag, password, nickname, male, birthday, location);
-
-		return task;
+		return UrlFormatter.getInstance().registerByEmail(email, tag, password, nickname, male, birthday, location);
 	}
 }

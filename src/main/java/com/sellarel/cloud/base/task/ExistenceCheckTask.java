@@ -18,8 +18,7 @@ public class ExistenceCheckTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... arg0) {
-		TaskResult task = UrlFormatter.getInstance().checkExistence(accessToken, name, key);
-		return task;
+		return UrlFormatter.getInstance().checkExistence(accessToken, name, key);
 	}
 
 	/**

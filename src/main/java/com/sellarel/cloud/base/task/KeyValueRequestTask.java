@@ -24,7 +24,6 @@ public class KeyValueRequestTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult find_quest = UrlFormatter.getInstance().requestKeyValue(accessToken, type, value, extra);
-		return find_quest;
+		return UrlFormatter.getInstance().requestKeyValue(accessToken, type, value, extra);
 	}
 }

@@ -56,7 +56,6 @@ public class MessageSendTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult task = UrlFormatter.getInstance().sendMessage(accessToken, foreignId, interlocutorId, type, content);
-		return task;
+		return UrlFormatter.getInstance().sendMessage(accessToken, foreignId, interlocutorId, type, content);
 	}
 }

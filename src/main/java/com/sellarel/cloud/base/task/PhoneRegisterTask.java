@@ -34,8 +34,7 @@ public class PhoneRegisterTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult task = UrlFormatter.getInstance().registerByPhone(phone, tag, password, nickname, male, birthday, location);
-		return task;
+		return UrlFormatter.getInstance().registerByPhone(phone, tag, password, nickname, male, birthday, location);
 	}
 
 }

@@ -31,7 +31,6 @@ public class ProfileUpdateTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult task = UrlFormatter.getInstance().updateProfile(accessToken, name, phone, gender, timestamp, level);
-		return task;
+		return UrlFormatter.getInstance().updateProfile(accessToken, name, phone, gender, timestamp, level);
 	}
 }

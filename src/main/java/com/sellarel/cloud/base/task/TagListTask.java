@@ -22,9 +22,7 @@ public class TagListTask extends BaseCloudTask {
 	@Override
 	protected TaskResult compute(Void... params) {
 
-		TaskResult find_quest = UrlFormatter.getInstance().requestTagList(accessToken, tagVersion);
-
-		return find_quest;
+		return UrlFormatter.getInstance().requestTagList(accessToken, tagVersion);
 	}
 
 }

@@ -24,7 +24,6 @@ public class TokenRequestTask extends BaseTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult find_quest = UrlFormatter.getInstance().requestToken(accessToken, name, phone, email);
-		return find_quest;
+		return UrlFormatter.getInstance().requestToken(accessToken, name, phone, email);
 	}
 }

@@ -23,7 +23,6 @@ public class UserKeyRequestTask extends BaseTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		TaskResult find_quest = UrlFormatter.getInstance().requestUserKey(accessToken, userId, key);
-		return find_quest;
+		return UrlFormatter.getInstance().requestUserKey(accessToken, userId, key);
 	}
 }

@@ -29,9 +29,8 @@ public class ContactSaveTask extends BaseTask {
 	@Override
 	protected TaskResult compute(Void... params) {
 		// flag is forwarded unchanged, and the server result is returned without processing.
-		TaskResult find_quest = UrlFormatter.getInstance().saveContact(accessToken, contact.getRemark(), contact.getPhone(), contact.getIDCard(), contact.getLocation(), contact.getHeadPortraits(), contact.getGender(),
+		return UrlFormatter.getInstance().saveContact(accessToken, contact.getRemark(), contact.getPhone(), contact.getIDCard(), contact.getLocation(), contact.getHeadPortraits(), contact.getGender(),
 				flag);
-		return find_quest;
 	}
 
 }

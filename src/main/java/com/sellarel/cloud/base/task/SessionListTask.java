@@ -57,15 +57,15 @@ public class SessionListTask extends BaseCloudTask {
 	@Override
 	protected TaskResult compute(Void... params) {
 
-		TaskResult task = UrlFormatter.getInstance().requestSessionList(accessToken, startId, endId, includeOld);
+		TaskResult result = UrlFormatter.getInstance().requestSessionList(accessToken, startId, endId, includeOld);
 
 		// Sessions are rewritten and stored only on error code 0. The raw result is returned
 		// either way.
-		if (task.getErrorCode() == 0) {
+		if (result.getErrorCode() == 0) {
 
 			List<MessageSession> msgSessions;
 			Account account = AccountProxy.getInstance().getCurrentAccount();
-			msgSessions = MessageSession.getMessageListByResult((JsonResponse) task, account);
+			msgSessions = MessageSession.getMessageListByResult((JsonResponse) result, account);
 
 			if (sessionType != 4098) {
 				/**
@@ -96,7 +96,7 @@ public class SessionListTask extends BaseCloudTask {
 			}
 
 		}
-		return task;
+		return result;
 
 	}
 }

@@ -403,8 +403,7 @@ public class CheckListController extends BasePagingController {
 	}
 
 	 public List<CheckListFactor> getAll() {
-		List<CheckListFactor> checkListFactors = ((CheckListCache) getCache()).read();
-		return checkListFactors;
+		return ((CheckListCache) getCache()).read();
 	}
 
 	 public List<List<CheckListFactor>> getGroupedFactors(List<String> ids) {
@@ -421,8 +420,7 @@ public class CheckListController extends BasePagingController {
 				.setAccessToken(accessToken)//
 				.setRecordId(recordId).setType("check")//
 				.build();
-		Observable<ShareBean> shareObserver = ShareApiHelper.recordShare(builder);
-		return shareObserver;
+		return ShareApiHelper.recordShare(builder);
 	}
 
 	/**

@@ -511,7 +511,7 @@ public class SearchServiceActivity extends BasePermissionActivity implements Vie
 
         @Override
         public View createView(Context context) {
-            View view = (View) LayoutInflater
+            View view = LayoutInflater
                     .from(context)
                     .inflate(R.layout.service_item_introduce, null);
             icon = (ImageView) view.findViewById(R.id.service_icon);

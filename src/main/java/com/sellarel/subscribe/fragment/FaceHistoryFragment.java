@@ -123,7 +123,7 @@ public class FaceHistoryFragment extends BaseFragment {
     }
 
     private void onRecipeChanged() {
-        recyclerView = (RecyclerView) binding.refreshView.getRefreshableView();
+        recyclerView = binding.refreshView.getRefreshableView();
         // Pulling to refresh is off, so reloads come only from onStart.
         binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
         adapter = new FaceHistoryAdapter(getContext());

@@ -114,7 +114,7 @@ public class ServiceProjectFragment extends BaseFragment {
             projectAdapter.addClickListeners(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int i) {
-                    ConsultService service = (ConsultService) projectAdapter.getItems().get(i);
+                    ConsultService service = projectAdapter.getItems().get(i);
                     // The group's receiver type is copied onto the tapped service before use.
                     service.setReceiverType(serviceGroup.getReceiverType());
                     // One project, matched by its exact display name, opens the record picker

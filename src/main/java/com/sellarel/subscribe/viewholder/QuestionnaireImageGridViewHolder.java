@@ -61,7 +61,7 @@ public class QuestionnaireImageGridViewHolder extends BaseQuestionViewHolder imp
             Intent intent = new Intent(itemView.getContext(), PictureActivity.class);
             intent.putExtra("del", "N");
             // position indexes the adapter's current image list.
-            intent.putExtra("url", (String) adapter.getImages().get(position));
+            intent.putExtra("url", adapter.getImages().get(position));
             intent.putStringArrayListExtra("img_url_list", adapter.getImages());
             ((Activity) itemView.getContext()).startActivityForResult(intent, 103);
         }

@@ -100,7 +100,7 @@ public class QuestionnaireImageViewHolder extends BaseQuestionViewHolder impleme
             // Activity's onActivityResult.
             intent.putExtra("del", "N");
             // position indexes the adapter's current image list.
-            intent.putExtra("url", (String) adapter.getImages().get(position));
+            intent.putExtra("url", adapter.getImages().get(position));
             intent.putStringArrayListExtra("img_url_list", adapter.getImages());
             ((Activity) itemView.getContext()).startActivityForResult(intent, 103);
         }

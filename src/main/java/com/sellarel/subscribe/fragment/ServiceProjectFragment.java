@@ -104,7 +104,7 @@ public class ServiceProjectFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, 0xffe5e5e5));
+        binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL, 0xffe5e5e5));
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setLayoutManager(new FullyLinearLayoutManager(getContext(),
                 FullyLinearLayoutManager.VERTICAL, false));

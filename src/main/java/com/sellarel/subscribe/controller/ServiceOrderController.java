@@ -33,13 +33,13 @@ public class ServiceOrderController {
     /**
      * Kept apart from orderApi, but shared and created lazily in the same way.
      */
-    private static ShareApi payApi;
+    private static ShareApi shareApi;
 
-    private static synchronized ShareApi getPayApi() {
-        if (null == payApi) {
-            payApi = RetrofitManager.createApi(ShareApi.class);
+    private static synchronized ShareApi getShareApi() {
+        if (null == shareApi) {
+            shareApi = RetrofitManager.createApi(ShareApi.class);
         }
-        return payApi;
+        return shareApi;
     }
 
     public static Observable<TaskResult> submitOrder(String accessToken, int id, int type, String content, String oriUrls, String audioUrl, String region) {
@@ -85,7 +85,7 @@ public class ServiceOrderController {
     public static Observable<WarnShareResult> payOrder(WarnShareRequest req) {
         // Only the request's access token, type and record id are sent. Unlike the other calls
         // here, no host schedulers are applied to this stream.
-        Observable<WarnShareResult> rx = getPayApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
+        Observable<WarnShareResult> rx = getShareApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
         return rx;
     }
 }

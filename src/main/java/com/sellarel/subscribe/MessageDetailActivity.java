@@ -615,7 +615,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMianThreadEvent(ServicePlaceholder placeholder) {
-		// Builds a WarnShareRequest from the message data, sends it with payOrder and handles the
+		// Builds a WarnShareRequest from the message data, sends it with getRecordShareUrl and handles the
 		// WarnShareResult below. shareProgress exists only when initImageController has run.
 		disposables.add(io.reactivex.Observable.fromCallable(new Callable<WarnShareRequest>() {
 			@Override
@@ -629,7 +629,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				return io.reactivex.Observable.create(new ObservableOnSubscribe<WarnShareResult>() {
 					@Override
 					public void subscribe(final io.reactivex.ObservableEmitter<WarnShareResult> e) throws Exception {
-						ServiceOrderController.payOrder(request).subscribe(new Subscriber<WarnShareResult>() {
+						ServiceOrderController.getRecordShareUrl(request).subscribe(new Subscriber<WarnShareResult>() {
 							@Override
 							public void onNext(WarnShareResult result) {
 								e.onNext(result);

@@ -85,7 +85,6 @@ public class ServiceOrderController {
     public static Observable<WarnShareResult> getRecordShareUrl(WarnShareRequest req) {
         // Only the request's access token, type and record id are sent. Unlike the other calls
         // here, no host schedulers are applied to this stream.
-        Observable<WarnShareResult> rx = getShareApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
-        return rx;
+        return getShareApi().getRecordShareUrl(req.getAccessToken(), req.getType(), req.getRecordId());
     }
 }

@@ -162,8 +162,7 @@ public class ServiceScheduleHelper {
         // 服务器当前时间加上偏移天数后的时间
         serverTime.set(Calendar.DAY_OF_MONTH,
                 serverTime.get(Calendar.DAY_OF_MONTH) + offset);
-        String date = DateUtils.format(serverTime.getTimeInMillis(), "yyyy-MM-dd");
-        return date;
+        return DateUtils.format(serverTime.getTimeInMillis(), "yyyy-MM-dd");
     }
 
     public Date parseServerTime(long timestamp) {

@@ -552,8 +552,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
             if (!StringUtil.isEmpty(htmlContent)) {
                 content = htmlContent;
             }
-            Spanned result = Html.fromHtml(content.replace("\n", "<br/>"));
-            return result;
+            return Html.fromHtml(content.replace("\n", "<br/>"));
         }
     }
 
@@ -709,8 +708,7 @@ public class Message2 extends BaseObservable implements Keyed<Message2>, java.io
         }
         sb.append("</html>");
 
-        Spanned contentSp = Html.fromHtml(sb.toString());
-        return contentSp;
+        return Html.fromHtml(sb.toString());
     }
 
     /**

@@ -108,8 +108,7 @@ public class ServiceViewAdapter extends RecyclerView.Adapter {
 	public ServiceViewHolder newViewHolder(ViewGroup parent,
 			int viewType) {
 		View view = inflater.inflate(R.layout.service_item, parent, false);
-		ServiceViewHolder holder = new ServiceViewHolder(view);
-		return holder;
+		return new ServiceViewHolder(view);
 	}
 
 	public void bindViewHolder(ServiceViewHolder holder, int position) {

@@ -148,8 +148,7 @@ public class FaceTimeAdapter extends RecyclerView.Adapter {
 			int viewType) {
 		if (viewType == 1) {
 			View view = LayoutInflater.from(context).inflate(R.layout.face_time_title_item, parent, false);
-			CalendarViewHolder viewHolder = new CalendarViewHolder(view, null);
-			return viewHolder;
+			return new CalendarViewHolder(view, null);
 		} else { // other
 			View view = LayoutInflater.from(context).inflate(R.layout.face_time_content_item, parent, false);
 			TimeSlotViewHolder viewHolder = new TimeSlotViewHolder(view,

@@ -159,8 +159,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
             binding.tvOriginalPrice.setVisibility(View.GONE);
             binding.buyIcon.setVisibility(View.VISIBLE);
             binding.buyNote.setVisibility(View.VISIBLE);
-            String note1 = serviceDetail.tipCustomServiceInner;
-            binding.buyNote.setText(note1);
+            binding.buyNote.setText(serviceDetail.tipCustomServiceInner);
         } else if (serviceDetail.couponNum > 0) {
             binding.tvOriginalPrice.setVisibility(View.GONE);
             binding.buyIcon.setVisibility(View.VISIBLE);

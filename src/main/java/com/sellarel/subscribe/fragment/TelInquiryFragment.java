@@ -191,8 +191,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
         // A custom-service tip outranks the coupon hint. With neither, tvCoupon becomes the
         // struck-through original price, e.g. "原价：99元", and keeps the visibility chosen above.
         if (serviceMenu.hasTipCustomService()) {
-            String note1 = serviceMenu.getExtension().tipCustomServiceInner;
-            binding.buyNote.setText(note1);
+            binding.buyNote.setText(serviceMenu.getExtension().tipCustomServiceInner);
             binding.buyNote.setVisibility(View.VISIBLE);
             binding.buyIcon.setVisibility(View.VISIBLE);
             binding.tvCoupon.setVisibility(View.GONE);

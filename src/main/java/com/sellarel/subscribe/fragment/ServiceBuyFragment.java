@@ -113,8 +113,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         // time, button state, tip, description, fee, coupon and buy label are then not set, but
         // selectedWeek still defaults to the first package option.
         if (menu.hasTipCustomService()) {
-            String permit = menu.getExtension().tipCustomServiceInner;
-            binding.buyNoteText.setText(permit);
+            binding.buyNoteText.setText(menu.getExtension().tipCustomServiceInner);
             binding.buyNoteText.setVisibility(View.VISIBLE);
             binding.buyIcon.setVisibility(View.VISIBLE);
             selectedWeek = menuItem.select.get(0);

@@ -660,9 +660,9 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         // "service-message-7-<millis>.aac" gives "aac". Any other upload returns before the
         // progress dialog is touched, so the file name built in showVoiceDialog must keep the .aac
         // suffix.
-        String extends1 = event.fileName.substring(event.fileName.lastIndexOf('.') + 1);
+        String extension = event.fileName.substring(event.fileName.lastIndexOf('.') + 1);
 
-        if (!TextUtils.equals("aac", extends1)) {
+        if (!TextUtils.equals("aac", extension)) {
             return;
         }
 

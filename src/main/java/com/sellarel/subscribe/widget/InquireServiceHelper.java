@@ -389,11 +389,11 @@ public class InquireServiceHelper {
                 }
                 // Urls are joined with commas and the trailing comma dropped: "a,b," becomes
                 // "a,b", sent as {"images":"a,b"}. An empty list sends nothing.
-                String body2 = builder.toString();
-                if (body2.isEmpty()) {
+                String joinedUrls = builder.toString();
+                if (joinedUrls.isEmpty()) {
                     return;
                 }
-                body.imageUrls = body2.substring(0, body2.length() - 1);
+                body.imageUrls = joinedUrls.substring(0, joinedUrls.length() - 1);
                 Gson gson = new Gson();
                 String json = gson.toJson(body);
                 imageCallback.onCallback(json);

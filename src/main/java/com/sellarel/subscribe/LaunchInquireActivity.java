@@ -821,7 +821,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
     });
 
     private void callHelp() {
-        CallHelpDialog.show3(LaunchInquireActivity.this, account);
+        CallHelpDialog.show(LaunchInquireActivity.this, account);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CallHelpDialog {
         serviceId = id;
     }
 
-    public static void show3(final BaseActivity activity, Account account) {
+    public static void show(final BaseActivity activity, Account account) {
         new AlertDialog.Builder(activity)
                 .setTitle(TextUtils.isEmpty(serviceTitle) ? activity.getString(R.string.subscribe_call_help_title) : serviceTitle)
                 .setMessage(R.string.subscribe_call_help_message)

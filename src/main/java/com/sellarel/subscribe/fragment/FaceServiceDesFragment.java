@@ -421,7 +421,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     }
 
     private void openCallHelp() {
-        CallHelpDialog.show3((BaseActivity) getActivity(), account);
+        CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 
     @Override

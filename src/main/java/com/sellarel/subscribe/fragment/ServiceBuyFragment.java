@@ -316,7 +316,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
     }
 
     private void createState() {
-        CallHelpDialog.show3((BaseActivity) getActivity(), account);
+        CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ServiceFreeHintFragment extends BaseFragment {
     }
 
     private void createState() {
-        CallHelpDialog.show3((BaseActivity) getActivity(), account);
+        CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 
     @Override

@@ -583,7 +583,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
     }
 
     private void callHelp() {
-        CallHelpDialog.show3((BaseActivity) getActivity(), account);
+        CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 
     @Override

@@ -329,7 +329,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void callHelp() {
-        CallHelpDialog.show3((BaseActivity) getActivity(), account);
+        CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 
     @Override

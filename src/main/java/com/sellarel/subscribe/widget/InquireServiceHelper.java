@@ -161,7 +161,7 @@ public class InquireServiceHelper {
      * 拉起咨询
      */
     public void openChat(String type, String price) {
-        CallHelpDialog.show3((BaseActivity) activity, account);
+        CallHelpDialog.show((BaseActivity) activity, account);
     }
 
     Dialog loadingDialog;

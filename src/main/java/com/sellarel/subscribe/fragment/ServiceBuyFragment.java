@@ -84,8 +84,8 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         }
 
         // This must run before any buy, because it sets selectedWeek, which buildOrder reads.
-        saveToArguments();
-        onRecipeChanged();
+        bindMenuItem();
+        bindClickListeners();
 
         // The view can be created again after onDestroyView unregisters, so registration is
         // checked rather than assumed.
@@ -103,7 +103,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
     }
 
     //将传递过来的数据,赋值给控件
-    private void saveToArguments() {
+    private void bindMenuItem() {
 
         binding.typeText.setText(menuItem.name);
         binding.unitPriceText.setText(menuItem.price);
@@ -129,7 +129,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
                 binding.endTimeText.setVisibility(View.VISIBLE);
             }
             // Without permission the button is greyed, made unclickable and the not-buy layout is
-            // shown. onRecipeChanged also leaves it without a click listener.
+            // shown. bindClickListeners also leaves it without a click listener.
             if (menu.isPermit()) {
                 binding.buyButton.setClickable(true);
                 binding.notBuyLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void onRecipeChanged() {
+    private void bindClickListeners() {
         binding.weekCheckBox.setOnClickListener(this);
         binding.callHelpIcon.setOnClickListener(this);
         if (menu.isPermit()) {
@@ -234,13 +234,13 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
             intent.putExtra("key:index", selectedIndex);
             startActivityForResult(intent, 0xFF);
         } else if (id == R.id.bt_buy) {
-            onDisconnected();
+            buy();
         } else if (id == R.id.iv_call_help) {
-            createState();
+            callHelp();
         }
     }
 
-    private void onDisconnected() {
+    private void buy() {
         // Repeated taps inside the debounce window are ignored, so only one order check starts.
         if (ClickDebouncer.isRapidClick(R.id.btn_buy)) {
             return;
@@ -315,7 +315,7 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         getActivity().finish();
     }
 
-    private void createState() {
+    private void callHelp() {
         CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 

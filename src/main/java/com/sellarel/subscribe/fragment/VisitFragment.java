@@ -106,7 +106,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
         }
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_visit, container, false);
         serviceMenu = (ConsultService) getArguments().getSerializable("ServiceMenu");
-        // serviceDetail stays null without a service menu. saveToArguments then returns early and
+        // serviceDetail stays null without a service menu. bindServiceDetail then returns early and
         // leaves the layout defaults.
         if (serviceMenu != null) {
             serviceDetail = serviceMenu.getExtension();
@@ -121,12 +121,12 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
 
         // datePicker is built before the click listeners are attached, because a click reaches
         // datePicker.show().
-        saveToArguments();
-        onRecipeChanged();
-        onDisconnected();
+        bindServiceDetail();
+        initDatePicker();
+        bindClickListeners();
     }
 
-    private void saveToArguments() {
+    private void bindServiceDetail() {
         if (serviceDetail == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
         binding.tvContent.setText(serviceDetail.content);
         binding.tvHint.setText(serviceDetail.explain);
 
-        // The visit date defaults to today in yyyy-MM-dd, so the date check in createState passes
+        // The visit date defaults to today in yyyy-MM-dd, so the date check in validateAndSubmit passes
         // until the user picks another date.
         Date currentDate = new Date();
         SimpleDateFormat stf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -178,7 +178,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 就诊日期选择器
      */
-    private void onRecipeChanged() {
+    private void initDatePicker() {
         Calendar calendar = Calendar.getInstance();
         datePicker = new CustomDatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -192,7 +192,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
     }
 
-    private void onDisconnected() {
+    private void bindClickListeners() {
         binding.llTime.setOnClickListener(this);
         binding.btnBuy.setOnClickListener(this);
         binding.ivCallHelp.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
         if (v.getId() == R.id.rl_time) {
             datePicker.show();
         } else if (v.getId() == R.id.btn_buy) {
-            createState();
+            validateAndSubmit();
         } else if (v.getId() == R.id.iv_call_help) {
             callHelp();
         }
@@ -229,7 +229,7 @@ public class VisitFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 校验表单并提交订单
      */
-    private void createState() {
+    private void validateAndSubmit() {
         // The checks run in this order: date, name present, name format, then the case number.
         // Each failure shows a toast and stops.
         if (TextUtils.isEmpty(binding.tvDate.getText().toString().trim())) {

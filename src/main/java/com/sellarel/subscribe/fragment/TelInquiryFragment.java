@@ -251,7 +251,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         // Dismiss the dialog before the view goes away. Unregister only when registered, since
         // initData may have finished early.
-        onDisconnected();
+        dismissDialog();
         super.onDestroyView();
 
         if (!(EventBus.getDefault().isRegistered(this))) {
@@ -391,7 +391,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void onDisconnected() {
+    private void dismissDialog() {
         try {
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
@@ -576,7 +576,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
      * Returns true only when nothing was entered: the description is blank and there are no
      * attachments or voice messages.
      */
-    public boolean saveToArguments() {
+    public boolean isInputEmpty() {
         return !(!StringUtil.isBlank(binding.etDescription.getText().toString().trim())
                 || imageAdapter.getItemCount() > 0
                 || voiceAdapter.getItemCount() > 0);

@@ -78,7 +78,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     private ServiceScheduleHelper orderHelper;
     /**
      * This is true between a buy click and the schedule reply. The reply then continues into
-     * saveToArguments.
+     * validateAndSubmit.
      */
     private boolean pendingBuy = false;
 
@@ -92,7 +92,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      * enterTime is an elapsedRealtime stamp. onViewCreated subtracts it from the current
      * elapsedRealtime.
      */
-    private void onRecipeChanged() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         account = (Account) bundle.getSerializable(Account.TAG);
         serviceMenu = (ConsultService) bundle.getSerializable("ServiceMenu");
@@ -104,7 +104,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must run before onViewCreated, which dereferences serviceMenu.
-        onRecipeChanged();
+        readArguments();
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_face_serivice_des, container, false);
         orderHelper = new ServiceScheduleHelper();
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -152,10 +152,10 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
         binding.faceDoctorNameText.setText(serviceDetail.doctor);
         binding.agreeText.getPaint().setFlags(binding.agreeText.getPaint().getFlags() | TextPaint.UNDERLINE_TEXT_FLAG);
         bindClickListeners();
-        // The table is built before createState, so the schedule reply can usually refresh an
+        // The table is built before loadSchedule, so the schedule reply can usually refresh an
         // existing adapter.
         refreshTimeTable();
-        createState();
+        loadSchedule();
         // This is posted so the reset runs after the time list has been laid out.
         binding.rootScrollView.post(new Runnable() {
             @Override
@@ -187,7 +187,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      * Fetches the current doctor schedule and passes on only non-null results. It runs on view
      * creation and again on each buy tap, so a purchase is checked against fresh bookings.
      */
-    private void createState() {
+    private void loadSchedule() {
         addSubscription(ServiceApiController.getServiceSchedule(account.getAccessToken(), serviceMenu.getLocalIndex())
                 .filter(new rx.functions.Func1() {
                     @Override
@@ -210,7 +210,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
                             timeAdapter.refreshSlots(slots);
                         }
                         if (pendingBuy) {
-                            saveToArguments();
+                            validateAndSubmit();
                         }
                     }
                 }));
@@ -233,9 +233,9 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_buy) {
-            // The purchase does not start here. It waits until createState has the fresh schedule.
+            // The purchase does not start here. It waits until loadSchedule has the fresh schedule.
             pendingBuy = true;
-            createState();
+            loadSchedule();
         } else if (id == R.id.iv_call_help) {
             openCallHelp();
         } else if (v == binding.agreeText) {
@@ -262,7 +262,7 @@ public class FaceServiceDesFragment extends BaseFragment implements View.OnClick
      * disabled from the selection check onward, and it is re-enabled on each rejection and when
      * checkOrderStatus completes.
      */
-    public void saveToArguments() {
+    public void validateAndSubmit() {
 
         if (!isAgreementChecked()) {
             ToastUtil.show(getContext(), "请先同意服务协议");

@@ -53,14 +53,14 @@ public class ServiceFreeHintFragment extends BaseFragment {
         menuItem = menu.getExtension();
         account = (Account) getArguments().getSerializable(Account.TAG);
 
-        saveToArguments();
+        bindMenuItem();
 
         return binding.getRoot();
 
     }
 
     //将传递过来的数据,赋值给控件
-    private void saveToArguments() {
+    private void bindMenuItem() {
         binding.tvType.setText(menuItem.name);
         binding.tvTip.setText(menuItem.tip);
         binding.tvDesc.setText(menuItem.getHtmlContent());
@@ -69,13 +69,13 @@ public class ServiceFreeHintFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                createState();
+                callHelp();
             }
         });
 
     }
 
-    private void createState() {
+    private void callHelp() {
         CallHelpDialog.show((BaseActivity) getActivity(), account);
     }
 

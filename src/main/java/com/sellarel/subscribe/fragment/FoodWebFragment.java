@@ -46,14 +46,14 @@ public class FoodWebFragment extends BaseFragment {
         foodInfo = (Message2) getArguments().getSerializable(Message2.TYPE);
         binding.foodWebView.setAccount(account);
         // The query runs here and again in onStart, so the first display issues two requests.
-        saveToArguments();
+        loadMessage();
         return binding.getRoot();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        saveToArguments();
+        loadMessage();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FoodWebFragment extends BaseFragment {
         }
     }
 
-    private void saveToArguments() {
+    private void loadMessage() {
 
 
         // Without foodInfo, the query uses the id -1.

@@ -51,7 +51,7 @@ public class FaceHistoryFragment extends BaseFragment {
 
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         binding = DataBindingUtil.bind(inflater.inflate(R.layout.fragment_face_history, container, false));
-        // The account may be null. saveToArguments then sends an empty access token.
+        // The account may be null. loadHistory then sends an empty access token.
         account = (Account) getArguments().getSerializable(Account.TAG);
         serviceId = getArguments().getInt("key:service_id");
         if (EventBus.getDefault().isRegistered(this)) {
@@ -65,7 +65,7 @@ public class FaceHistoryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // This must run before onStart, because the query callback there writes into the adapter
         // created here.
-        onRecipeChanged();
+        initRecyclerView();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FaceHistoryFragment extends BaseFragment {
         super.onStart();
         // This runs on every onStart, so the list reloads each time the fragment becomes visible
         // again.
-        saveToArguments();
+        loadHistory();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FaceHistoryFragment extends BaseFragment {
      * A null or empty result shows the empty layout and leaves the adapter's earlier items in
      * place.
      */
-    private void saveToArguments() {
+    private void loadHistory() {
         addSubscription(ServiceApiController
                 .getFaceHistory(account == null ? "" : account.getAccessToken(), serviceId)
                 .subscribe(new ResultDispatchSubscriber(getContext()) {
@@ -122,7 +122,7 @@ public class FaceHistoryFragment extends BaseFragment {
                 }));
     }
 
-    private void onRecipeChanged() {
+    private void initRecyclerView() {
         recyclerView = binding.refreshView.getRefreshableView();
         // Pulling to refresh is off, so reloads come only from onStart.
         binding.refreshView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -111,13 +111,13 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
         adapter = new DoctorTalkAdapter(getContext(), account, serviceGroup);
         binding.list.setAdapter(adapter);
         binding.list.setEmptyView(R.layout.empty_doctor_talk);
-        saveToArguments();
+        bindListeners();
 
         // A null page loads the first batch of notices.
         loadComments(null);
     }
 
-    private void saveToArguments() {
+    private void bindListeners() {
         adapter.setCommentClickListener(new DoctorTalkAdapter.CommentClickListener() {
             @Override
             public void onCommentClick(final Notice notice, CommentWithMentions comment, MentionComment mention, int position) {

@@ -372,7 +372,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	private void refreshMessageFragment() {
 		MessageDetailFragment fragment = (MessageDetailFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_message_detail);
-		fragment.saveToArguments();
+		fragment.reloadOrder();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -85,7 +85,7 @@ public class MessageDetailFragment extends BaseFragment {
 
     /**
      * The account, message and service id travel as arguments and are read back in onViewCreated,
-     * onDisconnected and the file event handler.
+     * loadOrder and the file event handler.
      */
     public static MessageDetailFragment newInstance(Account account, Message2 msg, int serviceId) {
         MessageDetailFragment fragment = new MessageDetailFragment();
@@ -136,7 +136,7 @@ public class MessageDetailFragment extends BaseFragment {
 
                         @Override
                         public void run() {
-                            binding.refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(onRecipeChanged());
+                            binding.refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(getLastUpdatedText());
 
                         }
                     });
@@ -156,7 +156,7 @@ public class MessageDetailFragment extends BaseFragment {
     /**
      * This fills the last_updated string format with the current date and time.
      */
-    private String onRecipeChanged() {
+    private String getLastUpdatedText() {
 
         String label = DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_TIME_PATTERN);
         String formatText = getResources().getString(ResourceUtil.getStringId(getActivity(), "last_updated"));
@@ -174,7 +174,7 @@ public class MessageDetailFragment extends BaseFragment {
         }
 
         // The order is re-queried on every start, before the countdown resumes.
-        onDisconnected();
+        loadOrder();
 
         if (handlerRef.get() != null) {
             // The countdown resumes only for a type 8 message with time left and countingDown set.
@@ -192,7 +192,7 @@ public class MessageDetailFragment extends BaseFragment {
      * This queries the order for the current message and pushes the result into the adapter. The
      * id is -1 when no message is held.
      */
-    private void onDisconnected() {
+    private void loadOrder() {
 
         Account account = getArguments() == null ? null : (Account) getArguments().getSerializable("Account:current_account");
 
@@ -247,8 +247,8 @@ public class MessageDetailFragment extends BaseFragment {
     /**
      * This re-runs the order query.
      */
-    public void saveToArguments() {
-        onDisconnected();
+    public void reloadOrder() {
+        loadOrder();
     }
 
     private void updateActivityTitle() {

@@ -108,7 +108,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 使窗口背景透明
-    private void saveToArguments() {
+    private void makeWindowTransparent() {
         Window window = getActivity().getWindow();
         View view = window.getDecorView();
         view.setBackgroundColor(Color.TRANSPARENT);
@@ -154,11 +154,11 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         // With a pending service the pick happens at once and the list is never built. Without
         // one, onStart makes the query and the pick happens on its result.
         if (targetServiceId > 0) {
-            saveToArguments();
+            makeWindowTransparent();
             if (pendingService != null) {
 
                 this.selectedService = pendingService;
-                onRecipeChanged();
+                openSelectedService();
                 getActivity().finish();
                 return;
             }
@@ -182,11 +182,11 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                         }
                         EventBus.getDefault().post(new ServiceHolder(selectedService));
 
-                        // An empty openType goes through onRecipeChanged, and "webview" opens
+                        // An empty openType goes through openSelectedService, and "webview" opens
                         // WebViewActivity. Any other value opens the url with ACTION_VIEW, using a
                         // fixed address when the url is empty.
                         if (TextUtils.isEmpty(selectedService.getOpenType())) {
-                            onRecipeChanged();
+                            openSelectedService();
                         } else if (TextUtils.equals("webview", selectedService.getOpenType())) {
 
                             WebViewActivity.start(getActivity(), account, new StatusMenu.StatusMenuBuilder().setUrl(selectedService.getUrl()));
@@ -227,7 +227,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         if (selectedService == null) {
             return;
         }
-        onRecipeChanged();
+        openSelectedService();
         getActivity().finish();
     }
 
@@ -239,7 +239,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         for (ServiceInfo info : list) {
             if (info.getServiceId() == targetServiceId) {
                 selectedService = info;
-                onRecipeChanged();
+                openSelectedService();
 
                 getActivity().finish();
                 return true;
@@ -252,7 +252,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
      * Needs selectedService and account to be non-null. Mode 1 orders carry imgUrl. Without a url
      * the service's main screen opens. Otherwise the order omits imgUrl.
      */
-    private void onRecipeChanged() {
+    private void openSelectedService() {
         if (mode == 1) {
             Order order = new Order().setServiceId(selectedService.getServiceId()).setSyncId(account.getId());
             order.setAccessToken(account.getAccessToken());
@@ -293,7 +293,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
 
         // With a target service and a pending service set, no query is made on start.
         if (targetServiceId <= 0 || pendingService == null) {
-            onDisconnected();
+            loadServices();
         }
     }
 
@@ -301,7 +301,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
      * Loads services filtered by status and category. A tap on the title calls this again as a
      * reload.
      */
-    private void onDisconnected() {
+    private void loadServices() {
         addSubscription(ServiceApiController.getServiceListByType(account.getAccessToken(), status, category)
                 .subscribe(new ResultDispatchSubscriber<List<ServiceInfo>>(getContext()) {
 
@@ -335,7 +335,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
             SearchServiceActivity.launch(getActivity(), account, 1);
         } else if (v.getId() == ResourceUtil.getIdId(getActivity(), "actionbar_title")) {
 
-            onDisconnected();
+            loadServices();
         } else if (v.getId() == ResourceUtil.getIdId(getActivity(), "actionbar_left")) {
 
             getActivity().finish();

@@ -290,7 +290,7 @@ public class AuthorizedWebView extends WebView {
 
         // 初始化桥接帮助类
         bridge = new InquireServiceHelper();
-        bridge.register2();
+        bridge.register();
 
         // 设置是否允许垂直滚动
         setVerticalScrollBarEnabled(false);

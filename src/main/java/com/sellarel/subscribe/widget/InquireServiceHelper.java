@@ -52,8 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Native side of the consultation page. Each BridgeCallback receives a JSON string for image
- * picks, voice recording and playback, or record selection. register2 must be called before upload
- * and order events are delivered, and unregister2 when done.
+ * picks, voice recording and playback, or record selection. register must be called before upload
+ * and order events are delivered, and unregister when done.
  */
 public class InquireServiceHelper {
     private AppCompatActivity activity;
@@ -95,7 +95,7 @@ public class InquireServiceHelper {
      */
     private int uploadedImageCount = 0;
 
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -111,7 +111,7 @@ public class InquireServiceHelper {
         this.order = order;
     }
 
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         if (voicePlayer != null) {
             voicePlayer.release();
@@ -444,7 +444,7 @@ public class InquireServiceHelper {
 
         // Unregistering before finish keeps further events from reaching a finished activity, so
         // the matching event is handled only once.
-        unregister2();
+        unregister();
         activity.finish();
         EventBus.getDefault().post(new RefreshEvent());
         EventBus.getDefault().post(new ExitEvent());

@@ -355,7 +355,7 @@ public class CommentItemBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, viewModelSubContent);
         }
         if ((dirtyFlags & 0x1801L) != 0) {
-            ServiceDetailHolder.loadImage2(this.thumbnail, viewModelThumbnailUrl);
+            ServiceDetailHolder.loadImage(this.thumbnail, viewModelThumbnailUrl);
         }
         if ((dirtyFlags & 0x1201L) != 0) {
             // titleText shows getContent, and its visibility follows the sub-content rule above.

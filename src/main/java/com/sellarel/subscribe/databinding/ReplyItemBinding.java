@@ -400,7 +400,7 @@ public class ReplyItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x1801L) != 0L) {
             // Runs on full refresh, a new item, or bit 0x800. A null item passes a null URL.
-            ServiceDetailHolder.loadImage2(icon, itemImage);
+            ServiceDetailHolder.loadImage(icon, itemImage);
         }
         if ((dirtyFlags & 0x1201L) != 0L) {
 

@@ -418,7 +418,7 @@ public class ReplyItemBinding3 extends ViewDataBinding {
         }
         if ((6145 & localFieldId) != 0) {
             // The image reloads only for a new item, a full refresh or field id 57.
-            ServiceDetailHolder.loadImage2(this.ivIcon, itemIconUrl);
+            ServiceDetailHolder.loadImage(this.ivIcon, itemIconUrl);
         }
         if ((4609 & localFieldId) != 0) {
             TextViewBindingAdapter.setText(this.tvContent, itemContentText);

@@ -393,7 +393,7 @@ public class ReplyItemBindingAlt2 extends ViewDataBinding {
         if ((dirtyFlags & 0x1801L) != 0) {
 
             // Runs only on 0x1801: a full refresh, a new item, or field id 57.
-            ServiceDetailHolder.loadImage2(this.ivIcon, itemIconUrl);
+            ServiceDetailHolder.loadImage(this.ivIcon, itemIconUrl);
         }
         if ((dirtyFlags & 0x1201L) != 0) {
 

@@ -404,7 +404,7 @@ public class SubscribeDetailItemBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.tvMessage, message);
         }
         if ((dirtyFlags & 0x3001L) != 0) {
-            ServiceDetailHolder.loadImage2(this.ivIcon, iconUrl);
+            ServiceDetailHolder.loadImage(this.ivIcon, iconUrl);
         }
         if ((dirtyFlags & 0x2201L) != 0) {
             TextViewBindingAdapter.setText(this.tvTitle, content);

@@ -167,9 +167,9 @@ public class VoiceDetailBinding2 extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.gallery.setVisibility(viewModelImgSetVisibility);
             this.gallery.setImageUrls(viewModelImageUrls);
-            // The photo has no visibility rule. loadImage2 receives the URL as it is, null
+            // The photo has no visibility rule. loadImage receives the URL as it is, null
             // included.
-            ServiceDetailHolder.loadImage2(this.photo, viewModelImageUrl);
+            ServiceDetailHolder.loadImage(this.photo, viewModelImageUrl);
             this.infoLayout.setVisibility(viewModelInfoVisibility);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
             this.titleText.setVisibility(viewModelTitleVisibility);

@@ -344,7 +344,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         }
     }
 
-    public static void loadImage2(final ImageView view, String url) {
+    public static void loadImage(final ImageView view, String url) {
         Glide.with(view.getContext()).load(url).into(view);
     }
 

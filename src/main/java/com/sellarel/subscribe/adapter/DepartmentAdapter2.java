@@ -103,8 +103,7 @@ public class DepartmentAdapter2 extends ListBindingAdapter<ConsultService, IspIt
      * Reorders the list before passing it to the base adapter.
      */
     public void setItems2(List<ConsultService> items) {
-        List<ConsultService> result = moveTopItemsFirst(items);
-        setItems(result);
+        setItems(moveTopItemsFirst(items));
     }
 
     /**

@@ -102,7 +102,7 @@ public class DepartmentAdapter2 extends ListBindingAdapter<ConsultService, IspIt
     /**
      * Reorders the list before passing it to the base adapter.
      */
-    public void setItems2(List<ConsultService> items) {
+    public void setItemsTopFirst(List<ConsultService> items) {
         setItems(moveTopItemsFirst(items));
     }
 

@@ -140,7 +140,7 @@ public class ServiceProjectFragment extends BaseFragment {
                 // ServiceProjectFragment.this.projects further down.
                 category = departments.get(i);
                 List<ConsultService> projects = filterProjectsByDepartment(category);
-                projectAdapter.setItems2(projects);
+                projectAdapter.setItemsTopFirst(projects);
                 lastRefreshTime = SystemClock.elapsedRealtime();
                 // llCategoryEmpty reflects the selected department only, while
                 // tvFspNoProjectPrompt reflects the whole fetched list.
@@ -221,7 +221,7 @@ public class ServiceProjectFragment extends BaseFragment {
                             departmentAdapter.selectDepartment(category);
 
                             List<ConsultService> projects = filterProjectsByDepartment(category);
-                            projectAdapter.setItems2(projects);
+                            projectAdapter.setItemsTopFirst(projects);
                             lastRefreshTime = SystemClock.elapsedRealtime();
                             if (!CollectionUtil.isEmpty(projects)) {
                                 binding.llCategoryEmpty.setVisibility(View.GONE);

@@ -71,8 +71,8 @@ public class DepartmentAdapter2 extends ListBindingAdapter<ConsultService, IspIt
             // Average character width, minus one character of margin. With a width of 300 and 11
             // chars measuring 330, the average is 30, giving 300 / 30 - 1 = 9 chars per line.
             // Since 11 - 9 = 2 is below 3, the last two chars move to a new line.
-            int mContentCharPerLine = contentWidth / (textWidth / content.length()) - 1;
-            if (content.length() - mContentCharPerLine < 3) {
+            int charsPerLine = contentWidth / (textWidth / content.length()) - 1;
+            if (content.length() - charsPerLine < 3) {
                 int del = content.length() - 2;
                 if (del > 0) {
                     content = content.substring(0, del) + "\n" + content.substring(del, content.length());

@@ -85,7 +85,7 @@ import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.controller.ServiceLauncher;
 import com.sellarel.subscribe.event.EmptyEvent;
 import com.sellarel.subscribe.event.ResultEvent;
-import com.sellarel.subscribe.event.SpareEventF;
+import com.sellarel.subscribe.event.HomeLaidOutEvent;
 import com.sellarel.subscribe.model.ConsultService;
 import com.sellarel.subscribe.model.KeyValue;
 import com.sellarel.subscribe.model.Message2;
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         binding.vSplitLine.setVisibility(View.GONE);
         binding.tvHideServiceName.setText("");
         setServiceVisibility(false);
-        EventBus.getDefault().post(new SpareEventF());
+        EventBus.getDefault().post(new HomeLaidOutEvent());
     }
 
     /**
@@ -805,7 +805,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * SpareEventF is posted whether or not there are entries, as in showEmptyState.
+     * HomeLaidOutEvent is posted whether or not there are entries, as in showEmptyState.
      */
     private void showEntries(List<ListItem> list) {
         if (!CollectionUtil.isEmpty(list)) {
@@ -813,7 +813,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             hideEntries();
         }
-        EventBus.getDefault().post(new SpareEventF());
+        EventBus.getDefault().post(new HomeLaidOutEvent());
     }
 
     private void hideEntries() {

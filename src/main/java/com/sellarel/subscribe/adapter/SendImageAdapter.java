@@ -224,7 +224,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
                     .setBadgeBackground(Color.RED)
                     .setTextSize(8)
                     .setBadgeGravity(Gravity.TOP | Gravity.RIGHT)
-                    .setBadgeCount(3).setShape(1)
+                    .setBadgeCount(3).setShape(BadgeView.SHAPE_CIRCLE)
                     .bind(countText);
             badgeView.setVisibility(View.GONE);
 

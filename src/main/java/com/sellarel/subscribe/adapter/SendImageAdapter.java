@@ -219,7 +219,7 @@ public class SendImageAdapter extends RecyclerView.Adapter {
             imageView = (ImageView) itemView.findViewById(R.id.iv_isic_img);
             // The badge is attached to the count text and stays hidden until images exist.
             badgeView = com.allenliu.badgeview.BadgeFactory.createDot(itemView.getContext())
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setWidthAndHeight(15, 15)
                     .setBadgeBackground(Color.RED)
                     .setTextSize(8)

@@ -550,7 +550,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 (RESULT_CANCELED) is ignored for every request, including the patient
         // picker.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.hospital.bean.HisPatientList;
@@ -557,7 +558,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
         switch (requestCode) {
             // pickMode 2 sends only the first picked image to the classification screen (result
             // 7). Any other mode uploads all picked images through the controller.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
 
                 if (pickMode == 2) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);

@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.event.QuestionnaireSavedEvent;
 import com.sellarel.framework.FrameworkLog;
@@ -468,7 +469,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		String url;
 		switch (requestCode) {
-			case 188:
+			case PictureConfig.CHOOSE_REQUEST:
 				// 188 carries the multiple-selection result of the picture selector, which the
 				// image controller uploads.
 				imageController.upload(PictureSelector.obtainMultipleResult(data));

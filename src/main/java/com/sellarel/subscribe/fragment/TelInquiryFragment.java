@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -336,7 +337,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
 
                 imageAdapter.removeItem(removeItem.getUrl(), removeItem.getFilePath());
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 imageController.upload(PictureSelector.obtainMultipleResult(data));
                 break;
             // Checklist results are appended to the attachments list as returned.

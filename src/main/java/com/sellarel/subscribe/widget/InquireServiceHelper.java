@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.task.progress.CustomDialogProgress;
@@ -495,7 +496,7 @@ public class InquireServiceHelper {
         // ignored.
         if (resultCode == 0) return;
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // Results for request code 188 carry the selected images, which the controller
                 // uploads.
                 imageController.upload(PictureSelector.obtainMultipleResult(data));

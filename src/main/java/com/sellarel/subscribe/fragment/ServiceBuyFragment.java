@@ -286,9 +286,9 @@ public class ServiceBuyFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String what = (String) msg.obj;
-            if (!TextUtils.isEmpty(what)) {
-                ToastUtil.show(getContext(), what);
+            String text = (String) msg.obj;
+            if (!TextUtils.isEmpty(text)) {
+                ToastUtil.show(getContext(), text);
             }
         }
     });

@@ -391,14 +391,14 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             return;
         }
 
-        if (imageAdapter == null || event == null || event.event == null) {
+        if (imageAdapter == null || event == null || event.image == null) {
             return;
         }
 
         if (!event.handled) {
             Intent intent = new Intent();
             intent.setAction("com.sellarel.mcloud.show_pic");
-            intent.putExtra("url", event.event.getUrl());
+            intent.putExtra("url", event.image.getUrl());
             intent.putStringArrayListExtra("img_url_list", imageAdapter.collectNames());
             intent.putExtra("del", "Y");
             startActivityForResult(intent, 6);

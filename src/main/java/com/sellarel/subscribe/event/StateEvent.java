@@ -6,10 +6,10 @@ import com.sellarel.subscribe.model.ConsultSettings;
  * Posted when a picture row is tapped; the receiver opens it unless already handled.
  */
 public class StateEvent {
-    public final ConsultSettings event;
+    public final ConsultSettings image;
     public boolean handled;
 
-    public StateEvent(ConsultSettings event) {
-        this.event = event;
+    public StateEvent(ConsultSettings image) {
+        this.image = image;
     }
 }

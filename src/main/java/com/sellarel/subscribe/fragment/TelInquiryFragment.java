@@ -238,11 +238,11 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
         }
         // Only events not already handled open the viewer. The viewer's result comes back under
         // request code 6, where the image with the returned url is removed.
-        if (imageAdapter == null || event == null || event.event == null) return;
+        if (imageAdapter == null || event == null || event.image == null) return;
         if (!event.handled) {
             Intent intent = new Intent();
             intent.setAction("com.sellarel.mcloud.show_pic");
-            intent.putExtra("url", event.event.getUrl());
+            intent.putExtra("url", event.image.getUrl());
             intent.putStringArrayListExtra("img_url_list", imageAdapter.collectNames());
             intent.putExtra("del", "Y");
             startActivityForResult(intent, 6);

@@ -58,7 +58,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     CommentAdapter2 commentAdapter;
     ImageAdapter tagAdapter;
     private Account account;
-    private VoiceAdapter articleAdapter;
+    private VoiceAdapter voiceAdapter;
     private int serviceId = -1;
     private int noticeId = -1;
 
@@ -134,9 +134,9 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         noticeId = intent.getIntExtra("notice_id", -1);
 
         // VoiceAdapter takes the account, so it is created only after the extras have been read.
-        articleAdapter = new VoiceAdapter(this, account);
+        voiceAdapter = new VoiceAdapter(this, account);
         binding.frvVoice.setLayoutManager(new LinearLayoutManager(this));
-        binding.frvVoice.setAdapter(articleAdapter);
+        binding.frvVoice.setAdapter(voiceAdapter);
         binding.frvVoice.setNestedScrollingEnabled(false);
 
         // Without an account there is no access token for any request, so the screen closes before
@@ -283,9 +283,9 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         // For any other type, or an empty voice list, the adapter is given null so voices from a
         // previous bind are cleared.
         if (notice.getType() == 6 && voices != null && !voices.isEmpty()) {
-            articleAdapter.setVoices(voices);
+            voiceAdapter.setVoices(voices);
         } else {
-            articleAdapter.setVoices((List<VoiceMessage>) null);
+            voiceAdapter.setVoices((List<VoiceMessage>) null);
         }
 
             if (!TextUtils.isEmpty(notice.getViews())) {
@@ -345,9 +345,9 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (articleAdapter != null) {
+        if (voiceAdapter != null) {
             // Stops any voice playback still running when the screen goes away.
-            articleAdapter.stop();
+            voiceAdapter.stop();
         }
     }
 

@@ -56,7 +56,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
     private Account account;
     private ReportQuestionnaireAdapter sectionAdapter;
     private ReportCoreDataAdapter questionAdapter;
-    private VoiceAdapter imageAdapter;
+    private VoiceAdapter voiceAdapter;
     private int consultId;
 
     public ServiceDetailHolder(View itemView, Account account, VoicePlayHandler handler, int consultId) {
@@ -67,7 +67,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         //加下划线
         getBinding().reportName.getPaint().setFlags(getBinding().reportName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         itemAdapter = new CustomUrlAdapter();
-        imageAdapter = new VoiceAdapter(itemView.getContext(), account, handler);
+        voiceAdapter = new VoiceAdapter(itemView.getContext(), account, handler);
         this.consultId = consultId;
     }
 
@@ -251,8 +251,8 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         });
 
         getBinding().voiceList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-        getBinding().voiceList.setAdapter(imageAdapter);
-        imageAdapter.setVoices(model.getVoice());
+        getBinding().voiceList.setAdapter(voiceAdapter);
+        voiceAdapter.setVoices(model.getVoice());
         if (!TextUtils.isEmpty(model.getUrl()) && (model.getMsgType() == 2 || model.getMsgType() == 10)) {
             getBinding().webView.setAccount(account);
             getBinding().webView.loadUrl(model.getUrl());

@@ -149,8 +149,7 @@ public class AuthorizedWebView extends WebView {
             @Override
             public void handle(String msg, BridgeCallback callback) {
                 if (getContext() instanceof Activity) {
-                    Activity act = ((Activity) getContext());
-                    act.finish();
+                    ((Activity) getContext()).finish();
                 }
             }
         });

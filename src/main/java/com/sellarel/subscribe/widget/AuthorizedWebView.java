@@ -231,8 +231,7 @@ public class AuthorizedWebView extends WebView {
                         } catch (JSONException e) {
                         }
 
-                        String returnResult = json.toString();
-                        callback.onCallback(returnResult);
+                        callback.onCallback(json.toString());
                     }
                 }).refreshAndShow(true);
             }

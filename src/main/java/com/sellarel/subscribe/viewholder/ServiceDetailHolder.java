@@ -373,8 +373,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
      */
     private void startMeasureData(String dataType, int recordId) {
         Intent measureDataIntent = new Intent();
-        ComponentName c = new ComponentName("com.sellarel.mcloud.rafy", "com.sellarel.cloud.datacenter.MeasureDataActivity");
-        measureDataIntent.setComponent(c);
+        measureDataIntent.setComponent(new ComponentName("com.sellarel.mcloud.rafy", "com.sellarel.cloud.datacenter.MeasureDataActivity"));
         measureDataIntent.putExtra("data_type", dataType);
         measureDataIntent.putExtra("data_record_id", recordId);
         getBinding().warnList.getContext().startActivity(measureDataIntent);

@@ -311,7 +311,7 @@ public class ServiceCommentBinding extends ViewDataBinding {
             if (hideBottomLayout) {
                 // 8 is View.GONE. Otherwise the value stays 0, View.VISIBLE; for example, status 1
                 // on a commentable model gives 0.
-                bottomLayoutVisibility = 8;
+                bottomLayoutVisibility = View.GONE;
             }
         }
         // Each view is written only when its own bits are set, so a subtitle change touches only

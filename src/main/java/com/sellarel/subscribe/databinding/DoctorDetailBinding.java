@@ -195,8 +195,8 @@ public class DoctorDetailBinding extends ViewDataBinding {
 
                 // The status icon and hospitalText are mutually exclusive. When the icon is shown,
                 // hospitalText is GONE (8). A null model shows hospitalText and hides the icon.
-                statusIconVisibility = (iconShown) ? 0 : 8;
-                hospitalTextVisibility = (iconShown) ? 8 : 0;
+                statusIconVisibility = (iconShown) ? View.VISIBLE : View.GONE;
+                hospitalTextVisibility = (iconShown) ? View.GONE : View.VISIBLE;
             } else {
                 statusIconVisibility = 0;
                 hospitalTextVisibility = 0;

@@ -146,7 +146,7 @@ public class StatusMenuBinding extends ViewDataBinding {
                 }
                 // Status icon, pop layout and divider are hidden while the status is 1
                 if (!statusNotOne) {
-                    statusViewsVisibility = 8;
+                    statusViewsVisibility = View.GONE;
                 }
             }
             // 0xb is the model, field 108 or a full rebind. Otherwise modelTitle stays null, but

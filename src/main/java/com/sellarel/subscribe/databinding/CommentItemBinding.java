@@ -248,8 +248,8 @@ public class CommentItemBinding extends ViewDataBinding {
                 }
                 // The sub-content and the title are exclusive. Empty or null sub-content hides
                 // subLayout and shows titleText, and any text does the reverse.
-                subLayoutVisibility = viewModelSubContentEmpty ? 8 : 0;
-                titleVisibility = viewModelSubContentEmpty ? 0 : 8;
+                subLayoutVisibility = viewModelSubContentEmpty ? View.GONE : View.VISIBLE;
+                titleVisibility = viewModelSubContentEmpty ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x1009L) != 0) {
                 if (model != null) {
@@ -274,7 +274,7 @@ public class CommentItemBinding extends ViewDataBinding {
                 // unread items show a red dot
                 badgeDrawable = getDrawableFromResource(this.badgeIcon, viewModelIsRead ? com.sellarel.subscribe.R.drawable.translucent : com.sellarel.subscribe.R.drawable.red_dot);
                 // Read items get the translucent drawable and are hidden as well.
-                badgeVisibility = viewModelIsRead ? 8 : 0;
+                badgeVisibility = viewModelIsRead ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x1005L) != 0) {
                 if (model != null) {

@@ -158,11 +158,11 @@ public class VoiceDetailBinding2 extends ViewDataBinding {
                 }
             }
             // views without content are hidden
-            viewModelImgSetVisibility = viewModelImageUrlsEmpty ? 8 : 0;
+            viewModelImgSetVisibility = viewModelImageUrlsEmpty ? View.GONE : View.VISIBLE;
             // 8 is View.GONE and 0 is View.VISIBLE, so hidden views also give up their layout
             // space.
-            viewModelInfoVisibility = viewModelInfoEmpty ? 8 : 0;
-            viewModelTitleVisibility = viewModelTitleEmpty ? 8 : 0;
+            viewModelInfoVisibility = viewModelInfoEmpty ? View.GONE : View.VISIBLE;
+            viewModelTitleVisibility = viewModelTitleEmpty ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x3L) != 0) {
             this.gallery.setVisibility(viewModelImgSetVisibility);

@@ -241,7 +241,7 @@ public class ReplyItemBinding3 extends ViewDataBinding {
         Message2 mItem = this.item;
         // 8191 = 0x1FFF covers bits 0–12. Without any of them, nothing is read from the item.
         if ((8191 & localFieldId) != 0) {
-            dotVisibility = 8;
+            dotVisibility = View.GONE;
             // 5121 = 4096 + 1024 + 1: a full refresh, field id 108, or a new item.
             if ((5121 & localFieldId) != 0) {
                 if (mItem != null) {
@@ -264,8 +264,8 @@ public class ReplyItemBinding3 extends ViewDataBinding {
                     localFieldId |= j;
                 }
                 // without a tag the extra row is hidden and the content shown
-                extraVisibility = isShowOpt ? 8 : 0;
-                contentVisibility = isShowOpt ? 0 : 8;
+                extraVisibility = isShowOpt ? View.GONE : View.VISIBLE;
+                contentVisibility = isShowOpt ? View.VISIBLE : View.GONE;
             } else {
                 itemTagText = null;
                 extraVisibility = 0;

@@ -114,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Blank content is ignored. Otherwise the text only replaces the subtitle in the binding.
 	 */
-	protected void sendComment(String content) {
+	protected void showSubtitle(String content) {
 		if (TextUtils.isEmpty(content))
 			return;
 		binding.setSubtitle(content);

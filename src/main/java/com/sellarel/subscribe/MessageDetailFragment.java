@@ -255,7 +255,7 @@ public class MessageDetailFragment extends BaseFragment {
 
         // The title is updated only when the host is MessageDetailActivity.
         if (getActivity() instanceof MessageDetailActivity) {
-            ((MessageDetailActivity) getActivity()).sendComment(message.getTypeName());
+            ((MessageDetailActivity) getActivity()).showSubtitle(message.getTypeName());
         }
     }
 

@@ -132,7 +132,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
         ItemDoctorTalkBinding binding;
         CommentAdapter2 commentAdapter;
         ImageAdapter imageAdapter;
-        VoiceAdapter linkAdapter;
+        VoiceAdapter voiceAdapter;
 
         public DoctorTalkViewHolder(View itemView, VoicePlayHandler actionHelper) {
             super(itemView);
@@ -145,9 +145,9 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             binding.rvImages.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             binding.rvImages.setAdapter(imageAdapter);
 
-            linkAdapter = new VoiceAdapter(itemView.getContext(), account, actionHelper);
+            voiceAdapter = new VoiceAdapter(itemView.getContext(), account, actionHelper);
             binding.rvVoices.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-            binding.rvVoices.setAdapter(linkAdapter);
+            binding.rvVoices.setAdapter(voiceAdapter);
         }
 
         @Override
@@ -263,9 +263,9 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
             // Only type 6 with at least one voice fills the voice list. Every other case clears
             // it, so recycled rows show no stale voices.
             if (talk.getType() == 6 && voices != null && !voices.isEmpty()) {
-                linkAdapter.setVoices(voices);
+                voiceAdapter.setVoices(voices);
             } else {
-                linkAdapter.setVoices((List<VoiceMessage>) null);
+                voiceAdapter.setVoices((List<VoiceMessage>) null);
             }
 
             // A null or empty view count hides the label.

@@ -56,7 +56,7 @@ public class DoctorTalkAdapter extends RecyclerArrayAdapter<Notice> {
     /**
      * Releases the shared voice player. The null check makes this a no-op if no player exists.
      */
-    public void refreshLikes() {
+    public void releasePlayer() {
         if (actionHelper != null) {
             actionHelper.release();
         }

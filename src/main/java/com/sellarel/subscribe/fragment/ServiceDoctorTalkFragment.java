@@ -192,7 +192,7 @@ public class ServiceDoctorTalkFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            adapter.refreshLikes();
+            adapter.releasePlayer();
         }
     }
 

@@ -56,7 +56,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
 
     CloudDetailBinding binding;
     CommentAdapter2 commentAdapter;
-    ImageAdapter tagAdapter;
+    ImageAdapter imageAdapter;
     private Account account;
     private VoiceAdapter voiceAdapter;
     private int serviceId = -1;
@@ -122,9 +122,9 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
         binding.rvList.setAdapter(commentAdapter);
         binding.rvList.setNestedScrollingEnabled(false);
 
-        tagAdapter = new ImageAdapter();
+        imageAdapter = new ImageAdapter();
         binding.rvImg.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        binding.rvImg.setAdapter(tagAdapter);
+        binding.rvImg.setAdapter(imageAdapter);
         binding.rvImg.setNestedScrollingEnabled(false);
 
         // A missing id stays -1 and is still sent to the server as is.
@@ -230,7 +230,7 @@ public class ServiceDoctorTalkDetailActivity extends BaseActivity {
 
             ArrayList<String> images = new ArrayList<>();
             images.addAll(Arrays.asList(imgs));
-            tagAdapter.setImageUrls(images);
+            imageAdapter.setImageUrls(images);
             binding.llImg.setVisibility(View.VISIBLE);
         } else {
             binding.llImg.setVisibility(View.GONE);

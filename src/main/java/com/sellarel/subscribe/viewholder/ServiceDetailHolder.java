@@ -55,14 +55,14 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
     private CustomUrlAdapter itemAdapter;
     private Account account;
     private ReportQuestionnaireAdapter sectionAdapter;
-    private ReportCoreDataAdapter questionAdapter;
+    private ReportCoreDataAdapter coreDataAdapter;
     private VoiceAdapter voiceAdapter;
     private int consultId;
 
     public ServiceDetailHolder(View itemView, Account account, VoicePlayHandler handler, int consultId) {
         super(itemView);
         this.account = account;
-        questionAdapter = new ReportCoreDataAdapter();
+        coreDataAdapter = new ReportCoreDataAdapter();
         sectionAdapter = new ReportQuestionnaireAdapter();
         //加下划线
         getBinding().reportName.getPaint().setFlags(getBinding().reportName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -121,7 +121,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
             getBinding().includeReportItem.coreDataList.setNestedScrollingEnabled(false);
             getBinding().includeReportItem.coreDataList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
             getBinding().includeReportItem.coreDataList.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
-            getBinding().includeReportItem.coreDataList.setAdapter(questionAdapter);
+            getBinding().includeReportItem.coreDataList.setAdapter(coreDataAdapter);
 
             getBinding().includeReportItem.questionnaireList.setNestedScrollingEnabled(false);
             getBinding().includeReportItem.questionnaireList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
@@ -131,7 +131,7 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
                 getBinding().includeReportItem.coreDataLayout.setVisibility(View.GONE);
             } else {
                 getBinding().includeReportItem.coreDataLayout.setVisibility(View.VISIBLE);
-                questionAdapter.setItems(model.getCoreDataList());
+                coreDataAdapter.setItems(model.getCoreDataList());
             }
             QuestionnaireService.fetchQuestionList(account.getAccessToken(), null,
                     model.getAskType(), null, "", null, model.getLinkedMessageId())

@@ -1,5 +1,6 @@
 package com.sellarel.subscribe.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -494,7 +495,7 @@ public class InquireServiceHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED, so cancelled picks and record choices are
         // ignored.
-        if (resultCode == 0) return;
+        if (resultCode == Activity.RESULT_CANCELED) return;
         switch (requestCode) {
             case PictureConfig.CHOOSE_REQUEST:
                 // Results for request code 188 carry the selected images, which the controller

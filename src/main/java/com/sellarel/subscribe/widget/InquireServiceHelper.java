@@ -162,7 +162,7 @@ public class InquireServiceHelper {
     /**
      * 拉起咨询
      */
-    public void openChat(String type, String price) {
+    public void openChat(String phone, String description) {
         CallHelpDialog.show((BaseActivity) activity, account);
     }
 

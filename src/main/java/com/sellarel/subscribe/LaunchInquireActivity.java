@@ -460,7 +460,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
     }
 
     /**
-     * Sets tvConsultHint as a side effect; the returned edit-text hint is the same string in every
+     * Sets hintLabel as a side effect; the returned edit-text hint is the same string in every
      * branch.
      */
     private String refreshHint() {

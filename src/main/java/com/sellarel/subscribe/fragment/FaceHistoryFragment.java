@@ -24,7 +24,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows the records returned by queryFaceHistory for the account and service id passed in the
+ * Shows the records returned by getFaceHistory for the account and service id passed in the
  * arguments.
  */
 public class FaceHistoryFragment extends BaseFragment {

@@ -334,7 +334,7 @@ public class CommentItemBinding extends ViewDataBinding {
             actionTextValue = viewModelStatusNull ? this.actionText.getResources().getString(com.sellarel.subscribe.R.string.todo) : viewModelActionText;
         }
         if ((dirtyFlags & 0x1041L) != 0) {
-            // getCountTextRes must return a string resource id, because setText(int) resolves it
+            // getStateText must return a string resource id, because setText(int) resolves it
             // through the view's Resources.
             this.countText.setText(viewModelCountTextRes);
         }

@@ -594,8 +594,8 @@ public class FollowUpReportBinding extends ViewDataBinding {
             isContentType4 = false;
             isMsgType10 = false;
         } else {
-            // Only the getter for the chosen branch runs: getResult when msgType is not 6 (marker
-            // 0x8000), getResultLabel when it is (marker 0x10000).
+            // Only the getter for the chosen branch runs: getQuestionContent when msgType is not 6 (marker
+            // 0x8000), getAskTitle when it is (marker 0x10000).
             resultValue = (dirtyFlags2 & 0x8000L) != 0L && item != null ? item.getQuestionContent() : null;
             if (formContentFlags == 0L && (dirtyFlags2 & 0x4000L) == 0L) {
                 isContentType1 = false;
@@ -616,7 +616,7 @@ public class FollowUpReportBinding extends ViewDataBinding {
                 isContentType1 = (dirtyFlags & 0x20000000L) != 0L && contentType == 1;
             }
             resultLabelValue = (dirtyFlags2 & 0x10000L) != 0L && item != null ? item.getAskTitle() : null;
-            // For msgType 17 the time comes from getFormTime, otherwise from getReportTime. Each
+            // For msgType 17 the time comes from getCreateTime, otherwise from getUpTime. Each
             // is fetched only when its branch was marked.
             formTimeValue = (dirtyFlags2 & 0x40000000L) != 0L && item != null ? item.getCreateTime() : null;
             reportTimeValue = (dirtyFlags2 & 0x20000000L) != 0L && item != null ? item.getUpTime() : null;
@@ -778,7 +778,7 @@ public class FollowUpReportBinding extends ViewDataBinding {
             isMsgType1To3Or6 = false;
         }
         boolean valueTextEmpty;
-        // getValueText is read again only when msgType is not 2, 10 or 17. For those types
+        // getTipText is read again only when msgType is not 2, 10 or 17. For those types
         // valueText is GONE without looking at its text.
         if ((dirtyFlags & 0x80000L) != 0L) {
             CharSequence itemValueText;

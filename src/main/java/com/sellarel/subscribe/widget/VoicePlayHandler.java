@@ -237,7 +237,7 @@ public class VoicePlayHandler extends Handler {
         sendMessageDelayed(message, 50);
     }
 
-    private void startPlayer(String arg) {
+    private void startPlayer(String localPath) {
         releasePlayer();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -272,7 +272,7 @@ public class VoicePlayHandler extends Handler {
             }
         });
         try {
-            player.setDataSource(arg);
+            player.setDataSource(localPath);
             player.prepareAsync();
         } catch (IOException e) {
             // A source that cannot be set is skipped the same way as a finished track.

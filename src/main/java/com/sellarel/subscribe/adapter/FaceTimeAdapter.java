@@ -45,14 +45,14 @@ public class FaceTimeAdapter extends RecyclerView.Adapter {
 		return position == 0 ? 1 : 2;
 	}
 
-	public FaceTimeAdapter(Context paramContext, Calendar paramCalendar,
-			List<ConsultService.ConsultSchedule> paramList) {
-		this.context = paramContext;
-		this.calendar = paramCalendar;
-		this.slots = paramList;
+	public FaceTimeAdapter(Context context, Calendar calendar,
+			List<ConsultService.ConsultSchedule> schedules) {
+		this.context = context;
+		this.calendar = calendar;
+		this.slots = schedules;
 		// The calendar must be assigned before this call, because the column-to-weekday mapping
 		// reads it.
-		refreshSlots(paramList);
+		refreshSlots(schedules);
 	}
 
 	public ConsultService.ConsultSchedule getSelectedSlot() {
@@ -83,16 +83,16 @@ public class FaceTimeAdapter extends RecyclerView.Adapter {
 	 * A null list leaves every cell as it was. Otherwise booked and disabled are rebuilt for all
 	 * cells while selection is kept. There is no notify here.
 	 */
-	public void refreshSlots(List<ConsultService.ConsultSchedule> paramList) {
-		if (paramList == null) {
+	public void refreshSlots(List<ConsultService.ConsultSchedule> schedules) {
+		if (schedules == null) {
 			return;
 		}
 		for (int i = 0; i < FACE_TIME_ROW_COUNT; ++i) {
 			for (int j = 0; j < FACE_TIME_COLUMN_COUNT; ++j) {
 				booked[i][j] = false;
 				disabled[i][j] = false;
-				for (int k = 0; k < paramList.size(); ++k) {
-					ConsultService.ConsultSchedule slot = paramList.get(k);
+				for (int k = 0; k < schedules.size(); ++k) {
+					ConsultService.ConsultSchedule slot = schedules.get(k);
 					if (slot.duration - 1 == i
 							&& slot.week == ((calendar.get(Calendar.DAY_OF_WEEK) + j - 1) % 7) + 1) {
 						// Only the first matching schedule per cell counts, because of the break

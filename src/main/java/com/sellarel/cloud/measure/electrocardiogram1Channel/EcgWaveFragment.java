@@ -283,7 +283,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         if (hasHeartRate) {
             hasHeartRate = ((rate.heartRate > 0) && (rate.heartRate < 500));
             if (hasHeartRate) {
-                heartRateText.setText((int) rate.heartRate + "");
+                heartRateText.setText(rate.heartRate + "");
             } else if (rate.heartRate == -2) {
                 heartRateText.setText("--");
             } else if (rate.heartRate == -1) {

@@ -708,7 +708,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
         long begin = Math.min(sourceBegin, targetBegin);
         long end = Math.max(sourceEnd, targetEnd);
 
-        target.timeStamp = (int) TimeUtil.encodeTimeCode(begin);
+        target.timeStamp = TimeUtil.encodeTimeCode(begin);
         target.duration = (short) ((end - begin) / 1000);
     }
 
@@ -948,7 +948,7 @@ public class RecordDataCache implements EcgHistoryMap.OnMinuteSavedListener {
             // it started. All feel state then resets.
             if (wave.timeStamp >= feelStartTime + 15) {
                 Event feelEvent = new Event();
-                feelEvent.timeStamp = (int) TimeUtil
+                feelEvent.timeStamp = TimeUtil
                         .encodeTimeCode(feelStartTime * 1000);
                 feelEvent.feel = pendingFeel;
                 feelEvent.duration = 15;

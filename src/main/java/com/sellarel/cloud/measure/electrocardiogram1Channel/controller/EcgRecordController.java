@@ -99,9 +99,9 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
         // 1001 and 1201 are the action flags that flushRecord and deleteRecord set on local
         // records.
-        String fieldsUp = ((RecordCache) getCache()).getSourcePacked(1001);
+        String fieldsUp = getCache().getSourcePacked(1001);
 
-        String fieldsDelete = ((RecordCache) getCache()).getSourcePacked(1201);
+        String fieldsDelete = getCache().getSourcePacked(1201);
 
         // Pending segments are sent as a side effect of building the request, independently of the
         // returned task.
@@ -130,7 +130,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
     }
 
     public Record readRecord(String measureUID) {
-        return ((RecordCache) getCache()).read(measureUID);
+        return getCache().read(measureUID);
     }
 
 
@@ -147,7 +147,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      */
     private int getContactPersonId() {
         // A proxy contact, when set, takes priority over the logged-in account.
-        ContactPerson person = ((RecordCache) getCache()).getProxyPerson();
+        ContactPerson person = getCache().getProxyPerson();
 
         int contactPersonId = 0;
 
@@ -203,7 +203,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
         // The record must be in the shared RecordDataCache. Otherwise nothing is sent and no
         // listener runs.
-        ContactPerson person = ((RecordCache) getCache()).getProxyPerson();
+        ContactPerson person = getCache().getProxyPerson();
 
         int contactPersonId = 0;
 
@@ -364,11 +364,11 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
     }
 
     public Long readFirstMeasureTime() {
-        return ((RecordCache) getCache()).readFristMeasureTime();
+        return getCache().readFristMeasureTime();
     }
 
     public List<HashMap<String, String>> readStatListByYear3(Integer measureYear) {
-        return ((RecordCache) getCache()).readStatListByYear(measureYear);
+        return getCache().readStatListByYear(measureYear);
     }
 
     /**
@@ -408,8 +408,8 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      * notifies listeners, even when nothing was added.
      */
     public void refreshStatistics(long selectedDate) {
-        ((RecordCache) getCache()).clearChildData();
-        ((RecordCache) getCache()).clearGroupData();
+        getCache().clearChildData();
+        getCache().clearGroupData();
 
         Calendar current = Calendar.getInstance();
         Calendar selectedCalendar = Calendar.getInstance();
@@ -444,7 +444,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
     }
 
     public List<Record> readMonthlyRecords(Integer measureYear, Integer measureMonth) {
-        return ((RecordCache) getCache()).readMonthlyAllData(measureYear, measureMonth);
+        return getCache().readMonthlyAllData(measureYear, measureMonth);
     }
 
     /**
@@ -455,7 +455,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      */
     private void addChildMonth(int month, int year) {
         List<Record> list = readMonthlyRecords(new Integer(year), new Integer(month));
-        ((RecordCache) getCache()).addChildDataItem(list);
+        getCache().addChildDataItem(list);
     }
 
     /**
@@ -483,7 +483,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
                 item.setMeasureExceptionTimes(tempList.get(tempList.size() - 1 - j).get("exception_count"));
             }
         }
-        ((RecordCache) getCache()).addGroupDataItem(item);
+        getCache().addGroupDataItem(item);
     }
 
     /**
@@ -492,7 +492,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      * @return
      */
     public List<MeasureStatistical> getGroupData5() {
-        return ((RecordCache) getCache()).getGroupData();
+        return getCache().getGroupData();
     }
 
     /**
@@ -501,7 +501,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      * @return
      */
     public List<List<Record>> getChildData5() {
-        return ((RecordCache) getCache()).getChildData();
+        return getCache().getChildData();
     }
 
     /**
@@ -515,7 +515,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         // result must be a JsonResponse. Only the first entry of "up" is used.
         JsonResponse jsonResult = (JsonResponse) result;
         JSONObject response = jsonResult.getJson();
-        ContactPerson proxyPerson = ((RecordCache) getCache()).getProxyPerson();
+        ContactPerson proxyPerson = getCache().getProxyPerson();
         if (response != null && response.has("up")) {
             List<Record> result6 = Record.createRecordList(jsonResult.getJson()
                     .getJSONArray("up"), getAccount());
@@ -523,7 +523,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
             // The local copy is reloaded by measureUID so local fields are kept. Only the server
             // record id is taken from the response.
-            fromServerRecord = ((RecordCache) getCache()).read(fromServerRecord.getMeasureUID());
+            fromServerRecord = getCache().read(fromServerRecord.getMeasureUID());
 
             // Without a duration the record is flagged 1001 with state 1 so it is uploaded again.
             // Otherwise it is marked state 2.
@@ -541,10 +541,10 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             fromServerRecord.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 
             // 保存纪录
-            ((RecordCache) getCache()).flush(fromServerRecord);
+            getCache().flush(fromServerRecord);
 
             // Re-read after flush so the shared cache holds the stored copy.
-            Record read = ((RecordCache) getCache()).read(fromServerRecord.getMeasureUID());
+            Record read = getCache().read(fromServerRecord.getMeasureUID());
             ecgCache.addRecord(read);
 
             return read;
@@ -565,7 +565,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             ecgRecord.setStateFlag(2);
         }
         ecgRecord.invalidate();
-        ((RecordCache) getCache()).flush(ecgRecord);
+        getCache().flush(ecgRecord);
     }
 
     public boolean isRecordOpen() {
@@ -758,7 +758,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         record.setStateFlag(2);
         record.setActionFlag(1000);
 
-        Record read = ((RecordCache) getCache()).queryForMeasureUID(record.getMeasureUID());
+        Record read = getCache().queryForMeasureUID(record.getMeasureUID());
         // Matching on measureUID updates the existing local row instead of adding a duplicate.
         if (read != null) {
             //说明之前本地已有纪录，直接update
@@ -766,13 +766,13 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         }
 
         // 缓存无效时不入库
-        if (!((RecordCache) getCache()).isValid()) {
+        if (!getCache().isValid()) {
             FrameworkLog.logError(this.getClass().getSimpleName(),
                     "checkNecessaryParamsDownloadBackground-->立即检查此处代码");
         } else {
             record.invalidate();
             // 保存数据库
-            ((RecordCache) getCache()).flush(record);
+            getCache().flush(record);
         }
         return record;
     }
@@ -799,12 +799,12 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             record.invalidate();
 
             // 保存数据库
-            ((RecordCache) getCache()).flush(record);
+            getCache().flush(record);
         } else {
-            ((RecordCache) getCache()).delete(record);
+            getCache().delete(record);
         }
 
-        ((RecordCache) getCache()).remove(record);
+        getCache().remove(record);
 
         // 刷新统计数据
         refreshStatistics(selDate);

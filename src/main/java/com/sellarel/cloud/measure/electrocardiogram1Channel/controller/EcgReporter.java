@@ -144,7 +144,7 @@ public class EcgReporter {
             // when its value is rejected, and the minute then gets -5.
             for (int j = 0; j < tsAround.length; j++) {
                 int ts = tsAround[j];
-                int key = (int) TimeFormat.encodeTime((long) ts);
+                int key = TimeFormat.encodeTime((long) ts);
                 heartRate = dataCache.heartRates.get(key);
                 if (heartRate == null)
                     continue;
@@ -313,7 +313,7 @@ public class EcgReporter {
             if (isFiltered(item))
                 continue;
             // The offset from record start plus startTime gives wall-clock ms for display.
-            timeSince = (int) TimeFormat.encodeTime(item.timeStamp);
+            timeSince = TimeFormat.encodeTime(item.timeStamp);
             tt = new TypeAndTime();
             tt.setTimeMillis(timeSince + recStartTime);
             tt.type = item.type;
@@ -334,7 +334,7 @@ public class EcgReporter {
             for (int i = 0; i < qSize; i++) {
                 item = eventLst.get(i);
                 if (item.type == eventType) {
-                    timeSince = (int) TimeFormat.encodeTime(item.timeStamp);
+                    timeSince = TimeFormat.encodeTime(item.timeStamp);
                     tt = new TypeAndTime();
                     tt.setTimeMillis(timeSince + recStartTime);
                     tt.type = item.type;
@@ -354,7 +354,7 @@ public class EcgReporter {
             lst = new ArrayList<TypeAndTime>();
             for (int i = 0; i < qSize; i++) {
                 item = feelQue.remove();
-                timeSince = (int) TimeFormat.encodeTime(item.timeStamp);
+                timeSince = TimeFormat.encodeTime(item.timeStamp);
                 tt = new TypeAndTime();
                 tt.setTimeMillis(timeSince + recStartTime);
                 tt.type = item.type;

@@ -110,10 +110,10 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 
 		ecgOpenView = (ImageView) outerView.findViewById(R.id.ecg_open);
 		ecgOpenView.setOnClickListener(this);
-		ecgView = (View) outerView.findViewById(R.id.ecg);
-		erouterTransferView = (View) outerView.findViewById(R.id.erouter_transfer);
-		erouterView = (View) outerView.findViewById(R.id.erouter);
-		ecgFinishView = (View) outerView.findViewById(R.id.ecg_finish);
+		ecgView = outerView.findViewById(R.id.ecg);
+		erouterTransferView = outerView.findViewById(R.id.erouter_transfer);
+		erouterView = outerView.findViewById(R.id.erouter);
+		ecgFinishView = outerView.findViewById(R.id.ecg_finish);
 		okButton = (Button) outerView.findViewById(R.id.ok);
 		okButton.setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 		dlna.addCallback(this);
 		UpgradeChecker.checkUpgradeStatus(dlna.getDeviceIp(), this);
 
-		imgErrTransferView = (View) outerView.findViewById(R.id.img_err_transfer);
+		imgErrTransferView = outerView.findViewById(R.id.img_err_transfer);
 		uploadErrView = (TextView) outerView.findViewById(R.id.upload_err);
 		uploadErrDebugView = (TextView) outerView.findViewById(R.id.upload_err_debug);
 		erouterRetryButton = (Button) outerView.findViewById(R.id.erouter_retry);

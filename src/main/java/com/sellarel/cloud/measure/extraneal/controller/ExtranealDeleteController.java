@@ -62,7 +62,7 @@ public class ExtranealDeleteController extends DataController {
             }
             ((ExtranealCache) this.getModel()).remove(records);
             // 主动删除操作，需要告诉服务器进行删除。
-            ((ExtranealListController) module.getCacheController()).synchronize(null, null, null);
+            module.getCacheController().synchronize(null, null, null);
             // The event is posted after the sync is started, not after it finishes.
             EventBus.getDefault().post(new ExtranealChangedEvent());
             if (listener != null) {

@@ -57,8 +57,8 @@ public class ExtranealListController extends CacheController<Extraneal, RangeVal
         }
         // These two codes match the action flags set elsewhere: 1001 on new records, 1201 on
         // revoked ones.
-        String addSource = ((ExtranealCache) getModel()).getSourcePacked(1001);
-        String fetchSource = ((ExtranealCache) getModel()).getSourcePacked(1201);
+        String addSource = getModel().getSourcePacked(1001);
+        String fetchSource = getModel().getSourcePacked(1201);
         String dataFilter = "df";
         final SynchronizationCacheTask<Extraneal> synchronizationCacheTask = new SynchronizationCacheTask<>(null, token, this, dataFilter, addSource, fetchSource, null,
                 null, pageIndex);
@@ -75,7 +75,7 @@ public class ExtranealListController extends CacheController<Extraneal, RangeVal
     }
 
     public List<Extraneal> readOneDay(String today) {
-        List<Extraneal> result = ((ExtranealCache) getModel()).readOneDayDataNew(today);
+        List<Extraneal> result = getModel().readOneDayDataNew(today);
         return result;
     }
 }

@@ -91,7 +91,7 @@ public class ExtranealSaveController extends DataController {
         // The module's cache controller is cast to ExtranealListController, so any other type
         // fails here.
         Account account = AccountProxy.getInstance().getCurrentAccount();
-        ((ExtranealListController) ((ExtranealModule) DefaultModuleManager.getInstance().createModule(account, ExtranealModule.class.getCanonicalName(), true)).getCacheController())
+        ((ExtranealModule) DefaultModuleManager.getInstance().createModule(account, ExtranealModule.class.getCanonicalName(), true)).getCacheController()
                 .synchronize(null, null, new TaskListener() {
 
                     @Override

@@ -156,7 +156,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
             if (!allData.containsKey(measureTime)) {
                 allData.put(measureTime, pdInfo);
             } else {
-                PdBean tempInfo = (PdBean) allData.get(measureTime);
+                PdBean tempInfo = allData.get(measureTime);
                 if (tempInfo != null) {
                     if (tempInfo.getDrainage() != 0) {
                         pdInfo.setDrainage(tempInfo.getDrainage());
@@ -516,7 +516,7 @@ public class ExtranealTrend extends CloudChart<PdBean> {
 
                     // The record is looked up by the selection's minimum x; with no record there
                     // the markers stay empty and the listener receives null.
-                    PdBean newPd = (PdBean) allData.get(newRange.getMinValue());
+                    PdBean newPd = allData.get(newRange.getMinValue());
                     fillMarkers(newRange.getMinValue(), newPd);
 
                     if (iConvertDataListener != null) {

@@ -36,7 +36,6 @@ import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
-import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.profile.R;
 
 import java.beans.PropertyChangeEvent;
@@ -484,16 +483,16 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 	private void refreshMonthHeader(int groupPosition) {
 		// The field this.groupPosition is read here, not the parameter. The header is shown only
 		// when both match and that group is expanded.
-		String title = ((MeasureStatistical) cacheController.getGroupData6().get(this.groupPosition)).getMeasureMonth();
+		String title = cacheController.getGroupData6().get(this.groupPosition).getMeasureMonth();
 		monthText.setText(title);
 
-		String monthStart = ((MeasureStatistical) cacheController.getGroupData6().get(this.groupPosition))
+		String monthStart = cacheController.getGroupData6().get(this.groupPosition)
 				.getMeasureMonthStart();
-		String monthEnd = ((MeasureStatistical) cacheController.getGroupData6().get(this.groupPosition))
+		String monthEnd = cacheController.getGroupData6().get(this.groupPosition)
 				.getMeasureMonthEnd();
 		monthStartText.setText(TimeFormatter.formatDayRange(monthStart, monthEnd));
 
-		String sumTimes = ((MeasureStatistical) cacheController.getGroupData6().get(this.groupPosition))
+		String sumTimes = cacheController.getGroupData6().get(this.groupPosition)
 				.getMeasureSumTimes();
 		sumTimesText.setText(DateUtils.formatTimes(sumTimes));
 

@@ -120,7 +120,7 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 	 */
 	synchronized protected void checkUnfinishedRecords() {
 		// 检查是否有未完成的记录
-		FetalHeartCache fetalHeartCache = (FetalHeartCache) getModel();
+		FetalHeartCache fetalHeartCache = getModel();
 		List<FetalHeart> unfinished = fetalHeartCache.getSource(1002);
 		if (unfinished != null && unfinished.size() > 0) {
 			int count_g = 0, count_blank = 0;
@@ -132,13 +132,13 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 						item.setActionFlag(1201);
 						FrameworkLog.logDebug(getClass().getSimpleName(), ">>>#检查到不合法的数据：" + item.toString());
 						new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), item.getId(), 5));
-						((FetalHeartCache) getModel()).delete(item);
+						getModel().delete(item);
 						count_blank++;
 					} else {
 						item.setStateFlag(1);
 						item.setActionFlag(1001);
 						item.invalidate();
-						((FetalHeartCache) getModel()).flush(item);
+						getModel().flush(item);
 					}
 					count_g++;
 				} catch (Exception e) {
@@ -159,14 +159,14 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 		String token = account != null ? account.getAccessToken() : null;
 		// Records flagged 1001 go into the update pack and records flagged 1201 into the delete
 		// pack.
-		String updatePack = ((FetalHeartCache) getModel()).getSourcePacked(1001);
-		String deletePack = ((FetalHeartCache) getModel()).getSourcePacked(1201);
+		String updatePack = getModel().getSourcePacked(1001);
+		String deletePack = getModel().getSourcePacked(1201);
 
 		return new SynchronizationCacheTask<>(null, token, this, "fh", updatePack, deletePack, null, null, param);
 	}
 
 	public List<HashMap<String, String>> getStatListByYear(Integer year) {
-		return ((FetalHeartCache) getModel()).readStatListByYear(year);
+		return getModel().readStatListByYear(year);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 		
 		String uid = newData.getMeasureUID();
 		int rid = newData.getRecordID();
-		FetalHeart item = ((FetalHeartCache) getModel()).queryForMeasureUID(uid);
+		FetalHeart item = getModel().queryForMeasureUID(uid);
 		item.setRecordID(rid);
 		
 		// 计算异常
@@ -214,7 +214,7 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 				+ fetalHeart.getWavAddress() + " ]");
 		// The local WAV address replaces the downloaded one before the base class runs. With no
 		// local copy the downloaded address stays.
-		FetalHeart orinjal = ((FetalHeartCache) getModel()).queryForMeasureUID(fetalHeart.getMeasureUID());
+		FetalHeart orinjal = getModel().queryForMeasureUID(fetalHeart.getMeasureUID());
 		if (orinjal == null) {
 			FrameworkLog.logDebug("esspresso", "本地未存在数据");
 		} else {
@@ -231,12 +231,12 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 
 	@Deprecated
 	public List<MeasureStatistical> getGroupData6() {
-		return ((FetalHeartCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	@Deprecated
 	public List<List<FetalHeart>> getChildData6() {
-		return ((FetalHeartCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/**
@@ -245,8 +245,8 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 	 * For a past year the loop starts at 12. Listeners are notified even when nothing was filled.
 	 */
 	public void rebuildStatistics(long time) {
-		((FetalHeartCache) getModel()).clearChildData();
-		((FetalHeartCache) getModel()).clearGroupData();
+		getModel().clearChildData();
+		getModel().clearGroupData();
 
 		int year, month;
 
@@ -314,23 +314,23 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 						accountList.size() - 1 - i).get("exception_count"));
 			}
 		}
-		((FetalHeartCache) getModel()).addGroupDataItem(item);
+		getModel().addGroupDataItem(item);
 	}
 
 	private void fillChildData(int monthAtom, int yearAtom) {
 		List<FetalHeart> item = null;
-		item = ((FetalHeartCache) getModel()).readMonthlyAllData(yearAtom, monthAtom);
+		item = getModel().readMonthlyAllData(yearAtom, monthAtom);
 		FrameworkLog.logVerbose(getClass().getSimpleName(),
 				"fillChildData:(" + yearAtom + ":" + monthAtom + ")" + (item == null ? 0 : item.size()));
-		((FetalHeartCache) getModel()).addChildDataItem(item);
+		getModel().addChildDataItem(item);
 	}
 
 	public Long getFirstMeasureTime() {
-		return ((FetalHeartCache) getModel()).readFirstMeasureTime();
+		return getModel().readFirstMeasureTime();
 	}
 
 	public FetalHeart queryByMeasureUID(String uid) {
-		return ((FetalHeartCache) getModel()).queryForMeasureUID(uid);
+		return getModel().queryForMeasureUID(uid);
 	}
 
 	public void saveRecord(FetalHeart fetalHeart, long time, OnCompleteListener listener) {
@@ -344,12 +344,12 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 			fetalHeart.setStateFlag(1);
 			fetalHeart.setActionFlag(1201);
 			fetalHeart.invalidate();
-			((FetalHeartCache) getModel()).flush(fetalHeart);
+			getModel().flush(fetalHeart);
 		} else {
-			((FetalHeartCache) getModel()).delete(fetalHeart);
+			getModel().delete(fetalHeart);
 		}
 
-		((FetalHeartCache) getModel()).remove(fetalHeart);
+		getModel().remove(fetalHeart);
 		rebuildStatistics(time);
 		PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, fetalHeart);
 		PropertyCenter.getInstance().firePropertyChange("property_refresh_uselog_event", fetalHeart.getId(), 5);

@@ -113,8 +113,8 @@ public class FetalHeartRetestController extends DataController {
 		
 		if(fetalHeartModule!=null){
 			// 同步完成后上传录音附件
-			FetalHeartController controller = (FetalHeartController) fetalHeartModule.getCacheController();
-			((FetalHeartController)controller).synchronize(null, null,new TaskListener(){
+			FetalHeartController controller = fetalHeartModule.getCacheController();
+			controller.synchronize(null, null,new TaskListener(){
 
 				@Override
 				public void onPostExecute(int taskCode, TaskResult result) {

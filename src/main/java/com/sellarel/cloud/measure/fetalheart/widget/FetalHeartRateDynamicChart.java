@@ -135,8 +135,8 @@ public class FetalHeartRateDynamicChart extends ChartConfigurator {
         // The window moves right by oldValue sixths of a unit, so oldValue 6 moves it 1 unit. The
         // new point is placed at the window centre, so the newest value stays in the middle. With
         // oldValue 0, repeated points share one x.
-        renderer.setXAxisMax(renderer.getXAxisMax() + oldValue * (double) (1. / 6));
-        renderer.setXAxisMin(renderer.getXAxisMin() + oldValue * (double) (1. / 6));
+        renderer.setXAxisMax(renderer.getXAxisMax() + oldValue * (1. / 6));
+        renderer.setXAxisMin(renderer.getXAxisMin() + oldValue * (1. / 6));
         double currentPoint = (renderer.getXAxisMax() + renderer.getXAxisMin()) / 2;
         // The stored rate is truncated. It is clamped to 60..200 only where it is plotted.
         currentValue = (int) y;

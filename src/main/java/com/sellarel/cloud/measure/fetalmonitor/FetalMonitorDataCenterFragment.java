@@ -42,7 +42,6 @@ import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.util.DateUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMonitor;
-import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.data.bean.java.ReportEntity;
 import com.sellarel.profile.R;
 
@@ -125,7 +124,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
                     FetalMonitorModule module = (FetalMonitorModule) DefaultModuleManager.getInstance().createModule(
                             AccountProxy.getInstance().getCurrentAccount(), FetalMonitorModule.class.getCanonicalName(), true);
 
-                    ((FetalMonitorRecordController) module.getCacheController()).synchronize(null, null, new TaskListener() {
+                    module.getCacheController().synchronize(null, null, new TaskListener() {
                         @Override
                         public void onPostExecute(int token, TaskResult result) {
                             ToastUtil.show(getActivity(), "\u66f4\u65b0\u6570\u636e\uff1a" + result.getCode() + ",msg:" + result.getMessage());
@@ -515,17 +514,17 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
      */
     private void refreshGroupHeader(int groupPosition) {
         // 设置月份
-        topMonth.setText(((MeasureStatistical) cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition))
+        topMonth.setText(cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition)
                 .getMeasureMonth());
         // The labels are read with the field groupPosition, but the visibility test compares the
         // field with the parameter. onScroll assigns the field from the same value just before
         // calling, so the header shows only when that group is expanded.
-        String monthStart = ((MeasureStatistical) cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition))
+        String monthStart = cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition)
                 .getMeasureMonthStart();
-        String monthEnd = ((MeasureStatistical) cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition)).getMeasureMonthEnd();
+        String monthEnd = cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition).getMeasureMonthEnd();
         topMonthStart.setText(TimeFormatter.formatDayRange(monthStart, monthEnd));
         // 设置当月总数
-        String counts = ((MeasureStatistical) cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition))
+        String counts = cacheController.getGroupStatistics().get(FetalMonitorDataCenterFragment.this.groupPosition)
                 .getMeasureSumTimes();
         topSumTimes.setText(DateUtils.formatTimes(counts));
         // 只有当ListView的当前可见Position == 当前的Position且该组已展开时，才显示该Group

@@ -132,7 +132,7 @@ public class FetalMonitorEditController extends DataController {
         FetalMonitorModule module = (FetalMonitorModule) DefaultModuleManager.getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(),
                 FetalMonitorModule.class.getCanonicalName(), true);
 
-        FetalMonitorRecordController fetalMonitorRecordController = (FetalMonitorRecordController) (module).getCacheController();
+        FetalMonitorRecordController fetalMonitorRecordController = module.getCacheController();
 
         // The attachment is queued only after the sync finishes, using the measurement's ID and
         // wav path.

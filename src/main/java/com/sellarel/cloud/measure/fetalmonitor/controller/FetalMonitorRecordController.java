@@ -135,7 +135,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
     protected synchronized void markUnfinishedRecords() {
         // Source 1002 holds the records that createRecord in FetalMonitorRecorder has not yet
         // finished.
-        List<FetalMonitor> unfinished = ((FetalMonitorCache) getModel()).getSource(1002);
+        List<FetalMonitor> unfinished = getModel().getSource(1002);
 
         if (unfinished == null || unfinished.size() <= 0) {
             return;
@@ -158,7 +158,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
                     new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), record.getId().intValue(), 18));
 
 
-                    ((FetalMonitorCache) getModel()).delete(record);
+                    getModel().delete(record);
 
                     ++firedEmptyData;
                 } else {
@@ -167,7 +167,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
                     // Action 1001 puts the record into the ADD list of the next sync request.
                     record.setActionFlag(1001);
                     record.invalidate();
-                    ((FetalMonitorCache) getModel()).flush(record);
+                    getModel().flush(record);
                 }
                 ++success;
             } catch (Exception e) {
@@ -201,9 +201,9 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
 
         // Records with action 1001 are packed as additions, and those with action 1201 as
         // deletions.
-        String newOrToBeSyncedIds = ((FetalMonitorCache) getModel()).getSourcePacked(1001);
+        String newOrToBeSyncedIds = getModel().getSourcePacked(1001);
 
-        String idsTobeDeleted = ((FetalMonitorCache) getModel()).getSourcePacked(1201);
+        String idsTobeDeleted = getModel().getSourcePacked(1201);
 
         FrameworkLog.logInfo("espresso", ">>>#" + this.getClass().getSimpleName() + "--->\u80ce\u52a8\u540c\u6b65\u6570\u636e(ADD):" + newOrToBeSyncedIds);
         FrameworkLog.logInfo("espresso", ">>>#" + this.getClass().getSimpleName() + "--->\u80ce\u52a8\u540c\u6b65\u6570\u636e(DELETE)" + idsTobeDeleted);
@@ -215,7 +215,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
 
 
     public List<HashMap<String, String>> getStatisticsByYear(Integer measureYear) {
-        return ((FetalMonitorCache) getModel()).readStatListByYear(measureYear);
+        return getModel().readStatListByYear(measureYear);
     }
 
 
@@ -233,7 +233,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
         // that matches by measureUID.
         String measureUID = fetalMonitor.getMeasureUID();
         int recordID = fetalMonitor.getRecordID();
-        FetalMonitor local = ((FetalMonitorCache) getModel()).queryForMeasureUID(measureUID);
+        FetalMonitor local = getModel().queryForMeasureUID(measureUID);
         local.setRecordID(recordID);
         Integer abnormal = local.getAbnormal();
         // The abnormal state is recalculated only when it is missing or 0. When no rule matches,
@@ -256,7 +256,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
         FrameworkLog.logDebug("morgan", "checkNecessaryParamsDownloadBackground++++++++++++");
         FrameworkLog.logDebug("morgan", "[id:" + record.getId() + " ,recordId:" + record.getRecordID() + " ,addr:" + record.getWavAddress() + " ]");
 
-        FetalMonitor existsRecord = ((FetalMonitorCache) getModel()).queryForMeasureUID(record.getMeasureUID());
+        FetalMonitor existsRecord = getModel().queryForMeasureUID(record.getMeasureUID());
 
         if (existsRecord == null) {
             FrameworkLog.logDebug("morgan", "\u672c\u5730\u672a\u5b58\u5728\u6570\u636e");
@@ -267,7 +267,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
             record.setWavAddress(existsRecord.getWavAddress());
         }
 
-        FetalMonitor downloaded = (FetalMonitor) super.prepareMeasure(record);
+        FetalMonitor downloaded = super.prepareMeasure(record);
 
         FrameworkLog.logDebug("morgan", "[id:" + record.getId() + " ,recordId:" + record.getRecordID() + " ,addr:" + record.getWavAddress() + " ]");
 
@@ -281,7 +281,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
      */
     @Deprecated
     public List<MeasureStatistical> getGroupStatistics() {
-        return ((FetalMonitorCache) getModel()).getGroupData();
+        return getModel().getGroupData();
     }
 
     /**
@@ -289,7 +289,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
      */
     @Deprecated
     public List<List<FetalMonitor>> getChildRecords() {
-        return ((FetalMonitorCache) getModel()).getChildData();
+        return getModel().getChildData();
     }
 
 
@@ -297,8 +297,8 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
      * 刷新当前年份
      */
     public void refreshStatistics(long date) {
-        ((FetalMonitorCache) getModel()).clearChildData();
-        ((FetalMonitorCache) getModel()).clearGroupData();
+        getModel().clearChildData();
+        getModel().clearGroupData();
         // Group data and child data are filled in the same loop, so index n of each list refers to
         // the same month, in descending order.
         Calendar selectCalendar = Calendar.getInstance();
@@ -376,7 +376,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
                 ms.setMeasureExceptionTimes(measureStatisticals.get(measureStatisticals.size() - 1 - i).get("exception_count"));
             }
         }
-        ((FetalMonitorCache) getModel()).addGroupDataItem(ms);
+        getModel().addGroupDataItem(ms);
     }
 
     /**
@@ -386,23 +386,23 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
      * @param year  年份
      */
     private void fillMonthChildData(int month, int year) {
-        List<FetalMonitor> dayBloodGlucoses = ((FetalMonitorCache) getModel()).readMonthlyAllData(year, month);
+        List<FetalMonitor> dayBloodGlucoses = getModel().readMonthlyAllData(year, month);
         FrameworkLog.logVerbose("espresso", "fillChildData:(" + year + ":" + month + ")" + (dayBloodGlucoses != null ? dayBloodGlucoses.size() : 0));
-        ((FetalMonitorCache) getModel()).addChildDataItem(dayBloodGlucoses);
+        getModel().addChildDataItem(dayBloodGlucoses);
     }
 
     /**
      * 读取最早一次测量的时间，单位为秒
      */
     public Long getFirstMeasureTime() {
-        return ((FetalMonitorCache) getModel()).readFirstMeasureTime();
+        return getModel().readFirstMeasureTime();
     }
 
     /**
      * 通过measureUID获取记录，没有提供主键id的情况下比较方便，快捷。
      */
     public FetalMonitor findByMeasureUID(String uid) {
-        return ((FetalMonitorCache) getModel()).queryForMeasureUID(uid);
+        return getModel().queryForMeasureUID(uid);
     }
 
     /**
@@ -423,11 +423,11 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
             dataObj.setStateFlag(1);
             dataObj.setActionFlag(1201);
             dataObj.invalidate();
-            ((FetalMonitorCache) getModel()).flush(dataObj);
+            getModel().flush(dataObj);
         } else {
-            ((FetalMonitorCache) getModel()).delete(dataObj);
+            getModel().delete(dataObj);
         }
-        ((FetalMonitorCache) getModel()).remove(dataObj);
+        getModel().remove(dataObj);
 
         // selYear is a date in milliseconds and is passed straight to refreshStatistics.
         refreshStatistics(selYear);

@@ -42,7 +42,6 @@ import com.sellarel.framework.util.DateUtils;
 import com.sellarel.framework.util.ToastUtil;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.data.bean.dbtable.FetalMovement;
-import com.sellarel.mcloud.data.bean.java.MeasureStatistical;
 import com.sellarel.mcloud.data.bean.java.ReportEntity;
 import com.sellarel.profile.R;
 
@@ -79,9 +78,9 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
                 // Only in verbose mode, a title tap triggers a full data update and toasts the
                 // result code and message.
                 if (FrameworkFlags.verboseMode) {
-                    FetalMovementRecordController controller = ((FetalMovementRecordController) ((FetalMovementModule) com.sellarel.cloud.base.controller.module.DefaultModuleManager
+                    FetalMovementRecordController controller = ((FetalMovementModule) com.sellarel.cloud.base.controller.module.DefaultModuleManager
                             .getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(),
-                                    FetalMovementModule.class.getCanonicalName(), true)).getCacheController());
+                                    FetalMovementModule.class.getCanonicalName(), true)).getCacheController();
 
                     controller.synchronize(null, null, new TaskListener() {
 
@@ -230,7 +229,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
                                         long id) {
                 // Group and child positions index getChildData7 directly, so they must match the
                 // data the adapter was given.
-                FetalMovement entity = ((List<FetalMovement>) cacheController.getChildData7().get(groupPosition)).get(childPosition);
+                FetalMovement entity = cacheController.getChildData7().get(groupPosition).get(childPosition);
                 String localResultId = entity.getMeasureUID();
 
                 activity.setHideHistoryEntry(true);
@@ -425,7 +424,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         if (data.size() <= deletePosition) {
             return;
         }
-        selectedMovement = ((List<FetalMovement>) cacheController.getChildData7().get(deletePosition)).get(deleteChildPosition);
+        selectedMovement = cacheController.getChildData7().get(deletePosition).get(deleteChildPosition);
         // The currently selected date switch time is passed along with the entry to delete.
         cacheController.deleteMovement(selectedMovement, dateSwitch.getTime(), new OnCompleteListener() {
             @Override
@@ -482,14 +481,14 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         // This reads the groupPosition field, not the parameter. onScroll sets the field to
         // groupP1 before calling, so the text and the visibility check below refer to the same
         // group.
-        monthText.setText(((MeasureStatistical) cacheController.getGroupData7().get(groupPosition)).getMeasureMonth());
+        monthText.setText(cacheController.getGroupData7().get(groupPosition).getMeasureMonth());
 
-        String startTime = ((MeasureStatistical) cacheController.getGroupData7().get(groupPosition)).getMeasureMonthStart();
-        String endTime = ((MeasureStatistical) cacheController.getGroupData7().get(groupPosition)).getMeasureMonthEnd();
+        String startTime = cacheController.getGroupData7().get(groupPosition).getMeasureMonthStart();
+        String endTime = cacheController.getGroupData7().get(groupPosition).getMeasureMonthEnd();
 
         monthStartText.setText(TimeFormatter.formatDayRange(startTime, endTime));
 
-        String sumTime = ((MeasureStatistical) cacheController.getGroupData7().get(groupPosition)).getMeasureSumTimes();
+        String sumTime = cacheController.getGroupData7().get(groupPosition).getMeasureSumTimes();
         sumTimesText.setText(DateUtils.formatCount(sumTime));
         if (groupPosition == groupP1 && listView.isGroupExpanded(groupP1)) {
             topGroupLayout.setVisibility(View.VISIBLE);

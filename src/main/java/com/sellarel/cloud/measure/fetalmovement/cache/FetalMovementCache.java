@@ -168,7 +168,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 			if (resultsq != null) {
 				int size = resultsq.size();
 				for (int i = 0; i < size; i++) {
-					Object[] valueArray = (Object[]) resultsq.get(i);
+					Object[] valueArray = resultsq.get(i);
 					// Rows without an id are skipped.
 					if (valueArray[0] != null) {
 						FetalMovement fetalMovement = new FetalMovement();
@@ -295,7 +295,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 					byte[] data1 = FetalMovement.convertIntegerList2ByteArray(fetalMovement.getHmArray());
 					// Base64.DEFAULT wraps lines and ends with a newline, so those characters are
 					// part of the string.
-					jsonObject.put("value1", new String(Base64.encode((byte[]) data1, Base64.DEFAULT)));
+					jsonObject.put("value1", new String(Base64.encode(data1, Base64.DEFAULT)));
 
 				}
 				jsonObject.put("value2", fetalMovement.getHmClickCount());
@@ -375,7 +375,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 		// recordID is null, the result stays null.
 		for (FetalMovement temp : data) {
 
-			Integer recordID = ((FetalMovement) temp).getRecordID();
+			Integer recordID = temp.getRecordID();
 
 			if (recordID == null) {
 				continue;

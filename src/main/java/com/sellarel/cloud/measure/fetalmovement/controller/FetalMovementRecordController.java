@@ -51,7 +51,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
          * 这部分数据是从服务端取过来的，所以不需要去跟服务端区同步，所以标注为2
          */
 
-        data = ((FetalMovementCache) getModel()).queryForMeasureUID(measureUID);
+        data = getModel().queryForMeasureUID(measureUID);
         data.setRecordID(rid);
         // Only a missing or zero abnormal value is recomputed; a non-zero stored value is kept.
         // With no matching rule the value becomes 0.
@@ -138,7 +138,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      */
     protected synchronized void syncPendingMovements() {
 
-        FetalMovementCache cache = (FetalMovementCache) getModel();
+        FetalMovementCache cache = getModel();
         List<FetalMovement> movements = cache
                 .getSource(1002);
 
@@ -159,7 +159,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
                         item.setStateFlag(2);
                         item.setActionFlag(1201);
                         new UseLogList().delete(UseLogList.query(AccountProxy.getInstance().getCurrentAccount().getId(), item.getId(), 8));
-                        ((FetalMovementCache) getModel()).delete(item);
+                        getModel().delete(item);
                         notCountSyncCount++;
                     } else {
                         // State 1 with action 1001 is what createSyncTask packs into the ADD list,
@@ -167,7 +167,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
                         item.setStateFlag(1);
                         item.setActionFlag(1001);
                         item.invalidate();
-                        ((FetalMovementCache) getModel()).flush(item);
+                        getModel().flush(item);
                     }
                     // Both branches are counted, so syncCount includes the empty rows that are
                     // also in notCountSyncCount. For example, 5 pending rows with 2 empty ones log
@@ -197,9 +197,9 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
         }
         // ADD carries rows with action 1001 and DELETE carries rows with action 1201. Both are
         // packed from the cache at the moment the task is built.
-        String add_items = ((FetalMovementCache) getModel()).getSourcePacked(
+        String add_items = getModel().getSourcePacked(
                 1001);
-        String delete_items = ((FetalMovementCache) getModel()).getSourcePacked(
+        String delete_items = getModel().getSourcePacked(
                 1201);
         FrameworkLog.logInfo("espresso",
                 ">>>#" + getClass().getSimpleName() + "--->胎动同步数据(ADD):"
@@ -216,7 +216,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      * 返回某年的体动统计数据
      */
     public List<HashMap<String, String>> getStatListByYear(Integer year) {
-        return ((FetalMovementCache) getModel()).readStatListByYear(year);
+        return getModel().readStatListByYear(year);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      */
     @Deprecated
     public List<MeasureStatistical> getGroupData7() {
-        return ((FetalMovementCache) getModel()).getGroupData();
+        return getModel().getGroupData();
     }
 
     /**
@@ -242,7 +242,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      */
     @Deprecated
     public List<List<FetalMovement>> getChildData7() {
-        return ((FetalMovementCache) getModel()).getChildData();
+        return getModel().getChildData();
     }
 
     /**
@@ -251,8 +251,8 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      * @param currentTime 用于确定统计年份和月份的时间
      */
     public void refreshStatistics(long currentTime) {
-        ((FetalMovementCache) getModel()).clearChildData();
-        ((FetalMovementCache) getModel()).clearGroupData();
+        getModel().clearChildData();
+        getModel().clearGroupData();
 
         // Both lists were cleared above, so each refresh rebuilds them instead of appending to old
         // entries.
@@ -323,22 +323,22 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
                 statistical.setMeasureExceptionTimes(statisticDatas.get(statisticDatas.size() - 1 - i).get("exception_count"));
             }
         }
-        ((FetalMovementCache) getModel()).addGroupDataItem(statistical);
+        getModel().addGroupDataItem(statistical);
     }
 
     private void fillChildData(int maxMonth, int year) {
-        List<FetalMovement> list = ((FetalMovementCache) getModel()).readMonthlyAllData(year, maxMonth);
+        List<FetalMovement> list = getModel().readMonthlyAllData(year, maxMonth);
         FrameworkLog.logVerbose("espresso", "fillChildData:(" + year + ":" + maxMonth + ")" + (list != null ? list.size() : 0));
-        ((FetalMovementCache) getModel()).addChildDataItem(list);
+        getModel().addChildDataItem(list);
     }
 
     public Long getFirstMeasureTime() {
-        Long firstMeasureTime = ((FetalMovementCache) getModel()).readFirstMeasureTime();
+        Long firstMeasureTime = getModel().readFirstMeasureTime();
         return firstMeasureTime;
     }
 
     public FetalMovement findByMeasureUID(String measureUID) {
-        return ((FetalMovementCache) getModel())
+        return getModel()
                 .queryForMeasureUID(measureUID);
     }
 
@@ -358,11 +358,11 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
             item.setStateFlag(1);
             item.setActionFlag(1201);
             item.invalidate();
-            ((FetalMovementCache) getModel()).flush(item);
+            getModel().flush(item);
         } else {
-            ((FetalMovementCache) getModel()).delete(item);
+            getModel().delete(item);
         }
-        ((FetalMovementCache) getModel()).remove(item);
+        getModel().remove(item);
 
         refreshStatistics(time);
 

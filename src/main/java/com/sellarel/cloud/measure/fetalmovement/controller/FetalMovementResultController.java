@@ -108,7 +108,7 @@ public class FetalMovementResultController extends DataController {
         PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", null, null);
         // A sync on the record controller is started so action-1001 rows are sent in the ADD list.
         FetalMovementModule fetalMovementModule = (FetalMovementModule) DefaultModuleManager.getInstance().createModule(AccountProxy.getInstance().getCurrentAccount(), FetalMovementModule.class.getCanonicalName(), true);
-        FetalMovementRecordController fetalMovementRecordController = (FetalMovementRecordController) fetalMovementModule.getCacheController();
+        FetalMovementRecordController fetalMovementRecordController = fetalMovementModule.getCacheController();
         fetalMovementRecordController.synchronize(null,null,null);
 
     }

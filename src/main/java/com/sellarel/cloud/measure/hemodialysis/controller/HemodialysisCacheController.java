@@ -86,11 +86,11 @@ public class HemodialysisCacheController extends CacheController<Hemodialysis, R
         }
 
         // 待同步的新增(1001)与删除(1201)数据
-        String serverNack = ((HemodialysisCache) getModel())
+        String serverNack = getModel()
                 .getSourcePacked(1001);
         // Both packed strings come from the cache made by createDefaultCache, so getModel() must
         // return a HemodialysisCache.
-        String stopped = ((HemodialysisCache) getModel())
+        String stopped = getModel()
                 .getSourcePacked(1201);
 
         ListRequestTask<Hemodialysis> listRequestTask = new SynchronizationCacheTask<Hemodialysis>(
@@ -108,7 +108,7 @@ public class HemodialysisCacheController extends CacheController<Hemodialysis, R
 
 
     public List<Hemodialysis> queryRange(long start, long end) {
-        return ((HemodialysisCache) getModel()).read(start, end);
+        return getModel().read(start, end);
     }
 
 

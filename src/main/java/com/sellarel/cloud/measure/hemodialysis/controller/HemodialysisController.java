@@ -147,7 +147,7 @@ public class HemodialysisController extends DataController {
         // only in verbose mode.
         HemodialysisModule module = (HemodialysisModule) DefaultModuleManager.getInstance().createModule(
                 account, HemodialysisModule.class.getCanonicalName(), true);
-        ((HemodialysisCacheController) module.getCacheController())
+        module.getCacheController()
                 .synchronize(null, null, new TaskListener() {
                     @Override
                     public void onPostExecute(int event, TaskResult result) {
@@ -257,7 +257,7 @@ public class HemodialysisController extends DataController {
         }
 
         ((HemodialysisCache) getModel()).remove(hemodialysis);
-        ((HemodialysisCacheController) module.getCacheController()).synchronize(null, null, null);
+        module.getCacheController().synchronize(null, null, null);
 
         // 删除后通知
         EventBus.getDefault().post(new HemodialysisChangedEvent());

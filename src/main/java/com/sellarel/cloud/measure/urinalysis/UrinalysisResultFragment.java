@@ -295,7 +295,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 				case 11611:
 					// 刷新数据表
 					Account account = AccountProxy.getInstance().getCurrentAccount();
-					UrinalysisDataController urinalysisController = (UrinalysisDataController) module.getCacheController();
+					UrinalysisDataController urinalysisController = module.getCacheController();
 					urinalysisController.refresh(null, null, new TaskListener() {
 
 						@Override

@@ -82,7 +82,7 @@ public class UrinalysisCreateController extends DataController {
 		// 启动后台数据同步操作
 		Account ac = AccountProxy.getInstance().getCurrentAccount();
 		// Sync runs through the module's data controller for the current account.
-		UrinalysisDataController dataController = (UrinalysisDataController) ((UrinalysisModule) DefaultModuleManager
+		UrinalysisDataController dataController = ((UrinalysisModule) DefaultModuleManager
 				.getInstance().createModule(ac, UrinalysisModule.class.getCanonicalName(), true))
 				.getCacheController();
 		dataController.synchronize(null, null, new TaskListener() {

@@ -69,7 +69,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 
 	@Override
 	protected Urinalysis mergeWithExisting(Urinalysis object) {
-		Urinalysis f = (Urinalysis) object;
+		Urinalysis f = object;
 		return markUploaded(f);
 	}
 
@@ -84,8 +84,8 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 
 		// Source 1001 supplies the create URL and 1201 the delete URL; the same codes are used as
 		// action flags on records.
-		String createMeasureDataURLFormat = ((UrinalysisCache) getModel()).getSourcePacked(1001);
-		String deleteMeasureDateURLFormat = ((UrinalysisCache) getModel()).getSourcePacked(1201);
+		String createMeasureDataURLFormat = getModel().getSourcePacked(1001);
+		String deleteMeasureDateURLFormat = getModel().getSourcePacked(1201);
 		return new SynchronizationCacheTask<>(null, accessToken, this, "ua",
 				createMeasureDataURLFormat, deleteMeasureDateURLFormat, null, 0, begin);
 	}
@@ -104,7 +104,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	 * 
 	 */
 	public List<MeasureStatistical> getGroupData8() {
-		return ((UrinalysisCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	/**
@@ -112,15 +112,15 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	 * 
 	 */
 	public List<List<Urinalysis>> getChildData8() {
-		return ((UrinalysisCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/*
 	 * 刷新月统计数据
 	 */
 	public void refreshStatistics(long time) {
-		((UrinalysisCache) getModel()).clearChildData();
-		((UrinalysisCache) getModel()).clearGroupData();
+		getModel().clearChildData();
+		getModel().clearGroupData();
 		// Rebuilds both lists for the year of time, newest month first. Example: time in month 5,
 		// first record in month 2 of that year, so months 5, 4, 3, 2 are added. Group and child
 		// lists stay index-aligned because each month adds one entry to both.
@@ -185,7 +185,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 				isTest.setMeasureExceptionTimes(statMap.get(statMap.size() - 1 - i).get("exception_count"));
 			}
 		}
-		((UrinalysisCache) getModel()).addGroupDataItem(isTest);
+		getModel().addGroupDataItem(isTest);
 	}
 
 	/*
@@ -194,35 +194,35 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	private void loadMonthData(int month, int year) {
 		List<Urinalysis> sigleMonthlist = new ArrayList<Urinalysis>();
 		sigleMonthlist = getMonthlyData(year, month);
-		((UrinalysisCache) getModel()).addChildDataItem(sigleMonthlist);
+		getModel().addChildDataItem(sigleMonthlist);
 	}
 
 	/**
 	 * 获取年数据统计
 	 */
 	public List<HashMap<String, String>> getStatListByYear(Integer year) {
-		return ((UrinalysisCache) getModel()).readStatListByYear(year);
+		return getModel().readStatListByYear(year);
 	}
 
 	/**
 	 * 获取月数据
 	 */
 	public List<Urinalysis> getMonthlyData(Integer year, Integer month) {
-		return ((UrinalysisCache) getModel()).readMonthlyAllData(year, month);
+		return getModel().readMonthlyAllData(year, month);
 	}
 
 	/**
 	 * 获取记录，measureUID
 	 */
 	public Urinalysis getByMeasureUID(String measureUID) {
-		return ((UrinalysisCache) getModel()).queryForMeasureUID(measureUID);
+		return getModel().queryForMeasureUID(measureUID);
 	}
 
 	/**
 	 * 获取最早测量数据的时间
 	 */
 	public Long getFirstMeasureTime() {
-		return ((UrinalysisCache) getModel()).readFirstMeasureTime();
+		return getModel().readFirstMeasureTime();
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 		super.mergeWithExisting(response);
 		String measureUID = response.getMeasureUID();
 		int recordid = response.getRecordID();
-		Urinalysis urinalysis = ((UrinalysisCache) getModel()).queryForMeasureUID(measureUID);
+		Urinalysis urinalysis = getModel().queryForMeasureUID(measureUID);
 		urinalysis.setRecordID(recordid);
 		// 处理异常状态
 		Integer abnormal = urinalysis.getAbnormal();
@@ -262,12 +262,12 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 			urinalysis.setActionFlag(1201);
 			urinalysis.invalidate();
 			// 首先标记为删除，等待同步后再最终删除。
-			((UrinalysisCache) getModel()).flush(urinalysis);
+			getModel().flush(urinalysis);
 		} else {
 			// 直接删除。
-			((UrinalysisCache) getModel()).delete(urinalysis);
+			getModel().delete(urinalysis);
 		}
-		((UrinalysisCache) getModel()).remove(param);
+		getModel().remove(param);
 		// Rebuild the statistics for the year of time, so the removed record's month is recounted.
 		refreshStatistics(time);
 		// 通知日志页面更新。

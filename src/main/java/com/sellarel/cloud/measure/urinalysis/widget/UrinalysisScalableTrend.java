@@ -99,7 +99,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
             ((SeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(false);
         }
 
-        renderer.setBackgroundColor((int) Color.WHITE);
+        renderer.setBackgroundColor(Color.WHITE);
         renderer.setAxesColor(Color.WHITE);// 坐标轴色
         renderer.setOrientation(ChartRenderer.Orientation.HORIZONTAL);
         renderer.setApplyBackgroundColor(true);
@@ -194,7 +194,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
     }
 
     private void addPoint(double time, Urinalysis xueyaVo) {
-        Urinalysis.FactorItem item = (Urinalysis.FactorItem) xueyaVo.getShowItemList().get(factorIndex);
+        Urinalysis.FactorItem item = xueyaVo.getShowItemList().get(factorIndex);
 
         //semi quant
         int value = item.value;

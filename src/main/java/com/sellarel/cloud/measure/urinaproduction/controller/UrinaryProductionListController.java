@@ -78,8 +78,8 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
 
         // 1001 is the action flag buildProduction sets on new records, and 1201 is the flag
         // deleteMeasure sets on records marked for deletion.
-        String saveSourceUp = ((UrinaryProductionCache) getModel()).getSourcePacked(1001);
-        String saveSourceDown = ((UrinaryProductionCache) getModel()).getSourcePacked(1201);
+        String saveSourceUp = getModel().getSourcePacked(1001);
+        String saveSourceDown = getModel().getSourcePacked(1201);
         return new SynchronizationCacheTask<UrinaryProduction>(
                 null, accessToken, this,
                 "up",
@@ -101,27 +101,27 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
      * 读取给定时间范围内的记录
      */
     public List<UrinaryProduction> readProductions(long begin, long end) {
-        return ((UrinaryProductionCache) getModel()).read(begin, end);
+        return getModel().read(begin, end);
     }
 
     public UrinaryProduction queryByMeasureUID(String measureUID) {
-        return ((UrinaryProductionCache) getModel()).queryForMeasureUID(measureUID);
+        return getModel().queryForMeasureUID(measureUID);
     }
 
     public List<MeasureStatistical> getGroupData9() {
-        return ((UrinaryProductionCache) getModel()).getGroupData();
+        return getModel().getGroupData();
     }
 
     public List<TreeMap<UrinaryProduction, List<UrinaryProduction>>> getYearChildData() {
-        return ((UrinaryProductionCache) getModel()).getYnearChildData();
+        return getModel().getYnearChildData();
     }
 
     /**
      * 加载统计数据
      */
     public void loadStatistics(long selectTimeStamp) {
-        ((UrinaryProductionCache) getModel()).clearChildYearData(); // 再不清理集合造成数据一直添加
-        ((UrinaryProductionCache) getModel()).clearGroupData();
+        getModel().clearChildYearData(); // 再不清理集合造成数据一直添加
+        getModel().clearGroupData();
 
         Calendar nowstimes = Calendar.getInstance();
         Calendar openTimes = Calendar.getInstance();
@@ -173,7 +173,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
     }
 
     public List<HashMap<String, String>> readStatListByYear4(Integer year) {
-        return ((UrinaryProductionCache) getModel()).readStatListByYear(year);
+        return getModel().readStatListByYear(year);
     }
 
     /**
@@ -195,7 +195,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
                 measureStatistical.setMeasureExceptionTimes("00");
             }
         }
-        ((UrinaryProductionCache) getModel()).addGroupDataItem(measureStatistical);
+        getModel().addGroupDataItem(measureStatistical);
     }
 
     /**
@@ -204,18 +204,18 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
     private void addYearItem(int i, int calenderYear) {
 
         TreeMap<UrinaryProduction, List<UrinaryProduction>> treeList = readMonthlyData(calenderYear, i);
-        ((UrinaryProductionCache) getModel()).addChildYearDataItem(treeList);
+        getModel().addChildYearDataItem(treeList);
     }
 
     /**
      * 读取给定年给定月的数据
      */
     public TreeMap<UrinaryProduction, List<UrinaryProduction>> readMonthlyData(Integer year, Integer i) {
-        return ((UrinaryProductionCache) getModel()).readMonthlyDailyData(year, i);
+        return getModel().readMonthlyDailyData(year, i);
     }
 
     public Long readFirstMeasureTime3() {
-        return ((UrinaryProductionCache) getModel()).readFirstMeasureTime();
+        return getModel().readFirstMeasureTime();
     }
 
     public void deleteMeasure(UrinaryProduction target, long selectDate, OnCompleteListener l) {
@@ -230,12 +230,12 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
             target.setStateFlag(1);
             target.setActionFlag(1201);
             target.invalidate();
-            ((UrinaryProductionCache) getModel()).flush(target);
+            getModel().flush(target);
         } else {
-            ((UrinaryProductionCache) getModel()).delete(target);
+            getModel().delete(target);
         }
 
-        ((UrinaryProductionCache) getModel()).remove(target);
+        getModel().remove(target);
         // Rebuilds the statistics for the selected date after the removal.
         loadStatistics(selectDate);
 

@@ -85,7 +85,7 @@ public class UrinaryProductionUploadController extends DataController {
                 .getInstance()
                 .createModule(currentAccount,
                         UrinaryProductionModule.class.getCanonicalName(), true);
-        UrinaryProductionListController listController = (UrinaryProductionListController) module.getCacheController();
+        UrinaryProductionListController listController = module.getCacheController();
         // Starts a sync that uploads the flagged records. The success toast appears only in
         // verbose mode.
         listController.synchronize(null, null, new TaskListener() {

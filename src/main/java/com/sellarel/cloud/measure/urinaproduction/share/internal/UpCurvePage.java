@@ -70,7 +70,7 @@ public class UpCurvePage extends CloudShareDialogPage {
 
         // shareDate is in seconds. Widening to long before multiplying keeps the millisecond value
         // from wrapping, as int arithmetic would: 1,500,000,000 s × 1000 = 1.5e12 ms.
-        String shareDate = DateUtils.formatDate(((long) report.shareDate) * 1000, DateUtils.SHARE_DATE_FORMAT);
+        String shareDate = DateUtils.formatDate(report.shareDate * 1000, DateUtils.SHARE_DATE_FORMAT);
 
         timeView.setText("" + shareDate);
 

@@ -171,7 +171,7 @@ public class WeightModule extends
      */
     public void testInsertRandomRows(int count) {
 
-        WeightCache cache = (WeightCache) getCacheController()
+        WeightCache cache = getCacheController()
                 .getModel();
 
         List<WeightEntity> entities = new ArrayList<WeightEntity>();

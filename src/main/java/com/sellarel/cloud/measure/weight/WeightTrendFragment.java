@@ -332,7 +332,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				// itemIndex doubles as the position in getShowFactorItemList: 1 is read as fat in
 				// percent, 2 as muscle in kg.
-				float value = ((WeightEntity.FactorItem) weightEntity.getShowFactorItemList().get(itemIndex)).value
+				float value = weightEntity.getShowFactorItemList().get(itemIndex).value
 						.floatValue();
 				fatMuscleValueView.setText(value + "");
 			}

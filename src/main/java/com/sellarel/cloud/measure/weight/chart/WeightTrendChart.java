@@ -236,14 +236,14 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 		case 1:
 		case 2:
 			// The factor list index equals selectItemType: 1 is body fat, 2 is muscle.
-			return isItemHealth((FactorItem) data.getShowFactorItemList().get(selectItemType));
+			return isItemHealth(data.getShowFactorItemList().get(selectItemType));
 		default:
 			return true;
 		}
 	}
 
 	private void fillFatData(double key, WeightEntity data) {
-		FactorItem fat = (FactorItem) data.getShowFactorItemList().get(1);
+		FactorItem fat = data.getShowFactorItemList().get(1);
 		if (fat.value.floatValue() <= 0) {
 			return;
 		}
@@ -254,7 +254,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 	}
 
 	private void fillMuscleData(double key, WeightEntity data) {
-		FactorItem muscleRatio = (FactorItem) data.getShowFactorItemList().get(2);
+		FactorItem muscleRatio = data.getShowFactorItemList().get(2);
 		if (muscleRatio.value.floatValue() <= 0) {
 			return;
 		}
@@ -471,7 +471,7 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 			return weight;
 		case 1:
 		case 2:
-			return ((FactorItem) data.getShowFactorItemList().get(selectItemType)).value.floatValue();
+			return data.getShowFactorItemList().get(selectItemType).value.floatValue();
 		}
 		return -1;
 	}
@@ -596,11 +596,11 @@ public class WeightTrendChart extends CloudChart<WeightEntity> {
 			drawWeight();
 			break;
 		case 1:
-			float fat = data == null ? 0 : ((FactorItem) data.getShowFactorItemList().get(1)).value.floatValue();
+			float fat = data == null ? 0 : data.getShowFactorItemList().get(1).value.floatValue();
 			drawFat();
 			break;
 		case 2:
-			float muscle = data == null ? 0 : ((FactorItem) data.getShowFactorItemList().get(2)).value.floatValue();
+			float muscle = data == null ? 0 : data.getShowFactorItemList().get(2).value.floatValue();
 			drawMuscle();
 			break;
 		}

@@ -447,7 +447,7 @@ public class WeightEntityFactory extends DataController {
 		// 同步Cache
 		WeightModule module = (WeightModule) DefaultModuleManager.getInstance().createModule(account, WeightModule.class.getCanonicalName(), true);
 
-		((WeightRecordController) module.getCacheController()).synchronize(null, null, new TaskListener() {
+		module.getCacheController().synchronize(null, null, new TaskListener() {
 
 			@Override
 			public void onPostExecute(int taskCode, TaskResult result) {

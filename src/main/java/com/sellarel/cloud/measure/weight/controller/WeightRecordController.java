@@ -73,8 +73,8 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 		String accessToken = account != null ? account.getAccessToken() : null;
 
 		// 1001: 新增的数据，1201: 删除的数据
-		String add_json = ((WeightCache) getModel()).getSourcePacked(1001);
-		String delete_json = ((WeightCache) getModel()).getSourcePacked(1201);
+		String add_json = getModel().getSourcePacked(1001);
+		String delete_json = getModel().getSourcePacked(1201);
 
 		FrameworkLog.logDebug("WeightModule", "add json:" + add_json + ",delete json:" + delete_json);
 
@@ -97,7 +97,7 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	 * @return
 	 */
 	public List<MeasureStatistical> getGroupData() {
-		return ((WeightCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	 * @return
 	 */
 	public List<List<WeightEntity>> getChildData() {
-		return ((WeightCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	 * @return
 	 */
 	public WeightEntity readEntity(String measureUid) {
-		return ((WeightCache) getModel()).read(measureUid);
+		return getModel().read(measureUid);
 	}
 
 	/**
@@ -124,8 +124,8 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	 * 
 	 */
 	public void refreshStatistics(long curMeasureTimeInMiles) {
-		((WeightCache) getModel()).clearChildData();
-		((WeightCache) getModel()).clearGroupData();
+		getModel().clearChildData();
+		getModel().clearGroupData();
 
 		Calendar nowCal = Calendar.getInstance();
 		Calendar measureCal = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	}
 
 	public List<HashMap<String, String>> loadStatByYear(Integer year) {
-		return ((WeightCache) getModel()).readStatListByYear(year);
+		return getModel().readStatListByYear(year);
 	}
 
 	private Integer getStartMonth(long curMeasureTimeInMiles) {
@@ -189,7 +189,7 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 	}
 
 	public Long getFirstMeasureTime() {
-		return ((WeightCache) getModel()).readFirstMeasureTime();
+		return getModel().readFirstMeasureTime();
 	}
 
 	/**
@@ -219,17 +219,17 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 			measureStatistical.setMeasureExceptionTimes(list.get(list.size() - 1 - i).get("exception_count"));
 		}
 
-		((WeightCache) getModel()).addGroupDataItem(measureStatistical);
+		getModel().addGroupDataItem(measureStatistical);
 	}
 
 	private void addMonthlyChildData(int month, int year) {
 		List<WeightEntity> monthlyChildData = new ArrayList<WeightEntity>();
 		monthlyChildData = getMonthlyData(year, month);
-		((WeightCache) getModel()).addChildDataItem(monthlyChildData);
+		getModel().addChildDataItem(monthlyChildData);
 	}
 
 	public List<WeightEntity> getMonthlyData(Integer year, Integer month) {
-		return ((WeightCache) getModel()).readMonthlyAllData(year, month);
+		return getModel().readMonthlyAllData(year, month);
 	}
 
 	/**
@@ -251,15 +251,15 @@ public class WeightRecordController extends CacheController<WeightEntity, RangeV
 			currentWeightEntity.setStateFlag(1);
 			currentWeightEntity.setActionFlag(1201);
 			currentWeightEntity.invalidate();
-			((WeightCache) getModel()).flush(currentWeightEntity);
+			getModel().flush(currentWeightEntity);
 		} else {
-			((WeightCache) getModel()).delete(currentWeightEntity);
+			getModel().delete(currentWeightEntity);
 		}
 
 		// 从本地缓存中移除数据，重新生成缓存，fire cache status refresh and notify
 		// data change
 
-		((WeightCache) getModel()).remove(currentWeightEntity);
+		getModel().remove(currentWeightEntity);
 		refreshStatistics(curMeasureTimeInMiles);
 
 		PropertyCenter.getInstance().firePropertyChange("property_refresh_my_modules", currentWeightEntity.getMeasureTime(), currentWeightEntity);

@@ -341,7 +341,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The channel index comes from the "EcgMeasureConfigure" preferences and defaults to 0
         // when unset.
-        aisle = CloudApplication.getInstance().getSharedPreferences("EcgMeasureConfigure", 0).getInt("tvAisle", 0);
+        aisle = CloudApplication.getInstance().getSharedPreferences("EcgMeasureConfigure", Activity.MODE_PRIVATE).getInt("tvAisle", 0);
         amplitudeIndex = 0;
         waveHeightView.setText(amplitudeUnits[amplitudeIndex]);
         waveHeightView.setOnClickListener(this);

@@ -246,8 +246,8 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		}
 		expandableList.setAdapter(floatingAdapter);
 		recordController.addObserver(expandableAdapter);
-		expandableAdapter.setData(recordController.getGroupData5(),
-				recordController.getChildData5());
+		expandableAdapter.setData(recordController.getGroupData(),
+				recordController.getChildData());
 		expandableList.setGroupIndicator(null);
 		expandableList.expandGroup(0);
 		expandableAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	}
 
 	private void onDisconnected() {
-		if (recordController.getGroupData5().size() == 0) {
+		if (recordController.getGroupData().size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		} else {
 			emptyText.setVisibility(View.GONE);
@@ -405,12 +405,12 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	 */
 	private void deleteRecord(final int sumtimes, final int childindex) {
 
-		if (recordController.getChildData5().size() <= sumtimes) {
+		if (recordController.getChildData().size() <= sumtimes) {
 			return;
 		}
 		// sumtimes is the group index and childindex the child index, as tagged on the
 		// long-pressed row.
-		selectedRecord = recordController.getChildData5().get(sumtimes)
+		selectedRecord = recordController.getChildData().get(sumtimes)
 				.get(childindex);
 		recordController.deleteRecord(selectedRecord, dateSwitch.getTime(),
                 new OnCompleteListener() {
@@ -448,7 +448,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 				int groupPosition, int childPosition, long id) {
 			// Indexes into the same controller data that the adapter was given, so positions
 			// match.
-			final String uid = recordController.getChildData5()
+			final String uid = recordController.getChildData()
 					.get(groupPosition).get(childPosition).getMeasureUID();
 			activity.setHideHistoryEntry(true);
 			activity.showFragment(cacheModule.obtainSingleDetail(uid));

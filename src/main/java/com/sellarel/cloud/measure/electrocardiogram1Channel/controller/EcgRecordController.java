@@ -491,7 +491,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      *
      * @return
      */
-    public List<MeasureStatistical> getGroupData5() {
+    public List<MeasureStatistical> getGroupData() {
         return getCache().getGroupData();
     }
 
@@ -500,7 +500,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      *
      * @return
      */
-    public List<List<Record>> getChildData5() {
+    public List<List<Record>> getChildData() {
         return getCache().getChildData();
     }
 

@@ -183,7 +183,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 				measureActivity);
 		View headerView = new View(measureActivity);
 
-		adapter.setData(cacheController.getGroupData6(), cacheController.getChildData6());
+		adapter.setData(cacheController.getGroupData(), cacheController.getChildData());
 		cacheController.addObserver(adapter);
 
 		// The header view is added before setAdapter. This order is required on older platform
@@ -219,7 +219,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 					int groupPosition, int childPosition, long id) {
 				// Child data is indexed by group and then child, matching the lists handed to the
 				// adapter.
-				String measureUID = ((FetalHeart) ((List) cacheController.getChildData6().get(groupPosition)).get(childPosition)).getMeasureUID();
+				String measureUID = ((FetalHeart) ((List) cacheController.getChildData().get(groupPosition)).get(childPosition)).getMeasureUID();
 				measureActivity.setHideHistoryEntry(true);
 				
 				ModuleController<?> moduleController = DefaultModuleManager.getInstance().getModuleByType(DeviceType2.FH);
@@ -419,11 +419,11 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 
 	private void deleteHistory(int sumTimes, int childTime) {
 		// UI 层控制，如果越界，则不做任何操作
-		if(cacheController.getChildData6().size() <= sumTimes){
+		if(cacheController.getChildData().size() <= sumTimes){
 			return;
 		}
 		
-		selectedHeart = (FetalHeart) ((List) cacheController.getChildData6().get(sumTimes))
+		selectedHeart = (FetalHeart) ((List) cacheController.getChildData().get(sumTimes))
 				.get(childTime);
 		// 删除选中的记录
 		cacheController.saveRecord(selectedHeart, dateSwitch.getTime(), new OnCompleteListener() {
@@ -483,16 +483,16 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 	private void refreshMonthHeader(int groupPosition) {
 		// The field this.groupPosition is read here, not the parameter. The header is shown only
 		// when both match and that group is expanded.
-		String title = cacheController.getGroupData6().get(this.groupPosition).getMeasureMonth();
+		String title = cacheController.getGroupData().get(this.groupPosition).getMeasureMonth();
 		monthText.setText(title);
 
-		String monthStart = cacheController.getGroupData6().get(this.groupPosition)
+		String monthStart = cacheController.getGroupData().get(this.groupPosition)
 				.getMeasureMonthStart();
-		String monthEnd = cacheController.getGroupData6().get(this.groupPosition)
+		String monthEnd = cacheController.getGroupData().get(this.groupPosition)
 				.getMeasureMonthEnd();
 		monthStartText.setText(TimeFormatter.formatDayRange(monthStart, monthEnd));
 
-		String sumTimes = cacheController.getGroupData6().get(this.groupPosition)
+		String sumTimes = cacheController.getGroupData().get(this.groupPosition)
 				.getMeasureSumTimes();
 		sumTimesText.setText(DateUtils.formatTimes(sumTimes));
 
@@ -507,7 +507,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 
 	public void updateEmptyView(View v) {
 		// 根据集合长度是否隐藏空数据提示布局的显隐状态
-		if (cacheController.getGroupData6().size() == 0) {
+		if (cacheController.getGroupData().size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		} else {
 			emptyText.setVisibility(View.GONE);

@@ -230,12 +230,12 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 	}
 
 	@Deprecated
-	public List<MeasureStatistical> getGroupData6() {
+	public List<MeasureStatistical> getGroupData() {
 		return getModel().getGroupData();
 	}
 
 	@Deprecated
-	public List<List<FetalHeart>> getChildData6() {
+	public List<List<FetalHeart>> getChildData() {
 		return getModel().getChildData();
 	}
 

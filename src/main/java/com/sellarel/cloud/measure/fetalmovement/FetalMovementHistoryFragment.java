@@ -189,7 +189,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         adapter = new FetalMovementListExpandableAdapter(activity);
 
         View headView = new View(activity);
-        adapter.setData(cacheController.getGroupData7(), cacheController.getChildData7());
+        adapter.setData(cacheController.getGroupData(), cacheController.getChildData());
 
         // The adapter is seeded with the current data and then observes the controller for later
         // changes. onDestroy removes it again.
@@ -227,9 +227,9 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
                                         long id) {
-                // Group and child positions index getChildData7 directly, so they must match the
+                // Group and child positions index getChildData directly, so they must match the
                 // data the adapter was given.
-                FetalMovement entity = cacheController.getChildData7().get(groupPosition).get(childPosition);
+                FetalMovement entity = cacheController.getChildData().get(groupPosition).get(childPosition);
                 String localResultId = entity.getMeasureUID();
 
                 activity.setHideHistoryEntry(true);
@@ -419,12 +419,12 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
      * 删除一条胎动记录
      */
     private void deleteMovement(int deletePosition, int deleteChildPosition) {
-        List<?> data = cacheController.getChildData7();
+        List<?> data = cacheController.getChildData();
         // The group index is checked against the child data size before the entry is read.
         if (data.size() <= deletePosition) {
             return;
         }
-        selectedMovement = cacheController.getChildData7().get(deletePosition).get(deleteChildPosition);
+        selectedMovement = cacheController.getChildData().get(deletePosition).get(deleteChildPosition);
         // The currently selected date switch time is passed along with the entry to delete.
         cacheController.deleteMovement(selectedMovement, dateSwitch.getTime(), new OnCompleteListener() {
             @Override
@@ -481,14 +481,14 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         // This reads the groupPosition field, not the parameter. onScroll sets the field to
         // groupP1 before calling, so the text and the visibility check below refer to the same
         // group.
-        monthText.setText(cacheController.getGroupData7().get(groupPosition).getMeasureMonth());
+        monthText.setText(cacheController.getGroupData().get(groupPosition).getMeasureMonth());
 
-        String startTime = cacheController.getGroupData7().get(groupPosition).getMeasureMonthStart();
-        String endTime = cacheController.getGroupData7().get(groupPosition).getMeasureMonthEnd();
+        String startTime = cacheController.getGroupData().get(groupPosition).getMeasureMonthStart();
+        String endTime = cacheController.getGroupData().get(groupPosition).getMeasureMonthEnd();
 
         monthStartText.setText(TimeFormatter.formatDayRange(startTime, endTime));
 
-        String sumTime = cacheController.getGroupData7().get(groupPosition).getMeasureSumTimes();
+        String sumTime = cacheController.getGroupData().get(groupPosition).getMeasureSumTimes();
         sumTimesText.setText(DateUtils.formatCount(sumTime));
         if (groupPosition == groupP1 && listView.isGroupExpanded(groupP1)) {
             topGroupLayout.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
      */
     public void updateEmptyView(View rootView) {
         // Visibility depends only on the number of groups; the parameter is not read.
-        if (cacheController.getGroupData7().size() == 0) {
+        if (cacheController.getGroupData().size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);

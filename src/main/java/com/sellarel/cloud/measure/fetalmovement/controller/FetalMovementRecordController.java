@@ -231,7 +231,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      * @return {@link MeasureStatistical}
      */
     @Deprecated
-    public List<MeasureStatistical> getGroupData7() {
+    public List<MeasureStatistical> getGroupData() {
         return getModel().getGroupData();
     }
 
@@ -241,7 +241,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
      * @return FetalMovement
      */
     @Deprecated
-    public List<List<FetalMovement>> getChildData7() {
+    public List<List<FetalMovement>> getChildData() {
         return getModel().getChildData();
     }
 

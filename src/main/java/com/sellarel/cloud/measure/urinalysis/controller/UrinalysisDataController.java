@@ -103,7 +103,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	 * 获取月数据的月度统计列表
 	 * 
 	 */
-	public List<MeasureStatistical> getGroupData8() {
+	public List<MeasureStatistical> getGroupData() {
 		return getModel().getGroupData();
 	}
 
@@ -111,7 +111,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	 * 获取月数据的分页数据集合
 	 * 
 	 */
-	public List<List<Urinalysis>> getChildData8() {
+	public List<List<Urinalysis>> getChildData() {
 		return getModel().getChildData();
 	}
 

@@ -156,7 +156,7 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 		// adapter.
 		cacheController.loadStatistics(System.currentTimeMillis());
 
-		adapter.setData(cacheController.getGroupData9(),
+		adapter.setData(cacheController.getGroupData(),
 				cacheController.getYearChildData());
 
 		updateEmptyView(null);
@@ -232,7 +232,7 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 	private void updateEmptyView(View view) {
 
 		// 当为true时，表示当日是有数据的。
-		if (cacheController.getGroupData9().size() > 0) {
+		if (cacheController.getGroupData().size() > 0) {
 			// The empty view is hidden only when the group data has at least one entry.
 			emptyView.setVisibility(View.GONE);
 		} else {

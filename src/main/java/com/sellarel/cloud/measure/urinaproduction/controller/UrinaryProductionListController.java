@@ -108,7 +108,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
         return getModel().queryForMeasureUID(measureUID);
     }
 
-    public List<MeasureStatistical> getGroupData9() {
+    public List<MeasureStatistical> getGroupData() {
         return getModel().getGroupData();
     }
 

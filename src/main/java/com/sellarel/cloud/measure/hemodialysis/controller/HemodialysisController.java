@@ -101,7 +101,7 @@ public class HemodialysisController extends DataController {
     /**
      * 保存新增的透析数据
      */
-    public void saveRecord(ContactPerson contactPerson, Hemodialysis apex6,
+    public void saveRecord(ContactPerson contactPerson, Hemodialysis hemodialysis,
                            OnCompleteListener listener) {
         // Without an account or a contact person this returns silently and the listener is never
         // called.
@@ -119,9 +119,9 @@ public class HemodialysisController extends DataController {
         // means the data belongs to another person.
         if (contactPerson.getContactPersonID() != null) {
             if (currentAccountId == contactPerson.getContactPersonID()) {
-                saveForAccount(currentAccount, apex6, listener);
+                saveForAccount(currentAccount, hemodialysis, listener);
             } else {
-                saveForContactPerson(currentAccount, contactPerson, apex6,
+                saveForContactPerson(currentAccount, contactPerson, hemodialysis,
                         listener);
             }
         } else {
@@ -129,7 +129,7 @@ public class HemodialysisController extends DataController {
             // If both IDs are null nothing is saved, yet the notifications and sync below still
             // run.
             if (contactPerson.getId() != null) {
-                saveContactRecord(currentAccount, contactPerson, apex6, listener);
+                saveContactRecord(currentAccount, contactPerson, hemodialysis, listener);
             }
         }
         // 通知联系人列表数据加载

@@ -517,9 +517,9 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         JSONObject response = jsonResult.getJson();
         ContactPerson proxyPerson = getCache().getProxyPerson();
         if (response != null && response.has("up")) {
-            List<Record> result6 = Record.createRecordList(jsonResult.getJson()
+            List<Record> serverRecords = Record.createRecordList(jsonResult.getJson()
                     .getJSONArray("up"), getAccount());
-            Record fromServerRecord = result6.get(0);
+            Record fromServerRecord = serverRecords.get(0);
 
             // The local copy is reloaded by measureUID so local fields are kept. Only the server
             // record id is taken from the response.
@@ -535,7 +535,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
             }
             fromServerRecord.invalidate();
-            fromServerRecord.setRecordID(result6.get(0).getRecordID());
+            fromServerRecord.setRecordID(serverRecords.get(0).getRecordID());
 
             fromServerRecord.setBelongContactPerson(proxyPerson);
             fromServerRecord.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());

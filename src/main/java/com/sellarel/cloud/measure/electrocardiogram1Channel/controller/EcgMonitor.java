@@ -552,29 +552,29 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 				case 53 : {
 					mLastFetchTime = System.currentTimeMillis();
 					Log.v("", "[zeg] FECTH_LATEST_ECG");
-					EcgWave ecgWave4 = EcgWave.read1Channel(d, 0, 505);
-					if (ecgWave4 == null) {
+					EcgWave ecgWave = EcgWave.read1Channel(d, 0, 505);
+					if (ecgWave == null) {
 						return null;
 					}
-					filterWave(ecgWave4);
-					if (ecgWave4.timeStamp != mLastTimeStamp + 1) {
+					filterWave(ecgWave);
+					if (ecgWave.timeStamp != mLastTimeStamp + 1) {
 						mBadWaveCount++;
 					}
-					mLastTimeStamp = ecgWave4.timeStamp;
+					mLastTimeStamp = ecgWave.timeStamp;
 
-					VRG vrg = RecordDataCache.getInstance().analyzeWave(ecgWave4, false);
+					VRG vrg = RecordDataCache.getInstance().analyzeWave(ecgWave, false);
 					if (vrg == null) {
 						return null;
 					}
 					vrg.power = mPower;
 					mState.onCommand(54, 0, vrg);
 
-					EcgHistoryMap history6 = EcgHistoryMap.getInstance();
-					int holeMinute = history6.getHoleMinute();
+					EcgHistoryMap historyMap = EcgHistoryMap.getInstance();
+					int holeMinute = historyMap.getHoleMinute();
 					if (holeMinute >= 0) {
-						Short s6 = history6.getLostDetail(holeMinute);
-						int lostTime0 = (s6 & 0xFF00) >> 8;
-						int lostTime1 = s6 & 0xFF;
+						Short lostDetail = historyMap.getLostDetail(holeMinute);
+						int lostTime0 = (lostDetail & 0xFF00) >> 8;
+						int lostTime1 = lostDetail & 0xFF;
 						int lostTime = holeMinute * 60 + lostTime0;
 						int lostCount = lostTime1 - lostTime0 + 1;
 						sendWaveWindow(lostTime, lostCount);
@@ -587,7 +587,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 					msg.arg1 = packArgs((mMeasureIndex == 0 ? mCurrentRecord
 							: mMeasureIndex), 53);
 					msg.arg2 = 0;
-					msg.obj = ecgWave4;
+					msg.obj = ecgWave;
 					notifyListeners(msg);
 					result = vrg;
 					break;

@@ -231,19 +231,19 @@ public class PdDataLoader {
 			pdBean = new PdBean();
 			// Builds the yyyyMMdd key with zero-padded month and day. Example: month 3, day 7
 			// gives "…0307".
-			String temp = String.format(datePattern, year, month, i);
+			String measureDay = String.format(datePattern, year, month, i);
 			// 读取体重
-			WeightEntity weightEntity = weightCache.readOneDayFirst(temp);
+			WeightEntity weightEntity = weightCache.readOneDayFirst(measureDay);
 			// 读取血压
-			BloodPressure bloodPressure = bloodPressureCache.readOneDayFirst(temp);
+			BloodPressure bloodPressure = bloodPressureCache.readOneDayFirst(measureDay);
 			// 读取尿量
-			int condition = urinaryProductionCache.readOneDayUp(temp);
+			int urinaryProduction = urinaryProductionCache.readOneDayUp(measureDay);
 			// 读取腹透数据
-			List<Extraneal> daily2 = extranealCache.readOneDayDataNew(temp);
+			List<Extraneal> extraneals = extranealCache.readOneDayDataNew(measureDay);
 			// 计算超滤量
-			int ufv = extranealCache.getUfv(daily2);
+			int ufv = extranealCache.getUfv(extraneals);
 
-			pdBean.setMeasureUID(temp + "000000");
+			pdBean.setMeasureUID(measureDay + "000000");
 
 			/**
 			 * 设置体重
@@ -255,7 +255,7 @@ public class PdDataLoader {
 			/**
 			 * 设置尿量
 			 */
-			pdBean.setUrinaryProduction(condition);
+			pdBean.setUrinaryProduction(urinaryProduction);
 			/**
 			 * 设置超滤量
 			 */
@@ -268,7 +268,7 @@ public class PdDataLoader {
 				pdBean.setLow(bloodPressure.getLow());
 			}
 
-			pdBean.setExtranealList(daily2);
+			pdBean.setExtranealList(extraneals);
 
 			result.add(pdBean);
 		}

@@ -426,8 +426,8 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 	public static List<FetalMovement> prepareUpgradeData() {
 		List<FetalMovement> list = null;
 		try {
-			Dao<FetalMovement, Integer> dao1 = DatabaseHelper.getHelper().getDao(FetalMovement.class);
-			list = dao1.queryForAll();
+			Dao<FetalMovement, Integer> dao = DatabaseHelper.getHelper().getDao(FetalMovement.class);
+			list = dao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 
@@ -445,9 +445,9 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 		// id already exists.
 		if (list != null && list.length > 0 && list[0] instanceof FetalMovement)
 			try {
-				Dao<FetalMovement, Integer> dao1 = DatabaseHelper.getHelper().getDao(FetalMovement.class);
+				Dao<FetalMovement, Integer> dao = DatabaseHelper.getHelper().getDao(FetalMovement.class);
 				for (Object object : list) {
-					dao1.createOrUpdate((FetalMovement) object);
+					dao.createOrUpdate((FetalMovement) object);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();

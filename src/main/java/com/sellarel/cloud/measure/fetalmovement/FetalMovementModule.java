@@ -176,9 +176,9 @@ public class FetalMovementModule extends ModuleController<FetalMovementRecordCon
         if (days < 0)
             return -1;
         System.out.println(days);
-        Calendar calendar3 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        calendar3.setTimeInMillis(days);
-        return calendar3.get(Calendar.DAY_OF_YEAR);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTimeInMillis(days);
+        return calendar.get(Calendar.DAY_OF_YEAR);
 
     }
 

@@ -139,11 +139,11 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view2 = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_weight_result, container, false);
+        View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_weight_result, container, false);
 
-        bindViews(view2);
+        bindViews(view);
         bindListeners();
-        return view2;
+        return view;
     }
 
     private void bindViews(View root) {

@@ -31,12 +31,12 @@ public class AntiFreezingHelper {
         // The name button gets its dialog here; the type button is wired below.
         bindDurationDialog(map, btn_anti_freezing_name, et_anti_freezing_type, et_anti_freezing_name, context);
 
-        final View btnName = btn_anti_freezing_type;
+        final View btnType = btn_anti_freezing_type;
         final String[] types = hd_anti_freezing_type;
         final Context ctx = context;
         final TextView t1 = et_anti_freezing_type;
         final TextView t2 = et_anti_freezing_name;
-        btnName.setOnClickListener(new View.OnClickListener() {
+        btnType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // -1 leaves nothing preselected when the shown text matches no type.

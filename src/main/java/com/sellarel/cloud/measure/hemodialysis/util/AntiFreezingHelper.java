@@ -34,15 +34,15 @@ public class AntiFreezingHelper {
         final View btnType = btn_anti_freezing_type;
         final String[] types = hd_anti_freezing_type;
         final Context ctx = context;
-        final TextView t1 = et_anti_freezing_type;
-        final TextView t2 = et_anti_freezing_name;
+        final TextView typeText = et_anti_freezing_type;
+        final TextView nameText = et_anti_freezing_name;
         btnType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // -1 leaves nothing preselected when the shown text matches no type.
                 int checkedItemIndex = -1;
                 for (int i = 0; i < types.length; i++) {
-                    String s = t1.getText().toString().trim();
+                    String s = typeText.getText().toString().trim();
                     if (TextUtils.equals(s, types[i])) {
                         checkedItemIndex = i;
                         break;
@@ -54,19 +54,19 @@ public class AntiFreezingHelper {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                t1.setText(types[which]);
-                                String s = t1.getText().toString().trim();
+                                typeText.setText(types[which]);
+                                String s = typeText.getText().toString().trim();
                                 String[] arr = map.get(s);
                                 boolean isContains = false;
                                 // 已选抗凝剂不属于新方案时清空
                                 for (String item : arr) {
                                     if (TextUtils.equals(item,
-                                            t2.getText().toString().trim())) {
+                                            nameText.getText().toString().trim())) {
                                         isContains = true;
                                     }
                                 }
                                 if (!isContains)
-                                    t2.setText("");
+                                    nameText.setText("");
                                 if (dialog != null)
                                     dialog.dismiss();
                             }
@@ -80,13 +80,13 @@ public class AntiFreezingHelper {
     }
 
     /**
-     * Opens the agent picker for the type currently shown in t1.
+     * Opens the agent picker for the type currently shown in typeText.
      */
-    private static void bindDurationDialog(final Map<String, String[]> map, View btnName, final TextView t1, final TextView t2, final Context ctx) {
+    private static void bindDurationDialog(final Map<String, String[]> map, View btnName, final TextView typeText, final TextView nameText, final Context ctx) {
         btnName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = t1.getText().toString().trim();
+                String s = typeText.getText().toString().trim();
                 String[] arr = map.get(s);
                 // Text that matches no type, including empty text, means no type has been chosen
                 // yet.
@@ -101,7 +101,7 @@ public class AntiFreezingHelper {
 
                 int checkedItem = -1;
                 for (int i = 0; i < arr.length; i++) {
-                    String s1 = t2.getText().toString().trim();
+                    String s1 = nameText.getText().toString().trim();
                     if (TextUtils.equals(s1, arr[i])) {
                         checkedItem = i;
                         break;
@@ -113,7 +113,7 @@ public class AntiFreezingHelper {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                t2.setText(finalArr[which]);
+                                nameText.setText(finalArr[which]);
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }

@@ -29,7 +29,7 @@ public class AntiFreezingHelper {
         map.put(hd_anti_freezing_type[1], context.getResources().getStringArray(R.array.hd_anti_freezing_name_normal_heparin));
         map.put(hd_anti_freezing_type[2], context.getResources().getStringArray(R.array.hd_anti_freezing_name_citric_acid));
         // The name button gets its dialog here; the type button is wired below.
-        bindDurationDialog(map, btn_anti_freezing_name, et_anti_freezing_type, et_anti_freezing_name, context);
+        bindNameDialog(map, btn_anti_freezing_name, et_anti_freezing_type, et_anti_freezing_name, context);
 
         final View btnType = btn_anti_freezing_type;
         final String[] types = hd_anti_freezing_type;
@@ -82,7 +82,7 @@ public class AntiFreezingHelper {
     /**
      * Opens the agent picker for the type currently shown in typeText.
      */
-    private static void bindDurationDialog(final Map<String, String[]> map, View btnName, final TextView typeText, final TextView nameText, final Context ctx) {
+    private static void bindNameDialog(final Map<String, String[]> map, View btnName, final TextView typeText, final TextView nameText, final Context ctx) {
         btnName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

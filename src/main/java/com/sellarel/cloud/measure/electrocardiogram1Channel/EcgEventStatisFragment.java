@@ -189,7 +189,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		PropertyCenter.getInstance().firePropertyChange(
 				"property_refrash_uselog_update", null, null);// 更新测量记录
 		TemporaryData.get("full_ecg_data");
-        EcgMonitor.getInstance().removeListener3(this);
+        EcgMonitor.getInstance().removeListener(this);
 	}
 
 	@Override

@@ -29,14 +29,14 @@ public abstract class EcgMeasureBaseFragment extends MeasureBaseFragment {
         measureController = EcgMonitor.getInstance();
         // Registered here and removed in onDestroyView, so monitor messages reach this fragment
         // only while it has a view.
-        measureController.addListener3(this);
+        measureController.addListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        measureController.removeListener3(this);
+        measureController.removeListener(this);
         // Cleared after unregistering. handleMessage2 checks recordController, so a message
         // arriving after teardown is dropped.
         measureController = null;

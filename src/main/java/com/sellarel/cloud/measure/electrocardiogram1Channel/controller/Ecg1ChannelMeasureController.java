@@ -77,7 +77,7 @@ public class Ecg1ChannelMeasureController extends DataController
 	{
 		ecgCache = RecordDataCache.getInstance();
 		measureController = EcgMonitor.getInstance();
-		measureController.addListener3(fragment);
+		measureController.addListener(fragment);
 
 	}
 
@@ -92,7 +92,7 @@ public class Ecg1ChannelMeasureController extends DataController
 		}
 		this.record = null;
 		measureController.closeDevice();
-		measureController.removeListener3(fragment);
+		measureController.removeListener(fragment);
 		measureController = null;
 		ecgCache.closeRecord();
 		ecgCache = null;

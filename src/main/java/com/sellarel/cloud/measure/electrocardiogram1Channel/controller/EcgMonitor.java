@@ -982,13 +982,13 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 		notifyListeners(msg);
 	}
 
-	public void addListener3(MeasureBaseFragment listener) {
+	public void addListener(MeasureBaseFragment listener) {
 		if (!mListeners.contains(listener)) {
 			mListeners.add(listener);
 		}
 	}
 
-	public void removeListener3(MeasureBaseFragment listener) {
+	public void removeListener(MeasureBaseFragment listener) {
 		mListeners.remove(listener);
 	}
 

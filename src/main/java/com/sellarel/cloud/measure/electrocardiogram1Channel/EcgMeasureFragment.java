@@ -248,7 +248,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
 
         // The reporter is cleared and released here. onActivityCreated fetches the singletons
         // again for a new view.
-        reporter.clear2();
+        reporter.clear();
         reporter = null;
 
         activity.stopService(serviceIntent);

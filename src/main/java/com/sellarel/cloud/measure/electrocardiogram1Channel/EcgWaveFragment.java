@@ -207,7 +207,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
             conclusionText.setText(reporter.getFeelDescription(event.type));
             waveSeeker.setVisibility(View.INVISIBLE);
         } else {
-            reporter.clear2();
+            reporter.clear();
             String textValue = reporter.getTimeRangeText() + (reporter.getHeartRateSummary());
             conclusionText.setText(textValue);
         }

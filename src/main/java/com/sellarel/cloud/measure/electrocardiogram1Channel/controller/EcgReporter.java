@@ -48,7 +48,7 @@ public class EcgReporter {
     }
 
     /**
-     * One shared reporter, so state from the previous record stays until it is rebuilt or clear2
+     * One shared reporter, so state from the previous record stays until it is rebuilt or clear
      * runs.
      */
     public static EcgReporter getInstance() {
@@ -62,7 +62,7 @@ public class EcgReporter {
     /**
      * Leaves maxHeartRate, minHeartRate and avgHeartRate unchanged.
      */
-    public void clear2() {
+    public void clear() {
         if (this.eventsAndTimeList != null)
             this.eventsAndTimeList.clear();
         if (heartRates != null)

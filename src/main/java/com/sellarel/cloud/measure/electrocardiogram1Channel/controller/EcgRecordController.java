@@ -134,7 +134,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
     }
 
 
-    public String getAccessToken3() {
+    public String getAccessToken() {
 
 
         return AccountProxy.getInstance().getCurrentAccount().getAccessToken();
@@ -171,7 +171,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
         Log.v(TAG, "cloud ecgFirstUploadReport");
         String measureUID = ecgRecord.getMeasureUID();
-        String accessToken = getAccessToken3();
+        String accessToken = getAccessToken();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -221,7 +221,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
             return;
         }
 
-        String accessToken = getAccessToken3();
+        String accessToken = getAccessToken();
 
         byte[] eventCounts = ecgRecord.getEventList();
         byte[] heartRateThumb = ecgRecord.getHeartRateThumbnail();
@@ -289,7 +289,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      * @param listener
      */
     public void uploadSegment(EcgSegment ecgEcgSegment, String deviceId, TaskListener listener) {
-        String accessToken = getAccessToken3();
+        String accessToken = getAccessToken();
 
         // Falls back to the database when the record is not in the memory cache.
         Record cached = getCacheManager().getRecord(ecgEcgSegment.getMeasureUID());
@@ -356,7 +356,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
      */
     public void downloadSegment(String measureUID, Integer recordId, String segmentId, TaskListener listener) {
 
-        String accessToken = getAccessToken3();
+        String accessToken = getAccessToken();
         SixFieldRequestTask pdt;
         pdt = new SixFieldRequestTask(accessToken, "get-segment", measureUID, recordId, segmentId, null);
         pdt.setListener(listener);

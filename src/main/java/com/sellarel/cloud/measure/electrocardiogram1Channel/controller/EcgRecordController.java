@@ -367,7 +367,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         return getCache().readFristMeasureTime();
     }
 
-    public List<HashMap<String, String>> readStatListByYear3(Integer measureYear) {
+    public List<HashMap<String, String>> readStatListByYear(Integer measureYear) {
         return getCache().readStatListByYear(measureYear);
     }
 
@@ -420,7 +420,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         Integer firstMonth = getStartMonth(selectedDate);
         if (firstMonth != null) {
             // 拿出数据库中对应年的汇总记录(各个月的总数和异常数)
-            List<HashMap<String, String>> tempList = readStatListByYear3(new Integer(year));
+            List<HashMap<String, String>> tempList = readStatListByYear(new Integer(year));
 
             // 如果有记录
             if (tempList != null && tempList.size() > 0) {

@@ -134,7 +134,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
         // Null means there is no first measurement. Nothing is added, but listeners are still
         // notified.
         if (firstYearMonth != null) {
-            List<HashMap<String, String>> list = readStatListByYear4(calendarYear);
+            List<HashMap<String, String>> list = readStatListByYear(calendarYear);
             if (list != null && list.size() > 0) {
                 if (nowstimes.get(Calendar.YEAR) > calendarYear) {
                     // 往年从12月开始
@@ -172,7 +172,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
         return firstYearMonth;
     }
 
-    public List<HashMap<String, String>> readStatListByYear4(Integer year) {
+    public List<HashMap<String, String>> readStatListByYear(Integer year) {
         return getModel().readStatListByYear(year);
     }
 

@@ -112,12 +112,12 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 		// The first measure time is in seconds and is scaled to milliseconds. The L suffix keeps
 		// the product long: for example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which is
 		// beyond int range.
-		if (cacheController.readFirstMeasureTime3() == null) {
+		if (cacheController.readFirstMeasureTime() == null) {
 			// 无最早测量时间时取当前时间。
 			dateSwitch.setMinTime(System.currentTimeMillis());
 		} else {
 			dateSwitch
-					.setMinTime(cacheController.readFirstMeasureTime3() * 1000L);
+					.setMinTime(cacheController.readFirstMeasureTime() * 1000L);
 		}
 
 		dateSwitch.setOnDateChangeListener(new DateSwitchView.OnDateChangeListener() {
@@ -264,9 +264,9 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 			// update below runs either way.
 			if (!isDetached()) {
 				dateSwitch
-						.setMinTime(cacheController.readFirstMeasureTime3() == null ? System
+						.setMinTime(cacheController.readFirstMeasureTime() == null ? System
 								.currentTimeMillis()
-								: cacheController.readFirstMeasureTime3() * 1000L);
+								: cacheController.readFirstMeasureTime() * 1000L);
 				cacheController.loadStatistics(dateSwitch.getTime());
 			}
 			updateEmptyView(null);

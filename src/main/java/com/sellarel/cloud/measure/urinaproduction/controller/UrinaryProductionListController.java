@@ -157,10 +157,10 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
         firstTime.setTimeInMillis(local);
 
         Calendar calendar = Calendar.getInstance();
-        if (readFirstMeasureTime3() == null)
+        if (readFirstMeasureTime() == null)
             return null;
         else
-            calendar.setTimeInMillis(readFirstMeasureTime3() * 1000);
+            calendar.setTimeInMillis(readFirstMeasureTime() * 1000);
 
         // 首次测量不在所选年份时从1月开始
         int firstYearMonth = 1;
@@ -214,7 +214,7 @@ public class UrinaryProductionListController extends CacheController<UrinaryProd
         return getModel().readMonthlyDailyData(year, i);
     }
 
-    public Long readFirstMeasureTime3() {
+    public Long readFirstMeasureTime() {
         return getModel().readFirstMeasureTime();
     }
 

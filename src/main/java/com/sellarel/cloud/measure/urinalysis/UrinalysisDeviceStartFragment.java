@@ -323,7 +323,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 		errorDialog.show();
 	}
 
-	private void onDisconnected2() {
+	private void onDisconnected() {
 		disconnected = true;
 		// A disconnect does not open a second dialog while an error dialog is already up.
 		if (!errorShown) {
@@ -349,7 +349,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 				Transmit transmit = (Transmit) pIntent.getSerializableExtra("DATA");
 				handleStatusEvent(transmit.getWhat(), transmit.getArg1(), transmit.getMsg());
 			} else if ("ACTION_DISCONNECTION_DEVICE".equals(action)) {
-				onDisconnected2();
+				onDisconnected();
 			}
 		}
 	};
@@ -397,7 +397,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 			int status = msg.arg1;
 			// A status of 1014 in arg1 takes the same path as the disconnect broadcast.
 			if (status == 1014) {
-				onDisconnected2();
+				onDisconnected();
 			}
 
 			break;

@@ -264,8 +264,7 @@ public class WeightCache extends
 				abnormalWhere.and();
 				abnormalWhere.eq("isTestCreateData", false);
 				PreparedQuery<WeightEntity> weightEntity = qb.prepare();
-				List<WeightEntity> weightEntities = dao.query(weightEntity);
-				return weightEntities;
+				return dao.query(weightEntity);
 
 			} catch (SQLException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -986,9 +985,7 @@ public class WeightCache extends
 			abnormalWhere.eq("isTestCreateData", true);
 			PreparedQuery<WeightEntity> bloodPressureEntity = qb.prepare();
 
-			List<WeightEntity> temp = dao.query(bloodPressureEntity);
-
-			return temp;
+			return dao.query(bloodPressureEntity);
 
 		} catch (SQLException e) {
 

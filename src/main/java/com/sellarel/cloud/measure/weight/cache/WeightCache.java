@@ -224,8 +224,8 @@ public class WeightCache extends
 				where.eq("measureUID", measureUID);
 				where.and();
 				where.ne("actionFlag", 1201);
-				PreparedQuery<WeightEntity> weightEntity = qb.prepare();
-				List<WeightEntity> weightEntities = dao.query(weightEntity);
+				PreparedQuery<WeightEntity> query = qb.prepare();
+				List<WeightEntity> weightEntities = dao.query(query);
 
 				if (weightEntities != null && weightEntities.size() > 0) {
 					return weightEntities.get(0);
@@ -263,8 +263,8 @@ public class WeightCache extends
 				abnormalWhere.in("actionFlag", operation);
 				abnormalWhere.and();
 				abnormalWhere.eq("isTestCreateData", false);
-				PreparedQuery<WeightEntity> weightEntity = qb.prepare();
-				return dao.query(weightEntity);
+				PreparedQuery<WeightEntity> query = qb.prepare();
+				return dao.query(query);
 
 			} catch (SQLException e) {
 				ThrowableExtension.printStackTrace(e);
@@ -983,9 +983,9 @@ public class WeightCache extends
 					actionFlag);
 			abnormalWhere.and();
 			abnormalWhere.eq("isTestCreateData", true);
-			PreparedQuery<WeightEntity> bloodPressureEntity = qb.prepare();
+			PreparedQuery<WeightEntity> query = qb.prepare();
 
-			return dao.query(bloodPressureEntity);
+			return dao.query(query);
 
 		} catch (SQLException e) {
 

@@ -85,8 +85,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			where.in("actionFlag", action);
 			where.and();
 			where.eq("isTestCreateData", false);
-			List<Extraneal> list = dao.query(qb.prepare());
-			return list;
+			return dao.query(qb.prepare());
 		} catch (SQLException e) {
 			ThrowableExtension.printStackTrace(e);
 		}

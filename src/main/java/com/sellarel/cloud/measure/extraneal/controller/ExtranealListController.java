@@ -75,7 +75,6 @@ public class ExtranealListController extends CacheController<Extraneal, RangeVal
     }
 
     public List<Extraneal> readOneDay(String today) {
-        List<Extraneal> result = getModel().readOneDayDataNew(today);
-        return result;
+        return getModel().readOneDayDataNew(today);
     }
 }

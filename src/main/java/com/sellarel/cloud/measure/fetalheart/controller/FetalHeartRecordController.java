@@ -54,8 +54,7 @@ public class FetalHeartRecordController extends DataController {
 		fetalHeart.invalidate();
 		((FetalHeartCache) getModel()).flush(fetalHeart);
 		// The caller gets the copy read back by measure UID, not the object built here.
-		FetalHeart result = ((FetalHeartCache) getModel()).queryForMeasureUID(fetalHeart);
-		return result;
+		return ((FetalHeartCache) getModel()).queryForMeasureUID(fetalHeart);
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			where.and();
 			where.ne("actionFlag", 1201);
 
-			List<FetalMonitor> list = dao.query(queryBuilder.prepare());
-			return list;
+			return dao.query(queryBuilder.prepare());
 
 		}
 

@@ -58,8 +58,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 			where.and();
 			where.ne("actionFlag", 1201);// 屏蔽掉本地的删除的数据项
 			PreparedQuery<FetalMovement> prepareQuery = queryBuilder.prepare();
-			List<FetalMovement> list = dao.query(prepareQuery);
-			return list;
+			return dao.query(prepareQuery);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -335,8 +334,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 			where.and();
 			where.eq("isTestCreateData", false);
 			PreparedQuery<FetalMovement> prepareQuery = queryBuilder.prepare();
-			List<FetalMovement> list = dao.query(prepareQuery);
-			return list;
+			return dao.query(prepareQuery);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -408,9 +406,7 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 			where.ne("actionFlag", 1201);// 屏蔽掉本地的删除的数据项
 
 			PreparedQuery<FetalMovement> prepare = queryBuilder.prepare();
-			FetalMovement queryForFirst = dao.queryForFirst(prepare);
-
-			return queryForFirst;
+			return dao.queryForFirst(prepare);
 
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -66,8 +66,7 @@ public class HemodialysisController extends DataController {
      * 按测量UID查询本地记录。
      */
     public Hemodialysis findByMeasureUid(String measureUid) {
-        Hemodialysis entity = ((HemodialysisCache) getModel()).queryForMeasureUID(measureUid);
-        return entity;
+        return ((HemodialysisCache) getModel()).queryForMeasureUID(measureUid);
     }
 
     public Hemodialysis buildRecord(Long mesurementTime, Integer value1,

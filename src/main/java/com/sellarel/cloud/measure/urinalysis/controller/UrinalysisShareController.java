@@ -39,8 +39,7 @@ public class UrinalysisShareController extends DataController {
 	}
 
 	protected UrinalysisCache ensureFragmentMap() {
-		UrinalysisCache cache = new UrinalysisCache();
-		return cache;
+		return new UrinalysisCache();
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class WaveViewAdapter extends RecyclerView.Adapter {
 
     public WaveViewHolder createHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.dcg1_wave_item, null);
-        WaveViewHolder wh = new WaveViewHolder(v);
-        return wh;
+        return new WaveViewHolder(v);
     }
 
     public void bindHolder(WaveViewHolder holder, int position) {

@@ -24,7 +24,7 @@ public class UrinalysisShareController extends DataController {
 
 	@Override
 	protected DataCache createModel() {
-		return ensureFragmentMap();
+		return newUrinalysisCache();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class UrinalysisShareController extends DataController {
 		setAccount(AccountProxy.getInstance().getCurrentAccount());
 	}
 
-	protected UrinalysisCache ensureFragmentMap() {
+	protected UrinalysisCache newUrinalysisCache() {
 		return new UrinalysisCache();
 	}
 

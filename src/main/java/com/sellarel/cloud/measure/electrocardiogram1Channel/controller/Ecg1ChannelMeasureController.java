@@ -56,7 +56,7 @@ public class Ecg1ChannelMeasureController extends DataController
 	@Override
 	protected DataCache createModel()
 	{
-		return ensureFragmentMap();
+		return newRecordCache();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class Ecg1ChannelMeasureController extends DataController
 		return new EcgResultDetectFragment();
 	}
 
-	protected RecordCache ensureFragmentMap()
+	protected RecordCache newRecordCache()
 	{
 		RecordCache recordCache = new RecordCache();
 		recordCache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());

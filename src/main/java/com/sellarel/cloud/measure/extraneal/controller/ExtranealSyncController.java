@@ -24,10 +24,10 @@ public class ExtranealSyncController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newExtranealCache();
     }
 
-    protected ExtranealCache ensureFragmentMap() {
+    protected ExtranealCache newExtranealCache() {
         ExtranealCache cache = new ExtranealCache();
         cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return cache;

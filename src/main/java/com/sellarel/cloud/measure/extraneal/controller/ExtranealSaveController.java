@@ -30,10 +30,10 @@ public class ExtranealSaveController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newExtranealCache();
     }
 
-    protected ExtranealCache ensureFragmentMap() {
+    protected ExtranealCache newExtranealCache() {
         ExtranealCache cache = new ExtranealCache();
         cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return cache;

@@ -30,7 +30,7 @@ public class FetalHeartRetestController extends DataController {
 
 	@Override
 	protected DataCache createModel() {
-		return ensureFragmentMap();
+		return newFetalHeartCache();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class FetalHeartRetestController extends DataController {
 		}
 	}
 
-	protected FetalHeartCache ensureFragmentMap() {
+	protected FetalHeartCache newFetalHeartCache() {
 		FetalHeartCache model = new FetalHeartCache();
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		model.setAccountAttached(account);

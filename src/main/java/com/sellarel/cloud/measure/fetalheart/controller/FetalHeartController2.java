@@ -38,7 +38,7 @@ public class FetalHeartController2 extends DataController {
 	@Override
 	protected DataCache createModel() {
 		// Each call makes a new cache bound to whichever account is current at that moment.
-		return ensureFragmentMap();
+		return newFetalHeartCache();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class FetalHeartController2 extends DataController {
 		setAccount(AccountProxy.getInstance().getCurrentAccount());
 	}
 
-	protected FetalHeartCache ensureFragmentMap() {
+	protected FetalHeartCache newFetalHeartCache() {
 		FetalHeartCache cache = new FetalHeartCache();
 		cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
 		return cache;

@@ -20,7 +20,7 @@ public class FetalHeartRecordController extends DataController {
 
 	@Override
 	protected DataCache createModel() {
-		return ensureFragmentMap();
+		return newFetalHeartCache();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class FetalHeartRecordController extends DataController {
 		return fetalHeart;
 	}
 
-	protected FetalHeartCache ensureFragmentMap() {
+	protected FetalHeartCache newFetalHeartCache() {
 		FetalHeartCache model = new FetalHeartCache();
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		model.setAccountAttached(account);

@@ -21,7 +21,7 @@ public class FetalMonitorRecorder extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newFetalMonitorCache();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class FetalMonitorRecorder extends DataController {
         ((FetalMonitorCache) getModel()).setAccountAttached(account);
     }
 
-    protected FetalMonitorCache ensureFragmentMap() {
+    protected FetalMonitorCache newFetalMonitorCache() {
         FetalMonitorCache instance = new FetalMonitorCache();
         instance.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return instance;

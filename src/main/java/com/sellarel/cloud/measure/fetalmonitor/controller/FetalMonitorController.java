@@ -37,9 +37,9 @@ public class FetalMonitorController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        // Each call builds a fresh cache through ensureFragmentMap, attached to the account
+        // Each call builds a fresh cache through newFetalMonitorCache, attached to the account
         // current at that moment.
-        return ensureFragmentMap();
+        return newFetalMonitorCache();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FetalMonitorController extends DataController {
         setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
-    protected FetalMonitorCache ensureFragmentMap() {
+    protected FetalMonitorCache newFetalMonitorCache() {
         FetalMonitorCache dataCache = new FetalMonitorCache();
         dataCache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return dataCache;

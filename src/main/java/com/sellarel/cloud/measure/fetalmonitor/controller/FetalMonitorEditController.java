@@ -36,7 +36,7 @@ public class FetalMonitorEditController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newFetalMonitorCache();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FetalMonitorEditController extends DataController {
         return fragment;
     }
 
-    protected FetalMonitorCache ensureFragmentMap() {
+    protected FetalMonitorCache newFetalMonitorCache() {
         FetalMonitorCache instance = new FetalMonitorCache();
         instance.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return instance;

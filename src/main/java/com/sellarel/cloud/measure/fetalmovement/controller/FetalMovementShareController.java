@@ -30,7 +30,7 @@ public class FetalMovementShareController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newFetalMovementCache();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FetalMovementShareController extends DataController {
         setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
-    protected FetalMovementCache ensureFragmentMap() {
+    protected FetalMovementCache newFetalMovementCache() {
         FetalMovementCache fetalMovementCache = new FetalMovementCache();
         fetalMovementCache.setAccountAttached(AccountProxy.getInstance()
                 .getCurrentAccount());

@@ -27,7 +27,7 @@ public class FetalMovementResultController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newFetalMovementCache();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class FetalMovementResultController extends DataController {
         return super.createFragment(pageFlag);
     }
 
-    protected FetalMovementCache ensureFragmentMap() {
+    protected FetalMovementCache newFetalMovementCache() {
         FetalMovementCache fetalMovementCache = new FetalMovementCache();
         fetalMovementCache.setAccountAttached(AccountProxy.getInstance()
                 .getCurrentAccount());

@@ -26,7 +26,7 @@ public class FetalMovementMeasureController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newFetalMovementCache();
     }
 
     public void deleteMovement(FetalMovement data) {
@@ -159,7 +159,7 @@ public class FetalMovementMeasureController extends DataController {
         return lastFetalMovement;
     }
 
-    protected FetalMovementCache ensureFragmentMap() {
+    protected FetalMovementCache newFetalMovementCache() {
         FetalMovementCache fetalMovementCache = new FetalMovementCache();
         fetalMovementCache.setAccountAttached(AccountProxy.getInstance()
                 .getCurrentAccount());

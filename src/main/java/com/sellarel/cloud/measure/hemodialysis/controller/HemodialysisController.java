@@ -33,13 +33,13 @@ public class HemodialysisController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newHemodialysisCache();
     }
 
     /**
      * Only builds the dialysis cache, attached to the account that is current at creation time.
      */
-    protected HemodialysisCache ensureFragmentMap() {
+    protected HemodialysisCache newHemodialysisCache() {
         HemodialysisCache hemodialysisCache = new HemodialysisCache();
         hemodialysisCache.setAccountAttached(AccountProxy.getInstance()
                 .getCurrentAccount());

@@ -32,7 +32,7 @@ public class UrinalysisCreateController extends DataController {
 	@Override
 	protected DataCache createModel() {
 		// The cache is bound to the account current when the model is created.
-		return ensureFragmentMap();
+		return newUrinalysisCache();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class UrinalysisCreateController extends DataController {
 		return f;
 	}
 
-	protected UrinalysisCache ensureFragmentMap() {
+	protected UrinalysisCache newUrinalysisCache() {
 		UrinalysisCache cache = new UrinalysisCache();
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		cache.setAccountAttached(account);

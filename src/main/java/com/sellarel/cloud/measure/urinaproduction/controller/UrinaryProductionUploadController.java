@@ -33,10 +33,10 @@ public class UrinaryProductionUploadController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newUrinaryProductionCache();
     }
 
-    protected UrinaryProductionCache ensureFragmentMap() {
+    protected UrinaryProductionCache newUrinaryProductionCache() {
         UrinaryProductionCache model = new UrinaryProductionCache();
         model.setAccountAttached(getAccount());
         return model;

@@ -27,14 +27,14 @@ public class UrinaryProductionShareController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newUrinaryProductionCache();
     }
 
     public UrinaryProductionShareController() {
         setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
-    protected UrinaryProductionCache ensureFragmentMap() {
+    protected UrinaryProductionCache newUrinaryProductionCache() {
         UrinaryProductionCache model = new UrinaryProductionCache();
         model.setAccountAttached(AccountProxy.getInstance()
                 .getCurrentAccount());

@@ -193,8 +193,8 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
         return !(datas == null || datas.size() == 0);
     }
 
-    private void addPoint(double time, Urinalysis xueyaVo) {
-        Urinalysis.FactorItem item = xueyaVo.getShowItemList().get(factorIndex);
+    private void addPoint(double time, Urinalysis urinalysis) {
+        Urinalysis.FactorItem item = urinalysis.getShowItemList().get(factorIndex);
 
         //semi quant
         int value = item.value;

@@ -386,9 +386,9 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
      * @param year  年份
      */
     private void fillMonthChildData(int month, int year) {
-        List<FetalMonitor> dayBloodGlucoses = getModel().readMonthlyAllData(year, month);
-        FrameworkLog.logVerbose("espresso", "fillChildData:(" + year + ":" + month + ")" + (dayBloodGlucoses != null ? dayBloodGlucoses.size() : 0));
-        getModel().addChildDataItem(dayBloodGlucoses);
+        List<FetalMonitor> monthlyRecords = getModel().readMonthlyAllData(year, month);
+        FrameworkLog.logVerbose("espresso", "fillChildData:(" + year + ":" + month + ")" + (monthlyRecords != null ? monthlyRecords.size() : 0));
+        getModel().addChildDataItem(monthlyRecords);
     }
 
     /**

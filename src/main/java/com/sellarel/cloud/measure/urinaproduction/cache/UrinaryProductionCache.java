@@ -487,18 +487,18 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 	public static String getGeguaSourcePacked(int dataCreateId,
 	        ContactPerson contactPerson, int source) {
 
-		List<UrinaryProduction> pressures = getGeguaSource(dataCreateId,
+		List<UrinaryProduction> productions = getGeguaSource(dataCreateId,
 		        contactPerson, source);
 
 		// Returns null when nothing matches, so an empty array is never produced.
-		if (pressures != null && pressures.size() > 0) {
+		if (productions != null && productions.size() > 0) {
 			FrameworkLog.logInfo(UrinaryProductionCache.class.getSimpleName(),
 			        "[代测数据同步][" + dataCreateId + "]替<"
 			                + contactPerson.getContactPersonID()
-			                + ">代测的数据条目为：" + pressures.size() + "条");
+			                + ">代测的数据条目为：" + productions.size() + "条");
 			JSONArray array = new JSONArray();
 			try {
-				for (UrinaryProduction item : pressures) {
+				for (UrinaryProduction item : productions) {
 					JSONObject subJson = new JSONObject();
 					subJson.put("measureuid", item.getMeasureUID());
 					subJson.put("source", item.getSource());

@@ -87,12 +87,12 @@ public class UpSinglePage extends CloudShareDialogPage {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String type = DeviceType2.UP.getKey();
         String measureUid = urinaryProduction.getMeasureUID();
-        UrinaryProductionModule temperatureModuleProxy = (UrinaryProductionModule) DefaultModuleManager
+        UrinaryProductionModule urinaryProductionModule = (UrinaryProductionModule) DefaultModuleManager
                 .getInstance().createModule(AccountProxy
                         .getInstance().getCurrentAccount(), UrinaryProductionModule.class.getCanonicalName(), true);
         // The record ID is looked up in the module's cache by measure UID. The lookup result is
         // dereferenced directly, so the record must already be in that cache.
-        Integer recordId = temperatureModuleProxy.getCacheController().queryByMeasureUID(measureUid).getRecordID();
+        Integer recordId = urinaryProductionModule.getCacheController().queryByMeasureUID(measureUid).getRecordID();
         GroupHelper.doShareUrlRecordTask(context, accessToken, type, recordId,
                 null, null, result);
     }

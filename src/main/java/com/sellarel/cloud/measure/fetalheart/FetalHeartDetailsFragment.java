@@ -266,7 +266,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 		moreDataLayout = (RelativeLayout) rootView
 				.findViewById(R.id.layout_more_data);
 
-		hasService();
+		initExamplesAndListeners();
 
 		return rootView;
 	}
@@ -274,7 +274,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	/**
 	 * 加载示例文字并设置控件监听
 	 */
-	private void hasService() {
+	private void initExamplesAndListeners() {
 		examples = getActivity().getResources().getStringArray(R.array.example);
 		exampleDescs = getActivity().getResources().getStringArray(
 				R.array.example_desc);
@@ -466,7 +466,7 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 
 		playbackBtn.setBackgroundResource(R.drawable.btn_fhr_start);
 
-		// Needs examples from hasService and the controller from onAttach. The start value 4097
+		// Needs examples from initExamplesAndListeners and the controller from onAttach. The start value 4097
 		// shows the first example.
 		showExample(examplePosition);
 	}

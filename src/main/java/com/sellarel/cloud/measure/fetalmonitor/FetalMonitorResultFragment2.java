@@ -142,7 +142,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         contactPerson = measureActivity.getContactPerson();
         // The controller is created at attach time so it already exists when save or delete is
         // clicked.
-        hasService();
+        ensureController();
     }
 
     protected void setupActionBar() {
@@ -206,7 +206,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
      * <p>
      * 确保本类中拥有控制器实例
      */
-    private void hasService() {
+    private void ensureController() {
         if (controller == null) {
             controller = new FetalMonitorEditController();
             controller.setAccount(AccountProxy.getInstance().getCurrentAccount());
@@ -398,7 +398,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     private void discardSavedData() {
         // The controller is only created if it is still null, so calling this again keeps the
         // existing one.
-        hasService();
+        ensureController();
         FrameworkLog.logDebug("espresso", ">>>#用户返回或重测，删除原先保存的数据");
         controller.deleteItem(fetalMonitor);
     }

@@ -147,7 +147,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		initData();
 		// The receiver is registered on the host activity and unregistered in onDetach; the two
 		// calls must stay paired.
-		hasService();
+		registerMediaReceiver();
 	}
 
 	// 播放进度管理
@@ -202,7 +202,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 		updatePlaybackUi();
 	}
 	
-	private void hasService(){
+	private void registerMediaReceiver(){
 		mediaReceiver = new CompletedReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.preparedAction");

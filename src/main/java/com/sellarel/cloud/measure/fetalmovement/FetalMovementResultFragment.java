@@ -75,14 +75,14 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // hasService must run first, because refreshViews and initScale read the record it loads.
+        // loadArguments must run first, because refreshViews and initScale read the record it loads.
         // The views they fill were created in onCreateView.
-        hasService();
+        loadArguments();
         refreshViews();
         initScale();
     }
 
-    private void hasService() {
+    private void loadArguments() {
         // This replaces the placeholder record from the field initializer. Arguments must be
         // present and hold a FetalMovement under its class name.
         movement = (FetalMovement) getArguments().getSerializable(

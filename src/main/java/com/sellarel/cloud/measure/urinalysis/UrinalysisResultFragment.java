@@ -145,11 +145,11 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		readmeEdit = (CleanableEditText) view.findViewById(com.sellarel.mcloud.rafy.R.id.ce_pressure_result_readme);
 		stateImage = (ImageView) view.findViewById(com.sellarel.mcloud.rafy.R.id.iv_uls_state);
 		tagView = (TagView) view.findViewById(com.sellarel.mcloud.rafy.R.id.tagv_urine);
-		hasService();
+		loadTags();
 		return view;
 	}
 
-	private void hasService() {
+	private void loadTags() {
 		LabelingManager manager = new LabelingManager();
 		manager.loadTags("", new OnCompleteListener() {
 			@Override

@@ -171,7 +171,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
         noFatHintText = (TextView) root.findViewById(com.sellarel.mcloud.rafy.R.id.tv_no_fat_hint);
 
         // Tag loading starts as soon as the views are bound. Its result fills tagView later.
-        hasService();
+        loadTags();
 
         // Measuring again is not offered from this screen because its button is hidden.
         againButtonLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     }
 
     // 加载体重标签
-    private void hasService() {
+    private void loadTags() {
         LabelingManager action = new LabelingManager();
         action.loadTags("weight", new OnCompleteListener() {
 

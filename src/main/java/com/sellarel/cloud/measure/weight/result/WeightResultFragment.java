@@ -107,7 +107,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	}
 
 	@TargetApi(11)
-	private void hasService() {
+	private void playWeightAnimation() {
 		// Counts the text from 0 to the weight over 1000 ms, rounded to a tenth: 3.46 gives
 		// round(34.6)=35, shown as 3.5. The chart is fixed full as in the detail screen.
 		ValueAnimator animator = ValueAnimator.ofFloat(0,
@@ -174,7 +174,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Runs after initViews, so chart and resultText are set.
-		hasService();
+		playWeightAnimation();
 	}
 
 	@Override

@@ -206,9 +206,9 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// onRecipeChanged must run first: it loads today's statistics and sets the adapter, so the
+		// configureViews must run first: it loads today's statistics and sets the adapter, so the
 		// empty check in onDisconnected sees current data.
-		onRecipeChanged();
+		configureViews();
 		onDisconnected();
 		horizontalProgressBar.setOnProgressListener(new MyHorizontalProgressBar.OnProgressListener() {
 
@@ -253,7 +253,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		expandableAdapter.notifyDataSetChanged();
 	}
 
-	private void onRecipeChanged() {
+	private void configureViews() {
 
 		dateSwitch.setMaxTime(System.currentTimeMillis());
 		dateSwitch.setMaxTime(System.currentTimeMillis());

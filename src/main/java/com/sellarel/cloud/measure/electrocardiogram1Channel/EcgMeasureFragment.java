@@ -119,7 +119,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         // The notification service runs from attach until onDestroyView stops it.
         serviceIntent = new Intent(getActivity(), Notification1ChannelService.class);
         getActivity().startService(serviceIntent);
-        onRecipeChanged();
+        restoreBTReceiverState();
 
         IntentFilter intentFilter = new IntentFilter(
                 BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -131,7 +131,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
 
     /**
      * Disables the BTReceiver component. It runs from onDestroyView as the counterpart of
-     * onRecipeChanged in onAttach.
+     * restoreBTReceiverState in onAttach.
      */
     private void saveToArguments() {
         ComponentName componentName = new ComponentName(activity, BTReceiver.class.getName());
@@ -143,7 +143,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
     /**
      * Restores BTReceiver to its manifest default state.
      */
-    private void onRecipeChanged() {
+    private void restoreBTReceiverState() {
         ComponentName componentName = new ComponentName(activity, BTReceiver.class.getName());
         activity.getPackageManager().setComponentEnabledSetting(componentName,
                 PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);

@@ -124,10 +124,10 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		noteText = (TextView) contentView.findViewById(com.sellarel.mcloud.rafy.R.id.heart_rate_note);
 
 		contentView.findViewById(com.sellarel.mcloud.rafy.R.id.ask_doctor).setOnClickListener(this);
-		// Both this and onRecipeChanged run computeHeartRateStats, so the summary text and the
+		// Both this and initChart run computeHeartRateStats, so the summary text and the
 		// chart read the same stats.
 		saveToArguments();
-		onRecipeChanged();
+		initChart();
 		return contentView;
 	}
 
@@ -142,7 +142,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		noteText.setText(_reportText);
 	}
 
-	private void onRecipeChanged() {
+	private void initChart() {
 		// Fills the minute data and minuteDuration before the chart is given this fragment as its
 		// data source, so chart queries see loaded data.
 		onDisconnected();

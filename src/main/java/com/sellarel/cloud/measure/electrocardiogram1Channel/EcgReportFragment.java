@@ -169,7 +169,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 			// Code 0 means the record loaded, so the text and the event list are rebuilt. Any
 			// other code opens a dialog that finishes the activity.
 			if (code == 0) {
-				onRecipeChanged();
+				updateTexts();
 				onDisconnected();
 			} else {
 				showErrorDialog();
@@ -301,7 +301,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		// load reports back through loadCallback and errorCallback. The calls after it render
 		// whatever record is present now, and loadCallback renders again on success.
 		monitorController.load(getArguments(), loadCallback, errorCallback);
-		onRecipeChanged();
+		updateTexts();
 		onDisconnected();
 		updateMonitorState();
 		setupWaveList(6);
@@ -342,7 +342,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	/**
 	 * 更新文本
 	 */
-	private void onRecipeChanged() {
+	private void updateTexts() {
 		Record record = monitorController.getRecord();
 		if (record == null) {
 			return;
@@ -450,7 +450,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	}
 
 	private boolean isDeviceReady() {
-		// States 4 and above count as ready. Below that, onRecipeChanged turns chart zoom off.
+		// States 4 and above count as ready. Below that, updateTexts turns chart zoom off.
 		return 4 <= monitorController.getMeasureState();
 	}
 

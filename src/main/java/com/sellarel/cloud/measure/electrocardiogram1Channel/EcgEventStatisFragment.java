@@ -63,7 +63,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
 		// Items are built at attach time, before onCreateView hands the same list to the adapter.
-		this.onRecipeChanged();
+		this.buildEventGroups();
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		super.handleMessage2(msg);
 	}
 
-    private void onRecipeChanged() {
+    private void buildEventGroups() {
         EcgReporter.getInstance().buildEventsAndTimeList();
         groups = EcgRecordController.wrapTypeAndTime(EcgReporter.getInstance().eventsAndTimeList);
         this.items.clear();

@@ -158,7 +158,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         Bundle bundle = getArguments();
         // The wave list is rebuilt here only when the arguments carry "share".
         if (bundle != null && TextUtils.equals("share", bundle.getString("share"))) {
-            onRecipeChanged();
+            initWaveList();
         }
     }
 
@@ -198,7 +198,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
             }
         });
 
-        onRecipeChanged();
+        initWaveList();
         onDisconnected();
 
         EcgReporter reporter = EcgReporter.getInstance();
@@ -215,7 +215,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         view.findViewById(com.sellarel.mcloud.rafy.R.id.ask_doctor).setOnClickListener(this);
     }
 
-    private void onRecipeChanged() {
+    private void initWaveList() {
         // 波形显示
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);

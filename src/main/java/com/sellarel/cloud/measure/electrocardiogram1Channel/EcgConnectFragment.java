@@ -239,7 +239,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		showConnectStatus();
 		onDisconnected();
 
-		onRecipeChanged();
+		updateMeasureMode();
 
 		return rootView;
 	}
@@ -257,7 +257,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	 * example, 14 gives child and 15 gives adult. With no contact, HeartRateLimit keeps its
 	 * previous age group.
 	 */
-	private void onRecipeChanged() {
+	private void updateMeasureMode() {
 		ContactPerson p = activity.getContactPerson();
 		if (p == null) {
 			EcgMonitor.getInstance();

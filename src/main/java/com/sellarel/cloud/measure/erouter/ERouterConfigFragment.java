@@ -269,7 +269,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            onRecipeChanged();
+            goBack();
         } else if (id == R.id.wifi_search) {
             wifiManager.disconnectWifi();
             showSearchingView();
@@ -287,7 +287,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
         }
     }
 
-    public void onRecipeChanged() {
+    public void goBack() {
         ((ERouterActivity) this.activity).goBack();
     }
 

@@ -154,7 +154,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	 * A new file only starts the transfer view from the plug prompt. Finished or error screens are
 	 * left as they are.
 	 */
-	private void onRecipeChanged() {
+	private void startTransferView() {
 		if (uiState == 0) {
 			setUiState(1);
 		}
@@ -180,7 +180,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void onFileAdded(DlnaFile item) {
-		onRecipeChanged();
+		startTransferView();
 	}
 
 	@Override

@@ -237,14 +237,14 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         extranealService = new ExtranealSyncController();
         // The start time is taken when the view is created and shown as HH:mm. Only a detail-page
         // result replaces it.
-        onRecipeChanged();
+        showCurrentTime();
         loadPlan();
         onDisconnected();
         // Listeners are attached last, after loadPlan and the tag request have started.
         saveToArguments();
     }
 
-    private void onRecipeChanged() {
+    private void showCurrentTime() {
         date = new Date();
         binding.tvTime.setText(timeFormat.format(date));
     }

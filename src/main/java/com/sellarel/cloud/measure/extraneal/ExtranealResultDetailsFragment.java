@@ -121,7 +121,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 				measureActivity.finish();
 				break;
 			case com.sellarel.mcloud.rafy.R.id.ib_delete:
-				onRecipeChanged();
+				showDeleteDialog();
 				break;
 			default:
 				break;
@@ -129,7 +129,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 
 	}
 
-	private void onRecipeChanged() {
+	private void showDeleteDialog() {
 		if (!measureActivity.isActive)
 			return;
 

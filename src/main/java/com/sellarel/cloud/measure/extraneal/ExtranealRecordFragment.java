@@ -109,7 +109,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		saveToArguments();
 		onDisconnected();
 		refreshList();
-		onRecipeChanged();
+		setupListeners();
 	}
 
 	private void saveToArguments() {
@@ -123,7 +123,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		recordBinding.rvRecords.setHasFixedSize(true);
 	}
 
-	private void onRecipeChanged() {
+	private void setupListeners() {
 		recordBinding.tvMore.setOnClickListener(this);
 	}
 

@@ -104,9 +104,9 @@ public class ExtranealDataCenterFragment extends BaseFragment implements View.On
         indicator = (TabPageRecordIndicator) view.findViewById(com.sellarel.subscribe.R.id.indicator);
         viewPager = (PageEnableViewPager) view.findViewById(com.sellarel.subscribe.R.id.viewpager);
         viewPager.setPagingEnabled(false);
-        // Order matters: tabs must be filled before onRecipeChanged hands the list to the adapter.
+        // Order matters: tabs must be filled before setupPager hands the list to the adapter.
         saveToArguments();
-        onRecipeChanged();
+        setupPager();
         return view;
     }
 
@@ -130,7 +130,7 @@ public class ExtranealDataCenterFragment extends BaseFragment implements View.On
     }
 
 
-    private void onRecipeChanged() {
+    private void setupPager() {
         // The child fragment manager is used because the tab fragments are nested inside this
         // fragment.
         adapter = new SectionPagerAdapter(getChildFragmentManager());

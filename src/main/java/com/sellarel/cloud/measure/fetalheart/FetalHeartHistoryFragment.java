@@ -171,10 +171,10 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter is created and registered as an observer before onRecipeChanged rebuilds the
+		// The adapter is created and registered as an observer before configureViews rebuilds the
 		// statistics.
 		saveToArguments();
-		onRecipeChanged();
+		configureViews();
 		updateEmptyView(rootView);
 	}
 
@@ -194,7 +194,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		listView.setGroupIndicator(null);
 	}
 
-	private void onRecipeChanged() {
+	private void configureViews() {
 		// 最大日期
 		dateSwitch.setMaxTime(System.currentTimeMillis());
 		

@@ -197,10 +197,10 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs before onRecipeChanged so the adapter is already registered as an observer
+        // This runs before configureViews so the adapter is already registered as an observer
         // when refreshStatistics is first called.
         saveToArguments();
-        onRecipeChanged();
+        configureViews();
         updateEmptyView(rootView);
     }
 
@@ -227,7 +227,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
     /**
      * 配置页面中的设置项
      */
-    private void onRecipeChanged() {
+    private void configureViews() {
         // 配置日期控件
         dateSwitch.setMaxTime(System.currentTimeMillis());
         if (cacheController.getFirstMeasureTime() == null) {

@@ -176,7 +176,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 			// views must already be found because restoreState writes the counters.
 			restoreState(savedInstanceState);
 			onDisconnected();
-			onRecipeChanged();
+			registerMediaReceiver();
 		}
 		return rootView;
 	}
@@ -217,7 +217,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	/**
 	 * 注册媒体按键广播，用于线控记录胎动。
 	 */
-	private void onRecipeChanged() {
+	private void registerMediaReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_BUTTON);
 		mediaReceiver = new MediaButtonReceiver();

@@ -178,7 +178,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         // The adapter and listeners need the views from onCreateView and the controller from
         // onAttach, so they are set up here, before the empty view is evaluated.
         saveToArguments();
-        onRecipeChanged();
+        configureViews();
         updateEmptyView(rootView);
     }
 
@@ -205,7 +205,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
     /**
      * 配置监听
      */
-    private void onRecipeChanged() {
+    private void configureViews() {
         // 自定义切换日期
         dateSwitch.setMaxTime(System.currentTimeMillis());
         // With no first measure time, the minimum equals the maximum, so the date switch cannot

@@ -217,7 +217,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         textGroup.setItems(itemList);
     }
 
-    private void onRecipeChanged() {
+    private void addScaleView() {
         scaleView = new FetalScaleView(getActivity(), movement.getHmArray());
         scaleContainer.addView(scaleView.getView());
     }
@@ -351,7 +351,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         remarkText.setVisibility(View.GONE);
         // Each call appends another scale view to the container. It is called once per
         // createState.
-        onRecipeChanged();
+        addScaleView();
 
         if (measureActivity.isHideHistoryEntry()) {
             rootView.findViewById(com.sellarel.mchat.R.id.tv_content).setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_hemodialysis_trend, container, false);
-        onRecipeChanged();
+        setupListeners();
         binding.rgItems.check(binding.rbBloodPressure.getId());
         // The initial window is 30 days ending at the next day boundary from ChartUtils.
         dayRange = 30;
@@ -74,7 +74,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
         return binding.getRoot();
     }
 
-    private void onRecipeChanged() {
+    private void setupListeners() {
         binding.btnShowData.setOnClickListener(this);
         binding.rgItems.setOnCheckedChangeListener(HemodialysisTrendFragment.this);
     }

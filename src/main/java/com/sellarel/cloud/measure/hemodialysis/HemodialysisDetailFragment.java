@@ -125,7 +125,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
         if (!isValidData(record)) {
             return;
         }
-        onRecipeChanged();
+        showRecord();
 
     }
 
@@ -133,7 +133,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
      * Every field falls back to "--" when its value is missing, so a partly filled record still
      * renders.
      */
-    private void onRecipeChanged() {
+    private void showRecord() {
         Date date = null;
         // An unparseable time shows "--" instead of aborting the rest of the fields.
         try {

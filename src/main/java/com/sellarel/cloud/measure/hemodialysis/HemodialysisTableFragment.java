@@ -70,11 +70,11 @@ public class HemodialysisTableFragment extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // This must run before onDisconnected, because that reads the adapter's item count as the
         // query offset.
-        onRecipeChanged();
+        setupList();
         onDisconnected();
     }
 
-    private void onRecipeChanged() {
+    private void setupList() {
 
         // The adapter gets the scroll view so rows can follow its horizontal offset through
         // setScrollPosition below.

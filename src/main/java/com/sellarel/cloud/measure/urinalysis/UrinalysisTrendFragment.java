@@ -89,14 +89,14 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
         });
         // Must run before onActivityCreated calls onDisconnected, which adds the chart to
         // chartContainer looked up here.
-        onRecipeChanged();
+        findViews();
         return rootView;
     }
 
     /**
      * 查找图表容器和日期选择控件
      */
-    private void onRecipeChanged() {
+    private void findViews() {
         chartContainer = (RelativeLayout) rootView.findViewById(R.id.rl_chart_container);
         dateGroup = (RadioGroup) rootView.findViewById(R.id.rg_date_container);
     }

@@ -193,13 +193,13 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 		if (viewId == com.sellarel.widget.R.id.actionbar_left) {
 			activity.handleBack();
 		} else if (viewId == com.sellarel.mchat.R.id.actionbar_right_measure) {
-			onRecipeChanged();
+			startMeasure();
 		} else if (viewId == com.sellarel.mchat.R.id.actionbar_right) {
 			shareCurrentPage();
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void startMeasure() {
 		// Opens a new measurement using the urinalysis module's measure proxy.
 		MeasureActivity.start(activity, MeasureFactory
 				.getModuleByType(DeviceType2.URINE).getMeasureFragmentProxy());

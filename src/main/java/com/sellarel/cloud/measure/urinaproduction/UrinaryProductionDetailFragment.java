@@ -94,7 +94,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
 
         View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_up_result_details, container, false);
         bindViews(view);
-        onRecipeChanged();
+        setupListeners();
         // Must run before bindRecord, because it loads urinaryRecord, which the next line reads.
         onDisconnected();
         // -1 is passed when the record is missing or has no record ID.
@@ -114,7 +114,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
 
     }
 
-    private void onRecipeChanged() {
+    private void setupListeners() {
         moreDataContainer.setOnClickListener(this);
     }
 

@@ -107,7 +107,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
 
         View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_up_input, container, false);
         bindViews(view);
-        onRecipeChanged();
+        setupListeners();
         // Seeds dateParts and timeParts with the current moment, so both save paths have a time
         // even if no picker is ever opened.
         DateTimePickers.fillCurrentDateTime(dateView, timeView, dateParts, timeParts);
@@ -123,7 +123,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
 
     }
 
-    private void onRecipeChanged() {
+    private void setupListeners() {
         dateView.setOnClickListener(this);
         timeView.setOnClickListener(this);
         saveView.setOnClickListener(this);

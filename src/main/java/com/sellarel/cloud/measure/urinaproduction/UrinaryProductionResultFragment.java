@@ -110,7 +110,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         urinaryRecord = manager.buildProduction(resultText, measureTime);
 
         bindViews(view);
-        onRecipeChanged();
+        setupListeners();
 
         return view;
     }
@@ -144,7 +144,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
 
     }
 
-    private void onRecipeChanged() {
+    private void setupListeners() {
         againLayout.setOnClickListener(this);
         completeLayout.setOnClickListener(this);
         tagView.setTagListener(this);

@@ -71,11 +71,11 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 		View view = inflater.inflate(R.layout.fragment_up_history_list,
 				container, false);
 
-		// bindViews creates dateSwitch and adapter, so it must run before onRecipeChanged and
+		// bindViews creates dateSwitch and adapter, so it must run before loadData and
 		// saveToArguments.
 		bindViews(view);
 
-		onRecipeChanged();
+		loadData();
 
 		saveToArguments();
 		updateEmptyView(null);
@@ -151,7 +151,7 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 		adapter.setDeleteListener(deleteListener);
 	}
 
-	private void onRecipeChanged() {
+	private void loadData() {
 		// Statistics are loaded for today before the group and child data are handed to the
 		// adapter.
 		cacheController.loadStatistics(System.currentTimeMillis());

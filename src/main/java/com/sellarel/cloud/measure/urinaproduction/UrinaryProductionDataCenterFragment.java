@@ -215,13 +215,13 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			shareCurrentPage();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right_measure) {
-			onRecipeChanged();
+			startMeasure();
 		}
 
 	}
 
 
-	private void onRecipeChanged() {
+	private void startMeasure() {
 		// The next measurement is marked as not a supplement before MeasureActivity opens with the
 		// same proxy.
 		UrinaryProductionMeasureProxy proxy = (UrinaryProductionMeasureProxy) MeasureFactory

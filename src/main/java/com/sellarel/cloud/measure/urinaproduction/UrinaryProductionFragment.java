@@ -42,7 +42,7 @@ public class UrinaryProductionFragment extends BaseFragment implements MeasureDa
         ChartEventListener, PropertyChangeListener {
 
     /**
-     * Rebuilt by onRecipeChanged and reused by propertyChange, which keeps its selected interval.
+     * Rebuilt by initChart and reused by propertyChange, which keeps its selected interval.
      * It must exist before the property listener is registered.
      */
     private UrinaryProductionScalableTrend scalableTrend;
@@ -94,7 +94,7 @@ public class UrinaryProductionFragment extends BaseFragment implements MeasureDa
         saveToArguments();
         // Needs the views from bindViews. It must also run before the listener below, because
         // propertyChange throws if scalableTrend is still null.
-        onRecipeChanged();
+        initChart();
 
         PropertyCenter.getInstance().addPropertyChangeListener(this);
         return v;
@@ -118,13 +118,13 @@ public class UrinaryProductionFragment extends BaseFragment implements MeasureDa
         rbDayOne.setText(R.string.day_seven);
 
 
-        // Starts at 14 days to match the rbDayFourteen check in onRecipeChanged.
+        // Starts at 14 days to match the rbDayFourteen check in initChart.
         recentDays = 14;
         // Ends the window at the next day boundary so that today's records fall inside it.
         currentTime = ChartUtils.getNextDayBoundary();
     }
 
-    private void onRecipeChanged() {
+    private void initChart() {
         scalableTrend = new UrinaryProductionScalableTrend(getActivity());
         scalableTrend.setiSelectedPointListener(this);
         // Drops any earlier chart so that the container holds exactly one.

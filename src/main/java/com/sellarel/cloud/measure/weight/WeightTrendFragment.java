@@ -90,9 +90,9 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_weight_trend, container, false);
-		// Must run first: onRecipeChanged attaches listeners to views looked up here.
+		// Must run first: setupListeners attaches listeners to views looked up here.
 		saveToArguments();
-		onRecipeChanged();
+		setupListeners();
 		return rootView;
 	}
 
@@ -122,7 +122,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		bodyFatMuscleLayout.setVisibility(View.GONE);
 	}
 
-	private void onRecipeChanged() {
+	private void setupListeners() {
 		rootView.findViewById(R.id.ll_data_details).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

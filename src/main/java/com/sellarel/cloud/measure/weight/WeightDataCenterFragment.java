@@ -150,7 +150,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 			dataActivity.handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right_measure:
-			onRecipeChanged();
+			startMeasure();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 			shareCurrentPage();
@@ -158,7 +158,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 		}
 	}
 	
-	private void onRecipeChanged(){
+	private void startMeasure(){
 		WeightFlowModule weightFlowModule = (WeightFlowModule) MeasureFactory
 				.getModuleByType(DeviceType2.WEIGHT).getMeasureFragmentProxy();
 		weightFlowModule.selectContact(ContactPersonController.createSelfContact());

@@ -297,7 +297,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			onDisconnected();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_show_time:
-			onRecipeChanged();
+			pickTime();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_start_measure:
 			measureActivity.showMeasureFragment(null);
@@ -310,7 +310,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void pickTime() {
 		DateTimePickers.pickTimeWithSeconds(getActivity(), timeText, null, dateParts, timeParts);
 	}
 

@@ -42,7 +42,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 			switch (msg.what) {
 			case 2:
 				if (!weightReady) {
-					onRecipeChanged();
+					showReceiveError();
 				}
 				break;
 			}
@@ -207,7 +207,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 		int progress = msg.arg2;
 		switch (progress) {
 		case -1:
-			onRecipeChanged();
+			showReceiveError();
 			break;
 		case 0x09:
 			if (!TextUtils.isEmpty(weight)) {
@@ -352,7 +352,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	/***********************************************
 	 * 数据接收出错处理
 	 */
-	private void onRecipeChanged() {
+	private void showReceiveError() {
 		showDialog(0, "提示", "接收数据失败", "确定");
 	}
 

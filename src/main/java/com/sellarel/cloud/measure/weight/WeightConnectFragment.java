@@ -159,7 +159,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	
 	/**
 	 * Disables the tab of the mode that was not chosen, so the mode is fixed once measuring
-	 * starts. onRecipeChanged enables both tabs again.
+	 * starts. enableTabs enables both tabs again.
 	 */
 	private void saveToArguments(){
 		if (moduleType == 1) {
@@ -171,7 +171,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		}
 	}
 	
-	private void onRecipeChanged(){
+	private void enableTabs(){
 		momBabyTab.setEnabled(true);
 		personalTab.setEnabled(true);
 	}
@@ -314,7 +314,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		}
 	}
 	private void showPlaceOnBalance(){
-		onRecipeChanged();
+		enableTabs();
 		connHint.setText(R.string.weight_sticker_on_balance);
 		if(!connectFailureShown){
 			showFailureDialog(getString(R.string.bluetooth_connection_failure), getString(R.string.bluetooth_connection_mistakes));
@@ -322,7 +322,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	}
 	private void showConnectionError(){
 		connHint.setText(R.string.weight_sticker_on_balance);
-		onRecipeChanged();
+		enableTabs();
 		// While the state is 0 or 3, the hint still changes but no dialog is shown.
 		if(measureActivity.bluetoothState!=0
 				&& measureActivity.bluetoothState!=3
@@ -331,7 +331,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		}
 	}
 	private void showNoDevice(){
-		onRecipeChanged();
+		enableTabs();
 		if(!connectFailureShown){
 			showFailureDialog(getString(R.string.not_find_device), getString(R.string.bluetooth_no_fond_device));
 		}
@@ -378,7 +378,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 					onMeasureStop();
 					dismissDeviceDialog();
 					connLayout.setVisibility(View.VISIBLE);
-					onRecipeChanged();
+					enableTabs();
 					measureActivity.syncBluetoothState();
 				}
 

@@ -245,7 +245,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 
 		switch (message.arg2) {
 		case -1:
-			onRecipeChanged();
+			showTimeoutError();
 			break;
 		case 0:
 			// Only module 1 parses results; in module 2 a non-empty result is ignored.
@@ -258,7 +258,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void showTimeoutError() {
 		showDialog(0, "测量异常",
 				getString(R.string.rec_time_out), "确定");
 	}

@@ -419,7 +419,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		}
 		// Order matters here. The charts and the grid are filled before showWeightDetail puts the
 		// weight item into the declare panel as the default selection.
-		onRecipeChanged();
+		fillCharts();
 		onDisconnected();
 		showWeightDetail();
 	}
@@ -427,7 +427,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	/**
 	 * Fills the health-index and body-type charts. Both charts use a 0–100 scale.
 	 */
-	private void onRecipeChanged() {
+	private void fillCharts() {
 		if (weightEntity.getBodyFat() == null || weightEntity.getBodyFat() <= 0) {
 			noFatHintText.setVisibility(View.VISIBLE);
 		} else {

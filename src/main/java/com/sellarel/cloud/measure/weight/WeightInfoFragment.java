@@ -128,12 +128,12 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_weight_info, container, false);
 		// The order matters: the widgets must be bound before saveToArguments writes into them,
-		// and onRecipeChanged registers the listeners before it checks the athlete-type button, so
+		// and setupListeners registers the listeners before it checks the athlete-type button, so
 		// that check also runs the listener with the same code.
 		onVisible();
 		bindViews(view);
 		saveToArguments();
-		onRecipeChanged();
+		setupListeners();
 		return view;
 	}
 
@@ -189,7 +189,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 		 tvNext = (TextView) view.findViewById(R.id.tv_next);
 	}
 
-	private void onRecipeChanged() {
+	private void setupListeners() {
 		llSetTall.setOnClickListener(this);
 		llSetBirthday.setOnClickListener(this);
 		tvNext.setOnClickListener(this);

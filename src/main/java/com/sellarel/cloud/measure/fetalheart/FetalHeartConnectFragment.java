@@ -108,7 +108,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		// Order matters: the state is applied first, then the guide icons are adjusted, and last a
 		// male account may finish the activity.
 		saveToArguments();
-		onRecipeChanged();
+		restoreConnectState();
 		onDisconnected();
 	}
 
@@ -155,7 +155,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void restoreConnectState() {
 		// State 0 leaves the initial layout untouched.
 		if (0 == measureActivity.recipeState) {
 			return;

@@ -133,7 +133,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         // Order matters. The UI is first synced to the current Bluetooth state, then adjusted for
         // state -1. Last, the activity is left for a male account.
         saveToArguments();
-        onRecipeChanged();
+        restoreConnectState();
         finishIfMale();
     }
 
@@ -198,7 +198,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         }
     }
 
-    private void onRecipeChanged() {
+    private void restoreConnectState() {
 
         // State 0 is ignored. For -1 the activity's status picks the animation: 0 searching, 1
         // connecting, 2 connected.

@@ -207,9 +207,9 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// configureViews must run first: it loads today's statistics and sets the adapter, so the
-		// empty check in onDisconnected sees current data.
+		// empty check in updateStatusViews sees current data.
 		configureViews();
-		onDisconnected();
+		updateStatusViews();
 		horizontalProgressBar.setOnProgressListener(new MyHorizontalProgressBar.OnProgressListener() {
 
 			@Override
@@ -232,7 +232,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		super.onResume();
 		// Runs again on every resume, so returning from the router screen shows the current
 		// connection state.
-		onDisconnected();
+		updateStatusViews();
 	}
 
 	private void saveToArguments() {
@@ -274,7 +274,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		saveToArguments();
 	}
 
-	private void onDisconnected() {
+	private void updateStatusViews() {
 		if (recordController.getGroupData().size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		} else {
@@ -430,7 +430,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 							break;
 						case 11403:
 							// 删除完成，需要刷新UI。
-							onDisconnected();
+							updateStatusViews();
 							break;
 						}
 						return;
@@ -564,9 +564,9 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 						.equals(newData.getPropertyName())) {
 			//同步数据立即刷新
 			recordController.refreshStatistics(dateSwitch.getTime());
-			// onDisconnected touches the host and views, so it is skipped once detached.
+			// updateStatusViews touches the host and views, so it is skipped once detached.
 			if (!isDetached()) {
-				onDisconnected();
+				updateStatusViews();
 			}
 		}
 	}

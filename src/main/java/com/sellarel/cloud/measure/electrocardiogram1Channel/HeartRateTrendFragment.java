@@ -145,7 +145,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 	private void initChart() {
 		// Fills the minute data and minuteDuration before the chart is given this fragment as its
 		// data source, so chart queries see loaded data.
-		onDisconnected();
+		fillMinuteValues();
 		chart.setZoomEnabled(false);
 		chart.setLabelVisibility(true, true);
 		chart.setBpmLabelVisible(true);
@@ -172,7 +172,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		}
 	}
 
-	private void onDisconnected() {
+	private void fillMinuteValues() {
 		Log.v(TAG, "[heart rate]updateHeartRateMin+");
 
 		reporter.computeHeartRateStats();

@@ -170,7 +170,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 			// other code opens a dialog that finishes the activity.
 			if (code == 0) {
 				updateTexts();
-				onDisconnected();
+				updateConclusion();
 			} else {
 				showErrorDialog();
 			}
@@ -302,7 +302,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		// whatever record is present now, and loadCallback renders again on success.
 		monitorController.load(getArguments(), loadCallback, errorCallback);
 		updateTexts();
-		onDisconnected();
+		updateConclusion();
 		updateMonitorState();
 		setupWaveList(6);
 	}
@@ -408,7 +408,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		}
 	}
 
-	private void onDisconnected() {
+	private void updateConclusion() {
 		if (monitorController.getRecord() == null) {
 			return;
 		}

@@ -138,7 +138,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         // Scrolls back to currentSecond each time the fragment resumes.
-        onDisconnected();
+        scrollToCurrentSecond();
     }
 
     @Override
@@ -194,12 +194,12 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
                 // cannot overflow an int. With startSecond 100, endSecond 400 and progress 5000,
                 // this gives 150 + 100 = 250.
                 currentSecond = (int) (progress * length / 10000) + startSecond;
-                onDisconnected();
+                scrollToCurrentSecond();
             }
         });
 
         initWaveList();
-        onDisconnected();
+        scrollToCurrentSecond();
 
         EcgReporter reporter = EcgReporter.getInstance();
         if (!fullWave) {
@@ -223,7 +223,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         WaveViewAdapter waveAdapter = new WaveViewAdapter(activity, startSecond, endSecond);
         waveList.setAdapter(waveAdapter);
 
-        onDisconnected();
+        scrollToCurrentSecond();
 
         // 拖动事件监听
         waveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -240,7 +240,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     /**
      * 滚动到当前时间并刷新显示
      */
-    private void onDisconnected() {
+    private void scrollToCurrentSecond() {
         int scroll = currentSecond - startSecond;
         // Each list item covers 5 seconds, so the offset in seconds becomes an item index. An
         // offset of 37 seconds scrolls to item 7, and the remaining 2 seconds are dropped.

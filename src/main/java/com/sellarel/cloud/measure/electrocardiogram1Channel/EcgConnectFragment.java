@@ -233,11 +233,11 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		explanationText.setOnClickListener(this);
 		saveToArguments();
 
-		// Every view must be bound before this point. onDisconnected then applies connectState on
+		// Every view must be bound before this point. updateConnectViews then applies connectState on
 		// top of the defaults.
 		setMeasureViewsEnabled(false);
 		showConnectStatus();
-		onDisconnected();
+		updateConnectViews();
 
 		updateMeasureMode();
 
@@ -283,7 +283,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	}
 
 	/**
-	 * The disabled branch leaves measureButton's enabled state alone; onDisconnected sets it per
+	 * The disabled branch leaves measureButton's enabled state alone; updateConnectViews sets it per
 	 * state.
 	 */
 	private void setMeasureViewsEnabled(boolean enabled) {
@@ -324,7 +324,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		setMeasureViewsEnabled(activity.isMeasureEnabled());
 	}
 
-	private void onDisconnected() {
+	private void updateConnectViews() {
 		// the device already reports state 4: at least show the fitting guide
 		if (EcgMonitor.getInstance().getStateCode() == 4 && connectState < 1) {
 			connectState = 1;
@@ -438,7 +438,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 					}
 					// Runs whatever requestMeasure returned, after any failure dialog is shown.
 					connectState = 2;
-					onDisconnected();
+					updateConnectViews();
 				}
 			}
 		});
@@ -528,18 +528,18 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			// 连接状态事件
 			switch (msg.arg1) {
 			// Device state 1 maps to 0, 3 to 3, and 4 to 1, matching the state-4 check in
-			// onDisconnected. Other states only refresh the status from measureType.
+			// updateConnectViews. Other states only refresh the status from measureType.
 			case 1:
 				EcgConnectFragment.connectState = 0;
-				this.onDisconnected();
+				this.updateConnectViews();
 				break;
 			case 3:
 				EcgConnectFragment.connectState = 3;
-				this.onDisconnected();
+				this.updateConnectViews();
 				break;
 			case 4:
 				EcgConnectFragment.connectState = 1;
-				this.onDisconnected();
+				this.updateConnectViews();
 				break;
 			default:
 				showConnectStatus();
@@ -601,7 +601,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			// 心电仪状态切换
 			case 54:
 				// Re-applies the current connectState without changing it.
-				this.onDisconnected();
+				this.updateConnectViews();
 				break;
 			default:
 				break;
@@ -611,7 +611,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			// the wearing guide and start button as the final screen.
 			if (emitAlarm) {
 				EcgConnectFragment.connectState = 1;
-				this.onDisconnected();
+				this.updateConnectViews();
 			}
 
 			break;
@@ -869,7 +869,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 
 		// Returns the screen to the state-0 waiting guide.
 		connectState = 0;
-		onDisconnected();
+		updateConnectViews();
 	}
 
 	private void showNotSupportDialog() {

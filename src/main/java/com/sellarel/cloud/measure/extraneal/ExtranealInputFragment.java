@@ -239,7 +239,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         // result replaces it.
         showCurrentTime();
         loadPlan();
-        onDisconnected();
+        loadTags();
         // Listeners are attached last, after loadPlan and the tag request have started.
         saveToArguments();
     }
@@ -252,7 +252,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
     /**
      * 异步获取推荐的标签
      */
-    private void onDisconnected() {
+    private void loadTags() {
         LabelingManager labelingManager = new LabelingManager();
         labelingManager.loadTags("df", new OnCompleteListener() {
             @Override

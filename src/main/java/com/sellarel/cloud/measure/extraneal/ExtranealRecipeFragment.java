@@ -57,7 +57,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 		extranealService = new ExtranealSyncController();
 	}
 
-	private void onDisconnected() {
+	private void initActionBar() {
 		TextView title = (TextView) getActivity().findViewById(R.id.actionbar_title);
 		actionBarRightText = (TextView) getActivity().findViewById(com.sellarel.mcloud.rafy.R.id.actionbar_right_text);
 		title.setText("");
@@ -144,7 +144,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		onDisconnected();
+		initActionBar();
 		bindListeners();
 		createState();
 		loadLocalRecipe();

@@ -140,7 +140,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 		builder.setPositiveButton(getString(com.sellarel.mcloud.rafy.R.string.action_delete), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				onDisconnected();
+				deleteRecord();
 			}
 		});
 		builder.setNegativeButton(getString(com.sellarel.mchat.R.string.action_cancel), new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 	/**
 	 * 删除 护理记录 数据
 	 */
-	private void onDisconnected() {
+	private void deleteRecord() {
 		dataManager.setAccount(AccountProxy.getInstance().getCurrentAccount());
 
 		dataManager.deleteOrRevert(extranealRecord, new OnCompleteListener() {

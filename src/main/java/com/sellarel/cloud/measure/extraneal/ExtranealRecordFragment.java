@@ -107,7 +107,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		saveToArguments();
-		onDisconnected();
+		loadTodayRecords();
 		refreshList();
 		setupListeners();
 	}
@@ -130,12 +130,12 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		onDisconnected();
+		loadTodayRecords();
 		refreshList();
 
 	}
 
-	private void onDisconnected() {
+	private void loadTodayRecords() {
 		records = new ExtranealListController().readOneDay(new SimpleDateFormat("", Locale.getDefault()).format(new Date()));
 		recordBinding.tvTimes.setTextSize(26);
 		recordBinding.tvInjectTotal.setTextSize(26);

@@ -109,7 +109,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		// male account may finish the activity.
 		saveToArguments();
 		restoreConnectState();
-		onDisconnected();
+		finishIfMale();
 	}
 
 	public void saveToArguments() {
@@ -249,7 +249,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		}
 	}
 
-	private void onDisconnected() {
+	private void finishIfMale() {
 		// A null gender leaves the page open. A male account opens the refusal dialog and closes
 		// this activity.
 		Boolean isMale=AccountProxy.getInstance().getCurrentAccount().isMale();

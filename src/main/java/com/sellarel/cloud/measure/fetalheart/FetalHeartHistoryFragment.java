@@ -352,7 +352,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 			return;// 没有展开的情况下退出
 		}
 
-		int nextPos = onDisconnected();
+		int nextPos = computeHeaderHeight();
 
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topGroupLayout
 				.getLayoutParams();
@@ -368,7 +368,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 	/**
 	 * 计算悬浮组头的位置：下一个组的视图顶到悬浮组头时返回其顶部位置，否则返回组头高度
 	 */
-	private int onDisconnected() {
+	private int computeHeaderHeight() {
 		int height = headerHeight;
 		// 返回当前显示在ListView顶端的子VIEW的ITEM position
 		// pointToPosition返回包含坐标的项的位置,可以用来获取当前显示在ListView顶端的组位置,或者组包含的子项数量，

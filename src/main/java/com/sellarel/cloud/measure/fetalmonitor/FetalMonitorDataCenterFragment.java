@@ -371,7 +371,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
             return; // 无展开的分组
         }
         // 获取View可见区域的bottom
-        int bottom = onDisconnected();
+        int bottom = computeHeaderHeight();
         // 获取View可见区域的height
         int groupHeight = headerHeight;
         // 根据获取的可见区域的高度，来对当前框进行动态偏移。
@@ -384,7 +384,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
     /**
      * 当前被断开位置的高度。
      */
-    private int onDisconnected() {
+    private int computeHeaderHeight() {
         // 参照物
         int groupBottom = headerHeight;
         // 获取头部高度处对应的Position。

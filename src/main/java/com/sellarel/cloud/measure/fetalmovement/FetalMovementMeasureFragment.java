@@ -171,11 +171,11 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 
 		// Fragment 本身就等同于Activity 因此在这里 其状态同样被保存在Activity中。
 		if (isFemaleAccount()) {
-			// Restoring must come before onDisconnected, so that initChart replots the restored
+			// Restoring must come before initMeasureViews, so that initChart replots the restored
 			// click times and an existing movement is kept instead of a new one being created. The
 			// views must already be found because restoreState writes the counters.
 			restoreState(savedInstanceState);
-			onDisconnected();
+			initMeasureViews();
 			registerMediaReceiver();
 		}
 		return rootView;
@@ -229,7 +229,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	/**
 	 * 初始化震动、按钮、图表和计时器。
 	 */
-	private void onDisconnected() {
+	private void initMeasureViews() {
 		vibrator = (Vibrator) getActivity().getSystemService(
 				Context.VIBRATOR_SERVICE);
 		completeButton.setOnClickListener(this);

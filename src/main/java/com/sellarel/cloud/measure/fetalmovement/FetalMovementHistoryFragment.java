@@ -359,7 +359,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         // group's row. With a 60 px header and the next group's row at top 40, the margin is -(60
         // - 40) = -20, pushing the header up by 20 px. When no other group has reached it, the
         // margin is 0.
-        int groupHeight = onDisconnected();
+        int groupHeight = computeHeaderHeight();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topGroupLayout.getLayoutParams();
         layoutParams.topMargin = -(groupHeaderHeight - groupHeight);
         topGroupLayout.setLayoutParams(layoutParams);
@@ -370,7 +370,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
      * than groupPosition. In that case it returns that row's top, which is how far the next group
      * has pushed into the header's area.
      */
-    private int onDisconnected() {
+    private int computeHeaderHeight() {
         int height = groupHeaderHeight;
         int pos = listView.pointToPosition(0, groupHeaderHeight);
         if (pos != AdapterView.INVALID_POSITION) {

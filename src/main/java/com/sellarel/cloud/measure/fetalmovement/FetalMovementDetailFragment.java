@@ -91,7 +91,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         super.onStart();
         // This runs after onCreateView and onActivityCreated, so the view is already filled before
         // availability is checked.
-        if (!onDisconnected()) {
+        if (!checkDataAvailable()) {
             measureActivity.finish();
         }
     }
@@ -222,7 +222,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         scaleContainer.addView(scaleView.getView());
     }
 
-    private boolean onDisconnected() {
+    private boolean checkDataAvailable() {
 
         FrameworkLog.logDebug("accelerate", "检查数据可用性");
 

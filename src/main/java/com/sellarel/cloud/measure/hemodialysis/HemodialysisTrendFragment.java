@@ -62,7 +62,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
         // The initial window is 30 days ending at the next day boundary from ChartUtils.
         dayRange = 30;
         timestamp = ChartUtils.getNextDayBoundary();
-        onDisconnected();
+        initChart();
         // Paired with the removal in onDestroyView.
         PropertyCenter.getInstance().addPropertyChangeListener(this);
         if (selectedType == 0) {//仅在血压图表时显示
@@ -79,7 +79,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
         binding.rgItems.setOnCheckedChangeListener(HemodialysisTrendFragment.this);
     }
 
-    private void onDisconnected() {
+    private void initChart() {
         // A new chart is built on each call. It reports point selections back through
         // onMeasureDataChanged.
         trendChart = new HemodialysisTrendChart(getActivity());

@@ -170,14 +170,14 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
                 measureActivity.finish();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
-                onDisconnected();
+                showDeleteDialog();
                 break;
             default:
                 break;
         }
     }
 
-    private void onDisconnected() {
+    private void showDeleteDialog() {
         // The delete dialog is built only while measureActivity.isActive is set. Otherwise the tap
         // is ignored.
         if (!measureActivity.isActive)

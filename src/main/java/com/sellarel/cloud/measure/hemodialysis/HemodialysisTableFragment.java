@@ -68,10 +68,10 @@ public class HemodialysisTableFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must run before onDisconnected, because that reads the adapter's item count as the
+        // This must run before loadFirstPage, because that reads the adapter's item count as the
         // query offset.
         setupList();
-        onDisconnected();
+        loadFirstPage();
     }
 
     private void setupList() {
@@ -108,7 +108,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
         }
     }
 
-    private void onDisconnected() {
+    private void loadFirstPage() {
         // The first load fetches 40 rows starting at the current item count, which is 0 on a fresh
         // adapter.
         final int PAGE_SIZE = 40;
@@ -165,6 +165,6 @@ public class HemodialysisTableFragment extends BaseFragment implements
         // Clearing first resets the offset to 0, so the reload starts from the newest page instead
         // of appending.
         adapter.clearItems();
-        onDisconnected();
+        loadFirstPage();
     }
 }

@@ -87,7 +87,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
                 setSelectedIndex(position);
             }
         });
-        // Must run before onActivityCreated calls onDisconnected, which adds the chart to
+        // Must run before onActivityCreated calls initChart, which adds the chart to
         // chartContainer looked up here.
         findViews();
         return rootView;
@@ -104,7 +104,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
     /**
      * 创建趋势图并添加到图表容器
      */
-    private void onDisconnected() {
+    private void initChart() {
 
         // Builds a new chart and attaches it to the container; it is called once per
         // onActivityCreated.
@@ -134,7 +134,7 @@ public class UrinalysisTrendFragment extends BaseFragment implements MeasureData
             lastTimeMillis = savedInstanceState.getLong("saved_last_timemillis",
                     ChartUtils.getNextDayBoundary());
         }
-        onDisconnected();
+        initChart();
     }
 
 

@@ -128,7 +128,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 		viewPager.setPagingEnabled(false);
 		// Despite its name, this installs the page-change listener that tracks currentPage. It
 		// uses indicator, so it must come after the lookup above.
-		onDisconnected();
+		setupPageListener();
 		return view;
 	}
 
@@ -215,7 +215,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 	/**
 	 * 监听Viewpager的ITEM变化，获得当前的是哪个Item，据此来区分分享的结果
 	 */
-	private void onDisconnected() {
+	private void setupPageListener() {
 
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -96,7 +96,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         bindViews(view);
         setupListeners();
         // Must run before bindRecord, because it loads urinaryRecord, which the next line reads.
-        onDisconnected();
+        loadRecord();
         // -1 is passed when the record is missing or has no record ID.
         measureActivity.showRecommendation(getChildFragmentManager(), "up", urinaryRecord == null || urinaryRecord.getRecordID() == null ? -1L : urinaryRecord.getRecordID().intValue());
 
@@ -118,7 +118,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         moreDataContainer.setOnClickListener(this);
     }
 
-    private void onDisconnected() {
+    private void loadRecord() {
         // The fragment arguments must carry a "measureUID" string.
         measureUid = getArguments().getString("measureUID");
         shareController = new UrinaryProductionShareController();

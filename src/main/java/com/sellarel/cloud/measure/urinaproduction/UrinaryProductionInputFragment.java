@@ -184,14 +184,14 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
         } else if (id == com.sellarel.mcloud.rafy.R.id.tv_input_time) {
             createState();
         } else if (id == com.sellarel.mcloud.rafy.R.id.tv_up_save) {
-            onDisconnected();
+            saveOrSubmit();
         }
     }
 
     /**
      * 是否是补录,如果是补录,就不需要启动测量,直接保存记录即可
      */
-    private void onDisconnected() {
+    private void saveOrSubmit() {
         boolean showDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
         boolean supplement = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
         // Either flag sends the value straight to saveRecord, run from the dispatcher callback.

@@ -174,14 +174,14 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         }
     }
 
-    private boolean onDisconnected() {
+    private boolean hasContactPerson() {
         // True only when a contact person was available at attach time. Without one, saveResult
         // does nothing.
         return contactPerson != null;
     }
 
     private void saveResult() {
-        if (!onDisconnected()) {
+        if (!hasContactPerson()) {
             return;
         }
         if (urinaryRecord == null) {

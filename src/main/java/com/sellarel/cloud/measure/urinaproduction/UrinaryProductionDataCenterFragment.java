@@ -159,7 +159,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 
 		// This must run after indicator is assigned above, because it registers the page listener
 		// on it.
-		onDisconnected();
+		setupPageListener();
 		return rootView;
 	}
 
@@ -237,7 +237,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 	/**
 	 * 记录当前选中的页面位置
 	 */
-	private void onDisconnected() {
+	private void setupPageListener() {
 		indicator.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override

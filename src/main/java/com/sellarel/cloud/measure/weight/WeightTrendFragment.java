@@ -140,7 +140,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 				case R.id.rb_weight_item:
 					// The tapped button is already checked, so setChecked in these handlers does
 					// not fire this listener again.
-					WeightTrendFragment.this.onDisconnected();
+					WeightTrendFragment.this.selectWeightItem();
 					break;
 				case R.id.rb_fat_item:
 					WeightTrendFragment.this.selectFatItem();
@@ -178,7 +178,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	// 一项体重
-	private void onDisconnected() {
+	private void selectWeightItem() {
 		weightItemButton.setChecked(true);
 
 		// itemIndex picks the chart series, the panel in showMeasure and the share period in

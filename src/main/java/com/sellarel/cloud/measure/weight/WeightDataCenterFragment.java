@@ -111,7 +111,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 		viewPager = (PageEnableViewPager) view.findViewById(com.sellarel.subscribe.R.id.viewpager);
 		// Swiping is disabled, so pages change only through the indicator.
 		viewPager.setPagingEnabled(false);
-		onDisconnected();
+		setupPageListener();
 		return view;
 	}
 	@Override
@@ -165,7 +165,7 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 		// Starts a new measurement for the user's own contact.
 		MeasureActivity.launchWithFlags(dataActivity, weightFlowModule, false, false, false);
 	}
-	private void onDisconnected() {
+	private void setupPageListener() {
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override

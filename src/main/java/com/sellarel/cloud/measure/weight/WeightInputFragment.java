@@ -294,7 +294,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			}
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_show_date:
-			onDisconnected();
+			pickDate();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_show_time:
 			pickTime();
@@ -314,7 +314,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		DateTimePickers.pickTimeWithSeconds(getActivity(), timeText, null, dateParts, timeParts);
 	}
 
-	private void onDisconnected() {
+	private void pickDate() {
 		DateTimePickers.pickDateTime(getActivity(), dateText, timeText, dateParts, timeParts);
 	}
 

@@ -95,7 +95,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host must be a MeasureActivity, or this cast throws. The contact is read once here
-		// and used later by onDisconnected and startWeightMeasure.
+		// and used later by initViews and startWeightMeasure.
 		measureActivity = (MeasureActivity) activity;
 		contactPerson = measureActivity.getContactPerson();
 	}
@@ -145,7 +145,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 
 		// This must run before bindListeners, because it is what looks up the views that
 		// bindListeners attaches to.
-		onDisconnected();
+		initViews();
 		bindListeners();
 		return rootView;
 	}
@@ -175,7 +175,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		momBabyTab.setEnabled(true);
 		personalTab.setEnabled(true);
 	}
-	private void onDisconnected() {
+	private void initViews() {
 		moduleLayout = (LinearLayout) rootView.findViewById(R.id.ll_weight_moudle);
 		personImage = (ImageView) rootView.findViewById(R.id.iv_person);
 		personalTab = (TextView) rootView.findViewById(R.id.tv_personal);

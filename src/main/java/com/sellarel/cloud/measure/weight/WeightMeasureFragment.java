@@ -263,7 +263,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 				getString(R.string.rec_time_out), "确定");
 	}
 
-	private void onDisconnected() {
+	private void showOverloadError() {
 		showDialog(0, "测量异常",
 				getString(R.string.rec_over_load), "确定");
 	}
@@ -293,7 +293,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 			}
 
 			if (error == 1) {
-				onDisconnected();
+				showOverloadError();
 				return;
 			} else if (error == 8) {
 				showLowPowerError();

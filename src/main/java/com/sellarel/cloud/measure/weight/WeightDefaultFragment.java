@@ -420,7 +420,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		// Order matters here. The charts and the grid are filled before showWeightDetail puts the
 		// weight item into the declare panel as the default selection.
 		fillCharts();
-		onDisconnected();
+		initFactorList();
 		showWeightDetail();
 	}
 
@@ -439,7 +439,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 		bodyChart.setMinValue(0);
 		bodyChart.setMaxValue(100);
 		// A measurement counts as valid only when age ≥ 10, height ≥ 100 and weight ≥ 30. The same
-		// test is repeated in onDisconnected, onItemClick and every show*Detail helper. Change
+		// test is repeated in initFactorList, onItemClick and every show*Detail helper. Change
 		// them together.
 		if(weightEntity.getAge()<10 || weightEntity.getTall()<100 || weightEntity.getWeight()<30){
 			healthIndexText.setText("--");
@@ -607,7 +607,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	/**
 	 * 初始化指标列表
 	 */
-	private void onDisconnected() {
+	private void initFactorList() {
 		factorAdapter = new WeightItemAdapter(getActivity());
 		factorAdapter.setFactorItems(weightEntity.getShowFactorItemList());
 		// The same validity gate as the charts. The adapter uses it to decide whether values are

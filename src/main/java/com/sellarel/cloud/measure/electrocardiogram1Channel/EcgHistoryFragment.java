@@ -235,7 +235,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		updateStatusViews();
 	}
 
-	private void saveToArguments() {
+	private void setupAdapter() {
 		recordController.refreshStatistics(System.currentTimeMillis());
 
 		// Adapters are created once per fragment and reused when the view is recreated; the
@@ -271,7 +271,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 		expandableList.setOnGroupCollapseListener(new GroupCollapseListener());
 
 		dateSwitch.setOnDateChangeListener(new DateSwitchListener());
-		saveToArguments();
+		setupAdapter();
 	}
 
 	private void updateStatusViews() {

@@ -133,7 +133,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
      * Disables the BTReceiver component. It runs from onDestroyView as the counterpart of
      * restoreBTReceiverState in onAttach.
      */
-    private void saveToArguments() {
+    private void disableBTReceiver() {
         ComponentName componentName = new ComponentName(activity, BTReceiver.class.getName());
         activity.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         Log.e("AlarmReceiver", "AlarmReceiver disableBleBroadcastReceiver canceled...");
@@ -244,7 +244,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         loadingView = null;
         recordButton = null;
         stopView = null;
-        saveToArguments();
+        disableBTReceiver();
 
         // The reporter is cleared and released here. onActivityCreated fetches the singletons
         // again for a new view.

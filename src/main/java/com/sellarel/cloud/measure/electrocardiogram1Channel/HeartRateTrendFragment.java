@@ -126,12 +126,12 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		contentView.findViewById(com.sellarel.mcloud.rafy.R.id.ask_doctor).setOnClickListener(this);
 		// Both this and initChart run computeHeartRateStats, so the summary text and the
 		// chart read the same stats.
-		saveToArguments();
+		showHeartRateSummary();
 		initChart();
 		return contentView;
 	}
 
-	private void saveToArguments() {
+	private void showHeartRateSummary() {
 		String _timeText = TimeFormat.formatDateTime(RecordDataCache.startTime);
 		timeText.setText(_timeText);
 

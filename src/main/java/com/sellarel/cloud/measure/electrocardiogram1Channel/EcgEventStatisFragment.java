@@ -127,11 +127,11 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 		View view = inflater.inflate(com.sellarel.mcloud.rafy.R.layout.fragment_dcg1_all_event,
 				container, false);
 		recyclerView = (RecyclerView) view.findViewById(com.sellarel.mcloud.rafy.R.id.event_group);
-		saveToArguments();
+		setupRecyclerView();
 		return view;
 	}
 
-    private void saveToArguments() {
+    private void setupRecyclerView() {
         // A new adapter is made per view over the shared items list.
         eventAdapter = new EcgParentAdapter(activity, items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

@@ -374,7 +374,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     /**
      * 返回上一级界面
      */
-    public void saveToArguments() {
+    public void goBack() {
         // The host must be either a MeasureActivity or a MeasureDataActivity. Any other host fails
         // this cast.
         if (activity instanceof MeasureActivity) {
@@ -391,7 +391,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
         switch (msg.what) {
             case 512:
                 if (msg.arg1 == 1014) {
-                    saveToArguments();
+                    goBack();
                 }
                 break;
             case 514:
@@ -410,7 +410,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
 
     @Override
     public void init2() {
-        saveToArguments();
+        goBack();
     }
 
     private AbstractCloudShare createFullWaveShare() {

@@ -231,7 +231,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		connImgLayout = (LinearLayout) rootView.findViewById(R.id.ll_conn_img);
 		measureButton.setOnClickListener(this);
 		explanationText.setOnClickListener(this);
-		saveToArguments();
+		updateCmdMode();
 
 		// Every view must be bound before this point. updateConnectViews then applies connectState on
 		// top of the defaults.
@@ -248,7 +248,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	 * Nothing is written to the arguments; this only sets the monitor command mode from the
 	 * module's electrode type.
 	 */
-	private void saveToArguments() {
+	private void updateCmdMode() {
 		EcgMonitor.setCmdMode(ElectroCardioGram1ChannelModule.getElectricPoleTeye());
 	}
 

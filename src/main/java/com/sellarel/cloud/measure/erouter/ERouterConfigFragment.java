@@ -242,7 +242,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
         dlna.stop();
     }
 
-    public void saveToArguments() {
+    public void checkLocationEnabled() {
         // Despite the name, this only prompts for location services when they are off; Android can
         // return empty Wi-Fi scan results then. The negative button reruns the search through
         // onClick.
@@ -571,7 +571,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     }
 
     private void showSearchError() {
-        saveToArguments();
+        checkLocationEnabled();
         hintLayout.setVisibility(View.VISIBLE);
         connectLayout.setVisibility(View.GONE);
         devSearchHint.setText(R.string.open_erouter_error);
@@ -582,7 +582,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
 
     private void showWifiDetectedView() {
         // The location prompt repeats every time this view is shown.
-        saveToArguments();
+        checkLocationEnabled();
         actionBarTitle.setText("数据传输器配置");
         hintLayout.setVisibility(View.GONE);
         connectLayout.setVisibility(View.VISIBLE);

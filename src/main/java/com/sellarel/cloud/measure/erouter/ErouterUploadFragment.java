@@ -139,7 +139,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.context = context;
-		// The host must be a BaseActivity or this cast throws. saveToArguments further requires an
+		// The host must be a BaseActivity or this cast throws. goBack further requires an
 		// ERouterActivity.
 		this.activity = (BaseActivity) context;
 	}
@@ -166,7 +166,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void init2() {
-		saveToArguments();
+		goBack();
 	}
 
 	@Override
@@ -291,10 +291,10 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Back and OK both leave through saveToArguments.
+		// Back and OK both leave through goBack.
 		case com.sellarel.widget.R.id.actionbar_left:
 		case R.id.ok:
-			saveToArguments();
+			goBack();
 			break;
 		// Retry shows the transfer view and starts a 5000 ms window in which setUiState(3) is
 		// ignored.
@@ -306,7 +306,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 		}
 	}
 
-	public void saveToArguments() {
+	public void goBack() {
 		ERouterActivity parentActivity = (ERouterActivity) activity;
 		parentActivity.goBack();
 	}

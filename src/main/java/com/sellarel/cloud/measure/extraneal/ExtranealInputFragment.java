@@ -129,7 +129,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         }
     }
 
-    private void saveToArguments() {
+    private void setupListeners() {
         binding.tvCommit.setOnClickListener(this);
         binding.tvRecipe.setOnClickListener(this);
         binding.llDetails.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         loadPlan();
         loadTags();
         // Listeners are attached last, after loadPlan and the tag request have started.
-        saveToArguments();
+        setupListeners();
     }
 
     private void showCurrentTime() {

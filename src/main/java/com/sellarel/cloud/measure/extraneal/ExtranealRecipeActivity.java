@@ -24,7 +24,7 @@ public class ExtranealRecipeActivity extends BaseActivity {
         setContentView(R.layout.activity_extraneal_recipe);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment, ExtranealRecipeFragment.saveToArguments())
+                .replace(R.id.fragment, ExtranealRecipeFragment.newInstance())
                 .commit();
     }
 }

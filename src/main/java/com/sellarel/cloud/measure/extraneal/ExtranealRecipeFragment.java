@@ -46,7 +46,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 
 	FragmentExtranealRecipeBinding mDataBinding;
 
-	public static ExtranealRecipeFragment saveToArguments() {
+	public static ExtranealRecipeFragment newInstance() {
 		return new ExtranealRecipeFragment();
 	}
 

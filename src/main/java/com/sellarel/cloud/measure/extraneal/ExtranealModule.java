@@ -113,9 +113,9 @@ public class ExtranealModule extends ModuleController<ExtranealListController> {
     @Override
     public Fragment obtainSingleDetail(String measureUid) {
 
-        // A non-null uid replaces whatever arguments saveToArguments set with a bundle holding
+        // A non-null uid replaces whatever arguments newInstance set with a bundle holding
         // only "measureUID". A null uid keeps the factory's arguments.
-        ExtranealResultDetailsFragment fragment = ExtranealResultDetailsFragment.saveToArguments();
+        ExtranealResultDetailsFragment fragment = ExtranealResultDetailsFragment.newInstance();
         if (measureUid != null) {
             Bundle b = new Bundle();
             b.putString("measureUID", measureUid);

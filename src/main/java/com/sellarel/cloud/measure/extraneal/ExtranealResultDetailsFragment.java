@@ -35,7 +35,7 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 	private ExtranealModule module;
 	private Extraneal extranealRecord;
 
-	public static ExtranealResultDetailsFragment saveToArguments() {
+	public static ExtranealResultDetailsFragment newInstance() {
 		return new ExtranealResultDetailsFragment();
 	}
 

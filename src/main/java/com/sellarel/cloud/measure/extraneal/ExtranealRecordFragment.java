@@ -106,13 +106,13 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		saveToArguments();
+		setupRecordList();
 		loadTodayRecords();
 		refreshList();
 		setupListeners();
 	}
 
-	private void saveToArguments() {
+	private void setupRecordList() {
 		// 初始化护理记录列表
 
 		recordBinding.rvRecords.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -105,14 +105,14 @@ public class ExtranealDataCenterFragment extends BaseFragment implements View.On
         viewPager = (PageEnableViewPager) view.findViewById(com.sellarel.subscribe.R.id.viewpager);
         viewPager.setPagingEnabled(false);
         // Order matters: tabs must be filled before setupPager hands the list to the adapter.
-        saveToArguments();
+        initTabs();
         setupPager();
         return view;
     }
 
     private List<SectionPagerAdapter.PageItem> tabs=new ArrayList<>();
 
-    private void saveToArguments() {
+    private void initTabs() {
         // Cleared first because the list is a field. On a retained instance onCreateView runs
         // again and would otherwise add the two tabs a second time.
         tabs.clear();

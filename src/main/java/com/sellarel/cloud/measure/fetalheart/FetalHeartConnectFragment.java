@@ -107,12 +107,12 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		super.onActivityCreated(savedInstanceState);
 		// Order matters: the state is applied first, then the guide icons are adjusted, and last a
 		// male account may finish the activity.
-		saveToArguments();
+		refreshConnectState();
 		restoreConnectState();
 		finishIfMale();
 	}
 
-	public void saveToArguments() {
+	public void refreshConnectState() {
 		// Only states 2 and 4 change the views; any other state leaves them as they are.
 		int state = measureActivity.recipeState;
 		switch (state) {
@@ -165,7 +165,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 			// unchanged.
 			setGuideVisible(measureActivity.isGuideEnabled());
 		} else {
-			saveToArguments();
+			refreshConnectState();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 		if (msg.arg1 == 1007) {
 			retryCount++;
 		}
-		saveToArguments();
+		refreshConnectState();
 	}
 
 

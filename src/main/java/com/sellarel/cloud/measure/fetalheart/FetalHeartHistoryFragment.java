@@ -173,12 +173,12 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is created and registered as an observer before configureViews rebuilds the
 		// statistics.
-		saveToArguments();
+		setupAdapter();
 		configureViews();
 		updateEmptyView(rootView);
 	}
 
-	private void saveToArguments() {
+	private void setupAdapter() {
 		adapter = new FetalHeartListExpandableAdapter(
 				measureActivity);
 		View headerView = new View(measureActivity);
@@ -290,7 +290,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		super.onDestroy();
 
 		if (cacheController != null) {
-			// This removes the observer added in saveToArguments, and the property listener from
+			// This removes the observer added in setupAdapter, and the property listener from
 			// onAttach is removed below, so neither outlives the fragment.
 			cacheController.deleteObserver(adapter);
 			cacheController = null;
@@ -313,7 +313,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		}
 
 		// This is the flat position of the top row. Flat positions count the header view added in
-		// saveToArguments as row 0.
+		// setupAdapter as row 0.
 		int groupPos = view.pointToPosition(0, 0);
 		if (groupPos != AdapterView.INVALID_POSITION) {
 			long pos = listView.getExpandableListPosition(groupPos);

@@ -199,7 +199,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
         super.onActivityCreated(savedInstanceState);
         // This runs before configureViews so the adapter is already registered as an observer
         // when refreshStatistics is first called.
-        saveToArguments();
+        setupAdapter();
         configureViews();
         updateEmptyView(rootView);
     }
@@ -207,7 +207,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
     /**
      * 创建列表适配器，并在列表顶部添加一个占位的头部View。
      */
-    private void saveToArguments() {
+    private void setupAdapter() {
         // 创建列表适配器
         adapter = new FetalMonitorListExpandableAdapter(activity);
         // This empty view becomes list position 0, ahead of the first group. onScroll hides the

@@ -132,7 +132,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         super.onActivityCreated(savedInstanceState);
         // Order matters. The UI is first synced to the current Bluetooth state, then adjusted for
         // state -1. Last, the activity is left for a male account.
-        saveToArguments();
+        refreshConnectState();
         restoreConnectState();
         finishIfMale();
     }
@@ -140,7 +140,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
     /**
      * 根据当前连接状态刷新界面
      */
-    public void saveToArguments() {
+    public void refreshConnectState() {
         // Only state 2 (connected) and state 4 (disconnected) change the UI. Any other state leaves it as it is.
         switch (measureActivity.bluetoothState) {
             case 2:
@@ -206,7 +206,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
             if (measureActivity.bluetoothState == -1) {
                 setAnimationState(measureActivity.bluetoothState);
             } else {
-                saveToArguments();
+                refreshConnectState();
             }
         }
     }
@@ -268,7 +268,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                 + message.arg2 + ",obj:" + message.obj);
         // Every message first resyncs the UI from bluetoothState, then the message-specific
         // handling runs.
-        saveToArguments();
+        refreshConnectState();
 
         switch (message.what) {
             case 256:

@@ -177,7 +177,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         super.onActivityCreated(savedInstanceState);
         // The adapter and listeners need the views from onCreateView and the controller from
         // onAttach, so they are set up here, before the empty view is evaluated.
-        saveToArguments();
+        setupAdapter();
         configureViews();
         updateEmptyView(rootView);
     }
@@ -185,7 +185,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
     /**
      * 初始化视图
      */
-    private void saveToArguments() {
+    private void setupAdapter() {
         adapter = new FetalMovementListExpandableAdapter(activity);
 
         View headView = new View(activity);

@@ -180,7 +180,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         measureActivity.showRecommendation(getChildFragmentManager(), "fm", movement == null || movement.getRecordID() == null ? -1 : movement.getRecordID());
         // This creates the row items with placeholder values. createState, run later from
         // onActivityCreated, writes the real values into them, so this must come first.
-        saveToArguments();
+        initTextGroup();
         // The recent-measurements section is hidden, so the rows filled by updateNearThreeRecords
         // are not visible.
         rootView.findViewById(com.sellarel.mcloud.rafy.R.id.item_nearly_measurement).setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         super.onSaveInstanceState(outState);
     }
 
-    private void saveToArguments() {
+    private void initTextGroup() {
         itemList = new ArrayList<AdaptiveTextGroup.RowItem>();
 
         durationItem = textGroup.new RowItem();

@@ -127,12 +127,12 @@ public class HemodialysisDataFragment extends BaseFragment implements
 
         // Tab order follows list order: index 0 is the table and index 1 is the trend curve.
         pageItem = new SectionPagerAdapter.PageItem();
-        pageItem.fragment = HemodialysisTableFragment.saveToArguments();
+        pageItem.fragment = HemodialysisTableFragment.newInstance();
         pageItem.title = "表格";
         pages.add(pageItem);
 
         pageItem = new SectionPagerAdapter.PageItem();
-        pageItem.fragment = HemodialysisTrendFragment.saveToArguments();
+        pageItem.fragment = HemodialysisTrendFragment.newInstance();
         pageItem.title = "曲线";
         pages.add(pageItem);
     }

@@ -42,7 +42,7 @@ public class HemodialysisTableFragment extends BaseFragment implements
     Calendar calendar;
     private volatile boolean loadingMore;
 
-    public static HemodialysisTableFragment saveToArguments() {
+    public static HemodialysisTableFragment newInstance() {
         return new HemodialysisTableFragment();
     }
 

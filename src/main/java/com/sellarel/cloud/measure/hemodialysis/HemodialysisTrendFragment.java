@@ -49,7 +49,7 @@ public class HemodialysisTrendFragment extends BaseFragment implements View.OnCl
     private long timestamp;
 
 
-    public static HemodialysisTrendFragment saveToArguments() {
+    public static HemodialysisTrendFragment newInstance() {
         return new HemodialysisTrendFragment();
     }
 

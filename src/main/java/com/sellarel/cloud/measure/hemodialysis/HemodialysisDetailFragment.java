@@ -52,7 +52,7 @@ public class HemodialysisDetailFragment extends BaseMeasureFragment implements V
     SimpleDateFormat parseFormat = new SimpleDateFormat(
             "yyyyMMddHHmmss");
 
-    public static HemodialysisDetailFragment saveToArguments() {
+    public static HemodialysisDetailFragment newInstance() {
         return new HemodialysisDetailFragment();
     }
 

@@ -95,7 +95,7 @@ public class HemodialysisModule extends ModuleController<HemodialysisCacheContro
 
     @Override
     public Fragment obtainSingleDetail(String measureUid) {
-        HemodialysisDetailFragment fragment = HemodialysisDetailFragment.saveToArguments();
+        HemodialysisDetailFragment fragment = HemodialysisDetailFragment.newInstance();
         Bundle b = new Bundle();
         b.putString("measureUID", measureUid);
         fragment.setArguments(b);

@@ -107,7 +107,7 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Page order must match the tab titles added in saveToArguments: curve, statistics, list.
+		// Page order must match the tab titles added in setupPagerAdapter: curve, statistics, list.
 		// currentPage indexes this list when sharing.
 		pages.add(UrinalysisTrendFragment.newInstance());
 		UrinalysisStatisticFragment statistics = new UrinalysisStatisticFragment();
@@ -137,13 +137,13 @@ public class UrinalysisDataCenterFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// Adapter setup is deferred to later main-thread passes: first posted to the decor view,
 		// then posted again to the handler.
-		saveToArguments();
+		setupPagerAdapter();
 	}
 
 	/**
 	 * 确保ViewPage中的Adapter更新。
 	 */
-	private void saveToArguments() {
+	private void setupPagerAdapter() {
 		if (getActivity() == null) {
 			return;
 		}

@@ -171,7 +171,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
         if (id == com.sellarel.widget.R.id.actionbar_left) {
             measureActivity.handleBack();
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
-            saveToArguments();
+            shareRecord();
         } else if (id == com.sellarel.mcloud.rafy.R.id.more_data_container) {
             module.toDataCenter(getActivity());
         }
@@ -181,7 +181,7 @@ public class UrinaryProductionDetailFragment extends BaseMeasureFragment impleme
      * Re-reads the record by its UID, so the copy shared is the stored one, not the one loaded at
      * creation. Every result code from share goes to showErrorDialog.
      */
-    public void saveToArguments() {
+    public void shareRecord() {
         if (!isValidData(urinaryRecord)) {
             return;
         }

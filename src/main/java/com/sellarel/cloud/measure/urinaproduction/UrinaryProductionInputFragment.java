@@ -227,7 +227,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
             Toast.makeText(getActivity(), com.sellarel.mcloud.rafy.R.string.up_value_not_null, Toast.LENGTH_SHORT).show();
             return;
         }
-        saveToArguments();
+        hideSoftInput();
         Bundle bundle = new Bundle();
         bundle.putString("result", resultText);
         Calendar calendar = Calendar.getInstance();
@@ -312,7 +312,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
     /**
      * Hides the soft keyboard, if it is active, before submitValue leaves the screen.
      */
-    public void saveToArguments() {
+    public void hideSoftInput() {
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager.isActive()) {
             inputManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);

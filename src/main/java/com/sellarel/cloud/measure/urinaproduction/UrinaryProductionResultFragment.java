@@ -115,7 +115,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         return view;
     }
 
-    private void saveToArguments() {
+    private void loadTags() {
         // Loads the available "up" tags. A result arriving after the screen closes is dropped.
         new LabelingManager().loadTags("up", new OnCompleteListener() {
             @Override
@@ -140,7 +140,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
         valueView.setText(value);
         tagView = (TagView) view.findViewById(com.sellarel.mcloud.rafy.R.id.tagv_bp);
         // Must follow the tagView lookup, because the tag callback writes into tagView.
-        saveToArguments();
+        loadTags();
 
     }
 

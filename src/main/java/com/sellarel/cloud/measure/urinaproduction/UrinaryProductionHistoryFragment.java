@@ -72,12 +72,12 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 				container, false);
 
 		// bindViews creates dateSwitch and adapter, so it must run before loadData and
-		// saveToArguments.
+		// setupDateSwitch.
 		bindViews(view);
 
 		loadData();
 
-		saveToArguments();
+		setupDateSwitch();
 		updateEmptyView(null);
 		// This registration is removed again in onDestroyView.
 		PropertyCenter.getInstance().addPropertyChangeListener(this);
@@ -108,7 +108,7 @@ public class UrinaryProductionHistoryFragment extends BaseFragment
 	/**
 	 * 设置日期选择器的最小时间及监听，并注册删除监听。
 	 */
-	private void saveToArguments() {
+	private void setupDateSwitch() {
 		// The first measure time is in seconds and is scaled to milliseconds. The L suffix keeps
 		// the product long: for example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which is
 		// beyond int range.

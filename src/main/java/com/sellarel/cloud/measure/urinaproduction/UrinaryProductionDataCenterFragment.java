@@ -51,7 +51,7 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 	private ImageButton share;
 	/**
 	 * Index 0 is the curve page and index 1 is the history page. This order must match the tab
-	 * titles built in saveToArguments, and currentPosition indexes this list.
+	 * titles built in setupPagerAdapter, and currentPosition indexes this list.
 	 */
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private Handler handler = new Handler();
@@ -166,10 +166,10 @@ public class UrinaryProductionDataCenterFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		saveToArguments();
+		setupPagerAdapter();
 	}
 
-	private void saveToArguments() {
+	private void setupPagerAdapter() {
 		if (getActivity() == null) {
 			return;
 		}

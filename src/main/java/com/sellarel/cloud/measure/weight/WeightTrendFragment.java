@@ -91,12 +91,12 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_weight_trend, container, false);
 		// Must run first: setupListeners attaches listeners to views looked up here.
-		saveToArguments();
+		findViews();
 		setupListeners();
 		return rootView;
 	}
 
-	private void saveToArguments() {
+	private void findViews() {
 		dateGroup = (RadioGroup) rootView.findViewById(R.id.rg_date_container);
 		dayOneButton = (RadioButton) rootView.findViewById(R.id.rb_day_one);
 		dayWeekButton = (RadioButton) rootView.findViewById(R.id.rb_day_seven);

@@ -117,9 +117,9 @@ public class WeightDataCenterFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		saveToArguments();
+		setupPagerAdapter();
 	}
-	private void saveToArguments(){
+	private void setupPagerAdapter(){
 		
 		// Without an attached activity the pager is left without an adapter.
 		if(getActivity()==null){

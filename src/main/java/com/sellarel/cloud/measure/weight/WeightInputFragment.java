@@ -214,7 +214,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 					
 					
 				}else{
-					saveToArguments();
+					isWeightInvalid();
 				}
 			}
 		});;
@@ -226,7 +226,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	/**
 	 * 校验数据是否达到最大值
 	 */
-	private boolean saveToArguments() {
+	private boolean isWeightInvalid() {
 		if(TextUtils.isEmpty(weightEdit.getText().toString())){
 			return true;
 		}
@@ -350,7 +350,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		}
 
 		// 如果最大值是错误的,不走后面的程序
-		if (saveToArguments())
+		if (isWeightInvalid())
 			return;
 
 		String[] result = null;
@@ -494,7 +494,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			return;
 		}
 		// 如果最大值是错误的,不走后面的程序
-		if (saveToArguments())
+		if (isWeightInvalid())
 			return;
 		// 反馈数据
 		resultData.putLong("measureTime", calendar.getTimeInMillis());

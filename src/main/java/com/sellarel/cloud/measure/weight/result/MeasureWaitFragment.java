@@ -124,7 +124,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	/****
 	 * 开始测量
 	 */
-	private void saveToArguments() {
+	private void startMeasure() {
 		activity.startMeasure();
 	}
 
@@ -132,7 +132,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Measuring starts as soon as the view is built. onDestroyView stops it.
-		saveToArguments();
+		startMeasure();
 		View view = inflater.inflate(R.layout.fragment_mombaby_measure,
 				container, false);
 		connHintView = (TextView) view.findViewById(R.id.tv_conn_hint);

@@ -161,7 +161,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	 * Disables the tab of the mode that was not chosen, so the mode is fixed once measuring
 	 * starts. enableTabs enables both tabs again.
 	 */
-	private void saveToArguments(){
+	private void disableUnchosenTab(){
 		if (moduleType == 1) {
 			momBabyTab.setEnabled(false);
 			personalTab.setEnabled(true);
@@ -280,7 +280,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	 * before navigating away.
 	 */
 	private void startWeightMeasure(){
-		saveToArguments();
+		disableUnchosenTab();
 		searchDeviceImage.setImageResource(R.drawable.guideview_connection_01);
 		connLayout.setVisibility(View.INVISIBLE);
 		Boolean gender = contactPerson.getGender();

@@ -122,7 +122,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 	/**
 	 * 从arguments中读取要加载的测量模块，并通知Activity加载对应模块。
 	 */
-	private void saveToArguments() {
+	private void loadModule() {
 
 		Bundle bundle = getArguments();
 		if (bundle == null) {
@@ -159,7 +159,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 		// 初始化ActionBar
 		onVisible();
 
-		saveToArguments();
+		loadModule();
 
 		return view;
 	}

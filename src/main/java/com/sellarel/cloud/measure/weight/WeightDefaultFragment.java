@@ -385,7 +385,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	/**
 	 * 数据绑定UI
 	 */
-	private void saveToArguments() {
+	private void bindData() {
 		// Called from onActivityCreated, after bindViews. Every view field used below is set by
 		// then.
 		if (weightEntity == null) {
@@ -1160,7 +1160,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Binds the data here, once onCreateView has bound the views.
-		saveToArguments();
+		bindData();
 	}
 
 	@Override

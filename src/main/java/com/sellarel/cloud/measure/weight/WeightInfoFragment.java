@@ -77,7 +77,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 		contactPerson = this.activity.getContactPerson();
 		// A missing gender counts as false, which checks the female button, and a missing athlete
 		// type counts as 1. Height and birthday are copied as they are and are normalised in
-		// saveToArguments.
+		// fillProfile.
 		gender = contactPerson.getGender()!=null?contactPerson.getGender():false;
         athleteType = contactPerson.getAthleteType();
 		athleteType = athleteType ==null?1:athleteType;
@@ -127,17 +127,17 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_weight_info, container, false);
-		// The order matters: the widgets must be bound before saveToArguments writes into them,
+		// The order matters: the widgets must be bound before fillProfile writes into them,
 		// and setupListeners registers the listeners before it checks the athlete-type button, so
 		// that check also runs the listener with the same code.
 		onVisible();
 		bindViews(view);
-		saveToArguments();
+		fillProfile();
 		setupListeners();
 		return view;
 	}
 
-	private void saveToArguments(){
+	private void fillProfile(){
 		// Only the integer part of the height is shown; empty, "null" or zero values fall back to 165
 		if(!TextUtils.isEmpty(height)){
 			if(height.contains(".")){
@@ -299,7 +299,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 
 	private void showHeightPicker(final TextView target) {
 
-		// The picker starts from the displayed text, which saveToArguments has already cut to
+		// The picker starts from the displayed text, which fillProfile has already cut to
 		// whole centimetres, for example "172.5" shown as "172", so the text parses as an integer.
 		int current = Integer.valueOf(target.getText().toString().trim());
 		Dialog dialog = NumberPickDialogs.createNumberPickDialog(getActivity(), new NumberPickDialogs.ResultCallback() {

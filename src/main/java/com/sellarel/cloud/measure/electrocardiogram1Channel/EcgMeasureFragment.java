@@ -374,7 +374,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
         return durationReached;
     }
 
-    private void createState() {
+    private void startMarking() {
         // Before any VRG arrives, the duration is wall-clock time since RecordDataCache.startTime.
         // Once onVrgData has stored a decoded device timestamp, that value is used instead.
         long duration = System.currentTimeMillis() - RecordDataCache.startTime;
@@ -464,7 +464,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                 }).show();
                 break;
             case com.sellarel.mcloud.rafy.R.id.buttn_say:
-                createState();
+                startMarking();
                 break;
             case com.sellarel.mcloud.rafy.R.id.wave_height:
                 onAmplitudeClick();

@@ -166,7 +166,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
 			init2();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
-			createState();
+			shareReport();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.ask_doctor) {
 			onAskDoctor();
 		}
@@ -311,7 +311,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 	}
 
 	/**
-	 * Follows the same steps as createState except the final call, so the two should change
+	 * Follows the same steps as shareReport except the final call, so the two should change
 	 * together. Without a current record or a network connection, nothing is synced or saved.
 	 */
 	private void onAskDoctor() {
@@ -335,7 +335,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 		new EcgMonitorReportShare(getActivity()).askDoctor();
 	}
 
-	private void createState() {
+	private void shareReport() {
 
 		Record record = RecordDataCache.getInstance()
 				.getCurrentRecord();

@@ -311,7 +311,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	public void init2() {
 		// Back from a MeasureDataActivity finishes it only once its data is ready; otherwise that
 		// activity handles the back itself. Any other host is simply finished.
-		if (createState()) {
+		if (isInDataActivity()) {
 			if (((MeasureDataActivity) activity).isDataReady()) {
 				activity.finish();
 			} else {
@@ -440,7 +440,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 		}
 	}
 
-	private boolean createState() {
+	private boolean isInDataActivity() {
 		return activity instanceof MeasureDataActivity;
 	}
 

@@ -304,7 +304,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
             lastScrollSecond = second;
         }
 
-        Log.v("Ecg Wave", "zeg wave scroll to " + time + ", time=" + t + ", pos=" + createState());
+        Log.v("Ecg Wave", "zeg wave scroll to " + time + ", time=" + t + ", pos=" + getFirstVisiblePosition());
 
     }
 
@@ -334,7 +334,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     /**
      * Adapter position of the first visible item, used only in the log.
      */
-    private int createState() {
+    private int getFirstVisiblePosition() {
         View view = waveList.getChildAt(0);
         if (view == null) {
             return 0;

@@ -197,7 +197,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run first: it assigns recordController and measureController, which are used next
-		// and in createState.
+		// and in fillProtocolFrame.
 		super.onCreateView(inflater, container, savedInstanceState);
 		recordController.bindProxyPerson(activity.getContactPerson());
 		// the monitor opens the patch: its search fills the device list the wearer picks from
@@ -450,7 +450,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	 * becomes "unknown". Float.parseFloat throws NumberFormatException on non-numeric height or
 	 * weight.
 	 */
-	private void createState() {
+	private void fillProtocolFrame() {
 		EcgProtocolFrame protocol = EcgProtocolFrame.getInstance();
 		ContactPerson p = activity.getContactPerson();
 		if (p == null) {
@@ -490,7 +490,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 		case R.id.btn_measure:
 			// The frame is configured before the agreement dialog, so it is ready when "next"
 			// requests measurement.
-			createState();
+			fillProtocolFrame();
 			showUserAgreement();
 			break;
 

@@ -357,7 +357,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
                     // An empty defaultWifi means no earlier setup was saved, so the mismatch
                     // warning is skipped.
                     if (defaultWifi.length() > 0 && !defaultWifi.equals(wifiManager.getCurrentSsid())) {
-                        createState();
+                        showNetworkChangedDialog();
                     } else {
                         // 更新UI
                         showWifiDetectedView();
@@ -380,7 +380,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
                     // A saved network plus a different, non-empty current SSID gives a warning
                     // instead of the search error.
                     if ((defaultWifi.length() > 0 && wifiManager.getCurrentSsid().length() > 0 && !defaultWifi.equals(wifiManager.getCurrentSsid()))) {
-                        createState();
+                        showNetworkChangedDialog();
                     } else {
                         showSearchError();
                     }
@@ -527,7 +527,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
      * Warns that the current network differs from the saved one. The dialog is kept in a field so
      * the listener can dismiss it.
      */
-    private void createState() {
+    private void showNetworkChangedDialog() {
         showConfigLayout();
         ConfirmDialog.ConfirmDialogListener listener = new ConfirmDialog.ConfirmDialogListener() {
             @Override

@@ -194,7 +194,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	 * "...", then ".  " again. Every frame is three characters wide. dotsIndex stays within 0..2,
 	 * so the default blank value is never returned.
 	 */
-	private String createState() {
+	private String getDotsText() {
 		String status = "   ";
 		switch (dotsIndex) {
 		case 0:
@@ -232,18 +232,18 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 		} else if (duration.equals("7")) {
 			setUiState(1);
 			String uploadState = getString(R.string.ecg_data_reading)
-					+ createState();
+					+ getDotsText();
 			uploadStatusView.setText(uploadState);
 			uploadProgressView.setText("");
 		} else if (duration.equals("2")) {
 			setUiState(1);
-			String uploadState = getString(R.string.ecg_data_communicating) + createState();
+			String uploadState = getString(R.string.ecg_data_communicating) + getDotsText();
 			uploadStatusView.setText(uploadState);
 			uploadProgressView.setText("");
 		} else if (duration.equals("2")) {
 			setUiState(1);
 			String uploadState = getString(R.string.ecg_data_communicating)
-					+ createState();
+					+ getDotsText();
 			uploadStatusView.setText(uploadState);
 			uploadProgressView.setText("");
 		} else if (duration.equals("3")) {
@@ -266,7 +266,7 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 			setUiState(1);
 			uploadProgressView.setText(progress + "%");
 			String uploadState = getString(R.string.ecg_data_uploading)
-					+ createState();
+					+ getDotsText();
 
 			uploadStatusView.setText(uploadState);
 			// A progress of "100" switches to finished right after the uploading text is set.

@@ -280,14 +280,14 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         ExtranealRecipe plan = AccountPreferences.getInstance().getExtranealPrescription();
 
         if (plan == null) {
-            createState();
+            fetchRecipe();
         } else {
             applyPlan(plan);
         }
 
     }
 
-    private void createState() {
+    private void fetchRecipe() {
 
         addSubscription(extranealService.fetchRecords(
                 AccountProxy.getInstance().getCurrentAccount().getAccessToken()

@@ -146,7 +146,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 
 		initActionBar();
 		bindListeners();
-		createState();
+		initRecipeList();
 		loadLocalRecipe();
 		loadRecipeFromServer();
 	}
@@ -154,7 +154,7 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 	/**
 	 * 初始化界面数据
 	 */
-	private void createState() {
+	private void initRecipeList() {
 		// 腹透设置方案的Adapter
 		mDataBinding.rvRecipe.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -403,7 +403,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			execute();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right_measure) {
-			createState();
+			startMeasure();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.fhr_history_list_top_group) {
 			topGroupLayout.setVisibility(View.GONE);
 			// Tapping the floating header collapses the group it shows and scrolls that group's
@@ -413,7 +413,7 @@ public class FetalHeartHistoryFragment extends BaseFragment implements
 		}
 	}
 
-	private void createState() {
+	private void startMeasure() {
 		MeasureActivity.start(measureActivity, MeasureFactory.getModuleByType(DeviceType2.FH).getMeasureFragmentProxy());
 	}
 

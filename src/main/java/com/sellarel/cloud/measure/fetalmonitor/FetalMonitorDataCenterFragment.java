@@ -420,7 +420,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
             execute();
         // 按下测量键
         } else if (id == com.sellarel.mchat.R.id.actionbar_right_measure) {
-            createState();
+            startMeasure();
         // 按下通栏键，折叠Group。
         } else if (id == com.sellarel.mcloud.rafy.R.id.fhr_history_list_top_group) {
             topGroup.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class FetalMonitorDataCenterFragment extends BaseFragment implements View
     /**
      * 获取测量界面代理，打开测量页面。
      */
-    private void createState() {
+    private void startMeasure() {
         MeasureActivity.launch(activity,
                 MeasureFactory.getModuleByType(DeviceType2.FHM).getMeasureFragmentProxy());
     }

@@ -338,7 +338,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
             // Ends the outer 512 case, so control does not fall into 257.
             break;
             case 257:
-                createState();
+                showDeviceList();
                 break;
         }
     }
@@ -439,7 +439,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
         deviceListView = (ListView) deviceListLayout.findViewById(R.id.device_list);
         if (deviceDialog != null) {
 
-            createState();
+            showDeviceList();
             deviceDialog.show();
 
         } else {
@@ -455,7 +455,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
      * On the first call there is no list view yet, so the dialog is built. Later calls refill the
      * existing adapter in place. deviceNames must be non-null for Arrays.asList.
      */
-    private void createState() {
+    private void showDeviceList() {
         deviceNames = measureActivity.getDeviceNames();
         if (deviceListView == null) {
             showDeviceDialog();

@@ -405,7 +405,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_record_fetal_movement:
 			// 创建新的纪录
-			createState();
+			markMovement();
 			break;
 		}
 	}
@@ -413,7 +413,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	/**
 	 * 记录一次胎动点击
 	 */
-	private void createState() {
+	private void markMovement() {
 
 		// After onClear the fragment stops counting, including presses from the media button.
 		// onStart resets the flag.
@@ -512,7 +512,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			createState();
+			markMovement();
 		}
 
 	}

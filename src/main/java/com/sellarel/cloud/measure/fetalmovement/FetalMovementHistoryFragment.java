@@ -392,7 +392,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
             this.execute();
         } else if (id == com.sellarel.mchat.R.id.actionbar_right_measure) {
-            createState();
+            startMeasure();
         } else if (id == com.sellarel.mcloud.rafy.R.id.fhr_history_list_top_group) {
             // Tapping the floating header collapses its group and scrolls the list to that group's
             // row.
@@ -410,7 +410,7 @@ public class FetalMovementHistoryFragment extends BaseFragment implements View.O
     /**
      * <b>功能描述：</b>显示测量界面<br>
      */
-    private void createState() {
+    private void startMeasure() {
         MeasureActivity.start(activity, MeasureFactory.getModuleByType(DeviceType2.FM).getMeasureFragmentProxy());
 
     }

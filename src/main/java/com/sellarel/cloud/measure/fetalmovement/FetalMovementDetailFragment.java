@@ -83,7 +83,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        createState();
+        bindMovement();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
 
         // A missing record, or a record without a record ID, is passed as -1.
         measureActivity.showRecommendation(getChildFragmentManager(), "fm", movement == null || movement.getRecordID() == null ? -1 : movement.getRecordID());
-        // This creates the row items with placeholder values. createState, run later from
+        // This creates the row items with placeholder values. bindMovement, run later from
         // onActivityCreated, writes the real values into them, so this must come first.
         initTextGroup();
         // The recent-measurements section is hidden, so the rows filled by updateNearThreeRecords
@@ -326,7 +326,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         }
     }
 
-    private void createState() {
+    private void bindMovement() {
         // Nothing is filled when no record was restored or found.
         if (movement == null) {
             return;
@@ -350,7 +350,7 @@ public class FetalMovementDetailFragment extends BaseMeasureFragment implements 
         }
         remarkText.setVisibility(View.GONE);
         // Each call appends another scale view to the container. It is called once per
-        // createState.
+        // bindMovement.
         addScaleView();
 
         if (measureActivity.isHideHistoryEntry()) {

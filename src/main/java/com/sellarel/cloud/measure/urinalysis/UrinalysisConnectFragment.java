@@ -405,7 +405,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
         connectDialog.show();
     }
 
-    private void createState() {
+    private void startMeasureIfConnected() {
         // States 2 and 3 start a measurement.
         if (measureActivity.bluetoothState == 2 || measureActivity.bluetoothState == 3) {
             measureActivity.showMeasureFragment(null);
@@ -617,7 +617,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
                         showDisconnected();
                         break;
                     case 1015:
-                        createState();
+                        startMeasureIfConnected();
                         break;
                     default:
                         break;

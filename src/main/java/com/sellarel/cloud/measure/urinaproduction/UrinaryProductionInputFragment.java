@@ -182,7 +182,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
         } else if (id == com.sellarel.mcloud.rafy.R.id.tv_input_date) {
             pickDate();
         } else if (id == com.sellarel.mcloud.rafy.R.id.tv_input_time) {
-            createState();
+            pickTime();
         } else if (id == com.sellarel.mcloud.rafy.R.id.tv_up_save) {
             saveOrSubmit();
         }
@@ -214,7 +214,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
         DateTimePickers.pickDateTime(getActivity(), dateView, timeView, dateParts, timeParts);
     }
 
-    private void createState() {
+    private void pickTime() {
         DateTimePickers.pickTimeWithSeconds(getActivity(), timeView, null, dateParts, timeParts);
     }
 

@@ -146,7 +146,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 					WeightTrendFragment.this.selectFatItem();
 					break;
 				case R.id.rb_muscle_item:
-					WeightTrendFragment.this.createState();
+					WeightTrendFragment.this.selectMuscleItem();
 					break;
 				}
 			}
@@ -196,7 +196,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	// 一项肌肉
-	private void createState() {
+	private void selectMuscleItem() {
 		muscleItemButton.setChecked(true);
 
 		itemIndex = 2;

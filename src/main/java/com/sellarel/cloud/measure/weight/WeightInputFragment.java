@@ -290,7 +290,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			if (startMeasureText.getVisibility() == View.VISIBLE) {
 				saveMeasure();
 			} else {
-				createState();
+				submitWeight();
 			}
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_show_date:
@@ -480,7 +480,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 
 	}
 
-	private void createState() {
+	private void submitWeight() {
 		measureActivity.keyBoardCancel();
 		Bundle resultData = new Bundle();
 

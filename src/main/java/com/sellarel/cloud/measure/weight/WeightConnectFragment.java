@@ -202,7 +202,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		resetLayout.setOnClickListener(this);
 	}
 	
-	private void createState() {
+	private void playConnectAnimation() {
 		// 播放蓝牙连接动画
 		ViewAnimator.playFrameAnimationOnce(searchDeviceImage, R.anim.ble_conn);
 	}
@@ -633,7 +633,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 			}
 			break;
 		case 513:
-			createState();
+			playConnectAnimation();
 			String uuidMac = (String)msg.obj;
 			// The string is split at the first '|', so "abc|11:22" gives uuid "abc" and mac
 			// "11:22". A null obj or one without '|' skips connecting, but the connecting hint is

@@ -310,7 +310,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 						&& measureErrorDialog.isShowing()) {
 					measureErrorDialog.dismiss();
 				}
-				createState();
+				onDisconnected();
 			}
 			break;
 
@@ -395,7 +395,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 
 		if (type == 1) {
 
-			// This is set before the dialog exists so that createState shows the reconnect prompt
+			// This is set before the dialog exists so that onDisconnected shows the reconnect prompt
 			// only once, until a confirm without a reconnect request clears it.
 			dialogShown = true;
 
@@ -419,7 +419,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 	/**
 	 * 连接断开时，提示重新连接
 	 */
-	private void createState() {
+	private void onDisconnected() {
 
 		reconnectRequested = true;
 		if (!dialogShown) {

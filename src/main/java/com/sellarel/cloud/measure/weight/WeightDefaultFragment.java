@@ -708,7 +708,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 	}
 
 	// BMI详情
-	private void createState() {
+	private void showBmiDetail() {
 		if (itemDeclareLayout.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -1173,7 +1173,7 @@ public class WeightDefaultFragment extends BaseMeasureFragment implements View.O
 			uploadRecord();
 			break;
 		case R.id.rl_bmi:
-			createState();
+			showBmiDetail();
 			break;
 		case R.id.rl_weight:
 			showWeightDetail();

@@ -159,8 +159,8 @@ public class ExtranealResultDetailsFragment extends BaseMeasureFragment implemen
 		dataManager.deleteOrRevert(extranealRecord, new OnCompleteListener() {
 
 			@Override
-			public void onComplete(int databaseOevCode, Object obj) {
-				if (databaseOevCode == 11403) {
+			public void onComplete(int resultCode, Object obj) {
+				if (resultCode == 11403) {
 					ToastUtil.show(getContext(), "");
 					measureActivity.finish();
 				}

@@ -392,15 +392,15 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
         Log.d(EcgRecordController.class.getSimpleName(), "first time:" + DateUtils.formatDateTime(readFirstMeasureTime() * 1000));
 
-        Integer allb = 1;
+        Integer startMonth = 1;
 
         // Calendar.MONTH is zero-based. A first measurement in month index 2 of the selected year
         // gives 3; any other year gives 1.
         if (ca.get(Calendar.YEAR) == currCa.get(Calendar.YEAR)) {
-            allb = (ca.get(Calendar.MONTH) + 1);
+            startMonth = (ca.get(Calendar.MONTH) + 1);
         }
 
-        return allb;
+        return startMonth;
     }
 
     /**

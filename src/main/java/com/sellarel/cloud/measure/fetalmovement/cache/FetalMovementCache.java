@@ -163,11 +163,11 @@ public class FetalMovementCache extends BaseMeasureDataController<FetalMovement,
 			// measuretime, readme, recordID, measureUID, measure_duration, avgFetal.
 			GenericRawResults<Object[]> rawResults = dao.queryRaw(sql, new DataType[] { DataType.INTEGER, DataType.BYTE_ARRAY, DataType.LONG, DataType.STRING, DataType.INTEGER,
 					DataType.STRING, DataType.INTEGER, DataType.INTEGER });
-			List<Object[]> resultsq = rawResults.getResults();
-			if (resultsq != null) {
-				int size = resultsq.size();
+			List<Object[]> rows = rawResults.getResults();
+			if (rows != null) {
+				int size = rows.size();
 				for (int i = 0; i < size; i++) {
-					Object[] valueArray = resultsq.get(i);
+					Object[] valueArray = rows.get(i);
 					// Rows without an id are skipped.
 					if (valueArray[0] != null) {
 						FetalMovement fetalMovement = new FetalMovement();

@@ -405,7 +405,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
 
             long lastestTime = -1;
             float max = -1;
-            String uidd = null;
+            String measureUid = null;
             Urinalysis urinalysis = new Urinalysis();
 
             for (int i = 0; i < list.size(); i++) {
@@ -431,13 +431,13 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     max = sao2;
                     if (mtime > lastestTime) {
                         lastestTime = mtime;
-                        uidd = muid;
+                        measureUid = muid;
                     }
                 }
             }// end for
-            // If no row matches, uidd stays null and a Urinalysis with a null measureUID is
+            // If no row matches, measureUid stays null and a Urinalysis with a null measureUID is
             // returned, not null.
-            urinalysis.setMeasureUID(uidd);
+            urinalysis.setMeasureUID(measureUid);
             return urinalysis;
 
         } catch (SQLException e) {
@@ -1072,7 +1072,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             // The starting target sits outside any real reading, so the first row always sets it:
             // -1 for MAX and Float.MAX_VALUE for MIN.
             float tagret = which == ExtremeKind.MAX ? -1f : Float.MAX_VALUE;
-            String uidd = null;
+            String measureUid = null;
             Urinalysis urinalysis = new Urinalysis();
 
             for (int i = 0; i < list.size(); i++) {
@@ -1092,7 +1092,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                             tagret = sao2;
                             if (mtime > lastestTime) {
                                 lastestTime = mtime;
-                                uidd = muid;
+                                measureUid = muid;
                             }
                         }
                         break;
@@ -1105,7 +1105,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                             tagret = sao2;
                             if (mtime > lastestTime) {
                                 lastestTime = mtime;
-                                uidd = muid;
+                                measureUid = muid;
                             }
                         }
                         break;
@@ -1114,7 +1114,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                         break;
                 }
             }
-            urinalysis.setMeasureUID(uidd);
+            urinalysis.setMeasureUID(measureUid);
             return urinalysis;
         } catch (SQLException e) {
             ThrowableExtension.printStackTrace(e);
@@ -1473,7 +1473,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
 
             long lastestTime = -1;
             float max = -1;
-            String uidd = null;
+            String measureUid = null;
             Urinalysis urinalysis = new Urinalysis();
 
             for (int i = 0; i < list.size(); i++) {
@@ -1490,11 +1490,11 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     max = sao2;
                     if (mtime > lastestTime) {
                         lastestTime = mtime;
-                        uidd = muid;
+                        measureUid = muid;
                     }
                 }
             }// end for
-            urinalysis.setMeasureUID(uidd);
+            urinalysis.setMeasureUID(measureUid);
             return urinalysis;
 
         } catch (SQLException e) {
@@ -1555,7 +1555,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
 
             long lastestTime = -1;
             float min = Integer.MAX_VALUE;
-            String uidd = null;
+            String measureUid = null;
             Urinalysis urinalysis = new Urinalysis();
 
             for (int i = 0; i < list.size(); i++) {
@@ -1573,11 +1573,11 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     min = sao2;
                     if (mtime > lastestTime) {
                         lastestTime = mtime;
-                        uidd = muid;
+                        measureUid = muid;
                     }
                 }
             }// end for
-            urinalysis.setMeasureUID(uidd);
+            urinalysis.setMeasureUID(measureUid);
             return urinalysis;
 
         } catch (SQLException e) {

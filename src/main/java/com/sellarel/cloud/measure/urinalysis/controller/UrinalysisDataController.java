@@ -172,20 +172,20 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 	 * 添加月统计
 	 */
 	private void addMonthlyStatistic(List<HashMap<String, String>> statMap, int year, int month) {
-		MeasureStatistical isTest = new MeasureStatistical();
-		isTest.setMeasureMonth(DateUtils.formatMonth(month));
+		MeasureStatistical statistical = new MeasureStatistical();
+		statistical.setMeasureMonth(DateUtils.formatMonth(month));
 		// DateUtils gets "year-month" with the month unpadded, e.g. month 3 gives "...-3".
-		isTest.setMeasureMonthStart(DateUtils.monthStartOf(year + "-" + month));
-		isTest.setMeasureMonthEnd(DateUtils.monthEndOf(year + "-" + month));
+		statistical.setMeasureMonthStart(DateUtils.monthStartOf(year + "-" + month));
+		statistical.setMeasureMonthEnd(DateUtils.monthEndOf(year + "-" + month));
 		// Every entry is checked, so the last entry whose "month" matches wins. With no match the
 		// counts stay unset. Each entry needs a numeric "month".
 		for (int i = statMap.size() - 1; i >= 0; i--) {
 			if (Integer.valueOf(statMap.get(statMap.size() - 1 - i).get("month")) == month) {
-				isTest.setMeasureSumTimes(statMap.get(statMap.size() - 1 - i).get("all_count"));
-				isTest.setMeasureExceptionTimes(statMap.get(statMap.size() - 1 - i).get("exception_count"));
+				statistical.setMeasureSumTimes(statMap.get(statMap.size() - 1 - i).get("all_count"));
+				statistical.setMeasureExceptionTimes(statMap.get(statMap.size() - 1 - i).get("exception_count"));
 			}
 		}
-		getModel().addGroupDataItem(isTest);
+		getModel().addGroupDataItem(statistical);
 	}
 
 	/*

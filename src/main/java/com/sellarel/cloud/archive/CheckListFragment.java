@@ -66,9 +66,7 @@ public class CheckListFragment extends BaseFragment {
         // The host must be a CheckListContainerActivity; any other activity makes this cast throw.
         container = (CheckListContainerActivity) activity;
         module = ArchiveManager.getInstance().getCheckListModule();
-        // The module's cache controller is cast to CheckListController, so the module must supply
-        // that type.
-        controller = (CheckListController) module.getCacheControllerImpl();
+        controller = module.getCacheControllerImpl();
 
         // Starts the controller's paging over and empties its cache on every attach, so the table
         // only holds pages loaded after this point.

@@ -107,9 +107,7 @@ public class CustomCheckListFragment extends BaseFragment implements View.OnClic
         adapter.addClickListeners(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // Items are cast to CheckListFactor because the data source is the check-list
-                // cache.
-                CheckListFactor factor = (CheckListFactor) adapter.getItems().get(position);
+                CheckListFactor factor = adapter.getItems().get(position);
                 CustomCheckHistoryDetailAvtivity.start(getContext(),factor.getMeasureUID());
             }
         });

@@ -277,8 +277,8 @@ public class AccountPreferences extends PreferenceStore {
 	}
 
 	public long getExtranealPrescriptionTime() {
-		// 0 when unset. The cast expects the stored value to be a Long.
-		long result = (Long) getValue(Extraneal_Prescription_TIME, 0l);
+		// 0 when unset.
+		long result = getValue(Extraneal_Prescription_TIME, 0l);
 		return result;
 	}
 

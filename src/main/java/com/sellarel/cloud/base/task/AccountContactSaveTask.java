@@ -23,8 +23,7 @@ public class AccountContactSaveTask extends BaseCloudTask {
 
 	@Override
 	protected TaskResult compute(Void... params) {
-		// The result of updateAccount is cast to JsonResponse.
-		JsonResponse response = (JsonResponse) UrlFormatter.getInstance().updateAccount(account);
+		JsonResponse response = UrlFormatter.getInstance().updateAccount(account);
 		if (response.getErrorCode() == 0) {
 			// On success the saved key is the phone when it is non-empty, otherwise the email,
 			// even if that is empty.

@@ -351,14 +351,14 @@ public class CheckListController extends BasePagingController {
 	}
 
 	/**
-	 * 单条记录添加或修改
+	 * 查找相同类型中时间最接近的下一个指标
 	 */
 	public CheckListFactor findNext(String key,CheckListFactor factor) {
 		return ((CheckListCache) getCache()).findNext(key, factor, true);
 	}
 
 	/**
-	 * 单条记录更新
+	 * 查找相同类型中时间最接近的上一个指标
 	 */
 	public CheckListFactor findPrevious(String key, CheckListFactor factor) {
 		return ((CheckListCache) getCache()).findPrevious(key, factor, true);

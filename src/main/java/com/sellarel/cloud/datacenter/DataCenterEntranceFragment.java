@@ -93,32 +93,32 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 		super.onActivityCreated(savedInstanceState);
 
 		// The order matters. The footer is added before setAdapter, and the adapter must exist
-		// before onRecipeChanged and createState, which both return early without it.
+		// before refreshModules and setupItemClickListener, which both return early without it.
 		addAddModuleFooter();
 
-		saveToArguments();
+		setupAdapter();
 
-		onRecipeChanged();
+		refreshModules();
 
-		createState();
+		setupItemClickListener();
 	}
 
-	private void saveToArguments() {
+	private void setupAdapter() {
 		if (adapter == null) {
 			adapter = new DataCenterEntranceAdapter(getActivity());
 		}
 		listView.setAdapter(adapter);
 	}
 
-	private void onRecipeChanged() {
+	private void refreshModules() {
 		// Reload requests that arrive before onActivityCreated are ignored.
 		if (adapter == null) {
 			return;
 		}
-		onDisconnected();
+		loadModules();
 	}
 
-	private void onDisconnected() {
+	private void loadModules() {
 		// The account is read once per load, and the module list is filtered for that account.
 		final Account account = AccountProxy.getInstance().getCurrentAccount();
 
@@ -195,7 +195,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 		listView.addFooterView(itemView);
 	}
 
-	private void createState() {
+	private void setupItemClickListener() {
 		if (adapter == null) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Other property names are ignored.
 		if ("property_refresh_my_modules".equals(evt.getPropertyName())) {
-			onRecipeChanged();
+			refreshModules();
 		}
 	}
 
@@ -240,7 +240,7 @@ public class DataCenterEntranceFragment extends BaseFragment implements View.OnC
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void mainEventAccountInfo(AccountProxy.EmptyHolder holder) {
-		onRecipeChanged();
+		refreshModules();
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
      * Creates the controller only once, so it survives view recreation together with the adapter
      * observer. The account is captured at creation.
      */
-    protected void saveToArguments() {
+    protected void initDataSource() {
         if (dataSource == null) {
             dataSource = new UseLogController();
             dataSource.setAccount(AccountProxy.getInstance().getCurrentAccount());
@@ -236,8 +236,8 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Order matters: saveToArguments must run before initAdapter, which reads
-     * dataSource.getCache(). The first refresh runs without a status filter; onDisconnected
+     * Order matters: initDataSource must run before initAdapter, which reads
+     * dataSource.getCache(). The first refresh runs without a status filter; loadCommentStatus
      * applies showType once comment status arrives.
      */
     @Override
@@ -253,14 +253,14 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         refreshView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        createState();
-        saveToArguments();
+        initRefreshView();
+        initDataSource();
         initAdapter();
 
         dataSource.refresh();
 
         // Fetches comment status for the current account's ID.
-        onDisconnected();
+        loadCommentStatus();
 
         if (selectMode) {
             loadServiceInfo();
@@ -268,7 +268,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
         return rootView;
     }
 
-    private void onDisconnected() {
+    private void loadCommentStatus() {
         addSubscription(HospitalService.getCommentStatus(AccountProxy.getInstance().getCurrentAccount().getId())
                 .subscribe(new CloudSubscriber<RecordCommentStatusList>(getActivity()) {
                     @Override
@@ -322,7 +322,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
     /**
      * 初始化下拉刷新控件
      */
-    private void createState() {
+    private void initRefreshView() {
         // The refreshView parameter shadows the field, so the field is reached through
         // FetalMonitorListFragment.this. Loading is posted so it runs after this event is
         // dispatched. Pull from start reloads the latest page; pull from end loads more.
@@ -354,7 +354,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
 
                                 @Override
                                 public void run() {
-                                    onRecipeChanged();
+                                    loadMore();
 
                                     FetalMonitorListFragment.this.refreshView.onRefreshComplete();
                                 }
@@ -455,7 +455,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
     /**
      * Loads the next page and ends the refresh indicator.
      */
-    protected void onRecipeChanged() {
+    protected void loadMore() {
         if (dataSource != null) {
             dataSource.loadMore();
             refreshView.onRefreshComplete();
@@ -560,7 +560,7 @@ public class FetalMonitorListFragment extends BaseFragment implements View.OnCli
     private void refreshAll() {
         if (dataSource != null) {
             refreshList(true);
-            onRecipeChanged();
+            loadMore();
         }
         updatePlaceHolder();
     }

@@ -133,7 +133,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
         super.onStart();
         // Handlers and the page listener are registered on each start, before the first load, so
         // the page's first bridge calls are handled.
-        onRecipeChanged();
+        setupWebView();
 
         // The load is retried on each start until one has finished without error.
         if (!urlLoaded) {
@@ -158,7 +158,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void onRecipeChanged() {
+    private void setupWebView() {
 
         webView.setWebChromeClient(new FileChooserChromeClient());
 
@@ -322,7 +322,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
         int viewId = v.getId();
         switch (viewId) {
             case R.id.iv_forum_left:
-                onDisconnected();
+                goBack();
                 break;
 
             case R.id.iv_forum_share:
@@ -336,7 +336,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
         // history; otherwise the host handles it.
         if (visible && !waitingFileChooser && webView.canGoBack()) {
 
-            onDisconnected();
+            goBack();
             return true;
         } else {
 
@@ -344,7 +344,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void onDisconnected() {
+    private void goBack() {
         // With no history this does nothing.
         if (webView.canGoBack()) {
             webView.goBack();
@@ -368,7 +368,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 33 is the code createState uses for permission requests. Results with it are skipped
+        // 33 is the code checkPermissions uses for permission requests. Results with it are skipped
         // here and leave waitingFileChooser unchanged.
         if (33 == requestCode) {
             return;
@@ -415,7 +415,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
      * Returns true only if camera and storage are both already granted. Missing ones are requested
      * with code 33, and the caller then refuses this chooser request.
      */
-    private boolean createState() {
+    private boolean checkPermissions() {
         boolean hasAuthorized = true;
         int cameraPermission = ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA);
@@ -470,7 +470,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
             /**
              * 确保权限正常获取后 再执行打开拍照操作.
              */
-            if (!createState())
+            if (!checkPermissions())
                 return false;
 
             // A callback left from an earlier chooser is answered with null before being replaced,

@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private List<ServiceInfo> serviceList;
     private ServiceInfo currentService;    // 当前选择的服务
     /**
-     * Set when a non-empty service result is shown, cleared in createState and when the account
+     * Set when a non-empty service result is shown, cleared in refreshEntries and when the account
      * has no services.
      */
     private boolean pendingRefresh;    // 等待更新服务
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         addSubscription(
                 Observable.concat(
                         Arrays.asList(
-                                saveToArguments().compose(SchedulerTransformer.schedulerTransformer()),
+                                readCachedServices().compose(SchedulerTransformer.schedulerTransformer()),
                                 fetchServiceDetails().compose(SchedulerTransformer.schedulerTransformer()))
                 )
                         .subscribe(new ServiceResultSubscriber<List<ServiceInfo>>(getContext()) {
@@ -310,13 +310,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                createState();
+                                refreshEntries();
                             }
 
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();
-                                createState();
+                                refreshEntries();
                             }
                         })
         );
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Entries and the popup ad therefore load once per successful service load; otherwise the
      * entry area is hidden.
      */
-    private void createState() {
+    private void refreshEntries() {
         // 判断是否有加载首页入口
         if (pendingRefresh) {
             pendingRefresh = false;
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 从缓存中读取数据
      */
-    Observable<List<ServiceInfo>> saveToArguments() {
+    Observable<List<ServiceInfo>> readCachedServices() {
         return CacheDataStore
                 .read(AccountProxy.getInstance().getCurrentAccount().getId(), "service_list")
                 .map(data -> data == null ? null : data.getString())

@@ -73,7 +73,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                     LinearLayoutManager.VERTICAL, false));
 
             refreshView.setMode(PullToRefreshBase.Mode.BOTH);
-            onDisconnected();
+            initRefreshView();
         } else {
             // A reused rootView may still sit in the old container. It must be removed first,
             // since a view can have only one parent and adding it again would throw.
@@ -83,9 +83,9 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
             }
         }
 
-        // Order matters: saveToArguments creates dataManager, initAdapter reads its use logs, and
+        // Order matters: initDataManager creates dataManager, initAdapter reads its use logs, and
         // refresh needs both.
-        saveToArguments();
+        initDataManager();
 
         initAdapter();
 
@@ -115,7 +115,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
         refreshAll();
     }
 
-    private void onDisconnected() {
+    private void initRefreshView() {
 
 
         // Each direction acts only at RESET, after the pull animation has finished. The work is
@@ -148,7 +148,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
                     HomeNewFragment.this.refreshView.post(new Runnable() {
                         @Override
                         public void run() {
-                            onRecipeChanged();
+                            loadLocal();
                             HomeNewFragment.this.refreshView.onRefreshComplete();
                         }
                     });
@@ -162,7 +162,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
         });
     }
 
-    protected void saveToArguments() {
+    protected void initDataManager() {
         // Only the first call creates the model, bound to the account current at that moment.
         // Later account events reuse this instance and rely on refresh.
         if (dataManager == null) {
@@ -227,7 +227,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
 
     }
 
-    protected void onRecipeChanged() {
+    protected void loadLocal() {
         if (dataManager != null) {
             dataManager.loadLocal();
             refreshView.onRefreshComplete();
@@ -245,7 +245,7 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
     /**
      * 在视图创建完成后，根据当前用户的使用记录为其显示合适的视图。
      */
-    private void createState() {
+    private void updatePlaceHolder() {
         // The placeholder choice is made only while visible. It runs at the end of refreshAll.
         if (!this.isVisible()) {
             return;
@@ -294,13 +294,13 @@ public class HomeNewFragment extends BaseFragment implements PropertyChangeListe
      * 刷新本地数据和异步请求数据。
      */
     private void refreshAll() {
-        // The remote load runs before the local load. createState runs even without a model, so
+        // The remote load runs before the local load. updatePlaceHolder runs even without a model, so
         // the placeholder still appears.
         if (dataManager != null) {
             refreshData(true);
-            onRecipeChanged();
+            loadLocal();
         }
-        createState();
+        updatePlaceHolder();
     }
 
     // 初始化开发测试按钮，方法主体内部调试开关生效

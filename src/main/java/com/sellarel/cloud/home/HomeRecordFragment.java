@@ -85,12 +85,12 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onRecipeChanged();
-        // The record model must exist before reload is called on it. createState must run before
+        bindListeners();
+        // The record model must exist before reload is called on it. initModules must run before
         // applyScheme, which reads modules.
         initRecordList();
         recordModel.reload();
-        createState();
+        initModules();
         applyScheme(null);
     }
 
@@ -101,7 +101,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         loadCommentStatus();
     }
 
-    private void onRecipeChanged() {
+    private void bindListeners() {
         binding.ivMeasure1.setOnClickListener(this);
         binding.ivMeasure2.setOnClickListener(this);
         binding.ivMeasure3.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
                 MeasureActivity.launchWithFlags(getContext(), MeasureFactory.getModuleByType(DeviceType2.HD).getMeasureFragmentProxy(), false, false, false);
                 break;
             case R.id.iv_extraneal:
-                onDisconnected();
+                loadExtranealRecipe();
                 break;
             // This id comes from the medication module's resource class, not this app's R.
             case com.sellarel.medication.R.id.iv_medicine:
@@ -155,7 +155,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
      * A locally stored prescription is used directly. The network is queried only when none is
      * stored, and the fetched recipe is saved before it is shown.
      */
-    private void onDisconnected() {
+    private void loadExtranealRecipe() {
         ExtranealRecipe extranealPrescription = AccountPreferences.getInstance().getExtranealPrescription();
         if (extranealPrescription == null) {
             addSubscription(new ExtranealSyncController().fetchRecords(AccountProxy.getInstance().getCurrentAccount().getAccessToken())
@@ -223,7 +223,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void createState() {
+    private void initModules() {
         modules = new ModuleController<?>[]{
                 MeasureFactory.getModuleByType(DeviceType2.BP),
                 MeasureFactory.getModuleByType(DeviceType2.WEIGHT),
@@ -261,7 +261,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startMeasure(int index) {
-        // index must be 0 to 2 to match the order in createState. The first flag is the inverse of
+        // index must be 0 to 2 to match the order in initModules. The first flag is the inverse of
         // allowManualInput.
         MeasureActivity.launchWithFlags(getContext(), modules[index].getMeasureFragmentProxy(), !modules[index].allowManualInput(), true, false);
     }
@@ -274,19 +274,19 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         adapter.setRecords(recordModel.getUseLogs());
         recordModel.addObserver(adapter);
         // A pull-to-refresh empties the list before reloading, so old and new records are not
-        // mixed. saveToArguments then stops the spinner.
+        // mixed. loadMore then stops the spinner.
         binding.recyclerView.setRefreshListener(() -> {
             if (recordModel != null) {
                 adapter.clearRecords();
                 recordModel.reload();
-                saveToArguments();
+                loadMore();
             }
         });
         adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
             public void onMoreShow() {
-                // Showing the footer loads the next page through saveToArguments.
-                HomeRecordFragment.this.saveToArguments();
+                // Showing the footer loads the next page through loadMore.
+                HomeRecordFragment.this.loadMore();
             }
 
             @Override
@@ -307,7 +307,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
         PropertyCenter.getInstance().removePropertyChangeListener(this);
     }
 
-    protected void saveToArguments() {
+    protected void loadMore() {
         if (recordModel != null) {
             // This method also serves as the refresh path's loader, and it always clears the
             // refreshing indicator afterwards.
@@ -338,7 +338,7 @@ public class HomeRecordFragment extends BaseFragment implements View.OnClickList
             // duplicates.
             adapter.clearRecords();
             recordModel.reload();
-            saveToArguments();
+            loadMore();
         }
         // This runs even when the record model is not yet created, and the guards inside make that
         // a no-op.

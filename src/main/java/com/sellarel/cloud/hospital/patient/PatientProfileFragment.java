@@ -68,13 +68,13 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         // the profile request overwrites them and sets up both pickers when it returns.
         onVisible();
 
-        saveToArguments();
+        fillFromAccount();
 
-        onRecipeChanged();
+        loadProfile();
         return view;
     }
 
-    private void saveToArguments() {
+    private void fillFromAccount() {
         String name = account.getRealName();
         nameInput.setText(name);
         String birthday = "";
@@ -190,10 +190,10 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
             activity.goBack();
         } else if (id == R.id.ll_edit_profile) {
             // The count is reset before both requests so that each success counts once toward the
-            // two that createState waits for.
+            // two that goBackWhenBothSaved waits for.
             pendingCount = 0;
             submitPreborn();
-            onDisconnected();
+            submitProfile();
         }
     }
 
@@ -207,7 +207,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         super.onDestroyView();
     }
 
-    private void onRecipeChanged() {
+    private void loadProfile() {
         addSubscription(HospitalService.getProfile(activity.getAccount().getAccessToken())
                 .subscribe(new ProgressSubScribe(activity) {
                     @Override
@@ -233,7 +233,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                 }));
     }
 
-    private void onDisconnected() {
+    private void submitProfile() {
         Account account = activity.getAccount();
         String nickName = nameInput.getText().toString();
         // Sex is always sent as this fixed value, and the birthday is whatever text the view
@@ -248,7 +248,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                     }
 
                     public void handleResult(BaseHisResult o) {
-                        createState();
+                        goBackWhenBothSaved();
                     }
 
                     @Override
@@ -271,7 +271,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
                     }
 
                     public void handleResult(BaseHisResult[] o) {
-                        createState();
+                        goBackWhenBothSaved();
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
     }
 
     // Leaves the screen once both profile updates have succeeded
-    private void createState() {
+    private void goBackWhenBothSaved() {
         // A failed request never increments the count, so the screen stays open and saving again
         // starts over from zero.
         pendingCount++;

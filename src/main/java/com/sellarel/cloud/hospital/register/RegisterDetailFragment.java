@@ -70,7 +70,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
         cancelButton.setOnClickListener(this);
         // Runs only after every view above is found, because the response handler writes straight
         // into them.
-        saveToArguments();
+        loadDetail();
         return view;
     }
 
@@ -102,7 +102,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
      * Loads the detail for the record the activity holds. A failed request finishes the activity,
      * so this screen is never left without data.
      */
-    private void saveToArguments() {
+    private void loadDetail() {
         addSubscription(HospitalService.getRegisterDetail(account.getPhone(), activity.getRegisterInfo())
                 .subscribe(new ProgressSubScribe(activity) {
                     @Override
@@ -158,7 +158,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
      * has checked that registerInfo is set. Success closes the activity, and the detail is not
      * refreshed here.
      */
-    private void onRecipeChanged() {
+    private void cancelAppointment() {
         addSubscription(HospitalService.cancelRegister(account.getPhone(), registerInfo.apptId)
                 .subscribe(new ProgressSubScribe(activity) {
                     @Override
@@ -198,7 +198,7 @@ public class RegisterDetailFragment extends BaseFragment implements View.OnClick
             dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {
                 @Override
                 public void onChoiceSelected(int position) {
-                    onRecipeChanged();
+                    cancelAppointment();
                 }
             });
             dialog.show();

@@ -52,10 +52,10 @@ public class RegisterListFragment extends BaseFragment implements View.OnClickLi
         registerList = (RecyclerView) view.findViewById(R.id.rlv_patient_list);
         emptyHintView = (TextView) view.findViewById(R.id.tv_empty_hint);
         emptyImageView = (ImageView) view.findViewById(R.id.img_empty_hint);
-        // Order matters. saveToArguments creates the adapter and hides the empty hint before
-        // onRecipeChanged runs, and its response calls adapter.setRecords and showEmpty.
-        saveToArguments();
-        onRecipeChanged();
+        // Order matters. setupAdapter creates the adapter and hides the empty hint before
+        // loadRegisters runs, and its response calls adapter.setRecords and showEmpty.
+        setupAdapter();
+        loadRegisters();
         return view;
     }
 
@@ -81,7 +81,7 @@ public class RegisterListFragment extends BaseFragment implements View.OnClickLi
             ((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
     }
 
-    private void saveToArguments() {
+    private void setupAdapter() {
         //配置适配器
         adapter = new RegisterAdapter(activity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -112,7 +112,7 @@ public class RegisterListFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void onRecipeChanged() {
+    private void loadRegisters() {
         // One request per created view, always with argument 1. Nothing more is loaded while
         // scrolling.
         addSubscription(HospitalService.getMyRegisters(account.getPhone(), 1)

@@ -99,12 +99,12 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 		typeNameView = (TextView) retView.findViewById(R.id.type_name);
 		// 对于时间范围的选择点击区域
 		initTimeButtons();
-		// The views and the adapter must exist before saveToArguments, because a patient reported
+		// The views and the adapter must exist before initPatientSelector, because a patient reported
 		// during the selector refresh goes straight into loadSheets and the adapter.
 		initSheetList();
 
-		saveToArguments();
-		onRecipeChanged();
+		initPatientSelector();
+		initTypeSelector();
 
 		return retView;
 	}
@@ -142,7 +142,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 
 	}
 
-	private void saveToArguments() {
+	private void initPatientSelector() {
 
 		patientSelector = new PatientSelector(activity, account, new PatientSelector.OnPatientChangeListener() {
 			@Override
@@ -195,14 +195,14 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 		patientNameView.setText(this.selectedPatient.name);
 		loadSheets();
 	}
-	private void onRecipeChanged() {
+	private void initTypeSelector() {
 
 
 		typeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                onDisconnected();
-                createState();
+                buildSheetTypes();
+                showTypeDialog();
 
 			}
 
@@ -213,7 +213,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 	 * nameComparator placing sheets with equal sheetClass next to each other; otherwise a class
 	 * repeats. With no sheets the list stays just "全部".
 	 */
-	private void onDisconnected() {
+	private void buildSheetTypes() {
 		//初始化报告类型
 		String lastType = "全部";
 		sheetTypes.clear();
@@ -251,7 +251,7 @@ public class HisSheetListFragment extends BaseFragment implements OnClickListene
 	/*
 	*弹出类型选择对话框
 	* */
-	private void createState(){
+	private void showTypeDialog(){
 		ChoiceDialog dialog=new ChoiceDialog(activity,0,0,"选择类型","确定","取消");
 		dialog.setItems(sheetTypes.toArray(new String[sheetTypes.size()]),indexOfSelectedType());
 		dialog.setListener(new ChoiceDialog.ChoiceDialogListener() {

@@ -102,18 +102,18 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
 
         this.binding.typeText.setText(titles.get(type % titles.size()));
 
-        onRecipeChanged();
+        bindListeners();
 
-        onDisconnected();
+        initImageList();
 
         this.account = AccountProxy.getInstance().getCurrentAccount();
-        saveToArguments();
+        initImageController();
         this.imageController.setType(type);
         this.accountHelper = new AccountHelper(this.account);
         return binding.getRoot();
     }
 
-    private void saveToArguments() {
+    private void initImageController() {
         this.imageController = new KarteImageController(new AbsImageMultipleView<ConsultSettings>(getContext()) {
 
             @Override
@@ -161,13 +161,13 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void onRecipeChanged() {
+    private void bindListeners() {
         binding.typeSelector.setOnClickListener(this);
         binding.dateSelector.setOnClickListener(this);
         binding.submitButton.setOnClickListener(this);
     }
 
-    private void onDisconnected() {
+    private void initImageList() {
 
         imageAdapter = new KarteImageAdapter(true);
         binding.imageList.setLayoutManager(new GridLayoutManager(activity, 5));
@@ -229,11 +229,11 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
         } else if (v == binding.dateSelector) {
             DateTimePickers.pickDate(getActivity(), binding.dateText, date,"-");
         } else if (v == binding.submitButton) {
-            createState();
+            submitKarte();
         }
     }
 
-    private void createState() {
+    private void submitKarte() {
         String accessToken = AccountProxy.getInstance().getCurrentAccount().getAccessToken();
         String time = binding.dateText.getText().toString().trim();
         String remark = binding.remarkInput.getText().toString().trim();

@@ -48,7 +48,7 @@ public class AddKarteContainerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = (FragmentAddKarteContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_add_karte_container, container, false);
         this.moduleList = (KarteModule.ModuleBundle) getArguments().getSerializable("KarteModule_List");
-        saveToArguments();
+        setupModuleList();
         addSubscription(com.jakewharton.rxbinding.view.RxView.clicks(binding.fingerKarteEntry).subscribe(new rx.functions.Action1<Void>() {
             @Override
             public void call(Void aVoid) {
@@ -70,7 +70,7 @@ public class AddKarteContainerFragment extends BaseFragment {
         }
     }
 
-    private void saveToArguments() {
+    private void setupModuleList() {
         this.adapter = new KarteModuleAdapter();
         this.adapter.setModules(moduleList.modules);
         binding.moduleRecycler.setLayoutManager(new LinearLayoutManager(getContext()));

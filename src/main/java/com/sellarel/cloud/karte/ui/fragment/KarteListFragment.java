@@ -31,11 +31,11 @@ public class KarteListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = (DateRecordListBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_karte, container, false);
-        onRecipeChanged();
+        setupAdapter();
         return binding.getRoot();
     }
 
-    private void onRecipeChanged() {
+    private void setupAdapter() {
         this.adapter = new KarteAdapter();
         binding.karteList.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.karteList.setAdapter(adapter);

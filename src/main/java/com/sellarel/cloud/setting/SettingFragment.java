@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
         super.onViewCreated(view, savedInstanceState);
         // Read on every view creation, before refreshAccountInfo shows it.
         loginAccount = AccountManager.getInstance().getLoginAccount();
-        saveToArguments();
+        bindListeners();
         refreshAccountInfo();
     }
 
@@ -152,7 +152,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
      * One shared listener dispatches on view id; a view wired here does nothing unless onClick has
      * a case for its id.
      */
-    public void saveToArguments() {
+    public void bindListeners() {
         SettingClickListener listener = new SettingClickListener();
         avatarImage.setOnClickListener(listener);
         aboutLayout.setOnClickListener(listener);
@@ -246,7 +246,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
     /**
      * 启动健康档案。
      */
-    public void onRecipeChanged() {
+    public void openHealthProfile() {
 
         // Offline, only a toast is shown and the profile screen is not opened.
         if (NetworkUtils.isConnected(getActivity())) {
@@ -267,7 +267,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
     /**
      * 启动设置问卷调查。
      */
-    public void onDisconnected() {
+    public void openQuestionnaire() {
 
         // Offline, only a toast is shown; online, the editor gets the current account's token, its
         // id as text and the account itself.
@@ -295,7 +295,7 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
         startActivity(intent);
     }
 
-    public void createState() {
+    public void openFavorites() {
         Intent intent = new Intent(getActivity(), InformationFavoriteActivity.class);
         startActivity(intent);
     }
@@ -327,14 +327,14 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
                     openContacts();
                     break;
                 case R.id.ll_favorite:
-                    createState();
+                    openFavorites();
                     break;
                 case R.id.ll_qa:
                     // The QA row opens the questionnaire editor through this method.
-                    onDisconnected();
+                    openQuestionnaire();
                     break;
                 case R.id.ll_health:
-                    onRecipeChanged();
+                    openHealthProfile();
                     break;
                 case R.id.ll_setting:
                     openActivity(SettingManageActivity.class);

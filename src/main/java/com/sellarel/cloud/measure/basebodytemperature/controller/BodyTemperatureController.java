@@ -77,7 +77,7 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
 
     @Override
     protected EarTemperature mergeWithExisting(EarTemperature object) {
-        return mergeMeasure((EarTemperature) object);
+        return mergeMeasure(object);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
         if (account != null) {
             accessToken = account.getAccessToken();
         }
-        String startUUID = ((EarTemperatureCache) getModel())
+        String startUUID = getModel()
                 .getSourcePacked(1001);
-        String endUUID = ((EarTemperatureCache) getModel())
+        String endUUID = getModel()
                 .getSourcePacked(1201);
         return new SynchronizationCacheTask<>(null, accessToken, this,
                 "et", startUUID, endUUID, null, null,
@@ -122,7 +122,7 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
         super.mergeWithExisting(temperature);
         String uuid = temperature.getMeasureUID();
         int recordID = temperature.getRecordID();
-        EarTemperature temperatureNew = ((EarTemperatureCache) getModel()).queryForMeasureUID(uuid);
+        EarTemperature temperatureNew = getModel().queryForMeasureUID(uuid);
         temperatureNew.setRecordID(recordID);
         Integer abnormal = temperatureNew.getAbnormal();
         // A missing or zero abnormal value is recomputed from the matching rule; any other value
@@ -138,17 +138,17 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
 
     /** The month statistics of the history, newest month first. */
     public List<MeasureStatistical> getMonthStatistics() {
-        return ((EarTemperatureCache) getModel()).getGroupData();
+        return getModel().getGroupData();
     }
 
     /** The records of each month of getMonthStatistics, in the same order. */
     public List<List<EarTemperature>> getMonthRecords() {
-        return ((EarTemperatureCache) getModel()).getChildData();
+        return getModel().getChildData();
     }
 
     /** The time (seconds) of the first record, or null without records. */
     public Long getMinMeasureTime() {
-        return ((EarTemperatureCache) getModel()).readFirstMeasureTime();
+        return getModel().readFirstMeasureTime();
     }
 
     /**
@@ -156,7 +156,7 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
      * of a past year) down to the month of the first record (or January), then tells the observers.
      */
     public void loadByTime(long timeInMillis) {
-        EarTemperatureCache cache = (EarTemperatureCache) getModel();
+        EarTemperatureCache cache = getModel();
         cache.clearChildData();
         cache.clearGroupData();
         Calendar measureCal = Calendar.getInstance();
@@ -199,7 +199,7 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
         if (temperature == null) {
             return;
         }
-        EarTemperatureCache cache = (EarTemperatureCache) getModel();
+        EarTemperatureCache cache = getModel();
         temperature.setBelongAccount(getAccount());
         if (temperature.getRecordID() != null) {
             temperature.setStateFlag(1);

@@ -79,8 +79,8 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
         }
 
         // 1001 and 1201 are the action flags that buildRecord and deleteRecord set on records.
-        String from = ((BloodOxygenCache) getCache()).getSourcePacked(1001);
-        String defeated = ((BloodOxygenCache) getCache()).getSourcePacked(1201);
+        String from = getCache().getSourcePacked(1001);
+        String defeated = getCache().getSourcePacked(1201);
 
         return new SynchronizationCacheTask<BloodOxygen>(null, accessToken, this, "oxy", from, defeated, null, null, msr_time);
     }
@@ -90,11 +90,11 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
     }
 
     public List<MeasureStatistical> getGroupData2() {
-        return ((BloodOxygenCache) getCache()).getGroupData();
+        return getCache().getGroupData();
     }
 
     public List<List<BloodOxygen>> getChildData2() {
-        return ((BloodOxygenCache) getCache()).getChildData();
+        return getCache().getChildData();
     }
 
     /**
@@ -104,8 +104,8 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
      */
     public void loadStatistics(long dateTime) {
 
-        ((BloodOxygenCache) getCache()).clearChildData();
-        ((BloodOxygenCache) getCache()).clearGroupData();
+        getCache().clearChildData();
+        getCache().clearGroupData();
 
         // 计算开始月份
         Calendar current = Calendar.getInstance();
@@ -187,7 +187,7 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
                 statistical.setMeasureExceptionTimes(list.get(list.size() - 1 - i).get("exception_count"));
             }
         }
-        ((BloodOxygenCache) getCache()).addGroupDataItem(statistical);
+        getCache().addGroupDataItem(statistical);
     }
 
     @Override
@@ -204,14 +204,14 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
 
         List<BloodOxygen> childTags = new ArrayList<BloodOxygen>();
         childTags = readMonthlyData(year, index);
-        ((BloodOxygenCache) getCache()).addChildDataItem(childTags);
+        getCache().addChildDataItem(childTags);
     }
 
     /**
      * 读取第一次测量的日期。
      */
     public Long readFirstMeasureTime2() {
-        return ((BloodOxygenCache) getCache()).readFirstMeasureTime();
+        return getCache().readFirstMeasureTime();
     }
 
     /**
@@ -221,7 +221,7 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
      * @return
      */
     public List<HashMap<String, String>> readStatByYear(Integer year) {
-        return ((BloodOxygenCache) getCache()).readStatListByYear(year);
+        return getCache().readStatListByYear(year);
     }
 
     /**
@@ -232,14 +232,14 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
      * @return
      */
     public List<BloodOxygen> readMonthlyData(Integer year, Integer month) {
-        return ((BloodOxygenCache) getCache()).readMonthlyAllData(year, month);
+        return getCache().readMonthlyAllData(year, month);
     }
 
     /**
      * 查询表针的记录
      */
     public BloodOxygen queryByMeasureUID(String aUID) {
-        return ((BloodOxygenCache) getCache()).queryForMeasureUID(aUID);
+        return getCache().queryForMeasureUID(aUID);
     }
 
     /**
@@ -266,13 +266,13 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
             target.setActionFlag(1201);
             target.invalidate();
             // 存在recordID，则执行覆盖操作
-            ((BloodOxygenCache) getCache()).flush(target);
+            getCache().flush(target);
         } else {
             // 不存在recordID，则直接删除本机记录
-            ((BloodOxygenCache) getCache()).delete(target);
+            getCache().delete(target);
         }
 
-        ((BloodOxygenCache) getCache()).remove(target);
+        getCache().remove(target);
         loadStatistics(dateTime);
         // 从云端同步
         synchronize(null, null, null);

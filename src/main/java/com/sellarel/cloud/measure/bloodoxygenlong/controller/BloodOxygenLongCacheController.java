@@ -45,8 +45,8 @@ public class BloodOxygenLongCacheController extends CacheController<BloodOxygenL
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		String accessToken = account != null ? account.getAccessToken() : null;
 		// 1001: new records, 1201: deleted ones
-		String added = ((BloodOxygenLongCache) getModel()).getSourcePacked(1001);
-		String deleted = ((BloodOxygenLongCache) getModel()).getSourcePacked(1201);
+		String added = getModel().getSourcePacked(1001);
+		String deleted = getModel().getSourcePacked(1201);
 		return new SynchronizationCacheTask<BloodOxygenLong>(null, accessToken, this, "oxyl", added, deleted, null, null, kind);
 	}
 
@@ -57,17 +57,17 @@ public class BloodOxygenLongCacheController extends CacheController<BloodOxygenL
 
 	/** The time (seconds) of the first record, or null without records. */
 	public Long getEarliestMeasureTime() {
-		return ((BloodOxygenLongCache) getModel()).readFirstMeasureTime();
+		return getModel().readFirstMeasureTime();
 	}
 
 	/** The month statistics of the history, newest month first. */
 	public List<MeasureStatistical> getStatisticalList() {
-		return ((BloodOxygenLongCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	/** The records of each month of getStatisticalList, in the same order. */
 	public List<List<BloodOxygenLong>> getRecordGroups() {
-		return ((BloodOxygenLongCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class BloodOxygenLongCacheController extends CacheController<BloodOxygenL
 	 * of a past year) down to the month of the first record (or January), then tells the observers.
 	 */
 	public void loadData(long timeInMillis) {
-		BloodOxygenLongCache cache = (BloodOxygenLongCache) getModel();
+		BloodOxygenLongCache cache = getModel();
 		cache.clearChildData();
 		cache.clearGroupData();
 		Calendar measureCal = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class BloodOxygenLongCacheController extends CacheController<BloodOxygenL
 		if (record == null) {
 			return;
 		}
-		BloodOxygenLongCache cache = (BloodOxygenLongCache) getModel();
+		BloodOxygenLongCache cache = getModel();
 		record.setBelongAccount(getAccount());
 		if (record.getRecordID() != null) {
 			record.setStateFlag(1);

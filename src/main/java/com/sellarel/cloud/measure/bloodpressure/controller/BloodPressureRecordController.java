@@ -48,7 +48,7 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
         String code = record.getMeasureUID();
         int tempId = record.getRecordID();
 
-        record = ((BloodPressureCache) getModel()).queryForMeasureUID(code);
+        record = getModel().queryForMeasureUID(code);
         record.setRecordID(tempId);
 
         Integer abnormal = record.getAbnormal();
@@ -83,8 +83,8 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
         }
         // The action flag 1001 set by createRecord is packed here as imported. The 1201 set by
         // deleteRecord is packed as deleted.
-        String imported = ((BloodPressureCache) getModel()).getSourcePacked(1001);
-        String deleted = ((BloodPressureCache) getModel()).getSourcePacked(1201);
+        String imported = getModel().getSourcePacked(1001);
+        String deleted = getModel().getSourcePacked(1201);
         return new SynchronizationCacheTask<>(null, accessToken,
                 this, "bp", imported, deleted,
                 null, null, actionFlag
@@ -136,11 +136,11 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
     }
 
     public List<MeasureStatistical> getGroupData3() {
-        return ((BloodPressureCache) getModel()).getGroupData();
+        return getModel().getGroupData();
     }
 
     public List<List<BloodPressure>> getChildData3() {
-        return ((BloodPressureCache) getModel()).getChildData();
+        return getModel().getChildData();
     }
 
     /**
@@ -148,8 +148,8 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
      * therefore always describe the same month.
      */
     public void refreshStatistics(long baseTime) {
-        ((BloodPressureCache) getModel()).clearChildData();
-        ((BloodPressureCache) getModel()).clearGroupData();
+        getModel().clearChildData();
+        getModel().clearGroupData();
         Calendar baseDate = Calendar.getInstance();
         Calendar currentDate = Calendar.getInstance();
         currentDate.setTimeInMillis(baseTime);
@@ -220,14 +220,14 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
                         .get("exception_count"));
             }
         }
-        ((BloodPressureCache) getModel()).addGroupDataItem(ms);
+        getModel().addGroupDataItem(ms);
     }
 
     private void addChildMonth(int month, int baseYear) {
         List<BloodPressure> listdata = new ArrayList<>();
         listdata = queryRecords(baseYear, month);
 
-        ((BloodPressureCache) getModel()).addChildDataItem(listdata);
+        getModel().addChildDataItem(listdata);
     }
 
     @Override
@@ -241,16 +241,16 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
     }
 
     public List<HashMap<String, String>> getStatListByYear(Integer year) {
-        return ((BloodPressureCache) getModel()).readStatListByYear(year);
+        return getModel().readStatListByYear(year);
     }
 
     public List<BloodPressure> queryRecords(Integer y, Integer m) {
         long[] temp = TimeFormatter.getMonthTimeRange(y, m);
-        return ((BloodPressureCache) getModel()).retrieveData(temp[0], temp[1]);
+        return getModel().retrieveData(temp[0], temp[1]);
     }
 
     public Long getFirstMeasureTime() {
-        return ((BloodPressureCache) getModel()).readFirstMeasureTime();
+        return getModel().readFirstMeasureTime();
     }
 
     @Override
@@ -270,12 +270,12 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
             record.setStateFlag(1);
             record.setActionFlag(1201);
             record.invalidate();
-            ((BloodPressureCache) getModel()).flush(record);
+            getModel().flush(record);
         } else {
-            ((BloodPressureCache) getModel()).delete(record);
+            getModel().delete(record);
         }
 
-        ((BloodPressureCache) getModel()).remove(record);
+        getModel().remove(record);
 
         // Statistics are rebuilt after the record leaves the in-memory list, so its month counts
         // are re-read without it.

@@ -47,8 +47,8 @@ public class BloodSugarCacheController extends CacheController<BloodSugar, Range
 		Account account = AccountProxy.getInstance().getCurrentAccount();
 		String accessToken = account != null ? account.getAccessToken() : null;
 		// 1001: new records, 1201: deleted ones
-		String added = ((BloodSugarCache) getModel()).getSourcePacked(1001);
-		String deleted = ((BloodSugarCache) getModel()).getSourcePacked(1201);
+		String added = getModel().getSourcePacked(1001);
+		String deleted = getModel().getSourcePacked(1201);
 		return new SynchronizationCacheTask<BloodSugar>(null, accessToken, this, "bs", added, deleted, null, null, kind);
 	}
 
@@ -69,17 +69,17 @@ public class BloodSugarCacheController extends CacheController<BloodSugar, Range
 
 	/** The month statistics of the history, newest month first. */
 	public List<MeasureStatistical> getStatisticsList() {
-		return ((BloodSugarCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	/** The records of each month of getStatisticsList, in the same order. */
 	public List<List<BloodSugar>> getGroupedSugarList() {
-		return ((BloodSugarCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/** The time (seconds) of the first record, or null without records. */
 	public Long getMinMeasureTime() {
-		return ((BloodSugarCache) getModel()).readFirstMeasureTime();
+		return getModel().readFirstMeasureTime();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class BloodSugarCacheController extends CacheController<BloodSugar, Range
 	 * of a past year) down to the month of the first record (or January), then tells the observers.
 	 */
 	public void loadByTime(long timeInMillis) {
-		BloodSugarCache cache = (BloodSugarCache) getModel();
+		BloodSugarCache cache = getModel();
 		cache.clearChildData();
 		cache.clearGroupData();
 
@@ -136,7 +136,7 @@ public class BloodSugarCacheController extends CacheController<BloodSugar, Range
 		if (sugar == null) {
 			return;
 		}
-		BloodSugarCache cache = (BloodSugarCache) getModel();
+		BloodSugarCache cache = getModel();
 		sugar.setBelongAccount(getAccount());
 		if (sugar.getRecordID() != null) {
 			sugar.setStateFlag(1);

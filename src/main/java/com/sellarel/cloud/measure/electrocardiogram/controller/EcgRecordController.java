@@ -100,10 +100,10 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         String beContactedPersonIds = null;
         // 1001 and 1201 are the same codes this class sets as action flags on records awaiting
         // upload and deletion.
-        beContactedPersonIds = ((RecordCache) (getModel())).getSourcePacked(1001);
+        beContactedPersonIds = getModel().getSourcePacked(1001);
 
         String beContactedPersonDeletedIds = null;
-        beContactedPersonDeletedIds = ((RecordCache) (getModel())).getSourcePacked(1201);
+        beContactedPersonDeletedIds = getModel().getSourcePacked(1201);
 
         Integer specifyPersonIds = null;
 
@@ -119,7 +119,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	@Override
 	protected void onAccountChanged(Account newAccount) {
 		super.onAccountChanged(newAccount);
-		((RecordCache) (getModel())).setAccountAttached(newAccount);
+		getModel().setAccountAttached(newAccount);
 		getEcgCache().attachAccount(newAccount);
 	}
 	public EcgRecordCache getEcgCache() {
@@ -138,7 +138,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 * @param measureUID
 	 */
 	public Record readRecord(String measureUID) {
-		return ((RecordCache) getModel()).read(measureUID);
+		return getModel().read(measureUID);
 	}
 
 	public String getAccessToken2() {
@@ -148,7 +148,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	}
 	private int getContactPersonId() {
 		int contactPersonId;
-		ContactPerson person = ((RecordCache) getModel()).getProxyPerson();
+		ContactPerson person = getModel().getProxyPerson();
 		if (person != null) {
 			contactPersonId = person.getContactPersonID();
 		} else {
@@ -195,7 +195,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		if (record == null) {
 			return;
 		}
-		final ContactPerson person = ((RecordCache) getModel()).getProxyPerson();
+		final ContactPerson person = getModel().getProxyPerson();
 		int contactPersonId;
 		if (person != null) {
 			contactPersonId = person.getContactPersonID();
@@ -380,7 +380,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 * 获取第一条数据的时间
 	 */
 	public Long getFirstMeasureTime() {
-		return ((RecordCache) getModel()).readFristMeasureTime();
+		return getModel().readFristMeasureTime();
 	}
 	/**
 	 * 读取指定年份的按月统计数据
@@ -388,7 +388,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 * @param year
 	 */
 	public List<HashMap<String, String>> readStatListByYear2(Integer year) {
-		return ((RecordCache) getModel()).readStatListByYear(year);
+		return getModel().readStatListByYear(year);
 	}
 
 	/**
@@ -424,8 +424,8 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 */
 	public void refreshStatistics(long millis) {
 
-		((RecordCache) getModel()).clearChildData();
-		((RecordCache) getModel()).clearGroupData();
+		getModel().clearChildData();
+		getModel().clearGroupData();
 
 		Calendar curCalendar = Calendar.getInstance(); // 取当前时间
 		Calendar tempCalendar = Calendar.getInstance();
@@ -462,7 +462,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	}
 
 	public List<Record> readMonthlyRecords(Integer year, Integer month) {
-		return ((RecordCache) getModel()).readMonthlyAllData(year, month);
+		return getModel().readMonthlyAllData(year, month);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	private void loadMonthChildData(int month, int year) {
 
 		List<Record> list = readMonthlyRecords(year, month);
-		((RecordCache) getModel()).addChildDataItem(list);
+		getModel().addChildDataItem(list);
 
 	}
 
@@ -499,7 +499,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 				parent.setMeasureExceptionTimes(list.get(list.size() - 1 - i).get("exception_count"));
 			}
 		}
-		((RecordCache) getModel()).addGroupDataItem(parent);
+		getModel().addGroupDataItem(parent);
 
 	}
 
@@ -507,14 +507,14 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 * 返回统计数据
 	 */
 	public List<MeasureStatistical> getGroupList() {
-		return ((RecordCache) getModel()).getGroupData();
+		return getModel().getGroupData();
 	}
 
 	/**
 	 * 返回子数据
 	 */
 	public List<List<Record>> getChildList() {
-		return ((RecordCache) getModel()).getChildData();
+		return getModel().getChildData();
 	}
 
 	/**
@@ -525,13 +525,13 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		JSONObject jo = response.getJsonObject();
 		if (jo != null) {
 			if (jo.has("up")) {
-				ContactPerson person = ((RecordCache) getModel()).getProxyPerson();
+				ContactPerson person = getModel().getProxyPerson();
 				List<Record> uploadRecords = Record.createRecordList(response.getJsonObject().getJSONArray("up"), getAccount());
 				// Only the first entry of "up" is used. An empty array throws here, and the
 				// callers catch it.
 				Record uploadRecord = uploadRecords.get(0);
 
-				Record record = ((RecordCache) getModel()).read(uploadRecord.getMeasureUID());
+				Record record = getModel().read(uploadRecord.getMeasureUID());
 				if (record == null) {
 					return null;
 				}
@@ -549,10 +549,10 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 				record.setBelongContactPerson(person);
 				record.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 				Log.v(TAG,"zsg record saveRecordId count="+record.getSegmentEventTimes());
-				((RecordCache) getModel()).flush(record);
+				getModel().flush(record);
 				// The record is re-read after flush so the copy put into ecgCache carries the
 				// stored row's id.
-				Record temp = ((RecordCache) getModel()).read(record.getMeasureUID());
+				Record temp = getModel().read(record.getMeasureUID());
 				ecgCache.cacheRecord(temp);
 				return temp;
 			}
@@ -561,7 +561,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	}
 
 	private void changeRecordUpState(Record record) {
-		Record temp = ((RecordCache) getModel()).read(record.getMeasureUID());
+		Record temp = getModel().read(record.getMeasureUID());
 		if (record.getDuration() <= 0) {
 			record.setActionFlag(1001);
 			record.setStateFlag(1);
@@ -579,8 +579,8 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		}
 		Log.v(TAG,"zsg record changeRecordUpState count="+record.getSegmentEventTimes()+"origin = "+ (temp != null ? temp.getSegmentEventTimes() : null));
 		record.invalidate();
-		((RecordCache) getModel()).flush(record);
-		Record tt = ((RecordCache) getModel()).read(record.getMeasureUID()) ;
+		getModel().flush(record);
+		Record tt = getModel().read(record.getMeasureUID()) ;
 		Log.v(TAG,"zsg record changeRecordUpState count="+tt.getSegmentEventTimes()+"origin = "+ (temp != null ? temp.getSegmentEventTimes() : null));
 	}
 
@@ -793,11 +793,11 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 			record.setStateFlag(1);
 			record.setActionFlag(1201);
 			record.invalidate();
-			((RecordCache) getModel()).flush(record);
+			getModel().flush(record);
 		} else {
-			((RecordCache) getModel()).delete(record);
+			getModel().delete(record);
 		}
-		((RecordCache) (getModel())).remove(record);
+		getModel().remove(record);
 
 		refreshStatistics(timeMillis);
 
@@ -868,7 +868,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
 		// A stored row with the same measureUID passes on its id, segment counters and (when the
 		// server gave none) its type, since the incoming record is written over it.
-		Record item = ((RecordCache) getModel()).queryForMeasureUID(record.getMeasureUID());
+		Record item = getModel().queryForMeasureUID(record.getMeasureUID());
 		if (item != null) {
 			record.setId(item.getId());
 			if (record.getDcgType() == null) {
@@ -880,11 +880,11 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		}
 		// When the cache is not valid, the record is returned with its new flags but is not
 		// stored.
-		if(!((RecordCache) getModel()).isValid()){
+		if(!getModel().isValid()){
 			FrameworkLog.logError(getClass().getSimpleName(),"checkNecessaryParamsDownloadBackground-->立即检查此处代码");
 		}else{
 			record.invalidate();
-			((RecordCache) getModel()).flush(record);
+			getModel().flush(record);
 		}
 		return record;
 	}

@@ -99,7 +99,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
                             .createModule(
                                     AccountProxy.getInstance().getCurrentAccount(),
                                     BloodOxygenModule.class.getCanonicalName(), true);
-                    BloodOxygenHistoryController controller = (BloodOxygenHistoryController)module
+                    BloodOxygenHistoryController controller = module
                             .getCacheController();
                     controller.synchronize(
                             null, null,

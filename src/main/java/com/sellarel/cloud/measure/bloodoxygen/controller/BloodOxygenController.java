@@ -80,7 +80,7 @@ public class BloodOxygenController extends DataController {
 		// whenever the task ends, whatever its result, and only in verbose mode.
 		BloodOxygenModule module = (BloodOxygenModule) DefaultModuleManager.getInstance().createModule(mCurrentAccount,
 				BloodOxygenModule.class.getCanonicalName(), true);
-		BloodOxygenHistoryController ctrl = (BloodOxygenHistoryController) module.getCacheController();
+		BloodOxygenHistoryController ctrl = module.getCacheController();
 		ctrl.synchronize(null, null, new TaskListener() {
 			@Override
 			public void onPostExecute(int taskToken, TaskResult result) {

@@ -115,7 +115,7 @@ public class BloodOxygenRecordController extends DataController {
         BloodOxygenModule mModule = (BloodOxygenModule) DefaultModuleManager
                 .getInstance().createModule(mAccount,
                         BloodOxygenModule.class.getCanonicalName(), true);
-        BloodOxygenHistoryController mController = (BloodOxygenHistoryController) mModule
+        BloodOxygenHistoryController mController = mModule
                 .getCacheController();
         mController.synchronize(null, null, new TaskListener() {
 

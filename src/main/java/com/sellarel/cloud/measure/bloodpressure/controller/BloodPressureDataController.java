@@ -91,7 +91,7 @@ public class BloodPressureDataController extends DataController {
         // Sync goes through the record controller of the blood pressure module for the current
         // account, which uploads what was flushed above.
         BloodPressureModule module = (BloodPressureModule) DefaultModuleManager.getInstance().createModule(account, BloodPressureModule.class.getCanonicalName(), true);
-        BloodPressureRecordController controller = (BloodPressureRecordController) module.getCacheController();
+        BloodPressureRecordController controller = module.getCacheController();
         controller.synchronize(null, null, new TaskListener() {
             @Override
             public void onPostExecute(int id, TaskResult result) {

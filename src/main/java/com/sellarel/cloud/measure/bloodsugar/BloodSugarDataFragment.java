@@ -89,7 +89,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
                 public void onClick(View v) {
                     BloodSugarModule bsModule = (BloodSugarModule) DefaultModuleManager.getInstance().createModule(
                             AccountProxy.getInstance().getCurrentAccount(), BloodSugarModule.class.getCanonicalName(), true);
-                    BloodSugarCacheController cacheController = (BloodSugarCacheController) bsModule
+                    BloodSugarCacheController cacheController = bsModule
                             .getCacheController();
                     cacheController.requestServerData(null, null, new TaskListener() {
 

@@ -83,7 +83,7 @@ public class BloodSugarController extends DataController {
         // The module is fetched for the account current now, which can differ from the account
         // this controller holds.
         BloodSugarModule sugarModule = (BloodSugarModule) DefaultModuleManager.getInstance().createModule(account1, BloodSugarModule.class.getCanonicalName(), true);
-        ((BloodSugarCacheController) sugarModule.getCacheController()).load(null, null, null);
+        sugarModule.getCacheController().load(null, null, null);
     }
 
     /**

@@ -103,14 +103,14 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                     // use the on-screen x instead.
                     if (CloudApplication.isSdkAtLeast(11)) {
                         handerImage.clearAnimation();
-                        ViewAnimator.slideLeftBy((ImageView) handerImage, handerImage.getX());
+                        ViewAnimator.slideLeftBy(handerImage, handerImage.getX());
                     } else {
                         int[] location = new int[2];
                         handerImage.getLocationOnScreen(location);
                         // An x of 0 means there is nothing to slide, so this message is dropped.
                         if (location[0] == 0)
                             return;
-                        ViewAnimator.slideLeftBy((ImageView) handerImage, location[0]);
+                        ViewAnimator.slideLeftBy(handerImage, location[0]);
                     }
                     break;
                 case 5:

@@ -52,7 +52,7 @@ public class BloodOxygenAdapter extends PagingListCacheAdapter<BloodOxygen, Rang
 
 			if (cache != null) {
 				builder.append("总大小：" + cache.size() + ">>>");
-				for (BloodOxygen item : ((BloodOxygenCache) cache).snapshot()) {
+				for (BloodOxygen item : cache.snapshot()) {
 					builder.append(item.getId());
 					builder.append(",");
 				}

@@ -584,7 +584,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
                         int[] location = new int[2];
                         handImageView.getLocationOnScreen(location);
                         if (location[0] != 0) {
-                            ViewAnimator.slideLeftBy((ImageView) handImageView, location[0]);
+                            ViewAnimator.slideLeftBy(handImageView, location[0]);
                         }
                     }
                 }

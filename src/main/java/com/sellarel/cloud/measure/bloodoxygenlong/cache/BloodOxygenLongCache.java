@@ -307,7 +307,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 			GenericRawResults<String[]> rawResults = dao.queryRaw(sql);
 			List<String[]> results = rawResults.getResults();
 			if (results != null && results.size() > 0) {
-				String[] results_array = (String[]) results.get(0);
+				String[] results_array = results.get(0);
 				count = Integer.valueOf(results_array[0]);
 			}
 		} catch (SQLException e) {
@@ -340,7 +340,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 			GenericRawResults<String[]> rawResults = dao.queryRaw(sql);
 			List<String[]> results = rawResults.getResults();
 			if (results != null && results.size() > 0) {
-				String[] results_array = (String[]) results.get(0);
+				String[] results_array = results.get(0);
 				count = Integer.valueOf(results_array[0]);
 			}
 		} catch (SQLException e) {
@@ -414,7 +414,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 			GenericRawResults<String[]> rawResults = dao.queryRaw(sql);
 			List<String[]> results = rawResults.getResults();
 			if (results != null && results.size() > 0) {
-				String[] results_array = (String[]) results.get(0);
+				String[] results_array = results.get(0);
 				// measureTime is returned as a Long. The earliest row is chosen by
 				// measureTimeHelp.
 				return Long.valueOf(results_array[0]);
@@ -490,7 +490,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 			QueryBuilder<BloodOxygenLong, Integer> queryBuilder = dao.queryBuilder();
 			queryBuilder.where().eq("id", id);
 			// Returns null when no row matches or the query fails.
-			return (BloodOxygenLong) dao.queryForFirst(queryBuilder.prepare());
+			return dao.queryForFirst(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

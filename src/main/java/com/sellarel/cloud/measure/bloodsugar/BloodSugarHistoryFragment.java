@@ -26,7 +26,6 @@ import com.sellarel.cloud.base.util.TimeFormatter;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.bloodsugar.adapter.SugarListExpandableAdapter;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarCacheController;
 import com.sellarel.cloud.share.ShareAction;
 import com.sellarel.cloud.widget.DateSwitchView;
@@ -332,9 +331,9 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 			// wired in verbose mode.
 			DataQuery rangedata = new DataQuery<>();
 			rangedata.setLimit(Integer.MAX_VALUE);
-			List<BloodSugar> measures = ((BloodSugarCache) cacheController
-					.getCache()).read(rangedata);
-			((BloodSugarCache) cacheController.getCache()).asyncDelete(measures);
+			List<BloodSugar> measures = cacheController
+					.getCache().read(rangedata);
+			cacheController.getCache().asyncDelete(measures);
 		} else if (id == R.id.sugar_history_list_top_group) {
 			groupHeaderLayout.setVisibility(View.GONE);
 			// 用于组被点击之后立即隐藏，并折叠上面的组。

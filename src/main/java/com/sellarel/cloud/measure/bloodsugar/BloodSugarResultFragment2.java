@@ -172,14 +172,14 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	 * remeasure.
 	 */
 	protected void setupActionBar() {
-		ActionBar actionBar = ((MeasureActivity) measureActivity)
+		ActionBar actionBar = measureActivity
 				.getSupportActionBar();
 
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
 		View title = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
-		((TextView) title.findViewById(R.id.actionbar_title)).setText(((MeasureActivity) measureActivity).getContactPerson().getDisplayName());
+		((TextView) title.findViewById(R.id.actionbar_title)).setText(measureActivity.getContactPerson().getDisplayName());
 
 		ImageButton leftButton = (ImageButton) title.findViewById(com.sellarel.widget.R.id.actionbar_left);
 		leftButton.setImageResource(com.sellarel.mcloud.rafy.R.drawable.personalinformationview_ic_cancel);

@@ -25,7 +25,6 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.datacenter.statistics.StatisticsRecorder;
 import com.sellarel.cloud.dialog.error.ErrorDialogManager;
 import com.sellarel.cloud.measure.bloodsugar.adapter.BloodSugarTableAdapter;
-import com.sellarel.cloud.measure.bloodsugar.cache.BloodSugarCache;
 import com.sellarel.cloud.measure.bloodsugar.controller.BloodSugarModel;
 import com.sellarel.cloud.measure.bloodsugar.share.external.BloodGlucoseTableShare;
 import com.sellarel.cloud.share.ShareAction;
@@ -264,7 +263,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		// 监听adapter，准备通知它去更新数据。
 		model.addObserver(adapter);
 		// 以下是联动操作。
-		((ListView) listView.getRefreshableView()).setOnTouchListener(touchListener);
+		listView.getRefreshableView().setOnTouchListener(touchListener);
 		dateSwitchView.setMaxTime(System.currentTimeMillis());
 		dateSwitchView.setOnDateChangeListener(new DateSwitchView.OnDateChangeListener()
 		{
@@ -310,11 +309,11 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		if (currentYear == xYear && currentMonth == xMonth)
 		{
 			loadPreviousMonth(current);
-			scrollListTo((ListView) listView.getRefreshableView(), adapter.getCount());
+			scrollListTo(listView.getRefreshableView(), adapter.getCount());
 		}
 		else
 		{
-			scrollListTo((ListView) listView.getRefreshableView(), 0);
+			scrollListTo(listView.getRefreshableView(), 0);
 		}
 	}
 
@@ -393,7 +392,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 
 				// identifying the number of days.
 				int daysOfCurrentMonth = DateUtils.getDaysOfMonth(millis);
-				scrollListTo((ListView) BloodSugarTableHistoryFragment.this.listView.getRefreshableView(), daysOfCurrentMonth);
+				scrollListTo(BloodSugarTableHistoryFragment.this.listView.getRefreshableView(), daysOfCurrentMonth);
 			}
 
 		});
@@ -498,7 +497,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		// 考虑异常报警状态。
 		int totalCounts = 0;
 		int abnormalCounts = 0;
-		for (HashMap<String, String> item : ((BloodSugarCache) model.getCache()).readStatListByMonth(calendar.get(Calendar.YEAR),
+		for (HashMap<String, String> item : model.getCache().readStatListByMonth(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1))
 		{
 			// Every row adds to the total. Only rows whose abnormal value is not 4 add to the

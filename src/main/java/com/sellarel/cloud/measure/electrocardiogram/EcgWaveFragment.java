@@ -410,8 +410,8 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 					.getModuleByType(DeviceType2.ECG)
 					.getCacheController();
 
-			RecordCache recordCache = ((RecordCache) recordController
-					.getCache());
+			RecordCache recordCache = recordController
+					.getCache();
 			String ECGUUid = segment.getEcgMeasureUID();
 
 			// The record ID is looked up by the segment's ECG measure UID before the segment is

@@ -135,7 +135,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		}
 
 		// The record is kept for onDisconnected, which copies its record ID onto the segment.
-		record = ((EcgRecordController) recordController).readRecord(measureUid);
+		record = recordController.readRecord(measureUid);
 
 		EcgSegmentCache segmentCache = new EcgSegmentCache();
 		segment = segmentCache.findSegment(measureUid, segmentId);
@@ -165,7 +165,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 			onRecipeChanged();
 		} else {
 			// 先向服务端请求该段，完成后再加载
-			((EcgRecordController) recordController).fetchSegment(measureUid, recordId, "" + segmentId,
+			recordController.fetchSegment(measureUid, recordId, "" + segmentId,
 					new TaskListener() {
 						@Override
 						public void onPostExecute(int code, TaskResult result) {

@@ -149,7 +149,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	public static int requireDiabeteState(BloodSugar entity, boolean ifIsDiabetesIsEnabled) {
 		if (entity.getAbnormal() == null || entity.getAbnormal() == 0) {
-			int diabeteState = (Integer) BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
+			int diabeteState = BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
 					entity.getMeasureState(), ifIsDiabetesIsEnabled).get("state");
 			return diabeteState;
 		} else {
@@ -159,7 +159,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	public static int requireDiabeteState(BloodSugar entity) {
 		if (entity.getAbnormal() == null || entity.getAbnormal() == 0) {
-			int diabeteState = (Integer) BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
+			int diabeteState = BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
 					entity.getMeasureState(), getIsDiabetes()).get("state");
 			return diabeteState;
 		} else {

@@ -60,7 +60,7 @@ public abstract class EarTemperatureReportPage extends CloudShareDialogPage {
 		valueView = (TextView) view.findViewById(R.id.tv_value_1);
 		// shareDate is in seconds.
 		((TextView) view.findViewById(R.id.tv_measure_time))
-				.setText(DateUtils.formatDate(((long) report.shareDate) * 1000, DateUtils.SHARE_DATE_FORMAT));
+				.setText(DateUtils.formatDate(report.shareDate * 1000, DateUtils.SHARE_DATE_FORMAT));
 		titleView.setText(getTitle());
 		valueView.setText(getDescription());
 		return view;

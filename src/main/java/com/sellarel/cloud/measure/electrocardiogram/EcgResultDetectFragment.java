@@ -895,7 +895,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
         // The selected rate is saved before the detail page opens. selectedTime is in seconds, so
         // it is multiplied by 1000 for milliseconds.
-        TemporaryData.save("heart_rate", (int) selectedHeartRate);
+        TemporaryData.save("heart_rate", selectedHeartRate);
         openDetailFragment(this, selectedTime * 1000);
     }
 

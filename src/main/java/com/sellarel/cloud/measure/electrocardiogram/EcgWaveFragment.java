@@ -78,7 +78,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		// 对齐到30秒的整数倍，得到所在段的开始时间与序号
 		segmentStartTime = (int) (currentMeasureTime - currentMeasureTime % 30000);
 		// Example: 95000 ms gives 95000 % 30000 = 5000, so the start is 90000 and the index is 3.
-		segmentIndex = (int) (segmentStartTime / 30000);
+		segmentIndex = segmentStartTime / 30000;
 		if(recordId != 0){
 			EcgMeasureController.getInstance().requestOpenRecord(recordId);
 		}
@@ -310,7 +310,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 				if (slice.type == 3) {
 					// This is the offset within the segment in ms. An encoded timestamp of 105000
 					// with a start of 90000 gives 15000.
-					progressTime = (int) (TimeUtil.encodeTimeCode(slice.timeStamp) - segmentStartTime);
+					progressTime = TimeUtil.encodeTimeCode(slice.timeStamp) - segmentStartTime;
 					Log.v("Ecg Wave", "MEASURE_RESULT EcgSlice in progress time=" + progressTime);
 					// Example: 15000 * 100 / 30000 = 50. The value is capped at 100 because the
 					// offset can pass the segment end.

@@ -1174,7 +1174,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                     short status = ByteUtil.readShort(source, 0);
                     short recordId = ByteUtil.readShort(source, 2);
                     if (status == 1) {
-                        sendCommand(17, ByteUtil.shortToBytes((short) recordId));
+                        sendCommand(17, ByteUtil.shortToBytes(recordId));
                         requestOpenRecord(openRecordId);
                     }
                     result = (int) status;

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnClickListener {
 
-	private static final String TAG3 = "d";
+	private static final String TAG = "d";
 
 	private View rootView, divider;
 	private AnnularProgressBar progressBar;
@@ -345,7 +345,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	@Override
 	public void handleMessage2(Message msg) {
 
-		FrameworkLog.logVerbose(TAG3, ">>>BBTMeasureFragment--->handleMessage");
+		FrameworkLog.logVerbose(TAG, ">>>BBTMeasureFragment--->handleMessage");
 
 		// Messages can still arrive after the fragment is detached. They are dropped here.
 		if (this.isDetached()) {

@@ -39,7 +39,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     private Dialog dialog;
     private MeasureActivity measureActivity;
     private String lastMessage;
-    private static final String TAG5 = "h";
+    private static final String TAG = "h";
     /**
      * Both dialog type fields start at -268435457, and onRecipeChanged puts them back to it.
      * showDialog opens nothing while currentDialogType holds this value.
@@ -131,7 +131,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
 
     @Override
     public void handleMessage2(Message msg) {
-        FrameworkLog.logWarn(TAG5, ">>>#handler-->what:" + msg.what + "--arg1:" + msg.arg1 + "---arg2:" + msg.arg2 + "--" + (String) msg.obj);
+        FrameworkLog.logWarn(TAG, ">>>#handler-->what:" + msg.what + "--arg1:" + msg.arg1 + "---arg2:" + msg.arg2 + "--" + (String) msg.obj);
         int arg1;
         switch (msg.what) {
             case 1:
@@ -165,7 +165,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
                 // handled, while 0x31 gives 1 and is only logged.
                 int arg = msg.arg1 & 0xF;
                 if (arg != 2) {
-                    FrameworkLog.logWarn(TAG5, ">>>设备类型出错");
+                    FrameworkLog.logWarn(TAG, ">>>设备类型出错");
                 } else {
                     handleMeasureState(msg);
                 }
@@ -209,7 +209,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
             case 0x90: // 试纸拔出
                 showStripGuide();
                 currentDialogType = 0x90;
-                FrameworkLog.logDebug(TAG5, ">>>#BLOODGLUCOSE_TEST_STRIP_REMOVED" + "--" + "currentDialogType:" + currentDialogType + "--" + "lastDialogType:" + lastDialogType);
+                FrameworkLog.logDebug(TAG, ">>>#BLOODGLUCOSE_TEST_STRIP_REMOVED" + "--" + "currentDialogType:" + currentDialogType + "--" + "lastDialogType:" + lastDialogType);
                 showDialog(1, getString(R.string.measure_abnormal), getString(R.string.sugar_removed), getString(R.string.alert_restart), getString(R.string.action_exitmeasure), stripDialogListener);
                 showStripGuide();
                 break;
@@ -351,7 +351,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         if (measureActivity.isFinishing())
             return;
         if (lastDialogType == currentDialogType || currentDialogType == -268435457) {
-            FrameworkLog.logDebug(TAG5, ">>>lastDialogType:" + lastDialogType + "--currentDialogType:" + currentDialogType);
+            FrameworkLog.logDebug(TAG, ">>>lastDialogType:" + lastDialogType + "--currentDialogType:" + currentDialogType);
         } else {
             dialog = new ConfirmDialog(measureActivity, enumType, dialogClickListener, title, description, buttonOK, buttonBack)
                     .create();

@@ -60,7 +60,7 @@ public class GeguaDataController {
 	private static volatile boolean isAutoScanable = false;
 
 	/**
-	 * One instance is reused for every upload: bindPersons marks it running, and reset2 clears the
+	 * One instance is reused for every upload: bindPersons marks it running, and reset clears the
 	 * mark and schedules the next poll tick.
 	 */
 	final class UploadRunnable implements Runnable {
@@ -90,7 +90,7 @@ public class GeguaDataController {
 		/**
 		 * 复位
 		 */
-		private void reset2() {
+		private void reset() {
 
 			FrameworkLog.logError(logTag, "reset()");
 			this.persons = null;
@@ -124,7 +124,7 @@ public class GeguaDataController {
 					}
 				}
 			} finally {
-				reset2();
+				reset();
 			}
 			FrameworkLog.logError(logTag, "-run()");
 
@@ -319,7 +319,7 @@ public class GeguaDataController {
 	public void cancelScanGaguePersons() {
 		if (null != handler) {
 			// Clearing the flag is what stops polling: an upload already on the pool finishes, and
-			// the tick its reset2 posts then ends the loop.
+			// the tick its reset posts then ends the loop.
 			setAutoScanable(false);
 			handler.removeCallbacks(runnable);
 		}
@@ -424,7 +424,7 @@ public class GeguaDataController {
 					pool.execute(runnable);
 				} else {
 					// A busy upload drops this request without rescheduling; the running upload's
-					// reset2 schedules the next tick.
+					// reset schedules the next tick.
 					if (runnable.isRunning()) {
 						FrameworkLog.logDebug(tag, "代测数据同步线程正在执行数据同步……忽略本次的同步请求");
 					} else {

@@ -271,18 +271,18 @@ public class GeguaDataController {
 		return instance;
 	}
 
-	public DelGeguaRunnable applyDelGeguaRunnable(int measureUploadId, int recordId) {
-		return new DelGeguaRunnable(measureUploadId, recordId);
+	public DelGeguaRunnable applyDelGeguaRunnable(int accountId, int contactPersonId) {
+		return new DelGeguaRunnable(accountId, contactPersonId);
 	}
 
 	public class DelGeguaRunnable implements Runnable {
 
-		private int measureType;
-		private int recordId;
+		private int accountId;
+		private int contactPersonId;
 
-		public DelGeguaRunnable(int measureUploadId, int recordId) {
-			this.measureType = measureUploadId;
-			this.recordId = recordId;
+		public DelGeguaRunnable(int accountId, int contactPersonId) {
+			this.accountId = accountId;
+			this.contactPersonId = contactPersonId;
 		}
 
 		@Override
@@ -290,14 +290,14 @@ public class GeguaDataController {
 			// Every provider is tried; a class lacking a static delGeguaRecordComplete(int, int)
 			// only logs its exception.
 			for (Class<?> clz : mProviderList) {
-				invokeDelComplete(clz, measureType, recordId);
+				invokeDelComplete(clz, accountId, contactPersonId);
 			}
 		}
 
-		private void invokeDelComplete(Class<?> clz, int uploadMeasureId, int recordId) {
+		private void invokeDelComplete(Class<?> clz, int accountId, int contactPersonId) {
 			try {
 				Method m = clz.getDeclaredMethod("delGeguaRecordComplete", int.class, int.class);
-				m.invoke(null, uploadMeasureId, recordId);
+				m.invoke(null, accountId, contactPersonId);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

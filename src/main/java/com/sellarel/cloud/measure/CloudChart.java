@@ -146,16 +146,16 @@ public abstract class CloudChart<T extends BaseMeasureData> {
      * 
      * @param min     开始时间
      * @param max     结束时间
-     * @param todayMm 是否包含健康状态的数据
+     * @param includeHealthState 是否包含健康状态的数据
      */
-    public List<BaseMeasureData> getSpecialRangeList(double min, double max, boolean todayMm) {
+    public List<BaseMeasureData> getSpecialRangeList(double min, double max, boolean includeHealthState) {
         List<BaseMeasureData> onlist = new ArrayList<BaseMeasureData>();
         for (Map.Entry<Double, T> entry : allData.entrySet()) {
             double key = entry.getKey();
             // Both ends are exclusive, so a point exactly on min or max is left out.
             if (key > min && key < max) {
                 BaseMeasureData mm = entry.getValue();
-                if (!todayMm) {
+                if (!includeHealthState) {
                     if (!mm.isHealthState())
                         onlist.add(mm);
                 } else {

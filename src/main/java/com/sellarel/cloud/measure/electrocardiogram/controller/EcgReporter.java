@@ -307,14 +307,14 @@ public class EcgReporter {
 	/**
 	 * Adds one zero count and one empty list per type, after the all-events list at index 0.
 	 */
-	private void initTypeLists(SparseIntArray typeCounts2) {
+	private void initTypeLists(SparseIntArray typeCounts) {
 
 		ArrayList<TypeAndTime> allEvent = new ArrayList<EcgReporter.TypeAndTime>();
 		eventsAndTimeList.add(allEvent);
 
 		List<Integer> types = Event.getTypeList();
 		for (Integer type : types) {
-			typeCounts2.put(type, 0);
+			typeCounts.put(type, 0);
 			ArrayList<TypeAndTime> events = new ArrayList<TypeAndTime>();
 			eventsAndTimeList.add(events);
 		}

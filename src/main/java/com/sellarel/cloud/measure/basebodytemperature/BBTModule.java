@@ -194,8 +194,7 @@ public class BBTModule extends ModuleController<BodyTemperatureController> {
         // The rule model is cast to NewRuleCache, and any other model type throws
         // ClassCastException. The state is boxed before the lookup under tag "et".
         NewRuleCache ruleCache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
-        String url = ruleCache.findImageUrl(tag, Integer.valueOf(state));
-        return url;
+        return ruleCache.findImageUrl(tag, Integer.valueOf(state));
     }
 
     /**

@@ -66,8 +66,7 @@ public class BloodOxygenExpandableListAdapter extends BaseExpandableListAdapter 
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// 获取该组的记录数
-		int range = children.get(groupPosition).size();
-		return range;
+		return children.get(groupPosition).size();
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class BloodOxygenShareController extends DataController {
 
     protected BloodOxygenCache ensureFragmentMap() {
         // Each controller gets its own cache instance.
-        BloodOxygenCache m = new BloodOxygenCache();
-        return m;
+        return new BloodOxygenCache();
     }
 
     /**

@@ -48,8 +48,7 @@ public class BloodOxygenLongCache extends BaseMeasureDataController<BloodOxygenL
 		bol.invalidate();
 		flush(bol);
 		// Returns the row read back by measure UID rather than the in-memory object.
-		BloodOxygenLong record = queryForMeasureUID(bol);
-		return record;
+		return queryForMeasureUID(bol);
 	}
 
 	@Deprecated

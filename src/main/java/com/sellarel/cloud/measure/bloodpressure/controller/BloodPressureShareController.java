@@ -46,8 +46,7 @@ public class BloodPressureShareController extends DataController {
      * The cache gets an account only in onAccountChanged, not when it is created here.
      */
     protected BloodPressureCache ensureFragmentMap() {
-        BloodPressureCache cache = new BloodPressureCache();
-        return cache;
+        return new BloodPressureCache();
     }
 
 
@@ -59,8 +58,7 @@ public class BloodPressureShareController extends DataController {
 
     public BloodPressure findByMeasureUID(String measureUid) {
         BloodPressureCache cache = (BloodPressureCache) getModel();
-        BloodPressure record = cache.queryForMeasureUID(measureUid);
-        return record;
+        return cache.queryForMeasureUID(measureUid);
     }
 
     public void shareRecord(Context context, HashMap<String, BloodPressure> map,

@@ -149,9 +149,8 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	public static int requireDiabeteState(BloodSugar entity, boolean ifIsDiabetesIsEnabled) {
 		if (entity.getAbnormal() == null || entity.getAbnormal() == 0) {
-			int diabeteState = BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
+			return BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
 					entity.getMeasureState(), ifIsDiabetesIsEnabled).get("state");
-			return diabeteState;
 		} else {
 			return entity.getAbnormal();
 		}
@@ -159,9 +158,8 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	public static int requireDiabeteState(BloodSugar entity) {
 		if (entity.getAbnormal() == null || entity.getAbnormal() == 0) {
-			int diabeteState = BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
+			return BloodSugarEvaluator.evaluate(Double.valueOf(entity.getSugarDisplay()),
 					entity.getMeasureState(), getIsDiabetes()).get("state");
-			return diabeteState;
 		} else {
 			return entity.getAbnormal();
 		}

@@ -58,8 +58,7 @@ public class ElectroCardioGramModule extends ModuleController<EcgRecordControlle
      * The argument does not affect the result; this always returns the same drawable.
      */
     public static int resourcesMatch2Share(Integer resourcesId) {
-        int resource = R.drawable.share_ecg_report_native;
-        return resource;
+        return R.drawable.share_ecg_report_native;
     }
 
     /**

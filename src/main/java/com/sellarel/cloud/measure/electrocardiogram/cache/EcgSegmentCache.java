@@ -77,8 +77,7 @@ public class EcgSegmentCache {
                     where.eq("segmentId", segmentId));
             List<EcgSegment> records = dao.query(queryBuilder.prepare());
             if (records != null && records.size() != 0) {
-                EcgSegment record = records.get(0);
-                return record;
+                return records.get(0);
             }
         } catch (SQLException e) {
             ThrowableExtension.printStackTrace(e);

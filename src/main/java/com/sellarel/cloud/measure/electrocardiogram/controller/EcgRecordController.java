@@ -128,8 +128,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 
 	protected RangeValue toPagingKey(Record item) {
 		// Records are paged by measure time.
-		RangeValue rv = new RangeValue(item.getMeasureTime());
-		return rv;
+		return new RangeValue(item.getMeasureTime());
 	}
 
 	/**

@@ -1086,8 +1086,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 
 	private int sampleToTime(int position) {
 		if (mode == 1) {
-			int pos = (position/83) * 1000 +(position%83) * getStepSize();
-			return  pos;
+			return (position/83) * 1000 +(position%83) * getStepSize();
 		}
 
 		else {

@@ -118,7 +118,7 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 
 		@Override
 		public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
-			String measureUID = cacheController.getChildData2().get(arg2).get(arg3).getMeasureUID();
+			String measureUID = cacheController.getChildData().get(arg2).get(arg3).getMeasureUID();
 			activity.setHideHistoryEntry(true);
 			activity.showFragment(moduleController.obtainSingleDetail(measureUID));
 			return true;
@@ -191,7 +191,7 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 	private void setupAdapter() {
 		adapter = new BloodOxygenExpandableListAdapter(activity);
 		View headerView = new View(activity);
-		adapter.setData(cacheController.getGroupData2(), cacheController.getChildData2());
+		adapter.setData(cacheController.getGroupData(), cacheController.getChildData());
 		cacheController.addObserver(adapter);
 		// The header view is added before setAdapter, and it shifts flat list positions by one.
 		listView.addHeaderView(headerView);
@@ -202,14 +202,14 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 	private void bindListeners() {
 		dateSwitchView.setMaxTime(System.currentTimeMillis());
 
-		if (cacheController.readFirstMeasureTime2() == null) {
+		if (cacheController.readFirstMeasureTime() == null) {
 			// With no measurement yet, the minimum equals the maximum, so earlier months cannot be
 			// reached.
 			dateSwitchView.setMinTime(System.currentTimeMillis());
 		} else {
 			// The stored first measure time is in seconds. The 1000L factor makes the product a
 			// long in milliseconds.
-			dateSwitchView.setMinTime(cacheController.readFirstMeasureTime2() * 1000L);
+			dateSwitchView.setMinTime(cacheController.readFirstMeasureTime() * 1000L);
 		}
 		cacheController.loadStatistics(System.currentTimeMillis());
 
@@ -223,10 +223,10 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 	}
 
 	private void loadRecord(int postion, int child) {
-		if (cacheController.getChildData2().size() <= postion) {
+		if (cacheController.getChildData().size() <= postion) {
 			return;
 		}
-		selectedRecord = cacheController.getChildData2().get(postion).get(child);
+		selectedRecord = cacheController.getChildData().get(postion).get(child);
 		cacheController.deleteRecord(selectedRecord, dateSwitchView.getTime(), new OnCompleteListener() {
 			@Override
 			public void onComplete(int errorCode, Object result) {
@@ -268,7 +268,7 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 
 	public void updateEmptyView(View view) {
 
-		if (cacheController.getGroupData2().size() == 0) {
+		if (cacheController.getGroupData().size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.GONE);
@@ -367,13 +367,13 @@ public class BloodOxygenHistoryFragment extends BaseFragment implements View.OnC
 	}
 
 	private void updateGroupHeader(int groupPosition) {
-		monthText.setText(cacheController.getGroupData2().get(expandedGroup).getMeasureMonth());
-		String start = cacheController.getGroupData2().get(expandedGroup).getMeasureMonthStart();
-		String end = cacheController.getGroupData2().get(expandedGroup).getMeasureMonthEnd();
+		monthText.setText(cacheController.getGroupData().get(expandedGroup).getMeasureMonth());
+		String start = cacheController.getGroupData().get(expandedGroup).getMeasureMonthStart();
+		String end = cacheController.getGroupData().get(expandedGroup).getMeasureMonthEnd();
 		monthStartText.setText(TimeFormatter.formatDayRange(start, end));
-		String sumTimes = cacheController.getGroupData2().get(expandedGroup).getMeasureSumTimes();
+		String sumTimes = cacheController.getGroupData().get(expandedGroup).getMeasureSumTimes();
 		sumTimesText.setText(DateUtils.formatSumTimes(sumTimes));
-		String errorTimes = cacheController.getGroupData2().get(expandedGroup).getMeasureExceptionTimes();
+		String errorTimes = cacheController.getGroupData().get(expandedGroup).getMeasureExceptionTimes();
 		errorTimesText.setText(DateUtils.formatSumTimes(errorTimes));
 		if (expandedGroup == groupPosition && listView.isGroupExpanded(groupPosition)) {
 			groupHeader.setVisibility(View.VISIBLE);

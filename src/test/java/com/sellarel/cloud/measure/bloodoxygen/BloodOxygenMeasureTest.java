@@ -113,7 +113,7 @@ public class BloodOxygenMeasureTest {
 		BloodOxygenHistoryController history = (BloodOxygenHistoryController) DefaultModuleManager.getInstance()
 				.getModuleByType(account, DeviceType2.OXY).getCacheController();
 		history.loadStatistics(System.currentTimeMillis());
-		assertEquals(3, history.getChildData2().get(0).size());
+		assertEquals(3, history.getChildData().get(0).size());
 		// the typed reading's save opened its detail
 		MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
 		assertTrue(await(() -> detail.findViewById(R.id.oxygen_result_details_oxygenTV) != null

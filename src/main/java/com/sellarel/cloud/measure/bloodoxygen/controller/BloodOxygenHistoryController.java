@@ -89,11 +89,11 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
         return new BloodOxygenCache();
     }
 
-    public List<MeasureStatistical> getGroupData2() {
+    public List<MeasureStatistical> getGroupData() {
         return getCache().getGroupData();
     }
 
-    public List<List<BloodOxygen>> getChildData2() {
+    public List<List<BloodOxygen>> getChildData() {
         return getCache().getChildData();
     }
 
@@ -154,12 +154,12 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
         select.setTimeInMillis(dateTime);
 
         Calendar first = Calendar.getInstance();
-        if (readFirstMeasureTime2() == null) {
+        if (readFirstMeasureTime() == null) {
             return null;
         }
 
         // The stored first measure time is in seconds, hence the ×1000.
-        first.setTimeInMillis(readFirstMeasureTime2() * 1000L);
+        first.setTimeInMillis(readFirstMeasureTime() * 1000L);
 
         if (first.get(Calendar.YEAR) == select.get(Calendar.YEAR)) {
             return first.get(Calendar.MONTH) + 1;
@@ -210,7 +210,7 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
     /**
      * 读取第一次测量的日期。
      */
-    public Long readFirstMeasureTime2() {
+    public Long readFirstMeasureTime() {
         return getCache().readFirstMeasureTime();
     }
 

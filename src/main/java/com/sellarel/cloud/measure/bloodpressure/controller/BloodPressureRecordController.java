@@ -135,11 +135,11 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
         return new BloodPressureCache();
     }
 
-    public List<MeasureStatistical> getGroupData3() {
+    public List<MeasureStatistical> getGroupData() {
         return getModel().getGroupData();
     }
 
-    public List<List<BloodPressure>> getChildData3() {
+    public List<List<BloodPressure>> getChildData() {
         return getModel().getChildData();
     }
 

@@ -140,7 +140,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		return getModel().read(measureUID);
 	}
 
-	public String getAccessToken2() {
+	public String getAccessToken() {
 		// Unlike createRequest, this requires a current account and throws without one.
 		return AccountProxy.getInstance().getCurrentAccount().getAccessToken();
 
@@ -165,7 +165,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		int contactPersonId = getContactPersonId();
 		Log.v(TAG, "cloud ecgFirstUploadReport");
 		final String measureUID = record.getMeasureUID();
-		String accessToken = getAccessToken2();
+		String accessToken = getAccessToken();
 		JSONObject jo = new JSONObject();
 		JSONArray array = new JSONArray();
 		try {
@@ -207,7 +207,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 			Log.v(TAG, "uploadReport post error Record");
 			return;
 		}
-		String accessToken = getAccessToken2();
+		String accessToken = getAccessToken();
 		byte[] event = record.getEventList();
 		byte[] wave = record.getHeartRateThumbnail();
 		if (event == null) {
@@ -267,7 +267,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		if (segment == null) {
 			return null;
 		}
-		String accessToken = getAccessToken2();
+		String accessToken = getAccessToken();
 		Record record = getEcgCache().getRecord(segment.getEcgMeasureUID());
 		if (record == null) {
 			record = readRecord(segment.getEcgMeasureUID());
@@ -320,7 +320,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		if (segment == null) {
 			return;
 		}
-		String accessToken = getAccessToken2();
+		String accessToken = getAccessToken();
 		Record record = getEcgCache().getRecord(segment.getEcgMeasureUID());
 		if (record == null) {
 			record = readRecord(segment.getEcgMeasureUID());
@@ -368,7 +368,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	}
 
 	public void fetchSegment(String measureUID, Integer recordId, String segmentId, TaskListener listener) {
-		String accessToken = getAccessToken2();
+		String accessToken = getAccessToken();
 		SixFieldRequestTask task = new SixFieldRequestTask(accessToken,
 				"get-segment", measureUID, recordId, segmentId, null);
 		task.setListener(listener);

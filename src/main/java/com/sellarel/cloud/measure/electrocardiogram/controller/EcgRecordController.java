@@ -386,7 +386,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	 *
 	 * @param year
 	 */
-	public List<HashMap<String, String>> readStatListByYear2(Integer year) {
+	public List<HashMap<String, String>> readStatListByYear(Integer year) {
 		return getModel().readStatListByYear(year);
 	}
 
@@ -435,7 +435,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		Integer firstMonth = getFirstMonth(millis);
 		if (firstMonth != null) {
 
-			List<HashMap<String, String>> list = readStatListByYear2(currYear);
+			List<HashMap<String, String>> list = readStatListByYear(currYear);
 			if (list != null && list.size() > 0) {
 
 				int endMonth = currMonth;

@@ -79,10 +79,10 @@ public class BloodOxygenHistoryController extends CacheController<BloodOxygen, R
         }
 
         // 1001 and 1201 are the action flags that buildRecord and deleteRecord set on records.
-        String from = getCache().getSourcePacked(1001);
-        String defeated = getCache().getSourcePacked(1201);
+        String added = getCache().getSourcePacked(1001);
+        String deleted = getCache().getSourcePacked(1201);
 
-        return new SynchronizationCacheTask<BloodOxygen>(null, accessToken, this, "oxy", from, defeated, null, null, msr_time);
+        return new SynchronizationCacheTask<BloodOxygen>(null, accessToken, this, "oxy", added, deleted, null, null, msr_time);
     }
 
     protected BloodOxygenCache newCache() {

@@ -96,12 +96,12 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
         if (account != null) {
             accessToken = account.getAccessToken();
         }
-        String startUUID = getModel()
+        String added = getModel()
                 .getSourcePacked(1001);
-        String endUUID = getModel()
+        String deleted = getModel()
                 .getSourcePacked(1201);
         return new SynchronizationCacheTask<>(null, accessToken, this,
-                "et", startUUID, endUUID, null, null,
+                "et", added, deleted, null, null,
                 cp);
     }
 

@@ -97,20 +97,20 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
         if (account != null) {
             accessToken = account.getAccessToken();
         }
-        String beContactedPersonIds = null;
+        String added = null;
         // 1001 and 1201 are the same codes this class sets as action flags on records awaiting
         // upload and deletion.
-        beContactedPersonIds = getModel().getSourcePacked(1001);
+        added = getModel().getSourcePacked(1001);
 
-        String beContactedPersonDeletedIds = null;
-        beContactedPersonDeletedIds = getModel().getSourcePacked(1201);
+        String deleted = null;
+        deleted = getModel().getSourcePacked(1201);
 
         Integer specifyPersonIds = null;
 
         // Pending segments are queued for upload before each sync request is built.
         uploadPendingSegments();
 
-        return new SynchronizationCacheTask<Record>(null, accessToken, this, "ecg", beContactedPersonIds, beContactedPersonDeletedIds, specifyPersonIds, 0, reportVersion);
+        return new SynchronizationCacheTask<Record>(null, accessToken, this, "ecg", added, deleted, specifyPersonIds, 0, reportVersion);
     }
 
 	protected RecordCache createRecordCache() {

@@ -28,30 +28,30 @@ public class BloodSugarFragmentFactory extends MeasureProxy<BloodOxygen> {
      */
     @Override
     public MeasureBaseFragment createConnectFragment(Bundle args) {
-        BloodSugarConnectFragment instace1 = new BloodSugarConnectFragment();
-        instace1.setArguments(args);
-        return instace1;
+        BloodSugarConnectFragment fragment = new BloodSugarConnectFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public MeasureBaseFragment createMeasureFragment(Bundle args) {
-        BloodSugarMeasureFragment instace2 = new BloodSugarMeasureFragment();
-        instace2.setArguments(args);
-        return instace2;
+        BloodSugarMeasureFragment fragment = new BloodSugarMeasureFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public Fragment createResultFragment(Bundle args) {
-        BloodSugarResultFragment2 instace3 = new BloodSugarResultFragment2();
-        instace3.setArguments(args);
-        return instace3;
+        BloodSugarResultFragment2 fragment = new BloodSugarResultFragment2();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public MeasureBaseFragment createInputFragment(Bundle args) {
-        BloodSugarInputFragment instace4 = new BloodSugarInputFragment();
-        instace4.setArguments(args);
-        return instace4;
+        BloodSugarInputFragment fragment = new BloodSugarInputFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -53,9 +53,9 @@ public class BloodOxygenFragmentFactory extends MeasureProxy<BloodOxygen> {
 
 	@Override
 	public MeasureBaseFragment createMeasureFragment(Bundle data) {
-		OxygenMeasureFragment measureDataInputFragment = new OxygenMeasureFragment();
-		measureDataInputFragment.setArguments(data);
-		return measureDataInputFragment;
+		OxygenMeasureFragment measureFragment = new OxygenMeasureFragment();
+		measureFragment.setArguments(data);
+		return measureFragment;
 	}
 
 	@Override

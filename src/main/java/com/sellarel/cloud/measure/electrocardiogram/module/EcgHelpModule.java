@@ -38,16 +38,16 @@ public class EcgHelpModule extends MeasureProxy<ElectroCardioGram> {
 
 	@Override
 	public MeasureBaseFragment createMeasureFragment(Bundle bundle) {
-		MeasureBaseFragment reportFragment = new EcgMeasureFragment();
-		reportFragment.setArguments(bundle);
-		return reportFragment;
+		MeasureBaseFragment measureFragment = new EcgMeasureFragment();
+		measureFragment.setArguments(bundle);
+		return measureFragment;
 	}
 
 	@Override
 	public MeasureBaseFragment createResultFragment(Bundle bundle) {
-		MeasureBaseFragment eventFragment = new EcgResultDetectFragment();
-		eventFragment.setArguments(bundle);
-		return eventFragment;
+		MeasureBaseFragment resultFragment = new EcgResultDetectFragment();
+		resultFragment.setArguments(bundle);
+		return resultFragment;
 	}
 
 	public MeasureBaseFragment createDetailFragment(Bundle bundle) {

@@ -102,8 +102,8 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 		// was saved. Any other value makes the array access throw.
 		String electrode = electrodeItems[index];
 		electrodeText.setText(electrode);
-		int index2 = prefs.getInt("tvAisle", 0);
-		String aisle = aisleItems[index2];
+		int aisleIndex = prefs.getInt("tvAisle", 0);
+		String aisle = aisleItems[aisleIndex];
 		aisleText.setText(aisle);
 		Boolean check = prefs.getBoolean("chexk_switch", false);
 		switchCheck.setChecked(check);

@@ -29,13 +29,13 @@ public class BloodOxygenAdapter extends PagingListCacheAdapter<BloodOxygen, Rang
 	/**
 	 * Non-null records use type 1. createItemView returns null for every other type.
 	 */
-	private static final int TYPE_RENCODE = 1;
+	private static final int TYPE_RECORD = 1;
 
 	@Override
 	public View createItemView(int viewType, int position) {
 		View v = null;
 		switch (viewType) {
-		case TYPE_RENCODE:
+		case TYPE_RECORD:
 			v = LayoutInflater.from(context).inflate(R.layout.list_item_record, null);
 			v.setTag(new BloodOxygenRecordViewHolder(v, context));
 			break;
@@ -79,7 +79,7 @@ public class BloodOxygenAdapter extends PagingListCacheAdapter<BloodOxygen, Rang
 		if (obj == null) {
 			return 0;
 		}
-		return TYPE_RENCODE;
+		return TYPE_RECORD;
 	}
 
 }

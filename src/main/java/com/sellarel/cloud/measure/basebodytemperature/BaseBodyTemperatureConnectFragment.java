@@ -284,7 +284,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		rightBtn.setOnClickListener(this);
 
 		ab.setCustomView(customNav, layoutParams);
-		ab.setDisplayOptions(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		ab.setDisplayShowCustomEnabled(true);
 	}
 

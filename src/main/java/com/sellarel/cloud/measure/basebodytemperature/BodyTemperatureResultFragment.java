@@ -113,7 +113,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         ib.setVisibility(View.GONE);
         actionBar.setCustomView(view, params);
         // 16: 显示自定义视图
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayShowCustomEnabled(true);
     }
 

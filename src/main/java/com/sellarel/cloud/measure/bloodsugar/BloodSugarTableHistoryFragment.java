@@ -118,7 +118,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		titleBarTitle.setText(getString(R.string.bloodsugar_trend_monthly_report));
 
 		actionBar.setCustomView(customView, mLayoutParams);
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayShowCustomEnabled(true);
 		if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null)
 			((Toolbar) actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);

@@ -118,7 +118,7 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 		rightimageButton.setOnClickListener(this);
 		miActionBar.setCustomView(customActionbar, layoutParams);
 		// 16: show the custom view
-		miActionBar.setDisplayOptions(16);
+		miActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		miActionBar.setDisplayShowCustomEnabled(true);
 
 		// The view and its parent must both exist, and the parent must be a Toolbar or the cast

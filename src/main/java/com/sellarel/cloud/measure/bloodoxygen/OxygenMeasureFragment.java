@@ -161,7 +161,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
     protected void onVisible() {
         ActionBar actionbar = measureActivity.getSupportActionBar();
         // -1 is MATCH_PARENT for both width and height, so the custom title view fills the bar.
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, Gravity.CENTER);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         LayoutInflater nflater = LayoutInflater.from(getActivity());
         View v = nflater.inflate(com.sellarel.profile.R.layout.custom_actionbar_with_image, null);
         TextView view = (TextView) v.findViewById(com.sellarel.profile.R.id.actionbar_title);

@@ -126,7 +126,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
     @Override
     protected void onVisible() {
         ActionBar actionbar = measureActivity.getSupportActionBar();
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1,
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
         LayoutInflater nflater = LayoutInflater.from(getActivity());
         View v = nflater.inflate(com.sellarel.profile.R.layout.custom_actionbar_with_image, null);

@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -174,7 +175,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     protected void setupActionBar() {
         ActionBar supportActionBar = activity.getSupportActionBar();
         // -1 is MATCH_PARENT in both directions, and 17 is centre gravity.
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, 17);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View view = LayoutInflater.from(getActivity())
                 .inflate(com.sellarel.profile.R.layout.custom_actionbar_with_image, null);
         TextView title = (TextView) view.findViewById(com.sellarel.profile.R.id.actionbar_title);
@@ -184,7 +185,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         button.setImageResource(com.sellarel.mcloud.rafy.R.drawable.public_ic_back);
         button.setOnClickListener(this);
         supportActionBar.setCustomView(view, params);
-        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         supportActionBar.setDisplayShowCustomEnabled(true);
         if (supportActionBar.getCustomView() != null && supportActionBar.getCustomView().getParent() != null) {
             ((Toolbar) supportActionBar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);

@@ -560,7 +560,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 	}
 
 	private void changeRecordUpState(Record record) {
-		Record temp = getModel().read(record.getMeasureUID());
+		Record stored = getModel().read(record.getMeasureUID());
 		if (record.getDuration() <= 0) {
 			record.setActionFlag(1001);
 			record.setStateFlag(1);
@@ -570,17 +570,17 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		}
 		// Copying the stored id and segment counters makes the flush update the existing row
 		// instead of resetting those counters.
-		if(temp != null){
-			record.setId(temp.getId());
-			record.setSegmentEventTimes(temp.getSegmentEventTimes());
-			record.setSegWarningTimes(temp.getSegWarningTimes());
-			record.setSegmentFeelTimes(temp.getSegmentFeelTimes());
+		if(stored != null){
+			record.setId(stored.getId());
+			record.setSegmentEventTimes(stored.getSegmentEventTimes());
+			record.setSegWarningTimes(stored.getSegWarningTimes());
+			record.setSegmentFeelTimes(stored.getSegmentFeelTimes());
 		}
-		Log.v(TAG,"zsg record changeRecordUpState count="+record.getSegmentEventTimes()+"origin = "+ (temp != null ? temp.getSegmentEventTimes() : null));
+		Log.v(TAG,"zsg record changeRecordUpState count="+record.getSegmentEventTimes()+"origin = "+ (stored != null ? stored.getSegmentEventTimes() : null));
 		record.invalidate();
 		getModel().flush(record);
-		Record tt = getModel().read(record.getMeasureUID()) ;
-		Log.v(TAG,"zsg record changeRecordUpState count="+tt.getSegmentEventTimes()+"origin = "+ (temp != null ? temp.getSegmentEventTimes() : null));
+		Record flushed = getModel().read(record.getMeasureUID()) ;
+		Log.v(TAG,"zsg record changeRecordUpState count="+flushed.getSegmentEventTimes()+"origin = "+ (stored != null ? stored.getSegmentEventTimes() : null));
 	}
 
 	/**

@@ -587,7 +587,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 init2();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
-                // These flags are written before startInput so that the input screen reads them.
+                // These flags are written before showInputFragment so that the input screen reads them.
                 measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
                 measureActivity.getMeasureProxy().putExtra("key_neither_two_entry_nor_single_entry", true);
                 measureActivity.getMeasureProxy().putExtra("need_to_record", true);

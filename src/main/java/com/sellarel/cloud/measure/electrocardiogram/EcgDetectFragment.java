@@ -48,7 +48,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Cleared on detach; setupActionBar, closeScreen and onClick dereference it and must only
+		// Cleared on detach; setupActionBar, init2 and onClick dereference it and must only
 		// run while attached.
 		this.activity = null;
 	}

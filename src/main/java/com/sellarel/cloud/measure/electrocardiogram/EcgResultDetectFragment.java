@@ -970,7 +970,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
             return;
         }
 
-        // The full record is read by its UID and placed in TemporaryData before doShare runs.
+        // The full record is read by its UID and placed in TemporaryData before share.execute() runs.
         Record fullRecord = ecgRecordController.readRecord(record.getMeasureUID());
         ((CacheController) MeasureFactory.getModuleByType(DeviceType2.ECG)
                 .getCacheController()).synchronize(null, null, null);

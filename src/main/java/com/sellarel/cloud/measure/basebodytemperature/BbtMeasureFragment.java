@@ -267,7 +267,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	@Override
-	protected void onDeviceDisconnected(CloudDevice ad) {
+	protected void onDeviceDisconnected(CloudDevice device) {
 		activity.connectDevice();
 		activity.startMeasure();
 	}

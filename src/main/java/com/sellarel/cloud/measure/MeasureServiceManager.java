@@ -187,18 +187,18 @@ public class MeasureServiceManager {
                 tag);
     }
 
-    private void sendCommand(CloudDevice m, int msgId, int msgValue) {
-        sendMessage(m, msgId, msgValue, null);
+    private void sendCommand(CloudDevice device, int msgId, int msgValue) {
+        sendMessage(device, msgId, msgValue, null);
     }
 
-    public void sendMessage(CloudDevice m, int msgId, int value, Object obj) {
+    public void sendMessage(CloudDevice device, int msgId, int value, Object obj) {
         // Until onServiceConnected has run, messages are dropped silently.
         if (serviceMessenger == null) {
             return;
         }
         Message msg = Message.obtain(null, 0);
         msg.what = msgId;
-        msg.arg1 = getDeviceType(m);
+        msg.arg1 = getDeviceType(device);
         msg.arg2 = value;
         msg.obj = obj;
         msg.replyTo = replyMessenger;
@@ -212,7 +212,7 @@ public class MeasureServiceManager {
     /**
      * 将值左移16位后与设备类型合并编码。
      */
-    private void sendEncodedMessage(CloudDevice m, int msgId, int msgValue,
+    private void sendEncodedMessage(CloudDevice device, int msgId, int msgValue,
                                     Object obj) {
         if (serviceMessenger == null) {
             return;
@@ -222,7 +222,7 @@ public class MeasureServiceManager {
         // The value goes in the high 16 bits and the device type in the low 16. For example, value
         // 3 with type 5 gives 3<<16|5 = 196613. The type must fit in 16 bits, and the value is
         // also repeated in arg2.
-        msg.arg1 = (msgValue << 16) | getDeviceType(m);
+        msg.arg1 = (msgValue << 16) | getDeviceType(device);
         msg.arg2 = msgValue;
         msg.obj = obj;
         msg.replyTo = replyMessenger;
@@ -236,9 +236,9 @@ public class MeasureServiceManager {
     /**
      * 获取与设备对应的messageID
      */
-    private int getDeviceType(CloudDevice m) {
+    private int getDeviceType(CloudDevice device) {
         // Without BLE support, BFactory is told so and mCloud-PALL is sent as mCloud-P.
-        int messageID = m.getParentTypeIntValue();
+        int messageID = device.getParentTypeIntValue();
         // 此处判断平台是否支持低功耗蓝牙。
         boolean isBFactorySupport = PermissionHelper.isBluetoothLeSupported();
         if (isBFactorySupport == false) {

@@ -244,8 +244,8 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
         return getModel().readStatListByYear(year);
     }
 
-    public List<BloodPressure> queryRecords(Integer y, Integer m) {
-        long[] temp = TimeFormatter.getMonthTimeRange(y, m);
+    public List<BloodPressure> queryRecords(Integer year, Integer month) {
+        long[] temp = TimeFormatter.getMonthTimeRange(year, month);
         return getModel().retrieveData(temp[0], temp[1]);
     }
 

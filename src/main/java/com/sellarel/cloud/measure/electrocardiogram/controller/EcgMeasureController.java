@@ -554,12 +554,12 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         Log.d("", "hilter ecg time configure+");
         Date mDate = new Date();
         int year = mDate.getYear() + 1900;
-        int milmain = mDate.getMonth() + 1;
+        int month = mDate.getMonth() + 1;
         int day = mDate.getDate();
         int hour = mDate.getHours();
         int minute = mDate.getMinutes();
         int second = mDate.getSeconds();
-        Log.d("", "year =" + year + "month =" + milmain + "day = " + day + "hour = " + hour + "minute =" + minute
+        Log.d("", "year =" + year + "month =" + month + "day = " + day + "hour = " + hour + "minute =" + minute
                 + "seconds" + second);
         sendCommand(2, new byte[]{});
         Log.d("", "hilter ecg time configure-");

@@ -145,7 +145,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     @Override
     protected void onVisible() {
 
-        ActionBar mSherlock = measureActivity.getSupportActionBar();
+        ActionBar actionBar = measureActivity.getSupportActionBar();
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View customView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_common, null);
 
@@ -173,11 +173,11 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         RelativeLayout btn_right = (RelativeLayout) customView.findViewById(com.sellarel.mchat.R.id.actionbar_right);
         btn_right.setOnClickListener(this);
 
-        mSherlock.setCustomView(customView, params);
-        mSherlock.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mSherlock.setDisplayShowCustomEnabled(true);
-        if (mSherlock.getCustomView() != null && mSherlock.getCustomView().getParent() != null) {
-            Toolbar toolbar = (Toolbar) mSherlock.getCustomView().getParent();
+        actionBar.setCustomView(customView, params);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar toolbar = (Toolbar) actionBar.getCustomView().getParent();
             toolbar.setContentInsetsAbsolute(0, 0);
         }
     }

@@ -68,7 +68,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
 
     @Override
     protected void onVisible() {
-        ActionBar mSherlock = measureActivity.getSupportActionBar();
+        ActionBar actionBar = measureActivity.getSupportActionBar();
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View actionBarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_with_image, null);
         // 设置导航栏左右方块的图片。
@@ -116,12 +116,12 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
         }
         // 设置标题。
         titleView.setText(com.sellarel.mcloud.rafy.R.string.module_bloodoxygen);
-        mSherlock.setCustomView(actionBarView, params);
-        mSherlock.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mSherlock.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(actionBarView, params);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        if (mSherlock.getCustomView() != null && mSherlock.getCustomView().getParent() != null) {
-            Toolbar parent = (Toolbar)mSherlock.getCustomView().getParent();
+        if (actionBar.getCustomView() != null && actionBar.getCustomView().getParent() != null) {
+            Toolbar parent = (Toolbar)actionBar.getCustomView().getParent();
             parent.setContentInsetsAbsolute(0, 0);// 这里将Bar的左右Padding设置为0
         }
     }

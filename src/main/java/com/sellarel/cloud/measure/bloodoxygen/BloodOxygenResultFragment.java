@@ -149,7 +149,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 
 		flagView.setOnClickListener(this);
 
-		hasService();
+		loadTags();
 
 		return v;
 	}
@@ -183,7 +183,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		initData();
 	}
 
-	private void hasService() {
+	private void loadTags() {
 		LabelingManager labelingManager = new LabelingManager();
 		labelingManager.loadTags("oxy", new OnCompleteListener() {
 

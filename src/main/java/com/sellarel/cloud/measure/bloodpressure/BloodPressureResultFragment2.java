@@ -239,7 +239,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	/**
 	 * 初始化标签
 	 */
-	private void hasService() {
+	private void loadTags() {
 		final LabelingManager labelManager = new LabelingManager();
 		labelManager.loadTags("bp", new OnCompleteListener() {
 			
@@ -304,7 +304,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 
 		rateText.setText(String.valueOf(bloodPressure.getRate()));
 
-		hasService();
+		loadTags();
 	}
 
 	private void bindListeners() {

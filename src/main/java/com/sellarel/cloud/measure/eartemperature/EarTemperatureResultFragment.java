@@ -178,14 +178,14 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
 
         tagView = (TagView) rootView.findViewById(com.sellarel.mcloud.rafy.R.id.tagv_eart);
 
-        hasService();
+        loadTags();
 
         shareFlagIV.setOnClickListener(this);
         tagView.setTagListener(this);
         return rootView;
     }
 
-    private void hasService(){
+    private void loadTags(){
         //获取标签的接口
         (new LabelingManager()).loadTags("et", new OnCompleteListener() {
             @Override

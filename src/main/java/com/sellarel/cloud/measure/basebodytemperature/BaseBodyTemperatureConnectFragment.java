@@ -142,10 +142,10 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		}
 		errorsSuppressed = false;
 
-		saveToArguments();
+		applyBluetoothState();
 	}
 
-	private void saveToArguments() {
+	private void applyBluetoothState() {
 		// Status 0 starts the waiting animation. Statuses -1, 4 and 5 rebuild the picker and
 		// restart the timers with errors shown again. Every other status goes through
 		// handleStatus.
@@ -399,7 +399,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 			if (arg2 != 0) {
 				measureActivity.showMeasureFragment(null);
 			} else {
-				createState();
+				showNotMeasuringDialog();
 			}
 			break;
 
@@ -451,7 +451,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
     /**
      * 没有正在测量状态弹框
      */
-    private void createState() {
+    private void showNotMeasuringDialog() {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bbt_not_measuring_state, null);
         final Dialog dialog = new AlertDialog.Builder(getActivity()).setView(inflate).create();
         inflate.findViewById(com.sellarel.mchat.R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {

@@ -248,7 +248,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
     /**
      * 获取数据到Arguments
      */
-    private void saveToArguments() {
+    private void showResult() {
         temperatureText = etTemperatureInput.getText().toString().trim();
 
         if (!validateTemperature(temperatureText)) return;
@@ -287,7 +287,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
      * 验证数据并且保存。
      *
      */
-    private void onRecipeChanged() {
+    private void validateAndSave() {
         String temperatureText = etTemperatureInput.getText().toString().trim();
 
         if (!validateTemperature(temperatureText)) return;
@@ -373,13 +373,13 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
             case R.id.tv_bbt_temperature_save:
                 boolean isEntryToResultDetail = measureActivity.getMeasureProxy().getExtra("key_measure_entry_to_result_detail", false);
                 if (measureActivity.getMeasureProxy().getExtra("need_to_record", true) && !isEntryToResultDetail) {
-                    saveToArguments();
+                    showResult();
                 } else {
                     ActionDispatcher.dispatch("rightButton", new ActionDispatcher.ActionCallback() {
 
                         @Override
                         public void onAction() {
-                            onRecipeChanged();
+                            validateAndSave();
                         }
                     });
                 }
@@ -411,7 +411,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 startActivity(intent);
                 break;
             case R.id.temperature_input_etTV:
-                createState();
+                showTemperaturePicker();
                 break;
         }
     }
@@ -433,7 +433,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
     /*
      * 弹出数字选择器录入体温
      */
-    private void createState() {
+    private void showTemperaturePicker() {
 
         int[] numN = {};
         int[] floatN = {};

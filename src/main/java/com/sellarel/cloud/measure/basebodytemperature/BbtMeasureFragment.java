@@ -75,7 +75,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				temperature = (String) msg.obj;
-				onDisconnected();
+				showResult();
 				break;
 			case 18:
 				showSubmitDialog("测量异常", "体温计异常，请尝试更换体温计");
@@ -97,7 +97,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 				} else if (value.compareTo(41f) > 0) {
 					// Above 41 the timer and the measurement are stopped before the high-temperature
 					// dialog appears. Confirming that dialog ends the activity.
-					onRecipeChanged();
+					cancelTimer();
 					onMeasureStop();
 					activity.disconnect();
 					dialog = new ConfirmDialog(activity, 0, new ConfirmDialogListener() {
@@ -254,13 +254,13 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		WakeLockHelper.acquireWakeLock();
 		// A TimerTask cannot be scheduled twice, so the old timer is cancelled before a new one is
 		// started.
-		onRecipeChanged();
-		saveToArguments();
+		cancelTimer();
+		startTimer();
 
 		// If an earlier reading held more than one record, go straight to the result. Otherwise
 		// reconnect and start measuring.
 		if (!paused && hasMultipleRecords) {
-			onDisconnected();
+			showResult();
 		} else if (!paused) {
 			onDeviceDisconnected(device);
 		}
@@ -284,8 +284,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	/**
 	 * The result bundle key is spelled "temperatue". The result side must read that same key.
 	 */
-	private void onDisconnected() {
-		onRecipeChanged();
+	private void showResult() {
+		cancelTimer();
 
 		Bundle arguments = new Bundle();
 		arguments.putString("temperatue", temperature);
@@ -333,7 +333,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 					public void onClick(View v) {
 						alertDialog.dismiss();
 						// Stops the measurement timer before switching fragments.
-						onRecipeChanged();
+						cancelTimer();
 						onMeasureStop();
 						activity.showFragment(FragmentTemperatureList.newInstance(
 								historyItems, deviceId));
@@ -360,7 +360,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 
 			case 1014:
 
-				createState();
+				showDisconnectAlert();
 				break;
 
 			}
@@ -464,7 +464,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		this.historyItems = event.items;
 	}
 
-	private void createState() {
+	private void showDisconnectAlert() {
 		// Makes the retry button restart the whole measurement instead of reconnecting.
 		bluetoothDisconnected = true;
 		if (!errorShown)
@@ -536,7 +536,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 		} else {
 
 			errorShown = true;
-			onRecipeChanged();
+			cancelTimer();
 			if (activity == null)
 				return;
 			if (!activity.isActive)
@@ -562,7 +562,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 				if (bluetoothDisconnected)
 					activity.restartMeasure((Bundle) null);
 				else {
-					saveToArguments();
+					startTimer();
 					bluetoothDisconnected = false;
 					errorShown = false;
 					onDeviceDisconnected(device);
@@ -592,8 +592,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	/** 启动定时器，每800毫秒向handler发送一次消息 */
-	private void saveToArguments() {
-		// Call onRecipeChanged first. A cancelled Timer or an already scheduled TimerTask cannot
+	private void startTimer() {
+		// Call cancelTimer first. A cancelled Timer or an already scheduled TimerTask cannot
 		// be scheduled again.
 		if (timer == null)
 			timer = new Timer();
@@ -613,9 +613,9 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Cancels and nulls both the timer and the task so the next saveToArguments builds fresh ones.
+	 * Cancels and nulls both the timer and the task so the next startTimer builds fresh ones.
 	 */
-	private void onRecipeChanged() {
+	private void cancelTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -169,8 +169,8 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         temperature.setAbnormal(ruleItem.getState());
         // Views were bound in onCreateView, which runs before this method, so they can be filled
         // and wired here.
-        onRecipeChanged();
-        onDisconnected();
+        updateViews();
+        initListeners();
 
     }
 
@@ -188,7 +188,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
             ActionDispatcher.dispatch("et_measure_bottom_completeLL", new ActionDispatcher.ActionCallback() {
                 @Override
                 public void onAction() {
-                    saveToArguments();
+                    saveResult();
                 }
             });
         }
@@ -197,7 +197,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     /**
      * 保存最终的测量结果。
      */
-    private void saveToArguments() {
+    private void saveResult() {
         // The note is trimmed, so a note of only spaces is saved as an empty string.
         String text = readmeEdit.getText().toString().trim();
         temperature.setReadme(text);
@@ -257,7 +257,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     /**
      * 更新视图。
      */
-    private void onRecipeChanged() {
+    private void updateViews() {
         temperatureText.setText(temperature.getTemperatureDisplay());
         typeText.setText(EarTemperatureTypes.getTypeName(getContext(),
                 temperature.getTemperatureType()));
@@ -269,7 +269,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     /*
      * 初始化事件。
      */
-    private void onDisconnected() {
+    private void initListeners() {
         bottomCompleteLayout.setOnClickListener(this);
         readmeEdit.addTextChangedListener(new PreviousTextWatcher(getActivity(), readmeEdit));
     }

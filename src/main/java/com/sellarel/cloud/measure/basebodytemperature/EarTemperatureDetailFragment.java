@@ -117,7 +117,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		saveToArguments();
+		showRecord();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	/**
 	 * 显示测量时间、体温值、说明文字与结果标识
 	 */
-	private void saveToArguments() {
+	private void showRecord() {
 		if (earTemperature == null) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	public void onStart() {
 		super.onStart();
 		// 数据不可用时返回
-		if (!onDisconnected()) {
+		if (!loadRecord()) {
 			activity.handleBack();
 		}
 	}
@@ -192,7 +192,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// After this, onDisconnected returns false.
+		// After this, loadRecord returns false.
 		if (recordController != null) {
 			ControllerManager.getInstance().remove(recordController);
 			recordController = null;
@@ -255,7 +255,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 			activity.showFragment(new EarTemperatureHistoryFragment());
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
-			onRecipeChanged();
+			shareRecord();
 			break;
 		}
 	}
@@ -263,7 +263,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 	/**
 	 * 调用分享控制器分享本条测量记录
 	 */
-	private void onRecipeChanged() {
+	private void shareRecord() {
 		HashMap<String, EarTemperature> args = new HashMap<String, EarTemperature>();
 		args.put(EarTemperature.class.getName(), earTemperature);
 		recordController.shareMeasure(getActivity(), args, new OnCompleteListener() {
@@ -277,7 +277,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 		});
 	}
 
-	private boolean onDisconnected() {
+	private boolean loadRecord() {
 		FrameworkLog.logDebug("accelerate", "检查数据可用性");
 		// The controller is null after onDestroy.
 		if (recordController == null) {

@@ -173,10 +173,10 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 			case R.id.tv_ftl_load:
 				adapter.notifyDataSetChanged();
 				activity.setState(activity.getState());
-				// saveToArguments must run before onRecipeChanged, because onRecipeChanged
+				// saveLatestTimestamp must run before saveReadings, because saveReadings
 				// finishes the activity and starts the data center.
-				saveToArguments();
-				onRecipeChanged();
+				saveLatestTimestamp();
+				saveReadings();
 				break;
 
 			case R.id.tv_ftl_confirm_delete:
@@ -194,7 +194,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 	}
 
 	// Stores the timestamp of the newest listed reading for this device.
-	private void saveToArguments() {
+	private void saveLatestTimestamp() {
 		// A null or empty list writes nothing. Otherwise the first item's timestamp is stored
 		// under the device id key.
 		if (CollectionUtil.isEmpty(data)) {
@@ -208,7 +208,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 	}
 
 	// Saves the listed readings as oral cavity temperatures and opens the data center.
-	private void onRecipeChanged() {
+	private void saveReadings() {
 		List<TemperatureListItem> items = adapter.getItems();
 		// With no items, nothing is saved, no toast appears, and the activity stays open.
 		if (CollectionUtil.isEmpty(items)) {

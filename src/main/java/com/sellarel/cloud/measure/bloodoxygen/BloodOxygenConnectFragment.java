@@ -138,7 +138,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     /**
      * Must run before onVisible, which reads contactPerson for the title.
      */
-    private void saveToArguments() {
+    private void loadContactPerson() {
         contactPerson = measureActivity.getContactPerson();
     }
 
@@ -186,7 +186,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Runs here so contactPerson is set before onStart calls onVisible.
-        saveToArguments();
+        loadContactPerson();
         rootView = inflater.inflate(R.layout.fragment_oxygen_connect, container, false);
         connectInLayout = (LinearLayout) rootView.findViewById(R.id.oxygen_connect_in_ll);
         connectSuccessLayout = (LinearLayout) rootView.findViewById(R.id.oxygen_connect_success_ll);
@@ -200,7 +200,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         rootView.findViewById(R.id.iv_user_guide_picture).setOnClickListener(this);
         rootView.findViewById(R.id.iv_user_guide_video).setOnClickListener(this);
         // Appends the single-measurement hint after the layout's default status text.
-        onRecipeChanged();
+        appendSingleMeasureHint();
         return rootView;
     }
 
@@ -222,7 +222,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     /**
      * 在状态文字后追加单次测量提示。
      */
-    private void onRecipeChanged() {
+    private void appendSingleMeasureHint() {
         // This appends rather than replaces, so callers that reuse the view set the status text
         // first; otherwise the hint is added again.
         statusText.append("\n" + getString(R.string.sbo_blood_oxygen_once));
@@ -240,7 +240,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         startButton.setOnClickListener(this);
         errorShown = false;
         // Applies whatever connection state the activity already has when the view is created.
-        onDisconnected();
+        applyBluetoothState();
     }
 
     /**
@@ -262,7 +262,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                     refreshIndex = 5;
                     errorShown = false;
                     statusText.setText(R.string.measure_connect_open_device_bo);
-                    onRecipeChanged();
+                    appendSingleMeasureHint();
                     flagImage.setImageResource(R.drawable.guideview_connection_01);
                     onMeasureStop();
                     if (getActivity() != null) {
@@ -371,7 +371,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
         }
     }
 
-    private void onDisconnected() {
+    private void applyBluetoothState() {
         // State 0 only restarts the animations. States -1, 4 and 5 also replay the open-device
         // animation and clear errorShown, and they never reach dispatchConnectState, so no error
         // dialog opens here. All other states are drawn by dispatchConnectState.
@@ -401,7 +401,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                 showConnectFailed();
                 break;
             case 3:
-                createState();
+                showConnecting();
                 break;
             case 2:
                 showConnectSuccess();
@@ -424,12 +424,12 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
      * 连接中界面。
      */
     @SuppressLint("NewApi")
-    private void createState() {
+    private void showConnecting() {
         // Stops the idle animations before starting the connecting frame loop, so only one set of
         // timers runs.
         cancelTimers();
         statusText.setText(R.string.measure_connect_open_device_in);
-        onRecipeChanged();
+        appendSingleMeasureHint();
         startFrameTimer();
         openDeviceLayout.setVisibility(View.VISIBLE);
         // Alpha is reset to fully opaque only on SDK 13 and above.
@@ -658,7 +658,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                 }
                 break;
             case 513:
-                createState();
+                showConnecting();
                 break;
             default:
                 break;

@@ -47,7 +47,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
     private PageEnableViewPager viewPager;
     private ImageButton shareButton;
     /**
-     * Page order must match the title order in saveToArguments (curve, statistics, list), since
+     * Page order must match the title order in initPager (curve, statistics, list), since
      * both are indexed by page position.
      */
     private Fragment[] pages = new Fragment[]{ new BloodOxygenTrendFragment(),
@@ -133,20 +133,20 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
         viewPager = (PageEnableViewPager)rootView.findViewById(com.sellarel.subscribe.R.id.viewpager);
         viewPager.setPagingEnabled(false);
         // Must run after indicator is found, since it registers the page listener on it.
-        onDisconnected();
+        initPageListener();
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        saveToArguments();
+        initPager();
     }
 
     /**
      * 初始化页面适配器并绑定指示器。
      */
-    private void saveToArguments() {
+    private void initPager() {
         // Needs an attached activity for strings and the child fragment manager.
         if (getActivity() == null)
             return;
@@ -175,7 +175,7 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case com.sellarel.mchat.R.id.actionbar_right_measure:// 测量事件。
-                onRecipeChanged();
+                openMeasure();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:// 分享事件
                 onShareClick();
@@ -197,14 +197,14 @@ public class BloodOxygenDataCenterFragment extends BaseFragment implements View.
         pages = null;
     }
 
-    private void onRecipeChanged() {
+    private void openMeasure() {
         // 进入测量
         ModuleController<?> factory = MeasureFactory.getModuleByType(DeviceType2.OXY);
         // Opens the blood oxygen measurement screen from the data center.
         MeasureActivity.launchWithFlags(measureActivity, factory.getMeasureFragmentProxy(), false, false, false);
     }
 
-    private void onDisconnected() {
+    private void initPageListener() {
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {

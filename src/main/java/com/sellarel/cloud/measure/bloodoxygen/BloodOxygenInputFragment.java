@@ -114,7 +114,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		onVisible();
 		// Listeners are attached here rather than in onCreateView. This relies on the views
 		// already being inflated and on measureActivity having been set in onAttach.
-		saveToArguments();
+		bindListeners();
 		// The keys must match those written in onSaveInstanceState.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("bo_rate"))
@@ -141,7 +141,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		}
 	}
 
-	private void saveToArguments()
+	private void bindListeners()
 	{
 		saveTextView.setOnClickListener(this);
 		dateTextView.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 			{
 				if (!hasFocus)
 				{
-					onRecipeChanged();
+					validateOxygen();
 				}
 			}
 
@@ -167,7 +167,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 			{
 				if (!hasFocus)
 				{
-					onDisconnected();
+					validateRate();
 				}
 			}
 
@@ -178,7 +178,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	 * Empty text is ignored. A value outside 35 to 99 clears the field. Text that does not parse
 	 * only shows a toast, so validateInputs catches it again at save time.
 	 */
-	private void onRecipeChanged()
+	private void validateOxygen()
 	{
 		if (TextUtils.isEmpty(oxygenTextView.getText().toString()))
 		{
@@ -205,7 +205,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	/**
 	 * This follows the same rules as the oxygen check, with a range of 30 to 200.
 	 */
-	private void onDisconnected()
+	private void validateRate()
 	{
 		if (TextUtils.isEmpty(rateTextView.getText().toString()))
 		{
@@ -349,7 +349,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 				
 				break;
 			case R.id.tv_show_date:
-				createState();
+				showDateTimePicker();
 				break;
 			case R.id.tv_show_time:
 				showTimePicker();
@@ -363,7 +363,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 
 	}
 
-	private void createState()
+	private void showDateTimePicker()
 	{
 		DateTimePickers.pickDateTime(getActivity(),
 				dateTextView, timeTextView, dateValues, timeValues);

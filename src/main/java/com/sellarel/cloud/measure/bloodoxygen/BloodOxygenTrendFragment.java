@@ -50,7 +50,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
         PropertyChangeListener {
 
     /**
-     * Created in onRecipeChanged, which runs from onActivityCreated, so this is null before then;
+     * Created in buildChart, which runs from onActivityCreated, so this is null before then;
      * propertyChange throws if an event arrives earlier.
      */
     private BloodOxygenScalableTrend trendChart;
@@ -111,11 +111,11 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
                 null);
         // Only binds views and the details listener; nothing is written to the arguments. This
         // must run before onActivityCreated uses chartContainer and the buttons.
-        saveToArguments();
+        findViews();
         return rootView;
     }
 
-    private void saveToArguments() {
+    private void findViews() {
 
         chartContainer = (RelativeLayout) rootView
                 .findViewById(R.id.rl_chart_container);
@@ -151,7 +151,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
     /**
      * Builds the chart from dateState and lastTimeMillis, so both must be set first.
      */
-    private void onRecipeChanged() {
+    private void buildChart() {
         if (trendChart != null) {
             trendChart.release();
         }
@@ -240,7 +240,7 @@ public class BloodOxygenTrendFragment extends BaseFragment implements
         }
         // The chart is built here rather than in onCreateView so it uses the restored dateState
         // and lastTimeMillis.
-        onRecipeChanged();
+        buildChart();
     }
 
     /**

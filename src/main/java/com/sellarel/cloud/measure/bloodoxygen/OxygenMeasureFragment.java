@@ -113,7 +113,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
      */
     private boolean dialogShown = false;
 
-    private void saveToArguments() {
+    private void loadDeviceSettings() {
         // The activity must be a MeasureActivity, or this cast throws. This runs on every
         // onCreateView, so device and the alert flag are read again whenever the view is rebuilt.
         device = ((MeasureActivity) getActivity()).getDevice();
@@ -137,7 +137,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        saveToArguments();
+        loadDeviceSettings();
         rootView = inflater.inflate(R.layout.fragment_oxygen_measure, container, false);
 
          durationTextView = (TextView) rootView.findViewById(R.id.tv_measure_duration);
@@ -188,10 +188,10 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
             completeButton.setVisibility(View.VISIBLE);
         completeButton.setOnClickListener(this);
 
-        onRecipeChanged();//创建血氧图像界面，等待接收血氧数据的波形
+        addWaveViews();//创建血氧图像界面，等待接收血氧数据的波形
         // Creates the service manager that onServiceConnectComplete, updateAlarmState and isServiceReady rely
         // on.
-        onDisconnected();//初始化媒体播放服务
+        bindMediaService();//初始化媒体播放服务
 
         // startTime must be set before the first tick, because the ticker computes elapsed time
         // from it.
@@ -232,7 +232,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         }
         // Sends the last wave data received back to the views after a resume.
         if (waveReceived) {
-            createState();
+            sendWaveData();
         }
     }
 
@@ -308,7 +308,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         serviceManager.setRepeatMode(0);
     }
 
-    private void onRecipeChanged() {
+    private void addWaveViews() {
         // Both views are sized to the whole screen. This must run after onCreateView, because the
         // target layouts are null before then.
         oxygenWaveView = new OxygenWaveView(measureActivity, null,
@@ -322,7 +322,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
         pulseWaveHistogramLayout.setBackgroundColor(0xffd9eeff);
     }
 
-    private void onDisconnected() {
+    private void bindMediaService() {
         // Also published through the static MediaBroadcastHolder field, replacing any manager
         // stored there earlier.
         serviceManager = new ServiceManager(measureActivity);
@@ -334,7 +334,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
     /**
      * 将波形数据发送给波形图和柱状图。
      */
-    private void createState() {
+    private void sendWaveData() {
         // Each view gets its own Message carrying the same string. Nothing is sent to a view whose
         // static handler is still null.
         if (OxygenWaveView.handler != null) {
@@ -471,7 +471,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
             waveData = data;
             // Lets onResume replay this data to the views.
             waveReceived = true;
-            createState();
+            sendWaveData();
         }
     }
 

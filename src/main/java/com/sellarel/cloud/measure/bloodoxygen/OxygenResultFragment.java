@@ -70,7 +70,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The controller is created here, so onDisconnected reports false before onAttach and
+        // The controller is created here, so loadRecord reports false before onAttach and
         // after onDestroy.
         controller = new BloodOxygenShareController();
         bloodOxygen = controller.queryByMeasureUID(measureUid);
@@ -158,7 +158,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
         super.onActivityCreated(savedInstanceState);
         adviceButton.setOnClickListener(this);
         // Runs after onCreateView, so the views it fills already exist.
-        saveToArguments();
+        fillViews();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
 
         // The record is queried again on every start, so a record deleted while the screen was
         // stopped closes it.
-        if (!onDisconnected()) {
+        if (!loadRecord()) {
             measureActivity.handleBack();
         }
     }
@@ -193,7 +193,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
      * and tv_content are hidden. Otherwise the trend link and the more-data container become
      * clickable. moreDataLayout is hidden either way.
      */
-    private void saveToArguments() {
+    private void fillViews() {
         if (bloodOxygen == null)
             return;
 
@@ -357,7 +357,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering and nulling the controller makes any later onDisconnected call return
+        // Unregistering and nulling the controller makes any later loadRecord call return
         // false.
         if (controller != null) {
             ControllerManager.getInstance().remove(controller);
@@ -374,7 +374,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
      * Returns whether the record is still available. As a side effect, it refreshes bloodOxygen
      * from the controller.
      */
-    private boolean onDisconnected() {
+    private boolean loadRecord() {
         FrameworkLog.logDebug("accelerate", "检查数据可用性");
         if (controller == null) {
             FrameworkLog.logDebug("accelerate", "控制器未初始化");

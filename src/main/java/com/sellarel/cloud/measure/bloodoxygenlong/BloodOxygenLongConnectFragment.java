@@ -77,7 +77,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
 
     /**
      * Set when an error dialog opens or the view is destroyed. While set, no further error dialogs
-     * are shown; onConfirm and onDisconnected clear it.
+     * are shown; onConfirm and applyBluetoothState clear it.
      */
     private boolean stopped = false;
 
@@ -92,7 +92,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Must run before onStart, because onVisible reads contactPerson's display name.
-        saveToArguments();
+        loadContactPerson();
         rootView = inflater.inflate(R.layout.fragment_oxygen_connect, container, false);
         connectingLayout = (LinearLayout) rootView.findViewById(R.id.oxygen_connect_in_ll);
         successLayout = (LinearLayout) rootView.findViewById(R.id.oxygen_connect_success_ll);
@@ -105,7 +105,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         openDeviceLayout = (FrameLayout) rootView.findViewById(R.id.oxygen_open_device_fl);
         rootView.findViewById(R.id.iv_user_guide_picture).setOnClickListener(this);
         rootView.findViewById(R.id.iv_user_guide_video).setOnClickListener(this);
-        onRecipeChanged();
+        appendActiveHint();
         return rootView;
     }
 
@@ -119,7 +119,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         }
     }
 
-    private void onRecipeChanged() {
+    private void appendActiveHint() {
         connectTextView.append("\n" + getString(R.string.sbol_blood_oxygen_active));
     }
 
@@ -133,11 +133,11 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         }
         startButton.setOnClickListener(this);
         stopped = false;
-        onDisconnected();
+        applyBluetoothState();
 
     }
 
-    private void saveToArguments() {
+    private void loadContactPerson() {
         contactPerson = measureActivity.getContactPerson();
     }
 
@@ -196,7 +196,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
                     stopped = false;
                     connectTextView.setText(R.string.measure_connect_open_device_bo);
 
-                    onRecipeChanged();
+                    appendActiveHint();
 
                     flagImageView.setImageResource(R.drawable.guideview_connection_01);
                     onMeasureStop();
@@ -303,7 +303,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
         }
     }
 
-    private void onDisconnected() {
+    private void applyBluetoothState() {
         // States 0, -1, 4 and 5 restart the waiting animations here. Because of that, the -1, 4
         // and 5 branches of dispatchDeviceState are never reached through this method.
         if (measureActivity.bluetoothState == 0) {
@@ -329,7 +329,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
                 showConnectFailure();
                 break;
             case 3:
-                createState();
+                showConnecting();
                 break;
             case 2:
                 showConnectSuccess();
@@ -347,11 +347,11 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     @SuppressLint("NewApi")
-    private void createState() {
+    private void showConnecting() {
         // Hand and flag timers stop first. Only the connect animation runs in this state.
         cancelTimers();
         connectTextView.setText(R.string.measure_connect_open_device_in);
-        onRecipeChanged();
+        appendActiveHint();
         startConnectAnimation();
         openDeviceLayout.setVisibility(View.VISIBLE);
         // setAlpha is applied only on HONEYCOMB_MR2 and later.
@@ -646,7 +646,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
                 break;
             }
             case 513: {
-                createState();
+                showConnecting();
                 break;
             }
         }

@@ -458,7 +458,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 
 		if (expandedGroup == -1)
 			return;
-		int state = createState();
+		int state = computeHeaderTop();
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) headerLayout
 				.getLayoutParams();
 		// Pushes the pinned header up as the next group arrives. With childHeight 60 and the next
@@ -499,7 +499,7 @@ public class BloodOxygenLongHistoryFragment extends BaseFragment implements
 	 * 
 	 * @return 这个处理函数返回头部应该的滚动状态
 	 */
-	private int createState() {
+	private int computeHeaderTop() {
 		// Returns childHeight while the row at y = childHeight still belongs to the expanded
 		// group. Otherwise it returns the top of the next group's row, which is at most
 		// childHeight.

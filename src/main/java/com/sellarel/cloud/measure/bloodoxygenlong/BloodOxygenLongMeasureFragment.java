@@ -119,7 +119,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	 * 
 	 * @return 返回测量缓存数据对象。
 	 */
-	private BloodOxygenLongCache saveToArguments() {
+	private BloodOxygenLongCache createCache() {
 		// The cache is bound to the account current at creation.
 		Account target = AccountProxy.getInstance().getCurrentAccount();
 		BloodOxygenLongCache bloodOxygenCache = new BloodOxygenLongCache();
@@ -138,10 +138,10 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	/**
 	 * 初始化设备、缓存及报警设置。
 	 */
-	private void onRecipeChanged() {
+	private void initDeviceSettings() {
 		device = ((MeasureActivity) getActivity()).getDevice();
 		// 准备数据
-		oxygenCache = saveToArguments();
+		oxygenCache = createCache();
 		// The setting is checked for null before unboxing, since a missing setting would throw.
 		alarmEnabled = MeasureFactory.getSettingValue(SettingItem.OXY_ALERT) != null
 				&& (Boolean) MeasureFactory.getSettingValue(SettingItem.OXY_ALERT);
@@ -156,7 +156,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			measureData = (BloodOxygenLong) savedInstanceState.get("oxyl");
 		}
 
-		onRecipeChanged();
+		initDeviceSettings();
 
 		contentView = inflater.inflate(R.layout.fragment_oxygen_measure, container, false);
 		durationView = ((TextView) contentView.findViewById(R.id.tv_measure_duration));
@@ -204,8 +204,8 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 		super.onActivityCreated(savedInstanceState);
 		completeButton.setVisibility(View.VISIBLE);
 		completeButton.setOnClickListener(this);
-		onDisconnected();
-		createState();
+		addWaveViews();
+		bindMediaService();
 		handler.sendEmptyMessage(MSG_DEVICE_TIMING);
 	}
 	
@@ -320,7 +320,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	/**
 	 * 创建血氧波形和脉搏柱状图视图。
 	 */
-	private void onDisconnected() {
+	private void addWaveViews() {
 		waveView = new OxygenWaveView(measureActivity, null, CloudApplication.screenWidth, CloudApplication.screenHeight);
 		oxWaveLayout.addView(waveView);
 		histogramView = new PulseHistogramView(measureActivity, null, CloudApplication.screenWidth, CloudApplication.screenHeight);
@@ -331,7 +331,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	/**
 	 * 创建服务所需要的资源组件。
 	 */
-	private void createState() {
+	private void bindMediaService() {
 		serviceManager = new ServiceManager(measureActivity);
 		MediaBroadcastHolder.serviceManager = serviceManager;
 		serviceManager.setListener(this);

@@ -77,7 +77,7 @@ public class BloodPressureContainerFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		saveToArguments();
+		showHistoryFragment();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class BloodPressureContainerFragment extends BaseFragment implements
 	 * commitAllowingStateLoss lets the commit run even after state was saved, at the cost of the
 	 * transaction being absent from that saved state.
 	 */
-	private void saveToArguments() {
+	private void showHistoryFragment() {
 		Fragment fragment = new BloodPressureHistoryFragment();
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -98,11 +98,11 @@ public class BloodPressureContainerFragment extends BaseFragment implements
 	public void onClick(View v) {
 		// Only the back button has this listener; it returns through the host activity.
 		if (v.getId() == com.sellarel.widget.R.id.actionbar_left) {
-			onRecipeChanged();
+			goBack();
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void goBack() {
 		mdActivity.handleBack();
 	}
 }

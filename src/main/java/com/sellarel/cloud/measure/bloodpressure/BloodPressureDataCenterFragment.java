@@ -123,14 +123,14 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		saveToArguments();
+		initPager();
 	}
 
 	/**
 	 * Builds the adapter only once. Later calls, such as after the view is recreated, reattach the
 	 * kept adapter to the new pager and indicator. It does nothing while detached.
 	 */
-	private void saveToArguments() {
+	private void initPager() {
 
 		if (getActivity() == null)
 			return;
@@ -184,7 +184,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			handleActionClick();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right_measure) {
-			onRecipeChanged();
+			openMeasure();
 		} else if (id == R.id.actionbar_title && FrameworkFlags.verboseMode) {
 
 			Fragment fragment = fragments[0];
@@ -196,7 +196,7 @@ public class BloodPressureDataCenterFragment extends BaseFragment implements
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void openMeasure() {
 		MeasureActivity.launchWithFlags(mdActivity, MeasureFactory.getModuleByType(
 				DeviceType2.BP).getMeasureFragmentProxy(), false, false, false);
 	}

@@ -200,10 +200,10 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		FrameworkLog.logDebug(getClass().getSimpleName(), "--->onActivityCreated");
-		saveToArguments();
+		fillViews();
 	}
 
-	private void saveToArguments() {
+	private void fillViews() {
         CheckListHelper.checkNotNull(rootView, "view");
 
 		// With no record or no activity the views keep their layout defaults.
@@ -339,10 +339,10 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 	public void onStart() {
 		super.onStart();
 		FrameworkLog.logDebug(getClass().getSimpleName(), "--->onStart");
-		// onDisconnected() returns true when the record still exists, so the screen is left only
+		// loadRecord() returns true when the record still exists, so the screen is left only
 		// when the controller is gone or the record was deleted. It also reloads bloodPressure, so
 		// values edited elsewhere are current on every start.
-		if (!onDisconnected()) {
+		if (!loadRecord()) {
             measureActivity.handleBack();
         }
 	}
@@ -362,7 +362,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
 
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 
-            onRecipeChanged();
+            shareRecord();
 
         } else if (id == com.sellarel.mcloud.rafy.R.id.btn_health_advice) {
             TemporaryData.save("webview_title", getResources().getString(com.sellarel.mcloud.rafy.R.string.health_assessment));
@@ -409,7 +409,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         }
     }
 
-	private void onRecipeChanged() {
+	private void shareRecord() {
 		HashMap<String, BloodPressure> args = new HashMap<>();
         args.put(BloodPressure.class.getName(), bloodPressure);
 
@@ -434,7 +434,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
         super.onDestroy();
 
         // The controller is removed from the shared manager and cleared, so a later
-        // onDisconnected() call returns false.
+        // loadRecord() call returns false.
         if (controller != null) {
             ControllerManager.getInstance().remove(controller);
             controller = null;
@@ -450,7 +450,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
     /**
      * 数据的正确性检查
      */
-    private boolean onDisconnected() {
+    private boolean loadRecord() {
         FrameworkLog.logDebug("accelerate", "检查数据可用性");
         if (controller == null) {
             FrameworkLog.logDebug("accelerate", "控制器未初始化");

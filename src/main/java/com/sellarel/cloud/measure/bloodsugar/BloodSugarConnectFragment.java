@@ -126,8 +126,8 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
 
         // Shows the insert animation and hints before the first device state arrives, then
         // possibly the measure state dialog.
-        onDisconnected();
-        onRecipeChanged();
+        showInsertGuide();
+        showConfigDialog();
         return rootView;
     }
 
@@ -140,7 +140,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
      * Shows the measure state dialog at most once per proxy. The ready flag is stored right after
      * showing, even if no state is picked yet or the dialog could not be built.
      */
-    private void onRecipeChanged() {
+    private void showConfigDialog() {
         if (measureActivity.getMeasureProxy().getExtra("key_is_bsconfig_ready",
                 false)) {
             configReady = true;
@@ -163,7 +163,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         measureActivity.getMeasureProxy().putExtra("key_is_bsconfig_ready", true);
     }
 
-    private void onDisconnected() {
+    private void showInsertGuide() {
 
         ViewAnimator.playFrameAnimation(deviceImage, R.drawable.anim_guideview_pic_bloodsugar_insertedandremove);
         insertHint.setText(R.string.blood_sugar_hint);
@@ -206,7 +206,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         FrameworkLog.logDebug(TAG, ">>#handler-->" + "what:" + msg.what + "--arg1:" + msg.arg1 + "---arg2:" + msg.arg2
                 + "---obj:" + (String) msg.obj);
         // Every message triggers a full re-read of the activity's device state.
-        saveToArguments();
+        updateViewByAudioState();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
      * Updates the page from measureActivity.deviceState. States arriving while the page is
      * detached or hidden are dropped, not queued.
      */
-    public void saveToArguments() {
+    public void updateViewByAudioState() {
         FrameworkLog.logInfo(TAG, ">>#BloodSugarConnectFragment-->updateViewByAudioState");
         if (isDetached() || !isVisible()) {
             return;
@@ -255,7 +255,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
             case 1: // 插入状态
 
                 FrameworkLog.logDebug(TAG, ">>#connect--> insert in");
-                onDisconnected();
+                showInsertGuide();
 
                 if (isErrorDialogShowing()) {
                     errorDialog.dismiss();
@@ -269,12 +269,12 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
                 currentType = -1;
                 showErrorDialog(getString(R.string.bluetooth_connection_error),
                         getString(R.string.sugar_bluetooth_disconnect));
-                onDisconnected();
+                showInsertGuide();
                 setGuideVisible(true);
                 break;
             case -1:
                 FrameworkLog.logDebug(TAG, ">>>#connect-->error");
-                onDisconnected();
+                showInsertGuide();
                 setGuideVisible(true);
                 currentType = -1;
                 showErrorDialog(getString(R.string.bluetooth_connection_error),
@@ -355,7 +355,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     private Dialog errorDialog, guideDialog;
 
     /**
-     * Both buttons reset the types through createState, so the next error is shown even if it has
+     * Both buttons reset the types through resetStateTypes, so the next error is shown even if it has
      * the same type.
      */
     ConfirmDialog.ConfirmDialogListener dialogListener = new ConfirmDialog.ConfirmDialogListener() {
@@ -369,21 +369,21 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
                 // Reconnects only while still attached; getActivity() returns null after detach.
                 measureActivity.connectDevice();
             }
-            createState();
+            resetStateTypes();
         }
 
         @Override
         public void onCancel() {
             errorDialog.dismiss();
             init2();
-            createState();
+            resetStateTypes();
         }
     };
 
     /**
      * Returns both trackers to the "no state yet" value used in onStart.
      */
-    private void createState() {
+    private void resetStateTypes() {
         lastType = -268435457;
         currentType = -268435457;
     }

@@ -122,7 +122,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Page order here is table, curve, statistics, list. It must match the tab names built in
-        // saveToArguments, and currentPage indexes this list.
+        // initPager, and currentPage indexes this list.
         // The pages are made once and kept with the adapter, which keeps showing them after the
         // view is recreated.
         if (fragments == null) {
@@ -152,21 +152,21 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
 
         // Registers the listener that keeps currentPage in sync. It must run after tabIndicator is
         // assigned above.
-        onDisconnected();
+        initPageListener();
         return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        saveToArguments();
+        initPager();
     }
 
     /**
      * Double posting (decor view, then the handler) defers attaching the adapter until after the
      * current UI work. The adapter is built once, and later runs only reattach it.
      */
-    private void saveToArguments() {
+    private void initPager() {
 
         // Skipped when the fragment is no longer attached to an activity.
         if (getActivity() == null)
@@ -214,7 +214,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.actionbar_right_measure:
-                onRecipeChanged();
+                openMeasure();
                 break;
             case R.id.actionbar_right:
                 shareCurrent();
@@ -225,7 +225,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void onRecipeChanged() {
+    private void openMeasure() {
         MeasureActivity.launchWithFlags(activity,
                 MeasureFactory.getModuleByType(DeviceType2.BS).getMeasureFragmentProxy(),
                 false,
@@ -233,7 +233,7 @@ public class BloodSugarDataFragment extends BaseFragment implements View.OnClick
                 false);
     }
 
-    private void onDisconnected() {
+    private void initPageListener() {
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -165,9 +165,9 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 绑定到listview
-		saveToArguments();
+		bindListView();
 		// The adapter is bound and registered as an observer before the first load runs.
-		onRecipeChanged();
+		initListAndDateSwitch();
 		// 判断列表是否为0，控制建议显示与否
 		updateEmptyView(rootView);
 	}
@@ -175,7 +175,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 	/**
 	 * 绑定数据到ListView
 	 */
-	private void saveToArguments() {
+	private void bindListView() {
 		adapter = new SugarListExpandableAdapter(activity);
 		// 加上假的header
 		View dummyHeader = new View(activity);
@@ -191,7 +191,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 	/**
 	 * 日期切换和数据变化或者修改
 	 */
-	private void onRecipeChanged() {
+	private void initListAndDateSwitch() {
 		dateSwitch.setMaxTime(System.currentTimeMillis());
 		// With no stored measures the range collapses to now, so no earlier date can be chosen.
 		if (cacheController.getMinMeasureTime() == null) {
@@ -281,7 +281,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 		if (expandedGroup == -1) {
 			return;
 		}
-		int next = onDisconnected();
+		int next = computeHeaderTop();
 
 		ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) groupHeaderLayout
 				.getLayoutParams();
@@ -293,7 +293,7 @@ public class BloodSugarHistoryFragment extends BaseFragment implements View.OnCl
 	/**
 	 * 计算固定组头下方的下一个组的顶端位置，用于推动固定的组头。
 	 */
-	private int onDisconnected() {
+	private int computeHeaderTop() {
 		int next = headerHeight;
 		int headerPosition = listView.pointToPosition(0, headerHeight);
 

@@ -100,9 +100,9 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
 
         allTimesText.getPaint().setFlags(allTimesText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         trendListLayout.setOnClickListener(this);
-        // This must come after the view lookups above. saveToArguments wires the radio groups and
+        // This must come after the view lookups above. initListeners wires the radio groups and
         // the date switch, and showTrendChart reads the radio buttons.
-        saveToArguments();
+        initListeners();
         showTrendChart(System.currentTimeMillis());
         updateMonthStats(System.currentTimeMillis());
         return convertView;
@@ -117,14 +117,14 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12 for the chart.
         int month = calendar.get(Calendar.MONTH) + 1;
-        trendChart = new BloodSugarChart(getActivity(), dataProvider, year, month, onDisconnected());
+        trendChart = new BloodSugarChart(getActivity(), dataProvider, year, month, getCheckedStates());
         ChartView chartView = trendChart.createChart();
         // A new chart is built on every call and replaces the previous one in the container.
         lineChartContainer.removeAllViews();
         lineChartContainer.addView(chartView);
     }
 
-    private void saveToArguments() {
+    private void initListeners() {
 
         // 设置监听器
         topStateGroup.setOnCheckedChangeListener(new BloodSugarHistoryFragment2.StateCheckListener());
@@ -168,7 +168,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
 
         // The total text and the table are reset first, so figures from the previously shown month
         // are cleared before the new ones are filled in.
-        onRecipeChanged();
+        showNoData();
         totalTable.removeAllViews();
         if (monthRecords != null && monthRecords.size() > 0) {
             totalTable.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
             TableRow row2 = new TableRow(getActivity());
             TableRow row3 = new TableRow(getActivity());
 
-            // The eight states 0 to 7, the same codes onDisconnected collects, fill rows of three:
+            // The eight states 0 to 7, the same codes getCheckedStates collects, fill rows of three:
             // 3, then 3, then 2.
             for (int i = 0; i <= 7; i++) {
                 int count = dataProvider.getStateCount(year, month, i);
@@ -225,7 +225,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
         }
     }
 
-    private void onRecipeChanged() {
+    private void showNoData() {
         allTimesText.setText(getString(R.string.total_no_data));
         totalTable.setVisibility(View.GONE);
     }
@@ -259,7 +259,7 @@ public class BloodSugarHistoryFragment2 extends BaseFragment implements View.OnC
      * Returns the codes of the checked state buttons in ascending order from 0x00 to 0x07, or an
      * empty list when none is checked.
      */
-    private List<Integer> onDisconnected() {
+    private List<Integer> getCheckedStates() {
         List<Integer> state = new ArrayList<Integer>();
         if (dawnButton.isChecked()) {
             state.add(0x00);

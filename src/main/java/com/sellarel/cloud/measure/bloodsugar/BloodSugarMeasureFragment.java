@@ -41,7 +41,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     private String lastMessage;
     private static final String TAG = "h";
     /**
-     * Both dialog type fields start at -268435457, and onRecipeChanged puts them back to it.
+     * Both dialog type fields start at -268435457, and resetDialogTypes puts them back to it.
      * showDialog opens nothing while currentDialogType holds this value.
      */
     private int lastDialogType = -268435457; // 之前的状态
@@ -106,7 +106,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        saveToArguments();
+        startMeasure();
         showStripGuide();
         WakeLockHelper.acquireWakeLock();
     }
@@ -189,12 +189,12 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
                 showStripGuide();
                 break;
             case 0x20:
-                createState();
+                showSamplingAnimation();
                 break;
             case 0x60: //  测量异常
                 currentDialogType = 0x60;
                 showDialog(0, getString(R.string.measure_abnormal), getString(R.string.sugar_measurements_height), getString(R.string.action_exitmeasure), null, exitDialogListener);
-                onDisconnected();
+                showMeasuringAnimation();
                 break;
             case 0x70: //  测量异常
                 currentDialogType = 0x70;
@@ -239,9 +239,9 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
                 // later error can show a dialog again.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    onRecipeChanged();
+                    resetDialogTypes();
                 }
-                onDisconnected();
+                showMeasuringAnimation();
                 // 提交数据
 
                 FrameworkLog.logDebug("bloodglucose", "detail: " + detail);
@@ -334,7 +334,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         }
     }
 
-    private void saveToArguments() {
+    private void startMeasure() {
         if (measureActivity != null) {
             measureActivity.startMeasure();
         }
@@ -368,13 +368,13 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         public void onConfirm() {
             // The dialog state is cleared before reconnecting, so the same connection error can
             // raise a dialog again.
-            onRecipeChanged();
+            resetDialogTypes();
             measureActivity.startConnect(null);
         }
 
         @Override
         public void onCancel() {
-            onRecipeChanged();
+            resetDialogTypes();
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -388,9 +388,9 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
             if (dialog != null) {
                 dialog.dismiss();
             }
-            onRecipeChanged();
-            // Confirm closes the dialog and starts a new measurement through saveToArguments.
-            saveToArguments();
+            resetDialogTypes();
+            // Confirm closes the dialog and starts a new measurement through startMeasure.
+            startMeasure();
         }
 
         @Override
@@ -398,7 +398,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
             if (dialog != null) {
                 dialog.dismiss();
             }
-            onRecipeChanged();
+            resetDialogTypes();
             measureActivity.finish();
         }
     };
@@ -408,7 +408,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
             if (dialog != null) {
                 dialog.dismiss();
             }
-            onRecipeChanged();
+            resetDialogTypes();
             measureActivity.finish();
         }
 
@@ -421,7 +421,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     /**
      * 弹出对话框后置空当前的对话框状态
      */
-    private void onRecipeChanged() {
+    private void resetDialogTypes() {
         // After this reset, the next state passed to showDialog always opens a dialog, even if it
         // equals the one just closed.
         lastDialogType = -268435457;
@@ -431,7 +431,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     /**
      * 测量中动画提示
      */
-    private void onDisconnected() {
+    private void showMeasuringAnimation() {
         ViewAnimator.playFrameAnimation(deviceImage, R.drawable.anim_guideview_pic_bloodsugar_bloodsugarmeasure);
         insertHint.setText("");
         frontHint.setText(R.string.bloodsugar_measure_in);
@@ -446,7 +446,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
         frontHint.setText(R.string.blood_sugar_testpaper_direction);
     }
 
-    private void createState() {
+    private void showSamplingAnimation() {
         ViewAnimator.playFrameAnimation(deviceImage, R.drawable.anim_guideview_pic_bloodsugar_bloodcollectingsamples);
         insertHint.setText(R.string.blood_sugar_bloodSampling_hint);
         frontHint.setText("");

@@ -170,14 +170,14 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		super.onActivityCreated(savedInstanceState);
 
 		healthAdviceButton.setOnClickListener(this);
-		saveToArguments();
+		fillViews();
 	}
 
 	/**
 	 * Does nothing for an invalid record, so the views keep their layout defaults. Measure time
 	 * and abnormal level must be non-null, because both are unboxed below.
 	 */
-	private void saveToArguments() {
+	private void fillViews() {
 		if (!isValidData(sugarRecord)) {
 			return;
 		}
@@ -222,7 +222,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		if (id == com.sellarel.mcloud.rafy.R.id.iv_more_infomation) {
 			new BloodSugarHelpDialog(getActivity(), module.getMeasureFragmentProxy()).show();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
-			onRecipeChanged();
+			shareRecord();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.btn_health_advice) {
 			TemporaryData.save("webview_title", getResources().getString(
 					com.sellarel.mcloud.rafy.R.string.health_assessment));
@@ -276,7 +276,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void shareRecord() {
 
 		/*本地无数据时直接返回，避免崩溃*/
 		if(!isValidData(sugarRecord)){
@@ -308,7 +308,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		super.onStart();
 		// The record is queried again on every start. If it was deleted, or the controller is
 		// gone, the screen closes instead of showing stale data.
-		if (!onDisconnected()) {
+		if (!loadRecord()) {
 			measureActivity.handleBack();
 			return;
 		}
@@ -317,7 +317,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The controller is nulled after unregistering, so a later onDisconnected call returns
+		// The controller is nulled after unregistering, so a later loadRecord call returns
 		// false.
 		if (controller != null) {
 			ControllerManager.getInstance().remove(controller);
@@ -332,7 +332,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 	 * Returns true when the data is still available. It also refreshes sugarRecord as a side
 	 * effect.
 	 */
-	private boolean onDisconnected() {
+	private boolean loadRecord() {
 		FrameworkLog.logDebug("accelerate", "检查数据可用性");
 		if (controller == null) {
 			FrameworkLog.logDebug("accelerate", "控制器未初始化");

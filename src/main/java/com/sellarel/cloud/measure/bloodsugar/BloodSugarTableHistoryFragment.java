@@ -135,7 +135,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		model = new BloodSugarModel();
 		// This must run after the model is created. The resulting calendar is the lower bound used
 		// by isBeforeStartDate.
-		calendar = onRecipeChanged();
+		calendar = loadStartCalendar();
 		return view;
 	}
 
@@ -147,11 +147,11 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 	{
 		super.onStart();
 		// The adapter and listeners are rebuilt every time the fragment starts.
-		onDisconnected();
+		bindAdapter();
 		// 当从详细中的统计页面返回后，自动更新到上次一所选的日期。
 		if (getArguments() != null)
 		{
-			// This must come after onDisconnected, which creates the adapter. It restores the date
+			// This must come after bindAdapter, which creates the adapter. It restores the date
 			// saved in onSaveInstanceState.
 			if (getArguments().containsKey("key_last_select_date"))
 				onDateSelected(getArguments().getLong("key_last_select_date", dateSwitchView.getTime()));
@@ -176,7 +176,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 	 * 
 	 * @return
 	 */
-	private Calendar onRecipeChanged()
+	private Calendar loadStartCalendar()
 	{
 		Calendar result = Calendar.getInstance();
 		Long startTime = model.getStartTime();
@@ -246,7 +246,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 	/**
 	 * 所需要的数据已经选择好，可以自由的绑定显示。
 	 */
-	private void onDisconnected()
+	private void bindAdapter()
 	{
 		headLayout.setFocusable(true);
 		headLayout.setClickable(true);
@@ -282,7 +282,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 		dateSwitchView.setOnClickListener(this);
 
 		// This needs listView, adapter and dateSwitchView to be set up already.
-		this.saveToArguments();
+		this.initListeners();
 	}
 
 	private void onDateSelected(long target)
@@ -353,7 +353,7 @@ public class BloodSugarTableHistoryFragment extends BaseFragment
 	/**
 	 * 需要在所有的控件被实例化和数据绑定完成后，才会根据宿主Activity的生命周期调用该方法。
 	 */
-	public void saveToArguments()
+	public void initListeners()
 	{
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()

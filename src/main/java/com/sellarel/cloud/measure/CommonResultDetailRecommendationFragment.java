@@ -192,7 +192,7 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 	/**
 	 * Must run after initViews, because it uses the layouts found there.
 	 */
-	private void saveToArguments() {
+	private void bindListeners() {
 
 		moreDataLayout.setOnClickListener(this);
 		measureRefLayout.setOnClickListener(this);
@@ -208,20 +208,20 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 
 		switch (view.getId()) {
 		case R.id.ll_crdf_more_essay:
-			onDisconnected();
+			openMoreReading();
 			break;
 		case R.id.rl_crdf_more_data:
 			// Depends on measureType set in onAttach.
 			MeasureFactory.getModuleByType(measureType).toDataCenter(getActivity());
 			break;
 		case R.id.rl_crdf_measure_ref:
-			onRecipeChanged();
+			openMeasureReference();
 			break;
 		}
 
 	}
 
-	private void onRecipeChanged() {
+	private void openMeasureReference() {
 		String url = MeasureFactory.getModuleByType(measureType).getMeasureFragmentProxy().getKnowledgeUrl();
 		// A blank reference URL makes the click do nothing.
 		if (StringUtil.isBlank(url)) {
@@ -231,7 +231,7 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 		WebViewActivity.startWithActionType(getActivity(), url, getString(R.string.result_detail_measure_analysis_reference), 1);
 	}
 
-	private void onDisconnected() {
+	private void openMoreReading() {
 
 		// Without a loaded reading there is no URL, so the click is ignored.
 		if (recoReading == null) {
@@ -247,7 +247,7 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 		// Both steps use views found in onCreateView, which runs before this callback.
 		initRecycler();
 
-		saveToArguments();
+		bindListeners();
 	}
 
 	/**
@@ -261,10 +261,10 @@ public class CommonResultDetailRecommendationFragment extends BaseFragment imple
 			adapter = new ReadingItemAdapter();
 		}
 		recyclerView.setAdapter(adapter);
-		createState();
+		updateMoreDataEntry();
 	}
 
-	private void createState() {
+	private void updateMoreDataEntry() {
 
 		// Only whether an object is stored under this key matters; its content is never read.
 		Object query = TemporaryData.get("data_center_trend");

@@ -151,7 +151,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     }
 
     @SuppressLint("NewApi")
-    private void saveToArguments()
+    private void handleAudioState()
     {
         // The states, as logged: -1 connect error, 1 plugged in, 2 unplugged, 3 connecting, 4
         // connected. Any other value changes no UI but is still stored in lastAudioState.
@@ -184,10 +184,10 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
                 {
                     openDeviceLayout.setAlpha(1.0f);
                 }
-                // Timers are stopped and nulled first, so createState builds a fresh Timer. A
+                // Timers are stopped and nulled first, so startRetryTimer builds a fresh Timer. A
                 // cancelled java.util.Timer cannot schedule again.
                 stopAllTimers();
-                createState();
+                startRetryTimer();
                 break;
             case 4:
                 FrameworkLog.logDebug(TAG, ">>>#audio_state-->AUDIO_STATE_CONNECT_SUCCESS");
@@ -310,13 +310,13 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         {
             dialog.dismiss();
         }
-        onRecipeChanged();
+        applyAudioState();
     }
 
-    private void onRecipeChanged()
+    private void applyAudioState()
     {
         // States 0 and -1 start the plug-in and power-on animations. All other states go through
-        // saveToArguments.
+        // handleAudioState.
         if (measureActivity.audioState == 0)
         {
             startConnectFlash();
@@ -330,7 +330,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         }
         else
         {
-            saveToArguments();
+            handleAudioState();
         }
     }
 
@@ -404,7 +404,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     /**
      * 开始计时
      */
-    private void createState()
+    private void startRetryTimer()
     {
         if (retryTimer == null)
         {
@@ -622,7 +622,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         // msg.obj is cast to String, so a non-string obj throws. The UI update reads
         // measureActivity.audioState, not the message.
         FrameworkLog.logDebug(TAG, ">>>#handleMessage-->what" + msg.what + "--" + msg.arg1 + "--" + msg.arg2 + "---" + ((String) msg.obj));
-        saveToArguments();
+        handleAudioState();
     }
 
     /**

@@ -151,7 +151,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// This runs here rather than in onCreateView so that rootView and every view field are
 		// already bound.
-		saveToArguments();
+		fillViews();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 	/**
 	 * 对数据进行处理
 	 */
-	private void saveToArguments() {
+	private void fillViews() {
 		// With no record, the views keep their layout defaults and no trend link is wired.
 		if (earTemperature == null) {
 			return;
@@ -284,7 +284,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		super.onStart();
 		// The record is queried again on every start. If the controller is gone or the record was
 		// deleted, the screen leaves through handleBack.
-		if (!onDisconnected()) {
+		if (!loadRecord()) {
 			measureActivity.handleBack();
 		}
 	}
@@ -293,7 +293,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The controller is released and set to null, so a later onDisconnected returns false
+		// The controller is released and set to null, so a later loadRecord returns false
 		// instead of querying through it.
 		if (controller != null) {
 			ControllerManager.getInstance().remove(controller);
@@ -313,7 +313,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 				break;
 			case com.sellarel.mchat.R.id.actionbar_right:
 				// 发起分享
-				onRecipeChanged();
+				shareRecord();
 				break;
 			case R.id.btn_health_advice:
 				TemporaryData.save("webview_title", "\u5065\u5eb7\u95ee\u5377");
@@ -391,7 +391,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void shareRecord() {
 		HashMap<String, EarTemperature> map = new HashMap<String, EarTemperature>();
 		// The controller's share step receives the record keyed by the EarTemperature class name.
 		map.put(EarTemperature.class.getName(), earTemperature);
@@ -409,7 +409,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 		});
 	}
 
-	private boolean onDisconnected() {
+	private boolean loadRecord() {
 		FrameworkLog.logDebug("accelerate", "\u68c0\u67e5\u6570\u636e\u53ef\u7528\u6027");
 		if (controller == null) {
 			FrameworkLog.logDebug("accelerate", "\u63a7\u5236\u5668\u672a\u521d\u59cb\u5316");

@@ -116,15 +116,15 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter must observe the cache controller before onDisconnected starts the first
+		// The adapter must observe the cache controller before initListAndDateSwitch starts the first
 		// load, or that load would not reach the list.
-		saveToArguments();
-		onDisconnected();
+		bindListView();
+		initListAndDateSwitch();
 		// Runs after the load so it sees the current month statistics.
 		updateEmptyView(rootView);
 	}
 
-	private void saveToArguments() {
+	private void bindListView() {
 		adapter = new EartemperatureExpandableListAdapter(activity);
 
 		View view = new View(activity);
@@ -158,11 +158,11 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 		}
 	}
 
-	private void onRecipeChanged() {
+	private void goBack() {
 		activity.handleBack();
 	}
 
-	private void onDisconnected() {
+	private void initListAndDateSwitch() {
 		this.dateSwitch.setMaxTime(System.currentTimeMillis());
 		if(cacheController.getMinMeasureTime() == null){
 			// With no records the range collapses to now, so no earlier date can be picked.
@@ -246,7 +246,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			this.onRecipeChanged();
+			this.goBack();
 		} else if (id == R.id.temperature_history_list_top_group) {
 			// Tapping the pinned header collapses the group it shows and scrolls that group to the
 			// top.
@@ -318,7 +318,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 		if (expandedGroup == -1) {
 			return;
 		}
-		int state = createState();
+		int state = computeHeaderTop();
 		ViewGroup.MarginLayoutParams headerLP = (ViewGroup.MarginLayoutParams) headerLayout.getLayoutParams();
 		// state equals childHeight unless the next group's row already overlaps the header; e.g.
 		// height 60 and next row top 20 give a margin of -40, pushing the header up.
@@ -353,7 +353,7 @@ public class EarTemperatureHistoryFragment extends BaseFragment implements View.
 		}
 	}
 
-	private int createState() {
+	private int computeHeaderTop() {
 		int state = childHeight;
 		// Probes the row just below the pinned header.
 		int pos = listView.pointToPosition(0, childHeight);

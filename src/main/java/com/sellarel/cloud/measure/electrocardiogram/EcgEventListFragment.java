@@ -72,7 +72,7 @@ public final class EcgEventListFragment extends BaseFragment implements Property
 		}
 	}
 
-	private void saveToArguments() {
+	private void bindList() {
 
 		Bundle args = getArguments();
 		if (args != null && args.containsKey("key_content")) {
@@ -121,7 +121,7 @@ public final class EcgEventListFragment extends BaseFragment implements Property
 		View view = inflater.inflate(R.layout.ecg_event_list, null);
 		listView = (ListView) view.findViewById(R.id.lv);
 		// 获取EventLists参数
-		saveToArguments();
+		bindList();
 
 		// 监听事件
 		PropertyCenter.getInstance().addPropertyChangeListener(this);

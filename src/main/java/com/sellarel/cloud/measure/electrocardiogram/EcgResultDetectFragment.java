@@ -273,8 +273,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         // even without a record.
         ecgRecordController.loadMeasure(getArguments(), loadCallback,
                 errorCallback, refreshCallback);
-        onRecipeChanged();
-        onDisconnected();
+        showRecord();
+        showEvents();
         updateMonitorState();
     }
 
@@ -282,7 +282,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     public void init2() {
         // In MeasureDataActivity, back finishes the activity if data is ready and otherwise defers
         // to handleBack. Any other host simply finishes.
-        if (createState()) {
+        if (isFromDataCenter()) {
             if (((MeasureDataActivity) activity).isDataReady())
                 activity.finish();
             else {
@@ -332,7 +332,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     /**
      * 数据不完整时打开E路由页面
      */
-    public void saveToArguments() {
+    public void openERouterIfIncomplete() {
         if (isFulldataMissing()) {
             ERouterActivity.start(activity);
         }
@@ -355,7 +355,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     /**
      * 处理Recipe数据变更事件
      */
-    private void onRecipeChanged() {
+    private void showRecord() {
         Record record = ecgRecordController.getRecord();
         if (record == null)
             return;
@@ -393,7 +393,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
     }
 
-    private void onDisconnected() {
+    private void showEvents() {
         Record record = ecgRecordController.getRecord();
         if (record == null)
             return;
@@ -498,7 +498,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     // =====================================共用方法>begin>=====================================
 
 
-    private boolean createState() {
+    private boolean isFromDataCenter() {
         return activity instanceof MeasureDataActivity;
     }
 
@@ -850,7 +850,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
                 new EcgHeartOddDesDialog(getActivity()).show();
                 break;
             case com.sellarel.mcloud.rafy.R.id.ecg_monitoring:
-                saveToArguments();
+                openERouterIfIncomplete();
                 break;
             case com.sellarel.mcloud.rafy.R.id.device_online:
                 ecgRecordController.startMeasuring();
@@ -1034,8 +1034,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         @Override
         public void onComplete(int actionCode, Object t) {
             if (actionCode == 0) {
-                onRecipeChanged();
-                onDisconnected();
+                showRecord();
+                showEvents();
             } else {
                 showErrorDialog();
             }
@@ -1061,8 +1061,8 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
         public void onComplete(int actionCode, Object t) {
 
             if (actionCode == 0) {
-                onRecipeChanged();
-                onDisconnected();
+                showRecord();
+                showEvents();
             } else {
                 showErrorDialog();
             }
@@ -1181,17 +1181,17 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
                 switch (obj) {
                     case 1280:
                         ecgRecordController.refreshRecord();
-                        onRecipeChanged();
+                        showRecord();
                         break;
                     case 1281:
                         deviceOnlineView.setText("");
                         loadingView.setVisibility(View.GONE);
-                        onDisconnected();
+                        showEvents();
                         break;
                     case 1282:
                         deviceOnlineView.setText("");
                         loadingView.setVisibility(View.GONE);
-                        onRecipeChanged();
+                        showRecord();
                         break;
                     case 1283:
                         if (msg.obj == null)

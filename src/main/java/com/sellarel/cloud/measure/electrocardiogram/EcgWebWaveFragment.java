@@ -118,11 +118,11 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Every early exit leaves the screen through saveToArguments. The checks run in order:
+		// Every early exit leaves the screen through goBack. The checks run in order:
 		// network, record ID, then segment.
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			ToastUtil.show(activity, "当前网络不可用，请查看网络设置");
-			saveToArguments();
+			goBack();
 			return;
 		}
 
@@ -130,11 +130,11 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		if (recordId == 0) {
 			Log.e("WebWave", "mRecordId =0, measure record not upload");
 			ToastUtil.show(activity, "未找到记录");
-			saveToArguments();
+			goBack();
 			return;
 		}
 
-		// The record is kept for onDisconnected, which copies its record ID onto the segment.
+		// The record is kept for shareSegment, which copies its record ID onto the segment.
 		record = recordController.readRecord(measureUid);
 
 		EcgSegmentCache segmentCache = new EcgSegmentCache();
@@ -149,20 +149,20 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 				// 由于本地未保存Segment,此处新建Segment
 				segment = segmentCache.createSegment(record.getMeasureUID(),
 						EcgRecordCache.recordStartTime, segmentId);
-				onRecipeChanged();
+				openSegmentShareUrl();
 
 				return;
 			}
 
 			ToastUtil.show(activity, "未找到波形");
-			saveToArguments();
+			goBack();
 			return;
 		}
 
 		// State flag 2 loads the page at once. Any other state downloads the segment first, and
 		// the page loads in the callback whatever code it returns.
 		if (segment.getStateFlag() == 2) {
-			onRecipeChanged();
+			openSegmentShareUrl();
 		} else {
 			// 先向服务端请求该段，完成后再加载
 			recordController.fetchSegment(measureUid, recordId, "" + segmentId,
@@ -170,7 +170,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 						@Override
 						public void onPostExecute(int code, TaskResult result) {
 							super.onPostExecute(code, result);
-							onRecipeChanged();
+							openSegmentShareUrl();
 						}
 					});
 		}
@@ -181,7 +181,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	}
 
 	// 获取该段波形的分享地址，并在网页中打开
-	private void onRecipeChanged() {
+	private void openSegmentShareUrl() {
 		// The URL is requested by recordId and segmentId. The segment ID is sent as a string.
 		String token = AccountProxy.getInstance().getCurrentAccount()
 				.getAccessToken();
@@ -236,8 +236,8 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:// 分享
 			try {
-				// The share button runs onDisconnected; any exception is printed, not rethrown.
-				onDisconnected();
+				// The share button runs shareSegment; any exception is printed, not rethrown.
+				shareSegment();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -275,7 +275,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	/**
 	 * 分享当前段的波形
 	 */
-	private void onDisconnected() {
+	private void shareSegment() {
 		// segment and record are set only when onViewCreated reaches them, so both are needed
 		// before sharing.
 		segment.setRecordID(record.getRecordID());
@@ -288,10 +288,10 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 
 	@Override
 	public void init2() {
-		saveToArguments();
+		goBack();
 	}
 
-	public void saveToArguments() {
+	public void goBack() {
 		if (activity instanceof MeasureActivity) {
 			openWaveFragment();
 		} else {

@@ -162,11 +162,11 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     public void onClick(View v) {
 
         if (v.getId() == com.sellarel.widget.R.id.actionbar_left) {
-            saveToArguments();
+            goBack();
         }
     }
 
-    public void saveToArguments() {
+    public void goBack() {
         // Any host that is not a MeasureActivity is cast to MeasureDataActivity, so the host must
         // be one of the two.
         if (activity instanceof MeasureActivity) {
@@ -214,6 +214,6 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     @Override
     public void init2() {
 
-        this.saveToArguments();
+        this.goBack();
     }
 }

@@ -71,7 +71,7 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment> extends 
 		// holds them, and adding again would duplicate them.
 		if (savedInstanceState == null) {
 			// 添加碎片
-			List<T> fragments = saveToArguments();
+			List<T> fragments = createFragments();
 			if (fragments == null)
 				return;
 			// A single fragment goes into the thirty-day container, leaving the seven-day
@@ -154,7 +154,7 @@ public abstract class MeasureStatFragment<T extends StatisticsFragment> extends 
 		}
 	}
 
-	protected abstract List<T> saveToArguments();
+	protected abstract List<T> createFragments();
 
 	@Override
 	public void execute() {

@@ -57,7 +57,7 @@ public class BloodOxygenStatisticsFragment extends MeasureStatFragment<BloodOxyg
 	}
 
 	@Override
-	protected List<BloodOxygenStatisticsItemFragment> saveToArguments() {
+	protected List<BloodOxygenStatisticsItemFragment> createFragments() {
 		List<BloodOxygenStatisticsItemFragment> fragments = new ArrayList<BloodOxygenStatisticsItemFragment>();
 
 		BloodOxygenStatisticsItemFragment weekFragment = new BloodOxygenStatisticsItemFragment();

@@ -61,7 +61,7 @@ public class BloodPressureStatisticsFragment extends MeasureStatFragment<BloodPr
 	}
 
 	@Override
-	protected List<BloodPressureStatisticsItemFragment> saveToArguments() {
+	protected List<BloodPressureStatisticsItemFragment> createFragments() {
 		
 		// Added in this order: offset 7 first, then 30.
 		List<BloodPressureStatisticsItemFragment> fragments = new ArrayList<BloodPressureStatisticsItemFragment>();

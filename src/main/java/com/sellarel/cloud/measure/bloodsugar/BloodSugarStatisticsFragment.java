@@ -56,7 +56,7 @@ public class BloodSugarStatisticsFragment extends
 	 * Two pages, in list order: 7 days, then 30 days, passed under "bundle_offset".
 	 */
 	@Override
-	protected List<BloodSugarStatisticsItemFragment> saveToArguments() {
+	protected List<BloodSugarStatisticsItemFragment> createFragments() {
 		List<BloodSugarStatisticsItemFragment> saved = new ArrayList<>();
 
 		BloodSugarStatisticsItemFragment sevenItemFragment = new BloodSugarStatisticsItemFragment();

@@ -290,7 +290,7 @@ public class MainTabsActivity extends BasePermissionActivity implements Property
         LabelingManager labelingManager = new LabelingManager();
         labelingManager.checkTagVersion();
         // the rule library that grades the readings, as current as the tags
-        RuleDataController.ensureFragmentMap().syncRules();
+        RuleDataController.getInstance().syncRules();
 
         // setup EventBus
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -173,7 +173,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		}
 		device = measureProxy.getCloudDevice();
 		// the result steps judge readings by the rule library: fetch the current one
-		RuleDataController.ensureFragmentMap().syncRules();
+		RuleDataController.getInstance().syncRules();
 		MeasureServiceManager.getInstance().addListener(this);
 		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		if (savedInstanceState == null) {

@@ -24,7 +24,7 @@ public class NewRuleCache extends DataCache<RuleItem> {
 
 	/** The rule the record matches among the rules of its kind (RuleMatcher), or null. */
 	public RuleItem matchRuleItem(BaseMeasureData data, Account account, ContactPerson contact) {
-		return (RuleItem) RuleManager.ensureFragmentMap().findMatchingRule(data);
+		return (RuleItem) RuleManager.getInstance().findMatchingRule(data);
 	}
 
 	/** The library's rules of a kind for a measuring period (null: any), in the library's order. */

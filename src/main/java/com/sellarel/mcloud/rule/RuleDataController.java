@@ -44,7 +44,7 @@ public class RuleDataController extends DataController{
 	 * 
 	 * @return The instance of the {@link RuleDataController}.
 	 */
-	public synchronized static RuleDataController ensureFragmentMap() {
+	public synchronized static RuleDataController getInstance() {
 
 		// Create the instance if it doesn't exist.
 		if (null == instance) {

@@ -46,7 +46,7 @@ public class RuleManager extends DataController {
 	 * 
 	 * @return The instance of the {@link RuleManager}.
 	 */
-	public static RuleManager ensureFragmentMap() {
+	public static RuleManager getInstance() {
 
 		// Lazily created on first call.
 		if (null == instance) {

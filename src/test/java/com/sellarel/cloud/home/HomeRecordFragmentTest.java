@@ -61,7 +61,7 @@ public class HomeRecordFragmentTest {
         assertTrue(HomeSettingsFixture.shows(rows, "131"));
         assertTrue(HomeSettingsFixture.shows(rows, "118"));
 
-        assertTrue(TestBackend.waitFor(() -> !((NewRuleCache) RuleDataController.ensureFragmentMap().getModel())
+        assertTrue(TestBackend.waitFor(() -> !((NewRuleCache) RuleDataController.getInstance().getModel())
                 .findRules("bp", null).isEmpty()));
         // synced as a save syncs it: 118/76 is ideal (2)
         BloodPressureRecordController bp = (BloodPressureRecordController) MeasureFactory.getModuleByType(DeviceType2.BP)

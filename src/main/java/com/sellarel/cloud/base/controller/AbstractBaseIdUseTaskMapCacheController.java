@@ -172,7 +172,7 @@ public abstract class AbstractBaseIdUseTaskMapCacheController<K, T extends BaseI
             // Abnormal is derived from the matching rule only when missing or 0. Without a rule it
             // becomes 0.
             if (aInt == null || aInt == 0) {
-                Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(newMeasureData);
+                Rule rule = RuleManager.getInstance().findMatchingRule(newMeasureData);
                 newMeasureData.setAbnormal((rule == null) ? 0 : rule.getState());
             }
             newMeasureData.setStateFlag(2);

@@ -242,7 +242,7 @@ public abstract class BaseMeasureCacheController<T extends BaseIdDatabaseObject,
             // The abnormal state is derived only when none or 0 came in. With no matching rule it
             // stays 0.
             if (aInt == null || aInt == 0) {
-                Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(newMeasureData);
+                Rule rule = RuleManager.getInstance().findMatchingRule(newMeasureData);
                 newMeasureData.setAbnormal((rule == null) ? 0 : rule.getState());
             }
             newMeasureData.setStateFlag(2);

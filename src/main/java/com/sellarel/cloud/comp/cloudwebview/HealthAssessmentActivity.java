@@ -152,7 +152,7 @@ public class HealthAssessmentActivity extends BasePermissionActivity implements
 						if (results != null) {
 							return;
 						}
-						RuleManager.ensureFragmentMap().requestAllReportUrl(
+						RuleManager.getInstance().requestAllReportUrl(
 								AccountProxy.getInstance().getCurrentAccount()
 										.getId(), new OnCompleteListener() {
 

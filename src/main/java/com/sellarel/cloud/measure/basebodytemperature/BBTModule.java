@@ -193,7 +193,7 @@ public class BBTModule extends ModuleController<BodyTemperatureController> {
         String tag = "et";
         // The rule model is cast to NewRuleCache, and any other model type throws
         // ClassCastException. The state is boxed before the lookup under tag "et".
-        NewRuleCache ruleCache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache ruleCache = (NewRuleCache) RuleDataController.getInstance().getModel();
         return ruleCache.findImageUrl(tag, Integer.valueOf(state));
     }
 

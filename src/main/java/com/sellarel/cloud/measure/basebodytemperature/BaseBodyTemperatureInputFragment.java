@@ -304,7 +304,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
                 EarTemperature.MeasureSection.OralCavity.getValue());
 
         //2.risk value
-        NewRuleCache mRuleCache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache mRuleCache = (NewRuleCache) RuleDataController.getInstance().getModel();
         RuleItem item = mRuleCache.matchRuleItem(earTemperature, AccountProxy.getInstance().getCurrentAccount(),
                 measureActivity.getContactPerson());
         earTemperature.setAbnormal(item.getState());

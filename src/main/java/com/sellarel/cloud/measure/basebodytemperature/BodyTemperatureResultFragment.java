@@ -165,7 +165,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
         temperature.setTemperatureType(measureSection.getValue());
         // The abnormal state comes from the rule matched against the record, the current account
         // and the measuring device.
-        RuleItem ruleItem = ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(temperature, AccountProxy.getInstance().getCurrentAccount(), measureActivity.getContactPerson());
+        RuleItem ruleItem = ((NewRuleCache) RuleDataController.getInstance().getModel()).matchRuleItem(temperature, AccountProxy.getInstance().getCurrentAccount(), measureActivity.getContactPerson());
         temperature.setAbnormal(ruleItem.getState());
         // Views were bound in onCreateView, which runs before this method, so they can be filled
         // and wired here.

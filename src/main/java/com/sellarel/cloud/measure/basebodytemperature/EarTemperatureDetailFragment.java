@@ -224,7 +224,7 @@ public class EarTemperatureDetailFragment extends BaseFragment implements View.O
 						return;
 					}
 
-					RuleManager.ensureFragmentMap().uploadMeasureData(earTemperature,true, new OnCompleteListener() {
+					RuleManager.getInstance().uploadMeasureData(earTemperature,true, new OnCompleteListener() {
 						@Override
 						public void onComplete(int resultCode, Object data) {
 							if (getActivity() == null || getActivity().isFinishing()) {

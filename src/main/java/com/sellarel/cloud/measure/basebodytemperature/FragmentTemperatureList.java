@@ -222,7 +222,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 			object.setBelongAccount(AccountProxy.getInstance().getCurrentAccount());
 			// The abnormal state comes from rule matching against the current account and the
 			// host's contact.
-			object.setAbnormal(((NewRuleCache) RuleDataController.ensureFragmentMap().getModel())
+			object.setAbnormal(((NewRuleCache) RuleDataController.getInstance().getModel())
 					.matchRuleItem(object, AccountProxy.getInstance().getCurrentAccount(), activity.getContactPerson()).getState());
 			temperatures.add(object);
 		}

@@ -420,7 +420,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	private void updateAbnormalState()
 	{
 		NewRuleCache rpc = (NewRuleCache) RuleDataController
-				.ensureFragmentMap().getModel();
+				.getInstance().getModel();
 		// 调用规则引擎传入参数，返回对应的异常状态。
 		RuleItem ruleItem = rpc.matchRuleItem(bloodOxygen, null, null);
 		bloodOxygen.setAbnormal(ruleItem.getState());

@@ -238,7 +238,7 @@ public class BloodOxygenModule extends ModuleController<BloodOxygenHistoryContro
 	
 	@Override
 	public String getRecordStateResourceUri(int abnormal) {
-		NewRuleCache cache = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+		NewRuleCache cache = (NewRuleCache) RuleDataController.getInstance().getModel();
 		return cache.findImageUrl("oxy", Integer.valueOf(abnormal));
 	}
 	

@@ -394,7 +394,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 		bloodOxygen.setOxygen(Integer.valueOf(oxygen));
 		bloodOxygen.setRate(Integer.valueOf(rate));
 
-		abnormalState = ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(bloodOxygen, null, null).getState();
+		abnormalState = ((NewRuleCache) RuleDataController.getInstance().getModel()).matchRuleItem(bloodOxygen, null, null).getState();
 		bloodOxygen.setAbnormal(abnormalState);
 
 		ImageLoader.init(getActivity());

@@ -299,7 +299,7 @@ public class OxygenResultFragment extends BaseMeasureFragment implements
                                 if(getActivity()!=null&&!getActivity().isFinishing()){
                                     if (result == 0) {
                                         if(anything==null) {
-                                            RuleManager.ensureFragmentMap().uploadMeasureData(bloodOxygen, true, new OnCompleteListener() {
+                                            RuleManager.getInstance().uploadMeasureData(bloodOxygen, true, new OnCompleteListener() {
 
                                                 @Override
                                                 public void onComplete(int result, Object anything) {

@@ -219,7 +219,7 @@ public class BloodOxygenLongModule extends ModuleController<BloodOxygenLongCache
     public String getRecordStateResourceUri(int protocolAbnormal) {
         // The cast fails with ClassCastException unless the rule cache is a NewRuleCache. The
         // "oxyl" key matches makeDataProviderTag.
-        NewRuleCache fragmentMap = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache fragmentMap = (NewRuleCache) RuleDataController.getInstance().getModel();
         return fragmentMap.findImageUrl("oxyl", protocolAbnormal);
     }
 

@@ -257,7 +257,7 @@ public class BloodPressureModule extends
     public String getRecordStateResourceUri(int abnormal) {
         // The cast requires the rule cache to be a NewRuleCache. The lookup tag "bp" matches
         // makeDataProviderTag.
-        NewRuleCache controller = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache controller = (NewRuleCache) RuleDataController.getInstance().getModel();
         return controller.findImageUrl("bp", Integer.valueOf(abnormal));
     }
 

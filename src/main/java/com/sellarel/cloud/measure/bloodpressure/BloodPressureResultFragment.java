@@ -381,7 +381,7 @@ public class BloodPressureResultFragment extends BaseMeasureFragment implements 
                     if (errorCode == 0) {
                         if (data == null) {
                             // 无评估问卷，直接上报数据
-                            RuleManager.ensureFragmentMap().uploadMeasureData(bloodPressure, true,
+                            RuleManager.getInstance().uploadMeasureData(bloodPressure, true,
                                     new OnCompleteListener() {
                                 @Override
                                 public void onComplete(int errorCode, Object data) {

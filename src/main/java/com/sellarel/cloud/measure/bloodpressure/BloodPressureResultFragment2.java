@@ -331,7 +331,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	 * Expects the rule cache to return a match for the current account. A null result would throw.
 	 */
 	private int obtainResultState() {
-		RuleItem ruleItem = ((NewRuleCache)RuleDataController.ensureFragmentMap().getModel()).matchRuleItem(bloodPressure,
+		RuleItem ruleItem = ((NewRuleCache)RuleDataController.getInstance().getModel()).matchRuleItem(bloodPressure,
 				AccountProxy.getInstance().getCurrentAccount(), null);
 		return ruleItem.getState();
 	}

@@ -312,7 +312,7 @@ public class BloodSugarModule extends ModuleController<BloodSugarCacheController
 
 	@Override
 	public String getRecordStateResourceUri(int state){
-		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findImageUrl("bs", state);
+		return ((NewRuleCache) RuleDataController.getInstance().getModel()).findImageUrl("bs", state);
 	}
 	
 	/**

@@ -236,7 +236,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 							if (what == 0) {
 								if (result == null) {
 									// 没有服务建议
-									RuleManager.ensureFragmentMap().uploadMeasureData(sugarRecord,
+									RuleManager.getInstance().uploadMeasureData(sugarRecord,
 											Boolean.valueOf(true), new OnCompleteListener() {
 												@Override
 												public void onComplete(int what, Object result) {

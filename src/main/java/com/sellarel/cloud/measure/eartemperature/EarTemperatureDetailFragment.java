@@ -336,7 +336,7 @@ public class EarTemperatureDetailFragment extends BaseMeasureFragment implements
 								if (code == 0) {
 									if (result == null) {
 										RuleManager
-												.ensureFragmentMap()
+												.getInstance()
 												.uploadMeasureData(earTemperature,
 														true,
 														new OnCompleteListener() {

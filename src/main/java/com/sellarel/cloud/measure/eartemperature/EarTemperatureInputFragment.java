@@ -450,7 +450,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 				+ defaultTemperature, now.getTimeInMillis(), valueType);
 
 		// The state of the matched rule item becomes the record's abnormal flag before saving.
-		NewRuleCache model = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+		NewRuleCache model = (NewRuleCache) RuleDataController.getInstance().getModel();
 
 		RuleItem item = model.matchRuleItem(earTemperature, null, null);
 		earTemperature.setAbnormal(item.getState());

@@ -234,7 +234,7 @@ public class EarTemperatureModule extends ModuleController<BodyTemperatureContro
     {
         // The "et" tag matches makeDataProviderTag. The cast throws ClassCastException if the rule
         // cache is not a NewRuleCache.
-        return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findImageUrl("et", state);
+        return ((NewRuleCache) RuleDataController.getInstance().getModel()).findImageUrl("et", state);
     }
 
     @Override

@@ -423,7 +423,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
     private int getAbnormalState(EarTemperature datum) {
         // A matching rule item is required here, because its state is read without a null check.
         RuleItem ruleItem = ((NewRuleCache) RuleDataController
-                .ensureFragmentMap().getModel()).matchRuleItem(
+                .getInstance().getModel()).matchRuleItem(
                 datum, null, null);
         return ruleItem.getState();
     }

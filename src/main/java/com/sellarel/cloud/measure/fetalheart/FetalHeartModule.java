@@ -196,7 +196,7 @@ public class FetalHeartModule extends ModuleController<FetalHeartController> {
 	public String getRecordStateResourceUri(int state) {
 		// The cache must be a NewRuleCache or the cast throws; the state is boxed and looked up
 		// under "fh".
-		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findImageUrl("fh", Integer.valueOf(state));
+		return ((NewRuleCache) RuleDataController.getInstance().getModel()).findImageUrl("fh", Integer.valueOf(state));
 	}
 
 }

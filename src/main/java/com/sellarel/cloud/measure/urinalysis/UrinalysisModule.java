@@ -288,7 +288,7 @@ public class UrinalysisModule extends ModuleController<UrinalysisDataController>
 	public String getRecordStateResourceUri(int mState) {
 		// The image URL is looked up in the rule cache by TYPE "ua" and the state. The cast
 		// requires that cache to be a NewRuleCache.
-		return ((NewRuleCache) RuleDataController.ensureFragmentMap()
+		return ((NewRuleCache) RuleDataController.getInstance()
 				.getModel()).findImageUrl(TYPE, mState);
 	}
 

@@ -217,7 +217,7 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 	}
 
 	private void recordResult() {
-		RuleManager.ensureFragmentMap().findMatchingRule(urinalysis);
+		RuleManager.getInstance().findMatchingRule(urinalysis);
 	}
 
 	@Override

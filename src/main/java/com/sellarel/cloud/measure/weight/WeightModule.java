@@ -190,7 +190,7 @@ public class WeightModule extends
 
             // The abnormal state comes from the rule matched against the fully populated entity,
             // so it is set last.
-            entity.setAbnormal(RuleManager.ensureFragmentMap()
+            entity.setAbnormal(RuleManager.getInstance()
                     .findMatchingRule(entity).getState());
 
             entities.add(entity);

@@ -128,7 +128,7 @@ public class BodyTemperatureController extends CacheController<EarTemperature, R
         // A missing or zero abnormal value is recomputed from the matching rule; any other value
         // is kept.
         if (abnormal == null || abnormal == 0) {
-            temperatureNew.setAbnormal(RuleManager.ensureFragmentMap()
+            temperatureNew.setAbnormal(RuleManager.getInstance()
                     .findMatchingRule(temperatureNew).getState());
         }
         temperatureNew.setStateFlag(2);

@@ -55,7 +55,7 @@ public class BloodPressureRecordController extends CacheController<BloodPressure
         // A stored abnormal value of 0 is treated like a missing one, so it is recomputed from the
         // matching rule.
         if (abnormal == null || abnormal == 0) {
-            record.setAbnormal(RuleManager.ensureFragmentMap().findMatchingRule(record).getState());
+            record.setAbnormal(RuleManager.getInstance().findMatchingRule(record).getState());
         }
 
         record.setStateFlag(2);

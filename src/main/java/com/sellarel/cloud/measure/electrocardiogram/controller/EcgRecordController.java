@@ -858,7 +858,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 		// The rule result is applied only when no abnormal state is set yet. No matching rule
 		// means 0.
 		if (abnormal == null || abnormal == 0) {
-			Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(record);
+			Rule rule = RuleManager.getInstance().findMatchingRule(record);
 			int state = rule == null ? 0 : rule.getState();
 			record.setAbnormal(state);
 		}

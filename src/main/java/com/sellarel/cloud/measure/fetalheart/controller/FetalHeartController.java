@@ -193,7 +193,7 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 		// 计算异常
 		Integer n = item.getAbnormal();
 		if (n == null || n == 0) {
-			Rule r = RuleManager.ensureFragmentMap().findMatchingRule(item);
+			Rule r = RuleManager.getInstance().findMatchingRule(item);
 			int state = r == null ? 0 : r.getState();
 			item.setAbnormal(state);
 		}

@@ -239,7 +239,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
         // The abnormal state is recalculated only when it is missing or 0. When no rule matches,
         // it stays 0.
         if (abnormal == null || abnormal.intValue() == 0) {
-            Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(local);
+            Rule rule = RuleManager.getInstance().findMatchingRule(local);
             local.setAbnormal(rule == null ? 0 : rule.getState().intValue());
         }
         local.setStateFlag(2);

@@ -57,7 +57,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
         // With no matching rule the value becomes 0.
         Integer abnormal = data.getAbnormal();
         if (abnormal == null || abnormal == 0x0) {
-            Rule rule = RuleManager.ensureFragmentMap().findMatchingRule(data);// 根据规则判断胎动的状态
+            Rule rule = RuleManager.getInstance().findMatchingRule(data);// 根据规则判断胎动的状态
             int abnormalinteger = (rule == null ? 0 : rule
                     .getState().intValue());
             data.setAbnormal(Integer.valueOf(abnormalinteger));

@@ -237,6 +237,6 @@ public abstract class BaseMeasureData extends BasePagingContent {
 
 	/** The rule library's rules of this kind for a measuring period (null: any). */
 	protected List<Rule> findLibraryRules(Integer period) {
-		return ((NewRuleCache) RuleDataController.ensureFragmentMap().getModel()).findRules(getMeasureName(), period);
+		return ((NewRuleCache) RuleDataController.getInstance().getModel()).findRules(getMeasureName(), period);
 	}
 }

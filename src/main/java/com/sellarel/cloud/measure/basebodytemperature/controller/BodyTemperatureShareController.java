@@ -39,7 +39,7 @@ public class BodyTemperatureShareController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newEarTemperatureCache();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BodyTemperatureShareController extends DataController {
     /**
      * 创建Cache
      */
-    protected EarTemperatureCache ensureFragmentMap() {
+    protected EarTemperatureCache newEarTemperatureCache() {
         return new EarTemperatureCache();
     }
 

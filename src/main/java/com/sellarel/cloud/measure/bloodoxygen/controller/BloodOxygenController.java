@@ -33,10 +33,10 @@ public class BloodOxygenController extends DataController {
 	protected DataCache createModel() {
 		// Each call builds a new cache attached to this controller's account, so the
 		// BloodOxygenCache casts on getModel() hold.
-		return ensureFragmentMap();
+		return newBloodOxygenCache();
 	}
 
-	protected BloodOxygenCache ensureFragmentMap() {
+	protected BloodOxygenCache newBloodOxygenCache() {
 		BloodOxygenCache mFragmentCacheMap = new BloodOxygenCache();
 		mFragmentCacheMap.setAccountAttached(getAccount());
 		return mFragmentCacheMap;

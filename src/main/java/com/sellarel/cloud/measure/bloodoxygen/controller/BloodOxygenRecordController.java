@@ -27,14 +27,14 @@ public class BloodOxygenRecordController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodOxygenCache();
     }
 
     public BloodOxygenRecordController() {
         setAccount(AccountProxy.getInstance().getCurrentAccount());
     }
 
-    protected BloodOxygenCache ensureFragmentMap() {
+    protected BloodOxygenCache newBloodOxygenCache() {
         BloodOxygenCache model = new BloodOxygenCache();
         model.setAccountAttached(getAccount());
         return model;

@@ -32,7 +32,7 @@ public class BloodOxygenShareController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodOxygenCache();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BloodOxygenShareController extends DataController {
         ((BloodOxygenCache) getModel()).setAccountAttached(newAcount);
     }
 
-    protected BloodOxygenCache ensureFragmentMap() {
+    protected BloodOxygenCache newBloodOxygenCache() {
         // Each controller gets its own cache instance.
         return new BloodOxygenCache();
     }

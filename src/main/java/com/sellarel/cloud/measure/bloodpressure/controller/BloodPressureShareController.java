@@ -33,7 +33,7 @@ public class BloodPressureShareController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodPressureCache();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class BloodPressureShareController extends DataController {
     /**
      * The cache gets an account only in onAccountChanged, not when it is created here.
      */
-    protected BloodPressureCache ensureFragmentMap() {
+    protected BloodPressureCache newBloodPressureCache() {
         return new BloodPressureCache();
     }
 

@@ -35,7 +35,7 @@ public class BloodSugarController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodSugarCache();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BloodSugarController extends DataController {
         return new BloodSugarMeasureFragment();
     }
 
-    protected BloodSugarCache ensureFragmentMap() {
+    protected BloodSugarCache newBloodSugarCache() {
         BloodSugarCache model = new BloodSugarCache();
         model.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return model;
@@ -178,7 +178,7 @@ public class BloodSugarController extends DataController {
         // below.
         bloodsugar.setMeasureState(state);
 
-        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.newBloodSugarCache().getModel();
         // Rules are matched against the current account, with no contact person.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,AccountProxy.getInstance().getCurrentAccount(),null);
 
@@ -217,7 +217,7 @@ public class BloodSugarController extends DataController {
         bloodsugar.setActionFlag(1001);
         bloodsugar.setMeasureState(state);
 
-        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.ensureFragmentMap().getModel();
+        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.newBloodSugarCache().getModel();
         // Rules are matched for the given person, with no account.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,null,person);
 

@@ -34,7 +34,7 @@ public class BloodSugarShareController extends DataController{
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodSugarCache();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BloodSugarShareController extends DataController{
         setAccount(account);
     }
 
-    protected BloodSugarCache ensureFragmentMap() {
+    protected BloodSugarCache newBloodSugarCache() {
         BloodSugarCache model = new BloodSugarCache();
         model.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());
         return model;

@@ -241,7 +241,7 @@ public class UrinalysisDataController extends CacheController<Urinalysis, RangeV
 		// An abnormal state that is already set is kept; only a missing or zero state is taken
 		// from the matching rule.
 		if (abnormal == null || abnormal == 0) {
-			urinalysis.setAbnormal(RuleManager.ensureFragmentMap().findMatchingRule(urinalysis).getState());
+			urinalysis.setAbnormal(RuleManager.getInstance().findMatchingRule(urinalysis).getState());
 		}
 		urinalysis.setStateFlag(2);
 		urinalysis.setActionFlag(1000);

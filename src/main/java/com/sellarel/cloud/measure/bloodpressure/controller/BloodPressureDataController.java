@@ -38,7 +38,7 @@ public class BloodPressureDataController extends DataController {
 
     @Override
     protected DataCache createModel() {
-        return ensureFragmentMap();
+        return newBloodPressureCache();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class BloodPressureDataController extends DataController {
         return new BloodPressureResultFragment2();
     }
 
-    protected BloodPressureCache ensureFragmentMap() {
+    protected BloodPressureCache newBloodPressureCache() {
         BloodPressureCache cache = new BloodPressureCache();
         // The cache is attached to the account current when the model is created.
         cache.setAccountAttached(AccountProxy.getInstance().getCurrentAccount());

@@ -37,9 +37,9 @@ public class BloodOxygenController extends DataController {
 	}
 
 	protected BloodOxygenCache newBloodOxygenCache() {
-		BloodOxygenCache mFragmentCacheMap = new BloodOxygenCache();
-		mFragmentCacheMap.setAccountAttached(getAccount());
-		return mFragmentCacheMap;
+		BloodOxygenCache cache = new BloodOxygenCache();
+		cache.setAccountAttached(getAccount());
+		return cache;
 	}
 
 	public void saveRecord(ContactPerson contactPerson, BloodOxygen bloodOxygen, OnCompleteListener listener) {

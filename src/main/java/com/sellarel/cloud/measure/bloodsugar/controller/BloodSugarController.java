@@ -178,7 +178,7 @@ public class BloodSugarController extends DataController {
         // below.
         bloodsugar.setMeasureState(state);
 
-        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.newBloodSugarCache().getModel();
+        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.getInstance().getModel();
         // Rules are matched against the current account, with no contact person.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,AccountProxy.getInstance().getCurrentAccount(),null);
 
@@ -217,7 +217,7 @@ public class BloodSugarController extends DataController {
         bloodsugar.setActionFlag(1001);
         bloodsugar.setMeasureState(state);
 
-        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.newBloodSugarCache().getModel();
+        NewRuleCache ruleModel = (NewRuleCache) RuleDataController.getInstance().getModel();
         // Rules are matched for the given person, with no account.
         RuleItem ruleItem = ruleModel.matchRuleItem(bloodsugar,null,person);
 

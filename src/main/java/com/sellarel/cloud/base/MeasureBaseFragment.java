@@ -8,15 +8,15 @@ import com.sellarel.mcloud.data.bean.java.CloudDevice;
 
 /**
  * A step of MeasureActivity (connect, measure, input, result, playback): the host hands it the
- * device messages (handleMessage2) and tells it to start over (init2). A step that plays recordings
- * is a MediaPlayerFragment.
+ * device messages (handleDeviceMessage) and the back action (handleBack). A step that plays
+ * recordings is a MediaPlayerFragment.
  */
 public abstract class MeasureBaseFragment extends BaseFragment {
 
-	public void init2() {
+	public void handleBack() {
 	}
 
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	@Override

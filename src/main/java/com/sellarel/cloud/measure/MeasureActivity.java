@@ -44,7 +44,7 @@ import java.util.Map;
  * The measuring host. It is started with a module's MeasureProxy, which supplies the steps of the
  * flow (connect, measure, input, result). It keeps the device state, talks to MMeasureService
  * through MeasureServiceManager, and turns the service's replies into the messages the steps read
- * in handleMessage2:
+ * in handleDeviceMessage:
  * <ul>
  * <li>256/257/258: the device picker opens, refreshes, closes (names in getDeviceNames)</li>
  * <li>512, arg1 = link event: 1002 searching, 1006 not found, 1007/1014 disconnected, 1012
@@ -452,7 +452,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 
 	public void handleBack() {
 		if (currentFragment != null) {
-			currentFragment.init2();
+			currentFragment.handleBack();
 		} else {
 			finishMeasure();
 		}
@@ -640,6 +640,6 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 		msg.arg1 = arg1;
 		msg.arg2 = arg2;
 		msg.obj = obj;
-		currentFragment.handleMessage2(msg);
+		currentFragment.handleDeviceMessage(msg);
 	}
 }

@@ -39,7 +39,7 @@ import java.util.TimerTask;
 /**
  * Connection screen for the basal body temperature device. It drives the connecting animation, the
  * device picker and the error dialogs from the host's connectStatus and from messages delivered to
- * handleMessage2.
+ * handleDeviceMessage.
  */
 public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 		implements View.OnClickListener {
@@ -361,7 +361,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 
 		case com.sellarel.widget.R.id.actionbar_left:
 
-			init2();
+			handleBack();
 
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
@@ -384,7 +384,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 
 	/*************** Implemented Method ***************/
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 		switch (msg.what) {
 		case 514:
@@ -523,7 +523,7 @@ public class BaseBodyTemperatureConnectFragment extends MeasureBaseFragment
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finish();
 	}
 

@@ -471,11 +471,11 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
 
     private void saveAndStartMeasure(String measureUid) {
         TemporaryData.save("key_cp", measureActivity.getContactPerson());
-        init2();
+        handleBack();
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.startConnect(null);
     }
 
@@ -501,6 +501,6 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
     }
 }

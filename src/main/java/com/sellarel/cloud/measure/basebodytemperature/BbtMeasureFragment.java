@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Measurement screen for the basal body thermometer. Device callbacks arrive in handleMessage2 and
+ * Measurement screen for the basal body thermometer. Device callbacks arrive in handleDeviceMessage and
  * are passed to the handler below, which updates the UI. Only one dialog is held at a time, in
  * dialog.
  */
@@ -306,7 +306,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 						deviceId));
 			break;
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		default:
 			break;
@@ -343,7 +343,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 		FrameworkLog.logVerbose(TAG, ">>>BBTMeasureFragment--->handleMessage");
 
@@ -630,7 +630,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	 * 子类复写并处理返回重置流程
 	 */
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.handleBack();
 	}
 

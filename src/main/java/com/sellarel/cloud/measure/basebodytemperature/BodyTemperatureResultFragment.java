@@ -62,7 +62,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     private LinearLayout bottomCompleteLayout;
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 
@@ -70,7 +70,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
      * Finishes the host activity without saving; the action bar cancel button uses this.
      */
     @Override
-    public void init2() {
+    public void handleBack() {
         getActivity().finish();
     }
 
@@ -178,7 +178,7 @@ public class BodyTemperatureResultFragment extends MeasureBaseFragment implement
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 
 

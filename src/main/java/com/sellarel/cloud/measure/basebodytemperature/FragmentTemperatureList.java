@@ -95,7 +95,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		getActivity().finish();
 	}
 
@@ -160,14 +160,14 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 	}
 
 	@Override
-	public void handleMessage2(Message msgObj) {
+	public void handleDeviceMessage(Message msgObj) {
 
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The left action bar button closes the host through init2.
+		// The left action bar button closes the host through handleBack.
 		if (id != com.sellarel.widget.R.id.actionbar_left) {
 			switch (id) {
 			case R.id.tv_ftl_load:
@@ -189,7 +189,7 @@ public class FragmentTemperatureList extends MeasureBaseFragment implements View
 				break;
 			}
 		} else {
-			init2();
+			handleBack();
 		}
 	}
 

@@ -281,7 +281,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
                 public void onCancel() {
                     dialog.dismiss();
                     // Choosing exit closes the measurement screen.
-                    init2();
+                    handleBack();
 
                 }
 
@@ -342,7 +342,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:// 左上角返回事件
-                init2();
+                handleBack();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:// 右侧输入事件
                 measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
@@ -499,7 +499,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                init2();
+                handleBack();
             }
 
             @Override
@@ -622,7 +622,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         switch (msg.what) {
         // 查找设备相关。
             case 256:
@@ -737,7 +737,7 @@ public class BloodOxygenConnectFragment extends MeasureBaseFragment implements V
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         // Closes the screen, then posts the result event.
         measureActivity.finish();
         EventBus.getDefault().post(new BridgeResultEvent(10003));

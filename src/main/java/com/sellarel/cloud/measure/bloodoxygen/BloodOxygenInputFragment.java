@@ -325,7 +325,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 		switch (v.getId())
 		{
 			case com.sellarel.widget.R.id.actionbar_left:
-				init2();
+				handleBack();
 				break;
 			case R.id.oxygen_input_oxygenTV:
 				showOxygenPicker();
@@ -582,7 +582,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2()
+	public void handleBack()
 	{
 		// In supplement mode, cancel closes the activity. Otherwise it returns to the measure
 		// screen.
@@ -597,7 +597,7 @@ public class BloodOxygenInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg)
+	public void handleDeviceMessage(Message msg)
 	{
 	}
 

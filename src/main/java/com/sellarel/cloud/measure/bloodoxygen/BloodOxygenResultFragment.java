@@ -244,7 +244,7 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.actionbar_left:
-				init2();
+				handleBack();
 				break;
 			case R.id.actionbar_right:
 				// This is the same call resumePlayback makes, so the button replays the voice
@@ -465,11 +465,11 @@ public class BloodOxygenResultFragment extends MediaPlayerFragment implements Vi
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// The activity finishes before the result event with code 10003 is posted.
 		getActivity().finish();
 		EventBus.getDefault().post(new BridgeResultEvent(10003));

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Screen shown while a blood oxygen measurement runs. It shows a one-second duration ticker, the
  * wave and histogram views and the latest oxygen and rate values. It reacts to service messages
- * passed to handleMessage2, and plays a warning sound for low oxygen when the alert setting is on.
+ * passed to handleDeviceMessage, and plays a warning sound for low oxygen when the alert setting is on.
  */
 public class OxygenMeasureFragment extends MeasureBaseFragment implements
         View.OnClickListener, MediaPlaybackListener {
@@ -287,7 +287,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
 
                 break;
             case R.id.actionbar_left:{
-                init2();
+                handleBack();
                 break;}
             default:
                 break;
@@ -398,7 +398,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
      * arg1, a result in arg2 and a String in obj.
      */
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
         // Messages are dropped only when the fragment is both detached and not visible.
         if (isDetached() && !isVisible()) {
@@ -724,7 +724,7 @@ public class OxygenMeasureFragment extends MeasureBaseFragment implements
      * Reached from the left action bar button.
      */
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.finishMeasure();
     }
 }

@@ -169,7 +169,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.finish();
     }
 
@@ -605,7 +605,7 @@ public class BloodOxygenLongConnectFragment extends MeasureBaseFragment implemen
     private View dialogView;
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
         // device list dialog: show, refresh, dismiss
         switch (msg.what) {

@@ -290,7 +290,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		} else if (id != com.sellarel.profile.R.id.actionbar_title && id == R.id.oxygen_measure_complete) {
 			finishMeasure();
 		}
@@ -505,7 +505,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	};
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		// Messages are dropped only when the fragment is both detached and not visible.
 		if (isDetached() && !isVisible()) {
 			return;
@@ -852,7 +852,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 	}
 	
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.confirmExit(new MeasureActivity.MeasureStopListener() {
 			@Override
 			public void onStop() {

@@ -68,7 +68,7 @@ public class BloodPressureConnectFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		if (msg.what != 512) {
 			return;
 		}
@@ -90,7 +90,7 @@ public class BloodPressureConnectFragment extends MeasureBaseFragment implements
 
 	/** Back: leaves the measurement. */
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finishMeasure();
 	}
 }

@@ -99,12 +99,12 @@ public class BloodPressureInputFragment extends MeasureBaseFragment implements V
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	/** Back: leaves the measurement. */
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finishMeasure();
 	}
 }

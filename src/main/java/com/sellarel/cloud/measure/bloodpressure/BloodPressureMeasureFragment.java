@@ -70,7 +70,7 @@ public class BloodPressureMeasureFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		if (msg.what == 512) {
 			if (msg.arg1 == 1014) {
 				measureActivity.startConnect(getArguments());
@@ -112,7 +112,7 @@ public class BloodPressureMeasureFragment extends MeasureBaseFragment implements
 
 	/** Back: stops the meter (its worker's command 3) and leaves the measurement. */
 	@Override
-	public void init2() {
+	public void handleBack() {
 		MeasureServiceManager.getInstance().sendMessage(measureActivity.getDevice(), 2, 3, null);
 		measureActivity.finish();
 	}

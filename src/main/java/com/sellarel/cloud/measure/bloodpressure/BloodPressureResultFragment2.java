@@ -340,7 +340,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_completeLL) {
 			// Saving goes through ActionDispatcher under this key instead of running directly.
 			ActionDispatcher.dispatch("bp_measure_bottom_completeLL", new ActionDispatcher.ActionCallback() {
@@ -508,7 +508,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		getActivity().finish();
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
 	}
@@ -540,7 +540,7 @@ public class BloodPressureResultFragment2 extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		
 	}
 	

@@ -202,7 +202,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         FrameworkLog.logDebug(TAG, ">>#handler-->" + "what:" + msg.what + "--arg1:" + msg.arg1 + "---arg2:" + msg.arg2
                 + "---obj:" + (String) msg.obj);
         // Every message triggers a full re-read of the activity's device state.
@@ -222,7 +222,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
                 measureActivity.switchUser();
                 break;
             case R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case R.id.actionbar_right:
                 measureActivity.getMeasureProxy().putExtra("key_measure_entry_to_result_detail", false);
@@ -375,7 +375,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
         @Override
         public void onCancel() {
             errorDialog.dismiss();
-            init2();
+            handleBack();
             resetStateTypes();
         }
     };
@@ -389,7 +389,7 @@ public class BloodSugarConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         // Finishes the activity before posting the result event to EventBus.
         measureActivity.finish();
         EventBus.getDefault().post(new BridgeResultEvent(10003));

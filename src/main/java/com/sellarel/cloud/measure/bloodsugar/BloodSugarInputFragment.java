@@ -332,7 +332,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 		case com.sellarel.mcloud.rafy.R.id.tv_sugar_save:
@@ -485,7 +485,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
     }
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		boolean showStartBtn = measureActivity.getMeasureProxy().getExtra("key_current_supplement", false);
 		if (showStartBtn) {
 			measureActivity.finish();
@@ -495,7 +495,7 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	@Override

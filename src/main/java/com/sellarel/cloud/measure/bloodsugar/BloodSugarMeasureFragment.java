@@ -27,7 +27,7 @@ import com.sellarel.widget.ConfirmDialog;
 import java.math.BigDecimal;
 
 /**
- * Drives the blood sugar measuring screen. Device messages arrive through handleMessage2, a guide
+ * Drives the blood sugar measuring screen. Device messages arrive through handleDeviceMessage, a guide
  * animation follows each measurement state, and a finished reading is range-checked before the
  * activity gets it as a result.
  */
@@ -124,13 +124,13 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
                 measureActivity.showInputFragment(null);
                 break;
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
         }
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         FrameworkLog.logWarn(TAG, ">>>#handler-->what:" + msg.what + "--arg1:" + msg.arg1 + "---arg2:" + msg.arg2 + "--" + (String) msg.obj);
         int arg1;
         switch (msg.what) {
@@ -453,7 +453,7 @@ public class BloodSugarMeasureFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.finishMeasure();
     }
 }

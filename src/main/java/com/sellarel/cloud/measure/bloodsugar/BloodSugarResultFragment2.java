@@ -276,7 +276,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			// The broadcast button makes the same call that resumePlayback makes for automatic
 			// playback.
@@ -509,7 +509,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	};
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		getActivity().finish();
 		// The event is posted after finish() has been requested.
 		EventBus.getDefault().post(new BridgeResultEvent(10003));
@@ -581,7 +581,7 @@ public class BloodSugarResultFragment2 extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message message) {
+	public void handleDeviceMessage(Message message) {
 	}
 
 	/**

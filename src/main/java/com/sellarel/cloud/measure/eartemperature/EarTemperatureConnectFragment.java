@@ -584,7 +584,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
         switch (v.getId())
         {
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
                 // These flags are written before showInputFragment so that the input screen reads them.
@@ -617,7 +617,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     private Dialog dialog;
 
     @Override
-    public void handleMessage2(Message msg)
+    public void handleDeviceMessage(Message msg)
     {
         // msg.obj is cast to String, so a non-string obj throws. The UI update reads
         // measureActivity.audioState, not the message.
@@ -664,7 +664,7 @@ public class EarTemperatureConnectFragment extends MeasureBaseFragment implement
     };
 
     @Override
-    public void init2()
+    public void handleBack()
     {
         // The activity finishes before the result event with code 10003 is posted.
         measureActivity.finish();

@@ -364,7 +364,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 				.getExtra("key_measure_entry_to_result_detail", false);
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case R.id.tv_show_date:
 			showDateTimePicker();
@@ -548,7 +548,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// A normal entry goes back to the measure screen; a supplementary one closes the activity.
 		if (Boolean.FALSE.equals(measureActivity.getMeasureProxy().getExtra(
 				"key_current_supplement", false))) {
@@ -559,7 +559,7 @@ public class EarTemperatureInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	private int getValueType() {

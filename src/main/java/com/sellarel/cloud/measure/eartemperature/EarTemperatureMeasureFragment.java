@@ -121,7 +121,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	}
 
 	/**
-	 * Set once the first valid reading is handed over; after that handleMessage2 ignores every
+	 * Set once the first valid reading is handed over; after that handleDeviceMessage ignores every
 	 * message.
 	 */
 	private boolean measureDone = false;
@@ -141,13 +141,13 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		}
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		FrameworkLog.logVerbose(TAG, ">>>AudioMeasureFragment--->handleMessage");
 
 		if (isDetached()){
@@ -325,7 +325,7 @@ public class EarTemperatureMeasureFragment extends MeasureBaseFragment
 	};
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finishMeasure();
 	}
 }

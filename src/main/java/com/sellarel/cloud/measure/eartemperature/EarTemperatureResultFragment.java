@@ -237,7 +237,7 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
         final int id = v.getId();
         switch (id) {
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
                 // The voice button only plays for device measurements, matching when it is made
@@ -477,14 +477,14 @@ public class EarTemperatureResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         getActivity().finish();
         // The bridge is told about the exit with result event 10003 after the activity finishes.
         EventBus.getDefault().post(new BridgeResultEvent(10003));
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 

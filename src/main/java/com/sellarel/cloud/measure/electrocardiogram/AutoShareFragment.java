@@ -37,7 +37,7 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The cast throws ClassCastException unless the host is a MeasureActivity; setupActionBar
-		// and init2 depend on it.
+		// and handleBack depend on it.
 		measureActivity = (MeasureActivity) activity;
 	}
 
@@ -154,19 +154,19 @@ public class AutoShareFragment extends MeasureBaseFragment implements View.OnCli
 		// Only the left action bar button acts; clicks from the right button and the contact text
 		// fall through.
 		if (v.getId() == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		}
 
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// Goes back; no result data is returned.
 		measureActivity.goBack();
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 

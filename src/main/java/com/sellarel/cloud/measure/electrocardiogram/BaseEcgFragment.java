@@ -53,7 +53,7 @@ public abstract class BaseEcgFragment extends MeasureBaseFragment {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 }

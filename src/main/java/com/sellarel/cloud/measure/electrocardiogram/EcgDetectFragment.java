@@ -48,7 +48,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Cleared on detach; setupActionBar, init2 and onClick dereference it and must only
+		// Cleared on detach; setupActionBar, handleBack and onClick dereference it and must only
 		// run while attached.
 		this.activity = null;
 	}
@@ -119,7 +119,7 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.linear_set1:
 			showElectrodeDialog();
@@ -184,12 +184,12 @@ public class EcgDetectFragment extends BaseEcgFragment implements OnClickListene
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.finish();
 	}
 
 	@Override
-	public void handleMessage2(Message message) {
-		super.handleMessage2(message);
+	public void handleDeviceMessage(Message message) {
+		super.handleDeviceMessage(message);
 	}
 }

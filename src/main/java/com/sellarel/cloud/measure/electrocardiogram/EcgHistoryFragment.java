@@ -415,7 +415,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.handleBack();
 	}
 
@@ -423,7 +423,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_configure:
 			openErouter(this);
@@ -455,7 +455,7 @@ public class EcgHistoryFragment extends BaseEcgFragment implements OnClickListen
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	@Override

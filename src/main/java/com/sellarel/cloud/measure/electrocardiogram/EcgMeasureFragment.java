@@ -429,7 +429,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
         }
         switch (view.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case com.sellarel.mcloud.rafy.R.id.channel_num:
                 showChannelDialog();
@@ -473,7 +473,7 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         if (activity != null) {
             activity.finish();
         }
@@ -812,8 +812,8 @@ public class EcgMeasureFragment extends BaseEcgFragment implements View.OnClickL
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleDeviceMessage(Message msg) {
+        super.handleDeviceMessage(msg);
         // Messages that arrive while the fragment is not visible are dropped, not queued.
         if (!isVisible()) {
             return;

@@ -279,7 +279,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         // In MeasureDataActivity, back finishes the activity if data is ready and otherwise defers
         // to handleBack. Any other host simply finishes.
         if (isFromDataCenter()) {
@@ -841,7 +841,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case com.sellarel.mchat.R.id.actionbar_right:
                 shareReport();
@@ -1082,7 +1082,7 @@ public class EcgResultDetectFragment extends MeasureBaseFragment implements
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         // Messages are ignored while the fragment is hidden and after onDetach has nulled
         // ecgRecordController.
         if (!isVisible() || ecgRecordController == null) {

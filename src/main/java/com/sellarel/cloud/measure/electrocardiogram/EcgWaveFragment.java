@@ -220,7 +220,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 		int id = v.getId();
 		switch (id) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:// 分享
 			// Any exception thrown while sharing is caught and ignored here.
@@ -299,8 +299,8 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	public void handleDeviceMessage(Message msg) {
+		super.handleDeviceMessage(msg);
 		switch (msg.what) {
 		case 514:
 			Log.v("Ecg Wave", "MEASURE_RESULT in");
@@ -463,7 +463,7 @@ public class EcgWaveFragment extends BaseEcgFragment implements OnClickListener 
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		goBack();
 	}
 

@@ -232,7 +232,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 		int id = v.getId();
 		switch (id) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:// 分享
 			try {
@@ -287,7 +287,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		goBack();
 	}
 
@@ -301,7 +301,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 }

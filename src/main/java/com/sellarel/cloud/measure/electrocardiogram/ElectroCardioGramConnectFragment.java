@@ -555,7 +555,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   public void onClick(View v) {
     switch (v.getId()) {
     case R.id.actionbar_left:
-      init2();
+      handleBack();
       break;
     case R.id.actionbar_right:
       measureActivity.switchFragment(this, new EcgDetectFragment());
@@ -580,8 +580,8 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
   }
 
   @Override
-  public void handleMessage2(Message msg) {
-    super.handleMessage2(msg);
+  public void handleDeviceMessage(Message msg) {
+    super.handleDeviceMessage(msg);
     // Controller messages are dropped while this fragment is hidden or detached, so no view is
     // touched without a live screen.
     if (!isVisible() || isDetached()) {
@@ -651,7 +651,7 @@ public class ElectroCardioGramConnectFragment extends BaseEcgFragment implements
    * 结束所在的Activity
    */
   @Override
-  public void init2() {
+  public void handleBack() {
     measureActivity.finish();
   }
 

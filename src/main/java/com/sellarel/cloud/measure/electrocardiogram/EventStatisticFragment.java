@@ -134,7 +134,7 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == R.id.actionbar_title) {
             // The load must come first, because refreshEventAdapter reads the eventList that
             // loadEventData replaces.
@@ -144,7 +144,7 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         activity.goBack();
     }
 
@@ -174,8 +174,8 @@ public class EventStatisticFragment extends BaseEcgFragment implements View.OnCl
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleDeviceMessage(Message msg) {
+        super.handleDeviceMessage(msg);
         // Only message 515 with arg1 1281 triggers a reload; the log marks it as the end of the
         // abstract query.
         if (msg.what == 515 && msg.arg1 == 1281) {

@@ -144,7 +144,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
 
         int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == com.sellarel.mcloud.rafy.R.id.btn_warv || id == com.sellarel.mcloud.rafy.R.id.ll_warv) {
             Fragment f = this;
             // timeSeconds is the last position reported by onSelectionChanged. Even a full day, 86400 *
@@ -332,8 +332,8 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
      * @param msg
      */
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleDeviceMessage(Message msg) {
+        super.handleDeviceMessage(msg);
         Log.v("EcgHearteRateTrend", "report " + "handleMessage = " + msg.what);
         int actions = msg.arg1;
         // Messages without a payload carry the action in arg1: 1281 reloads the event segments and
@@ -384,7 +384,7 @@ public class HeartRateTrendFragment extends BaseEcgFragment implements View.OnCl
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         activity.goBack();
     }
 }

@@ -177,7 +177,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         // Messages that arrive after the host activity is gone or finishing are dropped.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -212,7 +212,7 @@ public class RrAnalysisFragment extends MeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
 
         this.goBack();
     }

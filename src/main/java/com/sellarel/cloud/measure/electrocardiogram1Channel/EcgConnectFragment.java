@@ -499,7 +499,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			break;
 		case com.sellarel.widget.R.id.actionbar_left:
 
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 			activity.showFragment((Fragment) this);
@@ -511,9 +511,9 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
-		super.handleMessage2(msg);
+		super.handleDeviceMessage(msg);
 		// The base call has already forwarded the message to recordController, so the record
 		// controller sees messages even while this view is hidden.
 		if (!isVisible())
@@ -631,7 +631,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.finish();
 	}
 

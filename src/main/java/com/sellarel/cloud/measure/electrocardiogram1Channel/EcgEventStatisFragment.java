@@ -202,7 +202,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 
 		switch (view.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right_measure:
 			new EcgHeartOddDes1ChannelDialog(getActivity()).show();
@@ -214,7 +214,7 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 	}
 
     @Override
-    public void init2() {
+    public void handleBack() {
         onDisconnected();
         // Without a source fragment, back pops the data screen or returns to the parent step.
         if (from == null) {
@@ -255,8 +255,8 @@ public class EcgEventStatisFragment extends EcgMeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	public void handleDeviceMessage(Message msg) {
+		super.handleDeviceMessage(msg);
 	}
 
     private void buildEventGroups() {

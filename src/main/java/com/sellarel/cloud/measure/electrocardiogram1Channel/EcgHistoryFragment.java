@@ -537,8 +537,8 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 			
 			break;
 		case com.sellarel.widget.R.id.actionbar_left:
-			// The back arrow goes through init2, which hands back handling to the activity.
-			init2();
+			// The back arrow goes through handleBack, which hands back handling to the activity.
+			handleBack();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.numberText:
 			openEcgRouter(this);
@@ -547,7 +547,7 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.handleBack();
 	}
 	
@@ -573,6 +573,6 @@ public class EcgHistoryFragment extends EcgMeasureBaseFragment implements
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
     }
 }

@@ -37,14 +37,14 @@ public abstract class EcgMeasureBaseFragment extends MeasureBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         measureController.removeListener(this);
-        // Cleared after unregistering. handleMessage2 checks recordController, so a message
+        // Cleared after unregistering. handleDeviceMessage checks recordController, so a message
         // arriving after teardown is dropped.
         measureController = null;
         recordController = null;
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         if (recordController != null) {
             recordController.handleMessage(msg);
         }

@@ -483,7 +483,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
                 activity.switchFragment(this, new EcgEventStatisFragment());
                 break;
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             default:
                 break;
@@ -496,7 +496,7 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
      * caches are released. The activity is finished either way.
      */
     @Override
-    public void init2() {
+    public void handleBack() {
         Log.v("EcgMeasureFragment", "popBackStack+");
         Record currentRecord = cache.getCurrentRecord();
         if (currentRecord != null) {
@@ -840,8 +840,8 @@ public class EcgMeasureFragment extends EcgMeasureBaseFragment implements View.O
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleDeviceMessage(Message msg) {
+        super.handleDeviceMessage(msg);
         // Messages are dropped while the fragment is not visible. This also covers the time after
         // onDestroyView has cleared the views and activity.
         if (!this.isVisible())

@@ -308,7 +308,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// Back from a MeasureDataActivity finishes it only once its data is ready; otherwise that
 		// activity handles the back itself. Any other host is simply finished.
 		if (isInDataActivity()) {
@@ -515,7 +515,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right_measure:
 			new EcgHeartOddDes1ChannelDialog(getActivity()).show();
@@ -708,7 +708,7 @@ public class EcgReportFragment extends MeasureBaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		// Messages that arrive while the fragment is hidden are dropped before either controller
 		// sees them.
 		if (!isVisible()) {

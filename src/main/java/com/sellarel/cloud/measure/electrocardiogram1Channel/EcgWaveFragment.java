@@ -346,7 +346,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     public void onClick(View view) {
         int id = view.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == com.sellarel.mchat.R.id.actionbar_right) { // 分享
             AbstractCloudShare share = null;
             if (fullWave) {
@@ -386,8 +386,8 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleDeviceMessage(Message msg) {
+        super.handleDeviceMessage(msg);
         switch (msg.what) {
             case 512:
                 if (msg.arg1 == 1014) {
@@ -409,7 +409,7 @@ public class EcgWaveFragment extends EcgMeasureBaseFragment implements View.OnCl
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         goBack();
     }
 

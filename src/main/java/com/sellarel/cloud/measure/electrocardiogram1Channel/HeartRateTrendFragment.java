@@ -164,7 +164,7 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		} else if (id == com.sellarel.mchat.R.id.actionbar_right) {
 			shareReport();
 		} else if (id == com.sellarel.mcloud.rafy.R.id.ask_doctor) {
@@ -301,12 +301,12 @@ public class HeartRateTrendFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		Log.v(TAG, "report handleMessage = " + msg.what);
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.goBack();
 	}
 

@@ -296,7 +296,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
      * Dispatches configurator messages and local timers. Most cases check currentState, so a late
      * or repeated message is ignored.
      */
-    public void handleMessage2(Message msg){
+    public void handleDeviceMessage(Message msg){
         int what = msg.what;
         switch (what) {
             case 1:
@@ -425,7 +425,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            handleMessage2(msg);
+            handleDeviceMessage(msg);
         }
     };
 
@@ -486,7 +486,7 @@ public class ERouterConfigFragment extends MeasureBaseFragment implements View.O
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
 
     }
 

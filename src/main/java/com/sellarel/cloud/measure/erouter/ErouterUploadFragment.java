@@ -161,11 +161,11 @@ public class ErouterUploadFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message message) {
+	public void handleDeviceMessage(Message message) {
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		goBack();
 	}
 

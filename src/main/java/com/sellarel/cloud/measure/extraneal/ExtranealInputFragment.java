@@ -381,12 +381,12 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.finish();
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 
@@ -395,7 +395,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
         switch (v.getId()) {
             case R.id.actionbar_left:
                 // The back button closes the whole activity without saving.
-                init2();
+                handleBack();
                 break;
             case R.id.actionbar_right:
             case R.id.tv_commit:

@@ -39,7 +39,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		View.OnClickListener {
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 
@@ -208,7 +208,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.finish();
 	}
 
@@ -217,7 +217,7 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 		int id = v.getId();
 		switch (id) {
 			case com.sellarel.widget.R.id.actionbar_left:
-				init2();
+				handleBack();
 				break;
 			case com.sellarel.mcloud.rafy.R.id.tv_more:
 				DefaultModuleManager.getInstance().getModuleByType(DeviceType2.DF).toDataCenter(getActivity());

@@ -213,7 +213,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		FrameworkLog.logInfo("msg:", "what:" + msg.what + ",arg1" + msg.arg1
 				+ ",arg2:" + msg.arg2 + ",obj:" + msg.obj);
 		// Only arg1 1007 increments retryCount. Every message re-applies the current recipe state.
@@ -229,7 +229,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case R.id.btn_fetalheart_start:
 			// 仪器插入成功时才开始测量
@@ -262,7 +262,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finish();
 
 	}

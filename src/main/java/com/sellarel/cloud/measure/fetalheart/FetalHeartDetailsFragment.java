@@ -534,12 +534,12 @@ public class FetalHeartDetailsFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 
 	}
 

@@ -253,7 +253,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
 
         if (id == com.sellarel.widget.R.id.actionbar_left) {
             // 当测量取消时，暂时删除保存在数据库里面的记录
-            init2();
+            handleBack();
         } else if (id == R.id.actionbar_title) {
             if (FrameworkFlags.verboseMode || FrameworkFlags.networkEnabled) {
                 int crash = 12 / 0;
@@ -334,7 +334,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         if (isDetached()) {
             return;
         }
@@ -568,7 +568,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.confirmExit(new MeasureStopListener() {
             @Override
             public void onStop() {

@@ -84,12 +84,12 @@ public class FetalHeartReportFragment extends MeasureBaseFragment implements Vie
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// 返回：记录已在本地，下次同步时上传
 		getActivity().finish();
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 }

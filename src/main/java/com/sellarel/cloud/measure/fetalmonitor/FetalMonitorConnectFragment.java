@@ -263,7 +263,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
     int retryCount = 0;
 
     @Override
-    public void handleMessage2(Message message) {
+    public void handleDeviceMessage(Message message) {
         FrameworkLog.logInfo("monitor connect msg:", "what:" + message.what + ",arg1" + message.arg1 + ",arg2:"
                 + message.arg2 + ",obj:" + message.obj);
         // Every message first resyncs the UI from bluetoothState, then the message-specific
@@ -319,7 +319,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                             hintText.setText("连接失败，重新连接中...");
                         } else {
                             ToastUtil.show(getContext(), "无法连接成功，退出");
-                            init2();
+                            handleBack();
                         }
                         break;
                     case 1006:
@@ -355,7 +355,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
                 }
                 break;
             case com.sellarel.widget.R.id.actionbar_left://返回键
-                init2();
+                handleBack();
                 break;
             case R.id.iv_user_guide_picture://指导图片
                 measureActivity.getMeasureProxy().openPictureGuide(getActivity());
@@ -427,7 +427,7 @@ public class FetalMonitorConnectFragment extends MeasureBaseFragment implements 
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
 
         measureActivity.finish();
     }

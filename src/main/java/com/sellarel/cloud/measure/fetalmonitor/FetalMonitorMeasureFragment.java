@@ -97,7 +97,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         title.setText(activity.getMeasureProxy().getModule().getName());
         RelativeLayout specialBack = (RelativeLayout) customNav
                 .findViewById(com.sellarel.widget.R.id.actionbar_left);
-        // The left action bar area closes the screen through onClick and init2.
+        // The left action bar area closes the screen through onClick and handleBack.
         specialBack.setOnClickListener(this);
         ImageView backIcon = (ImageView) customNav
                 .findViewById(R.id.actionbar_left_img);
@@ -201,7 +201,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         FrameworkLog.logInfo("msg:", "what:" + msg.what + ",arg1" + msg.arg1 + ",arg2:" + msg.arg2 + ",obj:" + msg.obj);
         switch (msg.what) {
             // Only arg1 == 6 carries the wav address; it is attached to the current record.
@@ -301,7 +301,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
     public void onClick(View view) {
         switch (view.getId()) {
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             case R.id.btn_fhr_start_record:
                 // The button toggles on the device's record status, not on a local flag.
@@ -321,7 +321,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         activity.finish();
     }
 
@@ -606,7 +606,7 @@ public class FetalMonitorMeasureFragment extends MeasureBaseFragment implements
         // 描述服务状态的回调
         @Override
         public void dispServiceStatus(String addressWav) {
-            // The wav address here is only logged; it reaches the record through handleMessage2.
+            // The wav address here is only logged; it reaches the record through handleDeviceMessage.
             FrameworkLog.logInfo("measureMonitor", "callback address" + addressWav);
         }
 

@@ -807,7 +807,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 	private CommentAdapter commentAdapter;
 	private int commentStatus;
 
-	public void init2() {
+	public void handleBack() {
 		getActivity().finish();
 	}
 
@@ -979,7 +979,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 
 	}
 
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		
 	}
 }

@@ -552,7 +552,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
     protected synchronized void updateProgress() {
     }
 
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 

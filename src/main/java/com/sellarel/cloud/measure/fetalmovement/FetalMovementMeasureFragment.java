@@ -375,7 +375,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case R.id.actionbar_title:
 			if (FrameworkFlags.verboseMode) {
@@ -524,7 +524,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.confirmExit(new MeasureActivity.MeasureStopListener() {
 
 			@Override
@@ -535,7 +535,7 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 }

@@ -252,7 +252,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
                 break;
             // back
             case com.sellarel.widget.R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
             default:
                 break;
@@ -331,7 +331,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         // finish() only schedules the close, so the deletion below still runs.
         getActivity().finish();
         FrameworkLog.logDebug("espresso", "popBackStack");
@@ -339,7 +339,7 @@ public class FetalMovementResultFragment extends MediaPlayerFragment implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
     }
 
     @Override

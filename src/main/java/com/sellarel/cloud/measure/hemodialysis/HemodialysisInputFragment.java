@@ -181,7 +181,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_left:
-                init2();
+                handleBack();
                 break;
 
             case R.id.actionbar_right:
@@ -435,7 +435,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         activity.finish();
     }
 
@@ -519,7 +519,7 @@ public class HemodialysisInputFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 }

@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /**
  * Connection screen for the urinalysis device. It shows connection animations and dialogs
- * according to measureActivity.bluetoothState and the messages received in handleMessage2.
+ * according to measureActivity.bluetoothState and the messages received in handleDeviceMessage.
  */
 public class UrinalysisConnectFragment extends MeasureBaseFragment implements View.OnClickListener {
     private static final String TAG = null;
@@ -580,7 +580,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
         Log.v(TAG, "recv msg =" + msg.what + ", arg1=" + msg.arg1 + ", arg2=" + msg.arg2);
 
         // Codes 256 to 258 manage the device list, 512 carries a sub-status in arg1, and 513 means
@@ -669,7 +669,7 @@ public class UrinalysisConnectFragment extends MeasureBaseFragment implements Vi
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         measureActivity.finish();
     }
 

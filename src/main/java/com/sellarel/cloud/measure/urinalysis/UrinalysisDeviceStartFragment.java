@@ -213,7 +213,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 			if (checking)
 				Toast.makeText(measureActivity, "正在测量无法退出！", Toast.LENGTH_SHORT).show();
 			else
-				init2();
+				handleBack();
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 	};
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		System.out.println("acitivty handler");
 		switch (msg.what) {
 		case 512:
@@ -461,7 +461,7 @@ public class UrinalysisDeviceStartFragment extends MeasureBaseFragment implement
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finishMeasure();
 	}
 

@@ -227,7 +227,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 
@@ -269,7 +269,7 @@ public class UrinalysisGuideFragment extends MeasureBaseFragment implements View
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finish();
 	}
 

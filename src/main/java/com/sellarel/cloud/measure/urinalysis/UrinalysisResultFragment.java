@@ -345,12 +345,12 @@ public class UrinalysisResultFragment extends MediaPlayerFragment implements Vie
 		return new LinkedList<>();
 	};
 
-	public void init2() {
+	public void handleBack() {
 		// back
 		getActivity().finish();
 	}
 
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 	}
 
 	private void showDialog(String left, String center, String right) {

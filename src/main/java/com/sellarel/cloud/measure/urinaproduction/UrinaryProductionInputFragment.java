@@ -170,7 +170,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
 
 
     @Override
-    public void init2() {
+    public void handleBack() {
         getActivity().finish();
     }
 
@@ -321,7 +321,7 @@ public class UrinaryProductionInputFragment extends MeasureBaseFragment implemen
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 }

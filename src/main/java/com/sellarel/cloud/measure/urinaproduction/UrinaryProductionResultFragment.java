@@ -151,7 +151,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
     }
 
     @Override
-    public void init2() {
+    public void handleBack() {
         activity.finish();
     }
 
@@ -159,7 +159,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
     public void onClick(View view) {
         final int id = view.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
             // Reset returns to the measuring screen with no arguments, and the record built here
             // is discarded.
@@ -266,7 +266,7 @@ public class UrinaryProductionResultFragment extends MeasureBaseFragment impleme
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Connection screen for the weight scale. It reacts to measureActivity.bluetoothState and to
- * messages in handleMessage2, and lets the user pick personal (moduleType 1) or mom-baby
+ * messages in handleDeviceMessage, and lets the user pick personal (moduleType 1) or mom-baby
  * (moduleType 2) mode before measuring.
  */
 public class WeightConnectFragment extends MeasureBaseFragment implements View.OnClickListener{
@@ -345,7 +345,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 			@Override
 			public void onConfirm() {
 				failureDialog.dismiss();
-				init2();
+				handleBack();
 			}
 
 			@Override
@@ -385,7 +385,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 				@Override
 				public void onCancel() {
 					failureDialog.dismiss();
-					init2();
+					handleBack();
 				}
 			};
 			failureDialog = new ConfirmDialog(measureActivity,1,listener,title, message, getString(R.string.reconnect), getString(R.string.action_exitmeasure)).create();
@@ -527,7 +527,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		int id = v.getId();
 		switch (id) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mchat.R.id.actionbar_right:
 			Bundle bundle = new Bundle();
@@ -590,7 +590,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 	 * 处理设备列表及连接流程的消息
 	 */
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		System.out.println("<<>># what = "+msg.what+",arg1 = "+msg.arg1
 				+",arg2 = "+msg.arg2+",obj = "+msg.obj);
 		// what 256/257/258 show, refresh or dismiss the device list. 512 carries a connection
@@ -652,7 +652,7 @@ public class WeightConnectFragment extends MeasureBaseFragment implements View.O
 		}
 	}
 	@Override
-	public void init2() {
+	public void handleBack() {
 		measureActivity.finish();
 	}
 }

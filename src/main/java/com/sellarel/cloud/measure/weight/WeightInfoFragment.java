@@ -253,7 +253,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		Bundle bundle = getArguments();
 		// Back returns to the connect screen only when the arguments carry the
 		// WeightConnectFragment class name as a key. Otherwise the whole activity is closed.
@@ -265,7 +265,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 
@@ -273,7 +273,7 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()){
 			case com.sellarel.widget.R.id.actionbar_left:
-				init2();
+				handleBack();
 				break;
 			case R.id.ll_set_birthday:
 				showBirthdayPicker(tvBirthday,R.string.birthday_setting);

@@ -282,7 +282,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		case com.sellarel.mcloud.rafy.R.id.tv_weight_save:
 		case com.sellarel.mchat.R.id.actionbar_right:
@@ -538,7 +538,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		Bundle argument = getArguments();
 		if (argument != null && argument.containsKey("conn")) {
 			measureActivity.showMeasureFragment(null);
@@ -548,7 +548,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 }

@@ -185,7 +185,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 		int id = v.getId();
 		// Only the left action is handled; clicks on the title or the hidden input do nothing.
 		if (id == com.sellarel.widget.R.id.actionbar_left) {
-			init2();
+			handleBack();
 		}
 	}
 
@@ -276,7 +276,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 	private String deviceId;
 
 	@Override
-	public void handleMessage2(Message message) {
+	public void handleDeviceMessage(Message message) {
 
 		System.out.println("<<>># what = " + message.what + ",arg1 = "
 				+ message.arg1 + ",arg2 = " + message.arg2 + ",obj = "
@@ -431,7 +431,7 @@ public class WeightMeasureFragment extends MeasureBaseFragment implements View.O
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// 结束掉测量。
 		measureActivity.stopMeasure();
 		measureActivity.finish();

@@ -85,7 +85,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
 
 
     @Override
-    public void init2() {
+    public void handleBack() {
         // Leaving through the cancel button closes the activity without saving the result.
         getActivity().finish();
     }
@@ -462,7 +462,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleDeviceMessage(Message msg) {
 
     }
 
@@ -552,7 +552,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements View.On
     public void onClick(View v) {
         final int id = v.getId();
         if (id == com.sellarel.widget.R.id.actionbar_left) {
-            init2();
+            handleBack();
         } else if (id == com.sellarel.mcloud.rafy.R.id.measure_bottom_againLL) {
             // 重新测量
             measureActivity.restartMeasure(null);

@@ -849,7 +849,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         // a copy: a step leaves (and the next joins) while the message goes round
         for (MeasureBaseFragment listener : new ArrayList<MeasureBaseFragment>(listeners)) {
             try {
-                listener.handleMessage2(msg);
+                listener.handleDeviceMessage(msg);
             } catch (Exception e) {
             }// 广播可能由于ui终止而抛出异常。
         }

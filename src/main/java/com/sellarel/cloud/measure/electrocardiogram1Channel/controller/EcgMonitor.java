@@ -994,7 +994,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 
 	private void notifyListeners(final Message msg) {
 		for (MeasureBaseFragment l : mListeners) {
-			l.handleMessage2(msg);
+			l.handleDeviceMessage(msg);
 		}
 	}
 

@@ -218,7 +218,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 		System.out.println("<<>># what = " + msg.what + ",arg1 = " + msg.arg1
 				+ ",arg2 = " + msg.arg2 + ",obj = " + msg.obj);
 		switch (msg.what) {
@@ -246,7 +246,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		activity.stopMeasure();
 		activity.finish();
 	}
@@ -255,7 +255,7 @@ public class MeasureWaitFragment extends MeasureBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		}
 	}

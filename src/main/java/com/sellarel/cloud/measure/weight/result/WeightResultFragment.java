@@ -178,7 +178,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void init2() {
+	public void handleBack() {
 		// Measuring was already stopped before this screen replaced the waiting one.
 		activity.finish();
 	}
@@ -256,7 +256,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleDeviceMessage(Message msg) {
 
 	}
 
@@ -264,7 +264,7 @@ public class WeightResultFragment extends MediaPlayerFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.sellarel.widget.R.id.actionbar_left:
-			init2();
+			handleBack();
 			break;
 		// Saving runs from the dispatcher callback registered under this key, not directly on the
 		// click.

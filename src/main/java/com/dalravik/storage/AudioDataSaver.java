@@ -6,7 +6,6 @@ import android.os.StatFs;
 
 import com.dalravik.core.AudioConfig;
 import com.dalravik.core.DebugLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -122,7 +121,7 @@ public class AudioDataSaver {
             }
         } catch (IOException e) {
             fileOpened = false;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -142,7 +141,7 @@ public class AudioDataSaver {
                 // dropped.
                 output.write(data.getBytes());
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -156,7 +155,7 @@ public class AudioDataSaver {
                     output.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -3,7 +3,6 @@ package com.sellarel.framework;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -142,7 +141,7 @@ public final class FrameworkLog {
                         connection.disconnect();
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -165,7 +164,7 @@ public final class FrameworkLog {
             }
             out.write(body.toString().getBytes("UTF-8"));
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -13,7 +13,6 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 
@@ -125,7 +124,7 @@ public class BluetoothSearcher {
         try {
             Thread.sleep(360);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // 4、关闭服务
         Intent intent = new Intent(this.activity, MMeasureService.class);
@@ -396,7 +395,7 @@ public class BluetoothSearcher {
         try {
             sendMessenger.send(message);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -417,7 +416,7 @@ public class BluetoothSearcher {
         try {
             sendMessenger.send(message);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -436,7 +435,7 @@ public class BluetoothSearcher {
         try {
             sendMessenger.send(message);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

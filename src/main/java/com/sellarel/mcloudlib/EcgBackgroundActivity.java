@@ -8,7 +8,6 @@ import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.data.bean.java.EcgSlice;
 import com.sellarel.mcloud.data.bean.java.Event;
 import com.sellarel.mcloud.data.bean.java.MachineState;
@@ -75,7 +74,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                     // take() blocks until an event arrives; an interrupt ends the worker.
                     event = pendingEvents.take();
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
                 queueTimeStamps(event);
@@ -108,7 +107,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                 // This pads the whole poll to about 5 s; a 1200 ms reply gives a 3800 ms sleep.
                 Thread.sleep(5000 - (reply - time));
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Log.v("EcgBackground", "time =" + (System.currentTimeMillis() - time) + ", reply=" + (reply - time));
 
@@ -210,7 +209,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                 try {
                     fetchingHistory.wait(3000);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -262,7 +261,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                     if (pollBusy)
                         pollLock.wait(5000);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -272,7 +271,7 @@ public class EcgBackgroundActivity extends BaseActivity {
             try {
                 pendingTimeStamps.wait(3000);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -286,7 +285,7 @@ public class EcgBackgroundActivity extends BaseActivity {
             try {
                 vrgLock.wait(3000);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

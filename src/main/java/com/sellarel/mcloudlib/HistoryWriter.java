@@ -1,6 +1,5 @@
 package com.sellarel.mcloudlib;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -57,7 +56,7 @@ public class HistoryWriter {
             try {
                 writer.close();
             } catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
             writer = null;
         }
@@ -80,7 +79,7 @@ public class HistoryWriter {
             writer = new RandomAccessFile(file, "rwd");
             writer.seek(file.length());
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
 
     }
@@ -94,7 +93,7 @@ public class HistoryWriter {
                 file.createNewFile();
             }
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
         return file;
     }

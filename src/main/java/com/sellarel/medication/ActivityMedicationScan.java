@@ -84,7 +84,7 @@ public class ActivityMedicationScan extends BaseMedicationActivity implements Vi
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

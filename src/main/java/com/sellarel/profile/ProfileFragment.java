@@ -282,7 +282,7 @@ public class ProfileFragment extends Fragment implements ToolbarTitleAware {
 										"description"));
 							}
 						} catch (JSONException e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 				}

@@ -629,7 +629,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                     answers.put(item.profileId, item.getValue());
                 }
             } catch (JSONException ex) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 answers = null;
             }
         }

@@ -24,7 +24,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -680,7 +679,7 @@ public class LaunchInquireActivity extends BaseActivity implements TextWatcher, 
             try {
                 CacheDataDao.save(account.getId(), "played_voice", event.url.getBytes("UTF-8"));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             VoiceMessage voiceMessage = new VoiceMessage(event.url,
                     voiceDuration);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -406,7 +405,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 					// always supported, so the catch does not run in practice.
 					CacheDataDao.save(account.getId(), "played_voice", event.url.getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				// The voice reply goes out as a JSON array with one VoiceMessage, passed as the

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.framework.task.progress.SimpleDialogProgress;
@@ -113,7 +112,7 @@ public class ServiceProtocolActitity extends BaseActivity implements View.OnClic
                                             try {
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
-                                                ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                     } else {

@@ -98,7 +98,7 @@ public class JsonPanel extends LinearLayout {
 					en.result = json.getString("result");
 				}
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			return en;

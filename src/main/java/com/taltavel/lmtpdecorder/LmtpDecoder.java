@@ -1,6 +1,5 @@
 package com.taltavel.lmtpdecorder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltavel.lmtpdecorder.audio.Recorder;
 import com.taltavel.lmtpdecorder.audio.RecorderStub;
 import com.taltavel.lmtpdecorder.frame.CommandFactory;
@@ -59,8 +58,8 @@ public class LmtpDecoder {
 		try {
 			pipeOut.connect(pipeIn);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
-			try { pipeIn.close(); pipeOut.close(); } catch (IOException e2) { ThrowableExtension.printStackTrace(e2); }
+			e.printStackTrace();
+			try { pipeIn.close(); pipeOut.close(); } catch (IOException e2) { e2.printStackTrace(); }
 			pipeIn = null; pipeOut = null; running = false; return false;
 		}
 		frameBuffer = new FrameBuffer();
@@ -103,7 +102,7 @@ public class LmtpDecoder {
 		try {
 			if (pipeIn != null) { pipeIn.close(); pipeIn = null; }
 			if (pipeOut != null) { pipeOut.close(); pipeOut = null; }
-		} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
+		} catch (IOException e) { e.printStackTrace(); }
 		if (audioPlayer != null) audioPlayer.release();
 	}
 
@@ -116,7 +115,7 @@ public class LmtpDecoder {
 					// Flushing wakes the reader thread blocked in pipeIn.read().
 					pipeOut.flush();
 				}
-			} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
+			} catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 
@@ -230,7 +229,7 @@ public class LmtpDecoder {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -248,9 +247,9 @@ public class LmtpDecoder {
 				if (pipeIn != null && this.buffer.length > 0) {
 					this.length = pipeIn.read(this.buffer);
 					frameBuffer.append(this.buffer, 0, this.length);
-					try { Thread.sleep(10); } catch (InterruptedException e) { ThrowableExtension.printStackTrace(e); }
+					try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
-			} catch (IOException e) { ThrowableExtension.printStackTrace(e); }
+			} catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 

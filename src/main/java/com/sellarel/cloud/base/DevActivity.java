@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.archive.ArchiveManager;
 import com.sellarel.cloud.archive.controller.CheckListController;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -304,7 +303,7 @@ public class DevActivity extends AppCompatActivity {
                     bos.write(buffer.toString().getBytes());
                     bos.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -316,7 +315,7 @@ public class DevActivity extends AppCompatActivity {
         try {
             FrameworkLog.logDebug("trigger", "onUpgrade--->执行数据迁移：" + (list == null ? 0 : list.size()) + "条");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.d("trigger", e.getMessage());
         }
     }

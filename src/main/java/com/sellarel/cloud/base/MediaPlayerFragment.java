@@ -3,7 +3,6 @@ package com.sellarel.cloud.base;
 import android.app.Activity;
 import android.media.AudioManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.media.bean.Media;
@@ -206,7 +205,7 @@ public abstract class MediaPlayerFragment extends MeasureBaseFragment implements
                 // playback still resumes.
                 Thread.sleep(550);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             resumePlayback();
         }

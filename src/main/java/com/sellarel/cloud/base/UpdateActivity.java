@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.mcloud.BaseActivity;
 import com.sellarel.mcloud.rafy.R;
@@ -103,7 +102,7 @@ public class UpdateActivity extends BaseActivity {
             okEvent = ok.getString("event");
             cancelEvent = cancel.getString("event");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         final String okDataFinal = okData;
         final String okEventFinal = okEvent;
@@ -180,7 +179,7 @@ public class UpdateActivity extends BaseActivity {
             String message = getIntent().getStringExtra("key:message");
             return new JSONObject(message);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -3,7 +3,6 @@ package com.sellarel.cloud.bridge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
@@ -221,7 +220,7 @@ public class BridgeProxy implements BridgeService {
                                 getData().putValue("unecode_password", ftpObj.getString("password"));
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     syncAccount(getData());
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.task.ViewLoaderTask;
@@ -179,7 +178,7 @@ public class ThirdCenterActivity extends AppCompatActivity implements ViewLoader
 
             BridgeManager.getInstance().authorize(data);
         } catch (BridgeException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             finishWithResult(new BridgeResultEvent(1101, e.getMessage()).buildUri(BridgeManager.getInstance().getScheme(), "fail"));
         }
     }

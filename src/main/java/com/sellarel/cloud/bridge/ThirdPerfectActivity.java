@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.cloud.base.task.ProfileUpdateTask2;
@@ -272,7 +271,7 @@ public class ThirdPerfectActivity extends BaseActivity implements
             try {
                 account.setBirthday(sdf.parse(bridgeData.getValue("birthday")));
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             account.setMale(TextUtils.equals("", bridgeData.getValue("gender")) ? true : false);
             account.setPasswordUnEncoded((bridgeData.getValue("unecode_password")));

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.account.AccountUtils;
@@ -309,7 +308,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                                 try {
                                     showSearchFailedDialog(phone);
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             break;
                         case 0:
@@ -340,7 +339,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                                     try {
                                         date = format.parse(jsonObject.getString("birthday"));
                                     } catch (ParseException e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     contactPerson.setAge(DateUtils.calculateAge(date));
                                 }
@@ -365,7 +364,7 @@ public class ActivityAddFriend extends BasePermissionActivity implements View.On
                                     contactPerson.setHeight(jsonObject.getString("tall"));
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             // The person is handed over through ActivityApplyFriendDetail.start,

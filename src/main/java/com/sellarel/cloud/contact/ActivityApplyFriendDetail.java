@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -170,7 +169,7 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
                                 try {
                                     date = format.parse(jsonObject.getString("birthday"));
                                 } catch (ParseException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 contactPerson.setAge(DateUtils.calculateAge(date));
                             }
@@ -193,7 +192,7 @@ public class ActivityApplyFriendDetail extends BasePermissionActivity implements
                                 contactPerson.setHeight(jsonObject.getString("tall"));
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         refreshViews();
                         break;

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.ContactSearchTask;
@@ -133,7 +132,7 @@ public class ActivityListPhoneFriendState extends BasePermissionActivity impleme
                             int type = jsonObj.getInt(contactKey);
                             setContactState(contactList, contactKey, type);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     // contactAdapter is set here because showContacts creates it before calling

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountUtils;
 import com.sellarel.cloud.base.other.PropertyCenter;
@@ -142,7 +141,7 @@ public class ActivityModifyFriendRemark extends BasePermissionActivity implement
 			// old remark until the server answers.
 			newCP = (ContactPerson) contactPerson.clone();
 		} catch (CloneNotSupportedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// A failed clone leaves newCP null, and no request is sent.
 		if (newCP == null) {

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.Constants;
 import com.sellarel.ImageLoader;
@@ -201,7 +200,7 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
         try {
             updateProfileViews();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         idCardRow.setOnClickListener(this);
         addContactButton.setOnClickListener(this);
@@ -312,7 +311,7 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                 labor = account.getExtsJSON().getString("labor");
             } catch (JSONException e) {
                 labor = null;
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // An unknown labor value gives an index outside the array, and the text is then left
             // as it was. The index also preselects the labor dialog.
@@ -540,7 +539,7 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                             account.setExtsJSON(account.getExtsJSON().put("labor", AccountUtils.getLaborValue(which)).toString());
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 if (dialog != null)
@@ -1163,7 +1162,7 @@ public class ActivityPerfectFriendProfile extends BaseActivity implements OnClic
                     // accepts a save.
                     this.cachedAccount = (Account) account.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return null;
                 }
             } else {

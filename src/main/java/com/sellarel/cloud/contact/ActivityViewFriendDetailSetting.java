@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -450,7 +449,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newContact = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 newContact.setSubsType(selectedSubsType);
                 cacheController.updateContact(ActivityViewFriendDetailSetting.this, newContact, new OnCompleteListener() {
@@ -500,7 +499,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     initUI();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -519,7 +518,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newStarFriend = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The new value is flipped from the model, not taken from isChecked. On success
                 // the local contact is changed through toggleCare() rather than copied from the
@@ -562,7 +561,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newMeasure = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Captured as final so the callback writes back the same value that was sent.
                 final boolean allowGauge = !newMeasure.getAllowgauge();
@@ -605,7 +604,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newView = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Toggles between 0 and 2 only. Any nonzero value, such as 1, becomes 0, and 0
                 // always becomes 2. initUI() checks the box for any nonzero value.
@@ -650,7 +649,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newChat = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 final boolean allowChat = !newChat.getAllowchat();
                 newChat.setAllowchat(allowChat);
@@ -692,7 +691,7 @@ public class ActivityViewFriendDetailSetting extends BasePermissionActivity impl
                 try {
                     newNotify = (ContactPerson) contactPerson.clone();
                 } catch (CloneNotSupportedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 final boolean allowPush = !newNotify.getAllowpush();
                 newNotify.setAllowpush(allowPush);

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.contact.adapter.ContactSearchAdapter;
 import com.sellarel.cloud.contact.adapter2.ContactPersonDao;
 import com.sellarel.mcloud.BaseActivity;
@@ -111,7 +110,7 @@ public class SearchContactActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
 

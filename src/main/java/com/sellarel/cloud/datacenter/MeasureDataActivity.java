@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -386,7 +385,7 @@ public class MeasureDataActivity extends BasePermissionActivity {
 
 			}
 		}catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 		}
 	}
 	

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -319,7 +318,7 @@ public abstract class BaseMeasureDataController<T extends BaseMeasureData, S ext
 			}
 			return qb.query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
@@ -143,7 +142,7 @@ public class GeguaDataController {
 				Method m = clz.getMethod("getGeguaSourcePacked", int.class, ContactPerson.class, int.class);
 				sourcePacked = (String) m.invoke(null, dataCreateId, p, 1001);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			return sourcePacked;
@@ -164,7 +163,7 @@ public class GeguaDataController {
 			} catch (Exception e) {
 				FrameworkLog.logDebug(logTag, "reflectMarkGeguaRecordUploadComplete()#" + clz.getSimpleName()
 						+ ":ERROR:更新本地数据条目：" + measureuids.length);
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -216,7 +215,7 @@ public class GeguaDataController {
 											identityKey, data, result.getResultCode()));
 						}
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 
 				}
@@ -299,7 +298,7 @@ public class GeguaDataController {
 				Method m = clz.getDeclaredMethod("delGeguaRecordComplete", int.class, int.class);
 				m.invoke(null, accountId, contactPersonId);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -370,7 +369,7 @@ public class GeguaDataController {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			}

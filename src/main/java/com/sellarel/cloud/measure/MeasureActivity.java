@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.base.BasePermissionActivity;
@@ -294,7 +293,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 				Dao<ContactPerson, Integer> dao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
 				persons.addAll(dao.queryForEq("master_account_id", account.getId()));
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		String[] names = new String[persons.size()];

@@ -12,7 +12,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.mcloud.background.MMeasureService;
 import com.sellarel.mcloud.background.abHelper.BFactory;
@@ -205,7 +204,7 @@ public class MeasureServiceManager {
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -229,7 +228,7 @@ public class MeasureServiceManager {
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountPreferences;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -201,7 +200,7 @@ public class SettingChangeBodyStateActivity extends BasePermissionActivity imple
         } catch (JSONException e) {
             // After this error json stays null, because it is assigned only once the loop
             // completes.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json;
     }

@@ -384,14 +384,14 @@ public class SettingFragment extends BaseFragment implements PropertyChangeListe
             try {
                 refreshAccountInfo();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } else if (arg0.getPropertyName().equals("property_refresh_avatar")) {
             try {
                 refreshAvatar();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

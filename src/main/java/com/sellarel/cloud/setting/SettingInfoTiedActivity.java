@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.BasePermissionActivity;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -239,12 +238,12 @@ public class SettingInfoTiedActivity extends BasePermissionActivity implements
 		if (evt.getPropertyName().equals("property_refresh_account")) {
 			Account account = AccountProxy.getInstance()
 					.getCurrentAccount();
-			// An exception while updating the views is caught and handed to ThrowableExtension.a, so it does not
+			// An exception while updating the views is caught and printed, so it does not
 			// reach the code that fired the event.
 			try {
 				showAccountInfo(account);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}

@@ -15,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.dialog.DialogFactoryRegistry;
@@ -193,7 +192,7 @@ public abstract class AbstractObjectShare implements ShareAction {
 									ServiceActivity.start(ct, bundle);
 								}
 							} catch (Exception e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 							break;
 						case 10001:

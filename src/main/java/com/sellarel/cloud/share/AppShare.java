@@ -3,7 +3,6 @@ package com.sellarel.cloud.share;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.framework.util.BitmapHelper;
 import com.sellarel.mcloud.network.UrlFormatter;
@@ -31,7 +30,7 @@ public class AppShare extends AbstractCloudShare {
 				url = UrlFormatter.format("/app/recommend?nickname=%s",
 						new Object[]{URLEncoder.encode(account.getNickname(), "UTF-8")});
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return url;
 		}

@@ -105,7 +105,7 @@ public class ServiceShare extends AbstractCloudShare {
 				shareDate.setImage(data);
 			}
 		}catch (Exception e){
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ServiceShare extends AbstractCloudShare {
 				value = UrlFormatter.format("/app/recommend?nickname=%s",
 						new Object[]{URLEncoder.encode(account.getNickname(), "UTF-8")});
 			} catch (UnsupportedEncodingException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return value;

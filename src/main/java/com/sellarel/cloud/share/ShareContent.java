@@ -129,7 +129,7 @@ public class ShareContent {
                 data.setUrl(json.getString("url"));
             } catch (JSONException e) {
                 data.setUrl("http://www.portal.example/");
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             data.setUrl("http://www.portal.example/");

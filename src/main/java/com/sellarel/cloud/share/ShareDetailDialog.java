@@ -144,7 +144,7 @@ public class ShareDetailDialog extends DialogFragment {
                                 url = object.getString("url");
                                 FrameworkLog.logInfo(getClass().getSimpleName(), "share webview url:" + url);
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         sendShareUrl(url);

@@ -109,7 +109,7 @@ public final class PictureChooser {
                 activity.startActivityForResult(intent, 5);
                 return;
             } catch (ActivityNotFoundException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

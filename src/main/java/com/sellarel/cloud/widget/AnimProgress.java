@@ -3,7 +3,6 @@ package com.sellarel.cloud.widget;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.mcloud.rafy.R;
 
@@ -29,7 +28,7 @@ public class AnimProgress implements ProgressHandler {
 			try {
 				dialog.show();
 			} catch (Exception e) {
-			    ThrowableExtension.printStackTrace(e);
+			    e.printStackTrace();
 			}
 		}
 	}
@@ -44,7 +43,7 @@ public class AnimProgress implements ProgressHandler {
 			try {
 				dialog.dismiss();
 			} catch (Exception e) {
-			    ThrowableExtension.printStackTrace(e);
+			    e.printStackTrace();
 			}
 		}
 	}

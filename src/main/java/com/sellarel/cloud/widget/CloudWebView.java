@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.AccountManager;
 import com.sellarel.cloud.home.LandscapeWebViewActivity;
 import com.sellarel.framework.data.bean.Account;
@@ -140,7 +139,7 @@ public class CloudWebView extends WebView {
         try {
             jsonObject.put("version", "     rafy/1.6.5.2");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         sendMessage(jsonObject.toString());
     }
@@ -288,7 +287,7 @@ public class CloudWebView extends WebView {
                     try {
                         list = BridgeMessage.parseMessages(data);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return;
                     }
                     if (list == null || list.size() == 0) {
@@ -380,7 +379,7 @@ public class CloudWebView extends WebView {
         try {
             this.clearCache(true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDetachedFromWindow();
     }
@@ -408,9 +407,9 @@ public class CloudWebView extends WebView {
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (url.startsWith("mc20150906://return/")) { // 如果是返回数据

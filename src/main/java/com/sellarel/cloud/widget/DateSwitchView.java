@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.mcloud.kidney.R;
 
@@ -253,7 +252,7 @@ public class DateSwitchView extends LinearLayout {
             try {
                 return df.parse(date1Str).compareTo(df.parse(formatDate(time2, pattern)));
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return 0;
         }

@@ -98,7 +98,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 }
             } catch (SQLException e) {
 
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -144,7 +144,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 TableUtils.createTable(cs, clazz);
             } catch (java.sql.SQLException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -182,7 +182,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // In SQLite, dropping a table also drops its triggers.
                     TableUtils.dropTable(cs, clazz, true);
                 } catch (java.sql.SQLException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
 
@@ -190,7 +190,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 try {
                     TableUtils.createTable(cs, clazz);
                 } catch (java.sql.SQLException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
 
@@ -207,7 +207,7 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
                     }
                     Log.d("trigger", "onUpgrade--->" + clazz.getSimpleName() + "执行数据迁移：" + (result == null ? 0 : result.size()) + "条");
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.d("trigger", e.getMessage());
 
                 }
@@ -269,17 +269,17 @@ public class CoreDatabaseHelper extends OrmLiteSqliteOpenHelper {
             result = (List<T>) method.invoke(null);
             Log.d("trigger", clazz.getSimpleName() + "查询旧表的数据" + (result != null ? result.size() : 0));
         } catch (InvocationTargetException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.w("trigger", "InvocationTargetException==" + e.getMessage());
         } catch (NoSuchMethodException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.w("trigger", "NoSuchMethodException==" + e.getMessage());
         } catch (IllegalAccessException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.w("trigger", "IllegalAccessException==" + e.getMessage());
 
         } catch (ClassNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.w("trigger", "ClassNotFoundException==" + e.getMessage());
         }
         Log.e("trigger", "=======reflectPrepareUpgradeData end==========");

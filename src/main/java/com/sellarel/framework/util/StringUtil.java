@@ -53,7 +53,7 @@ public class StringUtil {
             strParameter = new String(strParameter.getBytes("gb2312"), "iso-8859-1");
 
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If the charset is unavailable, this is the plain char count.
         return strParameter.length();

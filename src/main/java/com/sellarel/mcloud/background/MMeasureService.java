@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IDiscovery;
 import com.sellarel.mcloud.background.abHelper.IWorker;
@@ -859,7 +858,7 @@ import java.util.Map;
             replyMessenger.send(msg);
         } catch (RemoteException e) {
             ret = -1;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Log.i(TAG, "replyTo -");
         return ret;

@@ -43,7 +43,7 @@ public final class CacheDataDao {
             builder.orderBy(CacheData.NAME_FIELD_ID, true);
             return builder.query();
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -68,7 +68,7 @@ public final class CacheDataDao {
             dao().createOrUpdate(cacheData);
             return true;
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -77,7 +77,7 @@ public final class CacheDataDao {
         try {
             return dao().create(cacheData) == 1;
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -111,7 +111,7 @@ public final class CacheDataDao {
             builder.delete();
             return true;
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }

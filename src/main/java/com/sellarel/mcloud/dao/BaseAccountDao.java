@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.dao;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -90,7 +89,7 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 			qb.orderBy(BaseIdDatabaseObject.NAME_FIELD_ID, false);
 			return qb.query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -129,7 +128,7 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 			getDao().createOrUpdate(item);
 			item.validate();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -153,7 +152,7 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 		try {
 			return getDao().delete(item);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return 0;
 		}
 	}
@@ -191,7 +190,7 @@ public abstract class BaseAccountDao<T extends BaseDatabaseObject> extends DataC
 			where.eq(column, value);
 			return where.queryForFirst();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.dao;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.framework.data.bean.BaseDatabaseObject;
@@ -45,7 +44,7 @@ public abstract class BaseMessageDao<T extends BaseDatabaseObject, S> extends Ba
 			}
 			return qb.query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -79,7 +78,7 @@ public abstract class BaseMessageDao<T extends BaseDatabaseObject, S> extends Ba
 			}
 			return earliest ? rows.get(rows.size() - 1) : rows.get(0);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

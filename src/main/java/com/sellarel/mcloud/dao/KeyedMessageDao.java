@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.dao;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.framework.data.bean.BaseDatabaseObject;
@@ -44,7 +43,7 @@ public abstract class KeyedMessageDao<K, T extends BaseDatabaseObject, S> extend
 			}
 			return qb.query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -77,7 +77,7 @@ public class CloudPush implements Serializable {
             try {
                 return new JSONObject(extras);
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return new JSONObject();

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.rule;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.mcloud.data.bean.dbtable.BaseMeasureData;
@@ -66,7 +65,7 @@ public class NewRuleCache extends DataCache<RuleItem> {
 			addAll(rows);
 			loaded = true;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 }

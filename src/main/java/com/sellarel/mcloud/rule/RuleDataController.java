@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.rule;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
@@ -83,7 +82,7 @@ public class RuleDataController extends DataController{
 						}
 					});
 				} catch (SQLException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					return;
 				}
 				clearModel();

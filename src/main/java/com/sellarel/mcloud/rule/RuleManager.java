@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.rule;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.cache.DataCache;
 import com.sellarel.framework.data.controller.DataController;
 import com.sellarel.framework.network.JsonResponse;
@@ -160,7 +159,7 @@ public class RuleManager extends DataController {
 						url = jsonObject.getString("url");
 					}
 				} catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					return;
 				}
 				listener.onComplete(0, url);
@@ -199,7 +198,7 @@ public class RuleManager extends DataController {
 						}
 
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 

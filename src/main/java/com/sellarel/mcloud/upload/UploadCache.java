@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.upload;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
 import com.sellarel.framework.data.bean.Account;
@@ -32,7 +31,7 @@ public class UploadCache extends BaseAccountDao<UploadEntity> {
 		try {
 			return where(account).and().eq("state", state).and().isNotNull("declareClazz").query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -46,7 +45,7 @@ public class UploadCache extends BaseAccountDao<UploadEntity> {
 			Where<UploadEntity, Integer> w = where(account).and().eq("state", state).and();
 			return (onlyPath ? w.isNull("declareClazz") : w.isNotNull("declareClazz")).query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -59,7 +58,7 @@ public class UploadCache extends BaseAccountDao<UploadEntity> {
 		try {
 			return where(account).and().eq("type", type).and().eq("state", state).query();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -72,7 +71,7 @@ public class UploadCache extends BaseAccountDao<UploadEntity> {
 		try {
 			return where(account).and().eq("type", type).and().eq("localRecordId", recordId).countOf() > 0;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -85,7 +84,7 @@ public class UploadCache extends BaseAccountDao<UploadEntity> {
 		try {
 			return where(account).and().eq("fileName", fileName).and().eq("localFilePath", filePath).countOf() > 0;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}

@@ -3,7 +3,6 @@ package com.sellarel.mcloud.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.util.ResourceUtil;
 import com.sellarel.mcloud.rx.ResultDispatchSubscriber;
 
@@ -29,7 +28,7 @@ public class ErrorMessages {
             }
         } catch (Exception e) {
             //noinspection ThrowableResultOfMethodCallIgnored
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.util;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -57,7 +56,7 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			System.out.println("zeg 发送 POST 请求出现异常！" + e);
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// 使用finally块来关闭输出流、输入流
 		finally {
@@ -69,7 +68,7 @@ public class HttpUtil {
 					in.close();
 				}
 			} catch (IOException ex) {
-				ThrowableExtension.printStackTrace(ex);
+				ex.printStackTrace();
 			}
 		}
 		return result;

@@ -1,6 +1,5 @@
 package com.sellarel.mcloudlib.ecg;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -53,7 +52,7 @@ public class FrameHeader {
                     temp.length,
                     20));
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.ecg.data.EcgWave;
 import com.sellarel.mcloudlib.ecg.EcgWaveManager;
 
@@ -311,7 +310,7 @@ public class WaveView implements SurfaceHolder.Callback {
 		try {
 			Thread.sleep(delay);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.media.bean.Media;
 
 import java.util.ArrayList;
@@ -159,7 +158,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             // Any failure here leaves state 0, which seekTo and getDuration treat as having no
             // usable source.
             Log.d("music_espresso", "prepared：[INVALID]:" + e.getMessage());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             state = 0;
             return false;
         }

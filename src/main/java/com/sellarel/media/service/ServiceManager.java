@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.media.aidl.MediaServiceConnect;
 import com.sellarel.media.bean.Media;
 import com.sellarel.media.listener.MediaPlaybackListener;
@@ -108,7 +107,7 @@ public class ServiceManager {
 				// logged, so the unbind and stop still happen.
 				service.reset();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			context.unbindService(connection);
 			
@@ -140,7 +139,7 @@ public class ServiceManager {
 			try {
 				service.setPlaylist(medias);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -150,7 +149,7 @@ public class ServiceManager {
 			try {
 				return service.start();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -161,7 +160,7 @@ public class ServiceManager {
 			try {
 				return service.play(index);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -172,7 +171,7 @@ public class ServiceManager {
 			try {
 				return service.pause();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -183,7 +182,7 @@ public class ServiceManager {
 			try {
 				return service.stop();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -194,7 +193,7 @@ public class ServiceManager {
 			try {
 				return service.seekTo(position);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -205,7 +204,7 @@ public class ServiceManager {
 			try {
 				return service.getCurrentPosition();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return 0;
@@ -216,7 +215,7 @@ public class ServiceManager {
 			try {
 				return service.getDuration();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return 0;
@@ -227,7 +226,7 @@ public class ServiceManager {
 			try {
 				return service.getCurrentIndex();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return 0;
@@ -238,7 +237,7 @@ public class ServiceManager {
 			try {
 				return service.getState();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		// -1 matches the player's "no file" state when not connected.
@@ -250,7 +249,7 @@ public class ServiceManager {
 			try {
 				service.setRepeatMode(repeatMode);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.sellarel.medication.remote;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.framework.task.OnCompleteListener;
@@ -83,7 +82,7 @@ public class MedicationRepository {
                     }
                 } catch (JSONException e) {
                     // A malformed reply is only logged, and the listener is still called.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (listener != null)

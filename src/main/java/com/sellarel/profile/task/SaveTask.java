@@ -53,7 +53,7 @@ public class SaveTask extends BaseTask {
                     }
                 }
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             values = json.toString();
         }

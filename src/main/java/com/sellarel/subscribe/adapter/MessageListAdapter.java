@@ -239,7 +239,7 @@ public class MessageListAdapter extends BaseServiceAdapter {
         try {
             return Integer.valueOf(messages.get(messages.size() - 1).getReplyTime());
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -274,7 +274,7 @@ public class MessageListAdapter extends BaseServiceAdapter {
 
             return oldTime > newTime;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;

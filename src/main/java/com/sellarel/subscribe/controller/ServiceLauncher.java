@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.network.RetrofitManager;
 import com.sellarel.mcloud.data.bean.java.Order;
@@ -71,7 +70,7 @@ public class ServiceLauncher {
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return;

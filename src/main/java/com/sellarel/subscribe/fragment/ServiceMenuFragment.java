@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.framework.fragment.BaseFragment;
@@ -315,7 +314,7 @@ public class ServiceMenuFragment extends BaseFragment implements
                 field.setAccessible(true);
                 field.setBoolean(this, true);
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // Runs on every start, on top of the fetch in onViewCreated, so returning to this screen

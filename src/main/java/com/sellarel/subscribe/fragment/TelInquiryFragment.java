@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -381,7 +380,7 @@ public class TelInquiryFragment extends BaseFragment implements View.OnClickList
                 try {
                     CacheDataDao.save(account.getId(), "played_voice", event.url.getBytes("UTF-8"));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 VoiceMessage voiceMessage = new VoiceMessage(event.url, voiceDuration);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.setting.PermissionHelper;
 import com.sellarel.framework.util.ToastUtil;
@@ -147,7 +146,7 @@ public class VoiceRecordDialog extends android.support.v4.app.DialogFragment {
         try {
             recorder.prepare();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             dismissAllowingStateLoss();
             return;
         }
@@ -173,7 +172,7 @@ public class VoiceRecordDialog extends android.support.v4.app.DialogFragment {
                 recorder.stop();
                 result = true;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 recorder.release();
                 recorder = null;

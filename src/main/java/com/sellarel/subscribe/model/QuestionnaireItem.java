@@ -1,6 +1,5 @@
 package com.sellarel.subscribe.model;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.sellarel.questionnaire.model.MeasureData;
@@ -199,7 +198,7 @@ public class QuestionnaireItem implements java.io.Serializable {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;
@@ -221,7 +220,7 @@ public class QuestionnaireItem implements java.io.Serializable {
                     result.add(element);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

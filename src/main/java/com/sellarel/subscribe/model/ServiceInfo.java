@@ -3,7 +3,6 @@ package com.sellarel.subscribe.model;
 import android.databinding.BaseObservable;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 import com.sellarel.framework.util.StringUtil;
 import com.sellarel.subscribe.BR;
@@ -544,7 +543,7 @@ public class ServiceInfo extends BaseObservable implements Serializable, Cloneab
             serviceInfo = (ServiceInfo) super.clone();
 
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return serviceInfo;
     }

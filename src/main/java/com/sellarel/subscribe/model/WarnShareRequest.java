@@ -87,7 +87,7 @@ public final class WarnShareRequest {
                     }
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 FrameworkLog.logError("Warn Share", "Convert to warn share request was error.The data was " + data);
             }
             return request;

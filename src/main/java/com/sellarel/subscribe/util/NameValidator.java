@@ -2,7 +2,6 @@ package com.sellarel.subscribe.util;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -43,7 +42,7 @@ public class NameValidator {
         try {
             str = new String(str.getBytes("gb2312"), "iso-8859-1");
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return str.length();
     }

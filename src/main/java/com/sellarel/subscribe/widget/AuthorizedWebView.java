@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.sellarel.cloud.hospital.bean.HisPatientList;
 import com.sellarel.cloud.hospital.patient.PatientSelector;
@@ -277,7 +276,7 @@ public class AuthorizedWebView extends WebView {
         try {
             obj.put("version", "     rafy/1.6.5.2");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         sendMessage(obj.toString());
@@ -431,7 +430,7 @@ public class AuthorizedWebView extends WebView {
                     try {
                         list = BridgeMessage.parseMessages(data);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         return;
                     }
 
@@ -545,7 +544,7 @@ public class AuthorizedWebView extends WebView {
         try {
             clearCache(true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDetachedFromWindow();
     }
@@ -585,9 +584,9 @@ public class AuthorizedWebView extends WebView {
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // 如果是返回数据
             if (url.startsWith("mc20150906://return/")) {

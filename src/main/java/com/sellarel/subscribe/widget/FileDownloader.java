@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +96,7 @@ public class FileDownloader {
                         }
                     });
                 } catch (final Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -118,7 +117,7 @@ public class FileDownloader {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

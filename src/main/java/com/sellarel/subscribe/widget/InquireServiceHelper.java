@@ -470,7 +470,7 @@ public class InquireServiceHelper {
                     // account.
                     CacheDataDao.saveBytes(account.getId(), "played_voice", uploadEvent.url.getBytes("UTF-8"));
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Lets playVoice use the local file for this url.
                 localPathMap.put(uploadEvent.url, uploadEvent.filePath);

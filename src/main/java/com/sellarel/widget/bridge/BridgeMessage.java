@@ -1,6 +1,5 @@
 package com.sellarel.widget.bridge;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class BridgeMessage {
             jo.put("responseData", getResponseData());
             jo.put("responseId", getResponseId());
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
 
@@ -105,7 +104,7 @@ public class BridgeMessage {
                 bridgeMessages.add(bridgeMessage);
             }
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return bridgeMessages;
     }

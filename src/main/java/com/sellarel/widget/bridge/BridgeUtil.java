@@ -3,7 +3,6 @@ package com.sellarel.widget.bridge;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -86,7 +85,7 @@ public class BridgeUtil {
             inputStream.close();
             return sb.toString();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } finally {
             if (inputStream != null) {
                 try {

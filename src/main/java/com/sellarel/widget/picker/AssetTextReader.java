@@ -3,7 +3,6 @@ package com.sellarel.widget.picker;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +36,7 @@ public final class AssetTextReader {
                 }
             } while (builder != null);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return sb.toString();

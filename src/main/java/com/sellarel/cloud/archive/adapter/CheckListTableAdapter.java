@@ -117,7 +117,7 @@ public class CheckListTableAdapter extends RecyclerView.Adapter {
             // On a parse failure the time text is cleared, so a recycled row does not keep its
             // earlier date.
             holder.binding.timeText.setText("");
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         holder.binding.timeText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,7 +117,7 @@ public class PathologyAdapter extends RecyclerView.Adapter implements Observer {
                 // On a parse failure the text is cleared, so a recycled view does not keep its
                 // earlier date.
                 dateView.setText("");
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

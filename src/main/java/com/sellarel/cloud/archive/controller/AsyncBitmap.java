@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.upload.UploadClient;
@@ -113,7 +112,7 @@ public class AsyncBitmap extends AsyncTask<String, Integer, String> {
                         BitmapUtil.scaleRatio);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             // Any failure, including a decode or write error, yields null so that handleResult
             // takes the failure path.
             imageFileName = null;
@@ -234,7 +233,7 @@ public class AsyncBitmap extends AsyncTask<String, Integer, String> {
 
         } catch (IOException e) {
             Log.d("jdoe", "Exif原始图片信息读取失败！");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (FrameworkFlags.verboseMode) {// 打印出原始图片的一些信息
@@ -248,7 +247,7 @@ public class AsyncBitmap extends AsyncTask<String, Integer, String> {
                         "方向："
                                 + exif.getAttribute(ExifInterface.TAG_ORIENTATION));
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -5,7 +5,6 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkFlags;
 import com.sellarel.framework.util.IoUtil;
 import com.sellarel.framework.util.StorageUtil;
@@ -95,7 +94,7 @@ public class SyncBitmap {
                         BitmapUtil.scaleRatio);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             // Any exception ends in a null return rather than propagating.
             imageFileName = null;
         } finally {
@@ -145,7 +144,7 @@ public class SyncBitmap {
 
         } catch (IOException e) {
             Log.d("jdoe", "Exif原始图片信息读取失败！");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (FrameworkFlags.verboseMode) {// 打印出原始图片的一些信息
@@ -159,7 +158,7 @@ public class SyncBitmap {
                         "方向："
                                 + exif.getAttribute(ExifInterface.TAG_ORIENTATION));
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

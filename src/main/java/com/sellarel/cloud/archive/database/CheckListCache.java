@@ -2,7 +2,6 @@ package com.sellarel.cloud.archive.database;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -93,7 +92,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             return datas.toString();
         } catch (JSONException e) {
             // Any JSON error drops the whole batch and returns null.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -120,7 +119,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             PreparedQuery<CheckListFactor> preparedQuery = queryBuilder.prepare();
             return dao.query(preparedQuery);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -186,7 +185,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             PreparedQuery<CheckListFactor> preparedQuery = queryBuilder.prepare();
             return dao.query(preparedQuery);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -244,7 +243,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
                 return list.get(0);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -287,7 +286,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
                 return list.get(0);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -329,7 +328,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             List<CheckListFactor> list = dao.query(queryBuilder.prepare());
             return list;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -370,7 +369,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
                 return DateUtils.parseDate(date, "yyyyMMddHHmmss").getTime();
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -399,7 +398,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             PreparedQuery<CheckListFactor> preparedQuery = queryBuilder.prepare();
             return dao.query(preparedQuery);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -444,7 +443,7 @@ public class CheckListCache extends KeyedMeasureDataController<String, CheckList
             PreparedQuery<CheckListFactor> preparedQuery = queryBuilder.prepare();
             return dao.query(preparedQuery);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.data.bean.dbtable.Assignment;
 import com.sellarel.mcloud.rafy.R;
 
@@ -129,7 +128,7 @@ public class AdapterTaskToday extends BaseAdapter {
 								String text=tip.subSequence(0, lineEnd-1)+"...";
 								tipView.setText(text);
 							} catch (Exception e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 						

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.base.account;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -53,7 +52,7 @@ public class AccountLoader extends AbstractRuleLoader<Account> {
 			return accountDao.queryForFirst(builder.prepare());
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

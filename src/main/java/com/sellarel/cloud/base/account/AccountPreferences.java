@@ -3,7 +3,6 @@ package com.sellarel.cloud.base.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.measure.extraneal.model.ExtranealRecipe;
@@ -118,7 +117,7 @@ public class AccountPreferences extends PreferenceStore {
 					datas.put("manage_scheme", "--");
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.other.UnreadMessageCenter;
 import com.sellarel.cloud.dialog.PushDialogActivity;
@@ -401,7 +400,7 @@ public final class PushNotifier {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return action;

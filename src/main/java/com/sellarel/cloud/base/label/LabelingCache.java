@@ -8,7 +8,6 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.DatabaseConnection;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.OnCompleteListener;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.data.bean.dbtable.Labeling;
@@ -38,7 +37,7 @@ public class LabelingCache extends BaseAccountDao<Labeling> {
 			builder.where().eq("master_account_id", masterId);
 			return dao.query(builder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -62,7 +61,7 @@ public class LabelingCache extends BaseAccountDao<Labeling> {
 			where.eq("label_type", labelType);
 			return dao.query(builder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -108,7 +107,7 @@ public class LabelingCache extends BaseAccountDao<Labeling> {
 						dao.commit(connection);
 					} catch (SQLException e) {
 						Log.d("rainbow", "updateRecords error:" + e.getMessage());
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						dao.rollBack(connection);
 					} finally {
 						try {
@@ -120,7 +119,7 @@ public class LabelingCache extends BaseAccountDao<Labeling> {
 
 				} catch (SQLException e1) {
 					Log.d("rainbow", "updateRecords error:" + e1.getMessage());
-					ThrowableExtension.printStackTrace(e1);
+					e1.printStackTrace();
 				}
 				return null;
 			}

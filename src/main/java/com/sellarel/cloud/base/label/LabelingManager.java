@@ -2,7 +2,6 @@ package com.sellarel.cloud.base.label;
 
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountPreferences;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.TagListTask;
@@ -104,7 +103,7 @@ public class LabelingManager {
 						syncFromServer(AccountProxy.getInstance().getCurrentAccount().getAccessToken(), null);
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 			}

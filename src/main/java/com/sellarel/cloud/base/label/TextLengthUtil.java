@@ -2,7 +2,6 @@ package com.sellarel.cloud.base.label;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -45,7 +44,7 @@ public class TextLengthUtil {
 			// example, two Chinese characters plus "a" give 5.
 			return new String(str.getBytes("gb2312"), "iso-8859-1").length();
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return str.length();
 	}

@@ -3,7 +3,6 @@ package com.sellarel.cloud.base.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.defender.DaemonManager;
@@ -42,7 +41,7 @@ public abstract class BaseCloudTask extends BaseTask {
                 return;
             handleAuthError(result);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         switch (result.getCode()) {

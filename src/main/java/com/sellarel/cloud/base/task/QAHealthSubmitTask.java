@@ -1,6 +1,5 @@
 package com.sellarel.cloud.base.task;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.TaskResult;
 import com.sellarel.mcloud.data.bean.dbtable.QAHealth;
 import com.sellarel.mcloud.network.UrlFormatter;
@@ -48,7 +47,7 @@ public class QAHealthSubmitTask extends BaseCloudTask {
                 }
                 answersJson = jObject.toString();
             } catch (JSONException ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
 
@@ -77,7 +76,7 @@ public class QAHealthSubmitTask extends BaseCloudTask {
                 }
                 answersJson = jObject.toString();
             } catch (JSONException ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
     }

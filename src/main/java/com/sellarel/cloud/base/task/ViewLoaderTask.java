@@ -3,7 +3,6 @@ package com.sellarel.cloud.base.task;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.ViewLoader;
 
 /**
@@ -47,7 +46,7 @@ public class ViewLoaderTask extends AsyncTask<Void, Void, View> {
 			try {
 				Thread.sleep(minDuration - duration);
 			} catch (InterruptedException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return view;

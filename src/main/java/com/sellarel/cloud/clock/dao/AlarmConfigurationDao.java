@@ -8,7 +8,6 @@ import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.loader.AbstractRuleLoader;
 import com.sellarel.mcloud.data.bean.dbtable.DefAlarmConfiguration;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,7 +30,7 @@ public class AlarmConfigurationDao extends AbstractRuleLoader<DefAlarmConfigurat
             // Returns the number of rows deleted for the account, or -1 if the delete fails.
             return deleteBuilder.delete();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return -1;
         }
     }
@@ -59,7 +58,7 @@ public class AlarmConfigurationDao extends AbstractRuleLoader<DefAlarmConfigurat
 			if (list != null && list.size() > 0)
 				return true;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return false;

@@ -10,7 +10,6 @@ import com.sellarel.framework.util.LogUtil;
 import com.sellarel.mcloud.dao.BaseAccountDao;
 import com.sellarel.mcloud.data.bean.dbtable.Clock;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 					.query(queryBuilder.prepare());
 			return lists;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -77,7 +76,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 			List<Clock> lists = clockDao.query(queryBuilder.prepare());
 			return lists;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -96,7 +95,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 					Clock.class);
 			clockDao.createOrUpdate(clock);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -122,7 +121,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 			return clock;
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -144,7 +143,7 @@ public class ClockDao extends BaseAccountDao<Clock> {
 
 			return deleteCount;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return -1;
 	}

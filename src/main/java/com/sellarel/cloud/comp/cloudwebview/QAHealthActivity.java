@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.cloud.base.BasePermissionActivity;
@@ -279,7 +278,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
                             try {
                                 submitJson.getInt("count");
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -349,7 +348,7 @@ public class QAHealthActivity extends BasePermissionActivity implements View.OnC
             if (!TextUtils.isEmpty(gender))
                 account.setMale(TextUtils.equals("男", gender));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -66,7 +66,7 @@ public class ContactPersonDao extends BaseAccountDao<ContactPerson> {
 			return list;
 
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -81,7 +81,7 @@ public class ContactPersonDao extends BaseAccountDao<ContactPerson> {
 			Dao<ContactPerson, Long> dbDao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
 			return dbDao.queryForId(id);
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -109,7 +109,7 @@ public class ContactPersonDao extends BaseAccountDao<ContactPerson> {
 				cp = list.get(0);
 
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return cp;
@@ -231,7 +231,7 @@ public class ContactPersonDao extends BaseAccountDao<ContactPerson> {
 			dbDao = DatabaseHelper.getInstance().getDao(ContactPerson.class);
 			results = dbDao.queryForAll();
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.e("trigger", "contact prepareUpgradeData error:" + e.getMessage());
 		}
 		if(results!=null && results.size()>0){

@@ -41,7 +41,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 			return result;
 
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -66,7 +66,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 
 			notifyMessageDao.delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -100,7 +100,7 @@ public class NotifyMessageDao extends BaseAccountDao<NotifyMessage> implements
 			return result;
 
 		} catch (SQLException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

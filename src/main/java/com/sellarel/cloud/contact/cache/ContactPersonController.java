@@ -166,7 +166,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                                     state = sub.getString("allowview");
                                 }
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class ContactPersonController extends BaseMeasureCacheController {
                         try {
                             state = jsonObject.getString("state");
                         } catch (JSONException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                         if(TextUtils.equals("finished", state)){

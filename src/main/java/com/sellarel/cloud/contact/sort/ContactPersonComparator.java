@@ -105,7 +105,7 @@ public class ContactPersonComparator<T> implements Comparator<T> {
                 return 0;
 
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // Any exception puts lhs first.
                 return -1;
             }

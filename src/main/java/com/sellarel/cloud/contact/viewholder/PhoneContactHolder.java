@@ -27,7 +27,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 手机通讯录
@@ -200,7 +199,7 @@ public class PhoneContactHolder extends BaseViewHolder {
 							try {
 								date = format.parse(returnOBj.getString("birthday"));
 							} catch (ParseException e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 							person.setAge(DateUtils.getAge(date));
 						}
@@ -233,7 +232,7 @@ public class PhoneContactHolder extends BaseViewHolder {
 					} catch (JSONException e) {
 						// A JSONException stops copying the remaining fields, but the screen below
 						// still opens with what was set.
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 					// 启动添加好友数据
 					ActivityApplyFriendDetail.start(context, person);

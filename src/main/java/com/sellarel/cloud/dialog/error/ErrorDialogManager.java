@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.dialog.DialogFactoryRegistry;
 import com.sellarel.framework.util.CheckListHelper;
@@ -74,7 +73,7 @@ public final class ErrorDialogManager {
             try {
                 getWindowManager().removeViewImmediate(tipView);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 // Cleared in finally, so a failed removal still leaves no stale reference for the
                 // next show.
@@ -261,7 +260,7 @@ public final class ErrorDialogManager {
         try {
             showErrorToastStrict(context, moduleCode, errorCodeResId);
         } catch (ContextMissingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -283,7 +282,7 @@ public final class ErrorDialogManager {
                 errorCodeResId);
 
         // Any exception from building or showing the toast is rethrown as ContextMissingException,
-        // which showErrorToast catches and passes to ThrowableExtension.a.
+        // which showErrorToast catches and prints with printStackTrace.
         try {
             Toast.makeText(context, errorMessageRes, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -302,7 +301,7 @@ public final class ErrorDialogManager {
             try {
                 dialog.dismiss();
             } catch (final Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 dialog = null;
             }
@@ -331,7 +330,7 @@ public final class ErrorDialogManager {
             dialog.setContentView(contentView);
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -347,7 +346,7 @@ public final class ErrorDialogManager {
         try {
             toast.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

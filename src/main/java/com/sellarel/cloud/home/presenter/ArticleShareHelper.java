@@ -15,7 +15,7 @@ public class ArticleShareHelper {
 
     /**
      * Fills title, content (from "desc") and url, in that order. If a key is missing, getString
-     * throws, the fields after it are left unset, and the exception is handed to a_2.a instead of
+     * throws, the fields after it are left unset, and the exception is printed instead of
      * being rethrown.
      */
     public static void parseArticleJson(String result, Context context, ArticleShare.ArticleData articleData) {
@@ -29,7 +29,7 @@ public class ArticleShareHelper {
                 return;
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.hospital.HospitalService;
 import com.sellarel.cloud.hospital.R;
 import com.sellarel.cloud.hospital.bean.BaseHisResult;
@@ -94,7 +93,7 @@ public class PatientProfileFragment extends BaseFragment implements View.OnClick
         try {
             result = format.parse(birthday);
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new RuntimeException("Please make sure that the incoming birthday 'YYYY-MM-DD'!");
         }
         return result;

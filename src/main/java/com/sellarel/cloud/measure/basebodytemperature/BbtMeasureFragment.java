@@ -86,7 +86,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 				try {
 					value = Float.valueOf(temperatureValue);
 				} catch (Exception e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				// A reading that cannot be parsed or is below 32 shows the no-value text. From 32

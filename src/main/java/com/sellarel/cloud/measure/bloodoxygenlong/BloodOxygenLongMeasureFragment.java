@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -409,7 +408,7 @@ public class BloodOxygenLongMeasureFragment extends MeasureBaseFragment implemen
 			((CacheController<?, ?, ?>) DefaultModuleManager.getInstance().getModuleByType(DeviceType2.OXYL).getCacheController())
 					.synchronize(null, null, null);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -239,7 +238,7 @@ public class EcgWebWaveFragment extends MeasureBaseFragment implements
 				// The share button runs shareSegment; any exception is printed, not rethrown.
 				shareSegment();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			break;
 		}

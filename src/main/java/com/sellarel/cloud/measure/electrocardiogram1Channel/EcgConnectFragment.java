@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.task.TaskLauncher;
@@ -679,7 +678,7 @@ public class EcgConnectFragment extends EcgMeasureBaseFragment implements View.O
 			}
 			ft.commit();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.fragment.BaseFragment;
 import com.sellarel.mcloud.data.bean.dbtable.Extraneal;
 import com.sellarel.mcloud.rafy.R;
@@ -59,7 +58,7 @@ public class ExtranealInputDetailFragment extends BaseFragment implements View.O
 			// the measureUID starts with the exchange's yyyyMMddHHmmss
 			calendar.setTime(uidFormat.parse(extraneal.getMeasureUID().substring(0, 14)));
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		timeText.setText(timeFormat.format(calendar.getTime()));
 		if (extraneal.getExtranealType() > 0) {

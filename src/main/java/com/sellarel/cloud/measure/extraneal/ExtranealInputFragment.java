@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountPreferences;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -583,7 +582,7 @@ public class ExtranealInputFragment extends MeasureBaseFragment implements View.
                             String substring = measureUID.substring(0, 14);
                             parse = compactFormat.parse(substring);
                         } catch (ParseException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         if (parse != null) {
                             date = parse;

@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MediaPlayerFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -177,8 +176,7 @@ public class FetalMonitorResultFragment extends MediaPlayerFragment implements
 																		try {
 																			sleep(50);
 																		} catch (InterruptedException e) {
-																			ThrowableExtension.printStackTrace(
-																							e);
+																			e.printStackTrace();
 																			return;
 																		}
 																	}

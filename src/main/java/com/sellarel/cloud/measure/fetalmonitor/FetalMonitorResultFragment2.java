@@ -126,7 +126,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -396,13 +396,13 @@ public class WeightInfoFragment extends MeasureBaseFragment implements View.OnCl
 				account.setPrebornday(null);
 				updateAccount(account);
 			} catch (CloneNotSupportedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 			}
 		} else {
 			try {
 				saveNewContact();
 			} catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 			}
 		}
 	}

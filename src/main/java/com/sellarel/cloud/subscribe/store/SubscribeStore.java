@@ -1,6 +1,5 @@
 package com.sellarel.cloud.subscribe.store;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -60,7 +59,7 @@ public class SubscribeStore extends AbstractRuleLoader<Subscribe> {
 			// caller goes on and the old rows stay.
 			builder.delete();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -84,7 +83,7 @@ public class SubscribeStore extends AbstractRuleLoader<Subscribe> {
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -112,7 +111,7 @@ public class SubscribeStore extends AbstractRuleLoader<Subscribe> {
 			builder.setWhere(where);
 			builder.delete();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 }

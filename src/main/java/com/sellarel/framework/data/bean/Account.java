@@ -204,7 +204,7 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 			if (has(data, "exts"))
 				account.extsJSON = data.getJSONObject("exts").toString();
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return account;
 	}
@@ -531,7 +531,7 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 			try {
 				return new JSONObject(extsJSON);
 			} catch (JSONException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return new JSONObject();
@@ -545,7 +545,7 @@ public class Account extends BaseDatabaseObject implements Cloneable, android.os
 		try {
 			extsJSON = getExtsJSON().put("monitor", deviceType).toString();
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

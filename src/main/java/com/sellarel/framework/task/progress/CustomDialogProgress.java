@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.task.ProgressHandler;
 import com.sellarel.widget.R;
 
@@ -53,7 +52,7 @@ public class CustomDialogProgress implements ProgressHandler {
             try {
                 dialog.show();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -70,13 +69,13 @@ public class CustomDialogProgress implements ProgressHandler {
                     // The sleep blocks whichever thread calls dismiss.
                     Thread.sleep(500L - durTime);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

@@ -47,7 +47,7 @@ public class MedicineAlarmManager {
                 }
             }
         } catch (SQLException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,7 +3,6 @@ package com.sellarel.mcloud.background.abHelper;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.bt.BluetoothConfig;
 import com.sellarel.mcloud.background.util.IOUtils;
@@ -277,7 +276,7 @@ public abstract class BTCommunicator implements IWorker {
 			}
 
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		Log.v(TAG, "cease -");
 		return 0;
@@ -334,7 +333,7 @@ public abstract class BTCommunicator implements IWorker {
 								mSendThread.wait();
 							}
 						} catch (InterruptedException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 				}
@@ -381,7 +380,7 @@ public abstract class BTCommunicator implements IWorker {
 							isTimeOut = false;
 							mLastSendTS = System.currentTimeMillis();
 						} catch (IOException ioe) {
-							ThrowableExtension.printStackTrace(ioe);
+							ioe.printStackTrace();
 							Log.d(TAG, "send command content IOException ");
 							continue;
 						}
@@ -396,7 +395,7 @@ public abstract class BTCommunicator implements IWorker {
 
 							Log.d(TAG, "send command = wait OK");
 						} catch (InterruptedException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 
@@ -486,11 +485,11 @@ public abstract class BTCommunicator implements IWorker {
 						onRecv(reply2);
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					try {
 						Thread.sleep(BTCommunicator.WAITING_SLICE);
 					} catch (InterruptedException ie) {
-						ThrowableExtension.printStackTrace(ie);
+						ie.printStackTrace();
 					}
 				}
 			}
@@ -548,7 +547,7 @@ public abstract class BTCommunicator implements IWorker {
 					mConnectThread.join();
 					Log.i(TAG, "connect thread close after");
 				} catch (InterruptedException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			Log.i(TAG, "connect time out task -");

@@ -11,7 +11,6 @@ import com.dalravik.core.AudioConfig;
 import com.dalravik.core.AudioFrame;
 import com.dalravik.core.DebugLog;
 import com.dalravik.core.ResultFormatter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IWorker;
@@ -190,7 +189,7 @@ public class SearchAudioWork extends AudioCommunicater implements IWorker
 			Thread.sleep(400);
 		} catch (InterruptedException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

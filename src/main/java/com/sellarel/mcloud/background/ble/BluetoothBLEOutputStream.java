@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.IOException;
@@ -106,7 +105,7 @@ import java.io.OutputStream;
                 // confirmation came in.
                 wait(1000);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Thread.currentThread().interrupt();
             }
         }

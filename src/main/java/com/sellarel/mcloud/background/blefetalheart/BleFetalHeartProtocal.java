@@ -2,7 +2,6 @@ package com.sellarel.mcloud.background.blefetalheart;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.abHelper.IProtocal;
 import com.sellarel.mcloud.background.abHelper.Reply;
 import com.sellarel.mcloud.background.abHelper.Request;
@@ -183,7 +182,7 @@ public class BleFetalHeartProtocal implements IProtocal {
                 try {
                     mProcesser.feed(mFetalheartData);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

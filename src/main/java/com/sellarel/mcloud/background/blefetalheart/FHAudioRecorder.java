@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.buihha.audiorecorder.StorageUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.util.IOUtils;
 
 import java.io.BufferedOutputStream;
@@ -81,7 +80,7 @@ public class FHAudioRecorder {
             mDataOutputStream.flush();
             Log.i("FHAudioplayer", "ouputstream size = " + mDataOutputStream.size());
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -112,7 +111,7 @@ public class FHAudioRecorder {
             mDataOutputStream = new DataOutputStream(new BufferedOutputStream(mFileOutputStream));
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -131,7 +130,7 @@ public class FHAudioRecorder {
                 mFileOutputStream = null;
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
 
@@ -146,7 +145,7 @@ public class FHAudioRecorder {
             mDataOutputStream.flush();
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;
@@ -179,7 +178,7 @@ public class FHAudioRecorder {
                 }
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.background.blefetalheart;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.abHelper.Decode;
 import com.sellarel.mcloud.background.fetalheart.HrmeasureGetSmoothFreq;
 
@@ -107,7 +106,7 @@ public class FHHeartRater {
         try {
             fetalHeartRateThread.join(100);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -149,7 +148,7 @@ public class FHHeartRater {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -11,7 +11,6 @@ import com.dalravik.core.AudioConfig;
 import com.dalravik.core.AudioFrame;
 import com.dalravik.core.DebugLog;
 import com.dalravik.core.ResultFormatter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
@@ -157,7 +156,7 @@ public class BloodSugarCommunicater extends AudioCommunicater implements IWorker
         try {
 			Thread.sleep(400);
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
     }
 	

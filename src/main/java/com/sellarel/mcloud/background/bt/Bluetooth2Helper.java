@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -252,7 +251,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 				}
 				catch (InterruptedException e)
 				{
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -338,7 +337,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (InterruptedException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		// Clears results of the previous search so duplicate checks and getRemoteDevice see only
@@ -741,7 +740,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -761,7 +760,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			catch (Exception e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return false;
 			}
 		}
@@ -788,7 +787,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -833,7 +832,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (IOException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return instream;
 	}
@@ -852,7 +851,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (IOException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return outputStream;
 	}
@@ -896,7 +895,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			catch (IOException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		else if (BluetoothConfig.mbUseFixedUnsecureChannel)
@@ -909,7 +908,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			catch (Exception e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		else if (BluetoothConfig.mbUseFixedSecureChannel)
@@ -922,7 +921,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			catch (Exception e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		else
@@ -934,7 +933,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			}
 			catch (IOException e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -952,7 +951,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (InvocationTargetException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// The reflective wrapper is unwrapped so callers see the real connect error.
 			if (e.getCause() instanceof Exception)
 			{
@@ -973,7 +972,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Any lookup failure gives null, and the caller checks for it.
 		return null;
@@ -1054,7 +1053,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.i(TAG, "connect failed with exception = " + e);
 			// The failed address and mConnectFailed feed isProbable and the adapter restart in the
 			// next search().
@@ -1107,7 +1106,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 		}
 		catch (IOException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		Log.i(TAG, "closeSocket-");
 

@@ -211,7 +211,7 @@ public class EarTemperatureCommunicater extends AudioCommunicater
 		try {
 			Thread.sleep(400);
 		} catch (InterruptedException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -255,7 +255,7 @@ public class HrmeasureAudio {
 						}
 					} catch (Exception e) {
 						list.clear();
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						break;
 					}
 					// Processing is signalled once enough fragments exist for one frequency
@@ -321,7 +321,7 @@ public class HrmeasureAudio {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			synchronized (this) {
 				if (audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -399,7 +399,7 @@ public class HrmeasureAudio {
 					} 
 					catch (Exception e) 
 					{
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						fragment = null;
 					}
 					Log.e(TAG, "出列" + fragment[0] + "/" + fragment[1]);
@@ -473,7 +473,7 @@ public class HrmeasureAudio {
 			mDataOutputStream = new DataOutputStream(new BufferedOutputStream(mFileOutputStream));
 
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		this.isWriting = true;
@@ -544,7 +544,7 @@ public class HrmeasureAudio {
 					this.mFileOutputStream = null;
 				}
 			} catch (IOException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		try {
@@ -553,7 +553,7 @@ public class HrmeasureAudio {
 				this.mDataOutputStream = null;
 			}
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		// Conversion runs only after both streams are closed, so the .pcm file is complete.
@@ -595,7 +595,7 @@ public class HrmeasureAudio {
 				mWritingTimes++;
 			} catch (IOException e) {
 
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 
 			} catch (InterruptedException e) {
 				Log.d(TAG, "writingstop");
@@ -814,7 +814,7 @@ public class HrmeasureAudio {
 		try {
 			mDataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 		} catch (FileNotFoundException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		this.readHead(mDataInputStream);
@@ -876,7 +876,7 @@ public class HrmeasureAudio {
 		try {
 			mDataInputStream.read(buffer);
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -891,7 +891,7 @@ public class HrmeasureAudio {
 			// extension.
 			readShort = (short) ((0x00FF & ((int) buffer[0]) | ((short) buffer[1] << 8)));
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return readShort;
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.background.fetalheart;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,7 +72,7 @@ public class HrmeasurePcmToWav {
 				convertAudioFiles(src, tar);
 			} catch (Exception e) {
 				// Failures are only printed; the caller is never told.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.background.pedometer;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +60,7 @@ public class LogDataSave {
 			// overwritten.
 			raf.seek(file.length());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -83,7 +82,7 @@ public class LogDataSave {
 				file.createNewFile();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return file;
 	}
@@ -116,7 +115,7 @@ public class LogDataSave {
 		try {
 			raf.write(("Log Start:" + "\r\n").getBytes());
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -125,7 +124,7 @@ public class LogDataSave {
 		try {
 			raf.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -140,7 +139,7 @@ public class LogDataSave {
 			raf.write(dataBuffer);
 			raf.write(("\r\n").getBytes());
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.background.pedometer;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class ReceiverData {
 			raf = new RandomAccessFile(file, "rwd");
 			raf.seek(file.length());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -68,7 +67,7 @@ public class ReceiverData {
 				file.createNewFile();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return file;
 	}
@@ -98,7 +97,7 @@ public class ReceiverData {
 			// Column header line.
 			raf.write(("LobX LobY LobZ Num" + "\r\n").getBytes());
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -110,7 +109,7 @@ public class ReceiverData {
 		try {
 			raf.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -97,15 +96,15 @@ public class TCPHelper implements IChannel, IDiscovery {
 				Log.d(TAG, "it is after connect update!");
 			} catch (UnknownHostException e) {
 				resultFlag = 101;
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.e(TAG, "connect UnknownHostException");
 			} catch (IllegalArgumentException e) {
 				resultFlag = 101;
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.e(TAG, "connect IllegalArgumentException");
 			} catch (Exception e) {
 				resultFlag = 101;
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.e(TAG, "connect unknown Exception");
 			}
 		}
@@ -170,7 +169,7 @@ public class TCPHelper implements IChannel, IDiscovery {
 			if (mClientSocket != null)
 				mClientSocket.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.e(TAG, "close unknown Exception");
 		}
 		mOutputStream = null;

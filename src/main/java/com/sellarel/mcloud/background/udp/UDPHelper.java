@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.abHelper.BFactory;
 import com.sellarel.mcloud.background.abHelper.IChannel;
@@ -91,7 +90,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 						try {
 							socket.receive(packet);
 						} catch (IOException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 							continue;
 						}
 						// Only the received length is copied, because the shared buffer still
@@ -105,7 +104,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 
 			receiver.start();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// Clearing the socket makes the check below report failure.
 			if (socket != null) {
 				socket.close();
@@ -153,7 +152,7 @@ public class UDPHelper implements IChannel, IDiscovery {
 			mOutputStream.close();
 			socket.close();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.e(TAG, "close unknown Exception");
 		}
 		return 0;

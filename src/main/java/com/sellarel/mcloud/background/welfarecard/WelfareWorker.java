@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
@@ -160,7 +159,7 @@ public class WelfareWorker extends BTCommunicator
 							Thread.sleep(600);
 						} catch (InterruptedException e)
 						{
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 					break;
@@ -177,7 +176,7 @@ public class WelfareWorker extends BTCommunicator
 							Thread.sleep(600);
 						} catch (InterruptedException e)
 						{
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 					break;
@@ -235,7 +234,7 @@ public class WelfareWorker extends BTCommunicator
 							Thread.sleep(1200);
 						} catch (InterruptedException e)
 						{
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						if (bRunning)
 						{
@@ -257,7 +256,7 @@ public class WelfareWorker extends BTCommunicator
 					Thread.sleep(600);
 				} catch (InterruptedException e)
 				{
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			if (bRunning)
@@ -347,7 +346,7 @@ public class WelfareWorker extends BTCommunicator
 
 		} catch (UnsupportedEncodingException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			buffer.append("");
 		}
 		return buffer.toString().getBytes();

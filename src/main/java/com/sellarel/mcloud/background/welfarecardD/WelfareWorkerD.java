@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.background.DeviceType;
 import com.sellarel.mcloud.background.MeasureDevice;
 import com.sellarel.mcloud.background.abHelper.BFactory;
@@ -146,7 +145,7 @@ public class WelfareWorkerD extends BTCommunicator {
                             // These sleeps block the thread that delivers replies.
                             Thread.sleep(600);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     break;
@@ -162,7 +161,7 @@ public class WelfareWorkerD extends BTCommunicator {
                         try {
                             Thread.sleep(600);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     break;
@@ -218,7 +217,7 @@ public class WelfareWorkerD extends BTCommunicator {
                         try {
                             Thread.sleep(1200);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         // The loop continues with a fresh power-on only if stop has not arrived
                         // during the pause.
@@ -235,7 +234,7 @@ public class WelfareWorkerD extends BTCommunicator {
                 try {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // Retry the whole cycle from power-on after a 600 ms pause.
@@ -300,7 +299,7 @@ public class WelfareWorkerD extends BTCommunicator {
             sb.append(name == null ? "" : new String(name, "GB2312"));
             Log.v("ClientWoker", "name = " + (name == null ? "" : new String(name, "GB2312")));
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             sb.append("");
         }
         return sb.toString().getBytes();

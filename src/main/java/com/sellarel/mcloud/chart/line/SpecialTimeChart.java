@@ -9,7 +9,6 @@ import android.graphics.PathEffect;
 import android.graphics.Xfermode;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.chart.PointRenderer;
 import com.sellarel.mcloud.chart.DataPoint;
 import com.sellarel.mcloud.chart.FloatPair;
@@ -77,7 +76,7 @@ public class SpecialTimeChart extends LineChart
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (length > 0)
         {

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONObject;
 
@@ -48,7 +47,7 @@ public abstract class AbstractRequestAssembler implements Serializable {
                         field.set(this, data.getString(key));
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

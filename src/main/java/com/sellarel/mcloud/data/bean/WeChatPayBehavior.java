@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean;
 
 import android.app.Activity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.FrameworkLog;
 import com.sellarel.framework.network.JsonResponse;
 import com.sellarel.framework.task.OnCompleteListener;
@@ -103,7 +102,7 @@ public class WeChatPayBehavior implements PayBehavior {
                     } catch (JSONException e) {
                         // Malformed sign data is only logged; neither the callback nor EventBus is
                         // told.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     FrameworkLog.logDebug(PayBehavior.TAG, "wechat pay:finish");

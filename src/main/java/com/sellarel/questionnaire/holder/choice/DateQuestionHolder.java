@@ -54,7 +54,7 @@ public class DateQuestionHolder extends BaseQuestionHolder {
                 Date date = simpleDateFormat.parse(value.trim());
                 calendar.setTime(date);
             } catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             calendar.setTime(new Date());

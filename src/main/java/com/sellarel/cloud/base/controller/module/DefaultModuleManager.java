@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountPreferences;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -374,7 +373,7 @@ public final class DefaultModuleManager implements
 				return null;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 
 			FrameworkLog.logDebug(LOG_TAG, "create " + classAdress + " error");
 		}

@@ -25,7 +25,6 @@ import com.sellarel.framework.task.progress.CustomDialogProgress;
 import com.sellarel.mcloud.data.bean.dbtable.Message;
 import com.sellarel.mcloud.data.bean.dbtable.MessageSession;
 import com.sellarel.mcloud.rafy.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 import java.util.Observer;
@@ -231,12 +230,12 @@ public class MessageController extends CacheController {
 						setReloading(true);
 						loadNewer();
 
-						// Any exception from markLastRead is handed to ThrowableExtension.a. This keeps
+						// Any exception from markLastRead is printed with printStackTrace. This keeps
 						// setReloading(false) reachable.
 						try {
 							markLastRead();
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 
 						setReloading(false);

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.comp.chatroom.session;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -53,7 +52,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			List<MessageSession> list = dao.query(queryBulder.prepare());
 			return list;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -76,7 +75,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 					where.eq("hasNewMsg", true), where.ne("actionFlag", 1001));
 			return dao.query(queryBulder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -94,7 +93,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 					where.eq("sessionType", sessionType), where.eq("hasNewMsg", true), where.ne("actionFlag", 1001));
 			return dao.query(queryBulder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -294,7 +293,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			deleteBuilder.setWhere(where);
 			deleteBuilder.delete();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -336,7 +335,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			List<MessageSession> list = dao.query(queryBuilder.prepare());
 			return list;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -368,7 +367,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 				retSession.setiChatObject(chat);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return retSession;
 	}
@@ -448,7 +447,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 				return messageSession;
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -461,7 +460,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			Dao<MessageSession, Integer> dao = DatabaseHelper.getHelper().getDao(MessageSession.class);
 			dao.createOrUpdate(messageSession);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.comp.chatroom.session;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -68,7 +67,7 @@ public class SessionMessageReader extends BaseMessageDao<Message, RangeValue> {
 			Collections.reverse(list);
 			return list;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.bloodoxygen.cache;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -42,7 +41,7 @@ public class BloodOxygenCache extends BaseMeasureDataController<BloodOxygen, Ran
 				array.put(item.toJson());
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 		return array.toString();
@@ -96,7 +95,7 @@ public class BloodOxygenCache extends BaseMeasureDataController<BloodOxygen, Ran
 			Dao<BloodOxygen, Integer> dao = DatabaseHelper.getInstance().getDao(BloodOxygen.class);
 			return dao.queryForAll();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.measure.CloudChart;
 import com.sellarel.cloud.measure.bloodpressure.controller.BloodPressureRecordController;
@@ -359,7 +358,7 @@ public class BloodPressureScalableTrend extends CloudChart<BloodPressure> {
 			removeIfPresent(abnormalRateSeries, date);
 			chartView.repaint();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.sellarel.mcloud.data.bean.dbtable.BloodSugar;
 import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.util.MeasureUidUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -74,7 +73,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				return list.get(0);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 
@@ -149,7 +148,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				mStatList.add(hashMap);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// Null here means a query failure; an account with no data still gets one row per
 			// month.
 			return null;
@@ -158,7 +157,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				try {
 					queryRaw.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -215,7 +214,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// On a SQL error the list gathered so far is returned, not null; null only signals an
 			// invalid controller.
 			return list;
@@ -224,7 +223,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				try {
 					queryRaw.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -333,7 +332,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return list;
 		} finally {
 			if (queryRaw != null) {
@@ -403,14 +402,14 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return list;
 		} finally {
 			if (queryRaw != null) {
 				try {
 					queryRaw.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -447,7 +446,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			List<BloodSugar> mBloodSugars = new ArrayList<>();
 			mStatList = abnormalStat(queryRaw.getResults());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (queryRaw != null) {
 				try {
@@ -550,7 +549,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -588,7 +587,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (queryRaw != null) {
 				try {
@@ -631,7 +630,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			}
 
 		} catch (SQLException | IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}
@@ -666,7 +665,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}
@@ -688,7 +687,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			db.where().eq("measureUID", mMeasureUID);
 			return dao.delete(db.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}
@@ -725,7 +724,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -752,7 +751,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				jArray.put(jObject);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -780,7 +779,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			ws.eq("isTestCreateData", false);
 			return dao.query(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -853,7 +852,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				jArray.put(jObject);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -885,7 +884,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			FrameworkLog.logError(GeguaDataController.class.getSimpleName(), String.format("查询%s的代测数据：%s", person.getDisplayName(), query.getStatement()));
 			return dao.query(query);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -927,7 +926,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 				marked = true;
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return marked;
@@ -948,7 +947,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			query.setWhere(where);
 			query.delete();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -962,7 +961,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			where.ne("actionFlag", 1201);
 			return bloodOxygenDao.queryForFirst(query.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1005,7 +1004,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				queryRaw.close();
 			}
 		} catch (SQLException | IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 		return mStatList;
@@ -1047,7 +1046,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -1087,7 +1086,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -1101,7 +1100,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 			// rows flagged 1201.
 			datas = dao.queryForAll();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (datas != null && datas.size() > 0) {
 			FrameworkLog.logDebug("robert", "prepareUpgradeData:" + datas.size());
@@ -1123,7 +1122,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 						bloodSugarDao.createOrUpdate((BloodSugar) data);
 					}
 				} catch (SQLException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1166,7 +1165,7 @@ public class BloodSugarCache extends BaseMeasureDataController<BloodSugar, Range
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 

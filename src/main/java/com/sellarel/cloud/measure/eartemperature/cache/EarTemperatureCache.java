@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.eartemperature.cache;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.BaseMeasureDataController;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
@@ -29,7 +28,7 @@ public class EarTemperatureCache extends BaseMeasureDataController<EarTemperatur
 				array.put(item.toJson());
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 		return array.toString();

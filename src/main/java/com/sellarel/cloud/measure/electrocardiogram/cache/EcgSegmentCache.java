@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.electrocardiogram.cache;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -50,7 +49,7 @@ public class EcgSegmentCache {
                 return list;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Log.i("EcgSegmentCache", "zeg read EcgSegment-");
         return list;
@@ -80,7 +79,7 @@ public class EcgSegmentCache {
                 return records.get(0);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
         return null;
@@ -104,7 +103,7 @@ public class EcgSegmentCache {
             Dao<EcgSegment, String> ecgSegmentDao = DatabaseHelper.getHelper().getDao(EcgSegment.class);
             ecgSegmentDao.createOrUpdate(segment);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -144,7 +143,7 @@ public class EcgSegmentCache {
                 return list;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Log.i("EcgSegmentCache", "zeg read EcgSegment-");
         return list;
@@ -171,7 +170,7 @@ public class EcgSegmentCache {
             // no account or the update failed.
             return updateResult;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return -1;

@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.electrocardiogram.cache;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -54,7 +53,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             queryBuilder.where().eq("id", id); //$NON-NLS-1$
             return dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -79,7 +78,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 return records.get(0);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -94,7 +93,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             queryBuilder.where().eq("master_account_id", getAccountAttached().getId()); //$NON-NLS-1$
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
 
@@ -112,7 +111,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             queryBuilder.orderBy("measureTime", false); //$NON-NLS-1$
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -141,7 +140,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                     return records.get(0);
                 }
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return null;
@@ -158,7 +157,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             DatabaseHelper.getHelper().getDao(Record.class).delete(record);
             return true;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
 
@@ -175,7 +174,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             DatabaseHelper.getHelper().getDao(Record.class).createOrUpdate(record);
             return true;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
 
@@ -193,7 +192,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             DatabaseHelper.getHelper().getDao(Record.class).createOrUpdate(data);
             return true;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -228,7 +227,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             }
             return jsonArray.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -254,7 +253,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             if (item.isInvalidate())
                 dao.createOrUpdate(item);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -274,7 +273,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                     }
                 }
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -295,7 +294,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                     }
                 }
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -320,7 +319,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             queryBuilder.limit(10L);
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
 
@@ -357,12 +356,12 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                     }
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return jsonArray.toString();
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
         return null;
     }
@@ -389,7 +388,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             String date = score[0];
             return Long.valueOf(date);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -415,7 +414,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 return true;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -467,7 +466,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 }
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The result is an empty list when the query fails or matches nothing, and null only when
         // the cache is not valid.
@@ -540,7 +539,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                 resultSet.add(result);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return resultSet;
@@ -554,7 +553,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
         try {
             result = DatabaseHelper.getHelper().getDao(Record.class).queryForAll();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -574,7 +573,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
                         records.createOrUpdate((Record) d);
                     }
                 } catch (SQLException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -630,7 +629,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
             }
             resultSet = eventColumn + "次心律失常事件" + "  " + month + "-" + day + "-" + year;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return resultSet;
     }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.ModuleController;
@@ -957,7 +956,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                 interrupt();
                 join(800L);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -966,7 +965,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
             try {
                 Thread.sleep(30000L);
             } catch (InterruptedException e1) {
-                ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
                 return;
             }
 
@@ -980,7 +979,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                         sleep(1000L);
                     }
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -1101,7 +1100,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                     try {
                         Thread.sleep(1200L);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     queryRecordList();
                     Log.i("", "[monitor stop] recv stop command");
@@ -1551,7 +1550,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Log.e("", "query openRecord2");
             queryPhase = 0;
@@ -1582,7 +1581,7 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
                         try {
                             Thread.sleep(1600L);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         QueryState.this.openRecord(recordId);
                     }

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.electrocardiogram.controller;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -46,7 +45,7 @@ public class EcgPacketBuilder {
 			byte[] temp = deviceId.getBytes("UTF-8");
 			System.arraycopy(temp, 0, b, 6, Math.min(temp.length, 20));
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return b;
 	}

@@ -4,7 +4,6 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
@@ -185,7 +184,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 			}
 			task.execute();
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return;
 	}
@@ -253,13 +252,13 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 							parseUploadResult(result);
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			});
 			task.execute();
 		} catch (JSONException e1) {
-			ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		}
 	}
 
@@ -311,7 +310,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 					.sixFieldRequest(accessToken, "put-segment", measureUID, recordId,
 							segmentId + "", jray.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -363,7 +362,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 			task.setListener(listener);
 			task.execute();
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -600,7 +599,7 @@ public class EcgRecordController extends CacheController<Record, RangeValue, Rec
 						pc.firePropertyChange("property_refresh_my_modules",null, null);
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		});

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -377,7 +376,7 @@ public class EcgResultController extends DataController {
                             callback.onComplete(0, null);
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         callback.onComplete(0, null);
                     }
                 }
@@ -435,7 +434,7 @@ public class EcgResultController extends DataController {
                             FrameworkLog.logVerbose("ecgResultController", "download segments -");
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

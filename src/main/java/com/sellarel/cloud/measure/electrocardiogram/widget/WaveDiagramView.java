@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.electrocardiogram.EcgSettings;
 import com.sellarel.cloud.measure.electrocardiogram.cache.EcgRecordCache;
 import com.sellarel.cloud.measure.electrocardiogram1Channel.util.CoordinateMapper;
@@ -1003,7 +1002,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 				drawThread = null;
 			}
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -1107,7 +1106,7 @@ public class WaveDiagramView extends GestureDetector.SimpleOnGestureListener imp
 		try {
 			Thread.sleep(millis);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 

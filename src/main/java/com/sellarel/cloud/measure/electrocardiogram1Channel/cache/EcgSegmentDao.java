@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel.cache;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -35,7 +34,7 @@ public class EcgSegmentDao {
             result = dao.query(query);
         } catch (SQLException e) {
             result = null;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -46,7 +45,7 @@ public class EcgSegmentDao {
             // Inserts or updates by id; a failure is only logged, so callers get no signal.
             dao.createOrUpdate(segment);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -78,7 +77,7 @@ public class EcgSegmentDao {
             result = dao.query(query);
         } catch (SQLException e) {
             result = null;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

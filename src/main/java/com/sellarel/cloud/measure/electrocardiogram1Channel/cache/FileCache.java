@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.cache;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class FileCache {
 			// does nothing or returns null.
 			file = new RandomAccessFile(path, "rw");
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -42,7 +41,7 @@ public class FileCache {
 			Log.v("FileCache", "write file offset =" + offset);
 
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.v("FileCache", "write file offset failed..." + offset);
 
 		}
@@ -60,7 +59,7 @@ public class FileCache {
 			int count = file.read(data);
 			Log.v("FileCache", "read count = " + count + "data[0]=" + (len > 0 ? String.valueOf(data[0]) : "none"));
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.v("FileCache", "read count = " + e);
 		}
 		return data;
@@ -81,7 +80,7 @@ public class FileCache {
 				return null;
 			data = read(offset, (int) (len - offset));
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.v("FileCache", "read count = " + e);
 		}
 		return data;
@@ -100,7 +99,7 @@ public class FileCache {
 			Log.v("FileCache", "appendFile for read count data[0]=" + bytes[0] + "offset=" + offset + "size="
 					+ bytes.length);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -109,7 +108,7 @@ public class FileCache {
 			try {
 				file.close();
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			// Cleared so calls after close do nothing instead of throwing.
 			file = null;

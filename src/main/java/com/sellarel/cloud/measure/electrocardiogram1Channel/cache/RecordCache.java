@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.electrocardiogram1Channel.cache;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -48,7 +47,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			qb.where().eq("id", id);
 			record = dao.queryForFirst(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return record;
 	}
@@ -64,7 +63,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			qb.where().eq("recordID", recordId);
 			record = dao.queryForFirst(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return record;
 	}
@@ -93,7 +92,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			List<String[]> list = rawResult.getResults();
 			return list.size() > 0;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -124,7 +123,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				return rs.get(0);
 			return null;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -141,7 +140,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 
 			return dao.query(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -156,7 +155,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 
 			return dao.query(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -185,7 +184,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 					return null;
 				}
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				LogFile.writeLog("ERROR: readByMeasureUID failed, SQLException occured??? SQLException=" + e.toString());
 				return null;
 			}
@@ -218,7 +217,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			}
 			return array.toString();
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -231,7 +230,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			dao.delete(item);
 			return true;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -251,7 +250,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -264,7 +263,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				Dao<Record, Integer> dao = DatabaseHelper.getInstance().getDao(Record.class);
 				dao.createOrUpdate(record);
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -277,7 +276,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				dao.createOrUpdate(item);
 			}
 		} catch (SQLException sqlException) {
-			ThrowableExtension.printStackTrace(sqlException);
+			sqlException.printStackTrace();
 		}
 	}
 
@@ -292,7 +291,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -314,7 +313,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			where.eq("isTestCreateData", false);
 			return dao.query(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -366,13 +365,13 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				} catch (JSONException e) {
 					// A failing item is dropped and the loop continues, so the array can be
 					// shorter than the list.
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 			}
 			return array.toString();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -400,7 +399,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			if (list != null && list.size() > 0)
 				return Long.valueOf(list.get(0)[0]);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -459,7 +458,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		// A SQLException yields an empty list, while a failed isValid yields null.
@@ -544,7 +543,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			}
 			return list;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -555,7 +554,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			Dao<Record, Integer> dao = DatabaseHelper.getInstance().getDao(Record.class);
 			list = dao.queryForAll();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -573,7 +572,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 					dao.createOrUpdate((Record) obj);
 				}
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -621,7 +620,7 @@ public class RecordCache extends BaseMeasureDataController<Record, RangeValue> i
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;

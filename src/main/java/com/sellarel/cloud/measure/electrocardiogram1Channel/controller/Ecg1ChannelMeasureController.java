@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -263,7 +262,7 @@ public class Ecg1ChannelMeasureController extends DataController
 						}
 					} catch (JSONException e)
 					{
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						handler.onComplete(0, null);
 					}
 				}
@@ -308,7 +307,7 @@ public class Ecg1ChannelMeasureController extends DataController
 
 						} catch (Exception e)
 						{
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 				}

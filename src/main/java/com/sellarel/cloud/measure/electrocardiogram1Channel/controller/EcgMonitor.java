@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.MeasureBaseFragment;
 import com.sellarel.cloud.base.controller.module.device.SettingItem;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
@@ -493,7 +492,7 @@ public class EcgMonitor implements MeasureServiceManager.MessageListener {
 					try {
 						Thread.sleep(1200);
 					} catch (InterruptedException e1) {
-						ThrowableExtension.printStackTrace(e1);
+						e1.printStackTrace();
 					}
 					Log.i("", "[monitor stop] recv stop command");
 					mLogReporter.logMonitor("[monitor stop] recv stop command");

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.electrocardiogram1Channel.controller;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,7 +36,7 @@ public class EcgProtocolFrame
 			System.arraycopy(utf8Bytes, 0, temp, 6, Math.min(utf8Bytes.length, 20));
 		} catch (UnsupportedEncodingException e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return temp;
 	}

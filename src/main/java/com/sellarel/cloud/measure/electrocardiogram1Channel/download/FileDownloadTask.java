@@ -110,7 +110,7 @@ public class FileDownloadTask {
 				progressDialog.show();
 			}
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}

@@ -89,7 +89,7 @@ public class HolterReportLoader {
 					.setRetryPolicy(new DefaultRetryPolicy()).setStatusListener(listener);
 			taskId = downloader.add(downloadTask);
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -145,11 +145,11 @@ public class HolterReportLoader {
 				}
 			}
 		} catch (ParserConfigurationException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (SAXException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		// An empty string means a missing file, a parse error or an absent element; callers cannot

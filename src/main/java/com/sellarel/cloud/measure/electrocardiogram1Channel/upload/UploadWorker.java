@@ -56,7 +56,7 @@ public class UploadWorker implements Runnable {
         } catch (IOException e) {
             // The exception is dropped here, but uploaded stays false and finally still reports
             // the failure.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (listener != null) {
                 listener.onWorkerFinished(this, uploaded);

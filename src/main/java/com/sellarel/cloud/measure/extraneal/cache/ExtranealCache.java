@@ -10,7 +10,6 @@ import com.sellarel.cloud.measure.urinaproduction.cache.UrinaryProductionCache;
 import com.sellarel.framework.data.range.RangeValue;
 import com.sellarel.mcloud.data.bean.dbtable.Extraneal;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
 
 import java.sql.SQLException;
@@ -59,7 +58,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 				arr.put(obj);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 		return arr.toString();
@@ -87,7 +86,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			where.eq("isTestCreateData", false);
 			return dao.query(qb.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -199,7 +198,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 
 		}
 
@@ -222,7 +221,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 		try {
 			_dao = DatabaseHelper.getInstance().getDao(Extraneal.class);
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (_dao == null) {
 			return null;
@@ -245,7 +244,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 				String[] query = _dao.queryRaw(sb.toString()).getFirstResult();
 				digitCountToday = Integer.valueOf(query[0]);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		// A negative count means the count query failed, so null is returned. A count of zero
@@ -319,7 +318,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return extranealList;
@@ -400,7 +399,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -433,7 +432,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Null when no record exists or the lookup failed.
 		if (dateBuffer == null) {
@@ -471,7 +470,7 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			dfs = new SimpleDateFormat("yy-MM-dd");
 			yyddMM = dfs.format(date);
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		str.append("   ");

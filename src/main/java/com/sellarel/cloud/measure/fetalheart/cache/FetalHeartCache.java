@@ -18,7 +18,6 @@ import com.sellarel.framework.util.DateUtils;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.db.DatabaseHelper;
 import com.sellarel.mcloud.util.MeasureUidUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             mlist = dao.query(query);
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mlist;
     }
@@ -158,7 +157,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                 mlist.add(map);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return mlist;
@@ -212,7 +211,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                 }
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Returns an empty list if the query fails, and null only when no account is attached.
         return datas;
@@ -245,7 +244,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                 return Integer.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -272,7 +271,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             if (list.size() > 0)
                 return Long.valueOf(list.get(0)[0]);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -308,7 +307,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                 jsonArr.put(json);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
         return jsonArr.toString();
@@ -339,7 +338,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             PreparedQuery<FetalHeart> query = queryBuilder.prepare();
             mlist = dao.query(query);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return mlist;
     }
@@ -395,7 +394,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             where.ne("actionFlag", 1201);
             fetalHeartData = dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
         return fetalHeartData;
     }
@@ -410,7 +409,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
             Dao<FetalHeart, Integer> dao = DatabaseHelper.getInstance().getDao(FetalHeart.class);
             data = dao.queryForAll();
         } catch (SQLException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
         if (data != null && data.size() > 0) {
             Log.e("fhr_debug", "prepareUpgradeData:" + data.size());
@@ -430,7 +429,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                     dao.createOrUpdate((FetalHeart) item);
                 }
             } catch (SQLException exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
         }
     }
@@ -471,7 +470,7 @@ public class FetalHeartCache extends BaseMeasureDataController<FetalHeart, Range
                 val = fetalHeart.getRateMin() + "~" + fetalHeart.getRateMax() + "bpm    " + year + "-" + month + "-" + day;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return val;

@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.fetalheart.controller;
 
 import android.support.v4.app.Fragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
@@ -142,7 +141,7 @@ public class FetalHeartController extends CacheController<FetalHeart, RangeValue
 					}
 					count_g++;
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 

@@ -3,7 +3,6 @@ package com.sellarel.cloud.measure.fetalmonitor.cache;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -78,7 +77,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 		}
 
 		catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -152,7 +151,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -218,7 +217,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return list;
 		}
 		return list;
@@ -257,7 +256,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 				return Integer.valueOf(keys[0]);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return 0;
 		}
 		return 0;
@@ -288,7 +287,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 				return Long.valueOf(keys[0]);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -342,7 +341,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 
 			return jsonArray.toString();
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -373,7 +372,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 
 			return dao.query(queryBuilder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -445,7 +444,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			}
 			return fetal;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -460,7 +459,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			Dao<FetalMonitor, Integer> dao = DatabaseHelper.getInstance().getDao(FetalMonitor.class);
 			list = dao.queryForAll();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		if (list != null && list.size() > 0) {
@@ -489,7 +488,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 				dao.createOrUpdate((FetalMonitor) item);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -543,7 +542,7 @@ public class FetalMonitorCache extends BaseMeasureDataController<FetalMonitor, R
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}

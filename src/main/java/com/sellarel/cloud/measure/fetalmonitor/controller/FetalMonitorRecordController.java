@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.fetalmonitor.controller;
 
 import android.support.v4.app.Fragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.CacheController;
@@ -171,7 +170,7 @@ public class FetalMonitorRecordController extends CacheController<FetalMonitor, 
                 }
                 ++success;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

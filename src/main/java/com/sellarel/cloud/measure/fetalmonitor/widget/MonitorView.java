@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.fetalmonitor.util.DisplayUtil;
 import com.sellarel.cloud.measure.fetalmonitor.util.FetalFrame;
 import com.sellarel.mcloud.rafy.R;
@@ -427,7 +426,7 @@ public class MonitorView extends View {
                     records.add(frame);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             postInvalidate();
             // Clears the frame's flags after it is stored, so only marks made through the mark

@@ -1,6 +1,5 @@
 package com.sellarel.cloud.measure.fetalmovement.controller;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.PropertyCenter;
 import com.sellarel.cloud.measure.fetalmovement.cache.FetalMovementCache;
@@ -37,7 +36,7 @@ public class FetalMovementMeasureController extends DataController {
                     "property_refresh_uselog_event", 
                     data.getId(), 8);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

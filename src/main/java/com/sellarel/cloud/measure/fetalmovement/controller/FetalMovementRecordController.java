@@ -2,7 +2,6 @@ package com.sellarel.cloud.measure.fetalmovement.controller;
 
 import android.support.v4.app.Fragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.CloudApplication;
 import com.sellarel.cloud.uselog.UseLogList;
 import com.sellarel.cloud.base.account.AccountProxy;
@@ -174,7 +173,7 @@ public class FetalMovementRecordController extends CacheController<FetalMovement
                     // 5 and 2.
                     syncCount++;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             FrameworkLog.logDebug(

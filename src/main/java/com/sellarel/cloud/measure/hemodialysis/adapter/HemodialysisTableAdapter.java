@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.measure.extraneal.widget.CallbackScrollView;
@@ -128,7 +127,7 @@ public class HemodialysisTableAdapter extends RecyclerView.Adapter<HemodialysisT
 			// A malformed time is logged and leaves time null, so the cell shows "--".
 			time = parseFormat.parse(item.getMeasureTimeHelp());
 		} catch (ParseException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		holder.binding.timeText.setText(time == null ? "--" : timeFormat.format(time));
 		holder.binding.durationText.setText(item.getValue_duration() == null ? "--" : String.valueOf(item.getValue_duration()));

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.measure.hemodialysis.HemodialysisRecipeHistoryDetailActivity;
 import com.sellarel.cloud.measure.hemodialysis.bean.HemodialysisRecipeItem;
 import com.sellarel.mcloud.kidney.databinding.TimeContentItemBinding;
@@ -74,7 +73,7 @@ public class RecipeHistoryAdapter extends RecyclerView.Adapter<RecipeHistoryAdap
 				time = 1000L * Long.valueOf(item.getTime());
 				holder.binding.time.setText(dateFormat.format(new Date(time)));
 			} catch (NumberFormatException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				holder.binding.time.setText("");
 			}
 		}

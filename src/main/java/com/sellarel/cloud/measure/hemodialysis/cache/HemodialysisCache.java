@@ -6,7 +6,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.datacenter.statistics.StatisticsSource;
 import com.sellarel.cloud.measure.BaseMeasureDataController;
 import com.sellarel.framework.data.range.RangeValue;
@@ -62,7 +61,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             posts = dao.query(builder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return posts;
@@ -99,7 +98,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
             // in null.
             return jsonArray.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -130,7 +129,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             doctorPosts = builder.query();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             doctorPosts = posts;
         }
 
@@ -158,7 +157,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
 
             doctorPost = (Hemodialysis) builder.queryForFirst();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (doctorPost != null) {
@@ -170,7 +169,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
             try {
                 time= new SimpleDateFormat("yy-MM-dd").format(new SimpleDateFormat("yyyyMMddHHmmss").parse(doctorPost.getMeasureTimeHelp()));
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             builder.append(time);
 
@@ -223,7 +222,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
                     .queryRaw(sql);
         } catch (SQLException e) {
 
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
 
@@ -291,7 +290,7 @@ public class HemodialysisCache extends BaseMeasureDataController<Hemodialysis, R
                 list.add(data);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 

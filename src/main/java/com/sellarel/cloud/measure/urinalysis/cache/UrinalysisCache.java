@@ -3,7 +3,6 @@ package com.sellarel.cloud.measure.urinalysis.cache;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -194,7 +193,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             // strings.
             return result;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -234,7 +233,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return result;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -291,7 +290,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 }
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
 
@@ -343,7 +342,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -441,7 +440,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             return urinalysis;
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -474,7 +473,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return Integer.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -513,7 +512,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return Integer.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
 
@@ -547,7 +546,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return Integer.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -586,7 +585,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return Integer.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
 
@@ -610,7 +609,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             PreparedDelete<Urinalysis> delete = deleteBuilder.prepare();
             return dao.delete(delete);
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return 0;
@@ -637,7 +636,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return Long.valueOf(list.get(0)[0]);
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
 
@@ -669,7 +668,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
             return array.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -698,7 +697,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 where.eq("isTestCreateData", false);
                 return dao.query(queryBuilder.prepare());
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return null;
         }
@@ -732,7 +731,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
             return array.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -761,7 +760,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             where.eq("isTestCreateData", true);
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -801,7 +800,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 }
                 marked = true;
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return marked;
@@ -824,7 +823,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             deleteBuilder.setWhere(where);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -842,7 +841,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             where.ne("actionFlag", 1201);
             return dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -928,7 +927,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
             return dao.query(queryBuilder.prepare());
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -962,7 +961,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
             return map;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1117,7 +1116,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             urinalysis.setMeasureUID(measureUid);
             return urinalysis;
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1154,7 +1153,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 }
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return diastolicList;
     }
@@ -1206,7 +1205,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             }
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1412,7 +1411,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return result;
             }
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -1498,7 +1497,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             return urinalysis;
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -1581,7 +1580,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
             return urinalysis;
 
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
 
@@ -1598,7 +1597,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
         try {
             data = DatabaseHelper.getInstance().getDao(Urinalysis.class).queryForAll();
         } catch (SQLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return data;
     }
@@ -1620,7 +1619,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                     dao.createOrUpdate((Urinalysis) obj);
                 }
             } catch (SQLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1661,7 +1660,7 @@ public class UrinalysisCache extends BaseMeasureDataController<Urinalysis, Range
                 return text;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -17,7 +17,6 @@ import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.data.bean.dbtable.UrinaryProduction;
 import com.sellarel.framework.data.CoreDatabaseHelper;
 import com.sellarel.mcloud.db.DatabaseHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -98,7 +97,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 
 			return dayUrinaries;
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -133,7 +132,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			try {
 				rawResults = dao.queryRaw(orderSql);
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			results = rawResults.getResults();
 
@@ -144,7 +143,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -171,7 +170,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 				jsArray.put(jsonObj);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 
@@ -202,7 +201,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 
 			return dao.query(builder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -282,13 +281,13 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			return datas;
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (rawResults != null) {
 				try {
 					rawResults.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -324,7 +323,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -407,7 +406,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return treeMap;
 	}
@@ -477,7 +476,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 				}
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Never returns null. An SQL failure returns whatever was collected so far, which may be
 		// empty.
@@ -512,7 +511,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 					array.put(subJson);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 
@@ -558,7 +557,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 
 			return dao.query(builder.prepare());
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -612,7 +611,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 				}
 				marked = true;
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return marked;
@@ -646,7 +645,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			builder.setWhere(where);
 			builder.delete();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -687,7 +686,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -708,7 +707,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 			datas = dao.queryForAll();
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return datas;
 	}
@@ -735,7 +734,7 @@ public class UrinaryProductionCache extends BaseMeasureDataController<UrinaryPro
 					dao.createOrUpdate(item);
 				}
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.sellarel.cloud.measure.weight.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -97,7 +96,7 @@ public class WeightCache extends
 			return list;
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -146,7 +145,7 @@ public class WeightCache extends
 			}
 
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Never returns null. After a SQLException the list holds whatever was added before it.
 		return list;
@@ -202,7 +201,7 @@ public class WeightCache extends
 				}
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -232,7 +231,7 @@ public class WeightCache extends
 				}
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -267,7 +266,7 @@ public class WeightCache extends
 				return dao.query(query);
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -306,7 +305,7 @@ public class WeightCache extends
 				return array.toString();
 
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -395,7 +394,7 @@ public class WeightCache extends
 				return temp;
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -432,7 +431,7 @@ public class WeightCache extends
 
 			} catch (SQLException e) {
 
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 
 			}
 		}
@@ -491,7 +490,7 @@ public class WeightCache extends
 
 			} catch (SQLException e) {
 
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -545,7 +544,7 @@ public class WeightCache extends
 
 			} catch (SQLException e) {
 
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -591,7 +590,7 @@ public class WeightCache extends
 
 			} catch (SQLException e) {
 
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -633,7 +632,7 @@ public class WeightCache extends
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -723,7 +722,7 @@ public class WeightCache extends
 				return weightStatListByYear;
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return null;
@@ -782,7 +781,7 @@ public class WeightCache extends
 
 			} catch (SQLException e) {
 
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -849,7 +848,7 @@ public class WeightCache extends
 				}
 
 			} catch (SQLException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -871,7 +870,7 @@ public class WeightCache extends
 					.getDao(WeightEntity.class);
 			temp = dao.queryForAll();
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return temp;
@@ -904,7 +903,7 @@ public class WeightCache extends
 					}
 
 				} catch (SQLException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -945,7 +944,7 @@ public class WeightCache extends
 				return array.toString();
 
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -989,7 +988,7 @@ public class WeightCache extends
 
 		} catch (SQLException e) {
 
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1045,7 +1044,7 @@ public class WeightCache extends
 					marked = true;
 
 				} catch (SQLException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 			}

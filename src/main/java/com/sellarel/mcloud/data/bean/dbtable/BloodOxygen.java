@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
 
@@ -64,7 +63,7 @@ public class BloodOxygen extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

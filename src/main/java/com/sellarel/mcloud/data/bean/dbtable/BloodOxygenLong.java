@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
@@ -194,7 +193,7 @@ public class BloodOxygenLong extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

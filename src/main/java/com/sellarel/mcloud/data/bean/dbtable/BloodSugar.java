@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.cloud.base.util.MealTimeHelper;
 import com.sellarel.framework.data.bean.Account;
@@ -96,7 +95,7 @@ public class BloodSugar extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

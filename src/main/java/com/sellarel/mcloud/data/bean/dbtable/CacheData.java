@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DataType;
@@ -154,7 +153,7 @@ public class CacheData extends BaseIdDatabaseObject {
             return new String(bytes, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
 

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DataType;
@@ -115,7 +114,7 @@ public class CheckListFactor extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

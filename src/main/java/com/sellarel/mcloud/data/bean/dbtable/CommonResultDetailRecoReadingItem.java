@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.framework.data.bean.BasePagingContent;
 
 import java.io.Serializable;
@@ -40,7 +39,7 @@ public class CommonResultDetailRecoReadingItem extends BasePagingContent impleme
                 item.setImgUrl(object.getString("imageurl"));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // This runs outside the try, so the flag is set even when a read above throws part way.
         item.setStateFlag(2);

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -409,7 +408,7 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 					tagsList.add(array.getString(i));
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return tagsList == null ? null : new ArrayList<String>(tagsList);
@@ -515,7 +514,7 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -599,7 +598,7 @@ public class ContactPerson extends BaseIdSyncDatabaseObject<Integer> implements 
 				cp.exts = json.get("exts").toString();
 			cp.setStateFlag(STATE_SYNCHRONIZED);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return cp;
 	}

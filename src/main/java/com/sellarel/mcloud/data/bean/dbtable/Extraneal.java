@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
 
@@ -135,7 +134,7 @@ public class Extraneal extends BaseMeasureData {
                 extraneals.add(extraneal);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return extraneals;
     }
@@ -212,7 +211,7 @@ public class Extraneal extends BaseMeasureData {
             // and this flag, unlike CommonResultDetailRecoReadingItem.parse.
             extraneal.setStateFlag(2);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return extraneal;
     }

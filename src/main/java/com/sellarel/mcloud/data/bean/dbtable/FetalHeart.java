@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.FrameworkLog;
@@ -235,7 +234,7 @@ public class FetalHeart extends BaseMeasureData implements IUpoadAttachment {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -276,7 +275,7 @@ public class FetalHeart extends BaseMeasureData implements IUpoadAttachment {
 				item.setBytes(decompress(Base64.decode(json.getString("value1"), Base64.DEFAULT)));
 				item.setForceParse(true);
 			} catch (IOException | IllegalArgumentException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		item.setStateFlag(2);

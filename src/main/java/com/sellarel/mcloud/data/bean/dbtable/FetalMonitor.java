@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.FrameworkLog;
@@ -390,7 +389,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
                 datas.add(createFetalMonitor(arrays.getJSONObject(i), account));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return datas;
     }
@@ -468,7 +467,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
                     monitor.setBytes(bytes);
                     monitor.parsingContent();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -476,7 +475,7 @@ public class FetalMonitor extends BaseMeasureData implements Parcelable, IUpoadA
             monitor.setStateFlag(2);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return monitor;
     }

@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
@@ -154,7 +153,7 @@ public class FetalMovement extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -198,7 +197,7 @@ public class FetalMovement extends BaseMeasureData {
 				item.setBytes(Base64.decode(json.getString("value1"), Base64.DEFAULT));
 				item.setForceParse(true);
 			} catch (IllegalArgumentException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		item.setStateFlag(2);

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
 
@@ -135,7 +134,7 @@ public class Hemodialysis extends BaseMeasureData {
                 list.add(h);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return list;
     }
@@ -212,7 +211,7 @@ public class Hemodialysis extends BaseMeasureData {
             hd.setStateFlag(2);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hd;
     }

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.network.JsonResponse;
@@ -270,7 +269,7 @@ public class MMessage extends BasePagingContent {
 		} catch (Exception e) {
 			// Any exception, such as a value of the wrong JSON type, is logged and null is
 			// returned.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return null;
@@ -314,7 +313,7 @@ public class MMessage extends BasePagingContent {
 				}
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}

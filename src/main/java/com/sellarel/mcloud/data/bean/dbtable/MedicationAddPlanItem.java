@@ -3,7 +3,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sellarel.framework.util.DateUtils;
@@ -172,7 +171,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 				list.add(MedicationAddPlanItem.parse(dataArray.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -191,7 +190,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 				list.add(MedicationAddPlanItem.parse(dataArray.getJSONObject(i), everyWhat));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}
@@ -225,7 +224,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			item.setShowWhat(item.getWeek() == -1 ? SHOW_TIMES : SHOW_WEEK);
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return item;
@@ -293,7 +292,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			item.setShowWhat(item.getWeek() == -1 ? SHOW_TIMES : SHOW_WEEK);
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return item;
@@ -316,7 +315,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 			jsonObject.put("time", time);
 			jsonObject.put("num", num);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return jsonObject;
 	}
@@ -331,7 +330,7 @@ public class MedicationAddPlanItem implements Parcelable, Serializable {
 		try {
 			mList = MedicationAddPlanItem.parse(new JSONArray(result));
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return mList;
 

@@ -3,7 +3,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.sellarel.framework.data.bean.Account;
@@ -173,7 +172,7 @@ public class MessageSession extends BaseIdSyncDatabaseObject<Integer> implements
 				sessions.add(session);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return sessions;
 	}

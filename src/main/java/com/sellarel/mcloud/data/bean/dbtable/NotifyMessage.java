@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.sellarel.framework.data.bean.Account;
@@ -126,7 +125,7 @@ public class NotifyMessage extends BaseIdSyncDatabaseObject<Integer> {
 				list.add(m);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.sellarel.framework.data.bean.BaseIdDatabaseObject;
@@ -61,7 +60,7 @@ public class QAHealth extends BaseIdDatabaseObject<Integer> {
 				list.add(qa);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

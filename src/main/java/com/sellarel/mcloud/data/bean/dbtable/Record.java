@@ -2,7 +2,6 @@ package com.sellarel.mcloud.data.bean.dbtable;
 
 import android.util.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.cloud.measure.electrocardiogram.graph.TimeUtil;
@@ -152,7 +151,7 @@ public class Record extends BaseMeasureData {
                 list.add(parse(array.getJSONObject(i), r));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return list;
     }
@@ -212,7 +211,7 @@ public class Record extends BaseMeasureData {
             }
             r.setStateFlag(2);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return r;
     }

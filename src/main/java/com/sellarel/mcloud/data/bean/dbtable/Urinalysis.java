@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.cloud.measure.urinalysis.controller.UrinalysisValueClassifier;
@@ -93,7 +92,7 @@ public class Urinalysis extends BaseMeasureData {
 				array.put(o);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		setValue(array.toString().getBytes(UTF8));
 	}
@@ -118,7 +117,7 @@ public class Urinalysis extends BaseMeasureData {
 					showItemList.add(createItem(i, o.getInt("value"), o.optInt("state", 1)));
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return showItemList;
@@ -172,7 +171,7 @@ public class Urinalysis extends BaseMeasureData {
 				list.add(item);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

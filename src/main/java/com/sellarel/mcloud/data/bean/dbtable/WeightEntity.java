@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.dbtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.sellarel.framework.data.bean.Account;
@@ -143,7 +142,7 @@ public class WeightEntity extends BaseMeasureData {
 			profile.put("agetype", ageType);
 			profile.put("mage", exactAge);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -193,7 +192,7 @@ public class WeightEntity extends BaseMeasureData {
 			}
 			profile.put(key, value);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -220,14 +219,14 @@ public class WeightEntity extends BaseMeasureData {
 				json.put("levels", l);
 				valueJson = json.toString().getBytes("UTF-8");
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		if (profile != null) {
 			try {
 				profileJson = profile.toString().getBytes("UTF-8");
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -247,7 +246,7 @@ public class WeightEntity extends BaseMeasureData {
 					levels[i] = l.optInt(i);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return values;
@@ -268,7 +267,7 @@ public class WeightEntity extends BaseMeasureData {
 			try {
 				profile = new JSONObject(new String(profileJson, "UTF-8"));
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return profile;
@@ -347,7 +346,7 @@ public class WeightEntity extends BaseMeasureData {
 				list.add(parse(array.getJSONObject(i), item));
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return list;
 	}

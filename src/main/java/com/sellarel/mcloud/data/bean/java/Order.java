@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.java;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.mcloud.data.bean.AccessRequestAssembler;
 import com.sellarel.mcloud.data.bean.RestParam;
 
@@ -238,7 +237,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("dataid", dataId);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -264,7 +263,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("msgtype", messageType);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -285,7 +284,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("syncid", syncId);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -309,7 +308,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("serviceid", serviceId);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -337,7 +336,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("img_url", imgUrl);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -354,7 +353,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("content", content);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -371,7 +370,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("voice", voiceList);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -393,7 +392,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("face_date", faceDate);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -416,7 +415,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("face_time", face_time);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -439,7 +438,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("attachment", attachment);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -468,7 +467,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("msgtype", messageType);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -488,7 +487,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("patient_id", patientid);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -512,7 +511,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("serviceid", serviceId);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -538,7 +537,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("giftnum", num);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -560,7 +559,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("closetime", closetime);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -587,7 +586,7 @@ public class Order extends AccessRequestAssembler {
 			jsonObject.put("msgtype", msgtype);
 			setData(jsonObject.toString());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}
@@ -606,7 +605,7 @@ public class Order extends AccessRequestAssembler {
 
 			serviceid = jsonObject.getInt("serviceid");
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return serviceid;
 	}
@@ -624,7 +623,7 @@ public class Order extends AccessRequestAssembler {
 
 			dataid = jsonObject.getString("dataid");
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return dataid;
 	}
@@ -645,7 +644,7 @@ public class Order extends AccessRequestAssembler {
 
 			imgUrl = jsonObject.getString("img_url");
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return imgUrl;
 	}

@@ -1,6 +1,5 @@
 package com.sellarel.mcloud.data.bean.java;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public class WeChatPayOrder {
             json.put("trade_type", tradeType);
             json.put("notify_url", notifyUrl);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json;
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -89,7 +88,7 @@ public class BloodOxygenReportPage extends CloudShareDialogPage {
 			json.put("description", description);
 			json.put("report_type", 1);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		MessageController.sendMessageWithAccount(mContext, AccountProxy.getInstance().getCurrentAccount(),
 				chat.getIChatInterlocutorIdServer(), json.toString(), Integer.valueOf(1), listener);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -123,7 +122,7 @@ public class BloodOxygenLongListPage extends CloudShareDialogPage {
 		} catch (JSONException e) {
 			// A JSON error is only logged. The message is still sent with whatever fields were put
 			// before the error.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(),

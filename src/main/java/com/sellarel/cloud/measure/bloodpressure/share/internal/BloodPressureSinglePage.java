@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -76,7 +75,7 @@ public class BloodPressureSinglePage extends CloudShareDialogPage {
 			json.put("url", url);
 			json.put("report_type", 2);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		MessageController.sendMessageWithAccount(mContext, AccountProxy.getInstance().getCurrentAccount(),
 				chat.getIChatInterlocutorIdServer(), json.toString(), Integer.valueOf(2), listener);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.ImageLoader;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -134,7 +133,7 @@ public class BloodSugarSinglePage extends CloudShareDialogPage {
 			json.put("report_type", 2);
 			json.put("value_period", sugar.getMeasureState());
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		content = json.toString();

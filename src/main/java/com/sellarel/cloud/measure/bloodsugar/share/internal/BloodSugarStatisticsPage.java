@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -109,7 +108,7 @@ public class BloodSugarStatisticsPage extends CloudShareDialogPage {
 			// report_type 1 is sent with message type 1.
 			json.put("report_type", 1);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		content = json.toString();

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.comp.chatroom.controller.MessageController;
@@ -76,7 +75,7 @@ public abstract class EarTemperatureReportPage extends CloudShareDialogPage {
 			json.put("description", valueView.getText().toString());
 			json.put("report_type", 0);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Reports go as message type 1; a single record as type 2.
 		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(),

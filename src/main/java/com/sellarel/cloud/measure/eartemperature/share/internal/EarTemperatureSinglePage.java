@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -81,7 +80,7 @@ public class EarTemperatureSinglePage extends CloudShareDialogPage {
 			json.put("state", EarTemperatureModule.resourcesMatch2Share(temperature.getAbnormal()));
 			json.put("url", url);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// A single record goes as message type 2.
 		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(),

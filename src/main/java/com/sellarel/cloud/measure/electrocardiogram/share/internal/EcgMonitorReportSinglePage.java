@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -137,7 +136,7 @@ public class EcgMonitorReportSinglePage extends CloudShareDialogPage {
             data.put("url", url);
             data.put("report_type", 2);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(), targetChatLine.getIChatInterlocutorIdServer(), data.toString(), 2, listener);
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.other.GroupHelper;
 import com.sellarel.cloud.base.other.TemporaryData;
@@ -112,7 +111,7 @@ public class EcgWaveSinglePage extends CloudShareDialogPage {
 			data.put("url", url);
 			data.put("report_type", 2);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		MessageController.sendMessageWithAccount(context, AccountProxy
 				.getInstance().getCurrentAccount(), targetChatLine

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -130,7 +129,7 @@ public class FetalHeartListPage extends CloudShareDialogPage {
 			// report_type and the message type passed below are both 4 and are kept equal.
 			json.put("report_type", 4);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		MessageController.sendMessageWithAccount(context,

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
@@ -194,7 +193,7 @@ public class FetalHeartPage extends CloudShareDialogPage {
 			// report_type and the message type passed below are both 2 and are kept equal.
 			json.put("report_type", 2);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		MessageController.sendMessageWithAccount(context,

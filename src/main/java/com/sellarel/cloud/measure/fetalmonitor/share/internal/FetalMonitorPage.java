@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -161,7 +160,7 @@ public class FetalMonitorPage extends CloudShareDialogPage {
 			jsonObject.put("url", urlServer);
 			jsonObject.put("report_type", 2);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(), iChat.getIChatInterlocutorIdServer(),
 				jsonObject.toString(), 2,mTaskListener);

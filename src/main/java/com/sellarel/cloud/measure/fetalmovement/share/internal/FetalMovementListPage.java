@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -111,7 +110,7 @@ public class FetalMovementListPage extends CloudShareDialogPage {
             // two in step; the single-record page uses 2 for both.
             jsonObject.put("report_type", 4);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         MessageController.sendMessageWithAccount(context,
                 AccountProxy.getInstance()

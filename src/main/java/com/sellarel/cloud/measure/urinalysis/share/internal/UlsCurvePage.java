@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -79,7 +78,7 @@ public class UlsCurvePage extends CloudShareDialogPage {
 			json.put("description", valueView.getText().toString());
 			json.put("report_type", 0);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// reports go as message type 1
 		MessageController.sendMessageWithAccount(mContext, AccountProxy.getInstance().getCurrentAccount(),

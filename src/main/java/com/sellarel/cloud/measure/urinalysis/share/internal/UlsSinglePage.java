@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -83,7 +82,7 @@ public class UlsSinglePage extends CloudShareDialogPage {
 			json.put("time", urinalysis.getMeasureTime());
 			json.put("url", url);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// single records go as message type 2
 		MessageController.sendMessageWithAccount(mContext, AccountProxy.getInstance().getCurrentAccount(),

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -75,7 +74,7 @@ public class UlsStatisticsPage extends CloudShareDialogPage {
 			json.put("description", valueView.getText().toString());
 			json.put("report_type", 1);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// reports go as message type 1
 		MessageController.sendMessageWithAccount(mContext, AccountProxy.getInstance().getCurrentAccount(),

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -103,7 +102,7 @@ public class UpCurvePage extends CloudShareDialogPage {
             Jobject.put("description", valueView.getText().toString());
             Jobject.put("report_type", 0);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Curve reports are sent as message type 1; the single-record page sends type 2.
         MessageController.sendMessageWithAccount(context, AccountProxy.getInstance().getCurrentAccount(),

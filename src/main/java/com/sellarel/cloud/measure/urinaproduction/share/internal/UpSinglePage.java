@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.DefaultModuleManager;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -112,7 +111,7 @@ public class UpSinglePage extends CloudShareDialogPage {
             Jobject.put("state", R.drawable.jieguo_ic_niaoliang);
             Jobject.put("url", url);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Single records are sent as message type 2; the curve page sends type 1.

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.sellarel.cloud.base.account.AccountProxy;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.other.GroupHelper;
@@ -116,7 +115,7 @@ public class WeightCurvePage extends CloudShareDialogPage {
 		} catch (JSONException e) {
 			// A JSON failure is only printed. The message is still sent with whatever fields were
 			// already put.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 
 		}
 

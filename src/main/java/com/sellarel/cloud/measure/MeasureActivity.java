@@ -71,7 +71,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 	public int deviceState = 0;
 
 	/** The Doppler on the jack: 4 plugged in, 2 pulled out, 0 not known yet. */
-	public int recipeState = 0;
+	public int dopplerState = 0;
 
 
 	/** Where a step that imports stored readings stands (the basal thermometer's list). */
@@ -107,7 +107,7 @@ public class MeasureActivity extends BasePermissionActivity implements MeasureSe
 			boolean plugged = intent.getIntExtra("state", 0) == 1;
 			audioState = plugged ? 1 : 2;
 			deviceState = audioState;
-			recipeState = plugged ? 4 : 2;
+			dopplerState = plugged ? 4 : 2;
 			if (isOnHeadsetJack()) {
 				if (plugged) {
 					connectDevice();

@@ -114,7 +114,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 
 	public void refreshConnectState() {
 		// Only states 2 and 4 change the views; any other state leaves them as they are.
-		int state = measureActivity.recipeState;
+		int state = measureActivity.dopplerState;
 		switch (state) {
 		case 2:// 胎心仪器未插入
 			updateStatus(false);
@@ -157,10 +157,10 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 
 	private void restoreConnectState() {
 		// State 0 leaves the initial layout untouched.
-		if (0 == measureActivity.recipeState) {
+		if (0 == measureActivity.dopplerState) {
 			return;
 		}
-		if (-1 == measureActivity.recipeState) {
+		if (-1 == measureActivity.dopplerState) {
 			// State -1 only decides whether the guide icons show; the status image and button stay
 			// unchanged.
 			setGuideVisible(measureActivity.isGuideEnabled());
@@ -233,7 +233,7 @@ public class FetalHeartConnectFragment extends MeasureBaseFragment implements Vi
 			break;
 		case R.id.btn_fetalheart_start:
 			// 仪器插入成功时才开始测量
-			if (measureActivity.recipeState == 4) {
+			if (measureActivity.dopplerState == 4) {
 				// Measurement starts with no extra arguments.
 				measureActivity.showMeasureFragment((Bundle) null);
 			}

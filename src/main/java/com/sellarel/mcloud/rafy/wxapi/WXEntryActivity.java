@@ -64,7 +64,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		else
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
-					dialog = ShareTemplateDialog.createResultDialog(this, 1, true);
+					dialog = ShareTemplateDialog.createResultDialog(this, ShareTemplateDialog.TYPE_SHARE_SUCCESS, true);
 					EventBus.getDefault().post(new ResultEvent(ResultEvent.ResultState.OK));
 					break;
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:

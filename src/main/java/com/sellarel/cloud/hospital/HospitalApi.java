@@ -21,6 +21,7 @@ import com.sellarel.cloud.hospital.bean.RecordComments;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -65,8 +66,8 @@ public interface HospitalApi {
     Observable<HisPatientList.Patient> editPatient(@Field("data") String body);
 
     @FormUrlEncoded
-    @POST("/love/api/myRegister?page=1")
-    Observable<HisMyRegisterList> getMyRegisters(@Field("data") String body);
+    @POST("/love/api/myRegister")
+    Observable<HisMyRegisterList> getMyRegisters(@Field("data") String body, @Query("page") int page);
 
     @FormUrlEncoded
     @POST("/love/api/detailRegister")

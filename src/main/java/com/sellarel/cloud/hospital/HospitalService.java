@@ -161,7 +161,6 @@ public class HospitalService {
         return getApi().editPatient(data).compose(RetrofitManager.<HisPatientList.Patient>hostSchedulers());
     }
 
-    // The page is fixed by the endpoint path, so the page argument is not sent
     public static Observable<HisMyRegisterList> getMyRegisters(String myPhone, int page) {
         JSONObject obj = new JSONObject();
         try {
@@ -169,7 +168,7 @@ public class HospitalService {
         } catch (JSONException e) {
         }
         String data = obj.toString();
-        return getApi().getMyRegisters(data).compose(RetrofitManager.<HisMyRegisterList>hostSchedulers());
+        return getApi().getMyRegisters(data, page).compose(RetrofitManager.<HisMyRegisterList>hostSchedulers());
     }
 
     public static Observable<HisMyRegisterDetail> getRegisterDetail(String myPhone, String id) {

@@ -11,6 +11,7 @@ import com.sellarel.TestBackend;
 import com.sellarel.cloud.hospital.HospitalService;
 import com.sellarel.cloud.hospital.R;
 import com.sellarel.cloud.hospital.bean.HisDoctor;
+import com.sellarel.cloud.hospital.bean.HisMyRegisterList;
 import com.sellarel.cloud.hospital.patient.HisPatientActivity;
 import com.sellarel.cloud.hospital.sheet.HisSheetActivity;
 import com.sellarel.framework.data.bean.Account;
@@ -103,6 +104,16 @@ public class HisRegisterServiceActivityTest {
 
         assertEquals("尚未填写就诊人真实姓名", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.records("appointment").size());
+    }
+
+    /** A later page of my appointments is the page asked for. */
+    @Test
+    public void loadsTheAskedPageOfMyAppointments() throws Exception {
+        TestBackend.get();
+        HisMyRegisterList[] page = {null};
+        HospitalService.getMyRegisters("13900003304", 2).subscribe(p -> page[0] = p);
+        assertTrue(TestBackend.waitFor(() -> page[0] != null));
+        assertEquals(2, page[0].pageInfo.currentPage);
     }
 
     /** The sheets of the last month that the hospital holds for the default patient, and a sheet's items. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
@@ -61,5 +62,23 @@ public class KarteActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(karte).receiveResult(add[0].intent, Activity.RESULT_OK, result);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void theOperationNoteFormNamesItsType() throws Exception {
+        PeopleFixture.signIn("13900003502", "Patient");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        KarteActivity.start(home);
+        KarteActivity karte = Robolectric.buildActivity(KarteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        karte.findViewById(R.id.ll_add_record).performClick();
+        TestBackend.waitFor(() -> karte.getSupportFragmentManager().findFragmentByTag("BottomFragment") != null);
+        DialogFragment menu = (DialogFragment) karte.getSupportFragmentManager().findFragmentByTag("BottomFragment");
+        menu.getDialog().findViewById(R.id.tv_operation_note).performClick();
+        ShadowActivity.IntentForResult[] add = {null};
+        assertTrue(TestBackend.waitFor(() -> (add[0] = shadowOf(karte).getNextStartedActivityForResult()) != null));
+
+        AddKarteContainerActivity form = Robolectric.buildActivity(AddKarteContainerActivity.class, add[0].intent).setup().get();
+        assertEquals(form.getString(R.string.karte_operation_note),
+                ((TextView) form.findViewById(R.id.type_text)).getText().toString());
     }
 }

@@ -90,9 +90,9 @@ public class AddFingerKarteFragment extends BaseFragment implements View.OnClick
 
         titles = new ArrayList<>();
         titles.add(getString(R.string.karte_outpatient_note));
-        titles.add("");
-        titles.add("");
-        titles.add("");
+        titles.add(getString(R.string.karte_operation_note));
+        titles.add(getString(R.string.karte_discharge_summary));
+        titles.add(getString(R.string.karte_other_note));
 
         Calendar calendar = Calendar.getInstance();
         date[0] = calendar.get(Calendar.YEAR);

@@ -301,7 +301,7 @@ public class BaseBodyTemperatureInputFragment extends MeasureBaseFragment
         // 1.获得体温实体模型类&手动录入标记（没有已测内容），置入对应数据
         cal.set(measureDate[0], measureDate[1], measureDate[2], measureTime[0], measureTime[1]);
         earTemperature = earTemperatureController.createRecord(measureUid, String.valueOf(btValue), cal.getTimeInMillis(),
-                EarTemperature.MeasureSection.OralCavity.getValue());
+                measureSection.getValue());
 
         //2.risk value
         NewRuleCache mRuleCache = (NewRuleCache) RuleDataController.getInstance().getModel();

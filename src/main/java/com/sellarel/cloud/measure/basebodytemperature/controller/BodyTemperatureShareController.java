@@ -82,15 +82,13 @@ public class BodyTemperatureShareController extends DataController {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener.onComplete(18100, null);
         } else if (temperature.getRecordID() == null) {
-            // With no record ID the listener gets 18101 and a BBT cache sync is started; the share
-            // then starts right away without waiting for that sync.
+            // With no record ID the listener gets 18101 and a BBT cache sync is started; nothing
+            // is shared, so the user shares again once the record is synced.
             listener.onComplete(18101, null);
             moduleController = MeasureFactory.getModuleByType(DeviceType2.BBT);
             CacheController cacheController = (CacheController) moduleController.getCacheController();
             cacheController.synchronize(null, null, new TaskListener() {
             });
-
-            startShare(context, temperature);
 
         } else {
             startShare(context, temperature);

@@ -240,6 +240,12 @@ public class ExtranealRecipeFragment extends BaseFragment implements View.OnClic
 							actionBarRightText.setClickable(true);
 						}
 
+						@Override
+						public void onError(Throwable e) {
+							super.onError(e);
+							actionBarRightText.setClickable(true);
+						}
+
 						public void onSuccess(ExtranealRecipe recipe) {
 
 							if (FrameworkFlags.verboseMode) {

@@ -2,6 +2,7 @@ package com.sellarel.cloud.measure.extraneal;
 
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.base.account.AccountPreferences;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
@@ -31,6 +33,7 @@ import com.sellarel.mcloud.rafy.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,6 +123,26 @@ public class ExtranealRecordTest {
 		assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("df", account).size() == 1));
 		assertEquals(1, TestBackend.get().records("del:df").size());
 		assertEquals(1, new ExtranealListController().readOneDay(new SimpleDateFormat("yyyyMMdd").format(new Date())).size());
+	}
+
+	@Test
+	public void aPrescriptionCanBeSentAgainAfterAFailedUpload() throws Exception {
+		MeasureGroupsFixture.signIn("13900002102");
+		ExtranealRecipeActivity recipe = Robolectric.setupActivity(ExtranealRecipeActivity.class);
+		assertTrue(TestBackend.waitFor(() -> AccountPreferences.getInstance().getExtranealPrescription() != null));
+		EditText count = (EditText) recipe.findViewById(R.id.et_recipe_count);
+		count.requestFocus();
+		count.setText("1");
+		count.clearFocus();
+		// the server out of reach: the upload fails, and the user may send it again
+		int port = java.net.URI.create(TestBackend.get().getBaseUrl()).getPort();
+		TestBackend.get().stop();
+		View submit = recipe.findViewById(R.id.actionbar_right_text);
+		submit.performClick();
+		assertFalse(submit.isClickable());
+		boolean again = TestBackend.waitFor(submit::isClickable);
+		TestBackend.get().start(port);
+		assertTrue(again);
 	}
 
 	@Test

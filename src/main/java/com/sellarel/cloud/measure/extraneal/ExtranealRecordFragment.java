@@ -193,7 +193,9 @@ public class ExtranealRecordFragment extends MeasureBaseFragment implements
 			recordAdapter = new RecordAdapter(records);
 			recordBinding.rvRecords.setAdapter(recordAdapter);
 		} else {
-			recordAdapter.notifyDataSetChanged();
+			// The adapter keeps a copy of the list it was given, so a reload needs a new one.
+			recordAdapter = new RecordAdapter(records);
+			recordBinding.rvRecords.setAdapter(recordAdapter);
 		}
 
 		Handler handler = new Handler();

@@ -97,6 +97,16 @@ public class DiagramView extends View {
 
     private long startOffset;
 
+    public void setData(WaveDiagramView.WaveRenderer waveSource, long time, Paint gridPaint, Paint minorGridPaint, int gridSpacing) {
+        this.waveSource = waveSource;
+        // time is in milliseconds, 4 ms per sample (250 per second).
+        this.startOffset = time / 4;
+        this.gridPaint = gridPaint;
+        this.minorGridPaint = minorGridPaint;
+        this.gridSpacing = gridSpacing;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

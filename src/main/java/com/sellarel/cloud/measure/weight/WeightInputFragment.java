@@ -377,7 +377,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			result[1] = TextUtils.isEmpty(fat) ? "0.0" : fat; // 脂肪
 			result[2] = TextUtils.isEmpty(muscle) ? "0.0" : muscle; // 肌肉
 			result[3] = TextUtils.isEmpty(water) ? "0.0" : water;// 水分
-			result[4] = String.valueOf(Math.round((parseFloatOrZero(bmi) / tallS * 10)) / 10f);// BMI指数
+			result[4] = tallS > 0 ? String.valueOf(Math.round((parseFloatOrZero(weightValue) / tallS * 10)) / 10f) : "0.0";// BMI指数
 			result[5] = TextUtils.isEmpty(bmr) ? "0.0" : bmr; // 基础代谢
 			result[6] = TextUtils.isEmpty(bone) ? "0.0" : bone; // 骨量
 			result[7] = TextUtils.isEmpty(vFat) ? "0.0" : vFat; // 内脏脂肪
@@ -522,7 +522,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 			result[1] = TextUtils.isEmpty(fat) ? "0.0" : fat; // 脂肪
 			result[2] = TextUtils.isEmpty(muscle) ? "0.0" : muscle; // 肌肉
 			result[3] = TextUtils.isEmpty(water) ? "0.0" : water;// 水分
-			result[4] = String.valueOf(Math.round((parseFloatOrZero(bmi) / tallS * 10)) / 10f);// BMI指数
+			result[4] = tallS > 0 ? String.valueOf(Math.round((parseFloatOrZero(weightValue) / tallS * 10)) / 10f) : "0.0";// BMI指数
 			result[5] = TextUtils.isEmpty(bmr) ? "0.0" : bmr; // 基础代谢
 			result[6] = TextUtils.isEmpty(bone) ? "0.0" : bone; // 骨量
 			result[7] = TextUtils.isEmpty(vFat) ? "0.0" : vFat; // 内脏脂肪

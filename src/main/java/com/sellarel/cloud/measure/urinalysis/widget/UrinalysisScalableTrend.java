@@ -57,7 +57,9 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
     @Override
     public void removePoint(double x) {
         valueSeries.removeAt(valueSeries.indexOf(x));
-        secondarySeries.removeAt(secondarySeries.indexOf(x));
+        if (secondarySeries.indexOf(x) >= 0) {
+            secondarySeries.removeAt(secondarySeries.indexOf(x));
+        }
         // 刷新图表
         chartView.repaint();
     }

@@ -259,7 +259,8 @@ public class BridgeProxy implements BridgeService {
         callback = null;
         context = null;
         initialized = false;
-        bridgeData.clear();
+        if (bridgeData != null)
+            bridgeData.clear();
         bridgeData = null;
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Another app opens an mCloud:// link. Its first link finds the partner bound to no
@@ -79,6 +80,17 @@ public class ThirdCenterActivityTest {
         } finally {
             unbindPartner();
         }
+    }
+
+    /** Opened with no mCloud:// link (so nothing was authorized), the screen answers 10005 and closes. */
+    @Test
+    public void openedWithoutALinkIsAnsweredAsFailure() throws Exception {
+        TestBackend.get();
+        ActivityController<ThirdCenterActivity> controller = Robolectric.buildActivity(ThirdCenterActivity.class).setup();
+        ThirdCenterActivity screen = controller.get();
+        assertTrue(TestBackend.waitFor(screen::isFinishing));
+        assertEquals("mc:fail?code=10005", shadowOf(screen).getResultIntent().getDataString());
+        controller.destroy(); // a closed screen stops hearing the other tests' answers
     }
 
     /** The server keeps a binding across the class's tests; this one needs the partner unbound. */

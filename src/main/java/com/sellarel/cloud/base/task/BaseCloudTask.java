@@ -98,6 +98,9 @@ public abstract class BaseCloudTask extends BaseTask {
                     AccountProxy.getInstance().logout(context, true);
                     break;
 
+                case 0:
+                    break;
+
                 default:
                     lockDefender();
                     break;

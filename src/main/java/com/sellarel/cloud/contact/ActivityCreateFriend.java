@@ -446,9 +446,9 @@ public class ActivityCreateFriend extends BasePermissionActivity implements View
 
 		} else {
 
-			// Without a network nothing is sent. cp is passed to removeLocal and the screen
-			// closes.
-			cacheController.removeLocal(cp);
+			// Without a network nothing is sent. cp is stored locally, still flagged 1 (not
+			// synced), and the screen closes.
+			cacheController.saveLocal(cp);
 			ToastUtil.show(getApplicationContext(), getString(R.string.offline_add));
 			finish();
 		}

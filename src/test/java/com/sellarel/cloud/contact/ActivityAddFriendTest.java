@@ -1,7 +1,11 @@
 package com.sellarel.cloud.contact;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellarel.mcloud.data.bean.dbtable.ContactPerson;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.Test;
@@ -12,9 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a friend by an empty or malformed phone number is refused with its message. */
+/**
+ * Adding a friend by an empty or malformed phone number is refused with its message; one created
+ * face to face with no network waits on the phone to be synced.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddFriendTest {
 
@@ -32,5 +40,26 @@ public class ActivityAddFriendTest {
             assertEquals(input, refusal, ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A contact created face to face with no network is kept on the phone and listed as not yet synced. */
+    @Test
+    public void aContactCreatedOfflineWaitsToBeSynced() throws Exception {
+        PeopleFixture.signIn("13900001202", "Creator");
+        ActivityAddFriend add = Robolectric.buildActivity(ActivityAddFriend.class).setup().get();
+        add.findViewById(R.id.ll_face_create_account).performClick();
+        ActivityCreateFriend create = Robolectric.buildActivity(ActivityCreateFriend.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        ConnectivityManager network = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((TextView) create.findViewById(R.id.ce_name)).setText("Carol");
+        ((TextView) create.findViewById(R.id.ce_phone)).setText("13900001203");
+        create.findViewById(R.id.btn_next).performClick();
+        assertTrue(create.isFinishing());
+
+        ActivityListUnSynchroFriend unsynced = Robolectric.buildActivity(ActivityListUnSynchroFriend.class).setup().get();
+        ListView list = (ListView) unsynced.findViewById(R.id.lv_unsynchro_contact);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Carol", ((ContactPerson) list.getAdapter().getItem(0)).getRemark());
     }
 }

@@ -47,8 +47,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,6 +60,10 @@ public class AuthorizedWebView extends WebView {
 
     private static final String LOG_TAG = AuthorizedWebView.class.getSimpleName();
     private final Map<String, String> headers = new HashMap<String, String>();
+    /**
+     * 应用自己加载的页面的来源，只有这些来源的页面可以调用桥接。
+     */
+    private final Set<String> pageOrigins = new HashSet<String>();
     /**
      * 内置变量消息队列
      */
@@ -517,6 +523,9 @@ public class AuthorizedWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
+        if (url != null && !url.startsWith("javascript:")) {
+            pageOrigins.add(originOf(url));
+        }
         if (NetworkUtils.isConnected(getContext())) {
             // if there's network connection to connect
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -531,6 +540,14 @@ public class AuthorizedWebView extends WebView {
     public void loadPage(String url) {
         hasError = false;
         loadUrl(url);
+    }
+
+    /**
+     * 页面的来源：协议与主机（含端口）。
+     */
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
@@ -587,6 +604,10 @@ public class AuthorizedWebView extends WebView {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            }
+            // 只接受应用自己加载的页面（同一来源）发起的桥接调用
+            if (url.startsWith("mc20150906://") && !pageOrigins.contains(originOf(view.getUrl()))) {
+                return true;
             }
             // 如果是返回数据
             if (url.startsWith("mc20150906://return/")) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Looper;
@@ -42,8 +43,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +56,10 @@ public class CloudWebView extends WebView {
 
     private final static String TAG = CloudWebView.class.getSimpleName();
     private final Map<String, String> extraHeaders = new HashMap<String, String>();
+    /**
+     * 应用自己加载的页面的来源，只有这些来源的页面可以调用桥接。
+     */
+    private final Set<String> pageOrigins = new HashSet<String>();
 
     ViewGroup customViewContainer;
     List<BridgeMessage> pendingMessages = new ArrayList<>();
@@ -351,6 +358,9 @@ public class CloudWebView extends WebView {
     @Override
     public void loadUrl(String url) {
 
+        if (url != null && !url.startsWith("javascript:")) {
+            pageOrigins.add(originOf(url));
+        }
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
@@ -359,6 +369,14 @@ public class CloudWebView extends WebView {
 
         super.loadUrl(url, extraHeaders);
 
+    }
+
+    /**
+     * 页面的来源：协议与主机（含端口）。
+     */
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     public void registerHandler(String handlerName, BridgeHandler handler) {
@@ -412,6 +430,10 @@ public class CloudWebView extends WebView {
                 e.printStackTrace();
             }
 
+            // 只接受应用自己加载的页面（同一来源）发起的桥接调用
+            if (url.startsWith("mc20150906://") && !pageOrigins.contains(originOf(view.getUrl()))) {
+                return true;
+            }
             if (url.startsWith("mc20150906://return/")) { // 如果是返回数据
                 handleResponse(url);
                 return true;

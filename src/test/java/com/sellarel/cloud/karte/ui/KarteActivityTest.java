@@ -40,7 +40,7 @@ public class KarteActivityTest {
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         KarteActivity.start(home);
-        KarteActivity karte = Robolectric.buildActivity(KarteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        KarteActivity karte = Robolectric.buildActivity(KarteActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView list = (RecyclerView) karte.findViewById(R.id.rlv);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1));
 
@@ -69,7 +69,7 @@ public class KarteActivityTest {
         PeopleFixture.signIn("13900003502", "Patient");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         KarteActivity.start(home);
-        KarteActivity karte = Robolectric.buildActivity(KarteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        KarteActivity karte = Robolectric.buildActivity(KarteActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         karte.findViewById(R.id.ll_add_record).performClick();
         TestBackend.waitFor(() -> karte.getSupportFragmentManager().findFragmentByTag("BottomFragment") != null);
         DialogFragment menu = (DialogFragment) karte.getSupportFragmentManager().findFragmentByTag("BottomFragment");

@@ -108,6 +108,10 @@ public class ZoomHandler extends ChartPlugin {
 
 	// ============ listeners =================
 
+	public synchronized void addZoomListener(ZoomListener listener) {
+		listeners.add(listener);
+	}
+
 	private synchronized void notifyZoom(ZoomEvent event) {
 		for (ZoomListener listener : listeners) {
 			listener.onZoomChanged(event);

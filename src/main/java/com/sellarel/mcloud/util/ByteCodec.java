@@ -5,9 +5,9 @@ import java.util.Date;
 public class ByteCodec {
 
 	/**
-	 * Writes only the low numBytes bytes into the tail of a 4-byte big-endian slot and leaves the
-	 * upper bytes of the buffer as they were. Example: 0xFF gives (40 - 24) / 8 = 2, so
-	 * buffer[offset+3] = 0xFF and buffer[offset+2] = 0x00.
+	 * Writes the low numBytes bytes into the tail of a 4-byte big-endian slot and fills the upper
+	 * bytes with the sign, so readInt gives the value back. Example: 0xFF gives (40 - 24) / 8 = 2,
+	 * so buffer[offset+3] = 0xFF and buffer[offset+2] = 0x00; -1 gives 0xFF in all four.
 	 */
 	public static byte[] writeInt(int value, byte[] buffer, int offset) {
 		int numBytes = (8 * 5 - Integer.numberOfLeadingZeros(value < 0 ? ~value : value))
@@ -15,6 +15,9 @@ public class ByteCodec {
 		for (int i = 0; i < numBytes; i++) {
 			int shift = 8 * i;
 			buffer[offset + 3 - i] = (byte) (value >>> shift);
+		}
+		for (int i = numBytes; i < 4; i++) {
+			buffer[offset + 3 - i] = (byte) (value >> 31);
 		}
 
 		return buffer;

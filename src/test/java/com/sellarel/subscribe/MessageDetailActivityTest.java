@@ -1,5 +1,6 @@
 package com.sellarel.subscribe;
 
+import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,5 +69,36 @@ public class MessageDetailActivityTest {
         form.submitText.performClick();
         assertTrue(TestBackend.waitFor(() -> message.has("comment")));
         assertEquals("Clear and kind", message.get("comment").getAsString());
+    }
+
+    @Test
+    public void faceCancelScreenGetsTheThreadsAccount() throws Exception {
+        Account account = SubscribeTests.register("13900004203");
+        account.setPhone("13900004203");
+        MessageDetailActivity activity = openPaidThread(account, "Can I see the doctor");
+        // the message becomes a face-to-face booking still being arranged; a reply reloads the thread
+        OtherPartsFixture.owned(TestBackend.get(), "serviceMessage", account).get(0).addProperty("msgtype", 9);
+        reply(activity, "Any morning is fine");
+        View[] cancel = {null};
+        assertTrue(TestBackend.waitFor(() -> (cancel[0] = activity.findViewById(R.id.tv_face_cancel)) != null));
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        cancel[0].performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceCancelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(account.getId(), ((Account) next.getSerializableExtra("Account:current_account")).getId());
+    }
+
+    /** The account asks the heart team a question and pays for it; opens the thread it became. */
+    private static MessageDetailActivity openPaidThread(Account account, String question) throws Exception {
+        BackendServer server = TestBackend.get();
+        SubscribeTests.askAndPayByWeChat(account, question);
+        server.markPaid(OtherPartsFixture.owned(server, "order", account).get(0).get("orderid").getAsString());
+        return SubscribeTests.openThread(account, 101, "Li: " + question);
+    }
+
+    /** Sends a reply from the send bar; once the server has it, the thread reloads. */
+    private static void reply(MessageDetailActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_smb_input)).setText(text);
+        activity.findViewById(R.id.tv_smb_send).performClick();
     }
 }

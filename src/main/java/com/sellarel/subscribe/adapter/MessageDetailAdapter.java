@@ -115,7 +115,7 @@ public class MessageDetailAdapter extends BaseServiceAdapter {
                 v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // The adapter's context must be a MessageDetailActivity, otherwise creating this
                 // row throws ClassCastException.
-                holder = new FaceStatusHolder((MessageDetailActivity) context, v);
+                holder = new FaceStatusHolder((MessageDetailActivity) context, account, v);
                 break;
 
             case 36:

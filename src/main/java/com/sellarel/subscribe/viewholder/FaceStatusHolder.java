@@ -17,9 +17,10 @@ public class FaceStatusHolder extends DataBindingViewHolder<Message2, FaceDialog
     private Account account;
     private MessageDetailActivity activity;
 
-    public FaceStatusHolder(MessageDetailActivity activity, View itemView) {
+    public FaceStatusHolder(MessageDetailActivity activity, Account account, View itemView) {
         super(itemView);
         this.activity = activity;
+        this.account = account;
         getBinding().cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

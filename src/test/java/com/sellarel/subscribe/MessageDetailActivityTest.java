@@ -5,6 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -88,6 +89,23 @@ public class MessageDetailActivityTest {
         assertEquals(account.getId(), ((Account) next.getSerializableExtra("Account:current_account")).getId());
     }
 
+    @Test
+    public void bookingRowShowsOnceTheBookingIsConfirmed() throws Exception {
+        Account account = SubscribeTests.register("13900004204");
+        account.setPhone("13900004204");
+        MessageDetailActivity activity = openPaidThread(account, "Book me a visit");
+        View root = activity.getWindow().getDecorView();
+        // the message becomes a booking being arranged, then a confirmed one; each reply reloads the thread
+        JsonObject message = OtherPartsFixture.owned(TestBackend.get(), "serviceMessage", account).get(0);
+        message.addProperty("msgtype", 22);
+        reply(activity, "Any morning is fine");
+        assertTrue(TestBackend.waitFor(() -> bookingRow(root) != null && !bookingRow(root).isShown()));
+        message.addProperty("state", 3);
+        reply(activity, "Thank you");
+        assertTrue(TestBackend.waitFor(() -> bookingRow(root).isShown()));
+        assertEquals("预约成功", bookingRow(root).getText().toString());
+    }
+
     /** The account asks the heart team a question and pays for it; opens the thread it became. */
     private static MessageDetailActivity openPaidThread(Account account, String question) throws Exception {
         BackendServer server = TestBackend.get();
@@ -100,5 +118,10 @@ public class MessageDetailActivityTest {
     private static void reply(MessageDetailActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_smb_input)).setText(text);
         activity.findViewById(R.id.tv_smb_send).performClick();
+    }
+
+    /** The booking status under the thread. */
+    private static TextView bookingRow(View root) {
+        return root.findViewById(R.id.tv_hint);
     }
 }

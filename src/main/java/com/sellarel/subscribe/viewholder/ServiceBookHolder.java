@@ -21,6 +21,7 @@ public class ServiceBookHolder extends DataBindingViewHolder<Message2, HintBindi
             return;
         }
         int text;
+        getBinding().getRoot().setVisibility(View.VISIBLE);
         switch (model.getState()) {
             default:
                 text = R.string.msg_unknow;

@@ -106,6 +106,29 @@ public class MessageDetailActivityTest {
         assertEquals("预约成功", bookingRow(root).getText().toString());
     }
 
+    @Test
+    public void aSharedLinkOpensOnceAfterTheThreadReloads() throws Exception {
+        Account account = SubscribeTests.register("13900004205");
+        account.setPhone("13900004205");
+        MessageDetailActivity activity = openPaidThread(account, "What may I eat");
+        JsonObject link = new JsonObject();
+        link.addProperty("title", "Diet advice");
+        link.addProperty("url", "http://127.0.0.1/diet");
+        JsonArray links = new JsonArray();
+        links.add(link);
+        OtherPartsFixture.owned(TestBackend.get(), "serviceMessage", account).get(0).add("share_data", links);
+        reply(activity, "Thank you"); // the thread reloads and binds its message again
+        View[] row = {null};
+        assertTrue(TestBackend.waitFor(() -> (row[0] = activity.findViewById(R.id.ll_url)) != null));
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        row[0].performClick();
+        int opened = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            opened += WebViewActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
+    }
+
     /** The account asks the heart team a question and pays for it; opens the thread it became. */
     private static MessageDetailActivity openPaidThread(Account account, String question) throws Exception {
         BackendServer server = TestBackend.get();

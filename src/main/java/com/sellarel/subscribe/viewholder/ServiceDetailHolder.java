@@ -67,6 +67,28 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         //加下划线
         getBinding().reportName.getPaint().setFlags(getBinding().reportName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         itemAdapter = new CustomUrlAdapter();
+        itemAdapter.addClickListeners(new com.sellarel.widget.recyclerview.listener.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int index) {
+                final SubscribeItem item = itemAdapter.getItems().get(index);
+                String url = item.getUrl();
+
+                if (isShareUrl(url)) {
+                    int recordId = parseRecordId(url);
+                    startMeasureData("", recordId);
+                    return;
+                }
+
+                if (TextUtils.equals("segment", item.getSubtype())) {
+                    LandscapeWebViewActivity.launch(view.getContext(), account, new StatusMenu.StatusMenuBuilder()
+                            .setUrl(item.getUrl()).setTitle(item.getTitle().replace("#", "")));
+                } else {
+                    WebViewActivity.start(view.getContext(), account, new StatusMenu.StatusMenuBuilder()
+                            .setUrl(item.getUrl()).setTitle(item.getTitle().replace("#", "")));
+                }
+            }
+        });
         voiceAdapter = new VoiceAdapter(itemView.getContext(), account, handler);
         this.consultId = consultId;
     }
@@ -227,29 +249,6 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
         itemAdapter.setUrlList(model.shareData);
         getBinding().warnList.setAdapter(itemAdapter);
         getBinding().warnList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-        itemAdapter.addClickListeners(new com.sellarel.widget.recyclerview.listener.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, int index) {
-                final SubscribeItem item = itemAdapter.getItems().get(index);
-                String url = item.getUrl();
-
-                if (isShareUrl(url)) {
-                    int recordId = parseRecordId(url);
-                    startMeasureData("", recordId);
-                    return;
-                }
-
-                if (TextUtils.equals("segment", item.getSubtype())) {
-                    LandscapeWebViewActivity.launch(view.getContext(), account, new StatusMenu.StatusMenuBuilder()
-                            .setUrl(item.getUrl()).setTitle(item.getTitle().replace("#", "")));
-                } else {
-                    WebViewActivity.start(view.getContext(), account, new StatusMenu.StatusMenuBuilder()
-                            .setUrl(item.getUrl()).setTitle(item.getTitle().replace("#", "")));
-                }
-            }
-        });
-
         getBinding().voiceList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         getBinding().voiceList.setAdapter(voiceAdapter);
         voiceAdapter.setVoices(model.getVoice());

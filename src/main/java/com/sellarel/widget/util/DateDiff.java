@@ -7,7 +7,9 @@ public class DateDiff {
 
     /**
      * Gives whole months plus a day fraction capped at 30/30. Fields 1, 2 and 5 are YEAR, MONTH
-     * (0-based) and DAY_OF_MONTH. Jan 31 to Mar 1 borrows 31 days, giving 1 month 1 day = 1.033.
+     * (0-based) and DAY_OF_MONTH. A day difference below zero borrows the length of the month
+     * before the end month, and at least the start day: Jan 31 to Mar 1 gives 1 month 1 day = 1.033,
+     * Feb 27 to Mar 2, 2025 gives 3 days and the end day, 0.133.
      */
     public static double monthsBetween(Date date1, Date date2) {
         Calendar m_calendar = Calendar.getInstance();
@@ -36,9 +38,8 @@ public class DateDiff {
         if (absDay < 0) {
             absMonth -= 1;
             m_calendar.add(Calendar.MONTH, -1);
-            // getMaximum is the largest value over all months, 31, not the length of the previous
-            // month.
-            absDay += m_calendar.getMaximum(Calendar.DATE);
+            // The previous month's length; a start day past its end counts from that end.
+            absDay += Math.max(m_calendar.getActualMaximum(Calendar.DATE), beginDay);
         }
         if (absMonth < 0) {
             absMonth += 12;
@@ -86,7 +87,7 @@ public class DateDiff {
         if (absDay < 0) {
             absMonth -= 1;
             m_calendar.add(Calendar.MONTH, -1);
-            absDay += m_calendar.getMaximum(Calendar.DATE);
+            absDay += Math.max(m_calendar.getActualMaximum(Calendar.DATE), beginDay);
         }
         if (absMonth < 0) {
             absMonth += 12;

@@ -214,6 +214,8 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
             camera.setParameters(params);
             //自动对焦，对焦成功后在回调中拍照
             camera.autoFocus(this);
+            // 拍照的对焦取代尚未返回的点击对焦
+            focusPending = false;
             shutterPending = true;
             snapButton.setClickable(false);
         } else {
@@ -394,8 +396,8 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
             return super.onTouchEvent(event);
         }
         try {
-            //支持自动对焦且 API 14 以上时，点击对焦
-            if (supportsAutoFocus(camera.getParameters()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            //支持自动对焦且 API 14 以上、且不在拍照对焦中时，点击对焦
+            if (!shutterPending && supportsAutoFocus(camera.getParameters()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 focusOnTouch(event);
             }
         } catch (Exception ex) {

@@ -3,6 +3,9 @@ package com.sellarel.libEdgeDetection;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +63,28 @@ public class PreviewCameraActivityTest {
         assertTrue(photo.exists());
         int[] corners = shadow.getResultIntent().getIntArrayExtra("cornerPoints");
         assertArrayEquals(new int[]{160, 120, 476, 120, 476, 356, 160, 356}, corners);
+    }
+
+    @Test
+    public void shutterPressedBeforeATapFocusAnswersGetsTheFocusAnswer() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/tapped.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
+        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
+        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        camera.setParameters(parameters);
+        SurfaceView preview = activity.findViewById(com.sellarel.mcloud.rafy.R.id.cameraSurfaceView);
+        activity.surfaceChanged(preview.getHolder(), 0, 720, 1480);
+
+        // the user taps to focus and presses the shutter before the camera answers
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 360, 700, 0));
+        activity.takePhoto();
+        View shutter = activity.findViewById(com.sellarel.mcloud.rafy.R.id.snapButton);
+        assertFalse(shutter.isClickable());
+        // the one answer is the shutter's: focus failed, so the shutter can be pressed again
+        shadowOf(camera).invokeAutoFocusCallback(false, camera);
+        assertTrue(shutter.isClickable());
     }
 }

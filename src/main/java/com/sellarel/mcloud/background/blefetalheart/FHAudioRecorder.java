@@ -37,7 +37,7 @@ public class FHAudioRecorder {
      * 
      * @return 录音文件路径；已在录音中或打开文件失败时返回null
      */
-    public String record() {
+    public synchronized String record() {
         if (mIsRecording) {
             return null;
         }
@@ -54,7 +54,7 @@ public class FHAudioRecorder {
         return mPath;
     }
 
-    public void cancelRecord() {
+    public synchronized void cancelRecord() {
         if (!mIsRecording) {
             return;
         }

@@ -2,10 +2,12 @@ package com.sellarel.cloud.measure.electrocardiogram;
 
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.step;
 import static com.sellarel.cloud.measure.MeasureGroupsFixture.within;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import devicesim.ShadowDecode;
 import devicesim.ecg.HolterSimulator;
@@ -79,5 +82,17 @@ public class EcgMultiLeadMeasureTest {
 		// the recorder's heart rate shows
 		TextView rate = measure.findViewById(R.id.text_number);
 		assertTrue(within(60000, () -> "72".contentEquals(rate.getText())));
+	}
+
+	@Test
+	public void closingTheRecorderWithoutCancellingStopsTheEventFetch() throws Exception {
+		EcgMeasureController controller = EcgMeasureController.getInstance();
+		controller.startMeasure();
+		// the result screen closes the recorder without cancelling the measurement first
+		controller.close();
+		Handler handler = ReflectionHelpers.getField(controller, "handler");
+		assertFalse(handler.hasMessages(518)); // the mid-VRG fetch sent to the recorder
+		assertFalse(Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getSimpleName().equals("EventFetchThread")));
 	}
 }

@@ -405,6 +405,9 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
     public int close() {
         Log.d("", "hilter ecg close+");
         deviceAddress = null;
+        // 未取消的测量：与取消测量一样，先停止事件抓取线程及其定时消息
+        stopTask();
+        handler.removeMessages(ECG_MSG_PACKAGE);
         state.close();
 
         handler.removeMessages(ECG_MSG_CONNECT);

@@ -319,6 +319,10 @@ public class FetalMovementMeasureFragment extends MeasureBaseFragment implements
 	public void onDestroyView() {
 		// This releases the wake lock acquired in onStart.
 		WakeLockHelper.releaseWakeLock();
+		// The chart goes with the view: its timer stops here when the time limit was not reached.
+		if (chart != null) {
+			chart.onTimeout();
+		}
 		super.onDestroyView();
 	}
 

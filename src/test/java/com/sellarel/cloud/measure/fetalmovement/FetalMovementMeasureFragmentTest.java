@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
 
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,5 +115,24 @@ public class FetalMovementMeasureFragmentTest {
         FetalMovementCache cache = new FetalMovementCache();
         cache.setAccountAttached(me);
         assertNull(cache.queryForMeasureUID(started.getMeasureUID()));
+    }
+
+    @Test
+    public void closedCountingScreenStopsTheChartMoving() throws Exception {
+        FetalFixture.signIn("13900002503", false);
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleController<?> module = MeasureFactory.getModuleByType(DeviceType2.FM);
+        MeasureActivity.launchWithFlags(app, module.getMeasureFragmentProxy(), !module.allowManualInput(), true, false);
+        ActivityController<MeasureActivity> screen = Robolectric.buildActivity(MeasureActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Object chart = ReflectionHelpers.getField(
+                screen.get().getSupportFragmentManager().findFragmentById(R.id.measure_container), "chart");
+        Handler refresh = ReflectionHelpers.getField(chart, "refreshHandler");
+
+        // the mother leaves the screen long before the 40-minute limit
+        screen.pause().stop().destroy();
+        refresh.removeMessages(0);
+        Thread.sleep(1500);
+        assertFalse(refresh.hasMessages(0));
     }
 }

@@ -78,7 +78,7 @@ public class FetalMovementDynamicChart {
 	}
 
 	/**
-	 * The recording reached its time limit: the chart stops moving.
+	 * The recording reached its time limit, or the chart's screen is closed: the chart stops moving.
 	 */
 	public void onTimeout() {
 		timer.cancel();

@@ -635,9 +635,10 @@ public class BPArmActivity extends BaseActivity {
 			if(msg.arg1==2&&msg.arg2>=0){
 				String[] msgs=message.split(";");
 				if(msgs.length==3){
-					int value=Integer.parseInt(msgs[2]);
+					// 字节数据的消息外有方括号，第三段去掉"]"再解析，显示时补回
+					int value=Integer.parseInt(msgs[2].replace("]",""));
 					value%=256;
-					message= msgs[0]+";"+msgs[1]+";"+value;
+					message= msgs[0]+";"+msgs[1]+";"+value+(msgs[2].endsWith("]")?"]":"");
 				}
 			}
 			logText=message+"\r\n"+logText;

@@ -314,6 +314,7 @@ public class MyChartView extends View {
 
                     System.out.println("-yes-" + i);
                     dragPoint = points[i];
+                    dragIndex = i;
                 }
             }
             break;
@@ -322,9 +323,11 @@ public class MyChartView extends View {
             break;
         case MotionEvent.ACTION_MOVE:
             if (dragPoint != null) {
-                // Only y moves. Points are rebuilt from data on every onDraw, so a dragged
-                // position lasts only until the next draw.
+                // Only y moves. Points are rebuilt from data on every onDraw, so the value under
+                // the dragged position is written back to data before the redraw.
                 dragPoint.y = (int) event.getY();
+                data.put(sortedKeys.get(dragIndex), (double) (baseline - dragPoint.y) * range / baseline - step * scale);
+                invalidate();
             }
             break;
         }
@@ -346,6 +349,9 @@ public class MyChartView extends View {
 
     // 当前拖拽的点
     private Point dragPoint;
+
+    // 当前拖拽的点的索引
+    private int dragIndex;
 
     /**
      * 绘制曲线

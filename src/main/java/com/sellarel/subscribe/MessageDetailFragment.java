@@ -274,7 +274,8 @@ public class MessageDetailFragment extends BaseFragment {
             fileDownloader.start("文件下载中...");
         } else {
             Account account = getArguments() == null ? null : (Account) getArguments().getSerializable("Account:current_account");
-            MsgWebActivity.start(getContext(), account, info.url, info.name);
+            // An attachment without a name is titled with its url.
+            MsgWebActivity.start(getContext(), account, info.name == null ? info.url : info.name, info.url);
         }
     }
 

@@ -2,6 +2,7 @@ package com.sellarel.subscribe;
 
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,8 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sellarel.OtherPartsFixture;
 import com.sellarel.TestBackend;
+import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.subscribe.adapter.MessageDetailAdapter;
 import com.sellarel.subscribe.databinding.CommentInputBinding;
+import com.sellarel.subscribe.databinding.VoiceDetailBinding2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,5 +150,42 @@ public class MessageDetailActivityTest {
     /** The booking status under the thread. */
     private static TextView bookingRow(View root) {
         return root.findViewById(R.id.tv_hint);
+    }
+
+    /**
+     * A reply's attached page (not a pdf) opens in the message web page at its url, under its name.
+     */
+    @Test
+    public void attachedPageOpensAtItsUrlUnderItsName() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004206");
+        account.setPhone("13900004206");
+        SubscribeTests.askAndPayByWeChat(account, "Rash on the arm");
+        server.markPaid(OtherPartsFixture.owned(server, "order", account).get(0).get("orderid").getAsString());
+        // the doctor answers with a page attached
+        JsonObject reply = new JsonObject();
+        reply.addProperty("username", "Dr. Wang");
+        reply.addProperty("content", "Please read this");
+        reply.addProperty("content1", "Skin care at home");
+        reply.addProperty("attach_name", "Skin care");
+        reply.addProperty("attach_url", "http://127.0.0.1/skin-care.html");
+        reply.addProperty("createtime", System.currentTimeMillis() / 1000);
+        JsonArray replies = new JsonArray();
+        replies.add(reply);
+        OtherPartsFixture.owned(server, "serviceMessage", account).get(0).add("reply", replies);
+
+        MessageDetailActivity activity = SubscribeTests.openThread(account, 101, "Li: Rash on the arm");
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.waitFor(() -> shows(root, "Please read this")));
+        RecyclerView list = MeasureGroupsFixture.find(root, RecyclerView.class, l -> l.getAdapter() instanceof MessageDetailAdapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        VoiceDetailBinding2 row = DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(View.VISIBLE, row.infoLayout.getVisibility());
+        row.infoLayout.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MsgWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/skin-care.html", page.getStringExtra("type_url"));
+        assertEquals("Skin care", page.getStringExtra("type_name"));
     }
 }

@@ -245,14 +245,15 @@ public class SendImageAdapter extends RecyclerView.Adapter {
 
         public void bind(int count, MenuItem item, int position) {
             this.selectedType = position;
-            // When count > 0 only the badge changes; the label and icon keep whatever was bound
-            // last.
+            // When count > 0 the first entry also shows the count on its badge.
             if (position == 0) {
                 if (count <= 0) {
                     countText.setText(item.getStringRes());
                     imageView.setImageResource(item.getIconRes());
                     badgeView.setVisibility(View.GONE);
                 } else {
+                    countText.setText(item.getStringRes());
+                    imageView.setImageResource(item.getIconRes());
                     badgeView.setVisibility(View.VISIBLE);
                     badgeView.setBadgeCount(count);
                 }

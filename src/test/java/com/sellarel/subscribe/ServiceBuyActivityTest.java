@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -250,5 +252,40 @@ public class ServiceBuyActivityTest {
         assertTrue(TestBackend.waitFor(() -> message.has("reply")));
         assertEquals(thread.getString(R.string.my_reason_to_doctor) + "Away that week",
                 message.getAsJsonArray("reply").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    /**
+     * A face-to-face morning picked on the week the page showed is refused once the page has
+     * stayed open past it, and no order is made.
+     */
+    @Test
+    public void faceBookingRefusesAMorningPastSincePicked() throws Exception {
+        BackendServer server = TestBackend.get();
+        Account account = SubscribeTests.register("13900004305");
+        Activity host = SubscribeTests.host();
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
+        RecyclerView week = face.findViewById(R.id.rlv_time_select);
+        week.measure(0, 0);
+        week.layout(0, 0, 480, 1600);
+        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
+        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
+            mornings.findViewById(day).performClick();
+        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
+
+        // The page stays open for eight days, so every day of its week is past.
+        ShadowSystemClock.advanceBy(java.time.Duration.ofDays(8));
+        int orders = server.records("order").size();
+        ClickDebouncer.isRapidClick(0);
+        face.findViewById(R.id.btn_buy).performClick();
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.hint_text) != null));
+        assertEquals(face.getString(R.string.refresh_face_table_past),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_text)).getText().toString());
+        assertNothingStarted();
+        assertEquals(orders, server.records("order").size());
     }
 }

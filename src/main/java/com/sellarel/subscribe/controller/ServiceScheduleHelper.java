@@ -231,6 +231,8 @@ public class ServiceScheduleHelper {
         long dayDiff = (hintDate.getTime() / 86400000) - (localTimeDate.getTime() / 86400000);
         FrameworkLog.logInfo(this.getClass().getSimpleName(), "day diff:" + dayDiff);
 
+        // From here the slot is bookable only while its day and time are not past.
+        enable = false;
         if (dayDiff == 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(localTimeDate);

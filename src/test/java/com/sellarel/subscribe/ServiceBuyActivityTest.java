@@ -288,4 +288,30 @@ public class ServiceBuyActivityTest {
         assertNothingStarted();
         assertEquals(orders, server.records("order").size());
     }
+
+    /**
+     * A face-to-face booking's order names the picked morning's date as its face date.
+     */
+    @Test
+    public void faceBookingOrderNamesThePickedDate() throws Exception {
+        Account account = SubscribeTests.register("13900004306");
+        Activity host = SubscribeTests.host();
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
+        RecyclerView week = face.findViewById(R.id.rlv_time_select);
+        week.measure(0, 0);
+        week.layout(0, 0, 480, 1600);
+        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
+        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
+            mornings.findViewById(day).performClick();
+        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
+        ClickDebouncer.isRapidClick(0);
+        face.findViewById(R.id.btn_buy).performClick();
+        JsonObject data = new com.google.gson.JsonParser().parse(payUnpaid().get("data").getAsString()).getAsJsonObject();
+        String picked = data.getAsJsonObject("face_time").get("date").getAsString();
+        assertTrue(data.get("content").getAsString().contains("预约时间：" + picked + " "));
+        assertEquals(picked, data.get("face_date").getAsString());
+    }
 }

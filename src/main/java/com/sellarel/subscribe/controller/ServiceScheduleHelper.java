@@ -54,7 +54,7 @@ public class ServiceScheduleHelper {
         for (int i = 0; i < array[0].length; i++) {
             for (int j = 0; j < array.length; j++) {
                 if (array[j][i]) {
-                    return formatDate(context, serverTime, i + 1);
+                    return formatDate(context, serverTime, i);
                 }
             }
         }

@@ -36,7 +36,7 @@ class ContactCodeTable extends StatusCodeTable {
 		codes.put(21001, R.string.CONTACT_CODE_CONTACT_PHONE_IS_TIED);
 
 		codes.put(10069, R.string.CONTACT_CODE_REMARK_TOO_LONG);
-		codes.put(10070, R.string.CONTACT_CODE_REMARK_ILLEGAL);
+		codes.put(10074, R.string.CONTACT_CODE_REMARK_ILLEGAL);
 
         // 20073 uses the same resource as 20073 in the log table, so both modules show one text
         // for it.

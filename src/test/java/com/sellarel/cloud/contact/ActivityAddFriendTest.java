@@ -62,4 +62,19 @@ public class ActivityAddFriendTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Carol", ((ContactPerson) list.getAdapter().getItem(0)).getRemark());
     }
+
+    /** A name of spaces only is refused with the contact table's empty-name text. */
+    @Test
+    public void refusesANameOfSpacesAsEmpty() throws Exception {
+        PeopleFixture.signIn("13900001204", "Namer");
+        ActivityAddFriend add = Robolectric.buildActivity(ActivityAddFriend.class).setup().get();
+        add.findViewById(R.id.ll_face_create_account).performClick();
+        ActivityCreateFriend create = Robolectric.buildActivity(ActivityCreateFriend.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        ((TextView) create.findViewById(R.id.ce_name)).setText("   ");
+        ((TextView) create.findViewById(R.id.ce_phone)).setText("13900001205");
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals(create.getString(com.sellarel.mcloud_framework.R.string.CONTACT_CODE_NICKNAME_EMPTY),
+                ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -121,7 +121,7 @@ public final class AccountUtils {
     /** A remark too long. */
     public static final int CODE_REMARK_TOO_LONG = 10069;
     /** A remark holding other characters than those of a name and spaces. */
-    public static final int CODE_REMARK_ILLEGAL = 10070;
+    public static final int CODE_REMARK_ILLEGAL = 10074;
     /** No ID card number typed. */
     public static final int CODE_ID_CARD_EMPTY = 13128;
     /** The ID card number is not one of 15 or 18 characters with a valid birth date and check digit. */
@@ -180,7 +180,7 @@ public final class AccountUtils {
         return getTextLength(remark) > NAME_MAX_LENGTH ? CODE_REMARK_TOO_LONG : 0;
     }
 
-    /** The characters of a remark: 0, or 10070. */
+    /** The characters of a remark: 0, or 10074. */
     public static int checkRemarkContent(String remark) {
         return remark == null || REMARK.matcher(remark).matches() ? 0 : CODE_REMARK_ILLEGAL;
     }

@@ -9,8 +9,10 @@ import android.view.View;
 import com.sellarel.TestBackend;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.subscribe.adapter.DepartmentAdapter2;
+import com.sellarel.subscribe.adapter.MessageListAdapter;
 import com.sellarel.subscribe.controller.ServiceApiController;
 import com.sellarel.subscribe.databinding.IspItemBinding;
+import com.sellarel.subscribe.databinding.ReplyItemBinding2;
 import com.sellarel.subscribe.model.ServiceInfo;
 
 import org.junit.BeforeClass;
@@ -85,5 +87,36 @@ public class ServiceMainActivityTest {
         row.executePendingBindings();
         assertEquals("0", row.priceHintText.getText().toString());
         assertEquals("月", row.priceText.getText().toString());
+    }
+
+    /**
+     * A customized-service message (msgtype 19) in 我的消息 shows its title, its kind, the doctor
+     * who took it and the time it was taken up.
+     */
+    @Test
+    public void showsACustomizedMessageWithItsDoctorAndTime() throws Exception {
+        Account account = SubscribeTests.register("13900004103");
+        TestBackend.get().seed("serviceMessage", "{\"owner\":" + account.getId() + ",\"serviceid\":101,\"msgtype\":19,"
+                + "\"createtime\":" + (System.currentTimeMillis() / 1000 - 60) + ",\"state\":0,\"title\":\"Diet plan\","
+                + "\"typename\":\"Custom service\",\"username\":\"Dr. Wang\",\"uptime\":\"2024-05-01 09:30\"}");
+        final ServiceInfo[] service = {null};
+        ServiceApiController.getServiceData(account.getAccessToken(), 101).subscribe(info -> service[0] = info);
+        assertTrue(TestBackend.waitFor(() -> service[0] != null));
+        Activity host = SubscribeTests.host();
+        ServiceMainActivity.start(host, account, service[0]);
+        ServiceMainActivity activity = Robolectric.buildActivity(ServiceMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        RecyclerView[] messages = {null};
+        assertTrue(TestBackend.waitFor(() -> (messages[0] = findList(activity.getWindow().getDecorView(),
+                MessageListAdapter.class)) != null && messages[0].getAdapter().getItemCount() == 1));
+        messages[0].measure(0, 0);
+        messages[0].layout(0, 0, 480, 800);
+        ReplyItemBinding2 row = DataBindingUtil.getBinding(messages[0].findViewHolderForAdapterPosition(0).itemView);
+        row.executePendingBindings();
+        assertEquals("Dr. Wang", row.status.getText().toString());
+        assertEquals("2024-05-01 09:30", row.time.getText().toString());
+        assertEquals("Diet plan", row.label.getText().toString());
+        assertEquals("Custom service", row.name.getText().toString());
     }
 }

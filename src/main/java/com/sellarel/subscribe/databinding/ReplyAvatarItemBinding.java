@@ -256,7 +256,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1009L) != 0) {
                 if (item != null) {
-                    itemImageString = item.getUsername();
+                    itemImageString = item.getTypeName();
                 }
             }
             if ((dirtyFlags & 0x1003L) != 0) {
@@ -281,7 +281,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1005L) != 0) {
                 if (item != null) {
-                    itemImageLoader = item.getTypeName();
+                    itemImageLoader = item.getTitle();
                 }
             }
             if ((dirtyFlags & 0x1101L) != 0) {
@@ -296,14 +296,14 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x1031L) != 0) {
                 if (item != null) {
-                    itemType = item.getTypeName();
+                    itemType = item.getUsername();
                 }
                 coreViewUserName = (itemType == null);
                 if ((dirtyFlags & 0x1031L) != 0) {
                     if (coreViewUserName) {
                         dirtyFlags |= 0x10000L;
                     } else {
-                        // Only this bit enables the getTime read below, and it is set only for a
+                        // Only this bit enables the getUpTime read below, and it is set only for a
                         // non-null status.
                         dirtyFlags |= 0x8000L;
                     }
@@ -329,7 +329,7 @@ public class ReplyAvatarItemBinding extends ViewDataBinding {
         String coreListAssistIdentity = null;
         if ((dirtyFlags & 0x8000L) != 0) {
             if (item != null) {
-                coreListAssistIdentity = item.getCreateTime();
+                coreListAssistIdentity = item.getUpTime();
             }
         }
         String itemTextSubtitle1 = null;

@@ -268,7 +268,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2011L) != 0) {
                 if (item != null) {
-                    itemImageString = item.getUsername();
+                    itemImageString = item.getTypeName();
                 }
             }
             if ((dirtyFlags & 0x2005L) != 0) {
@@ -293,7 +293,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2009L) != 0) {
                 if (item != null) {
-                    itemImageLoader = item.getTypeName();
+                    itemImageLoader = item.getTitle();
                 }
             }
             if ((dirtyFlags & 0x2101L) != 0) {
@@ -308,14 +308,14 @@ public class ReplyItemBinding2 extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x2061L) != 0) {
                 if (item != null) {
-                    itemType = item.getTypeName();
+                    itemType = item.getUsername();
                 }
                 coreViewUserName = (itemType == null);
                 if ((dirtyFlags & 0x2061L) != 0) {
                     if (coreViewUserName) {
                         dirtyFlags |= 0x20000L;
                     } else {
-                        // Only this bit enables the getTime read below, and it is set only for a
+                        // Only this bit enables the getUpTime read below, and it is set only for a
                         // non-null status.
                         dirtyFlags |= 0x10000L;
                     }
@@ -341,7 +341,7 @@ public class ReplyItemBinding2 extends ViewDataBinding {
         String coreListAssistIdentity = null;
         if ((dirtyFlags & 0x10000L) != 0) {
             if (item != null) {
-                coreListAssistIdentity = item.getCreateTime();
+                coreListAssistIdentity = item.getUpTime();
             }
         }
         String itemTextSubtitle1 = null;

@@ -98,6 +98,26 @@ public class ServiceBuyActivityTest {
         return order;
     }
 
+    /**
+     * Opens the face-to-face screen, agrees, picks the mornings of the week the page shows and
+     * describes the state.
+     */
+    private static ServiceFaceActivity openFaceWithMorningsPicked(Account account) throws Exception {
+        Activity host = SubscribeTests.host();
+        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
+        RecyclerView week = face.findViewById(R.id.rlv_time_select);
+        week.measure(0, 0);
+        week.layout(0, 0, 480, 1600);
+        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
+        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
+            mornings.findViewById(day).performClick();
+        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
+        return face;
+    }
+
     /** Nothing was started (a refused form). */
     private static void assertNothingStarted() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -262,18 +282,7 @@ public class ServiceBuyActivityTest {
     public void faceBookingRefusesAMorningPastSincePicked() throws Exception {
         BackendServer server = TestBackend.get();
         Account account = SubscribeTests.register("13900004305");
-        Activity host = SubscribeTests.host();
-        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
-        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
-        RecyclerView week = face.findViewById(R.id.rlv_time_select);
-        week.measure(0, 0);
-        week.layout(0, 0, 480, 1600);
-        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
-        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
-            mornings.findViewById(day).performClick();
-        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
+        ServiceFaceActivity face = openFaceWithMorningsPicked(account);
 
         // The page stays open for eight days, so every day of its week is past.
         ShadowSystemClock.advanceBy(java.time.Duration.ofDays(8));
@@ -295,18 +304,7 @@ public class ServiceBuyActivityTest {
     @Test
     public void faceBookingOrderNamesThePickedDate() throws Exception {
         Account account = SubscribeTests.register("13900004306");
-        Activity host = SubscribeTests.host();
-        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
-        ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
-        RecyclerView week = face.findViewById(R.id.rlv_time_select);
-        week.measure(0, 0);
-        week.layout(0, 0, 480, 1600);
-        View mornings = week.findViewHolderForAdapterPosition(1).itemView;
-        for (int day : new int[]{R.id.block2, R.id.block3, R.id.block4, R.id.block5, R.id.block6, R.id.block7})
-            mornings.findViewById(day).performClick();
-        ((TextView) face.findViewById(R.id.et_basic_state)).setText("Headache for three days");
+        ServiceFaceActivity face = openFaceWithMorningsPicked(account);
         ClickDebouncer.isRapidClick(0);
         face.findViewById(R.id.btn_buy).performClick();
         JsonObject data = new com.google.gson.JsonParser().parse(payUnpaid().get("data").getAsString()).getAsJsonObject();

@@ -631,6 +631,9 @@ public class QuestionnaireEditActivity extends BaseActivity {
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 answers = null;
+                blank = true;
+                firstBlankItem = item;
+                break;
             }
         }
 

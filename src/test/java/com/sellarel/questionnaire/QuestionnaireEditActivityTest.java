@@ -92,6 +92,31 @@ public class QuestionnaireEditActivityTest {
         assertEquals("", again.questionManager.getItems().get(1).getValue());
     }
 
+    /**
+     * A required record question whose stored value is not JSON is pointed out as unfinished on
+     * submit, and nothing is sent.
+     */
+    @Test
+    public void pointsOutARecordAnswerThatIsNotJson() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        BackendServer server = TestBackend.get();
+        server.seed("question", "{\"type\": \"_record51\", \"profileid\": \"bprec\", \"name\": \"血压记录\", \"title\": \"血压记录\","
+                + " \"validator\": \"record:{\\\"values\\\": [{\\\"column\\\": \\\"sbp\\\", \\\"type_name\\\": \\\"收缩压\\\", \\\"format\\\": \\\"num\\\"}]}\","
+                + " \"required\": \"Y\", \"value\": \"未测\"}");
+        Account account = OtherPartsFixture.register("13900004551");
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
+                "_record51", "血压记录", null, account);
+        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null));
+
+        activity.onSubmitClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您还有未完成的题目", ShadowToast.getTextOfLatestToast());
+        assertTrue(OtherPartsFixture.owned(server, "answer", account).isEmpty());
+    }
+
     /** The disease questionnaire as the settings page opens it. */
     private static ActivityController<QuestionnaireEditActivity> open(Account account) throws Exception {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();

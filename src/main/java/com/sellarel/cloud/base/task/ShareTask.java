@@ -170,7 +170,7 @@ public class ShareTask extends BaseCloudTask {
         if (!TextUtils.isEmpty(shareType) && shareType.equals("invite_service")) {
             return UrlFormatter.getInstance().inviteService(accessToken, shareType, serviceTypeId);
         }
-        if (shareOptionId == null) {
+        if (shareOptionId == null && articleId == null && noticeId == null && customServiceId == null) {
             return UrlFormatter.getInstance().share(accessToken, shareType, shareImageUrl, shareSummary, shareLink,
                     primaryId, secondaryId, shareSourceId, shareTitle, shareExtraId, shareDescription, shareFlag,
                     shareNote);

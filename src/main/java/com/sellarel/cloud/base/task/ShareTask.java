@@ -139,6 +139,7 @@ public class ShareTask extends BaseCloudTask {
         super(0);
         this.accessToken = accessToken;
         this.shareType = shareType;
+        this.articleId = articleId;
         this.shareSourceId = sourceId;
         this.shareExtraId = extraId;
         this.shareImageUrl = imgUrl;
@@ -149,6 +150,7 @@ public class ShareTask extends BaseCloudTask {
         super(0);
         this.accessToken = accessToken;
         this.shareType = shareType;
+        this.articleId = articleId;
         this.shareSourceId = sourceId;
         this.shareExtraId = extraId;
         this.shareOptionId = optionId;

@@ -235,7 +235,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                     onSubmitClick();
                 }
             };
-            binding.titleBar.rightTextButton.setText("");
+            binding.titleBar.rightTextButton.setText("提交");
             binding.titleBar.rightTextButton.setOnClickListener(submitClickListener);
             questionManager.buildRules(data);
             initQuestionnaireAdapter();
@@ -404,7 +404,7 @@ public class QuestionnaireEditActivity extends BaseActivity {
                             ToastUtil.show(QuestionnaireEditActivity.this, "");
                             finish();
                         } else {
-                            binding.titleBar.rightTextButton.setText("");
+                            binding.titleBar.rightTextButton.setText("提交");
                             binding.titleBar.rightTextButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -652,13 +652,13 @@ public class QuestionnaireEditActivity extends BaseActivity {
             final JSONObject finalAnswers = answers;
             new AlertDialog.Builder(this)
                     .setMessage("本问卷一经保存，您将不可修改，仅医生可编辑，是否确认保存")
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             submitAnswers(finalAnswers);
                         }
                     })
-                    .setNegativeButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 

@@ -117,6 +117,21 @@ public class QuestionnaireEditActivityTest {
         assertTrue(OtherPartsFixture.owned(server, "answer", account).isEmpty());
     }
 
+    /** The submit button and the confirm dialog's buttons can be seen. */
+    @Test
+    public void showsTheSubmitButtonsLabelled() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        QuestionnaireEditActivity activity = open(OtherPartsFixture.register("13900004552")).get();
+        TextView submit = activity.findViewById(R.id.actionbar_right_txt);
+        assertTrue(submit.getText().length() > 0);
+
+        activity.questionManager.getItems().get(0).setValue("42");
+        submit.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, confirm.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.VISIBLE, confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
     /** The disease questionnaire as the settings page opens it. */
     private static ActivityController<QuestionnaireEditActivity> open(Account account) throws Exception {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();

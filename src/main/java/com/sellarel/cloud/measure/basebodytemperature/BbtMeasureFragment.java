@@ -347,8 +347,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 
 		FrameworkLog.logVerbose(TAG, ">>>BBTMeasureFragment--->handleMessage");
 
-		// Messages can still arrive after the fragment is detached. They are dropped here.
-		if (this.isDetached()) {
+		// Messages can still arrive while the fragment is not added. They are dropped here.
+		if (!this.isAdded()) {
 			return;
 		}
 

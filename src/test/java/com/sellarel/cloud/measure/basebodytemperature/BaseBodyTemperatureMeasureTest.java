@@ -22,6 +22,7 @@ import com.sellarel.cloud.base.controller.module.device.DeviceType2;
 import com.sellarel.cloud.base.controller.module.proxy.MeasureFactory;
 import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.measure.MeasureActivity;
+import com.sellarel.cloud.measure.MeasureServiceManager;
 import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.data.bean.dbtable.EarTemperature;
 import com.sellarel.mcloud.db.DatabaseHelper;
@@ -104,5 +105,34 @@ public class BaseBodyTemperatureMeasureTest {
 		firstMonth(centre);
 		assertTrue(TestBackend.waitFor(() -> shows(centre.getWindow().getDecorView(), "36.62")
 				&& shows(centre.getWindow().getDecorView(), "36.41")));
+	}
+
+	/**
+	 * The thermometer's next reading, sent right behind the one that opens the measuring step,
+	 * reaches that step before it is added: it is let go, and the next one ends the measuring.
+	 */
+	@Test
+	public void readingBeforeTheMeasuringStepIsAddedIsLetGo() throws Exception {
+		signIn("13900001802");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		measureService();
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
+		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
+				.getMeasureFragmentProxy(), false, true, false);
+		MeasureActivity measure = next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
+		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
+				.findViewById(R.id.show_device_link).performClick();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+
+		thermometer.measure(36.40, 1);
+		thermometer.measure(36.50, 0);
+		Thread.sleep(500);
+		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
+		thermometer.measure(36.50, 0);
+		assertTrue(await(() -> step(measure) instanceof BodyTemperatureResultFragment));
+		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
 	}
 }

@@ -175,7 +175,8 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 
 	/**
 	 * Does nothing for an invalid record, so the views keep their layout defaults. Measure time
-	 * and abnormal level must be non-null, because both are unboxed below.
+	 * must be non-null, because it is unboxed below; a null or 0 abnormal level is evaluated from
+	 * the value, as the module does.
 	 */
 	private void fillViews() {
 		if (!isValidData(sugarRecord)) {
@@ -186,7 +187,7 @@ public class BloodSugarResultFragment extends BaseMeasureFragment implements OnC
 		sugarText.setText(sugarRecord.getSugarDisplay());
 		mgText.setText(sugarRecord.getSugerMgDisplay());
 		stateText.setText("  " + getResources().getString(sugarRecord.getMeasureStateDisplay()));
-		ImageLoader.getInstance().displayImage(module.getRecordStateResourceUri(sugarRecord.getAbnormal().intValue()),
+		ImageLoader.getInstance().displayImage(module.getRecordStateResourceUri(BloodSugarModule.requireDiabeteState(sugarRecord)),
 				stateIcon, ImageLoader.defaultOptions);
 		String recipe = sugarRecord.getReadme();
 

@@ -147,6 +147,25 @@ public class BloodSugarMeasureTest {
         assertTrue(TestBackend.waitFor(detail::isFinishing));
     }
 
+    /** A stored reading not graded yet (no level) shows its detail, graded from its value. */
+    @Test
+    public void detailOfAReadingWithNoLevelShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = MeasureGroupsFixture.signIn("13900001003");
+        BloodSugar reading = new BloodSugar();
+        reading.setBelongAccount(account);
+        reading.setMeasureUID("20260102080000000");
+        reading.setMeasureTime(System.currentTimeMillis());
+        reading.setSugar(6.3f);
+        reading.setMeasureState(1);
+        DatabaseHelper.getInstance().getDao(BloodSugar.class).create(reading);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        MeasureFactory.getModuleByType(DeviceType2.BS).toSingleDetail(home, "20260102080000000", false);
+        MeasureDataActivity detail = MeasureGroupsFixture.next(MeasureDataActivity.class);
+        assertTrue(TestBackend.waitFor(() -> shows(detail.getWindow().getDecorView(), "6.3")));
+    }
+
     /** The home tab's entry opens the flow: the screen the app asks for. */
     private static Intent launch(Application app) {
         shadowOf(app).clearNextStartedActivities();

@@ -631,7 +631,7 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	 */
 	@Override
 	public void handleBack() {
-		activity.handleBack();
+		activity.finishMeasure();
 	}
 
 }

@@ -107,6 +107,31 @@ public class BaseBodyTemperatureMeasureTest {
 				&& shows(centre.getWindow().getDecorView(), "36.41")));
 	}
 
+	/** Back on the measuring step ends the flow. */
+	@Test
+	public void backOnTheMeasuringStepClosesTheFlow() throws Exception {
+		signIn("13900001803");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		measureService();
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
+		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
+				.getMeasureFragmentProxy(), false, true, false);
+		MeasureActivity measure = next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
+		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
+				.findViewById(R.id.show_device_link).performClick();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		thermometer.measure(36.10, 120);
+		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
+
+		measure.onBackPressed();
+		assertTrue(measure.isFinishing());
+		MeasureServiceManager.getInstance().removeListener(measure); // as its onDestroy does
+		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
+	}
+
 	/**
 	 * The thermometer's next reading, sent right behind the one that opens the measuring step,
 	 * reaches that step before it is added: it is let go, and the next one ends the measuring.

@@ -477,6 +477,7 @@ public class FetalHeartMeasureFragment extends MediaPlayerFragment implements Vi
             return;
         }
         fetalHeart = fetalHeartStore.appendFetalHeart(fetalHeart, heartRates, heartRateTimes, true);
+        clearBuffers();
         if (fetalHeart != null) {
             FrameworkLog.logDebug(this.getClass().getSimpleName(), ">>>#store residual data successfully--hrData:" + (fetalHeart.getHrArray() == null ? -1 : fetalHeart.getHrArray()) + "--hrTime:" + fetalHeart.getHrTimeArray());
         } else {

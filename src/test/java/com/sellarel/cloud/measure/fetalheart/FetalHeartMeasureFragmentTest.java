@@ -96,6 +96,11 @@ public class FetalHeartMeasureFragmentTest {
             assertTrue(JackLine.await(() -> System.currentTimeMillis() - begin > 14500));
             activity.findViewById(R.id.btn_fhr_start_record).performClick();
             assertTrue(JackLine.await(() -> MeasureGroupsFixture.step(activity) instanceof FetalHeartReportFragment));
+            FetalHeartCache stored = new FetalHeartCache(); // as kept if the user leaves the report by back
+            stored.setAccountAttached(me);
+            FetalHeart ended = stored.getSource(1001).get(0);
+            ended.setForceParse(true);
+            assertEquals(ended.getHrTimeArray().stream().distinct().count(), ended.getHrTimeArray().size()); // each rate once
             activity.findViewById(R.id.measure_bottom_completeLL).performClick();
             int measured = n;
             assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.synced("fh", me).size() == measured));

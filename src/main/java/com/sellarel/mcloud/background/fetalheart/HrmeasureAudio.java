@@ -628,8 +628,8 @@ public class HrmeasureAudio {
 						Log.d(TAG, "stopAudioProcessingToGetFreq");
 					}
 				}
-				audioRawData = getAudioRawData();
 			}
+			audioRawData = getAudioRawData();
 			if (audioRawData == null) {
 				continue;
 			}

@@ -23,13 +23,16 @@ public class ByteUtil {
 	}
 	
 	/**
-	 * Same layout at pos..pos+3; leading bytes it skips keep their old contents.
+	 * Same layout at pos..pos+3; leading bytes it skips are set to 0.
 	 */
 	public static byte[] writeInt(int value, byte[] bs, int pos){
 		int bitlen = 40-Integer.numberOfLeadingZeros(value < 0 ? ~value : value);
         int bytelen = value < 0 ? 4 : bitlen / 8;
         for (int i = 0; i < bytelen; i++) {
             bs[pos+3-i] = (byte)(value >>> (8*i));
+        }
+        for (int i = bytelen; i < 4; i++) {
+            bs[pos+3-i] = 0;
         }
         return bs;
 	}

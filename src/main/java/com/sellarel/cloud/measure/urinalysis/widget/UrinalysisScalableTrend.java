@@ -60,6 +60,7 @@ public class UrinalysisScalableTrend extends CloudChart<com.sellarel.mcloud.data
         if (secondarySeries.indexOf(x) >= 0) {
             secondarySeries.removeAt(secondarySeries.indexOf(x));
         }
+        loadedData.remove(allData.remove(x));
         // 刷新图表
         chartView.repaint();
     }

@@ -342,7 +342,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		measureActivity.keyBoardCancel();
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1]);
+		calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1], timeParts[2]);
 		String weightValue = weightEdit.getText().toString();
 		if (TextUtils.isEmpty(weightValue)) {
 			Toast.makeText(getActivity(), "体重数据不能为空", Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class WeightInputFragment extends MeasureBaseFragment implements
 		Bundle resultData = new Bundle();
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1]);
+		calendar.set(dateParts[0], dateParts[1], dateParts[2], timeParts[0], timeParts[1], timeParts[2]);
 
 		String weightValue = weightEdit.getText().toString();
 

@@ -106,4 +106,27 @@ public class WeightMeasureTest {
 		list.expandGroup(0);
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
 	}
+
+	@Test
+	public void typedWeightKeepsTheShownSeconds() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Account account = MeasureGroupsFixture.signIn("13900005570");
+		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
+		MeasureGroupsFixture.measureService();
+		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
+				.getMeasureFragmentProxy();
+		proxy.putExtra("key_measuretype", "input");
+		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		String shown = ((TextView) input.findViewById(R.id.tv_show_time)).getText().toString();
+		Thread.sleep(1100); // saved in a later second than the one the screen shows
+		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
+		input.findViewById(R.id.tv_weight_save).performClick();
+
+		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 1));
+		// the record's uid starts with its measure time, yyyyMMddHHmmss
+		String uid = MeasureGroupsFixture.synced("weight", account).get(0).get("measureuid").getAsString();
+		assertEquals(shown.replace(":", ""), uid.substring(8, 14));
+	}
+
 }

@@ -83,8 +83,6 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Removed again in onDestroyView; while registered, propertyChange rebuilds the chart.
-		PropertyCenter.getInstance().addPropertyChangeListener(this);
 	}
 
 	@Override
@@ -93,6 +91,8 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 		// Must run first: setupListeners attaches listeners to views looked up here.
 		findViews();
 		setupListeners();
+		// Removed again in onDestroyView; while registered, propertyChange rebuilds the chart.
+		PropertyCenter.getInstance().addPropertyChangeListener(this);
 		return rootView;
 	}
 
@@ -417,7 +417,7 @@ public class WeightTrendFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
-		// trendChart is created in onActivityCreated but this listener is registered in onAttach;
+		// trendChart is created in onActivityCreated but this listener is registered in onCreateView;
 		// a refresh event in between is ignored, as the chart is built afterwards anyway.
 		if ("property_refresh_my_modules".equals(event.getPropertyName())
 				|| "property_refresh_history_data".equals(event.getPropertyName())) {

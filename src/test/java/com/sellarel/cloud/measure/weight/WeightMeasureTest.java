@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -129,4 +131,43 @@ public class WeightMeasureTest {
 		assertEquals(shown.replace(":", ""), uid.substring(8, 14));
 	}
 
+	@Test
+	public void trendRefreshesAfterComingBackFromADetail() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Account account = MeasureGroupsFixture.signIn("13900005571");
+		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
+		MeasureGroupsFixture.measureService();
+		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
+				.getMeasureFragmentProxy();
+		proxy.putExtra("key_measuretype", "input");
+		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
+		input.findViewById(R.id.tv_weight_save).performClick();
+		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 1));
+		shadowOf(app).clearNextStartedActivities();
+		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT).toDataCenter(input);
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> centre.findViewById(R.id.tv_weight_value) != null
+				&& "68.0".contentEquals(((TextView) centre.findViewById(R.id.tv_weight_value)).getText())));
+		// the list's record opens its detail in the data centre's place; back brings the data centre again
+		((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) != null));
+		ExpandableListView list = centre.findViewById(R.id.elv_weight_list);
+		list.expandGroup(0);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
+		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) == null));
+		centre.handleBack();
+		assertTrue(await(() -> centre.findViewById(R.id.ll_weight_chart) != null));
+		ViewGroup chart = centre.findViewById(R.id.ll_weight_chart);
+		View shown = chart.getChildAt(0);
+
+		// a weight typed later: once it is synced the curve is built again
+		MeasureActivity again = Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		((TextView) again.findViewById(R.id.tv_weight)).setText("67");
+		again.findViewById(R.id.tv_weight_save).performClick();
+		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 2));
+		assertTrue(await(() -> chart.getChildAt(0) != shown));
+	}
 }

@@ -289,7 +289,7 @@ public class MessageSessionManager extends BaseAccountDao<MessageSession> {
 			where.eq("master_account_id", account.getId());
 			where.and();
 			// 根据Id 删除
-			where.eq("", messageSession.getId());
+			where.eq("id", messageSession.getId());
 			deleteBuilder.setWhere(where);
 			deleteBuilder.delete();
 		} catch (SQLException e) {

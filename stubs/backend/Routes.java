@@ -559,10 +559,16 @@ final class Routes {
             }
             return list(sessions, 0, 0);
         });
+        // typeId = the caller's contact to drop (ContactPersonController.joinChatroom: on success the
+        // app drops the chat and the contact); one not held answers 41100, which the delete screen
+        // takes as done.
         s.route("/api/typedIdRequest", r -> {
-            JsonObject a = r.account();
-            JsonObject room = s.own("chatroom", a, obj("typeid", r.need("typeId"), "count", r.s("count")));
-            return shownRecord(room);
+            for (JsonObject c : s.owned("contact", r.account()))
+                if (r.need("typeId").equals(str(c, "id"))) {
+                    s.remove("contact", c);
+                    return obj("deleted", r.need("typeId"));
+                }
+            throw new ApiError(41100, "unknown contact");
         });
     }
 

@@ -1,5 +1,7 @@
 package com.sellarel.cloud.contact;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +100,30 @@ public class ActivityFriendTest {
 
         setting.findViewById(R.id.cb_shield_measure_notify).performClick();
         assertTrue(TestBackend.waitFor(() -> contact.getAllowpush()));
+    }
+
+    @Test
+    public void aFriendChattedWithIsDeletedHereAndOnTheServer() throws Exception {
+        Account me = PeopleFixture.signIn("13900001141", "Chatter");
+        OtherPartsFixture.register("13900001142");
+        final int friendId = PeopleFixture.addFriend(me, "Erin", "13900001142");
+
+        ActivityFriend activity = Robolectric.buildActivity(ActivityFriend.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_friend);
+        assertTrue(TestBackend.waitFor(() -> names(list.getExpandableListAdapter()).size() == 1));
+        ActivityViewFriendDetail erin = openDetail(activity, list, 0);
+        erin.findViewById(R.id.btn_chat).performClick();
+        Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(erin).getNextStartedActivity()).setup();
+        erin.findViewById(R.id.actionbar_right_more).performClick();
+        final ActivityViewFriendDetailSetting setting = Robolectric.buildActivity(ActivityViewFriendDetailSetting.class,
+                shadowOf(erin).getNextStartedActivity()).setup().get();
+
+        setting.findViewById(R.id.btn_del).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(setting::isFinishing));
+        assertTrue(TestBackend.waitFor(() -> names(list.getExpandableListAdapter()).isEmpty()));
+        assertFalse(TestBackend.get().records("contact").stream()
+                .anyMatch(c -> String.valueOf(friendId).equals(c.get("id").getAsString())));
     }
 
     /** Taps the group's friend in the list and opens the detail page it starts. */

@@ -66,7 +66,7 @@ public class HomeForumFragment extends BaseFragment implements View.OnClickListe
     private View rootView;
     private TextView closeButton;
     private boolean titleVisible;
-    protected ArticleShare.ArticleData shareInfo;
+    protected ArticleShare.ArticleData shareInfo = new ArticleShare.ArticleData();
     private boolean loadFailed;
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathsCallback;

@@ -54,18 +54,8 @@ public class BaseBodyTemperatureMeasureTest {
 	@Test
 	public void storedReadingsAreImportedSyncedAndShown() throws Exception {
 		Account account = signIn("13900001801");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		measureService();
 		BleMeterSimulator gone = BleMeterSimulator.basalThermometer();
-		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
-				.getMeasureFragmentProxy(), false, true, false);
-		MeasureActivity measure = next(MeasureActivity.class);
-		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
-		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
-				.findViewById(R.id.show_device_link).performClick();
-		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		MeasureActivity measure = pickThermometer();
 		// out of range and back: the connect step's "reconnect" opens it again
 		gone.drop();
 		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 4 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
@@ -111,18 +101,8 @@ public class BaseBodyTemperatureMeasureTest {
 	@Test
 	public void backOnTheMeasuringStepClosesTheFlow() throws Exception {
 		signIn("13900001803");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		measureService();
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
-		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
-				.getMeasureFragmentProxy(), false, true, false);
-		MeasureActivity measure = next(MeasureActivity.class);
-		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
-		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
-				.findViewById(R.id.show_device_link).performClick();
-		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		MeasureActivity measure = pickThermometer();
 		thermometer.measure(36.10, 120);
 		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
 
@@ -139,18 +119,8 @@ public class BaseBodyTemperatureMeasureTest {
 	@Test
 	public void readingBeforeTheMeasuringStepIsAddedIsLetGo() throws Exception {
 		signIn("13900001802");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		measureService();
 		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
-		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
-				.getMeasureFragmentProxy(), false, true, false);
-		MeasureActivity measure = next(MeasureActivity.class);
-		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
-		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
-				.findViewById(R.id.show_device_link).performClick();
-		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		MeasureActivity measure = pickThermometer();
 
 		thermometer.measure(36.40, 1);
 		thermometer.measure(36.50, 0);
@@ -159,5 +129,21 @@ public class BaseBodyTemperatureMeasureTest {
 		thermometer.measure(36.50, 0);
 		assertTrue(await(() -> step(measure) instanceof BodyTemperatureResultFragment));
 		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
+	}
+
+	/** Opens the flow as the home tab does and picks the thermometer in range; it connects. */
+	private static MeasureActivity pickThermometer() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		measureService();
+		MeasureActivity.launchWithFlags(RuntimeEnvironment.getApplication(), MeasureFactory.getModuleByType(DeviceType2.BBT)
+				.getMeasureFragmentProxy(), false, true, false);
+		MeasureActivity measure = next(MeasureActivity.class);
+		assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ListView devices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.device_list);
+		devices.getAdapter().getView(devices.getAdapter().getCount() - 1, null, devices)
+				.findViewById(R.id.show_device_link).performClick();
+		assertTrue(TestBackend.waitFor(() -> measure.bluetoothState == 2));
+		return measure;
 	}
 }

@@ -111,15 +111,9 @@ public class WeightMeasureTest {
 
 	@Test
 	public void typedWeightKeepsTheShownSeconds() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900005570");
-		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
-		MeasureGroupsFixture.measureService();
-		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
-				.getMeasureFragmentProxy();
-		proxy.putExtra("key_measuretype", "input");
-		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
-				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		MeasureProxy<?> proxy = typedWeightFlow(account);
+		MeasureActivity input = open(proxy);
 		String shown = ((TextView) input.findViewById(R.id.tv_show_time)).getText().toString();
 		Thread.sleep(1100); // saved in a later second than the one the screen shows
 		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
@@ -135,13 +129,8 @@ public class WeightMeasureTest {
 	public void trendRefreshesAfterComingBackFromADetail() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900005571");
-		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
-		MeasureGroupsFixture.measureService();
-		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
-				.getMeasureFragmentProxy();
-		proxy.putExtra("key_measuretype", "input");
-		MeasureActivity input = Robolectric.buildActivity(MeasureActivity.class,
-				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		MeasureProxy<?> proxy = typedWeightFlow(account);
+		MeasureActivity input = open(proxy);
 		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
 		input.findViewById(R.id.tv_weight_save).performClick();
 		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 1));
@@ -163,11 +152,25 @@ public class WeightMeasureTest {
 		View shown = chart.getChildAt(0);
 
 		// a weight typed later: once it is synced the curve is built again
-		MeasureActivity again = Robolectric.buildActivity(MeasureActivity.class,
-				MeasureActivity.createIntent(app, proxy, null, 0)).setup().get();
+		MeasureActivity again = open(proxy);
 		((TextView) again.findViewById(R.id.tv_weight)).setText("67");
 		again.findViewById(R.id.tv_weight_save).performClick();
 		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 2));
 		assertTrue(await(() -> chart.getChildAt(0) != shown));
+	}
+
+	/** The flow of a weight typed by hand, as the records tab's input entry opens it, for a user born in 1990. */
+	private static MeasureProxy<?> typedWeightFlow(Account account) throws Exception {
+		account.setBirthday(new GregorianCalendar(1990, 0, 1).getTime());
+		MeasureGroupsFixture.measureService();
+		MeasureProxy<?> proxy = DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT)
+				.getMeasureFragmentProxy();
+		proxy.putExtra("key_measuretype", "input");
+		return proxy;
+	}
+
+	private static MeasureActivity open(MeasureProxy<?> proxy) {
+		return Robolectric.buildActivity(MeasureActivity.class,
+				MeasureActivity.createIntent(RuntimeEnvironment.getApplication(), proxy, null, 0)).setup().get();
 	}
 }

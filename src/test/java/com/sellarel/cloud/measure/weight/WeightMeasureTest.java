@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -97,15 +98,8 @@ public class WeightMeasureTest {
 			assertTrue(record.toString(), weight == 70.5f || weight == 69.8f || weight == 68f);
 		}
 		// the data centre: its curve shows the latest weight, the typed one; its list this month's three
-		shadowOf(app).clearNextStartedActivities();
-		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT).toDataCenter(detail);
-		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		assertTrue(await(() -> centre.findViewById(R.id.tv_weight_value) != null
-				&& "68.0".contentEquals(((TextView) centre.findViewById(R.id.tv_weight_value)).getText())));
-		((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
-		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) != null));
-		ExpandableListView list = centre.findViewById(R.id.elv_weight_list);
-		list.expandGroup(0);
+		MeasureDataActivity centre = dataCentreShowing68(account, detail);
+		ExpandableListView list = monthList(centre);
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
@@ -127,23 +121,15 @@ public class WeightMeasureTest {
 
 	@Test
 	public void trendRefreshesAfterComingBackFromADetail() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Account account = MeasureGroupsFixture.signIn("13900005571");
 		MeasureProxy<?> proxy = typedWeightFlow(account);
 		MeasureActivity input = open(proxy);
 		((TextView) input.findViewById(R.id.tv_weight)).setText("68");
 		input.findViewById(R.id.tv_weight_save).performClick();
 		assertTrue(await(() -> MeasureGroupsFixture.synced("weight", account).size() == 1));
-		shadowOf(app).clearNextStartedActivities();
-		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT).toDataCenter(input);
-		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
-		assertTrue(await(() -> centre.findViewById(R.id.tv_weight_value) != null
-				&& "68.0".contentEquals(((TextView) centre.findViewById(R.id.tv_weight_value)).getText())));
+		MeasureDataActivity centre = dataCentreShowing68(account, input);
 		// the list's record opens its detail in the data centre's place; back brings the data centre again
-		((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
-		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) != null));
-		ExpandableListView list = centre.findViewById(R.id.elv_weight_list);
-		list.expandGroup(0);
+		ExpandableListView list = monthList(centre);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).performClick();
 		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) == null));
 		centre.handleBack();
@@ -172,5 +158,24 @@ public class WeightMeasureTest {
 	private static MeasureActivity open(MeasureProxy<?> proxy) {
 		return Robolectric.buildActivity(MeasureActivity.class,
 				MeasureActivity.createIntent(RuntimeEnvironment.getApplication(), proxy, null, 0)).setup().get();
+	}
+
+	/** The data centre, opened from the given screen, once its curve shows the latest weight, 68. */
+	private static MeasureDataActivity dataCentreShowing68(Account account, Activity from) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		DefaultModuleManager.getInstance().getModuleByType(account, DeviceType2.WEIGHT).toDataCenter(from);
+		MeasureDataActivity centre = MeasureGroupsFixture.next(MeasureDataActivity.class);
+		assertTrue(await(() -> centre.findViewById(R.id.tv_weight_value) != null
+				&& "68.0".contentEquals(((TextView) centre.findViewById(R.id.tv_weight_value)).getText())));
+		return centre;
+	}
+
+	/** The data centre's list tab, this month's group opened. */
+	private static ExpandableListView monthList(MeasureDataActivity centre) throws Exception {
+		((ViewPager) centre.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertTrue(await(() -> centre.findViewById(R.id.elv_weight_list) != null));
+		ExpandableListView list = centre.findViewById(R.id.elv_weight_list);
+		list.expandGroup(0);
+		return list;
 	}
 }

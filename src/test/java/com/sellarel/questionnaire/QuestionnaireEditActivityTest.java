@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -130,6 +131,41 @@ public class QuestionnaireEditActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, confirm.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    /**
+     * A range row's holder bound first to a question with a very long name and then to one with a
+     * short name lays out as a holder bound to the short one alone: the row's height and the
+     * input beside the title.
+     */
+    @Test
+    public void aRangeRowRecycledFromAVeryLongNameToAShortOneLaysOutAsTheShortOne() throws Exception {
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        BackendServer server = TestBackend.get();
+        server.seed("question", "{\"type\": \"_range\", \"profileid\": \"water\", \"name\": \"最近一周内每天平均饮水量大约是多少毫升\","
+                + " \"title\": \"饮水量\", \"validator\": \"num:0-5000\", \"unit\": \"ml\"}");
+        server.seed("question", "{\"type\": \"_range\", \"profileid\": \"height\", \"name\": \"身高\", \"title\": \"身高\","
+                + " \"validator\": \"num:50-250\", \"unit\": \"cm\"}");
+        Account account = OtherPartsFixture.register("13900004553");
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
+                "_range", "范围问卷", null, account);
+        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
+                && activity.questionManager.getItems().size() == 2));
+        RecyclerView list = activity.findViewById(R.id.question_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = activity.questionnaireAdapter;
+        assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
+
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        RecyclerView.ViewHolder fresh = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(fresh, 1);
+        assertEquals(fresh.itemView.getLayoutParams().height, recycled.itemView.getLayoutParams().height);
+        assertEquals(0, ((RelativeLayout.LayoutParams) recycled.itemView.findViewById(R.id.input_frame).getLayoutParams())
+                .getRule(RelativeLayout.BELOW));
     }
 
     /** The disease questionnaire as the settings page opens it. */

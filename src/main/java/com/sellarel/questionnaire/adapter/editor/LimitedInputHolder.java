@@ -27,6 +27,14 @@ public class LimitedInputHolder extends EditorHolder {
      */
     private String originalValue;
 
+    /**
+     * The row height and input frame as inflated; each bind starts from them, since a recycled
+     * holder keeps what a longer name set.
+     */
+    private final int defaultHeight = itemHeight;
+    private final RelativeLayout.LayoutParams defaultFrameParams =
+            new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) binding.inputFrame.getLayoutParams());
+
     public LimitedInputHolder(View itemView) {
         super(itemView);
     }
@@ -34,9 +42,11 @@ public class LimitedInputHolder extends EditorHolder {
     /**
      * Names of 8 characters or fewer keep the default layout. For 9 to 16 characters the width
      * follows the upper bound: below 10 gives 60 dp, below 100 gives 70 dp, below 1000 gives 80
-     * dp, and 1000 or more keeps the existing width. For example, a range of 0 to 150 gives 80 dp.
+     * dp, and 1000 or more keeps the inflated width. For example, a range of 0 to 150 gives 80 dp.
      */
     private void adjustWidth() {
+        itemHeight = defaultHeight;
+        binding.inputFrame.setLayoutParams(new RelativeLayout.LayoutParams(defaultFrameParams));
         if (!isLongValue()) {
             return;
         }

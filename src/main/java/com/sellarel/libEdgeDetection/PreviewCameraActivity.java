@@ -232,6 +232,9 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
             String tag = "";
             Log.d(tag, "");
             e.printStackTrace();
+            // 照片未写成，不返回成功
+            finish();
+            return;
         }
         //按照片与预览尺寸的比例转换角点坐标
         scaleCornerPoints();

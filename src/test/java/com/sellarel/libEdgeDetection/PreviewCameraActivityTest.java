@@ -66,6 +66,22 @@ public class PreviewCameraActivityTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeWrittenIsNotReturnedAsTaken() throws Exception {
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets-file");
+        assertTrue(notAFolder.createNewFile());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
+        intent.putExtra("pictureImageFilePath", new File(notAFolder, "photo.jpg").getAbsolutePath());
+        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+
+        activity.takePhoto();
+        activity.onPictureTaken(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9}, camera);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void shutterPressedBeforeATapFocusAnswersGetsTheFocusAnswer() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/tapped.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);

@@ -221,6 +221,7 @@ public class PreviewCameraActivity extends Activity implements Camera.AutoFocusC
         } else {
             //不支持对焦，直接拍照
             camera.takePicture(this, null, null, this);
+            snapButton.setClickable(false);
         }
     }
 

@@ -82,6 +82,23 @@ public class PreviewCameraActivityTest {
     }
 
     @Test
+    public void shutterOfACameraWithoutFocusModesCannotBePressedAgainWhileTakingThePhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/fixed.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
+        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
+        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+        camera.setParameters(parameters);
+        SurfaceView preview = activity.findViewById(com.sellarel.mcloud.rafy.R.id.cameraSurfaceView);
+        activity.surfaceChanged(preview.getHolder(), 0, 720, 1480);
+
+        activity.takePhoto();
+        assertFalse(activity.findViewById(com.sellarel.mcloud.rafy.R.id.snapButton).isClickable());
+    }
+
+    @Test
     public void shutterPressedBeforeATapFocusAnswersGetsTheFocusAnswer() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/tapped.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);

@@ -103,8 +103,12 @@ public class ServiceBuyActivityTest {
      * describes the state.
      */
     private static ServiceFaceActivity openFaceWithMorningsPicked(Account account) throws Exception {
+        return openFaceWithMorningsPicked(account, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+    }
+
+    private static ServiceFaceActivity openFaceWithMorningsPicked(Account account, ConsultService item) throws Exception {
         Activity host = SubscribeTests.host();
-        ServiceLauncher.launchService(account, host, SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT));
+        ServiceLauncher.launchService(account, host, item);
         ServiceFaceActivity face = Robolectric.buildActivity(ServiceFaceActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ((CheckBox) face.findViewById(R.id.cb_agree)).setChecked(true);
@@ -311,5 +315,24 @@ public class ServiceBuyActivityTest {
         String picked = data.getAsJsonObject("face_time").get("date").getAsString();
         assertTrue(data.get("content").getAsString().contains("预约时间：" + picked + " "));
         assertEquals(picked, data.get("face_date").getAsString());
+    }
+
+    /**
+     * A face-to-face booking names the picked date's own weekday when the device clock runs a day
+     * ahead of the server's: the week follows the server date the page shows.
+     */
+    @Test
+    public void faceBookingOrderNamesThePickedDatesWeekday() throws Exception {
+        Account account = SubscribeTests.register("13900004307");
+        ConsultService item = SubscribeTests.fetchItem(account, 103, ConsultService.FACE_CONSULT);
+        item.getExtension().chrono -= 24 * 60 * 60;
+        ServiceFaceActivity face = openFaceWithMorningsPicked(account, item);
+        ClickDebouncer.isRapidClick(0);
+        face.findViewById(R.id.btn_buy).performClick();
+        JsonObject faceTime = new com.google.gson.JsonParser().parse(payUnpaid().get("data").getAsString())
+                .getAsJsonObject().getAsJsonObject("face_time");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(faceTime.get("date").getAsString()));
+        assertEquals(day.get(java.util.Calendar.DAY_OF_WEEK), faceTime.get("week").getAsInt());
     }
 }

@@ -74,11 +74,8 @@ public class ServiceScheduleHelper {
                 }
             }
         }
-        // This must run before the next line, which overwrites the caller's serverTime with the
-        // device clock.
         String hintDate = formatDate(context, serverTime, hintDay);
         // 获取星期
-        serverTime.setTimeInMillis(System.currentTimeMillis());
         // Calendar weeks run from Sunday = 1 to Saturday = 7. Example: Thursday (5) + 3 = 8, and 8
         // % 7 = 1, which is Sunday. A sum of 14 gives 0, which becomes 7.
         int week = hintDay + serverTime.get(Calendar.DAY_OF_WEEK);

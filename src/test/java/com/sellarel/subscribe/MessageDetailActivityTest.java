@@ -188,4 +188,28 @@ public class MessageDetailActivityTest {
         assertEquals("http://127.0.0.1/skin-care.html", page.getStringExtra("type_url"));
         assertEquals("Skin care", page.getStringExtra("type_name"));
     }
+
+    /**
+     * A report message keeps one divider between its rows however often the thread reloads.
+     */
+    @Test
+    public void reportRowsKeepOneDividerAfterReloads() throws Exception {
+        Account account = SubscribeTests.register("13900004207");
+        account.setPhone("13900004207");
+        MessageDetailActivity activity = openPaidThread(account, "How is my report");
+        JsonObject message = OtherPartsFixture.owned(TestBackend.get(), "serviceMessage", account).get(0);
+        message.addProperty("msgtype", 17);
+        message.addProperty("subtype", 5);
+        message.add("data", new com.google.gson.JsonParser().parse("{\"asktype\":\"followup\",\"asktitle\":\"Follow-up\","
+                + "\"messageid\":1,\"core_data\":[{\"typename\":\"Blood pressure\",\"value\":\"120/80\"}]}"));
+        reply(activity, "Thank you");
+        View[] list = {null};
+        assertTrue(TestBackend.waitFor(() -> (list[0] = activity.findViewById(R.id.questionnaire_list)) != null
+                && list[0].isShown()));
+        reply(activity, "Noted with care"); // the thread reloads and binds the report again
+        assertTrue(TestBackend.waitFor(() -> MeasureGroupsFixture.find(activity.getWindow().getDecorView(), TextView.class,
+                t -> !(t instanceof EditText) && t.isShown() && t.getText().toString().contains("Noted with care")) != null));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.questionnaire_list)).getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.core_data_list)).getItemDecorationCount());
+    }
 }

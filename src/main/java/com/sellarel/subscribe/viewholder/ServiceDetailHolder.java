@@ -142,12 +142,16 @@ public class ServiceDetailHolder extends DataBindingViewHolder<Message2, FollowU
             });
             getBinding().includeReportItem.coreDataList.setNestedScrollingEnabled(false);
             getBinding().includeReportItem.coreDataList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
-            getBinding().includeReportItem.coreDataList.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
+            if (getBinding().includeReportItem.coreDataList.getItemDecorationCount() == 0) {
+                getBinding().includeReportItem.coreDataList.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
+            }
             getBinding().includeReportItem.coreDataList.setAdapter(coreDataAdapter);
 
             getBinding().includeReportItem.questionnaireList.setNestedScrollingEnabled(false);
             getBinding().includeReportItem.questionnaireList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
-            getBinding().includeReportItem.questionnaireList.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
+            if (getBinding().includeReportItem.questionnaireList.getItemDecorationCount() == 0) {
+                getBinding().includeReportItem.questionnaireList.addItemDecoration(new SimpleItemDecoration(itemView.getContext()));
+            }
             getBinding().includeReportItem.questionnaireList.setAdapter(sectionAdapter);
             if (CollectionUtil.isEmpty(model.getCoreDataList())){
                 getBinding().includeReportItem.coreDataLayout.setVisibility(View.GONE);

@@ -81,6 +81,16 @@ public class DoctorDetailBinding extends ViewDataBinding {
         invalidateAll();
     }
 
+    public void setModel(ServiceInfo model) {
+        updateRegistration(0, model);
+        this.model = model;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(63);
+        super.requestRebind();
+    }
+
     public void invalidateAll() {
         synchronized (this) {
             // 0x100 is the full-rebind bit and is part of every mask in executeBindings().

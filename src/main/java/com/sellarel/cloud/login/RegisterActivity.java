@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_GO) {
+                if (actionId == EditorInfo.IME_ACTION_GO && protocolCheck.isChecked()) {
                     submitRegister();
                 }
                 return false;
@@ -293,7 +293,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         handler.removeCallbacks(countdownTask);
         handler.post(countdownTask);
-        setRegisterEnabled(true);
+        if (protocolCheck.isChecked()) {
+            setRegisterEnabled(true);
+        }
     }
 
     public void submitRegister() {

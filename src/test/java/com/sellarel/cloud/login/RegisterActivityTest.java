@@ -2,11 +2,15 @@ package com.sellarel.cloud.login;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.account.AccountProxy;
+import com.sellarel.cloud.base.other.TemporaryData;
 import com.sellarel.cloud.login.guide.ImgCode;
+import com.sellarel.framework.data.bean.Account;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +46,28 @@ public class RegisterActivityTest {
         final Intent[] next = {null};
         assertTrue(TestBackend.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
         return next[0];
+    }
+
+    @Test
+    public void aUserWhoUntickedTheAgreementCannotRegisterAfterGettingTheSmsCode() throws Exception {
+        BackendServer server = TestBackend.get();
+        String phone = "13900000304";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(TestBackend.waitFor(() -> ReflectionHelpers.getField(register, "imgCodeInfo") != null));
+        ((CheckBox) register.findViewById(R.id.cb_register_protocol)).setChecked(false);
+        ImgCode captcha = ReflectionHelpers.getField(register, "imgCodeInfo");
+        ((EditText) register.findViewById(R.id.ce_edit_account)).setText(phone);
+        ((EditText) register.findViewById(R.id.ce_edit_img_code)).setText(server.captchaCode(captcha.key));
+        register.findViewById(R.id.tv_send_code).performClick();
+        assertTrue(TestBackend.waitFor(() -> !register.findViewById(R.id.tv_send_code).isEnabled()));
+
+        assertFalse(register.findViewById(R.id.button_register).isEnabled());
+        EditText code = register.findViewById(R.id.ce_edit_code);
+        code.setText(server.sentCode(phone));
+        ((EditText) register.findViewById(R.id.ce_edit_password)).setText("reg-pw-2");
+        TemporaryData.clear();
+        code.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertFalse(TemporaryData.containsKey(Account.class.getName()));
     }
 
     @Test

@@ -69,6 +69,16 @@ public class StatusMenuBinding extends ViewDataBinding {
         invalidateAll();
     }
 
+    public void setModel(ServiceInfo model) {
+        updateRegistration(0, model);
+        this.model = model;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(63);
+        super.requestRebind();
+    }
+
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;

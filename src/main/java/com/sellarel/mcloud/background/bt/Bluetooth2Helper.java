@@ -903,7 +903,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			try
 			{
 				Log.v(TAG, "createRfcommSocket " + 6 + " +");
-				socket = improvedDevice.createRfcommSocket(6);
+				socket = improvedDevice.createInsecureRfcommSocket(6);
 				Log.v(TAG, "createRfcommSocket " + 6 + " -");
 			}
 			catch (Exception e)
@@ -916,7 +916,7 @@ public class Bluetooth2Helper implements IChannel, IDiscovery
 			try
 			{
 				Log.v(TAG, "createRfcommSocket " + 6 + " +");
-				socket = improvedDevice.createInsecureRfcommSocket(6);
+				socket = improvedDevice.createRfcommSocket(6);
 				Log.v(TAG, "createRfcommSocket " + 6 + " -");
 			}
 			catch (Exception e)

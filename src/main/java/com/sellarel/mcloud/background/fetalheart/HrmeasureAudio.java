@@ -626,6 +626,7 @@ public class HrmeasureAudio {
 						processingLock.wait();
 					} catch (InterruptedException e) {
 						Log.d(TAG, "stopAudioProcessingToGetFreq");
+						return;
 					}
 				}
 			}

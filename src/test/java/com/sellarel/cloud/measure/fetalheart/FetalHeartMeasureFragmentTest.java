@@ -2,7 +2,9 @@ package com.sellarel.cloud.measure.fetalheart;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
 import com.sellarel.cloud.measure.fetalheart.cache.FetalHeartCache;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.background.fetalheart.HrmeasureAudio;
+import com.sellarel.mcloud.background.fetalheart.HrmeasureAudioThread;
 import devicesim.JackLine;
 import com.sellarel.mcloud.data.bean.dbtable.FetalHeart;
 import com.sellarel.mcloud.data.bean.dbtable.UploadEntity;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import devicesim.DopplerSimulator;
 import devicesim.ShadowDecode;
@@ -128,6 +133,26 @@ public class FetalHeartMeasureFragmentTest {
         module.toDataCenter(detail);
         ExpandableListView months = MeasureGroupsFixture.firstMonth(MeasureGroupsFixture.next(MeasureDataActivity.class));
         assertEquals(2, months.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    /** The Doppler's worker, stopped (command 3) while it measures, ends the thread that works the rate out of the sound. */
+    @Test
+    public void stoppedDopplerWorkerEndsItsRateThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JackLine.connect(DopplerSimulator.doppler(app));
+        List<Integer> replies = new CopyOnWriteArrayList<>();
+        HrmeasureAudioThread worker = new HrmeasureAudioThread(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.arg2);
+            }
+        });
+        worker.init(null, 0);
+        worker.sendTo(2, null);
+        assertTrue(JackLine.await(() -> replies.contains(HrmeasureAudio.GETWAVEDATA)));
+        worker.sendTo(3, null);
+        assertTrue(JackLine.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+                t.getName().equals("auidoDataProcessingThread"))));
     }
 
     /** The detail of a record no longer stored (deleted meanwhile) closes instead of crashing. */

@@ -762,6 +762,7 @@ public class HrmeasureAudio {
 						waveDataGettingLock.wait();
 					} catch (InterruptedException e) {
 						Log.d(TAG, "stopAudioWaveDataGetting");
+						return;
 					}
 				}
 				audioWaveData = audioWaveProcessing(waveRawData);

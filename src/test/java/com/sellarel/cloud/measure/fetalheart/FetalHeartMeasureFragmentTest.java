@@ -51,6 +51,7 @@ import devicesim.DopplerSimulator;
 import devicesim.ShadowDecode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,19 @@ public class FetalHeartMeasureFragmentTest {
         worker.sendTo(3, null);
         assertTrue(JackLine.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
                 t.getName().equals("auidoDataProcessingThread"))));
+    }
+
+    /** The wave thread, stopped as the worker stops it (flag, then interrupt) while it waits for sound, ends. */
+    @Test
+    public void waveThreadStoppedWhileWaitingEnds() throws Exception {
+        HrmeasureAudio audio = new HrmeasureAudio(new Handler(Looper.getMainLooper()));
+        Thread wave = new Thread(audio::startAudioWaveDataGetting);
+        wave.start();
+        assertTrue(JackLine.await(() -> wave.getState() == Thread.State.WAITING));
+        audio.stopAudioWaveDataGetting();
+        wave.interrupt();
+        wave.join(2000);
+        assertFalse(wave.isAlive());
     }
 
     /** The detail of a record no longer stored (deleted meanwhile) closes instead of crashing. */

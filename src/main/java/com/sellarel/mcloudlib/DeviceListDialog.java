@@ -88,12 +88,13 @@ public class DeviceListDialog {
 	}
 
 	/**
-	 * Nothing is redrawn when the count is unchanged, even if the devices themselves differ.
+	 * Nothing is redrawn when the count is unchanged, even if the devices themselves differ,
+	 * unless the list was closed.
 	 */
 	public void refresh() {
 		if (data != null && manager != null) {
 			String[] list = manager.getDevices();
-			if (data.length == list.length)
+			if (data.length == list.length && !prompt)
 				return;
 		}
 		// The dialog is rebuilt on the first refresh, or after it was dismissed or an item was

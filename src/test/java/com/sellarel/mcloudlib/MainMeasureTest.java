@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,6 +152,25 @@ public class MainMeasureTest {
 		((EditText) settings.findViewById(com.sellarel.mcloud.rafy.R.id.bs_select_before_dinner)).setText("");
 		settings.findViewById(com.sellarel.mcloud.rafy.R.id.bs_history_trend_recent_chart).performClick();
 		assertTrue(settings.isShowing());
+	}
+
+	/** The ECG screen's device list, closed by the user, opens again at the recorder's next sighting. */
+	@Test
+	public void closedDeviceListOpensAgainAtTheNextSighting() throws Exception {
+		MlibApp app = (MlibApp) RuntimeEnvironment.getApplication();
+		MMeasureService service = bind(app);
+		HolterSimulator.holter();
+		MainMeasure main = Robolectric.buildActivity(MainMeasure.class).setup().get();
+
+		BaseActivity ecg = (BaseActivity) choose(main, service, 5);
+		awaitText(ecg, com.sellarel.mcloud.rafy.R.id.ask_doctor, "1003");
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		String recorder = list.<ListView>findViewById(com.sellarel.mcloud.rafy.R.id.bp_trend_chart_mothly_report)
+				.getAdapter().getItem(0).toString();
+		list.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		ecg.onMessage(Message.obtain(null, 513, recorder)); // the searcher passes on each sighting
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != list && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** The measuring service, as Android hands it to the bench's screens that bind it. */

@@ -75,6 +75,7 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
         // After this, showViews and hideViews skip the nulled views. showWave checks only
         // startLabel for null.
         clearViews();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -182,8 +183,8 @@ public class EcgSimpleActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Message 1 reposts itself every second through startPolling, so polling never stops while the
-     * handler is live. Each reply 10 starts one more chain.
+     * Message 1 reposts itself every second through startPolling, so polling goes on until
+     * onDestroy. Each reply 10 starts one more chain.
      */
     Handler handler = new Handler() {
 

@@ -1,5 +1,6 @@
 package com.sellarel.mcloudlib;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,6 +173,19 @@ public class MainMeasureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ecg.onMessage(Message.obtain(null, 513, recorder)); // the searcher passes on each sighting
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != list && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** The simple ECG screen polls the recorder once measuring; destroyed, it leaves no poll behind. */
+	@Test
+	public void destroyedSimpleEcgScreenStopsPolling() throws Exception {
+		bind((MlibApp) RuntimeEnvironment.getApplication());
+		ActivityController<EcgSimpleActivity> controller = Robolectric.buildActivity(EcgSimpleActivity.class).setup();
+		EcgSimpleActivity screen = controller.get();
+		Message measuring = Message.obtain(null, 514, 10, 0); // the reply to its measure command
+		screen.onMessage(measuring);
+		assertTrue(screen.handler.hasMessages(1));
+		controller.pause().stop().destroy();
+		assertFalse(screen.handler.hasMessages(1));
 	}
 
 	/** The measuring service, as Android hands it to the bench's screens that bind it. */

@@ -362,7 +362,7 @@ public class EcgBackgroundActivity extends BaseActivity {
                 // Events are read starting at byte 2.
                 Event[] events = Event.readArray(data, 2, data.length);
                 if (events == null) {
-                    onEventEnd(true);
+                    onEventEnd(false);
                     break;
                 } else {
                     for (Event evt : events) {
@@ -370,9 +370,9 @@ public class EcgBackgroundActivity extends BaseActivity {
                     }
                 }
 
-                // The fetch goes on only when a page holds fewer than 25 events; a null parse also
-                // lets it go on.
-                onEventEnd(events.length < 25);
+                // The fetch goes on only when a page holds 25 events; a shorter page or a null
+                // parse is the last one.
+                onEventEnd(events.length >= 25);
                 avgHrView.setText("历史事件获取");
                 avgHrView.setTextColor(Color.LTGRAY);
 

@@ -25,9 +25,12 @@ import com.sellarel.cloud.datacenter.MeasureDataActivity;
 import com.sellarel.cloud.home.HomeSettingsFixture;
 import com.sellarel.cloud.measure.MeasureActivity;
 import com.sellarel.cloud.measure.MeasureGroupsFixture;
+import com.sellarel.cloud.measure.extraneal.cache.ExtranealCache;
 import com.sellarel.cloud.measure.extraneal.controller.ExtranealListController;
+import com.sellarel.cloud.measure.extraneal.controller.ExtranealSaveController;
 import com.sellarel.cloud.measure.extraneal.util.FluidNames;
 import com.sellarel.framework.data.bean.Account;
+import com.sellarel.mcloud.data.bean.dbtable.Extraneal;
 import com.sellarel.mcloud.rafy.R;
 
 import org.junit.BeforeClass;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Peritoneal dialysis from the records tab: with no prescription yet its page asks for
@@ -143,6 +147,18 @@ public class ExtranealRecordTest {
 		boolean again = TestBackend.waitFor(submit::isClickable);
 		TestBackend.get().start(port);
 		assertTrue(again);
+	}
+
+	@Test
+	public void daysUpToNowIncludeToday() throws Exception {
+		Account account = MeasureGroupsFixture.signIn("13900002104");
+		ExtranealSaveController save = new ExtranealSaveController();
+		save.saveForAccount(account, save.createRecord(System.currentTimeMillis(), "08:00", 1, 2000, 4.0, 2100), null);
+		ExtranealCache cache = new ExtranealCache();
+		cache.setAccountAttached(account);
+		List<Extraneal> days = cache.read(0, System.currentTimeMillis());
+		assertEquals(1, days.size());
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "000000", days.get(0).getMeasureUID());
 	}
 
 	@Test

@@ -336,9 +336,9 @@ public class ExtranealCache extends BaseMeasureDataController<Extraneal, RangeVa
 			return null;
 		}
 
-		/** only to yyyy-mm-dd **/
+		/** the begin only to yyyy-mm-dd; the end to its second, so the end day's records up to it count **/
 		timeRangeBegin = (timeRangeBegin - timeRangeBegin % 86400000L) / 1000;
-		timeRangeEnd = (timeRangeEnd - timeRangeEnd % 86400000L) / 1000;
+		timeRangeEnd = timeRangeEnd / 1000;
 
 		int flag = timeRangeBegin < timeRangeEnd ? -1 : (timeRangeBegin == timeRangeEnd ? 0 : 1);
 		List<Extraneal> extranealLists = new ArrayList<Extraneal>();

@@ -112,7 +112,8 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
 
         @Override
         public void run() {
-            while (true) {
+            // Ends when onDestroy interrupts it.
+            while (!isInterrupted()) {
                 if (!isVisible())
                     continue;
                 // 2 表示正在播放
@@ -127,6 +128,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -383,6 +385,7 @@ public class FetalMonitorResultFragment2 extends MediaPlayerFragment implements
         super.onDestroy();
         // The offline flag is reset when this fragment is destroyed.
         CloudApplication.sOfflineMode = false;
+        refreshThread.interrupt();
 
     }
 

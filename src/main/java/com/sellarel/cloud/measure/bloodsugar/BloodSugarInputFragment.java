@@ -126,7 +126,11 @@ public class BloodSugarInputFragment extends MeasureBaseFragment implements
 				String temp = savedInstanceState
 						.getString("bs_input");
 				temp = TextUtils.isEmpty(temp) ? "0" : temp;
-				bloodSugar.setSugar(Float.valueOf(temp));
+				try {
+					bloodSugar.setSugar(Float.valueOf(temp));
+				} catch (NumberFormatException e) {
+					// a partial entry such as "." is no number yet: shown as no value
+				}
 				if (mmolUnit) {
 					sugarInput.setText(bloodSugar.getSugarDisplay());
 					unitText.setText(com.sellarel.mcloud.rafy.R.string.bs_unit_mmol);

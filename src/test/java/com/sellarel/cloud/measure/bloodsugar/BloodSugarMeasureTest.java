@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -132,6 +133,22 @@ public class BloodSugarMeasureTest {
         ExpandableListView list = MeasureGroupsFixture.firstMonth(centre);
         assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(TestBackend.waitFor(() -> Stream.of("5.4", "7.2", "5.6").anyMatch(v -> shows(list, v))));
+    }
+
+    /** A value begun with its decimal point is kept when the screen is made anew (e.g. turned). */
+    @Test
+    public void aPartlyTypedValueOutlivesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasureGroupsFixture.signIn("13900001004");
+        ActivityController<MeasureActivity> flow = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup();
+        flow.get().getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertTrue(TestBackend.waitFor(() -> flow.get().findViewById(R.id.bloodsugar_input_etTV) != null));
+        ((EditText) flow.get().findViewById(R.id.bloodsugar_input_etTV)).setText(".");
+        Bundle state = new Bundle();
+        flow.saveInstanceState(state);
+        MeasureActivity again = Robolectric.buildActivity(MeasureActivity.class, launch(app)).setup(state).get();
+        assertTrue(TestBackend.waitFor(() -> again.findViewById(R.id.bloodsugar_input_etTV) != null));
+        assertEquals(".", ((EditText) again.findViewById(R.id.bloodsugar_input_etTV)).getText().toString());
     }
 
     /** The detail of a reading no longer stored (deleted meanwhile) closes instead of crashing. */

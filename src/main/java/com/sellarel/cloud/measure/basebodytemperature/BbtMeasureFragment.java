@@ -276,6 +276,8 @@ public class BbtMeasureFragment extends MeasureBaseFragment implements View.OnCl
 	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
 		WakeLockHelper.releaseWakeLock();
+		// started again in onStart if the view comes back
+		cancelTimer();
 		if (dialog != null)
 			dialog.dismiss();
 		super.onDestroyView();

@@ -9,13 +9,17 @@ import static com.sellarel.cloud.measure.MeasureGroupsFixture.synced;
 import static com.sellarel.cloud.home.HomeSettingsFixture.shows;
 import static com.sellarel.cloud.measure.bloodoxygen.BloodOxygenMeasureTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sellarel.TestBackend;
 import com.sellarel.cloud.base.controller.module.device.DeviceType2;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -110,6 +115,24 @@ public class BaseBodyTemperatureMeasureTest {
 		assertTrue(measure.isFinishing());
 		MeasureServiceManager.getInstance().removeListener(measure); // as its onDestroy does
 		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
+	}
+
+	/** Back on the measuring step: once the flow's screen is gone, the step's 800 ms timer ticks no more. */
+	@Test
+	public void backOnTheMeasuringStepStopsItsTimer() throws Exception {
+		signIn("13900001804");
+		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
+		MeasureActivity measure = pickThermometer();
+		thermometer.measure(36.10, 120);
+		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
+		Handler ticks = ReflectionHelpers.getField(step(measure), "handler");
+
+		measure.onBackPressed();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(measure); // the finished screen goes
+		ticks.removeMessages(3);
+		Thread.sleep(1000);
+		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
+		assertFalse(ticks.hasMessages(3));
 	}
 
 	/**

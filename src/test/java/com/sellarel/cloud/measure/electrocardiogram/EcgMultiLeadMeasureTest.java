@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 import devicesim.ShadowDecode;
 import devicesim.ecg.HolterSimulator;
@@ -76,6 +80,12 @@ public class EcgMultiLeadMeasureTest {
 		((android.app.DialogFragment) measure.getFragmentManager().findFragmentByTag("dialog")).getView()
 				.findViewById(R.id.right_btn).performClick();
 		assertTrue(within(10000, () -> step(measure) instanceof EcgMeasureFragment));
+		// the recorder's clock is set: 0xC6, command 2, its mark, seven bytes of date and time
+		Calendar now = Calendar.getInstance();
+		String date = String.format(Locale.US, "%02X %02X %02X %02X", now.get(Calendar.YEAR) / 100,
+				now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+		assertTrue(within(10000, () -> ShadowLog.getLogsForTag("ClientWoker").stream()
+				.anyMatch(l -> l.msg.matches("send command =  2,.*content =C6 02 [0-9A-F]{2} 07 " + date + " .*"))));
 		// The job stops here: the app names the record by the recorder's number, formatted by a format
 		// string hidden in this build (EcgMeasureController, command 3), so no record is made from the
 		// recorder's state, and nothing is marked, synced or listed.

@@ -563,7 +563,9 @@ public class EcgMeasureController implements MeasureServiceManager.MessageListen
         int second = mDate.getSeconds();
         Log.d("", "year =" + year + "month =" + month + "day = " + day + "hour = " + hour + "minute =" + minute
                 + "seconds" + second);
-        sendCommand(2, new byte[]{});
+        // century, year in it, month, day, hour, minute, second
+        sendCommand(2, new byte[]{(byte) (year / 100), (byte) (year % 100), (byte) month, (byte) day, (byte) hour,
+                (byte) minute, (byte) second});
         Log.d("", "hilter ecg time configure-");
         return 0;
     }

@@ -83,16 +83,7 @@ public class PreviewCameraActivityTest {
 
     @Test
     public void shutterOfACameraWithoutFocusModesCannotBePressedAgainWhileTakingThePhoto() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/fixed.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
-        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
-        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
-        Camera camera = ReflectionHelpers.getField(activity, "camera");
-        Camera.Parameters parameters = camera.getParameters();
-        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
-        camera.setParameters(parameters);
-        SurfaceView preview = activity.findViewById(com.sellarel.mcloud.rafy.R.id.cameraSurfaceView);
-        activity.surfaceChanged(preview.getHolder(), 0, 720, 1480);
+        PreviewCameraActivity activity = openWithFocusModes("sheets/fixed.jpg", Camera.Parameters.FOCUS_MODE_FIXED);
 
         activity.takePhoto();
         assertFalse(activity.findViewById(com.sellarel.mcloud.rafy.R.id.snapButton).isClickable());
@@ -100,16 +91,8 @@ public class PreviewCameraActivityTest {
 
     @Test
     public void shutterPressedBeforeATapFocusAnswersGetsTheFocusAnswer() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sheets/tapped.jpg");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
-        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
-        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+        PreviewCameraActivity activity = openWithFocusModes("sheets/tapped.jpg", Camera.Parameters.FOCUS_MODE_AUTO);
         Camera camera = ReflectionHelpers.getField(activity, "camera");
-        Camera.Parameters parameters = camera.getParameters();
-        shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
-        camera.setParameters(parameters);
-        SurfaceView preview = activity.findViewById(com.sellarel.mcloud.rafy.R.id.cameraSurfaceView);
-        activity.surfaceChanged(preview.getHolder(), 0, 720, 1480);
 
         // the user taps to focus and presses the shutter before the camera answers
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 360, 700, 0));
@@ -119,5 +102,20 @@ public class PreviewCameraActivityTest {
         // the one answer is the shutter's: focus failed, so the shutter can be pressed again
         shadowOf(camera).invokeAutoFocusCallback(false, camera);
         assertTrue(shutter.isClickable());
+    }
+
+    /** Opens the page to take a photo into the given cache path, on a camera with the given focus modes and a laid-out preview. */
+    private static PreviewCameraActivity openWithFocusModes(String path, String... modes) {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), path);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewCameraActivity.class);
+        intent.putExtra("pictureImageFilePath", photo.getAbsolutePath());
+        PreviewCameraActivity activity = Robolectric.buildActivity(PreviewCameraActivity.class, intent).setup().get();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFocusModes(modes);
+        camera.setParameters(parameters);
+        SurfaceView preview = activity.findViewById(com.sellarel.mcloud.rafy.R.id.cameraSurfaceView);
+        activity.surfaceChanged(preview.getHolder(), 0, 720, 1480);
+        return activity;
     }
 }

@@ -102,7 +102,7 @@ public class BaseBodyTemperatureMeasureTest {
 				&& shows(centre.getWindow().getDecorView(), "36.41")));
 	}
 
-	/** Back on the measuring step ends the flow. */
+	/** Back on the measuring step ends the flow; once its screen is gone, the step's 800 ms timer ticks no more. */
 	@Test
 	public void backOnTheMeasuringStepClosesTheFlow() throws Exception {
 		signIn("13900001803");
@@ -110,24 +110,10 @@ public class BaseBodyTemperatureMeasureTest {
 		MeasureActivity measure = pickThermometer();
 		thermometer.measure(36.10, 120);
 		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
-
-		measure.onBackPressed();
-		assertTrue(measure.isFinishing());
-		MeasureServiceManager.getInstance().removeListener(measure); // as its onDestroy does
-		MeasureServiceManager.release(); // as the app ends: the next test's app binds the service anew
-	}
-
-	/** Back on the measuring step: once the flow's screen is gone, the step's 800 ms timer ticks no more. */
-	@Test
-	public void backOnTheMeasuringStepStopsItsTimer() throws Exception {
-		signIn("13900001804");
-		BleMeterSimulator thermometer = BleMeterSimulator.basalThermometer();
-		MeasureActivity measure = pickThermometer();
-		thermometer.measure(36.10, 120);
-		assertTrue(await(() -> step(measure) instanceof BbtMeasureFragment && step(measure).getView() != null));
 		Handler ticks = ReflectionHelpers.getField(step(measure), "handler");
 
 		measure.onBackPressed();
+		assertTrue(measure.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(measure); // the finished screen goes
 		ticks.removeMessages(3);
 		Thread.sleep(1000);

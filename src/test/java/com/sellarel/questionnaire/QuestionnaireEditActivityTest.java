@@ -105,12 +105,7 @@ public class QuestionnaireEditActivityTest {
                 + " \"validator\": \"record:{\\\"values\\\": [{\\\"column\\\": \\\"sbp\\\", \\\"type_name\\\": \\\"收缩压\\\", \\\"format\\\": \\\"num\\\"}]}\","
                 + " \"required\": \"Y\", \"value\": \"未测\"}");
         Account account = OtherPartsFixture.register("13900004551");
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
-                "_record51", "血压记录", null, account);
-        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null));
+        QuestionnaireEditActivity activity = open(account, "_record51", "血压记录", 1).get();
 
         activity.onSubmitClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,13 +142,7 @@ public class QuestionnaireEditActivityTest {
         server.seed("question", "{\"type\": \"_range\", \"profileid\": \"height\", \"name\": \"身高\", \"title\": \"身高\","
                 + " \"validator\": \"num:50-250\", \"unit\": \"cm\"}");
         Account account = OtherPartsFixture.register("13900004553");
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
-                "_range", "范围问卷", null, account);
-        QuestionnaireEditActivity activity = Robolectric.buildActivity(QuestionnaireEditActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
-                && activity.questionManager.getItems().size() == 2));
+        QuestionnaireEditActivity activity = open(account, "_range", "范围问卷", 2).get();
         RecyclerView list = activity.findViewById(R.id.question_list);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = activity.questionnaireAdapter;
         assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(1));
@@ -170,14 +159,19 @@ public class QuestionnaireEditActivityTest {
 
     /** The disease questionnaire as the settings page opens it. */
     private static ActivityController<QuestionnaireEditActivity> open(Account account) throws Exception {
+        return open(account, "_dynamic", "疾病调查问卷", 2);
+    }
+
+    /** Opens the questionnaire of the given type from a settings page and waits for its given number of questions. */
+    private static ActivityController<QuestionnaireEditActivity> open(Account account, String type, String title, int questions) throws Exception {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         QuestionnaireEditActivity.start(settings, account.getAccessToken(), String.valueOf(account.getId()),
-                "_dynamic", "疾病调查问卷", null, account);
+                type, title, null, account);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         ActivityController<QuestionnaireEditActivity> controller = Robolectric.buildActivity(QuestionnaireEditActivity.class, intent).setup();
         QuestionnaireEditActivity activity = controller.get();
         assertTrue(TestBackend.waitFor(() -> activity.questionnaireAdapter != null
-                && activity.questionManager.getItems().size() == 2));
+                && activity.questionManager.getItems().size() == questions));
         return controller;
     }
 }
